@@ -1,0 +1,7 @@
+package ru.pelraro.event.listener;
+
+/**
+ * Thrown where an operation has no implementation.
+ */
+public class NotImplementedException extends RuntimeException {
+}

@@ -1,0 +1,19 @@
+package ru.pelraro.jproto.dispatch;
+
+import java.util.concurrent.ExecutorService;
+
+import okhttp3.v;
+import ru.pelraro.jproto.http.ReflectiveSerializer;
+
+/**
+ * Shared services for requests: logging, executors, dispatcher, HTTP client and serializer.
+ */
+public interface RequestContext {
+    public Logger getLogger();
+    public ExecutorService getIoExecutor();
+    public ExecutorService getCallbackExecutor();
+    public Dispatcher getDispatcher();
+    public v getHttpClient();
+    public ReflectiveSerializer getSerializer();
+    public String toHexString(byte[] key);
+}

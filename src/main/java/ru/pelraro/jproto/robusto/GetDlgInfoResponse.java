@@ -1,0 +1,6 @@
+package ru.pelraro.jproto.robusto;
+
+public class GetDlgInfoResponse extends RobustoResponse
+{
+	public int readsCountTotal;
+}

@@ -1,0 +1,43 @@
+package ru.pelraro.jproto.robusto.methods;
+
+import ru.pelraro.jproto.robusto.RobustoMethod;
+import ru.pelraro.jproto.robusto.RobustoResponse;
+
+public class ModClient extends RobustoMethod<RobustoResponse> {
+
+    /**
+     * Fields are read once by the private constructor; an unset build sends 0.
+     */
+    public static final class Builder {
+        public String os;
+        public String app;
+        public String label;
+        public int build;
+        public String version;
+
+        private Builder() {}
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    private final String os, app, label;
+    private final int build;
+    private final String version;
+
+    /**
+     * Private constructor and no shown build method, so instances come only from inside this
+     * class.
+     */
+    private ModClient(final Builder b) {
+        super("modClient");
+
+        os = b.os;
+        app = b.app;
+        label = b.label;
+        build = b.build;
+        version = b.version;
+    }
+
+}

@@ -1,0 +1,177 @@
+package ru.pelraro.woof.chat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+
+import life.o.ContainerHost;
+
+import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.dao.UiContact;
+import ru.pelraro.woof.lifecycle.LifecycleState;
+import ru.pelraro.woof.media.PlaybackFinishListener;
+import ru.pelraro.woof.pager.PageBindAdapter;
+import ru.pelraro.woof.pager.PageBindListener;
+import ru.pelraro.woof.pager.PageFactory;
+import ru.pelraro.woof.pager.PageSelectListener;
+import ru.pelraro.woof.pager.PageView;
+import ru.pelraro.woof.pager.PagerConfig;
+import ru.pelraro.woof.pager.TapPageContainerView;
+import ru.pelraro.woof.screen.Screen;
+import ru.pelraro.woof.screen.snap.viewer.SnapTapPageContainerView;
+import ru.pelraro.woof.typing.TypingSender;
+
+@SuppressLint("ViewConstructor")
+public abstract class AbstractTelechatScreen extends Screen {
+    public MessagePageView currentPage;
+    MessageFilter messageSource;
+    TypingSender chatPresenter;
+    private ChatMessage currentMessage;
+    SnapTapPageContainerView pager;
+    private final ContainerHost navigator;
+    private final UiContact contact;
+    /**
+     * Shifting before the first page closes the screen; shifting past the last page does nothing.
+     */
+    private final TapPageContainerView.ShiftListener shiftListener = new TapPageContainerView.ShiftListener() {
+        @Override
+        public void onFirstPageShift() {
+            navigator.removeScreen(AbstractTelechatScreen.this);
+        }
+
+        @Override
+        public void onLastPageShift() {
+
+        }
+    };
+    private final PlaybackFinishListener playbackListener = new PlaybackFinishListener() {
+        @Override
+        public void onPlaybackFinished() {
+            // Once playback ends the pager is reset to its start.
+            pager.reset();
+        }
+    };
+    private final PageFactory<ChatPageItem> pageFactory = new PageFactory<ChatPageItem>() {
+        @Override
+        public PageView<ChatPageItem> create(Context context) {
+            MessagePageView view = MessagePageView_.create(context);
+            view.setOnPlaybackFinishListener(playbackListener);
+            // Called once per created page, so a subclass that builds a new view in
+            // getMessageExtraView gives each page its own instance.
+            view.setMessageExtraView(getMessageExtraView());
+            return view;
+        }
+    };
+    private final PageBindListener<ChatPageItem> pageListener = new PageBindAdapter<ChatPageItem>() {
+        @Override
+        public void onPageBind(PageView view, ChatPageItem item) {
+            super.onPageBind(view, item);
+            // Placeholders are not messages and have no index in the source, so only real messages
+            // get a position label.
+            if (!item.isPlaceholder()) {
+                MessagePageView messageView = (MessagePageView) view;
+                ChatMessage message = (ChatMessage) item;
+                int count = getSource().getCount();
+                int position = getSource().indexOf(message);
+                messageView.positionView.setPosition(position, count);
+            }
+        }
+    };
+
+    public AbstractTelechatScreen(final Context context, final UiContact contact) {
+        super(context);
+        // The context must be a ContainerHost or this cast throws; the screen is removed through
+        // it on first-page shift.
+        navigator = (ContainerHost) context;
+        this.contact = contact;
+    }
+
+    protected View getMessageExtraView() {
+        return null;
+    }
+
+    abstract MessageCursor getSource();
+
+    /**
+     * Needs pager, messageSource and getSource() set before it runs, since all are used here
+     * without null checks.
+     */
+    void init() {
+        pager.setPageRange(0.3f, 0.7f);
+        pager.stretchPages = true;
+        PagerConfig<ChatPageItem> config = new PagerConfig<>(getSource(), pageFactory, pageListener);
+        config.setSelectListener(new PageSelectListener() {
+            @Override
+            public void onPageSelected(PageView view, Object entity) {
+                ChatPageItem item = (ChatPageItem) entity;
+                // A non-message selection clears currentMessage but still swaps the active page
+                // below, so the view must still be a MessagePageView.
+                if (item instanceof ChatMessage) {
+                    currentMessage = (ChatMessage) item;
+                    onCurrentMessageChanged(currentMessage);
+                    messageSource.onMessageSelected(currentMessage);
+                } else {
+                    currentMessage = null;
+                }
+
+                // Only one page is active at a time: the old one is deactivated before the new one
+                // is marked.
+                if (currentPage != null) {
+                    currentPage.setActive(false);
+                }
+                currentPage = (MessagePageView) view;
+                currentPage.setActive(true);
+            }
+        });
+        pager.setOnFirstLastPageShiftListener(shiftListener);
+        // The shift listener is set before the config so it is in place once pages exist.
+        pager.setConfig(config);
+    }
+
+    abstract void onCurrentMessageChanged(ChatMessage message);
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Marks this contact's chat as active only while the screen is resumed; onPause clears it
+        // with null.
+        chatPresenter.setActiveChat(contact.getKey());
+        getActivity().markScreenResumed();
+
+        if (currentPage != null) {
+            currentPage.resume();
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        chatPresenter.setActiveChat(null);
+        getActivity().markScreenPaused();
+
+        if (currentPage != null) {
+            currentPage.pause();
+        }
+    }
+
+    public final void resumeCurrentPage() {
+        // Resumes only in the RESUMED state, so callers can invoke this anytime without restarting
+        // playback on a paused screen.
+        if (currentPage != null && getState() == LifecycleState.RESUMED) {
+            currentPage.resume();
+        }
+    }
+
+    protected final UiContact getContact() {
+        return contact;
+    }
+
+    @Override
+    protected final boolean isStatusBarEnabled() {
+        return false;
+    }
+
+    protected final ChatMessage getCurrentMessage() {
+        return currentMessage;
+    }
+}

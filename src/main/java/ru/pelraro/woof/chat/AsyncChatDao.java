@@ -1,0 +1,176 @@
+package ru.pelraro.woof.chat;
+
+import android.content.Context;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.model.ChatMessageStore;
+import ru.pelraro.woof.controller.profile.SingletonProfileStore;
+import ru.pelraro.woof.controller.proto.HistoryController;
+import ru.pelraro.woof.controller.recents.RecentsDao;
+import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
+import ru.pelraro.woof.dao.UiContact;
+
+/**
+ * 
+ * Asynchronous singleton DAO to work with chats
+ * 
+ *
+ */
+public final class AsyncChatDao extends ContactCache {
+    private Context context_;
+
+    private AsyncChatDao(Context context) {
+        org.androidannotations.api.a_2.Az();
+
+        context_ = context;
+    }
+
+    private static AsyncChatDao instance;
+
+    private boolean waitingForAfterInject_ = true;
+
+    /**
+     * Returns the shared instance; when Ay() is true, a fresh pass through createInstance and
+     * afterInject_ runs instead of reusing the cached field.
+     */
+    public static AsyncChatDao getInstance(final Context context) {
+        if (org.androidannotations.api.a_2.Ay()) {
+            AsyncChatDao instance = createInstance(context);
+            instance.afterInject_();
+            return instance;
+        } else {
+            synchronized (AsyncChatDao.class) {
+                final AsyncChatDao instance1 = instance;
+                if (instance1 != null) {
+                    return instance1;
+                }
+            }
+            // Creation runs through f.e outside the class lock, so the injected collaborators can
+            // be created without holding it.
+            return org.androidannotations.api.f.e(new Callable<AsyncChatDao>() {
+                @Override
+                public AsyncChatDao call() {
+                    AsyncChatDao instance = AsyncChatDao.createInstance(context);
+                    instance.afterInject_();
+                    return instance;
+                }
+            });
+        }
+    }
+
+    /**
+     * Reuses the static instance once set; the null check sits outside the lock, so two callers
+     * can both reach the locked block.
+     */
+    public static AsyncChatDao createInstance(Context context) {
+        AsyncChatDao instance;
+        if (AsyncChatDao.instance != null) {
+            instance = AsyncChatDao.instance;
+        } else {
+            org.androidannotations.api.c.c txn_ = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            synchronized (AsyncChatDao.class) {
+                // The application context is kept instead of the caller's, so the singleton never
+                // holds an Activity alive.
+                instance = new AsyncChatDao(context.getApplicationContext());
+                // The field is published before the collaborators are injected, so a nested lookup
+                // of this class during injection gets this same object back.
+                AsyncChatDao.instance = instance;
+                instance.recentsController = RecentsDao.getInstance(instance.context_);
+                instance.chatMessageStore = ChatMessageStore.createInstance(instance.context_);
+                instance.chatSettings = ChatSettings.createInstance(instance.context_);
+                instance.profileStore = SingletonProfileStore.createInstance(instance.context_);
+                instance.daoManager = SynchronizedDaoManager.getInstance(instance.context_);
+                instance.historyController = HistoryController.getInstance(instance.context_);
+                instance.presenceStore = PresenceStore.createInstance(instance.context_);
+            }
+            org.androidannotations.api.c.c.a(txn_);
+            // Rereads the static field after the block in case another caller replaced it
+            // meanwhile.
+            instance = AsyncChatDao.instance;
+        }
+        return instance;
+    }
+
+    /**
+     * Runs the collaborators' own afterInject_ once; the flag makes later calls on a reused
+     * instance do nothing.
+     */
+    public void afterInject_() {
+        if (waitingForAfterInject_) {
+            waitingForAfterInject_ = false;
+            ((RecentsDao)this.recentsController).afterInject_();
+            ((ChatMessageStore)this.chatMessageStore).afterInject_();
+            ((ChatSettings)this.chatSettings).afterInject_();
+            ((SingletonProfileStore)this.profileStore).afterInject_();
+            ((SynchronizedDaoManager)this.daoManager).afterInject_();
+            ((HistoryController)this.historyController).afterInject_();
+            ((PresenceStore)this.presenceStore).afterInject_();
+        }
+    }
+
+    @Override
+    public List<ChatMessage> getMessages(final UiContact contact) {
+        // Reads must run on the "DAO" executor; checkExecutor enforces this before delegating.
+        org.androidannotations.api.a_2.g();
+        org.androidannotations.api.a_2.checkExecutor("DAO");
+        return super.getMessages(contact);
+    }
+
+    @Override
+    public List<ChatMessage> getMessagesFrom(final UiContact contact, final long id) {
+        org.androidannotations.api.a_2.g();
+        org.androidannotations.api.a_2.checkExecutor("DAO");
+        return super.getMessagesFrom(contact, id);
+    }
+
+    @Override
+    public ChatMessage findMessage(final UiContact contact) {
+        org.androidannotations.api.a_2.g();
+        org.androidannotations.api.a_2.checkExecutor("DAO");
+        return super.findMessage(contact);
+    }
+
+    @Override
+    public List<ChatMessage> getAllMessages() {
+        org.androidannotations.api.a_2.g();
+        org.androidannotations.api.a_2.checkExecutor("DAO");
+        return super.getAllMessages();
+    }
+
+    @Override
+    public void updateMessages(final UiContact contact) {
+        // Runs inline when already on the "DAO" executor; otherwise the update is posted there and
+        // this method returns before it finishes.
+        if (org.androidannotations.api.a_2.ai("", "DAO")) {
+            super.updateMessages(contact);
+        } else {
+            org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
+                @Override
+                public Object call() {
+                    AsyncChatDao.super.updateMessages(contact);
+                    return null;
+                }
+            }, "", 0, "", "DAO", true));
+        }
+    }
+
+    @Override
+    public void removeMessages(final UiContact contact) {
+        // Same dispatch as updateMessages: inline on "DAO", else queued and not awaited.
+        if (org.androidannotations.api.a_2.ai("", "DAO")) {
+            super.removeMessages(contact);
+        } else {
+            org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
+                @Override
+                public Object call() {
+                    AsyncChatDao.super.removeMessages(contact);
+                    return null;
+                }
+            }, "", 0, "", "DAO", true));
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package ru.pelraro.woof.chat;
+
+import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.pager.PageSelectListener;
+import ru.pelraro.woof.pager.PageView;
+
+/**
+ * Tracks the selected message page and whether it is the opening message, which decides the close
+ * animation.
+ */
+final class ChatGalleryScreen$3 implements PageSelectListener {
+    final ChatGalleryScreen screen;
+
+    ChatGalleryScreen$3(final ChatGalleryScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void onPageSelected(PageView view, Object entity) {
+        ChatPageItem item = (ChatPageItem) entity;
+        if (item instanceof ChatMessage) {
+            ChatMessage message = (ChatMessage) item;
+            // initialMessage must be non-null here or this throws.
+            screen.isTargetPage = screen.initialMessage.equals(message);
+            // Non-message pages leave the current page and content view unchanged.
+            if (screen.currentPage != null) {
+                screen.currentPage.setActive(false);
+            }
+            screen.currentPage = (MessagePageView) view;
+            screen.currentPage.setActive(true);
+            screen.contentView = screen.currentPage.getContentView();
+        }
+    }
+}

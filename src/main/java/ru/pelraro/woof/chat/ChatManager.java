@@ -1,0 +1,228 @@
+package ru.pelraro.woof.chat;
+
+import android.content.Context;
+
+import org.androidannotations.api.a_2;
+import org.androidannotations.api.a_2.b_2;
+import org.androidannotations.api.c.c;
+import org.androidannotations.api.f;
+
+import java.util.concurrent.Callable;
+
+import ru.pelraro.util.concurrency.ThreadPool_;
+import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.controller.contacts.NameFormatters;
+import ru.pelraro.woof.controller.download.DownloadQueue;
+import ru.pelraro.woof.controller.proto.ProtoClient;
+import ru.pelraro.woof.controller.proto.WimController;
+import ru.pelraro.woof.controller.recents.RecentsDao;
+
+/**
+ * Singleton with injected collaborators; getInstance wires it and runs afterInject_ once,
+ * buildInstance only wires.
+ */
+public final class ChatManager
+		extends MessageSender
+{
+	private static ChatManager
+			instance;
+	private Context
+			context_;
+	private boolean
+			waitingForAfterInject_ = true;
+
+	private
+	ChatManager(Context context)
+	{
+		ChatManager_Init(context);
+	}
+
+	/**
+	 * Returns the process-wide instance, building it on first use; the Context is used only for
+	 * its application context.
+	 */
+	public static
+	ChatManager getInstance(final Context context)
+	{
+		// On this branch the instance is built and initialised inline instead of through f.e.
+		if (a_2.Ay())
+		{
+			ChatManager instance_ = buildInstance(context);
+			instance_.afterInject_();
+			return instance_;
+		}
+		// Fast path: once the singleton exists it is returned without running afterInject_ again.
+		synchronized (ChatManager.class)
+		{
+			if (instance != null)
+			{
+				return instance;
+			}
+		}
+		return (ChatManager) f.e(new Callable<Object>()
+		{
+			@Override
+			public Object
+			call()
+			        throws Exception
+			{
+				ChatManager instance_ = buildInstance(context);
+				instance_.afterInject_();
+				return instance_;
+			}
+		});
+	}
+
+	/**
+	 * Builds and wires the singleton without running afterInject_, so other singletons can hold it
+	 * while their own graph is still being wired.
+	 */
+	public static
+	ChatManager buildInstance(Context context)
+	{
+		// A second call returns the existing instance and ignores the passed Context.
+		if (instance != null)
+		{
+			return instance;
+		}
+		else
+		{
+			// The previous scope from c.a is kept and restored after wiring, so nested
+			// buildInstance calls leave the outer scope unchanged.
+			c rootScope = c.a((c) null);
+			synchronized (ChatManager.class)
+			{
+				// Holding the application context instead of an Activity keeps the singleton from
+				// pinning a screen.
+				instance = new ChatManager(context.getApplicationContext());
+				// Collaborators are fetched without their afterInject_, which afterInject_ below
+				// runs once the whole graph exists.
+				instance.chatIdResolver = NameFormatters.getInstanceWithoutAfterInject_(instance.context_);
+				instance.connectionMonitor = DownloadQueue.getInstanceWithoutAfterInject_(instance.context_);
+				instance.recentsController = RecentsDao.getInstanceWithoutAfterInject_(instance.context_);
+				instance.chatManager = ChatNotifier.getInstanceWithoutAfterInject_(instance.context_);
+				instance.protoConnection = WimController.getInstanceWithoutAfterInject_(instance.context_);
+				instance.chatStorage = ChatSettings.getInstanceWithoutAfterInject_(instance.context_);
+				instance.threadPool = ThreadPool_.getInstanceWithoutAfterInject_(instance.context_);
+			}
+			c.a(rootScope);
+			return instance;
+		}
+	}
+
+	/**
+	 * Runs each collaborator's afterInject_ and then registers listeners; the flag makes repeated
+	 * calls no-ops.
+	 */
+	public
+	void afterInject_()
+	{
+		if (waitingForAfterInject_)
+		{
+			// Cleared before the collaborator calls so a cycle that calls back into this method
+			// does not run it twice.
+			waitingForAfterInject_ = false;
+			((NameFormatters) chatIdResolver).afterInject_();
+			((DownloadQueue) connectionMonitor).afterInject_();
+			((RecentsDao) recentsController).afterInject_();
+			((ChatNotifier) chatManager).afterInject_();
+			((WimController) protoConnection).afterInject_();
+			((ChatSettings) chatStorage).afterInject_();
+			((ThreadPool_) threadPool).afterInject_();
+			// Listeners are registered only after every collaborator is initialised, so a callback
+			// never sees a half-built dependency.
+			afterSetContentView_();
+		}
+	}
+
+	private
+	void afterSetContentView_()
+	{
+		// A connectivity change triggers restore().
+		connectionMonitor.addListener(new DownloadQueue.ConnectivityListener()
+		{
+			@Override
+			public
+			void onConnectionChanged()
+			{
+				restore();
+			}
+		});
+		protoConnection.listeners.subscribe(new ProtoClient.OnIncomingMessageListener()
+		{
+			@Override
+			public
+			void onMessage(ChatMessage message)
+			{
+				addMessage(message);
+			}
+		});
+	}
+
+	private
+	void ChatManager_Init(Context context)
+	{
+		a_2.Az();
+		context_ = context;
+	}
+
+
+	/**
+	 * Runs the inherited addMessage on the "DAO" executor, either inline when a_2.ai reports that
+	 * executor, or queued.
+	 */
+	@Override
+	public final
+	void addMessage(final ChatMessage message)
+	{
+		if (a_2.ai("", "DAO"))
+		{
+			super.addMessage(message);
+		}
+		else
+		{
+			a_2.a(new b_2(new Callable<Object>()
+			{
+				@SuppressWarnings("unchecked")
+				@Override
+				public
+				Object call()
+				        throws Exception
+				{
+					ChatManager.super.addMessage(message);
+					return null;
+				}
+			}
+					, "", 0, "", "DAO", true));
+		}
+	}
+
+	/**
+	 * Same executor rule as addMessage, applied to history acknowledgements.
+	 */
+	@Override
+	public final
+	void onMessageAcked(final HistoryRequest request)
+	{
+		if (a_2.ai("", "DAO"))
+		{
+			super.onMessageAcked(request);
+		}
+		else
+		{
+			a_2.a(new b_2(new Callable<Object>()
+			{
+				@SuppressWarnings("unchecked")
+				@Override
+				public
+				Object call()
+				        throws Exception
+				{
+					ChatManager.super.onMessageAcked(request);
+					return null;
+				}
+			}
+					, "", 0, "", "DAO", true));
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package ru.pelraro.woof.chat;
+
+import java.util.concurrent.TimeUnit;
+
+import ru.pelraro.woof.chat.message.ChatMessage;
+import ru.pelraro.woof.dao.MessageData;
+
+public class MessageFilter {
+	public static final long LIFETIME_MS = TimeUnit.MINUTES.toMillis(1L);
+
+
+    public static void startTimer(ChatMessage message) {
+        if (((MessageData) message.media).lastWatchedAt == 0L) {
+            ((MessageData) message.media).lastWatchedAt = System.currentTimeMillis();
+        }
+    }
+
+    public static long remainingTime(ChatMessage message) {
+        if (((MessageData) message.media).lastWatchedAt == 0L) {
+            return hasCounter(message) ? 0L: LIFETIME_MS;
+        } else {
+            long alive = System.currentTimeMillis() - ((MessageData) message.media).lastWatchedAt;
+            long left = LIFETIME_MS - alive;
+            return left < 0L ? 0L : left;
+        }
+    }
+
+	public static float progress(ChatMessage message) {
+		long l = remainingTime(message);
+		return l >= LIFETIME_MS ? 1.0f : ((float) l) / LIFETIME_MS;
+	}
+
+	public static boolean isExpired(ChatMessage message) {
+		long timeLeft = remainingTime(message);
+		return timeLeft == 0;
+	}
+
+	public static boolean isExpiredAt(ChatMessage message, long l) {
+		if (((MessageData) message.media).lastWatchedAt == 0L) {
+			return hasCounter(message);
+		} else {
+			long alive = l - ((MessageData) message.media).lastWatchedAt;
+			long left = LIFETIME_MS - alive;
+			return left <= 0L;
+		}
+	}
+
+	public static boolean hasCounter(ChatMessage message) {
+		return hasPositiveCounter((MessageData) message.media);
+	}
+
+	public static boolean hasPositiveCounter(MessageData messageData) {
+		return messageData.watchCount > 0;
+	}
+
+	public static boolean isViewed(MessageData messageData) {
+		return messageData.views > 0;
+	}
+}

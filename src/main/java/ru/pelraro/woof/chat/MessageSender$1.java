@@ -1,0 +1,26 @@
+package ru.pelraro.woof.chat;
+
+import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.controller.network.EventSource;
+
+final class MessageSender$1 implements EventSource.EventSourceListener {
+    final MessageSender manager;
+
+    MessageSender$1(MessageSender manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onConnectionChanged(boolean connected) {
+        MessageSender manager = this.manager;
+        if (connected) {
+            synchronized (manager) {
+                for (ChatMessage m : manager.offlineMessages) {
+                    manager.resend(m);
+                }
+                // Cleared under the same lock, so nothing added mid-loop is dropped unsent.
+                manager.offlineMessages.clear();
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package ru.pelraro.woof.chat;
+
+import ru.pelraro.woof.controller.proto.ProtoClient;
+
+final class MessageSender$2 implements ProtoClient.HistoryListener {
+    final MessageSender manager;
+
+    MessageSender$2(MessageSender manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onHistoryRequest(HistoryRequest request) {
+        manager.onMessageAcked(request);
+    }
+}

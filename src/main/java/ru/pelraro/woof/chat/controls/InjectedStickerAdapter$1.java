@@ -1,0 +1,24 @@
+package ru.pelraro.woof.chat.controls;
+
+import android.content.Context;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Yields an adapter with both setup steps done, create then afterInject_; every call builds a new
+ * instance.
+ */
+final class InjectedStickerAdapter$1 implements Callable<InjectedStickerAdapter> {
+    final Context context;
+
+    InjectedStickerAdapter$1(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final InjectedStickerAdapter call() {
+        InjectedStickerAdapter injectedStickerAdapter = InjectedStickerAdapter.create(context);
+        injectedStickerAdapter.afterInject_();
+        return injectedStickerAdapter;
+    }
+ }

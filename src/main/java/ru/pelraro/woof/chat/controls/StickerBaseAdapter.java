@@ -1,0 +1,26 @@
+package ru.pelraro.woof.chat.controls;
+
+import ru.pelraro.woof.adapter.BaseListScreen;
+import ru.pelraro.woof.adapter.IdentifiedDataSource;
+import ru.pelraro.woof.stickers.Sticker;
+import ru.pelraro.woof.util.ContactsHelper;
+
+public class StickerBaseAdapter extends BaseListScreen<Sticker> implements IdentifiedDataSource {
+
+	/**
+	 * Assigned by the subclass init_; null on a bare instance.
+	 */
+	ContactsHelper listPool;
+
+	@Override
+	public final long getItemId(Object item) {
+		// Items must be Sticker instances, or the cast throws.
+		return ((Sticker)item).getId();
+	}
+
+	@Override
+	public final int getItemViewType(Object item) {
+		return 0;
+	}
+
+}

@@ -1,0 +1,24 @@
+package ru.pelraro.woof.chat.controls;
+
+import android.view.View;
+
+import ru.pelraro.woof.adapter.ClickBinder;
+
+/**
+ * A tab click moves the pager to that pack and marks the tab as selected.
+ */
+final class StickerPanel$2 extends ClickBinder {
+    final StickerPanel panel;
+
+    StickerPanel$2(StickerPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    protected final void onItemClick(View view) {
+        StickerTabView tabView = (StickerTabView)view;
+        StickerPackItem pack = tabView.getCurrentPack();
+        panel.packStore.selectPack(pack.pack);
+        panel.pageListener.selectItem(pack);
+    }
+}

@@ -1,0 +1,78 @@
+package ru.pelraro.woof.chat.memechat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import life.o.R;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+import ru.pelraro.woof.loader.ImageLoaders;
+import ru.pelraro.woof.media2.MediaCache;
+
+@SuppressLint("ViewConstructor") public final class ArticleGifSnipView_ extends ArticleGifSnipView implements org.androidannotations.api.c.a_2, org.androidannotations.api.c.b_2 {
+	private boolean inflated = false;
+	private final org.androidannotations.api.c.c viewNotifier = new org.androidannotations.api.c.c();
+
+	private ArticleGifSnipView_(Context context, MemeChatActions snipListener) {
+		super(context, snipListener);
+		init_();
+	}
+
+	public static ArticleGifSnipView create(Context context, MemeChatActions snipListener) {
+		ArticleGifSnipView_ instance = new ArticleGifSnipView_(context, snipListener);
+		instance.onFinishInflate();
+		return instance;
+	}
+
+    @Override
+    public final void onFinishInflate() {
+        if (!inflated) {
+            inflated = true;
+            inflate(getContext(), R.layout.memchat_snip_article_gif, this);
+            viewNotifier.b(this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void init_() {
+        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a(viewNotifier);
+        org.androidannotations.api.c.c.a(this);
+        imageLoader = ImageLoaders.getInstance(getContext());
+        statsTracker = MediaCache.getInstance(getContext());
+        gifLoader = MainThreadGifFileLoader_.getInstance(getContext());
+        org.androidannotations.api.c.c.a(previousNotifier);
+    }
+
+	@Override
+	public final void a(org.androidannotations.api.c.a_2 hasViews) {
+		titleView = (TextView) hasViews.findViewById(R.id.title);
+		thumbnailView = (RoundedMediaView) hasViews.findViewById(R.id.image);
+		siteTitleView = (TextView) hasViews.findViewById(R.id.site_title);
+		// Same object as thumbnailView, so the layout's image view must be a GifMediaView or this
+		// cast throws.
+		gifView = (GifMediaView) thumbnailView;
+		// Must follow the lookup of siteTitleView, which initViews wraps for the favicon.
+		initViews();
+		setOrientation(LinearLayout.VERTICAL);
+		// A starting size only; setMessage swaps in the default or wide size per message.
+		thumbnailView.setStrategy(ImageSizeConfigs.createSnipImageSize(getResources()));
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Reads the bound message, so a click before setMessage throws.
+				snipListener.openUrl(message.media.url);
+			}
+		});
+		// Plain assignment, so this replaces any listener already on gifLoader.
+		gifLoader.listener = new GifFileLoader.GifLoadListener() {
+			@Override
+			public void onGifLoaded(GifDrawable gifDrawable) {
+				gifView.setGifDrawable(gifDrawable);
+			}
+		};
+	}
+}

@@ -1,0 +1,66 @@
+package ru.pelraro.woof.chat.memechat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import life.o.R;
+
+import ru.pelraro.woof.loader.ImageLoaders;
+
+@SuppressLint("ViewConstructor") public final class ArticleImageSnipView_ extends ArticleImageSnipView implements org.androidannotations.api.c.a_2, org.androidannotations.api.c.b_2 {
+	private boolean inflated = false;
+	private final org.androidannotations.api.c.c viewNotifier = new org.androidannotations.api.c.c();
+
+	private ArticleImageSnipView_(Context context, MemeChatActions snipListener) {
+		super(context, snipListener);
+		init_();
+	}
+
+	/**
+	 * Calls onFinishInflate itself since the view is built in code; the inflated flag keeps a
+	 * later call from inflating again.
+	 */
+	public static ArticleImageSnipView create(Context context, MemeChatActions snipListener) {
+		ArticleImageSnipView_ instance = new ArticleImageSnipView_(context, snipListener);
+		instance.onFinishInflate();
+		return instance;
+	}
+
+    @Override
+    public final void onFinishInflate() {
+        if (!inflated) {
+            inflated = true;
+            inflate(getContext(), R.layout.memchat_snip_article_image, this);
+            viewNotifier.b(this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void init_() {
+        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a(viewNotifier);
+        org.androidannotations.api.c.c.a(this);
+        imageLoader = ImageLoaders.getInstance(getContext());
+        org.androidannotations.api.c.c.a(previousNotifier);
+    }
+
+	@Override
+	public final void a(org.androidannotations.api.c.a_2 hasViews) {
+		thumbnailView = (RoundedMediaView) hasViews.findViewById(R.id.image);
+		siteTitleView = (TextView) hasViews.findViewById(R.id.site_title);
+		titleView = (TextView) hasViews.findViewById(R.id.title);
+		// Must follow the lookup of siteTitleView, which initViews wraps for the favicon.
+		initViews();
+		setOrientation(LinearLayout.VERTICAL);
+		thumbnailView.setStrategy(ImageSizeConfigs.createSnipImageSize(getResources()));
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Reads the bound message, so a click before setMessage throws.
+				snipListener.openUrl(message.media.url);
+			}
+		});
+	}
+}

@@ -1,0 +1,79 @@
+package ru.pelraro.woof.chat.memechat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import life.o.R;
+
+import ru.pelraro.woof.loader.ImageLoaders;
+import ru.pelraro.woof.widget.adaptivetext.AdaptiveTextView;
+
+@SuppressLint("ViewConstructor") public final class ArticleSnipView_ extends ArticleSnipView implements org.androidannotations.api.c.a_2, org.androidannotations.api.c.b_2 {
+	private boolean inflated = false;
+	private final org.androidannotations.api.c.c viewNotifier = new org.androidannotations.api.c.c();
+
+	private ArticleSnipView_(Context context, MemeChatActions snipListener) {
+		super(context, snipListener);
+		init_();
+	}
+
+	public static ArticleSnipView create(Context context, MemeChatActions snipListener) {
+		ArticleSnipView_ instance = new ArticleSnipView_(context, snipListener);
+		instance.onFinishInflate();
+		return instance;
+	}
+
+    @Override
+    public final void onFinishInflate() {
+        if (!inflated) {
+            inflated = true;
+            inflate(getContext(), R.layout.memchat_snip_article, this);
+            viewNotifier.b(this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void init_() {
+        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a(viewNotifier);
+        org.androidannotations.api.c.c.a(this);
+        imageLoader = ImageLoaders.getInstance(getContext());
+        org.androidannotations.api.c.c.a(previousNotifier);
+    }
+
+	@Override
+	public final void a(org.androidannotations.api.c.a_2 hasViews) {
+		titleView = (TextView) hasViews.findViewById(R.id.title);
+		thumbnailView = (RoundedMediaView) hasViews.findViewById(R.id.image);
+		siteTitleView = (TextView) hasViews.findViewById(R.id.site_title);
+		bottomText = (AdaptiveTextView) hasViews.findViewById(R.id.bottom_text);
+		topText = (AdaptiveTextView) hasViews.findViewById(R.id.top_text);
+		// Must follow the lookup of siteTitleView, which initViews wraps for the favicon.
+		initViews();
+		setOrientation(LinearLayout.VERTICAL);
+		RoundedMediaView thumb = thumbnailView;
+		int size = getResources().getDimensionPixelSize(R.dimen.memchat_image_snip_article_size);
+		// With min, max and default equal, the strategy allows one size only; a 72px dimen gives
+		// 72x72 whatever the image ratio.
+		thumb.setStrategy(new SnipMeasureStrategy.Builder()
+				.minSize(size, size)
+				.maxSize(size, size)
+				.defaultSize(size, size)
+				.build());
+		thumbnailView.setUseFitCenter(false);
+		MemeTextBinder.setupAdaptiveText(topText);
+		MemeTextBinder.setupAdaptiveText(bottomText);
+		// Both start hidden, so a snip with no link text shows none.
+		topText.setVisibility(GONE);
+		bottomText.setVisibility(GONE);
+		setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Reads the bound message, so a click before setMessage throws.
+				snipListener.openUrl(message.media.url);
+			}
+		});
+	}
+}

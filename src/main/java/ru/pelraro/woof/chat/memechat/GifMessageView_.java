@@ -1,0 +1,100 @@
+package ru.pelraro.woof.chat.memechat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import life.o.R;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import ru.pelraro.woof.avatar.AvatarLoaders;
+import ru.pelraro.woof.chat.ChatStateManager;
+import ru.pelraro.woof.controller.contacts.NameFormatters;
+import ru.pelraro.woof.controller.profile.SingletonProfileContact;
+import ru.pelraro.woof.loader.ImageLoaders;
+import ru.pelraro.woof.media.MediaCache;
+
+/**
+ * Builds the view in code: collaborators are injected in the constructor, and child views are
+ * bound once the layout is inflated.
+ */
+@SuppressLint({"ViewConstructor"})
+public final class GifMessageView_ extends GifMessageView implements HasViews, OnViewChangedListener {
+    private boolean alreadyInflated = false;
+    private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
+
+    private GifMessageView_(Context context, MessageViewOptions messageViewOptions) {
+        super(context, messageViewOptions);
+        // Swaps in this view's notifier so the listener registration below goes to it, then
+        // restores the previous notifier at the end of the constructor.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        Resources resources_ = getContext().getResources();
+        this.quaternaryColor = resources_.getColor(R.color.quaternary);
+        this.secondaryColor = resources_.getColor(R.color.secondary);
+        this.profileContact = SingletonProfileContact.getInstance(getContext());
+        this.messageHelpers = MessageHelpers.getInstance(getContext());
+        this.nameFormatter = NameFormatters.getInstance(getContext());
+        this.avatarLoader = AvatarLoaders.getInstance(getContext());
+        this.chatStateManager = ChatStateManager.getInstance(getContext());
+        // Assigned before inflation, so initMediaView, which runs from onViewChanged, can use
+        // gifController and the other collaborators.
+        this.mediaStorage = MediaCache.getInstance(getContext());
+        this.gifController = GifControllerFactory.getInstance(getContext());
+        this.imageLoader = ImageLoaders.getInstance(getContext());
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    public static GifMessageView build(Context context, MessageViewOptions messageViewOptions) {
+        GifMessageView_ view = new GifMessageView_(context, messageViewOptions);
+        // Inflation runs here, not from XML, so every instance must be created through build.
+        view.onFinishInflate();
+        return view;
+    }
+
+    @Override
+    public final void onFinishInflate() {
+        // The guard keeps a second onFinishInflate call from inflating the layout twice.
+        if (!this.alreadyInflated) {
+            this.alreadyInflated = true;
+            View.inflate(getContext(), R.layout.memchat_base_message, this);
+            this.onViewChangedNotifier.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    @Override
+    public final void onViewChanged(HasViews hasViews) {
+        this.senderName = (TextView) hasViews.findViewById(R.id.sender_name);
+        this.container = (FrameLayout) hasViews.findViewById(R.id.container);
+        this.senderAvatar = (ImageView) hasViews.findViewById(R.id.sender_avatar);
+        this.messageBorder = hasViews.findViewById(R.id.message_border);
+        this.newMessagesPanel = hasViews.findViewById(R.id.new_messages_panel);
+        // Checked for null, since the layout may leave out the sender views.
+        if (this.senderAvatar != null) {
+            this.senderAvatar.setOnClickListener(new OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    GifMessageView_.this.onSenderClick();
+                }
+            });
+        }
+        if (this.senderName != null) {
+            this.senderName.setOnClickListener(new OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    GifMessageView_.this.onSenderClick();
+                }
+            });
+        }
+        // setupViews runs before initMediaView so the base views are ready before the media view
+        // is added to container.
+        setupViews();
+        initMediaView();
+    }
+}

@@ -1,0 +1,71 @@
+package ru.pelraro.woof.chat.memechat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import ru.pelraro.woof.loader.ImageLoader.BitmapImageRequest;
+import ru.pelraro.woof.loader.ImageLoader.GifResult;
+import ru.pelraro.woof.loader.ImageLoader.ImageCallback;
+import ru.pelraro.woof.loader.ImageLoader.ImageRequest;
+import ru.pelraro.woof.media.ImageQuality;
+import ru.pelraro.woof.media.MediaStorage;
+
+/**
+ * Snip version of the GIF view: a still bitmap for previews and an animated drawable for the
+ * original-quality GIF.
+ */
+@SuppressLint({"ViewConstructor"})
+public class GifSnipView extends ImageSnipView {
+    private final ImageCallback<ImageRequest> loadingHandler = new ImageCallback<ImageRequest>() {
+        @Override
+        public final ImageQuality getQuality() {
+            return ImageQuality.ORIGINAL;
+        }
+
+        @Override
+        public final void onStart() {
+            GifSnipView.this.gifView.setGifDrawable(null);
+        }
+
+        @Override
+        public final void onError() {
+        }
+
+        @Override
+        public final void onLoaded(ImageRequest result, ImageQuality quality) {
+            // A result that is not an original-quality GifResult must be a bitmap request,
+            // otherwise the cast throws.
+            if (quality != ImageQuality.ORIGINAL || !(result instanceof GifResult)) {
+                // Not an animated original: show it as a still image
+                BitmapImageRequest staticImage = (BitmapImageRequest) result;
+                // mediaView and gifView refer to the same view, so the still image and the
+                // drawable share one surface.
+                GifSnipView.this.mediaView.setImageBitmap(staticImage.bitmap);
+                GifSnipView.this.updateSize();
+                GifSnipView.this.mediaStorage.onPreviewShown(GifSnipView.this.snip);
+            } else {
+                GifSnipView.this.gifController.open((GifResult) result);
+            }
+        }
+    };
+    GifMediaView gifView;
+    MediaStorage mediaStorage;
+    GifDrawableController gifController;
+
+    public GifSnipView(Context context, SnipViewOptions snipViewOptions) {
+        super(context, snipViewOptions);
+    }
+
+    @Override
+    public final void recycle() {
+        super.recycle();
+        // Detaches the drawable and closes the controller so a reused snip shows nothing old.
+        this.gifView.setGifDrawable(null);
+        this.gifController.close();
+    }
+
+    @Override
+    public ImageCallback<ImageRequest> getLoadingHandler() {
+        return this.loadingHandler;
+    }
+}

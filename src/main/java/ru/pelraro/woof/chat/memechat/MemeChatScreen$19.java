@@ -1,0 +1,34 @@
+package ru.pelraro.woof.chat.memechat;
+
+import ru.pelraro.woof.chat.TypingNotifier;
+import ru.pelraro.woof.chat.controls.ChatControls;
+import ru.pelraro.woof.util.Logger;
+
+/**
+ * Sends typing state on each keystroke, limited to one publish every 7000 ms.
+ */
+final class MemeChatScreen$19 implements ChatControls.TypingListener {
+    final MemeChatScreen screen;
+
+    MemeChatScreen$19(final MemeChatScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onTyping() {
+        final TypingNotifier notifier = screen.typingNotifier;
+        Logger.i("TypingNotifier: startTyping");
+        long currentTimeMillis = System.currentTimeMillis();
+        // a new typing state is sent only if none was sent within the last 7 seconds
+        if (!(notifier.state == TypingNotifier.State.TYPING
+                && currentTimeMillis - notifier.typingStartedAt <= 7000L)) {
+            notifier.cancelPending();
+            notifier.state = TypingNotifier.State.TYPING;
+            notifier.publishState(notifier.state, null);
+            notifier.typingStartedAt = System.currentTimeMillis();
+        } else {
+            Logger.i("TypingNotifier: startTyping - scheduleCancelTyping");
+            notifier.scheduleCancelTyping();
+        }
+    }
+}

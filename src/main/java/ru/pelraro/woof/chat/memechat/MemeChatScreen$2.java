@@ -1,0 +1,19 @@
+package ru.pelraro.woof.chat.memechat;
+
+import ru.pelraro.woof.profile.SwipeProfileScreen;
+
+/**
+ * When the profile reports a deletion, the chat screen is closed as well.
+ */
+final class MemeChatScreen$2 implements SwipeProfileScreen.DeleteListener {
+    final MemeChatScreen screen;
+
+    MemeChatScreen$2(final MemeChatScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onDeleted() {
+        screen.activityHost.close(screen);
+    }
+}

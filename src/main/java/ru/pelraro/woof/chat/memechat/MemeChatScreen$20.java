@@ -1,0 +1,19 @@
+package ru.pelraro.woof.chat.memechat;
+
+import ru.pelraro.woof.chat.UnknownSenderHeader;
+
+/**
+ * Dismissing the unknown-sender header animates it away; the chat stays open.
+ */
+final class MemeChatScreen$20 implements UnknownSenderHeader.UnknownSenderListener {
+    final MemeChatScreen screen;
+
+    MemeChatScreen$20(final MemeChatScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onDismiss() {
+        screen.hideUnknownSenderHeader();
+    }
+}

@@ -1,0 +1,19 @@
+package ru.pelraro.woof.chat.memechat;
+
+import ru.pelraro.woof.chat.UnknownSenderHeader;
+
+/**
+ * A close request from the unknown-sender header closes the whole chat screen.
+ */
+final class MemeChatScreen$21 implements UnknownSenderHeader.UnknownSenderCloseListener {
+    final MemeChatScreen screen;
+
+    MemeChatScreen$21(final MemeChatScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onCloseRequested() {
+        screen.activityHost.close(screen);
+    }
+}

@@ -1,0 +1,69 @@
+package ru.pelraro.woof.chat.memechat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import life.o.R;
+
+import ru.pelraro.woof.chat.message.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatStickerMessage;
+import ru.pelraro.woof.chat.message.SnapImageMessage;
+import ru.pelraro.woof.util.ViewUtils;
+import ru.pelraro.woof.widget.adaptivetext.AdaptiveTextView;
+
+/**
+ * Image message view that also shows optional overlay text from a SnapImageMessage.
+ */
+@SuppressLint("ViewConstructor")
+public class SnapImageMessageView extends ImageMessageView {
+
+    private AdaptiveTextView snapText;
+
+    @Override
+    public void bindMessage(ChatMessage message) {
+        // Both entry points cast to ChatStickerMessage, and bindImageMessage further requires a
+        // SnapImageMessage, otherwise ClassCastException.
+        bindImageMessage((ChatStickerMessage) message);
+    }
+
+    @Override
+    public void bind(Object message) {
+        bindImageMessage((ChatStickerMessage) message);
+    }
+
+    public SnapImageMessageView(Context context, MessageViewParams params) {
+        super(context, params);
+    }
+
+    @Override
+    public void bindImageMessage(ChatStickerMessage message) {
+        super.bindImageMessage(message);
+        SnapImageMessage snapMessage = (SnapImageMessage) message;
+        // Empty or null text hides the overlay, so a recycled view never shows the previous
+        // message's text.
+        if (TextUtils.isEmpty(snapMessage.text)) {
+            ViewUtils.setVisible(snapText, false);
+        } else {
+            ViewUtils.setVisible(snapText, true);
+            snapText.setText(snapMessage.text);
+        }
+    }
+
+    @Override
+    protected void setupImageContent(ViewGroup content) {
+        super.setupImageContent(content);
+
+        snapText = content.findViewById(R.id.snap_text);
+        SnapTextHelper.setup(snapText);
+    }
+
+    @Override
+    protected ViewGroup createImageContent() {
+        // Inflates into container and returns the inner content group, not the inflated root.
+        final ViewGroup content = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.snap_image_message_content, container);
+        return content.findViewById(R.id.snap_image_content);
+    }
+}

@@ -1,0 +1,99 @@
+package ru.pelraro.woof.chat.memechat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import life.o.R;
+
+import ru.pelraro.woof.avatar.AvatarLoaders;
+import ru.pelraro.woof.chat.ChatStateManager;
+import ru.pelraro.woof.controller.contacts.NameFormatters;
+import ru.pelraro.woof.controller.profile.SingletonProfileContact;
+import ru.pelraro.woof.screen.snap.emoji.EmojiView;
+
+/**
+ * Subclass that builds the stub message: the base layout plus a single emoji from the global emoji
+ * settings.
+ */
+@SuppressLint("ViewConstructor")
+public final class SnapStubMessageView_
+        extends SnapStubMessageView
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+
+    private boolean alreadyInflated = false;
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
+
+    private SnapStubMessageView_(Context context, MessageViewParams params) {
+        super(context, params);
+        // Registration goes to this view's own notifier; the previous notifier is restored after
+        // injection.
+        org.androidannotations.api.view.OnViewChangedNotifier holder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
+        Resources resources_ = this.getContext().getResources();
+        this.secondaryColor = resources_.getColor(R.color.secondary);
+        this.quaternaryColor = resources_.getColor(R.color.quaternary);
+        this.profileContact = SingletonProfileContact.getInstance(getContext());
+        this.chatSettings = ChatSettings.getInstance(getContext());
+        this.chatStateManager = ChatStateManager.getInstance(getContext());
+        this.nameFormatter = NameFormatters.getInstance(getContext());
+        this.avatarLoader = AvatarLoaders.getInstance(getContext());
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(holder);
+    }
+
+    public static SnapStubMessageView build(Context context, MessageViewParams params) {
+        SnapStubMessageView_ instance = new SnapStubMessageView_(context, params);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public final void onFinishInflate() {
+        // Guard prevents duplicate inflation if onFinishInflate is called again.
+        if (!alreadyInflated) {
+            alreadyInflated = true;
+            inflate(getContext(), R.layout.memchat_base_message, this);
+            onViewChangedNotifier.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    @Override
+    public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        this.senderName = ((TextView) hasViews.findViewById(R.id.sender_name));
+        this.container = ((FrameLayout) hasViews.findViewById(R.id.container));
+        this.newMessagesPanel = ((View) hasViews.findViewById(R.id.new_messages_panel));
+        this.senderAvatar = ((ImageView) hasViews.findViewById(R.id.sender_avatar));
+        this.messageBorder = ((View) hasViews.findViewById(R.id.message_border));
+        // Avatar and name both route taps to onSenderClick, and only when present in the layout.
+        if (this.senderAvatar != null) {
+            this.senderAvatar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    SnapStubMessageView_.this.onSenderClick();
+                }
+            });
+        }
+        if (this.senderName != null) {
+            this.senderName.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    SnapStubMessageView_.this.onSenderClick();
+                }
+            });
+        }
+        // Base views are set up before the stub content is attached to the container.
+        initBaseViews();
+        View inflated = LayoutInflater.from(getContext()).inflate(R.layout.snap_stub_message, this.container, true);
+        EmojiView emoji = (EmojiView) inflated.findViewById(R.id.emoji);
+        // The emoji is read once, at build time, so later changes to the settings do not update
+        // existing views.
+        String ibpString = com.app.emoji.EmojiSettings.getInstance().stubEmoji;
+        emoji.setEmojiString(ibpString);
+    }
+}

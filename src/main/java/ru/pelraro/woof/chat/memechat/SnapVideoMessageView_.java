@@ -1,0 +1,98 @@
+package ru.pelraro.woof.chat.memechat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import life.o.R;
+
+import ru.pelraro.woof.avatar.AvatarLoaders;
+import ru.pelraro.woof.chat.ChatStateManager;
+import ru.pelraro.woof.controller.contacts.NameFormatters;
+import ru.pelraro.woof.controller.profile.SingletonProfileContact;
+import ru.pelraro.woof.controller.transfer.UploadManager;
+import ru.pelraro.woof.loader.ImageLoaders;
+
+/**
+ * Subclass that injects resources and singletons and inflates the shared base message layout.
+ */
+@SuppressLint("ViewConstructor")
+public final class SnapVideoMessageView_
+        extends SnapVideoMessageView
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+
+    private boolean alreadyInflated = false;
+    private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
+
+    private SnapVideoMessageView_(Context context, MessageViewParams params) {
+        super(context, params);
+        // The notifier swap scopes listener registration to this instance and restores the
+        // previous notifier afterwards.
+        org.androidannotations.api.view.OnViewChangedNotifier holder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
+        Resources resources_ = this.getContext().getResources();
+        // Radius is needed here because the video content uses rounded corners.
+        this.radius = resources_.getDimensionPixelSize(R.dimen.message_corner_radius);
+        this.quaternaryColor = resources_.getColor(R.color.quaternary);
+        this.secondaryColor = resources_.getColor(R.color.secondary);
+        this.profileContact = SingletonProfileContact.getInstance(getContext());
+        this.chatStateManager = ChatStateManager.getInstance(getContext());
+        this.uploadManager = UploadManager.getInstance(getContext());
+        this.cacheController = ru.pelraro.woof.controller.cache.CacheController.getInstance(getContext());
+        this.avatarLoader = AvatarLoaders.getInstance(getContext());
+        this.nameFormatter = NameFormatters.getInstance(getContext());
+        this.chatSettings = ChatSettings.getInstance(getContext());
+        this.previewLoader = ImageLoaders.getInstance(getContext());
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(holder);
+    }
+
+    public static SnapVideoMessageView build(Context context, MessageViewParams params) {
+        SnapVideoMessageView_ instance = new SnapVideoMessageView_(context, params);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public final void onFinishInflate() {
+        // Guard keeps inflation and view wiring to a single run.
+        if (!alreadyInflated) {
+            alreadyInflated = true;
+            inflate(getContext(), R.layout.memchat_base_message, this);
+            onViewChangedNotifier.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    @Override
+    public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        this.senderAvatar = ((ImageView) hasViews.findViewById(R.id.sender_avatar));
+        this.senderName = ((TextView) hasViews.findViewById(R.id.sender_name));
+        this.newMessagesPanel = ((View) hasViews.findViewById(R.id.new_messages_panel));
+        this.container = ((FrameLayout) hasViews.findViewById(R.id.container));
+        this.messageBorder = ((View) hasViews.findViewById(R.id.message_border));
+        // Click listeners are attached only to views the layout actually contains.
+        if (this.senderAvatar != null) {
+            this.senderAvatar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    SnapVideoMessageView_.this.onSenderClick();
+                }
+            });
+        }
+        if (this.senderName != null) {
+            this.senderName.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    SnapVideoMessageView_.this.onSenderClick();
+                }
+            });
+        }
+        // Video views are initialised before the base views.
+        initVideoViews();
+        initBaseViews();
+    }
+}

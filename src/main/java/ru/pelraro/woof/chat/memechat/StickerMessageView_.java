@@ -1,0 +1,112 @@
+package ru.pelraro.woof.chat.memechat;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import life.o.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import ru.pelraro.woof.avatar.AvatarLoaders;
+import ru.pelraro.woof.chat.ChatStateManager;
+import ru.pelraro.woof.controller.contacts.NameFormatters;
+import ru.pelraro.woof.controller.profile.SingletonProfileContact;
+import ru.pelraro.woof.stickers.basic.StickerStore;
+
+/**
+ * Builds a sticker message row on the shared base message layout and appends its own ImageView to
+ * the layout's container once the views are bound.
+ */
+public final class StickerMessageView_ extends StickerMessageView implements HasViews, OnViewChangedListener {
+   private boolean inflated = false;
+   private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
+
+   private StickerMessageView_(Context context, MessageClickListener clickListener) {
+      super(context, clickListener);
+      // The notifier is swapped in so registerOnViewChangedListener attaches this view to its own
+      // notifier, and the previous one is put back at the end so an enclosing view's registration
+      // is left as it was.
+      OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
+      OnViewChangedNotifier.registerOnViewChangedListener(this);
+      Resources resources = this.getContext().getResources();
+      this.secondaryColor = resources.getColor(R.color.secondary);
+      this.quaternaryColor = resources.getColor(R.color.quaternary);
+      this.avatarLoaders = AvatarLoaders.getInstance(this.getContext());
+      this.nameFormatter = NameFormatters.getInstance(this.getContext());
+      this.chatStateManager = ChatStateManager.getInstance(this.getContext());
+      this.profileContact = SingletonProfileContact.getInstance(this.getContext());
+      this.dependencies = MessageDependencies.getInstance(this.getContext());
+      this.stickerStore = StickerStore.getInstance(this.getContext());
+      OnViewChangedNotifier.replaceNotifier(previousNotifier);
+   }
+
+   /**
+    * Always creates the view through this factory: the constructor does not inflate, and
+    * onFinishInflate is what fills in the child views.
+    */
+   public static StickerMessageView createStickerMessageView(Context context, MessageClickListener clicklistener) {
+      StickerMessageView_ view_ = new StickerMessageView_(context, clicklistener);
+      view_.onFinishInflate();
+      return view_;
+   }
+
+   @Override
+   public final void onFinishInflate() {
+      // The flag keeps a second onFinishInflate call from inflating the layout again and adding a
+      // second sticker view.
+      if(!this.inflated) {
+         this.inflated = true;
+         inflate(this.getContext(), R.layout.memchat_base_message, this);
+         this.viewChangedNotifier.notifyViewChanged(this);
+      }
+
+      super.onFinishInflate();
+   }
+
+   @Override
+   public final void onViewChanged(HasViews hasviews) {
+      this.messageBorder = hasviews.findViewById(R.id.message_border);
+      this.container = (FrameLayout)hasviews.findViewById(R.id.container);
+      this.senderAvatar = (ImageView)hasviews.findViewById(R.id.sender_avatar);
+      this.senderName = (TextView)hasviews.findViewById(R.id.sender_name);
+      this.newMessagesPanel = hasviews.findViewById(R.id.new_messages_panel);
+      if(this.senderAvatar != null) {
+         this.senderAvatar.setOnClickListener(new OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+               StickerMessageView_.this.onSenderClick();
+            }
+         });
+      }
+
+      OnClickListener listener_ = new OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            StickerMessageView_.this.onSenderClick();
+         }
+      };
+      if(this.senderName != null) {
+         this.senderName.setOnClickListener(listener_);
+      }
+
+      this.initSenderViews();
+
+      // The sticker view is made in code, so it exists only after the layout is inflated and
+      // container has been found.
+      this.stickerView = new ImageView(this.getContext());
+      this.stickerView.setId(R.id.chat_sticker_view);
+      this.stickerView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+      this.container.addView(this.stickerView, new FrameLayout.LayoutParams(-2, -2));
+
+      // Scale is relative to 320 dpi and never drops below 1. For example, 480 dpi gives 1.5,
+      // while 240 dpi gives 1.
+      float density = getResources().getDisplayMetrics().densityDpi;
+      stickerScale = (density > 320) ? density / 320 : 1;
+   }
+}

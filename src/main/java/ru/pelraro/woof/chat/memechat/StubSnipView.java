@@ -1,0 +1,49 @@
+package ru.pelraro.woof.chat.memechat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import ru.pelraro.woof.chat.model.ChatPhotoMessage;
+import ru.pelraro.woof.widget.UriAwareTextView;
+
+/**
+ * Built only through the factory with a LinkHandler, so the default view constructors are not
+ * provided.
+ */
+@SuppressLint({"ViewConstructor"})
+public class StubSnipView extends LinearLayout implements Bindable {
+   private ChatPhotoMessage boundMessage;
+   View imageView;
+   UriAwareTextView urlText;
+   final LinkHandler linkHandler;
+
+   @Override
+   public final void bind(Object object) {
+      ChatPhotoMessage photoMessage = this.boundMessage = (ChatPhotoMessage)object;
+      this.urlText.setText(photoMessage.getText());
+      this.urlText.setOnLinkClickListener(new UriAwareTextView.OnLinkClickListener() {
+         @Override
+         public final boolean onLinkClick(String url) {
+            return StubSnipView.this.linkHandler.handleLink(url);
+         }
+      });
+      // Mask 3 is the bitwise OR of the web URL and email address link flags.
+      this.urlText.setAutoLinkMask(3);
+      // 8 is GONE and 0 is VISIBLE, so a hidden message takes up no space for its image.
+      this.imageView.setVisibility(this.boundMessage.isHidden()?8:0);
+   }
+
+   public StubSnipView(Context context, LinkHandler handler) {
+      super(context);
+      this.linkHandler = handler;
+      this.setOrientation(LinearLayout.VERTICAL);
+   }
+
+   // Only drops the message reference; the link listener and text stay until the next bind.
+   @Override
+   public final void unbind() {
+      this.boundMessage = null;
+   }
+}

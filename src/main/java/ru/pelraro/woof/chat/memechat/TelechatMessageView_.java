@@ -1,0 +1,99 @@
+package ru.pelraro.woof.chat.memechat;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import life.o.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import ru.pelraro.woof.avatar.AvatarLoaders;
+import ru.pelraro.woof.chat.ChatStateManager;
+import ru.pelraro.woof.controller.contacts.NameFormatters;
+import ru.pelraro.woof.controller.profile.SingletonProfileContact;
+
+/**
+ * Inflates the base message layout and adds a TelechatStateView into its container.
+ */
+@SuppressLint({"ViewConstructor"})
+public final class TelechatMessageView_ extends TelechatMessageView implements HasViews, OnViewChangedListener {
+   private boolean inflated = false;
+   private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
+
+   private TelechatMessageView_(Context context, MessageClickListener clickListener) {
+      super(context, clickListener);
+      // The notifier is swapped only for listener registration and restored before the constructor
+      // returns.
+      OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
+      OnViewChangedNotifier.registerOnViewChangedListener(this);
+      Resources resources = this.getContext().getResources();
+      this.quaternaryColor = resources.getColor(R.color.quaternary);
+      this.secondaryColor = resources.getColor(R.color.secondary);
+      this.dependencies = MessageDependencies.getInstance(this.getContext());
+      this.nameFormatter = NameFormatters.getInstance(this.getContext());
+      this.avatarLoaders = AvatarLoaders.getInstance(this.getContext());
+      this.chatStateManager = ChatStateManager.getInstance(this.getContext());
+      this.profileContact = SingletonProfileContact.getInstance(this.getContext());
+      OnViewChangedNotifier.replaceNotifier(previousNotifier);
+   }
+
+   public static TelechatMessageView createTelechatMessageView(Context context, MessageClickListener clickListener) {
+      TelechatMessageView_ view_ = new TelechatMessageView_(context, clickListener);
+      view_.onFinishInflate();
+      return view_;
+   }
+
+   @Override
+   public final void onFinishInflate() {
+      // The flag keeps a second onFinishInflate call from adding a duplicate state view.
+      if(!this.inflated) {
+         this.inflated = true;
+         inflate(this.getContext(), R.layout.memchat_base_message, this);
+         this.viewChangedNotifier.notifyViewChanged(this);
+      }
+
+      super.onFinishInflate();
+   }
+
+   @Override
+   public final void onViewChanged(HasViews hasviews) {
+      this.newMessagesPanel = hasviews.findViewById(R.id.new_messages_panel);
+      this.senderAvatar = (ImageView)hasviews.findViewById(R.id.sender_avatar);
+      this.container = (FrameLayout)hasviews.findViewById(R.id.container);
+      this.messageBorder = hasviews.findViewById(R.id.message_border);
+      this.senderName = (TextView)hasviews.findViewById(R.id.sender_name);
+      if(this.senderAvatar != null) {
+         this.senderAvatar.setOnClickListener(new OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+               TelechatMessageView_.this.onSenderClick();
+            }
+         });
+      }
+
+      OnClickListener listener_ = new OnClickListener() {
+         @Override
+         public final void onClick(View view) {
+            TelechatMessageView_.this.onSenderClick();
+         }
+      };
+      if(this.senderName != null) {
+         this.senderName.setOnClickListener(listener_);
+      }
+
+      // Sender views are set up only after the avatar and name fields have been assigned above.
+      this.initSenderViews();
+
+      // The state view is created last, after container is bound. -1 and -2 are MATCH_PARENT width
+      // and WRAP_CONTENT height.
+      this.stateView = TelechatStateView_.createTelechatStateView(this.getContext());
+      this.container.addView(this.stateView, new FrameLayout.LayoutParams(-1, -2));
+   }
+}

@@ -1,0 +1,34 @@
+package ru.pelraro.woof.chat.message;
+
+import android.content.Context;
+
+public final class LinkParserSingleton extends LinkParser {
+
+    private static LinkParserSingleton instance;
+    /**
+     * Cleared by ChatMessageStore.afterInject_(); nothing else runs for this instance.
+     */
+    boolean waitingForAfterInject_ = true;
+    private Context context;
+
+    private LinkParserSingleton(Context context) {
+        org.androidannotations.api.a_2.Az();
+        this.context = context;
+    }
+
+    /**
+     * Reuses the first instance, which is built from the application context so it does not hold
+     * the caller's context.
+     */
+    public static LinkParserSingleton getInstance(Context context) {
+        if (instance != null) {
+            return instance;
+        }
+        org.androidannotations.api.c.c previousState = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        synchronized (LinkParserSingleton.class) {
+            instance = new LinkParserSingleton(context.getApplicationContext());
+        }
+        org.androidannotations.api.c.c.a(previousState);
+        return instance;
+    }
+}

@@ -1,0 +1,16 @@
+package ru.pelraro.woof.chat.page;
+
+import android.content.Context;
+
+/**
+ * Subclass that only stores the Context passed at construction.
+ */
+public final class GifHolderImpl extends GifHolder {
+    Context context_;
+
+    GifHolderImpl(Context context) {
+        super();
+        org.androidannotations.api.a_2.Az();
+        context_ = context;
+    }
+}

@@ -1,0 +1,82 @@
+package ru.pelraro.woof.controller;
+
+import android.content.Context;
+
+import java.util.concurrent.Callable;
+
+import org.androidannotations.api.c.c;
+
+import ru.pelraro.woof.controller.contacts.ContactsComponent;
+import ru.pelraro.woof.controller.proto.WimController;
+import ru.pelraro.woof.controller.recents.RecentsDao;
+import ru.pelraro.woof.controller.snap.SnapDaoController;
+import ru.pelraro.woof.storage.AppStorage;
+
+public final class ComponentHolderInstance extends ComponentHolder {
+    private Context context_;
+    private static ComponentHolderInstance INSTANCE;
+
+    public static ComponentHolderInstance getInstance(Context context) {
+        ComponentHolderInstance localInstance;
+        // INSTANCE is set before the controllers are assigned, so a thread reading it without the
+        // lock may see an instance whose fields are still null.
+        if (INSTANCE != null) {
+            localInstance = INSTANCE;
+        } else {
+            c previous = c.a((c) null);
+            // Each call that finds INSTANCE null builds a new holder and its controllers,
+            // replacing any instance set meanwhile.
+            synchronized (ComponentHolderInstance.class) {
+                localInstance = new ComponentHolderInstance(context.getApplicationContext());
+                INSTANCE = localInstance;
+                localInstance.mediaController = SnapDaoController.createInstance(localInstance.context_);
+
+                localInstance.contactsController = ContactsComponent.getInstance(localInstance.context_);
+
+                localInstance.recentsController = RecentsDao.getInstance(localInstance.context_);
+
+                localInstance.wimController = WimController.createInstance(localInstance.context_);
+
+                localInstance.statsController = AppStorage.getInstance(localInstance.context_);
+
+                localInstance.context = localInstance.context_;
+            }
+            c.a(previous);
+            // Reads INSTANCE again so the caller gets whichever instance was stored last.
+            localInstance = INSTANCE;
+        }
+        return localInstance;
+
+    }
+
+    private ComponentHolderInstance(Context context) {
+        org.androidannotations.api.a_2.Az();
+        context_ = context;
+    }
+
+
+    public boolean waitingForAfterInject_ = true;
+
+    // Runs on the serial "DAO" background executor
+    @Override
+    public final void initWim() {
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
+            @Override
+            public final Object call() {
+                ComponentHolderInstance.super.initWim();
+                return null;
+            }
+        }, "", 0, "", "DAO", true));
+    }
+
+    @Override
+    public final void stopComponents() {
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
+            @Override
+            public final Object call() {
+                ComponentHolderInstance.super.stopComponents();
+                return null;
+            }
+        }, "", 0, "", "DAO", true));
+    }
+}

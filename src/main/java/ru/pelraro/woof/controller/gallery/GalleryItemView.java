@@ -1,0 +1,43 @@
+package ru.pelraro.woof.controller.gallery;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.g_2;
+
+import ru.pelraro.woof.adapter.ItemBinder;
+import ru.pelraro.woof.lifecycle.SimplestLayout;
+import ru.pelraro.woof.util.ConnectionUtils;
+
+public class GalleryItemView extends SimplestLayout implements ItemBinder {
+
+    ImageView imageView;
+
+    private GalleryItem currentItem;
+
+    public GalleryItemView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final void bind(Object o) {
+        // The cast fails with ClassCastException unless the adapter binds only GalleryItem objects
+        // to this view.
+        GalleryItem item = (GalleryItem) o;
+        // Stored before the context check, so getCurrentItem reports the latest bind even when no
+        // image load starts.
+        this.currentItem = item;
+
+        if (ConnectionUtils.isContextAlive(getContext())) {
+            g_2.r(getContext())
+                    .c(item.uri)
+                    .fN()
+                    .ad(256, 256)
+                    .a(imageView);
+        }
+    }
+
+    public GalleryItem getCurrentItem() {
+        return currentItem;
+    }
+}

@@ -1,0 +1,52 @@
+package ru.pelraro.woof.controller.gallery;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import org.androidannotations.api.c.a_2;
+import org.androidannotations.api.c.b_2;
+import org.androidannotations.api.c.c;
+
+import life.o.R;
+
+public final class GalleryItemView_
+        extends GalleryItemView
+        implements a_2, b_2 {
+
+    private boolean viewInflated = false;
+    private final c viewHelper = new c();
+
+    private GalleryItemView_(Context context) {
+        super(context);
+        c previousHelper = c.a(viewHelper);
+        c.a(this);
+        c.a(previousHelper);
+    }
+
+    /**
+     * Views built in code get no inflater callback, so create runs onFinishInflate itself.
+     */
+    public static GalleryItemView create(Context context) {
+        GalleryItemView_ galleryItemView = new GalleryItemView_(context);
+        galleryItemView.onFinishInflate();
+        return galleryItemView;
+    }
+
+    @Override
+	public final void onFinishInflate() {
+        // The flag limits inflation to one run, so a second onFinishInflate call does not add the
+        // layout twice.
+        if(!viewInflated) {
+            viewInflated = true;
+            inflate(getContext(), R.layout.gallery_item, this);
+            viewHelper.b(this);
+        }
+        super.onFinishInflate();
+    }
+
+    @Override
+    public final void a(a_2 diAwareHolder) {
+        // imageView stays null until this runs after inflation.
+        imageView = (ImageView)diAwareHolder.findViewById(R.id.image);
+    }
+}

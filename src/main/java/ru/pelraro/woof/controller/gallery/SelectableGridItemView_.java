@@ -1,0 +1,58 @@
+package ru.pelraro.woof.controller.gallery;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.androidannotations.api.c.a_2;
+import org.androidannotations.api.c.b_2;
+import org.androidannotations.api.c.c;
+
+import life.o.R;
+
+public final class SelectableGridItemView_
+        extends SelectableGridItemView
+        implements a_2, b_2 {
+
+    private boolean viewInflated = false;
+    private final c viewHelper = new c();
+
+    private SelectableGridItemView_(Context context) {
+        super(context);
+        c previousHelper = c.a(viewHelper);
+        c.a(this);
+        c.a(previousHelper);
+    }
+
+    /**
+     * Built in code, so create calls onFinishInflate itself to inflate the layout and assign the
+     * views.
+     */
+    public static SelectableGridItemView create(Context context) {
+        SelectableGridItemView_ selectableGridItemView = new SelectableGridItemView_(context);
+        selectableGridItemView.onFinishInflate();
+        return selectableGridItemView;
+    }
+
+    @Override
+	public final void onFinishInflate() {
+        // The flag limits inflation to one run, so repeated onFinishInflate calls do not add the
+        // layout again.
+        if(!viewInflated) {
+            viewInflated = true;
+            inflate(getContext(), R.layout.selectable_grid_item_view, this);
+            viewHelper.b(this);
+        }
+        super.onFinishInflate();
+    }
+
+    @Override
+    public final void a(a_2 diAwareHolder) {
+        // All three fields are assigned only here. bind, updateState and the animations all
+        // dereference them, so they must not run before inflation.
+        counter = (TextView)diAwareHolder.findViewById(R.id.counter);
+        imageView = (ImageView)diAwareHolder.findViewById(R.id.image);
+        contentHolder = (ViewGroup)diAwareHolder.findViewById(R.id.content_holder);
+    }
+}

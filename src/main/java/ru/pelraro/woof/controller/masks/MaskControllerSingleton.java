@@ -1,0 +1,365 @@
+package ru.pelraro.woof.controller.masks;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.EOFException;
+import java.io.File;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.util.concurrent.Callable;
+
+import okhttp3.aa;
+
+import org.androidannotations.api.a_2;
+
+import ru.pelraro.event.listener.Subscription;
+import ru.pelraro.woof.camera.CameraHelper;
+import ru.pelraro.woof.controller.download.DownloadCoordinator;
+import ru.pelraro.woof.controller.download.MaskStatsTracker;
+import ru.pelraro.woof.editor.AsyncLocationFinder;
+
+public final class MaskControllerSingleton
+        extends MaskController
+{
+    private static MaskControllerSingleton instance;
+    private Context context_;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean waitingForAfterInject_ = true;
+
+    private MaskControllerSingleton(Context context)
+    {
+        a_2.Az();
+        this.context_ = context;
+    }
+
+    public static MaskControllerSingleton getInstanceSafely(final Context context)
+    {
+        if (a_2.Ay())
+        {
+            MaskControllerSingleton controller = buildInstance(context);
+            controller.afterInject_();
+            return controller;
+        }
+        // A singleton that was already built is returned as it is, without going through the
+        // Callable.
+        synchronized (MaskControllerSingleton.class)
+        {
+            if (instance != null) {
+                return instance;
+            }
+        }
+        return org.androidannotations.api.f.e(new Callable<MaskControllerSingleton>()
+        {
+            @Override
+            public final MaskControllerSingleton call()
+            {
+                MaskControllerSingleton created = MaskControllerSingleton.buildInstance(context);
+                created.afterInject_();
+                return created;
+            }
+        });
+    }
+
+    public static MaskControllerSingleton buildInstance(Context context)
+    {
+        MaskControllerSingleton result;
+        // This check runs outside the lock, so two threads can both see null. Each then builds and
+        // stores its own instance, and the last one written wins.
+        if (instance != null) {
+            result = instance;
+        } else {
+            org.androidannotations.api.c.c previous = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            synchronized (MaskControllerSingleton.class)
+            {
+                // The application context is stored rather than the caller's context, so the
+                // singleton does not hold on to an Activity.
+                MaskControllerSingleton created = new MaskControllerSingleton(context.getApplicationContext());
+                // The instance is published before its dependencies are assigned.
+                instance = created;
+                created.cameraHelper = CameraHelper.getInstance(created.context_);
+                created.maskStore = MasksStore.getInstance(created.context_);
+                created.downloadCoordinator = DownloadCoordinator.getInstance(created.context_);
+                created.maskStatsTracker = MaskStatsTracker.getInstance(created.context_);
+                created.asyncLocationFinder = AsyncLocationFinder.create(created.context_);
+                created.context = created.context_;
+            }
+            org.androidannotations.api.c.c.a(previous);
+            result = instance;
+        }
+        return result;
+    }
+
+    /**
+     * The flag makes this run only once, even though both pickers and getInstanceSafely call it.
+     */
+    public void afterInject_()
+    {
+        if (waitingForAfterInject_)
+        {
+            waitingForAfterInject_ = false;
+            ((CameraHelper)cameraHelper).afterInject_();
+            MasksStore store = (MasksStore) maskStore;
+            if (store.waitingForAfterInject_) {
+                store.waitingForAfterInject_ = false;
+            }
+            ((DownloadCoordinator) downloadCoordinator).afterInject_();
+            ((MaskStatsTracker) maskStatsTracker).afterInject_();
+            asyncLocationFinder.injectionPending = false;
+        }
+    }
+
+    @Override
+    public void logEvent(final String event, final String value)
+    {
+        // Listener and logging work must run on the main thread; calls from other threads are
+        // posted to the main handler instead of running inline.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.logEvent(event, value);
+        } else {
+            mainHandler.post(new Runnable()
+            {
+                @Override
+                public final void run()
+                {
+                    MaskControllerSingleton.super.logEvent(event, value);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void scheduleRefresh()
+    {
+        // Runs five minutes later on the main thread
+        mainHandler.postDelayed(new Runnable()
+        {
+            @Override
+            public final void run()
+            {
+                MaskControllerSingleton.super.scheduleRefresh();
+            }
+        }, 300000L);
+    }
+
+    @Override
+    public void reloadMasks()
+    {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.reloadMasks();
+        } else {
+            mainHandler.post(new Runnable()
+            {
+                @Override
+                public final void run()
+                {
+                    MaskControllerSingleton.super.reloadMasks();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void clearMasks()
+    {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.clearMasks();
+        } else {
+            mainHandler.post(new Runnable()
+            {
+                @Override
+                public final void run()
+                {
+                    MaskControllerSingleton.super.clearMasks();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void cancelDownload()
+    {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.cancelDownload();
+        } else {
+            mainHandler.post(new Runnable()
+            {
+                @Override
+                public final void run()
+                {
+                    MaskControllerSingleton.super.cancelDownload();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void useMask(final Mask mask)
+    {
+        if (a_2.ai("", ""))
+        {
+            super.useMask(mask);
+            return;
+        }
+        a_2.a(new a_2.b_2(new Callable()
+        {
+            @Override
+            public final Object call()
+            {
+                MaskControllerSingleton.super.useMask(mask);
+                return null;
+            }
+        }, "", 0, "", "", true));
+    }
+
+    @Override
+    public void fetchList()
+            throws MaskController.NetworkException
+    {
+        // This method expects to run on the "NETWORK" executor under the "MASKS" key. Call it from
+        // inside downloadMasks, syncMasks or requestUpdate rather than directly.
+        a_2.g("MASKS");
+        a_2.checkExecutor("NETWORK");
+        super.fetchList();
+    }
+
+    @Override
+    public void saveToFile(String source, File file)
+            throws IOException
+    {
+        a_2.g("MASKS");
+        a_2.checkExecutor("NETWORK");
+        super.saveToFile(source, file);
+    }
+
+    @Override
+    public void downloadMasks()
+    {
+        // The work is queued on the "NETWORK" executor under the "MASKS" key and returns at once,
+        // so callers do not wait for the download.
+        a_2.a(new a_2.b_2(new Callable()
+        {
+            @Override
+            public final Object call()
+            {
+                MaskControllerSingleton.super.downloadMasks();
+                return null;
+            }
+        }, "", 0, "MASKS", "NETWORK", true));
+    }
+
+    @Override
+    public void parseMasks()
+            throws MaskController.DiskIOException, MaskController.NetworkException, MaskController.UnpackException
+    {
+        a_2.g("MASKS");
+        a_2.checkExecutor("NETWORK");
+        super.parseMasks();
+    }
+
+    @Override
+    public void prepareMasks()
+    {
+        a_2.g("MASKS");
+        a_2.checkExecutor("NETWORK");
+        super.prepareMasks();
+    }
+
+    @Override
+    public String getUrl()
+    {
+        a_2.g("MASKS");
+        a_2.checkExecutor("NETWORK");
+        return super.getUrl();
+    }
+
+    @Override
+    public void applyAnswer(MasksAnswer answer)
+    {
+        a_2.g("MASKS");
+        a_2.checkExecutor("NETWORK");
+        super.applyAnswer(answer);
+    }
+
+    @Override
+    public void syncMasks()
+    {
+        a_2.a(new a_2.b_2(new Callable()
+        {
+            @Override
+            public final Object call()
+            {
+                MaskControllerSingleton.super.syncMasks();
+                return null;
+            }
+        }, "", 0, "MASKS", "NETWORK", true));
+    }
+
+    @Override
+    public void requestUpdate()
+    {
+        a_2.a(new a_2.b_2(new Callable()
+        {
+            @Override
+            public final Object call()
+            {
+                MaskControllerSingleton.super.requestUpdate();
+                return null;
+            }
+        }, "", 0, "MASKS", "NETWORK", true));
+    }
+
+    @Override
+    public void persistMasks()
+    {
+        a_2.g("MASKS");
+        a_2.checkExecutor("NETWORK");
+        super.persistMasks();
+    }
+
+    @Override
+    public Subscription addListener(MaskController.MaskChangeListener listener)
+    {
+        a_2.Az();
+        return super.addListener(listener);
+    }
+
+    @Override
+    public void handleResponse(aa response)
+            throws EOFException, InterruptedIOException
+    {
+        a_2.g("MASKS");
+        a_2.checkExecutor("NETWORK");
+        super.handleResponse(response);
+    }
+
+    @Override
+    public void logError(String error, String details)
+    {
+        a_2.g("MASKS");
+        a_2.checkExecutor("NETWORK");
+        super.logError(error, details);
+    }
+
+    @Override
+    public void setCurrentMask(Mask mask)
+    {
+        a_2.Az();
+        super.setCurrentMask(mask);
+    }
+
+    @Override
+    public Mask getCurrentMask()
+    {
+        a_2.Az();
+        return super.getCurrentMask();
+    }
+
+    @Override
+    public Mask getDefaultMask()
+    {
+        a_2.Az();
+        return super.getDefaultMask();
+    }
+}

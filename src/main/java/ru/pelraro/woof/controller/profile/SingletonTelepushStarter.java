@@ -1,0 +1,49 @@
+package ru.pelraro.woof.controller.profile;
+
+import android.content.Context;
+
+import org.androidannotations.api.a_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import ru.pelraro.woof.controller.network.SingletonEventSource;
+import ru.pelraro.woof.controller.proto.WimController;
+
+/**
+ * Process-wide starter; it has no afterInject_, so the injected dependencies are not initialised
+ * here.
+ */
+public final class SingletonTelepushStarter extends TelepushStarter {
+
+	private static SingletonTelepushStarter instance;
+	public boolean waitingForAfterInject_ = true;
+
+	private Context context_;
+
+	private SingletonTelepushStarter(Context context) {
+		a_2.Az();
+		this.context_ = context;
+	}
+
+	public static SingletonTelepushStarter getInstance(final Context context) {
+		SingletonTelepushStarter result;
+		if (instance != null) {
+			result = instance;
+		} else {
+			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+			synchronized (SingletonTelepushStarter.class) {
+				SingletonTelepushStarter starter = new SingletonTelepushStarter(context.getApplicationContext());
+				instance = starter;
+				// The fields of the base class are filled from the shared singletons inside the
+				// lock.
+				starter.protocol = WimController.createInstance(starter.context_);
+				starter.networkMonitor = SingletonEventSource.getInstance(starter.context_);
+				starter.profileStore = SingletonProfileStore.createInstance(starter.context_);
+				starter.context = starter.context_;
+			}
+			OnViewChangedNotifier.replaceNotifier(previousNotifier);
+			result = instance;
+		}
+		return result;
+	}
+
+}

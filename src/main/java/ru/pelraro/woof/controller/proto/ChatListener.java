@@ -1,0 +1,11 @@
+package ru.pelraro.woof.controller.proto;
+
+import ru.pelraro.util.LoadResult;
+import ru.pelraro.woof.chat.model.ChatMessage;
+
+/**
+ * Gets the new load result whenever chat contents change.
+ */
+public interface ChatListener {
+    void onChanged(LoadResult<ChatMessage> loadResult);
+}

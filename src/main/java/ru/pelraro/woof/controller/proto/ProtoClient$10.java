@@ -1,0 +1,32 @@
+package ru.pelraro.woof.controller.proto;
+
+import ru.pelraro.jproto.wim.Credentials;
+import ru.pelraro.jproto.wim.WimContext;
+import ru.pelraro.jproto.wim.WimNetwork;
+
+public final class ProtoClient$10 extends WimNetwork {
+    final ProtoClient protoClient;
+
+    public ProtoClient$10(final ProtoClient protoClient, final WimContext wimContext, final Credentials credentials, final WimNetwork.OnCredentialsChangedListener onCredentialsChangedListener) {
+        super(wimContext, credentials, onCredentialsChangedListener);
+        this.protoClient = protoClient;
+    }
+
+    @Override
+    protected final void prepareFetch() {
+        // Records the reconnect generation before each fetch so later errors can be tied to it.
+        this.protoClient.savedEventSeq = this.protoClient.reconnectPolicy.generation.get();
+    }
+
+    @Override
+    protected final void handleError(final Exception ex) {
+        // The session restart is passed to the reconnect policy with the generation saved at the
+        // last prepareFetch, so it is tied to the fetch that failed.
+        this.protoClient.reconnectPolicy.runIfStillCurrent(this.protoClient.savedEventSeq, new Runnable() {
+            @Override
+            public final void run() {
+                ProtoClient$10.this.protoClient.startSession();
+            }
+        });
+    }
+}

@@ -1,0 +1,17 @@
+package ru.pelraro.woof.controller.proto;
+
+import ru.pelraro.jproto.dispatch.DispatchListener;
+import ru.pelraro.jproto.dispatch.ListenerHolder;
+
+/**
+ * Wraps the dispatch listener and additionally keeps a reference to protoClient.
+ */
+public final class ProtoClient$12 extends ListenerHolder
+{
+    final ProtoClient protoClient;
+    
+    public ProtoClient$12(final ProtoClient protoClient, final DispatchListener dispatchListener) {
+        super(dispatchListener);
+        this.protoClient = protoClient;
+    }
+}

@@ -1,0 +1,80 @@
+package ru.pelraro.woof.controller.proto;
+
+import android.text.TextUtils;
+
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import ru.pelraro.jproto.robusto.RobustoCallback;
+import ru.pelraro.woof.controller.recents.RecentsController;
+import ru.pelraro.woof.controller.recents.UiRecent;
+
+/**
+ * Sends modified recents one at a time in insertion order; re-adding one already queued is
+ * ignored.
+ */
+public class RecentSyncQueue {
+    private final Set<UiRecent> pending = new LinkedHashSet<>();
+    RecentsSender requestSender;
+    NetworkMonitor networkMonitor;
+    RecentsController recents;
+    private boolean busy;
+
+    public void enqueue(UiRecent recent) {
+        pending.add(recent);
+        processNext();
+    }
+
+    /**
+     * The busy flag keeps a single send in flight; it is cleared only after a matching send
+     * result.
+     */
+    void processNext() {
+        if (!busy) {
+            Iterator<UiRecent> iterator = pending.iterator();
+            if (iterator.hasNext()) {
+                final int generation = networkMonitor.generation.get();
+                busy = true;
+                send(generation, iterator.next());
+            }
+        }
+    }
+
+    /**
+     * Token is the changeId captured when sending began; if it differs, the recent changed
+     * mid-flight and is sent again without leaving the queue.
+     */
+    void onSendResult(final UiRecent recent, final String token) {
+        // The recent changed while it was being sent: send it again
+        if (!TextUtils.equals(recent.recent.changeId, token)) {
+            send(networkMonitor.generation.get(), recent);
+        } else {
+            busy = false;
+            pending.remove(recent);
+            RecentsController.Editor editor = recents.edit();
+            editor.markModified(recent, false);
+            editor.commit();
+            processNext();
+        }
+    }
+
+    void send(final int generation, final UiRecent recent) {
+        final String token = recent.recent.changeId;
+        requestSender.sendRecent(recent, requestSender.session, new RobustoCallback() {
+            @Override public void onResult(Object result) {
+                onSendResult(recent, token);
+            }
+
+            // A failed send retries after a delay, but only if connectivity hasn't changed;
+            // otherwise the connectivity listener restarts the queue.
+            @Override public void onFinished(boolean hasResult) {
+                networkMonitor.runIfStillCurrent(generation, new Runnable() {
+                    @Override public void run() {
+                        send(networkMonitor.generation.get(), recent);
+                    }
+                });
+            }
+        });
+    }
+}

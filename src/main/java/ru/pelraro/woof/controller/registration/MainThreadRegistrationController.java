@@ -1,0 +1,94 @@
+package ru.pelraro.woof.controller.registration;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import ru.pelraro.woof.controller.profile.SingletonProfileStore_;
+import ru.pelraro.woof.controller.proto.ProtoClient_;
+
+/**
+ * Singleton that forces verifier callbacks and code entry onto the main thread before they touch
+ * state and listeners.
+ */
+public final class MainThreadRegistrationController extends RegistrationController {
+    private static MainThreadRegistrationController instance;
+    boolean waitingForAfterInject_ = true;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Context context;
+
+    private MainThreadRegistrationController(Context context) {
+        org.androidannotations.api.a_2.Az();
+        this.context = context;
+    }
+
+    public static MainThreadRegistrationController getInstance(Context context) {
+        MainThreadRegistrationController result;
+        // The null check happens outside the lock. Two first callers can each build an instance,
+        // and the last one wins.
+        if (instance != null) {
+            result = instance;
+        } else {
+            org.androidannotations.api.c.c scope = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            synchronized (MainThreadRegistrationController.class) {
+                // The application context is kept so the singleton does not hold an Activity.
+                instance = new MainThreadRegistrationController(context.getApplicationContext());
+                instance.preferences = new RegistrationPreferences(instance.context);
+                instance.protoClient = ProtoClient_.createInstance(instance.context);
+                instance.navigator = RegistrationNavigator_.createInstance(instance.context);
+                instance.sessionGuard = SessionStarter_.createInstance(instance.context);
+                instance.profileManager = SingletonProfileStore_.createInstance(instance.context);
+                instance.verificationManager = ResourceVerificationManager.getInstance(instance.context);
+            }
+
+            org.androidannotations.api.c.c.a(scope);
+            result = instance;
+        }
+
+        return result;
+    }
+
+    @Override
+    public final void enterSmsCode(final String code) {
+        // On the main thread this runs synchronously. From any other thread it is posted and runs
+        // later.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.enterSmsCode(code);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    MainThreadRegistrationController.super.enterSmsCode(code);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onVerificationResult(final ru.pelraro.libverify.api.b_2.c result) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.onVerificationResult(result);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    MainThreadRegistrationController.super.onVerificationResult(result);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void a(final String sessionId, final ru.pelraro.libverify.api.b_2.r verificationState) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.a(sessionId, verificationState);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    MainThreadRegistrationController.super.a(sessionId, verificationState);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package ru.pelraro.woof.controller.registration;
+
+import android.content.Context;
+
+/**
+ * Preferences live in a private file named after this class, so keys from other stores cannot
+ * collide with these.
+ */
+public final class RegistrationPersistentState extends org.androidannotations.api.b.k {
+    public RegistrationPersistentState(Context context) {
+        super(context.getSharedPreferences("RegistrationPersistentState", 0));
+    }
+
+    /**
+     * The key name is the method name; renaming it drops the stored flag for existing installs.
+     */
+    public final org.androidannotations.api.b.d postRegistrationFinished() {
+        return eJ("postRegistrationFinished");
+    }
+}

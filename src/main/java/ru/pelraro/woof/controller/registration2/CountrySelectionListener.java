@@ -1,0 +1,8 @@
+package ru.pelraro.woof.controller.registration2;
+
+/**
+ * Receives the country picked in the list; RegistrationController$2 never passes null.
+ */
+public interface CountrySelectionListener {
+    void onCountrySelected(final CountriesXmlParser.Country country);
+}

@@ -1,0 +1,20 @@
+package ru.pelraro.woof.controller.spam;
+
+import ru.pelraro.woof.controller.proto.ConnectionMonitor;
+
+/**
+ * On a ping, this resumes the queue. sendNext does nothing unless a send chain is running.
+ */
+final class AbuseReporter$1 implements ConnectionMonitor.ConnectionListener {
+  final AbuseReporter reporter;
+
+  AbuseReporter$1(AbuseReporter reporter) {
+    this.reporter = reporter;
+  }
+
+  @Override
+  public final void onPingConnection() {
+    AbuseReporter.log("onPingConnection", new Object[0]);
+    reporter.sendNext();
+  }
+}

@@ -1,0 +1,4 @@
+package ru.pelraro.woof.controller.transfer;
+
+public interface DownloadEvents {
+}

@@ -1,0 +1,291 @@
+package ru.pelraro.woof.controller.transfer;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import java.io.File;
+
+import life.o.R;
+
+import ru.pelraro.woof.chat.model.ChatMessage2;
+import ru.pelraro.woof.controller.client.AppClientInfo;
+import ru.pelraro.woof.controller.network.AppEventSource;
+import ru.pelraro.woof.controller.network.EventSource;
+import ru.pelraro.woof.media.MediaCache;
+import ru.pelraro.woof.media.ThumbnailCache;
+
+/**
+ * Singleton wiring its collaborators in getInstance_ and finishing setup in afterInject_; listener
+ * callbacks are moved onto the main thread before reaching the base class.
+ */
+public final class FileDownloadController extends DownloadController {
+
+    /**
+     * Set inside the lock before the fields are filled, so a nested getInstance_ call made while
+     * wiring gets this same object back instead of building a second one.
+     */
+    private static FileDownloadController instance;
+    /**
+     * Guards afterInject_ so the dependency graph, which has cycles, is finished only once per
+     * instance.
+     */
+    private boolean waitingForAfterInject_ = true;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Context context_;
+
+    private FileDownloadController(Context context_) {
+        org.androidannotations.api.a_2.Az();
+        this.context_ = context_;
+    }
+
+    /**
+     * The null check runs outside the lock, so two threads arriving together can each build an
+     * instance; the last one assigned wins.
+     */
+    public static FileDownloadController getInstance_(Context context) {
+        FileDownloadController result;
+        if (instance != null) {
+            result = instance;
+        } else {
+            // The view notifier is cleared while the bean is wired and put back afterwards, so
+            // wiring is not mistaken for view injection.
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            synchronized (FileDownloadController.class) {
+                // The application context is held rather than the caller's, so a short-lived
+                // context is not kept alive by this singleton.
+                FileDownloadController bean = new FileDownloadController(context.getApplicationContext());
+                instance = bean;
+                Resources resources = bean.context_.getResources();
+                bean.downloadUrl = resources.getString(R.string.files_download_url);
+                bean.clientName = resources.getString(R.string.file_client_name);
+                // CachedDownloadManager.getInstance_ calls back into this class; it gets the
+                // half-wired instance because instance is already set above.
+                bean.controller = CachedDownloadManager.getInstance_(bean.context_);
+                bean.storage = ThumbnailCache.getInstance_(bean.context_);
+                bean.clientInfo = AppClientInfo.getInstance_(bean.context_);
+                bean.chatController = MainDownloadQueue.getInstance_(bean.context_);
+                bean.fileStorage = MediaCache.getInstance_(bean.context_);
+                bean.context = bean.context_;
+            }
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+            result = instance;
+        }
+        return result;
+    }
+
+    /**
+     * Runs the afterInject_ of each dependency, and does MainDownloadQueue's work inline because
+     * that class has no afterInject_ of its own here.
+     */
+    public final void afterInject_() {
+        if (waitingForAfterInject_) {
+            // Cleared before the calls below, so the cycle through CachedDownloadManager back into
+            // this method returns at once.
+            waitingForAfterInject_ = false;
+            ((CachedDownloadManager) controller).afterInject_();
+            ((ThumbnailCache) storage).afterInject_();
+            ((AppClientInfo) clientInfo).afterInject_();
+            final MainDownloadQueue queue = (MainDownloadQueue) this.chatController;
+            // The queue's own flag is checked and cleared here, so its listener is registered only
+            // once even if this code runs again.
+            if (queue.waitingForAfterInject_) {
+                queue.waitingForAfterInject_ = false;
+                ((AppEventSource) queue.eventSource).afterInject_();
+                ((CachedDownloadManager) queue.downloadManager).afterInject_();
+                // flush pending downloads as soon as the event source is ready
+                queue.eventSource.addListener(new EventSource.EventSourceListener() {
+                    @Override
+                    public final void onReady(boolean ready) {
+                        // A not-ready notice leaves pending downloads queued; they go out on the
+                        // next ready notice or when the one-minute timer fires.
+                        if (ready) {
+                            queue.flush();
+                        }
+                    }
+                });
+            }
+            ((MediaCache) fileStorage).afterInject_();
+        }
+    }
+
+    @Override
+    public final void notifyProgress(ChatMessage2 message, int progress) {
+        // On the main thread the call is made at once; from any other thread it is posted, so
+        // listeners always run on the main thread.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.notifyProgress(message, progress);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    FileDownloadController.super.notifyProgress(message, progress);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void notifyAdded(ChatMessage2 message) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.notifyAdded(message);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    FileDownloadController.super.notifyAdded(message);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void notifyChanged(ChatMessage2 message) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.notifyChanged(message);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    FileDownloadController.super.notifyChanged(message);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void notifyRemoved(ChatMessage2 message) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.notifyRemoved(message);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    FileDownloadController.super.notifyRemoved(message);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void notifyUpdated(ChatMessage2 message) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.notifyUpdated(message);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    FileDownloadController.super.notifyUpdated(message);
+                }
+            });
+        }
+    }
+
+    /**
+     * Always posted, even from the main thread, so failure listeners run on a later main-loop turn
+     * rather than inside the caller.
+     */
+    @Override
+    public final void onDownloadFailed(ChatMessage2 message) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                FileDownloadController.super.onDownloadFailed(message);
+            }
+        });
+    }
+
+    @Override
+    public final void notifyInProgress(ChatMessage2 message, boolean inProgress) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.notifyInProgress(message, inProgress);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    FileDownloadController.super.notifyInProgress(message, inProgress);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onSizeDetected(ChatMessage2 message, long size) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.onSizeDetected(message, size);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    FileDownloadController.super.onSizeDetected(message, size);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onMimeDetected(ChatMessage2 message, String mime) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.onMimeDetected(message, mime);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    FileDownloadController.super.onMimeDetected(message, mime);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onMimeChanged(ChatMessage2 message, String mime) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.onMimeChanged(message, mime);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    FileDownloadController.super.onMimeChanged(message, mime);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onSaveFailed(ChatMessage2 message) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.onSaveFailed(message);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    FileDownloadController.super.onSaveFailed(message);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onDownloadCancelled(ChatMessage2 message) {
+        // Not moved onto the main thread, unlike the other callbacks; it runs on whatever thread
+        // calls it.
+        org.androidannotations.api.a_2.Az();
+        super.onDownloadCancelled(message);
+    }
+
+    @Override
+    public final void onDownloaded(ChatMessage2 message) {
+        org.androidannotations.api.a_2.Az();
+        super.onDownloaded(message);
+    }
+
+    @Override
+    public final void saveToGallery(ChatMessage2 message, File file, String fileName) {
+        org.androidannotations.api.a_2.g();
+        org.androidannotations.api.a_2.checkExecutor();
+        super.saveToGallery(message, file, fileName);
+    }
+}

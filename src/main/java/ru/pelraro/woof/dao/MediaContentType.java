@@ -1,0 +1,35 @@
+package ru.pelraro.woof.dao;
+
+/**
+ * Each method tests one bit and flags combine; for example, 0x40000004 is both snap and video.
+ */
+public class MediaContentType {
+    public static boolean isAudio(int flag) {
+        return (flag & 2) == 2;
+    }
+
+    public static boolean isVideo(int flag) {
+        return (flag & 4) == 4;
+    }
+
+    public static boolean isSticker(int flag) {
+        return (flag & 8) == 8;
+    }
+
+    public static boolean isDeleted(int flag) {
+        // MIN_VALUE is the sign bit, so any negative flag counts as deleted.
+        return (flag & Integer.MIN_VALUE) == Integer.MIN_VALUE;
+    }
+
+    public static boolean isStory(int flag) {
+        return (flag & 256) == 256;
+    }
+
+    public static boolean isSnap(int flag) {
+        return (flag & 1073741824) == 1073741824;
+    }
+
+    public static boolean isSnapVideo(int flag) {
+        return isSnap(flag) && isVideo(flag);
+    }
+}

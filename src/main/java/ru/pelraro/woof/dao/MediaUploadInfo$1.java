@@ -1,0 +1,17 @@
+package ru.pelraro.woof.dao;
+
+import com.google.common.base.Function;
+
+public class MediaUploadInfo$1 implements Function<String, Long> {
+    final MediaUploadInfo uploadInfo;
+
+    public MediaUploadInfo$1(MediaUploadInfo mediaUploadInfo) {
+        this.uploadInfo = mediaUploadInfo;
+    }
+
+    @Override
+    public Long apply(String input) {
+        // Long.valueOf throws NumberFormatException for null or non-numeric input.
+        return Long.valueOf(input);
+    }
+}

@@ -1,0 +1,8 @@
+package ru.pelraro.woof.dao;
+
+/**
+ * No queries are declared yet.
+ */
+public interface RecentQueries {
+
+}

@@ -1,0 +1,24 @@
+package ru.pelraro.woof.editor.badges;
+
+import android.content.Context;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Builds the adapter and runs afterInject_, so the returned object already listens for badge
+ * updates.
+ */
+public final class InjectedBadgesPagerAdapter$1 implements Callable {
+    final Context context;
+
+    public InjectedBadgesPagerAdapter$1(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final Object call() {
+        InjectedBadgesPagerAdapter adapter = InjectedBadgesPagerAdapter.getInstance(context);
+        adapter.afterInject_();
+        return adapter;
+    }
+}

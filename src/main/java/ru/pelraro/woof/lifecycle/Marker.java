@@ -1,0 +1,7 @@
+package ru.pelraro.woof.lifecycle;
+
+/**
+ * Declares no members.
+ */
+public interface Marker {
+}

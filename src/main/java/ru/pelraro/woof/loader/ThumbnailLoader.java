@@ -1,0 +1,110 @@
+package ru.pelraro.woof.loader;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+
+import life.o.R;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import ru.pelraro.woof.controller.http.HttpClientProviders;
+import ru.pelraro.woof.controller.snap.SnapAccessCheckers;
+import ru.pelraro.woof.media.DbStores;
+import ru.pelraro.woof.media.MediaCaches;
+import ru.pelraro.woof.media.MediaItem;
+
+/**
+ * Loads media thumbnails and metadata.
+ */
+public final class ThumbnailLoader extends ThumbnailLoaderBase {
+    boolean waitingForAfterInject_ = true;
+
+    private Context context_;
+
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Listeners are always notified on the main thread; off-main calls are posted to the main
+     * looper.
+     */
+    @Override
+    public final void deliver(final MediaItem item) {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.deliver(item);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ThumbnailLoader.super.deliver(item);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void loadThumbnail(MediaItem item) throws IOException {
+        // The checks run before each load, so these methods must be called from the executor the
+        // checks accept.
+        org.androidannotations.api.a_2.g();
+        org.androidannotations.api.a_2.checkExecutor();
+        super.loadThumbnail(item);
+    }
+
+    @Override
+    public final void loadPreview(MediaItem item) throws IOException {
+        org.androidannotations.api.a_2.g();
+        org.androidannotations.api.a_2.checkExecutor();
+        super.loadPreview(item);
+    }
+
+    @Override
+    public final void updateDimensions(MediaItem item) {
+        org.androidannotations.api.a_2.g();
+        org.androidannotations.api.a_2.checkExecutor();
+        super.updateDimensions(item);
+    }
+
+    private static ThumbnailLoader instance;
+
+    /**
+     * Lazy singleton built from the application context so no Activity is held. The unsynchronized
+     * null check can let two threads each build an instance; the last assignment wins.
+     */
+    public static ThumbnailLoader getInstance(Context context) {
+        ThumbnailLoader result;
+        if (instance != null) {
+            result = instance;
+        } else {
+            // The view notifier is cleared during wiring and restored afterwards, so the injection
+            // does not touch the caller's notifier.
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            synchronized (ThumbnailLoader.class) {
+                ThumbnailLoader loader = new ThumbnailLoader(context.getApplicationContext());
+                // The instance is published before its fields are set, so another thread reading
+                // it early could see unset fields.
+                instance = loader;
+                // Tiny thumbnail URLs take the download id as the single format argument.
+                loader.tinyUrlFormat = loader.context_.getResources().getString(R.string.files_preview_dlink);
+                loader.mediaCache = MediaCaches.getInstance(loader.context_);
+                loader.snapDao = SnapAccessCheckers.getInstance(loader.context_);
+                loader.dataStore = ImageLoaders.getInstance(loader.context_);
+                loader.httpClient = HttpClientProviders.getInstance(loader.context_);
+                loader.fileCache = MediaCaches.getInstance(loader.context_);
+                loader.profileLoader = GifDrawableController.getInstance(loader.context_);
+                loader.dbStore = DbStores.getInstance(loader.context_);
+                loader.context = loader.context_;
+            }
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+            result = instance;
+        }
+        return result;
+    }
+
+    private ThumbnailLoader(Context context_){
+        org.androidannotations.api.a_2.Az();
+        this.context_ = context_;
+    }
+}

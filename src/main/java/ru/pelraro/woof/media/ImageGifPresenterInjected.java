@@ -1,0 +1,17 @@
+package ru.pelraro.woof.media;
+
+import android.content.Context;
+
+/**
+ * Injected subclass that holds the Context.
+ */
+public final class ImageGifPresenterInjected extends ImageGifPresenter {
+
+    public Context context_;
+
+    public ImageGifPresenterInjected(Context context) {
+        org.androidannotations.api.a_2.Az();
+        this.context_ = context;
+    }
+
+}

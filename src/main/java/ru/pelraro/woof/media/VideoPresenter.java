@@ -1,0 +1,216 @@
+package ru.pelraro.woof.media;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import ru.pelraro.core.thread.ReleaseUtils;
+import ru.pelraro.woof.controller.cache.CacheController;
+import ru.pelraro.woof.loader.ImageLoader;
+import ru.pelraro.woof.model.ImageQuality;
+import ru.pelraro.woof.model.MediaItem;
+import ru.pelraro.woof.util.ViewUtils;
+import ru.pelraro.woof.widget.exo.ExoVideoView;
+import ru.pelraro.woof.widget.exo.VideoMeasureStrategy;
+import ru.pelraro.woof.widget.exo.VideoPlayer;
+import ru.pelraro.woof.widget.exo.VideoPlayerFactory;
+import ru.pelraro.woof.widget.exo.VideoPlayerListener;
+
+/**
+ * Plays video through a VideoPlayer. A thumbnail covers the view until the player is ready or
+ * after an error.
+ */
+public class VideoPresenter extends MediaPresenter {
+
+    CacheController controller;
+
+    ImageLoader loader;
+
+    private VideoPlayer player;
+
+    private ExoVideoView videoView;
+
+    private ImageView thumbView;
+
+    private MediaItem<?> mediaItem;
+
+    private final VideoPlayerListener playerListener = new VideoPlayerListener() {
+
+        @Override
+        public final void onPreparing() {
+
+        }
+
+        @Override
+        public final void onReady() {
+            // Hides the thumbnail once frames can render; progress polling starts only when
+            // active.
+            ViewUtils.setVisible(thumbView, false);
+            if (active) {
+                scheduleProgressUpdate();
+            }
+        }
+
+        @Override
+        public final void onCompletion() {
+            // Completion counts only while active, so an inactive player does not notify the
+            // listener.
+            if (active) {
+                onContentFinished();
+            }
+        }
+
+        @Override
+        public final void onError() {
+            ViewUtils.setVisible(thumbView, true);
+        }
+    };
+
+    private final ImageLoader.ImageCallback<ImageLoader.ImageRequest> loadListener = new ImageLoader.ImageCallback<ImageLoader.ImageRequest>() {
+        @Override
+        public final ImageQuality getQuality() {
+            return ImageQuality.MAX_THUMBNAIL;
+        }
+
+        @Override
+        public final void onStart() {
+
+        }
+
+        @Override
+        public final void onComplete() {
+            // After the thumbnail loads, the URL is set only if it differs from the current one.
+            // This avoids resetting a video that is already playing.
+            final String mediaUrl = mediaItem != null
+                    ? mediaItem.source.url
+                    : null;
+            if (mediaUrl != null && !mediaUrl.equals(player.getUrl())) {
+                player.setUrl(mediaUrl);
+                player.seekTo(0);
+                if (active) {
+                    start();
+                }
+            }
+        }
+
+        @Override
+        public final void onResult(ImageLoader.ImageRequest request, ImageQuality loadedQuality) {
+            // Assumes every result is a BitmapImageRequest; any other type throws
+            // ClassCastException.
+            ImageLoader.BitmapImageRequest gifRequest = (ImageLoader.BitmapImageRequest) request;
+            // the drawable is created once and cached on the request
+            if (gifRequest.drawable == null) {
+                gifRequest.drawable = new BitmapDrawable(gifRequest.bitmap);
+            }
+            thumbView.setImageDrawable(gifRequest.drawable);
+        }
+    };
+
+    /**
+     * Polls every 50 ms. Progress is position divided by duration, for example 2500 / 10000 gives
+     * 0.25. A zero duration gives 0.
+     */
+    private final Runnable progressTicker = new Runnable() {
+        @Override
+        public final void run() {
+            final long duration = player.getDuration();
+            if (duration == 0) {
+                setContentProgress(0);
+            } else {
+                setContentProgress(player.getCurrentPosition() / (float) duration);
+            }
+            if (active) {
+                scheduleProgressUpdate();
+            }
+        }
+    };
+
+    /**
+     * Must be called before any other method; checkInitialized() relies on videoView. Each call
+     * creates a new player.
+     */
+    public final void bindViews(ExoVideoView videoView, ImageView thumbView) {
+        this.videoView = videoView;
+        this.thumbView = thumbView;
+        player = VideoPlayerFactory.create(videoView, controller);
+        player.setMeasureStrategy(new VideoMeasureStrategy());
+    }
+
+    public final void bind(MediaItem<?> item) {
+        checkInitialized();
+        mediaItem = item;
+        ViewUtils.setVisible(thumbView, true);
+        ViewUtils.setVisible(videoView, true);
+        player.setListener(playerListener);
+        // With no URL, the player stays unset until onComplete provides one.
+        if (item.source.url != null) {
+            player.setUrl(item.source.url);
+            player.seekTo(0);
+        }
+        loader.load(item, loadListener);
+    }
+
+    /**
+     * mediaItem is cleared after recycle, so a late onComplete finds no URL.
+     */
+    public final void unbind() {
+        checkInitialized();
+        recycle();
+        mediaItem = null;
+    }
+
+    /**
+     * The listener is detached before pause and destroy so no callbacks arrive during teardown.
+     */
+    public final void recycle() {
+        checkInitialized();
+        ViewUtils.setVisible(videoView, false);
+        loader.unregister(loadListener);
+        ReleaseUtils.remove(progressTicker);
+        // The player is destroyed here, so bindViews must run again before reuse.
+        player.setListener(null);
+        player.pause();
+        player.destroy();
+    }
+
+    @Override
+    public final void start() {
+        checkInitialized();
+        player.start();
+        scheduleProgressUpdate();
+    }
+
+    @Override
+    public final void pause() {
+        checkInitialized();
+        player.pause();
+        ReleaseUtils.remove(progressTicker);
+    }
+
+    /**
+     * Unlike pause(), stop() rewinds to 0.
+     */
+    @Override
+    public final void stop() {
+        checkInitialized();
+        player.pause();
+        player.seekTo(0);
+        ReleaseUtils.remove(progressTicker);
+    }
+
+    private void checkInitialized() {
+        if (videoView == null) {
+            throw new IllegalStateException(VideoPresenter.class.getSimpleName() + " was not initialized");
+        }
+    }
+
+    @Override
+    final void onContentFinished() {
+        super.onContentFinished();
+        ReleaseUtils.remove(progressTicker);
+    }
+
+    private void scheduleProgressUpdate() {
+        ReleaseUtils.postDelayed(progressTicker, 50);
+    }
+
+}

@@ -1,0 +1,56 @@
+package ru.pelraro.woof.media2;
+
+import android.text.TextUtils;
+
+import ru.pelraro.woof.dao.Media;
+
+/**
+ * Wraps a DAO media record. The capability flags below default to false, and subclasses override
+ * them.
+ */
+public abstract class MediaItem<T extends Media> {
+    public final T media;
+
+    protected MediaItem(T media) {
+        this.media = media;
+    }
+
+    /**
+     * Falls back to extraData when previewUrl is null or empty.
+     */
+    public final String getTitle2() {
+        String s = this.media.previewUrl;
+        return TextUtils.isEmpty(s) ? this.media.extraData : s;
+    }
+
+    public String getDescription2() {
+        return null;
+    }
+
+    public boolean supportsPreview() {
+        return false;
+    }
+
+    public boolean hasThumbnail() {
+        return false;
+    }
+
+    public boolean isShareable() {
+        return false;
+    }
+
+    public boolean isAnimated() {
+        return false;
+    }
+
+    /**
+     * Writes through to the wrapped record, so a later save stores the change.
+     */
+    public final void setMimeType(String mimeType) {
+        this.media.mimeType = mimeType;
+    }
+
+    public final void setUrl(String url) {
+        this.media.url = url;
+    }
+}

@@ -1,0 +1,52 @@
+package ru.pelraro.woof.profile;
+
+import android.view.View;
+import android.widget.Toast;
+
+import life.o.R;
+
+import ru.pelraro.woof.controller.profile.AvatarUploader$4;
+import ru.pelraro.woof.util.CallbackHolder;
+import ru.pelraro.woof.util.ViewUtils;
+
+final class ChangeNameDialog$2 implements android.view.View.OnClickListener {
+
+    final ChangeNameDialog dialog;
+
+    ChangeNameDialog$2(ChangeNameDialog changenamedialog) {
+        dialog = changenamedialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String s = dialog.nickInput.getText().toString();
+        // Saving an unchanged name sends no request and just closes.
+        if (s.equals(dialog.currentName)) {
+            ViewUtils.hideSoftKeyboard(dialog.nickInput);
+            dialog.dismiss();
+            return;
+        }
+        // Drops pending name checks and earlier save callbacks before this save registers its own.
+        dialog.listenerGroup.unregister();
+        CallbackHolder.CallbackRef callbackref = CallbackHolder.wrapProxy(new ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener() {
+
+            @Override
+            public final void onSuccess() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public final void onError() {
+                Toast.makeText(dialog.getContext(), R.string.error_change_username, Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
+            }
+
+        });
+        // Registered in listenerGroup, which onDetach unregisters.
+        dialog.listenerGroup.add(callbackref);
+        ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener listener = (ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener) CallbackHolder.createAsync(ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener.class, callbackref.listener);
+        dialog.nickController.profileApi.changeUserName(s, new AvatarUploader$4(dialog.nickController, listener, s));
+        // Dismissed right after the request is sent. onSuccess and onError dismiss as well.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,42 @@
+package ru.pelraro.woof.profile;
+
+import life.o.ContainerHost;
+import life.o.ContainerHost$10;
+
+import ru.pelraro.woof.lifecycle.Edge;
+import ru.pelraro.woof.lifecycle.SwipeScreenContainer;
+import ru.pelraro.woof.lifecycle.SwipeToCloseScreenContainer;
+
+/**
+ * Chooses what happens at the end of a swipe from the screen's mode.
+ */
+final class SwipeProfileScreen$5 implements SwipeScreenContainer.SwipeEndListener {
+    final SwipeProfileScreen screen;
+
+    SwipeProfileScreen$5(final SwipeProfileScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void onSwipeEnd() {
+        switch (this.screen.mode) {
+            case SwipeProfileScreen.ViewMode.SNAP_VIEW:
+                // Clears the listener so this swipe end does not fire again; onResume puts it
+                // back.
+                this.screen.contentContainer.setOnSwipeEndListener(null);
+                this.screen.contentContainer.switchTo(this.screen.snapScreenLifecycle);
+                final UserSnapViewScreen screen = UserSnapViewScreen_.create(this.screen.getContext());
+                screen.setViewParams(this.screen.contact.getViewParams());
+                final ContainerHost activity = this.screen.activity;
+                // The snap screen sits in a container that closes when swiped down from the bottom
+                // edge.
+                final SwipeToCloseScreenContainer container = SwipeToCloseScreenContainer.create(screen, Edge.BOTTOM);
+                container.setOnSwipeEndListener(new ContainerHost$10(activity, container));
+                activity.open(container, false);
+                break;
+            case SwipeProfileScreen.ViewMode.CLOSE:
+                this.screen.activity.close(this.screen);
+                break;
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package ru.pelraro.woof.profile;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.EnumMap;
+
+import life.o.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import ru.pelraro.debug.AppSettings;
+import ru.pelraro.woof.avatar.AvatarTarget;
+import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
+import ru.pelraro.woof.dao.UiContact;
+import ru.pelraro.woof.lifecycle.Anchor;
+import ru.pelraro.woof.lifecycle.Edge;
+import ru.pelraro.woof.lifecycle.GroupNode;
+import ru.pelraro.woof.lifecycle.NestedScrollLifecycleContainer;
+import ru.pelraro.woof.lifecycle.SlideMode;
+import ru.pelraro.woof.lifecycle.SwipeScreenContainer;
+import ru.pelraro.woof.lifecycle.ViewNode;
+import ru.pelraro.woof.screen.Screen;
+import ru.pelraro.woof.util.ViewUtils;
+import ru.pelraro.woof.widget.dialog.MenuDialog;
+import ru.pelraro.woof.widget.dialog.MenuDialog_;
+import ru.pelraro.woof.widget.dialog.MenuItem;
+
+/**
+ * The constructor needs a contact, so this view cannot be inflated from XML; instances come only
+ * from create().
+ */
+@SuppressLint("ViewConstructor")
+public final class SwipeProfileScreen_
+    extends SwipeProfileScreen
+    implements HasViews, OnViewChangedListener
+{
+
+    /**
+     * Guards against inflating the layout twice, since create() calls onFinishInflate itself and a
+     * later call must not add the views again.
+     */
+    private boolean alreadyInflated_ = false;
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    /**
+     * Bound to the main looper, so the delayed closeMenu runs on the UI thread whichever thread
+     * calls it.
+     */
+    private Handler mainHandler_ = new Handler(Looper.getMainLooper());
+
+    private SwipeProfileScreen_(Context context, UiContact contact) {
+        super(context, contact);
+        init_();
+    }
+
+    /**
+     * Returns a screen whose layout is already inflated, so every field set in onViewChanged is
+     * filled when the caller gets it.
+     */
+    public static SwipeProfileScreen create(Context context, UiContact contact) {
+        SwipeProfileScreen_ instance = new SwipeProfileScreen_(context, contact);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    // the layout is inflated only on the first call
+    @Override
+    public final void onFinishInflate() {
+        if (!alreadyInflated_) {
+            alreadyInflated_ = true;
+            inflate(getContext(), R.layout.profile_swipe_screen, this);
+            onViewChangedNotifier_.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void init_() {
+        // This instance's notifier is installed only while constructor-time setup runs, then the
+        // previous one is restored so other views built around it keep their own.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        // Resources and the controller are read before inflation; snapMarginTop is later handed to
+        // the background screen.
+        Resources resources_ = getContext().getResources();
+        this.snapMarginTop = resources_.getDimensionPixelSize(R.dimen.profile_mini_container);
+        this.snapMarginStart = resources_.getDimensionPixelSize(R.dimen.profile_snap_bottom_margin);
+        this.contactController = ContactsControllerImpl.getInstance(getContext());
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public final void onViewChanged(HasViews hasViews) {
+        // Runs once after inflation; the casts throw ClassCastException if the layout ids point at
+        // views of other types.
+        this.contentContainer = (SwipeScreenContainer) hasViews.findViewById(R.id.swipe_container);
+        this.miniProfileScreen = (MiniProfileScreen) hasViews.findViewById(R.id.mini);
+        this.backgroundProfileScreen = (BackgroundProfileScreen) hasViews.findViewById(R.id.background);
+        this.contentScreen = ((Screen) hasViews.findViewById(R.id.empty));
+        View view_profile_settings = hasViews.findViewById(R.id.profile_settings);
+        // The settings button is optional; without it no menu can be opened from this screen.
+        if (view_profile_settings!= null) {
+            view_profile_settings.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public final void onClick(android.view.View view) {
+                    SwipeProfileScreen screen = SwipeProfileScreen_.this;
+                    MenuDialog dialog = MenuDialog_.build(screen.getContext());
+                    // The first item is UNBLOCK for a blocked contact and IGNORE otherwise,
+                    // followed by REPORT and DELETE in that order.
+                    dialog.setItems(Arrays.asList(new MenuItem[]{screen.blocked
+                            ? SwipeProfileScreen.MenuAction.UNBLOCK.toMenuItem(screen.getContext())
+                            : SwipeProfileScreen.MenuAction.IGNORE.toMenuItem(screen.getContext()),
+                            SwipeProfileScreen.MenuAction.REPORT.toMenuItem(screen.getContext()),
+                            SwipeProfileScreen.MenuAction.DELETE.toMenuItem(screen.getContext())}));
+                    dialog.setListener(new SwipeProfileScreen$9(screen));
+                    screen.dialogHost.showDialog(dialog);
+                }
+
+            }
+            );
+        }
+        // the mini profile and the content screen are linked to each other by their edges
+        GroupNode rootNode = new GroupNode(null);
+        // Both view nodes share one group under the root, and the mini profile starts as the
+        // active node.
+        GroupNode groupNode = new GroupNode(rootNode);
+        contentNode = new ViewNode(groupNode, contentScreen);
+        miniNode = new ViewNode(groupNode, this.miniProfileScreen);
+        miniNode.activate();
+        // Leaving the mini profile through its top edge leads to the content node, and leaving the
+        // content through its bottom edge leads back.
+        EnumMap miniTransitions = new EnumMap<>(Edge.class);
+        miniTransitions.put(Edge.TOP, new Anchor(contentNode, SlideMode.DEFAULT));
+        miniNode.setTransitions(miniTransitions);
+        EnumMap contentTransitions = new EnumMap<>(Edge.class);
+        contentTransitions.put(Edge.BOTTOM, new Anchor(miniNode, SlideMode.DEFAULT));
+        contentNode.setTransitions(contentTransitions);
+        // The root is set only after both nodes have their transitions.
+        contentContainer.setRootNode(rootNode);
+        MiniProfileScreen miniProfile = this.miniProfileScreen;
+        UiContact contact = this.contact;
+        miniProfile.contact = contact;
+        miniProfile.nameView.setText(contact.getName());
+        miniProfile.dependencies.contacts.getContact(contact.getSn());
+        String sn = contact.getSn();
+        miniProfile.shareText = miniProfile.getResources().getString(R.string.profile_share_text, sn);
+        // The sn is shown only with debug info enabled; otherwise its view is removed from layout,
+        // not just hidden.
+        if (AppSettings.getInstance().showDebugInfo) {
+            miniProfile.snView.setText(contact.getSn());
+            miniProfile.snView.setVisibility(View.VISIBLE);
+        } else {
+            miniProfile.snView.setVisibility(View.GONE);
+        }
+        // Exactly one of the two buttons is visible: add when the contact is missing from the
+        // contact list, chat when it is present.
+        boolean inContacts = miniProfile.contactList.getContact(miniProfile.contact.getSn()) != null;
+        ViewUtils.setVisible(miniProfile.addButton, !inContacts);
+        ViewUtils.setVisible(miniProfile.chatButton, inContacts);
+        miniProfile.avatarTarget = new AvatarTarget(miniProfile.avatarView);
+        miniProfile.avatarLoader.load(contact, miniProfile.avatarTarget);
+        backgroundProfileScreen.setOnItemCountContentListener(new SwipeProfileScreen$1(this));
+        backgroundProfileScreen.setViewParams(this.contact.getSn());
+        backgroundProfileScreen.setSnapMargin(snapMarginTop);
+        contentContainer.setOnSwipeListener(new SwipeProfileScreen$4(this));
+        lifecycleListener = new SwipeProfileScreen$5(this);
+        contentContainer.scrollMode = NestedScrollLifecycleContainer.ScrollMode.NESTED;
+        miniContent = this.miniProfileScreen.findViewById(R.id.profile_mini_screen_content);
+        contentContainer.setOnSingleTapListener(new SwipeProfileScreen$6(this));
+    }
+
+    @Override
+    public final void closeMenu() {
+        // The parent's closeMenu runs 50 ms later on the main thread; this call returns at once.
+        mainHandler_.postDelayed(new Runnable() {
+
+            @Override
+            public final void run() {
+                SwipeProfileScreen_.super.closeMenu();
+            }
+
+        }
+        , 50L);
+    }
+
+}

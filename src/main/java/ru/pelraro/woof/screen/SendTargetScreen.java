@@ -1,0 +1,396 @@
+package ru.pelraro.woof.screen;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+import java.util.Locale;
+
+import life.o.ContainerHost;
+import life.o.R;
+
+import ru.pelraro.event.listener.Subscription;
+import ru.pelraro.woof.adapter.AdapterBuilder;
+import ru.pelraro.woof.adapter.AdapterItems;
+import ru.pelraro.woof.adapter.AsyncList;
+import ru.pelraro.woof.adapter.EmptyViewHolder;
+import ru.pelraro.woof.adapter.ItemDecorator;
+import ru.pelraro.woof.adapter.NonEmptyCondition;
+import ru.pelraro.woof.chat.ChatSender;
+import ru.pelraro.woof.chat.ChatSenderCallback;
+import ru.pelraro.woof.chat.page.ListDataSource;
+import ru.pelraro.woof.controller.PermissionManager;
+import ru.pelraro.woof.controller.recents.UiRecent;
+import ru.pelraro.woof.dao.UiContact;
+import ru.pelraro.woof.screen.send.ContactsCallback;
+import ru.pelraro.woof.screen.send.ContactsStripeView;
+import ru.pelraro.woof.screen.send.RecentItemFactory;
+import ru.pelraro.woof.screen.send.RecentSourceBinder;
+import ru.pelraro.woof.screen.send.RecentSourceFactory;
+import ru.pelraro.woof.screen.send.SearchFilterTask;
+import ru.pelraro.woof.screen.send.SendPresenter;
+import ru.pelraro.woof.screen.send.SharingController;
+import ru.pelraro.woof.screen.send.SharingItem;
+import ru.pelraro.woof.screen.send.ShareDialogFactory;
+import ru.pelraro.woof.screen.send.ShareSourceBinder;
+import ru.pelraro.woof.screen.send.ShareSourceFactory;
+import ru.pelraro.woof.screen.snap.SnapItem;
+import ru.pelraro.woof.util.statusbar.StatusBarConfig;
+import ru.pelraro.woof.util.CallbackHolder;
+import ru.pelraro.woof.util.DeviceUtils;
+import ru.pelraro.woof.util.PermissionUtils;
+import ru.pelraro.woof.util.ResourceUtils;
+import ru.pelraro.woof.util.ViewUtils;
+import ru.pelraro.woof.widget.SearchHeader;
+import ru.pelraro.woof.widget.SearchHeader.SearchListener;
+import ru.pelraro.woof.widget.bottomsheet.BottomSheet;
+
+/**
+ * Screen for choosing recipients: a searchable list of sharing targets and recent contacts, with a
+ * stripe of picked contacts and a send button. bindTarget must run after views are bound, because
+ * it uses searchHeader, recyclerView and contactsStripe.
+ */
+public class SendTargetScreen extends KeyboardHeightScreen {
+
+	public interface SendListener {
+		void onTargetsSelected(List<? extends UiContact> list);
+	}
+
+	private final ContainerHost host;
+	private int targetMode;
+	ChatSender.ChatTarget currentTarget;
+	SendPresenter presenter;
+	ChatSender chatSender;
+	ShareDialogFactory chooserFactory;
+	SharingController sharingItemResolver;
+	PermissionManager permissionController;
+	SearchHeader searchHeader;
+	RecyclerView recyclerView;
+	SendListener listener;
+	ContactsStripeView contactsStripe;
+	SharingItem pendingItem;
+	private BottomSheet chooserDialog;
+	private Subscription sharingRegistration;
+	private Subscription permissionRegistration;
+
+	public SendTargetScreen(Context context) {
+		super(context);
+		// The context has to implement ContainerHost, or this cast throws; closeScreen removes the
+		// screen through it.
+		host = (ContainerHost) context;
+	}
+
+	@Override
+	protected StatusBarConfig getStatusBarConfig() {
+		return DeviceUtils.supportsTranslucentStatus() ? StatusBarConfig.TRANSLUCENT : StatusBarConfig.OPAQUE;
+	}
+
+	public void setListener(SendListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public final boolean onBackPressed() {
+		// The search header may consume back first, for example to collapse an open search, before
+		// the screen handles it.
+		return searchHeader.onBackPressed() || super.onBackPressed();
+	}
+
+	/**
+	 * Call once per screen instance. Each call adds the status bar height to the header's top
+	 * margin again and rebuilds the presenter's sources and adapter.
+	 */
+	public final void bindTarget(ChatSender.ChatTarget chatTarget, int targetMode) {
+		currentTarget = chatTarget;
+		this.targetMode = targetMode;
+		int statusBarHeight = ResourceUtils.getSystemDimension(getContext(), "status_bar_height");
+		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) searchHeader.getLayoutParams();
+		// Pushes the header below the status bar, which the translucent config draws over the
+		// content.
+		layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin + statusBarHeight, layoutParams.rightMargin, layoutParams.bottomMargin);
+		searchHeader.requestLayout();
+		searchHeader.setTitleText(R.string.send_to);
+		searchHeader.setListener(new SearchListener() {
+			@Override
+			public void onQueryChanged(String text) {
+				SendPresenter presenter = SendTargetScreen.this.presenter;
+				// Empty-state rows are shown only while there is no query, so a search result list
+				// has no placeholder rows. text is dereferenced below, so it must not be null.
+				if (TextUtils.isEmpty(text)) {
+					presenter.sharingEmpty.show();
+					presenter.recentEmpty.show();
+				} else {
+					presenter.sharingEmpty.hide();
+					presenter.recentEmpty.hide();
+				}
+				// The query is trimmed and lowercased in the default locale before filtering. For
+				// example, "  Anna " becomes "anna".
+				presenter.asyncList.submit(new SearchFilterTask(presenter, text.trim().toLowerCase(Locale.getDefault())));
+			}
+		});
+
+		SendPresenter presenter = this.presenter;
+		ChatSender.ChatTarget currentTarget = this.currentTarget;
+		int mode = this.targetMode;
+		SendPresenter.PresenterListener presenterListener = new SendPresenter.PresenterListener() {
+			@Override
+			public void onShowChooser() {
+				showChooserFor(SendTargetScreen.this.currentTarget);
+			}
+
+			@Override
+			public void onContactAdded(UiRecent recent) {
+				ContactsStripeView stripe = contactsStripe;
+				if (!stripe.contacts.contains(recent)) {
+					stripe.contacts.add(recent);
+					int position = stripe.contacts.size() - 1;
+					// A set snap item occupies the first slot of the stripe.
+					int adapterPosition = stripe.snapItem != null ? position + 1 : position;
+					stripe.recyclerView.getAdapter().Y(adapterPosition);
+					// The hint hides only when the first contact arrives and no snap already fills
+					// the stripe.
+					if (stripe.snapItem == null && stripe.contacts.size() == 1) {
+						stripe.setHintVisible(false);
+					}
+				}
+			}
+
+			@Override
+			public void onContactRemoved(UiRecent recent) {
+				ContactsStripeView stripe = contactsStripe;
+				int indexOf = stripe.contacts.indexOf(recent);
+				if (indexOf >= 0) {
+					stripe.contacts.remove(indexOf);
+					int adapterPosition = stripe.snapItem != null ? indexOf + 1 : indexOf;
+					stripe.recyclerView.getAdapter().Z(adapterPosition);
+				}
+				// Runs even when recent was absent, so the hint is resynced whenever the stripe is
+				// empty and has no snap.
+				if (stripe.snapItem == null && stripe.contacts.isEmpty()) {
+					stripe.setHintVisible(true);
+				}
+			}
+
+			@Override
+			public void onSnapChanged(SnapItem snap) {
+				contactsStripe.setSnapItem(snap);
+			}
+
+			@Override
+			public void onShareItem(SharingItem sharingItem) {
+				// Sharing writes through external storage. Without permission, the item is parked
+				// in pendingItem and shared from onGranted in onStart's listener.
+				if (!PermissionUtils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+					pendingItem = sharingItem;
+					permissionController.requestStoragePermission(getActivity());
+					return;
+				}
+				shareItem(sharingItem);
+			}
+
+			@Override
+			public void onSnapCleared() {
+				contactsStripe.setSnapItem(null);
+			}
+		};
+		AdapterBuilder builder = new AdapterBuilder();
+		// Sources must exist before the adapter sections are added, because sections and captions
+		// read them below.
+		presenter.recentSource = new ListDataSource<>(presenter.itemSource);
+		presenter.asyncList = new AsyncList<>(presenter.recentSource, presenter.taskRunner.getShortTaskThread());
+		presenter.sharingEmpty = new EmptyViewHolder<>(presenter.view);
+		presenter.recentEmpty = new EmptyViewHolder<>(AdapterItems.separator());
+		presenter.handle = presenter.view.addCallback(new ContactsCallback(presenter, presenterListener));
+		// SHARING mode adds a share-source section above contacts. PLAIN adds only contacts. Any
+		// other mode gets only the recent section.
+		if (mode == SendPresenter.SendTargetType.SHARING) {
+			ShareSourceFactory sharingSourceFactory = new ShareSourceFactory(presenter, presenterListener);
+			AdapterBuilder.SectionBuilder sharingSection = builder.section().withBinder(0, new ShareSourceBinder(presenter, sharingSourceFactory));
+			sharingSection.viewFactory = AdapterItems.sectionViewFactory();
+			sharingSection.dataSource = presenter.sharingEmpty;
+			sharingSection.withDecorator(new ItemDecorator()).add();
+			presenter.addContacts(builder, currentTarget, presenterListener);
+		} else if (mode == SendPresenter.SendTargetType.PLAIN) {
+			presenter.addContacts(builder, currentTarget, presenterListener);
+		}
+		// The snap slot stays only in SHARING mode.
+		if (mode != SendPresenter.SendTargetType.SHARING) {
+			presenterListener.onSnapCleared();
+		}
+		RecentSourceFactory recentSourceFactory = new RecentSourceFactory(presenter, presenterListener);
+		builder.addCaption(R.string.recent_caption, new NonEmptyCondition(presenter.recentSource));
+		AdapterBuilder.SectionBuilder recentSection = builder.section().withBinder(0, new RecentSourceBinder(presenter, recentSourceFactory)).withDecorator(new ItemDecorator());
+		recentSection.dataSource = presenter.asyncList;
+		recentSection.viewFactory = new RecentItemFactory(presenter);
+		recentSection.add();
+		builder.addSpace(R.dimen.sharing_bottom_padding, null);
+		presenter.adapter = builder.build();
+		recyclerView.setHasFixedSize(true);
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+		recyclerView.setAdapter(presenter.adapter);
+		recyclerView.a(new RecyclerView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(RecyclerView view, int newState) {
+				super.onScrollStateChanged(view, newState);
+				// Hide the keyboard once the user starts dragging the list.
+				if (newState == 1) {
+					ViewUtils.hideKeyboard(searchHeader.searchField);
+				}
+			}
+
+			@Override
+			public void onScrolled(RecyclerView view, int dx, int dy) {
+			}
+		});
+
+		contactsStripe.setSendButtonClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ChatSender.ChatTarget target = SendTargetScreen.this.currentTarget;
+				List<UiRecent> selected = SendTargetScreen.this.presenter.recentSource.getSelected();
+				SendPresenter sendPresenter = SendTargetScreen.this.presenter;
+				// The checkbox is optional in the view; when it is absent the flag is false.
+				target.setRecipients(selected, sendPresenter.view.checkBox != null && sendPresenter.view.checkBox.isChecked());
+				chatSender.sendTo(SendTargetScreen.this.currentTarget);
+				// The screen closes before the listener runs. The listener reads the selection
+				// again from recentSource.
+				closeScreen();
+				if (listener != null) {
+					listener.onTargetsSelected(SendTargetScreen.this.presenter.recentSource.getSelected());
+				}
+			}
+		});
+	}
+
+	void showChooserFor(ChatSender.ChatTarget target) {
+		// -1 is passed as-is to getSharingTargets. showChooserFor is overridden in
+		// SendTargetScreen_ to run off the main thread.
+		showChooser(sharingItemResolver.getSharingTargets(target, -1));
+	}
+
+	void showChooser(List<SharingItem> list) {
+		chooserDialog = chooserFactory.create(getActivity(), list, new ShareDialogFactory.ShareListener() {
+			@Override
+			public void onItemSelected(SharingItem item) {
+				// The dialog may already have been cleared by onDismiss.
+				if (!(chooserDialog == null)) {
+					chooserDialog.dismiss();
+				}
+				if (!PermissionUtils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+					pendingItem = item;
+					permissionController.requestStoragePermission(getActivity());
+					return;
+				}
+				shareItem(item);
+			}
+
+			@Override
+			public void onDismiss() {
+				chooserDialog = null;
+			}
+		});
+		chooserDialog.show();
+	}
+
+	@Override
+	public final void onStart() {
+		super.onStart();
+		permissionRegistration = permissionController.storageEvents(new PermissionManager.PermissionListener() {
+			@Override
+			public void onGranted() {
+				// onGranted shares only when an item is waiting. pendingItem is not cleared here.
+				if (pendingItem != null) {
+					shareItem(pendingItem);
+				}
+			}
+
+			@Override
+			public void onDenied() {
+				ViewUtils.showToast(getContext(), R.string.file_sharing_error);
+				pendingItem = null;
+			}
+		});
+	}
+
+	/**
+	 * The storage listener lives only between onStart and onStop, so a grant that arrives while
+	 * the screen is stopped is not delivered.
+	 */
+	@Override
+	public final void onStop() {
+		super.onStop();
+		if (permissionRegistration != null) {
+			permissionRegistration.unregister();
+			permissionRegistration = null;
+		}
+	}
+
+	@Override
+	public final void onDetach() {
+		unregisterSharing();
+		super.onDetach();
+	}
+
+	@Override
+	protected final void applyKeyboardOffset(int offset) {
+		if (offset == 0) {
+			contactsStripe.setOffsetY(0);
+		} else {
+			// The stripe rises by the keyboard height minus any navigation bar height. For
+			// example, a keyboard offset of 800 with a 96 navigation bar gives -704.
+			contactsStripe.setOffsetY(-(offset - (hasNavigationBar ? navigationBarHeight : 0)));
+		}
+	}
+
+	final void shareItem(final SharingItem item) {
+		// Only one share preparation is tracked at a time. A previous registration is dropped
+		// before the new one is registered.
+		unregisterSharing();
+		ChatSender chatSender = this.chatSender;
+		ChatSender.ChatTarget chatTarget = this.currentTarget;
+		Class<ChatSender.ChatSendCallback> proxyType = ChatSender.ChatSendCallback.class;
+		Class<ChatSender.ChatSendCallback> registrationType = ChatSender.ChatSendCallback.class;
+		// The callback is proxied through CallbackHolder. The direct path receives it by
+		// reference, while other targets receive the proxy itself.
+		ChatSender.ChatSendCallback callback = CallbackHolder.proxy(proxyType, new ChatSender.ChatSendCallback() {
+			@Override
+			public void onReady(final ChatSender.ChatSendResult chatSendResult) {
+				sharingItemResolver.incrementUsage(item);
+				chatSendResult.share(getActivity(), item);
+				closeScreen();
+				if (!(listener == null)) {
+					SendListener sendListener = listener;
+				}
+			}
+
+			@Override
+			public void onError() {
+				ViewUtils.showToast(getActivity(), R.string.error);
+			}
+		});
+		CallbackHolder.CallbackRef callbackRef = CallbackHolder.register(registrationType, callback);
+		if (chatTarget instanceof ChatSender.ChatTargetDirect) {
+			chatSender.prepareDirect((ChatSender.ChatTargetDirect) chatTarget, new ChatSenderCallback(chatSender, chatTarget, callbackRef));
+		} else {
+			chatSender.prepare(chatTarget, callback);
+		}
+
+		// Kept so that onDetach or a later share can unregister the callback.
+		sharingRegistration = callbackRef;
+	}
+
+	private void unregisterSharing() {
+		if (sharingRegistration != null) {
+			sharingRegistration.unregister();
+			sharingRegistration = null;
+		}
+	}
+
+	final void closeScreen() {
+		host.removeScreen(this);
+	}
+}

@@ -1,0 +1,136 @@
+package ru.pelraro.woof.screen;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import life.o.R;
+
+import org.androidannotations.api.c.c;
+
+import ru.pelraro.woof.chat.ChatSender;
+import ru.pelraro.woof.chat.ChatSender_;
+import ru.pelraro.woof.controller.PermissionManager_;
+import ru.pelraro.woof.screen.send.ContactsStripeView;
+import ru.pelraro.woof.screen.send.SendPresenter_;
+import ru.pelraro.woof.screen.send.SendPresenterProxy;
+import ru.pelraro.woof.screen.send.ShareDialogFactory_;
+import ru.pelraro.woof.screen.send.ShareDialogFactoryProxy;
+import ru.pelraro.woof.screen.send.SharingControllerSingleton;
+import ru.pelraro.woof.screen.send.SharingItem;
+import ru.pelraro.woof.widget.SearchHeader;
+
+/**
+ * Generated subclass: it injects dependencies, inflates the layout, binds views and moves the
+ * chooser calls onto the right threads.
+ */
+public final class SendTargetScreen_ extends SendTargetScreen implements org.androidannotations.api.c.a_2,
+        org.androidannotations.api.c.b_2 {
+    private boolean inflated = false;
+    private final c bindingState = new c();
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private SendTargetScreen_(Context context) {
+        super(context);
+        // Notifier state is swapped in for the duration of injection and restored at the end of
+        // the constructor.
+        c bindingHold = c.a(this.bindingState);
+        c.a(this);
+        this.chatSender = ChatSender_.getInstance_(getContext());
+        Context context1 = getContext();
+        SendPresenter_ sendPresenter_;
+        // Chooses between the real singletons and proxies, depending on the flag reported by
+        // a_2.Ay().
+        if (org.androidannotations.api.a_2.Ay()) {
+            sendPresenter_ = SendPresenter_.getInstance_(context1);
+            sendPresenter_.afterInject_();
+        } else {
+            sendPresenter_ = org.androidannotations.api.f.e(new SendPresenterProxy(context1));
+        }
+        this.presenter = sendPresenter_;
+        Context context2 = getContext();
+        ShareDialogFactory_ shareDialogFactory_;
+        if (org.androidannotations.api.a_2.Ay()) {
+            shareDialogFactory_ = ShareDialogFactory_.getInstance_(context2);
+            shareDialogFactory_.afterInject_();
+        } else {
+            shareDialogFactory_ = org.androidannotations.api.f.e(new ShareDialogFactoryProxy(context2));
+        }
+        this.chooserFactory = shareDialogFactory_;
+        this.permissionController = PermissionManager_.getInstance_(getContext());
+        this.sharingItemResolver = SharingControllerSingleton.getInstance_(getContext());
+        c.a(bindingHold);
+    }
+
+    /**
+     * Use this builder instead of the constructor, because the layout is inflated and the views
+     * are bound in onFinishInflate.
+     */
+    public static SendTargetScreen build(Context context) {
+        SendTargetScreen_ screen = new SendTargetScreen_(context);
+        screen.onFinishInflate();
+        return screen;
+    }
+
+    @Override
+    public final void onFinishInflate() {
+        // The inflated guard keeps a repeated onFinishInflate from inflating the layout twice.
+        if (!this.inflated) {
+            this.inflated = true;
+            inflate(getContext(), R.layout.choose_target_screen, this);
+            this.bindingState.b(this);
+        }
+        super.onFinishInflate();
+    }
+
+    @Override
+    public final void a(org.androidannotations.api.c.a_2 hasViews) {
+        this.recyclerView = (RecyclerView) hasViews.findViewById(R.id.send_to_list);
+        this.searchHeader = (SearchHeader) hasViews.findViewById(R.id.header);
+        this.contactsStripe = (ContactsStripeView) hasViews.findViewById(R.id.stripe_view);
+        View backButton = hasViews.findViewById(R.id.back_button);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    SendTargetScreen_.this.closeScreen();
+                }
+            });
+        }
+        // afterViews runs only after all view fields are assigned.
+        afterViews();
+    }
+
+    @Override
+    public final void showChooser(final List<SharingItem> list) {
+        // Dialogs must be created on the main thread, so calls from the background chooser task
+        // are posted to it.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.showChooser(list);
+        } else {
+            this.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    SendTargetScreen_.super.showChooser(list);
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void showChooserFor(final ChatSender.ChatTarget chatTarget) {
+        // Runs on the serial "SHARING_CONTROLLER" background queue.
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
+            @Override
+            public Object call() {
+                SendTargetScreen_.super.showChooserFor(chatTarget);
+                return null;
+            }
+        }, "", 0, "SHARING_CONTROLLER", "", true));
+    }
+}

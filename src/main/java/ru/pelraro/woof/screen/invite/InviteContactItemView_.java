@@ -1,0 +1,81 @@
+package ru.pelraro.woof.screen.invite;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import life.o.R;
+
+import org.androidannotations.api.c.a_2;
+import org.androidannotations.api.c.b_2;
+import org.androidannotations.api.c.c;
+
+import ru.pelraro.woof.controller.contacts.AvatarLoaderFactory;
+import ru.pelraro.woof.widget.CheckBox;
+
+/**
+ * Subclass that inflates the row layout and wires the child views and listeners.
+ */
+public final class InviteContactItemView_ extends InviteContactItemView
+    implements a_2, b_2 {
+    private boolean inflated = false;
+    private final c notifier = new c();
+
+    private InviteContactItemView_(Context context, InviteContactItemView.OnContactCheckedListener listener) {
+        super(context, listener);
+        // The notifier is swapped in only while the size and avatar loader are set up, then the
+        // previous one is put back.
+        c previousNotifier = c.a(notifier);
+        c.a(this);
+        size = getContext().getResources().getDimensionPixelSize(R.dimen.search_avatar_size);
+        avatarLoader = AvatarLoaderFactory.create(getContext());
+        c.a(previousNotifier);
+    }
+
+    /**
+     * Views must come from here: the constructor is private and the layout is inflated by the
+     * onFinishInflate call.
+     */
+    public static InviteContactItemView create(Context context, InviteContactItemView.OnContactCheckedListener listener) {
+        InviteContactItemView_ view = new InviteContactItemView_(context, listener);
+        view.onFinishInflate();
+        return view;
+    }
+
+    @Override
+    public void onFinishInflate() {
+        // The flag makes inflation run once even if onFinishInflate is called again.
+        if (!inflated) {
+            inflated = true;
+            inflate(getContext(), R.layout.invite_item, this);
+            notifier.b(this);
+        }
+        super.onFinishInflate();
+    }
+
+    /**
+     * Called once the layout is inflated, so every findViewById here resolves inside invite_item.
+     */
+    @Override
+    public void a(a_2 hasViews) {
+        titleView = (TextView) hasViews.findViewById(R.id.title);
+        subtitleView = (TextView) hasViews.findViewById(R.id.subtitle);
+        checkBox = (CheckBox) hasViews.findViewById(R.id.check);
+        avatarView = (ImageView) hasViews.findViewById(R.id.avatar);
+        // Tapping anywhere on the row toggles the box, which then reports through the listener
+        // below.
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                checkBox.setChecked(!checkBox.checked);
+            }
+        });
+        checkBox.setOnCheckedChangedListener(new CheckBox.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(boolean checked) {
+                listener.onContactChecked(contact, checked);
+            }
+        });
+    }
+}

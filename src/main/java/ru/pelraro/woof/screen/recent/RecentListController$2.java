@@ -1,0 +1,24 @@
+package ru.pelraro.woof.screen.recent;
+
+import ru.pelraro.woof.adapter.ItemIdProvider;
+import ru.pelraro.woof.controller.recents.UiRecent;
+
+public final class RecentListController$2 implements ItemIdProvider<UiRecent> {
+    final RecentListController owner;
+
+    public RecentListController$2(RecentListController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final long getItemId(UiRecent item) {
+        // Ids come from UiRecent.getId so adapter ids stay stable across list updates.
+        return item.getId();
+    }
+
+    @Override
+    public final int getItemViewType(UiRecent item) {
+        // Every recent uses one view type.
+        return 0;
+    }
+}

@@ -1,0 +1,81 @@
+package ru.pelraro.woof.screen.registration;
+
+import android.support.v4.content.ContextCompat;
+import android.text.Editable;
+import android.text.TextUtils;
+
+import life.o.R;
+
+import ru.pelraro.woof.controller.profile.AvatarUploader;
+import ru.pelraro.woof.util.CallbackHolder;
+import ru.pelraro.woof.util.TextWatcherAdapter;
+
+final class NameScreen$3 extends TextWatcherAdapter
+{
+
+    final NameScreen screen;
+
+    NameScreen$3(NameScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void afterTextChanged(Editable text) {
+        // Drops the previous check's callback, so a late answer for older text cannot overwrite
+        // the status.
+        screen.textListenerRegistration.unregister();
+        // Names of two characters or fewer are not checked; for example, "ab" only shows the
+        // short-name status.
+        if (TextUtils.isEmpty(text) || text.length() <= 2) {
+            screen.statusText.setTextColor(ContextCompat.getColor(screen.getContext(), R.color.tertiary));
+            screen.statusText.setText(R.string.profile_status_short);
+            return;
+        }
+        // Only onSuccess marks the name available and enables Done. Every other outcome disables
+        // it.
+        final CallbackHolder.CallbackRef callbackRef = CallbackHolder.wrapProxy(new AvatarUploader.Callbacks.AvatarStatusListener()
+                {
+
+            @Override
+            public void onStart(String name) {
+                screen.statusText.setTextColor(ContextCompat.getColor(screen.getContext(), R.color.tertiary));
+                screen.statusText.setText(R.string.profile_status_exist);
+                screen.nameAvailable = false;
+                screen.doneButton.setEnabled(screen.nameAvailable);
+            }
+
+            @Override
+            public void onFinish(String name) {
+                screen.statusText.setTextColor(ContextCompat.getColor(screen.getContext(), R.color.tertiary));
+                screen.statusText.setText(R.string.error_unavailable_username);
+                screen.nameAvailable = false;
+                screen.doneButton.setEnabled(screen.nameAvailable);
+            }
+
+            @Override
+            public void onError() {
+                screen.statusText.setTextColor(ContextCompat.getColor(screen.getContext(), R.color.tertiary));
+                screen.statusText.setText(R.string.error_internet_connection);
+                screen.nameAvailable = false;
+                screen.doneButton.setEnabled(screen.nameAvailable);
+            }
+
+            @Override
+            public void onSuccess(String string) {
+                screen.statusText.setTextColor(ContextCompat.getColor(screen.getContext(), R.color.text_primary_invert));
+                screen.statusText.setText(R.string.profile_status_available);
+                screen.nameAvailable = true;
+                screen.doneButton.setEnabled(screen.nameAvailable);
+            }
+
+        }
+        );
+        // Callbacks arrive asynchronously through the wrapper around callbackRef.target.
+        screen.profileController.fetchAvatar(text.toString(),
+                (AvatarUploader.Callbacks.AvatarStatusListener) CallbackHolder.createAsync(
+                        AvatarUploader.Callbacks.AvatarStatusListener.class, callbackRef.target));
+        // Registered so the next text change can cancel delivery of this result.
+        screen.textListenerRegistration.add(callbackRef);
+    }
+
+}

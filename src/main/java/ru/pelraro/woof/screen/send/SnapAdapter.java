@@ -1,0 +1,103 @@
+package ru.pelraro.woof.screen.send;
+
+import ru.pelraro.event.listener.Subscription;
+import ru.pelraro.woof.adapter.ListItemAdapter;
+import ru.pelraro.woof.chat.page.ChatItem;
+import ru.pelraro.woof.controller.profile.Profile;
+import ru.pelraro.woof.controller.profile.ProfileStore;
+import ru.pelraro.woof.controller.snap.SnapDaoController;
+import ru.pelraro.woof.dao.SnapStory;
+import ru.pelraro.woof.screen.snap.PlaceholderSnapItem;
+import ru.pelraro.woof.screen.snap.SnapItem;
+
+/**
+ * Single-row adapter showing the current user's story, or a placeholder when there is none.
+ */
+public class SnapAdapter
+  extends ListItemAdapter<ChatItem<SnapItem>>
+{
+  static final SnapItem placeholderSnap = new PlaceholderSnapItem();
+  ProfileStore profileController;
+  boolean checked = true;
+  SnapDaoController storyController;
+  private Subscription storyListenerRegistration;
+  
+  /**
+   * Package-private; instances come from SnapAdapterImpl.createInstance_.
+   */
+  SnapAdapter() {}
+  
+  @Override
+  protected final void onAttached()
+  {
+    super.onAttached();
+    // Added before subscribing, so the first row exists even if no story event arrives.
+    refreshSnap();
+    this.storyListenerRegistration = this.storyController.addListener(new SnapDaoController.SnapEventListener()
+    {
+      @Override
+      public void onStoriesReset() {}
+      
+      @Override
+      public void onStoryChanged(SnapStory paramAnonymousSnapStory)
+      {
+        Profile localProfile = SnapAdapter.this.profileController.getProfile();
+        // Only events for the logged-in user's own story trigger a refresh; with no profile,
+        // events are ignored.
+        if ((localProfile != null) && (paramAnonymousSnapStory.sn.equals(localProfile.credentials.getLogin()))) {
+          SnapAdapter.this.refreshSnap();
+        }
+      }
+    });
+  }
+  
+  /**
+   * Every refresh adds a new row rather than replacing the old one.
+   */
+  void addSnapItem(ChatItem<SnapItem> paramChatItem)
+  {
+    addItem(paramChatItem);
+  }
+  
+  void refreshSnap()
+  {
+    SnapItem localSnapItem = this.storyController.getCurrentStory();
+    if (localSnapItem == null) {
+      localSnapItem = placeholderSnap;
+    }
+    final SnapItem snap = localSnapItem;
+    addSnapItem(new ChatItem()
+    {
+      @Override
+      public Object getData()
+      {
+        return snap;
+      }
+      
+      @Override
+      public int getViewType()
+      {
+        return 0;
+      }
+      
+      @Override
+      public boolean isChecked()
+      {
+        return SnapAdapter.this.checked;
+      }
+    });
+  }
+  
+  @Override
+  protected final void onDetached()
+  {
+    super.onDetached();
+    // Null check keeps repeated detach calls harmless, and clearing allows a later attach to
+    // subscribe again.
+    if (this.storyListenerRegistration != null)
+    {
+      this.storyListenerRegistration.unregister();
+      this.storyListenerRegistration = null;
+    }
+  }
+}

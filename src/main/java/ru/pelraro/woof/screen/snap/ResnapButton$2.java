@@ -1,0 +1,21 @@
+package ru.pelraro.woof.screen.snap;
+
+import android.view.View;
+
+import ru.pelraro.woof.util.LayoutChangeListener;
+
+public final class ResnapButton$2 extends LayoutChangeListener {
+    final ResnapButton button;
+
+    public ResnapButton$2(ResnapButton resnapButton, View view) {
+        super(view);
+        this.button = resnapButton;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // Shows the label on a global layout pass, so the measured widths it depends on are set.
+        super.onGlobalLayout();
+        this.button.showLabel();
+    }
+}

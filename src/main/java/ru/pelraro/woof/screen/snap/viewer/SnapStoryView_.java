@@ -1,0 +1,127 @@
+package ru.pelraro.woof.screen.snap.viewer;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.concurrent.Callable;
+
+import life.o.R;
+
+import ru.pelraro.woof.controller.snap.SnapController;
+import ru.pelraro.woof.pager.PagerConfig;
+import ru.pelraro.woof.pager.TapInterceptListener;
+
+/**
+ * Story view built in code. The constructor is private, so create() is the only entry point, and
+ * it inflates the layout and binds the child views.
+ */
+@SuppressLint("ViewConstructor")
+public final class SnapStoryView_ extends SnapStoryView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
+
+    private boolean inflated = false;
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
+
+    private SnapStoryView_(Context context, boolean isRevoke, SnapStoryView.SnapStoryListener listener) {
+        super(context, isRevoke, listener);
+        // Registration goes into this view's own notifier. The previous notifier is put back at
+        // the end of the constructor, so this listener never leaks into an outer view being built
+        // at the same time.
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
+        snapController = SnapController.getInstance(getContext());
+        final Context context1 = getContext();
+        // the adapter is created on the UI thread, directly or through a synchronous hand-off
+        adapter = org.androidannotations.api.a_2.Ay() ? SnapItemPagerImpl.create(context1) : (SnapItemPagerImpl) org.androidannotations.api.f.e(new Callable<SnapItemPagerImpl>() {
+            @Override
+            public SnapItemPagerImpl call() {
+                return SnapItemPagerImpl.create(context1);
+            }
+        });
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    public static SnapStoryView create(Context context, boolean isRevoke, SnapStoryView.SnapStoryListener listener) {
+        SnapStoryView_ i = new SnapStoryView_(context, isRevoke, listener);
+        // The view does not come from XML, so nothing else triggers onFinishInflate. It is called
+        // here to inflate the layout and fire onViewChanged.
+        i.onFinishInflate();
+        return i;
+    }
+
+    @Override
+    public final void onFinishInflate() {
+        // The flag makes the inflate and notify step run once. A repeated onFinishInflate call
+        // only reaches super.
+        if (!inflated) {
+            inflated = true;
+            inflate(getContext(), R.layout.snap_story_item_view, this);
+            viewNotifier.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    @Override
+    public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        tapContainer = (SnapTapPageContainerView) hasViews.findViewById(R.id.tap_page_container);
+        // These set the left and right zone bounds that SnapTapPageContainerView.onTouchEvent
+        // compares against.
+        tapContainer.setTapZones(0.25f, 0.75f);
+        tapContainer.instantScroll = true;
+        tapContainer.setOnFirstLastPageShiftListener(editListener);
+        PagerConfig pagerConfig = new PagerConfig<>(adapter, new View.OnLongClickListener() {
+            @Override
+            public final boolean onLongClick(View view) {
+                if ((view instanceof SnapPageView) && reportAbuse != null) {
+                    reportAbuse.abuseReport((SnapPageView) view);
+                }
+                // Returning false leaves the long press unconsumed after the abuse report.
+                return false;
+            }
+        }, new TapInterceptListener() {
+            @Override
+            public final boolean shouldInterceptTapEvent(Rect rect, MotionEvent motionEvent) {
+                // Any tap ends panning mode first, even when the tap is not intercepted.
+                setPanningMode(false);
+                // While the send view or action menu is visible, taps outside rect are swallowed.
+                // A null rect counts every tap as outside.
+                if ((snapPageWrapperView != null && snapPageWrapperView.sendSnapView.getVisibility() == View.VISIBLE
+                        || actionMenuButtonsWrapper != null && actionMenuButtonsWrapper.getVisibility() == View.VISIBLE)
+                        && (rect == null || !rect.contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY()))) {
+                    return true;
+                }
+                // Otherwise taps are intercepted only while an error hint is present and flagged.
+                return errorHint != null && hasHint;
+            }
+        });
+        tapContainer.setConfig(pagerConfig);
+        pagerConfig.subscribe(new PagerConfig.PagerListener() {
+            @Override
+            public final void onNextPagePreloadRequest(int count) {
+                if (snapController != null) {
+                    snapController.loadNextSnaps(count);
+                }
+            }
+
+            @Override
+            public final void onPageViewScroll(int position, int positionOffset, int positionOffsetPixels) {
+                pages.setCurrent(position);
+            }
+
+            @Override
+            public final void onPageViewSelected(int position) {
+                if (delegate != null) {
+                    // The delegate gets a 1-based position, so page 0 is reported as 1.
+                    delegate.setPagePosition(position + 1);
+                }
+            }
+
+            @Override
+            public final void onSizeAllocated(View view) {
+                viewPortSizeReady(view);
+            }
+        });
+    }
+}

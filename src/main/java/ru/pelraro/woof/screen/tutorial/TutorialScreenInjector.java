@@ -1,0 +1,113 @@
+package ru.pelraro.woof.screen.tutorial;
+
+import android.content.Context;
+
+import java.util.concurrent.Callable;
+
+import org.androidannotations.api.f;
+
+import ru.pelraro.woof.chat.messages.ChatMessage;
+import ru.pelraro.woof.chat.messages.ChatMessageStore;
+import ru.pelraro.woof.controller.recents.RecentsController2;
+import ru.pelraro.woof.controller.transfer.BaseUploadManager;
+import ru.pelraro.woof.controller.transfer.UploadManager;
+
+/**
+ * Application-wide holder that wires the tutorial dependencies and records the upload step once
+ * the tutorial chat finishes uploading.
+ */
+public final class TutorialScreenInjector extends TutorialScreenBase {
+
+  private TutorialScreenInjector(Context context) {
+    org.androidannotations.api.a_2.Az();
+    this.context = context;
+  }
+
+  private Context context;
+  private boolean waitingForAfterInject_ = true;
+
+
+  private static TutorialScreenInjector instance;
+
+  /**
+   * When the a_2.Ay() check is true, every call builds and initialises a fresh instance; otherwise
+   * an existing singleton is returned under the class lock before the Callable path runs.
+   */
+  public static TutorialScreenInjector getInstance_(final Context context) {
+    if (org.androidannotations.api.a_2.Ay()) {
+      final TutorialScreenInjector tempInstance = createInstance(context);
+      tempInstance.afterInject_();
+      return tempInstance;
+    } else {
+      synchronized (TutorialScreenInjector.class) {
+        if (instance != null) {
+          return instance;
+        }
+      }
+      return f.e(new Callable<TutorialScreenInjector>() {
+        @Override
+        public TutorialScreenInjector call()
+            throws Exception {
+          final TutorialScreenInjector tempInstance = createInstance(context);
+          tempInstance.afterInject_();
+          return tempInstance;
+        }
+      });
+    }
+  }
+
+  /**
+   * The null check runs outside the lock, so two threads can both pass it and each assign
+   * instance; the last assignment wins.
+   */
+  public static TutorialScreenInjector createInstance(Context context) {
+    if (instance != null) {
+      return instance;
+    }
+    final org.androidannotations.api.c.c previous =
+        org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+    synchronized (TutorialScreenInjector.class) {
+      // Holds the application context rather than the caller's, so the singleton does not keep an
+      // Activity alive.
+      instance = new TutorialScreenInjector(context.getApplicationContext());
+      instance.tutorialPreferences = new TutorialPreferences(instance.context);
+      instance.chatService = ChatMessageStore.getInstance(instance.context);
+      instance.recentsController = RecentsController2.getInstance(instance.context);
+      instance.chatController = UploadManager.createInstance(instance.context);
+    }
+    org.androidannotations.api.c.c.a(previous);
+    return instance;
+  }
+
+  public void afterInject_() {
+    // The flag makes the dependency initialisation and listener registration run once, so repeated
+    // calls add no duplicate upload listeners.
+    if (waitingForAfterInject_) {
+      waitingForAfterInject_ = false;
+      ((ChatMessageStore) chatService).afterInject_();
+      ((RecentsController2) recentsController).afterInject_();
+      ((UploadManager) chatController).afterInject_();
+      chatController.addListener(new BaseUploadManager.UploadListener() {
+
+        @Override
+        public void onUploadStarted(ChatMessage item) {
+        }
+
+        @Override
+        public void onUploadFinished(ChatMessage item) {
+          // Compared by reference, so only the exact tutorialChat object marks the upload step,
+          // not an equal copy.
+          if (item == tutorialChat) {
+            tutorialPreferences.uploadShownPref().put(true);
+            shownListeners.getProxy().onTutorialShown();
+          }
+        }
+
+        @Override
+        public void onUploadFailed(ChatMessage item) {
+        }
+      });
+    }
+
+  }
+}

@@ -1,0 +1,66 @@
+package ru.pelraro.woof.search.ui;
+
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import life.o.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+import ru.pelraro.woof.avatar.AvatarLoaders;
+
+/**
+ * Only create() builds instances. It inflates search_people_result and assigns the fields,
+ * including both add controls.
+ */
+public final class GlobalContactResultView_ extends ru.pelraro.woof.search.ui.GlobalContactResultView
+    implements HasViews, OnViewChangedListener
+{
+
+    private boolean inflated = false;
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
+
+    /**
+     * Registration happens on this view's notifier, and the previous notifier is restored so an
+     * enclosing view keeps its own.
+     */
+    private GlobalContactResultView_(Context context) {
+        super(context);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        avatarLoader = AvatarLoaders.getInstance(getContext());
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    public static ru.pelraro.woof.search.ui.GlobalContactResultView create(Context context) {
+        GlobalContactResultView_ instance = new GlobalContactResultView_(context);
+        // Built in code, so onFinishInflate is called here.
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public void onFinishInflate() {
+        // The flag keeps the layout from being inflated again.
+        if (!inflated) {
+            inflated = true;
+            inflate(getContext(), R.layout.search_people_result, this);
+            // Triggers onViewChanged; bindData needs every field it assigns.
+            viewNotifier.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        avatarView = ((ImageView) hasViews.findViewById(R.id.avatar));
+        titleView = ((TextView) hasViews.findViewById(R.id.title));
+        subtitleView = ((TextView) hasViews.findViewById(R.id.subtitle));
+        addingDoneView = hasViews.findViewById(R.id.adding_done);
+        addButton = hasViews.findViewById(R.id.add);
+    }
+
+}

@@ -1,0 +1,11 @@
+package ru.pelraro.woof.search.ui;
+
+import ru.pelraro.woof.chat.Chat;
+
+/**
+ * Receives the chat whose join action was tapped in group results.
+ */
+abstract interface JoinChatListener
+{
+  public abstract void onJoinChat(Chat paramChat);
+}

@@ -1,0 +1,39 @@
+package ru.pelraro.woof.stickers;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.g.b.g;
+
+/**
+ * Forwards a load result to the callback. The sticker and loader are only kept as references.
+ */
+public final class StickerImageTarget extends g {
+
+    final StickerImageLoader.ImageLoadCallback callback;
+
+    final Sticker sticker;
+
+    final StickerImageLoader imageLoader;
+
+    public StickerImageTarget(StickerImageLoader imageLoader,
+                              StickerImageLoader.ImageLoadCallback callback,
+                              Sticker sticker) {
+        this.imageLoader = imageLoader;
+        this.callback = callback;
+        this.sticker = sticker;
+    }
+
+    @Override
+    public final void k(final Drawable drawable) {
+        // The drawable argument is ignored; only the failure is reported.
+        callback.onLoadFailed();
+    }
+
+    @Override
+    public final void a(final Object resource, final com.bumptech.glide.g.a.c transition) {
+        // A resource that is not a Bitmap throws ClassCastException before the callback runs.
+        final Bitmap bitmap = (Bitmap) resource;
+        callback.onLoaded(bitmap);
+    }
+}

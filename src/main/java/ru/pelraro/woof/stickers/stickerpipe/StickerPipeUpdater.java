@@ -1,0 +1,87 @@
+package ru.pelraro.woof.stickers.stickerpipe;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.androidannotations.api.b.j;
+
+import ru.pelraro.woof.stickers.StickerSource;
+import ru.pelraro.woof.stickers.stickerpipe.dto.StickerPipePackDto;
+import ru.pelraro.woof.util.Logger;
+
+public class StickerPipeUpdater extends StickerSource {
+
+    /**
+     * The network load is skipped until 12 hours have passed since the last successful load.
+     */
+    private static final long CACHE_LIFETIME_MS = TimeUnit.HOURS.toMillis(12L);
+
+    public StickerPipeApi api;
+
+    public StickerCache cache;
+
+    StickerPipePrefs settings;
+
+    private final Object userIdLock = new Object();
+
+    @Override
+    public final void init() {
+        cache.init();
+    }
+
+    public void updateStickers() {
+        Logger.info("Start updating pipe stickers");
+        // With no stored time, the default makes the load run.
+        boolean needLoad = settings.lastUpdateTime().get() + CACHE_LIFETIME_MS < System.currentTimeMillis();
+        Logger.info("Need to load pipe stickers from network: {}", needLoad);
+        if (!needLoad) {
+            return;
+        }
+
+        Logger.info("Start loading pipe stickers from network");
+        String userId = getOrCreateUserId();
+
+        api.loadStickers(userId, new StickerPipeApi.StickerPipeListener() {
+
+            @Override
+            public void onStart() {
+                cache.beginUpdate();
+            }
+
+            @Override
+            public void onPackLoaded(StickerPipePackDto packDto) {
+                cache.updatePack(packDto);
+            }
+
+            @Override
+            public void onFinished(boolean success) {
+                // The timestamp is saved only on full success, so a partial load is retried on the
+                // next call.
+                if (success) {
+                    // remember when the stickers were last loaded successfully
+                    j.a(new StickerPipePrefs.PrefsEditor(settings.bng).lastUpdateTime().aK(System.currentTimeMillis()).bnh);
+                }
+                // Runs even after failure, which prunes packs not reported during this attempt.
+                cache.finishUpdate();
+            }
+        });
+    }
+
+    // creates a random user id once and keeps it in the preferences
+    private String getOrCreateUserId() {
+        // Double-checked so concurrent callers create and store only one id.
+        if (!settings.userId().exists()) {
+            synchronized (userIdLock) {
+                if (!settings.userId().exists()) {
+                    UUID uuid = UUID.randomUUID();
+                    long mostSigBits = uuid.getMostSignificantBits();
+                    long lastSigBits = uuid.getLeastSignificantBits();
+                    // Joins the two halves as unpadded hex, so the id length can vary below 32
+                    // characters.
+                    settings.userId().put(Long.toHexString(mostSigBits) + Long.toHexString(lastSigBits));
+                }
+            }
+        }
+        return settings.userId().get();
+    }
+}

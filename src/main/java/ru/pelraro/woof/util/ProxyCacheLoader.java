@@ -1,0 +1,11 @@
+package ru.pelraro.woof.util;
+
+import com.google.common.cache.CacheLoader;
+
+final class ProxyCacheLoader extends CacheLoader<Class<?>, Object> {
+    @Override
+    public Object aC(Class<?> clazz) {
+        // Called once per class, on the first getDefault lookup for it.
+        return com.google.common.c.b_2.a(clazz, new ProxyCacheHandler());
+    }
+}

@@ -1,0 +1,69 @@
+package ru.pelraro.woof.widget.dialog;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.widget.Button;
+
+import life.o.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Файл требуется для работы AndroidAnnotations.
+ */
+@SuppressLint("ViewConstructor")
+public final class MenuChoiceItem_<T extends Enum<T>> extends MenuChoiceItem<T>
+    implements HasViews, OnViewChangedListener {
+
+    private boolean      initialized = false;
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
+
+    /**
+     * Calls onFinishInflate by hand because the item is built from code; without it the button
+     * stays null.
+     */
+    public static <T extends Enum<T>> MenuChoiceItem<T> create(final Context context, final T item, final int textRes) {
+        MenuChoiceItem_<T> choiceItem = new MenuChoiceItem_<T>(context, item, textRes);
+        choiceItem.onFinishInflate();
+        return choiceItem;
+    }
+
+    /**
+     * Private so that every instance goes through create() and is inflated.
+     */
+    private MenuChoiceItem_(final Context context, final T item, final int textRes) {
+        super(context, item, textRes);
+        // The notifier is swapped only for registration and restored right after.
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @SuppressLint("Override")
+    @SuppressWarnings("deprecation")
+    @Override
+    public final void onFinishInflate() {
+        if (!initialized) {
+            initialized = true;
+            // Uses the regular layout. Its button id must match the critical layout's, since
+            // onViewChanged looks up the same id.
+            inflate(getContext(), R.layout.menu_item_choice, this);
+            // Triggers onViewChanged, which binds the button and sets its text.
+            viewNotifier.notifyViewChanged(this);
+        }
+
+        super.onFinishInflate();
+    }
+
+    @Override
+    public final void onViewChanged(final HasViews hasViews) {
+        //noinspection unchecked
+        button = ((Button) hasViews.findViewById(R.id.menu_item_choice_button));
+
+        // Sets the text resource passed to the constructor.
+        setup();
+    }
+
+}
