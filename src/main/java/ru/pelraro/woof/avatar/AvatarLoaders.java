@@ -53,14 +53,14 @@ public final class AvatarLoaders extends AvatarLoader {
     if (instance != null) {
       return instance;
     }
-    final org.androidannotations.api.c.c previous = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+    final org.androidannotations.api.view.OnViewChangedNotifier previous = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
     synchronized(AvatarLoaders.class) {
       // The application context is stored, so the shared instance never holds an Activity.
       instance = new AvatarLoaders(context.getApplicationContext());
       instance.apiComponent = MaskStatsTracker.createWithoutAfterInject(instance.context_);
       instance.context = instance.context_;
     }
-    org.androidannotations.api.c.c.a(previous);
+    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
     return instance;
   }
 

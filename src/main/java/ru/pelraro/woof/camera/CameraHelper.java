@@ -78,7 +78,7 @@ public final class CameraHelper extends CameraController {
         if (instance != null) {
             _instance = instance;
         } else {
-            org.androidannotations.api.c.c mIgnoreUiThread = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier mIgnoreUiThread = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             synchronized (CameraHelper.class) {
                 // Keeping the application context stops the long-lived singleton from holding on
                 // to the caller's context.
@@ -92,7 +92,7 @@ public final class CameraHelper extends CameraController {
                 // initVoipAsync.
                 _instance.appContext = _instance.context;
             }
-            org.androidannotations.api.c.c.a(mIgnoreUiThread);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(mIgnoreUiThread);
         }
         return _instance;
     }

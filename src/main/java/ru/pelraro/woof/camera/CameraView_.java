@@ -2,9 +2,9 @@ package ru.pelraro.woof.camera;
 
 import android.content.Context;
 
-public final class CameraView_ extends CameraView implements org.androidannotations.api.c.a_2, org.androidannotations.api.c.b_2 {
+public final class CameraView_ extends CameraView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
     private boolean inflateDone = false;
-    private final org.androidannotations.api.c.c injectionHelper = new org.androidannotations.api.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier injectionHelper = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     private CameraView_(Context context) {
         super(context);
@@ -26,19 +26,19 @@ public final class CameraView_ extends CameraView implements org.androidannotati
         // The flag keeps the injection to the first call.
         if (!inflateDone) {
             inflateDone = true;
-            injectionHelper.b(this);
+            injectionHelper.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public final void a(org.androidannotations.api.c.a_2 holder) {}
+    public final void onViewChanged(org.androidannotations.api.view.HasViews holder) {}
 
     private void init_() {
-        org.androidannotations.api.c.c previousHelper_ = org.androidannotations.api.c.c.a(injectionHelper);
+        org.androidannotations.api.view.OnViewChangedNotifier previousHelper_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(injectionHelper);
         // Set in the constructor so it is ready before onAttachedToWindow needs it.
         cameraController = CameraHelper.getInstance(getContext());
-        org.androidannotations.api.c.c.a(this);
-        org.androidannotations.api.c.c.a(previousHelper_);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousHelper_);
     }
 }

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.androidannotations.api.a_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.f;
 
 import ru.pelraro.woof.controller.client.AppClientInfo;

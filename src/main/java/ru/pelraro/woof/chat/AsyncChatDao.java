@@ -70,7 +70,7 @@ public final class AsyncChatDao extends ContactCache {
         if (AsyncChatDao.instance != null) {
             instance = AsyncChatDao.instance;
         } else {
-            org.androidannotations.api.c.c txn_ = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier txn_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             synchronized (AsyncChatDao.class) {
                 // The application context is kept instead of the caller's, so the singleton never
                 // holds an Activity alive.
@@ -86,7 +86,7 @@ public final class AsyncChatDao extends ContactCache {
                 instance.historyController = HistoryController.getInstance(instance.context_);
                 instance.presenceStore = PresenceStore.createInstance(instance.context_);
             }
-            org.androidannotations.api.c.c.a(txn_);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(txn_);
             // Rereads the static field after the block in case another caller replaced it
             // meanwhile.
             instance = AsyncChatDao.instance;

@@ -33,7 +33,7 @@ public final class AsyncMediaUploadReconciler extends MediaUploadReconciler {
         if (AsyncMediaUploadReconciler.instance != null) {
             instance = AsyncMediaUploadReconciler.instance;
         } else {
-            org.androidannotations.api.c.c txn_ = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier txn_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             synchronized (AsyncMediaUploadReconciler.class) {
                 instance = new AsyncMediaUploadReconciler(context.getApplicationContext());
                 // Published before injection so a nested lookup during setup sees this object.
@@ -44,7 +44,7 @@ public final class AsyncMediaUploadReconciler extends MediaUploadReconciler {
                 instance.chatManager = PresenceStore.createInstance(instance.context_);
                 instance.snapDao = SnapDaoController.createInstance(instance.context_);
             }
-            org.androidannotations.api.c.c.a(txn_);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(txn_);
             instance = AsyncMediaUploadReconciler.instance;
         }
         return instance;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.androidannotations.api.a_2;
 import org.androidannotations.api.a_2.b_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.f;
 
 import java.util.concurrent.Callable;

@@ -3,7 +3,7 @@ package ru.pelraro.woof.chat;
 import android.content.Context;
 
 import org.androidannotations.api.a_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.f;
 
 import java.util.concurrent.Callable;

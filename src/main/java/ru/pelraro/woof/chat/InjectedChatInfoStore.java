@@ -26,14 +26,14 @@ public final class InjectedChatInfoStore extends ChatInfoStore {
         if (instance != null) {
             return instance;
         }
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (InjectedChatInfoStore.class) {
             InjectedChatInfoStore created = new InjectedChatInfoStore(context.getApplicationContext());
             // Assigned before daoHelper is set, so a reentrant getInstance returns this object.
             instance = created;
             created.daoHelper = SynchronizedDaoManager.getInstance(created.context_);
         }
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         return instance;
     }
     

@@ -58,7 +58,7 @@ public final class MessageWatchSyncBackground extends MessageWatchSync {
         if (MessageWatchSyncBackground.instance != null) {
             return MessageWatchSyncBackground.instance;
         }
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (MessageWatchSyncBackground.class) {
             // The application context is kept so the singleton never holds an activity.
             MessageWatchSyncBackground created = new MessageWatchSyncBackground(context.getApplicationContext());
@@ -72,7 +72,7 @@ public final class MessageWatchSyncBackground extends MessageWatchSync {
             created.recentsController = RecentsDao.getInstance(created.context_);
             created.requestQueue = MainThreadNetworkMonitor.getInstance(created.context_);
         }
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         return MessageWatchSyncBackground.instance;
     }
 

@@ -24,7 +24,7 @@ public final class BoundElementLoader extends ElementLoader {
         if (instance != null) {
             result = instance;
         } else {
-            org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             synchronized (BoundElementLoader.class) {
                 // The application context is used, so the singleton never keeps an Activity alive.
                 BoundElementLoader boundElementLoader = new BoundElementLoader(context.getApplicationContext());
@@ -34,7 +34,7 @@ public final class BoundElementLoader extends ElementLoader {
                 boundElementLoader.thumbnailCache = MediaCache.getInstance(boundElementLoader.context_);
                 boundElementLoader.thumbnailLoader = ThumbnailLoader2.getInstance(boundElementLoader.context_);
             }
-            org.androidannotations.api.c.c.a(previousNotifier);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;
         }
         return result;

@@ -57,7 +57,7 @@ public final class ImageLoaders extends ImageLoader {
             return instance;
         }
 
-    	org.androidannotations.api.c.c previousScope = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c)null);
+    	org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier)null);
     	synchronized(ImageLoaders.class) {
     		// Uses the application context, so the shared instance never holds on to an Activity.
     		instance = new ImageLoaders(context.getApplicationContext());
@@ -66,7 +66,7 @@ public final class ImageLoaders extends ImageLoader {
             instance.context = instance.context_;
     	}
 
-    	org.androidannotations.api.c.c.a(previousScope);
+    	org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
 
         return instance;
     }

@@ -24,7 +24,7 @@ public final class ProfileLoader extends LoaderDependencies {
         if (instance != null) {
             result = instance;
         } else {
-            org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             synchronized (ProfileLoader.class) {
                 ProfileLoader profileLoader = new ProfileLoader(context.getApplicationContext());
                 instance = profileLoader;
@@ -34,7 +34,7 @@ public final class ProfileLoader extends LoaderDependencies {
                 // Fills the inherited context field that LoaderDependencies users read.
                 profileLoader.context = profileLoader.context_;
             }
-            org.androidannotations.api.c.c.a(previousNotifier);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;
         }
         return result;

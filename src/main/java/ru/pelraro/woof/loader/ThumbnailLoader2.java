@@ -63,14 +63,14 @@ public final class ThumbnailLoader2 extends ThumbnailLoaderBase2 {
         if (instance != null) {
             result = instance;
         } else {
-            org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             synchronized (ThumbnailLoader2.class) {
                 ThumbnailLoader2 thumbnailLoader2 = new ThumbnailLoader2(context.getApplicationContext());
                 instance = thumbnailLoader2;
                 thumbnailLoader2.chatStorage = UrlSnipLoader.getInstance(thumbnailLoader2.context_);
                 thumbnailLoader2.elementStorage = ThumbnailLoader.getInstance(thumbnailLoader2.context_);
             }
-            org.androidannotations.api.c.c.a(previousNotifier);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;
         }
         return result;

@@ -25,14 +25,14 @@ public final class ThumbnailCache extends MediaStoreBase {
         if (instance != null) {
             return instance;
         }
-        org.androidannotations.api.c.c old$ = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        org.androidannotations.api.view.OnViewChangedNotifier old$ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (ThumbnailCache.class) {
             instance = new ThumbnailCache(context.getApplicationContext());
             // init_ runs under the lock right after construction, so controller is set before the
             // instance is used.
             instance.init_();
         }
-        org.androidannotations.api.c.c.a(old$);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(old$);
         return instance;
     }
 

@@ -53,7 +53,7 @@ public final class AppStickerImageLoader extends StickerImageLoader {
         if (instance!= null) {
             return instance;
         }
-        org.androidannotations.api.c.c previousScope = org.androidannotations.api.c.c.a(null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (AppStickerImageLoader.class) {
             AppStickerImageLoader newInstance = new AppStickerImageLoader(context.getApplicationContext());
             instance = newInstance;
@@ -61,7 +61,7 @@ public final class AppStickerImageLoader extends StickerImageLoader {
             // can be read.
             newInstance.context = newInstance.context_;
         }
-        org.androidannotations.api.c.c.a(previousScope);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
         return instance;
     }
 

@@ -64,7 +64,7 @@ public final class AppStickerManager extends StickerManager {
             return instance;
         }
         // The previous scope is saved here and restored after the synchronized block.
-        org.androidannotations.api.c.c previousScope = org.androidannotations.api.c.c.a(null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (AppStickerManager.class) {
             // Keeping the application context stops the singleton from holding on to an activity.
             AppStickerManager newInstance = new AppStickerManager(context.getApplicationContext());
@@ -72,7 +72,7 @@ public final class AppStickerManager extends StickerManager {
             newInstance.stickerPipe = StickerPipeManager.getInstance(newInstance.context_);
             newInstance.basicStickerController = AppBasicStickerController.buildInstance(newInstance.context_);
         }
-        org.androidannotations.api.c.c.a(previousScope);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
         return instance;
     }
 

@@ -17,9 +17,9 @@ import ru.pelraro.woof.stickers.ui.StickerPackPagerImpl_;
 /**
  * Built in code rather than from XML, so create() must be used; it triggers the inflation itself.
  */
-@SuppressLint("ViewConstructor") public final class StickerPanel_ extends StickerPanel implements org.androidannotations.api.c.a_2, org.androidannotations.api.c.b_2 {
+@SuppressLint("ViewConstructor") public final class StickerPanel_ extends StickerPanel implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 	private boolean inflated = false;
-	private final org.androidannotations.api.c.c viewNotifier = new org.androidannotations.api.c.c();
+	private final org.androidannotations.api.view.OnViewChangedNotifier viewNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
 	private StickerPanel_(Context context, StickerSelectionListener listener) {
 		super(context, listener);
@@ -43,7 +43,7 @@ import ru.pelraro.woof.stickers.ui.StickerPackPagerImpl_;
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.sticker_panel, this);
-            viewNotifier.b(this);
+            viewNotifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
@@ -51,8 +51,8 @@ import ru.pelraro.woof.stickers.ui.StickerPackPagerImpl_;
     private void init_() {
         // The returned value is passed back at the end of this method, after all fields are
         // assigned.
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a(viewNotifier);
-        org.androidannotations.api.c.c.a(this);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         tabSize = getContext().getResources().getDimensionPixelSize(R.dimen.sticker_chooser_tab_size);
         packStore = StickerPackPagerImpl_.createInstance(getContext());
         stickerStore = AppStickerManager_.getInstance(getContext());
@@ -73,11 +73,11 @@ import ru.pelraro.woof.stickers.ui.StickerPackPagerImpl_;
                 }
             });
         }
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
 	@Override
-	public final void a(org.androidannotations.api.c.a_2 hasViews) {
+	public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
 		pager = (SwipePageContainerView) hasViews.findViewById(R.id.pack_pager);
 		tabList = (RecyclerView) hasViews.findViewById(R.id.pack_tabs);
 		// Runs only after both views are found, so initTabs and initPager can use pager and

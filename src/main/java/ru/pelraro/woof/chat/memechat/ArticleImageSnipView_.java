@@ -10,9 +10,9 @@ import life.o.R;
 
 import ru.pelraro.woof.loader.ImageLoaders;
 
-@SuppressLint("ViewConstructor") public final class ArticleImageSnipView_ extends ArticleImageSnipView implements org.androidannotations.api.c.a_2, org.androidannotations.api.c.b_2 {
+@SuppressLint("ViewConstructor") public final class ArticleImageSnipView_ extends ArticleImageSnipView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 	private boolean inflated = false;
-	private final org.androidannotations.api.c.c viewNotifier = new org.androidannotations.api.c.c();
+	private final org.androidannotations.api.view.OnViewChangedNotifier viewNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
 	private ArticleImageSnipView_(Context context, MemeChatActions snipListener) {
 		super(context, snipListener);
@@ -34,20 +34,20 @@ import ru.pelraro.woof.loader.ImageLoaders;
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.memchat_snip_article_image, this);
-            viewNotifier.b(this);
+            viewNotifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     private void init_() {
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a(viewNotifier);
-        org.androidannotations.api.c.c.a(this);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         imageLoader = ImageLoaders.getInstance(getContext());
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
 	@Override
-	public final void a(org.androidannotations.api.c.a_2 hasViews) {
+	public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
 		thumbnailView = (RoundedMediaView) hasViews.findViewById(R.id.image);
 		siteTitleView = (TextView) hasViews.findViewById(R.id.site_title);
 		titleView = (TextView) hasViews.findViewById(R.id.title);

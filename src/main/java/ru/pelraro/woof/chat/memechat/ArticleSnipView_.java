@@ -11,9 +11,9 @@ import life.o.R;
 import ru.pelraro.woof.loader.ImageLoaders;
 import ru.pelraro.woof.widget.adaptivetext.AdaptiveTextView;
 
-@SuppressLint("ViewConstructor") public final class ArticleSnipView_ extends ArticleSnipView implements org.androidannotations.api.c.a_2, org.androidannotations.api.c.b_2 {
+@SuppressLint("ViewConstructor") public final class ArticleSnipView_ extends ArticleSnipView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 	private boolean inflated = false;
-	private final org.androidannotations.api.c.c viewNotifier = new org.androidannotations.api.c.c();
+	private final org.androidannotations.api.view.OnViewChangedNotifier viewNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
 	private ArticleSnipView_(Context context, MemeChatActions snipListener) {
 		super(context, snipListener);
@@ -31,20 +31,20 @@ import ru.pelraro.woof.widget.adaptivetext.AdaptiveTextView;
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.memchat_snip_article, this);
-            viewNotifier.b(this);
+            viewNotifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     private void init_() {
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a(viewNotifier);
-        org.androidannotations.api.c.c.a(this);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         imageLoader = ImageLoaders.getInstance(getContext());
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
 	@Override
-	public final void a(org.androidannotations.api.c.a_2 hasViews) {
+	public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
 		titleView = (TextView) hasViews.findViewById(R.id.title);
 		thumbnailView = (RoundedMediaView) hasViews.findViewById(R.id.image);
 		siteTitleView = (TextView) hasViews.findViewById(R.id.site_title);

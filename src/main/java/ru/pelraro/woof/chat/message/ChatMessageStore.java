@@ -54,7 +54,7 @@ public final class ChatMessageStore extends ChatHistory {
         if (instance != null) {
             return instance;
         }
-        org.androidannotations.api.c.c previousState = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousState = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (ChatMessageStore.class) {
             instance = new ChatMessageStore(context.getApplicationContext());
             instance.protoController = WimController_.createInstance(instance.appContext);
@@ -68,7 +68,7 @@ public final class ChatMessageStore extends ChatHistory {
             // context.
             chatMessageStore.context = chatMessageStore.appContext;
         }
-        org.androidannotations.api.c.c.a(previousState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousState);
         return instance;
     }
 

@@ -24,11 +24,11 @@ public final class LinkParserSingleton extends LinkParser {
         if (instance != null) {
             return instance;
         }
-        org.androidannotations.api.c.c previousState = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousState = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (LinkParserSingleton.class) {
             instance = new LinkParserSingleton(context.getApplicationContext());
         }
-        org.androidannotations.api.c.c.a(previousState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousState);
         return instance;
     }
 }

@@ -31,7 +31,7 @@ public final class AppBasicStickerContentLoader extends BasicStickerContentLoade
         if (instance != null) {
             return instance;
         }
-        org.androidannotations.api.c.c previousScope = org.androidannotations.api.c.c.a(null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (AppBasicStickerContentLoader.class) {
             AppBasicStickerContentLoader newInstance = new AppBasicStickerContentLoader(context.getApplicationContext());
             instance = newInstance;
@@ -40,7 +40,7 @@ public final class AppBasicStickerContentLoader extends BasicStickerContentLoade
             newInstance.networkClient = MaskStatsTracker.createWithoutAfterInject(newInstance.context_);
             newInstance.urlResolver = SingletonProfileRequestSigner.getInstance(newInstance.context_);
         }
-        org.androidannotations.api.c.c.a(previousScope);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
         return instance;
     }
 

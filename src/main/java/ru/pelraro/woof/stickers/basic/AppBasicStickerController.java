@@ -57,7 +57,7 @@ public final class AppBasicStickerController extends BasicStickerController {
         if (instance!= null) {
             return instance;
         }
-        org.androidannotations.api.c.c previousScope = org.androidannotations.api.c.c.a(null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (AppBasicStickerController.class) {
             AppBasicStickerController newInstance = new AppBasicStickerController(context.getApplicationContext());
             instance = newInstance;
@@ -68,7 +68,7 @@ public final class AppBasicStickerController extends BasicStickerController {
             newInstance.contentStore = StickerContentStoreSingleton.getInstance(newInstance.context_);
             newInstance.context = newInstance.context_;
         }
-        org.androidannotations.api.c.c.a(previousScope);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
         return instance;
     }
 

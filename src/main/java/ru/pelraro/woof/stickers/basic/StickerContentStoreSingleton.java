@@ -25,7 +25,7 @@ public final class StickerContentStoreSingleton extends StickerContentStore
         // Unsynchronized fast path; the first caller builds the instance, later callers reuse it.
         if(instance_ != null)
             return instance_;
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a(null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized(StickerContentStoreSingleton.class)
         {
             // The application context is kept so the singleton does not hold on to an activity.
@@ -35,7 +35,7 @@ public final class StickerContentStoreSingleton extends StickerContentStore
             // runs.
             instance_.context = instance_.context_;
         }
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         return instance_;
     }
 

@@ -27,7 +27,7 @@ public final class StickerCacheSingleton extends StickerCache
     {
         if(instance_ != null)
             return instance_;
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a(null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized(StickerCacheSingleton.class)
         {
             StickerCacheSingleton instance_ = new StickerCacheSingleton(context.getApplicationContext());
@@ -36,7 +36,7 @@ public final class StickerCacheSingleton extends StickerCache
             instance_.database = SynchronizedDaoManager.getInstance_(instance_.context_);
             instance_.context = instance_.context_;
         }
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         return instance_;
     }
 

@@ -22,7 +22,7 @@ public final class StickerPipeApiSingleton extends StickerPipeApi
     {
         if(instance_ != null)
             return instance_;
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a(null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized(StickerPipeApiSingleton.class)
         {
             StickerPipeApiSingleton instance_ = new StickerPipeApiSingleton(context.getApplicationContext());
@@ -31,7 +31,7 @@ public final class StickerPipeApiSingleton extends StickerPipeApi
             instance_.apiComponent = MaskStatsTracker.getInstance_(instance_.context_);
             instance_.context = instance_.context_;
         }
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         return instance_;
     }
 

@@ -32,8 +32,8 @@ public final class StickerPipeManager extends StickerPipeUpdater {
 
         // The value returned here is handed back at the end of this method, so the state around
         // this block is unchanged for the caller.
-        org.androidannotations.api.c.c previousNotifier =
-                org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier =
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
 
         synchronized (StickerPipeManager.class) {
             StickerPipeManager manager = new StickerPipeManager(context.getApplicationContext());
@@ -42,7 +42,7 @@ public final class StickerPipeManager extends StickerPipeUpdater {
             manager.setDependencies();
         }
 
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
 
         return instance;
     }

@@ -18,10 +18,10 @@ import ru.pelraro.woof.stickers.AppStickerManager;
  * inflation.
  */
 public final class StickerChooser_ extends StickerChooser
-        implements org.androidannotations.api.c.a_2, org.androidannotations.api.c.b_2
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
     private boolean inflated = false;
-    private final org.androidannotations.api.c.c notifier = new org.androidannotations.api.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     {
         init_();
@@ -46,14 +46,14 @@ public final class StickerChooser_ extends StickerChooser
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.sticker_chooser, this);
-            notifier.b(this);
+            notifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     private void init_() {
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a(notifier);
-        org.androidannotations.api.c.c.a(this);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         final Context context = getContext();
         pageFactory = org.androidannotations.api.a_2.Ay() ? StickerPageFactoryImpl.create(context) : (StickerPageFactoryImpl) f.e(new Callable() {
             public StickerPageFactoryImpl call() throws Exception {
@@ -62,14 +62,14 @@ public final class StickerChooser_ extends StickerChooser
         } );
         repository = (AppStickerManager.getInstance(getContext()));
         pager = StickerPackPagerImpl.create(getContext());
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
      * Both views must be found before initViews, which also relies on the fields set in init_.
      */
     @Override
-    public void a(org.androidannotations.api.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         packTabs = ((RecyclerView) hasViews.findViewById(R.id.pack_tabs));
         packPager = ((SwipePageContainerView) hasViews.findViewById(R.id.pack_pager));
         initViews();

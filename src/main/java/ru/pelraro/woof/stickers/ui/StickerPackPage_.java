@@ -7,22 +7,22 @@ import android.support.v7.widget.RecyclerView;
 import life.o.R;
 
 public final class StickerPackPage_ extends StickerPackPage
-        implements org.androidannotations.api.c.a_2, org.androidannotations.api.c.b_2
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener
 {
     private boolean inflated = false;
-    private final org.androidannotations.api.c.c notifier = new org.androidannotations.api.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier notifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * Item dimensions are read here, before any layout, so onLayout has them on its first pass.
      */
     private StickerPackPage_(Context context) {
         super(context);
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a(notifier);
-        org.androidannotations.api.c.c.a(this);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(notifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         Resources resources_ = getContext().getResources();
         itemPadding = resources_.getDimensionPixelSize(R.dimen.sticker_item_padding);
         itemSize = resources_.getDimensionPixelSize(R.dimen.sticker_item_size);
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
@@ -41,13 +41,13 @@ public final class StickerPackPage_ extends StickerPackPage
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.sticker_pack_page, this);
-            notifier.b(this);
+            notifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public void a(org.androidannotations.api.c.a_2 hasViews) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         stickerList = ((RecyclerView) hasViews.findViewById(R.id.stickers));
         // The adapter is attached now. The layout manager is only set later, in onLayout.
         setAdapter();

@@ -1,0 +1,6 @@
+package org.androidannotations.api;
+
+/** Provides a dependency when asked. */
+public interface d<T> {
+    T get();
+}
