@@ -37,10 +37,10 @@ import ru.pelraro.woof.camera.CameraController;
 import ru.pelraro.woof.camera.CameraViewStorage;
 import ru.pelraro.woof.chat.AbstractTelechatScreen;
 import ru.pelraro.woof.chat.ChannelTelechatScreen_;
+import ru.pelraro.woof.chat.ChatSender;
 import ru.pelraro.woof.chat.ChatContact;
 import ru.pelraro.woof.chat.ChatScreenLauncher;
 import ru.pelraro.woof.chat.MemberRole;
-import ru.pelraro.woof.chat.SharedContent;
 import ru.pelraro.woof.chat.TelechatScreen_;
 import ru.pelraro.woof.chat.controls.ChatControls;
 import ru.pelraro.woof.chat.memechat.MemeChatScreen;
@@ -188,13 +188,13 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
                     ErrorReporter.report(new IllegalStateException("null extras"));
                     return;
                 }
-                final SharedContent.ShareItem sentEntity = (SharedContent.ShareItem) data.getSerializable(EXTRA_SENT_ENTITY);
+                final ChatSender.ShareItem sentEntity = (ChatSender.ShareItem) data.getSerializable(EXTRA_SENT_ENTITY);
                 if (sentEntity == null) {
                     ErrorReporter.report(new IllegalStateException("Try to send with null entity!"));
                 } else {
                     // Recents are shown under the send-target screen.
                     host.showRecents();
-                    final SendTargetScreen screen = SendTargetScreen_.create(host);
+                    final SendTargetScreen screen = SendTargetScreen_.build(host);
 
                     screen.bindTarget(sentEntity, SendPresenter.SendTargetType.TYPE_RECENT);
                     screen.setListener(new SendTargetScreen.SendListener() {
@@ -400,7 +400,7 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
         cameraScreen.setMainCamera(true);
         cameraScreen.setCameraCallback(new CameraScreen.CameraCallback() {
             @Override
-            public void onCameraDone() {
+            public void onSendFinished() {
                 showRecents();
             }
         });
@@ -621,7 +621,7 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
                     }
 
                     @Override
-                    public void onError(boolean errorFlag) {
+                    public void onFinished(boolean errorFlag) {
                         // On failure nothing is opened.
                         Log.e("MainActivity", "Chat info receiving failed");
                     }
@@ -652,7 +652,7 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
         }
         // The handled intent is replaced by a plain one, so a deeplink or launch is not processed
         // again when the intent is read later.
-        setIntent(MainActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK).get());
+        setIntent(MainActivity_.builder(this).flags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK).get());
     }
 
     private void setSwipeEndCallback(SwipeScreenContainer.SwipeEndListener callback) {
@@ -724,10 +724,10 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
             takePhotoButton.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    SnapVideoOverlay screen = SnapVideoOverlay_.create(ContainerHost.this);
+                    SnapVideoOverlay screen = SnapVideoOverlay_.build(ContainerHost.this);
                     // Captured at press time so onClose makes the same view visible again even if
                     // the active node changes meanwhile.
-                    final View profileMask = rootVertex.activeNode.getView();
+                    final View profileMask = rootVertex.parentNode.getView();
                     screen.setOnCloseListener(new SnapVideoOverlay.OnCloseListener() {
                         @Override
                         public void onClose() {
@@ -908,7 +908,7 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
@@ -1079,7 +1079,7 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
             }
 
             @Override
-            public void onError() {
+            public void onError2() {
                 // On error no profile is opened.
                 Log.e("MainActivity", "GetPresenceRequest failed");
             }
@@ -1155,7 +1155,7 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
         // An active update status hands over to UpdateActivity with its json and url and finishes
@@ -1193,7 +1193,7 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
 
         updateChecker.removeListener(updateListener);
@@ -1212,7 +1212,7 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         final CameraViewStorage storage = cameraViewStorage;
         Logger.logCamera("CameraViewStorage.removeCameraView");

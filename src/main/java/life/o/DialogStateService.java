@@ -44,7 +44,7 @@ public class DialogStateService
             // scheduled for them.
             if ((accountProfile!= null)&&accountProfile.credentials.getLogin().equals(profile)) {
                 // The json is processed on the client's executor, off this service's main thread.
-                serverApi.wimContext.getExecutor().execute(new ProtoClient$4(serverApi, json));
+                serverApi.wimContext.getCallbackExecutor().execute(new ProtoClient$4(serverApi, json));
                 scheduleStop();
             }
         } else {

@@ -75,11 +75,11 @@ public final class MainActivity_
         presenceController = WimController.getInstanceAsync(this);
         onboardingState = RegistrationController2.getInstance(this);
         updateChecker = SharedEventRegistry.getSharedInstance(this);
-        contactStore = ContactsComponent.getInstance(this);
+        contactStore = ContactsComponent.getInstance_(this);
         keyHandlers = PrefsHelper.getInstance(this);
         recentsStore = RecentsDao.getInstance(this);
         statusSource = MainThreadUnknownContactsManager.getInstance(this);
-        tutorialState = TutorialScreenInjector.getInstance(this);
+        tutorialState = TutorialScreenInjector.getInstance_(this);
         chatController = ChatDaoAsync.getInstance(this);
         cameraController = CameraHelper.getInstance(this);
         cameraPermissions = PermissionManagerInstance.getInstance(this);
@@ -134,24 +134,29 @@ public final class MainActivity_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // Views are looked up by id, and any of them may be null if the layout lacks it. Only
         // topBar is null-checked.
-        cameraHost = ((ViewGroup) hasViews.findViewById(R.id.preview_frame));
-        cameraScreen = ((CameraScreen) hasViews.findViewById(R.id.camera_screen));
-        stackContainer = ((StackScreenContainer) hasViews.findViewById(R.id.main_stack));
-        profileScreen = ((ProfileScreen) hasViews.findViewById(R.id.profile_screen));
-        leftPanel = hasViews.findViewById(R.id.add_button);
-        showCaseScreen = ((ShowCaseScreen) hasViews.findViewById(R.id.showcase_screen));
-        rightNavButton = ((MainNavigationButtonView) hasViews.findViewById(R.id.showcaseButton));
-        groupControls = ((MainScreenGroupControls) hasViews.findViewById(R.id.overlay));
-        swipeContainer = ((SwipeScreenContainer) hasViews.findViewById(R.id.swipe_container));
-        recentScreen = ((RecentScreen) hasViews.findViewById(R.id.recent_screen));
-        topBar = hasViews.findViewById(R.id.myAvatar);
-        rightPanel = hasViews.findViewById(R.id.search_view);
-        cameraContainer = ((FrameLayout) hasViews.findViewById(R.id.search_bar));
-        takePhotoButton = ((ImageView) hasViews.findViewById(R.id.cameraButton));
-        leftNavButton = ((MainNavigationButtonView) hasViews.findViewById(R.id.recentButton));
+        cameraHost = ((ViewGroup) hasViews.internalFindViewById(R.id.preview_frame));
+        cameraScreen = ((CameraScreen) hasViews.internalFindViewById(R.id.camera_screen));
+        stackContainer = ((StackScreenContainer) hasViews.internalFindViewById(R.id.main_stack));
+        profileScreen = ((ProfileScreen) hasViews.internalFindViewById(R.id.profile_screen));
+        leftPanel = hasViews.internalFindViewById(R.id.add_button);
+        showCaseScreen = ((ShowCaseScreen) hasViews.internalFindViewById(R.id.showcase_screen));
+        rightNavButton = ((MainNavigationButtonView) hasViews.internalFindViewById(R.id.showcaseButton));
+        groupControls = ((MainScreenGroupControls) hasViews.internalFindViewById(R.id.overlay));
+        swipeContainer = ((SwipeScreenContainer) hasViews.internalFindViewById(R.id.swipe_container));
+        recentScreen = ((RecentScreen) hasViews.internalFindViewById(R.id.recent_screen));
+        topBar = hasViews.internalFindViewById(R.id.myAvatar);
+        rightPanel = hasViews.internalFindViewById(R.id.search_view);
+        cameraContainer = ((FrameLayout) hasViews.internalFindViewById(R.id.search_bar));
+        takePhotoButton = ((ImageView) hasViews.internalFindViewById(R.id.cameraButton));
+        leftNavButton = ((MainNavigationButtonView) hasViews.internalFindViewById(R.id.recentButton));
         if (topBar!= null) {
             topBar.setOnClickListener(new View.OnClickListener() {
 
@@ -211,7 +216,7 @@ public final class MainActivity_
     }
 
     @Override
-    public final void openChatScreen(final UiContact uiContact, final boolean forceReload, final boolean openFromStarter, final ChatControls.ChatControlType startWithControl, final boolean skipAnimation) {
+    public final void openChatScreen(final UiContact uiContact, final boolean forceReload, final boolean openFromStarter, final ChatControls.ControlType startWithControl, final boolean skipAnimation) {
         mainHandler.post(new Runnable() {
 
 
@@ -257,7 +262,7 @@ public final class MainActivity_
      * "destinationScreen" key that readExtras reads.
      */
     public static final class MainActivityBuilder
-        extends org.androidannotations.api.a.a_2<MainActivity_.MainActivityBuilder>
+        extends org.androidannotations.api.builder.ActivityIntentBuilder<MainActivity_.MainActivityBuilder>
     {
 
 
@@ -266,7 +271,17 @@ public final class MainActivity_
         }
 
         public final MainActivity_.MainActivityBuilder setDestinationScreen(LaunchMode destinationScreen) {
-            return super.a("destinationScreen", destinationScreen);
+            return super.extra("destinationScreen", destinationScreen);
+        }
+
+        @Override
+        public final org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
+            if (context instanceof android.app.Activity) {
+                ((android.app.Activity) context).startActivityForResult(intent, requestCode, lastOptions);
+            } else {
+                context.startActivity(intent, lastOptions);
+            }
+            return new org.androidannotations.api.builder.PostActivityStarter(context);
         }
 
     }

@@ -35,11 +35,11 @@ public final class TelepushFetchService_
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // The client restarts from stored credentials, so a sticky restart resumes fetching
         // without any new intent.
-        String uin = credentials.getUin().get();
-        String fetchUrl = credentials.getFetchUrl().get();
-        String hostReplacement = credentials.getHostReplacement().get();
+        String uin = credentials.uin().get();
+        String fetchUrl = credentials.fetchUrl().get();
+        String hostReplacement = credentials.hostReplacement().get();
         // A missing user-agent prefix falls back to the literal default.
-        String userAgentPrefix = credentials.getUserAgentPrefix().eM("BG-UNKNOWN_Android/0.0");
+        String userAgentPrefix = credentials.userAgentPrefix().getOr("BG-UNKNOWN_Android/0.0");
         telepushClient.start(uin, fetchUrl, hostReplacement, userAgentPrefix, telepushListener);
         Intent intent = super.newActionIntent("ACTION_SEND_STAT");
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists yet. That ensures the
@@ -84,7 +84,7 @@ public final class TelepushFetchService_
     }
 
     public static final class TelepushFetchBuilder
-        extends org.androidannotations.api.a.d<TelepushFetchService_.TelepushFetchBuilder>
+        extends org.androidannotations.api.builder.ServiceIntentBuilder<TelepushFetchService_.TelepushFetchBuilder>
     {
 
 

@@ -9,8 +9,6 @@ import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import org.androidannotations.api.b.j;
-
 import ru.pelraro.telepush.CredentialsPrefs;
 import ru.pelraro.telepush.TelepushFetcher;
 import ru.pelraro.telepush.TelepushListener;
@@ -53,7 +51,7 @@ public class TelepushServiceBase
     final Intent newActionIntent(String action) {
         // The target is named by a string, so renaming the service class is not caught at compile
         // time.
-        return new Intent().setComponent(new ComponentName(this, "ru.pelraro.woof.service.TelepushService_")).setAction(action);
+        return new Intent().setComponent(new ComponentName(this, "life.o.TelepushService_")).setAction(action);
     }
 
     void scheduleReconnect() {
@@ -76,7 +74,7 @@ public class TelepushServiceBase
                 switch (intent.getAction()) {
                     case "ACTION_RUN_WITH_CREDENTIALS":
                         boolean debug = intent.getBooleanExtra("DEBUG", false);
-                        credentials.getDebug().put(debug);
+                        credentials.debug().put(debug);
                         logger.getLogger().log("ACTION_RUN_WITH_CREDENTIALS");
                         String uin = intent.getStringExtra("UIN");
                         String fetchUrl = intent.getStringExtra("FETCH_URL");
@@ -84,22 +82,22 @@ public class TelepushServiceBase
                         String credentialsUserAgentPrefix = intent.getStringExtra("USER_AGENT_PREFIX");
                         // fetch urls carry the session id, so only the comparison result is logged
                         logger.getLogger().log("runWithCredentials");
-                        logger.getLogger().log(("hostReplacement "+ (credentials.getHostReplacement().get()+ ("; "+ hostReplacement))));
-                        logger.getLogger().log(("aimsid changed "+ !TextUtils.equals(extractAimsid(credentials.getFetchUrl().get()), extractAimsid(fetchUrl))));
+                        logger.getLogger().log(("hostReplacement "+ (credentials.hostReplacement().get()+ ("; "+ hostReplacement))));
+                        logger.getLogger().log(("aimsid changed "+ !TextUtils.equals(extractAimsid(credentials.fetchUrl().get()), extractAimsid(fetchUrl))));
                         // A matching uin, aimsid and user-agent prefix only pings the loop. Host
                         // replacement and the rest of the fetch url are ignored here.
-                        if (((TextUtils.equals(credentials.getUin().get(), uin)&&TextUtils.equals(extractAimsid(credentials.getFetchUrl().get()), extractAimsid(fetchUrl)))&&TextUtils.equals(credentials.getUserAgentPrefix().eM("BG-UNKNOWN_Android/0.0"), credentialsUserAgentPrefix))) {
+                        if (((TextUtils.equals(credentials.uin().get(), uin)&&TextUtils.equals(extractAimsid(credentials.fetchUrl().get()), extractAimsid(fetchUrl)))&&TextUtils.equals(credentials.userAgentPrefix().getOr("BG-UNKNOWN_Android/0.0"), credentialsUserAgentPrefix))) {
                             logger.getLogger().log("ping");
                             telepushClient.startLoop();
                         } else {
                             // Any difference persists all four values and restarts the client with
                             // them.
-                            j.a(new CredentialsPrefs.CredentialsEditor(credentials.bng)
-                                    .uinPref().eL(uin)
-                                    .fetchUrlPref().eL(fetchUrl)
-                                    .hostReplacementPref().eL(hostReplacement)
-                                    .userAgentPrefixPref().eL(credentialsUserAgentPrefix)
-                                    .bnh);
+                            new CredentialsPrefs.Editor(credentials.getSharedPreferences())
+                                    .uin().put(uin)
+                                    .fetchUrl().put(fetchUrl)
+                                    .hostReplacement().put(hostReplacement)
+                                    .userAgentPrefix().put(credentialsUserAgentPrefix)
+                                    .apply();
                             logger.getLogger().log(("reinit "+ uin));
                             telepushClient.start(uin, fetchUrl, hostReplacement, credentialsUserAgentPrefix, telepushListener);
                         }
@@ -121,7 +119,7 @@ public class TelepushServiceBase
     }
 
     void stopIfNoCredentials() {
-        if (!credentials.getUin().exists()) {
+        if (!credentials.uin().exists()) {
             stopSelf();
         }
     }

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.InterruptedIOException;
 import java.io.PrintWriter;
@@ -32,12 +33,12 @@ import java.util.UUID;
 
 import net.hockeyapp.android.Constants;
 
-import okhttp3.aa;
-import okhttp3.o;
-import okhttp3.y;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import ru.pelraro.voip2.VoipBuilder2;
-import ru.pelraro.woof.DeviceIdProvider;
+import ru.pelraro.woof.DeviceInfo;
 import ru.pelraro.woof.VersionPreferences;
 import ru.pelraro.woof.WoofApplication;
 import ru.pelraro.woof.controller.contacts.ChatSessionController;
@@ -45,9 +46,9 @@ import ru.pelraro.woof.controller.network.HttpClientProvider;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.profile.ProfileStore;
 import ru.pelraro.woof.util.ContactsHelper;
-import ru.pelraro.woof.util.ContactsHelper$1;
 import ru.pelraro.woof.util.IoUtils;
 import ru.pelraro.woof.util.Logger;
+import ru.pelraro.woof.util.SizeCounter;
 import ru.pelraro.woof.util.ViewUtils;
 
 /**
@@ -68,7 +69,7 @@ public class CrashManager {
   org.androidannotations.api.d<HttpClientProvider> httpProvider;
   org.androidannotations.api.d<ProfileStore> profileProvider;
   org.androidannotations.api.d<ChatSessionController> clProvider;
-  org.androidannotations.api.d<DeviceIdProvider> deviceIdProvider;
+  org.androidannotations.api.d<DeviceInfo> deviceIdProvider;
   org.androidannotations.api.d<ContactsHelper> fastArrayPoolProvider;
 
   /**
@@ -86,7 +87,7 @@ public class CrashManager {
           try {
             inStream = new FileInputStream(f);
             ByteArrayOutputStream stream = new ByteArrayOutputStream(1024);
-            ViewUtils.copy(inStream, stream);
+            IoUtils.copyStream(inStream, stream);
             byte[] bytes = stream.toByteArray();
             String result = new String(bytes);
             String report = buildReport(result, false, Collections.<String>emptyList());
@@ -120,7 +121,7 @@ public class CrashManager {
     // The list is never null at this point, so the null branch below never runs.
     List<String> filenames = list == null ? Collections.<String>emptyList() : Arrays.asList(list);
     if (filenames == null) {
-      Logger.logInfo("CrashManager.submitStackTraces(): list is null.");
+      Logger.logMisc("CrashManager.submitStackTraces(): list is null.");
     } else {
       for (String filename : filenames) {
         StringBuilder stacktrace = new StringBuilder();
@@ -204,7 +205,7 @@ public class CrashManager {
         poolSize = -1;
       } else {
         final int[] count = {0};
-        pool.arrays.forEach(new ContactsHelper$1(pool, count));
+        pool.pool.forEach(new SizeCounter(pool, count));
         poolSize = count[0];
       }
       infos.add("FastArrayPool approx size: " + poolSize);
@@ -306,9 +307,9 @@ public class CrashManager {
       }
     }
     builder.append("]: ").append(formatSize(totalDirSize));
-    appendStorageUsage(builder, "storage", IoUtils.getStorageDir(context, "*/*", ""),
-        IoUtils.getStorageDir(context, "image/*", ""),
-        IoUtils.getStorageDir(context, "video/*", ""));
+    appendStorageUsage(builder, "storage", IoUtils.getDownloadFile(context, "*/*", ""),
+        IoUtils.getDownloadFile(context, "image/*", ""),
+        IoUtils.getDownloadFile(context, "video/*", ""));
     return builder.toString();
   }
 
@@ -394,7 +395,7 @@ public class CrashManager {
         append("Manufacturer: ").append(Constants.PHONE_MANUFACTURER).append("\n").
         append("Model: ").append(Constants.PHONE_MODEL).append("\n").
         append("Silent: ").append(silent).append("\n").
-        append("Upgrade history: ").append(upgradeHistory.getVersionHistory().get()).append("\n");
+        append("Upgrade history: ").append(upgradeHistory.versionHistory().get()).append("\n");
     // A report carries either the contact login or, when there is none, the device id.
     String contact = getContact();
     if (TextUtils.isEmpty(contact)) {
@@ -441,24 +442,24 @@ public class CrashManager {
    * Posts the report as a form to the crash endpoint. The response body is closed in finally, even
    * when the request fails.
    */
-  private void sendReport(String stacktrace, String login) throws EOFException, InterruptedIOException {
-    o.a_2 formBuilder = new o.a_2()
-        .Y("raw", stacktrace)
-        .Y("userID", deviceIdProvider.get().getDeviceId())
-        .Y("contact", login);
-    o requestBody = new o(formBuilder.bgh, formBuilder.GG);
+  private void sendReport(String stacktrace, String login) throws IOException {
+    FormBody.Builder formBuilder = new FormBody.Builder()
+        .add("raw", stacktrace)
+        .add("userID", deviceIdProvider.get().getDeviceId())
+        .add("contact", login);
+    FormBody requestBody = formBuilder.build();
 
-    y request = new y.a_2()
-        .ej("https://rink.hockeyapp.net/api/2/apps/YOUR_APP_ID/crashes/")
-        .a("POST", requestBody)
-        .yP();
-    aa httpResponse = httpProvider.get().client.b(request).yj();
+    Request request = new Request.Builder()
+        .url("https://rink.hockeyapp.net/api/2/apps/YOUR_APP_ID/crashes/")
+        .method("POST", requestBody)
+        .build();
+    Response httpResponse = httpProvider.get().client.newCall(request).execute();
     try {
-      if (!httpResponse.rC()) {
-        Log.e("HockeyApp", "Failed to send crash report: " + httpResponse + ": " + httpResponse.bhB.yW());
+      if (!httpResponse.isSuccessful()) {
+        Log.e("HockeyApp", "Failed to send crash report: " + httpResponse + ": " + httpResponse.body().string());
       }
     } finally {
-      ViewUtils.closeQuietly(httpResponse.bhB);
+      ViewUtils.closeQuietly(httpResponse.body());
     }
   }
 

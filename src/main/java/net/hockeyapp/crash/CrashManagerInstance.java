@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 import org.androidannotations.api.f;
 
-import ru.pelraro.woof.DeviceIdProviderFactory;
+import ru.pelraro.woof.DeviceInfoImpl;
 import ru.pelraro.woof.VersionPreferences;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.network.MaskStatsTracker;
@@ -64,7 +64,7 @@ public final class CrashManagerInstance
     if (instance_ != null) {
       return instance_;
     }
-    org.androidannotations.api.c.c onSubscribe = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+    org.androidannotations.api.view.OnViewChangedNotifier onSubscribe = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
     synchronized (CrashManagerInstance.class) {
       CrashManagerInstance crashManagerInstance = new CrashManagerInstance(context.getApplicationContext());
       instance_ = crashManagerInstance;
@@ -73,7 +73,7 @@ public final class CrashManagerInstance
       // context is set only after setProviders. The providers read context_, not context.
       instance_.context = instance_.context_;
     }
-    org.androidannotations.api.c.c.a(onSubscribe);
+    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onSubscribe);
     return instance_;
   }
 
@@ -103,13 +103,13 @@ public final class CrashManagerInstance
     created.clProvider = new org.androidannotations.api.e() {
       @Override
       public Object yd() {
-        return ContactsComponent.getInstance(created.context_);
+        return ContactsComponent.getInstance_(created.context_);
       }
     };
     created.deviceIdProvider = new org.androidannotations.api.e() {
       @Override
       public Object yd() {
-        return DeviceIdProviderFactory.create(created.context_);
+        return DeviceInfoImpl.getInstance(created.context_);
       }
     };
     created.httpProvider = new org.androidannotations.api.e() {

@@ -285,7 +285,7 @@ public class AppSettings {
                     // an earlier "false" sees it and does nothing.
                     telepushDisabled = true;
                     TelepushFetchService_.builder(appContext)
-                            .setAction("CLEAR_CREDENTIALS").start();
+                            .action("CLEAR_CREDENTIALS").start();
                 } else {
                     telepushDisabled = false;
                     Toast.makeText(appContext, "Restarting app to enable telepush...", Toast.LENGTH_SHORT).show();
@@ -297,7 +297,7 @@ public class AppSettings {
                             if (!telepushDisabled) {
 
                                 // Start the app after a delay to re-init telepush.
-                                final Intent intent = MainActivity_.intent(appContext).get();
+                                final Intent intent = MainActivity_.builder(appContext).get();
                                 // FLAG_CANCEL_CURRENT replaces any pending intent already
                                 // registered for this activity intent.
                                 final PendingIntent pendingIntent = PendingIntent

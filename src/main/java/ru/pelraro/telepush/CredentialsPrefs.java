@@ -3,63 +3,65 @@ package ru.pelraro.telepush;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.androidannotations.api.b.k;
-import org.androidannotations.api.b.l;
-import org.androidannotations.api.b.m;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefEditorField;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 /**
  * Accessors for the private preferences file "BgCredentials". String keys default to an empty
  * string, so an unset value and an empty one read the same.
  */
-public final class CredentialsPrefs extends k {
+public final class CredentialsPrefs extends SharedPreferencesHelper {
 
   public CredentialsPrefs(Context context) {
     super(context.getSharedPreferences("BgCredentials", 0));
   }
 
-  public final m uin() {
-    return ak("uin", "");
+  public final StringPrefField uin() {
+    return stringField("uin", "");
   }
 
-  public final m fetchUrl() {
-    return ak("fetchUrl", "");
+  public final StringPrefField fetchUrl() {
+    return stringField("fetchUrl", "");
   }
 
-  public final org.androidannotations.api.b.d debug() {
-    return eJ("debug");
+  public final BooleanPrefField debug() {
+    return booleanField("debug", false);
   }
 
-  public final m hostReplacement() {
-    return ak("hostReplacement", "");
+  public final StringPrefField hostReplacement() {
+    return stringField("hostReplacement", "");
   }
 
-  public final m userAgentPrefix() {
-    return ak("userAgentPrefix", "");
+  public final StringPrefField userAgentPrefix() {
+    return stringField("userAgentPrefix", "");
   }
 
   /**
    * There is no debug() setter here, so the debug flag cannot be written through this editor.
    */
-  public static final class Editor extends org.androidannotations.api.b.e<Editor> {
+  public static final class Editor extends EditorHelper<Editor> {
 
     public Editor(SharedPreferences preferences) {
       super(preferences);
     }
 
-    public final l<Editor> uin() {
-      return eG("uin");
+    public final StringPrefEditorField<Editor> uin() {
+      return stringField("uin");
     }
 
-    public final l<Editor> fetchUrl() {
-      return eG("fetchUrl");
+    public final StringPrefEditorField<Editor> fetchUrl() {
+      return stringField("fetchUrl");
     }
 
-    public final l<Editor> hostReplacement() {
-      return eG("hostReplacement");
+    public final StringPrefEditorField<Editor> hostReplacement() {
+      return stringField("hostReplacement");
     }
 
-    public final l<Editor> userAgentPrefix() {
-      return eG("userAgentPrefix");
+    public final StringPrefEditorField<Editor> userAgentPrefix() {
+      return stringField("userAgentPrefix");
     }
   }
 }

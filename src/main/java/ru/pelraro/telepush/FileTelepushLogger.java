@@ -2,13 +2,13 @@ package ru.pelraro.telepush;
 
 import android.content.Context;
 
-import ch.qos.logback.a.e_2;
-import ch.qos.logback.core.rolling.h;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.core.rolling.TriggeringPolicy;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import org.a.d_2;
+import org.slf4j.LoggerFactory;
 
 public final class FileTelepushLogger extends TelepushLogger {
 
@@ -53,13 +53,13 @@ public final class FileTelepushLogger extends TelepushLogger {
         if (instance != null) {
             result = instance;
         } else {
-            org.androidannotations.api.c.c previous = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previous = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
             synchronized (FileTelepushLogger.class) {
                 FileTelepushLogger created = new FileTelepushLogger(context.getApplicationContext());
                 instance = created;
                 created.credentials = new CredentialsPrefs(created.context_);
             }
-            org.androidannotations.api.c.c.a(previous);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
             result = instance;
         }
         return result;
@@ -71,63 +71,63 @@ public final class FileTelepushLogger extends TelepushLogger {
         // it held before these appenders are attached.
         if (waitingForAfterInject_) {
             waitingForAfterInject_ = false;
-            e_2 context = (e_2) d_2.AN();
+            LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
             context.reset();
-            ch.qos.logback.a.b.a_2 encoder = new ch.qos.logback.a.b.a_2();
-            encoder.a(context);
-            encoder.yT = "%d{HH:mm:ss.SSS} [%thread] %-5level %logger{36} - %msg%n";
+            ch.qos.logback.classic.encoder.PatternLayoutEncoder encoder = new ch.qos.logback.classic.encoder.PatternLayoutEncoder();
+            encoder.setContext(context);
+            encoder.setPattern("%d{HH:mm:ss.SSS} [%thread] %-5level %logger{36} - %msg%n");
             encoder.start();
 
             // Logs go under filesDir/o-logs. The live file is bg-log.txt, and rolled files are
             // named bg-log-%d.zip, where %d is replaced by the date.
             File mediaStorageDir = new File(context_.getFilesDir(), "o-logs");
 
-            ch.qos.logback.core.rolling.b_2 fileAppender = new ch.qos.logback.core.rolling.b_2<>();
-            fileAppender.a(context);
-            fileAppender.G(new File(mediaStorageDir, "bg-log.txt").getAbsolutePath());
+            ch.qos.logback.core.rolling.RollingFileAppender fileAppender = new ch.qos.logback.core.rolling.RollingFileAppender<>();
+            fileAppender.setContext(context);
+            fileAppender.setFile(new File(mediaStorageDir, "bg-log.txt").getAbsolutePath());
 
-            ch.qos.logback.core.rolling.g rollingPolicy = new ch.qos.logback.core.rolling.g<>();
-            rollingPolicy.a(context);
-            rollingPolicy.Aj = false;
-            rollingPolicy.Ah = 3;
+            ch.qos.logback.core.rolling.TimeBasedRollingPolicy rollingPolicy = new ch.qos.logback.core.rolling.TimeBasedRollingPolicy<>();
+            rollingPolicy.setContext(context);
+            rollingPolicy.setCleanHistoryOnStart(false);
+            rollingPolicy.setMaxHistory(3);
             // The policy and the file appender refer to each other. The policy is started before
             // the appender that uses it.
-            rollingPolicy.zW = fileAppender;
-            rollingPolicy.aa(new File(mediaStorageDir, "bg-log-%d.zip").getAbsolutePath());
+            rollingPolicy.setParent(fileAppender);
+            rollingPolicy.setFileNamePattern(new File(mediaStorageDir, "bg-log-%d.zip").getAbsolutePath());
             rollingPolicy.start();
 
-            fileAppender.a((ch.qos.logback.core.rolling.c) rollingPolicy);
-            fileAppender.a((h) rollingPolicy);
-            fileAppender.a(encoder);
-            fileAppender.xe = true;
+            fileAppender.setRollingPolicy((ch.qos.logback.core.rolling.RollingPolicy) rollingPolicy);
+            fileAppender.setTriggeringPolicy((TriggeringPolicy) rollingPolicy);
+            fileAppender.setEncoder(encoder);
+            fileAppender.setAppend(true);
             fileAppender.setName("file");
             fileAppender.start();
 
-            ch.qos.logback.a.b.a_2 encoder2 = new ch.qos.logback.a.b.a_2();
-            encoder2.a(context);
-            encoder2.yT = "[%thread] %logger{36} - %msg%n";
+            ch.qos.logback.classic.encoder.PatternLayoutEncoder encoder2 = new ch.qos.logback.classic.encoder.PatternLayoutEncoder();
+            encoder2.setContext(context);
+            encoder2.setPattern("[%thread] %logger{36} - %msg%n");
             encoder2.start();
 
-            ch.qos.logback.a.a.b_2 appender2 = new ch.qos.logback.a.a.b_2();
-            appender2.a(context);
-            appender2.vk = encoder2;
+            ch.qos.logback.classic.android.LogcatAppender appender2 = new ch.qos.logback.classic.android.LogcatAppender();
+            appender2.setContext(context);
+            appender2.setEncoder(encoder2);
             appender2.start();
 
             // The file appender is reached only through this asynchronous appender, so it is not
             // attached to the root logger itself.
-            ch.qos.logback.a.a_2 asyncAppender = new ch.qos.logback.a.a_2();
-            asyncAppender.a(context);
-            asyncAppender.wG = 1024;
+            ch.qos.logback.classic.AsyncAppender asyncAppender = new ch.qos.logback.classic.AsyncAppender();
+            asyncAppender.setContext(context);
+            asyncAppender.setQueueSize(1024);
 
-            asyncAppender.a(fileAppender);
+            asyncAppender.addAppender(fileAppender);
 
             asyncAppender.start();
 
             // Attaching to ROOT sends every logger's output, TELEPUSH included, to both the file
             // path and appender2.
-            ch.qos.logback.a.d_2 logger = (ch.qos.logback.a.d_2) d_2.AN().C("ROOT");
-            logger.a(asyncAppender);
-            logger.a(appender2);
+            ch.qos.logback.classic.Logger logger = (ch.qos.logback.classic.Logger) LoggerFactory.getILoggerFactory().getLogger("ROOT");
+            logger.addAppender(asyncAppender);
+            logger.addAppender(appender2);
         }
     }
 

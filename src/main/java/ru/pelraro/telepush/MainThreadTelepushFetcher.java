@@ -58,7 +58,7 @@ public final class MainThreadTelepushFetcher extends TelepushFetcher {
         if (instance != null) {
             result = instance;
         } else {
-            org.androidannotations.api.c.c previous = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            org.androidannotations.api.view.OnViewChangedNotifier previous = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
             synchronized (MainThreadTelepushFetcher.class) {
                 // Holds the application context rather than the one passed in. instance is set
                 // inside the lock before its fields are filled.
@@ -68,7 +68,7 @@ public final class MainThreadTelepushFetcher extends TelepushFetcher {
                 created.logger = FileTelepushLogger.getInstanceInternal(created.context_);
                 created.context = created.context_;
             }
-            org.androidannotations.api.c.c.a(previous);
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
             result = instance;
         }
         return result;

@@ -68,7 +68,7 @@ public class TelepushFetcher {
       HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
       connection.setConnectTimeout((int) CONNECT_TIMEOUT_MS);
       connection.setReadTimeout((int) READ_TIMEOUT_MS);
-      logger.getLogger().b("telefetch {}", connection.getURL());
+      logger.getLogger().debug("telefetch {}", connection.getURL());
       StringBuilder ua = new StringBuilder();
       // Gives "<prefix> (Android; <sdk>; <release>; <incremental>; <model>; <lang>-<region>)".
       ua.append(currentParams.userAgentPrefix)
@@ -99,12 +99,12 @@ public class TelepushFetcher {
       connection.setDoInput(true);
       connection.connect();
       int code = connection.getResponseCode();
-      logger.getLogger().A("code: " + code);
+      logger.getLogger().debug("code: " + code);
       // On an HTTP error status getInputStream throws. The error body is read instead and still
       // goes through JSON parsing.
       try {
         is = connection.getInputStream();
-        logger.getLogger().A("nice input stream obtained");
+        logger.getLogger().debug("nice input stream obtained");
       } catch (IOException e) {
         e.printStackTrace();
         is = connection.getErrorStream();
@@ -128,7 +128,7 @@ public class TelepushFetcher {
         }
     }
     String content = responseBuilder.toString();
-    logger.getLogger().b("telefetch result {}", content);
+    logger.getLogger().debug("telefetch result {}", content);
     responseBuilder.setLength(0);
     TelepushFetchResponse response;
     // A body that is not JSON takes the same error path as a network failure.
@@ -138,22 +138,22 @@ public class TelepushFetcher {
       throw new IOException(e);
     }
 
-    logger.getLogger().A("response parsed");
+    logger.getLogger().debug("response parsed");
     if (response.isValid()) {
-      logger.getLogger().A("response is valid");
+      logger.getLogger().debug("response is valid");
       handleResponse(response, content, params);
     } else {
-      logger.getLogger().A("response invalid");
+      logger.getLogger().debug("response invalid");
     }
     try {
-      logger.getLogger().A("sleep " + response.getTimeToNextFetch());
+      logger.getLogger().debug("sleep " + response.getTimeToNextFetch());
       // Waits at least 5 s whatever the server asks. A requested 0 still sleeps 5000 ms.
       Thread.sleep(Math.max(response.getTimeToNextFetch(), MIN_SLEEP_MS));
     } catch (InterruptedException e) {
       // Keeps the interrupt flag and carries on to the next request instead of stopping.
       Thread.currentThread().interrupt();
     }
-    logger.getLogger().A("sleep done");
+    logger.getLogger().debug("sleep done");
     runLoop();
   }
 
@@ -162,9 +162,9 @@ public class TelepushFetcher {
    * the request about to start.
    */
   void runLoop() {
-    logger.getLogger().A("nextLoop");
+    logger.getLogger().debug("nextLoop");
     if (stopped) {
-      logger.getLogger().A("stopped");
+      logger.getLogger().debug("stopped");
       loopActive = false;
     } else {
       restartRequested = false;
@@ -174,7 +174,7 @@ public class TelepushFetcher {
           try {
             fetch();
           } catch (IOException e) {
-            logger.getLogger().a("Error", e);
+            logger.getLogger().error("Error", e);
             onFetchError(e);
           }
         }
@@ -200,7 +200,7 @@ public class TelepushFetcher {
    * the server supplied.
    */
   void handleResponse(TelepushFetchResponse response, String content, FetchParams params) {
-    logger.getLogger().A("loopResult");
+    logger.getLogger().debug("loopResult");
     // results of a superseded request are ignored
     if (currentParams == params) {
       if (Boolean.TRUE.equals(response.response.data.events)) {

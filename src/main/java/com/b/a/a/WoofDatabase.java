@@ -73,7 +73,7 @@ import ru.pelraro.woof.dao.migrations.LiveChatHomeMigration_Info_;
  */
 public final class WoofDatabase extends SchemaDatabase {
   @Override
-  protected final List<DaoBinding<?>> createDaos(SQLiteDatabase paramSQLiteDatabase) {
+  public final List<DaoBinding<?>> createDaos(SQLiteDatabase paramSQLiteDatabase) {
     ArrayList localArrayList = new ArrayList();
     Class localClass = ChatInfo.class;
     ChatInfo_Dao_ localChatInfo_Dao_ = new ChatInfo_Dao_(paramSQLiteDatabase);
@@ -123,7 +123,7 @@ public final class WoofDatabase extends SchemaDatabase {
   }
   
   @Override
-  protected final List<? extends Migration> createMigrations() {
+  public final List<? extends Migration> createMigrations() {
     return Arrays.asList(new Migration[] { new LiveChatHomeMigration_Info_(), new ChatInfoMigration_Info_() });
   }
 }

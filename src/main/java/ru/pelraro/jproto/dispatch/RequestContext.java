@@ -2,7 +2,7 @@ package ru.pelraro.jproto.dispatch;
 
 import java.util.concurrent.ExecutorService;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 import ru.pelraro.jproto.http.ReflectiveSerializer;
 
 /**
@@ -13,7 +13,7 @@ public interface RequestContext {
     public ExecutorService getIoExecutor();
     public ExecutorService getCallbackExecutor();
     public Dispatcher getDispatcher();
-    public v getHttpClient();
+    public OkHttpClient getHttpClient();
     public ReflectiveSerializer getSerializer();
     public String toHexString(byte[] key);
 }

@@ -2,6 +2,9 @@ package ru.pelraro.jproto.http;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.BufferedSink;
+
+import java.io.IOException;
 
 /**
  * Request body that sends a string that is already form-encoded, as is.
@@ -15,11 +18,11 @@ public final class FormBody extends RequestBody {
 
     @Override
     public final MediaType contentType() {
-        return MediaType.eg("application/x-www-form-urlencoded");
+        return MediaType.parse("application/x-www-form-urlencoded");
     }
 
     @Override
-    public final void writeTo(b.d sink) {
-        sink.ex(content);
+    public final void writeTo(BufferedSink sink) throws IOException {
+        sink.writeUtf8(content);
     }
 }

@@ -2,10 +2,10 @@ package ru.pelraro.jproto.robusto;
 
 import java.io.Reader;
 
-import okhttp3.z;
+import okhttp3.RequestBody;
 
 import ru.pelraro.jproto.http.FormBody;
-import ru.pelraro.jproto.http.ParamName;
+import ru.pelraro.jproto.http.FormField;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.WimRequest;
 import ru.pelraro.jproto.wim.WimResponse;
@@ -17,9 +17,9 @@ import ru.pelraro.jproto.wim.parser.ResponseParser;
  */
 public class RobustoGenTokenRequest extends WimRequest {
 
-    @ParamName("a")
+    @FormField("a")
     private final String token;
-    @ParamName("ts")
+    @FormField("ts")
     private final long timeStamp;
     private String sessionKey;
 
@@ -34,9 +34,9 @@ public class RobustoGenTokenRequest extends WimRequest {
     }
 
     @Override
-    public final z createRequest(WimNetwork wimNetwork) {
+    public final RequestBody createRequest(WimNetwork wimNetwork) {
         // Read before signing so the field reflects the session the request was signed with.
-        sessionKey = wimNetwork.wimContext.getSessionKey();
+        sessionKey = wimNetwork.credentials.getSessionKey();
         RequestBuilder requestBuilder = wimNetwork.wimContext.getRequestBuilder();
         String queryString = requestBuilder.buildQueryString(this);
         // The signature covers the POST method, the URL and the query string, so none of them may

@@ -6,11 +6,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.internal.bind.JsonTreeWriter;
 
 import java.io.Reader;
 
-import okhttp3.z;
+import okhttp3.RequestBody;
 
 import ru.pelraro.jproto.http.FormBody;
 import ru.pelraro.jproto.robusto.credentials.RobustoCredentials;
@@ -24,7 +25,7 @@ import ru.pelraro.jproto.wim.parser.ResponseParser;
  *
  * @param <TResponse> возвращаемый результат
  */
-public class RobustoRequest<TResponse extends RobustoResponse> extends WimRequest {
+public class RobustoRequest<TResponse extends RobustoResponse> extends WimRequest<TResponse> {
 
     /**
      * Shared, because Gson instances are thread-safe.
@@ -49,7 +50,7 @@ public class RobustoRequest<TResponse extends RobustoResponse> extends WimReques
     }
 
     @Override
-    public final WimResponse parseResponse(ResponseParser p, Reader r) {
+    public final TResponse parseResponse(ResponseParser p, Reader r) {
         return p.parse(r, this);
     }
 
@@ -59,7 +60,7 @@ public class RobustoRequest<TResponse extends RobustoResponse> extends WimReques
     }
 
     @Override
-    public final z createRequest(WimNetwork wimNetwork) {
+    public final RequestBody createRequest(WimNetwork wimNetwork) {
         JsonObject params = new JsonObject();
         params.addProperty("method", methodName);
         params.addProperty("reqId", this.requestId);
@@ -72,7 +73,7 @@ public class RobustoRequest<TResponse extends RobustoResponse> extends WimReques
         }
         // A clientId of 0 means no client, so the key is left out entirely.
         if (clientId != 0) {
-            params.add("clientId", JsonObject.aY(clientId));
+            params.add("clientId", new JsonPrimitive(clientId));
         }
         if (this.params != null) {
             Gson g = GSON;

@@ -27,7 +27,7 @@ import java.util.zip.GZIPInputStream;
 import okhttp3.Call;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import ru.pelraro.jproto.dispatch.Request;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -35,8 +35,9 @@ import okio.Buffer;
 
 import ru.pelraro.jproto.dispatch.Dispatcher;
 import ru.pelraro.jproto.http.TimedCall;
-import ru.pelraro.jproto.http.Utils;
+import ru.pelraro.jproto.http.UrlEncoder;
 import ru.pelraro.jproto.wim.callbacks.StartSessionCallback;
+import ru.pelraro.jproto.wim.callbacks.StartSessionWithTokenCallback;
 import ru.pelraro.jproto.wim.dto.request.AuthGetInfoRequest;
 import ru.pelraro.jproto.wim.dto.request.ClientLoginRequest;
 import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
@@ -140,7 +141,7 @@ public class WimNetwork {
         OkHttpClient.Builder clientBuilder = wimContext.getHttpClient().newBuilder();
         // Every request leaves with the login prepended to its User-Agent, for example "alice
         // JProtoLib" when no agent was set, using the credentials current at send time.
-        clientBuilder.interceptors.add(new Interceptor() {
+        clientBuilder.interceptors().add(new Interceptor() {
             @Override
             public Response intercept(final Interceptor.Chain chain)
                     throws IOException {
@@ -149,7 +150,7 @@ public class WimNetwork {
                 if (userAgent == null) {
                     userAgent = "JProtoLib";
                 }
-                return chain.proceed(request.newBuilder().ae("User-Agent",
+                return chain.proceed(request.newBuilder().header("User-Agent",
                         WimNetwork.this.credentials != null
                                 ? WimNetwork.this.credentials.getLogin() + " " + userAgent : userAgent).build());
             }
@@ -206,7 +207,7 @@ public class WimNetwork {
         OkHttpClient okHttp = request.adjustRequest(httpClient);
         // Because gzip is requested explicitly, OkHttp leaves decompression to this method, which
         // is why Content-Encoding is checked by hand below.
-        aRequest.ae("Accept-Encoding", "gzip");
+        aRequest.header("Accept-Encoding", "gzip");
         InputStream responseBody = null;
 
         InputStreamReader reader = null;
@@ -226,7 +227,7 @@ public class WimNetwork {
             Response response = okCall.execute();
             gotResponseTime = System.nanoTime();
             request.call = null;
-            responseEntity = response.body;
+            responseEntity = response.body();
             responseBody = responseEntity.byteStream();
             encoding = response.header("Content-Encoding");
             if (encoding != null && encoding.contains("gzip")) {
@@ -236,14 +237,14 @@ public class WimNetwork {
             // With logging on, the whole body is buffered into memory to log it, then re-read from
             // that copy; the 10 MiB limit applies only on this path.
             if (wimContext.getLogger().isEnabled()) {
-                wimContext.getLogger().debug("over url = {}", maskRequestUrl(request, response.request.url.toString()));
+                wimContext.getLogger().debug("over url = {}", maskRequestUrl(request, response.request().url().toString()));
                 long length = responseEntity.contentLength();
                 if (length > 10 * 1024 * 1024) {
                     throw new IOException("Content is too large: " + length);
                 }
                 // A missing or unknown length, reported as -1, is passed as 0 and left to
                 // readStream to handle.
-                String responseText = ViewUtils.readStream(responseBody, length > 0 ? (int) length : 0);
+                String responseText = ViewUtils.readStreamToString(responseBody, length > 0 ? (int) length : 0);
                 wimContext.getLogger().debug("response: {}", maskResponseText(responseText));
                 readerStream = new ByteArrayInputStream(responseText.getBytes());
             }
@@ -277,8 +278,8 @@ public class WimNetwork {
             // Runs even on failure; a zero timestamp means that stage was never reached.
             recordTiming(sendTime, gotResponseTime, parseTime);
             wimContext.getLogger().debug("request time = {}", System.currentTimeMillis() - startTime);
-            Utils.closeQuietly(reader);
-            Utils.closeQuietly(responseBody);
+            UrlEncoder.closeQuietly(reader);
+            UrlEncoder.closeQuietly(responseBody);
             if (responseEntity != null) {
                 responseEntity.close();
             }
@@ -363,7 +364,7 @@ public class WimNetwork {
                 public void run() {
                     try {
                         // try ping first
-                        if (!Utils.isEmpty(aimsid)) {
+                        if (!UrlEncoder.isEmpty(aimsid)) {
                             StartSessionResponse response = sendRequest(new PingSessionRequest());
                             if (handleStartSessionResponse(response, callback)) {
                                 return;
@@ -372,7 +373,7 @@ public class WimNetwork {
                         }
 
                         // check and ask for token
-                        if (Utils.isEmpty(credentials.getToken()) || Utils.isEmpty(credentials.getSessionKey())) {
+                        if (UrlEncoder.isEmpty(credentials.getToken()) || UrlEncoder.isEmpty(credentials.getSessionKey())) {
                             renewClientLogin();
                             StartSessionResponse response = requestStartSession(credentials, client);
                             if (handleStartSessionResponse(response, callback)) {
@@ -436,6 +437,18 @@ public class WimNetwork {
         }
     }
 
+    /**
+     * Registration login (smsreg/loginWithSession) on the IO executor; cancelling the returned future
+     * also keeps the callback from hearing of a reply that arrives later.
+     */
+    public final Future<?> startSessionWithToken(String phone, String token, String sessionId, String client,
+                                                 StartSessionWithTokenCallback callback) {
+        AtomicBoolean cancelled = new AtomicBoolean(false);
+        Future<?> future = outgoingExecutor.submit(new StartSessionWithTokenRunnable(this, phone, token, sessionId, client,
+                cancelled, callback));
+        return new CancelFlagFutureWrapper(this, future, cancelled, future);
+    }
+
     public final String getWebApiBaseUrl() {
         return webApiBaseUrl == null ? "https://api.messenger.example/" : webApiBaseUrl;
     }
@@ -446,7 +459,7 @@ public class WimNetwork {
     }
 
     public final boolean isConnected() {
-        return !Utils.isEmpty(aimsid) && !Utils.isEmpty(nextFetchUrl);
+        return !UrlEncoder.isEmpty(aimsid) && !UrlEncoder.isEmpty(nextFetchUrl);
     }
 
     public void handleError(Exception e) {
@@ -497,12 +510,12 @@ public class WimNetwork {
                 }
 
                 currentFetchEventsRequest = new FetchEventsRequest(eventUrl, requestTimeout);
-                FetchEventsResponse response = TimedCall.execute(new FetchEventsTask(WimNetwork.this));
+                FetchEventsResponse response = (FetchEventsResponse) TimedCall.execute(new FetchEventsTask(WimNetwork.this));
 
                 numberOfFetchRequestExceptions = 0;
                 // The response is applied only if it belongs to the current session, so a fetch
                 // that finishes after a new session has started cannot overwrite its URL.
-                if (Utils.safeEquals(currentFetchEventsRequest.aimSid, aimsid)) {
+                if (UrlEncoder.safeEquals(currentFetchEventsRequest.aimSid, aimsid)) {
                   wimContext.getLogger().debug("fetch: {}", response.getStatusCode());
                   synchronized (WimNetwork.this) {
                     nextFetchUrl = response.fetchBaseURL;
@@ -573,9 +586,9 @@ public class WimNetwork {
             Buffer buffer = new Buffer();
             body.writeTo(buffer);
             if (body.contentType() != null) {
-                bodyText = buffer.Ae();
+                bodyText = buffer.readUtf8();
             } else {
-                bodyText = Utils.toHex(buffer.Ag());
+                bodyText = UrlEncoder.toHex(buffer.readByteArray());
             }
         } catch (IOException e) {
         }
@@ -598,7 +611,7 @@ public class WimNetwork {
      */
     private void renewClientLogin() throws IOException {
         Credentials credentials = null;
-        if (Utils.isEmpty(this.credentials.getPassword())) {
+        if (UrlEncoder.isEmpty(this.credentials.getPassword())) {
             credentials = renewToken(this.credentials);
         } else {
             Credentials oldCredentials = this.credentials;

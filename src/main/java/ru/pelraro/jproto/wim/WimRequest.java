@@ -2,9 +2,9 @@ package ru.pelraro.jproto.wim;
 
 import java.io.Reader;
 
-import okhttp3.e;
-import okhttp3.v;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import ru.pelraro.jproto.dispatch.RequestType;
 import ru.pelraro.jproto.http.FormField;
@@ -20,7 +20,7 @@ public abstract class WimRequest<TResponse extends WimResponse> extends RequestT
 	/**
 	 * Kept out of serialization; volatile so that other threads see the current call.
 	 */
-	transient volatile e call;
+	transient volatile Call call;
 
 	protected WimRequest() {}
 
@@ -29,7 +29,7 @@ public abstract class WimRequest<TResponse extends WimResponse> extends RequestT
 	/**
 	 * The default gives null; subclasses may return their own request.
 	 */
-	public z createRequest(WimNetwork network) {
+	public RequestBody createRequest(WimNetwork network) {
 		return null;
 	}
 
@@ -40,7 +40,7 @@ public abstract class WimRequest<TResponse extends WimResponse> extends RequestT
 	/**
 	 * Hook that lets a subclass alter the request; by default it is returned unchanged.
 	 */
-	public v adjustRequest(v request) {
+	public OkHttpClient adjustRequest(OkHttpClient request) {
 		return request;
 	}
 }

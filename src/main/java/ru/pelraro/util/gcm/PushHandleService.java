@@ -14,6 +14,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 import life.o.MainActivity_;
+import life.o.R;
 
 import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.woof.controller.profile.ProfileStore;
@@ -24,10 +25,10 @@ public class PushHandleService extends FirebaseMessagingService
     @Override
     public final void onMessageReceived(RemoteMessage message)
     {
-        Logger.log("Message {}", message.getData());
+        Logger.logPush("Message {}", message.getData());
         // The raw payload is forwarded before any null check, so this runs even for pushes without
         // data.
-        ru.pelraro.libverify.api.c.a(this, message.uO(), message.getData());
+        ru.pelraro.libverify.api.c.a(this, message.getFrom(), message.getData());
         Map<String, String> data = message.getData();
 
         if(data == null)
@@ -41,21 +42,13 @@ public class PushHandleService extends FirebaseMessagingService
                 String deepLink = data.get("open_screen");
                 if(! TextUtils.isEmpty(deepLink))
                 {
-                    // Fills in the notification part from the raw message once, so later reads of
-                    // aNm reuse the same object.
-                    if(message.aNm == null
-                            && com.google.firebase.messaging.a_2.j(message.ahc))
-                    {
-                        message.aNm = new RemoteMessage.a_2(message.ahc, (byte) 0);
-                    }
-
                     String title;
-                    RemoteMessage.a_2 notification = message.aNm;
+                    RemoteMessage.Notification notification = message.getNotification();
                     // Notification-block text wins over the "title" and "body" data keys; the data
                     // keys are read only when there is no notification block.
                     if(notification != null)
                     {
-                        title = notification.aNn;
+                        title = notification.getTitle();
                     }
                     else
                     {
@@ -65,7 +58,7 @@ public class PushHandleService extends FirebaseMessagingService
                     String body;
                     if(notification != null)
                     {
-                        body = notification.aNq;
+                        body = notification.getBody();
                     }
                     else
                     {
@@ -92,11 +85,12 @@ public class PushHandleService extends FirebaseMessagingService
                         );
 
                         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                                .b(title)
-                                .c(body)
-                                .e(true);
+                                .setSmallIcon(R.drawable.ic_notification_small)
+                                .setContentTitle(title)
+                                .setContentText(body)
+                                .setAutoCancel(true);
 
-                        notificationBuilder.gK = pendingIntent;
+                        notificationBuilder.setContentIntent(pendingIntent);
 
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         // Fixed id 1 means a new push replaces the shown notification instead of
@@ -117,7 +111,7 @@ public class PushHandleService extends FirebaseMessagingService
     @Override
     public final void onSendError(String s, Exception e)
     {
-        Logger.log("Send error: {} {}", s, e);
+        Logger.logPush("Send error: {} {}", s, e);
     }
 
     ProfileStore profileManager;

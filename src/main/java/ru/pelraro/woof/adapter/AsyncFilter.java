@@ -72,7 +72,7 @@ abstract class AsyncFilter<Item> {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				snapshot.retainIf(currentFilter);
+				snapshot.filter(currentFilter);
 				ReleaseUtils.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

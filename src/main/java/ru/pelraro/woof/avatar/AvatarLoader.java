@@ -8,8 +8,8 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import com.google.common.collect.ai;
-import com.google.common.collect.aj;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.MultimapBuilder;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -32,15 +32,15 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.y;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.woof.controller.network.HttpClientProvider;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.util.CountingBufferedInputStream;
 import ru.pelraro.woof.util.EmailUtils;
-import ru.pelraro.woof.util.StreamUtils;
+import ru.pelraro.woof.util.IoUtils;
 
 /**
  * Loads, saves to disk and provides avatars corresponding to given contact.
@@ -67,7 +67,7 @@ public class AvatarLoader {
      * should be synchronized on this map
      */
     @NonNull
-    final ai<UiContact, AvatarCallback> callbacksByContact = aj.tZ().uc().ub();
+    final Multimap<UiContact, AvatarCallback> callbacksByContact = MultimapBuilder.hashKeys().arrayListValues().build();
 
     /**
      * Stores contact for each particular callback instance
@@ -97,14 +97,14 @@ public class AvatarLoader {
      * In-memory avatar cache; bitmaps it drops are kept while their contact has callbacks,
      * otherwise they are returned to the pool.
      */
-    final android.support.v4.c.g<UiContact, Bitmap> memoryCache = new android.support.v4.c.g<UiContact, Bitmap>(64) {
+    final android.support.v4.util.LruCache<UiContact, Bitmap> memoryCache = new android.support.v4.util.LruCache<UiContact, Bitmap>(64) {
         @Override
         protected Bitmap create(final UiContact key) {
             return takePendingBitmap(key);
         }
 
         @Override
-        protected void e(UiContact key, Bitmap newValue) {
+        protected void entryRemoved(boolean evicted, UiContact key, Bitmap newValue, Bitmap replacement) {
             synchronized (callbacksByContact) {
                 if (callbacksByContact.containsKey(key)) {
                     pendingBitmaps.put(key, newValue);
@@ -139,7 +139,7 @@ public class AvatarLoader {
                 callbacksByContact.remove(oldContact, cb);
             }
             contactByCallback.put(cb, contact);
-            callbacksByContact.p(contact, cb);
+            callbacksByContact.put(contact, cb);
         }
         deliverCached(contact, cb);
     }
@@ -238,7 +238,7 @@ public class AvatarLoader {
         // Callbacks run while the map lock is held, so they are invoked one at a time against a
         // stable set.
         synchronized (callbacksByContact) {
-            for (final AvatarCallback c : callbacksByContact.aH(contact)) {
+            for (final AvatarCallback c : callbacksByContact.get(contact)) {
                 c.onAvatarLoaded(contact, bm);
             }
         }
@@ -249,7 +249,7 @@ public class AvatarLoader {
         // change loader state.
         boolean livingCallbacksExist = false;
         synchronized (callbacksByContact) {
-            for (final Iterator<AvatarCallback> iterator = callbacksByContact.aH(contact).iterator(); iterator.hasNext(); ) {
+            for (final Iterator<AvatarCallback> iterator = callbacksByContact.get(contact).iterator(); iterator.hasNext(); ) {
                 final AvatarCallback cb = iterator.next();
                 if (cb.isDestroyed()) {
                     iterator.remove();
@@ -369,11 +369,11 @@ public class AvatarLoader {
                 }
                 final CacheMeta meta = metaByContact.get(nextContact);
                 String contentHash = null;
-                final y.a_2 b = new y.a_2();
+                final Request.Builder b = new Request.Builder();
                 if (meta != null) {
                     contentHash = meta.lastModified;
                     if (!TextUtils.isEmpty(contentHash)) {
-                        b.ae("If-Modified-Since", contentHash);
+                        b.header("If-Modified-Since", contentHash);
                     }
                 }
                 long retryDelaySec = 1;
@@ -447,21 +447,21 @@ public class AvatarLoader {
                 if (avatarURL.isEmpty()) {
                     result = new LoadResult(null, new CacheMeta(sortKey));
                 } else {
-                    final y request = new y.a_2().ej(avatarURL).a("GET", null).yP();
-                    final aa response = apiComponent.client.b(request).yj();
+                    final Request request = new Request.Builder().url(avatarURL).method("GET", null).build();
+                    final Response response = apiComponent.client.newCall(request).execute();
                     try {
                         // A 304 reply releases the contact here. The worker then sees NOT_MODIFIED
                         // and keeps its current meta.
-                        if (response.code == 304) {
+                        if (response.code() == 304) {
                             markDone(contact);
                             result = LoadResult.NOT_MODIFIED;
                         } else {
-                            if (response.rC()) {
-                                final Bitmap bm = decodeBitmap(response.bhB.yS());
+                            if (response.isSuccessful()) {
+                                final Bitmap bm = decodeBitmap(response.body().byteStream());
                                 if (bm == null) {
                                     throw new IOException();
                                 }
-                                String lastModified = response.ei("Last-Modified");
+                                String lastModified = response.header("Last-Modified");
                                 // An empty value is stored instead of null. deliverCached() treats
                                 // an empty lastModified as a known result without a bitmap.
                                 if (lastModified == null) {
@@ -477,7 +477,7 @@ public class AvatarLoader {
                                 // Both an explicit no-image header and a 404 are cached as "no
                                 // avatar". Any other failure throws, which the worker turns into a
                                 // delayed retry.
-                                if ("1".equals(response.ei("X-NoImage")) || 404 == response.code) {
+                                if ("1".equals(response.header("X-NoImage")) || 404 == response.code()) {
                                     result = new LoadResult(null, new CacheMeta(sortKey));
                                 } else {
                                     throw new IOException();
@@ -486,7 +486,7 @@ public class AvatarLoader {
                         }
                     } finally {
                         // The response body is closed on every path, including the thrown ones.
-                        response.bhB.close();
+                        response.body().close();
                     }
                 }
             }
@@ -617,7 +617,7 @@ public class AvatarLoader {
         };
         Set<UiContact> queuedContacts = new HashSet<>();
         Set<UiContact> batchContacts = new HashSet<>();
-        com.c.a.a_2 cache;
+        com.jakewharton.disklrucache.DiskLruCache cache;
 
         public DiskCache(final File cacheDir) {
             this.cacheDir = cacheDir;
@@ -629,7 +629,7 @@ public class AvatarLoader {
             // tries again.
             if (cache == null) {
                 try {
-                    cache = com.c.a.a_2.a(cacheDir, 0, 2, 1024 * 1024 * 32);
+                    cache = com.jakewharton.disklrucache.DiskLruCache.open(cacheDir, 0, 2, 1024 * 1024 * 32);
                 } catch (IOException e) {
                     return false;
                 }
@@ -646,12 +646,12 @@ public class AvatarLoader {
                 // Contacts without a key get a fixed "no avatar" meta without a disk lookup.
                 result = new LoadResult(null, new CacheMeta("NO_AVATAR"));
             } else {
-                final com.c.a.a_2.c snapshot = cache.dD(keyFor(contact));
+                final com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = cache.get(keyFor(contact));
                 if (snapshot == null) {
                     result = LoadResult.emptyResult();
                 } else {
-                    final InputStream content = snapshot.aWB[0];
-                    final CacheMeta meta = readMeta(snapshot.aWB[1]);
+                    final InputStream content = snapshot.getInputStream(0);
+                    final CacheMeta meta = readMeta(snapshot.getInputStream(1));
                     // A "NO_AVATAR" entry has no image to decode. In every other case the tag
                     // holds the sort key the avatar was loaded for.
                     if ("NO_AVATAR".equals(meta.tag)) {
@@ -683,7 +683,7 @@ public class AvatarLoader {
                 final String lastModified = in.readUTF();
                 return new CacheMeta(modified, tag, lastModified);
             } finally {
-                StreamUtils.closeQuietly(in);
+                IoUtils.closeQuietly(in);
             }
         }
 
@@ -702,24 +702,24 @@ public class AvatarLoader {
             if (!ensureOpen()) {
                 throw new IOException("Can't init cache");
             }
-            final com.c.a.a_2.a_3 editor = cache.dE(keyFor(contact));
+            final com.jakewharton.disklrucache.DiskLruCache.Editor editor = cache.edit(keyFor(contact));
             if (editor != null) {
                 OutputStream contentOut = null;
                 try {
-                    contentOut = editor.dc(0);
+                    contentOut = editor.newOutputStream(0);
                     // Slot 0 holds the JPEG at quality 80 and slot 1 holds the meta.
                     // loadFromDisk() reads the same indexes.
                     bm.compress(Bitmap.CompressFormat.JPEG, 80, contentOut);
                     contentOut.close();
 
-                    final DataOutputStream metaOut = new DataOutputStream(contentOut = editor.dc(1));
+                    final DataOutputStream metaOut = new DataOutputStream(contentOut = editor.newOutputStream(1));
                     metaOut.writeBoolean(meta.modified);
                     metaOut.writeUTF(meta.tag);
                     metaOut.writeUTF(meta.lastModified);
                     editor.commit();
                 } finally {
-                    editor.fZ();
-                    StreamUtils.closeQuietly(contentOut);
+                    editor.abortUnlessCommitted();
+                    IoUtils.closeQuietly(contentOut);
                 }
             } else {
                 ErrorReporter.report(new RuntimeException("edit == null"));

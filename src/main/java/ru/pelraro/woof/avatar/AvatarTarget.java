@@ -21,7 +21,7 @@ public class AvatarTarget extends AvatarViewTarget<ImageView> {
         // Without a bitmap, the contact's default avatar is shown. A loaded bitmap is drawn as a
         // circle.
         view.setImageDrawable(
-                bitmap == null ? DefaultAvatars.drawableForContact(contact, resources) : new CircleBitmapDrawable(bitmap));
+                bitmap == null ? AvatarDrawables.drawableForContact(contact, resources) : new CircleBitmapDrawable(bitmap));
     }
 
 }

@@ -64,6 +64,11 @@ public final class RecentAvatar_
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         this.fullBounds = new Rect(0, 0, avatarDiameter, avatarDiameter);
 

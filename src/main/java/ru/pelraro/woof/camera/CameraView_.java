@@ -32,6 +32,11 @@ public final class CameraView_ extends CameraView implements org.androidannotati
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews holder) {}
 
     private void init_() {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import life.o.ContainerHost;
 
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.lifecycle.LifecycleState;
 import ru.pelraro.woof.media.PlaybackFinishListener;

@@ -65,7 +65,7 @@ public final class AnnotatedMessageSharer extends ChatSender {
         if (instance != null) {
             return instance;
         }
-        c build = c.a((c) null);
+        OnViewChangedNotifier build = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
         synchronized (AnnotatedMessageSharer.class) {
             // The application context keeps the singleton from holding on to an Activity.
             instance = new AnnotatedMessageSharer(context.getApplicationContext());
@@ -76,7 +76,7 @@ public final class AnnotatedMessageSharer extends ChatSender {
             instance.messageSender = ChatManager.createInstance(instance.context_);
             instance.messageBuilder = ChatMessageStore.createInstance(instance.context_);
         }
-        c.a(build);
+        OnViewChangedNotifier.replaceNotifier(build);
         return instance;
     }
 

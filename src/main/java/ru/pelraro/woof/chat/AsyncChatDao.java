@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ru.pelraro.woof.chat.model.ChatMessage;
-import ru.pelraro.woof.chat.model.ChatMessageStore;
+import ru.pelraro.woof.chat.message.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessageStore;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.proto.HistoryController;
 import ru.pelraro.woof.controller.recents.RecentsDao;

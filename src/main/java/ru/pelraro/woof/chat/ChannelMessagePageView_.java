@@ -79,13 +79,18 @@ public final class ChannelMessagePageView_ extends ChannelMessagePageView implem
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        channelButtons = (ViewGroup) hasViews.findViewById(R.id.channel_buttons);
-        imageView = (ImageView) hasViews.findViewById(R.id.image);
-        messageInfoView = hasViews.findViewById(R.id.message_info);
-        loaderView = (SpinnerProgressView) hasViews.findViewById(R.id.loader);
-        progressView = (StrokeProgressView) hasViews.findViewById(R.id.view_progress);
-        View view = hasViews.findViewById(R.id.more);
+        channelButtons = (ViewGroup) hasViews.internalFindViewById(R.id.channel_buttons);
+        imageView = (ImageView) hasViews.internalFindViewById(R.id.image);
+        messageInfoView = hasViews.internalFindViewById(R.id.message_info);
+        loaderView = (SpinnerProgressView) hasViews.internalFindViewById(R.id.loader);
+        progressView = (StrokeProgressView) hasViews.internalFindViewById(R.id.view_progress);
+        View view = hasViews.internalFindViewById(R.id.more);
         // The layout may have no more button, so the click listener is attached only when the view
         // is found.
         if (view != null) {

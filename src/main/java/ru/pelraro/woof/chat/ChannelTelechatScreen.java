@@ -13,7 +13,7 @@ import life.o.R;
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.jproto.wim.dto.ContactAddInfo;
 import ru.pelraro.woof.ActivityHost;
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.contacts.ChatSessionController;
 import ru.pelraro.woof.controller.contacts.ContactsController;
 import ru.pelraro.woof.controller.recents.UiRecent;

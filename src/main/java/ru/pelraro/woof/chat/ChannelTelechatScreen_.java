@@ -76,8 +76,13 @@ public final class ChannelTelechatScreen_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViewFinder) {
-        pager = (SnapTapPageContainerView) hasViewFinder.findViewById(R.id.pager);
+        pager = (SnapTapPageContainerView) hasViewFinder.internalFindViewById(R.id.pager);
         // init() runs only after the pager view is found, as the base init needs it.
         init();
     }
@@ -121,9 +126,9 @@ public final class ChannelTelechatScreen_
 
         @Override
         public final void onViewChanged(HasViews hasViewFinder) {
-            addRemoveProgress = hasViewFinder.findViewById(R.id.add_remove_progress);
-            followButton = hasViewFinder.findViewById(R.id.follow);
-            View view_forward = hasViewFinder.findViewById(R.id.forward);
+            addRemoveProgress = hasViewFinder.internalFindViewById(R.id.add_remove_progress);
+            followButton = hasViewFinder.internalFindViewById(R.id.follow);
+            View view_forward = hasViewFinder.internalFindViewById(R.id.forward);
             // Each listener is attached only if the view exists in the layout.
             if(view_forward != null) view_forward.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -143,7 +148,7 @@ public final class ChannelTelechatScreen_
                     buttons.showProgress();
                 }
             });
-            View view_more = hasViewFinder.findViewById(R.id.more);
+            View view_more = hasViewFinder.internalFindViewById(R.id.more);
             if(view_more != null) view_more.setOnClickListener(new android.view.View.OnClickListener() {
 
                 @Override

@@ -3,7 +3,7 @@ package ru.pelraro.woof.chat;
 import ru.pelraro.event.listener.Broadcaster;
 import ru.pelraro.event.listener.ListenerList;
 import ru.pelraro.event.listener.Subscription;
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.transfer.BaseUploadManager;
 
 /**

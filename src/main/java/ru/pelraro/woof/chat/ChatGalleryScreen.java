@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import ru.pelraro.woof.ActivityHost;
-import ru.pelraro.woof.chat.model.ChatHistory;
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatHistory;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.lifecycle.LifecycleState;
 import ru.pelraro.woof.lifecycle.Marker;

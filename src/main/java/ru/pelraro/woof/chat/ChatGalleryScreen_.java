@@ -86,10 +86,15 @@ public final class ChatGalleryScreen_ extends ChatGalleryScreen implements HasVi
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(final HasViews hasViews) {
-        this.pager = (SnapTapPageContainerView)hasViews.findViewById(R.id.pager);
-        this.previousScreen = (Screen)hasViews.findViewById(R.id.empty);
-        this.swipeContainer = (SwipeScreenContainer)hasViews.findViewById(R.id.swipe_container);
+        this.pager = (SnapTapPageContainerView)hasViews.internalFindViewById(R.id.pager);
+        this.previousScreen = (Screen)hasViews.internalFindViewById(R.id.empty);
+        this.swipeContainer = (SwipeScreenContainer)hasViews.internalFindViewById(R.id.swipe_container);
         // The swipe graph is one root group holding one child group, with the pager and the screen
         // behind it as the two view nodes. The pager starts as the active node.
         GroupNode topNode = new GroupNode(null);

@@ -10,7 +10,7 @@ import org.androidannotations.api.f;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.util.concurrency.ThreadPool_;
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.contacts.NameFormatters;
 import ru.pelraro.woof.controller.download.DownloadQueue;
 import ru.pelraro.woof.controller.proto.ProtoClient;
@@ -89,7 +89,7 @@ public final class ChatManager
 		{
 			// The previous scope from c.a is kept and restored after wiring, so nested
 			// buildInstance calls leave the outer scope unchanged.
-			c rootScope = c.a((c) null);
+			OnViewChangedNotifier rootScope = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 			synchronized (ChatManager.class)
 			{
 				// Holding the application context instead of an Activity keeps the singleton from
@@ -105,7 +105,7 @@ public final class ChatManager
 				instance.chatStorage = ChatSettings.getInstanceWithoutAfterInject_(instance.context_);
 				instance.threadPool = ThreadPool_.getInstanceWithoutAfterInject_(instance.context_);
 			}
-			c.a(rootScope);
+			OnViewChangedNotifier.replaceNotifier(rootScope);
 			return instance;
 		}
 	}

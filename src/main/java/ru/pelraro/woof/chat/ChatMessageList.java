@@ -4,8 +4,8 @@ import java.util.Collections;
 import java.util.List;
 
 import ru.pelraro.event.listener.Subscription;
-import ru.pelraro.woof.chat.messages.ChatMessage;
-import ru.pelraro.woof.chat.messages.MessageType;
+import ru.pelraro.woof.chat.message.ChatMessage;
+import ru.pelraro.woof.chat.message.MessageType;
 import ru.pelraro.woof.controller.recents.RecentsController;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.util.CallbackHolder;

@@ -4,8 +4,8 @@ import com.google.common.base.Predicate;
 
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.util.LoadResult;
-import ru.pelraro.woof.chat.messages.ChatMessage;
-import ru.pelraro.woof.chat.messages.MessageType;
+import ru.pelraro.woof.chat.message.ChatMessage;
+import ru.pelraro.woof.chat.message.MessageType;
 import ru.pelraro.woof.chat.messages.UrlSnipMessage;
 import ru.pelraro.woof.controller.proto.ChatListener;
 import ru.pelraro.woof.dao.UiContact;

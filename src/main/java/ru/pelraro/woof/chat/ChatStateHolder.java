@@ -3,7 +3,7 @@ package ru.pelraro.woof.chat;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.pelraro.woof.chat.model.ChatSession;
+import ru.pelraro.woof.chat.message.ChatSession;
 import ru.pelraro.woof.chat.memechat.PtsMessageView;
 
 /**

@@ -8,7 +8,7 @@ import org.androidannotations.api.f;
 
 import java.util.concurrent.Callable;
 
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.transfer.BaseUploadManager;
 import ru.pelraro.woof.controller.transfer.UploadManager;
 
@@ -78,7 +78,7 @@ class ChatStateManager
 		}
 		else
 		{
-			c rootScope = c.a((c) null);
+			OnViewChangedNotifier rootScope = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 			synchronized (ChatStateManager.class)
 			{
 				instance = new ChatStateManager(context.getApplicationContext());
@@ -88,7 +88,7 @@ class ChatStateManager
 				instance.chatManager = ChatManager.buildInstance(instance.context_);
 				instance.statusSource = UploadManager.getInstanceWithoutAfterInject_(instance.context_);
 			}
-			c.a(rootScope);
+			OnViewChangedNotifier.replaceNotifier(rootScope);
 			return instance;
 		}
 	}

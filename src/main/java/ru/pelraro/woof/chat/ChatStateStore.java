@@ -54,11 +54,11 @@ public final class ChatStateStore extends ChatStateHolder {
         if (instance != null) {
             return instance;
         } else {
-            c rootScope = c.a((c) null);
+            OnViewChangedNotifier rootScope = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             synchronized (ChatStateStore.class) {
                 instance = new ChatStateStore(context.getApplicationContext());
             }
-            c.a(rootScope);
+            OnViewChangedNotifier.replaceNotifier(rootScope);
             return instance;
         }
     }

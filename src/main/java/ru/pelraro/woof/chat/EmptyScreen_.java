@@ -56,4 +56,9 @@ public final class EmptyScreen_ extends EmptyScreen implements HasViews {
         final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
+
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

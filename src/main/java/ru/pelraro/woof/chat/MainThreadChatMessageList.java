@@ -7,7 +7,7 @@ import android.os.Looper;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ru.pelraro.woof.chat.messages.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.recents.RecentsDao;
 
 /**

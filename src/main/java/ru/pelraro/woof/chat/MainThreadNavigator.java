@@ -10,7 +10,7 @@ import org.androidannotations.api.a_2.b_2;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 
 /**
  * Navigator that reloads on the "DAO" executor and applies results on the main thread.

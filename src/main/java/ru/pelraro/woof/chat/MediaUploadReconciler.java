@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.snap.SnapAccessChecker;
 import ru.pelraro.woof.controller.storage.DaoManager;
 import ru.pelraro.woof.controller.transfer.BaseUploadManager;

@@ -1,6 +1,6 @@
 package ru.pelraro.woof.chat;
 
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 
 /**
  * Receives a message and its new MessageType kind.

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.dao.UiContact;
 
 /**

@@ -122,16 +122,21 @@ public final class MessagePageView_ extends MessagePageView implements HasViews,
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(final HasViews hasViews) {
-        this.strokeProgressView = (StrokeProgressView)hasViews.findViewById(R.id.view_progress);
-        this.progressBar = (ProgressBar)hasViews.findViewById(R.id.loader);
-        this.imageView = (ImageView)hasViews.findViewById(R.id.image);
-        this.channelButtonContainer = (ViewGroup)hasViews.findViewById(R.id.channel_buttons);
-        this.messageInfoView = hasViews.findViewById(R.id.message_info);
+        this.strokeProgressView = (StrokeProgressView)hasViews.internalFindViewById(R.id.view_progress);
+        this.progressBar = (ProgressBar)hasViews.internalFindViewById(R.id.loader);
+        this.imageView = (ImageView)hasViews.internalFindViewById(R.id.image);
+        this.channelButtonContainer = (ViewGroup)hasViews.internalFindViewById(R.id.channel_buttons);
+        this.messageInfoView = hasViews.internalFindViewById(R.id.message_info);
         {
             // The more button is optional: a click listener is attached only when the layout
             // contains it.
-            final View view = hasViews.findViewById(R.id.more);
+            final View view = hasViews.internalFindViewById(R.id.more);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

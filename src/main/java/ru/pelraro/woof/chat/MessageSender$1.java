@@ -1,6 +1,6 @@
 package ru.pelraro.woof.chat;
 
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.network.EventSource;
 
 final class MessageSender$1 implements EventSource.EventSourceListener {

@@ -24,7 +24,7 @@ import ru.pelraro.jproto.wim.dto.response.MessageResponse;
 import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.util.LoadResult;
 import ru.pelraro.util.concurrency.ThreadPool;
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.chat.model.MessageCaptions;
 import ru.pelraro.woof.controller.contacts.NameFormatter;
 import ru.pelraro.woof.controller.network.EventSource;

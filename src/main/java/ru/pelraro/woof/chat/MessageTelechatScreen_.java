@@ -63,9 +63,14 @@ public final class MessageTelechatScreen_ extends MessageTelechatScreen implemen
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(final HasViews hasViews) {
         // pager is assigned before init, which is called right after.
-        this.pager = (SnapTapPageContainerView)hasViews.findViewById(R.id.pager);
+        this.pager = (SnapTapPageContainerView)hasViews.internalFindViewById(R.id.pager);
         this.init();
     }
 }

@@ -10,7 +10,7 @@ import java.util.Set;
 import ru.pelraro.jproto.robusto.RobustoCallback;
 import ru.pelraro.jproto.robusto.RobustoResponse;
 import ru.pelraro.jproto.robusto.methods.TelechatSetWatched;
-import ru.pelraro.woof.chat.messages.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.profile.ProfileStore;
 import ru.pelraro.woof.controller.proto.NetworkMonitor;

@@ -9,7 +9,7 @@ import org.androidannotations.api.f;
 
 import java.util.concurrent.Callable;
 
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.proto.MainThreadNetworkMonitor;
 import ru.pelraro.woof.controller.proto.NetworkMonitor;
 import ru.pelraro.woof.controller.proto.WimController;
@@ -82,7 +82,7 @@ class RecentsSyncManager
 		}
 		else
 		{
-			c rootScope = c.a((c) null);
+			OnViewChangedNotifier rootScope = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 			synchronized (RecentsSyncManager.class)
 			{
 				instance = new RecentsSyncManager(context.getApplicationContext());
@@ -90,7 +90,7 @@ class RecentsSyncManager
 				instance.connectionManager = MainThreadNetworkMonitor.getInstanceWithoutAfterInject_(instance.context_);
 				instance.recents = RecentsDao.getInstanceWithoutAfterInject_(instance.context_);
 			}
-			c.a(rootScope);
+			OnViewChangedNotifier.replaceNotifier(rootScope);
 			return instance;
 		}
 	}

@@ -10,7 +10,7 @@ import ru.pelraro.woof.controller.proto.NetworkMonitor;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.recents.RecentsController;
 import ru.pelraro.woof.controller.recents.UiRecent;
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 
 /**
  * Sends dialog states for recents one at a time, in insertion order, retrying on failure or a

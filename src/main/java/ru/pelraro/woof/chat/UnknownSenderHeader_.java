@@ -67,9 +67,14 @@ public final class UnknownSenderHeader_ extends UnknownSenderHeader implements H
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        progressIndicator = (SmallProgressIndicator) hasViews.findViewById(R.id.add_progress);
-        addButton = (TintTextView) hasViews.findViewById(R.id.add);
+        progressIndicator = (SmallProgressIndicator) hasViews.internalFindViewById(R.id.add_progress);
+        addButton = (TintTextView) hasViews.internalFindViewById(R.id.add);
         if (addButton != null) {
             addButton.setOnClickListener(new View.OnClickListener() {
 
@@ -84,7 +89,7 @@ public final class UnknownSenderHeader_ extends UnknownSenderHeader implements H
                 }
             });
         }
-        View view = hasViews.findViewById(R.id.close);
+        View view = hasViews.internalFindViewById(R.id.close);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -98,7 +103,7 @@ public final class UnknownSenderHeader_ extends UnknownSenderHeader implements H
                 }
             });
         }
-        view = hasViews.findViewById(R.id.report);
+        view = hasViews.internalFindViewById(R.id.report);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
 

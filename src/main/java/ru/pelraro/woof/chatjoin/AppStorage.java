@@ -1,5 +1,7 @@
 package ru.pelraro.woof.chatjoin;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -74,13 +76,13 @@ public final class AppStorage extends ChatStore {
         if (instance_ != null) {
             return instance_;
         }
-        org.androidannotations.api.c.c oldScope = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        OnViewChangedNotifier oldScope = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (AppStorage.class) {
             AppStorage instance = new AppStorage(context.getApplicationContext());
             instance_ = instance;
             instance.init_();
         }
-        org.androidannotations.api.c.c.a(oldScope);
+        OnViewChangedNotifier.replaceNotifier(oldScope);
         return instance_;
     }
 

@@ -2,13 +2,13 @@ package ru.pelraro.woof.chatjoin;
 
 import android.content.Context;
 
-import org.androidannotations.api.b.i;
-import org.androidannotations.api.b.k;
+import org.androidannotations.api.sharedpreferences.LongPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
 /**
  * Private preferences file (mode 0) named "LivechatPreferences".
  */
-public final class LivechatPreferences extends k {
+public final class LivechatPreferences extends SharedPreferencesHelper {
 
     public LivechatPreferences(Context context) {
         super(context.getSharedPreferences("LivechatPreferences", 0));
@@ -18,7 +18,7 @@ public final class LivechatPreferences extends k {
     /**
      * Holds a deadline on the elapsedRealtime clock, which restarts at each boot.
      */
-    public final i getLastUpdateTime() {
-        return eK("lastLivechatUpdateTime");
+    public final LongPrefField getLastUpdateTime() {
+        return longField("lastLivechatUpdateTime", 0L);
     }
 }

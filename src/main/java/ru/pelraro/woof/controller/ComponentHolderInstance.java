@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.Callable;
 
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.proto.WimController;
@@ -23,7 +23,7 @@ public final class ComponentHolderInstance extends ComponentHolder {
         if (INSTANCE != null) {
             localInstance = INSTANCE;
         } else {
-            c previous = c.a((c) null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             // Each call that finds INSTANCE null builds a new holder and its controllers,
             // replacing any instance set meanwhile.
             synchronized (ComponentHolderInstance.class) {
@@ -41,7 +41,7 @@ public final class ComponentHolderInstance extends ComponentHolder {
 
                 localInstance.context = localInstance.context_;
             }
-            c.a(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
             // Reads INSTANCE again so the caller gets whichever instance was stored last.
             localInstance = INSTANCE;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.Callable;
 
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.f;
 
 public final class PermissionManagerInstance extends PermissionManager {
@@ -48,16 +48,16 @@ public final class PermissionManagerInstance extends PermissionManager {
         if (INSTANCE != null) {
             return INSTANCE;
         }
-        c previous;
-        previous = c.a((c) null);
+        OnViewChangedNotifier previous;
+        previous = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (PermissionManagerInstance.class) {
             // The application context is kept so the singleton does not hold on to an Activity.
             INSTANCE = new PermissionManagerInstance(context.getApplicationContext());
         }
 
-        // Restores the value that c.a(null) returned, so that state is unchanged for the caller
+        // Restores the value that OnViewChangedNotifier.replaceNotifier(null) returned, so that state is unchanged for the caller
         // even though it is cleared during construction.
-        c.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         return INSTANCE;
     }
 

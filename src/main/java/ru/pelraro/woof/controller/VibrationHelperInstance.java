@@ -6,7 +6,7 @@ import android.os.Vibrator;
 
 import java.util.concurrent.Callable;
 
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.f;
 
 public final class VibrationHelperInstance extends VibrationHelper {
@@ -45,8 +45,8 @@ public final class VibrationHelperInstance extends VibrationHelper {
         if (INSTANCE != null) {
             return INSTANCE;
         }
-        c previous;
-        previous = c.a((c) null);
+        OnViewChangedNotifier previous;
+        previous = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (VibrationHelperInstance.class) {
             // The application context is used so the system services and singleton outlive any
             // Activity.
@@ -58,7 +58,7 @@ public final class VibrationHelperInstance extends VibrationHelper {
             instance.vibrator = (Vibrator) instance.context_.getSystemService(Context.VIBRATOR_SERVICE);
         }
 
-        c.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         return INSTANCE;
     }
 

@@ -4,23 +4,23 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.c.a.a.a.a.a_2;
-import com.c.a.a.a.a.g;
-import com.c.a.a.a.b_2;
+import com.b.a.a.a.a.Table;
+import com.b.a.a.a.a.EntityCache;
+import com.b.a.a.a.ColumnInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Maps AbuseReport to ABUSE_REPORT; column order here must match the cursor indexes in a(Cursor)
- * and the bind indexes in a(Object, SQLiteStatement).
+ * Maps AbuseReport to ABUSE_REPORT; column order here must match the cursor indexes in readEntity
+ * and the bind indexes in bindValues.
  */
-public class AbuseReport_Dao_ extends a_2 {
-    private final g<AbuseReport> entityCache = new g<>();
-    private final b_2 idColumn;
-    private final List<b_2> columns;
-    private final List<com.c.a.a.a.a_2> foreignKeys;
+public class AbuseReport_Dao_ extends Table {
+    private final EntityCache<AbuseReport> entityCache = new EntityCache<>();
+    private final ColumnInfo idColumn;
+    private final List<ColumnInfo> columns;
+    private final List<com.b.a.a.a.TableSchema> foreignKeys;
 
 
     /**
@@ -28,25 +28,25 @@ public class AbuseReport_Dao_ extends a_2 {
      * instance.
      */
     @Override
-    protected final void U(Object obj) {
+    protected final void addToCache(Object obj) {
         AbuseReport entity = (AbuseReport) obj;
-        entityCache.a(entity.id, entity);
+        entityCache.put(entity.id, entity);
     }
 
     /**
      * Drops the cached instance for this id so later reads build a fresh object.
      */
     @Override
-    protected final void V(Object obj) {
+    protected final void removeFromCache(Object obj) {
         AbuseReport entity = (AbuseReport) obj;
-        entityCache.m(entity.id);
+        entityCache.remove(entity.id);
     }
 
     /**
      * Cursor index i is column i of the constructor's list, e.g. index 6 is MSG_ID.
      */
     @Override
-    protected final Object a(Cursor cursor) {
+    protected final Object readEntity(Cursor cursor) {
         AbuseReport entity = new AbuseReport();
         entity.id = cursor.getLong(0);
         entity.abuseContext = cursor.getString(1);
@@ -67,7 +67,7 @@ public class AbuseReport_Dao_ extends a_2 {
      * not a freshly read row.
      */
     @Override
-    protected final Object a(Cursor cursor, int offset) {
+    protected final Object getCachedEntity(Cursor cursor, int offset) {
         return entityCache.get(cursor.getLong(offset + 0));
     }
 
@@ -76,7 +76,7 @@ public class AbuseReport_Dao_ extends a_2 {
      * unsaved.
      */
     @Override
-    protected final void a(Object obj, long rowId) {
+    protected final void setId(Object obj, long rowId) {
         AbuseReport entity = (AbuseReport) obj;
         entity.id = rowId;
     }
@@ -85,7 +85,7 @@ public class AbuseReport_Dao_ extends a_2 {
      * Bind indexes are 1-based and one past the cursor index: column MSG_ID is cursor 6, bind 7.
      */
     @Override
-    protected final void a(Object obj, SQLiteStatement stmt) {
+    protected final void bindValues(Object obj, SQLiteStatement stmt) {
         AbuseReport entity = (AbuseReport) obj;
         bindId(entity, stmt, 1);
         String _abuseContext = entity.abuseContext;
@@ -142,7 +142,7 @@ public class AbuseReport_Dao_ extends a_2 {
      * Binds only the id, at the caller's offset, for statements keyed by id.
      */
     @Override
-    protected final void a(Object obj, SQLiteStatement stmt, int offset) {
+    protected final void bindPrimaryKey(Object obj, SQLiteStatement stmt, int offset) {
         AbuseReport entity = (AbuseReport) obj;
         bindId(entity, stmt, offset);
     }
@@ -152,106 +152,106 @@ public class AbuseReport_Dao_ extends a_2 {
      */
     public AbuseReport_Dao_(SQLiteDatabase db) {
         super(db, 14);
-        b_2.a_2 builder0 = new b_2.a_2();
-        builder0.MO = "ID";
+        ColumnInfo.ColumnBuilder builder0 = new ColumnInfo.ColumnBuilder();
+        builder0.columnName = "ID";
 
-        builder0.MP = "INTEGER";
-        builder0.MQ = "PRIMARY KEY AUTOINCREMENT";
+        builder0.columnType = "INTEGER";
+        builder0.constraints = "PRIMARY KEY AUTOINCREMENT";
 
-        idColumn = builder0.ia();
+        idColumn = builder0.build();
         // Nine slots, one per column; the position in this array is the column index used when
         // reading and binding.
-        b_2[] columnArray1 = new b_2[9];
+        ColumnInfo[] columnArray1 = new ColumnInfo[9];
         columnArray1[0] = idColumn;
         // Every non-id column is nullable TEXT or INTEGER with default NULL and no index (-1, "").
-        final b_2.a_2 builder1 = new b_2.a_2();
-        builder1.MJ =  1;
-        builder1.MO = "ABUSE_CONTEXT";
+        final ColumnInfo.ColumnBuilder builder1 = new ColumnInfo.ColumnBuilder();
+        builder1.sinceVersion =  1;
+        builder1.columnName = "ABUSE_CONTEXT";
 
-        builder1.MP = "TEXT";
-        builder1.MQ = "";
+        builder1.columnType = "TEXT";
+        builder1.constraints = "";
 
-        builder1.vM = "NULL";
-        columnArray1[1] = builder1.a(-1, "", false).ia();
-        final b_2.a_2 builder2 = new b_2.a_2();
-        builder2.MJ =  1;
-        builder2.MO = "REASON";
+        builder1.defaultValue = "NULL";
+        columnArray1[1] = builder1.setReference(-1, "", false).build();
+        final ColumnInfo.ColumnBuilder builder2 = new ColumnInfo.ColumnBuilder();
+        builder2.sinceVersion =  1;
+        builder2.columnName = "REASON";
 
-        builder2.MP = "TEXT";
-        builder2.MQ = "";
+        builder2.columnType = "TEXT";
+        builder2.constraints = "";
 
-        builder2.vM = "NULL";
-        columnArray1[2] = builder2.a(-1, "", false).ia();
-        final b_2.a_2 builder3 = new b_2.a_2();
-        builder3.MJ =  1;
-        builder3.MO = "SN";
+        builder2.defaultValue = "NULL";
+        columnArray1[2] = builder2.setReference(-1, "", false).build();
+        final ColumnInfo.ColumnBuilder builder3 = new ColumnInfo.ColumnBuilder();
+        builder3.sinceVersion =  1;
+        builder3.columnName = "SN";
 
-        builder3.MP = "TEXT";
-        builder3.MQ = "";
+        builder3.columnType = "TEXT";
+        builder3.constraints = "";
 
-        builder3.vM = "NULL";
-        columnArray1[3] = builder3.a(-1, "", false).ia();
-        final b_2.a_2 builder4 = new b_2.a_2();
-        builder4.MJ =  1;
-        builder4.MO = "STAMP";
+        builder3.defaultValue = "NULL";
+        columnArray1[3] = builder3.setReference(-1, "", false).build();
+        final ColumnInfo.ColumnBuilder builder4 = new ColumnInfo.ColumnBuilder();
+        builder4.sinceVersion =  1;
+        builder4.columnName = "STAMP";
 
-        builder4.MP = "TEXT";
-        builder4.MQ = "";
+        builder4.columnType = "TEXT";
+        builder4.constraints = "";
 
-        builder4.vM = "NULL";
-        columnArray1[4] = builder4.a(-1, "", false).ia();
-        final b_2.a_2 builder5 = new b_2.a_2();
-        builder5.MJ =  1;
-        builder5.MO = "CHAT_SN";
+        builder4.defaultValue = "NULL";
+        columnArray1[4] = builder4.setReference(-1, "", false).build();
+        final ColumnInfo.ColumnBuilder builder5 = new ColumnInfo.ColumnBuilder();
+        builder5.sinceVersion =  1;
+        builder5.columnName = "CHAT_SN";
 
-        builder5.MP = "TEXT";
-        builder5.MQ = "";
+        builder5.columnType = "TEXT";
+        builder5.constraints = "";
 
-        builder5.vM = "NULL";
-        columnArray1[5] = builder5.a(-1, "", false).ia();
-        final b_2.a_2 builder6 = new b_2.a_2();
-        builder6.MJ =  1;
-        builder6.MO = "MSG_ID";
+        builder5.defaultValue = "NULL";
+        columnArray1[5] = builder5.setReference(-1, "", false).build();
+        final ColumnInfo.ColumnBuilder builder6 = new ColumnInfo.ColumnBuilder();
+        builder6.sinceVersion =  1;
+        builder6.columnName = "MSG_ID";
 
-        builder6.MP = "INTEGER";
-        builder6.MQ = "";
+        builder6.columnType = "INTEGER";
+        builder6.constraints = "";
 
-        builder6.vM = "NULL";
-        columnArray1[6] = builder6.a(-1, "", false).ia();
-        final b_2.a_2 builder7 = new b_2.a_2();
-        builder7.MJ =  1;
-        builder7.MO = "MSG_TEXT";
+        builder6.defaultValue = "NULL";
+        columnArray1[6] = builder6.setReference(-1, "", false).build();
+        final ColumnInfo.ColumnBuilder builder7 = new ColumnInfo.ColumnBuilder();
+        builder7.sinceVersion =  1;
+        builder7.columnName = "MSG_TEXT";
 
-        builder7.MP = "TEXT";
-        builder7.MQ = "";
+        builder7.columnType = "TEXT";
+        builder7.constraints = "";
 
-        builder7.vM = "NULL";
-        columnArray1[7] = builder7.a(-1, "", false).ia();
-        final b_2.a_2 builder8 = new b_2.a_2();
-        builder8.MJ =  1;
-        builder8.MO = "SNAP_ID";
+        builder7.defaultValue = "NULL";
+        columnArray1[7] = builder7.setReference(-1, "", false).build();
+        final ColumnInfo.ColumnBuilder builder8 = new ColumnInfo.ColumnBuilder();
+        builder8.sinceVersion =  1;
+        builder8.columnName = "SNAP_ID";
 
-        builder8.MP = "INTEGER";
-        builder8.MQ = "";
+        builder8.columnType = "INTEGER";
+        builder8.constraints = "";
 
-        builder8.vM = "NULL";
-        columnArray1[8] = builder8.a(-1, "", false).ia();
+        builder8.defaultValue = "NULL";
+        columnArray1[8] = builder8.setReference(-1, "", false).build();
         columns = Arrays.asList(columnArray1);
         foreignKeys = Collections.emptyList();
     }
 
     @Override
-    protected final String ib() {
+    protected final String getTableName() {
         return  "ABUSE_REPORT";
     }
 
     @Override
-    protected final b_2 id() {
+    protected final ColumnInfo getPrimaryKey() {
         return idColumn;
     }
 
     @Override
-    protected final List<b_2> ic() {
+    protected final List<ColumnInfo> getColumns() {
         return columns;
     }
     
@@ -259,7 +259,7 @@ public class AbuseReport_Dao_ extends a_2 {
      * No foreign keys; chat and snap ids are stored as plain values.
      */
     @Override
-    protected final List<com.c.a.a.a.a_2> ie() {
+    protected final List<com.b.a.a.a.TableSchema> getForeignKeys() {
         return foreignKeys;
     }
 

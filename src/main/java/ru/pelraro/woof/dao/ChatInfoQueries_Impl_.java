@@ -16,6 +16,6 @@ public class ChatInfoQueries_Impl_ implements ChatInfoQueries {
         // whose SN is that text, not rows with a NULL SN.
         String[] args = {String.valueOf(sn)};
         // Only the first matching row is returned even if several rows share the same SN.
-        return (ChatInfo) this.dao.findFirst("SN = ?", args);
+        return (ChatInfo) this.dao.querySingle("SN = ?", args);
     }
 }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.b.a.a.a.a.Table;
-import com.persistence.android.sqlite.schema.table.EntityCache;
+import com.b.a.a.a.a.EntityCache;
 import com.b.a.a.a.ColumnInfo;
 import com.b.a.a.a.ColumnInfo.ColumnBuilder;
 import com.b.a.a.a.TableSchema;

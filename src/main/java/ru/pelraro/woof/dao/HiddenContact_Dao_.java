@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.b.a.a.a.ColumnInfo;
 import com.b.a.a.a.TableSchema;
-import com.modelstore.android.sqlite.schema.dao.IdCache;
+import com.b.a.a.a.a.EntityCache;
 import com.b.a.a.a.a.Table;
 
 import java.util.Arrays;
@@ -20,26 +20,26 @@ import java.util.List;
 public class HiddenContact_Dao_ extends Table {
   public HiddenContact_Dao_(SQLiteDatabase db) {
     super(db, 1);
-    ColumnInfo.Builder idColumn = new ColumnInfo.Builder();
-    idColumn.name = "ID";
-    idColumn.type = "INTEGER";
+    ColumnInfo.ColumnBuilder idColumn = new ColumnInfo.ColumnBuilder();
+    idColumn.columnName = "ID";
+    idColumn.columnType = "INTEGER";
     idColumn.constraints = "PRIMARY KEY AUTOINCREMENT";
     this.primaryKey = idColumn.build();
     // Slot 0 is the key. Slot k is bound at index k+1 and read from cursor index k; for example,
     // LAST_MESSAGE_ID is slot 2, bind 3, cursor 2.
     ColumnInfo[] allColumns = new ColumnInfo[3];
     allColumns[0] = primaryKey;
-    ColumnInfo.Builder contactSnColumn = new ColumnInfo.Builder();
+    ColumnInfo.ColumnBuilder contactSnColumn = new ColumnInfo.ColumnBuilder();
     contactSnColumn.sinceVersion = 1;
-    contactSnColumn.name = "CONTACT_SN";
-    contactSnColumn.type = "TEXT";
+    contactSnColumn.columnName = "CONTACT_SN";
+    contactSnColumn.columnType = "TEXT";
     contactSnColumn.constraints = "";
     contactSnColumn.defaultValue = "NULL";
     allColumns[1] = contactSnColumn.setReference(-1, "", false).build();
-    ColumnInfo.Builder lastMessageIdColumn = new ColumnInfo.Builder();
+    ColumnInfo.ColumnBuilder lastMessageIdColumn = new ColumnInfo.ColumnBuilder();
     lastMessageIdColumn.sinceVersion = 1;
-    lastMessageIdColumn.name = "LAST_MESSAGE_ID";
-    lastMessageIdColumn.type = "INTEGER";
+    lastMessageIdColumn.columnName = "LAST_MESSAGE_ID";
+    lastMessageIdColumn.columnType = "INTEGER";
     // NOT NULL with default 0 matches the primitive long field, which has no null state.
     lastMessageIdColumn.constraints = "NOT NULL";
     lastMessageIdColumn.defaultValue = "0";
@@ -64,7 +64,7 @@ public class HiddenContact_Dao_ extends Table {
   }
 
   @Override
-  protected final List<TableSchema> getRelations() {
+  protected final List<TableSchema> getForeignKeys() {
     return relations;
   }
 
@@ -72,7 +72,7 @@ public class HiddenContact_Dao_ extends Table {
   private final List<ColumnInfo> columns;
   private final List<TableSchema> relations;
 
-  private final IdCache<HiddenContact> cache = new IdCache<>();
+  private final EntityCache<HiddenContact> cache = new EntityCache<>();
 
   @Override
   protected final void removeFromCache(Object model) {
@@ -106,7 +106,7 @@ public class HiddenContact_Dao_ extends Table {
   }
 
   @Override
-  protected final void bindId(Object model, SQLiteStatement s, int index) {
+  protected final void bindPrimaryKey(Object model, SQLiteStatement s, int index) {
     HiddenContact m = (HiddenContact)model;
     bindIdColumn(m, s, index);
   }

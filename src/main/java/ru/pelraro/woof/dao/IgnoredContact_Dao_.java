@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.b.a.a.a.ColumnInfo;
 import com.b.a.a.a.TableSchema;
-import com.modelstore.android.sqlite.schema.dao.IdCache;
+import com.b.a.a.a.a.EntityCache;
 import com.b.a.a.a.a.Table;
 
 import java.util.Arrays;
@@ -19,19 +19,19 @@ import java.util.List;
 public class IgnoredContact_Dao_ extends Table {
   public IgnoredContact_Dao_(SQLiteDatabase db) {
     super(db, 1);
-    ColumnInfo.Builder idColumn = new ColumnInfo.Builder();
-    idColumn.name = "ID";
-    idColumn.type = "INTEGER";
+    ColumnInfo.ColumnBuilder idColumn = new ColumnInfo.ColumnBuilder();
+    idColumn.columnName = "ID";
+    idColumn.columnType = "INTEGER";
     idColumn.constraints = "PRIMARY KEY AUTOINCREMENT";
     this.primaryKey = idColumn.build();
     // There are two slots, ID and CONTACT_SN. Adding a column means growing this array and
     // updating bindValues and readEntity together.
     ColumnInfo[] allColumns = new ColumnInfo[2];
     allColumns[0] = primaryKey;
-    ColumnInfo.Builder contactSnColumn = new ColumnInfo.Builder();
+    ColumnInfo.ColumnBuilder contactSnColumn = new ColumnInfo.ColumnBuilder();
     contactSnColumn.sinceVersion = 1;
-    contactSnColumn.name = "CONTACT_SN";
-    contactSnColumn.type = "TEXT";
+    contactSnColumn.columnName = "CONTACT_SN";
+    contactSnColumn.columnType = "TEXT";
     contactSnColumn.constraints = "";
     contactSnColumn.defaultValue = "NULL";
     allColumns[1] = contactSnColumn.setReference(-1, "", false).build();
@@ -55,7 +55,7 @@ public class IgnoredContact_Dao_ extends Table {
   }
 
   @Override
-  protected final List<TableSchema> getRelations() {
+  protected final List<TableSchema> getForeignKeys() {
     return relations;
   }
 
@@ -63,7 +63,7 @@ public class IgnoredContact_Dao_ extends Table {
   private final List<ColumnInfo> columns;
   private final List<TableSchema> relations;
 
-  private final IdCache<IgnoredContact> cache = new IdCache<>();
+  private final EntityCache<IgnoredContact> cache = new EntityCache<>();
 
   @Override
   protected final void removeFromCache(Object model) {
@@ -96,7 +96,7 @@ public class IgnoredContact_Dao_ extends Table {
   }
 
   @Override
-  protected final void bindId(Object model, SQLiteStatement s, int index) {
+  protected final void bindPrimaryKey(Object model, SQLiteStatement s, int index) {
     IgnoredContact m = (IgnoredContact)model;
     bindIdColumn(m, s, index);
   }

@@ -10,6 +10,6 @@ public class LiveChatHomeQueries_Impl_ implements LiveChatHomeQueries {
   @Override
   public final ShowcaseChat findBySn(final String sn) {
     // String.valueOf turns a null sn into the text "null", which is then matched.
-    return (ShowcaseChat)dao.findFirst("SN = ?",new String[]{String.valueOf(sn)});
+    return (ShowcaseChat)dao.querySingle("SN = ?",new String[]{String.valueOf(sn)});
   }
 }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.b.a.a.a.ColumnInfo;
 import com.b.a.a.a.TableSchema;
-import com.modelstore.android.sqlite.schema.dao.IdCache;
+import com.b.a.a.a.a.EntityCache;
 import com.b.a.a.a.a.Table;
 
 import java.util.Arrays;
@@ -20,40 +20,40 @@ import java.util.List;
 public class LiveChatHome_Dao_ extends Table {
   public LiveChatHome_Dao_(SQLiteDatabase db) {
     super(db, 4);
-    ColumnInfo.Builder idColumn = new ColumnInfo.Builder();
-    idColumn.name = "ID";
-    idColumn.type = "INTEGER";
+    ColumnInfo.ColumnBuilder idColumn = new ColumnInfo.ColumnBuilder();
+    idColumn.columnName = "ID";
+    idColumn.columnType = "INTEGER";
     idColumn.constraints = "PRIMARY KEY AUTOINCREMENT";
     this.primaryKey = idColumn.build();
     ColumnInfo[] allColumns = new ColumnInfo[5];
     allColumns[0] = primaryKey;
-    ColumnInfo.Builder snColumn = new ColumnInfo.Builder();
+    ColumnInfo.ColumnBuilder snColumn = new ColumnInfo.ColumnBuilder();
     snColumn.sinceVersion = 1;
-    snColumn.name = "SN";
-    snColumn.type = "TEXT";
+    snColumn.columnName = "SN";
+    snColumn.columnType = "TEXT";
     snColumn.constraints = "";
     snColumn.defaultValue = "NULL";
     // SN is the only column given a reference, under the name IDX_SN. The others pass -1 and an
     // empty name.
     allColumns[1] = snColumn.setReference(1, "IDX_SN", false).build();
-    ColumnInfo.Builder nameColumn = new ColumnInfo.Builder();
+    ColumnInfo.ColumnBuilder nameColumn = new ColumnInfo.ColumnBuilder();
     nameColumn.sinceVersion = 1;
-    nameColumn.name = "NAME";
-    nameColumn.type = "TEXT";
+    nameColumn.columnName = "NAME";
+    nameColumn.columnType = "TEXT";
     nameColumn.constraints = "";
     nameColumn.defaultValue = "NULL";
     allColumns[2] = nameColumn.setReference(-1, "", false).build();
-    ColumnInfo.Builder buddyIconColumn = new ColumnInfo.Builder();
+    ColumnInfo.ColumnBuilder buddyIconColumn = new ColumnInfo.ColumnBuilder();
     buddyIconColumn.sinceVersion = 1;
-    buddyIconColumn.name = "BUDDY_ICON";
-    buddyIconColumn.type = "TEXT";
+    buddyIconColumn.columnName = "BUDDY_ICON";
+    buddyIconColumn.columnType = "TEXT";
     buddyIconColumn.constraints = "";
     buddyIconColumn.defaultValue = "NULL";
     allColumns[3] = buddyIconColumn.setReference(-1, "", false).build();
-    ColumnInfo.Builder flagsColumn = new ColumnInfo.Builder();
+    ColumnInfo.ColumnBuilder flagsColumn = new ColumnInfo.ColumnBuilder();
     flagsColumn.sinceVersion = 1;
-    flagsColumn.name = "FLAGS";
-    flagsColumn.type = "INTEGER";
+    flagsColumn.columnName = "FLAGS";
+    flagsColumn.columnType = "INTEGER";
     // NOT NULL with default 0 suits the primitive int flags, which cannot hold null.
     flagsColumn.constraints = "NOT NULL";
     flagsColumn.defaultValue = "0";
@@ -78,7 +78,7 @@ public class LiveChatHome_Dao_ extends Table {
   }
 
   @Override
-  protected final List<TableSchema> getRelations() {
+  protected final List<TableSchema> getForeignKeys() {
     return relations;
   }
 
@@ -86,7 +86,7 @@ public class LiveChatHome_Dao_ extends Table {
   private final List<ColumnInfo> columns;
   private final List<TableSchema> relations;
 
-  private final IdCache<LiveChatHome> cache = new IdCache<>();
+  private final EntityCache<LiveChatHome> cache = new EntityCache<>();
 
   @Override
   protected final void removeFromCache(Object model) {
@@ -135,7 +135,7 @@ public class LiveChatHome_Dao_ extends Table {
   }
 
   @Override
-  protected final void bindId(Object model, SQLiteStatement s, int index) {
+  protected final void bindPrimaryKey(Object model, SQLiteStatement s, int index) {
     LiveChatHome m = (LiveChatHome)model;
     bindIdColumn(m, s, index);
   }

@@ -12,6 +12,6 @@ public class MediaUploadInfoQueries_Impl_ implements MediaUploadInfoQueries {
   @Override
   public final List<MediaUploadInfo> getAllUploadInfos() {
     // Passes an empty selection and zero arguments, requesting no row filter.
-    return dao.findAll("",new String[0]);
+    return dao.query("",new String[0]);
   }
 }

@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.dbmapper.core.sqlite.schema.table.EntityCache;
+import com.b.a.a.a.a.EntityCache;
 import com.b.a.a.a.a.Table;
 import com.b.a.a.a.ColumnInfo;
-import com.dbmapper.core.sqlite.schema.ForeignKey;
+import com.b.a.a.a.TableSchema;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,115 +25,115 @@ public class MediaUploadInfo_Dao_ extends Table
 		super(db, 1);
 		// The id column has no version set. When the entity id is 0 it is bound as NULL, so
 		// AUTOINCREMENT assigns it.
-		ColumnInfo.Builder idBuilder = new ColumnInfo.Builder();
-		idBuilder.name = "ID";
-		idBuilder.type = "INTEGER";
+		ColumnInfo.ColumnBuilder idBuilder = new ColumnInfo.ColumnBuilder();
+		idBuilder.columnName = "ID";
+		idBuilder.columnType = "INTEGER";
 		idBuilder.constraints = "PRIMARY KEY AUTOINCREMENT";
 		idColumn = idBuilder.build();
 		// Fifteen slots hold the id plus fourteen data columns. Adding a column means growing this
 		// array, readEntity and bindStatement together, at the same index.
 		ColumnInfo columnArray[] = new ColumnInfo[15];
 		columnArray[0] = idColumn;
-		ColumnInfo.Builder filePathBuilder = new ColumnInfo.Builder();
-		filePathBuilder.version = 1;
-		filePathBuilder.name = "FILE_PATH";
-		filePathBuilder.type = "TEXT";
+		ColumnInfo.ColumnBuilder filePathBuilder = new ColumnInfo.ColumnBuilder();
+		filePathBuilder.sinceVersion = 1;
+		filePathBuilder.columnName = "FILE_PATH";
+		filePathBuilder.columnType = "TEXT";
 		filePathBuilder.constraints = "";
 		// Nullable columns default to NULL. NOT NULL columns default to 0, or to an empty text
 		// literal for the one text column.
 		filePathBuilder.defaultValue = "NULL";
-		columnArray[1] = filePathBuilder.reference(-1, "", false).build();
-		ColumnInfo.Builder removeOriginalBuilder = new ColumnInfo.Builder();
-		removeOriginalBuilder.version = 1;
-		removeOriginalBuilder.name = "REMOVE_ORIGINAL";
-		removeOriginalBuilder.type = "INTEGER";
+		columnArray[1] = filePathBuilder.setReference(-1, "", false).build();
+		ColumnInfo.ColumnBuilder removeOriginalBuilder = new ColumnInfo.ColumnBuilder();
+		removeOriginalBuilder.sinceVersion = 1;
+		removeOriginalBuilder.columnName = "REMOVE_ORIGINAL";
+		removeOriginalBuilder.columnType = "INTEGER";
 		removeOriginalBuilder.constraints = "NOT NULL";
 		removeOriginalBuilder.defaultValue = "0";
-		columnArray[2] = removeOriginalBuilder.reference(-1, "", false).build();
-		ColumnInfo.Builder contentTypeBuilder = new ColumnInfo.Builder();
-		contentTypeBuilder.version = 1;
-		contentTypeBuilder.name = "CONTENT_TYPE";
-		contentTypeBuilder.type = "INTEGER";
+		columnArray[2] = removeOriginalBuilder.setReference(-1, "", false).build();
+		ColumnInfo.ColumnBuilder contentTypeBuilder = new ColumnInfo.ColumnBuilder();
+		contentTypeBuilder.sinceVersion = 1;
+		contentTypeBuilder.columnName = "CONTENT_TYPE";
+		contentTypeBuilder.columnType = "INTEGER";
 		contentTypeBuilder.constraints = "NOT NULL";
 		contentTypeBuilder.defaultValue = "0";
-		columnArray[3] = contentTypeBuilder.reference(-1, "", false).build();
-		ColumnInfo.Builder latBuilder = new ColumnInfo.Builder();
-		latBuilder.version = 1;
-		latBuilder.name = "LAT";
-		latBuilder.type = "REAL";
+		columnArray[3] = contentTypeBuilder.setReference(-1, "", false).build();
+		ColumnInfo.ColumnBuilder latBuilder = new ColumnInfo.ColumnBuilder();
+		latBuilder.sinceVersion = 1;
+		latBuilder.columnName = "LAT";
+		latBuilder.columnType = "REAL";
 		latBuilder.constraints = "";
 		latBuilder.defaultValue = "NULL";
-		columnArray[4] = latBuilder.reference(-1, "", false).build();
-		ColumnInfo.Builder lonBuilder = new ColumnInfo.Builder();
-		lonBuilder.version = 1;
-		lonBuilder.name = "LON";
-		lonBuilder.type = "REAL";
+		columnArray[4] = latBuilder.setReference(-1, "", false).build();
+		ColumnInfo.ColumnBuilder lonBuilder = new ColumnInfo.ColumnBuilder();
+		lonBuilder.sinceVersion = 1;
+		lonBuilder.columnName = "LON";
+		lonBuilder.columnType = "REAL";
 		lonBuilder.constraints = "";
 		lonBuilder.defaultValue = "NULL";
-		columnArray[5] = lonBuilder.reference(-1, "", false).build();
-		ColumnInfo.Builder languageBuilder = new ColumnInfo.Builder();
-		languageBuilder.version = 1;
-		languageBuilder.name = "LANGUAGE";
-		languageBuilder.type = "TEXT";
+		columnArray[5] = lonBuilder.setReference(-1, "", false).build();
+		ColumnInfo.ColumnBuilder languageBuilder = new ColumnInfo.ColumnBuilder();
+		languageBuilder.sinceVersion = 1;
+		languageBuilder.columnName = "LANGUAGE";
+		languageBuilder.columnType = "TEXT";
 		languageBuilder.constraints = "";
 		languageBuilder.defaultValue = "NULL";
-		columnArray[6] = languageBuilder.reference(-1, "", false).build();
-		ColumnInfo.Builder overlayFilePathBuilder = new ColumnInfo.Builder();
-		overlayFilePathBuilder.version = 1;
-		overlayFilePathBuilder.name = "OVERLAY_FILE_PATH";
-		overlayFilePathBuilder.type = "TEXT";
+		columnArray[6] = languageBuilder.setReference(-1, "", false).build();
+		ColumnInfo.ColumnBuilder overlayFilePathBuilder = new ColumnInfo.ColumnBuilder();
+		overlayFilePathBuilder.sinceVersion = 1;
+		overlayFilePathBuilder.columnName = "OVERLAY_FILE_PATH";
+		overlayFilePathBuilder.columnType = "TEXT";
 		overlayFilePathBuilder.constraints = "";
 		overlayFilePathBuilder.defaultValue = "NULL";
-		columnArray[7] = overlayFilePathBuilder.reference(-1, "", false).build();
-		ColumnInfo.Builder targetWidthBuilder = new ColumnInfo.Builder();
-		targetWidthBuilder.version = 1;
-		targetWidthBuilder.name = "TARGET_WIDTH";
-		targetWidthBuilder.type = "INTEGER";
+		columnArray[7] = overlayFilePathBuilder.setReference(-1, "", false).build();
+		ColumnInfo.ColumnBuilder targetWidthBuilder = new ColumnInfo.ColumnBuilder();
+		targetWidthBuilder.sinceVersion = 1;
+		targetWidthBuilder.columnName = "TARGET_WIDTH";
+		targetWidthBuilder.columnType = "INTEGER";
 		targetWidthBuilder.constraints = "NOT NULL";
 		targetWidthBuilder.defaultValue = "0";
-		columnArray[8] = targetWidthBuilder.reference(-1, "", false).build();
-		ColumnInfo.Builder targetHeightBuilder = new ColumnInfo.Builder();
-		targetHeightBuilder.version = 1;
-		targetHeightBuilder.name = "TARGET_HEIGHT";
-		targetHeightBuilder.type = "INTEGER";
+		columnArray[8] = targetWidthBuilder.setReference(-1, "", false).build();
+		ColumnInfo.ColumnBuilder targetHeightBuilder = new ColumnInfo.ColumnBuilder();
+		targetHeightBuilder.sinceVersion = 1;
+		targetHeightBuilder.columnName = "TARGET_HEIGHT";
+		targetHeightBuilder.columnType = "INTEGER";
 		targetHeightBuilder.constraints = "NOT NULL";
 		targetHeightBuilder.defaultValue = "0";
-		columnArray[9] = targetHeightBuilder.reference(-1, "", false).build();
-		ColumnInfo.Builder hasAudioBuilder = new ColumnInfo.Builder();
-		hasAudioBuilder.version = 1;
-		hasAudioBuilder.name = "HAS_AUDIO";
-		hasAudioBuilder.type = "INTEGER";
+		columnArray[9] = targetHeightBuilder.setReference(-1, "", false).build();
+		ColumnInfo.ColumnBuilder hasAudioBuilder = new ColumnInfo.ColumnBuilder();
+		hasAudioBuilder.sinceVersion = 1;
+		hasAudioBuilder.columnName = "HAS_AUDIO";
+		hasAudioBuilder.columnType = "INTEGER";
 		hasAudioBuilder.constraints = "NOT NULL";
 		hasAudioBuilder.defaultValue = "0";
-		columnArray[10] = hasAudioBuilder.reference(-1, "", false).build();
-		ColumnInfo.Builder durationBuilder = new ColumnInfo.Builder();
-		durationBuilder.version = 1;
-		durationBuilder.name = "DURATION";
-		durationBuilder.type = "INTEGER";
+		columnArray[10] = hasAudioBuilder.setReference(-1, "", false).build();
+		ColumnInfo.ColumnBuilder durationBuilder = new ColumnInfo.ColumnBuilder();
+		durationBuilder.sinceVersion = 1;
+		durationBuilder.columnName = "DURATION";
+		durationBuilder.columnType = "INTEGER";
 		durationBuilder.constraints = "NOT NULL";
 		durationBuilder.defaultValue = "0";
-		columnArray[11] = durationBuilder.reference(-1, "", false).build();
-		ColumnInfo.Builder messageIdsBuilder = new ColumnInfo.Builder();
-		messageIdsBuilder.version = 1;
-		messageIdsBuilder.name = "MESSAGE_IDS";
-		messageIdsBuilder.type = "TEXT";
+		columnArray[11] = durationBuilder.setReference(-1, "", false).build();
+		ColumnInfo.ColumnBuilder messageIdsBuilder = new ColumnInfo.ColumnBuilder();
+		messageIdsBuilder.sinceVersion = 1;
+		messageIdsBuilder.columnName = "MESSAGE_IDS";
+		messageIdsBuilder.columnType = "TEXT";
 		messageIdsBuilder.constraints = "NOT NULL";
 		messageIdsBuilder.defaultValue = "''";
-		columnArray[12] = messageIdsBuilder.reference(-1, "", false).build();
-		ColumnInfo.Builder snapIdBuilder = new ColumnInfo.Builder();
-		snapIdBuilder.version = 1;
-		snapIdBuilder.name = "SNAP_ID";
-		snapIdBuilder.type = "INTEGER";
+		columnArray[12] = messageIdsBuilder.setReference(-1, "", false).build();
+		ColumnInfo.ColumnBuilder snapIdBuilder = new ColumnInfo.ColumnBuilder();
+		snapIdBuilder.sinceVersion = 1;
+		snapIdBuilder.columnName = "SNAP_ID";
+		snapIdBuilder.columnType = "INTEGER";
 		snapIdBuilder.constraints = "NOT NULL";
 		snapIdBuilder.defaultValue = "0";
-		columnArray[13] = snapIdBuilder.reference(-1, "", false).build();
-		ColumnInfo.Builder fromCameraBuilder = new ColumnInfo.Builder();
-		fromCameraBuilder.version = 1;
-		fromCameraBuilder.name = "FROM_CAMERA";
-		fromCameraBuilder.type = "INTEGER";
+		columnArray[13] = snapIdBuilder.setReference(-1, "", false).build();
+		ColumnInfo.ColumnBuilder fromCameraBuilder = new ColumnInfo.ColumnBuilder();
+		fromCameraBuilder.sinceVersion = 1;
+		fromCameraBuilder.columnName = "FROM_CAMERA";
+		fromCameraBuilder.columnType = "INTEGER";
 		fromCameraBuilder.constraints = "NOT NULL";
 		fromCameraBuilder.defaultValue = "0";
-		columnArray[14] = fromCameraBuilder.reference(-1, "", false).build();
+		columnArray[14] = fromCameraBuilder.setReference(-1, "", false).build();
 		// Arrays.asList keeps the array order and a fixed size, and getColumns returns this same
 		// list.
 		columns = Arrays.asList(columnArray);
@@ -142,7 +142,7 @@ public class MediaUploadInfo_Dao_ extends Table
 	}
 
 	@Override
-	protected final void cacheEntity(Object obj)
+	protected final void addToCache(Object obj)
 	{
 		// Entities are cached by id, so one cached while its id is still 0 sits under key 0.
 		EntityCache<MediaUploadInfo> cache = entityCache;
@@ -215,7 +215,7 @@ public class MediaUploadInfo_Dao_ extends Table
 	}
 
 	@Override
-	protected final Object readCached(Cursor cursor, int i)
+	protected final Object getCachedEntity(Cursor cursor, int i)
 	{
 		// Column i holds an id. The entity comes only from the cache, and no other field of the
 		// row is read.
@@ -224,13 +224,13 @@ public class MediaUploadInfo_Dao_ extends Table
 	}
 
 	@Override
-	protected final String tableName()
+	protected final String getTableName()
 	{
 		return "MEDIA_UPLOAD_INFO";
 	}
 
 	@Override
-	protected final ColumnInfo getIdColumn()
+	protected final ColumnInfo getPrimaryKey()
 	{
 		return idColumn;
 	}
@@ -242,19 +242,19 @@ public class MediaUploadInfo_Dao_ extends Table
 	}
 
 	@Override
-	protected final List<ForeignKey> getForeignKeys()
+	protected final List<TableSchema> getForeignKeys()
 	{
 		return foreignKeys;
 	}
 
 	@Override
-	protected final void setEntityId(Object obj, long id)
+	protected final void setId(Object obj, long id)
 	{
 		((MediaUploadInfo)obj).id = id;
 	}
 
 	@Override
-	protected final void bindStatement(Object obj, SQLiteStatement statement)
+	protected final void bindValues(Object obj, SQLiteStatement statement)
 	{
 		MediaUploadInfo info = (MediaUploadInfo)obj;
 		// This resolves to the static MediaUploadInfo overload below, not to the Object override.
@@ -323,7 +323,7 @@ public class MediaUploadInfo_Dao_ extends Table
 	}
 
 	@Override
-	protected final void bindId(Object obj, SQLiteStatement statement, int i)
+	protected final void bindPrimaryKey(Object obj, SQLiteStatement statement, int i)
 	{
 		MediaUploadInfo info = (MediaUploadInfo)obj;
 		// Because info has static type MediaUploadInfo, Java picks the more specific static
@@ -350,5 +350,5 @@ public class MediaUploadInfo_Dao_ extends Table
 	private final EntityCache<MediaUploadInfo> entityCache = new EntityCache<>();
 	private final ColumnInfo idColumn;
 	private final List<ColumnInfo> columns;
-	private final List<ForeignKey> foreignKeys;
+	private final List<TableSchema> foreignKeys;
 }

@@ -1,7 +1,7 @@
 package ru.pelraro.woof.dao;
 
 /**
- * Message row. equals and hashCode both cover super plus the same fourteen fields here, so a new
+ * Message row. equals and hashCode both cover super plus the same fifteen fields here, so a new
  * field must be added to both.
  */
 public class MessageData extends Media {
@@ -36,6 +36,7 @@ public class MessageData extends Media {
                 lastWatchedAt == that.lastWatchedAt &&
                 (historyId != null ? historyId.equals(that.historyId) : that.historyId == null) &&
                 contactSn.equals(that.contactSn) &&
+                (peerSn != null ? peerSn.equals(that.peerSn) : that.peerSn == null) &&
                 (senderName != null ? senderName.equals(that.senderName) : that.senderName == null) &&
                 (previewUrl2 != null ? previewUrl2.equals(that.previewUrl2) : that.previewUrl2 == null) &&
                 (body != null ? body.equals(that.body) : that.body == null) &&
@@ -50,6 +51,7 @@ public class MessageData extends Media {
         result = 31 * result + (int) (id ^ (id >>> 32));
         result = 31 * result + (historyId != null ? historyId.hashCode() : 0);
         result = 31 * result + contactSn.hashCode();
+        result = 31 * result + (peerSn != null ? peerSn.hashCode() : 0);
         result = 31 * result + (senderName != null ? senderName.hashCode() : 0);
         result = 31 * result + (previewUrl2 != null ? previewUrl2.hashCode() : 0);
         result = 31 * result + (body != null ? body.hashCode() : 0);
@@ -71,6 +73,8 @@ public class MessageData extends Media {
     Long historyId;
 
     public String contactSn;
+
+    public String peerSn;
 
     public String senderName;
 

@@ -25,7 +25,7 @@ public class MessageDataQueries_Impl_ implements MessageDataQueries
 		MessageData_Dao_ messageDataDao = dao;
 		// Returns the newest 1000 rows by history id; rows with a NULL history id are left out.
 		String selection = "CONTACT_SN = ? AND HISTORY_ID IS NOT NULL ORDER BY HISTORY_ID DESC LIMIT 1000";
-		return messageDataDao.queryList(selection, args);
+		return messageDataDao.query(selection, args);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class MessageDataQueries_Impl_ implements MessageDataQueries
 		args[third] = thirdArg;
 		MessageData_Dao_ messageDataDao = dao;
 		String selection = "CONTACT_SN = ? AND TELECHAT_MESSAGE = 1 AND SENDER_SN <> ? AND HISTORY_ID >= ? ORDER BY HISTORY_ID ASC LIMIT 1000";
-		return messageDataDao.queryList(selection, args);
+		return messageDataDao.query(selection, args);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class MessageDataQueries_Impl_ implements MessageDataQueries
 		MessageData_Dao_ messageDataDao = dao;
 		// Rows with a NULL history id come back in ascending ID order.
 		String selection = "HISTORY_ID IS NULL ORDER BY ID";
-		return messageDataDao.queryList(selection, args);
+		return messageDataDao.query(selection, args);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class MessageDataQueries_Impl_ implements MessageDataQueries
 		args[first] = firstArg;
 		MessageData_Dao_ messageDataDao = dao;
 		String selection = "CONTACT_SN = ? AND HISTORY_ID IS NULL ORDER BY ID DESC";
-		return messageDataDao.queryList(selection, args);
+		return messageDataDao.query(selection, args);
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class MessageDataQueries_Impl_ implements MessageDataQueries
 		// There is no ORDER BY, so which rows fill the 1000 limit is left to SQLite. Both bounds
 		// are strict, and a NULL HISTORY_ID never passes the < test.
 		String selection = "CONTACT_SN = ? AND TIMESTAMP < ? AND HISTORY_ID < ? LIMIT 1000";
-		return messageDataDao.queryList(selection, args);
+		return messageDataDao.query(selection, args);
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class MessageDataQueries_Impl_ implements MessageDataQueries
 		MessageData_Dao_ messageDataDao = dao;
 		// Results are capped at 1000 rows, with no ordering.
 		String selection = "SHOULD_SEND_WATCH = 1 LIMIT 1000";
-		return messageDataDao.queryList(selection, args);
+		return messageDataDao.query(selection, args);
 	}
 
 	private final MessageData_Dao_ dao;

@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.b.a.a.a.a.a_2;
-import com.b.a.a.a.a.g;
-import com.b.a.a.a.b_2;
+import com.b.a.a.a.a.Table;
+import com.b.a.a.a.a.EntityCache;
+import com.b.a.a.a.ColumnInfo;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,17 +15,17 @@ import java.util.List;
  * Maps MessageData to the MESSAGE_DATA table. The bind order, the cursor read order and the column
  * array must all list the same 27 columns in the same order.
  */
-public class MessageData_Dao_ extends a_2 {
+public class MessageData_Dao_ extends Table {
     
-    private final List<b_2> columns;
-    private final b_2 idColumn;
-    private final List<com.b.a.a.a.a_2> indices;
+    private final List<ColumnInfo> columns;
+    private final ColumnInfo idColumn;
+    private final List<com.b.a.a.a.TableSchema> indices;
     
     /**
-     * Row-id keyed cache. The X, Y and clearCache overrides keep it in step with the stored
+     * Row-id keyed cache. The addToCache, removeFromCache and clearCache overrides keep it in step with the stored
      * objects.
      */
-    private final g<MessageData> cache = new g<MessageData>();
+    private final EntityCache<MessageData> cache = new EntityCache<MessageData>();
     
     // A zero id marks an object that was never stored, so SQLite assigns the row id.
     private static void bindId(MessageData object, SQLiteStatement stmt, int position) {
@@ -37,22 +37,22 @@ public class MessageData_Dao_ extends a_2 {
     }
     
     @Override
-    protected final String hL() {
+    protected final String getTableName() {
         return "MESSAGE_DATA";
     }
     
     @Override
-    protected final b_2 hN() {
+    protected final ColumnInfo getPrimaryKey() {
         return idColumn;
     }
     
     @Override
-    protected final List<b_2> hM() {
+    protected final List<ColumnInfo> getColumns() {
         return columns;
     }
     
     @Override
-    protected final List<com.b.a.a.a.a_2> hO() {
+    protected final List<com.b.a.a.a.TableSchema> getForeignKeys() {
         return indices;
     }
 
@@ -61,18 +61,18 @@ public class MessageData_Dao_ extends a_2 {
      * one slot with every other unsaved object.
      */
     @Override
-    protected final void X(Object object_) {
+    protected final void addToCache(Object object_) {
         MessageData object = (MessageData) object_;
-        cache.a(object.id, object);
+        cache.put(object.id, object);
     }
 
     /**
      * Drops the object's id from the cache. The row itself is not touched here.
      */
     @Override
-    protected final void Y(Object object_) {
+    protected final void removeFromCache(Object object_) {
         MessageData object = (MessageData) object_;
-        cache.m(object.id);
+        cache.remove(object.id);
     }
     
     @Override
@@ -86,7 +86,7 @@ public class MessageData_Dao_ extends a_2 {
      * NULL. Booleans are stored as 1 or 0.
      */
     @Override
-    protected final void a(Object object_, SQLiteStatement stmt) {
+    protected final void bindValues(Object object_, SQLiteStatement stmt) {
         MessageData object = (MessageData) object_;
         int index = 1;
         stmt.bindLong(index++, object.type);
@@ -111,28 +111,28 @@ public class MessageData_Dao_ extends a_2 {
             stmt.bindString(index++, object.mimeType);
         }
         stmt.bindLong(index++, object.duration);
-        if (object.authorSn == null) {
+        if (object.ownerSn == null) {
             stmt.bindNull(index++);
         } else {
-            stmt.bindString(index++, object.authorSn);
+            stmt.bindString(index++, object.ownerSn);
         }
-        if (object.authorName == null) {
+        if (object.sourceUrl == null) {
             stmt.bindNull(index++);
         } else {
-            stmt.bindString(index++, object.authorName);
+            stmt.bindString(index++, object.sourceUrl);
         }
-        stmt.bindLong(index++, object.creationTime);
-        stmt.bindLong(index++, object.expirationDate);
-        if (object.fileId == null) {
+        stmt.bindLong(index++, object.sizeBytes);
+        stmt.bindLong(index++, object.lastModified);
+        if (object.previewUrl == null) {
             stmt.bindNull(index++);
         } else {
-            stmt.bindString(index++, object.fileId);
+            stmt.bindString(index++, object.previewUrl);
         }
         stmt.bindLong(index++, object.views);
-        if (object.ttlFileId == null) {
+        if (object.extraData == null) {
             stmt.bindNull(index++);
         } else {
-            stmt.bindString(index++, object.ttlFileId);
+            stmt.bindString(index++, object.extraData);
         }
         // Position 14 here, because ID is the fourteenth column of this table.
         bindId(object, stmt, index++);
@@ -142,38 +142,38 @@ public class MessageData_Dao_ extends a_2 {
         } else {
             stmt.bindLong(index++, object.historyId);
         }
-        if (object.senderSn == null) {
+        if (object.contactSn == null) {
             stmt.bindNull(index++);
         } else {
-            stmt.bindString(index++, object.senderSn);
+            stmt.bindString(index++, object.contactSn);
         }
         if (object.senderName == null) {
             stmt.bindNull(index++);
         } else {
             stmt.bindString(index++, object.senderName);
         }
-        if (object.contactSn == null) {
+        if (object.peerSn == null) {
             stmt.bindNull(index++);
         } else {
-            stmt.bindString(index++, object.contactSn);
+            stmt.bindString(index++, object.peerSn);
         }
-        if (object.contactName == null) {
+        if (object.body == null) {
             stmt.bindNull(index++);
         } else {
-            stmt.bindString(index++, object.contactName);
+            stmt.bindString(index++, object.body);
         }
         stmt.bindLong(index++, object.timestamp);
         stmt.bindLong(index++, object.requestId);
-        stmt.bindLong(index++, object.prevHistoryId);
-        if (object.serializedData == null) {
+        stmt.bindLong(index++, object.sortOrder);
+        if (object.attachmentUrl == null) {
             stmt.bindNull(index++);
         } else {
-            stmt.bindString(index++, object.serializedData);
+            stmt.bindString(index++, object.attachmentUrl);
         }
         stmt.bindLong(index++, object.telechatMessage ? 1 : 0);
         stmt.bindLong(index++, object.shouldSendWatch ? 1 : 0);
         stmt.bindLong(index++, object.watchCount);
-        stmt.bindLong(index++, object.startWatchTime);
+        stmt.bindLong(index++, object.lastWatchedAt);
     }
     
     /**
@@ -181,7 +181,7 @@ public class MessageData_Dao_ extends a_2 {
      * instead of NULL.
      */
     @Override
-    protected final void a(Object object_, long rowId) {
+    protected final void setId(Object object_, long rowId) {
         MessageData object = (MessageData) object_;
         object.id = rowId;
     }
@@ -190,7 +190,7 @@ public class MessageData_Dao_ extends a_2 {
      * Binds only the id, at the position the caller gives.
      */
     @Override
-    protected final void a(Object object_, SQLiteStatement stmt, int startIndex) {
+    protected final void bindPrimaryKey(Object object_, SQLiteStatement stmt, int startIndex) {
         MessageData object = (MessageData) object_;
         bindId(object, stmt, startIndex);
     }
@@ -200,7 +200,7 @@ public class MessageData_Dao_ extends a_2 {
      * id is not cached.
      */
     @Override
-    protected final Object a(Cursor cursor, int columnOffset) {
+    protected final Object getCachedEntity(Cursor cursor, int columnOffset) {
         long id = cursor.getLong(columnOffset);
         MessageData cached = cache.get(id);
         return cached;
@@ -211,7 +211,7 @@ public class MessageData_Dao_ extends a_2 {
      * changing the binder, this reader and the index below together.
      */
     @Override
-    protected final Object a(Cursor cursor) {
+    protected final Object readEntity(Cursor cursor) {
         MessageData object = new MessageData();
         int columnOffset = 0;
         object.type = cursor.getInt(columnOffset + 0);
@@ -220,29 +220,29 @@ public class MessageData_Dao_ extends a_2 {
         object.text = (cursor.getString(columnOffset + 3));
         object.mimeType = (cursor.getString(columnOffset + 4));
         object.duration = cursor.getLong(columnOffset + 5);
-        object.authorSn = (cursor.getString(columnOffset + 6));
-        object.authorName = (cursor.getString(columnOffset + 7));
-        object.creationTime = cursor.getLong(columnOffset + 8);
-        object.expirationDate = cursor.getLong(columnOffset + 9);
-        object.fileId = (cursor.getString(columnOffset + 10));
+        object.ownerSn = (cursor.getString(columnOffset + 6));
+        object.sourceUrl = (cursor.getString(columnOffset + 7));
+        object.sizeBytes = cursor.getLong(columnOffset + 8);
+        object.lastModified = cursor.getLong(columnOffset + 9);
+        object.previewUrl = (cursor.getString(columnOffset + 10));
         object.views = cursor.getInt(columnOffset + 11);
-        object.ttlFileId = (cursor.getString(columnOffset + 12));
+        object.extraData = (cursor.getString(columnOffset + 12));
         object.id = cursor.getLong(columnOffset + 13);
         // A NULL HISTORY_ID stays null. getLong alone would turn it into 0.
         object.historyId = cursor.isNull(columnOffset + 14) ? null : cursor.getLong(columnOffset + 14);
-        object.senderSn = (cursor.getString(columnOffset + 15));
+        object.contactSn = (cursor.getString(columnOffset + 15));
         object.senderName = (cursor.getString(columnOffset + 16));
-        object.contactSn = (cursor.getString(columnOffset + 17));
-        object.contactName = (cursor.getString(columnOffset + 18));
+        object.peerSn = (cursor.getString(columnOffset + 17));
+        object.body = (cursor.getString(columnOffset + 18));
         object.timestamp = cursor.getLong(columnOffset + 19);
         object.requestId = cursor.getLong(columnOffset + 20);
-        object.prevHistoryId = cursor.getLong(columnOffset + 21);
-        object.serializedData = (cursor.getString(columnOffset + 22));
+        object.sortOrder = cursor.getLong(columnOffset + 21);
+        object.attachmentUrl = (cursor.getString(columnOffset + 22));
         // Any nonzero stored value reads as true.
         object.telechatMessage = cursor.getInt(columnOffset + 23) != 0;
         object.shouldSendWatch = cursor.getInt(columnOffset + 24) != 0;
         object.watchCount = cursor.getInt(columnOffset + 25);
-        object.startWatchTime = cursor.getLong(columnOffset + 26);
+        object.lastWatchedAt = cursor.getLong(columnOffset + 26);
         return object;
     }
     
@@ -253,214 +253,213 @@ public class MessageData_Dao_ extends a_2 {
     public MessageData_Dao_(SQLiteDatabase db) {
         super(db, 1);
         
-        // Column builder: LQ is the name, LR the SQL type, LS the constraints and vx the default value.
-        b_2.a_2 idBuilder = new b_2.a_2();
-        idBuilder.LQ = "ID";
-        idBuilder.LR = "INTEGER";
-        idBuilder.LS = "PRIMARY KEY AUTOINCREMENT";
-        idColumn = idBuilder.hK();
+        ColumnInfo.ColumnBuilder idBuilder = new ColumnInfo.ColumnBuilder();
+        idBuilder.columnName = "ID";
+        idBuilder.columnType = "INTEGER";
+        idBuilder.constraints = "PRIMARY KEY AUTOINCREMENT";
+        idColumn = idBuilder.build();
 
         // The size must equal the number of values bound in the binder and read in the reader.
-        b_2[] columnInfos = new b_2[27];
+        ColumnInfo[] columnInfos = new ColumnInfo[27];
 
-        b_2.a_2 builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "TYPE";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[0] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "URL";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[1] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "TITLE";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[2] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "TEXT";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[3] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "MIME_TYPE";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[4] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "DURATION";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[5] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "AUTHOR_SN";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[6] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "AUTHOR_NAME";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[7] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "CREATION_TIME";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[8] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "EXPIRATION_DATE";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[9] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "FILE_ID";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[10] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "VIEWS";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[11] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "TTL_FILE_ID";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[12] = builder.a(-1, "", false).hK();
+        ColumnInfo.ColumnBuilder builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "TYPE";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[0] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "URL";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[1] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "TITLE";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[2] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "TEXT";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[3] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "MIME_TYPE";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[4] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "DURATION";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[5] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "AUTHOR_SN";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[6] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "AUTHOR_NAME";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[7] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "CREATION_TIME";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[8] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "EXPIRATION_DATE";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[9] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "FILE_ID";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[10] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "VIEWS";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[11] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "TTL_FILE_ID";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[12] = builder.setReference(-1, "", false).build();
         // The id column shares the same instance as idColumn, placed at index 13 to match the bind
         // and read order.
         columnInfos[13] = idColumn;
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "HISTORY_ID";
-        builder.LR = "INTEGER";
-        builder.LS = "";
-        builder.vx = "NULL";
-        // Unlike the other columns, this one passes 1 and an index name to builder.a().
-        columnInfos[14] = builder.a(1, "IDX_HISTORY_ID", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "SENDER_SN";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[15] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "SENDER_NAME";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[16] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "CONTACT_SN";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[17] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "CONTACT_NAME";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[18] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "TIMESTAMP";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[19] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "REQUEST_ID";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[20] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "PREV_HISTORY_ID";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[21] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "SERIALIZED_DATA";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[22] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "TELECHAT_MESSAGE";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[23] = builder.a(1, "IDX_TELECHAT_MESSAGE", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "SHOULD_SEND_WATCH";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[24] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "WATCH_COUNT";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[25] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "START_WATCH_TIME";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[26] = builder.a(-1, "", false).hK();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "HISTORY_ID";
+        builder.columnType = "INTEGER";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        // Unlike the other columns, this one passes 1 and an index name to setReference().
+        columnInfos[14] = builder.setReference(1, "IDX_HISTORY_ID", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "SENDER_SN";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[15] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "SENDER_NAME";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[16] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "CONTACT_SN";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[17] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "CONTACT_NAME";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[18] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "TIMESTAMP";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[19] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "REQUEST_ID";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[20] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "PREV_HISTORY_ID";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[21] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "SERIALIZED_DATA";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[22] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "TELECHAT_MESSAGE";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[23] = builder.setReference(1, "IDX_TELECHAT_MESSAGE", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "SHOULD_SEND_WATCH";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[24] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "WATCH_COUNT";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[25] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "START_WATCH_TIME";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[26] = builder.setReference(-1, "", false).build();
 
         columns = Arrays.asList(columnInfos);
 
         // A composite index on HISTORY_ID and CONTACT_SN. It takes its columns by list position,
         // so positions 14 and 17 must stay those two columns.
-        com.b.a.a.a.a_2[] indexArray = new com.b.a.a.a.a_2[1];
-        com.b.a.a.a.a_2.a_3 indexBuilder = new com.b.a.a.a.a_2.a_3();
-        indexBuilder.LL = 1;
+        com.b.a.a.a.TableSchema[] indexArray = new com.b.a.a.a.TableSchema[1];
+        com.b.a.a.a.TableSchema.Builder indexBuilder = new com.b.a.a.a.TableSchema.Builder();
+        indexBuilder.version = 1;
         indexBuilder.name = "IDX_HISTORY_ID_CONTACT_SN";
-        indexBuilder.LN = true;
-        com.b.a.a.a.a_2.a_3 indexColumns = indexBuilder.a(columns.get(14)).a(columns.get(17));
-        indexArray[0] = new com.b.a.a.a.a_2(indexColumns, (byte) 0);
+        indexBuilder.enabled = true;
+        com.b.a.a.a.TableSchema.Builder indexColumns = indexBuilder.addColumn(columns.get(14)).addColumn(columns.get(17));
+        indexArray[0] = new com.b.a.a.a.TableSchema(indexColumns, (byte) 0);
 
         indices = Arrays.asList(indexArray);
     }

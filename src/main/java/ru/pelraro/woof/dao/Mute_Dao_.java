@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.b.a.a.a.a.a_2;
-import com.b.a.a.a.a.g;
-import com.b.a.a.a.b_2;
+import com.b.a.a.a.a.Table;
+import com.b.a.a.a.a.EntityCache;
+import com.b.a.a.a.ColumnInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,13 +15,13 @@ import java.util.List;
 /**
  * Maps Mute to the two-column MUTE table, with ID first and CONTACT_SN second. It has no indices.
  */
-public class Mute_Dao_ extends a_2 {
+public class Mute_Dao_ extends Table {
     
-    private final List<b_2> columns;
-    private final b_2 idColumn;
-    private final List<com.b.a.a.a.a_2> indices;
+    private final List<ColumnInfo> columns;
+    private final ColumnInfo idColumn;
+    private final List<com.b.a.a.a.TableSchema> indices;
     
-    private final g<Mute> cache = new g<Mute>();
+    private final EntityCache<Mute> cache = new EntityCache<Mute>();
     
     // A zero id marks an object that was never stored, so SQLite assigns the row id.
     private static void bindId(Mute object, SQLiteStatement stmt, int position) {
@@ -33,22 +33,22 @@ public class Mute_Dao_ extends a_2 {
     }
     
     @Override
-    protected final String hL() {
+    protected final String getTableName() {
         return "MUTE";
     }
     
     @Override
-    protected final b_2 hN() {
+    protected final ColumnInfo getPrimaryKey() {
         return idColumn;
     }
     
     @Override
-    protected final List<b_2> hM() {
+    protected final List<ColumnInfo> getColumns() {
         return columns;
     }
     
     @Override
-    protected final List<com.b.a.a.a.a_2> hO() {
+    protected final List<com.b.a.a.a.TableSchema> getForeignKeys() {
         return indices;
     }
 
@@ -56,15 +56,15 @@ public class Mute_Dao_ extends a_2 {
      * The cache is keyed by row id. An unsaved object still has id 0.
      */
     @Override
-    protected final void X(Object object_) {
+    protected final void addToCache(Object object_) {
         Mute object = (Mute) object_;
-        cache.a(object.id, object);
+        cache.put(object.id, object);
     }
 
     @Override
-    protected final void Y(Object object_) {
+    protected final void removeFromCache(Object object_) {
         Mute object = (Mute) object_;
-        cache.m(object.id);
+        cache.remove(object.id);
     }
     
     @Override
@@ -77,7 +77,7 @@ public class Mute_Dao_ extends a_2 {
      * the id.
      */
     @Override
-    protected final void a(Object object_, SQLiteStatement stmt) {
+    protected final void bindValues(Object object_, SQLiteStatement stmt) {
         Mute object = (Mute) object_;
         int index = 1;
         bindId(object, stmt, index++);
@@ -89,13 +89,13 @@ public class Mute_Dao_ extends a_2 {
     }
     
     @Override
-    protected final void a(Object object_, long rowId) {
+    protected final void setId(Object object_, long rowId) {
         Mute object = (Mute) object_;
         object.id = rowId;
     }
     
     @Override
-    protected final void a(Object object_, SQLiteStatement stmt, int startIndex) {
+    protected final void bindPrimaryKey(Object object_, SQLiteStatement stmt, int startIndex) {
         Mute object = (Mute) object_;
         bindId(object, stmt, startIndex);
     }
@@ -104,7 +104,7 @@ public class Mute_Dao_ extends a_2 {
      * Returns only a cached instance, or null when the row's id is not cached.
      */
     @Override
-    protected final Object a(Cursor cursor, int columnOffset) {
+    protected final Object getCachedEntity(Cursor cursor, int columnOffset) {
         long id = cursor.getLong(columnOffset);
         Mute cached = cache.get(id);
         return cached;
@@ -114,7 +114,7 @@ public class Mute_Dao_ extends a_2 {
      * Reads the columns in schema order: ID at 0, then CONTACT_SN at 1.
      */
     @Override
-    protected final Object a(Cursor cursor) {
+    protected final Object readEntity(Cursor cursor) {
         Mute object = new Mute();
         int columnOffset = 0;
         object.id = cursor.getLong(columnOffset + 0);
@@ -125,23 +125,22 @@ public class Mute_Dao_ extends a_2 {
     public Mute_Dao_(SQLiteDatabase db) {
         super(db, 1);
         
-        // Column builder: LQ is the name, LR the SQL type, LS the constraints and vx the default value.
-        b_2.a_2 idBuilder = new b_2.a_2();
-        idBuilder.LQ = "ID";
-        idBuilder.LR = "INTEGER";
-        idBuilder.LS = "PRIMARY KEY AUTOINCREMENT";
-        idColumn = idBuilder.hK();
+        ColumnInfo.ColumnBuilder idBuilder = new ColumnInfo.ColumnBuilder();
+        idBuilder.columnName = "ID";
+        idBuilder.columnType = "INTEGER";
+        idBuilder.constraints = "PRIMARY KEY AUTOINCREMENT";
+        idColumn = idBuilder.build();
 
-        b_2[] columnInfos = new b_2[2];
+        ColumnInfo[] columnInfos = new ColumnInfo[2];
         columnInfos[0] = idColumn;
 
-        b_2.a_2 builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "CONTACT_SN";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[1] = builder.a(-1, "", false).hK();
+        ColumnInfo.ColumnBuilder builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "CONTACT_SN";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[1] = builder.setReference(-1, "", false).build();
 
         columns = Arrays.asList(columnInfos);
 

@@ -11,7 +11,7 @@ public class PhoneBookEntityQueries_Impl_ implements PhoneBookEntityQueries {
     
     @Override
     public final List<PhoneBookEntity> findAll() {
-        // Passes an empty selection with no arguments to the base class method b.
-        return phoneBookEntityDao.b("", new String[] {});
+        // Passes an empty selection with no arguments, which matches every row.
+        return phoneBookEntityDao.query("", new String[] {});
     }
 }

@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.b.a.a.a.a.a_2;
-import com.b.a.a.a.a.g;
-import com.b.a.a.a.b_2;
+import com.b.a.a.a.a.Table;
+import com.b.a.a.a.a.EntityCache;
+import com.b.a.a.a.ColumnInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -16,13 +16,13 @@ import java.util.List;
  * Maps PhoneBookEntity to PHONE_BOOK_ENTITY with columns ID, CONTACT_ID, PHONE_NUMBER, NAME and
  * STATE, in that order. The binder, the reader and the column array must all agree on it.
  */
-public class PhoneBookEntity_Dao_ extends a_2 {
+public class PhoneBookEntity_Dao_ extends Table {
     
-    private final List<b_2> columns;
-    private final b_2 idColumn;
-    private final List<com.b.a.a.a.a_2> indices;
+    private final List<ColumnInfo> columns;
+    private final ColumnInfo idColumn;
+    private final List<com.b.a.a.a.TableSchema> indices;
     
-    private final g<PhoneBookEntity> cache = new g<PhoneBookEntity>();
+    private final EntityCache<PhoneBookEntity> cache = new EntityCache<PhoneBookEntity>();
     
     // A zero id marks an object that was never stored, so SQLite assigns the row id.
     private static void bindId(PhoneBookEntity object, SQLiteStatement stmt, int position) {
@@ -34,35 +34,35 @@ public class PhoneBookEntity_Dao_ extends a_2 {
     }
     
     @Override
-    protected final String hL() {
+    protected final String getTableName() {
         return "PHONE_BOOK_ENTITY";
     }
     
     @Override
-    protected final b_2 hN() {
+    protected final ColumnInfo getPrimaryKey() {
         return idColumn;
     }
     
     @Override
-    protected final List<b_2> hM() {
+    protected final List<ColumnInfo> getColumns() {
         return columns;
     }
     
     @Override
-    protected final List<com.b.a.a.a.a_2> hO() {
+    protected final List<com.b.a.a.a.TableSchema> getForeignKeys() {
         return indices;
     }
 
     @Override
-    protected final void X(Object object_) {
+    protected final void addToCache(Object object_) {
         PhoneBookEntity object = (PhoneBookEntity) object_;
-        cache.a(object.id, object);
+        cache.put(object.id, object);
     }
 
     @Override
-    protected final void Y(Object object_) {
+    protected final void removeFromCache(Object object_) {
         PhoneBookEntity object = (PhoneBookEntity) object_;
-        cache.m(object.id);
+        cache.remove(object.id);
     }
     
     @Override
@@ -75,7 +75,7 @@ public class PhoneBookEntity_Dao_ extends a_2 {
      * NULL.
      */
     @Override
-    protected final void a(Object object_, SQLiteStatement stmt) {
+    protected final void bindValues(Object object_, SQLiteStatement stmt) {
         PhoneBookEntity object = (PhoneBookEntity) object_;
         int index = 1;
         bindId(object, stmt, index++);
@@ -94,13 +94,13 @@ public class PhoneBookEntity_Dao_ extends a_2 {
     }
     
     @Override
-    protected final void a(Object object_, long rowId) {
+    protected final void setId(Object object_, long rowId) {
         PhoneBookEntity object = (PhoneBookEntity) object_;
         object.id = rowId;
     }
     
     @Override
-    protected final void a(Object object_, SQLiteStatement stmt, int startIndex) {
+    protected final void bindPrimaryKey(Object object_, SQLiteStatement stmt, int startIndex) {
         PhoneBookEntity object = (PhoneBookEntity) object_;
         bindId(object, stmt, startIndex);
     }
@@ -109,7 +109,7 @@ public class PhoneBookEntity_Dao_ extends a_2 {
      * Returns the cached instance for the row's id, or null when it is not cached.
      */
     @Override
-    protected final Object a(Cursor cursor, int columnOffset) {
+    protected final Object getCachedEntity(Cursor cursor, int columnOffset) {
         long id = cursor.getLong(columnOffset);
         PhoneBookEntity cached = cache.get(id);
         return cached;
@@ -120,7 +120,7 @@ public class PhoneBookEntity_Dao_ extends a_2 {
      * the default of 1.
      */
     @Override
-    protected final Object a(Cursor cursor) {
+    protected final Object readEntity(Cursor cursor) {
         PhoneBookEntity object = new PhoneBookEntity();
         int columnOffset = 0;
         object.id = cursor.getLong(columnOffset + 0);
@@ -134,45 +134,44 @@ public class PhoneBookEntity_Dao_ extends a_2 {
     public PhoneBookEntity_Dao_(SQLiteDatabase db) {
         super(db, 1);
         
-        // Column builder: LQ is the name, LR the SQL type, LS the constraints and vx the default value.
-        b_2.a_2 idBuilder = new b_2.a_2();
-        idBuilder.LQ = "ID";
-        idBuilder.LR = "INTEGER";
-        idBuilder.LS = "PRIMARY KEY AUTOINCREMENT";
-        idColumn = idBuilder.hK();
+        ColumnInfo.ColumnBuilder idBuilder = new ColumnInfo.ColumnBuilder();
+        idBuilder.columnName = "ID";
+        idBuilder.columnType = "INTEGER";
+        idBuilder.constraints = "PRIMARY KEY AUTOINCREMENT";
+        idColumn = idBuilder.build();
 
         // There are five columns, and the id is at position 0.
-        b_2[] columnInfos = new b_2[5];
+        ColumnInfo[] columnInfos = new ColumnInfo[5];
         columnInfos[0] = idColumn;
 
-        b_2.a_2 builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "CONTACT_ID";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[1] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "PHONE_NUMBER";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[2] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "NAME";
-        builder.LR = "TEXT";
-        builder.LS = "";
-        builder.vx = "NULL";
-        columnInfos[3] = builder.a(-1, "", false).hK();
-        builder = new b_2.a_2();
-        builder.LL = 1;
-        builder.LQ = "STATE";
-        builder.LR = "INTEGER";
-        builder.LS = "NOT NULL";
-        builder.vx = "0";
-        columnInfos[4] = builder.a(-1, "", false).hK();
+        ColumnInfo.ColumnBuilder builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "CONTACT_ID";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[1] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "PHONE_NUMBER";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[2] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "NAME";
+        builder.columnType = "TEXT";
+        builder.constraints = "";
+        builder.defaultValue = "NULL";
+        columnInfos[3] = builder.setReference(-1, "", false).build();
+        builder = new ColumnInfo.ColumnBuilder();
+        builder.sinceVersion = 1;
+        builder.columnName = "STATE";
+        builder.columnType = "INTEGER";
+        builder.constraints = "NOT NULL";
+        builder.defaultValue = "0";
+        columnInfos[4] = builder.setReference(-1, "", false).build();
 
         columns = Arrays.asList(columnInfos);
 

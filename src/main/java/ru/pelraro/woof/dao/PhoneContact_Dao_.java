@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.b.a.a.a.a.Table;
-import com.orm.sqlite.core.schema.table.EntityCache;
+import com.b.a.a.a.a.EntityCache;
 import com.b.a.a.a.ColumnInfo;
 
 import java.util.Arrays;
@@ -27,13 +27,13 @@ public class PhoneContact_Dao_ extends Table {
 	private final List<com.b.a.a.a.TableSchema> foreignKeys;
 
 	@Override
-	protected final void cacheEntity(Object entity) {
+	protected final void addToCache(Object entity) {
 		PhoneContact e = (PhoneContact) entity;
 		entityCache.put(e.id, e);
 	}
 
 	@Override
-	protected final void uncacheEntity(Object entity) {
+	protected final void removeFromCache(Object entity) {
 		PhoneContact e = (PhoneContact) entity;
 		entityCache.remove(e.id);
 	}
@@ -102,14 +102,14 @@ public class PhoneContact_Dao_ extends Table {
 					constraints = "";
 					sinceVersion = 1;
 					defaultValue =  "NULL";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "NAME";
 					columnType = "TEXT";
 					constraints = "";
 					sinceVersion = 1;
 					defaultValue =  "NULL";
-				}}.withIndex(-1, "", false).build()
+				}}.setReference(-1, "", false).build()
 		);
 
 		foreignKeys = Collections.emptyList();
@@ -126,7 +126,7 @@ public class PhoneContact_Dao_ extends Table {
 	}
 
 	@Override
-	protected final ColumnInfo getPrimaryKeyColumn() {
+	protected final ColumnInfo getPrimaryKey() {
 		return idColumn;
 	}
 

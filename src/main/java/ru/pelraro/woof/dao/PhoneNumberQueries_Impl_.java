@@ -14,7 +14,7 @@ public class PhoneNumberQueries_Impl_ implements PhoneNumberQueries {
 	public final List<PhoneNumber> findBySn(String sn) {
 		// String.valueOf turns a null sn into the text "null", so no row with a NULL SN can match.
 		String[] params = new String[] {String.valueOf(sn)};
-		List<ru.pelraro.woof.dao.PhoneNumber> result = dao.select("SN = ?", params);
+		List<ru.pelraro.woof.dao.PhoneNumber> result = dao.query("SN = ?", params);
 		return result;
 	}
 }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.b.a.a.a.a.Table;
-import com.orm.sqlite.core.schema.table.EntityCache;
+import com.b.a.a.a.a.EntityCache;
 import com.b.a.a.a.ColumnInfo;
 
 import java.util.Arrays;
@@ -26,13 +26,13 @@ public class PhoneNumber_Dao_ extends Table {
 	private final List<com.b.a.a.a.TableSchema> foreignKeys;
 
 	@Override
-	protected final void cacheEntity(Object entity) {
+	protected final void addToCache(Object entity) {
 		PhoneNumber e = (PhoneNumber) entity;
 		entityCache.put(e.id, e);
 	}
 
 	@Override
-	protected final void uncacheEntity(Object entity) {
+	protected final void removeFromCache(Object entity) {
 		PhoneNumber e = (PhoneNumber) entity;
 		entityCache.remove(e.id);
 	}
@@ -101,14 +101,14 @@ public class PhoneNumber_Dao_ extends Table {
 					constraints = "";
 					sinceVersion = 1;
 					defaultValue =  "NULL";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "SN";
 					columnType = "TEXT";
 					constraints = "";
 					sinceVersion = 1;
 					defaultValue =  "NULL";
-				}}.withIndex(-1, "", false).build()
+				}}.setReference(-1, "", false).build()
 		);
 
 		foreignKeys = Collections.emptyList();
@@ -125,7 +125,7 @@ public class PhoneNumber_Dao_ extends Table {
 	}
 
 	@Override
-	protected final ColumnInfo getPrimaryKeyColumn() {
+	protected final ColumnInfo getPrimaryKey() {
 		return idColumn;
 	}
 

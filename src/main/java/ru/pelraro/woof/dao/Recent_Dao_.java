@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.b.a.a.a.a.Table;
-import com.orm.sqlite.core.schema.table.EntityCache;
+import com.b.a.a.a.a.EntityCache;
 import com.b.a.a.a.ColumnInfo;
 
 import java.util.Arrays;
@@ -27,13 +27,13 @@ public class Recent_Dao_ extends Table {
 	private final List<com.b.a.a.a.TableSchema> foreignKeys;
 
 	@Override
-	protected final void cacheEntity(Object entity) {
+	protected final void addToCache(Object entity) {
 		Recent e = (Recent) entity;
 		entityCache.put(e.id, e);
 	}
 
 	@Override
-	protected final void uncacheEntity(Object entity) {
+	protected final void removeFromCache(Object entity) {
 		Recent e = (Recent) entity;
 		entityCache.remove(e.id);
 	}
@@ -130,7 +130,7 @@ public class Recent_Dao_ extends Table {
 					constraints = "NOT NULL";
 					sinceVersion = 1;
 					defaultValue =  "0";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "SN";
 					columnType = "TEXT";
@@ -139,77 +139,77 @@ public class Recent_Dao_ extends Table {
 					// SN is NOT NULL with a unique index named IDX_SN, so two Recent rows can
 					// never share an sn; this matches equals.
 					defaultValue =  "''";
-				}}.withIndex(1, "IDX_SN", true).build(),
+				}}.setReference(1, "IDX_SN", true).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "NAME";
 					columnType = "TEXT";
 					constraints = "";
 					sinceVersion = 1;
 					defaultValue =  "NULL";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "FIRST_UNREAD_HISTORY_ID";
 					columnType = "INTEGER";
 					constraints = "NOT NULL";
 					sinceVersion = 1;
 					defaultValue =  "0";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "THEIRS_LAST_DELIVERED_HISTORY_ID";
 					columnType = "INTEGER";
 					constraints = "NOT NULL";
 					sinceVersion = 1;
 					defaultValue =  "0";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "THEIRS_LAST_READ_HISTORY_ID";
 					columnType = "INTEGER";
 					constraints = "NOT NULL";
 					sinceVersion = 1;
 					defaultValue =  "0";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "LAST_READ_TO_SEND";
 					columnType = "INTEGER";
 					constraints = "NOT NULL";
 					sinceVersion = 1;
 					defaultValue =  "0";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "LAST_OUT_TELE_MSG_UNWATCHED";
 					columnType = "INTEGER";
 					constraints = "NOT NULL";
 					sinceVersion = 1;
 					defaultValue =  "0";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "LAST_WATCHED_SENT";
 					columnType = "INTEGER";
 					constraints = "NOT NULL";
 					sinceVersion = 1;
 					defaultValue =  "0";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "KNOWN_PATCH_VERSION";
 					columnType = "TEXT";
 					constraints = "";
 					sinceVersion = 1;
 					defaultValue =  "NULL";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "NEED_TO_REQUERY_HISTORY";
 					columnType = "INTEGER";
 					constraints = "NOT NULL";
 					sinceVersion = 1;
 					defaultValue =  "0";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "FIRST_UNWATCHED_HISTORY_ID";
 					columnType = "INTEGER";
 					constraints = "NOT NULL";
 					sinceVersion = 1;
 					defaultValue =  "0";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "LAST_HISTORY_ID";
 					columnType = "INTEGER";
@@ -218,7 +218,7 @@ public class Recent_Dao_ extends Table {
 					// it with default 0.
 					sinceVersion = 9;
 					defaultValue =  "0";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "LAST_NOTIFICATION_SEEN_ID";
 					columnType = "INTEGER";
@@ -226,7 +226,7 @@ public class Recent_Dao_ extends Table {
 					// This column is present only from schema version 10 onward, with default 0.
 					sinceVersion = 10;
 					defaultValue =  "0";
-				}}.withIndex(-1, "", false).build()
+				}}.setReference(-1, "", false).build()
 		);
 
 		foreignKeys = Collections.emptyList();
@@ -243,7 +243,7 @@ public class Recent_Dao_ extends Table {
 	}
 
 	@Override
-	protected final ColumnInfo getPrimaryKeyColumn() {
+	protected final ColumnInfo getPrimaryKey() {
 		return idColumn;
 	}
 

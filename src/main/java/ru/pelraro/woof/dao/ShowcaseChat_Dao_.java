@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.b.a.a.a.a.Table;
-import com.orm.sqlite.core.schema.table.EntityCache;
+import com.b.a.a.a.a.EntityCache;
 import com.b.a.a.a.ColumnInfo;
 
 import java.util.Arrays;
@@ -26,13 +26,13 @@ public class ShowcaseChat_Dao_ extends Table {
 	private final List<com.b.a.a.a.TableSchema> foreignKeys;
 
 	@Override
-	protected final void cacheEntity(Object entity) {
+	protected final void addToCache(Object entity) {
 		ShowcaseChat e = (ShowcaseChat) entity;
 		entityCache.put(e.id, e);
 	}
 
 	@Override
-	protected final void uncacheEntity(Object entity) {
+	protected final void removeFromCache(Object entity) {
 		ShowcaseChat e = (ShowcaseChat) entity;
 		entityCache.remove(e.id);
 	}
@@ -105,21 +105,21 @@ public class ShowcaseChat_Dao_ extends Table {
 					constraints = "";
 					sinceVersion = 1;
 					defaultValue =  "NULL";
-				}}.withIndex(1, "IDX_SN", false).build(),
+				}}.setReference(1, "IDX_SN", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "NAME";
 					columnType = "TEXT";
 					constraints = "";
 					sinceVersion = 1;
 					defaultValue =  "NULL";
-				}}.withIndex(-1, "", false).build(),
+				}}.setReference(-1, "", false).build(),
 				new ColumnInfo.ColumnBuilder(){{
 					columnName = "BUDDY_ICON";
 					columnType = "TEXT";
 					constraints = "";
 					sinceVersion = 1;
 					defaultValue =  "NULL";
-				}}.withIndex(-1, "", false).build()
+				}}.setReference(-1, "", false).build()
 		);
 
 		foreignKeys = Collections.emptyList();
@@ -136,7 +136,7 @@ public class ShowcaseChat_Dao_ extends Table {
 	}
 
 	@Override
-	protected final ColumnInfo getPrimaryKeyColumn() {
+	protected final ColumnInfo getPrimaryKey() {
 		return idColumn;
 	}
 

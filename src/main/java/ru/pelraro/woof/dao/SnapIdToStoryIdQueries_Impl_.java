@@ -19,7 +19,7 @@ public class SnapIdToStoryIdQueries_Impl_ implements SnapIdToStoryIdQueries {
         args[0] = String.valueOf(_snapId);
         args[1] = String.valueOf(_storyId);
         // Expects at most one row for this pair; the result is cast without a type check.
-        java.lang.Object result = dao.c("SNAP_ID = ? AND STORY_ID = ?", args);
+        java.lang.Object result = dao.querySingle("SNAP_ID = ? AND STORY_ID = ?", args);
         return (SnapIdToStoryId) result;
     }
 
@@ -30,7 +30,7 @@ public class SnapIdToStoryIdQueries_Impl_ implements SnapIdToStoryIdQueries {
     public final List<SnapIdToStoryId> findByStoryId(long _storyId) {
         String[] args = new String[1];
         args[0] = String.valueOf(_storyId);
-        java.util.List<SnapIdToStoryId> result = dao.b("STORY_ID = ?", args);
+        java.util.List<SnapIdToStoryId> result = dao.query("STORY_ID = ?", args);
         return result;
     }
 
@@ -38,7 +38,7 @@ public class SnapIdToStoryIdQueries_Impl_ implements SnapIdToStoryIdQueries {
     public final List<SnapIdToStoryId> findBySnapId(long _snapId) {
         String[] args = new String[1];
         args[0] = String.valueOf(_snapId);
-        java.util.List<SnapIdToStoryId> result = dao.b("SNAP_ID = ?", args);
+        java.util.List<SnapIdToStoryId> result = dao.query("SNAP_ID = ?", args);
         return result;
     }
 }

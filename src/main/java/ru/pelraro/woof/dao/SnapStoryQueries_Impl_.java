@@ -10,11 +10,11 @@ public class SnapStoryQueries_Impl_ implements SnapStoryQueries {
     @Override
     public final SnapStory findBySn(String sn) {
         // A null sn becomes the string "null" and so matches the text "null" rather than SQL NULL.
-        return (SnapStory)dao.c("SN = ?", new String[]{ String.valueOf(sn) });
+        return (SnapStory)dao.querySingle("SN = ?", new String[]{ String.valueOf(sn) });
     }
 
     @Override
     public final SnapStory findById(long id) {
-        return (SnapStory)dao.c("ID = ?", new String[]{ String.valueOf(id) });
+        return (SnapStory)dao.querySingle("ID = ?", new String[]{ String.valueOf(id) });
     }
 }

@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.b.a.a.a.a.a_2;
-import com.b.a.a.a.a.g;
-import com.b.a.a.a.b_2;
+import com.b.a.a.a.a.Table;
+import com.b.a.a.a.a.EntityCache;
+import com.b.a.a.a.ColumnInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -16,50 +16,50 @@ import java.util.List;
  * Maps SnapStory to the SNAP_STORY table. The column order in the constructor must match both
  * cursor reading and statement binding.
  */
-public class SnapStory_Dao_ extends a_2 {
-    private final b_2 idColumn;
+public class SnapStory_Dao_ extends Table {
+    private final ColumnInfo idColumn;
 
-    private final List<b_2> columns;
+    private final List<ColumnInfo> columns;
 
-    private final List<com.b.a.a.a.a_2> relations;
+    private final List<com.b.a.a.a.TableSchema> relations;
 
-    private final g<SnapStory> cache = new g<SnapStory>();
+    private final EntityCache<SnapStory> cache = new EntityCache<SnapStory>();
 
     @Override
-    protected final String hL() {
+    protected final String getTableName() {
         return "SNAP_STORY";
     }
 
     @Override
-    protected final b_2 hN() {
+    protected final ColumnInfo getPrimaryKey() {
         return idColumn;
     }
 
     @Override
-    protected final List<b_2> hM() {
+    protected final List<ColumnInfo> getColumns() {
         return columns;
     }
 
     @Override
-    protected final List<com.b.a.a.a.a_2> hO() {
+    protected final List<com.b.a.a.a.TableSchema> getForeignKeys() {
         return relations;
     }
 
     @Override
-    protected final void X(Object object) {
+    protected final void addToCache(Object object) {
         SnapStory entity = (SnapStory)object;
         // The cache is keyed by row id, so the id must be assigned before this call to be useful.
-        cache.a(entity.id, entity);
+        cache.put(entity.id, entity);
     }
 
     @Override
-    protected final void Y(Object object) {
+    protected final void removeFromCache(Object object) {
         SnapStory entity = (SnapStory)object;
-        cache.m(entity.id);
+        cache.remove(entity.id);
     }
 
     @Override
-    protected final Object a(Cursor cursor) {
+    protected final Object readEntity(Cursor cursor) {
         // Cursor indexes 0 to 11 follow the column order built in the constructor, with ID first.
         SnapStory entity = new SnapStory();
         entity.id = (cursor.getLong(0));
@@ -81,20 +81,20 @@ public class SnapStory_Dao_ extends a_2 {
 
     // Looks up a cached entity by the id stored in the given column
     @Override
-    protected final Object a(Cursor cursor, int offset) {
+    protected final Object getCachedEntity(Cursor cursor, int offset) {
         // Returns a cached entity for the id stored in that column.
         return cache.get(cursor.getLong(offset));
     }
 
     @Override
-    protected final void a(Object object, long rowId) {
+    protected final void setId(Object object, long rowId) {
         SnapStory entity = (SnapStory)object;
         // Stores the id the database assigned on insert back into the entity.
         entity.id = (rowId);
     }
 
     @Override
-    protected final void a(Object object, SQLiteStatement stmt) {
+    protected final void bindValues(Object object, SQLiteStatement stmt) {
         SnapStory entity = (SnapStory)object;
         // Bind positions are cursor indexes plus one, because SQLiteStatement indexes start at 1.
         bindId(stmt, 1, entity.id);
@@ -121,100 +121,100 @@ public class SnapStory_Dao_ extends a_2 {
     }
 
     @Override
-    protected final void a(Object object, SQLiteStatement stmt, int offset) {
+    protected final void bindPrimaryKey(Object object, SQLiteStatement stmt, int offset) {
         // Binds only the id, at the position the caller chooses.
         bindId(stmt, offset, ((SnapStory)object).id);
     }
 
     public SnapStory_Dao_(SQLiteDatabase db) {
         super(db, 1);
-        b_2.a_2 idBuilder = new b_2.a_2();
-        idBuilder.LQ = "ID";
-        idBuilder.LR = "INTEGER";
-        idBuilder.LS = "PRIMARY KEY AUTOINCREMENT";
-        idColumn = idBuilder.hK();
+        ColumnInfo.ColumnBuilder idBuilder = new ColumnInfo.ColumnBuilder();
+        idBuilder.columnName = "ID";
+        idBuilder.columnType = "INTEGER";
+        idBuilder.constraints = "PRIMARY KEY AUTOINCREMENT";
+        idColumn = idBuilder.build();
         // The array must hold exactly 12 columns, matching indexes 0 to 11 in a(Cursor) and the
         // bind positions 1 to 12.
-        b_2[] columnArray = new b_2[12];
+        ColumnInfo[] columnArray = new ColumnInfo[12];
         // ID comes first in this table, unlike SNAP, where it sits at index 13.
         columnArray[0] = idColumn;
-        b_2.a_2 snBuilder = new b_2.a_2();
-        snBuilder.LL = 1;
-        snBuilder.LQ = "SN";
-        snBuilder.LR = "TEXT";
-        snBuilder.LS = "";
-        snBuilder.vx = "NULL";
-        columnArray[1] = snBuilder.a(-1, "", false).hK();
-        b_2.a_2 viewsBuilder = new b_2.a_2();
-        viewsBuilder.LL = 1;
-        viewsBuilder.LQ = "VIEWS";
-        viewsBuilder.LR = "INTEGER";
-        viewsBuilder.LS = "NOT NULL";
-        viewsBuilder.vx = "0";
-        columnArray[2] = viewsBuilder.a(-1, "", false).hK();
-        b_2.a_2 viewNextSnapIdBuilder = new b_2.a_2();
-        viewNextSnapIdBuilder.LL = 1;
-        viewNextSnapIdBuilder.LQ = "VIEW_NEXT_SNAP_ID";
-        viewNextSnapIdBuilder.LR = "INTEGER";
-        viewNextSnapIdBuilder.LS = "NOT NULL";
-        viewNextSnapIdBuilder.vx = "0";
-        columnArray[3] = viewNextSnapIdBuilder.a(-1, "", false).hK();
-        b_2.a_2 latestSnapIdBuilder = new b_2.a_2();
-        latestSnapIdBuilder.LL = 1;
-        latestSnapIdBuilder.LQ = "LATEST_SNAP_ID";
-        latestSnapIdBuilder.LR = "INTEGER";
-        latestSnapIdBuilder.LS = "NOT NULL";
-        latestSnapIdBuilder.vx = "0";
-        columnArray[4] = latestSnapIdBuilder.a(-1, "", false).hK();
-        b_2.a_2 lastViewedSnapIdBuilder = new b_2.a_2();
-        lastViewedSnapIdBuilder.LL = 1;
-        lastViewedSnapIdBuilder.LQ = "LAST_VIEWED_SNAP_ID";
-        lastViewedSnapIdBuilder.LR = "INTEGER";
-        lastViewedSnapIdBuilder.LS = "NOT NULL";
-        lastViewedSnapIdBuilder.vx = "0";
-        columnArray[5] = lastViewedSnapIdBuilder.a(-1, "", false).hK();
-        b_2.a_2 officialBuilder = new b_2.a_2();
-        officialBuilder.LL = 1;
-        officialBuilder.LQ = "OFFICIAL";
-        officialBuilder.LR = "INTEGER";
-        officialBuilder.LS = "NOT NULL";
-        officialBuilder.vx = "0";
-        columnArray[6] = officialBuilder.a(-1, "", false).hK();
-        b_2.a_2 friendlyBuilder = new b_2.a_2();
-        friendlyBuilder.LL = 1;
-        friendlyBuilder.LQ = "FRIENDLY";
-        friendlyBuilder.LR = "TEXT";
-        friendlyBuilder.LS = "";
-        friendlyBuilder.vx = "NULL";
-        columnArray[7] = friendlyBuilder.a(-1, "", false).hK();
-        b_2.a_2 sentLastViewedSnapIdBuilder = new b_2.a_2();
-        sentLastViewedSnapIdBuilder.LL = 1;
-        sentLastViewedSnapIdBuilder.LQ = "SENT_LAST_VIEWED_SNAP_ID";
-        sentLastViewedSnapIdBuilder.LR = "INTEGER";
-        sentLastViewedSnapIdBuilder.LS = "NOT NULL";
-        sentLastViewedSnapIdBuilder.vx = "0";
-        columnArray[8] = sentLastViewedSnapIdBuilder.a(-1, "", false).hK();
-        b_2.a_2 patchVersionBuilder = new b_2.a_2();
-        patchVersionBuilder.LL = 1;
-        patchVersionBuilder.LQ = "PATCH_VERSION";
-        patchVersionBuilder.LR = "INTEGER";
-        patchVersionBuilder.LS = "NOT NULL";
-        patchVersionBuilder.vx = "0";
-        columnArray[9] = patchVersionBuilder.a(-1, "", false).hK();
-        b_2.a_2 tailSnapIdBuilder = new b_2.a_2();
-        tailSnapIdBuilder.LL = 1;
-        tailSnapIdBuilder.LQ = "TAIL_SNAP_ID";
-        tailSnapIdBuilder.LR = "INTEGER";
-        tailSnapIdBuilder.LS = "NOT NULL";
-        tailSnapIdBuilder.vx = "0";
-        columnArray[10] = tailSnapIdBuilder.a(-1, "", false).hK();
-        b_2.a_2 labelMaskBuilder = new b_2.a_2();
-        labelMaskBuilder.LL = 1;
-        labelMaskBuilder.LQ = "LABEL_MASK";
-        labelMaskBuilder.LR = "INTEGER";
-        labelMaskBuilder.LS = "NOT NULL";
-        labelMaskBuilder.vx = "0";
-        columnArray[11] = labelMaskBuilder.a(-1, "", false).hK();
+        ColumnInfo.ColumnBuilder snBuilder = new ColumnInfo.ColumnBuilder();
+        snBuilder.sinceVersion = 1;
+        snBuilder.columnName = "SN";
+        snBuilder.columnType = "TEXT";
+        snBuilder.constraints = "";
+        snBuilder.defaultValue = "NULL";
+        columnArray[1] = snBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder viewsBuilder = new ColumnInfo.ColumnBuilder();
+        viewsBuilder.sinceVersion = 1;
+        viewsBuilder.columnName = "VIEWS";
+        viewsBuilder.columnType = "INTEGER";
+        viewsBuilder.constraints = "NOT NULL";
+        viewsBuilder.defaultValue = "0";
+        columnArray[2] = viewsBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder viewNextSnapIdBuilder = new ColumnInfo.ColumnBuilder();
+        viewNextSnapIdBuilder.sinceVersion = 1;
+        viewNextSnapIdBuilder.columnName = "VIEW_NEXT_SNAP_ID";
+        viewNextSnapIdBuilder.columnType = "INTEGER";
+        viewNextSnapIdBuilder.constraints = "NOT NULL";
+        viewNextSnapIdBuilder.defaultValue = "0";
+        columnArray[3] = viewNextSnapIdBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder latestSnapIdBuilder = new ColumnInfo.ColumnBuilder();
+        latestSnapIdBuilder.sinceVersion = 1;
+        latestSnapIdBuilder.columnName = "LATEST_SNAP_ID";
+        latestSnapIdBuilder.columnType = "INTEGER";
+        latestSnapIdBuilder.constraints = "NOT NULL";
+        latestSnapIdBuilder.defaultValue = "0";
+        columnArray[4] = latestSnapIdBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder lastViewedSnapIdBuilder = new ColumnInfo.ColumnBuilder();
+        lastViewedSnapIdBuilder.sinceVersion = 1;
+        lastViewedSnapIdBuilder.columnName = "LAST_VIEWED_SNAP_ID";
+        lastViewedSnapIdBuilder.columnType = "INTEGER";
+        lastViewedSnapIdBuilder.constraints = "NOT NULL";
+        lastViewedSnapIdBuilder.defaultValue = "0";
+        columnArray[5] = lastViewedSnapIdBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder officialBuilder = new ColumnInfo.ColumnBuilder();
+        officialBuilder.sinceVersion = 1;
+        officialBuilder.columnName = "OFFICIAL";
+        officialBuilder.columnType = "INTEGER";
+        officialBuilder.constraints = "NOT NULL";
+        officialBuilder.defaultValue = "0";
+        columnArray[6] = officialBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder friendlyBuilder = new ColumnInfo.ColumnBuilder();
+        friendlyBuilder.sinceVersion = 1;
+        friendlyBuilder.columnName = "FRIENDLY";
+        friendlyBuilder.columnType = "TEXT";
+        friendlyBuilder.constraints = "";
+        friendlyBuilder.defaultValue = "NULL";
+        columnArray[7] = friendlyBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder sentLastViewedSnapIdBuilder = new ColumnInfo.ColumnBuilder();
+        sentLastViewedSnapIdBuilder.sinceVersion = 1;
+        sentLastViewedSnapIdBuilder.columnName = "SENT_LAST_VIEWED_SNAP_ID";
+        sentLastViewedSnapIdBuilder.columnType = "INTEGER";
+        sentLastViewedSnapIdBuilder.constraints = "NOT NULL";
+        sentLastViewedSnapIdBuilder.defaultValue = "0";
+        columnArray[8] = sentLastViewedSnapIdBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder patchVersionBuilder = new ColumnInfo.ColumnBuilder();
+        patchVersionBuilder.sinceVersion = 1;
+        patchVersionBuilder.columnName = "PATCH_VERSION";
+        patchVersionBuilder.columnType = "INTEGER";
+        patchVersionBuilder.constraints = "NOT NULL";
+        patchVersionBuilder.defaultValue = "0";
+        columnArray[9] = patchVersionBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder tailSnapIdBuilder = new ColumnInfo.ColumnBuilder();
+        tailSnapIdBuilder.sinceVersion = 1;
+        tailSnapIdBuilder.columnName = "TAIL_SNAP_ID";
+        tailSnapIdBuilder.columnType = "INTEGER";
+        tailSnapIdBuilder.constraints = "NOT NULL";
+        tailSnapIdBuilder.defaultValue = "0";
+        columnArray[10] = tailSnapIdBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder labelMaskBuilder = new ColumnInfo.ColumnBuilder();
+        labelMaskBuilder.sinceVersion = 1;
+        labelMaskBuilder.columnName = "LABEL_MASK";
+        labelMaskBuilder.columnType = "INTEGER";
+        labelMaskBuilder.constraints = "NOT NULL";
+        labelMaskBuilder.defaultValue = "0";
+        columnArray[11] = labelMaskBuilder.setReference(-1, "", false).build();
         columns = Arrays.asList(columnArray);
         relations = Collections.emptyList();
     }

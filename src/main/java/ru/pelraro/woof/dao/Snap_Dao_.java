@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.b.a.a.a.a.a_2;
-import com.b.a.a.a.a.g;
-import com.b.a.a.a.b_2;
+import com.b.a.a.a.a.Table;
+import com.b.a.a.a.a.EntityCache;
+import com.b.a.a.a.ColumnInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -16,50 +16,50 @@ import java.util.List;
  * Maps Snap and its Media fields to the SNAP table. The array position of each column is the
  * cursor index, and the bind position is that index plus one.
  */
-public class Snap_Dao_ extends a_2 {
-    private final b_2 idColumn;
+public class Snap_Dao_ extends Table {
+    private final ColumnInfo idColumn;
 
-    private final List<b_2> columns;
+    private final List<ColumnInfo> columns;
 
-    private final List<com.b.a.a.a.a_2> relations;
+    private final List<com.b.a.a.a.TableSchema> relations;
 
-    private final g<Snap> cache = new g<Snap>();
+    private final EntityCache<Snap> cache = new EntityCache<Snap>();
 
     @Override
-    protected final String hL() {
+    protected final String getTableName() {
         return "SNAP";
     }
 
     @Override
-    protected final b_2 hN() {
+    protected final ColumnInfo getPrimaryKey() {
         return idColumn;
     }
 
     @Override
-    protected final List<b_2> hM() {
+    protected final List<ColumnInfo> getColumns() {
         return columns;
     }
 
     @Override
-    protected final List<com.b.a.a.a.a_2> hO() {
+    protected final List<com.b.a.a.a.TableSchema> getForeignKeys() {
         return relations;
     }
 
     @Override
-    protected final void X(Object object) {
+    protected final void addToCache(Object object) {
         Snap entity = (Snap)object;
         // The cache is keyed by the local row id, not by serverId.
-        cache.a(entity.id, entity);
+        cache.put(entity.id, entity);
     }
 
     @Override
-    protected final void Y(Object object) {
+    protected final void removeFromCache(Object object) {
         Snap entity = (Snap)object;
-        cache.m(entity.id);
+        cache.remove(entity.id);
     }
 
     @Override
-    protected final Object a(Cursor cursor) {
+    protected final Object readEntity(Cursor cursor) {
         // Indexes 0 to 12 hold the Media fields. ID sits at 13, followed by the snap's own
         // columns.
         Snap entity = new Snap();
@@ -91,20 +91,20 @@ public class Snap_Dao_ extends a_2 {
 
     // Looks up a cached entity by the id stored in the given column
     @Override
-    protected final Object a(Cursor cursor, int offset) {
+    protected final Object getCachedEntity(Cursor cursor, int offset) {
         // Returns a cached entity for the id stored in that column.
         return cache.get(cursor.getLong(offset));
     }
 
     @Override
-    protected final void a(Object object, long rowId) {
+    protected final void setId(Object object, long rowId) {
         Snap entity = (Snap)object;
         // Stores the id the database assigned on insert back into the entity.
         entity.id = (rowId);
     }
 
     @Override
-    protected final void a(Object object, SQLiteStatement stmt) {
+    protected final void bindValues(Object object, SQLiteStatement stmt) {
         Snap entity = (Snap)object;
         // Each bind position is the cursor index plus one. Reordering columns means changing reads
         // and binds together.
@@ -163,146 +163,146 @@ public class Snap_Dao_ extends a_2 {
     }
 
     @Override
-    protected final void a(Object object, SQLiteStatement stmt, int offset) {
+    protected final void bindPrimaryKey(Object object, SQLiteStatement stmt, int offset) {
         // Binds only the id, at the position the caller chooses.
         bindId(stmt, offset, ((Snap)object).id);
     }
 
     public Snap_Dao_(SQLiteDatabase db) {
         super(db, 1);
-        b_2.a_2 idBuilder = new b_2.a_2();
-        idBuilder.LQ = "ID";
-        idBuilder.LR = "INTEGER";
-        idBuilder.LS = "PRIMARY KEY AUTOINCREMENT";
-        idColumn = idBuilder.hK();
+        ColumnInfo.ColumnBuilder idBuilder = new ColumnInfo.ColumnBuilder();
+        idBuilder.columnName = "ID";
+        idBuilder.columnType = "INTEGER";
+        idBuilder.constraints = "PRIMARY KEY AUTOINCREMENT";
+        idColumn = idBuilder.build();
         // The array must hold exactly 18 columns, matching cursor indexes 0 to 17 and bind
         // positions 1 to 18.
-        b_2[] columnArray = new b_2[18];
-        b_2.a_2 typeBuilder = new b_2.a_2();
-        typeBuilder.LL = 1;
-        typeBuilder.LQ = "TYPE";
-        typeBuilder.LR = "INTEGER";
-        typeBuilder.LS = "NOT NULL";
-        typeBuilder.vx = "0";
-        columnArray[0] = typeBuilder.a(-1, "", false).hK();
-        b_2.a_2 urlBuilder = new b_2.a_2();
-        urlBuilder.LL = 1;
-        urlBuilder.LQ = "URL";
-        urlBuilder.LR = "TEXT";
-        urlBuilder.LS = "";
-        urlBuilder.vx = "NULL";
-        columnArray[1] = urlBuilder.a(-1, "", false).hK();
-        b_2.a_2 titleBuilder = new b_2.a_2();
-        titleBuilder.LL = 1;
-        titleBuilder.LQ = "TITLE";
-        titleBuilder.LR = "TEXT";
-        titleBuilder.LS = "";
-        titleBuilder.vx = "NULL";
-        columnArray[2] = titleBuilder.a(-1, "", false).hK();
-        b_2.a_2 textBuilder = new b_2.a_2();
-        textBuilder.LL = 1;
-        textBuilder.LQ = "TEXT";
-        textBuilder.LR = "TEXT";
-        textBuilder.LS = "";
-        textBuilder.vx = "NULL";
-        columnArray[3] = textBuilder.a(-1, "", false).hK();
-        b_2.a_2 mimeTypeBuilder = new b_2.a_2();
-        mimeTypeBuilder.LL = 1;
-        mimeTypeBuilder.LQ = "MIME_TYPE";
-        mimeTypeBuilder.LR = "TEXT";
-        mimeTypeBuilder.LS = "";
-        mimeTypeBuilder.vx = "NULL";
-        columnArray[4] = mimeTypeBuilder.a(-1, "", false).hK();
-        b_2.a_2 durationBuilder = new b_2.a_2();
-        durationBuilder.LL = 1;
-        durationBuilder.LQ = "DURATION";
-        durationBuilder.LR = "INTEGER";
-        durationBuilder.LS = "NOT NULL";
-        durationBuilder.vx = "0";
-        columnArray[5] = durationBuilder.a(-1, "", false).hK();
-        b_2.a_2 authorSnBuilder = new b_2.a_2();
-        authorSnBuilder.LL = 1;
-        authorSnBuilder.LQ = "AUTHOR_SN";
-        authorSnBuilder.LR = "TEXT";
-        authorSnBuilder.LS = "";
-        authorSnBuilder.vx = "NULL";
-        columnArray[6] = authorSnBuilder.a(-1, "", false).hK();
-        b_2.a_2 authorNameBuilder = new b_2.a_2();
-        authorNameBuilder.LL = 1;
-        authorNameBuilder.LQ = "AUTHOR_NAME";
-        authorNameBuilder.LR = "TEXT";
-        authorNameBuilder.LS = "";
-        authorNameBuilder.vx = "NULL";
-        columnArray[7] = authorNameBuilder.a(-1, "", false).hK();
-        b_2.a_2 creationTimeBuilder = new b_2.a_2();
-        creationTimeBuilder.LL = 1;
-        creationTimeBuilder.LQ = "CREATION_TIME";
-        creationTimeBuilder.LR = "INTEGER";
-        creationTimeBuilder.LS = "NOT NULL";
-        creationTimeBuilder.vx = "0";
-        columnArray[8] = creationTimeBuilder.a(-1, "", false).hK();
-        b_2.a_2 expirationDateBuilder = new b_2.a_2();
-        expirationDateBuilder.LL = 1;
-        expirationDateBuilder.LQ = "EXPIRATION_DATE";
-        expirationDateBuilder.LR = "INTEGER";
-        expirationDateBuilder.LS = "NOT NULL";
-        expirationDateBuilder.vx = "0";
-        columnArray[9] = expirationDateBuilder.a(-1, "", false).hK();
-        b_2.a_2 fileIdBuilder = new b_2.a_2();
-        fileIdBuilder.LL = 1;
-        fileIdBuilder.LQ = "FILE_ID";
-        fileIdBuilder.LR = "TEXT";
-        fileIdBuilder.LS = "";
-        fileIdBuilder.vx = "NULL";
-        columnArray[10] = fileIdBuilder.a(-1, "", false).hK();
-        b_2.a_2 viewsBuilder = new b_2.a_2();
-        viewsBuilder.LL = 1;
-        viewsBuilder.LQ = "VIEWS";
-        viewsBuilder.LR = "INTEGER";
-        viewsBuilder.LS = "NOT NULL";
-        viewsBuilder.vx = "0";
-        columnArray[11] = viewsBuilder.a(-1, "", false).hK();
-        b_2.a_2 ttlFileIdBuilder = new b_2.a_2();
-        ttlFileIdBuilder.LL = 1;
-        ttlFileIdBuilder.LQ = "TTL_FILE_ID";
-        ttlFileIdBuilder.LR = "TEXT";
-        ttlFileIdBuilder.LS = "";
-        ttlFileIdBuilder.vx = "NULL";
-        columnArray[12] = ttlFileIdBuilder.a(-1, "", false).hK();
+        ColumnInfo[] columnArray = new ColumnInfo[18];
+        ColumnInfo.ColumnBuilder typeBuilder = new ColumnInfo.ColumnBuilder();
+        typeBuilder.sinceVersion = 1;
+        typeBuilder.columnName = "TYPE";
+        typeBuilder.columnType = "INTEGER";
+        typeBuilder.constraints = "NOT NULL";
+        typeBuilder.defaultValue = "0";
+        columnArray[0] = typeBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder urlBuilder = new ColumnInfo.ColumnBuilder();
+        urlBuilder.sinceVersion = 1;
+        urlBuilder.columnName = "URL";
+        urlBuilder.columnType = "TEXT";
+        urlBuilder.constraints = "";
+        urlBuilder.defaultValue = "NULL";
+        columnArray[1] = urlBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder titleBuilder = new ColumnInfo.ColumnBuilder();
+        titleBuilder.sinceVersion = 1;
+        titleBuilder.columnName = "TITLE";
+        titleBuilder.columnType = "TEXT";
+        titleBuilder.constraints = "";
+        titleBuilder.defaultValue = "NULL";
+        columnArray[2] = titleBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder textBuilder = new ColumnInfo.ColumnBuilder();
+        textBuilder.sinceVersion = 1;
+        textBuilder.columnName = "TEXT";
+        textBuilder.columnType = "TEXT";
+        textBuilder.constraints = "";
+        textBuilder.defaultValue = "NULL";
+        columnArray[3] = textBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder mimeTypeBuilder = new ColumnInfo.ColumnBuilder();
+        mimeTypeBuilder.sinceVersion = 1;
+        mimeTypeBuilder.columnName = "MIME_TYPE";
+        mimeTypeBuilder.columnType = "TEXT";
+        mimeTypeBuilder.constraints = "";
+        mimeTypeBuilder.defaultValue = "NULL";
+        columnArray[4] = mimeTypeBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder durationBuilder = new ColumnInfo.ColumnBuilder();
+        durationBuilder.sinceVersion = 1;
+        durationBuilder.columnName = "DURATION";
+        durationBuilder.columnType = "INTEGER";
+        durationBuilder.constraints = "NOT NULL";
+        durationBuilder.defaultValue = "0";
+        columnArray[5] = durationBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder authorSnBuilder = new ColumnInfo.ColumnBuilder();
+        authorSnBuilder.sinceVersion = 1;
+        authorSnBuilder.columnName = "AUTHOR_SN";
+        authorSnBuilder.columnType = "TEXT";
+        authorSnBuilder.constraints = "";
+        authorSnBuilder.defaultValue = "NULL";
+        columnArray[6] = authorSnBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder authorNameBuilder = new ColumnInfo.ColumnBuilder();
+        authorNameBuilder.sinceVersion = 1;
+        authorNameBuilder.columnName = "AUTHOR_NAME";
+        authorNameBuilder.columnType = "TEXT";
+        authorNameBuilder.constraints = "";
+        authorNameBuilder.defaultValue = "NULL";
+        columnArray[7] = authorNameBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder creationTimeBuilder = new ColumnInfo.ColumnBuilder();
+        creationTimeBuilder.sinceVersion = 1;
+        creationTimeBuilder.columnName = "CREATION_TIME";
+        creationTimeBuilder.columnType = "INTEGER";
+        creationTimeBuilder.constraints = "NOT NULL";
+        creationTimeBuilder.defaultValue = "0";
+        columnArray[8] = creationTimeBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder expirationDateBuilder = new ColumnInfo.ColumnBuilder();
+        expirationDateBuilder.sinceVersion = 1;
+        expirationDateBuilder.columnName = "EXPIRATION_DATE";
+        expirationDateBuilder.columnType = "INTEGER";
+        expirationDateBuilder.constraints = "NOT NULL";
+        expirationDateBuilder.defaultValue = "0";
+        columnArray[9] = expirationDateBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder fileIdBuilder = new ColumnInfo.ColumnBuilder();
+        fileIdBuilder.sinceVersion = 1;
+        fileIdBuilder.columnName = "FILE_ID";
+        fileIdBuilder.columnType = "TEXT";
+        fileIdBuilder.constraints = "";
+        fileIdBuilder.defaultValue = "NULL";
+        columnArray[10] = fileIdBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder viewsBuilder = new ColumnInfo.ColumnBuilder();
+        viewsBuilder.sinceVersion = 1;
+        viewsBuilder.columnName = "VIEWS";
+        viewsBuilder.columnType = "INTEGER";
+        viewsBuilder.constraints = "NOT NULL";
+        viewsBuilder.defaultValue = "0";
+        columnArray[11] = viewsBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder ttlFileIdBuilder = new ColumnInfo.ColumnBuilder();
+        ttlFileIdBuilder.sinceVersion = 1;
+        ttlFileIdBuilder.columnName = "TTL_FILE_ID";
+        ttlFileIdBuilder.columnType = "TEXT";
+        ttlFileIdBuilder.constraints = "";
+        ttlFileIdBuilder.defaultValue = "NULL";
+        columnArray[12] = ttlFileIdBuilder.setReference(-1, "", false).build();
         // ID is placed at index 13 to keep the Media columns first, and a(Cursor) reads it from
         // there.
         columnArray[13] = idColumn;
-        b_2.a_2 serverIdBuilder = new b_2.a_2();
-        serverIdBuilder.LL = 1;
-        serverIdBuilder.LQ = "SERVER_ID";
-        serverIdBuilder.LR = "INTEGER";
-        serverIdBuilder.LS = "NOT NULL";
-        serverIdBuilder.vx = "0";
+        ColumnInfo.ColumnBuilder serverIdBuilder = new ColumnInfo.ColumnBuilder();
+        serverIdBuilder.sinceVersion = 1;
+        serverIdBuilder.columnName = "SERVER_ID";
+        serverIdBuilder.columnType = "INTEGER";
+        serverIdBuilder.constraints = "NOT NULL";
+        serverIdBuilder.defaultValue = "0";
         // SERVER_ID gets its own index, which helps the ordering in listByStoryId and
         // findLatestByStoryId.
-        columnArray[14] = serverIdBuilder.a(1, "IDX_SERVER_ID", false).hK();
-        b_2.a_2 storyIdBuilder = new b_2.a_2();
-        storyIdBuilder.LL = 1;
-        storyIdBuilder.LQ = "STORY_ID";
-        storyIdBuilder.LR = "INTEGER";
-        storyIdBuilder.LS = "NOT NULL";
-        storyIdBuilder.vx = "0";
+        columnArray[14] = serverIdBuilder.setReference(1, "IDX_SERVER_ID", false).build();
+        ColumnInfo.ColumnBuilder storyIdBuilder = new ColumnInfo.ColumnBuilder();
+        storyIdBuilder.sinceVersion = 1;
+        storyIdBuilder.columnName = "STORY_ID";
+        storyIdBuilder.columnType = "INTEGER";
+        storyIdBuilder.constraints = "NOT NULL";
+        storyIdBuilder.defaultValue = "0";
         // STORY_ID gets its own index, which helps the per-story lookups.
-        columnArray[15] = storyIdBuilder.a(1, "IDX_STORY_ID", false).hK();
-        b_2.a_2 originalSnapIdBuilder = new b_2.a_2();
-        originalSnapIdBuilder.LL = 1;
-        originalSnapIdBuilder.LQ = "ORIGINAL_SNAP_ID";
-        originalSnapIdBuilder.LR = "INTEGER";
-        originalSnapIdBuilder.LS = "NOT NULL";
-        originalSnapIdBuilder.vx = "0";
-        columnArray[16] = originalSnapIdBuilder.a(-1, "", false).hK();
-        b_2.a_2 mainColorBuilder = new b_2.a_2();
-        mainColorBuilder.LL = 1;
-        mainColorBuilder.LQ = "MAIN_COLOR";
-        mainColorBuilder.LR = "INTEGER";
-        mainColorBuilder.LS = "NOT NULL";
-        mainColorBuilder.vx = "0";
-        columnArray[17] = mainColorBuilder.a(-1, "", false).hK();
+        columnArray[15] = storyIdBuilder.setReference(1, "IDX_STORY_ID", false).build();
+        ColumnInfo.ColumnBuilder originalSnapIdBuilder = new ColumnInfo.ColumnBuilder();
+        originalSnapIdBuilder.sinceVersion = 1;
+        originalSnapIdBuilder.columnName = "ORIGINAL_SNAP_ID";
+        originalSnapIdBuilder.columnType = "INTEGER";
+        originalSnapIdBuilder.constraints = "NOT NULL";
+        originalSnapIdBuilder.defaultValue = "0";
+        columnArray[16] = originalSnapIdBuilder.setReference(-1, "", false).build();
+        ColumnInfo.ColumnBuilder mainColorBuilder = new ColumnInfo.ColumnBuilder();
+        mainColorBuilder.sinceVersion = 1;
+        mainColorBuilder.columnName = "MAIN_COLOR";
+        mainColorBuilder.columnType = "INTEGER";
+        mainColorBuilder.constraints = "NOT NULL";
+        mainColorBuilder.defaultValue = "0";
+        columnArray[17] = mainColorBuilder.setReference(-1, "", false).build();
         columns = Arrays.asList(columnArray);
         relations = Collections.emptyList();
     }

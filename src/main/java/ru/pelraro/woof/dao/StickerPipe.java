@@ -13,11 +13,11 @@ public class StickerPipe implements ru.pelraro.woof.stickers.Sticker {
 
    @Override
    public final int getType() {
-      return Sticker.Type.PIPE;
+      return Sticker.StickerType.TYPE_IMAGE;
    }
 
    @Override
-   public final int getContentId() {
+   public final int getId() {
       return contentId;
    }
 

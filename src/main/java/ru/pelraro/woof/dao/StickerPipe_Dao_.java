@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.b.a.a.a.a.a_2;
-import com.b.a.a.a.a.g;
-import com.b.a.a.a.b_2;
+import com.b.a.a.a.a.Table;
+import com.b.a.a.a.a.EntityCache;
+import com.b.a.a.a.ColumnInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -16,30 +16,30 @@ import java.util.List;
  * DAO for STICKER_PIPE. The binding and reading order is ID, CONTENT_ID, PACK_ID, IMAGE_URL, as
  * built in the constructor.
  */
-public class StickerPipe_Dao_ extends a_2 {
+public class StickerPipe_Dao_ extends Table {
    private static final String TABLE_NAME = "STICKER_PIPE";
-   private final b_2 idColumn;
-   private final List<b_2> columns;
-   private final List<com.b.a.a.a.a_2> foreignKeys;
-   private final g<StickerPipe> cache = new g<StickerPipe>();
+   private final ColumnInfo idColumn;
+   private final List<ColumnInfo> columns;
+   private final List<com.b.a.a.a.TableSchema> foreignKeys;
+   private final EntityCache<StickerPipe> cache = new EntityCache<StickerPipe>();
 
    @Override
-   protected final String hL() {
+   protected final String getTableName() {
       return TABLE_NAME;
    }
 
    @Override
-   protected final b_2 hN() {
+   protected final ColumnInfo getPrimaryKey() {
       return idColumn;
    }
 
    @Override
-   protected final List<b_2> hM() {
+   protected final List<ColumnInfo> getColumns() {
       return columns;
    }
 
    @Override
-   protected final List<com.b.a.a.a.a_2> hO() {
+   protected final List<com.b.a.a.a.TableSchema> getForeignKeys() {
       return foreignKeys;
    }
 
@@ -49,50 +49,50 @@ public class StickerPipe_Dao_ extends a_2 {
    }
 
    @Override
-   protected final void X(final Object entity) {
+   protected final void addToCache(final Object entity) {
       final StickerPipe model = (StickerPipe)entity;
       // The entity is keyed by its id, so it should be cached only after the id is set.
-      cache.a(model.id, model);
+      cache.put(model.id, model);
    }
 
    @Override
-   protected final void Y(final Object entity) {
+   protected final void removeFromCache(final Object entity) {
       final StickerPipe model = (StickerPipe)entity;
-      cache.m(model.id);
+      cache.remove(model.id);
    }
 
    public StickerPipe_Dao_(final SQLiteDatabase database) {
       // The 1 is passed to the base class unchanged.
       super(database, 1);
-      final b_2.a_2 idBuilder = new b_2.a_2();
-      idBuilder.LQ = "ID";
-      idBuilder.LR = "INTEGER";
-      idBuilder.LS = "PRIMARY KEY AUTOINCREMENT";
-      idColumn = idBuilder.hK();
+      final ColumnInfo.ColumnBuilder idBuilder = new ColumnInfo.ColumnBuilder();
+      idBuilder.columnName = "ID";
+      idBuilder.columnType = "INTEGER";
+      idBuilder.constraints = "PRIMARY KEY AUTOINCREMENT";
+      idColumn = idBuilder.build();
       // Four columns: the id plus three data columns. Keep the size in step with the column list.
-      final b_2[] columnArray = new b_2[4];
+      final ColumnInfo[] columnArray = new ColumnInfo[4];
       columnArray[0] = idColumn;
-      final b_2.a_2 contentIdBuilder = new b_2.a_2();
-      contentIdBuilder.LL = 1;
-      contentIdBuilder.LQ = "CONTENT_ID";
-      contentIdBuilder.LR = "INTEGER";
-      contentIdBuilder.LS = "NOT NULL";
-      contentIdBuilder.vx = "0";
-      columnArray[1] = contentIdBuilder.a(-1, "", false).hK();
-      final b_2.a_2 packIdBuilder = new b_2.a_2();
-      packIdBuilder.LL = 1;
-      packIdBuilder.LQ = "PACK_ID";
-      packIdBuilder.LR = "INTEGER";
-      packIdBuilder.LS = "NOT NULL";
-      packIdBuilder.vx = "0";
-      columnArray[2] = packIdBuilder.a(-1, "", false).hK();
-      final b_2.a_2 imageUrlBuilder = new b_2.a_2();
-      imageUrlBuilder.LL = 1;
-      imageUrlBuilder.LQ = "IMAGE_URL";
-      imageUrlBuilder.LR = "TEXT";
-      imageUrlBuilder.LS = "";
-      imageUrlBuilder.vx = "NULL";
-      columnArray[3] = imageUrlBuilder.a(-1, "", false).hK();
+      final ColumnInfo.ColumnBuilder contentIdBuilder = new ColumnInfo.ColumnBuilder();
+      contentIdBuilder.sinceVersion = 1;
+      contentIdBuilder.columnName = "CONTENT_ID";
+      contentIdBuilder.columnType = "INTEGER";
+      contentIdBuilder.constraints = "NOT NULL";
+      contentIdBuilder.defaultValue = "0";
+      columnArray[1] = contentIdBuilder.setReference(-1, "", false).build();
+      final ColumnInfo.ColumnBuilder packIdBuilder = new ColumnInfo.ColumnBuilder();
+      packIdBuilder.sinceVersion = 1;
+      packIdBuilder.columnName = "PACK_ID";
+      packIdBuilder.columnType = "INTEGER";
+      packIdBuilder.constraints = "NOT NULL";
+      packIdBuilder.defaultValue = "0";
+      columnArray[2] = packIdBuilder.setReference(-1, "", false).build();
+      final ColumnInfo.ColumnBuilder imageUrlBuilder = new ColumnInfo.ColumnBuilder();
+      imageUrlBuilder.sinceVersion = 1;
+      imageUrlBuilder.columnName = "IMAGE_URL";
+      imageUrlBuilder.columnType = "TEXT";
+      imageUrlBuilder.constraints = "";
+      imageUrlBuilder.defaultValue = "NULL";
+      columnArray[3] = imageUrlBuilder.setReference(-1, "", false).build();
       columns = Arrays.asList(columnArray);
       foreignKeys = Collections.emptyList();
    }
@@ -107,7 +107,7 @@ public class StickerPipe_Dao_ extends a_2 {
    }
 
    @Override
-   protected final void a(final Object entity, final SQLiteStatement statement) {
+   protected final void bindValues(final Object entity, final SQLiteStatement statement) {
       final StickerPipe model = (StickerPipe)entity;
       int i = 1;
       bindId(model, statement, i++);
@@ -123,18 +123,18 @@ public class StickerPipe_Dao_ extends a_2 {
    }
 
    @Override
-   protected final void a(final Object entity, final SQLiteStatement statement, final int index) {
+   protected final void bindPrimaryKey(final Object entity, final SQLiteStatement statement, final int index) {
       bindId((StickerPipe)entity, statement, index);
    }
 
    @Override
-   protected final void a(final Object entity, final long newId) {
+   protected final void setId(final Object entity, final long newId) {
       final StickerPipe model = (StickerPipe)entity;
       model.id = newId;
    }
 
    @Override
-   protected final Object a(final Cursor cursor) {
+   protected final Object readEntity(final Cursor cursor) {
       int i = 0;
       final StickerPipe model = new StickerPipe();
       model.id = cursor.getLong(i++);
@@ -145,7 +145,7 @@ public class StickerPipe_Dao_ extends a_2 {
    }
 
    @Override
-   protected final Object a(final Cursor cursor, final int startIndex) {
+   protected final Object getCachedEntity(final Cursor cursor, final int startIndex) {
       // This returns only the cached instance for the id at startIndex, if there is one.
       return cache.get(cursor.getLong(startIndex));
    }

@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import com.b.a.a.a.a.a_2;
-import com.b.a.a.a.a.g;
-import com.b.a.a.a.b_2;
+import com.b.a.a.a.a.Table;
+import com.b.a.a.a.a.EntityCache;
+import com.b.a.a.a.ColumnInfo;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,30 +15,30 @@ import java.util.List;
 /**
  * DAO for UNKNOWN_CONTACT, with columns in the order ID, SCREEN_NAME, LAST_HISTORY_ID.
  */
-public class UnknownContact_Dao_ extends a_2 {
+public class UnknownContact_Dao_ extends Table {
    private static final String TABLE_NAME = "UNKNOWN_CONTACT";
-   private final b_2 idColumn;
-   private final List<b_2> columns;
-   private final List<com.b.a.a.a.a_2> foreignKeys;
-   private final g<UnknownContact> cache = new g<UnknownContact>();
+   private final ColumnInfo idColumn;
+   private final List<ColumnInfo> columns;
+   private final List<com.b.a.a.a.TableSchema> foreignKeys;
+   private final EntityCache<UnknownContact> cache = new EntityCache<UnknownContact>();
 
    @Override
-   protected final String hL() {
+   protected final String getTableName() {
       return TABLE_NAME;
    }
 
    @Override
-   protected final b_2 hN() {
+   protected final ColumnInfo getPrimaryKey() {
       return idColumn;
    }
 
    @Override
-   protected final List<b_2> hM() {
+   protected final List<ColumnInfo> getColumns() {
       return columns;
    }
 
    @Override
-   protected final List<com.b.a.a.a.a_2> hO() {
+   protected final List<com.b.a.a.a.TableSchema> getForeignKeys() {
       return foreignKeys;
    }
 
@@ -48,46 +48,46 @@ public class UnknownContact_Dao_ extends a_2 {
    }
 
    @Override
-   protected final void X(final Object entity) {
+   protected final void addToCache(final Object entity) {
       final UnknownContact model = (UnknownContact)entity;
       // The cache key is the entity's id, so it must be assigned before caching.
-      cache.a(model.id, model);
+      cache.put(model.id, model);
    }
 
    @Override
-   protected final void Y(final Object entity) {
+   protected final void removeFromCache(final Object entity) {
       final UnknownContact model = (UnknownContact)entity;
-      cache.m(model.id);
+      cache.remove(model.id);
    }
 
    public UnknownContact_Dao_(final SQLiteDatabase database) {
       // The 9 is handed to the base class as is.
       super(database, 9);
-      final b_2.a_2 idBuilder = new b_2.a_2();
-      idBuilder.LQ = "ID";
-      idBuilder.LR = "INTEGER";
-      idBuilder.LS = "PRIMARY KEY AUTOINCREMENT";
-      idColumn = idBuilder.hK();
-      final b_2[] columnArray = new b_2[3];
+      final ColumnInfo.ColumnBuilder idBuilder = new ColumnInfo.ColumnBuilder();
+      idBuilder.columnName = "ID";
+      idBuilder.columnType = "INTEGER";
+      idBuilder.constraints = "PRIMARY KEY AUTOINCREMENT";
+      idColumn = idBuilder.build();
+      final ColumnInfo[] columnArray = new ColumnInfo[3];
       columnArray[0] = idColumn;
-      final b_2.a_2 screenNameBuilder = new b_2.a_2();
-      screenNameBuilder.LL = 1;
-      screenNameBuilder.LQ = "SCREEN_NAME";
-      screenNameBuilder.LR = "TEXT";
-      screenNameBuilder.LS = "NOT NULL";
+      final ColumnInfo.ColumnBuilder screenNameBuilder = new ColumnInfo.ColumnBuilder();
+      screenNameBuilder.sinceVersion = 1;
+      screenNameBuilder.columnName = "SCREEN_NAME";
+      screenNameBuilder.columnType = "TEXT";
+      screenNameBuilder.constraints = "NOT NULL";
       // The SQL default is an empty string literal. The binder still binds NULL when screenName is
       // null, which conflicts with NOT NULL.
-      screenNameBuilder.vx = "''";
+      screenNameBuilder.defaultValue = "''";
       // This builds an index named IDX_SCREEN_NAME on SCREEN_NAME. The true flag sets an index
       // option that is not defined in this file.
-      columnArray[1] = screenNameBuilder.a(1, "IDX_SCREEN_NAME", true).hK();
-      final b_2.a_2 lastHistoryIdBuilder = new b_2.a_2();
-      lastHistoryIdBuilder.LL = 1;
-      lastHistoryIdBuilder.LQ = "LAST_HISTORY_ID";
-      lastHistoryIdBuilder.LR = "INTEGER";
-      lastHistoryIdBuilder.LS = "NOT NULL";
-      lastHistoryIdBuilder.vx = "0";
-      columnArray[2] = lastHistoryIdBuilder.a(-1, "", false).hK();
+      columnArray[1] = screenNameBuilder.setReference(1, "IDX_SCREEN_NAME", true).build();
+      final ColumnInfo.ColumnBuilder lastHistoryIdBuilder = new ColumnInfo.ColumnBuilder();
+      lastHistoryIdBuilder.sinceVersion = 1;
+      lastHistoryIdBuilder.columnName = "LAST_HISTORY_ID";
+      lastHistoryIdBuilder.columnType = "INTEGER";
+      lastHistoryIdBuilder.constraints = "NOT NULL";
+      lastHistoryIdBuilder.defaultValue = "0";
+      columnArray[2] = lastHistoryIdBuilder.setReference(-1, "", false).build();
       columns = Arrays.asList(columnArray);
       foreignKeys = Collections.emptyList();
    }
@@ -103,7 +103,7 @@ public class UnknownContact_Dao_ extends a_2 {
    }
 
    @Override
-   protected final void a(final Object entity, final SQLiteStatement statement) {
+   protected final void bindValues(final Object entity, final SQLiteStatement statement) {
       final UnknownContact model = (UnknownContact)entity;
       int i = 1;
       bindId(model, statement, i++);
@@ -117,18 +117,18 @@ public class UnknownContact_Dao_ extends a_2 {
    }
 
    @Override
-   protected final void a(final Object entity, final SQLiteStatement statement, final int index) {
+   protected final void bindPrimaryKey(final Object entity, final SQLiteStatement statement, final int index) {
       bindId((UnknownContact)entity, statement, index);
    }
 
    @Override
-   protected final void a(final Object entity, final long newId) {
+   protected final void setId(final Object entity, final long newId) {
       final UnknownContact model = (UnknownContact)entity;
       model.id = newId;
    }
 
    @Override
-   protected final Object a(final Cursor cursor) {
+   protected final Object readEntity(final Cursor cursor) {
       int i = 0;
       final UnknownContact model = new UnknownContact();
       model.id = cursor.getLong(i++);
@@ -139,7 +139,7 @@ public class UnknownContact_Dao_ extends a_2 {
    }
 
    @Override
-   protected final Object a(final Cursor cursor, final int startIndex) {
+   protected final Object getCachedEntity(final Cursor cursor, final int startIndex) {
       return cache.get(cursor.getLong(startIndex));
    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.Callable;
 
-import ru.pelraro.woof.editor.badges.BadgesServiceInjector_;
+import ru.pelraro.woof.editor.badges.BadgesServiceInjector;
 
 public final class BadgeSelector_ extends BadgesView {
    private Context creationContext;
@@ -39,8 +39,8 @@ public final class BadgeSelector_ extends BadgesView {
 
    public static BadgeSelector_ create(Context context) {
       BadgeSelector_ showcaseViewImpl = new BadgeSelector_(context);
-      // Set before afterInject_, which casts badgeSource to BadgesServiceInjector_.
-      showcaseViewImpl.badgeSource = BadgesServiceInjector_.create(showcaseViewImpl.creationContext);
+      // Set before afterInject_, which casts badgeSource to BadgesServiceInjector.
+      showcaseViewImpl.badgeSource = BadgesServiceInjector.create(showcaseViewImpl.creationContext);
       // BadgesView reads context, so it is copied from creationContext.
       showcaseViewImpl.context = showcaseViewImpl.creationContext;
       return showcaseViewImpl;
@@ -50,6 +50,6 @@ public final class BadgeSelector_ extends BadgesView {
     * Casts badgeSource, so it must still hold the object assigned in create.
     */
    public final void afterInject_() {
-      ((BadgesServiceInjector_)this.badgeSource).afterInject_();
+      ((BadgesServiceInjector)this.badgeSource).afterInject_();
    }
 }

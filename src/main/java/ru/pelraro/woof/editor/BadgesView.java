@@ -2,6 +2,7 @@ package ru.pelraro.woof.editor;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -30,6 +31,55 @@ public class BadgesView {
     public final int indexOf(Badge.Category category) {
         // badgeSource must be injected before this is called.
         return badgeSource.indexOf(category);
+    }
+
+    /**
+     * Shows the badge categories in the recycler; BadgesView$1 rebuilds the adapter after every
+     * badge update.
+     */
+    public final void init(ItemPickerBase.ItemSelectionListener<Badge.Category> listener, RecyclerView recycler) {
+        selectionListener = listener;
+        recyclerView = recycler;
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        final BadgesView$1 updateListener = new BadgesView$1(this);
+        listenerRegistration = badgeSource.addUpdateListener(updateListener);
+        updateListener.onBadgesUpdated();
+    }
+
+    /**
+     * Number of badges in the category, one indicator dot each.
+     */
+    public final int getIndicatorsCount(Badge.Category category) {
+        return badgeSource.countByCategory(category);
+    }
+
+    /**
+     * Position of the badge among the badges of its own category, or -1.
+     */
+    public final int getBadgeIndex(Badge badge) {
+        int index = 0;
+        for (Badge item : badgeSource.badgesByCategory.get(badge.getCategory())) {
+            if (item == badge) {
+                return index;
+            }
+            index++;
+        }
+        return -1;
+    }
+
+    /**
+     * Marks the category as selected when the pager shows one of its badges. Selecting the
+     * selected category again, or selecting before the adapter exists, does nothing.
+     */
+    public final void setSelectedBadge(Badge.Category category) {
+        if (adapter == null || category == adapter.selectedBadge) {
+            return;
+        }
+        final Badge.Category oldCategory = adapter.selectedBadge;
+        final int index = adapter.indexOfItem(category);
+        adapter.selectItem(index, category,
+                (ItemPickerBase.SelectableViewHolder) recyclerView.findViewHolderForAdapterPosition(index), true);
+        adapter.deselect(oldCategory);
     }
 
     /**

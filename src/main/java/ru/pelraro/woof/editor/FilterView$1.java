@@ -23,6 +23,6 @@ public final class FilterView$1 implements FilterChangeListener {
          filterView.adapter = filterView.new FilterAdapter(filterView.recyclerView, filters, filterView.selectionListener);
       }
 
-      filterView.recyclerView.a(filterView.adapter);
+      filterView.recyclerView.setAdapter(filterView.adapter);
    }
 }

@@ -1,6 +1,7 @@
 package ru.pelraro.woof.editor;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -37,10 +38,25 @@ public class FilterView {
         // Captured before bindFilter overwrites selectedFilter.
         final Filter oldFilterObject = adapter.selectedFilter;
         ItemPickerBase.SelectableViewHolder holder = (ItemPickerBase.SelectableViewHolder) recyclerView
-                .X(newPosition);
+                .findViewHolderForAdapterPosition(newPosition);
         adapter.bindFilter(newPosition, filter, holder, true);
         // The old filter is deselected only after the new one is bound.
         adapter.deselect(oldFilterObject);
+    }
+
+    /**
+     * Shows the filters of the list in the recycler. FilterView$1 rebuilds the adapter on every
+     * change of the list; the list is asked to reload, which notifies again when it is done.
+     */
+    public final void init(FilterList filterList, ItemPickerBase.ItemSelectionListener<Filter> listener, RecyclerView recycler) {
+        filterRepository = filterList;
+        selectionListener = listener;
+        recyclerView = recycler;
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        final FilterView$1 changeListener = new FilterView$1(this);
+        listenerRegistration = filterList.addListener(changeListener);
+        changeListener.onChanged();
+        filterList.reload();
     }
 
     public final void recycle() {
@@ -83,10 +99,10 @@ public class FilterView {
             }
             // GlideMaskListener crops the preview to a circle.
             Glide.with(imageView.getContext())
-                    .ar(filter.getPreview())
-                    .c(DiskCacheStrategy.RESULT)
-                    .a(new GlideMaskListener(imageView.getContext()))
-                    .a(imageView);
+                    .load(filter.getTitle())
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .transform(new GlideMaskListener(imageView.getContext()))
+                    .into(imageView);
         }
 
         protected void bindFilter(int position, Filter filter, ItemPickerBase.SelectableViewHolder viewHolder,
@@ -94,7 +110,7 @@ public class FilterView {
             // The base selection runs first. selectedFilter is set last, so getSelectedItem
             // returns the previous filter during super.selectItem.
             super.selectItem(position, filter, viewHolder, load);
-            life.o.R(position);
+            recyclerView.scrollToPosition(position);
             selectedFilter = filter;
         }
 

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.editor;
 
+import android.view.View;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -61,9 +63,14 @@ public final class FiltersProgress_ extends FiltersProgress implements HasViews,
    }
 
    @Override
+   public <T extends View> T internalFindViewById(int id) {
+       return (T) findViewById(id);
+   }
+
+   @Override
    public final void onViewChanged(HasViews finder) {
       // Runs from onFinishInflate once the layout has been added.
-      this.imageView = (ImageView)finder.findViewById(R.id.progress_image);
-      this.poweredByView = finder.findViewById(R.id.powered_by);
+      this.imageView = (ImageView)finder.internalFindViewById(R.id.progress_image);
+      this.poweredByView = finder.internalFindViewById(R.id.powered_by);
    }
 }

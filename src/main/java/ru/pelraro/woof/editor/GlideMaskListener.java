@@ -23,8 +23,8 @@ public final class GlideMaskListener extends BitmapTransformation {
         final int width = (toTransform.getWidth() - size) / 2;
         final int height = (toTransform.getHeight() - size) / 2;
 
-        // When pool.b gives null, a new bitmap is created below.
-        final Bitmap result = pool.b(size, size, Bitmap.Config.ARGB_4444);
+        // When pool.get gives null, a new bitmap is created below.
+        final Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_4444);
         // ARGB_4444 keeps an alpha channel for the area outside the circle.
         final Bitmap bitmap = result != null
                 ? result

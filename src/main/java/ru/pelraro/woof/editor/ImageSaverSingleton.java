@@ -59,14 +59,14 @@ public final class ImageSaverSingleton extends ImageSaver
 
         // The previous scope is saved and restored afterwards, so building this singleton does not
         // leak into the caller's scope.
-        final org.androidannotations.api.c.c savedScope = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        final org.androidannotations.api.view.OnViewChangedNotifier savedScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (ImageSaverSingleton.class) {
             ImageSaverSingleton instance_ = new ImageSaverSingleton(context.getApplicationContext());
             instance = instance_;
             instance_.context = instance_.context_;
         }
 
-        org.androidannotations.api.c.c.a(savedScope);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(savedScope);
         return instance;
     }
 

@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 import ru.pelraro.util.ErrorReporter;
+import ru.pelraro.woof.settings.AppFeature;
 import ru.pelraro.woof.util.Logger;
 import ru.pelraro.woof.util.PermissionUtils;
 
@@ -43,7 +44,7 @@ public class LocationFinder {
      */
     public final void requestLocation(final LocationCallback callback) {
         if (!PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            Logger.info("Location permission denied");
+            Logger.logInfo(AppFeature.EDITOR, "Location permission denied");
             callback.onLocationUnavailable();
         } else {
             fetchLocation(callback);
@@ -96,13 +97,13 @@ public class LocationFinder {
                     if (lastAccuracy == accuracy) {
                         hasBetterAccuracy = true;
                     } else if (lastAccuracy < accuracy) {
-                        Logger.info("New accuracy obtained: {}", accuracy);
+                        Logger.logInfo(AppFeature.EDITOR, "New accuracy obtained: {}", accuracy);
                         hasBetterAccuracy = true;
                     }
                     if (hasBetterAccuracy) {
                         lastAccuracy = accuracy;
                         mLocation = newLocation;
-                        Logger.info("New mLocation set {}", newLocation);
+                        Logger.logInfo(AppFeature.EDITOR, "New mLocation set {}", newLocation);
                     }
                 }
             }

@@ -7,17 +7,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 
 import ru.pelraro.util.ErrorReporter;
-import ru.pelraro.woof.app.AppFeature;
+import ru.pelraro.woof.settings.AppFeature;
 import ru.pelraro.woof.util.ConnectionUtils;
-import ru.pelraro.woof.util.GlobalLayoutListener;
+import ru.pelraro.woof.util.SelfRemovingLayoutListener;
 import ru.pelraro.woof.util.IoUtils;
 import ru.pelraro.woof.util.Logger;
 import ru.pelraro.woof.widget.exo.VideoView;
@@ -55,7 +55,7 @@ public final class MediaPreview {
                     // After each layout the container is sized to the video view, and the params
                     // are written only when the size changed, so no extra layout passes are
                     // triggered.
-                    videoView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(videoView) {
+                    videoView.getViewTreeObserver().addOnGlobalLayoutListener(new SelfRemovingLayoutListener(videoView) {
                         @Override
                         public void onGlobalLayout() {
                             super.onGlobalLayout();
@@ -91,7 +91,7 @@ public final class MediaPreview {
             fd = fileStream.getFD();
         } catch (Exception e) {
             ErrorReporter.report(e);
-            Logger.error(AppFeature.EDITOR, "Preview: error while opening video " + currentPath, e);
+            Logger.logError(AppFeature.EDITOR, "Preview: error while opening video " + currentPath, e);
             // On failure opened is still false, and playback is not started.
             return opened;
         }
@@ -108,26 +108,30 @@ public final class MediaPreview {
                 videoView.start();
             }
         } else if (isOriginal() && thumbnail != null) {
-            g_2.ao(imageView);
+            Glide.clear(imageView);
             imageView.setImageBitmap(thumbnail);
             updateLayout(container, true);
         } else if (ConnectionUtils.isOnline(container.getContext())) {
-            com.bumptech.glide.j requests = g_2.r(container.getContext());
+            com.bumptech.glide.RequestManager requests = Glide.with(container.getContext());
             File file = new File(path);
-            ((d_2) requests
-                    .i(File.class)
-                    .S(file))
-                    .fQ()
-                    .fD()
-                    .fE()
-                    .a(new com.bumptech.glide.g.d<File, Bitmap>() {
+            ((DrawableTypeRequest<File>) requests
+                    .from(File.class)
+                    .load(file))
+                    .asBitmap()
+                    .approximate()
+                    .asIs()
+                    .listener(new com.bumptech.glide.request.RequestListener<File, Bitmap>() {
                 @Override
-                public boolean ht() {
+                public boolean onResourceReady(Bitmap resource, File model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     updateLayout(container, true);
                     return false;
                 }
 
-            }).a(imageView);
+                @Override
+                public boolean onException(Exception e, File model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
+                    return false;
+                }
+            }).into(imageView);
         }
     }
 
@@ -147,7 +151,7 @@ public final class MediaPreview {
      * is always matched after the next layout.
      */
     public void updateLayout(final View view, boolean force) {
-        if (android.support.v4.view.r.z(imageView) && !force) {
+        if (android.support.v4.view.ViewCompat.isLaidOut(imageView) && !force) {
             if (imageView.getHeight() != view.getHeight() || imageView.getWidth() != view.getWidth()) {
                 matchViewSize(view);
             }
@@ -162,7 +166,7 @@ public final class MediaPreview {
      */
     private void matchViewSize(final View view) {
         imageView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new GlobalLayoutListener(imageView) {
+                new SelfRemovingLayoutListener(imageView) {
                     @Override
                     public void onGlobalLayout() {
                         super.onGlobalLayout();

@@ -93,12 +93,12 @@ public class MediaUploadManager {
      * A result that already arrived is delivered immediately, and is kept until unregister.
      */
     public Subscription registerListener(final int id, UploadListener listener) {
-        final CallbackHolder.CallbackRef<UploadListener> ref = CallbackHolder.hold(UploadListener.class, listener);
+        final CallbackHolder.CallbackRef<UploadListener> ref = CallbackHolder.register(UploadListener.class, listener);
         MediaUploadInfo info = pendingInfos.get(id);
         if (info == null){
-            listeners.put(id, ref.callback);
+            listeners.put(id, ref.target);
         } else {
-            ref.callback.onUploaded(info);
+            ref.target.onUploaded(info);
         }
         return new Subscription() {
             @Override
@@ -186,8 +186,8 @@ public class MediaUploadManager {
             switch (contentType) {
                 case 2:
                     Bitmap bmp = bitmap;
-                    if (editorView.hasOverlay()) {
-                        bmp = editorView.drawOverlay(EditorView.prepareBitmap(bmp));
+                    if (editorView.hasContent()) {
+                        bmp = editorView.renderTo(EditorView.ensureMutable(bmp));
                     }
                     bitmap = bmp;
                     saveBitmap(bitmap, false, new SaveCallback() {
@@ -205,10 +205,10 @@ public class MediaUploadManager {
                 case 4:
                     final int w = width;
                     final int h = height;
-                    if (!editorView.hasOverlay()) {
+                    if (!editorView.hasContent()) {
                         bmp = null;
                     } else {
-                        bmp = editorView.drawOverlay(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
+                        bmp = editorView.renderTo(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
                     }
                     bitmap = bmp;
                     if (bitmap != null) {

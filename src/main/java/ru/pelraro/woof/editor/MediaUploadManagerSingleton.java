@@ -58,7 +58,7 @@ public final class MediaUploadManagerSingleton extends MediaUploadManager
             return instance;
         }
 
-        final org.androidannotations.api.c.c savedScope = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        final org.androidannotations.api.view.OnViewChangedNotifier savedScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (MediaUploadManagerSingleton.class) {
             MediaUploadManagerSingleton instance_ = new MediaUploadManagerSingleton(context.getApplicationContext());
             instance = instance_;
@@ -67,7 +67,7 @@ public final class MediaUploadManagerSingleton extends MediaUploadManager
             instance_.context = instance_.context_;
         }
 
-        org.androidannotations.api.c.c.a(savedScope);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(savedScope);
         return instance;
     }
 

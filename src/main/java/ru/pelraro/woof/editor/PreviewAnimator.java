@@ -23,7 +23,7 @@ public final class PreviewAnimator {
     public final View closeHandle;
     private final LinearInterpolator interpolator;
 
-    public final android.support.v4.view.b.a_2 animatorHelper = new android.support.v4.view.b.a_2();
+    public final android.support.v4.view.animation.FastOutSlowInInterpolator animatorHelper = new android.support.v4.view.animation.FastOutSlowInInterpolator();
 
     /**
      * Pixel sizes read once from dimension resources when the animator is built.
@@ -45,6 +45,25 @@ public final class PreviewAnimator {
         Resources resources = previewScreen.getContext().getResources();
         paddingTop = resources.getDimensionPixelSize(R.dimen.editor_padding_top);
         paddingBottom = resources.getDimensionPixelSize(R.dimen.editor_padding_bottom);
+    }
+
+    /**
+     * Picker mode: the picture shrinks between the paddings to leave room for the picker list,
+     * the tool row fades out and the close handle, which returns to the default mode, fades in.
+     */
+    public final void applySubtitleMode() {
+        contentContainer.setPadding(0, paddingTop, 0, paddingBottom);
+        fadeOut(editorControls);
+        fadeIn(closeHandle);
+    }
+
+    /**
+     * Undoes applySubtitleMode: the picture fills the screen again under the tool row.
+     */
+    public final void applyDefaultMode() {
+        contentContainer.setPadding(0, 0, 0, 0);
+        fadeIn(editorControls);
+        fadeOut(closeHandle);
     }
 
     /** Fade out view and finally hide it. */
@@ -86,10 +105,10 @@ public final class PreviewAnimator {
     public static void applyCornerRadius(ImageView imageView, int radius) {
         Drawable drawable = imageView.getDrawable();
         // Any other drawable type is left as it is.
-        if (drawable instanceof android.support.v4.b.a.f) {
-            android.support.v4.b.a.f roundedDrawable = (android.support.v4.b.a.f) drawable;
+        if (drawable instanceof android.support.v4.graphics.drawable.RoundedBitmapDrawable) {
+            android.support.v4.graphics.drawable.RoundedBitmapDrawable roundedDrawable = (android.support.v4.graphics.drawable.RoundedBitmapDrawable) drawable;
             // Scale the radius from view size to bitmap size.
-            float factor = (float) roundedDrawable.iK.getWidth() / imageView.getWidth();
+            float factor = (float) roundedDrawable.getBitmap().getWidth() / imageView.getWidth();
             // Example: iK width 1000 in a 500 px wide view gives factor 2, so a radius of 20
             // becomes 40.
             roundedDrawable.setCornerRadius(factor * radius);

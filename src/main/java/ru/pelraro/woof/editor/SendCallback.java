@@ -19,8 +19,8 @@ final class SendCallback implements Runnable {
     public void run() {
         // Reads the request's file paths, so run only after rendering has finished.
         MediaUploadInfo info = MediaUploadManager.toUploadInfo(request);
-        ChatSender.Message message = new ChatSender.Message(info);
-        message.setRecipients(request.contacts, request.sendSeparately);
-        outer.chatController.send(message);
+        ChatSender.PendingMedia message = new ChatSender.PendingMedia(info);
+        message.setContacts(request.contacts, request.sendSeparately);
+        outer.chatController.accept(message);
     }
 }

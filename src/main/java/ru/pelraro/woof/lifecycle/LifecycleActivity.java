@@ -10,9 +10,9 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.pelraro.common.util.ReleaseUtils;
+import ru.pelraro.ui.thread.ReleaseUtils;
 import ru.pelraro.event.listener.Subscription;
-import ru.pelraro.woof.util.ui.StatusBarController;
+import ru.pelraro.woof.util.statusbar.StatusBarController;
 
 public class LifecycleActivity extends Activity implements LifecycleHost {
 	private int nextRequestCode;

@@ -4,7 +4,6 @@ import android.support.v4.util.ArraySet;
 import android.view.View;
 
 import com.google.common.collect.ImmutableMap;
-import com.google.common.collect.ah;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -27,7 +26,7 @@ public abstract class Node {
 	}
 
 	public final void setAnchors(Map<Edge, Anchor> anchors) {
-		this.anchors = ah.e(anchors);
+		this.anchors = ImmutableMap.copyOf(anchors);
 	}
 
 	Anchor getAnchor(Edge edge) {

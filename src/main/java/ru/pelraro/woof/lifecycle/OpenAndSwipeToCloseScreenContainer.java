@@ -5,7 +5,7 @@ import android.view.ViewTreeObserver;
 
 import java.util.HashMap;
 
-import life.host.ContainerHost;
+import life.o.ContainerHost;
 import ru.pelraro.woof.screen.SwipeOverlayScreen;
 import ru.pelraro.woof.screen.SwipeOverlayScreen_;
 
@@ -41,16 +41,16 @@ public class OpenAndSwipeToCloseScreenContainer extends SwipeScreenContainer imp
 		});
 
 		// The first swipe end finishes the opening; any later one closes the container.
-		setOnSwipeEndListener(new OnSwipeEndListener() {
+		setOnSwipeEndListener(new SwipeEndListener() {
 			@Override
 			public final void onSwipeEnd() {
 				onSwipeFinished();
 				// Swapping the listener here makes every later swipe end close the container
 				// instead of finishing the opening again.
-				setOnSwipeEndListener(new OnSwipeEndListener() {
+				setOnSwipeEndListener(new SwipeEndListener() {
 					@Override
 					public final void onSwipeEnd() {
-						host.closeContainer(OpenAndSwipeToCloseScreenContainer.this);
+						host.removeLifecycleContainer(OpenAndSwipeToCloseScreenContainer.this);
 					}
 				});
 			}
@@ -80,15 +80,14 @@ public class OpenAndSwipeToCloseScreenContainer extends SwipeScreenContainer imp
 		// Must run after both anchor maps are set, since linking reads them.
 		overlayVertex.linkParents();
 
-		setRootGroup(group);
+		setVertexGraph(group);
 	}
 
 	@Override
 	public final boolean onBackPressed() {
-		// Returning false leaves the container open; closing happens when the swipe to the overlay
-		// ends.
-		animateTo(overlayVertex);
-		return false;
+		// Consumed, so the container stays open; closing happens when the swipe to the overlay ends.
+		swipeToVertex(overlayVertex);
+		return true;
 	}
 
 	@Override
@@ -129,7 +128,7 @@ public class OpenAndSwipeToCloseScreenContainer extends SwipeScreenContainer imp
 	protected void onLayoutReady() {
 		// Null until setUp has run.
 		if (screenVertex != null)
-			animateTo(screenVertex);
+			swipeToVertex(screenVertex);
 	}
 
 	protected void onSwipeFinished() {}

@@ -72,7 +72,7 @@ public class OpenChatScreenContainer extends OpenAndSwipeToCloseScreenContainer 
 
 		setDragging(NestedScrollLifecycleContainer.DragMode.ANIMATING);
 		setDelta(startDelta);
-		startAnimation(animationStart, startDelta, getScreenEffectVertex());
+		animateSettle(animationStart, startDelta, getScreenEffectVertex());
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewAccessor;
 
 import ru.pelraro.woof.util.CallbackHolder;
 
@@ -57,7 +56,7 @@ public class StackScreenContainer extends LifecycleContainer {
 	}
 
 	@Override
-	protected final LifecycleState computeChildState(View child, LifecycleState defaultState) {
+	protected final LifecycleState resolveChildState(View child, LifecycleState defaultState) {
 		LifecycleState state;
 		int index = indexOfChild(child);
 		int childCount = getChildCount();
@@ -94,7 +93,7 @@ public class StackScreenContainer extends LifecycleContainer {
 	@Override
 	public void onViewAdded(View child) {
 		super.onViewAdded(child);
-		updateChildStates();
+		syncChildState();
 	}
 
 	@Override
@@ -102,7 +101,7 @@ public class StackScreenContainer extends LifecycleContainer {
 		super.onViewRemoved(child);
 		if (child == overrideTouchDelegate)
 			overrideTouchDelegate = null;
-		updateChildStates();
+		syncChildState();
 	}
 
 	@Override
@@ -119,8 +118,19 @@ public class StackScreenContainer extends LifecycleContainer {
 		boolean handled = false;
 		int childCount = getChildCount();
 		for (int i = childCount - 1; i >= 0; i--)
-			handled |= ViewAccessor.e(getChildAt(i), new Rect(insets));
+			handled |= fitChild(getChildAt(i), new Rect(insets));
 		return handled;
+	}
+
+	/** View.fitSystemWindows is protected, so it is reached by reflection for a child. */
+	private static boolean fitChild(View child, Rect insets) {
+		try {
+			java.lang.reflect.Method fit = View.class.getDeclaredMethod("fitSystemWindows", Rect.class);
+			fit.setAccessible(true);
+			return (Boolean) fit.invoke(child, insets);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void setStackEmptyListener(StackEmptyListener listener) {

@@ -5,8 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.support.v4.view.r;
-import android.support.v4.view.v;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewGroupCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -173,7 +173,7 @@ public class SwipeScreenContainer extends NestedScrollLifecycleContainer {
         if (vertexGraph.parentNode.getView() == vertex.getView()) {
             return;
         }
-        Map.Entry<Edge, Anchor> edgeAnchorEntry = vertexGraph.findAnchorEntry(vertex);
+        Map.Entry<Edge, Anchor> edgeAnchorEntry = vertexGraph.findEntryFor(vertex);
         if (edgeAnchorEntry != null) {
             swipeTo(edgeAnchorEntry.getValue(), edgeAnchorEntry.getKey());
         }
@@ -242,7 +242,7 @@ public class SwipeScreenContainer extends NestedScrollLifecycleContainer {
     @Override
     protected final void onScrolledBy(View target, int dx, int dy) {
         if (nestedScrollSwipeEnabled) {
-            switch (v.a(this)) {
+            switch (ViewGroupCompat.getNestedScrollAxes(this)) {
                 case 1: // горизонтальная ось вложенного скролла
                     tryStartDrag(target, dx, DragMode.HORIZONTAL);
                     break;
@@ -278,7 +278,7 @@ public class SwipeScreenContainer extends NestedScrollLifecycleContainer {
         if (dragMode != dragState) {
             Anchor possibleVertex = findVertex(this.delta + delta, dragMode);
             if (possibleVertex != null) {
-                r.y(target);
+                ViewCompat.stopNestedScroll(target);
                 setDragging(dragMode);
                 moveDelta(delta);
                 syncChildState();

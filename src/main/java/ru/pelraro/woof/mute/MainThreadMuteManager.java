@@ -1,5 +1,7 @@
 package ru.pelraro.woof.mute;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,7 +36,7 @@ public final class MainThreadMuteManager extends MuteManager {
         }
         // previousHelper_ is passed back once the instance is built, so these two calls bracket
         // its creation.
-        org.androidannotations.api.c.c previousHelper_ = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        OnViewChangedNotifier previousHelper_ = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (MainThreadMuteManager.class) {
             // Keeps the application context rather than the caller's, so the singleton does not
             // hold on to a short-lived context.
@@ -42,7 +44,7 @@ public final class MainThreadMuteManager extends MuteManager {
             instance.dao = SynchronizedDaoManager.getInstance(instance.context);
             instance.serverApi = WimController.createInstance(instance.context);
         }
-        org.androidannotations.api.c.c.a(previousHelper_);
+        OnViewChangedNotifier.replaceNotifier(previousHelper_);
         return instance;
     }
 

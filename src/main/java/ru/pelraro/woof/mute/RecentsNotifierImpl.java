@@ -1,5 +1,7 @@
 package ru.pelraro.woof.mute;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -60,12 +62,12 @@ public final class RecentsNotifierImpl extends TypingSender {
         if (instance != null) {
             return instance;
         }
-        org.androidannotations.api.c.c old$ = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        OnViewChangedNotifier old$ = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (RecentsNotifierImpl.class) {
             instance = new RecentsNotifierImpl(context.getApplicationContext());
             instance.init_();
         }
-        org.androidannotations.api.c.c.a(old$);
+        OnViewChangedNotifier.replaceNotifier(old$);
         return instance;
     }
 
@@ -132,7 +134,7 @@ public final class RecentsNotifierImpl extends TypingSender {
             // Avatar is 0.7775 of the large icon. For example, 96 px gives round(74.64) = 75 px.
             avatarSize = Math.round(largeIconSize * 0.7775F);
             avatarBitmap = Bitmap.createBitmap(avatarSize, avatarSize, Bitmap.Config.ARGB_8888);
-            compatManager = android.support.v4.app.ae.j(this.context);
+            compatManager = android.support.v4.app.NotificationManagerCompat.from(this.context);
             {
                 notificationListener.addListener(new MuteManager.MuteListenerAdapter() {
                     @Override

@@ -13,7 +13,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class TypingSender {
     NotificationIntentFactory intentFactory;
     AvatarLoader avatarLoader;
     RegistrationBase syncState;
-    android.support.v4.app.ae compatManager;
+    NotificationManagerCompat compatManager;
 
     private String currentChatId;
 
@@ -173,17 +174,7 @@ public class TypingSender {
         Notification notification = data.getNotification();
 
         try {
-            android.support.v4.app.ae compatManager = this.compatManager;
-            Bundle extras = android.support.v4.app.w.a(notification);
-            // Notifications whose extras carry android.support.useSideChannel take a separate path
-            // through compatManager.
-            boolean useSideChannel = extras != null && extras.getBoolean("android.support.useSideChannel");
-            if (useSideChannel) {
-                compatManager.a(new android.support.v4.app.ae.g(compatManager.mContext.getPackageName(), notification));
-                android.support.v4.app.ae.hO.a(compatManager.hL);
-            } else {
-                android.support.v4.app.ae.hO.a(compatManager.hL, notification);
-            }
+            this.compatManager.notify(1, notification);
         } catch (SecurityException ex) {
             Logger.logError(LogTag.NOTIFICATION, "safeNotify() failed", ex);
         }
@@ -194,12 +185,7 @@ public class TypingSender {
         // set. NullPointerException and SecurityException are swallowed.
         currentState = emptyState;
         try {
-            android.support.v4.app.ae compatManager = this.compatManager;
-            android.support.v4.app.ae.hO.a(compatManager.hL);
-            // API 19 and below get an extra call after the cancel.
-            if (Build.VERSION.SDK_INT <= 19) {
-                compatManager.a(new android.support.v4.app.ae.a_2(compatManager.mContext.getPackageName()));
-            }
+            this.compatManager.cancel(1);
         } catch (NullPointerException ignored) {
         } catch (SecurityException ignored) {
         }
@@ -263,14 +249,14 @@ public class TypingSender {
             this.isChat = isChat;
         }
 
-        protected android.support.v4.app.w.d buildNotificationBuilder() {
-            android.support.v4.app.w.d builder = new android.support.v4.app.w.d(context);
+        protected NotificationCompat.Builder buildNotificationBuilder() {
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             // Foreground state on Lollipop and later picks one of two values for this setting.
-            builder.gQ = DeviceUtils.isAtLeastLollipop() && appState.foreground ? 0 : 2;
-            builder = builder.m(R.drawable.ic_notification_small);
+            builder.setPriority(DeviceUtils.isAtLeastLollipop() && appState.foreground ? 0 : 2);
+            builder = builder.setSmallIcon(R.drawable.ic_notification_small);
             // isChat, which comes from hasMention, selects chatColor. Otherwise memeColor is used.
-            builder.hf = isChat ? chatColor : memeColor;
-            builder.gR = true;
+            builder.setColor(isChat ? chatColor : memeColor);
+            builder.setShowWhen(true);
             // the most recent item sets the notification time
             UiRecent latest = null;
             for (UiRecent item : recents) {
@@ -278,15 +264,15 @@ public class TypingSender {
                     latest = item;
                 }
             }
-            builder = builder.c(latest.recent.lastMessageTime);
+            builder = builder.setWhen(latest.recent.lastMessageTime);
             Intent deleteIntent = new Intent(intentFactory.context, NotificationDeletedReceiver_.class);
             // The receiver gets notification id 1 and the same recent arrays as the click intent.
             // FLAG_CANCEL_CURRENT replaces the previous delete intent.
             deleteIntent.putExtra("ru.pelraro.woof.EXTRA_NOTIFICATION_ID", 1);
             NotificationIntentFactory.putRecentExtras(recents, deleteIntent);
             return builder
-                    .a(PendingIntent.getBroadcast(intentFactory.context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT))
-                    .e(false);
+                    .setDeleteIntent(PendingIntent.getBroadcast(intentFactory.context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+                    .setAutoCancel(false);
         }
 
         public Notification getNotification() {
@@ -351,7 +337,7 @@ public class TypingSender {
         }
 
         @Override
-        public final android.support.v4.app.w.d buildNotificationBuilder() {
+        public final NotificationCompat.Builder buildNotificationBuilder() {
             // An IOException or a null avatar leaves avatarDrawn false, so no large icon is set.
             Bitmap avatar = null;
             try {
@@ -394,17 +380,17 @@ public class TypingSender {
                 canvas.drawBitmap(avatarBitmap, null, rect, null);
             }
 
-            android.support.v4.app.w.d builder = super.buildNotificationBuilder();
+            NotificationCompat.Builder builder = super.buildNotificationBuilder();
             if (avatarDrawn) {
-                builder.gN = largeIcon;
+                builder.setLargeIcon(largeIcon);
             }
             // In contacts opens the showcase. Otherwise isMuted() opens recents, and anything else
             // opens the chat.
-            builder.gK = item.isInContacts() ? showcaseIntent(recents)
-                    : item.isMuted() ? recentsIntent(recents) : chatIntent(item);
+            builder.setContentIntent(item.isInContacts() ? showcaseIntent(recents)
+                    : item.isMuted() ? recentsIntent(recents) : chatIntent(item));
 
             return builder
-                    .b(item.getName());
+                    .setContentTitle(item.getName());
         }
     }
 
@@ -415,13 +401,13 @@ public class TypingSender {
         }
 
         @Override
-        public final android.support.v4.app.w.d buildNotificationBuilder() {
-            android.support.v4.app.w.f style = new android.support.v4.app.w.f();
+        public final NotificationCompat.Builder buildNotificationBuilder() {
+            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
             // One style line per recent, in list order.
             for (UiRecent item : recents) {
-                style.f(item.getName());
+                style.addLine(item.getName());
             }
-            android.support.v4.app.w.d builder = super.buildNotificationBuilder().a(style);
+            NotificationCompat.Builder builder = super.buildNotificationBuilder().setStyle(style);
 
             PendingIntent pendingIntent = null;
             // Any recent not in contacts sends the click to recents. Only when all are in contacts
@@ -435,10 +421,10 @@ public class TypingSender {
             if (pendingIntent == null) {
                 pendingIntent = showcaseIntent(recents);
             }
-            builder.gK = pendingIntent;
+            builder.setContentIntent(pendingIntent);
             // appName is passed only below API 24.
             if (Build.VERSION.SDK_INT < 24) {
-                builder.b(appName);
+                builder.setContentTitle(appName);
             }
             return builder;
         }

@@ -6,8 +6,8 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.support.v4.view.r;
-import android.support.v4.view.v;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewGroupCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,7 +96,7 @@ public class SwipePageContainerView extends NestedScrollLifecycleContainer {
 
     @Override
     protected final void onScrolledBy(View child, int x, int y) {
-        switch (v.a(this)) {
+        switch (ViewGroupCompat.getNestedScrollAxes(this)) {
             case 0:
             case 2: {
                 setDragging(DragMode.NONE);
@@ -109,7 +109,7 @@ public class SwipePageContainerView extends NestedScrollLifecycleContainer {
                 // If the pager really moved, the ongoing gesture is ended for the children with a
                 // synthetic ACTION_CANCEL, and dragging becomes horizontal.
                 if (shifted) {
-                    r.y(child);
+                    ViewCompat.stopNestedScroll(child);
                     final long uptime = SystemClock.uptimeMillis();
                     final MotionEvent emulatedEvent = MotionEvent.obtain(uptime, uptime, MotionEvent.ACTION_CANCEL, 0, 0, 0);
                     dispatchTouchEvent(emulatedEvent);
@@ -126,7 +126,7 @@ public class SwipePageContainerView extends NestedScrollLifecycleContainer {
     }
 
     @Override
-    public boolean shouldInterceptDrag(MotionEvent ev) {
+    protected boolean shouldInterceptDrag(MotionEvent ev) {
         // The delta is measured from the previous event's X. lastX updates on every call, even
         // when nothing shifted.
         if (dragBy(ev.getX() - lastX)) {
@@ -151,7 +151,7 @@ public class SwipePageContainerView extends NestedScrollLifecycleContainer {
     //=== Smooth Fling ===
 
     @Override
-    public boolean handleFlingEnd(MotionEvent ev, FlingDirection direction) {
+    protected boolean handleFlingEnd(MotionEvent ev, FlingDirection direction) {
         final int viewWidth = getMeasuredWidth();
 
         final float distance;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import ru.pelraro.woof.avatar.AvatarDrawables;
 import ru.pelraro.woof.avatar.AvatarLoader;
@@ -126,8 +126,8 @@ public class BackgroundProfileScreen extends Screen implements Marker {
         // Skipped when the context is no longer alive, so no request is started for a screen that
         // is going away.
         if (ConnectionUtils.isContextAlive(context)) {
-            g_2.r(getContext())
-                    .ar(url).i(drawable).a(avatarView);
+            Glide.with(getContext())
+                    .load(url).placeholder(drawable).into(avatarView);
         }
     }
 

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.profile;
 
+import android.view.View;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -62,9 +64,14 @@ public final class BackgroundProfileScreen_ extends BackgroundProfileScreen
 	}
 
 	@Override
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
+	@Override
 	public final void onViewChanged(HasViews hasViews) {
-		snapContainer = ((SnapTapPageContainerView) hasViews.findViewById(R.id.swipe_container_snap));
-		avatarView = ((ImageView) hasViews.findViewById(R.id.profile_background_avatar));
+		snapContainer = ((SnapTapPageContainerView) hasViews.internalFindViewById(R.id.swipe_container_snap));
+		avatarView = ((ImageView) hasViews.internalFindViewById(R.id.profile_background_avatar));
 	}
 
 }

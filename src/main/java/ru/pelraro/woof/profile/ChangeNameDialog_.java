@@ -1,5 +1,7 @@
 package ru.pelraro.woof.profile;
 
+import android.view.View;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -63,11 +65,16 @@ public final class ChangeNameDialog_ extends ChangeNameDialog
 	}
 
 	@Override
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
+	@Override
 	public final void onViewChanged(HasViews hasViews) {
-		statusText = (TextView) hasViews.findViewById(R.id.profile_dialog_change_nick_status);
-		progressBar = ((ProgressBar) hasViews.findViewById(R.id.profile_dialog_change_nick_progress));
-		saveButton = ((Button) hasViews.findViewById(R.id.profile_dialog_change_nick_save));
-		nickInput = ((EditText) hasViews.findViewById(R.id.profile_dialog_change_nick_input));
+		statusText = (TextView) hasViews.internalFindViewById(R.id.profile_dialog_change_nick_status);
+		progressBar = ((ProgressBar) hasViews.internalFindViewById(R.id.profile_dialog_change_nick_progress));
+		saveButton = ((Button) hasViews.internalFindViewById(R.id.profile_dialog_change_nick_save));
+		nickInput = ((EditText) hasViews.internalFindViewById(R.id.profile_dialog_change_nick_input));
 		int accentColor = ContextCompat.getColor(getContext(), R.color.primary_calm);
 		// Tints the spinner with the accent colour; SRC_IN keeps its shape and replaces its
 		// colour.
@@ -77,9 +84,9 @@ public final class ChangeNameDialog_ extends ChangeNameDialog
 		nickInput.setText(currentName);
 		int ghostLight = ContextCompat.getColor(getContext(), R.color.ghost_light);
 		// Tinted underline used as the input background
-		Drawable drawable = android.support.v4.b.a.a_2.f(ContextCompat.getDrawable(getContext(),
+		Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(ContextCompat.getDrawable(getContext(),
 				R.drawable.edit_text_underline));
-		android.support.v4.b.a.a_2.a(drawable, ghostLight);
+		android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, ghostLight);
 		nickInput.setBackground(drawable);
 		nickInput.addTextChangedListener(new ChangeNameDialog$1(this));
 		saveButton.setOnClickListener(new ChangeNameDialog$2(this));

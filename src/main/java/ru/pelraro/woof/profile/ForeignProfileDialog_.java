@@ -115,19 +115,24 @@ public final class ForeignProfileDialog_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // Any of these lookups returns null if the layout lacks the id. Listeners below are
         // attached only to views that were found.
-        followButton = (DialogButton) hasViews.findViewById(R.id.foreign_profile_dialog_main_button);
-        notifyIcon = (ImageView) hasViews.findViewById(R.id.foreign_profile_dialog_notification);
-        nameView = (TextView) hasViews.findViewById(R.id.foreign_profile_dialog_name);
-        subtitleView = (TextView) hasViews.findViewById(R.id.foreign_profile_dialog_nick);
-        verifiedBadge = hasViews.findViewById(R.id.celebrity);
-        avatarView = (ImageView) hasViews.findViewById(R.id.foreign_profile_dialog_avatar);
-        cameraButton = hasViews.findViewById(R.id.foreign_profile_dialog_snap);
-        scoreView = (TextView) hasViews.findViewById(R.id.foreign_profile_score);
-        followContainer = hasViews.findViewById(R.id.foreign_profile_dialog_chat);
-        View view_foreign_profile_dialog_share = hasViews.findViewById(R.id.foreign_profile_dialog_share);
+        followButton = (DialogButton) hasViews.internalFindViewById(R.id.foreign_profile_dialog_main_button);
+        notifyIcon = (ImageView) hasViews.internalFindViewById(R.id.foreign_profile_dialog_notification);
+        nameView = (TextView) hasViews.internalFindViewById(R.id.foreign_profile_dialog_name);
+        subtitleView = (TextView) hasViews.internalFindViewById(R.id.foreign_profile_dialog_nick);
+        verifiedBadge = hasViews.internalFindViewById(R.id.celebrity);
+        avatarView = (ImageView) hasViews.internalFindViewById(R.id.foreign_profile_dialog_avatar);
+        cameraButton = hasViews.internalFindViewById(R.id.foreign_profile_dialog_snap);
+        scoreView = (TextView) hasViews.internalFindViewById(R.id.foreign_profile_score);
+        followContainer = hasViews.internalFindViewById(R.id.foreign_profile_dialog_chat);
+        View view_foreign_profile_dialog_share = hasViews.internalFindViewById(R.id.foreign_profile_dialog_share);
         if (view_foreign_profile_dialog_share!= null) {
             view_foreign_profile_dialog_share.setOnClickListener(new OnClickListener() {
                 @Override
@@ -139,7 +144,7 @@ public final class ForeignProfileDialog_
                 }
             });
         }
-        View view_foreign_profile_dialog_settings = hasViews.findViewById(R.id.foreign_profile_dialog_settings);
+        View view_foreign_profile_dialog_settings = hasViews.internalFindViewById(R.id.foreign_profile_dialog_settings);
         if (view_foreign_profile_dialog_settings!= null) {
             view_foreign_profile_dialog_settings.setOnClickListener(new OnClickListener() {
                 @Override

@@ -76,12 +76,17 @@ public final class GroupChatProfileScreen_ extends GroupChatProfileScreen implem
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.memberListView = (TextView) hasViews.findViewById(R.id.member_list);
-        this.avatarView = (ImageView) hasViews.findViewById(R.id.avatar);
-        this.descriptionView = (TextView) hasViews.findViewById(R.id.description);
-        this.adminListView = (TextView) hasViews.findViewById(R.id.admin_list);
-        this.nameView = (TextView) hasViews.findViewById(R.id.name);
+        this.memberListView = (TextView) hasViews.internalFindViewById(R.id.member_list);
+        this.avatarView = (ImageView) hasViews.internalFindViewById(R.id.avatar);
+        this.descriptionView = (TextView) hasViews.internalFindViewById(R.id.description);
+        this.adminListView = (TextView) hasViews.internalFindViewById(R.id.admin_list);
+        this.nameView = (TextView) hasViews.internalFindViewById(R.id.name);
         if (this.memberListView != null) {
             this.memberListView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -90,7 +95,7 @@ public final class GroupChatProfileScreen_ extends GroupChatProfileScreen implem
                 }
             });
         }
-        View addMemberView = hasViews.findViewById(R.id.add_member);
+        View addMemberView = hasViews.internalFindViewById(R.id.add_member);
         if (addMemberView != null) {
             addMemberView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -99,7 +104,7 @@ public final class GroupChatProfileScreen_ extends GroupChatProfileScreen implem
                 }
             });
         }
-        View settingsView = hasViews.findViewById(R.id.settings);
+        View settingsView = hasViews.internalFindViewById(R.id.settings);
         if (settingsView != null) {
             settingsView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -119,7 +124,7 @@ public final class GroupChatProfileScreen_ extends GroupChatProfileScreen implem
                 }
             });
         }
-        View shareView = hasViews.findViewById(R.id.share);
+        View shareView = hasViews.internalFindViewById(R.id.share);
         if (shareView != null) {
             shareView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -141,7 +146,7 @@ public final class GroupChatProfileScreen_ extends GroupChatProfileScreen implem
         // The avatar is requested only when connected; offline, the image view keeps whatever it
         // already shows.
         if (ConnectionUtils.isConnected(getContext())) {
-            Glide.with(getContext()).load(avatar).i(fallback).fN().a(this.avatarView);
+            Glide.with(getContext()).load(avatar).placeholder(fallback).crossFade().into(this.avatarView);
         }
         this.chat = this.chatSessionController.getChat(this.contact);
         super.setChat(this.chat);

@@ -83,17 +83,22 @@ public final class GroupProfileDialog_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // Missing ids give null fields, and their listeners are then skipped.
-        chatButton = hasViews.findViewById(R.id.groupchat_profile_dialog_chat);
-        aboutEdit = (EditText) hasViews.findViewById(R.id.groupchat_profile_dialog_about);
-        userCountView = (TextView) hasViews.findViewById(R.id.groupchat_profile_dialog_user_count);
-        avatarView = (ImageView) hasViews.findViewById(R.id.groupchat_profile_dialog_icon);
-        addButton = (DialogButton) hasViews.findViewById(R.id.groupchat_profile_dialog_add);
-        snapButton = hasViews.findViewById(R.id.groupchat_profile_dialog_snap);
-        adminsCountView = (TextView) hasViews.findViewById(R.id.groupchat_profile_dialog_admins_count);
-        nameEdit = (EditText) hasViews.findViewById(R.id.groupchat_profile_dialog_name);
-        notificationIcon = (ImageView) hasViews.findViewById(R.id.groupchat_profile_dialog_notification);
+        chatButton = hasViews.internalFindViewById(R.id.groupchat_profile_dialog_chat);
+        aboutEdit = (EditText) hasViews.internalFindViewById(R.id.groupchat_profile_dialog_about);
+        userCountView = (TextView) hasViews.internalFindViewById(R.id.groupchat_profile_dialog_user_count);
+        avatarView = (ImageView) hasViews.internalFindViewById(R.id.groupchat_profile_dialog_icon);
+        addButton = (DialogButton) hasViews.internalFindViewById(R.id.groupchat_profile_dialog_add);
+        snapButton = hasViews.internalFindViewById(R.id.groupchat_profile_dialog_snap);
+        adminsCountView = (TextView) hasViews.internalFindViewById(R.id.groupchat_profile_dialog_admins_count);
+        nameEdit = (EditText) hasViews.internalFindViewById(R.id.groupchat_profile_dialog_name);
+        notificationIcon = (ImageView) hasViews.internalFindViewById(R.id.groupchat_profile_dialog_notification);
         if (chatButton!= null) {
             chatButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -110,7 +115,7 @@ public final class GroupProfileDialog_
                 }
             });
         }
-        View view_groupchat_profile_dialog_settings = hasViews.findViewById(R.id.groupchat_profile_dialog_settings);
+        View view_groupchat_profile_dialog_settings = hasViews.internalFindViewById(R.id.groupchat_profile_dialog_settings);
         if (view_groupchat_profile_dialog_settings!= null) {
             view_groupchat_profile_dialog_settings.setOnClickListener(new OnClickListener() {
                 @Override
@@ -135,7 +140,7 @@ public final class GroupProfileDialog_
                 }
             });
         }
-        View view_groupchat_profile_dialog_sharing = hasViews.findViewById(R.id.groupchat_profile_dialog_sharing);
+        View view_groupchat_profile_dialog_sharing = hasViews.internalFindViewById(R.id.groupchat_profile_dialog_sharing);
         if (view_groupchat_profile_dialog_sharing!= null) {
             view_groupchat_profile_dialog_sharing.setOnClickListener(new OnClickListener() {
                 @Override

@@ -81,15 +81,20 @@ public final class MiniProfileScreen_ extends MiniProfileScreen implements HasVi
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.stickerButton = hasViews.findViewById(R.id.mini_profile_screen_sticker);
-        this.controlsContainer = hasViews.findViewById(R.id.mini_profile_screen_controls);
-        this.screenNameView = (TextView) hasViews.findViewById(R.id.screen_name);
-        this.nameView = (TextView) hasViews.findViewById(R.id.name);
-        this.addFriendButton = hasViews.findViewById(R.id.profile_foreign_screen_add_friend);
-        this.avatarView = (ImageView) hasViews.findViewById(R.id.profile_foreign_screen_avatar);
-        this.contentContainer = hasViews.findViewById(R.id.profile_foreign_screen_content_container);
-        View shareButton = hasViews.findViewById(R.id.profile_share);
+        this.stickerButton = hasViews.internalFindViewById(R.id.mini_profile_screen_sticker);
+        this.controlsContainer = hasViews.internalFindViewById(R.id.mini_profile_screen_controls);
+        this.screenNameView = (TextView) hasViews.internalFindViewById(R.id.screen_name);
+        this.nameView = (TextView) hasViews.internalFindViewById(R.id.name);
+        this.addFriendButton = hasViews.internalFindViewById(R.id.profile_foreign_screen_add_friend);
+        this.avatarView = (ImageView) hasViews.internalFindViewById(R.id.profile_foreign_screen_avatar);
+        this.contentContainer = hasViews.internalFindViewById(R.id.profile_foreign_screen_content_container);
+        View shareButton = hasViews.internalFindViewById(R.id.profile_share);
         if (shareButton != null) {
             shareButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -116,7 +121,7 @@ public final class MiniProfileScreen_ extends MiniProfileScreen implements HasVi
                 }
             });
         }
-        View galleryView = hasViews.findViewById(R.id.mini_profile_screen_gallery);
+        View galleryView = hasViews.internalFindViewById(R.id.mini_profile_screen_gallery);
         if (galleryView != null) {
             galleryView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -128,7 +133,7 @@ public final class MiniProfileScreen_ extends MiniProfileScreen implements HasVi
                 }
             });
         }
-        View cameraView = hasViews.findViewById(R.id.mini_profile_screen_camera);
+        View cameraView = hasViews.internalFindViewById(R.id.mini_profile_screen_camera);
         if (cameraView != null) {
             cameraView.setOnClickListener(new OnClickListener() {
                 @Override

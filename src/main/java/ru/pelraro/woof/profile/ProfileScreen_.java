@@ -110,14 +110,19 @@ public final class ProfileScreen_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        statusView = ((TextView) hasViews.findViewById(R.id.screen_name));
-        snapPreviewView = hasViews.findViewById(R.id.camera_button);
-        snapRecyclerView = ((RecyclerView) hasViews.findViewById(R.id.profile_screen_snap_list));
-        nameView = ((TextView) hasViews.findViewById(R.id.name));
-        newFriendsView = ((TextView) hasViews.findViewById(R.id.new_contacts));
-        rootView = ((ViewGroup) hasViews.findViewById(R.id.profile_content_container));
-        avatarView = ((ImageView) hasViews.findViewById(R.id.profile_screen_avatar));
+        statusView = ((TextView) hasViews.internalFindViewById(R.id.screen_name));
+        snapPreviewView = hasViews.internalFindViewById(R.id.camera_button);
+        snapRecyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.profile_screen_snap_list));
+        nameView = ((TextView) hasViews.internalFindViewById(R.id.name));
+        newFriendsView = ((TextView) hasViews.internalFindViewById(R.id.new_contacts));
+        rootView = ((ViewGroup) hasViews.internalFindViewById(R.id.profile_content_container));
+        avatarView = ((ImageView) hasViews.internalFindViewById(R.id.profile_screen_avatar));
         if (nameView!= null) {
             nameView.setOnClickListener(new OnClickListener() {
 
@@ -132,7 +137,7 @@ public final class ProfileScreen_
             );
         }
         View view_;
-        view_ = hasViews.findViewById(R.id.profile_screen_add_friend);
+        view_ = hasViews.internalFindViewById(R.id.profile_screen_add_friend);
         if (view_!= null) {
             view_.setOnClickListener(new OnClickListener() {
 
@@ -146,7 +151,7 @@ public final class ProfileScreen_
             }
             );
         }
-        view_ = hasViews.findViewById(R.id.profile_screen_share);
+        view_ = hasViews.internalFindViewById(R.id.profile_screen_share);
         if (view_!= null) {
             view_.setOnClickListener(new OnClickListener() {
 
@@ -175,7 +180,7 @@ public final class ProfileScreen_
             }
             );
         }
-        view_ = hasViews.findViewById(R.id.profile_screen_avatar_container);
+        view_ = hasViews.internalFindViewById(R.id.profile_screen_avatar_container);
         if (view_!= null) {
             view_.setOnClickListener(new OnClickListener() {
 
@@ -190,7 +195,7 @@ public final class ProfileScreen_
             }
             );
         }
-        view_ = hasViews.findViewById(R.id.profile_screen_settings);
+        view_ = hasViews.internalFindViewById(R.id.profile_screen_settings);
         if (view_!= null) {
             view_.setOnClickListener(new OnClickListener() {
 
@@ -204,7 +209,7 @@ public final class ProfileScreen_
             }
             );
         }
-        view_ = hasViews.findViewById(R.id.friends);
+        view_ = hasViews.internalFindViewById(R.id.friends);
         if (view_!= null) {
             view_.setOnClickListener(new OnClickListener() {
 

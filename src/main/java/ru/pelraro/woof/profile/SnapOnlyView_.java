@@ -1,5 +1,7 @@
 package ru.pelraro.woof.profile;
 
+import android.view.View;
+
 import android.content.Context;
 import android.widget.ImageView;
 
@@ -54,9 +56,14 @@ public final class SnapOnlyView_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        snapVideoView = ((ExoVideoView) hasViews.findViewById(R.id.snap_only_view_exo));
-        snapImageView = ((ImageView) hasViews.findViewById(R.id.snap_only_view_image));
+        snapVideoView = ((ExoVideoView) hasViews.internalFindViewById(R.id.snap_only_view_exo));
+        snapImageView = ((ImageView) hasViews.internalFindViewById(R.id.snap_only_view_image));
         videoBinder.attachView(this);
         imageBinder.attachView(this);
         snapVideoView.setScaleMode(ExoVideoView.ScaleMode.CROP);

@@ -98,14 +98,19 @@ public final class SwipeProfileScreen_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // Runs once after inflation; the casts throw ClassCastException if the layout ids point at
         // views of other types.
-        this.contentContainer = (SwipeScreenContainer) hasViews.findViewById(R.id.swipe_container);
-        this.miniProfileScreen = (MiniProfileScreen) hasViews.findViewById(R.id.mini);
-        this.backgroundProfileScreen = (BackgroundProfileScreen) hasViews.findViewById(R.id.background);
-        this.contentScreen = ((Screen) hasViews.findViewById(R.id.empty));
-        View view_profile_settings = hasViews.findViewById(R.id.profile_settings);
+        this.contentContainer = (SwipeScreenContainer) hasViews.internalFindViewById(R.id.swipe_container);
+        this.miniProfileScreen = (MiniProfileScreen) hasViews.internalFindViewById(R.id.mini);
+        this.backgroundProfileScreen = (BackgroundProfileScreen) hasViews.internalFindViewById(R.id.background);
+        this.contentScreen = ((Screen) hasViews.internalFindViewById(R.id.empty));
+        View view_profile_settings = hasViews.internalFindViewById(R.id.profile_settings);
         // The settings button is optional; without it no menu can be opened from this screen.
         if (view_profile_settings!= null) {
             view_profile_settings.setOnClickListener(new View.OnClickListener() {

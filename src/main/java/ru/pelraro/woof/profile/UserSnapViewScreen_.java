@@ -1,5 +1,7 @@
 package ru.pelraro.woof.profile;
 
+import android.view.View;
+
 import android.content.Context;
 
 import life.o.R;
@@ -55,9 +57,14 @@ public final class UserSnapViewScreen_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // Stays null until the layout is inflated.
-        this.tapContainer = (TapPageContainerView) hasViews.findViewById(R.id.self_snap_viewer_screen_tap_container);
+        this.tapContainer = (TapPageContainerView) hasViews.internalFindViewById(R.id.self_snap_viewer_screen_tap_container);
     }
 
 }

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen;
 
+import android.view.View;
+
 import android.content.Context;
 
 import com.cyrevia.articleview.ui.ArticleView;
@@ -50,9 +52,14 @@ public final class ArticleViewScreen_ extends ArticleViewScreen implements HasVi
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // articleView must be assigned before init(), which calls setArticle on it.
-        this.articleView = (ArticleView) hasViews.findViewById(R.id.article_view);
+        this.articleView = (ArticleView) hasViews.internalFindViewById(R.id.article_view);
         init();
     }
 }

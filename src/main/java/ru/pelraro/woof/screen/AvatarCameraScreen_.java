@@ -69,13 +69,18 @@ public final class AvatarCameraScreen_ extends AvatarCameraScreen
 	}
 
 	@Override
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
+	@Override
 	public final void onViewChanged(HasViews finder) {
-		flashButton = ((ImageView) finder.findViewById(R.id.camera_flash));
-		masksList = ((RecyclerView) finder.findViewById(R.id.masks));
-		videoFrame = ((FrameLayout) finder.findViewById(R.id.video_frame));
-		swapButton = ((ImageView) finder.findViewById(R.id.camera_swap));
-		openMasksButton = ((ImageView) finder.findViewById(R.id.open_masks));
-		controlsContainer = ((FrameLayout) finder.findViewById(R.id.camera_screen_controls_container));
+		flashButton = ((ImageView) finder.internalFindViewById(R.id.camera_flash));
+		masksList = ((RecyclerView) finder.internalFindViewById(R.id.masks));
+		videoFrame = ((FrameLayout) finder.internalFindViewById(R.id.video_frame));
+		swapButton = ((ImageView) finder.internalFindViewById(R.id.camera_swap));
+		openMasksButton = ((ImageView) finder.internalFindViewById(R.id.open_masks));
+		controlsContainer = ((FrameLayout) finder.internalFindViewById(R.id.camera_screen_controls_container));
 		if (openMasksButton != null) {
 			openMasksButton.setOnClickListener(new OnClickListener() {
 				public final void onClick(View p0) {

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen;
 
+import android.view.View;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 
@@ -48,9 +50,14 @@ public final class AvatarChoiceScreen_ extends AvatarChoiceScreen
 	}
 
 	@Override
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
+	@Override
 	public final void onViewChanged(HasViews finder) {
 		// init needs screenContainer, so it is assigned first.
-		screenContainer = ((SwipeScreenContainer) finder.findViewById(R.id.choose_avatar_screen_container));
+		screenContainer = ((SwipeScreenContainer) finder.internalFindViewById(R.id.choose_avatar_screen_container));
 		init();
 	}
 

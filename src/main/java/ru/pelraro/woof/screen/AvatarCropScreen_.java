@@ -57,13 +57,18 @@ public final class AvatarCropScreen_ extends AvatarCropScreen implements HasView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // Each lookup returns null if the layout lacks that id. Click listeners are attached only
         // to views that exist.
-        apertureView = (AvatarApertureView) hasViews.findViewById(R.id.avatar_crop_screen_aperture);
-        doneButton = (Button) hasViews.findViewById(R.id.avatar_crop_screen_done);
-        cropView = (CropImageView) hasViews.findViewById(R.id.avatar_crop_screen_image);
-        rootView = hasViews.findViewById(R.id.avatar_crop_root);
+        apertureView = (AvatarApertureView) hasViews.internalFindViewById(R.id.avatar_crop_screen_aperture);
+        doneButton = (Button) hasViews.internalFindViewById(R.id.avatar_crop_screen_done);
+        cropView = (CropImageView) hasViews.internalFindViewById(R.id.avatar_crop_screen_image);
+        rootView = hasViews.internalFindViewById(R.id.avatar_crop_root);
         if (doneButton != null) {
             doneButton.setOnClickListener(new OnClickListener() {
 
@@ -73,7 +78,7 @@ public final class AvatarCropScreen_ extends AvatarCropScreen implements HasView
                 }
             });
         }
-        View backView = hasViews.findViewById(R.id.avatar_crop_screen_back);
+        View backView = hasViews.internalFindViewById(R.id.avatar_crop_screen_back);
         if (backView != null) {
             backView.setOnClickListener(new OnClickListener() {
 

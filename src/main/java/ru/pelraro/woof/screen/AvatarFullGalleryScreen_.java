@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen;
 
+import android.view.View;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
@@ -57,10 +59,15 @@ public final class AvatarFullGalleryScreen_ extends AvatarFullGalleryScreen impl
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews)
     {
         // recyclerView has to be bound before init(), which works with the list.
-        recyclerView = (RecyclerView)hasViews.findViewById(R.id.gallery_screen_list);
+        recyclerView = (RecyclerView)hasViews.internalFindViewById(R.id.gallery_screen_list);
         init();
     }
 }

@@ -98,34 +98,39 @@ public final class AvatarPreviewScreen_ extends AvatarPreviewScreen
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(final HasViews hasViews) {
         // Every field is looked up by id in preview_screen. A missing id leaves that field null.
         colorPicker =
-                (ColorPickerControls) hasViews.findViewById(R.id.color_picker);
+                (ColorPickerControls) hasViews.internalFindViewById(R.id.color_picker);
         bottomControls =
-                (BottomControls) hasViews.findViewById(R.id.bottom_editor_controls);
+                (BottomControls) hasViews.internalFindViewById(R.id.bottom_editor_controls);
         editorView =
-                (EditorView) hasViews.findViewById(R.id.swipe_container);
+                (EditorView) hasViews.internalFindViewById(R.id.swipe_container);
         badgesIndicator =
-                (BadgesIndicatorView) hasViews.findViewById(R.id.badges_indicator);
+                (BadgesIndicatorView) hasViews.internalFindViewById(R.id.badges_indicator);
         editorControls =
-                (EditorControls) hasViews.findViewById(R.id.editor_controls);
+                (EditorControls) hasViews.internalFindViewById(R.id.editor_controls);
         stickerChooser =
-                (StickerChooser) hasViews.findViewById(R.id.sticker_chooser);
+                (StickerChooser) hasViews.internalFindViewById(R.id.sticker_chooser);
         editorToolbar =
-                hasViews.findViewById(R.id.close_handle);
+                hasViews.internalFindViewById(R.id.close_handle);
         videoView =
-                (VideoView) hasViews.findViewById(R.id.video_view);
+                (VideoView) hasViews.internalFindViewById(R.id.video_view);
         previewImage =
-                (ImageView) hasViews.findViewById(R.id.picture_view);
+                (ImageView) hasViews.internalFindViewById(R.id.picture_view);
         contentContainer =
-                (ViewGroup) hasViews.findViewById(R.id.content_container);
+                (ViewGroup) hasViews.internalFindViewById(R.id.content_container);
         filterRecyclerView =
-                (RecyclerView) hasViews.findViewById(R.id.selector_filter_list);
+                (RecyclerView) hasViews.internalFindViewById(R.id.selector_filter_list);
         badgeRecyclerView =
-                (RecyclerView) hasViews.findViewById(R.id.selector_geo_list);
+                (RecyclerView) hasViews.internalFindViewById(R.id.selector_geo_list);
         editorRoot =
-                (ViewGroup) hasViews.findViewById(R.id.root_container);
+                (ViewGroup) hasViews.internalFindViewById(R.id.root_container);
 
         // The close handle gets its reset action only when the layout contains it. A layout
         // without close_handle leaves the toolbar inert.

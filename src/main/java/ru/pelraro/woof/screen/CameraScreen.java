@@ -24,7 +24,6 @@ import java.util.Date;
 import life.o.ContainerHost;
 import life.o.R;
 
-import org.androidannotations.api.b.j;
 
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.util.ErrorReporter;
@@ -146,9 +145,9 @@ public class CameraScreen extends CameraSupportScreen implements KeyEventDispatc
 
     final void init() {
         maskController.syncMasks();
-        j.a(((MaskPreferences.MaskPreferencesEditor) maskController.state.preferences.edit()
-                .lastPreviewKey().eL(""))
-                .bnh);
+        ((MaskPreferences.MaskPreferencesEditor) maskController.state.preferences.edit()
+                .lastPreviewKey().put(""))
+                .apply();
 
         maskList.setup(maskRecyclerView, new ItemPickerBase.ItemSelectionListener() {
             @Override
@@ -159,7 +158,7 @@ public class CameraScreen extends CameraSupportScreen implements KeyEventDispatc
                     St.send(Statistics.Camera.class).maskUse(mask.name, cached);
                 }
                 maskController.setSelectedMask(mask);
-                life.o.R(position);
+                maskRecyclerView.scrollToPosition(position);
             }
         }, new ItemPickerBase.ItemLoadListener() {
             @Override
@@ -709,8 +708,8 @@ public class CameraScreen extends CameraSupportScreen implements KeyEventDispatc
         if (isMaskRecyclerVisible()) {
             maskList.getRecyclerView().setLayoutFrozen(false);
             LinearLayoutManager layoutManager = (LinearLayoutManager) maskList.getRecyclerView().getLayoutManager();
-            for (int position = layoutManager.bK(); position <= layoutManager.bM(); position++) {
-                View view = layoutManager.P(position);
+            for (int position = layoutManager.findFirstVisibleItemPosition(); position <= layoutManager.findLastVisibleItemPosition(); position++) {
+                View view = layoutManager.findViewByPosition(position);
                 if (view != null) {
                     view.setAlpha(1f);
                 }

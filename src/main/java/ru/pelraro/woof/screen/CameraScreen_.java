@@ -98,14 +98,19 @@ public final class CameraScreen_ extends CameraScreen implements HasViews, OnVie
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // A missing id leaves its field null; click listeners are only set on views that exist,
         // while init() still runs and must handle absent views.
-        video_frame = (FrameLayout) hasViews.findViewById(R.id.video_frame);
-        camera_flash = (ImageView) hasViews.findViewById(R.id.camera_flash);
-        camera_swap = (ImageView) hasViews.findViewById(R.id.camera_swap);
-        masks = (RecyclerView) hasViews.findViewById(R.id.masks);
-        open_masks = (ImageView) hasViews.findViewById(R.id.open_masks);
+        video_frame = (FrameLayout) hasViews.internalFindViewById(R.id.video_frame);
+        camera_flash = (ImageView) hasViews.internalFindViewById(R.id.camera_flash);
+        camera_swap = (ImageView) hasViews.internalFindViewById(R.id.camera_swap);
+        masks = (RecyclerView) hasViews.internalFindViewById(R.id.masks);
+        open_masks = (ImageView) hasViews.internalFindViewById(R.id.open_masks);
         if (open_masks != null) {
             open_masks.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -88,18 +88,23 @@ public final class ContactSnapCameraScreen_ extends ContactSnapCameraScreen impl
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // Each lookup can return null if the layout lacks that id; the listener wiring below is
         // guarded against that, but the remaining fields are used without checks.
-        this.openMasksButton = (ForegroundImageView) hasViews.findViewById(R.id.open_masks);
-        this.maskHintContainer = (ViewGroup) hasViews.findViewById(R.id.mask_hint_container);
-        this.flashSpace = hasViews.findViewById(R.id.camera_flash_space);
-        this.galleryButton = (ImageView) hasViews.findViewById(R.id.camera_gallery);
-        this.masksList = (RecyclerView) hasViews.findViewById(R.id.masks);
-        this.flashButton = (ImageView) hasViews.findViewById(R.id.camera_flash);
-        this.swapButton = (ImageView) hasViews.findViewById(R.id.camera_swap);
-        this.videoFrame = (FrameLayout) hasViews.findViewById(R.id.video_frame);
-        this.commentedSnapView = (CommentedSnapView) hasViews.findViewById(R.id.camera_commented_snap_view);
+        this.openMasksButton = (ForegroundImageView) hasViews.internalFindViewById(R.id.open_masks);
+        this.maskHintContainer = (ViewGroup) hasViews.internalFindViewById(R.id.mask_hint_container);
+        this.flashSpace = hasViews.internalFindViewById(R.id.camera_flash_space);
+        this.galleryButton = (ImageView) hasViews.internalFindViewById(R.id.camera_gallery);
+        this.masksList = (RecyclerView) hasViews.internalFindViewById(R.id.masks);
+        this.flashButton = (ImageView) hasViews.internalFindViewById(R.id.camera_flash);
+        this.swapButton = (ImageView) hasViews.internalFindViewById(R.id.camera_swap);
+        this.videoFrame = (FrameLayout) hasViews.internalFindViewById(R.id.video_frame);
+        this.commentedSnapView = (CommentedSnapView) hasViews.internalFindViewById(R.id.camera_commented_snap_view);
         if (this.openMasksButton != null) {
             this.openMasksButton.setOnClickListener(new OnClickListener() {
                 @Override

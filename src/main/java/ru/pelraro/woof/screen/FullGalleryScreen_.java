@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen;
 
+import android.view.View;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
@@ -53,11 +55,16 @@ public final class FullGalleryScreen_ extends FullGalleryScreen implements HasVi
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // cameraButton is kept as a plain View, and no click listener is wired here. galleryList
         // must be assigned before init() runs.
-        this.cameraButton = hasViews.findViewById(R.id.camera_button);
-        this.galleryList = (RecyclerView) hasViews.findViewById(R.id.gallery_screen_list);
+        this.cameraButton = hasViews.internalFindViewById(R.id.camera_button);
+        this.galleryList = (RecyclerView) hasViews.internalFindViewById(R.id.gallery_screen_list);
         init();
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.Button;
 
 import com.google.common.base.Function;
-import com.google.common.collect.l;
+import com.google.common.collect.Collections2;
 
 import java.util.Collection;
 
@@ -44,7 +44,7 @@ public class InviteScreen extends KeyboardHeightScreen {
 
     // Opens the SMS app addressed to the phone numbers of the listed contacts
     final void sendInvites() {
-        Collection collection = l.a(presenter.dataSource.getItems(), new Function() {
+        Collection collection = Collections2.transform(presenter.dataSource.getItems(), new Function() {
             @Override
             public Object apply(Object o) {
                 InviteContactsList.Entry entry = (InviteContactsList.Entry) o;

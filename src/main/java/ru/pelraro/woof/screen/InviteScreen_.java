@@ -67,10 +67,15 @@ public final class InviteScreen_ extends InviteScreen implements HasViews, OnVie
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        inviteButton = (Button) hasViews.findViewById(R.id.invite_button);
-        recyclerView = (RecyclerView) hasViews.findViewById(R.id.send_to_list);
-        searchHeader = (SearchHeader) hasViews.findViewById(R.id.header);
+        inviteButton = (Button) hasViews.internalFindViewById(R.id.invite_button);
+        recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.send_to_list);
+        searchHeader = (SearchHeader) hasViews.internalFindViewById(R.id.header);
         if (inviteButton != null) {
             inviteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -79,7 +84,7 @@ public final class InviteScreen_ extends InviteScreen implements HasViews, OnVie
                 }
             });
         }
-        View view_back_button = hasViews.findViewById(R.id.back_button);
+        View view_back_button = hasViews.internalFindViewById(R.id.back_button);
         if (view_back_button != null) {
             view_back_button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -119,7 +124,7 @@ public final class InviteScreen_ extends InviteScreen implements HasViews, OnVie
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(presenter.adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -66,16 +66,21 @@ public final class JoinLivechatScreen_ extends JoinLivechatScreen
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        subtitleView = (TextView) hasViews.findViewById(R.id.members_count);
-        statusView = (TextView) hasViews.findViewById(R.id.pending_admin_text);
-        descriptionView = (TextView) hasViews.findViewById(R.id.friends_count);
-        joinButton = (TextView) hasViews.findViewById(R.id.join_chat);
-        titleView = (TextView) hasViews.findViewById(R.id.chat_name);
-        hintView = (TextView) hasViews.findViewById(R.id.chat_more_info);
-        buttonContainer = (ViewGroup) hasViews.findViewById(R.id.first_line_avatars);
-        nameView = (TextView) hasViews.findViewById(R.id.chat_about);
-        avatarView = (ImageView) hasViews.findViewById(R.id.chat_avatar);
+        subtitleView = (TextView) hasViews.internalFindViewById(R.id.members_count);
+        statusView = (TextView) hasViews.internalFindViewById(R.id.pending_admin_text);
+        descriptionView = (TextView) hasViews.internalFindViewById(R.id.friends_count);
+        joinButton = (TextView) hasViews.internalFindViewById(R.id.join_chat);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.chat_name);
+        hintView = (TextView) hasViews.internalFindViewById(R.id.chat_more_info);
+        buttonContainer = (ViewGroup) hasViews.internalFindViewById(R.id.first_line_avatars);
+        nameView = (TextView) hasViews.internalFindViewById(R.id.chat_about);
+        avatarView = (ImageView) hasViews.internalFindViewById(R.id.chat_avatar);
         // Only the join and close buttons are null-checked; the other views are dereferenced below
         // without checks, so the layout must contain them.
         if (joinButton != null) {
@@ -86,7 +91,7 @@ public final class JoinLivechatScreen_ extends JoinLivechatScreen
                 }
             });
         }
-        View closeButtonView = hasViews.findViewById(R.id.close_button);
+        View closeButtonView = hasViews.internalFindViewById(R.id.close_button);
         if (closeButtonView != null) {
             closeButtonView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -119,14 +119,14 @@ public class PreviewScreen extends Screen {
 
     private final FilterCallback filterCallback = new FilterCallback() {
         @Override
-        public final void onFilePath(String filePath, Filter filter) {
+        public final void onLoaded(String filePath, Filter filter) {
             swipeView.hideProgress();
             previewSession.setPath(filePath);
             filterView.setFilter(filter);
         }
 
         @Override
-        public final void onBytesLoaded(byte[] data, Filter filter, String filePath) {
+        public final void onLoaded(byte[] data, Filter filter, String filePath) {
             swipeView.hideProgress();
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             previewImage.setImageBitmap(bitmap);
@@ -139,7 +139,7 @@ public class PreviewScreen extends Screen {
         }
 
         @Override
-        public final void onFailure() {
+        public final void onFailed() {
             swipeView.hideProgress();
         }
     };
@@ -149,7 +149,7 @@ public class PreviewScreen extends Screen {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = RecyclerView.X(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position == 0) {
                     outRect.left = padding;
                     outRect.right = padding;

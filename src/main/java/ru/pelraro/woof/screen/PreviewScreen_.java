@@ -87,20 +87,25 @@ public final class PreviewScreen_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews views) {
-        stickerChooser = (StickerChooser) views.findViewById(R.id.sticker_chooser);
-        filterRecyclerView = (RecyclerView) views.findViewById(R.id.selector_filter_list);
-        badgesIndicator = (BadgesIndicatorView) views.findViewById(R.id.badges_indicator);
-        badgeRecyclerView = (RecyclerView) views.findViewById(R.id.selector_geo_list);
-        previewImage = (ImageView) views.findViewById(R.id.picture_view);
-        editorControls = (EditorControls) views.findViewById(R.id.editor_controls);
-        colorPicker = (ColorPickerControls) views.findViewById(R.id.color_picker);
-        editorToolbar = views.findViewById(R.id.close_handle);
-        contentContainer = (ViewGroup) views.findViewById(R.id.content_container);
-        editorRoot = (ViewGroup) views.findViewById(R.id.root_container);
-        editorView = (EditorView) views.findViewById(R.id.swipe_container);
-        videoView = (VideoView) views.findViewById(R.id.video_view);
-        bottomControls = (BottomControls) views.findViewById(R.id.bottom_editor_controls);
+        stickerChooser = (StickerChooser) views.internalFindViewById(R.id.sticker_chooser);
+        filterRecyclerView = (RecyclerView) views.internalFindViewById(R.id.selector_filter_list);
+        badgesIndicator = (BadgesIndicatorView) views.internalFindViewById(R.id.badges_indicator);
+        badgeRecyclerView = (RecyclerView) views.internalFindViewById(R.id.selector_geo_list);
+        previewImage = (ImageView) views.internalFindViewById(R.id.picture_view);
+        editorControls = (EditorControls) views.internalFindViewById(R.id.editor_controls);
+        colorPicker = (ColorPickerControls) views.internalFindViewById(R.id.color_picker);
+        editorToolbar = views.internalFindViewById(R.id.close_handle);
+        contentContainer = (ViewGroup) views.internalFindViewById(R.id.content_container);
+        editorRoot = (ViewGroup) views.internalFindViewById(R.id.root_container);
+        editorView = (EditorView) views.internalFindViewById(R.id.swipe_container);
+        videoView = (VideoView) views.internalFindViewById(R.id.video_view);
+        bottomControls = (BottomControls) views.internalFindViewById(R.id.bottom_editor_controls);
         // Views missing from this layout come back as null, so the click handler is only attached
         // when the handle is there.
         if (editorToolbar!= null) {

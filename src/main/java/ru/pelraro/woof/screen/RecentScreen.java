@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.c;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -200,10 +200,10 @@ public class RecentScreen extends CameraSupportScreen {
         // This assumes item changes never alter the RecyclerView's own size.
         recentList.setHasFixedSize(true);
         recentList.setAdapter(recentListController.adapter);
-        recentList.setItemAnimator(new c() {
+        recentList.setItemAnimator(new DefaultItemAnimator() {
 
             @Override
-            public long cE() {
+            public long getChangeDuration() {
                 return 0L;
             }
         });
@@ -228,7 +228,7 @@ public class RecentScreen extends CameraSupportScreen {
                 @Override
                 public void run() {
                     Rect rect = new Rect();
-                    View firstChild = recentList.getLayoutManager().P(1);
+                    View firstChild = recentList.getLayoutManager().findViewByPosition(1);
                     // If there is no recent item at index 1, the tutorial gets an empty rect.
                     if (firstChild instanceof RecentItemView) {
                         firstChild.getGlobalVisibleRect(rect);

@@ -86,13 +86,18 @@ public final class RecentScreen_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews views) {
-        searchBarText = (TextView) views.findViewById(R.id.search_bar_text);
-        addButton = (ImageView) views.findViewById(R.id.add_button);
-        searchBar = views.findViewById(R.id.search_bar);
-        recentList = (RecyclerView) views.findViewById(R.id.list);
+        searchBarText = (TextView) views.internalFindViewById(R.id.search_bar_text);
+        addButton = (ImageView) views.internalFindViewById(R.id.add_button);
+        searchBar = views.internalFindViewById(R.id.search_bar);
+        recentList = (RecyclerView) views.internalFindViewById(R.id.list);
         {
-            View view = views.findViewById(R.id.myAvatar);
+            View view = views.internalFindViewById(R.id.myAvatar);
             // Optional views: no listener is attached when the id is missing from the layout.
             if (view!= null) {
                 view.setOnClickListener(new OnClickListener() {
@@ -107,7 +112,7 @@ public final class RecentScreen_
             }
         }
         {
-            View view = views.findViewById(R.id.search_view);
+            View view = views.internalFindViewById(R.id.search_view);
             if (view!= null) {
                 view.setOnClickListener(new OnClickListener() {
 

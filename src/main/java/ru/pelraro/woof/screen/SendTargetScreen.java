@@ -150,7 +150,7 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 					int position = stripe.contacts.size() - 1;
 					// A set snap item occupies the first slot of the stripe.
 					int adapterPosition = stripe.snapItem != null ? position + 1 : position;
-					stripe.recyclerView.getAdapter().Y(adapterPosition);
+					stripe.recyclerView.getAdapter().notifyItemInserted(adapterPosition);
 					// The hint hides only when the first contact arrives and no snap already fills
 					// the stripe.
 					if (stripe.snapItem == null && stripe.contacts.size() == 1) {
@@ -166,7 +166,7 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 				if (indexOf >= 0) {
 					stripe.contacts.remove(indexOf);
 					int adapterPosition = stripe.snapItem != null ? indexOf + 1 : indexOf;
-					stripe.recyclerView.getAdapter().Z(adapterPosition);
+					stripe.recyclerView.getAdapter().notifyItemRemoved(adapterPosition);
 				}
 				// Runs even when recent was absent, so the hint is resynced whenever the stripe is
 				// empty and has no snap.
@@ -232,7 +232,7 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.setAdapter(presenter.adapter);
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView view, int newState) {
 				super.onScrollStateChanged(view, newState);

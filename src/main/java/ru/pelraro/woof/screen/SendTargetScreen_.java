@@ -11,7 +11,9 @@ import java.util.concurrent.Callable;
 
 import life.o.R;
 
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.chat.ChatSender;
 import ru.pelraro.woof.chat.ChatSender_;
@@ -29,18 +31,18 @@ import ru.pelraro.woof.widget.SearchHeader;
  * Generated subclass: it injects dependencies, inflates the layout, binds views and moves the
  * chooser calls onto the right threads.
  */
-public final class SendTargetScreen_ extends SendTargetScreen implements org.androidannotations.api.c.a_2,
-        org.androidannotations.api.c.b_2 {
+public final class SendTargetScreen_ extends SendTargetScreen implements HasViews,
+        OnViewChangedListener {
     private boolean inflated = false;
-    private final c bindingState = new c();
+    private final OnViewChangedNotifier bindingState = new OnViewChangedNotifier();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private SendTargetScreen_(Context context) {
         super(context);
         // Notifier state is swapped in for the duration of injection and restored at the end of
         // the constructor.
-        c bindingHold = c.a(this.bindingState);
-        c.a(this);
+        OnViewChangedNotifier bindingHold = OnViewChangedNotifier.replaceNotifier(this.bindingState);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.chatSender = ChatSender_.getInstance_(getContext());
         Context context1 = getContext();
         SendPresenter_ sendPresenter_;
@@ -64,7 +66,7 @@ public final class SendTargetScreen_ extends SendTargetScreen implements org.and
         this.chooserFactory = shareDialogFactory_;
         this.permissionController = PermissionManager_.getInstance_(getContext());
         this.sharingItemResolver = SharingControllerSingleton.getInstance_(getContext());
-        c.a(bindingHold);
+        OnViewChangedNotifier.replaceNotifier(bindingHold);
     }
 
     /**
@@ -83,17 +85,22 @@ public final class SendTargetScreen_ extends SendTargetScreen implements org.and
         if (!this.inflated) {
             this.inflated = true;
             inflate(getContext(), R.layout.choose_target_screen, this);
-            this.bindingState.b(this);
+            this.bindingState.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public final void a(org.androidannotations.api.c.a_2 hasViews) {
-        this.recyclerView = (RecyclerView) hasViews.findViewById(R.id.send_to_list);
-        this.searchHeader = (SearchHeader) hasViews.findViewById(R.id.header);
-        this.contactsStripe = (ContactsStripeView) hasViews.findViewById(R.id.stripe_view);
-        View backButton = hasViews.findViewById(R.id.back_button);
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
+    public final void onViewChanged(HasViews hasViews) {
+        this.recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.send_to_list);
+        this.searchHeader = (SearchHeader) hasViews.internalFindViewById(R.id.header);
+        this.contactsStripe = (ContactsStripeView) hasViews.internalFindViewById(R.id.stripe_view);
+        View backButton = hasViews.internalFindViewById(R.id.back_button);
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -108,7 +108,7 @@ public class ShowCaseScreen extends CameraSupportScreen {
 			public void onChatsLoaded(List<Chat> chats, List<Chat> updatedChats, boolean fullUpdate) {
 				// A pending scroll is applied only on a full update, after which it is cleared.
 				if (fullUpdate && pendingScrollPosition >= 0) {
-					recyclerView.R(pendingScrollPosition);
+					recyclerView.scrollToPosition(pendingScrollPosition);
 					pendingScrollPosition = -1;
 				}
 				if (!(emptyView == null)) {

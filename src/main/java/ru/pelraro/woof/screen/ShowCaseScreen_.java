@@ -88,13 +88,18 @@ public final class ShowCaseScreen_ extends ShowCaseScreen
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.placeholderText = ((TextView) hasViews.findViewById(R.id.search_bar_text));
-        this.showcaseList = ((RecyclerView) hasViews.findViewById(R.id.showcase_list));
-        this.emptyView = hasViews.findViewById(R.id.loading_spinner);
-        this.placeholderImage = ((ImageView) hasViews.findViewById(R.id.add_button));
-        this.contentView = hasViews.findViewById(R.id.search_bar);
-        View localView = hasViews.findViewById(R.id.search_view);
+        this.placeholderText = ((TextView) hasViews.internalFindViewById(R.id.search_bar_text));
+        this.showcaseList = ((RecyclerView) hasViews.internalFindViewById(R.id.showcase_list));
+        this.emptyView = hasViews.internalFindViewById(R.id.loading_spinner);
+        this.placeholderImage = ((ImageView) hasViews.internalFindViewById(R.id.add_button));
+        this.contentView = hasViews.internalFindViewById(R.id.search_bar);
+        View localView = hasViews.internalFindViewById(R.id.search_view);
         // search_view may be absent from the layout; the click handler is then skipped.
         if (localView != null) {
             localView.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen;
 
+import android.view.View;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Rect;
@@ -52,8 +54,13 @@ public final class SnapCameraScreen_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.videoFrame = ((FrameLayout) hasViews.findViewById(R.id.video_frame));
+        this.videoFrame = ((FrameLayout) hasViews.internalFindViewById(R.id.video_frame));
         // init depends on videoFrame, so it must run after the lookup.
         init();
     }

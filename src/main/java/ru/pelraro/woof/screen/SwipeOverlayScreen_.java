@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen;
 
+import android.view.View;
+
 import android.content.Context;
 
 import org.androidannotations.api.view.HasViews;
@@ -39,4 +41,8 @@ public final class SwipeOverlayScreen_
         super.onFinishInflate();
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

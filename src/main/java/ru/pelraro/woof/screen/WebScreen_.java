@@ -47,13 +47,18 @@ public final class WebScreen_ extends WebScreen implements HasViews,
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.progressBar = (ProgressBar) hasViews.findViewById(R.id.mail_progress);
+        this.progressBar = (ProgressBar) hasViews.internalFindViewById(R.id.mail_progress);
         // webView, progressBar and titleView must be bound before configureWebView, which uses all
         // three.
-        this.webView = (WebView) hasViews.findViewById(R.id.mail_web_view);
-        this.titleView = (TextView) hasViews.findViewById(R.id.title);
-        View backView = hasViews.findViewById(R.id.back);
+        this.webView = (WebView) hasViews.internalFindViewById(R.id.mail_web_view);
+        this.titleView = (TextView) hasViews.internalFindViewById(R.id.title);
+        View backView = hasViews.internalFindViewById(R.id.back);
         if (backView != null) {
             backView.setOnClickListener(new OnClickListener() {
                 @Override

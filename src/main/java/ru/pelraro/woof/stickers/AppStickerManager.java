@@ -91,12 +91,12 @@ public final class AppStickerManager extends StickerManager {
                 StickerCacheSingleton cache = (StickerCacheSingleton) stickerPipeManager.cache;
                 if (cache.waitingForAfterInject_) {
                     cache.waitingForAfterInject_ = false;
-                    ((SynchronizedDaoManager) cache.daoManager).afterInject_();
+                    ((SynchronizedDaoManager) cache.database).afterInject_();
                 }
                 StickerPipeApiSingleton api = (StickerPipeApiSingleton) stickerPipeManager.api;
                 if (api.waitingForAfterInject_) {
                     api.waitingForAfterInject_ = false;
-                    ((MaskStatsTracker) api.networkClient).afterInject_();
+                    ((MaskStatsTracker) api.apiComponent).afterInject_();
                 }
             }
             ((AppBasicStickerController) basicStickerController).afterInject_();

@@ -4,10 +4,10 @@ import ru.pelraro.util.LoadResult;
 
 public class ContactsHelper {
     /**
-     * Fixed capacity of 16. aK returns the newest item, or null when empty. f throws if the same
+     * Fixed capacity of 16. acquire returns the newest item, or null when empty. release throws if the same
      * instance is already pooled and returns false when full, dropping the item.
      */
-    private static class SimplePool<T> implements android.support.v4.c.j.a_2<T> {
+    private static class SimplePool<T> implements android.support.v4.util.Pools.Pool<T> {
         @SuppressWarnings("unchecked")
         private final Object[] items;
         private int size;
@@ -16,7 +16,7 @@ public class ContactsHelper {
         }
 
         @Override
-        public T aK() {
+        public T acquire() {
             if (size > 0) {
                 int idx = size - 1;
                 @SuppressWarnings("unchecked")
@@ -31,7 +31,7 @@ public class ContactsHelper {
         }
 
         @Override
-        public boolean f(T t) {
+        public boolean release(T t) {
             boolean found = false;
             for (int i = 0; i < size; i++) {
                 if (items[i] == t) {
@@ -63,19 +63,19 @@ public class ContactsHelper {
     /**
      * Every operation, including iteration, runs under one lock.
      */
-    private static final class SynchronizedPool<T> extends SimplePool<T> {
+    public static final class SynchronizedPool<T> extends SimplePool<T> {
         private final Object lock = new Object();
         @Override
-        public final T aK() {
+        public final T acquire() {
             synchronized (lock) {
-                return super.aK();
+                return super.acquire();
             }
         }
 
         @Override
-        public final boolean f(T t) {
+        public final boolean release(T t) {
             synchronized (lock) {
-                return super.f(t);
+                return super.release(t);
             }
         }
 
@@ -96,7 +96,7 @@ public class ContactsHelper {
 
     @SuppressWarnings("unchecked")
     public final <T> LoadResult<T> obtain() {
-        LoadResult<T> result = pool.aK();
+        LoadResult<T> result = pool.acquire();
         if (result == null) {
             result = new LoadResult<>();
         }
@@ -108,7 +108,7 @@ public class ContactsHelper {
         // Cleared before pooling. Recycling an instance still in the pool throws, and when the
         // pool is full the instance is dropped.
         result.clear();
-        pool.f(result);
+        pool.release(result);
     }
 
 }

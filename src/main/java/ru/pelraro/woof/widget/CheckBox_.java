@@ -57,8 +57,13 @@ public final class CheckBox_ extends ru.pelraro.woof.widget.CheckBox
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        defaultBackground = hasViews.findViewById(R.id.check_default_background);
-        image = (ImageView) hasViews.findViewById(R.id.check_image);
+        defaultBackground = hasViews.internalFindViewById(R.id.check_default_background);
+        image = (ImageView) hasViews.internalFindViewById(R.id.check_image);
     }
 }

@@ -50,9 +50,14 @@ public final class RoundChoiceDialogScreen_ extends RoundChoiceDialogScreen
   }
 
   @Override
+  public <T extends android.view.View> T internalFindViewById(int id) {
+      return (T) findViewById(id);
+  }
+
+  @Override
   public final void onViewChanged(HasViews hasViews) {
       // The layout must contain a RecyclerView with the id dialog_content.
-      recyclerView = ((RecyclerView) hasViews.findViewById(R.id.dialog_content));
+      recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.dialog_content));
       recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
       recyclerView.setAdapter(adapter);
   }

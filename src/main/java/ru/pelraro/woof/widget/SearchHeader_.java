@@ -72,11 +72,16 @@ public final class SearchHeader_ extends SearchHeader
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        titleView = (TextView) hasViews.findViewById(R.id.title);
-        searchButton = (ImageView) hasViews.findViewById(R.id.search_button);
-        backButton = (ImageView) hasViews.findViewById(R.id.back_button);
-        searchQuery = (EditText) hasViews.findViewById(R.id.search_query);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.title);
+        searchButton = (ImageView) hasViews.internalFindViewById(R.id.search_button);
+        backButton = (ImageView) hasViews.internalFindViewById(R.id.back_button);
+        searchQuery = (EditText) hasViews.internalFindViewById(R.id.search_query);
         // Listeners are attached only to views the layout contains. The click handler also needs
         // search_query, title and back_button to exist.
         if (searchButton != null) {
@@ -118,7 +123,7 @@ public final class SearchHeader_ extends SearchHeader
         }
         // This is the same view as searchQuery. It fires on every edit, including query.clear() in
         // resetSearch, so the listener receives "" when search is cleared.
-        TextView searchView = (TextView) hasViews.findViewById(R.id.search_query);
+        TextView searchView = (TextView) hasViews.internalFindViewById(R.id.search_query);
         if (searchView != null) {
             searchView.addTextChangedListener(new TextWatcher() {
 

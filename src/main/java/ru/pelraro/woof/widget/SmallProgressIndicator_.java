@@ -46,4 +46,9 @@ public final class SmallProgressIndicator_ extends SmallProgressIndicator
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
+
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

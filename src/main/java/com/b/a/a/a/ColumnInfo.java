@@ -26,7 +26,7 @@ public final class ColumnInfo
     this.indexed = paramColumnBuilder.indexed;
   }
   
-  public static final class ColumnBuilder
+  public static class ColumnBuilder
   {
     public String columnName;
     public String columnType;

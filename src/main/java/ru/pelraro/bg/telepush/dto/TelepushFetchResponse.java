@@ -2,7 +2,7 @@ package ru.pelraro.bg.telepush.dto;
 
 import com.google.gson.annotations.JsonAdapter;
 
-import ru.pelraro.bg.telepush.BooleanTypeAdapter;
+import ru.pelraro.telepush.BooleanTypeAdapter;
 
 public class TelepushFetchResponse {
     public Response response;

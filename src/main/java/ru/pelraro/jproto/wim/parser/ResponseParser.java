@@ -44,7 +44,7 @@ public class ResponseParser {
 
         // Order of precedence is SerializedName, then a non-empty FormField value, then the Java
         // field name.
-        gsonBuilder.fieldNamingPolicy = new FieldNamingStrategy() {
+        gsonBuilder.setFieldNamingStrategy(new FieldNamingStrategy() {
             @Override
             public String translateName(Field f) {
                 SerializedName annotation = f.getAnnotation(SerializedName.class);
@@ -57,9 +57,9 @@ public class ResponseParser {
                 }
                 return f.getName();
             }
-        };
+        });
 
-        GsonBuilder eventBuilder = gsonBuilder.a(Event.class, new JsonDeserializer<Event>() {
+        GsonBuilder eventBuilder = gsonBuilder.registerTypeAdapter(Event.class, new JsonDeserializer<Event>() {
             @Override
             public Event deserialize(JsonElement json,
                                   Type typeOfT, JsonDeserializationContext context) {
@@ -71,7 +71,7 @@ public class ResponseParser {
                 JsonObject response = json.getAsJsonObject();
                 // A missing "type" member ends in an exception thrown out of deserialization, not
                 // in an UnknownEvent.
-                String typeName = response.cY("type").getAsString();
+                String typeName = response.get("type").getAsString();
                 try {
                     // A type name with no matching constant throws IllegalArgumentException, which
                     // is caught below and produces an UnknownEvent.
@@ -86,7 +86,7 @@ public class ResponseParser {
                                         json.toString());
                     }
                     Event event;
-                    JsonElement eventDataJson = response.cY("eventData");
+                    JsonElement eventDataJson = response.get("eventData");
                     // When eventData is an array, each element is deserialized by its own type,
                     // and the list is stored on a new instance of the outer class.
                     if (eventDataJson instanceof JsonArray) {
@@ -94,14 +94,14 @@ public class ResponseParser {
                         JsonArray eventDataArray = (JsonArray) eventDataJson;
                         for (JsonElement element : eventDataArray.getAsJsonArray()) {
                             JsonObject parsedEvent = element.getAsJsonObject();
-                            String eventTypeName = parsedEvent.cY("type").getAsString();
+                            String eventTypeName = parsedEvent.get("type").getAsString();
                             // An unknown inner type throws here, so the whole outer event becomes
                             // an UnknownEvent.
                             EventType eventType = EventType.valueOf(eventTypeName);
                             eventData.add(context.deserialize(element, eventType.clazz));
                         }
                         event = (Event) type.clazz.newInstance();
-                        event.u(eventData);
+                        event.setChildEvents(eventData);
                     } else {
                     	// When eventData is an object, its members are moved onto the event itself
                     	// so the fields bind flat.
@@ -121,14 +121,14 @@ public class ResponseParser {
                 return new UnknownEvent(typeName);
             }
         });
-        eventBuilder.aNM.add(new TypeAdapterFactory() {
+        eventBuilder.registerTypeAdapterFactory(new TypeAdapterFactory() {
             JsonParser jsonParser = new JsonParser();
 
             @Override
             public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
                 // Returns null for types without Extract so that Gson falls back to its other
                 // adapters.
-                Extract extractAnnotation = type.rawType.getAnnotation(Extract.class);
+                Extract extractAnnotation = type.getRawType().getAnnotation(Extract.class);
                 if (extractAnnotation == null) {
                     return null;
                 }
@@ -143,7 +143,7 @@ public class ResponseParser {
 
                     @Override
                     public T read(JsonReader reader)  {
-                        JsonElement tree = JsonParser.b(reader);
+                        JsonElement tree = JsonParser.parseReader(reader);
                         String[] paths = extractAnnotation.value();
                         for (String path : paths) {
                             String[] elements = path.split("->");
@@ -156,7 +156,7 @@ public class ResponseParser {
                 };
             }
         });
-        eventBuilder.aNT = true;
+        eventBuilder.setLenient();
         gson = eventBuilder.create();
     }
 
@@ -166,11 +166,11 @@ public class ResponseParser {
      */
     private static void flattenField(JsonElement json, String fieldName) {
         JsonObject data = json.getAsJsonObject();
-        JsonElement value = data.members.remove(fieldName);
+        JsonElement value = data.remove(fieldName);
         if (value != null && value instanceof JsonObject) {
             JsonObject object = (JsonObject) value;
             // Set all members directly into data
-            for (Map.Entry<String, JsonElement> entry : object.members.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
                 data.add(entry.getKey(), entry.getValue());
             }
         }
@@ -180,8 +180,8 @@ public class ResponseParser {
         try {
             // Expects a top-level object with a "response" object, whose "data" members are raised
             // one level before binding.
-            JsonObject json = JsonParser.b(reader).getAsJsonObject();
-            JsonElement responseJson = json.cY("response");
+            JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+            JsonElement responseJson = json.get("response");
             flattenField(responseJson, "data");
             @SuppressWarnings("unchecked") Class<A> wimResponseClass = (Class<A>) ReflectiveSerializer.getTypeArgument(requestType);
             A response = gson.fromJson(responseJson, wimResponseClass);
@@ -215,7 +215,7 @@ public class ResponseParser {
 
     private <A extends RobustoResponse> A parseRobustoClass(Reader reader,  Class<A> clazz) {
         try {
-            JsonObject rJson = JsonParser.b(reader).getAsJsonObject();
+            JsonObject rJson = JsonParser.parseReader(reader).getAsJsonObject();
             // The members of "results" are merged into the root object before binding.
             flattenField(rJson, "results");
             A response = gson.fromJson(rJson, clazz);

@@ -48,11 +48,16 @@ public final class ProfileAvatarContainer_ extends ProfileAvatarContainer implem
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        avatarView = (ProfileAvatarView) hasViews.findViewById(R.id.avatar);
-        tooltipView = (TextView) hasViews.findViewById(R.id.tooltip);
+        avatarView = (ProfileAvatarView) hasViews.internalFindViewById(R.id.avatar);
+        tooltipView = (TextView) hasViews.internalFindViewById(R.id.tooltip);
         // tooltipBackground is loaded in init_ during construction, so it is set before this runs.
         // It is tinted with the secondary color.
-        tooltipView.setBackground(BitmapUtils.tint(tooltipBackground, ContextCompat.b(getContext(), R.color.secondary)));
+        tooltipView.setBackground(BitmapUtils.tintDrawable(tooltipBackground, ContextCompat.getColor(getContext(), R.color.secondary)));
     }
 }

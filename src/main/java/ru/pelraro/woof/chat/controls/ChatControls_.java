@@ -74,20 +74,25 @@ public final class ChatControls_ extends ChatControls
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hvp) {
 
         //noinspection ConstantConditions
-        stickerButton = (ImageView) hvp.findViewById(R.id.sticker);
+        stickerButton = (ImageView) hvp.internalFindViewById(R.id.sticker);
         //noinspection ConstantConditions
-        messageInput = (AdaptiveEditText) hvp.findViewById(R.id.message_text);
+        messageInput = (AdaptiveEditText) hvp.internalFindViewById(R.id.message_text);
         //noinspection ConstantConditions
-        sendButton = hvp.findViewById(R.id.chat_controls_send);
+        sendButton = hvp.internalFindViewById(R.id.chat_controls_send);
         //noinspection ConstantConditions
-        bottomPanel = (ViewGroup) hvp.findViewById(R.id.chat_bottom_panel);
+        bottomPanel = (ViewGroup) hvp.internalFindViewById(R.id.chat_bottom_panel);
         //noinspection ConstantConditions
-        cameraButton = (ImageView) hvp.findViewById(R.id.camera);
+        cameraButton = (ImageView) hvp.internalFindViewById(R.id.camera);
         //noinspection ConstantConditions
-        galleryButton = (ImageView) hvp.findViewById(R.id.gallery);
+        galleryButton = (ImageView) hvp.internalFindViewById(R.id.gallery);
 
         // Each binding is skipped if the layout lacks that view.
         if (sendButton != null) {

@@ -63,13 +63,18 @@ public final class GalleryPanel_ extends GalleryPanel
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // Views are bound before prepareAdapter, which depends on galleryGrid, bottomPanel and
         // editButton.
-        sendButton = ((ImageView) hasViews.findViewById(R.id.send_button));
-        galleryGrid = ((RecyclerView) hasViews.findViewById(R.id.gallery_grid));
-        editButton = ((TextView) hasViews.findViewById(R.id.edit_button));
-        bottomPanel = hasViews.findViewById(R.id.bottom_panel);
+        sendButton = ((ImageView) hasViews.internalFindViewById(R.id.send_button));
+        galleryGrid = ((RecyclerView) hasViews.internalFindViewById(R.id.gallery_grid));
+        editButton = ((TextView) hasViews.internalFindViewById(R.id.edit_button));
+        bottomPanel = hasViews.internalFindViewById(R.id.bottom_panel);
         if (sendButton != null) {
             sendButton.setOnClickListener(new OnClickListener() {
 

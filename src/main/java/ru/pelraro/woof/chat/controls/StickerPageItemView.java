@@ -42,12 +42,12 @@ public class StickerPageItemView extends ImageView implements ItemBinder {
 			deferredDrawable.setBounds(new Rect(0, 0, emojiSize, emojiSize));
 		} else if (ConnectionUtils.isContextAlive(getContext())) {
 			Glide.with(getContext())
-					.ar(sticker.getImageUrl())
-					.fQ()
-					.fF()
-					.ab(stickerSize, stickerSize)
-					.a(DiskCacheStrategy.ALL)
-					.a(this);
+					.load(sticker.getImageUrl())
+					.asBitmap()
+					.atMost()
+					.override(stickerSize, stickerSize)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.into(this);
 		}
 	}
 

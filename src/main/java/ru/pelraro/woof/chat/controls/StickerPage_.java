@@ -79,8 +79,13 @@ public final class StickerPage_ extends StickerPage
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        recyclerView = ((RecyclerView) hasViews.findViewById(R.id.page));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.page));
         ViewFactory viewFactory = new ViewFactory() {
             @Override
             public final View createView(ViewGroup parent) {
@@ -114,7 +119,7 @@ public final class StickerPage_ extends StickerPage
                 // layoutManager is read lazily, because it is only assigned after this decoration
                 // is built. With 22 adapter items and 4 spans, positions below 17 get the extra
                 // bottom margin.
-                final int itemPosition = RecyclerView.X(view);
+                final int itemPosition = parent.getChildAdapterPosition(view);
                 final int spanCount = layoutManager.getSpanCount();
                 if (itemPosition < parent.getAdapter().getItemCount() - 1 - spanCount) {
                     outRect.bottom += bottomMargin;

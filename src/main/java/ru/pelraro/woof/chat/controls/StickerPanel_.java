@@ -77,9 +77,14 @@ import ru.pelraro.woof.stickers.ui.StickerPackPagerImpl_;
     }
 
 	@Override
+	public <T extends android.view.View> T internalFindViewById(int id) {
+	    return (T) findViewById(id);
+	}
+
+	@Override
 	public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-		pager = (SwipePageContainerView) hasViews.findViewById(R.id.pack_pager);
-		tabList = (RecyclerView) hasViews.findViewById(R.id.pack_tabs);
+		pager = (SwipePageContainerView) hasViews.internalFindViewById(R.id.pack_pager);
+		tabList = (RecyclerView) hasViews.internalFindViewById(R.id.pack_tabs);
 		// Runs only after both views are found, so initTabs and initPager can use pager and
 		// tabList.
 		initTabs();

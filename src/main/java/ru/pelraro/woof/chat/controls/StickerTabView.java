@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import life.o.R;
 
@@ -40,16 +40,16 @@ public class StickerTabView extends ImageView implements ItemBinder<StickerPackI
             // With an icon URL but a context that is no longer alive, nothing is loaded and the
             // view keeps its previous image.
             if (ConnectionUtils.isContextAlive(getContext())) {
-                g_2.r(getContext())
-                    .ar(item.pack.iconUrl)
-                    .fQ()
-                    .ab(iconSize, iconSize)
-                    .fF()
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(this);
+                Glide.with(getContext())
+                    .load(item.pack.iconUrl)
+                    .asBitmap()
+                    .override(iconSize, iconSize)
+                    .atMost()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(this);
             }
         } else {
-            g_2.ao(this);
+            Glide.clear(this);
             setImageResource(item.pack.iconRes);
         }
         // The background is set on every bind, so a reused tab never keeps an old selection state.

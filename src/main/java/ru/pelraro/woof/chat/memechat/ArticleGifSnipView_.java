@@ -48,10 +48,15 @@ import ru.pelraro.woof.media2.MediaCache;
     }
 
 	@Override
+	public <T extends View> T internalFindViewById(int id) {
+	    return (T) findViewById(id);
+	}
+
+	@Override
 	public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-		titleView = (TextView) hasViews.findViewById(R.id.title);
-		thumbnailView = (RoundedMediaView) hasViews.findViewById(R.id.image);
-		siteTitleView = (TextView) hasViews.findViewById(R.id.site_title);
+		titleView = (TextView) hasViews.internalFindViewById(R.id.title);
+		thumbnailView = (RoundedMediaView) hasViews.internalFindViewById(R.id.image);
+		siteTitleView = (TextView) hasViews.internalFindViewById(R.id.site_title);
 		// Same object as thumbnailView, so the layout's image view must be a GifMediaView or this
 		// cast throws.
 		gifView = (GifMediaView) thumbnailView;

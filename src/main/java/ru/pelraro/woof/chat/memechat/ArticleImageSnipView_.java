@@ -47,10 +47,15 @@ import ru.pelraro.woof.loader.ImageLoaders;
     }
 
 	@Override
+	public <T extends View> T internalFindViewById(int id) {
+	    return (T) findViewById(id);
+	}
+
+	@Override
 	public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-		thumbnailView = (RoundedMediaView) hasViews.findViewById(R.id.image);
-		siteTitleView = (TextView) hasViews.findViewById(R.id.site_title);
-		titleView = (TextView) hasViews.findViewById(R.id.title);
+		thumbnailView = (RoundedMediaView) hasViews.internalFindViewById(R.id.image);
+		siteTitleView = (TextView) hasViews.internalFindViewById(R.id.site_title);
+		titleView = (TextView) hasViews.internalFindViewById(R.id.title);
 		// Must follow the lookup of siteTitleView, which initViews wraps for the favicon.
 		initViews();
 		setOrientation(LinearLayout.VERTICAL);

@@ -44,12 +44,17 @@ import ru.pelraro.woof.widget.adaptivetext.AdaptiveTextView;
     }
 
 	@Override
+	public <T extends View> T internalFindViewById(int id) {
+	    return (T) findViewById(id);
+	}
+
+	@Override
 	public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-		titleView = (TextView) hasViews.findViewById(R.id.title);
-		thumbnailView = (RoundedMediaView) hasViews.findViewById(R.id.image);
-		siteTitleView = (TextView) hasViews.findViewById(R.id.site_title);
-		bottomText = (AdaptiveTextView) hasViews.findViewById(R.id.bottom_text);
-		topText = (AdaptiveTextView) hasViews.findViewById(R.id.top_text);
+		titleView = (TextView) hasViews.internalFindViewById(R.id.title);
+		thumbnailView = (RoundedMediaView) hasViews.internalFindViewById(R.id.image);
+		siteTitleView = (TextView) hasViews.internalFindViewById(R.id.site_title);
+		bottomText = (AdaptiveTextView) hasViews.internalFindViewById(R.id.bottom_text);
+		topText = (AdaptiveTextView) hasViews.internalFindViewById(R.id.top_text);
 		// Must follow the lookup of siteTitleView, which initViews wraps for the favicon.
 		initViews();
 		setOrientation(LinearLayout.VERTICAL);

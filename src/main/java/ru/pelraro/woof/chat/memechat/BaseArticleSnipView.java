@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -59,17 +59,17 @@ public class BaseArticleSnipView extends BaseSnipView {
         // An empty URL or a context no longer alive skips the load; the site title text is still
         // set.
         if (!TextUtils.isEmpty(favicon) && ConnectionUtils.isContextAlive(getContext())) {
-            g_2.r(getContext())
-                    .ar(favicon)
-                    .fQ()
-                    .ab(size, size)
-                    .a(faviconTarget);
+            Glide.with(getContext())
+                    .load(favicon)
+                    .asBitmap()
+                    .override(size, size)
+                    .into(faviconTarget);
         }
     }
 
     @Override
     public void reloadItems() {
         super.reloadItems();
-        g_2.b(faviconTarget);
+        Glide.clear(faviconTarget);
     }
 }

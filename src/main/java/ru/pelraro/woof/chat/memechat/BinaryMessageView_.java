@@ -74,14 +74,19 @@ public final class BinaryMessageView_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // Ids missing from the layout give null, and the matching click listeners below are
         // skipped.
-        avatarView = ((ImageView) hasViews.findViewById(R.id.sender_avatar));
-        newMessagesPanel = hasViews.findViewById(R.id.new_messages_panel);
-        senderNameView = ((TextView) hasViews.findViewById(R.id.sender_name));
-        container = ((FrameLayout) hasViews.findViewById(R.id.container));
-        borderView = hasViews.findViewById(R.id.message_border);
+        avatarView = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
+        newMessagesPanel = hasViews.internalFindViewById(R.id.new_messages_panel);
+        senderNameView = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
+        container = ((FrameLayout) hasViews.internalFindViewById(R.id.container));
+        borderView = hasViews.internalFindViewById(R.id.message_border);
         if (avatarView!= null) {
             avatarView.setOnClickListener(new OnClickListener() {
 

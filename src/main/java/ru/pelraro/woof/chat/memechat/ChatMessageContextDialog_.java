@@ -82,14 +82,19 @@ public final class ChatMessageContextDialog_ extends ChatMessageContextDialog im
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        timeView = ((TextView) hasViews.findViewById(R.id.time));
-        senderView = ((TextView) hasViews.findViewById(R.id.sender));
-        contentContainer = ((LinearLayout) hasViews.findViewById(R.id.context_content_container));
-        forwardButton = ((ViewGroup) hasViews.findViewById(R.id.forward));
-        copyButton = ((ViewGroup) hasViews.findViewById(R.id.copy));
-        deleteButton = ((ViewGroup) hasViews.findViewById(R.id.delete));
-        contentTextView = ((TextView) hasViews.findViewById(R.id.content_text));
+        timeView = ((TextView) hasViews.internalFindViewById(R.id.time));
+        senderView = ((TextView) hasViews.internalFindViewById(R.id.sender));
+        contentContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.context_content_container));
+        forwardButton = ((ViewGroup) hasViews.internalFindViewById(R.id.forward));
+        copyButton = ((ViewGroup) hasViews.internalFindViewById(R.id.copy));
+        deleteButton = ((ViewGroup) hasViews.internalFindViewById(R.id.delete));
+        contentTextView = ((TextView) hasViews.internalFindViewById(R.id.content_text));
         // init runs last because it needs every view field and every injected service.
         init();
     }

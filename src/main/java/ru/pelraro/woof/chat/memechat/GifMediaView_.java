@@ -60,6 +60,11 @@ public final class GifMediaView_ extends GifMediaView implements HasViews, OnVie
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         init();
     }

@@ -9,9 +9,9 @@ import android.widget.FrameLayout;
 
 import life.o.R;
 import pl.droidsonroids.gif.GifDrawable;
-import ru.pelraro.woof.chat.model.ChatFileMessage;
+import ru.pelraro.woof.chat.message.ChatFileMessage;
 import ru.pelraro.woof.chat.model.ChatMediaMessage;
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.loader.ImageLoader;
 import ru.pelraro.woof.loader.ImageLoader.BitmapImageRequest;
 import ru.pelraro.woof.loader.ImageLoader.GifResult;

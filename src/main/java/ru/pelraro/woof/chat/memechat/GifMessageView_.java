@@ -69,12 +69,17 @@ public final class GifMessageView_ extends GifMessageView implements HasViews, O
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.senderName = (TextView) hasViews.findViewById(R.id.sender_name);
-        this.container = (FrameLayout) hasViews.findViewById(R.id.container);
-        this.senderAvatar = (ImageView) hasViews.findViewById(R.id.sender_avatar);
-        this.messageBorder = hasViews.findViewById(R.id.message_border);
-        this.newMessagesPanel = hasViews.findViewById(R.id.new_messages_panel);
+        this.senderName = (TextView) hasViews.internalFindViewById(R.id.sender_name);
+        this.container = (FrameLayout) hasViews.internalFindViewById(R.id.container);
+        this.senderAvatar = (ImageView) hasViews.internalFindViewById(R.id.sender_avatar);
+        this.messageBorder = hasViews.internalFindViewById(R.id.message_border);
+        this.newMessagesPanel = hasViews.internalFindViewById(R.id.new_messages_panel);
         // Checked for null, since the layout may leave out the sender views.
         if (this.senderAvatar != null) {
             this.senderAvatar.setOnClickListener(new OnClickListener() {

@@ -51,10 +51,15 @@ public final class GifSnipView_ extends GifSnipView implements HasViews, OnViewC
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.topText = (AdaptiveTextView) hasViews.findViewById(R.id.top_text);
-        this.bottomText = (AdaptiveTextView) hasViews.findViewById(R.id.bottom_text);
-        this.mediaView = (RoundedMediaView) hasViews.findViewById(R.id.image);
+        this.topText = (AdaptiveTextView) hasViews.internalFindViewById(R.id.top_text);
+        this.bottomText = (AdaptiveTextView) hasViews.internalFindViewById(R.id.bottom_text);
+        this.mediaView = (RoundedMediaView) hasViews.internalFindViewById(R.id.image);
         // The image view in this layout must be a GifMediaView, otherwise the cast fails.
         this.gifView = (GifMediaView) this.mediaView;
         // init wires clicks and text gradients before the drawable listener is attached.

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import life.o.R;
-import ru.pelraro.woof.chat.model.ChatMessage;
-import ru.pelraro.woof.chat.model.ChatStickerMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatStickerMessage;
 import ru.pelraro.woof.loader.ImageLoader;
 import ru.pelraro.woof.loader.ImageLoader.BitmapImageRequest;
 import ru.pelraro.woof.loader.ImageLoader.ImageCallback;

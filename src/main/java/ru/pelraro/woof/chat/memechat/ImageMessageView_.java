@@ -64,12 +64,17 @@ public final class ImageMessageView_ extends ImageMessageView implements HasView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.senderName = (TextView) hasViews.findViewById(R.id.sender_name);
-        this.messageBorder = hasViews.findViewById(R.id.message_border);
-        this.newMessagesPanel = hasViews.findViewById(R.id.new_messages_panel);
-        this.senderAvatar = (ImageView) hasViews.findViewById(R.id.sender_avatar);
-        this.container = (FrameLayout) hasViews.findViewById(R.id.container);
+        this.senderName = (TextView) hasViews.internalFindViewById(R.id.sender_name);
+        this.messageBorder = hasViews.internalFindViewById(R.id.message_border);
+        this.newMessagesPanel = hasViews.internalFindViewById(R.id.new_messages_panel);
+        this.senderAvatar = (ImageView) hasViews.internalFindViewById(R.id.sender_avatar);
+        this.container = (FrameLayout) hasViews.internalFindViewById(R.id.container);
         // Checked for null, since the layout may not contain the sender views.
         if (this.senderAvatar != null) {
             this.senderAvatar.setOnClickListener(new OnClickListener() {

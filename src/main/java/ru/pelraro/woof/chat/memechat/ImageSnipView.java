@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
 
-import ru.pelraro.woof.chat.model.ChatPhotoMessage;
+import ru.pelraro.woof.chat.message.ChatPhotoMessage;
 import ru.pelraro.woof.widget.adaptivetext.AdaptiveTextView;
 
 /**

@@ -47,10 +47,15 @@ public final class ImageSnipView_ extends ImageSnipView implements HasViews, OnV
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.mediaView = (RoundedMediaView) hasViews.findViewById(R.id.image);
-        this.topText = (AdaptiveTextView) hasViews.findViewById(R.id.top_text);
-        this.bottomText = (AdaptiveTextView) hasViews.findViewById(R.id.bottom_text);
+        this.mediaView = (RoundedMediaView) hasViews.internalFindViewById(R.id.image);
+        this.topText = (AdaptiveTextView) hasViews.internalFindViewById(R.id.top_text);
+        this.bottomText = (AdaptiveTextView) hasViews.internalFindViewById(R.id.bottom_text);
         // init dereferences all three views, so the layout must contain them.
         init();
     }

@@ -162,19 +162,24 @@ public final class MemeChatScreen_ extends MemeChatScreen
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Called once with the inflated screen; every view field is assigned here before any of
         // them is used below.
-        chatHolder = ((View) hasViews.findViewById(R.id.chat_holder));
-        titleView = ((TextView) hasViews.findViewById(R.id.meme_chat_screen_title));
-        scrollDownButton = ((ImageView) hasViews.findViewById(R.id.scroll_down));
-        chatControls = ((ChatControls) hasViews.findViewById(R.id.chat_controls));
-        stickerButton = ((ImageView) hasViews.findViewById(R.id.sticker));
-        messagesView = ((RecyclerView) hasViews.findViewById(R.id.messages));
-        avatarView = ((ImageView) hasViews.findViewById(R.id.meme_chat_screen_avatar));
-        unknownSenderHeader = ((UnknownSenderHeader) hasViews.findViewById(R.id.unknown_sender));
-        headView = hasViews.findViewById(R.id.meme_chat_screen_head);
-        unknownSenderContainer = hasViews.findViewById(R.id.unknown_sender_container);
+        chatHolder = ((View) hasViews.internalFindViewById(R.id.chat_holder));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.meme_chat_screen_title));
+        scrollDownButton = ((ImageView) hasViews.internalFindViewById(R.id.scroll_down));
+        chatControls = ((ChatControls) hasViews.internalFindViewById(R.id.chat_controls));
+        stickerButton = ((ImageView) hasViews.internalFindViewById(R.id.sticker));
+        messagesView = ((RecyclerView) hasViews.internalFindViewById(R.id.messages));
+        avatarView = ((ImageView) hasViews.internalFindViewById(R.id.meme_chat_screen_avatar));
+        unknownSenderHeader = ((UnknownSenderHeader) hasViews.internalFindViewById(R.id.unknown_sender));
+        headView = hasViews.internalFindViewById(R.id.meme_chat_screen_head);
+        unknownSenderContainer = hasViews.internalFindViewById(R.id.unknown_sender_container);
         if (scrollDownButton != null) {
             scrollDownButton.setOnClickListener(new View.OnClickListener() {
 

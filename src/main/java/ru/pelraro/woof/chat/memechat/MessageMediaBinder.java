@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ru.pelraro.woof.chat.message.ChatMessage;
-import ru.pelraro.woof.chat.message.ChatMessage2;
+import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.chat.message.SnapImageMessage;
 import ru.pelraro.woof.chat.message.SnapVideoMessage;
 import ru.pelraro.woof.chat.message.StickerMessage;
@@ -130,8 +130,8 @@ class MessageMediaBinder {
                                 .load(url)
                                 .asBitmap()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .fG()
-                                .fH()
+                                .centerCrop()
+                                .fitCenter()
                                 .into(new com.bumptech.glide.g.b.k(mediaView) {
                                     @Override
                                     public void a(Object resource, com.bumptech.glide.g.a.c glideAnimation) {
@@ -167,11 +167,11 @@ class MessageMediaBinder {
     }
 
     /**
-     * Only ChatMessage2 carries declared dimensions.
+     * Only MediaMessage carries declared dimensions.
      */
     final void applyMessageSize() {
-        if (message instanceof ChatMessage2) {
-            ChatMessage2 message = (ChatMessage2) this.message;
+        if (message instanceof MediaMessage) {
+            MediaMessage message = (MediaMessage) this.message;
             applySize(message.getWidth(), message.getHeight());
         }
     }
@@ -197,7 +197,7 @@ class MessageMediaBinder {
 
             // Declared dimensions win when both are non-zero. For example, 0x300 falls back to the
             // bitmap's own size.
-            boolean hasSize = message instanceof ChatMessage2 && ((ChatMessage2) message).getWidth() != 0 && ((ChatMessage2) message).getHeight() != 0;
+            boolean hasSize = message instanceof MediaMessage && ((MediaMessage) message).getWidth() != 0 && ((MediaMessage) message).getHeight() != 0;
             if (hasSize) {
                 applyMessageSize();
             } else {

@@ -82,14 +82,19 @@ public final class PtsMessageView_ extends PtsMessageView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Fields are looked up by id and may be null if the layout lacks them; the click listeners
         // below are attached only when present.
-        this.newMessagesPanel = ((View) hasViews.findViewById(R.id.new_messages_panel));
-        this.container = ((FrameLayout) hasViews.findViewById(R.id.container));
-        this.senderName = ((TextView) hasViews.findViewById(R.id.sender_name));
-        this.messageBorder = ((View) hasViews.findViewById(R.id.message_border));
-        this.senderAvatar = ((ImageView) hasViews.findViewById(R.id.sender_avatar));
+        this.newMessagesPanel = ((View) hasViews.internalFindViewById(R.id.new_messages_panel));
+        this.container = ((FrameLayout) hasViews.internalFindViewById(R.id.container));
+        this.senderName = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
+        this.messageBorder = ((View) hasViews.internalFindViewById(R.id.message_border));
+        this.senderAvatar = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
         if (this.senderAvatar != null) {
             this.senderAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -56,6 +56,11 @@ public final class RoundedMediaView_
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Runs after the resource fields are set, so init gets the loaded color and radius.
         init();

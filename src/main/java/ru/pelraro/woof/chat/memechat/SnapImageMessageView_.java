@@ -63,14 +63,19 @@ public final class SnapImageMessageView_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Views may be missing from the layout; click listeners are attached only to the non-null
         // ones.
-        this.senderAvatar = ((ImageView) hasViews.findViewById(R.id.sender_avatar));
-        this.newMessagesPanel = ((View) hasViews.findViewById(R.id.new_messages_panel));
-        this.container = ((FrameLayout) hasViews.findViewById(R.id.container));
-        this.messageBorder = ((View) hasViews.findViewById(R.id.message_border));
-        this.senderName = ((TextView) hasViews.findViewById(R.id.sender_name));
+        this.senderAvatar = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
+        this.newMessagesPanel = ((View) hasViews.internalFindViewById(R.id.new_messages_panel));
+        this.container = ((FrameLayout) hasViews.internalFindViewById(R.id.container));
+        this.messageBorder = ((View) hasViews.internalFindViewById(R.id.message_border));
+        this.senderName = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
         if (this.senderAvatar != null) {
             this.senderAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -64,12 +64,17 @@ public final class SnapStubMessageView_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        this.senderName = ((TextView) hasViews.findViewById(R.id.sender_name));
-        this.container = ((FrameLayout) hasViews.findViewById(R.id.container));
-        this.newMessagesPanel = ((View) hasViews.findViewById(R.id.new_messages_panel));
-        this.senderAvatar = ((ImageView) hasViews.findViewById(R.id.sender_avatar));
-        this.messageBorder = ((View) hasViews.findViewById(R.id.message_border));
+        this.senderName = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
+        this.container = ((FrameLayout) hasViews.internalFindViewById(R.id.container));
+        this.newMessagesPanel = ((View) hasViews.internalFindViewById(R.id.new_messages_panel));
+        this.senderAvatar = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
+        this.messageBorder = ((View) hasViews.internalFindViewById(R.id.message_border));
         // Avatar and name both route taps to onSenderClick, and only when present in the layout.
         if (this.senderAvatar != null) {
             this.senderAvatar.setOnClickListener(new View.OnClickListener() {

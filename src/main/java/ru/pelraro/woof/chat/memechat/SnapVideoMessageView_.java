@@ -68,12 +68,17 @@ public final class SnapVideoMessageView_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        this.senderAvatar = ((ImageView) hasViews.findViewById(R.id.sender_avatar));
-        this.senderName = ((TextView) hasViews.findViewById(R.id.sender_name));
-        this.newMessagesPanel = ((View) hasViews.findViewById(R.id.new_messages_panel));
-        this.container = ((FrameLayout) hasViews.findViewById(R.id.container));
-        this.messageBorder = ((View) hasViews.findViewById(R.id.message_border));
+        this.senderAvatar = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
+        this.senderName = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
+        this.newMessagesPanel = ((View) hasViews.internalFindViewById(R.id.new_messages_panel));
+        this.container = ((FrameLayout) hasViews.internalFindViewById(R.id.container));
+        this.messageBorder = ((View) hasViews.internalFindViewById(R.id.message_border));
         // Click listeners are attached only to views the layout actually contains.
         if (this.senderAvatar != null) {
             this.senderAvatar.setOnClickListener(new View.OnClickListener() {

@@ -77,10 +77,10 @@ public class StickerMessageView extends BaseMessageView {
         if (ConnectionUtils.isConnected(getContext())) {
             Glide.with(getContext())
                     .load(url)
-                    .fQ()
+                    .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .fG()
-                    .fH()
+                    .centerCrop()
+                    .fitCenter()
                     .into(stickerImage);
         }
     }

@@ -70,12 +70,17 @@ public final class StickerMessageView_ extends StickerMessageView implements Has
    }
 
    @Override
+   public <T extends View> T internalFindViewById(int id) {
+       return (T) findViewById(id);
+   }
+
+   @Override
    public final void onViewChanged(HasViews hasviews) {
-      this.messageBorder = hasviews.findViewById(R.id.message_border);
-      this.container = (FrameLayout)hasviews.findViewById(R.id.container);
-      this.senderAvatar = (ImageView)hasviews.findViewById(R.id.sender_avatar);
-      this.senderName = (TextView)hasviews.findViewById(R.id.sender_name);
-      this.newMessagesPanel = hasviews.findViewById(R.id.new_messages_panel);
+      this.messageBorder = hasviews.internalFindViewById(R.id.message_border);
+      this.container = (FrameLayout)hasviews.internalFindViewById(R.id.container);
+      this.senderAvatar = (ImageView)hasviews.internalFindViewById(R.id.sender_avatar);
+      this.senderName = (TextView)hasviews.internalFindViewById(R.id.sender_name);
+      this.newMessagesPanel = hasviews.internalFindViewById(R.id.new_messages_panel);
       if(this.senderAvatar != null) {
          this.senderAvatar.setOnClickListener(new OnClickListener() {
             @Override

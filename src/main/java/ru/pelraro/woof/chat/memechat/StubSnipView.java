@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import ru.pelraro.woof.chat.model.ChatPhotoMessage;
+import ru.pelraro.woof.chat.message.ChatPhotoMessage;
 import ru.pelraro.woof.widget.UriAwareTextView;
 
 /**

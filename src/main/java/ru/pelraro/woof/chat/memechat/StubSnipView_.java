@@ -48,8 +48,13 @@ public final class StubSnipView_ extends StubSnipView implements HasViews, OnVie
    }
 
    @Override
+   public <T extends android.view.View> T internalFindViewById(int id) {
+       return (T) findViewById(id);
+   }
+
+   @Override
    public final void onViewChanged(HasViews hasViews) {
-      this.urlText = (UriAwareTextView)hasViews.findViewById(R.id.url_text);
-      this.imageView = hasViews.findViewById(R.id.image);
+      this.urlText = (UriAwareTextView)hasViews.internalFindViewById(R.id.url_text);
+      this.imageView = hasViews.internalFindViewById(R.id.image);
    }
 }

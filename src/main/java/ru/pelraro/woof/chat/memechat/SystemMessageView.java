@@ -5,8 +5,8 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import ru.pelraro.woof.chat.model.ChatMessage;
-import ru.pelraro.woof.chat.model.SystemMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
+import ru.pelraro.woof.chat.message.SystemMessage;
 import ru.pelraro.woof.dao.MessageData;
 
 /**

@@ -45,8 +45,13 @@ public final class SystemMessageView_ extends SystemMessageView implements HasVi
    }
 
    @Override
+   public <T extends android.view.View> T internalFindViewById(int id) {
+       return (T) findViewById(id);
+   }
+
+   @Override
    public final void onViewChanged(HasViews hasviews) {
-      this.newMessagesPanel = hasviews.findViewById(R.id.new_messages_panel);
-      this.systemText = (TextView)hasviews.findViewById(R.id.system_text);
+      this.newMessagesPanel = hasviews.internalFindViewById(R.id.new_messages_panel);
+      this.systemText = (TextView)hasviews.internalFindViewById(R.id.system_text);
    }
 }

@@ -63,12 +63,17 @@ public final class TelechatMessageView_ extends TelechatMessageView implements H
    }
 
    @Override
+   public <T extends View> T internalFindViewById(int id) {
+       return (T) findViewById(id);
+   }
+
+   @Override
    public final void onViewChanged(HasViews hasviews) {
-      this.newMessagesPanel = hasviews.findViewById(R.id.new_messages_panel);
-      this.senderAvatar = (ImageView)hasviews.findViewById(R.id.sender_avatar);
-      this.container = (FrameLayout)hasviews.findViewById(R.id.container);
-      this.messageBorder = hasviews.findViewById(R.id.message_border);
-      this.senderName = (TextView)hasviews.findViewById(R.id.sender_name);
+      this.newMessagesPanel = hasviews.internalFindViewById(R.id.new_messages_panel);
+      this.senderAvatar = (ImageView)hasviews.internalFindViewById(R.id.sender_avatar);
+      this.container = (FrameLayout)hasviews.internalFindViewById(R.id.container);
+      this.messageBorder = hasviews.internalFindViewById(R.id.message_border);
+      this.senderName = (TextView)hasviews.internalFindViewById(R.id.sender_name);
       if(this.senderAvatar != null) {
          this.senderAvatar.setOnClickListener(new OnClickListener() {
             @Override

@@ -14,7 +14,7 @@ import life.o.R;
 import ru.pelraro.event.listener.CompositeSubscription;
 import ru.pelraro.woof.chat.ChatDataManager;
 import ru.pelraro.woof.chat.MessageFilter;
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.profile.ProfileStore;
 import ru.pelraro.woof.controller.transfer.BaseUploadManager;

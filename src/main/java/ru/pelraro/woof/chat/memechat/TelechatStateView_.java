@@ -67,10 +67,15 @@ public final class TelechatStateView_ extends TelechatStateView implements HasVi
    }
 
    @Override
+   public <T extends android.view.View> T internalFindViewById(int id) {
+       return (T) findViewById(id);
+   }
+
+   @Override
    public final void onViewChanged(HasViews hasViews) {
-      this.tooltipView = (TextView)hasViews.findViewById(R.id.tutorial_tooltip);
-      this.statusText = (TextView)hasViews.findViewById(R.id.text);
-      this.uploadPreview = (ProgressImageView)hasViews.findViewById(R.id.upload_preview);
+      this.tooltipView = (TextView)hasViews.internalFindViewById(R.id.tutorial_tooltip);
+      this.statusText = (TextView)hasViews.internalFindViewById(R.id.text);
+      this.uploadPreview = (ProgressImageView)hasViews.internalFindViewById(R.id.upload_preview);
       this.setOrientation(VERTICAL);
    }
 }

@@ -3,8 +3,8 @@ package ru.pelraro.woof.chat.memechat;
 import android.content.Context;
 import android.widget.TextView;
 
-import ru.pelraro.woof.chat.model.ChatMessage;
-import ru.pelraro.woof.chat.model.TextMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
+import ru.pelraro.woof.chat.message.TextMessage;
 
 /**
  * A text message row whose text view is created in code and placed in the base layout's container.

@@ -62,12 +62,17 @@ public final class TextMessageView_ extends TextMessageView implements HasViews,
    }
 
    @Override
+   public <T extends View> T internalFindViewById(int id) {
+       return (T) findViewById(id);
+   }
+
+   @Override
    public final void onViewChanged(HasViews hasviews) {
-      this.newMessagesPanel = hasviews.findViewById(R.id.new_messages_panel);
-      this.senderName = (TextView)hasviews.findViewById(R.id.sender_name);
-      this.container = (FrameLayout)hasviews.findViewById(R.id.container);
-      this.senderAvatar = (ImageView)hasviews.findViewById(R.id.sender_avatar);
-      this.messageBorder = hasviews.findViewById(R.id.message_border);
+      this.newMessagesPanel = hasviews.internalFindViewById(R.id.new_messages_panel);
+      this.senderName = (TextView)hasviews.internalFindViewById(R.id.sender_name);
+      this.container = (FrameLayout)hasviews.internalFindViewById(R.id.container);
+      this.senderAvatar = (ImageView)hasviews.internalFindViewById(R.id.sender_avatar);
+      this.messageBorder = hasviews.internalFindViewById(R.id.message_border);
       if(this.senderAvatar != null) {
          this.senderAvatar.setOnClickListener(new OnClickListener() {
             @Override

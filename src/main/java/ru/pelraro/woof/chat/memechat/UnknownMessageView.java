@@ -2,7 +2,7 @@ package ru.pelraro.woof.chat.memechat;
 
 import android.content.Context;
 
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 
 /**
  * Fallback row for message types with no dedicated view; it adds nothing to the base behaviour.

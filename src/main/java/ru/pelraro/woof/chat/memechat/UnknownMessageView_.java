@@ -36,4 +36,9 @@ public final class UnknownMessageView_ extends UnknownMessageView implements Has
 
       super.onFinishInflate();
    }
+
+    @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 }

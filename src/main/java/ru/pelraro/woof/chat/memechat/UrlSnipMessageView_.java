@@ -66,12 +66,17 @@ public final class UrlSnipMessageView_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        avatarView = (ImageView) hasViews.findViewById(R.id.sender_avatar);
-        newMessagesPanel = hasViews.findViewById(R.id.new_messages_panel);
-        borderView = hasViews.findViewById(R.id.message_border);
-        senderNameView = (TextView) hasViews.findViewById(R.id.sender_name);
-        container = (FrameLayout) hasViews.findViewById(R.id.container);
+        avatarView = (ImageView) hasViews.internalFindViewById(R.id.sender_avatar);
+        newMessagesPanel = hasViews.internalFindViewById(R.id.new_messages_panel);
+        borderView = hasViews.internalFindViewById(R.id.message_border);
+        senderNameView = (TextView) hasViews.internalFindViewById(R.id.sender_name);
+        container = (FrameLayout) hasViews.internalFindViewById(R.id.container);
         // Views missing from the layout come back null, and no click listener is attached to them.
         if (avatarView != null) {
             avatarView.setOnClickListener(new View.OnClickListener() {

@@ -32,14 +32,14 @@ public class ChatHistory {
      * The loader below turns message data into the matching ChatMessage subclass; toMessage goes
      * through this cache.
      */
-    private final com.google.common.cache.e<MessageData, ChatMessage> cache =
-            com.google.common.cache.c.rT()
-                    .cE(2)
-                    .rU()
-                    .rW()
-                    .a(new CacheLoader<MessageData, ChatMessage>() {
+    private final com.google.common.cache.LoadingCache<MessageData, ChatMessage> cache =
+            com.google.common.cache.CacheBuilder.newBuilder()
+                    .concurrencyLevel(2)
+                    .weakKeys()
+                    .softValues()
+                    .build(new CacheLoader<MessageData, ChatMessage>() {
                         @Override
-                        public final ChatMessage aC(MessageData data) {
+                        public final ChatMessage load(MessageData data) {
                             // Only the low 24 bits pick the kind; the higher bits are flags read
                             // by MediaContentType, so a type of 2 with flag bits set still lands
                             // on case 2.
@@ -64,9 +64,9 @@ public class ChatHistory {
                                         return SnapVideoMessage.create(data);
                                     }
                                     return ChatVideoMessage.create(data);
-                                case 32:
-                                    return ChatPhotoMessage.create(data);
                                 case 64:
+                                    return ChatPhotoMessage.create(data);
+                                case 32:
                                     return StickerMessage.create(data);
                                 case 256:
                                     return ChatFileMessage.create(data);
@@ -92,7 +92,7 @@ public class ChatHistory {
     public AvatarLoader avatars;
 
     public final ChatMessage toMessage(MessageData data) {
-        return cache.aD(data);
+        return cache.getUnchecked(data);
     }
 
     /**

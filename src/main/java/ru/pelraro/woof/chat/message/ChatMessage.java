@@ -71,6 +71,13 @@ public abstract class ChatMessage extends MediaItem<MessageData> implements Chat
         return this.senderContact;
     }
 
+    /**
+     * Id of the file a media message carries; MediaMessage reads the same field.
+     */
+    public String getFileId() {
+        return media.previewUrl;
+    }
+
     public final long getServerId() {
         return media.getHistoryId();
     }

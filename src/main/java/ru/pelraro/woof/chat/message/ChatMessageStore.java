@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.woof.avatar.AvatarLoaders;
-import ru.pelraro.woof.controller.client.AppClientInfo_;
+import ru.pelraro.woof.controller.client.AppClientInfo;
 import ru.pelraro.woof.controller.profile.SingletonProfileContact;
-import ru.pelraro.woof.controller.proto.WimController_;
+import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.controller.recents.RecentsDao;
 
 public final class ChatMessageStore extends ChatHistory {
@@ -57,8 +57,8 @@ public final class ChatMessageStore extends ChatHistory {
         org.androidannotations.api.view.OnViewChangedNotifier previousState = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (ChatMessageStore.class) {
             instance = new ChatMessageStore(context.getApplicationContext());
-            instance.protoController = WimController_.createInstance(instance.appContext);
-            instance.requestIds = AppClientInfo_.getInstance(instance.appContext);
+            instance.protoController = WimController.createInstance(instance.appContext);
+            instance.requestIds = AppClientInfo.getInstance_(instance.appContext);
             instance.avatars = AvatarLoaders.createInstance(instance.appContext);
             instance.profile = SingletonProfileContact.createInstance(instance.appContext);
             instance.recents = RecentsDao.getInstance(instance.appContext);
@@ -78,8 +78,8 @@ public final class ChatMessageStore extends ChatHistory {
     public final void afterInject_() {
         if (waitingForAfterInject_) {
             waitingForAfterInject_ = false;
-            ((WimController_) protoController).afterInject_();
-            ((AppClientInfo_) requestIds).afterInject_();
+            ((WimController) protoController).afterInject_();
+            ((AppClientInfo) requestIds).afterInject_();
             ((AvatarLoaders) avatars).afterInject_();
             ((SingletonProfileContact) profile).afterInject_();
             ((RecentsDao) recents).afterInject_();

@@ -13,7 +13,7 @@ import ru.pelraro.woof.util.Logger;
  * Link snippet message reporting URL_SNIP. Its preview metadata is parsed from the JSON held in
  * attachmentUrl.
  */
-public final class ChatPhotoMessage extends ChatMessage2 {
+public final class ChatPhotoMessage extends MediaMessage {
 
     /**
      * One Gson instance shared by every message.

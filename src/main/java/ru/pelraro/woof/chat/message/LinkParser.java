@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 
 import ru.pelraro.woof.dao.MessageData;
-import ru.pelraro.woof.util.RegexPatterns;
+import android.util.Patterns;
 
 public class LinkParser {
 
@@ -52,7 +52,7 @@ public class LinkParser {
         String url = null;
         if (!TextUtils.isEmpty(text)) {
             final ArrayList<String> links = new ArrayList<>();
-            final Matcher matcher = RegexPatterns.WEB_URL.matcher(text);
+            final Matcher matcher = Patterns.WEB_URL.matcher(text);
             while (matcher.find()) {
                 links.add(matcher.group());
             }
@@ -159,7 +159,7 @@ public class LinkParser {
         if (TextUtils.isEmpty(text)) {
             return "";
         }
-        final Matcher matcher = RegexPatterns.WEB_URL.matcher(text);
+        final Matcher matcher = Patterns.WEB_URL.matcher(text);
         final ArrayList<String> links = new ArrayList<>();
         while (matcher.find()) {
             links.add(matcher.group());

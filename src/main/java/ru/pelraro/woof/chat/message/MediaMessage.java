@@ -39,6 +39,13 @@ public abstract class MediaMessage extends ChatMessage {
         return media.previewUrl;
     }
 
+    /**
+     * The preview is the uploaded file itself; its id carries the kind and the encoded size.
+     */
+    public final String getPreviewFileId() {
+        return media.previewUrl;
+    }
+
     // Intentionally empty.
     public static void resetPreview() {
     }

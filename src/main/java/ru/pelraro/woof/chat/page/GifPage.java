@@ -3,7 +3,7 @@ package ru.pelraro.woof.chat.page;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import life.o.R;
 
@@ -34,11 +34,11 @@ public class GifPage extends BasePage {
         // When offline no request is made, so the image view keeps whatever it last held unless
         // unbind cleared it.
         if (ConnectionUtils.isOnline(pageView.getContext())) {
-            g_2.r(pageView.getContext())
-                    .ar(chatGif.getImageUri(pageView.getContext()))
-                    .fQ()
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .a(imageView);
+            Glide.with(pageView.getContext())
+                    .load(chatGif.getImageUri(pageView.getContext()))
+                    .asBitmap()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(imageView);
         }
 
         // Bound even when offline, so progress and timing still run for the message.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.Callable;
 
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Singleton AvatarLoader bound to the application context.
@@ -59,11 +59,11 @@ public final class AvatarLoaderFactory extends AvatarLoader
         if (AvatarLoaderFactory.instance != null) {
             return AvatarLoaderFactory.instance;
         }
-        final c previous = c.a((c)null);
+        final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (AvatarLoaderFactory.class) {
             AvatarLoaderFactory.instance = new AvatarLoaderFactory(context.getApplicationContext());
         }
-        c.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         return AvatarLoaderFactory.instance;
     }
 

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.contacts;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -65,7 +67,7 @@ public final class ContactsComponent extends ChatSessionController {
         if (ContactsComponent.instance != null) {
             return ContactsComponent.instance;
         }
-        final org.androidannotations.api.c.c previous = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c)null);
+        final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (ContactsComponent.class) {
             // The application context is stored so that the singleton never holds on to an
             // Activity.
@@ -77,7 +79,7 @@ public final class ContactsComponent extends ChatSessionController {
             contactsComponent_.contactRepository = ContactRepository.getInstance_(contactsComponent_.context_);
             contactsComponent_.daoManager = SynchronizedDaoManager.getInstance_(contactsComponent_.context_);
         }
-        org.androidannotations.api.c.c.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         return ContactsComponent.instance;
     }
 

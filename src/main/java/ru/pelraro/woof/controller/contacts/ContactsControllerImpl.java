@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.contacts;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -65,7 +67,7 @@ public final class ContactsControllerImpl extends ContactsController {
         if (sInstance != null) {
             return sInstance;
         }
-        org.androidannotations.api.c.c previousScope = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (ContactsControllerImpl.class) {
             context = context.getApplicationContext();
             sInstance = new ContactsControllerImpl(context);
@@ -76,7 +78,7 @@ public final class ContactsControllerImpl extends ContactsController {
             sInstance.contactsManager = ContactsComponent.getInstance(sInstance.context_);
             sInstance.protocolController = WimController.createInstance(sInstance.context_);
         }
-        org.androidannotations.api.c.c.a(previousScope);
+        OnViewChangedNotifier.replaceNotifier(previousScope);
         return sInstance;
     }
 

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.contacts;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -65,7 +67,7 @@ public final class MainThreadUnknownContactsManager extends UnknownContactsManag
         if (instance != null) {
             return instance;
         }
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (MainThreadUnknownContactsManager.class) {
             instance = new MainThreadUnknownContactsManager(context.getApplicationContext());
             instance.preferences = new UnknownContactsPreferences(instance.context_);
@@ -78,7 +80,7 @@ public final class MainThreadUnknownContactsManager extends UnknownContactsManag
             instance.resourcePool = ContactsProvider.getInstance(instance.context_);
             instance.contactsHelper = ContactsComponent.getInstance(instance.context_);
         }
-        org.androidannotations.api.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         return instance;
     }
 

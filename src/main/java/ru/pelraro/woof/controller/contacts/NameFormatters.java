@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.contacts;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 
 import java.util.concurrent.Callable;
@@ -47,7 +49,7 @@ public final class NameFormatters extends NameFormatter {
         if (NameFormatters.instance != null) {
             return NameFormatters.instance;
         }
-        final org.androidannotations.api.c.c previous = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c)null);
+        final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (NameFormatters.class) {
             final NameFormatters nameFormatters_ = new NameFormatters(context.getApplicationContext());
             NameFormatters.instance = nameFormatters_;
@@ -55,7 +57,7 @@ public final class NameFormatters extends NameFormatter {
             // is finished by this object's afterInject_, outside the class lock.
             nameFormatters_.contacts = ContactsComponent.createInstance_(nameFormatters_.context_);
         }
-        org.androidannotations.api.c.c.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         return NameFormatters.instance;
     }
 

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.contacts;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 
 import java.util.concurrent.Callable;
@@ -26,13 +28,13 @@ public final class PhoneNumberCacheImpl extends PhoneNumberCache {
         if (sInstance != null) {
             return sInstance;
         }
-        org.androidannotations.api.c.c previousScope = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (PhoneNumberCacheImpl.class) {
             context = context.getApplicationContext();
             sInstance = new PhoneNumberCacheImpl(context);
             sInstance.contactsStore = SynchronizedDaoManager.getInstance(sInstance.context_);
         }
-        org.androidannotations.api.c.c.a(previousScope);
+        OnViewChangedNotifier.replaceNotifier(previousScope);
         return sInstance;
     }
 

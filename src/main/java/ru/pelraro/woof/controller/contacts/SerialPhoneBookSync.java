@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.androidannotations.api.a_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.proto.WimController;
@@ -37,7 +37,7 @@ public final class SerialPhoneBookSync extends PhoneBookSync
         if (SerialPhoneBookSync.instance != null) {
             return SerialPhoneBookSync.instance;
         }
-        final c previous = c.a((c)null);
+        final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (SerialPhoneBookSync.class) {
             final SerialPhoneBookSync serialPhoneBookSync = new SerialPhoneBookSync(context.getApplicationContext());
             SerialPhoneBookSync.instance = serialPhoneBookSync;
@@ -46,7 +46,7 @@ public final class SerialPhoneBookSync extends PhoneBookSync
             serialPhoneBookSync.contactDatabase = SynchronizedDaoManager.getInstance_(serialPhoneBookSync.context_);
             serialPhoneBookSync.context = serialPhoneBookSync.context_;
         }
-        c.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         return SerialPhoneBookSync.instance;
     }
 

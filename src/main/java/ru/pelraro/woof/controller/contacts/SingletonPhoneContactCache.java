@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.contacts;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 
 import java.util.concurrent.Callable;
@@ -28,13 +30,13 @@ public final class SingletonPhoneContactCache extends PhoneContactCache {
         if (instance != null) {
             return instance;
         }
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (SingletonPhoneContactCache.class) {
             // Holds the application context so the singleton does not keep an Activity alive.
             instance = new SingletonPhoneContactCache(context.getApplicationContext());
             instance.daoProvider = SynchronizedDaoManager.getInstance(instance.context_);
         }
-        org.androidannotations.api.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         return instance;
     }
 

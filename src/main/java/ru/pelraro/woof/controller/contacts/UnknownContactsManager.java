@@ -66,8 +66,8 @@ public class UnknownContactsManager {
             }
             // The new-events flag is set only when the first scan finds at least one recent.
             contactsLoaded = !recents.isEmpty();
-            org.androidannotations.api.b.j.a(new UnknownContactsPreferences.UnknownContactsPrefsEditor(preferences.bng)
-                    .newEvents().ad(contactsLoaded).changesStored().ad(true).bnh);
+            new UnknownContactsPreferences.UnknownContactsPrefsEditor(preferences.getSharedPreferences())
+                    .newEvents().put(contactsLoaded).changesStored().put(true).apply();
             notifyListeners(contactsLoaded);
         }
         publishContacts(contacts, unknownByScreenName, dataLoaded);

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.contactsync;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -44,8 +46,8 @@ public final class HiddenContactSyncService extends HiddenContactSync {
         } else {
             // The previous notifier is swapped out while the dependencies are set and put back
             // afterwards.
-            org.androidannotations.api.c.c previousNotifier =
-                    org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            OnViewChangedNotifier previousNotifier =
+                    OnViewChangedNotifier.replaceNotifier(null);
             synchronized (HiddenContactSyncService.class) {
                 // The application context is kept so the singleton does not hold an activity.
                 HiddenContactSyncService service = new HiddenContactSyncService(context.getApplicationContext());
@@ -57,7 +59,7 @@ public final class HiddenContactSyncService extends HiddenContactSync {
                 service.protoSender = WimController.getInstance(service.context_);
                 service.database = SynchronizedDaoManager.getInstance(service.context_);
             }
-            org.androidannotations.api.c.c.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = HiddenContactSyncService.instance;
         }
         return result;

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.contactsync;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -42,8 +44,8 @@ public final class IgnoredContactSyncService extends IgnoredContactSync {
             result = IgnoredContactSyncService.instance;
         } else {
             // The previous notifier is swapped out while dependencies are set, then restored.
-            org.androidannotations.api.c.c previousNotifier =
-                    org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            OnViewChangedNotifier previousNotifier =
+                    OnViewChangedNotifier.replaceNotifier(null);
             synchronized (IgnoredContactSyncService.class) {
                 IgnoredContactSyncService service = new IgnoredContactSyncService(context.getApplicationContext());
                 // Published before dependencies are set, so dependencies that call getInstance()
@@ -54,7 +56,7 @@ public final class IgnoredContactSyncService extends IgnoredContactSync {
                 service.database = SynchronizedDaoManager.getInstance(service.context_);
                 service.protoSender = WimController.getInstance(service.context_);
             }
-            org.androidannotations.api.c.c.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = IgnoredContactSyncService.instance;
         }
         return result;

@@ -3,9 +3,9 @@ package ru.pelraro.woof.controller.gallery;
 import android.content.Context;
 import android.widget.ImageView;
 
-import org.androidannotations.api.c.a_2;
-import org.androidannotations.api.c.b_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import life.o.R;
 
@@ -14,13 +14,13 @@ public final class GalleryItemView_
         implements a_2, b_2 {
 
     private boolean viewInflated = false;
-    private final c viewHelper = new c();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     private GalleryItemView_(Context context) {
         super(context);
-        c previousHelper = c.a(viewHelper);
-        c.a(this);
-        c.a(previousHelper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class GalleryItemView_
         if(!viewInflated) {
             viewInflated = true;
             inflate(getContext(), R.layout.gallery_item, this);
-            viewHelper.b(this);
+            viewHelper.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }

@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.androidannotations.api.c.a_2;
-import org.androidannotations.api.c.b_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import life.o.R;
 
@@ -16,13 +16,13 @@ public final class SelectableGridItemView_
         implements a_2, b_2 {
 
     private boolean viewInflated = false;
-    private final c viewHelper = new c();
+    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
 
     private SelectableGridItemView_(Context context) {
         super(context);
-        c previousHelper = c.a(viewHelper);
-        c.a(this);
-        c.a(previousHelper);
+        OnViewChangedNotifier previousHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousHelper);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class SelectableGridItemView_
         if(!viewInflated) {
             viewInflated = true;
             inflate(getContext(), R.layout.selectable_grid_item_view, this);
-            viewHelper.b(this);
+            viewHelper.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 
 import org.androidannotations.api.a_2;
 import org.androidannotations.api.a_2.b_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.f;
 
 import ru.pelraro.util.LoadResult;
@@ -50,7 +50,7 @@ public final class SingletonGalleryDataSource extends GalleryController {
         if (instance != null) {
             result = instance;
         } else {
-            c previousNotifier = c.a((c) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (SingletonGalleryDataSource.class) {
                 // Stores the application context, so the process-wide instance does not keep an
                 // Activity alive.
@@ -61,7 +61,7 @@ public final class SingletonGalleryDataSource extends GalleryController {
                 instance.permissionManager = PermissionManagerInstance.buildInstance(instance.context_);
                 instance.context = instance.context_;
             }
-            c.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;
         }
         return result;

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 
 import org.androidannotations.api.a_2;
 import org.androidannotations.api.a_2.b_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.f;
 
 import ru.pelraro.util.LoadResult;
@@ -50,7 +50,7 @@ public final class SingletonImageGalleryDataSource extends ImageGalleryDataSourc
         if (instance != null) {
             result = instance;
         } else {
-            c previousNotifier = c.a((c) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (SingletonImageGalleryDataSource.class) {
                 // Stores the application context, so the process-wide instance does not keep an
                 // Activity alive.
@@ -60,7 +60,7 @@ public final class SingletonImageGalleryDataSource extends ImageGalleryDataSourc
                 instance.loader = ContentLoaders.getLoader(instance.context_);
                 instance.context = instance.context_;
             }
-            c.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;
         }
         return result;

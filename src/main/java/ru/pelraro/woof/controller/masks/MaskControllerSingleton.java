@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.masks;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -70,7 +72,7 @@ public final class MaskControllerSingleton
         if (instance != null) {
             result = instance;
         } else {
-            org.androidannotations.api.c.c previous = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (MaskControllerSingleton.class)
             {
                 // The application context is stored rather than the caller's context, so the
@@ -85,7 +87,7 @@ public final class MaskControllerSingleton
                 created.asyncLocationFinder = AsyncLocationFinder.create(created.context_);
                 created.context = created.context_;
             }
-            org.androidannotations.api.c.c.a(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
             result = instance;
         }
         return result;

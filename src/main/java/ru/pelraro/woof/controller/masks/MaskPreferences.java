@@ -3,12 +3,12 @@ package ru.pelraro.woof.controller.masks;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.androidannotations.api.b.k;
-import org.androidannotations.api.b.l;
-import org.androidannotations.api.b.m;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
+import org.androidannotations.api.sharedpreferences.StringPrefEditorField;
+import org.androidannotations.api.sharedpreferences.StringPrefField;
 
 public final class MaskPreferences
-        extends k
+        extends SharedPreferencesHelper
 {
     public MaskPreferences(Context context)
     {
@@ -19,24 +19,24 @@ public final class MaskPreferences
 
     public MaskPreferencesEditor edit()
     {
-        return new MaskPreferencesEditor(bng);
+        return new MaskPreferencesEditor(getSharedPreferences());
     }
 
     /**
      * Defaults to "" when the key is unset.
      */
-    public m getMasksJsonPref()
+    public StringPrefField getMasksJsonPref()
     {
-        return ak("masksJson", "");
+        return stringField("masksJson", "");
     }
 
-    public m getEtagPref()
+    public StringPrefField getEtagPref()
     {
-        return ak("jsonEtag", "");
+        return stringField("jsonEtag", "");
     }
 
     public static final class MaskPreferencesEditor
-            extends org.androidannotations.api.b.e<MaskPreferencesEditor>
+            extends org.androidannotations.api.sharedpreferences.EditorHelper<MaskPreferencesEditor>
     {
         MaskPreferencesEditor(SharedPreferences preferences)
         {
@@ -47,29 +47,29 @@ public final class MaskPreferences
          * These key names must match the ones read by getMasksJsonPref and getEtagPref; renaming
          * one side orphans the data already stored.
          */
-        public l<MaskPreferencesEditor> masksJsonKey()
+        public StringPrefEditorField<MaskPreferencesEditor> masksJsonKey()
         {
-            return eG("masksJson");
+            return stringField("masksJson");
         }
 
-        public l<MaskPreferencesEditor> etagKey()
+        public StringPrefEditorField<MaskPreferencesEditor> etagKey()
         {
-            return eG("jsonEtag");
+            return stringField("jsonEtag");
         }
 
-        public l<MaskPreferencesEditor> lastPreviewKey()
+        public StringPrefEditorField<MaskPreferencesEditor> lastPreviewKey()
         {
-            return eG("lastMaskPreview");
+            return stringField("lastMaskPreview");
         }
 
-        public org.androidannotations.api.b.f<MaskPreferencesEditor> engineVersionKey()
+        public org.androidannotations.api.sharedpreferences.IntPrefEditorField<MaskPreferencesEditor> engineVersionKey()
         {
-            return eF("engineVersion");
+            return intField("engineVersion");
         }
 
-        public org.androidannotations.api.b.h<MaskPreferencesEditor> lastUpdatedKey()
+        public org.androidannotations.api.sharedpreferences.LongPrefEditorField<MaskPreferencesEditor> lastUpdatedKey()
         {
-            return eI("lastUpdated");
+            return longField("lastUpdated");
         }
     }
 }

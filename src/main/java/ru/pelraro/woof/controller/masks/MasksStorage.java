@@ -2,8 +2,6 @@ package ru.pelraro.woof.controller.masks;
 
 import com.google.gson.Gson;
 
-import org.androidannotations.api.b.j;
-
 public class MasksStorage
 {
     public MaskPreferences preferences;
@@ -24,6 +22,6 @@ public class MasksStorage
 
     public final void setLastMaskPreview(String preview)
     {
-        j.a(((MaskPreferences.MaskPreferencesEditor)preferences.edit().lastPreviewKey().eL(preview)).bnh);
+        ((MaskPreferences.MaskPreferencesEditor)preferences.edit().lastPreviewKey().put(preview)).apply();
     }
 }

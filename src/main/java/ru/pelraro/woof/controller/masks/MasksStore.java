@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.masks;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 
 import org.androidannotations.api.a_2;
@@ -29,14 +31,14 @@ public final class MasksStore
         if (instance != null) {
             result = instance;
         } else {
-            org.androidannotations.api.c.c previous = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (MasksStore.class)
             {
                 MasksStore created = new MasksStore(context.getApplicationContext());
                 instance = created;
                 created.preferences = new MaskPreferences(created.context_);
             }
-            org.androidannotations.api.c.c.a(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
             result = instance;
         }
         return result;

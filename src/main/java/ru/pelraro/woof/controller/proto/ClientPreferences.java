@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Client settings stored in the private "ClientPreference" preferences file.
  */
-public final class ClientPreferences extends org.androidannotations.api.b.k {
+public final class ClientPreferences extends org.androidannotations.api.sharedpreferences.SharedPreferencesHelper {
 
     public ClientPreferences(Context context) {
         super(context.getSharedPreferences("ClientPreference", Context.MODE_PRIVATE));
@@ -14,7 +14,7 @@ public final class ClientPreferences extends org.androidannotations.api.b.k {
     /**
      * The "client" key, which defaults to "icq".
      */
-    public final org.androidannotations.api.b.m icqClient() {
-        return ak("client", "icq");
+    public final org.androidannotations.api.sharedpreferences.StringPrefField icqClient() {
+        return stringField("client", "icq");
     }
 }

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.proto;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 
 import java.util.concurrent.Callable;
@@ -30,13 +32,13 @@ public final class DaoRecentSyncQueue extends RecentSyncQueue {
         if (instance != null) {
             result = instance;
         } else {
-            org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (DaoRecentSyncQueue.class) {
                 DaoRecentSyncQueue created = new DaoRecentSyncQueue(context.getApplicationContext());
                 instance = created;
                 created.init_();
             }
-            org.androidannotations.api.c.c.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;
         }
         return result;

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.proto;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 
 import life.o.R;
@@ -26,7 +28,7 @@ public final class FilesPublisher extends MessageTypeMapper {
         if (instance != null) {
             result = instance;
         } else {
-            org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (FilesPublisher.class) {
                 FilesPublisher created = new FilesPublisher(context.getApplicationContext());
                 instance = created;
@@ -34,7 +36,7 @@ public final class FilesPublisher extends MessageTypeMapper {
                 // it unset.
                 created.publishUrl = created.context_.getResources().getString(R.string.files_publish_url);
             }
-            org.androidannotations.api.c.c.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;
         }
         return result;

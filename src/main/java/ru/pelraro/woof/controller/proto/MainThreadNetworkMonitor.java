@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.proto;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +34,7 @@ public final class MainThreadNetworkMonitor extends NetworkMonitor {
         if (instance != null) {
             result = instance;
         } else {
-            org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (MainThreadNetworkMonitor.class) {
                 // The application context is held so a singleton does not keep an activity alive.
                 MainThreadNetworkMonitor created = new MainThreadNetworkMonitor(context.getApplicationContext());
@@ -40,7 +42,7 @@ public final class MainThreadNetworkMonitor extends NetworkMonitor {
                 created.connectivityManager = (ConnectivityManager) created.context_.getSystemService(Context.CONNECTIVITY_SERVICE);
                 created.context = created.context_;
             }
-            org.androidannotations.api.c.c.a(previousNotifier);
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;
         }
         return result;

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.registration;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,7 +31,7 @@ public final class MainThreadRegistrationController extends RegistrationControll
         if (instance != null) {
             result = instance;
         } else {
-            org.androidannotations.api.c.c scope = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            OnViewChangedNotifier scope = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (MainThreadRegistrationController.class) {
                 // The application context is kept so the singleton does not hold an Activity.
                 instance = new MainThreadRegistrationController(context.getApplicationContext());
@@ -41,7 +43,7 @@ public final class MainThreadRegistrationController extends RegistrationControll
                 instance.verificationManager = ResourceVerificationManager.getInstance(instance.context);
             }
 
-            org.androidannotations.api.c.c.a(scope);
+            OnViewChangedNotifier.replaceNotifier(scope);
             result = instance;
         }
 

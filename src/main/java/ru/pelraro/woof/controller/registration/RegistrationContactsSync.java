@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.registration;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
@@ -31,7 +33,7 @@ public final class RegistrationContactsSync extends RegistrationDependencies {
         if (sInstance != null) {
             return sInstance;
         }
-        org.androidannotations.api.c.c previousScope = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (RegistrationContactsSync.class) {
             context = context.getApplicationContext();
             sInstance = new RegistrationContactsSync(context);
@@ -43,7 +45,7 @@ public final class RegistrationContactsSync extends RegistrationDependencies {
             // has been assigned.
             sInstance.context = sInstance.context_;
         }
-        org.androidannotations.api.c.c.a(previousScope);
+        OnViewChangedNotifier.replaceNotifier(previousScope);
         return sInstance;
     }
 }

@@ -70,7 +70,7 @@ public class RegistrationController implements ru.pelraro.libverify.api.b_2.q {
         this.state.phone = phoneNumber;
         // The same values are written to preferences so subscribe can resume this session after a
         // restart.
-        org.androidannotations.api.b.j.a(this.preferences.edit().countryCode().eL(useCountryCode).phoneNumber().eL(phoneNumber).sessionId().eL(this.state.verificationId).requestStartTime().aK(this.state.requestTime).bnh);
+        this.preferences.edit().countryCode().put(useCountryCode).phoneNumber().put(phoneNumber).sessionId().put(this.state.verificationId).requestStartTime().put(this.state.requestTime).apply();
     }
 
     /**
@@ -80,7 +80,7 @@ public class RegistrationController implements ru.pelraro.libverify.api.b_2.q {
         this.checkSessionStarted();
         this.verificationManager.ensureVerifier().fa(this.state.verificationId);
         this.state.requestTime = SystemClock.elapsedRealtime();
-        org.androidannotations.api.b.j.a(this.preferences.edit().requestStartTime().aK(this.state.requestTime).bnh);
+        this.preferences.edit().requestStartTime().put(this.state.requestTime).apply();
     }
 
     public void requestCallVerification() {
@@ -94,7 +94,7 @@ public class RegistrationController implements ru.pelraro.libverify.api.b_2.q {
             }
         });
         this.state.requestTime = SystemClock.elapsedRealtime();
-        org.androidannotations.api.b.j.a(this.preferences.edit().requestStartTime().aK(this.state.requestTime).bnh);
+        this.preferences.edit().requestStartTime().put(this.state.requestTime).apply();
         this.mainListeners.getProxy().onCallRequested();
     }
 
@@ -279,10 +279,10 @@ public class RegistrationController implements ru.pelraro.libverify.api.b_2.q {
     final boolean clearSession() {
         boolean sessionCleared = this.endSession();
         this.preferences.clear();
-        org.androidannotations.api.b.j.a(this.preferences.edit()
-                .phoneNumber().eL(this.state.phone)
-                .countryCode().eL(this.state.countryCode)
-                .bnh);
+        this.preferences.edit()
+                .phoneNumber().put(this.state.phone)
+                .countryCode().put(this.state.countryCode)
+                .apply();
         return sessionCleared;
     }
 

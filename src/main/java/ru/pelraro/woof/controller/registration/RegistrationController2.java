@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.registration;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
@@ -54,7 +56,7 @@ public final class RegistrationController2 extends RegistrationBase {
         }
         // The current scope is cleared while the dependencies are fetched and restored afterwards,
         // so they are not bound to the caller's scope.
-        org.androidannotations.api.c.c previousScope = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (RegistrationController2.class) {
             // The application context is kept so that the singleton does not hold on to an
             // activity.
@@ -66,7 +68,7 @@ public final class RegistrationController2 extends RegistrationBase {
             sInstance.profileController = SingletonProfileStore.createInstance(sInstance.context_);
             sInstance.contactsController = RegistrationNavigatorImpl.getInstance(sInstance.context_);
         }
-        org.androidannotations.api.c.c.a(previousScope);
+        OnViewChangedNotifier.replaceNotifier(previousScope);
         return sInstance;
     }
 

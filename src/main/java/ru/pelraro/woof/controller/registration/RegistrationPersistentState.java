@@ -6,7 +6,7 @@ import android.content.Context;
  * Preferences live in a private file named after this class, so keys from other stores cannot
  * collide with these.
  */
-public final class RegistrationPersistentState extends org.androidannotations.api.b.k {
+public final class RegistrationPersistentState extends org.androidannotations.api.sharedpreferences.SharedPreferencesHelper {
     public RegistrationPersistentState(Context context) {
         super(context.getSharedPreferences("RegistrationPersistentState", 0));
     }
@@ -14,7 +14,7 @@ public final class RegistrationPersistentState extends org.androidannotations.ap
     /**
      * The key name is the method name; renaming it drops the stored flag for existing installs.
      */
-    public final org.androidannotations.api.b.d postRegistrationFinished() {
-        return eJ("postRegistrationFinished");
+    public final org.androidannotations.api.sharedpreferences.BooleanPrefField postRegistrationFinished() {
+        return booleanField("postRegistrationFinished", false);
     }
 }

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.registration;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -57,7 +59,7 @@ public final class ResourceVerificationManager extends VerificationManager {
         if (ResourceVerificationManager.instance != null) {
             result = instance;
         } else {
-            org.androidannotations.api.c.c scope = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+            OnViewChangedNotifier scope = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (ResourceVerificationManager.class) {
                 ResourceVerificationManager manager = new ResourceVerificationManager(context.getApplicationContext());
                 instance = manager;
@@ -68,7 +70,7 @@ public final class ResourceVerificationManager extends VerificationManager {
                 manager.context = manager.appContext;
             }
 
-            org.androidannotations.api.c.c.a(scope);
+            OnViewChangedNotifier.replaceNotifier(scope);
             result = instance;
         }
 

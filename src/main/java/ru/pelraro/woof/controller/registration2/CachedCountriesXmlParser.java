@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.registration2;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 
 import java.util.concurrent.Callable;
@@ -28,14 +30,14 @@ public final class CachedCountriesXmlParser extends CountriesXmlParser {
       return instance;
     }
 
-    org.androidannotations.api.c.c previousFragment_ = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+    OnViewChangedNotifier previousFragment_ = OnViewChangedNotifier.replaceNotifier(null);
     synchronized(CachedCountriesXmlParser.class) {
       // The application context is kept, so the shared instance never holds on to an Activity.
       CachedCountriesXmlParser instance_ = new CachedCountriesXmlParser(context.getApplicationContext());
       CachedCountriesXmlParser.instance = instance_;
       instance_.context = instance_.context_;
     }
-    org.androidannotations.api.c.c.a(previousFragment_);
+    OnViewChangedNotifier.replaceNotifier(previousFragment_);
 
     return instance;
   }

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.snap;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 
 import java.util.concurrent.Callable;
@@ -64,7 +66,7 @@ public final class SnapController extends SnapControllerBase {
             SnapController snapController = instance;
             return snapController;
         }
-        org.androidannotations.api.c.c previousRunningOnThread = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        OnViewChangedNotifier previousRunningOnThread = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (SnapController.class) {
             instance = new SnapController(context.getApplicationContext());
             instance.dataController = ContactsComponent.createInstance(instance.context);
@@ -78,7 +80,7 @@ public final class SnapController extends SnapControllerBase {
             instance.chatManager = ChatManager.createInstance(instance.context);
             instance.rosterController = DownloadQueue.createInstance(instance.context);
         }
-        org.androidannotations.api.c.c.a(previousRunningOnThread);
+        OnViewChangedNotifier.replaceNotifier(previousRunningOnThread);
         return instance;
     }
 

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.snap;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -156,7 +158,7 @@ public final class SnapDaoController extends SnapAccessChecker {
         }
         // The previous thread marker is cleared while dependencies are created, then restored from
         // previousRunningOnThread at line 147.
-        org.androidannotations.api.c.c previousRunningOnThread = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        OnViewChangedNotifier previousRunningOnThread = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (SnapDaoController.class) {
             // The application context is stored rather than the caller's, so the singleton never
             // holds an Activity context.
@@ -166,7 +168,7 @@ public final class SnapDaoController extends SnapAccessChecker {
             instance.dataController = ContactsComponent.createInstance(instance.context);
             instance.daoManager = SynchronizedDaoManager.getInstance(instance.context);
         }
-        org.androidannotations.api.c.c.a(previousRunningOnThread);
+        OnViewChangedNotifier.replaceNotifier(previousRunningOnThread);
         return instance;
     }
 

@@ -3,13 +3,18 @@ package ru.pelraro.woof.controller.storage;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.b.a.a.a.a.b_2$1;
-import com.b.a.a.a.a.b_2$2;
-import com.b.a.a.a.a.b_2$3;
-import com.b.a.a.a.a.e;
-import com.b.a.a.a.a.f;
-import com.b.a.a.a.a.h;
-import com.b.a.a.a.a.i;
+import com.b.a.a.WoofDatabase;
+import com.b.a.a.a.ColumnInfo;
+import com.b.a.a.a.a.ContextDatabaseProvider;
+import com.b.a.a.a.a.DaoBinding;
+import com.b.a.a.a.a.Migration;
+import com.b.a.a.a.a.MigrationStep;
+import com.b.a.a.a.a.SchemaCreator;
+import com.b.a.a.a.a.SchemaCreator$1;
+import com.b.a.a.a.a.SchemaCreator$2;
+import com.b.a.a.a.a.SchemaCreator$3;
+import com.b.a.a.a.a.SchemaDatabase;
+import com.b.a.a.a.a.Table;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +56,7 @@ public class DaoManager {
 
     Context context;
 
-    private com.b.a.a.a.a.b_2 database;
+    private SchemaCreator database;
 
     /**
      * Runs only while database is null, so later calls return at once. There is no locking here;
@@ -59,28 +64,28 @@ public class DaoManager {
      */
     void ensureInitialized() {
         if (database == null) {
-            database = new com.b.a.a.a.a.b_2(
-                    new e(context, "woof-db"), new com.b.a.a.a_2());
-            com.b.a.a.a.a.b_2 current = database;
-            SQLiteDatabase db = current.Me.hU();
+            database = new SchemaCreator(
+                    new ContextDatabaseProvider(context, "woof-db"), new WoofDatabase());
+            SchemaCreator current = database;
+            SQLiteDatabase db = current.dbProvider.getDatabase();
             db.beginTransaction();
             try {
-                com.b.a.a.a.a.c schema = current.Md;
+                SchemaDatabase schema = current.database;
                 // The schema object refuses a second registration. Registration must therefore
                 // happen exactly once per schema, before any lookup.
-                if (schema.xd) {
+                if (schema.initialized) {
                     throw new IllegalStateException("Already initialized");
                 }
                 // Each binding is added to three places: the DAO list, the entity-class map read
                 // by getDao, and the query map read by getQueries. A class that never passes
                 // through here later looks up as null.
-                for (f binding : schema.a(db)) {
-                    schema.Mj.add(binding.Mm);
-                    schema.Ml.put(binding.clazz, binding.Mm);
-                    schema.Mk.putAll(Collections.unmodifiableMap(binding.Mn));
+                for (DaoBinding<?> binding : schema.createDaos(db)) {
+                    schema.tables.add(binding.table);
+                    schema.tableByClass.put(binding.clazz, binding.table);
+                    schema.daos.putAll(Collections.unmodifiableMap(binding.daos));
                 }
-                schema.xd = true;
-                int version = current.Md.getVersion();
+                schema.initialized = true;
+                int version = current.database.getVersion();
                 int dbVersion = db.getVersion();
                 // A stored version above the known one cannot be migrated down. The data is
                 // discarded instead of being read with a mismatched layout.
@@ -88,12 +93,12 @@ public class DaoManager {
                     // Stored schema is newer than the known one: drop every table and create it again
                     db.beginTransaction();
                     try {
-                        for (com.b.a.a.a.a.a_2 table : current.Md.hT()) {
-                            SQLiteDatabase tableDatabase = table.LX;
-                            table.LW.append("DROP TABLE ");
-                            table.LW.append("IF EXISTS ");
-                            table.LW.append('\'').append(table.hL()).append('\'');
-                            tableDatabase.execSQL(com.b.a.a.a.a.a_2.b(table.LW));
+                        for (Table<?> table : current.database.getTables()) {
+                            SQLiteDatabase tableDatabase = table.database;
+                            table.sql.append("DROP TABLE ");
+                            table.sql.append("IF EXISTS ");
+                            table.sql.append('\'').append(table.getName()).append('\'');
+                            tableDatabase.execSQL(Table.takeSql(table.sql));
                         }
                         // Recreation runs inside a nested transaction. If it throws, the outer
                         // transaction is not committed and the old tables stay in place.
@@ -111,42 +116,42 @@ public class DaoManager {
                         // Upgrade one version at a time: table and column changes first, then migrations
                         db.beginTransaction();
                         try {
-                            List<? extends i> migrations = current.Md.hJ();
+                            List<? extends Migration> migrations = current.database.createMigrations();
                             // Walks every version between stored and target, both ends included on
                             // the target side. For example, stored 3 and target 5 apply version 4
                             // and then version 5.
-                            for (int nextVersion = db.getVersion() + 1; nextVersion <= current.Md.getVersion(); nextVersion++) {
-                                List<h> steps = new ArrayList<>();
-                                for (com.b.a.a.a.a.a_2 table : current.Md.hT()) {
+                            for (int nextVersion = db.getVersion() + 1; nextVersion <= current.database.getVersion(); nextVersion++) {
+                                List<MigrationStep> steps = new ArrayList<>();
+                                for (Table<?> table : current.database.getTables()) {
                                     // A table introduced at this version gets one creation step.
                                     // Its columns are skipped because that step already builds
                                     // them.
-                                    if (table.LL == nextVersion) {
-                                        steps.add(new b_2$1(current, table, nextVersion));
+                                    if (table.version == nextVersion) {
+                                        steps.add(new SchemaCreator$1(current, table, nextVersion));
                                         continue;
                                     }
-                                    for (com.b.a.a.a.b_2 column : (List<com.b.a.a.a.b_2>) table.hM()) {
-                                        if (column.LL == nextVersion) {
-                                            steps.add(new b_2$2(current, table, column, nextVersion));
+                                    for (ColumnInfo column : table.getColumnInfos()) {
+                                        if (column.sinceVersion == nextVersion) {
+                                            steps.add(new SchemaCreator$2(current, table, column, nextVersion));
                                         }
-                                        // A column can carry both an add version (LL) and a second
-                                        // version (LT), so one column may queue two steps for
+                                        // A column can carry both an add version (sinceVersion) and a second
+                                        // version (dropVersion), so one column may queue two steps for
                                         // different versions.
-                                        if (column.LT == nextVersion) {
-                                            steps.add(new b_2$3(current, table, column, nextVersion));
+                                        if (column.dropVersion == nextVersion) {
+                                            steps.add(new SchemaCreator$3(current, table, column, nextVersion));
                                         }
                                     }
                                 }
                                 // Table and column steps for a version run before the custom
                                 // migrations for that same version. Migrations can therefore rely
                                 // on the new layout.
-                                for (h step : steps) {
-                                    step.hS();
+                                for (MigrationStep step : steps) {
+                                    step.migrate();
                                 }
-                                Iterator<? extends i> iterator = migrations.iterator();
+                                Iterator<? extends Migration> iterator = migrations.iterator();
                                 while (iterator.hasNext()) {
-                                    for (h step : iterator.next().a(db, nextVersion)) {
-                                        step.hS();
+                                    for (MigrationStep step : iterator.next().getSteps(db, nextVersion)) {
+                                        step.migrate();
                                     }
                                 }
                             }
@@ -166,26 +171,26 @@ public class DaoManager {
         }
     }
 
-    <T> com.b.a.a.a.a.a_2<T> getDao(final Class<T> daoClass) {
+    <T> Table<T> getDao(final Class<T> daoClass) {
         // Returns null when the class was never registered by a binding.
         ensureInitialized();
-        return (com.b.a.a.a.a.a_2<T>) database.Md.Ml.get(daoClass);
+        return (Table<T>) database.database.tableByClass.get(daoClass);
     }
 
     <T> T getQueries(final Class<T> daoClass) {
         ensureInitialized();
-        return (T) database.Md.Mk.get(daoClass);
+        return (T) database.database.daos.get(daoClass);
     }
 
-    public com.b.a.a.a.a.a_2<Contact> getContactDao() {
+    public Table<Contact> getContactDao() {
         return getDao(Contact.class);
     }
 
-    public com.b.a.a.a.a.a_2<Recent> getRecentDao() {
+    public Table<Recent> getRecentDao() {
         return getDao(Recent.class);
     }
 
-    public com.b.a.a.a.a.a_2<MediaUploadInfo> getMediaUploadInfoDao() {
+    public Table<MediaUploadInfo> getMediaUploadInfoDao() {
         return getDao(MediaUploadInfo.class);
     }
 
@@ -193,7 +198,7 @@ public class DaoManager {
         return getQueries(MediaUploadInfoQueries.class);
     }
 
-    public com.b.a.a.a.a.a_2<Snap> getSnapDao() {
+    public Table<Snap> getSnapDao() {
         return getDao(Snap.class);
     }
 
@@ -201,7 +206,7 @@ public class DaoManager {
         return getQueries(SnapQueries.class);
     }
 
-    public com.b.a.a.a.a.a_2<SnapStory> getSnapStoryDao() {
+    public Table<SnapStory> getSnapStoryDao() {
         return getDao(SnapStory.class);
     }
 
@@ -213,15 +218,15 @@ public class DaoManager {
         return getQueries(MessageDataQueries.class);
     }
 
-    public com.b.a.a.a.a.a_2<MessageData> getMessageDataDao() {
+    public Table<MessageData> getMessageDataDao() {
         return getDao(MessageData.class);
     }
 
-    public com.b.a.a.a.a.a_2<ShowcaseChat> getShowcaseChatDao() {
+    public Table<ShowcaseChat> getShowcaseChatDao() {
         return getDao(ShowcaseChat.class);
     }
 
-    public com.b.a.a.a.a.a_2<UnknownContact> getUnknownContactDao() {
+    public Table<UnknownContact> getUnknownContactDao() {
         return getDao(UnknownContact.class);
     }
 
@@ -233,19 +238,19 @@ public class DaoManager {
         return getQueries(ChatInfoQueries.class);
     }
 
-    public com.b.a.a.a.a.a_2<ChatInfo> getChatInfoDao() {
+    public Table<ChatInfo> getChatInfoDao() {
         return getDao(ChatInfo.class);
     }
 
-    public com.b.a.a.a.a.a_2<Mute> getMuteDao() {
+    public Table<Mute> getMuteDao() {
         return getDao(Mute.class);
     }
 
-    public com.b.a.a.a.a.a_2<StickerPipe> getStickerPipeDao() {
+    public Table<StickerPipe> getStickerPipeDao() {
         return getDao(StickerPipe.class);
     }
 
-    public com.b.a.a.a.a.a_2<PhoneBookEntity> getPhoneBookEntityDao() {
+    public Table<PhoneBookEntity> getPhoneBookEntityDao() {
         return getDao(PhoneBookEntity.class);
     }
 
@@ -257,23 +262,23 @@ public class DaoManager {
      * Looks up by the runtime class of the instance, so each concrete Media subclass needs its own
      * registration. A null argument throws here.
      */
-    public com.b.a.a.a.a.a_2<? extends Media> getMediaDao(final Media type) {
+    public Table<? extends Media> getMediaDao(final Media type) {
         return getDao(type.getClass());
     }
 
-    public com.b.a.a.a.a.a_2<HiddenContact> getHiddenContactDao() {
+    public Table<HiddenContact> getHiddenContactDao() {
         return getDao(HiddenContact.class);
     }
 
-    public com.b.a.a.a.a.a_2<IgnoredContact> getIgnoredContactDao() {
+    public Table<IgnoredContact> getIgnoredContactDao() {
         return getDao(IgnoredContact.class);
     }
 
-    public com.b.a.a.a.a.a_2<SpamReport> getSpamReportDao() {
+    public Table<SpamReport> getSpamReportDao() {
         return getDao(SpamReport.class);
     }
 
-    public com.b.a.a.a.a.a_2<PhoneNumber> getPhoneNumberDao() {
+    public Table<PhoneNumber> getPhoneNumberDao() {
         return getDao(PhoneNumber.class);
     }
 
@@ -281,7 +286,7 @@ public class DaoManager {
         return getQueries(PhoneNumberQueries.class);
     }
 
-    public com.b.a.a.a.a.a_2<PhoneContact> getPhoneContactDao() {
+    public Table<PhoneContact> getPhoneContactDao() {
         return getDao(PhoneContact.class);
     }
 }

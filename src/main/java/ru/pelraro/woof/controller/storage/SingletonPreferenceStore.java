@@ -2,7 +2,7 @@ package ru.pelraro.woof.controller.storage;
 
 import android.content.Context;
 
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Process-wide single PreferenceStore. The first caller's context determines which preferences are
@@ -21,14 +21,14 @@ public final class SingletonPreferenceStore extends PreferenceStore {
         if (instance != null) {
             return instance;
         }
-        c tmpScope_ = c.a(null);
+        OnViewChangedNotifier tmpScope_ = OnViewChangedNotifier.replaceNotifier(null);
         synchronized(SingletonPreferenceStore.class) {
             // Built on the application context, so the default preferences file is the same for
             // every caller.
             SingletonPreferenceStore instance_ = new SingletonPreferenceStore(context.getApplicationContext());
             instance = instance_;
         }
-        c.a(tmpScope_);
+        OnViewChangedNotifier.replaceNotifier(tmpScope_);
         return instance;
     }
 

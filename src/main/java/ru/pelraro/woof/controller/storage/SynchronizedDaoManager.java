@@ -2,7 +2,7 @@ package ru.pelraro.woof.controller.storage;
 
 import android.content.Context;
 
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.dao.ChatInfo;
 import ru.pelraro.woof.dao.ChatInfoQueries;
@@ -51,7 +51,7 @@ public final class SynchronizedDaoManager extends DaoManager {
         }
         // The current scope is cleared for construction and restored afterwards. Restoring it
         // happens outside the synchronized block.
-        c tmpScope_ = c.a(null);
+        OnViewChangedNotifier tmpScope_ = OnViewChangedNotifier.replaceNotifier(null);
         synchronized(SynchronizedDaoManager.class) {
             // The application context is kept instead of the caller's context, so no short-lived
             // component is held for the life of the process.
@@ -61,7 +61,7 @@ public final class SynchronizedDaoManager extends DaoManager {
             // opening the database would receive a null context.
             instance.context = instance.context_;
         }
-        c.a(tmpScope_);
+        OnViewChangedNotifier.replaceNotifier(tmpScope_);
         return instance;
     }
 
@@ -80,21 +80,21 @@ public final class SynchronizedDaoManager extends DaoManager {
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<MediaUploadInfo> getMediaUploadInfoDao() {
+    public final com.b.a.a.a.a.Table<MediaUploadInfo> getMediaUploadInfoDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getMediaUploadInfoDao();
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<SpamReport> getSpamReportDao() {
+    public final com.b.a.a.a.a.Table<SpamReport> getSpamReportDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getSpamReportDao();
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<Contact> getContactDao() {
+    public final com.b.a.a.a.a.Table<Contact> getContactDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getContactDao();
@@ -112,14 +112,14 @@ public final class SynchronizedDaoManager extends DaoManager {
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<PhoneNumber> getPhoneNumberDao() {
+    public final com.b.a.a.a.a.Table<PhoneNumber> getPhoneNumberDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getPhoneNumberDao();
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<ShowcaseChat> getShowcaseChatDao() {
+    public final com.b.a.a.a.a.Table<ShowcaseChat> getShowcaseChatDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getShowcaseChatDao();
@@ -151,14 +151,14 @@ public final class SynchronizedDaoManager extends DaoManager {
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<PhoneBookEntity> getPhoneBookEntityDao() {
+    public final com.b.a.a.a.a.Table<PhoneBookEntity> getPhoneBookEntityDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getPhoneBookEntityDao();
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<ChatInfo> getChatInfoDao() {
+    public final com.b.a.a.a.a.Table<ChatInfo> getChatInfoDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getChatInfoDao();
@@ -182,14 +182,14 @@ public final class SynchronizedDaoManager extends DaoManager {
      * Same as getQueries: checked here for callers that pass a class directly.
      */
     @Override
-    public final <T> com.b.a.a.a.a.a_2<T> getDao(Class<T> aClass) {
+    public final <T> com.b.a.a.a.a.Table<T> getDao(Class<T> aClass) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getDao(aClass);
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<HiddenContact> getHiddenContactDao() {
+    public final com.b.a.a.a.a.Table<HiddenContact> getHiddenContactDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getHiddenContactDao();
@@ -203,35 +203,35 @@ public final class SynchronizedDaoManager extends DaoManager {
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<Mute> getMuteDao() {
+    public final com.b.a.a.a.a.Table<Mute> getMuteDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getMuteDao();
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<? extends Media> getMediaDao(Media type) {
+    public final com.b.a.a.a.a.Table<? extends Media> getMediaDao(Media type) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getMediaDao(type);
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<StickerPipe> getStickerPipeDao() {
+    public final com.b.a.a.a.a.Table<StickerPipe> getStickerPipeDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getStickerPipeDao();
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<MessageData> getMessageDataDao() {
+    public final com.b.a.a.a.a.Table<MessageData> getMessageDataDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getMessageDataDao();
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<Snap> getSnapDao() {
+    public final com.b.a.a.a.a.Table<Snap> getSnapDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getSnapDao();
@@ -245,14 +245,14 @@ public final class SynchronizedDaoManager extends DaoManager {
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<SnapStory> getSnapStoryDao() {
+    public final com.b.a.a.a.a.Table<SnapStory> getSnapStoryDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getSnapStoryDao();
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<UnknownContact> getUnknownContactDao() {
+    public final com.b.a.a.a.a.Table<UnknownContact> getUnknownContactDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getUnknownContactDao();
@@ -266,21 +266,21 @@ public final class SynchronizedDaoManager extends DaoManager {
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<Recent> getRecentDao() {
+    public final com.b.a.a.a.a.Table<Recent> getRecentDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getRecentDao();
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<IgnoredContact> getIgnoredContactDao() {
+    public final com.b.a.a.a.a.Table<IgnoredContact> getIgnoredContactDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getIgnoredContactDao();
     }
 
     @Override
-    public final com.b.a.a.a.a.a_2<PhoneContact> getPhoneContactDao() {
+    public final com.b.a.a.a.a.Table<PhoneContact> getPhoneContactDao() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getPhoneContactDao();

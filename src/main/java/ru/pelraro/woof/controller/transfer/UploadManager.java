@@ -1,5 +1,7 @@
 package ru.pelraro.woof.controller.transfer;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
 import android.content.Context;
 
 import com.cyrevia.fileslib.upload.UploadContext;
@@ -82,7 +84,7 @@ public final class UploadManager extends BaseUploadManager {
         }
         // The previous notifier is swapped out for null while the dependencies are built and
         // restored afterwards. The restore at the end must stay paired with this call.
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (UploadManager.class) {
             // The application context is stored rather than the caller's context, so the singleton
             // does not hold on to a short-lived context.
@@ -104,7 +106,7 @@ public final class UploadManager extends BaseUploadManager {
             instance.context = instance.context_;
         }
 
-        org.androidannotations.api.c.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         return instance;
     }
 

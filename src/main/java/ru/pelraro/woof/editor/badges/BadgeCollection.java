@@ -1,8 +1,8 @@
 package ru.pelraro.woof.editor.badges;
 
-import com.google.common.base.n;
-import com.google.common.collect.ai;
-import com.google.common.collect.aj$2;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Multimap;
+import com.google.common.collect.MultimapBuilder;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -23,7 +23,7 @@ public class BadgeCollection {
     private final Broadcaster<BadgeSelectionListener> selectionListeners = new ListenerList<BadgeSelectionListener>(BadgeSelectionListener.class);
     final Broadcaster<BadgesUpdateListener> updateListeners = new ListenerList<BadgesUpdateListener>(BadgesUpdateListener.class);
     BadgeLoader badgeService;
-    public ai<Category, Badge> badgesByCategory;
+    public Multimap<Category, Badge> badgesByCategory;
     private Subscription badgesSubscription;
     // Orders categories by declaration order, null last
     private final Comparator<Category> categoryComparator = new Comparator<Category>() {
@@ -33,7 +33,7 @@ public class BadgeCollection {
             // null sorts after every constant.
             final int flhs = lhs == null ? Integer.MAX_VALUE : lhs.ordinal();
             final int frhs = rhs == null ? Integer.MAX_VALUE : rhs.ordinal();
-            return com.google.common.b.b_2.compare(flhs, frhs);
+            return com.google.common.primitives.Longs.compare(flhs, frhs);
         }
     };
 
@@ -49,8 +49,8 @@ public class BadgeCollection {
 
     public BadgeCollection() {
         final Comparator<Category> comparator = categoryComparator;
-        n.ae(comparator);
-        badgesByCategory = new aj$2(comparator).uc().ub();
+        Preconditions.checkNotNull(comparator);
+        badgesByCategory = MultimapBuilder.treeKeys(comparator).arrayListValues().build();
     }
 
     public List<Category> getCategories() {
@@ -85,7 +85,7 @@ public class BadgeCollection {
                 if (!newBadges.isEmpty()) {
                     for (Badge newBadge : newBadges) {
                         final Category category = newBadge.getCategory();
-                        badgesByCategory.p(category, newBadge);
+                        badgesByCategory.put(category, newBadge);
                     }
                 }
                 // Listeners are notified before the caller's callback runs.
@@ -107,8 +107,12 @@ public class BadgeCollection {
         return callbackRef;
     }
 
+    public int indexOf(Category category) {
+        return getCategories().indexOf(category);
+    }
+
     public int countByCategory(Category category) {
-        return this.badgesByCategory.aH(category).size();
+        return this.badgesByCategory.get(category).size();
     }
 
     public Subscription addUpdateListener(BadgesUpdateListener listener) {

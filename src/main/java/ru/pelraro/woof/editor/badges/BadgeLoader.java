@@ -28,6 +28,7 @@ import ru.pelraro.woof.editor.Counters;
 import ru.pelraro.woof.editor.LocationFinder;
 import ru.pelraro.woof.editor.badges.rules.RuleContext;
 import ru.pelraro.woof.util.IoUtils;
+import ru.pelraro.woof.settings.AppFeature;
 import ru.pelraro.woof.util.Logger;
 import ru.pelraro.woof.util.PermissionUtils;
 import ru.pelraro.woof.util.ViewUtils;
@@ -152,7 +153,7 @@ public class BadgeLoader
       }
       else
       {
-        String str = IoUtils.readFile(localFile);
+        String str = IoUtils.readFileToString(localFile);
         if (TextUtils.isEmpty(str))
         {
           localList1 = Collections.emptyList();
@@ -175,12 +176,12 @@ public class BadgeLoader
   {
     // Empty bodies are not written, so an earlier file is left in place.
     if (!TextUtils.isEmpty(paramString))
-      IoUtils.writeFile(new File(cacheFilePath()), paramString);
+      IoUtils.writeString(new File(cacheFilePath()), paramString);
   }
 
   private String cacheFilePath()
   {
-    String str = IoUtils.getCacheDir(this.context).getAbsolutePath();
+    String str = this.context.getCacheDir().getAbsolutePath();
     return str + "/badges.json";
   }
 
@@ -189,7 +190,7 @@ public class BadgeLoader
   {
     Response localResponse = null;
     Locale localLocale = Locale.getDefault();
-    String str1 = localLocale.getLanguage() + "_" + ViewUtils.getDensityName();
+    String str1 = localLocale.getLanguage() + "_" + ViewUtils.getDensityBucket(this.context);
     String str2 = ViewUtils.getImageSize(this.context);
     String str3;
     if (paramLocation == null)
@@ -200,7 +201,7 @@ public class BadgeLoader
     try
     {
       // Any signing failure becomes an IOException so loadBadges falls back to the cache.
-      str4 = this.urlSigner.sign(str3);
+      str4 = this.urlSigner.signGet(str3);
     }
     catch (Exception localException)
     {
@@ -209,7 +210,7 @@ public class BadgeLoader
     Request localRequest = new Request.Builder().url(str4).method("GET", null).build();
     try
     {
-      localResponse = this.badgesApi.httpClient.newCall(localRequest).execute();
+      localResponse = this.badgesApi.client.newCall(localRequest).execute();
       if (!localResponse.isSuccessful())
         throw new IOException("bad response: " + localResponse.code());
       // The body is read fully before finally closes it.
@@ -233,11 +234,11 @@ public class BadgeLoader
       BadgesResponse localBadgesResponse = localGson.fromJson(paramString, BadgesResponse.class);
       if ((localBadgesResponse.status == 200) && (localBadgesResponse.data != null))
       {
-        List<Badge> localList1 = localBadgesResponse.data.pinnedBadges;
+        List<Badge> localList1 = localBadgesResponse.data.frames;
         List<Badge> localList2 = localBadgesResponse.data.badges;
         int i = localList1 != null ? localList1.size() : 0;
         int j = localList2 != null ? localList2.size() : 0;
-        // Pinned badges come first, then regular ones; the capacity is the sum of both sizes, with
+        // Frames come first, then regular badges; the capacity is the sum of both sizes, with
         // null lists counted as 0.
         ArrayList<Badge> localArrayList = new ArrayList<>(i + j);
         addBadgesWithBaseUrl(localArrayList, localBadgesResponse, localList1);
@@ -277,12 +278,12 @@ public class BadgeLoader
     ArrayList<Badge> localArrayList = new ArrayList<>();
     Object[] arrayOfObject1 = new Object[1];
     arrayOfObject1[0] = paramLocation;
-    Logger.info("BADGES: match badges for location:{}", arrayOfObject1);
+    Logger.logInfo(AppFeature.EDITOR, "BADGES: match badges for location:{}", arrayOfObject1);
     try
     {
       if (!PermissionUtils.hasPermission(this.context, "android.permission.ACCESS_FINE_LOCATION"))
       {
-        Logger.info("BADGES: add permission badge");
+        Logger.logInfo(AppFeature.EDITOR, "BADGES: add permission badge");
         // When location permission is missing, the permission badge is listed first.
         localArrayList.add(Badge.PERMISSION);
         i = 0;
@@ -295,11 +296,11 @@ public class BadgeLoader
       {
         Badge localBadge = localIterator.next();
         // Badges with no rule always pass; geo badges are dropped only when permission is missing.
-        if ((localBadge.getType() == Badge.BadgeType.geo && i == 0) || (localBadge.rule != null && !localBadge.rule.matches(localRuleContext)))
+        if ((localBadge.getCategory() == Badge.Category.geo && i == 0) || (localBadge.rule != null && !localBadge.rule.matches(localRuleContext)))
           continue;
         Object[] arrayOfObject2 = new Object[1];
         arrayOfObject2[0] = localBadge;
-        Logger.info("BADGES: add suitable badge {}", arrayOfObject2);
+        Logger.logInfo(AppFeature.EDITOR, "BADGES: add suitable badge {}", arrayOfObject2);
         localArrayList.add(localBadge);
       }
     }

@@ -32,13 +32,13 @@ public final class BadgesServiceInjector
     BadgesServiceInjector localBadgesServiceInjector = new BadgesServiceInjector(paramContext);
     // The loader is the process-wide singleton, so every instance of this class shares one cache
     // and one set of counters.
-    localBadgesServiceInjector.loader = SingletonBadgeLoader.getInstance(localBadgesServiceInjector.context_);
+    localBadgesServiceInjector.badgeService = SingletonBadgeLoader.getInstance(localBadgesServiceInjector.context_);
     return localBadgesServiceInjector;
   }
 
   public final void afterInject_()
   {
-    SingletonBadgeLoader localSingletonBadgeLoader = (SingletonBadgeLoader)this.loader;
+    SingletonBadgeLoader localSingletonBadgeLoader = (SingletonBadgeLoader)this.badgeService;
     // The flag makes the nested setup run once per loader, even when several collections call
     // afterInject_.
     if (localSingletonBadgeLoader.waitingForAfterInject_)
@@ -63,17 +63,17 @@ public final class BadgesServiceInjector
   }
 
   @Override
-  public final List<Badge.BadgeType> getCategories()
+  public final List<Badge.Category> getCategories()
   {
     a_2.Az();
     return super.getCategories();
   }
 
   @Override
-  public final Subscription subscribe(Runnable paramRunnable)
+  public final Subscription loadBadges(Runnable paramRunnable)
   {
     a_2.Az();
-    return super.subscribe(paramRunnable);
+    return super.loadBadges(paramRunnable);
   }
 
   @Override
@@ -91,14 +91,14 @@ public final class BadgesServiceInjector
   }
 
   @Override
-  public final Subscription addListener(BadgeCollection.BadgeListener paramBadgeListener)
+  public final Subscription addUpdateListener(BadgeCollection.BadgesUpdateListener paramBadgeListener)
   {
     a_2.Az();
-    return super.addListener(paramBadgeListener);
+    return super.addUpdateListener(paramBadgeListener);
   }
 
   @Override
-  public final int countByCategory(Badge.BadgeType paramBadgeType)
+  public final int countByCategory(Badge.Category paramBadgeType)
   {
     a_2.Az();
     return super.countByCategory(paramBadgeType);

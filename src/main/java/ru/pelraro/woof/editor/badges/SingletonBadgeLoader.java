@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.androidannotations.api.a_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.controller.network.MaskStatsTracker;
 import ru.pelraro.woof.controller.profile.SingletonProfileRequestSigner;
@@ -40,7 +40,7 @@ public final class SingletonBadgeLoader extends BadgeLoader
     // the last one assigned wins.
     if (instance != null)
       return instance;
-    c localc1 = c.a((c)null);
+    OnViewChangedNotifier localc1 = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
     synchronized (SingletonBadgeLoader.class)
     {
       // The application context is held so the singleton does not keep an Activity alive.
@@ -56,7 +56,7 @@ public final class SingletonBadgeLoader extends BadgeLoader
       localSingletonBadgeLoader.badgesApi = MaskStatsTracker.getInstance(localSingletonBadgeLoader.context_);
       localSingletonBadgeLoader.context = localSingletonBadgeLoader.context_;
     }
-    c.a(localc1);
+    OnViewChangedNotifier.replaceNotifier(localc1);
     return instance;
   }
 

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.view.o;
+import android.support.v4.view.ScaleGestureDetectorCompat;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -15,11 +15,11 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.pelraro.woof.editor.stickers.BitmapSticker;
-import ru.pelraro.woof.editor.stickers.Sticker2;
-import ru.pelraro.woof.editor.stickers.StickerContainer;
-import ru.pelraro.woof.editor.gestures.RotationDetector;
-import ru.pelraro.woof.editor.gestures.TouchHandler;
+import ru.pelraro.woof.editor.sticker.BitmapSticker;
+import ru.pelraro.woof.editor.sticker.Sticker2;
+import ru.pelraro.woof.editor.sticker.StickerContainer;
+import ru.pelraro.woof.editor.touch.RotationDetector;
+import ru.pelraro.woof.editor.touch.TouchHandler;
 
 public class DragContainer extends FrameLayout implements StickerContainer
 {
@@ -74,7 +74,7 @@ public class DragContainer extends FrameLayout implements StickerContainer
           handled = false;
           return handled;
         }
-        Sticker2 sticker = DragContainer.this.touchHandler.selectedSticker;
+        Sticker2 sticker = DragContainer.this.touchHandler.currentSticker;
         if (sticker != null)
         {
           sticker.setScale(f * sticker.getScale());
@@ -90,7 +90,7 @@ public class DragContainer extends FrameLayout implements StickerContainer
       }
     });
     // Called on the scale detector before gestures are processed.
-    o.g(scaleDetector);
+    ScaleGestureDetectorCompat.setQuickScaleEnabled(scaleDetector, false);
     rotationDetector = new RotationDetector(getContext(), new RotationDetector.RotationListener()
     {
       // Rotation of the selected sticker when the gesture began, so each delta applies to a fixed
@@ -100,7 +100,7 @@ public class DragContainer extends FrameLayout implements StickerContainer
       @Override
       public final boolean onRotateBegin(RotationDetector detector)
       {
-        Sticker2 sticker = DragContainer.this.touchHandler.selectedSticker;
+        Sticker2 sticker = DragContainer.this.touchHandler.currentSticker;
         if (sticker != null)
           startRotation = sticker.getRotation();
         return super.onRotateBegin(detector);
@@ -116,10 +116,10 @@ public class DragContainer extends FrameLayout implements StickerContainer
       @Override
       public final boolean onRotate(RotationDetector detector)
       {
-        Sticker2 sticker = DragContainer.this.touchHandler.selectedSticker;
+        Sticker2 sticker = DragContainer.this.touchHandler.currentSticker;
         if (sticker != null)
         {
-          float f = detector.getRotationDegreesDelta();
+          float f = detector.getRotation();
           Log.d("GESTURE", "getRotationDegreesDelta " + f + " rotation " + sticker.getRotation());
           // Uses the start rotation rather than the current one so deltas do not accumulate; e.g.
           // start 30, delta 50 gives -20.
@@ -147,7 +147,7 @@ public class DragContainer extends FrameLayout implements StickerContainer
       drawMatrix.reset();
       drawMatrix.setScale(sticker.getScale(), sticker.getScale());
       drawMatrix.postTranslate(sticker.getLeft(), sticker.getTop());
-      drawMatrix.postRotate(sticker.getRotation(), sticker.getPivotX(), sticker.getPivotY());
+      drawMatrix.postRotate(sticker.getRotation(), sticker.getCenterX(), sticker.getCenterY());
       drawMatrix.postConcat(baseMatrix);
       paint.setAlpha(sticker.getAlpha());
       canvas.drawBitmap(sticker.getBitmap(), drawMatrix, paint);
@@ -178,7 +178,7 @@ public class DragContainer extends FrameLayout implements StickerContainer
   @Override
   public boolean onInterceptTouchEvent(MotionEvent event)
   {
-    return handleTouches && touchHandler.shouldInterceptTouchEvent(event);
+    return handleTouches && touchHandler.onInterceptTouchEvent(event);
   }
 
   @Override
@@ -190,9 +190,9 @@ public class DragContainer extends FrameLayout implements StickerContainer
       // Every detector sees every event; the touch handler runs last and decides selection.
       scaleDetector.onTouchEvent(event);
       rotationDetector.onTouchEvent(event);
-      touchHandler.processTouchEvent(event);
+      touchHandler.onTouchEvent(event);
       // Consumed while a sticker is selected, otherwise the default view handling decides.
-      if ((touchHandler.selectedSticker != null) || (super.onTouchEvent(event)))
+      if ((touchHandler.currentSticker != null) || (super.onTouchEvent(event)))
         handled = true;
     }
     return handled;
@@ -258,17 +258,17 @@ public class DragContainer extends FrameLayout implements StickerContainer
     }
 
     @Override
-    public final void onStickerMoved(Sticker2 sticker, int x, int y)
+    public final void onStickerTap(Sticker2 sticker, int x, int y)
     {
-      super.onStickerMoved(sticker, x, y);
+      super.onStickerTap(sticker, x, y);
       if (dragListener != null)
         dragListener.onStickerDragged(sticker, x, y);
     }
 
     @Override
-    public final void onStickerTransformed(Sticker2 sticker, int left, int top, int dx, int dy, int width, int height)
+    public final void onStickerMoved(Sticker2 sticker, int left, int top, int dx, int dy, int width, int height)
     {
-      super.onStickerTransformed(sticker, left, top, dx, dy, width, height);
+      super.onStickerMoved(sticker, left, top, dx, dy, width, height);
       // Position is applied here before the redraw so the invalidated bounds are current.
       sticker.setPosition(left, top);
       invalidateSticker(sticker);
@@ -277,7 +277,7 @@ public class DragContainer extends FrameLayout implements StickerContainer
     }
 
     @Override
-    public final int getMaxY()
+    public final int getYAxisBound()
     {
       return DragContainer.this.height;
     }
@@ -291,7 +291,7 @@ public class DragContainer extends FrameLayout implements StickerContainer
     }
 
     @Override
-    public final int getMaxX()
+    public final int getXAxisBound()
     {
       return DragContainer.this.width;
     }

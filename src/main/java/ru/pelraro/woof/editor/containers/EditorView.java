@@ -107,7 +107,7 @@ public class EditorView extends FrameLayout {
             badgeView.setBadge(currentItem.badge);
             ViewUtils.setVisible(badgeView, true);
         }
-        swipeContainer.setTouchEnabled(enabled);
+        swipeContainer.touchEnabled = enabled;
     }
 
 
@@ -116,11 +116,11 @@ public class EditorView extends FrameLayout {
      */
     public void setFilter(Filter filter) {
         if (filter == null) {
-            filterAdapter.selectedPosition = 0;
+            filterAdapter.position = 0;
             filterAdapter.notifyDataSetChanged();
         } else {
             int position = filterAdapter.data.indexOf(filter);
-            filterAdapter.selectedPosition = position;
+            filterAdapter.position = position;
             filterAdapter.notifyDataSetChanged();
         }
     }
@@ -141,11 +141,11 @@ public class EditorView extends FrameLayout {
             if (found != null) {
                 // found came from data, so this index is never -1.
                 int position = badgeAdapter.data.indexOf(found);
-                badgeAdapter.selectedPosition = position;
+                badgeAdapter.position = position;
                 badgeAdapter.notifyDataSetChanged();
             }
         } else {
-            badgeAdapter.selectedPosition = 0;
+            badgeAdapter.position = 0;
             badgeAdapter.notifyDataSetChanged();
         }
     }
@@ -168,19 +168,19 @@ public class EditorView extends FrameLayout {
         // together, so painting touches always follow the mode.
         Subscription editorControlsListener = editorControls.subscribe(new EditorControls.EditorControlsListener() {
             @Override
-            public void onAction(EditorControls controls, EditorControls.EditorControlType actionId) {
-                EditorControls.EditorMode mode = controls.getMode();
+            public void onAction(EditorControls controls, int actionId) {
+                int mode = controls.getMode();
                 switch (actionId) {
                     // Text is committed and the other layers stop taking touches while the chooser
                     // is open. enableTouches or resetMode undo this.
-                    case sticker:
+                    case EditorControls.EditorControlType.sticker:
                         textContainer.commitText();
                         stickerContainer.setHandleTouches(false);
                         textContainer.setHandleTouches(false);
                         ViewUtils.setVisible(stickerChooser, true);
                         controlsLocked = true;
                         break;
-                    case text:
+                    case EditorControls.EditorControlType.text:
                         enableTouches();
                         // Pressing text again while already in text mode cycles the text style
                         // instead of starting a new edit. The picker shows only when editing in a
@@ -188,7 +188,7 @@ public class EditorView extends FrameLayout {
                         if (mode == EditorControls.EditorMode.text) {
                             textContainer.changeTextMode();
 
-                            if (textContainer.getCurrentMode() != TextContainer.TextMode.STRIPE && textContainer.isEditing()) {
+                            if (textContainer.getCurrentMode() != TextContainer.TextMode.STRIPE && textContainer.isEditing) {
                                 colorPicker.setIndicatorVisible(false);
                                 ViewUtils.setVisible(colorPicker, true);
                             } else {
@@ -200,7 +200,7 @@ public class EditorView extends FrameLayout {
                         mode = EditorControls.EditorMode.text;
                         textContainer.startEditing();
                         break;
-                    case audio:
+                    case EditorControls.EditorControlType.audio:
                         // The new mode is the opposite of the current audioEnabled flag.
                         if (editorControls.audioEnabled) {
                             mode = EditorControls.EditorMode.audioOff;
@@ -209,7 +209,7 @@ public class EditorView extends FrameLayout {
                         }
                         break;
 
-                    case draw:
+                    case EditorControls.EditorControlType.draw:
                         // Read first, so the toggle depends on the picker state from before
                         // commitText and enableTouches run.
                         boolean pickerVisible = colorPicker.getVisibility() == View.VISIBLE;
@@ -228,7 +228,7 @@ public class EditorView extends FrameLayout {
                             }
                         }
                         break;
-                    case undo:
+                    case EditorControls.EditorControlType.undo:
                         // After the last curve is removed, the control falls back from undo to
                         // draw.
                         paintingContainer.removeLastCurve();
@@ -238,7 +238,7 @@ public class EditorView extends FrameLayout {
                             mode = EditorControls.EditorMode.undo;
                         }
                         break;
-                    case arrowBack:
+                    case EditorControls.EditorControlType.arrowBack:
                         mode = controls.getNormalMode();
                         colorPicker.setVisibility(View.GONE);
                         textContainer.commitText();
@@ -275,14 +275,14 @@ public class EditorView extends FrameLayout {
             @Override
             public void onColorSelected(int color) {
                 paintingContainer.setDrawingColor(color);
-                if (textContainer.isEditing()) {
+                if (textContainer.isEditing) {
                     textContainer.setTextColor(color);
                 }
             }
 
             @Override
             public void onColorChanged(int color) {
-                if (textContainer.isEditing()) {
+                if (textContainer.isEditing) {
                     textContainer.setTextColor(color);
                 }
             }
@@ -358,12 +358,12 @@ public class EditorView extends FrameLayout {
         updateTouchHandling(editorControls.getMode());
     }
 
-    final void updateTouchHandling(EditorControls.EditorMode mode) {
+    final void updateTouchHandling(int mode) {
         // Off by default, so every mode except draw and undo leaves painting ignoring touches.
         paintingContainer.setHandleTouches(false);
         switch (mode) {
-            case draw:
-            case undo:
+            case EditorControls.EditorMode.draw:
+            case EditorControls.EditorMode.undo:
                 paintingContainer.setHandleTouches(true);
                 break;
         }
@@ -451,12 +451,12 @@ public class EditorView extends FrameLayout {
      */
     @Override
     public boolean dispatchTouchEvent(final MotionEvent event) {
-        EditorControls.EditorMode mode = editorControls.getMode();
+        int mode = editorControls.getMode();
         boolean handled = false;
 
         switch (mode) {
-            case undo:
-            case draw:
+            case EditorControls.EditorMode.undo:
+            case EditorControls.EditorMode.draw:
                 break;
             default:
                 // касание сначала получает текст, затем стикеры; остальным слоям отправляется отмена
@@ -494,5 +494,16 @@ public class EditorView extends FrameLayout {
 
     public void setKeyboardHeight(int height) {
         textContainer.setKeyboardHeight(height);
+    }
+
+    /**
+     * Drops the pager, control and filter list subscriptions; the view is not used afterwards.
+     */
+    public final void recycle() {
+        listenerList.unregister();
+        if (filterAdapter.eventSubscription != null) {
+            filterAdapter.eventSubscription.unregister();
+            filterAdapter.eventSubscription = null;
+        }
     }
 }

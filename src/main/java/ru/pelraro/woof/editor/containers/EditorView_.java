@@ -17,7 +17,7 @@ import ru.pelraro.woof.editor.badges.InjectedBadgesPagerAdapter;
 import ru.pelraro.woof.editor.badges.InjectedBadgesPagerAdapter$1;
 import ru.pelraro.woof.editor.control.EditorControls;
 import ru.pelraro.woof.editor.filters.ContextFilterAdapter;
-import ru.pelraro.woof.editor.filters.ContextFilterAdapter$1;
+import ru.pelraro.woof.editor.filters.ContextFilterCallable;
 import ru.pelraro.woof.editor.filters.SwipePageViewFactory;
 import ru.pelraro.woof.editor.geobadge.EditorSwipeContainer;
 import ru.pelraro.woof.editor.geobadge.GeoBadgeView;
@@ -68,12 +68,12 @@ public final class EditorView_ extends EditorView implements HasViews {
       injectedBadgesPagerAdapter = InjectedBadgesPagerAdapter.getInstance(context);
       injectedBadgesPagerAdapter.afterInject_();
     } else {
-      injectedBadgesPagerAdapter = org.androidannotations.api.f.e(new InjectedBadgesPagerAdapter$1(context));
+      injectedBadgesPagerAdapter = (InjectedBadgesPagerAdapter) org.androidannotations.api.f.e(new InjectedBadgesPagerAdapter$1(context));
     }
     this.badgeAdapter = injectedBadgesPagerAdapter;
     Context filterContext = getContext();
     this.filterAdapter = org.androidannotations.api.a_2.Ay() ? ContextFilterAdapter.create(filterContext)
-        : (ContextFilterAdapter) org.androidannotations.api.f.e(new ContextFilterAdapter$1(filterContext));
+        : (ContextFilterAdapter) org.androidannotations.api.f.e(new ContextFilterCallable(filterContext));
     this.stickerContainer = new StickerContainer(getContext());
     // Children are added in this order: stickers, painting, text, badge, swipe. FrameLayout draws
     // later children above earlier ones, so the swipe container is on top.
@@ -156,10 +156,12 @@ public final class EditorView_ extends EditorView implements HasViews {
     this.swipeContainer = new EditorSwipeContainer(getContext());
     this.filterPager = new PagerConfig<SwipeItem>(this.filterAdapter, new SwipePageViewFactory());
     this.badgePager = new PagerConfig<SwipeItem>(this.badgeAdapter, new SwipePageViewFactory());
+    this.listenerList.add(this.filterPager.subscribe(new EditorView$9(this)));
+    this.listenerList.add(this.badgePager.subscribe(new EditorView$10(this)));
     // Starts on the filter pager. Swiping stays disabled until setPagingEnabled(true).
     super.setConfig(this.filterPager);
     addView(this.swipeContainer);
-    this.swipeContainer.setTouchEnabled(false);
+    this.swipeContainer.touchEnabled = false;
     // Consumes every touch that no child took.
     setOnTouchListener(new View.OnTouchListener() {
       public final boolean onTouch(View view, MotionEvent event) {
@@ -167,5 +169,10 @@ public final class EditorView_ extends EditorView implements HasViews {
       }
     });
     OnViewChangedNotifier.replaceNotifier(previous);
+  }
+
+  @Override
+  public <T extends View> T internalFindViewById(int id) {
+      return (T) findViewById(id);
   }
 }

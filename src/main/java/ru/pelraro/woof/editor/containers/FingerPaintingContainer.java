@@ -217,4 +217,15 @@ public class FingerPaintingContainer extends View {
     public int getCurveCount() {
         return curves.size();
     }
+
+    /**
+     * Undoes the newest curve; it goes onto undoneCurves until the next stroke clears them. The
+     * bitmap cache is repainted in onDraw, since it then holds more curves than the list.
+     */
+    public final void removeLastCurve() {
+        if (!curves.isEmpty()) {
+            undoneCurves.push(curves.remove(curves.size() - 1));
+            invalidate();
+        }
+    }
 }

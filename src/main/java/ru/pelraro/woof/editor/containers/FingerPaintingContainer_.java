@@ -1,5 +1,7 @@
 package ru.pelraro.woof.editor.containers;
 
+import android.view.View;
+
 import android.content.Context;
 
 import life.o.R;
@@ -38,5 +40,10 @@ public final class FingerPaintingContainer_ extends FingerPaintingContainer impl
             holder.notifyViewChanged(this);
         }
         super.onFinishInflate();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 }

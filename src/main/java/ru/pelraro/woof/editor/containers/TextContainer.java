@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.support.v4.view.GestureDetectorCompat;
-import android.support.v4.view.o;
+import android.support.v4.view.ScaleGestureDetectorCompat;
 import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
@@ -216,7 +216,7 @@ public class TextContainer extends StickerContainer {
                     }
 
                 });
-        o.g(scaleDetector);
+        ScaleGestureDetectorCompat.setQuickScaleEnabled(scaleDetector, false);
 
         rotateDetector = new RotationDetector(getContext(),
                 new RotationDetector.RotationListener() {
@@ -723,5 +723,15 @@ public class TextContainer extends StickerContainer {
 
     public TextMode getCurrentMode() {
         return textMode;
+    }
+
+    /**
+     * Moves to the next style (STRIPE, MULTILINE_LEFT, MULTILINE_CENTER, then STRIPE again). The
+     * display style goes first, since it overrides the editor text size that the editor style sets.
+     */
+    public final void changeTextMode() {
+        textMode = textMode.nextMode();
+        updateDisplayStyle();
+        updateEditTextStyle();
     }
 }

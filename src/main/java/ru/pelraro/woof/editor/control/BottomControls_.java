@@ -65,9 +65,14 @@ public final class BottomControls_
      * code.
      */
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        sendButton = hasViews.findViewById(R.id.send);
-        View filtersView = hasViews.findViewById(R.id.filters);
+        sendButton = hasViews.internalFindViewById(R.id.send);
+        View filtersView = hasViews.internalFindViewById(R.id.filters);
         if (filtersView!= null) {
             filtersView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -86,7 +91,7 @@ public final class BottomControls_
             }
             );
         }
-        View geoBadgesView = hasViews.findViewById(R.id.geoBadges);
+        View geoBadgesView = hasViews.internalFindViewById(R.id.geoBadges);
         if (geoBadgesView!= null) {
             geoBadgesView.setOnClickListener(new OnClickListener() {
                 @Override

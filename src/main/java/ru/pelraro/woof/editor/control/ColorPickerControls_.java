@@ -1,5 +1,7 @@
 package ru.pelraro.woof.editor.control;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
@@ -73,6 +75,11 @@ public final class ColorPickerControls_
      * Bitmaps are decoded with inScaled off, so their pixel sizes match the resource; the ratios
      * in onMeasure rely on this. If either decode gives null, touch handling stays off.
      */
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     @Override
     public void onViewChanged(HasViews hasViews) {
         paint.setStyle(Paint.Style.FILL);

@@ -282,6 +282,24 @@ public class EditorControls extends LinearLayout {
     }
 
     /**
+     * Grows the button while a sticker is held over it, under the same one-at-a-time flag;
+     * animateButton brings it back to scale 1.
+     */
+    public final void enlargeButton(int controlType) {
+        View control = getButton(controlType);
+
+        if (control != null && !animating) {
+            animating = true;
+            control.animate().scaleX(1.5F).scaleY(1.5F).setDuration(100).withEndAction(new Runnable() {
+                @Override
+                public void run() {
+                    animating = false;
+                }
+            }).start();
+        }
+    }
+
+    /**
      * A cancelled animation does not run its end action, so the flag is cleared here.
      */
     public final void cancelButtonAnimation(int controlType) {

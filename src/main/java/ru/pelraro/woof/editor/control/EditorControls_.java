@@ -65,14 +65,19 @@ public final class EditorControls_
      * bound, so each id must be in the layout.
      */
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        stickerButton = ((ImageButton) hasViews.findViewById(R.id.sticker));
-        textButton = ((ImageButton) hasViews.findViewById(R.id.text));
-        audioButton = ((ImageButton) hasViews.findViewById(R.id.audio));
-        arrowBackButton = ((ImageButton) hasViews.findViewById(R.id.arrow_back));
-        undoButton = ((ImageButton) hasViews.findViewById(R.id.undo));
-        drawButton = ((ImageButton) hasViews.findViewById(R.id.draw));
-        backButton = ((ImageButton) hasViews.findViewById(R.id.back));
+        stickerButton = ((ImageButton) hasViews.internalFindViewById(R.id.sticker));
+        textButton = ((ImageButton) hasViews.internalFindViewById(R.id.text));
+        audioButton = ((ImageButton) hasViews.internalFindViewById(R.id.audio));
+        arrowBackButton = ((ImageButton) hasViews.internalFindViewById(R.id.arrow_back));
+        undoButton = ((ImageButton) hasViews.internalFindViewById(R.id.undo));
+        drawButton = ((ImageButton) hasViews.internalFindViewById(R.id.draw));
+        backButton = ((ImageButton) hasViews.internalFindViewById(R.id.back));
         if (textButton != null) {
             textButton.setOnClickListener(new OnClickListener() {
                 @Override

@@ -32,6 +32,19 @@ public class BadgeFilterView extends PageDataSource {
     public int position = 0;
 
     /**
+     * Follows the given list from now on: the previous one is dropped and the pages are rebuilt at
+     * once from what the list holds.
+     */
+    public final void setFilterList(FilterList list) {
+        if (eventSubscription != null) {
+            eventSubscription.unregister();
+        }
+        source = list;
+        eventSubscription = list.addListener(changeListener);
+        changeListener.onChanged();
+    }
+
+    /**
      * Callers must check hasNext first; past the end, get throws.
      */
     @Override

@@ -62,7 +62,7 @@ public abstract class ItemPickerBase<T> {
     protected final void switchSelection(T oldItem, T newItem) {
         final ItemPickerAdapter<T> adapter = (ItemPickerAdapter<T>) recyclerView.getAdapter();
         final int index = adapter.indexOfItem(newItem);
-        adapter.selectItem(index, newItem, (SelectableViewHolder) recyclerView.X(index), true);
+        adapter.selectItem(index, newItem, (SelectableViewHolder) recyclerView.findViewHolderForAdapterPosition(index), true);
         adapter.deselect(oldItem);
     }
 
@@ -194,10 +194,10 @@ public abstract class ItemPickerBase<T> {
                 public void onClick(View v) {
                     // Tries two position lookups. If both give NO_POSITION, the click is dropped,
                     // because there is no item to act on.
-                    int position = holder.cS();
+                    int position = holder.getAdapterPosition();
 
                     if (position == RecyclerView.NO_POSITION) {
-                        position = holder.cR();
+                        position = holder.getLayoutPosition();
                     }
 
                     if (position == RecyclerView.NO_POSITION) {
@@ -280,9 +280,9 @@ public abstract class ItemPickerBase<T> {
             viewHolder.progressBar.setVisibility(isLoading(item) ? View.VISIBLE : View.INVISIBLE);
         }
 
-        public abstract void bindIcon(T item, ImageView icon);
+        protected abstract void bindIcon(T item, ImageView icon);
 
-        public int getUnselectedPadding() {
+        protected int getUnselectedPadding() {
             return 0;
         }
 
@@ -298,15 +298,15 @@ public abstract class ItemPickerBase<T> {
             return true;
         }
 
-        public int getUnselectedBackground() {
+        protected int getUnselectedBackground() {
             return R.drawable.mask_stroke_bg;
         }
 
-        public int getSelectedBackground() {
+        protected int getSelectedBackground() {
             return R.drawable.mask_selected_bg;
         }
 
-        public abstract T getSelectedItem();
+        protected abstract T getSelectedItem();
 
         public final int indexOfItem(T item) {
             return items.indexOf(item);
@@ -324,7 +324,7 @@ public abstract class ItemPickerBase<T> {
             if (selectedItem != null) {
                 final int index = indexOfItem(selectedItem);
                 final SelectableViewHolder viewHolder =
-                        (SelectableViewHolder) recyclerView.X(index);
+                        (SelectableViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
                 if (viewHolder != null) {
                     animateIconSize(viewHolder, selectedIconSize, normalIconSize);
                 }
@@ -336,7 +336,7 @@ public abstract class ItemPickerBase<T> {
          * The listener is told first, so the subclass's getSelectedItem must already return the
          * new item when the rebind posted below runs. Otherwise the old styling is kept.
          */
-        public void selectItem(final int position,
+        protected void selectItem(final int position,
                                final T item,
                                final SelectableViewHolder viewHolder,
                                boolean programmatically) {
@@ -352,7 +352,7 @@ public abstract class ItemPickerBase<T> {
         /**
          * Reports null as the new selection, together with the position that was cleared.
          */
-        public void clearSelected(T selectedItem, int position) {
+        protected void clearSelected(T selectedItem, int position) {
             deselect(selectedItem);
             selectionListener.onSelected(null, position, false);
         }

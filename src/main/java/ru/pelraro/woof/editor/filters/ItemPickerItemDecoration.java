@@ -21,7 +21,7 @@ final class ItemPickerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        final int pos = RecyclerView.X(view);
+        final int pos = parent.getChildAdapterPosition(view);
 
         // A lone item matches only this branch. It gets edge padding at the start and item padding
         // at the end.

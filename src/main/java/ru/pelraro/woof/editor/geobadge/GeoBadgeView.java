@@ -71,7 +71,7 @@ public class GeoBadgeView extends ViewGroup {
                         .load(badge.baseImageUrl + badge.img)
                         .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .fP()
+                        .dontTransform()
                         .into(badgeImage);
             }
             // A frame badge fills the whole view with no padding. Other badges wrap their content

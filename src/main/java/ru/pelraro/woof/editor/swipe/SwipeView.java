@@ -23,18 +23,26 @@ public class SwipeView extends PageView {
     }
 
     /**
+     * Called when the filter result for this page arrived or failed.
+     */
+    public final void hideProgress() {
+        progress.stop();
+        ViewUtils.setVisible(progress, false);
+    }
+
+    /**
      * Stops the progress and clears the badge, so a reused page shows nothing from its previous
      * item.
      */
     @Override
-    protected final void clearBoundData(Object data) {
+    public final void clearBoundData(Object data) {
         super.clearBoundData((SwipeItem) data);
         progress.stop();
         geoBadge.setBadge(null);
     }
 
     @Override
-    protected final void setBoundData(Object data) {
+    public final void setBoundData(Object data) {
         SwipeItem item = (SwipeItem) data;
         super.setBoundData(item);
 
@@ -51,8 +59,8 @@ public class SwipeView extends PageView {
                 ViewUtils.setVisible(progress, true);
                 ViewUtils.setVisible(geoBadge, false);
                 geoBadge.setBadge(null);
-                if (progress.animator != null) {
-                    progress.animator.start();
+                if (progress.animation != null) {
+                    progress.animation.start();
                 }
             }
 

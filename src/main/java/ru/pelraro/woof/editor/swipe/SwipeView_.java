@@ -1,5 +1,7 @@
 package ru.pelraro.woof.editor.swipe;
 
+import android.view.View;
+
 import android.content.Context;
 
 import life.o.R;
@@ -49,8 +51,13 @@ public final class SwipeView_ extends SwipeView implements HasViews, OnViewChang
      * Runs after inflation and assigns the child views that SwipeView uses.
      */
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.geoBadge = (GeoBadgeView)hasViews.findViewById(R.id.geo_badge_view);
-        this.progress = (FiltersProgress)hasViews.findViewById(R.id.progress);
+        this.geoBadge = (GeoBadgeView)hasViews.internalFindViewById(R.id.geo_badge_view);
+        this.progress = (FiltersProgress)hasViews.internalFindViewById(R.id.progress);
     }
 }

@@ -60,12 +60,17 @@ public final class UnknownContactsScreen_ extends UnknownContactsScreen
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(org.androidannotations.api.view.HasViews finder) {
-        listView = (RecyclerView) finder.findViewById(R.id.list);
-        titleView = (TextView) finder.findViewById(R.id.title);
-        noFriendsView = finder.findViewById(R.id.no_friends);
-        closeAllView = finder.findViewById(R.id.close_all);
-        View view_back = finder.findViewById(R.id.back);
+        listView = (RecyclerView) finder.internalFindViewById(R.id.list);
+        titleView = (TextView) finder.internalFindViewById(R.id.title);
+        noFriendsView = finder.internalFindViewById(R.id.no_friends);
+        closeAllView = finder.internalFindViewById(R.id.close_all);
+        View view_back = finder.internalFindViewById(R.id.back);
         // Optional views get listeners only if the layout has them.
         if (view_back != null) {
             view_back.setOnClickListener(new OnClickListener() {

@@ -77,10 +77,15 @@ public final class AdminListScreen_ extends AdminListScreen implements HasViews,
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        recyclerView = ((RecyclerView) hasViews.findViewById(R.id.list));
-        searchHeader = ((SearchHeader) hasViews.findViewById(R.id.header));
-        View view = hasViews.findViewById(R.id.back_button);
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.list));
+        searchHeader = ((SearchHeader) hasViews.internalFindViewById(R.id.header));
+        View view = hasViews.internalFindViewById(R.id.back_button);
         if (view != null) {
             view.setOnClickListener(new OnClickListener() {
                 @Override

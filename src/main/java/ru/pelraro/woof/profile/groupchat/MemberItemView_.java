@@ -1,5 +1,7 @@
 package ru.pelraro.woof.profile.groupchat;
 
+import android.view.View;
+
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,9 +57,14 @@ public final class MemberItemView_ extends MemberItemView implements HasViews, O
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        avatarView = ((ImageView) hasViews.findViewById(R.id.avatar));
-        nameView = ((TextView) hasViews.findViewById(R.id.member_name));
+        avatarView = ((ImageView) hasViews.internalFindViewById(R.id.avatar));
+        nameView = ((TextView) hasViews.internalFindViewById(R.id.member_name));
         // Runs after both views are found, because init needs avatarView.
         init();
     }

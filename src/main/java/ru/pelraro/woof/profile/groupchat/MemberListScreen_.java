@@ -75,10 +75,15 @@ public final class MemberListScreen_ extends MemberListScreen implements HasView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        searchHeader = ((SearchHeader) hasViews.findViewById(R.id.header));
-        recyclerView = ((RecyclerView) hasViews.findViewById(R.id.list));
-        View view = hasViews.findViewById(R.id.back_button);
+        searchHeader = ((SearchHeader) hasViews.internalFindViewById(R.id.header));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.list));
+        View view = hasViews.internalFindViewById(R.id.back_button);
         if (view != null) {
             view.setOnClickListener(new OnClickListener() {
                 @Override

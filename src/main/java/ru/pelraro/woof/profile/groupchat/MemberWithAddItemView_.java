@@ -59,10 +59,15 @@ public final class MemberWithAddItemView_ extends MemberWithAddItemView implemen
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        nameView = ((TextView) hasViews.findViewById(R.id.member_name));
-        avatarView = ((ImageView) hasViews.findViewById(R.id.avatar));
-        addButton = hasViews.findViewById(R.id.add);
+        nameView = ((TextView) hasViews.internalFindViewById(R.id.member_name));
+        avatarView = ((ImageView) hasViews.internalFindViewById(R.id.avatar));
+        addButton = hasViews.internalFindViewById(R.id.add);
         init();
         // Reads member when the click happens, so it reports whichever item was bound last; it is
         // null if the button is clicked before any bind.

@@ -200,7 +200,7 @@ public class IgnoreListScreen extends ListScreen<IgnoredContactView> {
         builder.binder = new AdapterBinder(builder, decorator);
         RecyclerView.Adapter adapter = new AdapterBuilder2.BuiltAdapter<>(builder.source,
                 builder.viewFactories.clone(), builder.binder);
-        adapter.cB();
+        adapter.setHasStableIds(true);
         return adapter;
     }
 

@@ -63,12 +63,17 @@ public final class IgnoreListScreen_ extends IgnoreListScreen implements HasView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews finder) {
-        titleView = (TextView) finder.findViewById(R.id.title);
-        listView = (RecyclerView) finder.findViewById(R.id.list);
-        progressView = finder.findViewById(R.id.progress);
-        errorView = finder.findViewById(R.id.error);
-        View view_back = finder.findViewById(R.id.back);
+        titleView = (TextView) finder.internalFindViewById(R.id.title);
+        listView = (RecyclerView) finder.internalFindViewById(R.id.list);
+        progressView = finder.internalFindViewById(R.id.progress);
+        errorView = finder.internalFindViewById(R.id.error);
+        View view_back = finder.internalFindViewById(R.id.back);
         // The back button may be absent from the layout.
         if (view_back != null) {
             view_back.setOnClickListener(new OnClickListener() {

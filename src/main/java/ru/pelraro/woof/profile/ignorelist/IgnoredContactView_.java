@@ -56,12 +56,17 @@ public final class IgnoredContactView_ extends IgnoredContactView
 	}
 
 	@Override
+	public <T extends View> T internalFindViewById(int id) {
+		return (T) findViewById(id);
+	}
+
+	@Override
 	public final void onViewChanged(HasViews finder) {
-		subtitleView = ((TextView) finder.findViewById(R.id.subtitle));
-		avatarView = ((ImageView) finder.findViewById(R.id.avatar));
-		titleView = ((TextView) finder.findViewById(R.id.title));
-		unblockView = finder.findViewById(R.id.unblock);
-		unblockProgress = ((SmallProgressIndicator) finder.findViewById(R.id.unblock_progress));
+		subtitleView = ((TextView) finder.internalFindViewById(R.id.subtitle));
+		avatarView = ((ImageView) finder.internalFindViewById(R.id.avatar));
+		titleView = ((TextView) finder.internalFindViewById(R.id.title));
+		unblockView = finder.internalFindViewById(R.id.unblock);
+		unblockProgress = ((SmallProgressIndicator) finder.internalFindViewById(R.id.unblock_progress));
 		// The click listener is attached only when the layout actually contains the unblock view.
 		if (unblockView != null) {
 			unblockView.setOnClickListener(new OnClickListener() {

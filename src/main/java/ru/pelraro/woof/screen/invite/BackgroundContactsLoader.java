@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.androidannotations.api.a_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.controller.contacts.InjectedContactsLoader;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
@@ -37,14 +37,14 @@ public final class BackgroundContactsLoader extends InviteContactsLoader {
         if (instance != null) {
             return instance;
         }
-        final c previousNotifier = c.a((c) null);
+        final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
         synchronized (BackgroundContactsLoader.class) {
             // The application context is kept so the singleton does not hold on to an activity.
             instance = new BackgroundContactsLoader(context.getApplicationContext());
             instance.dataSource = SynchronizedDaoManager.getInstance(instance.context_);
             instance.resultsCache = InjectedContactsLoader.buildInstance(instance.context_);
         }
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         return instance;
     }
 

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import ru.pelraro.woof.adapter.ItemBinder;
 import ru.pelraro.woof.chat.page.ChatItem;
@@ -62,7 +62,7 @@ public class InviteContactItemView extends FrameLayout implements ItemBinder {
         // Without a photo the avatar view is hidden and any pending image request on it is
         // cleared, so a recycled row does not show the previous contact's picture.
         if (!hasPhoto) {
-            g_2.ao(avatarView);
+            Glide.clear(avatarView);
         } else {
             avatarLoader.load(contact.photoUri, avatarView);
         }

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import life.o.R;
 
-import org.androidannotations.api.c.a_2;
-import org.androidannotations.api.c.b_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.controller.contacts.AvatarLoaderFactory;
 import ru.pelraro.woof.widget.CheckBox;
@@ -18,19 +18,19 @@ import ru.pelraro.woof.widget.CheckBox;
  * Subclass that inflates the row layout and wires the child views and listeners.
  */
 public final class InviteContactItemView_ extends InviteContactItemView
-    implements a_2, b_2 {
+    implements HasViews, OnViewChangedListener {
     private boolean inflated = false;
-    private final c notifier = new c();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     private InviteContactItemView_(Context context, InviteContactItemView.OnContactCheckedListener listener) {
         super(context, listener);
         // The notifier is swapped in only while the size and avatar loader are set up, then the
         // previous one is put back.
-        c previousNotifier = c.a(notifier);
-        c.a(this);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         size = getContext().getResources().getDimensionPixelSize(R.dimen.search_avatar_size);
         avatarLoader = AvatarLoaderFactory.create(getContext());
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
@@ -49,7 +49,7 @@ public final class InviteContactItemView_ extends InviteContactItemView
         if (!inflated) {
             inflated = true;
             inflate(getContext(), R.layout.invite_item, this);
-            notifier.b(this);
+            notifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
@@ -58,11 +58,11 @@ public final class InviteContactItemView_ extends InviteContactItemView
      * Called once the layout is inflated, so every findViewById here resolves inside invite_item.
      */
     @Override
-    public void a(a_2 hasViews) {
-        titleView = (TextView) hasViews.findViewById(R.id.title);
-        subtitleView = (TextView) hasViews.findViewById(R.id.subtitle);
-        checkBox = (CheckBox) hasViews.findViewById(R.id.check);
-        avatarView = (ImageView) hasViews.findViewById(R.id.avatar);
+    public void onViewChanged(HasViews hasViews) {
+        titleView = (TextView) hasViews.internalFindViewById(R.id.title);
+        subtitleView = (TextView) hasViews.internalFindViewById(R.id.subtitle);
+        checkBox = (CheckBox) hasViews.internalFindViewById(R.id.check);
+        avatarView = (ImageView) hasViews.internalFindViewById(R.id.avatar);
         // Tapping anywhere on the row toggles the box, which then reports through the listener
         // below.
         setOnClickListener(new OnClickListener() {

@@ -78,14 +78,19 @@ public final class AddMembersScreen_ extends AddMembersScreen
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // A missing id yields null. Only the back button and addButton are checked before use.
-        header = (SearchHeader) hasViews.findViewById(R.id.header);
-        membersList = (RecyclerView) hasViews.findViewById(R.id.list);
-        addButton = (Button) hasViews.findViewById(R.id.add_button);
+        header = (SearchHeader) hasViews.internalFindViewById(R.id.header);
+        membersList = (RecyclerView) hasViews.internalFindViewById(R.id.list);
+        addButton = (Button) hasViews.internalFindViewById(R.id.add_button);
 
         {
-            View view = hasViews.findViewById(R.id.back_button);
+            View view = hasViews.internalFindViewById(R.id.back_button);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -61,17 +61,22 @@ public final class CreateChannelDialog_ extends CreateChannelDialog
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // These views are used without null checks, so the layout must contain every one of these
         // ids.
-        dialogContent = hasViews.findViewById(R.id.dialog_content);
-        avatarView = (RoundedBitmapView) hasViews.findViewById(R.id.channel_avatar);
-        progressView = hasViews.findViewById(R.id.create_progress);
-        addAvatarButton = hasViews.findViewById(R.id.add_channel_avatar);
-        doneButton = (Button) hasViews.findViewById(R.id.done_channel);
-        nameInput = (EditText) hasViews.findViewById(R.id.channel_name);
-        avatarButton = hasViews.findViewById(R.id.avatar_button);
-        descriptionInput = (EditText) hasViews.findViewById(R.id.channel_description);
+        dialogContent = hasViews.internalFindViewById(R.id.dialog_content);
+        avatarView = (RoundedBitmapView) hasViews.internalFindViewById(R.id.channel_avatar);
+        progressView = hasViews.internalFindViewById(R.id.create_progress);
+        addAvatarButton = hasViews.internalFindViewById(R.id.add_channel_avatar);
+        doneButton = (Button) hasViews.internalFindViewById(R.id.done_channel);
+        nameInput = (EditText) hasViews.internalFindViewById(R.id.channel_name);
+        avatarButton = hasViews.internalFindViewById(R.id.avatar_button);
+        descriptionInput = (EditText) hasViews.internalFindViewById(R.id.channel_description);
 
         avatarView.setCornerRadius(avatarRadius);
         avatarButton.setOnClickListener(new View.OnClickListener() {

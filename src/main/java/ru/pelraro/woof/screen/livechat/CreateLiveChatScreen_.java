@@ -99,11 +99,16 @@ public final class CreateLiveChatScreen_ extends CreateLiveChatScreen
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // list and header are used below without null checks, so the layout must contain both.
-        this.list = ((RecyclerView) hasViews.findViewById(R.id.list));
-        this.header = ((SearchHeader) hasViews.findViewById(R.id.header));
-        this.done_button = ((Button) hasViews.findViewById(R.id.done_button));
+        this.list = ((RecyclerView) hasViews.internalFindViewById(R.id.list));
+        this.header = ((SearchHeader) hasViews.internalFindViewById(R.id.header));
+        this.done_button = ((Button) hasViews.internalFindViewById(R.id.done_button));
 
         if (done_button != null) {
             done_button.setOnClickListener(new android.view.View.OnClickListener() {
@@ -142,7 +147,7 @@ public final class CreateLiveChatScreen_ extends CreateLiveChatScreen
             });
         }
 
-        View back = hasViews.findViewById(R.id.back_button);
+        View back = hasViews.internalFindViewById(R.id.back_button);
         if (back != null) {
             back.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override

@@ -55,10 +55,15 @@ public final class CreatingLivechatView_ extends CreatingLivechatView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.photoButton = ((ImageView) hasViews.findViewById(R.id.add_photo_button));
+        this.photoButton = ((ImageView) hasViews.internalFindViewById(R.id.add_photo_button));
         // nameInput is used below without a null check, so the layout must contain chat_name.
-        this.nameInput = ((AdaptiveEditText) hasViews.findViewById(R.id.chat_name));
+        this.nameInput = ((AdaptiveEditText) hasViews.internalFindViewById(R.id.chat_name));
 
         if (photoButton != null) {
             photoButton.setOnClickListener(new android.view.View.OnClickListener() {

@@ -71,7 +71,7 @@ public final class MainThreadLiveChatManager extends LiveChatManager
         if (instance != null) {
             return instance;
         }
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (MainThreadLiveChatManager.class) {
             MainThreadLiveChatManager newInstance_ = new MainThreadLiveChatManager(context.getApplicationContext());
             // The instance is published before its collaborators are set, so a concurrent reader
@@ -84,7 +84,7 @@ public final class MainThreadLiveChatManager extends LiveChatManager
         }
         // Restores the notifier saved before creation so state outside this construction is left
         // as it was.
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         return instance;
     }
 

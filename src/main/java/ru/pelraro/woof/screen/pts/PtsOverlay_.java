@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.pts;
 
+import android.view.View;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
@@ -81,14 +83,19 @@ public final class PtsOverlay_ extends PtsOverlay implements HasViews, OnViewCha
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews root) {
-        cancelButton = (ImageView) root.findViewById(R.id.cancel);
-        buttonGroup = (ViewGroup) root.findViewById(R.id.button_group);
-        myAvatarView = (ImageView) root.findViewById(R.id.myAvatar);
-        swapButton = (ImageView) root.findViewById(R.id.swap);
-        avatarView = (ImageView) root.findViewById(R.id.avatar);
-        avatarContainer = root.findViewById(R.id.avatar_container);
-        videoFrame = (FrameLayout) root.findViewById(R.id.video_frame);
+        cancelButton = (ImageView) root.internalFindViewById(R.id.cancel);
+        buttonGroup = (ViewGroup) root.internalFindViewById(R.id.button_group);
+        myAvatarView = (ImageView) root.internalFindViewById(R.id.myAvatar);
+        swapButton = (ImageView) root.internalFindViewById(R.id.swap);
+        avatarView = (ImageView) root.internalFindViewById(R.id.avatar);
+        avatarContainer = root.internalFindViewById(R.id.avatar_container);
+        videoFrame = (FrameLayout) root.internalFindViewById(R.id.video_frame);
         contactAvatar = new AvatarTarget(avatarView);
         swapAvatar = new AvatarTarget(myAvatarView);
 

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.pts;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.widget.FrameLayout;
@@ -70,12 +72,17 @@ public final class SnapVideoOverlay_ extends SnapVideoOverlay implements HasView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews finder) {
-        cancelText = finder.findViewById(R.id.cancel_text);
-        avatarView = (ImageView) finder.findViewById(R.id.avatar);
-        avatarContainer = (FrameLayout) finder.findViewById(R.id.avatar_container);
-        cancelView = finder.findViewById(R.id.cancel);
-        contentOverlay = finder.findViewById(R.id.overlay_content);
+        cancelText = finder.internalFindViewById(R.id.cancel_text);
+        avatarView = (ImageView) finder.internalFindViewById(R.id.avatar);
+        avatarContainer = (FrameLayout) finder.internalFindViewById(R.id.avatar_container);
+        cancelView = finder.internalFindViewById(R.id.cancel);
+        contentOverlay = finder.internalFindViewById(R.id.overlay_content);
         avatarTarget = new AvatarTarget(avatarView);
         // The progress ring is drawn as the container's foreground, on top of the avatar.
         avatarContainer.setForeground(this.progressDrawable);

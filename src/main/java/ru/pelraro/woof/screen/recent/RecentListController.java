@@ -42,7 +42,7 @@ public class RecentListController {
     public final RecyclerView.ItemDecoration spacingDecoration = new RecyclerView.ItemDecoration() {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            final int position = RecyclerView.X(view);
+            final int position = parent.getChildAdapterPosition(view);
 
             // Positions 1, 4, 7 take the first branch and 3, 6, 9 the second. Position 0 is
             // excluded there, so it gets the same symmetric padding as 2, 5, 8.

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.recent;
 
+import android.view.View;
+
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -50,9 +52,14 @@ public final class RecentSharingInviteItemView_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        title = (TextView) hasViews.findViewById(R.id.title);
-        iconView = (ImageView) hasViews.findViewById(R.id.action_icon);
+        title = (TextView) hasViews.internalFindViewById(R.id.title);
+        iconView = (ImageView) hasViews.internalFindViewById(R.id.action_icon);
     }
 
 }

@@ -68,12 +68,17 @@ public final class EnterCodeView_ extends EnterCodeView
      * before the view is shown.
      */
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        codeInput = ((EditText) hasViews.findViewById(R.id.sms_code));
-        descriptionText = ((TextView) hasViews.findViewById(R.id.sms_code_description));
-        ivrText = ((TextView) hasViews.findViewById(R.id.ivr_text));
-        ivrButton = ((Button) hasViews.findViewById(R.id.ivr_button));
-        progressView = hasViews.findViewById(R.id.enter_sms_code_progress);
+        codeInput = ((EditText) hasViews.internalFindViewById(R.id.sms_code));
+        descriptionText = ((TextView) hasViews.internalFindViewById(R.id.sms_code_description));
+        ivrText = ((TextView) hasViews.internalFindViewById(R.id.ivr_text));
+        ivrButton = ((Button) hasViews.internalFindViewById(R.id.ivr_button));
+        progressView = hasViews.internalFindViewById(R.id.enter_sms_code_progress);
         if (ivrButton != null) {
             ivrButton.setOnClickListener(new View.OnClickListener() {
 
@@ -107,7 +112,7 @@ public final class EnterCodeView_ extends EnterCodeView
             );
         }
         {
-            View view = hasViews.findViewById(R.id.change_number);
+            View view = hasViews.internalFindViewById(R.id.change_number);
             if (view!= null) {
                 view.setOnClickListener(new View.OnClickListener() {
 
@@ -148,7 +153,7 @@ public final class EnterCodeView_ extends EnterCodeView
         }
         {
             // Same view as codeInput, looked up again.
-            TextView view = ((TextView) hasViews.findViewById(R.id.sms_code));
+            TextView view = ((TextView) hasViews.internalFindViewById(R.id.sms_code));
             if (view!= null) {
                 view.addTextChangedListener(new TextWatcher() {
 

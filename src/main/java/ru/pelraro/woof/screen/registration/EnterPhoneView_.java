@@ -74,10 +74,15 @@ public final class EnterPhoneView_ extends EnterPhoneView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        phoneNumberView = ((PhoneNumber) hasViews.findViewById(R.id.phone_number_view));
-        doneButton = hasViews.findViewById(R.id.done);
-        progressView = hasViews.findViewById(R.id.registration_enter_phone_view_progress);
+        phoneNumberView = ((PhoneNumber) hasViews.internalFindViewById(R.id.phone_number_view));
+        doneButton = hasViews.internalFindViewById(R.id.done);
+        progressView = hasViews.internalFindViewById(R.id.registration_enter_phone_view_progress);
         if (doneButton != null) {
             doneButton.setOnClickListener(new View.OnClickListener() {
 

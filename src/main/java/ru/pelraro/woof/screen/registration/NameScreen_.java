@@ -79,15 +79,20 @@ public final class NameScreen_
   }
 
   @Override
+  public <T extends View> T internalFindViewById(int id) {
+      return (T) findViewById(id);
+  }
+
+  @Override
   public final void onViewChanged(HasViews hasViews)
   {
-    this.progressBar = ((ProgressBar)hasViews.findViewById(R.id.registration_name_screen_progress));
-    this.avatarView = ((ImageView)hasViews.findViewById(R.id.registration_name_screen_avatar));
-    this.statusView = ((TextView)hasViews.findViewById(R.id.registration_name_screen_status));
-    this.uploadProgress = ((ProgressIndicator)hasViews.findViewById(R.id.upload_progress));
-    this.startButton = ((Button)hasViews.findViewById(R.id.registration_name_screen_start));
-    this.nameInput = ((EditText)hasViews.findViewById(R.id.registration_name_screen_name));
-    View backView = hasViews.findViewById(R.id.registration_name_screen_back);
+    this.progressBar = ((ProgressBar)hasViews.internalFindViewById(R.id.registration_name_screen_progress));
+    this.avatarView = ((ImageView)hasViews.internalFindViewById(R.id.registration_name_screen_avatar));
+    this.statusView = ((TextView)hasViews.internalFindViewById(R.id.registration_name_screen_status));
+    this.uploadProgress = ((ProgressIndicator)hasViews.internalFindViewById(R.id.upload_progress));
+    this.startButton = ((Button)hasViews.internalFindViewById(R.id.registration_name_screen_start));
+    this.nameInput = ((EditText)hasViews.internalFindViewById(R.id.registration_name_screen_name));
+    View backView = hasViews.internalFindViewById(R.id.registration_name_screen_back);
     if (backView != null)
       backView.setOnClickListener(new View.OnClickListener()
       {

@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import com.google.i18n.phonenumbers.c;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import ru.pelraro.libverify.api.b_2;
 import ru.pelraro.ui.thread.ResultUtils;
@@ -22,18 +23,17 @@ public abstract class PhoneFormatWatcher implements TextWatcher, b_2.g {
   private boolean updating = false;
   final String region;
   private final EditText input;
-  private com.google.i18n.phonenumbers.a_2 formatter;
+  private AsYouTypeFormatter formatter;
 
   public PhoneFormatWatcher(EditText view, String region) {
     this.region = region;
     updating = false;
     input = view;
-    c.vQ();
-    formatter = c.dp("");
+    formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter("");
   }
 
   private static boolean isValidLength(String str) {
-    return !TextUtils.isEmpty(str) && c.dk(str).length() >= 4;
+    return !TextUtils.isEmpty(str) && PhoneNumberUtil.normalizeDigitsOnly(str).length() >= 4;
   }
 
   private int changeType = ChangeType.NONE;
@@ -60,9 +60,9 @@ public abstract class PhoneFormatWatcher implements TextWatcher, b_2.g {
 
     boolean completed;
     boolean readyToVerify;
-    // All three length limits (4, 18, 20) are measured on the c.dk result of prefix plus text, not
+    // All three length limits (4, 18, 20) are measured on the normalizeDigitsOnly result of prefix plus text, not
     // on the raw field.
-    String phoneForVerification = c.dk(getCallingPrefix() + charSequence.toString());
+    String phoneForVerification = PhoneNumberUtil.normalizeDigitsOnly(getCallingPrefix() + charSequence.toString());
 
     completed = phoneForVerification.length() >= 18;
     readyToVerify = phoneForVerification.length() >= 4;
@@ -100,82 +100,7 @@ public abstract class PhoneFormatWatcher implements TextWatcher, b_2.g {
       char nextChar = phoneNum.charAt(i);
       if (Character.isDigit(nextChar) || nextChar == '+') {
         // Feed the character to the as-you-type formatter
-        formatter.aRE.append(nextChar);
-        // A '+' counts only as the very first character fed, and only when it matches c.aSm.
-        // Anything else sends the formatter down the branch that returns aRE unchanged.
-        boolean digitOrLeadingPlus = Character.isDigit(nextChar)
-            || (formatter.aRE.length() == 1 && c.aSm.matcher(Character.toString(nextChar)).matches());
-        if (!digitOrLeadingPlus) {
-          formatter.aRG = false;
-          formatter.aRH = true;
-        } else if (nextChar == '+') {
-          formatter.aRF.append(nextChar);
-        } else {
-          // This maps any Unicode decimal digit to its ASCII '0'-'9' before it is stored.
-          nextChar = Character.forDigit(Character.digit(nextChar, 10), 10);
-          formatter.aRF.append(nextChar);
-          formatter.aSa.append(nextChar);
-        }
-
-        String output;
-        if (!formatter.aRG) {
-          if (formatter.aRH) {
-            output = formatter.aRE.toString();
-          } else if (formatter.vO()) {
-            if (formatter.vP()) {
-              output = formatter.vJ();
-            } else {
-              output = formatter.aRE.toString();
-            }
-          } else {
-            if (formatter.aRZ.length() > 0) {
-              formatter.aSa.insert(0, formatter.aRZ);
-              int lastIndex = formatter.aRX.lastIndexOf(formatter.aRZ);
-              formatter.aRX.setLength(lastIndex);
-            }
-            if (!formatter.aRZ.equals(formatter.vN())) {
-              formatter.aRX.append(' ');
-              output = formatter.vJ();
-            } else {
-              output = formatter.aRE.toString();
-            }
-          }
-        } else {
-          int accruedLength = formatter.aRF.length();
-          if (accruedLength <= 2) {
-            output = formatter.aRE.toString();
-          } else if (accruedLength == 3 && !formatter.vO()) {
-            formatter.aRZ = formatter.vN();
-            output = formatter.vL();
-          } else {
-            if (accruedLength == 3) {
-              formatter.aRJ = true;
-            }
-            if (formatter.aRJ) {
-              if (formatter.vP()) {
-                formatter.aRJ = false;
-              }
-              output = formatter.aRX.toString() + formatter.aSa.toString();
-            } else if (formatter.aSb.size() > 0) {
-              String digitOutput = formatter.g(nextChar);
-              output = formatter.vK();
-              if (output.length() <= 0) {
-                formatter.df(formatter.aSa.toString());
-                if (formatter.vI()) {
-                  output = formatter.vM();
-                } else if (formatter.aRG) {
-                  output = formatter.dg(digitOutput);
-                } else {
-                  output = formatter.aRE.toString();
-                }
-              }
-            } else {
-              output = formatter.vL();
-            }
-          }
-        }
-        formatter.aRB = output;
-        formatted = formatter.aRB;
+        formatted = formatter.inputDigit(nextChar);
       }
     }
 
@@ -183,28 +108,9 @@ public abstract class PhoneFormatWatcher implements TextWatcher, b_2.g {
     String result = formatted.substring(1).replaceFirst(getCallingPrefix(), "").trim();
 
     // Reset the formatter state for the next input
-    formatter.aRB = "";
-    // The formatter is shared by every call, from typing and from a(). Each field set above has to
-    // be reset here, or the next input is formatted as a continuation of this one.
-    formatter.aRE.setLength(0);
-    formatter.aRF.setLength(0);
-    formatter.aRC.setLength(0);
-    formatter.aRU = 0;
-    formatter.aRD = "";
-    formatter.aRX.setLength(0);
-    formatter.aRZ = "";
-    formatter.aSa.setLength(0);
-    formatter.aRG = true;
-    formatter.aRH = false;
-    formatter.aRW = 0;
-    formatter.aRV = 0;
-    formatter.aRI = false;
-    formatter.aRJ = false;
-    formatter.aSb.clear();
-    formatter.aRY = false;
-    if (!formatter.aRO.equals(formatter.aRN)) {
-      formatter.aRO = formatter.de(formatter.aRL);
-    }
+    // The formatter is shared by every call, from typing and from a(). It has to be cleared here,
+    // or the next input is formatted as a continuation of this one.
+    formatter.clear();
     return result;
   }
 
@@ -257,10 +163,10 @@ public abstract class PhoneFormatWatcher implements TextWatcher, b_2.g {
               String tempNumber = geoDetails.Dn();
               String tempPrefix = geoDetails.Do();
               if (!TextUtils.isEmpty(tempPrefix) && !TextUtils.isEmpty(tempNumber)) {
-                String formattedNumber = c.dk(prefixNumber(input.getText()));
-                // The rewrite happens only when the c.dk forms differ. Setting the same number
+                String formattedNumber = PhoneNumberUtil.normalizeDigitsOnly(prefixNumber(input.getText()));
+                // The rewrite happens only when the normalizeDigitsOnly forms differ. Setting the same number
                 // again would verify again and rewrite again.
-                if (!TextUtils.equals(c.dk(tempNumber), formattedNumber)) {
+                if (!TextUtils.equals(PhoneNumberUtil.normalizeDigitsOnly(tempNumber), formattedNumber)) {
                   String tempPhone = tempNumber.substring(tempPrefix.length());
                   // setText runs onTextChanged again, because updating is false outside that
                   // method.

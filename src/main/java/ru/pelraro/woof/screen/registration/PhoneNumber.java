@@ -107,7 +107,7 @@ public class PhoneNumber extends LinearLayout
       // The stored number counts as already valid only when both number and code are stored, and
       // neither the current phone (after conversion) nor the saved code differs from them.
       this.phoneValid = (!TextUtils.isEmpty(storedPhone)) && (!TextUtils.isEmpty(storedCountryCode))
-          && ((controller.phone == null) || (TextUtils.equals(com.google.i18n.phonenumbers.c.dk(controller.phone), storedPhone)))
+          && ((controller.phone == null) || (TextUtils.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.normalizeDigitsOnly(controller.phone), storedPhone)))
           && ((controller.savedCountryCode == null) || (TextUtils.equals(controller.savedCountryCode, storedCountryCode)));
       this.phoneTextWatcher = new PhoneTextWatcher(this.phoneInput, this.countryCodeView, this.notificationView, this.registrationController.region);
       this.phoneInput.addTextChangedListener(this.phoneTextWatcher);

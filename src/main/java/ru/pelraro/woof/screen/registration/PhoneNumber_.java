@@ -80,11 +80,16 @@ public final class PhoneNumber_ extends PhoneNumber
   }
 
   @Override
+  public <T extends View> T internalFindViewById(int id) {
+      return (T) findViewById(id);
+  }
+
+  @Override
   public final void onViewChanged(HasViews hasViews)
   {
-    this.countryCodeView = ((TextView)hasViews.findViewById(R.id.country_code));
-    this.notificationView = ((TextView)hasViews.findViewById(R.id.notification_text));
-    this.phoneInput = ((EditText)hasViews.findViewById(R.id.phone_number));
+    this.countryCodeView = ((TextView)hasViews.internalFindViewById(R.id.country_code));
+    this.notificationView = ((TextView)hasViews.internalFindViewById(R.id.notification_text));
+    this.phoneInput = ((EditText)hasViews.internalFindViewById(R.id.phone_number));
     if (this.countryCodeView != null)
       this.countryCodeView.setOnClickListener(new View.OnClickListener()
       {

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.registration;
 
+import android.view.View;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,9 +57,14 @@ public final class RegistrationScreen_ extends RegistrationScreen implements OnV
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(final HasViews hasViews) {
-        this.spinnerContainer = ((FrameLayout)hasViews.findViewById(R.id.spinner_container_view));
-        this.rootView = ((FrameLayout)hasViews.findViewById(R.id.root_view));
+        this.spinnerContainer = ((FrameLayout)hasViews.internalFindViewById(R.id.spinner_container_view));
+        this.rootView = ((FrameLayout)hasViews.internalFindViewById(R.id.root_view));
         // Runs once after inflation. An existing profile finishes at once. Otherwise the
         // registration flag is cleared and the flow begins at the start view.
         if (!controller.hasNoProfile()){

@@ -61,13 +61,18 @@ public final class StartView_ extends StartView implements OnViewChangedListener
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(final HasViews hasViews) {
-        this.privacyPolicyView = ((TextView)hasViews.findViewById(R.id.privacy_policy));
-        this.playerView = ((ExoVideoView)hasViews.findViewById(R.id.player_view));
-        this.preview = ((ImageView)hasViews.findViewById(R.id.preview));
+        this.privacyPolicyView = ((TextView)hasViews.internalFindViewById(R.id.privacy_policy));
+        this.playerView = ((ExoVideoView)hasViews.internalFindViewById(R.id.player_view));
+        this.preview = ((ImageView)hasViews.internalFindViewById(R.id.preview));
         // The next button may be absent from the layout. Its click forwards to the listener passed
         // to create.
-        final View view = hasViews.findViewById(R.id.registration_start_view_next);
+        final View view = hasViews.internalFindViewById(R.id.registration_start_view_next);
         if (view != null) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.send;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -96,6 +98,11 @@ public final class AppStripeView_ extends AppStripeView implements HasViews, OnV
                 return null;
             }
         }, "", 0, "SHARING_CONTROLLER", "", true));
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     @Override

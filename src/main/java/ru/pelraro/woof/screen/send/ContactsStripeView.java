@@ -3,7 +3,7 @@ package ru.pelraro.woof.screen.send;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -80,7 +80,7 @@ public class ContactsStripeView extends RelativeLayout {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(new StripeAdapter());
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new SpacingDecoration(itemPadding));
+        recyclerView.addItemDecoration(new SpacingDecoration(itemPadding));
         setBackgroundResource(R.drawable.bottom_bar_with_divider_bg);
 
         // Starts shifted by -height so the strip is out of place until an offset is applied
@@ -110,11 +110,11 @@ public class ContactsStripeView extends RelativeLayout {
      * moves to 76 or back to 20 over 150 ms.
      */
     public final void animateVisibility(final boolean hide) {
-        r
-            .s(this)
-            .d(hide ? (float) (offsetY + height) : offsetY)
-            .d(150L)
-            .a(new LinearInterpolator())
+        ViewCompat
+            .animate(this)
+            .translationY(hide ? (float) (offsetY + height) : offsetY)
+            .setDuration(150L)
+            .setInterpolator(new LinearInterpolator())
             .start();
     }
 
@@ -141,7 +141,7 @@ public class ContactsStripeView extends RelativeLayout {
         @Override
         public final void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
             // no left spacing before the first item
-            final boolean first = RecyclerView.X(view) == 0;
+            final boolean first = parent.getChildAdapterPosition(view) == 0;
             if (!first) {
                 outRect.left = spacing;
             }
@@ -234,9 +234,9 @@ public class ContactsStripeView extends RelativeLayout {
         public final void j(final RecyclerView.ViewHolder holder) {
             // Cancels the pending load for the view type stored on the holder, so a reused cell
             // does not receive an image meant for its previous item.
-            if (holder.sJ == 0) {
+            if (holder.getItemViewType() == 0) {
                 avatarLoader.cancel(((AvatarViewHolder) holder).avatarTarget);
-            } else if (holder.sJ == 1) {
+            } else if (holder.getItemViewType() == 1) {
                 imageLoader.cancel(((StoryViewHolder) holder).imageCallback);
             }
         }

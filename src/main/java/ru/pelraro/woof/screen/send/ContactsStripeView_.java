@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.send;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
@@ -64,10 +66,15 @@ public final class ContactsStripeView_ extends ContactsStripeView implements Has
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(final HasViews hasViews) {
         // init() depends on these two fields, so they must be assigned before it is called.
-        recyclerView = (RecyclerView) hasViews.findViewById(life.o.R.id.recycler);
-        sendButton = (ImageView) hasViews.findViewById(life.o.R.id.send_button);
+        recyclerView = (RecyclerView) hasViews.internalFindViewById(life.o.R.id.recycler);
+        sendButton = (ImageView) hasViews.internalFindViewById(life.o.R.id.send_button);
         init();
     }
 }

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.send;
 
+import android.view.View;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
@@ -70,11 +72,16 @@ public final class SendMyChannelTargetView_<T extends UiContact> extends SendMyC
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        celebrity = hasViews.findViewById(R.id.celebrity);
-        check = ((CheckBox) hasViews.findViewById(R.id.check));
-        title = ((TextView) hasViews.findViewById(R.id.title));
-        avatar = ((ImageView) hasViews.findViewById(R.id.avatar));
+        celebrity = hasViews.internalFindViewById(R.id.celebrity);
+        check = ((CheckBox) hasViews.internalFindViewById(R.id.check));
+        title = ((TextView) hasViews.internalFindViewById(R.id.title));
+        avatar = ((ImageView) hasViews.internalFindViewById(R.id.avatar));
         // init runs last so that title, avatar, check and celebrity are all assigned first.
         init();
     }

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.send;
 
+import android.view.View;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
@@ -54,12 +56,17 @@ public final class SendStoryTargetView_ extends SendStoryTargetView implements H
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(final HasViews hasViews) {
         // checkBox belongs to the base class and is bound here together with this view's own
         // fields before init() runs.
-        checkBox = (CheckBox) hasViews.findViewById(life.o.R.id.check);
-        storyImage = (RoundedBitmapView) hasViews.findViewById(life.o.R.id.tail_image);
-        addSnapButton = (ImageView) hasViews.findViewById(life.o.R.id.add_snap_btn);
+        checkBox = (CheckBox) hasViews.internalFindViewById(life.o.R.id.check);
+        storyImage = (RoundedBitmapView) hasViews.internalFindViewById(life.o.R.id.tail_image);
+        addSnapButton = (ImageView) hasViews.internalFindViewById(life.o.R.id.add_snap_btn);
         init();
     }
 }

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.send;
 
+import android.view.View;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.widget.ImageView;
@@ -56,11 +58,16 @@ public final class SendTargetView_<T extends UiContact> extends SendTargetView<T
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(final HasViews hasViews) {
         // All fields are assigned before init(), which relies on them.
-        checkBox = (CheckBox) hasViews.findViewById(R.id.check);
-        titleView = (TextView) hasViews.findViewById(R.id.title);
-        avatarView = (ImageView) hasViews.findViewById(R.id.avatar);
+        checkBox = (CheckBox) hasViews.internalFindViewById(R.id.check);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.title);
+        avatarView = (ImageView) hasViews.internalFindViewById(R.id.avatar);
         init();
     }
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 import com.cyrevia.fileslib.DownloadManager;
 import com.cyrevia.fileslib.TaskLogger;
@@ -60,7 +60,7 @@ public class ShareFileCache {
             return cacheDir;
         }
 
-        @Override public v getHttpClient() {
+        @Override public OkHttpClient getHttpClient() {
             return networkComponent.httpClientProvider.httpClient;
         }
 

@@ -2,7 +2,7 @@ package ru.pelraro.woof.screen.send;
 
 import android.content.Context;
 
-public final class SharingControllerPrefs extends org.androidannotations.api.b.k {
+public final class SharingControllerPrefs extends org.androidannotations.api.sharedpreferences.SharedPreferencesHelper {
     public SharingControllerPrefs(Context context) {
         // The file is per context class, e.g. "ui.Main_SharingControllerPrefs" for package
         // "com.app" and class "com.app.ui.Main". Mode 0 is MODE_PRIVATE.
@@ -20,7 +20,7 @@ public final class SharingControllerPrefs extends org.androidannotations.api.b.k
                 && name.charAt(length) == '.' ? name.substring(length + 1) : name;
     }
 
-    public final org.androidannotations.api.b.m getPreferableItems() {
-        return ak("preferableItems", "");
+    public final org.androidannotations.api.sharedpreferences.StringPrefField getPreferableItems() {
+        return stringField("preferableItems", "");
     }
 }

@@ -38,8 +38,8 @@ public final class ShortTaskShareFileCache extends ShareFileCache {
         if (instance != null) {
             return instance;
         }
-        org.androidannotations.api.c.c previousNotifier;
-        previousNotifier = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier;
+        previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (ShortTaskShareFileCache.class) {
             instance = new ShortTaskShareFileCache(context.getApplicationContext());
             ShortTaskShareFileCache instance2 = instance;
@@ -53,7 +53,7 @@ public final class ShortTaskShareFileCache extends ShareFileCache {
             // URIs.
             instance2.context = instance2.context_;
         }
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
         return instance;
     }
 

@@ -59,12 +59,17 @@ public final class SettingsScreen_ extends SettingsScreen implements HasViews, O
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        contactItem = (TextView) hasViews.findViewById(R.id.contact_item);
-        versionView = (TextView) hasViews.findViewById(R.id.version);
-        titleView = (TextView) hasViews.findViewById(R.id.title);
-        blockedItem = (TextView) hasViews.findViewById(R.id.blocked_item);
-        View backItem = hasViews.findViewById(R.id.back);
+        contactItem = (TextView) hasViews.internalFindViewById(R.id.contact_item);
+        versionView = (TextView) hasViews.internalFindViewById(R.id.version);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.title);
+        blockedItem = (TextView) hasViews.internalFindViewById(R.id.blocked_item);
+        View backItem = hasViews.internalFindViewById(R.id.back);
         if (backItem != null) {
             backItem.setOnClickListener(new View.OnClickListener() {
                 @Override

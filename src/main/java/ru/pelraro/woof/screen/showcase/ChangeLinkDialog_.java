@@ -66,15 +66,20 @@ public final class ChangeLinkDialog_ extends ChangeLinkDialog
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        dialogContent = ((View) hasViews.findViewById(R.id.dialog_content));
-        input = ((PrefixEditText) hasViews.findViewById(R.id.input));
-        status = ((TextView) hasViews.findViewById(R.id.status));
-        titleView = ((TextView) hasViews.findViewById(R.id.title));
-        saveButton = ((Button) hasViews.findViewById(R.id.save));
-        progress = ((ProgressBar) hasViews.findViewById(R.id.progress));
+        dialogContent = ((View) hasViews.internalFindViewById(R.id.dialog_content));
+        input = ((PrefixEditText) hasViews.internalFindViewById(R.id.input));
+        status = ((TextView) hasViews.internalFindViewById(R.id.status));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.title));
+        saveButton = ((Button) hasViews.internalFindViewById(R.id.save));
+        progress = ((ProgressBar) hasViews.internalFindViewById(R.id.progress));
         {
-            View view = hasViews.findViewById(R.id.save);
+            View view = hasViews.internalFindViewById(R.id.save);
             // Null checks let the layout leave out the save button or input without crashing.
             if (view != null) {
                 view.setOnClickListener(new OnClickListener() {
@@ -86,7 +91,7 @@ public final class ChangeLinkDialog_ extends ChangeLinkDialog
             }
         }
         {
-            TextView view = ((TextView) hasViews.findViewById(R.id.input));
+            TextView view = ((TextView) hasViews.internalFindViewById(R.id.input));
             if (view != null) {
                 view.addTextChangedListener(new TextWatcher() {
                     @Override

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.showcase;
 
+import android.view.View;
+
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,10 +61,15 @@ public final class FollowChatItemView_ extends FollowChatItemView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = (TextView) hasViews.findViewById(R.id.showcase_item_title);
-        avatarView = (ImageView) hasViews.findViewById(R.id.showcase_item_avatar);
-        counterView = hasViews.findViewById(R.id.showcase_item_counter);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.showcase_item_title);
+        avatarView = (ImageView) hasViews.internalFindViewById(R.id.showcase_item_avatar);
+        counterView = hasViews.internalFindViewById(R.id.showcase_item_counter);
         // inflated runs after the lookups because it needs avatarView.
         afterViews();
     }

@@ -61,11 +61,16 @@ public final class LiveChatHomeItemView_ extends LiveChatHomeItemView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = (TextView) hasViews.findViewById(R.id.chat_title);
-        membersCountView = (TextView) hasViews.findViewById(R.id.chat_members_count);
-        avatarView = (ImageView) hasViews.findViewById(R.id.chat_avatar);
-        View view_showcase_livechat_add = hasViews.findViewById(R.id.showcase_livechat_add);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.chat_title);
+        membersCountView = (TextView) hasViews.internalFindViewById(R.id.chat_members_count);
+        avatarView = (ImageView) hasViews.internalFindViewById(R.id.chat_avatar);
+        View view_showcase_livechat_add = hasViews.internalFindViewById(R.id.showcase_livechat_add);
         // The add button may be absent from the layout; then no add click is delivered.
         if (view_showcase_livechat_add != null) {
             view_showcase_livechat_add.setOnClickListener(new OnClickListener() {

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.showcase;
 
+import android.view.View;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 
@@ -52,6 +54,11 @@ public final class ShowcaseChannelDialog_ extends ShowcaseChannelDialog
             injector.notifyViewChanged(this);
         }
         super.onFinishInflate();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     @Override

@@ -85,19 +85,24 @@ public final class ShowcaseChannelView_ extends ShowcaseChannelView implements H
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // Cleared first so a repeated notification does not add the same control views twice.
         controlViews.clear();
-        aboutEdit = (EditText) hasViews.findViewById(R.id.showcase_channel_view_about);
-        membersCountView = (TextView) hasViews.findViewById(R.id.showcase_channel_view_user_count);
-        snapView = hasViews.findViewById(R.id.showcase_channel_dialog_snap);
-        nameEdit = (EditText) hasViews.findViewById(R.id.showcase_channel_view_name);
-        avatarView = (RoundedBitmapView) hasViews.findViewById(R.id.showcase_channel_view_icon);
-        followButton = (Button) hasViews.findViewById(R.id.showcase_channel_view_follow);
-        settingsView = hasViews.findViewById(R.id.showcase_channel_view_settings);
-        followedButton = (Button) hasViews.findViewById(R.id.showcase_channel_view_followed);
-        readsCountView = (TextView) hasViews.findViewById(R.id.showcase_channel_view_reads_count);
-        View sharingView = hasViews.findViewById(R.id.showcase_channel_view_sharing);
+        aboutEdit = (EditText) hasViews.internalFindViewById(R.id.showcase_channel_view_about);
+        membersCountView = (TextView) hasViews.internalFindViewById(R.id.showcase_channel_view_user_count);
+        snapView = hasViews.internalFindViewById(R.id.showcase_channel_dialog_snap);
+        nameEdit = (EditText) hasViews.internalFindViewById(R.id.showcase_channel_view_name);
+        avatarView = (RoundedBitmapView) hasViews.internalFindViewById(R.id.showcase_channel_view_icon);
+        followButton = (Button) hasViews.internalFindViewById(R.id.showcase_channel_view_follow);
+        settingsView = hasViews.internalFindViewById(R.id.showcase_channel_view_settings);
+        followedButton = (Button) hasViews.internalFindViewById(R.id.showcase_channel_view_followed);
+        readsCountView = (TextView) hasViews.internalFindViewById(R.id.showcase_channel_view_reads_count);
+        View sharingView = hasViews.internalFindViewById(R.id.showcase_channel_view_sharing);
 
         // Any view may be missing from the layout, so each is wired only if found. Only followed,
         // follow and snap go into controlViews, the set setChannel hides before showing by role.

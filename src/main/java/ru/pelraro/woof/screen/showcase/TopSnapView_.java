@@ -57,26 +57,31 @@ public final class TopSnapView_ extends TopSnapView implements HasViews, OnViewC
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Order is main, top, bottom. Ids missing from the layout are skipped, so the list can
         // hold fewer than three views.
         snaps.clear();
         {
-            View temp = hasViews.findViewById(R.id.snap_main);
+            View temp = hasViews.internalFindViewById(R.id.snap_main);
             ShowcaseSnapItemView tempView = (ShowcaseSnapItemView) temp;
             if (null != tempView) {
                 snaps.add(tempView);
             }
         }
         {
-            View temp = hasViews.findViewById(R.id.snap_top);
+            View temp = hasViews.internalFindViewById(R.id.snap_top);
             ShowcaseSnapItemView tempView = (ShowcaseSnapItemView) temp;
             if (null != tempView) {
                 snaps.add(tempView);
             }
         }
         {
-            View temp = hasViews.findViewById(R.id.snap_bottom);
+            View temp = hasViews.internalFindViewById(R.id.snap_bottom);
             ShowcaseSnapItemView tempView = (ShowcaseSnapItemView) temp;
             if (null != tempView) {
                 snaps.add(tempView);

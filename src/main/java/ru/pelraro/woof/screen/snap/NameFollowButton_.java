@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -57,10 +59,15 @@ public final class NameFollowButton_ extends NameFollowButton implements HasView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Views are bound before init(), which the later setup depends on.
-        followButton = (Button) hasViews.findViewById(R.id.follow);
-        okIcon = hasViews.findViewById(R.id.ok_icon);
+        followButton = (Button) hasViews.internalFindViewById(R.id.follow);
+        okIcon = hasViews.internalFindViewById(R.id.ok_icon);
         init();
     }
 }

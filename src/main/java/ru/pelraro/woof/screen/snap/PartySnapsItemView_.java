@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.widget.TextView;
@@ -67,10 +69,15 @@ public final class PartySnapsItemView_ extends PartySnapsItemView implements Has
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        avatarView = (RoundedBitmapView) hasViews.findViewById(R.id.user_avatar);
-        nameText = (TextView) hasViews.findViewById(R.id.user_name);
-        newSnapIcon = hasViews.findViewById(R.id.new_snap_icon);
+        avatarView = (RoundedBitmapView) hasViews.internalFindViewById(R.id.user_avatar);
+        nameText = (TextView) hasViews.internalFindViewById(R.id.user_name);
+        newSnapIcon = hasViews.internalFindViewById(R.id.new_snap_icon);
         // init() runs once the views are bound. The corner setup follows it and needs avatarView.
         init();
         avatarView.setCornerRadius(cornerRadius);

@@ -1,6 +1,6 @@
 package ru.pelraro.woof.screen.snap;
 
-final class ResnapButton$3 extends com.b.a.c {
+final class ResnapButton$3 extends com.facebook.rebound.SimpleSpringListener {
     final ResnapButton button;
     final int labelWidth;
     final int height;
@@ -14,9 +14,9 @@ final class ResnapButton$3 extends com.b.a.c {
     }
 
     @Override
-    public void a(com.b.a.d spring) {
-        // left is labelWidth scaled by spring.Mu.ME. For example, 0.5 × 200 gives 100.
-        int left = (int) ((float) spring.Mu.ME * this.labelWidth);
+    public void onSpringUpdate(com.facebook.rebound.Spring spring) {
+        // left is labelWidth scaled by spring.getCurrentValue(). For example, 0.5 × 200 gives 100.
+        int left = (int) ((float) spring.getCurrentValue() * this.labelWidth);
         // Centres the background vertically. For example, a height of 60 with backgroundHeight 40
         // gives insets of 10, so the bounds run from 10 to 50.
         int topBottomDelta = (this.height - this.button.backgroundHeight) / 2;

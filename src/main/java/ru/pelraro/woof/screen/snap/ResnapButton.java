@@ -53,13 +53,13 @@ public class ResnapButton extends LinearLayout {
             final int height = getMeasuredHeight();
             final int width = getMeasuredWidth();
             final int labelWidth = makeSnapLabel.getMeasuredWidth();
-            spring.a(new ResnapButton$3(ResnapButton.this, labelWidth, height, width)).b(0d).c(1d);
+            spring.addListener(new ResnapButton$3(ResnapButton.this, labelWidth, height, width)).setCurrentValue(0d).setEndValue(1d);
         }
     };
 
-    private final com.b.a.h springSystem = com.b.a.h.hY();
-    private final com.b.a.d spring = springSystem.hV().a(
-            new com.b.a.e(950d, 41d));
+    private final com.facebook.rebound.SpringSystem springSystem = com.facebook.rebound.SpringSystem.create();
+    private final com.facebook.rebound.Spring spring = springSystem.createSpring().setSpringConfig(
+            new com.facebook.rebound.SpringConfig(950d, 41d));
 
     public ResnapButton(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -139,7 +139,7 @@ public class ResnapButton extends LinearLayout {
         super.onDetachedFromWindow();
         // Drops the pending hide so it cannot run against a detached view.
         UiThread.remove(hideLabelTask);
-        spring.hX();
+        spring.removeAllListeners();
     }
 
     public final void showLabel() {

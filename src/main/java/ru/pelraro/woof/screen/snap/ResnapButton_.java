@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -63,11 +65,16 @@ public final class ResnapButton_ extends ResnapButton implements HasViews, OnVie
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        profileIcon = (ImageView) hasViews.findViewById(R.id.profile_icon);
-        resnapLabel = hasViews.findViewById(R.id.resnap_label);
-        makeSnapLabel = (TextView) hasViews.findViewById(R.id.make_snap_label);
-        partyHorn = hasViews.findViewById(R.id.party_horn);
+        profileIcon = (ImageView) hasViews.internalFindViewById(R.id.profile_icon);
+        resnapLabel = hasViews.internalFindViewById(R.id.resnap_label);
+        makeSnapLabel = (TextView) hasViews.internalFindViewById(R.id.make_snap_label);
+        partyHorn = hasViews.internalFindViewById(R.id.party_horn);
         // Runs after all four views are bound, because init reads makeSnapLabel and profileIcon.
         init();
     }

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -59,11 +61,16 @@ public final class ShowcaseBigSnapItemView_ extends ShowcaseBigSnapItemView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        this.friendName = (TextView) hasViews.findViewById(life.o.R.id.friend_name);
-        this.officialBadge = hasViews.findViewById(life.o.R.id.official);
-        this.newSnapIcon = hasViews.findViewById(life.o.R.id.new_snap_icon);
-        this.tailImage = (RoundedBitmapView) hasViews.findViewById(life.o.R.id.tail_image);
+        this.friendName = (TextView) hasViews.internalFindViewById(life.o.R.id.friend_name);
+        this.officialBadge = hasViews.internalFindViewById(life.o.R.id.official);
+        this.newSnapIcon = hasViews.internalFindViewById(life.o.R.id.new_snap_icon);
+        this.tailImage = (RoundedBitmapView) hasViews.internalFindViewById(life.o.R.id.tail_image);
         // setupViews and then init run only after all four view fields are assigned; a view id
         // missing from the layout leaves its field null.
         setupViews();

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
@@ -56,11 +58,16 @@ public final class ShowcaseSnapItemView_ extends ShowcaseSnapItemView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        this.officialBadge = hasViews.findViewById(life.o.R.id.official);
-        this.newSnapIcon = hasViews.findViewById(life.o.R.id.new_snap_icon);
-        this.friendName = (TextView) hasViews.findViewById(life.o.R.id.friend_name);
-        this.tailImage = (RoundedBitmapView) hasViews.findViewById(life.o.R.id.tail_image);
+        this.officialBadge = hasViews.internalFindViewById(life.o.R.id.official);
+        this.newSnapIcon = hasViews.internalFindViewById(life.o.R.id.new_snap_icon);
+        this.friendName = (TextView) hasViews.internalFindViewById(life.o.R.id.friend_name);
+        this.tailImage = (RoundedBitmapView) hasViews.internalFindViewById(life.o.R.id.tail_image);
         // setupViews and init depend on the fields above being assigned first.
         setupViews();
         init();

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.widget.TextView;
@@ -53,11 +55,16 @@ public final class SnapProfileItemView_ extends SnapProfileItemView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        this.newSnapIcon = hasViews.findViewById(life.o.R.id.new_snap_icon);
-        this.friendName = (TextView) hasViews.findViewById(life.o.R.id.friend_name);
-        this.tailImage = (RoundedBitmapView) hasViews.findViewById(life.o.R.id.tail_image);
-        this.officialBadge = hasViews.findViewById(life.o.R.id.official);
+        this.newSnapIcon = hasViews.internalFindViewById(life.o.R.id.new_snap_icon);
+        this.friendName = (TextView) hasViews.internalFindViewById(life.o.R.id.friend_name);
+        this.tailImage = (RoundedBitmapView) hasViews.internalFindViewById(life.o.R.id.tail_image);
+        this.officialBadge = hasViews.internalFindViewById(life.o.R.id.official);
         // setupViews and then init run only after the four view fields are bound.
         setupViews();
         init();

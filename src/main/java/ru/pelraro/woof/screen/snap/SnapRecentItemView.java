@@ -98,7 +98,7 @@ public class SnapRecentItemView extends BaseSnapViewItem {
      */
     private void setGradient(SnapItem item) {
         int mainColor = item.snap.mainColor;
-        gradient.setColors(new int[]{android.support.v4.b.a_2.f(mainColor, 0), mainColor});
+        gradient.setColors(new int[]{android.support.v4.graphics.ColorUtils.setAlphaComponent(mainColor, 0), mainColor});
         gradientView.setBackground(gradient);
     }
 

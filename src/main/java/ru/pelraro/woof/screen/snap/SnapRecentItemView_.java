@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.widget.ImageView;
@@ -71,12 +73,17 @@ public final class SnapRecentItemView_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.tailImage = ((RoundedBitmapView) hasViews.findViewById(R.id.tail_image));
-        this.gradientView = hasViews.findViewById(R.id.snap_gradient);
-        this.placeholderImage = ((ImageView) hasViews.findViewById(R.id.placeholder_image));
-        this.nameView = ((TextView) hasViews.findViewById(R.id.friend_name));
-        this.newSnapIcon = hasViews.findViewById(R.id.new_snap_icon);
+        this.tailImage = ((RoundedBitmapView) hasViews.internalFindViewById(R.id.tail_image));
+        this.gradientView = hasViews.internalFindViewById(R.id.snap_gradient);
+        this.placeholderImage = ((ImageView) hasViews.internalFindViewById(R.id.placeholder_image));
+        this.nameView = ((TextView) hasViews.internalFindViewById(R.id.friend_name));
+        this.newSnapIcon = hasViews.internalFindViewById(R.id.new_snap_icon);
         // Runs only after the child views are found, using width already set in init_.
         init();
         // The image gets the full radius; the gradient's radii array below is x,y pairs for

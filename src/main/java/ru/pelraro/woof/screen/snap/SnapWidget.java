@@ -87,7 +87,7 @@ public class SnapWidget {
         builder.decoration = new RecyclerView.ItemDecoration() {
             @Override
             public final void getItemOffsets(Rect outRect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-                int position = RecyclerView.X(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 outRect.top = topPadding;
                 outRect.bottom = bottomPadding;
                 // First cell gets borderPadding on the left; later cells get rightPadding on the

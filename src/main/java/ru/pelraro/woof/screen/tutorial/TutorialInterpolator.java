@@ -9,8 +9,8 @@ final class TutorialInterpolator implements Interpolator
 
     public TutorialInterpolator()
     {
-        firstCurve = android.support.v4.view.b.c.a(0.08F, 0.88F, 0.07F);
-        secondCurve = android.support.v4.view.b.c.a(0.47F, 0.00F, 0.33F);
+        firstCurve = android.support.v4.view.animation.PathInterpolatorCompat.create(0.08F, 0.88F, 0.07F, 1F);
+        secondCurve = android.support.v4.view.animation.PathInterpolatorCompat.create(0.47F, 0.00F, 0.33F, 1F);
     }
 
     @Override

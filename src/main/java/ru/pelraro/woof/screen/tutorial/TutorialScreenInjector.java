@@ -64,8 +64,8 @@ public final class TutorialScreenInjector extends TutorialScreenBase {
     if (instance != null) {
       return instance;
     }
-    final org.androidannotations.api.c.c previous =
-        org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+    final org.androidannotations.api.view.OnViewChangedNotifier previous =
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
     synchronized (TutorialScreenInjector.class) {
       // Holds the application context rather than the caller's, so the singleton does not keep an
       // Activity alive.
@@ -75,7 +75,7 @@ public final class TutorialScreenInjector extends TutorialScreenBase {
       instance.recentsController = RecentsController2.getInstance(instance.context);
       instance.chatController = UploadManager.createInstance(instance.context);
     }
-    org.androidannotations.api.c.c.a(previous);
+    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
     return instance;
   }
 

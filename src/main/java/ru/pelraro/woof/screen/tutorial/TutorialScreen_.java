@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.tutorial;
 
+import android.view.View;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
@@ -50,11 +52,16 @@ public final class TutorialScreen_ extends TutorialScreen implements HasViews, O
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews view) {
-        this.tooltip = ((TextView) view.findViewById(R.id.tooltip));
-        this.okIcon = view.findViewById(R.id.ok_icon);
-        this.container = ((FrameLayout) view.findViewById(R.id.container));
-        this.finger = view.findViewById(R.id.finger);
+        this.tooltip = ((TextView) view.internalFindViewById(R.id.tooltip));
+        this.okIcon = view.internalFindViewById(R.id.ok_icon);
+        this.container = ((FrameLayout) view.internalFindViewById(R.id.container));
+        this.finger = view.internalFindViewById(R.id.finger);
 
         // Built in code and inserted at index 1, so it sits above child 0 and below any later
         // children.

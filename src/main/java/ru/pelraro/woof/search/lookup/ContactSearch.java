@@ -45,13 +45,13 @@ public class ContactSearch extends SearchTask {
             for (ContactEntry entry : this.contacts) {
                 String name = entry.getName().trim();
                 // Search key: the name and its transliteration, separated by a NUL character
-                this.searchKeys.put(entry.id, (name + "\u0000" + net.a.a.a_2.dW(name)).toLowerCase());
+                this.searchKeys.put(entry.id, (name + "\u0000" + net.gcardone.junidecode.Junidecode.unidecode(name)).toLowerCase());
             }
             this.indexed = true;
         }
         List<ContactEntry> contacts = this.contacts;
         SearchResults results = new SearchResults();
-        String transliterated = net.a.a.a_2.dW(searchTerm);
+        String transliterated = net.gcardone.junidecode.Junidecode.unidecode(searchTerm);
         for (ContactEntry entry : contacts) {
             String key = this.searchKeys.get(entry.id);
             if (key != null && (key.contains(searchTerm) || key.contains(transliterated))) {

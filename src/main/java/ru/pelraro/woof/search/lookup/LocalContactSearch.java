@@ -32,7 +32,7 @@ public class LocalContactSearch extends SearchTask {
             this.contactRepo.loadContacts(this.contacts);
         }
         LoadResult<UiContact> contacts = this.contacts;
-        String transliterated = net.a.a.a_2.dW(searchTerm);
+        String transliterated = net.gcardone.junidecode.Junidecode.unidecode(searchTerm);
         for (int i = 0; i < contacts.size && !this.cancelled.get(); i++) {
             UiContact uiContact = (UiContact) contacts.get(i);
             if (uiContact.getName() != null) {
@@ -41,7 +41,7 @@ public class LocalContactSearch extends SearchTask {
                 if (key == null) {
                     str = uiContact.getName().trim();
                     // Search key: the name and its transliteration, separated by a NUL character
-                    String key2 = (str + "\u0000" + net.a.a.a_2.dW(str)).toLowerCase();
+                    String key2 = (str + "\u0000" + net.gcardone.junidecode.Junidecode.unidecode(str)).toLowerCase();
                     this.contactKeys.put(uiContact.getKey(), key2);
                     str = key2;
                 } else {

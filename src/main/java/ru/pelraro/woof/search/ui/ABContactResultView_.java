@@ -1,5 +1,7 @@
 package ru.pelraro.woof.search.ui;
 
+import android.view.View;
+
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -56,12 +58,17 @@ public final class ABContactResultView_ extends ru.pelraro.woof.search.ui.ABCont
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Each id must exist in the inflated layout or the field stays null.
-        subtitleView = ((TextView) hasViews.findViewById(R.id.subtitle));
-        avatarView = ((ImageView) hasViews.findViewById(R.id.avatar));
-        titleView = ((TextView) hasViews.findViewById(R.id.title));
-        inviteButton = hasViews.findViewById(R.id.invite);
+        subtitleView = ((TextView) hasViews.internalFindViewById(R.id.subtitle));
+        avatarView = ((ImageView) hasViews.internalFindViewById(R.id.avatar));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.title));
+        inviteButton = hasViews.internalFindViewById(R.id.invite);
     }
 
 }

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.search.ui;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.ViewGroup;
@@ -47,6 +49,11 @@ public final class CreateGroupChatItemView_ extends ru.pelraro.woof.search.ui.Cr
             viewNotifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.search.ui;
 
+import android.view.View;
+
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,12 +57,17 @@ public final class GlobalContactResultView_ extends ru.pelraro.woof.search.ui.Gl
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        avatarView = ((ImageView) hasViews.findViewById(R.id.avatar));
-        titleView = ((TextView) hasViews.findViewById(R.id.title));
-        subtitleView = ((TextView) hasViews.findViewById(R.id.subtitle));
-        addingDoneView = hasViews.findViewById(R.id.adding_done);
-        addButton = hasViews.findViewById(R.id.add);
+        avatarView = ((ImageView) hasViews.internalFindViewById(R.id.avatar));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.title));
+        subtitleView = ((TextView) hasViews.internalFindViewById(R.id.subtitle));
+        addingDoneView = hasViews.internalFindViewById(R.id.adding_done);
+        addButton = hasViews.internalFindViewById(R.id.add);
     }
 
 }

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.search.ui;
 
+import android.view.View;
+
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -53,12 +55,17 @@ public final class GroupResultView_ extends ru.pelraro.woof.search.ui.GroupResul
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = ((TextView) hasViews.findViewById(R.id.title));
-        subtitleView = ((TextView) hasViews.findViewById(R.id.subtitle));
-        avatarView = ((ImageView) hasViews.findViewById(R.id.avatar));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.title));
+        subtitleView = ((TextView) hasViews.internalFindViewById(R.id.subtitle));
+        avatarView = ((ImageView) hasViews.internalFindViewById(R.id.avatar));
         // The join button is looked up by the id add.
-        joinButton = hasViews.findViewById(R.id.add);
+        joinButton = hasViews.internalFindViewById(R.id.add);
     }
 
 }

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.search.ui;
 
+import android.view.View;
+
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,11 +57,16 @@ public final class SearchABContactResultView_ extends ru.pelraro.woof.search.ui.
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        titleView = ((TextView) hasViews.findViewById(R.id.title));
-        avatarView = ((ImageView) hasViews.findViewById(R.id.avatar));
-        subtitleView = ((TextView) hasViews.findViewById(R.id.subtitle));
-        inviteButton = hasViews.findViewById(R.id.invite);
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.title));
+        avatarView = ((ImageView) hasViews.internalFindViewById(R.id.avatar));
+        subtitleView = ((TextView) hasViews.internalFindViewById(R.id.subtitle));
+        inviteButton = hasViews.internalFindViewById(R.id.invite);
     }
 
 }

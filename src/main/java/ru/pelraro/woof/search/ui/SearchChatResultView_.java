@@ -1,5 +1,7 @@
 package ru.pelraro.woof.search.ui;
 
+import android.view.View;
+
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -54,10 +56,15 @@ public final class SearchChatResultView_ extends ru.pelraro.woof.search.ui.Searc
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        avatarView = ((ImageView) hasViews.findViewById(R.id.avatar));
-        titleView = ((TextView) hasViews.findViewById(R.id.title));
-        subtitleView = ((TextView) hasViews.findViewById(R.id.subtitle));
+        avatarView = ((ImageView) hasViews.internalFindViewById(R.id.avatar));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.title));
+        subtitleView = ((TextView) hasViews.internalFindViewById(R.id.subtitle));
     }
 
 }

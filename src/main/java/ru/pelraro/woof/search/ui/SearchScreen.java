@@ -211,7 +211,7 @@ public class SearchScreen extends Screen implements Marker {
         ViewUtils.showKeyboardDelayed(searchInput);
 
         // Starting a drag on the list hides the keyboard.
-        resultList.a(new RecyclerView.OnScrollListener() {
+        resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -34,16 +34,16 @@ import ru.pelraro.woof.util.ContactsProvider;
  * private.
  */
 public final class SearchScreen_ extends SearchScreen
-        implements org.androidannotations.api.c.a_2, org.androidannotations.api.c.b_2 {
+        implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
     private boolean layoutInflated = false;
-    private final org.androidannotations.api.c.c viewBinder = new org.androidannotations.api.c.c();
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewBinder = new org.androidannotations.api.view.OnViewChangedNotifier();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private SearchScreen_(Context context) {
         super(context);
-        org.androidannotations.api.c.c previousNotifier = org.androidannotations.api.c.c.a(viewBinder);
-        org.androidannotations.api.c.c.a(this);
+        org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewBinder);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
 
         // Pixel elevation given to the input container by the scroll listener in postViewInit.
         inputElevation = getContext().getResources().getDimensionPixelSize(R.dimen.search_input_elevation);
@@ -92,7 +92,7 @@ public final class SearchScreen_ extends SearchScreen
 
         this.phoneContactsProvider = BackgroundContactsLoader.getInstance(getContext());
         this.resourcePool = ContactsProvider.getInstance(getContext());
-        org.androidannotations.api.c.c.a(previousNotifier);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
@@ -111,19 +111,24 @@ public final class SearchScreen_ extends SearchScreen
         if (!layoutInflated) {
             layoutInflated = true;
             inflate(getContext(), R.layout.search_screen, this);
-            viewBinder.b(this);
+            viewBinder.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
 
     @Override
-    public final void a(org.androidannotations.api.c.a_2 hasViews) {
-        inputContainer = hasViews.findViewById(R.id.input_container);
-        searchInput = (EditText) hasViews.findViewById(R.id.search_query);
-        resultList = (RecyclerView) hasViews.findViewById(R.id.search_result);
-        searchIcon = (ImageView) hasViews.findViewById(R.id.search_icon);
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
 
-        View cancelView = hasViews.findViewById(R.id.search_cancel);
+    @Override
+    public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
+        inputContainer = hasViews.internalFindViewById(R.id.input_container);
+        searchInput = (EditText) hasViews.internalFindViewById(R.id.search_query);
+        resultList = (RecyclerView) hasViews.internalFindViewById(R.id.search_result);
+        searchIcon = (ImageView) hasViews.internalFindViewById(R.id.search_icon);
+
+        View cancelView = hasViews.internalFindViewById(R.id.search_cancel);
         if (cancelView != null) {
             cancelView.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
@@ -143,7 +148,7 @@ public final class SearchScreen_ extends SearchScreen
 
         // This is the same view as searchInput. afterTextChanged fires for every change to the
         // text, including setText calls.
-        TextView textView = (TextView) hasViews.findViewById(R.id.search_query);
+        TextView textView = (TextView) hasViews.internalFindViewById(R.id.search_query);
         if (textView != null) {
             textView.addTextChangedListener(new TextWatcher() {
                 @Override

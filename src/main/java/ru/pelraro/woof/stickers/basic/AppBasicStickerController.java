@@ -65,7 +65,7 @@ public final class AppBasicStickerController extends BasicStickerController {
             // shared getInstance methods.
             newInstance.prefs = new BasicStickerPrefs(newInstance.context_);
             newInstance.contentLoader = AppBasicStickerContentLoader.getInstance(newInstance.context_);
-            newInstance.contentStore = StickerContentStoreSingleton.getInstance(newInstance.context_);
+            newInstance.contentStore = StickerContentStoreSingleton.getInstance_(newInstance.context_);
             newInstance.context = newInstance.context_;
         }
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);

@@ -33,18 +33,18 @@ public class BasicStickerContentLoader {
         try {
             final Request.Builder builder = new Request.Builder();
             final String url = "https://store.example/openstore/contentlist?platform=android&client=oh-uh&size=" + size;
-            final String baseUrl = urlResolver.signUrl(url);
+            final String baseUrl = urlResolver.signGet(url);
             final Request request = builder
-                    .ej(baseUrl)
-                    .a("GET", null)
+                    .url(baseUrl)
+                    .method("GET", null)
                     .build();
-            final Response response = networkClient.httpClient.newCall(request).execute();
-            final ResponseBody body = response.body;
+            final Response response = networkClient.client.newCall(request).execute();
+            final ResponseBody body = response.body();
             try {
-                if (response.code == HttpURLConnection.HTTP_OK) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     content = body.string();
                 } else {
-                    throw new IOException("Bad response code: " + response.code);
+                    throw new IOException("Bad response code: " + response.code());
                 }
             } finally {
                 // The body is closed on every path, including the non-200 branch.

@@ -1,7 +1,6 @@
 package ru.pelraro.woof.stickers.basic;
 
-import org.androidannotations.api.b.j;
-import org.androidannotations.api.b.k;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
 /**
  * Stores freshly loaded sticker content and records the update time once it is parsed.
@@ -21,8 +20,8 @@ public final class ContentUpdateCallback implements ContentLoadCallback {
             // successful parse, so failed content is fetched again on the next init.
             controller.contentStore.saveContent(content);
             if (controller.parseContent(content)) {
-                k prefs = controller.prefs;
-                j.a(new BasicStickerPrefs.Editor(prefs.bng).lastUpdated().aK(System.currentTimeMillis()).bnh);
+                SharedPreferencesHelper prefs = controller.prefs;
+                new BasicStickerPrefs.Editor(prefs.getSharedPreferences()).lastUpdated().put(System.currentTimeMillis()).apply();
             }
         }
     }

@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import ru.pelraro.woof.app.AppFeature;
+import ru.pelraro.woof.settings.AppFeature;
 import ru.pelraro.woof.util.Logger;
 import ru.pelraro.woof.util.ViewUtils;
 
@@ -68,7 +68,7 @@ class StickerContentStore {
             }
             content = builder.toString();
         } catch (FileNotFoundException e) {
-            Logger.log(AppFeature.MISC, "File with sticker content not found. Nothing to do.");
+            Logger.logInfo(AppFeature.MISC, "File with sticker content not found. Nothing to do.");
         } catch (IOException e) {
             Logger.logError(AppFeature.MISC, "Fail to load sticker content", e);
         } finally {

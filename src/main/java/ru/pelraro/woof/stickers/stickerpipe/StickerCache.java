@@ -56,10 +56,10 @@ public class StickerCache {
 
     void beginUpdate() {
         if (updateInProgress.compareAndSet(false, true)) {
-            Logger.debug("begin cache updating");
+            Logger.logStickerPipe("begin cache updating");
             updatedPackIds.clear();
         } else {
-            Logger.debug("cache update already started");
+            Logger.logStickerPipe("cache update already started");
         }
     }
 
@@ -71,7 +71,7 @@ public class StickerCache {
         if (pack == null) {
             return;
         }
-        Logger.debug("updating pack: {}", pack);
+        Logger.logStickerPipe("updating pack: {}", pack);
         updatedPackIds.add(pack.id);
 
         final PackChanges changes = new PackChanges();
@@ -108,7 +108,7 @@ public class StickerCache {
             sticker.packId = pack.id;
             changes.inserted.add(sticker);
         }
-        Logger.debug("pack transaction: {}", changes);
+        Logger.logStickerPipe("pack transaction: {}", changes);
 
         final com.b.a.a.a.a.a_2 table = database.getStickerPipeDao();
         table.d(new Runnable() {
@@ -142,7 +142,7 @@ public class StickerCache {
                     }
                     table.c(changes.deleted);
                 }
-                Logger.debug("successfully update pack {} ({})", pack.name, pack.id);
+                Logger.logStickerPipe("successfully update pack {} ({})", pack.name, pack.id);
             }
         });
     }
@@ -153,7 +153,7 @@ public class StickerCache {
      */
     void finishUpdate() {
         if (updateInProgress.compareAndSet(true, false)) {
-            Logger.debug("finish cache update");
+            Logger.logStickerPipe("finish cache update");
             int toDeleteCapacity;
             synchronized (stickers) {
                 toDeleteCapacity = stickers.size();
@@ -174,10 +174,10 @@ public class StickerCache {
                 totalStickersAmount = stickers.size();
             }
             database.getStickerPipeDao().c(toDelete);
-            Logger.debug("Delete {} unused sticker(s)", toDelete.size());
-            Logger.debug("Total amount of stickers: {}", totalStickersAmount);
+            Logger.logStickerPipe("Delete {} unused sticker(s)", toDelete.size());
+            Logger.logStickerPipe("Total amount of stickers: {}", totalStickersAmount);
         } else {
-            Logger.debug("cache update already finished");
+            Logger.logStickerPipe("cache update already finished");
         }
     }
 

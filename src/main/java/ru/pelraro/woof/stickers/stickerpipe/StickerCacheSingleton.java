@@ -33,7 +33,7 @@ public final class StickerCacheSingleton extends StickerCache
             StickerCacheSingleton instance_ = new StickerCacheSingleton(context.getApplicationContext());
             StickerCacheSingleton.instance_ = instance_;
             // Database access must be set before init or any update is queued.
-            instance_.database = SynchronizedDaoManager.getInstance_(instance_.context_);
+            instance_.database = SynchronizedDaoManager.getInstance(instance_.context_);
             instance_.context = instance_.context_;
         }
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);

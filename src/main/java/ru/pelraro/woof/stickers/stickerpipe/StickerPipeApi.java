@@ -19,7 +19,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import ru.pelraro.util.ErrorReporter;
-import ru.pelraro.woof.app.AppFeature;
+import ru.pelraro.woof.settings.AppFeature;
 import ru.pelraro.woof.controller.network.HttpClientProvider;
 import ru.pelraro.woof.stickers.stickerpipe.dto.StickerPipePackAnswer;
 import ru.pelraro.woof.stickers.stickerpipe.dto.StickerPipePackDto;
@@ -52,44 +52,44 @@ public class StickerPipeApi {
         listener.onStart();
         boolean success = false;
 
-        HttpUrl httpUrl = HttpUrl.ee("https://stickerpipe.o.life/api/v2/shop/stamps/new");
-        String country = ViewUtils.getCountryCode(context);
+        HttpUrl httpUrl = HttpUrl.parse("https://stickerpipe.o.life/api/v2/shop/stamps/new");
+        String country = ViewUtils.getCountryCode();
         // The country parameter is added only when a country code is known.
         if (!TextUtils.isEmpty(country)) {
-            httpUrl = httpUrl.newBuilder().ac("country", country).build();
+            httpUrl = httpUrl.newBuilder().addQueryParameter("country", country).build();
         }
         Request.Builder requestBuilder = new Request.Builder().url(httpUrl).method("GET", null);
         addHeaders(requestBuilder, userId);
-        requestBuilder.ae("Localization", Locale.getDefault().getLanguage());
+        requestBuilder.header("Localization", Locale.getDefault().getLanguage());
         Request request = requestBuilder.build();
-        Call call = apiComponent.client.b(request);
+        Call call = apiComponent.client.newCall(request);
         try {
             Response response = call.execute();
-            ResponseBody body = response.body;
+            ResponseBody body = response.body();
 
             try {
-                if (response.code != 200) {
-                    throw new BadResponseException(httpUrl.toString(), response.code);
+                if (response.code() != 200) {
+                    throw new BadResponseException(httpUrl.toString(), response.code());
                 }
-                StickerPipeShopAnswer shopAnswer = gson.fromJson(body.yV(), StickerPipeShopAnswer.class);
+                StickerPipeShopAnswer shopAnswer = gson.fromJson(body.charStream(), StickerPipeShopAnswer.class);
                 // A failure on any pack aborts the rest, but packs already delivered through
                 // onPackLoaded stay delivered.
                 for (final StickerPipePackDto packDto : shopAnswer.data) {
                     final String url = "https://stickerpipe.o.life/api/v2/packs/" + packDto.name;
-                    MediaType mediaType = MediaType.eg("text/*");
+                    MediaType mediaType = MediaType.parse("text/*");
                     // The pack name goes both into the URL path and as the text body of the POST.
-                    requestBuilder = new Request.Builder().ej(url).method("POST", RequestBody.create(mediaType, packDto.name));
+                    requestBuilder = new Request.Builder().url(url).method("POST", RequestBody.create(mediaType, packDto.name));
                     addHeaders(requestBuilder, userId);
                     request = requestBuilder.build();
-                    call = apiComponent.client.b(request);
+                    call = apiComponent.client.newCall(request);
 
                     response = call.execute();
-                    ResponseBody packBody = response.body;
+                    ResponseBody packBody = response.body();
                     try {
-                        if (response.code != 200) {
-                            throw new BadResponseException(url, response.code);
+                        if (response.code() != 200) {
+                            throw new BadResponseException(url, response.code());
                         }
-                        StickerPipePackAnswer packAnswer = gson.fromJson(packBody.yV(), StickerPipePackAnswer.class);
+                        StickerPipePackAnswer packAnswer = gson.fromJson(packBody.charStream(), StickerPipePackAnswer.class);
                         listener.onPackLoaded(packAnswer.data);
                     } finally {
                         // Each pack body is closed before the next request so connections are not
@@ -115,9 +115,9 @@ public class StickerPipeApi {
      * Every request carries the same key, platform and user id headers.
      */
     private static void addHeaders(Request.Builder builder, String userId) {
-        builder.ae("ApiKey", "YOUR_STICKERPIPE_API_KEY")
-                .ae("Platform", "Android")
-                .ae("UserId", userId);
+        builder.header("ApiKey", "YOUR_STICKERPIPE_API_KEY")
+                .header("Platform", "Android")
+                .header("UserId", userId);
     }
 
     /**

@@ -28,7 +28,7 @@ public final class StickerPipeApiSingleton extends StickerPipeApi
             StickerPipeApiSingleton instance_ = new StickerPipeApiSingleton(context.getApplicationContext());
             StickerPipeApiSingleton.instance_ = instance_;
             // The HTTP client comes from this provider and must be set before loadStickers runs.
-            instance_.apiComponent = MaskStatsTracker.getInstance_(instance_.context_);
+            instance_.apiComponent = MaskStatsTracker.getInstance(instance_.context_);
             instance_.context = instance_.context_;
         }
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);

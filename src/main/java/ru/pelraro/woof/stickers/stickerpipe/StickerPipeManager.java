@@ -18,8 +18,8 @@ public final class StickerPipeManager extends StickerPipeUpdater {
 
     void setDependencies() {
         settings = new StickerPipePrefs(context_);
-        cache = StickerCacheSingleton.getInstance(context_);
-        api = StickerPipeApiSingleton.getInstance(context_);
+        cache = StickerCacheSingleton.getInstance_(context_);
+        api = StickerPipeApiSingleton.getInstance_(context_);
     }
 
     /**

@@ -3,13 +3,12 @@ package ru.pelraro.woof.stickers.stickerpipe;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import org.androidannotations.api.b.j;
 
-import ru.pelraro.woof.stickers.StickerSource;
+import ru.pelraro.woof.stickers.BaseStickerController;
 import ru.pelraro.woof.stickers.stickerpipe.dto.StickerPipePackDto;
 import ru.pelraro.woof.util.Logger;
 
-public class StickerPipeUpdater extends StickerSource {
+public class StickerPipeUpdater extends BaseStickerController {
 
     /**
      * The network load is skipped until 12 hours have passed since the last successful load.
@@ -30,15 +29,15 @@ public class StickerPipeUpdater extends StickerSource {
     }
 
     public void updateStickers() {
-        Logger.info("Start updating pipe stickers");
+        Logger.logStickerPipe("Start updating pipe stickers");
         // With no stored time, the default makes the load run.
-        boolean needLoad = settings.lastUpdateTime().get() + CACHE_LIFETIME_MS < System.currentTimeMillis();
-        Logger.info("Need to load pipe stickers from network: {}", needLoad);
+        boolean needLoad = settings.lastUpdated().get() + CACHE_LIFETIME_MS < System.currentTimeMillis();
+        Logger.logStickerPipe("Need to load pipe stickers from network: {}", needLoad);
         if (!needLoad) {
             return;
         }
 
-        Logger.info("Start loading pipe stickers from network");
+        Logger.logStickerPipe("Start loading pipe stickers from network");
         String userId = getOrCreateUserId();
 
         api.loadStickers(userId, new StickerPipeApi.StickerPipeListener() {
@@ -59,7 +58,7 @@ public class StickerPipeUpdater extends StickerSource {
                 // next call.
                 if (success) {
                     // remember when the stickers were last loaded successfully
-                    j.a(new StickerPipePrefs.PrefsEditor(settings.bng).lastUpdateTime().aK(System.currentTimeMillis()).bnh);
+                    new StickerPipePrefs.Editor(settings.getSharedPreferences()).lastUpdated().put(System.currentTimeMillis()).apply();
                 }
                 // Runs even after failure, which prunes packs not reported during this attempt.
                 cache.finishUpdate();
@@ -70,18 +69,18 @@ public class StickerPipeUpdater extends StickerSource {
     // creates a random user id once and keeps it in the preferences
     private String getOrCreateUserId() {
         // Double-checked so concurrent callers create and store only one id.
-        if (!settings.userId().exists()) {
+        if (!settings.userRandomId().exists()) {
             synchronized (userIdLock) {
-                if (!settings.userId().exists()) {
+                if (!settings.userRandomId().exists()) {
                     UUID uuid = UUID.randomUUID();
                     long mostSigBits = uuid.getMostSignificantBits();
                     long lastSigBits = uuid.getLeastSignificantBits();
                     // Joins the two halves as unpadded hex, so the id length can vary below 32
                     // characters.
-                    settings.userId().put(Long.toHexString(mostSigBits) + Long.toHexString(lastSigBits));
+                    settings.userRandomId().put(Long.toHexString(mostSigBits) + Long.toHexString(lastSigBits));
                 }
             }
         }
-        return settings.userId().get();
+        return settings.userRandomId().get();
     }
 }

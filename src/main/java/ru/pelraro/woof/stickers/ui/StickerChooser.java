@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,18 +89,18 @@ public class StickerChooser extends FrameLayout {
      * Tab strip adapter. It keeps its own copy of the packs, and position maps straight to that
      * list.
      */
-    private final class PackTabAdapter extends RecyclerView.a_2 {
+    private final class PackTabAdapter extends RecyclerView.Adapter {
 
         final List<StickerPack> packs = new ArrayList<>();
 
         public void setData(List<StickerPack> packs) {
             this.packs.clear();
             this.packs.addAll(packs);
-            rn.notifyChanged();
+            notifyDataSetChanged();
         }
 
         @Override
-        public RecyclerView.u a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             final View view = inflater.inflate(R.layout.sticker_pack_tab_view, parent, false);
 
@@ -108,7 +108,7 @@ public class StickerChooser extends FrameLayout {
         }
 
         @Override
-        public void b(RecyclerView.u holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final PackTabHolder tabHolder = (PackTabHolder)holder;
             final StickerPack pack = packs.get(position);
 
@@ -117,11 +117,11 @@ public class StickerChooser extends FrameLayout {
             if (pack.hasIconUrl()) {
                 int iconSize = getResources().getDimensionPixelSize(R.dimen.sticker_chooser_tab_icon_size);
                 if (ConnectionUtils.isContextAlive(getContext())) {
-                    g_2.r(tabHolder.icon.getContext()).ar(pack.iconUrl)
-                            .fQ()
-                            .fF()
-                            .ab(iconSize, iconSize)
-                            .a(tabHolder.icon);
+                    Glide.with(tabHolder.icon.getContext()).load(pack.iconUrl)
+                            .asBitmap()
+                            .atMost()
+                            .override(iconSize, iconSize)
+                            .into(tabHolder.icon);
                 }
             } else {
                 tabHolder.icon.setImageResource(pack.iconRes);
@@ -143,7 +143,7 @@ public class StickerChooser extends FrameLayout {
         }
     }
 
-    private final class PackTabHolder extends RecyclerView.u {
+    private final class PackTabHolder extends RecyclerView.ViewHolder {
         final ImageView icon;
 
         PackTabHolder(View itemView) {

@@ -69,9 +69,14 @@ public final class StickerChooser_ extends StickerChooser
      * Both views must be found before initViews, which also relies on the fields set in init_.
      */
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        packTabs = ((RecyclerView) hasViews.findViewById(R.id.pack_tabs));
-        packPager = ((SwipePageContainerView) hasViews.findViewById(R.id.pack_pager));
+        packTabs = ((RecyclerView) hasViews.internalFindViewById(R.id.pack_tabs));
+        packPager = ((SwipePageContainerView) hasViews.internalFindViewById(R.id.pack_pager));
         initViews();
     }
 }

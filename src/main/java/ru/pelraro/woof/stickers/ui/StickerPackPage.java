@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ class StickerPackPage extends PageView<StickerPack> {
     }
 
     @Override
-    protected void setBoundData(StickerPack pack) {
+    public void setBoundData(StickerPack pack) {
         super.setBoundData(pack);
         // pack.stickers must not be null, because addAll would throw.
         adapter.setData(pack.stickers);
@@ -79,18 +79,18 @@ class StickerPackPage extends PageView<StickerPack> {
         stickerList.setAdapter(adapter);
     }
 
-    private final class PackPageAdapter extends RecyclerView.a_2 {
+    private final class PackPageAdapter extends RecyclerView.Adapter {
 
         final List<Sticker> stickers = new ArrayList<>();
 
         public void setData(List<Sticker> stickers) {
             this.stickers.clear();
             this.stickers.addAll(stickers);
-            rn.notifyChanged();
+            notifyDataSetChanged();
         }
 
         @Override
-        public RecyclerView.u a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_view, parent, false);
 
@@ -98,7 +98,7 @@ class StickerPackPage extends PageView<StickerPack> {
         }
 
         @Override
-        public void b(RecyclerView.u holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             final PackPageHolder stickerHolder = (PackPageHolder) holder;
             final Sticker sticker = stickers.get(position);
@@ -107,12 +107,12 @@ class StickerPackPage extends PageView<StickerPack> {
             final int iconSize = getResources().getDimensionPixelSize(R.dimen.sticker_item_size);
 
             if (ConnectionUtils.isContextAlive(getContext())) {
-                g_2.r(stickerHolder.icon.getContext()).ar(sticker.getImageUrl())
-                        .fQ()
-                        .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                        .fF()
-                        .ab(iconSize, iconSize)
-                        .a(stickerHolder.icon);
+                Glide.with(stickerHolder.icon.getContext()).load(sticker.getImageUrl())
+                        .asBitmap()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                        .atMost()
+                        .override(iconSize, iconSize)
+                        .into(stickerHolder.icon);
             }
 
             stickerHolder.icon.setOnClickListener(new OnClickListener() {
@@ -131,7 +131,7 @@ class StickerPackPage extends PageView<StickerPack> {
         }
     }
 
-    private final class PackPageHolder extends RecyclerView.u {
+    private final class PackPageHolder extends RecyclerView.ViewHolder {
 
         final ImageView icon;
 

@@ -47,8 +47,13 @@ public final class StickerPackPage_ extends StickerPackPage
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        stickerList = ((RecyclerView) hasViews.findViewById(R.id.stickers));
+        stickerList = ((RecyclerView) hasViews.internalFindViewById(R.id.stickers));
         // The adapter is attached now. The layout manager is only set later, in onLayout.
         setAdapter();
     }

@@ -78,9 +78,14 @@ public final class DialogButton_ extends DialogButton
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        icon = ((ImageView) hasViews.findViewById(R.id.dialog_button_icon));
-        text = ((TextView) hasViews.findViewById(R.id.dialog_button_text));
+        icon = ((ImageView) hasViews.internalFindViewById(R.id.dialog_button_icon));
+        text = ((TextView) hasViews.internalFindViewById(R.id.dialog_button_text));
 
         this.setClickable(true);
         this.setMinimumWidth(getResources().getDimensionPixelSize(R.dimen.button_min_width));
@@ -91,7 +96,7 @@ public final class DialogButton_ extends DialogButton
         if (attrs == null) {
             setDarkStyle(0);
         } else {
-            final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, ru.pelraro.woof.R.styleable.DialogButton, 0, 0);
+            final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.DialogButton, 0, 0);
             try {
                 //get the style
                 // 0 dark

@@ -51,9 +51,14 @@ public final class AlertDialog_
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        actionButton = ((Button) hasViews.findViewById(R.id.alert_dialog_button));
-        messageText = ((TextView) hasViews.findViewById(R.id.alert_dialog_text));
+        actionButton = ((Button) hasViews.internalFindViewById(R.id.alert_dialog_button));
+        messageText = ((TextView) hasViews.internalFindViewById(R.id.alert_dialog_text));
         messageText.setText(text);
     }
 }

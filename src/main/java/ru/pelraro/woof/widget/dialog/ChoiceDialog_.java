@@ -57,15 +57,20 @@ public final class ChoiceDialog_<T extends Enum<T>> extends ChoiceDialog<T>
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(final HasViews hasViews) {
         //noinspection unchecked
-        subtitleView = ((TextView) hasViews.findViewById(R.id.dialog_choice_screen_subtext));
+        subtitleView = ((TextView) hasViews.internalFindViewById(R.id.dialog_choice_screen_subtext));
         //noinspection unchecked
-        contentView = (hasViews.findViewById(R.id.dialog_content));
+        contentView = (hasViews.internalFindViewById(R.id.dialog_content));
         //noinspection unchecked
-        titleView = ((TextView) hasViews.findViewById(R.id.dialog_choice_screen_text));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.dialog_choice_screen_text));
         //noinspection unchecked
-        menuContainer = ((ViewGroup) hasViews.findViewById(R.id.choice_dialog_menu_content));
+        menuContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.choice_dialog_menu_content));
 
         // The listener is attached only if the layout contains a cancel button.
         final android.view.View view3 = findViewById(R.id.dialog_choice_screen_no);

@@ -32,7 +32,7 @@ public class DialogScreen extends Screen implements Marker, DialogController {
             @Override
             public void onGlobalLayout() {
                 getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                swipeContainer.slideTo(contentLifecycle);
+                swipeContainer.swipeToVertex(contentLifecycle);
                 // The first swipe end is the opening slide finishing and only arms the next
                 // listener; the next swipe end removes the screen.
                 swipeContainer.setOnSwipeEndListener(new SwipeScreenContainer.SwipeEndListener() {
@@ -62,7 +62,7 @@ public class DialogScreen extends Screen implements Marker, DialogController {
 
     @Override
     public final void dismiss() {
-        swipeContainer.slideTo(emptyLifecycle);
+        swipeContainer.swipeToVertex(emptyLifecycle);
     }
 
     @Override

@@ -59,9 +59,14 @@ public final class DialogScreen_ extends DialogScreen implements HasViews, OnVie
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        emptyScreen = ((Screen) hasViews.findViewById(R.id.dialog_empty));
-        swipeContainer = ((SwipeScreenContainer) hasViews.findViewById(R.id.swipe_container));
+        emptyScreen = ((Screen) hasViews.internalFindViewById(R.id.dialog_empty));
+        swipeContainer = ((SwipeScreenContainer) hasViews.internalFindViewById(R.id.swipe_container));
         // The content's controller forwards here, so content.dismiss slides the dialog out and
         // content.cancel removes it at once.
         swipeContainer.addView(content);
@@ -86,7 +91,7 @@ public final class DialogScreen_ extends DialogScreen implements HasViews, OnVie
 
         // Starting on the empty screen lets the first layout's slideTo(contentLifecycle) bring the
         // dialog in.
-        emptyLifecycle.makeCurrent();
+        emptyLifecycle.linkParents();
 
         // The content's top is anchored to the empty screen and the empty screen's bottom to the
         // content, linking the two slide targets.

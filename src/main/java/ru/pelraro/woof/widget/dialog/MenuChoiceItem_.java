@@ -58,9 +58,14 @@ public final class MenuChoiceItem_<T extends Enum<T>> extends MenuChoiceItem<T>
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(final HasViews hasViews) {
         //noinspection unchecked
-        button = ((Button) hasViews.findViewById(R.id.menu_item_choice_button));
+        button = ((Button) hasViews.internalFindViewById(R.id.menu_item_choice_button));
 
         // Sets the text resource passed to the constructor.
         setup();

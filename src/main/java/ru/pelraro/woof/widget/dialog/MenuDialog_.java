@@ -46,10 +46,15 @@ public final class MenuDialog_<T extends Enum<T>>
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
         // Items go into dialog_content, the view DialogScreen measures to tell taps inside from
         // outside.
-        itemContainer = ((ViewGroup) hasViews.findViewById(R.id.dialog_content));
+        itemContainer = ((ViewGroup) hasViews.internalFindViewById(R.id.dialog_content));
     }
 
 }

@@ -49,9 +49,14 @@ public final class MenuItem_<T extends Enum<T>>
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        titleView = ((TextView) hasViews.findViewById(R.id.text));
-        iconView = ((ImageView) hasViews.findViewById(R.id.icon));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.text));
+        iconView = ((ImageView) hasViews.internalFindViewById(R.id.icon));
         // setup must run after both views are bound, since it writes to them.
         setup();
     }

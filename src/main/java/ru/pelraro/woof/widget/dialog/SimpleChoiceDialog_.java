@@ -51,10 +51,15 @@ public final class SimpleChoiceDialog_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        positiveButton = ((TextView) hasViews.findViewById(R.id.dialog_choice_screen_yes));
-        negativeButton = ((TextView) hasViews.findViewById(R.id.dialog_choice_screen_no));
-        messageView = ((TextView) hasViews.findViewById(R.id.dialog_choice_screen_text));
+        positiveButton = ((TextView) hasViews.internalFindViewById(R.id.dialog_choice_screen_yes));
+        negativeButton = ((TextView) hasViews.internalFindViewById(R.id.dialog_choice_screen_no));
+        messageView = ((TextView) hasViews.internalFindViewById(R.id.dialog_choice_screen_text));
 
 
         // Null or empty values keep whatever text the layout defines.

@@ -49,11 +49,16 @@ public final class SwitchMenuItem_<T extends Enum<T>>
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        iconView = ((ImageView) hasViews.findViewById(R.id.icon));
-        titleView = ((TextView) hasViews.findViewById(R.id.text));
+        iconView = ((ImageView) hasViews.internalFindViewById(R.id.icon));
+        titleView = ((TextView) hasViews.internalFindViewById(R.id.text));
         // toggle must be bound here; MenuDialog reads it to flip the switch on click.
-        toggle = ((Switch) hasViews.findViewById(R.id.switcher));
+        toggle = ((Switch) hasViews.internalFindViewById(R.id.switcher));
         // Inherited from MenuItem; fills title and icon from the constructor values.
         setup();
     }

@@ -53,7 +53,7 @@ public abstract class SchemaDatabase
     return i;
   }
   
-  protected abstract List<DaoBinding<?>> createDaos(SQLiteDatabase paramSQLiteDatabase);
+  public abstract List<DaoBinding<?>> createDaos(SQLiteDatabase paramSQLiteDatabase);
   
-  protected abstract List<? extends Migration> createMigrations();
+  public abstract List<? extends Migration> createMigrations();
 }

@@ -13,7 +13,7 @@ public class AuthGetInfoRequest extends WimRequest<AuthGetInfoResponse> {
         // are signed in.
         args.append("a=").append(wimNetwork.credentials.getToken());
         args.append("&f=").append("json");
-        args.append("&k=").append(wimNetwork.wimContext.getApiKey());
+        args.append("&k=").append(wimNetwork.wimContext.getClientName());
         args.append("&renewToken=").append("true");
 
         // The timestamp is in seconds, shifted by the host time offset so it follows the server

@@ -36,7 +36,7 @@ public class ClientLoginRequest extends WimRequest<ClientLoginResponse> {
     @Override
     public final RequestBody createRequest(WimNetwork wimNetwork) {
         // The API key is appended after the field-built query string rather than held as a field.
-        String args = wimNetwork.wimContext.getRequestBuilder().buildQueryString(this) + "&k=" + wimNetwork.wimContext.getApiKey();
+        String args = wimNetwork.wimContext.getRequestBuilder().buildQueryString(this) + "&k=" + wimNetwork.wimContext.getClientName();
         return new FormBody(args);
     }
 }

@@ -1,13 +1,13 @@
 package ru.pelraro.jproto.wim.dto.request;
 
-import ru.pelraro.jproto.json.FieldName;
+import ru.pelraro.jproto.http.FormField;
 import ru.pelraro.jproto.wim.dto.response.ChatMethodResponse;
 
 public abstract class EditChatMembersBase extends ApiBasedRequest<ChatMethodResponse>{
 
-	@FieldName("r")
+	@FormField("r")
 	private String requestId;
-	@FieldName("chat_id")
+	@FormField("chat_id")
 	private final String chatId;
 	private final String members;
 	

@@ -40,12 +40,12 @@ public class FetchEventsRequest extends WimRequest<FetchEventsResponse> {
     @Override
     public final String getUrl(WimNetwork wimNetwork) {
         aimSid = wimNetwork.aimsid;
-        requestId = wimNetwork.wimContext.nextRequestId();
+        requestId = wimNetwork.wimContext.getHostTime();
 
         // The caller's url must already contain a query string, because every parameter here
         // begins with "&".
         return url + "&f=json" + "&timeout=" + timeout + "&r=" + requestId + "&peek=" + (peek ? 1 : 0)
-                + "&pn=1" + (wimNetwork.wimContext.isInForeground() ? "" : "&hidden=1");
+                + "&pn=1" + (wimNetwork.wimContext.isDevMode() ? "" : "&hidden=1");
     }
 
     @Override

@@ -11,6 +11,6 @@ public class PingSessionRequest extends WimRequest<StartSessionResponse> {
     @Override
     public final String getUrl(WimNetwork wimNetwork) {
         return "https://api.chatservice.example/aim/startSession?f=json&aimsid=" + wimNetwork.aimsid
-                + "&k=" + wimNetwork.wimContext.getApiKey();
+                + "&k=" + wimNetwork.wimContext.getClientName();
     }
 }

@@ -1,11 +1,11 @@
 package ru.pelraro.jproto.wim.dto.request;
 
-import ru.pelraro.jproto.json.FieldName;
+import ru.pelraro.jproto.http.FormField;
 import ru.pelraro.jproto.wim.dto.response.ChatMethodResponse;
 
 public class RemoveChatMembers extends ApiBasedRequest<ChatMethodResponse>{
 
-	@FieldName("chat_id")
+	@FormField("chat_id")
 	private final String chatId;
 	private final String members;
 	

@@ -38,7 +38,7 @@ public class ReplaceAccountRequest extends WimRequest<ReplaceAccountResponse> {
         String token = UrlEncoder.encode(credentials.getToken());
         String sessionKey = credentials.getSessionKey();
         String fromToken = UrlEncoder.encode(staticAccountToken);
-        String k = UrlEncoder.encode(wimNetwork.wimContext.getApiKey());
+        String k = UrlEncoder.encode(wimNetwork.wimContext.getClientName());
 
         // the current account's URL is signed with its own session key and then embedded
         // into the request signed with the static account's session key

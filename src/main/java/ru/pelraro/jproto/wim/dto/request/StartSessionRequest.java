@@ -71,7 +71,7 @@ public class StartSessionRequest extends WimRequest<StartSessionResponse> {
     public final RequestBody createRequest(WimNetwork wimNetwork) {
         // k is filled in just before serialisation so the current API key is included in what gets
         // signed.
-        k = wimNetwork.wimContext.getApiKey();
+        k = wimNetwork.wimContext.getClientName();
         String args = wimNetwork.wimContext.getRequestBuilder().buildQueryString(this);
         args = wimNetwork.wimContext.getRequestBuilder().signUrl(RequestBuilder.HttpMethod.POST,
                 "https://api.chatservice.example/aim/startSession", args);

@@ -41,7 +41,7 @@ public class StartSessionWithTokenRequest extends WimRequest<StartSessionWithTok
     public final RequestBody createRequest(WimNetwork wimNetwork) {
         // Joins this request's fields, the embedded session fields and then k into one unsigned
         // form body.
-        String fullRequest = String.format("%s&%s&k=%s", wimNetwork.wimContext.getRequestBuilder().buildQueryString(this), wimNetwork.wimContext.getRequestBuilder().buildQueryString(startSessionRequest), wimNetwork.wimContext.getApiKey());
+        String fullRequest = String.format("%s&%s&k=%s", wimNetwork.wimContext.getRequestBuilder().buildQueryString(this), wimNetwork.wimContext.getRequestBuilder().buildQueryString(startSessionRequest), wimNetwork.wimContext.getClientName());
         return new FormBody(fullRequest);
     }
 }

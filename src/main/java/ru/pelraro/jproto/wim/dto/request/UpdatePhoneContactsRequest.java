@@ -31,7 +31,7 @@ public class UpdatePhoneContactsRequest extends ApiBasedRequest<WimResponse> {
     }
 
     @Override
-    public final RequestBody buildBody(WimNetwork network) {
+    public final RequestBody createRequest(WimNetwork network) {
         StringBuilder builder = new StringBuilder();
 
         builder.append("allContacts=").append(override);

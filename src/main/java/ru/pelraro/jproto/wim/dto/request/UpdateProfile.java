@@ -1,6 +1,6 @@
 package ru.pelraro.jproto.wim.dto.request;
 
-import ru.pelraro.jproto.http.UrlEncoder2;
+import ru.pelraro.jproto.http.UrlEncoder;
 import ru.pelraro.jproto.wim.WimResponse;
 
 public class UpdateProfile extends ApiBasedRequest<WimResponse> {
@@ -9,6 +9,6 @@ public class UpdateProfile extends ApiBasedRequest<WimResponse> {
     public UpdateProfile(String friendlyName) {
         super("memberDir/update");
         // A null friendlyName becomes the text "friendlyName=null" through string concatenation.
-        set = UrlEncoder2.encode("friendlyName=" + friendlyName);
+        set = UrlEncoder.encode("friendlyName=" + friendlyName);
     }
 }

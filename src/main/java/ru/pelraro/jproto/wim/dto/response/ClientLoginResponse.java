@@ -1,6 +1,6 @@
 package ru.pelraro.jproto.wim.dto.response;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import ru.pelraro.jproto.wim.WimResponse;
 import ru.pelraro.jproto.wim.parser.Extract;
@@ -9,7 +9,7 @@ import ru.pelraro.jproto.wim.parser.Extract;
 public class ClientLoginResponse extends WimResponse {
     private long expiresIn;
     private String loginId;
-    @c("a") public String token;
+    @SerializedName("a") public String token;
     public String sessionSecret;
     public long hostTime;
     private String displayName;

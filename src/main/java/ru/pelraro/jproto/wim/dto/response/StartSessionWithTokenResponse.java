@@ -1,6 +1,6 @@
 package ru.pelraro.jproto.wim.dto.response;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import ru.pelraro.jproto.wim.parser.Extract;
 
@@ -12,12 +12,12 @@ import ru.pelraro.jproto.wim.parser.Extract;
 public class StartSessionWithTokenResponse extends StartSessionResponse {
     private boolean autoCreated;
     private boolean newUser;
-    @c("clientLoginData") public LoginResponse loginData;
+    @SerializedName("clientLoginData") public LoginResponse loginData;
 
     // Carries its own Extract annotation, separate from the outer class.
     @Extract("token")
     public static class LoginResponse {
-        @c("a") public String token;
+        @SerializedName("a") public String token;
         public String loginId;
         public String sessionKey;
     }

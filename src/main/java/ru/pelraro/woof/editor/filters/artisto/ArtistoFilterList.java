@@ -73,17 +73,17 @@ public class ArtistoFilterList implements FilterList {
             if (lastLoadTime + CACHE_DURATION > System.currentTimeMillis() && stylesCache.length != 0) {
                 notifyListeners(); // just return the old value
             } else {
-                final String url = HttpUrl.ee("https://api.videofilter.example/videofilter/list")
+                final String url = HttpUrl.parse("https://api.videofilter.example/videofilter/list")
                         .newBuilder()
-                        .ac("client", "icq")
-                        .ac("mp", "android")
+                        .addQueryParameter("client", "icq")
+                        .addQueryParameter("mp", "android")
                         .build().toString();
                 final Request request = new Request.Builder()
-                        .ej(url)
+                        .url(url)
                         .method("GET", null)
                         .build();
                 try {
-                    response = networkProvider.client.b(request).yj();
+                    response = networkProvider.client.newCall(request).execute();
 
                     final String styleJson = response.body().string();
                     final ArtistoFilter filterInfo = gson.fromJson(styleJson, ArtistoFilter.class);

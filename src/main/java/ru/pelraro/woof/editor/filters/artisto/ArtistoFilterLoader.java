@@ -88,19 +88,19 @@ public class ArtistoFilterLoader implements FilterLoader {
             } else {
                 final String fileId = task.fileId;
 
-                final String processUrl = buildUrl(HttpUrl.ee("https://api.videofilter.example/videofilter/process")
+                final String processUrl = buildUrl(HttpUrl.parse("https://api.videofilter.example/videofilter/process")
                         .newBuilder()
-                        .ac("style", style.getId())
-                        .ac("id", fileId)
-                        .ac("square", "false")
+                        .addQueryParameter("style", style.getId())
+                        .addQueryParameter("id", fileId)
+                        .addQueryParameter("square", "false")
                         .build().toString());
 
                 final Request request = new Request.Builder()
-                        .ej(processUrl)
+                        .url(processUrl)
                         .method("GET", null)
                         .build();
                 // The process call only starts the job; the result comes from the wait endpoint.
-                networkProvider.client.b(request).yj(); // no result
+                networkProvider.client.newCall(request).execute(); // no result
 
                 final String statusResponseJson = waitForResult(fileId);
                 StatusResponse videoInfo = VideoFileUtils.getGson().fromJson(statusResponseJson, StatusResponse.class);
@@ -152,7 +152,7 @@ public class ArtistoFilterLoader implements FilterLoader {
      * Width and height are ignored here and only passed on to overrides.
      */
     void onProcessed(FilterCallback listener, String filePath, int width, int height, Filter style) {
-        listener.onProcessed(filePath, style);
+        listener.onLoaded(filePath, style);
     }
 
     void onFailed(FilterCallback listener) {
@@ -175,23 +175,23 @@ public class ArtistoFilterLoader implements FilterLoader {
         System.arraycopy(secret, 0, sharedBuffer, fileBytes.length, secret.length);
 
         final MultipartBody requestBody = new MultipartBody.Builder()
-                .setType(MultipartBody.bgL)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("video", file.getName(),
-                        RequestBody.create(MediaType.eg("video/mp4"), file))
+                        RequestBody.create(MediaType.parse("video/mp4"), file))
                 .addFormDataPart("signature", VideoFileUtils.sha1Hex(sharedBuffer))
                 .addFormDataPart("loop", "true")
                 .addFormDataPart("client", "icq")
                 .addFormDataPart("mp", "android")
                 .build();
         final Request request = new Request.Builder()
-                .ej("https://api.videofilter.example/videofilter/upload")
+                .url("https://api.videofilter.example/videofilter/upload")
                 .method("POST", requestBody)
                 .build();
 
         Response response = null;
 
         try {
-            response = networkProvider.client.b(request).yj();
+            response = networkProvider.client.newCall(request).execute();
             final String jsonString = response.body().string();
             final UploadResponse2 uploadResponse =
                     VideoFileUtils.getGson().fromJson(jsonString, UploadResponse2.class);
@@ -210,17 +210,17 @@ public class ArtistoFilterLoader implements FilterLoader {
      */
     private String waitForResult(String fileId) throws IOException {
         Response response = null;
-        final String url = buildUrl(HttpUrl.ee("https://api.videofilter.example/videofilter/wait")
+        final String url = buildUrl(HttpUrl.parse("https://api.videofilter.example/videofilter/wait")
                 .newBuilder()
-                .ac("id", fileId)
+                .addQueryParameter("id", fileId)
                 .build().toString());
 
         final Request request = new Request.Builder()
-                .ej(url)
+                .url(url)
                 .method("GET", null)
                 .build();
         try {
-            response = networkProvider.client.b(request).yj();
+            response = networkProvider.client.newCall(request).execute();
             // no check needed here - just return async result
             return response.body().string();
         } finally {
@@ -237,13 +237,13 @@ public class ArtistoFilterLoader implements FilterLoader {
         final String url = buildUrl(videoUrl);
 
         final Request request = new Request.Builder()
-                .ej(url)
+                .url(url)
                 .method("GET", null)
                 .build();
 
         String localPath;
         try {
-            response = networkProvider.client.b(request).yj();
+            response = networkProvider.client.newCall(request).execute();
 
             // This is the same path processFile checks, so the next request for this file and
             // style uses the local copy.
@@ -265,10 +265,10 @@ public class ArtistoFilterLoader implements FilterLoader {
      * Adds the client and mp query parameters that every service call carries.
      */
     private static String buildUrl(String url) {
-        return HttpUrl.ee(url)
+        return HttpUrl.parse(url)
                 .newBuilder()
-                .ac("client", "icq")
-                .ac("mp", "android")
+                .addQueryParameter("client", "icq")
+                .addQueryParameter("mp", "android")
                 .build().toString();
     }
 

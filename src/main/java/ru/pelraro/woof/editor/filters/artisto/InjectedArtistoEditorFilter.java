@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
-import ru.pelraro.woof.controller.network.MaskStatsTracker_;
+import ru.pelraro.woof.controller.network.MaskStatsTracker;
 import ru.pelraro.woof.editor.filters.Filter;
 import ru.pelraro.woof.editor.filters.FilterCallback;
 
@@ -62,19 +62,19 @@ public final class InjectedArtistoEditorFilter extends ArtistoFilterLoader {
             return instance;
         }
 
-        org.androidannotations.api.c.c previousBackgroundExecutor =
-                org.androidannotations.api.c.c.a(null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousBackgroundExecutor =
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (InjectedArtistoEditorFilter.class) {
             InjectedArtistoEditorFilter instance =
                     new InjectedArtistoEditorFilter(context.getApplicationContext());
             // Stored before networkProvider and context are set. A concurrent early return can see
             // those fields still null.
             InjectedArtistoEditorFilter.instance = instance;
-            instance.networkProvider = MaskStatsTracker_.createWithoutAfterInject(instance.applicationContext);
+            instance.networkProvider = MaskStatsTracker.createWithoutAfterInject(instance.applicationContext);
             // processFile and downloadResult read context, so it must be set before any task runs.
             instance.context = instance.applicationContext;
         }
-        org.androidannotations.api.c.c.a(previousBackgroundExecutor);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousBackgroundExecutor);
 
         return instance;
     }
@@ -83,7 +83,7 @@ public final class InjectedArtistoEditorFilter extends ArtistoFilterLoader {
         // Runs once per instance, so the client is initialised a single time.
         if (waitingForAfterInject) {
             waitingForAfterInject = false;
-            ((MaskStatsTracker_) networkProvider).afterInject_();
+            ((MaskStatsTracker) networkProvider).afterInject_();
         }
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.util.concurrent.Callable;
 
-import ru.pelraro.woof.controller.network.DownloadQueue_;
+import ru.pelraro.woof.controller.network.DownloadQueue;
 import ru.pelraro.woof.controller.network.EventSource;
-import ru.pelraro.woof.controller.network.MaskStatsTracker_;
+import ru.pelraro.woof.controller.network.MaskStatsTracker;
 
 /**
  * Process-wide singleton that wires the HTTP client and settings source into ArtistoFilterList and
@@ -62,18 +62,18 @@ public final class InjectedArtistoStyleLoader extends ArtistoFilterList {
             return instance;
         }
 
-        org.androidannotations.api.c.c previousBackgroundExecutor =
-                org.androidannotations.api.c.c.a(null);
+        org.androidannotations.api.view.OnViewChangedNotifier previousBackgroundExecutor =
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (InjectedArtistoStyleLoader.class) {
             InjectedArtistoStyleLoader instance =
                     new InjectedArtistoStyleLoader(context.getApplicationContext());
             // Stored before its dependencies are assigned. A concurrent early return can see the
             // instance with those fields still unset.
             InjectedArtistoStyleLoader.instance = instance;
-            instance.networkProvider = MaskStatsTracker_.createWithoutAfterInject(instance.applicationContext);
-            instance.settingsController = DownloadQueue_.getInstance(instance.applicationContext);
+            instance.networkProvider = MaskStatsTracker.createWithoutAfterInject(instance.applicationContext);
+            instance.settingsController = DownloadQueue.getInstance(instance.applicationContext);
         }
-        org.androidannotations.api.c.c.a(previousBackgroundExecutor);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousBackgroundExecutor);
 
         return instance;
     }
@@ -83,8 +83,8 @@ public final class InjectedArtistoStyleLoader extends ArtistoFilterList {
         // connectivity listener is registered only once.
         if (waitingForAfterInject) {
             waitingForAfterInject = false;
-            ((MaskStatsTracker_) networkProvider).afterInject_();
-            ((DownloadQueue_) settingsController).afterInject_();
+            ((MaskStatsTracker) networkProvider).afterInject_();
+            ((DownloadQueue) settingsController).afterInject_();
             settingsController.addListener(new EventSource.EventSourceListener() {
                 @Override
                 public void onConnectivityChanged(boolean networkAvailable) {

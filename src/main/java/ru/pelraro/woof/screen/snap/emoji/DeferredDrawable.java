@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.a.a.e;
+import android.support.graphics.drawable.VectorDrawableCompat;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -44,7 +44,7 @@ public final class DeferredDrawable extends Drawable {
             EXECUTOR.execute(new Runnable() {
                 @Override
                 public final void run() {
-                    final e loaded = e.a(appContext.getResources(), id);
+                    final VectorDrawableCompat loaded = VectorDrawableCompat.create(appContext.getResources(), id, null);
                     ReleaseUtils.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap.emoji;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.support.v7.widget.GridLayoutManager;
@@ -53,6 +55,11 @@ public final class EmojiPicker_
             viewNotifier.notifyViewChanged(this);
         }
         super.onFinishInflate();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     @Override

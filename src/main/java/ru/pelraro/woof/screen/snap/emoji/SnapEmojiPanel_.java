@@ -53,12 +53,17 @@ public final class SnapEmojiPanel_
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        thirdEmoji = ((EmojiView) hasViews.findViewById(R.id.emoji_3));
-        secondEmoji = ((EmojiView) hasViews.findViewById(R.id.emoji_2));
-        firstEmoji = ((EmojiView) hasViews.findViewById(R.id.emoji_1));
+        thirdEmoji = ((EmojiView) hasViews.internalFindViewById(R.id.emoji_3));
+        secondEmoji = ((EmojiView) hasViews.internalFindViewById(R.id.emoji_2));
+        firstEmoji = ((EmojiView) hasViews.internalFindViewById(R.id.emoji_1));
         {
-            View view = hasViews.findViewById(R.id.show_more);
+            View view = hasViews.internalFindViewById(R.id.show_more);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -83,22 +83,27 @@ public final class AnimatableSnapPageView_ extends AnimatableSnapPageView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        this.snapViews = (TextView) hasViews.findViewById(R.id.snap_views);
-        this.snapPageViewRoot = (ViewGroup) hasViews.findViewById(R.id.snap_page_view_root);
-        this.snapImage = (ImageView) hasViews.findViewById(R.id.snap_image);
-        this.commentsCount = (TextView) hasViews.findViewById(R.id.comments_count);
-        this.partyHorn = (ImageView) hasViews.findViewById(R.id.party_horn);
-        this.contentContainer = (FrameLayout) hasViews.findViewById(R.id.content_container);
-        this.playerView = (ExoVideoView) hasViews.findViewById(R.id.player_view);
-        this.commentedSnapView = (CommentedSnapView) hasViews.findViewById(R.id.commented_snap_view);
-        this.partyNamePanel = (LinearLayout) hasViews.findViewById(R.id.party_name_panel);
-        this.namePanel = (NamePanel) hasViews.findViewById(R.id.name_panel);
-        this.snapViewProgress = (StrokeProgressView) hasViews.findViewById(R.id.snap_view_progress);
-        this.commentsCountContainer = (ViewGroup) hasViews.findViewById(R.id.comments_count_container);
-        this.progress = (SpinnerProgressView) hasViews.findViewById(R.id.progress);
-        this.partyName = (TextView) hasViews.findViewById(R.id.party_name);
-        this.partySnapBackgroundView = hasViews.findViewById(R.id.party_snap_background);
+        this.snapViews = (TextView) hasViews.internalFindViewById(R.id.snap_views);
+        this.snapPageViewRoot = (ViewGroup) hasViews.internalFindViewById(R.id.snap_page_view_root);
+        this.snapImage = (ImageView) hasViews.internalFindViewById(R.id.snap_image);
+        this.commentsCount = (TextView) hasViews.internalFindViewById(R.id.comments_count);
+        this.partyHorn = (ImageView) hasViews.internalFindViewById(R.id.party_horn);
+        this.contentContainer = (FrameLayout) hasViews.internalFindViewById(R.id.content_container);
+        this.playerView = (ExoVideoView) hasViews.internalFindViewById(R.id.player_view);
+        this.commentedSnapView = (CommentedSnapView) hasViews.internalFindViewById(R.id.commented_snap_view);
+        this.partyNamePanel = (LinearLayout) hasViews.internalFindViewById(R.id.party_name_panel);
+        this.namePanel = (NamePanel) hasViews.internalFindViewById(R.id.name_panel);
+        this.snapViewProgress = (StrokeProgressView) hasViews.internalFindViewById(R.id.snap_view_progress);
+        this.commentsCountContainer = (ViewGroup) hasViews.internalFindViewById(R.id.comments_count_container);
+        this.progress = (SpinnerProgressView) hasViews.internalFindViewById(R.id.progress);
+        this.partyName = (TextView) hasViews.internalFindViewById(R.id.party_name);
+        this.partySnapBackgroundView = hasViews.internalFindViewById(R.id.party_snap_background);
         // Each listener is attached only if its view exists in the inflated layout; an absent id
         // leaves the field null and no handler is set.
         if (commentsCountContainer != null) {
@@ -126,7 +131,7 @@ public final class AnimatableSnapPageView_ extends AnimatableSnapPageView
             });
         }
         // This view is looked up only to attach its click handler; no field keeps it.
-        View commentedSnapContent = hasViews.findViewById(R.id.commented_snap_content);
+        View commentedSnapContent = hasViews.internalFindViewById(R.id.commented_snap_content);
         if (commentedSnapContent != null) {
             commentedSnapContent.setOnClickListener(new OnClickListener() {
                 @Override

@@ -214,16 +214,16 @@ public abstract class BaseSnapViewerScreen extends Screen {
 
                     // The spring runs from 0 to 1; the rocket scale goes from 2 to 1 and its alpha
                     // from 0 to 1 as the value rises.
-                    holder.scaleSpring.b(0d);
-                    holder.scaleSpring.c(1d);
+                    holder.scaleSpring.setCurrentValue(0d);
+                    holder.scaleSpring.setEndValue(1d);
 
                     holder.rocketView.setScaleX(2f);
                     holder.rocketView.setScaleY(2f);
                     holder.rocketView.setAlpha(0f);
-                    holder.scaleSpring.a(new com.b.a.c() {
+                    holder.scaleSpring.addListener(new com.facebook.rebound.SimpleSpringListener() {
                         @Override
-                        public final void a(com.b.a.d spring) {
-                            float val = (float) spring.Mu.ME;
+                        public final void onSpringUpdate(com.facebook.rebound.Spring spring) {
+                            float val = (float) spring.getCurrentValue();
                             holder.rocketView.setScaleX(2f - val);
                             holder.rocketView.setScaleY(2f - val);
                             holder.rocketView.setAlpha(val);
@@ -372,12 +372,12 @@ public abstract class BaseSnapViewerScreen extends Screen {
     }
 
     private static final class RocketToastHolder {
-        final com.b.a.h springSystem = com.b.a.h.hY();
+        final com.facebook.rebound.SpringSystem springSystem = com.facebook.rebound.SpringSystem.create();
         /**
          * The spring uses tension 950 and friction 11.
          */
-        final com.b.a.d scaleSpring = springSystem.hV()
-                .a(new com.b.a.e(950.0, 11.0));
+        final com.facebook.rebound.Spring scaleSpring = springSystem.createSpring()
+                .setSpringConfig(new com.facebook.rebound.SpringConfig(950.0, 11.0));
 
         final View toastView;
         final View rocketView;

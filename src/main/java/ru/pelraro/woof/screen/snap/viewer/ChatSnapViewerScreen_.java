@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap.viewer;
 
+import android.view.View;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -58,8 +60,13 @@ public final class ChatSnapViewerScreen_ extends ChatSnapViewerScreen implements
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.swipeContainer = (SwipePageContainerView)hasViews.findViewById(R.id.swipe_container);
+        this.swipeContainer = (SwipePageContainerView)hasViews.internalFindViewById(R.id.swipe_container);
         // Wraps only after swipeContainer has been found in the inflated layout.
         this.wrapWithSwipeToClose();
     }

@@ -86,9 +86,9 @@ public class CommentedSnapView extends FrameLayout {
             View targetView = gradientView;
 
             int bg;
-            android.support.v7.a.b_2.c swatch = BitmapColors.getSwatch(bmp);
+            android.support.v7.graphics.Palette.Swatch swatch = BitmapColors.getSwatch(bmp);
             if (swatch != null) {
-                bg = swatch.mP;
+                bg = swatch.getRgb();
             } else {
                 bg = ContextCompat.getColor(targetView.getContext(), R.color.primary_calm_transparent);
             }
@@ -146,9 +146,9 @@ public class CommentedSnapView extends FrameLayout {
                 View targetView = gradientView;
 
                 int bg;
-                android.support.v7.a.b_2.c swatch = BitmapColors.getSwatch(bitmap);
+                android.support.v7.graphics.Palette.Swatch swatch = BitmapColors.getSwatch(bitmap);
                 if (swatch != null) {
-                    bg = swatch.mP;
+                    bg = swatch.getRgb();
                 } else {
                     bg = ContextCompat.getColor(targetView.getContext(), R.color.primary_calm_transparent);
                 }

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap.viewer;
 
+import android.view.View;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -63,12 +65,17 @@ public final class CommentedSnapView_ extends CommentedSnapView implements HasVi
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.contentView = (ViewGroup)hasViews.findViewById(R.id.commented_snap_content);
-        this.nameView = (TextView)hasViews.findViewById(R.id.friend_name);
-        this.imageView = (RoundedBitmapView)hasViews.findViewById(R.id.commented_snap_image);
-        this.officialBadge = hasViews.findViewById(R.id.official);
-        this.gradientView = hasViews.findViewById(R.id.snap_gradient);
+        this.contentView = (ViewGroup)hasViews.internalFindViewById(R.id.commented_snap_content);
+        this.nameView = (TextView)hasViews.internalFindViewById(R.id.friend_name);
+        this.imageView = (RoundedBitmapView)hasViews.internalFindViewById(R.id.commented_snap_image);
+        this.officialBadge = hasViews.internalFindViewById(R.id.official);
+        this.gradientView = hasViews.internalFindViewById(R.id.snap_gradient);
         this.imageView.setCornerRadius((float)this.radius);
         // Matches AvatarRoundedTarget: top corners square, bottom corners rounded with the same
         // radius.

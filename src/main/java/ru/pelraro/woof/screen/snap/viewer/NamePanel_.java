@@ -86,13 +86,18 @@ public final class NamePanel_ extends NamePanel
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(final HasViews hasViews) {
-        this.profileIcon = (ImageView) hasViews.findViewById(R.id.profile_icon);
-        this.followButton = (NameFollowButton) hasViews.findViewById(R.id.follow_button);
-        this.timeView = (TextView) hasViews.findViewById(R.id.content_time);
-        this.celebrityIcon = (ImageView) hasViews.findViewById(R.id.celebrity);
-        this.userNameView = (TextView) hasViews.findViewById(R.id.user_name);
-        this.contentView = hasViews.findViewById(R.id.name_panel_content);
+        this.profileIcon = (ImageView) hasViews.internalFindViewById(R.id.profile_icon);
+        this.followButton = (NameFollowButton) hasViews.internalFindViewById(R.id.follow_button);
+        this.timeView = (TextView) hasViews.internalFindViewById(R.id.content_time);
+        this.celebrityIcon = (ImageView) hasViews.internalFindViewById(R.id.celebrity);
+        this.userNameView = (TextView) hasViews.internalFindViewById(R.id.user_name);
+        this.contentView = hasViews.internalFindViewById(R.id.name_panel_content);
 
         // Click handlers are set only on views the layout actually contains.
         if (this.followButton != null) {
@@ -106,7 +111,7 @@ public final class NamePanel_ extends NamePanel
 
         {
             // Both the author container and the avatar open the author.
-            final View view = hasViews.findViewById(R.id.author_container);
+            final View view = hasViews.internalFindViewById(R.id.author_container);
             if (view != null) {
                 view.setOnClickListener(new OnClickListener() {
                     @Override

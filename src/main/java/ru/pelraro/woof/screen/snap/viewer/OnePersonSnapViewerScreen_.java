@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap.viewer;
 
+import android.view.View;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -65,8 +67,13 @@ public final class OnePersonSnapViewerScreen_ extends OnePersonSnapViewerScreen
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(final HasViews hasViews) {
-        this.pager = (SwipePageContainerView) hasViews.findViewById(R.id.swipe_container);
+        this.pager = (SwipePageContainerView) hasViews.internalFindViewById(R.id.swipe_container);
         // Called only after the pager field has been looked up.
         setupPager();
     }

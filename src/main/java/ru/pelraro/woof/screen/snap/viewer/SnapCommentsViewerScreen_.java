@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap.viewer;
 
+import android.view.View;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
@@ -70,8 +72,13 @@ public final class SnapCommentsViewerScreen_ extends SnapCommentsViewerScreen
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(final HasViews hasViews) {
-        this.pager = (SwipePageContainerView) hasViews.findViewById(R.id.swipe_container);
+        this.pager = (SwipePageContainerView) hasViews.internalFindViewById(R.id.swipe_container);
         // Called only after the pager field has been looked up.
         setupPager();
     }

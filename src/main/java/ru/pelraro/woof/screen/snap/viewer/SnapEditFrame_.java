@@ -55,9 +55,14 @@ public final class SnapEditFrame_ extends SnapEditFrame implements HasViews, OnV
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(HasViews hasViews) {
-        snapPage = (SnapPageView) hasViews.findViewById(R.id.snap_page);
-        final View _forward = hasViews.findViewById(R.id.forward);
+        snapPage = (SnapPageView) hasViews.internalFindViewById(R.id.snap_page);
+        final View _forward = hasViews.internalFindViewById(R.id.forward);
         // Views missing from the layout just get no click listener.
         if (_forward != null)
         {
@@ -68,7 +73,7 @@ public final class SnapEditFrame_ extends SnapEditFrame implements HasViews, OnV
             });
         }
         
-        final View _snap_remove_button = hasViews.findViewById(R.id.snap_remove_button);
+        final View _snap_remove_button = hasViews.internalFindViewById(R.id.snap_remove_button);
         if (_snap_remove_button != null)
         {
             _snap_remove_button.setOnClickListener(new View.OnClickListener() {

@@ -102,13 +102,18 @@ public final class SnapPageView_ extends SnapPageView implements HasViews, OnVie
 
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(final HasViews hasViews) {
-        imageView = (ImageView) hasViews.findViewById(R.id.snap_image);
-        nickView = (TextView) hasViews.findViewById(R.id.nick_frame);
-        progressView = (StrokeProgressView) hasViews.findViewById(R.id.snap_view_progress);
-        videoView = (ExoVideoView) hasViews.findViewById(R.id.player_view);
-        timeView = (TextView) hasViews.findViewById(R.id.time);
-        final View _author_container = hasViews.findViewById(R.id.author_container);
+        imageView = (ImageView) hasViews.internalFindViewById(R.id.snap_image);
+        nickView = (TextView) hasViews.internalFindViewById(R.id.nick_frame);
+        progressView = (StrokeProgressView) hasViews.internalFindViewById(R.id.snap_view_progress);
+        videoView = (ExoVideoView) hasViews.internalFindViewById(R.id.player_view);
+        timeView = (TextView) hasViews.internalFindViewById(R.id.time);
+        final View _author_container = hasViews.internalFindViewById(R.id.author_container);
         if (_author_container != null) {
             _author_container.setOnClickListener(new View.OnClickListener() {
                 @Override

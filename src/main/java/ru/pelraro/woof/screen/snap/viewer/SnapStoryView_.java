@@ -64,8 +64,13 @@ public final class SnapStoryView_ extends SnapStoryView implements org.androidan
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        tapContainer = (SnapTapPageContainerView) hasViews.findViewById(R.id.tap_page_container);
+        tapContainer = (SnapTapPageContainerView) hasViews.internalFindViewById(R.id.tap_page_container);
         // These set the left and right zone bounds that SnapTapPageContainerView.onTouchEvent
         // compares against.
         tapContainer.setTapZones(0.25f, 0.75f);

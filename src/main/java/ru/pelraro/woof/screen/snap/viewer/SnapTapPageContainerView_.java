@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap.viewer;
 
+import android.view.View;
+
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -65,5 +67,10 @@ public final class SnapTapPageContainerView_ extends SnapTapPageContainerView
     public void onHold() {
         BackgroundExecutor.checkUiThread();
         super.onHold();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 }

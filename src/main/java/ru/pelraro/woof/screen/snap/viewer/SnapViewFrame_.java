@@ -71,19 +71,24 @@ public final class SnapViewFrame_ extends SnapViewFrame implements org.androidan
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        snapPage = (SnapPageView) hasViews.findViewById(R.id.snap_page);
-        inputEdit = (EmojiEditView) hasViews.findViewById(R.id.input);
-        animationView = (EmojiAnimationView) hasViews.findViewById(R.id.animation_view);
-        followProgress = hasViews.findViewById(R.id.follow_progress);
-        followView = hasViews.findViewById(R.id.follow);
-        sendButton = (ImageView) hasViews.findViewById(R.id.send);
-        replyInput = (ViewGroup) hasViews.findViewById(R.id.reply_input);
-        chatView = hasViews.findViewById(R.id.chat);
-        emojiPanel = (SnapEmojiPanel) hasViews.findViewById(R.id.snap_emoji_panel);
-        emojiPicker = (EmojiPicker) hasViews.findViewById(R.id.emoji_picker);
+        snapPage = (SnapPageView) hasViews.internalFindViewById(R.id.snap_page);
+        inputEdit = (EmojiEditView) hasViews.internalFindViewById(R.id.input);
+        animationView = (EmojiAnimationView) hasViews.internalFindViewById(R.id.animation_view);
+        followProgress = hasViews.internalFindViewById(R.id.follow_progress);
+        followView = hasViews.internalFindViewById(R.id.follow);
+        sendButton = (ImageView) hasViews.internalFindViewById(R.id.send);
+        replyInput = (ViewGroup) hasViews.internalFindViewById(R.id.reply_input);
+        chatView = hasViews.internalFindViewById(R.id.chat);
+        emojiPanel = (SnapEmojiPanel) hasViews.internalFindViewById(R.id.snap_emoji_panel);
+        emojiPicker = (EmojiPicker) hasViews.internalFindViewById(R.id.emoji_picker);
         {
-            View v = hasViews.findViewById(R.id.forward);
+            View v = hasViews.internalFindViewById(R.id.forward);
             // Optional views are null-checked, so a layout without them still binds.
             if (v != null) {
                 v.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +117,7 @@ public final class SnapViewFrame_ extends SnapViewFrame implements org.androidan
             });
         }
         {
-            View v = hasViews.findViewById(R.id.more);
+            View v = hasViews.internalFindViewById(R.id.more);
             if (v != null) {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override

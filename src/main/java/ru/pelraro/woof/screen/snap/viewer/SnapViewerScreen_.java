@@ -1,5 +1,7 @@
 package ru.pelraro.woof.screen.snap.viewer;
 
+import android.view.View;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -64,8 +66,13 @@ public final class SnapViewerScreen_ extends SnapViewerScreen
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(final HasViews ___viewFinder) {
-        pageContainer = (SwipeToCloseSwipePageContainer) ___viewFinder.findViewById(R.id.swipe_container);
+        pageContainer = (SwipeToCloseSwipePageContainer) ___viewFinder.internalFindViewById(R.id.swipe_container);
     }
 
     @Override

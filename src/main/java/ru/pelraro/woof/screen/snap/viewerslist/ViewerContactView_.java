@@ -67,13 +67,18 @@ public final class ViewerContactView_ extends ViewerContactView
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        avatarView = (ImageView) hasViews.findViewById(R.id.avatar);
-        titleView = (TextView) hasViews.findViewById(R.id.title);
-        celebrityView = hasViews.findViewById(R.id.celebrity);
-        subtitleView = (TextView) hasViews.findViewById(R.id.subtitle);
-        progressIndicator = (SmallProgressIndicator) hasViews.findViewById(R.id.add_progress);
-        addButton = (ImageView) hasViews.findViewById(R.id.add);
+        avatarView = (ImageView) hasViews.internalFindViewById(R.id.avatar);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.title);
+        celebrityView = hasViews.internalFindViewById(R.id.celebrity);
+        subtitleView = (TextView) hasViews.internalFindViewById(R.id.subtitle);
+        progressIndicator = (SmallProgressIndicator) hasViews.internalFindViewById(R.id.add_progress);
+        addButton = (ImageView) hasViews.internalFindViewById(R.id.add);
         // The button may be absent from the layout. In that case no add click is wired, and
         // setMode would fail on the null button.
         if (addButton != null) {

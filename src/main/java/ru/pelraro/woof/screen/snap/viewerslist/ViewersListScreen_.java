@@ -62,12 +62,17 @@ public final class ViewersListScreen_ extends ViewersListScreen
     }
 
     @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
-        recyclerView = (RecyclerView) hasViews.findViewById(R.id.list);
-        titleView = (TextView) hasViews.findViewById(R.id.title);
-        errorView = hasViews.findViewById(R.id.error);
-        progressView = hasViews.findViewById(R.id.progress);
-        backButton = (ImageView) hasViews.findViewById(R.id.back);
+        recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.list);
+        titleView = (TextView) hasViews.internalFindViewById(R.id.title);
+        errorView = hasViews.internalFindViewById(R.id.error);
+        progressView = hasViews.internalFindViewById(R.id.progress);
+        backButton = (ImageView) hasViews.internalFindViewById(R.id.back);
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override

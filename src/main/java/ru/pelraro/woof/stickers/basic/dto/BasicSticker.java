@@ -12,6 +12,14 @@ public class BasicSticker implements Gsonable {
 
         private int w;
         private int h;
+
+        public static int getWidth(Size size) {
+            return size.w;
+        }
+
+        public static int getHeight(Size size) {
+            return size.h;
+        }
     }
 
     public int id;

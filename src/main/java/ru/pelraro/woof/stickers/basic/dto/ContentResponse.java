@@ -23,6 +23,10 @@ public class ContentResponse implements Gsonable {
         private List<BasicStickerPack> sets = Collections.emptyList();
 
         private Stickers() {}
+
+        public static List<BasicStickerPack> getSets(Stickers stickers) {
+            return stickers.sets;
+        }
     }
 
     public int status;

@@ -2,7 +2,7 @@ package ru.pelraro.jproto.wim.dto.response.events;
 
 import android.text.TextUtils;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.List;
@@ -13,9 +13,9 @@ import ru.pelraro.jproto.wim.dto.Phone;
 public class Buddy implements IcqContactInfo {
     public String friendly;
 
-    @c("abContactName")
+    @SerializedName("abContactName")
     private String addressBookContactName;
-    @c("abPhones")
+    @SerializedName("abPhones")
     public List<Phone> addressBookPhones = Collections.emptyList();
 
     private String displayId;
@@ -28,9 +28,9 @@ public class Buddy implements IcqContactInfo {
      */
     public UserType userType = UserType.icq;
     private String statusMsg;
-    @c("lastseen")
+    @SerializedName("lastseen")
     public Integer lastSeen;
-    @c("public")
+    @SerializedName("public")
     private int isPublic;
     private int pending;
     private List<String> capabilities;

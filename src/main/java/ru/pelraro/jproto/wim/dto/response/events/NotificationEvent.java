@@ -1,6 +1,6 @@
 package ru.pelraro.jproto.wim.dto.response.events;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,16 +11,16 @@ public class NotificationEvent extends Event {
     private List<Message> fields;
 
     public static class Message {
-        @c("mailbox.messageDeleted")
+        @SerializedName("mailbox.messageDeleted")
         private String messageDeleted;
 
-        @c("mailbox.messageReaded")
+        @SerializedName("mailbox.messageReaded")
         private String messageReaded;
 
-        @c("mailbox.newMessage")
+        @SerializedName("mailbox.newMessage")
         private String newMessage;
 
-        @c("mailbox.status")
+        @SerializedName("mailbox.status")
         private String status;
     }
 }

@@ -1,6 +1,6 @@
 package ru.pelraro.jproto.wim.dto.response.events;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,13 +30,13 @@ public abstract class PresenceEventBase extends Event {
     private String moodIcon;
 
     private String statusMsg;
-    @c("lastseen")
+    @SerializedName("lastseen")
     private Integer lastSeen;
     private int pending;
-    @c("abPhones")
+    @SerializedName("abPhones")
     private List<Phone> addressBookPhones = Collections.emptyList();
 
-    @c("public")
+    @SerializedName("public")
     private int isPublic;
     private int readonly;
 

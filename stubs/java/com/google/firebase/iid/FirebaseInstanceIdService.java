@@ -1,0 +1,29 @@
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Stand-in for firebase-iid 17's FirebaseInstanceIdService (removed from every served version): a
+ * start intent with the action "com.google.firebase.INSTANCE_ID_EVENT" tells it the token changed.
+ */
+public abstract class FirebaseInstanceIdService extends Service {
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "com.google.firebase.INSTANCE_ID_EVENT".equals(intent.getAction())) {
+            onTokenRefresh();
+        }
+        stopSelfResult(startId);
+        return START_NOT_STICKY;
+    }
+
+    public void onTokenRefresh() {
+    }
+}
