@@ -41,7 +41,7 @@ public class TelepushServiceBase
         @Override
         public void onFailure() {
             // Network failures go through scheduleReconnect, which the subclass delays.
-            logger.getLogger().log("network error");
+            logger.getLogger().debug("network error");
             scheduleReconnect();
         }
 
@@ -60,34 +60,34 @@ public class TelepushServiceBase
 
     @Override
     public IBinder onBind(Intent intent) {
-        logger.getLogger().log("onBind");
+        logger.getLogger().debug("onBind");
         // Binding is unsupported; this service is only started.
         throw new UnsupportedOperationException();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        logger.getLogger().log("onStartCommand");
+        logger.getLogger().debug("onStartCommand");
         if (intent!= null) {
-            logger.getLogger().log(("onStartCommand "+ intent));
+            logger.getLogger().debug(("onStartCommand "+ intent));
             if (intent.getAction()!= null) {
                 switch (intent.getAction()) {
                     case "ACTION_RUN_WITH_CREDENTIALS":
                         boolean debug = intent.getBooleanExtra("DEBUG", false);
                         credentials.debug().put(debug);
-                        logger.getLogger().log("ACTION_RUN_WITH_CREDENTIALS");
+                        logger.getLogger().debug("ACTION_RUN_WITH_CREDENTIALS");
                         String uin = intent.getStringExtra("UIN");
                         String fetchUrl = intent.getStringExtra("FETCH_URL");
                         String hostReplacement = intent.getStringExtra("HOST_REPLACEMENT");
                         String credentialsUserAgentPrefix = intent.getStringExtra("USER_AGENT_PREFIX");
                         // fetch urls carry the session id, so only the comparison result is logged
-                        logger.getLogger().log("runWithCredentials");
-                        logger.getLogger().log(("hostReplacement "+ (credentials.hostReplacement().get()+ ("; "+ hostReplacement))));
-                        logger.getLogger().log(("aimsid changed "+ !TextUtils.equals(extractAimsid(credentials.fetchUrl().get()), extractAimsid(fetchUrl))));
+                        logger.getLogger().debug("runWithCredentials");
+                        logger.getLogger().debug(("hostReplacement "+ (credentials.hostReplacement().get()+ ("; "+ hostReplacement))));
+                        logger.getLogger().debug(("aimsid changed "+ !TextUtils.equals(extractAimsid(credentials.fetchUrl().get()), extractAimsid(fetchUrl))));
                         // A matching uin, aimsid and user-agent prefix only pings the loop. Host
                         // replacement and the rest of the fetch url are ignored here.
                         if (((TextUtils.equals(credentials.uin().get(), uin)&&TextUtils.equals(extractAimsid(credentials.fetchUrl().get()), extractAimsid(fetchUrl)))&&TextUtils.equals(credentials.userAgentPrefix().getOr("BG-UNKNOWN_Android/0.0"), credentialsUserAgentPrefix))) {
-                            logger.getLogger().log("ping");
+                            logger.getLogger().debug("ping");
                             telepushClient.startLoop();
                         } else {
                             // Any difference persists all four values and restarts the client with
@@ -98,7 +98,7 @@ public class TelepushServiceBase
                                     .hostReplacement().put(hostReplacement)
                                     .userAgentPrefix().put(credentialsUserAgentPrefix)
                                     .apply();
-                            logger.getLogger().log(("reinit "+ uin));
+                            logger.getLogger().debug(("reinit "+ uin));
                             telepushClient.start(uin, fetchUrl, hostReplacement, credentialsUserAgentPrefix, telepushListener);
                         }
                         break;
@@ -107,7 +107,7 @@ public class TelepushServiceBase
                         // the delayed check once no uin remains.
                         credentials.clear();
                         telepushClient.stopped = true;
-                        telepushClient.logger.getLogger().log("stop!");
+                        telepushClient.logger.getLogger().debug("stop!");
                         stopIfNoCredentials();
                         break;
                 }
@@ -126,7 +126,7 @@ public class TelepushServiceBase
 
     @Override
     public void onDestroy() {
-        logger.getLogger().log("onDestroy");
+        logger.getLogger().debug("onDestroy");
         // This unregisters the receiver registered in the subclass onCreate. The restart broadcast
         // goes out on every destroy.
         unregisterReceiver(networkReceiver);

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedOutputStream;
@@ -31,34 +30,24 @@ public class ShadowVoipImpl2 {
     static final int MASK_ENGINE_VERSION = 1;
     private static final int FRAMES_PER_SECOND = 15;
     private static final int FRAME_WIDTH = 480;
-    private static VoipImpl2 engine;
     private static boolean frontCamera;
     private static int frameHeight = FRAME_WIDTH * 4 / 3;
     private static long recordingSince;
 
-    @Resetter
-    public static void reset() {
-        engine = null;
-        frontCamera = false;
-        frameHeight = FRAME_WIDTH * 4 / 3;
-        ReflectionHelpers.setStaticField(VoipImpl2.class, "_self", null);
+    /** The engine's Java side: the VoipImpl2 that Create made, which gets the engine's callbacks. */
+    private static VoipImpl2 engine() {
+        return ReflectionHelpers.getStaticField(VoipImpl2.class, "_self");
     }
 
     @Implementation
     protected static boolean NativeCreate(VoipImpl2 callback, Context context, String appVersion, String resourcesFolder,
                                           String networkConfig, String crashFolder) {
-        engine = callback;
         return true;
     }
 
     @Implementation
     protected static boolean NativeInit() {
-        return engine != null;
-    }
-
-    @Implementation
-    protected static void NativeDestroy() {
-        engine = null;
+        return true;
     }
 
     @Implementation
@@ -85,13 +74,13 @@ public class ShadowVoipImpl2 {
 
     @Implementation
     protected static void NativeEnableOutgoingVideo(boolean enable) {
-        engine.DeviceStatusChanged(Types.DeviceType.VideoCapturing.get(),
+        engine().DeviceStatusChanged(Types.DeviceType.VideoCapturing.get(),
                 (enable ? Types.DeviceStatus.DeviceStatus_Started : Types.DeviceStatus.DeviceStatus_Stopped).get());
     }
 
     @Implementation
     protected static boolean NativeWindowAdd(Object textureView, Object windowSettings, int windowId) {
-        return engine != null;
+        return true;
     }
 
     @Implementation
@@ -111,13 +100,13 @@ public class ShadowVoipImpl2 {
             rgb565[2 * i] = (byte) value;
             rgb565[2 * i + 1] = (byte) (value >> 8);
         }
-        engine.StillImageReady(rgb565, FRAME_WIDTH, frameHeight);
+        engine().StillImageReady(rgb565, FRAME_WIDTH, frameHeight);
     }
 
     @Implementation
     protected static void NativeStartSnapRecording(String userId, boolean caller, int mode, int timeout) {
         recordingSince = SystemClock.uptimeMillis();
-        engine.SnapRecordingStatusChanged(userId, "", Types.SnapRecordingStatus.SnapRecording_Started.get(),
+        engine().SnapRecordingStatusChanged(userId, "", Types.SnapRecordingStatus.SnapRecording_Started.get(),
                 FRAME_WIDTH, frameHeight);
     }
 
@@ -134,7 +123,7 @@ public class ShadowVoipImpl2 {
                 status = Types.SnapRecordingStatus.SnapRecording_Destroyed_Error;
             }
         }
-        engine.SnapRecordingStatusChanged(userId, "", status.get(), FRAME_WIDTH, frameHeight);
+        engine().SnapRecordingStatusChanged(userId, "", status.get(), FRAME_WIDTH, frameHeight);
     }
 
     @Implementation
@@ -146,7 +135,7 @@ public class ShadowVoipImpl2 {
     @Implementation
     protected static void NativeInitMaskEngine(String maskaradPath) {
         if (maskaradPath != null) {
-            engine.MaskModelInitStatusChanged(new File(maskaradPath).isDirectory());
+            engine().MaskModelInitStatusChanged(new File(maskaradPath).isDirectory());
         }
     }
 
@@ -154,7 +143,7 @@ public class ShadowVoipImpl2 {
     protected static void NativeLoadMask(String path) {
         Types.MaskLoadStatus status = path != null && new File(path).isDirectory()
                 ? Types.MaskLoadStatus.MaskLoad_Success : Types.MaskLoadStatus.MaskLoad_Failed;
-        engine.MaskLoadStatusChanged(path, status.get());
+        engine().MaskLoadStatusChanged(path, status.get());
     }
 
     /** What the chosen camera sees: a gradient, blue for the front camera, red for the back one. */

@@ -6,7 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 public abstract class AbstractTask<H extends Callback> {
     public enum TaskResult { restart, completed, fail, fatality, cancelled }
@@ -76,11 +76,11 @@ public abstract class AbstractTask<H extends Callback> {
         }
     }
 
-    protected final v getClient() {
+    protected final OkHttpClient getHttpClient() {
         return environment.getHttpClient();
     }
 
-    protected final String getBaseUrl() {
+    protected final String getUserAgent() {
         return environment.getBaseUrl();
     }
 
@@ -135,7 +135,7 @@ public abstract class AbstractTask<H extends Callback> {
     }
 
     
-    protected final void logInfo(String message) {
+    protected final void log(String message) {
         environment.getLogger().info(message);
     }
 

@@ -3,7 +3,7 @@ package com.cyrevia.fileslib;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 /**
  * Environment for tasks; getDirectory holds the journal folder AbstractTask creates.
@@ -14,7 +14,7 @@ public interface DownloadManager {
 
     String getBaseUrl();
 
-    v getHttpClient();
+    OkHttpClient getHttpClient();
 
     ExecutorService getExecutor();
 

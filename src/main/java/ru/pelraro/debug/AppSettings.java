@@ -100,7 +100,7 @@ public class AppSettings {
      * are on by default; registerParams does that.
      */
     public void loadSettings() {
-        enabled = Boolean.valueOf(Settings.logsSetting.defaultEnabled);
+        enabled = Boolean.valueOf(Settings.LOGS.defaultValue);
         enabledFeatures.clear();
 
         mailSyncEnabled = Settings.showDebugSettings.getDefaultBoolean();
@@ -132,13 +132,13 @@ public class AppSettings {
     }
 
     private void registerParams() {
-        addParam(new DebugParamBinding<Boolean>(Settings.logsSetting) {
+        addParam(new DebugParamBinding<Boolean>(Settings.LOGS) {
             @Override
             public void applyValue(Boolean newValue) {
                 enabled = newValue;
             }
         });
-        Collection<Settings.Setting> settings = Settings.logsSetting.children.values();
+        Collection<Settings.Setting> settings = Settings.LOGS.childrenByKey.values();
         for (Settings.Setting setting : settings) {
             // Each child setting's id must match an AppFeature constant name. Otherwise valueOf
             // throws and construction fails.
@@ -492,7 +492,7 @@ public class AppSettings {
                 final Object value = dataBundle.get("value");
                 // A missing required value is reported, but the null is still passed on to the
                 // binding.
-                if (value == null && binding.param.valueRequired) {
+                if (value == null && binding.param.persistent) {
                     ErrorReporter.report(new IllegalArgumentException("Missing mandatory value for action " + paramName));
                 }
                 binding.handleValue(value);

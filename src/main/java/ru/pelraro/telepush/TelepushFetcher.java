@@ -20,6 +20,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.bg.telepush.dto.TelepushFetchResponse;
+import ru.pelraro.woof.controller.network.HostOverride;
 
 /**
  * Long-polls a notification URL on one executor thread. Each request is followed by a sleep and
@@ -65,7 +66,7 @@ public class TelepushFetcher {
       if (!url.contains("?mode=notify:mobile") && !url.contains("&mode=notify:mobile")) {
         url += "&mode=notify:mobile";
       }
-      HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+      HttpURLConnection connection = (HttpURLConnection) new URL(HostOverride.rewrite(url)).openConnection();
       connection.setConnectTimeout((int) CONNECT_TIMEOUT_MS);
       connection.setReadTimeout((int) READ_TIMEOUT_MS);
       logger.getLogger().debug("telefetch {}", connection.getURL());

@@ -51,6 +51,16 @@ public class LoadResult<T> {
         return item;
     }
 
+    /** Takes out the first item equal to item; false when there is none. */
+    public final boolean removeItem(T item) {
+        int index = indexOf(item);
+        if (index < 0) {
+            return false;
+        }
+        remove(index);
+        return true;
+    }
+
     public final boolean isEmpty() {
         return size == 0;
     }

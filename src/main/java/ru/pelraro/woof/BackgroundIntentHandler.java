@@ -8,7 +8,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.androidannotations.api.a_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.f;
 
 import ru.pelraro.event.listener.Subscription;
@@ -50,12 +50,12 @@ public final class BackgroundIntentHandler extends IntentContentHandler {
         if (instance != null) {
             return instance;
         }
-        c h = c.a((c) null);
+        OnViewChangedNotifier h = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (BackgroundIntentHandler.class) {
             instance = new BackgroundIntentHandler(context.getApplicationContext());
             instance.context = instance.context_;
         }
-        c.a(h);
+        OnViewChangedNotifier.replaceNotifier(h);
         return instance;
     }
 
@@ -104,7 +104,7 @@ public final class BackgroundIntentHandler extends IntentContentHandler {
     }
 
     @Override
-    public final ChatSender.MultiItem getSharedItems(Intent sourceIntent) {
+    public final ChatSender.BatchItem getSharedItems(Intent sourceIntent) {
         a_2.g();
         a_2.checkExecutor();
         return super.getSharedItems(sourceIntent);

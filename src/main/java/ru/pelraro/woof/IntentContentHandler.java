@@ -18,7 +18,7 @@ import java.util.Comparator;
 
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.util.ErrorReporter;
-import ru.pelraro.util.MimeUtils;
+import ru.pelraro.util.MimeTypes;
 import ru.pelraro.woof.chat.ChatSender;
 import ru.pelraro.woof.util.CallbackHolder;
 import ru.pelraro.woof.util.HashUtils;
@@ -29,14 +29,14 @@ public class IntentContentHandler {
     private static final Comparator<? super File> oldestFirst = new Comparator<File>() {
         @Override
         public int compare(File f1, File f2) {
-            return com.google.common.b.b_2.compare(f1.lastModified(), f2.lastModified());
+            return com.google.common.primitives.Longs.compare(f1.lastModified(), f2.lastModified());
         }
     };
     Context context;
 
     public Subscription handleIntent(Intent intent, Callback callback) {
         CallbackHolder.CallbackRef<Callback> callbackRef = CallbackHolder.register(Callback.class, callback);
-        dispatchIntent(intent, callbackRef.callback);
+        dispatchIntent(intent, callbackRef.target);
         return callbackRef;
     }
 
@@ -47,7 +47,7 @@ public class IntentContentHandler {
             return;
         }
 
-        ChatSender.MultiItem multiItem = getSharedItems(intent);
+        ChatSender.BatchItem multiItem = getSharedItems(intent);
         if (multiItem != null) {
             callback.onItem(multiItem);
             return;
@@ -92,19 +92,19 @@ public class IntentContentHandler {
         return createItem(sourceIntent, uri);
     }
 
-    ChatSender.MultiItem getSharedItems(Intent sourceIntent) {
+    ChatSender.BatchItem getSharedItems(Intent sourceIntent) {
         Bundle bundle = sourceIntent.getExtras();
         ArrayList<Uri> uriList = bundle.getParcelableArrayList(Intent.EXTRA_STREAM);
         if (uriList != null) {
             if (uriList.isEmpty()) {
-                Logger.getInstance().warn("Empty URI list");
+                Logger.logMisc("Empty URI list");
                 return null;
             }
 
             ArrayList<ChatSender.FileItem> items = new ArrayList<>(uriList.size());
             for (Uri uri : uriList) {
                 if (uri == null) {
-                    Logger.getInstance().warn("Illegal URI: null"); // uri can be null
+                    Logger.logMisc("Illegal URI: null"); // uri can be null
                     continue;
                 }
 
@@ -115,7 +115,7 @@ public class IntentContentHandler {
             }
 
             if (!items.isEmpty()) {
-                return new ChatSender.MultiItem(items);
+                return new ChatSender.BatchItem(items);
             }
         }
 
@@ -128,9 +128,9 @@ public class IntentContentHandler {
             if (TextUtils.isEmpty(mimeType)) {
                 mimeType = context.getContentResolver().getType(uri);
                 if (mimeType == null) {
-                    mimeType = MimeUtils.guessMimeType(uri.toString());
+                    mimeType = MimeTypes.getMimeType(uri.toString());
                     if (mimeType == null) {
-                        mimeType = MimeUtils.defaultMimeType();
+                        mimeType = MimeTypes.defaultMimeType();
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class IntentContentHandler {
                 File targetFile = buildCacheFile(uri, contentType);
                 try {
                     if (isInsideAppDataDir(sourceFile)) {
-                        Logger.getInstance().warn("Shared file is inside application data directory");
+                        Logger.logMisc("Shared file is inside application data directory");
                     } else {
                         trimCache();
                         IoUtils.copyFile(sourceFile, targetFile);
@@ -187,11 +187,11 @@ public class IntentContentHandler {
             try {
                 inputStream = context.getContentResolver().openInputStream(uri);
                 outputStream = new FileOutputStream(targetFile);
-                IoUtils.copy(inputStream, outputStream);
+                IoUtils.copyStream(inputStream, outputStream);
                 outputStream.close();
             } catch (IOException e) {
                 ErrorReporter.report(e);
-                Logger.getInstance().error(e.getMessage(), e);
+                Logger.logException(e, e.getMessage());
             } catch (SecurityException e) {
                 ErrorReporter.report(e);
             } finally {
@@ -227,14 +227,14 @@ public class IntentContentHandler {
     private File buildCacheFile(Uri uri, String contentType) {
         String prefix = "bin";
         if (!TextUtils.isEmpty(contentType)) {
-            if (MimeUtils.isImage(contentType)) {
+            if (MimeTypes.isImage(contentType)) {
                 prefix = "img";
-            } else if (MimeUtils.isVideo(contentType)) {
+            } else if (MimeTypes.isVideo(contentType)) {
                 prefix = "vid";
             }
         }
         String hashOfUri = HashUtils.hash(uri.toString());
-        String extension = MimeUtils.getExtensionFromUrl(uri.toString());
+        String extension = MimeTypes.getExtension(uri.toString());
         if (contentType != null) {
             MimeTypeMap typeMap = MimeTypeMap.getSingleton();
             String maybeExt = typeMap.getExtensionFromMimeType(contentType);
@@ -260,7 +260,7 @@ public class IntentContentHandler {
     }
 
     public interface Callback {
-        void onItem(ChatSender.Item item);
+        void onItem(ChatSender.ShareItem item);
 
         void onError();
     }

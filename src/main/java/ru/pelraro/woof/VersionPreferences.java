@@ -3,29 +3,29 @@ package ru.pelraro.woof;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.androidannotations.api.b.e;
-import org.androidannotations.api.b.f;
+import org.androidannotations.api.sharedpreferences.EditorHelper;
+import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
 
-public final class VersionPreferences extends org.androidannotations.api.b.k {
+public final class VersionPreferences extends org.androidannotations.api.sharedpreferences.SharedPreferencesHelper {
     public VersionPreferences(Context context) {
         super(context.getSharedPreferences("VersionPreferences", 0));
     }
 
-    public final org.androidannotations.api.b.m versionHistory() {
-        return ak("versionHistory", "");
+    public final org.androidannotations.api.sharedpreferences.StringPrefField versionHistory() {
+        return stringField("versionHistory", "");
     }
 
-    public static final class Editor extends e<Editor> {
+    public static final class Editor extends EditorHelper<Editor> {
         public Editor(SharedPreferences preferences) {
             super(preferences);
         }
 
-        public final org.androidannotations.api.b.l<Editor> versionHistory() {
-            return eG("versionHistory");
+        public final org.androidannotations.api.sharedpreferences.StringPrefEditorField<Editor> versionHistory() {
+            return stringField("versionHistory");
         }
 
-        public final f<Editor> lastVersion() {
-            return eF("lastVersion");
+        public final IntPrefEditorField<Editor> lastVersion() {
+            return intField("lastVersion");
         }
     }
 }

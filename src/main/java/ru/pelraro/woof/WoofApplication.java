@@ -2,19 +2,34 @@ package ru.pelraro.woof;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.SystemClock;
 import android.support.multidex.MultiDex;
+
+import net.hockeyapp.android.Constants;
+import net.hockeyapp.crash.CrashHandlerWrapper;
+import net.hockeyapp.crash.CrashManager;
+import net.hockeyapp.crash.CrashManagerInstance;
 
 import org.androidannotations.api.d;
 
+import ru.pelraro.debug.AppSettings;
 import ru.pelraro.util.concurrency.ThreadPool;
+import ru.pelraro.util.concurrency.ThreadPool_;
+import ru.pelraro.woof.controller.profile.SingletonTelepushStarter;
+import ru.pelraro.woof.controller.proto.WimController;
+import ru.pelraro.woof.statistics.Flurry;
+import ru.pelraro.woof.statistics.St;
+import ru.pelraro.woof.statistics.St_;
+import ru.pelraro.woof.stickers.AppStickerManager;
+import ru.pelraro.woof.util.Logger;
 
 public class WoofApplication extends Application {
 
     d<GifDrawableController> stateHolder;
     d<ThreadPool> threadPool;
-    d<net.hockeyapp.im.a_2> hockeyApp;
+    d<CrashManager> hockeyApp;
 
-    public static com.e.a.a_2 analytics;
+    public static St analytics;
 
     public long startTime;
 
@@ -25,5 +40,50 @@ public class WoofApplication extends Application {
         // Runs after super so the base context is attached, and before any class kept in a
         // secondary dex is loaded.
         MultiDex.install(base);
+    }
+
+    /**
+     * The app's start: logging and the debug settings first (logging reads them), then the
+     * background executors, crash reports, statistics and the controllers that keep the session.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        startTime = SystemClock.elapsedRealtime();
+        final Context context = this;
+
+        Logger.setContext(this);
+        AppSettings.init(this);
+
+        threadPool = new d<ThreadPool>() {
+            @Override
+            public ThreadPool get() {
+                return ThreadPool_.getInstance_(context);
+            }
+        };
+        threadPool.get().bindAndroidAnnotations();
+
+        Constants.loadFromContext(this);
+        hockeyApp = new d<CrashManager>() {
+            @Override
+            public CrashManager get() {
+                return CrashManagerInstance.getInstance(context);
+            }
+        };
+        synchronized (CrashManager.INSTANCE_LOCK) {
+            CrashManager.instance = hockeyApp.get();
+        }
+        Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (platformHandler != null) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandlerWrapper(platformHandler));
+        }
+        CrashManager.instance.submitStackTraces();
+
+        Flurry.init(this);
+        analytics = St_.getInstance_(this);
+
+        WimController.getInstanceAsync(this).init();
+        SingletonTelepushStarter.getInstance(this);
+        AppStickerManager.getInstance(this).init();
     }
 }

@@ -29,9 +29,9 @@ import java.util.concurrent.Future;
 
 /**
  * Stand-in for the phone-verification SDK's verifier: each session's code is sent and checked by
- * the stand-in server (POST &lt;base&gt;libverify/verify, attempt, resend, callin; the base is the
- * System property "libverify.api.url"). Sessions outlive the process in the SDK's preferences;
- * requests run and states are reported on the SDK's own thread.
+ * the stand-in server (POST /libverify/verify, attempt, resend and callin, on the host that the
+ * System property "o.hostOverride" names, as for every host of the app). Sessions outlive the
+ * process in the SDK's preferences; requests run and states are reported on the SDK's own thread.
  */
 final class Verifier implements b_2 {
     private static final String TAG = "Verifier";
@@ -255,8 +255,8 @@ final class Verifier implements b_2 {
             form.append(i == 0 ? "" : "&").append(params[i]).append('=')
                     .append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
         }
-        String base = System.getProperty("libverify.api.url", "https://libverify.example/");
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + "libverify/" + method).openConnection();
+        String host = System.getProperty("o.hostOverride", "https://libverify.example");
+        HttpURLConnection connection = (HttpURLConnection) new URL(host + "/libverify/" + method).openConnection();
         try {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

@@ -50,7 +50,7 @@ public abstract class BaseDownloadTask extends AbstractTask<DownloadCallback> {
 
         setFileName(requestedFileName);
 
-        final File dir = manager.getDownloadDir();
+        final File dir = environment.getDirectory();
         // If the temp file is shorter than the offset, the request restarts from byte zero instead
         // of leaving a gap.
         final long checkedOffset = ensureOffset(dir, tempFileName, offset);
@@ -165,14 +165,14 @@ public abstract class BaseDownloadTask extends AbstractTask<DownloadCallback> {
                     int progress = (int) (100 * totalRead / totalToDownload);
 
                     this.callback.onProgress(progress);
-                    this.progress = progress;
+                    this.lastProgress = progress;
 
                     // copy the response body into the file
                     while ((read = in.read(buf)) != -1) {
                         out.write(buf, 0, read);
                         totalRead += read;
                         //reporting progress in percents from total size
-                        updateProgress(totalRead, (int) (100 * totalRead / totalToDownload));
+                        reportProgress(totalRead, (int) (100 * totalRead / totalToDownload));
                     }
 
                     log("downloaded " + totalRead + "/" + totalToDownload);
@@ -180,7 +180,7 @@ public abstract class BaseDownloadTask extends AbstractTask<DownloadCallback> {
                     // IOException, not a restart.
                     if (totalRead >= totalToDownload) {
                         log("download ok");
-                        updateProgress(totalToDownload, 100);
+                        reportProgress(totalToDownload, 100);
                         result = TaskResult.completed;
                         callback.onFileReady(file);
                     } else {
@@ -189,12 +189,12 @@ public abstract class BaseDownloadTask extends AbstractTask<DownloadCallback> {
                 } else { // if manager's file is smaller, clear result and move on
                     log("download file length is smaller [" + file.length() + "] than offset [" + contentLength + "]");
                     // Resetting the stored offset makes the restart begin from zero.
-                    super.setOffset(0L);
+                    writeJournal(0L);
                     result = TaskResult.restart;
                 }
             } else if (respCode == 416) {
                 log("download Requested Range Not Satisfiable. Server replied HTTP code: " + respCode);
-                super.setOffset(0L);
+                writeJournal(0L);
                 result = TaskResult.restart;
             } else if (respCode == 404) {
                 log("download No file to download. Server replied HTTP code: " + respCode);

@@ -37,7 +37,7 @@ public final class HashedNameDownloadTask extends BaseDownloadTask {
     }
 
     @Override
-    protected final TaskResult startDownload(long offset) throws IOException {
+    public final TaskResult doExecute(long offset) throws IOException {
         final String fileName = hashName(url);
         // Same url gives the same temp file, so a later task can resume a partial download; a null
         // requested name lets the reply's headers choose the name.

@@ -40,7 +40,7 @@ public final class IcqDownloadTask extends BaseDownloadTask {
     }
 
     @Override
-    protected final TaskResult startDownload(long offset) throws IOException {
+    public final TaskResult doExecute(long offset) throws IOException {
         try {
             log("download invoked to fileId: " + fileId);
             //get real url for file

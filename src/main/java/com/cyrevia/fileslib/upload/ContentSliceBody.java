@@ -2,6 +2,9 @@ package com.cyrevia.fileslib.upload;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okio.BufferedSink;
+
+import java.io.IOException;
 
 /**
  * Request body holding a mutable slice of a shared buffer; the fields are set before each request
@@ -17,12 +20,12 @@ final class ContentSliceBody extends RequestBody {
     }
 
     @Override
-    public final MediaType wy() {
+    public final MediaType contentType() {
         return mediaType;
     }
 
     @Override
-    public final void a(b.d s) {
+    public final void writeTo(BufferedSink s) throws IOException {
         int written = 0;
         // Writes in pieces of at most 32 KiB; length 0 writes nothing.
         while (written < length) {
@@ -30,7 +33,7 @@ final class ContentSliceBody extends RequestBody {
             if (write > 32 * 1024) {
                 write = 32 * 1024;
             }
-            s.i(content, offset + written, write);
+            s.write(content, offset + written, write);
             written += write;
         }
     }

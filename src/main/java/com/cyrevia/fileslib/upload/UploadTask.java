@@ -18,6 +18,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSink;
 
 /**
  * Resumable upload of one source: an init call yields signed storage and complete URLs, the body
@@ -42,24 +43,24 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
         this.source = source;
         // A non-empty stored storage URL makes uploadWithRetries skip init and resume at the given
         // offset.
-        storageUrl = callbacks.getStorageUrl();
-        completeUrl = callbacks.getCompleteUrl();
+        storageUrl = callback.getStorageUrl();
+        completeUrl = callback.getCompleteUrl();
     }
 
     public UploadTask(UploadCallbacks callbacks, UploadSource source) {
         super(callbacks);
         initUrl = "https://upload.example/files/init";
         this.source = source;
-        storageUrl = callbacks.getStorageUrl();
-        completeUrl = callbacks.getCompleteUrl();
+        storageUrl = callback.getStorageUrl();
+        completeUrl = callback.getCompleteUrl();
     }
 
     @Override
-    protected final TaskResult startUpload(long offset) throws IOException {
+    public final TaskResult doExecute(long offset) throws IOException {
         TaskResult result;
 
         log("upload task invoked with offset: " + offset);
-        if (callbacks.isOriginal()) {
+        if (callback.isOriginal()) {
             log("upload original");
             // Swapped before getLength is first called here, so the cached length comes from the
             // original source.
@@ -80,7 +81,7 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
 
     private TaskResult uploadWithRetries(long offset) throws IOException {
         try {
-            UrlSigner signer = callbacks.getUrlSigner();
+            UrlSigner signer = callback.getUrlSigner();
 
             log("upload task postVangaSize: " + source.getPostSize());
             // With no storage URL a fresh session is opened, so progress and offset go back to
@@ -88,10 +89,10 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
             if (StringUtils.isEmpty(storageUrl)) {
                 log("upload storage url is empty");
 
-                super.resetProgress(0);
+                writeJournal(0);
 
                 FilesInit filesInit = initUpload(signer);
-                log("upload task files init: " + gson.aX(filesInit));
+                log("upload task files init: " + gson.toJson(filesInit));
                 boolean success = filesInit.status == 200;
                 if (!success) {
                     log("upload task init failed");
@@ -100,12 +101,12 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
 
                 log("upload init ok");
 
-                storageUrl = signer.sign("https://" + FilesInit.InitData.getHost(filesInit.data)
-                        + FilesInit.InitData.getStoragePath(filesInit.data));
-                completeUrl = signer.sign("https://" + FilesInit.InitData.getHost(filesInit.data)
-                        + FilesInit.InitData.getCompletePath(filesInit.data));
+                storageUrl = signer.signPost("https://" + FilesInit.InitData.getHost(filesInit.data)
+                        + FilesInit.InitData.getUrl(filesInit.data));
+                completeUrl = signer.signPost("https://" + FilesInit.InitData.getHost(filesInit.data)
+                        + FilesInit.InitData.getCompleteUrl(filesInit.data));
 
-                callbacks.setUrls(storageUrl, completeUrl);
+                callback.setUrls(storageUrl, completeUrl);
 
                 // A new session has received no bytes yet.
                 offset = 0;
@@ -116,18 +117,18 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
 
             return TaskResult.completed;
         } catch (FatalClientError e) {
-            logException("upload task FatalClientError", e);
+            logError("upload task FatalClientError", e);
             return TaskResult.fatality;
         } catch (ClientError e) {
-            logException("upload task ClientError", e);
+            logError("upload task ClientError", e);
             return TaskResult.fail;
         } catch (ServerError e) {
             // Any server error drops the saved URLs, so the next attempt opens a new session
             // instead of resuming.
-            callbacks.setUrls("", "");
+            callback.setUrls("", "");
 
             final int code = e.responseCode;
-            logException("upload task ServerError: [" + code + "] " + e.responseMessage, e);
+            logError("upload task ServerError: [" + code + "] " + e.responseMessage, e);
             // 4xx gives a plain fail; other codes, including the -1 from a rejected upload
             // response, give restart.
             if (code >= 400 && code < 500) {
@@ -136,7 +137,7 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
 
             return TaskResult.restart;
         } catch (CancelledException e) {
-            logException("upload task CancelledException", e);
+            logError("upload task CancelledException", e);
             return TaskResult.cancelled;
         }
     }
@@ -170,17 +171,17 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
 
             MediaType octetStream;
 
-            octetStream = MediaType.eg("application/octet-stream");
+            octetStream = MediaType.parse("application/octet-stream");
 
             ContentSliceBody bodyPart = new ContentSliceBody(octetStream);
             Request request =
                 new Request.Builder()
-                    .ej(uploadUrl)
-                    .af("User-Agent", getUserAgent())
-                    .af("Connection", "Keep-Alive")
-                    .af("Accept-Ranges", "bytes")
+                    .url(uploadUrl)
+                    .addHeader("User-Agent", getUserAgent())
+                    .addHeader("Connection", "Keep-Alive")
+                    .addHeader("Accept-Ranges", "bytes")
                     .method("POST", bodyPart)
-                    .yP();
+                    .build();
 
             int read;
             log("upload task start uploading cycle for source length: " + getLength());
@@ -205,7 +206,7 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
                 // gets a fixed declared size.
                 httpResponse = requestRange(position, getChunkLimit(), bytes, read, request, bodyPart);
 
-                final int code = httpResponse.code;
+                final int code = httpResponse.code();
                 if (code == 206) {
                     // all good
                     // do nothing
@@ -213,13 +214,13 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
                     if (code != 200) {
                         log("upload " + code);
                         // Closing the body returns the connection to the pool before throwing.
-                        httpResponse.bhB.close();
+                        httpResponse.body().close();
                         // 410 clears the saved URLs below and is rethrown as an IOException, not a
                         // ServerError.
                         if (code == 410) {
                             throw new ServerAsksForResendException();
                         }
-                        throw new ServerError(code, httpResponse.message);
+                        throw new ServerError(code, httpResponse.message());
                     }
 
                     // 200 response even for the first chunk
@@ -237,7 +238,7 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
                 }
 
                 // release connection
-                httpResponse.bhB.close();
+                httpResponse.body().close();
 
                 position += read;
                 // The second argument is the source's buffer size, not a percentage.
@@ -251,7 +252,7 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
 
                 log("upload written zero bytes");
 
-                if (callbacks.isOriginal()) {
+                if (callback.isOriginal()) {
                     log("upload already original - fatal exception");
 
                     throw new FatalClientError();
@@ -274,13 +275,13 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
                 // sent byte count as total.
                 httpResponse = requestRange(0, position, trailer, length, request, bodyPart);
 
-                int trailerCode = httpResponse.code;
+                int trailerCode = httpResponse.code();
                 log("upload mutable trailer code: " + trailerCode);
 
                 if (trailerCode != 200 && trailerCode != 206) {
                     log("upload mutable trailer failed");
 
-                    throw new ServerError(trailerCode, httpResponse.message);
+                    throw new ServerError(trailerCode, httpResponse.message());
                 }
             }
 
@@ -292,81 +293,81 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
 
             Request completeRequest =
                 new Request.Builder()
-                    .ej(completeUrl)
-                    .af("User-Agent", getUserAgent())
+                    .url(completeUrl)
+                    .addHeader("User-Agent", getUserAgent())
                     .method("POST", new RequestBody() {
                         @Override
-                        public final MediaType wy() {
-                            return MediaType.eg("application/x-www-form-urlencoded");
+                        public final MediaType contentType() {
+                            return MediaType.parse("application/x-www-form-urlencoded");
                         }
 
                         @Override
-                        public final void a(b.d sink) {
-                            sink.E(("size=" + realSize).getBytes());
+                        public final void writeTo(BufferedSink sink) throws IOException {
+                            sink.write(("size=" + realSize).getBytes());
                         }
                     })
-                    .yP();
+                    .build();
 
-            httpResponse = getHttpClient().b(completeRequest).yj();
+            httpResponse = getHttpClient().newCall(completeRequest).execute();
 
-            int completeCode = httpResponse.code;
+            int completeCode = httpResponse.code();
 
             log("upload complete response: " + httpResponse);
             if (completeCode != 200) {
                 // manually close not finished body as we don't need it
 
-                httpResponse.bhB.close();
+                httpResponse.body().close();
 
-                throw new ServerError(completeCode, httpResponse.message);
+                throw new ServerError(completeCode, httpResponse.message());
             }
 
             // Checks the same response as completeCode, so after the check above it always passes.
-            int partialCode = httpResponse.code;
+            int partialCode = httpResponse.code();
             log("upload partial response: " + partialCode);
             if (partialCode != 200) {
                 log("upload partial failed");
 
-                throw new ServerError(partialCode, httpResponse.message);
+                throw new ServerError(partialCode, httpResponse.message());
             }
 
             handleUploadResponse(httpResponse, getLength());
 
         } catch (PipeSource.SourceUnavailableException e) {
-            super.resetProgress(0);
+            writeJournal(0);
             // Each failure path drops the URLs in this task and in the callbacks, so no retry
             // resumes a session seen as broken.
             storageUrl = null;
-            callbacks.clearUrls();
+            callback.clearUrls();
 
-            logException("upload SourceUnavailableException", e);
+            logError("upload SourceUnavailableException", e);
             throw new FatalClientError();
         } catch (ServerAsksForResendException e) {
-            super.resetProgress(0);
+            writeJournal(0);
             storageUrl = null;
 
-            callbacks.clearUrls();
+            callback.clearUrls();
 
-            logException("ServerAsksForResendException", e);
+            logError("ServerAsksForResendException", e);
 
             throw e;
         } catch (PipeSource.BrokenPipeException e) {
-            super.resetProgress(0);
+            writeJournal(0);
             storageUrl = null;
-            callbacks.clearUrls();
+            callback.clearUrls();
             // ask for original source if possible
-            callbacks.markOriginal();
+            callback.markOriginal();
 
-            logException("upload BrokenPipeException", e);
+            logError("upload BrokenPipeException", e);
 
             // Plain IOException, not caught in uploadWithRetries, so the caller above decides on
             // retrying.
             throw new IOException(e);
         } catch (SocketTimeoutException e) {
-            logException("upload SocketTimeoutException", e);
+            logError("upload SocketTimeoutException", e);
 
             throw new IOException(e);
         } catch (InterruptedIOException e) {
-            logException("upload InterruptedIOException", e);
+            logError("upload InterruptedIOException", e);
 
             // Interrupts, including those found in requestRange, end as a cancelled result.
             throw new CancelledException();
@@ -390,7 +391,7 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
         bodyPart.offset = 0;
         bodyPart.length = byteCount;
         Request someRequest =
-            originRequest.yN().ae("Content-Range", range).yP();
+            originRequest.newBuilder().header("Content-Range", range).build();
 
         // check for cancellation
         if (Thread.currentThread().isInterrupted()) {
@@ -399,17 +400,17 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
             throw new InterruptedIOException();
         }
 
-        return getHttpClient().b(someRequest).yj();
+        return getHttpClient().newCall(someRequest).execute();
     }
 
     private void handleUploadResponse(Response httpResponse, long length) throws CancelledException, ServerError {
         // parse
-        UploadResponse uploadResponse = gson.fromJson(httpResponse.bhB.yV(), UploadResponse .class);
+        UploadResponse uploadResponse = gson.fromJson(httpResponse.body().charStream(), UploadResponse .class);
 
-        if (callbacks.isSuccessful(uploadResponse)) {
+        if (callback.isSuccessful(uploadResponse)) {
             // The second argument is 100 here but the buffer size in the chunk loop.
             reportProgress(length, 100);
-            callbacks.applyResponse(uploadResponse, source);
+            callback.applyResponse(uploadResponse, source);
             log("upload task postFileUploaded (totalLength): " + length);
         } else {
             // A rejected response under interrupt counts as cancellation, and the URLs are kept
@@ -419,7 +420,7 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
             }
             // clear
             storageUrl = null;
-            callbacks.clearUrls();
+            callback.clearUrls();
 
             throw new ServerError(-1, null);
         }
@@ -436,7 +437,7 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
             + "?size="
             + getChunkLimit()
             + "&client="
-            + app.getClientId()
+            + environment.getSavePath()
             + "&filename="
             + urlEncode(name);
 
@@ -450,10 +451,10 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
         // GET.
         if (hasBody) {
             // sign with body
-            initUrlSigned = signer.sign(initUrlPlain);
+            initUrlSigned = signer.signPost(initUrlPlain);
         } else {
             // sign without body
-            initUrlSigned = signer.signSimple(initUrlPlain);
+            initUrlSigned = signer.signGet(initUrlPlain);
         }
         log("upload init url signed " + initUrlSigned);
 
@@ -461,8 +462,8 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
         try {
             Request.Builder builder =
                 new Request.Builder()
-                    .ej(initUrlSigned)
-                    .af("User-Agent", getUserAgent());
+                    .url(initUrlSigned)
+                    .addHeader("User-Agent", getUserAgent());
 
             if (source.hasInitBody()) {
                 final String body = source.getInitBody();
@@ -470,30 +471,30 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
                 log("upload init body: " + body);
                 builder.method("POST", new RequestBody() {
                         @Override
-                        public final MediaType wy() {
-                            return MediaType.eg("application/json");
+                        public final MediaType contentType() {
+                            return MediaType.parse("application/json");
                         }
 
                         @Override
-                        public final void a(b.d sink) {
-                            sink.E(body.getBytes());
+                        public final void writeTo(BufferedSink sink) throws IOException {
+                            sink.write(body.getBytes());
                         }
                     });
             } else {
                 builder.method("GET", null);
             }
 
-            Response response = getHttpClient().b(builder.yP()).yj();
+            Response response = getHttpClient().newCall(builder.build()).execute();
 
-            final int code = response.code;
+            final int code = response.code();
             log("upload init response " + code);
             if (code != 200) {
                 // release connection
-                response.bhB.close();
-                throw new ServerError(code, response.message);
+                response.body().close();
+                throw new ServerError(code, response.message());
             }
 
-            reader = response.bhB.yV();
+            reader = response.body().charStream();
             // Only the parsed reader is closed in finally; a failed parse also closes it.
             return gson.fromJson(reader, FilesInit.class);
         } finally {
@@ -510,8 +511,8 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
     }
 
     @Override
-    public final void release() {
-        super.release();
+    public final void finish() {
+        super.finish();
         // A close failure is dropped so release always finishes.
         if (source != null) {
             try {

@@ -1,6 +1,7 @@
 package com.google.gson.c;
 
-import com.google.gson.b.b_2;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -20,16 +21,16 @@ public class a_2<T> {
         }
 
         ParameterizedType parameterizedType = (ParameterizedType) superclass;
-        aPZ = b_2.b(parameterizedType.getActualTypeArguments()[0]);
+        aPZ = $Gson$Types.canonicalize(parameterizedType.getActualTypeArguments()[0]);
 
-        this.aRn = (Class<? super T>) b_2.c(aPZ);
+        this.aRn = (Class<? super T>) $Gson$Types.getRawType(aPZ);
         // Computed once, because aPZ is final; hashCode returns this stored value.
         Gn = aPZ.hashCode();
     }
 
     private a_2(Type type) {
-        this.aPZ = b_2.b(com.google.gson.b.a_2.ae(type));
-        aRn = (Class<? super T>) b_2.c(this.aPZ);
+        this.aPZ = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+        aRn = (Class<? super T>) $Gson$Types.getRawType(this.aPZ);
         Gn = this.aPZ.hashCode();
     }
 
@@ -41,12 +42,12 @@ public class a_2<T> {
     @Override
     public final boolean equals(Object o) {
         return o instanceof a_2
-                && b_2.a(aPZ, ((a_2<?>) o).aPZ);
+                && $Gson$Types.equals(aPZ, ((a_2<?>) o).aPZ);
     }
 
     @Override
     public final String toString() {
-        return b_2.d(aPZ);
+        return $Gson$Types.typeToString(aPZ);
     }
 
     public static a_2<?> h(Type type) {

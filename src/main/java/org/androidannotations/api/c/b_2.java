@@ -1,8 +1,10 @@
 package org.androidannotations.api.c;
 
+import org.androidannotations.api.view.HasViews;
+
 /**
  * Receives each event passed to the broadcaster's b.
  */
 public interface b_2 {
-    public void a(a_2 ev);
+    public void a(HasViews ev);
 }

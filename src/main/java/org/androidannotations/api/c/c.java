@@ -1,5 +1,7 @@
 package org.androidannotations.api.c;
 
+import org.androidannotations.api.view.HasViews;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -29,7 +31,7 @@ public final class c {
     }
   }
 
-  public final void b(final a_2 ev) {
+  public final void b(final HasViews ev) {
     for (b_2 listener : this.bnm) {
       listener.a(ev);
     }

@@ -1,6 +1,6 @@
 package ru.pelraro.util.concurrency;
 
-import com.google.common.b.b_2;
+import com.google.common.primitives.Longs;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class LockingBlockingQueue extends PriorityBlockingQueue<LockingBlockingQ
     private static int compare(final PrioritisedTask task, final PrioritisedTask prioritisedTask) {
         final int p1 = task.priority();
         final int p2 = prioritisedTask.priority();
-        return (p1 < p2 ? -1 : (p1 > p2 ? 1 : b_2.compare(task.index(), prioritisedTask.index())));
+        return (p1 < p2 ? -1 : (p1 > p2 ? 1 : Longs.compare(task.index(), prioritisedTask.index())));
     }
 
     public LockingBlockingQueue() {

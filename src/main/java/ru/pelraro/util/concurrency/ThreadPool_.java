@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.concurrent.Callable;
 
 import org.androidannotations.api.a_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.f;
 
 /**
@@ -54,7 +54,7 @@ public final class ThreadPool_ extends ThreadPool {
         if (ThreadPool_.instance_ != null) {
             return ThreadPool_.instance_;
         }
-        org.androidannotations.api.c.c factoriesHolder_ = c.a((c) null);
+        OnViewChangedNotifier factoriesHolder_ = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (ThreadPool_.class) {
             // The application context is used so the singleton does not keep a shorter-lived
             // context alive.
@@ -62,7 +62,7 @@ public final class ThreadPool_ extends ThreadPool {
             ThreadPool_.instance_.init_();
         }
         // Restores the factories holder that was saved before creation.
-        c.a(factoriesHolder_);
+        OnViewChangedNotifier.replaceNotifier(factoriesHolder_);
         return ThreadPool_.instance_;
     }
 

@@ -97,8 +97,8 @@ public final class AdapterBuilder {
 				.attach();
 	}
 
-	public final CompositeAdapter build() {
-		return new CompositeAdapter(entries);
+	public final ItemAdapter build() {
+		return new ItemAdapter(entries);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public final class AdapterBuilder {
 		ItemViewBinder<V, T> binder;
 		public DataSource<T> source;
 		public ItemIdProvider<? super T> identifier;
-		public RecyclerView.g decoration;
+		public RecyclerView.ItemDecoration decoration;
 
 		ItemBuilder(AdapterBuilder parent) {
 			this.parent = parent;
@@ -173,7 +173,7 @@ public final class AdapterBuilder {
 		final SparseArray<ViewFactory<? extends V>> factories = new SparseArray<>();
 		final ItemIdProvider<? super T> identifier;
 
-		final RecyclerView.g decoration;
+		final RecyclerView.ItemDecoration decoration;
 
 		/**
 		 * Fails fast: the identifier, source and binder must be set, and at least one factory must

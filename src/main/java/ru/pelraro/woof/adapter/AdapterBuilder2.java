@@ -48,17 +48,17 @@ public final class AdapterBuilder2<V extends View, Item> {
             source.subscribe(new ChatAdapterListener<Item>() {
                 @Override
                 public void onItemInserted(int position, Item item) {
-                    Y(position);
+                    notifyItemInserted(position);
                 }
 
                 @Override
                 public void onItemRemoved(int position, Item item) {
-                    Z(position);
+                    notifyItemRemoved(position);
                 }
 
                 @Override
                 public void onInvalidated() {
-                    rn.notifyChanged();
+                    notifyDataSetChanged();
                 }
             });
         }

@@ -36,12 +36,12 @@ public final class AdapterFactory {
 	 */
 	public static Condition allOf(DataSource<?>... sources) {
 		List<DataSource<?>> list = Arrays.asList(sources);
-		return new AllVisibleCondition(com.google.common.collect.ab.a(list, TO_CONDITION));
+		return new AllVisibleCondition(com.google.common.collect.Lists.transform(list, TO_CONDITION));
 	}
 
 	public static Condition anyOf(DataSource<?>... sources) {
 		List<DataSource<?>> list = Arrays.asList(sources);
-		return new AnyCondition(com.google.common.collect.ab.a(list, TO_CONDITION));
+		return new AnyCondition(com.google.common.collect.Lists.transform(list, TO_CONDITION));
 	}
 
 	/**

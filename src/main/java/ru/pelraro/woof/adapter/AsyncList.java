@@ -1,10 +1,8 @@
 package ru.pelraro.woof.adapter;
 
 import com.google.common.base.Predicate;
-import com.google.common.collect.at;
 
 import java.util.Set;
-import java.util.SortedSet;
 import java.util.concurrent.Executor;
 
 import ru.pelraro.event.listener.Broadcaster;
@@ -22,7 +20,7 @@ public final class AsyncList<Item> extends DelegatingDataSource<Item> {
 	/**
 	 * Subscribers register here and never directly on the wrapped source.
 	 */
-	final Broadcaster<DataSourceObserver<? super Item>> observers = new ListenerList<>(DataSourceObserver.class);
+	final Broadcaster<DataSourceObserver<? super Item>> observers = new ListenerList(DataSourceObserver.class);
 
 	final AsyncFilter<Item> filterCore;
 
@@ -122,23 +120,7 @@ public final class AsyncList<Item> extends DelegatingDataSource<Item> {
 							// Mixed case: forwards a set built from the changes and the current
 							// filter instead of the raw set.
 							Predicate<? super Item> predicate = filterCore.filter;
-							Set filtered;
-							if (changes instanceof SortedSet) {
-								SortedSet<Item> sorted = (SortedSet<Item>) changes;
-								if (sorted instanceof at.a_2) {
-									at.a_2 source = (at.a_2) sorted;
-									Predicate compoundPredicate = com.google.common.base.p.a(source.aFp, predicate);
-									filtered = new at.b_2<>((SortedSet) source.aIc, compoundPredicate);
-								} else {
-									filtered = new at.b_2<>(com.google.common.base.n.ae(sorted), com.google.common.base.n.ae(predicate));
-								}
-							} else if (changes instanceof at.a_2) {
-								at.a_2 source = (at.a_2) changes;
-								Predicate compoundPredicate = com.google.common.base.p.a(source.aFp, predicate);
-								filtered = new at.a_2<>((Set) source.aIc, compoundPredicate);
-							} else {
-								filtered = new at.a_2<>(com.google.common.base.n.ae(changes), com.google.common.base.n.ae(predicate));
-							}
+							Set filtered = com.google.common.collect.Sets.filter((Set<Item>) changes, predicate);
 							observers.getProxy().onItemsChanged(filtered);
 						}
 					}

@@ -13,7 +13,7 @@ public class EmptyViewHolder<Item> extends DelegatingDataSource<Item> {
 		super(delegate);
 	}
 
-	private final Broadcaster<DataSourceObserver<? super Item>> observers = new ListenerList<>(DataSourceObserver.class);
+	private final Broadcaster<DataSourceObserver<? super Item>> observers = new ListenerList(DataSourceObserver.class);
 
 	private boolean visible = true;
 

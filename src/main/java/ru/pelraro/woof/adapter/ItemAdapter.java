@@ -90,7 +90,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
                 DataSource<Item> source = (DataSource<Item>) section.sectionSource.source;
                 for (; first <= last; first++) {
                     if (subjects.contains(source.getItem(first))) {
-                        rn.M(section.offset + first, 1);
+                        notifyItemRangeChanged(section.offset + first, 1);
                     }
                 }
             }
@@ -103,7 +103,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
             firstStaleIndex = min(firstStaleIndex, section.index);
             section.itemCount = section.sectionSource.source.getItemCount();
             ensureOffsets(section);
-            Y(section.offset + position);
+            notifyItemInserted(section.offset + position);
         }
 
         @Override
@@ -111,7 +111,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
             firstStaleIndex = min(firstStaleIndex, section.index);
             section.itemCount = section.sectionSource.source.getItemCount();
             ensureOffsets(section);
-            rn.N(section.offset + startPosition, items.size);
+            notifyItemRangeInserted(section.offset + startPosition, items.size);
         }
 
         @Override
@@ -119,7 +119,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
             firstStaleIndex = min(firstStaleIndex, section.index);
             section.itemCount = section.sectionSource.source.getItemCount();
             ensureOffsets(section);
-            Z(section.offset + position);
+            notifyItemRemoved(section.offset + position);
         }
 
         @Override
@@ -127,13 +127,13 @@ public final class ItemAdapter extends RecyclerView.Adapter {
             firstStaleIndex = min(firstStaleIndex, section.index);
             section.itemCount = section.sectionSource.source.getItemCount();
             ensureOffsets(section);
-            rn.O(section.offset + startPosition, items.size);
+            notifyItemRangeRemoved(section.offset + startPosition, items.size);
         }
 
         @Override
         public void onReset() {
             if (range.updateRange(section)) {
-                rn.M(section.offset + range.firstVisible, range.lastIndex - range.firstVisible + 1);
+                notifyItemRangeChanged(section.offset + range.firstVisible, range.lastIndex - range.firstVisible + 1);
             }
         }
 
@@ -142,7 +142,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
             // No offset work is done here because every row is notified at once.
             firstStaleIndex = min(firstStaleIndex, section.index);
             section.itemCount = section.sectionSource.source.getItemCount();
-            rn.notifyChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -160,8 +160,8 @@ public final class ItemAdapter extends RecyclerView.Adapter {
 
             ensureOffsets(section);
             int childrenCount = recyclerView.getChildCount();
-            firstVisible = recyclerView.X(recyclerView.getChildAt(0));
-            lastIndex = recyclerView.X(recyclerView.getChildAt(childrenCount - 1));
+            firstVisible = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
+            lastIndex = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(childrenCount - 1));
             // The first and last children may map to positions in either order; swap so that
             // firstVisible <= lastIndex.
             if (lastIndex < firstVisible) {
@@ -194,24 +194,24 @@ public final class ItemAdapter extends RecyclerView.Adapter {
      */
     private final RecyclerView.ItemDecoration decoration = new RecyclerView.ItemDecoration() {
         @Override
-        public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             for (SourceSection section : sections) {
                 RecyclerView.ItemDecoration d = section.sectionSource.decoration;
-                if (d != null) d.a(c, parent, state);
+                if (d != null) d.onDraw(c, parent, state);
             }
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             for (SourceSection section : sections) {
                 RecyclerView.ItemDecoration d = section.sectionSource.decoration;
-                if (d != null) d.b(c, parent, state);
+                if (d != null) d.onDrawOver(c, parent, state);
             }
         }
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            final int position = parent.X(view);
+            final int position = parent.getChildAdapterPosition(view);
             RecyclerView.ItemDecoration d = sectionAt(position).sectionSource.decoration;
             if (d != null) d.getItemOffsets(outRect, view, parent, state);
         }
@@ -238,7 +238,7 @@ public final class ItemAdapter extends RecyclerView.Adapter {
         }
 
 
-        cB();
+        setHasStableIds(true);
     }
 
     /**
@@ -246,15 +246,15 @@ public final class ItemAdapter extends RecyclerView.Adapter {
      * are detached first, so each source gets at most one attach from this adapter.
      */
     @Override
-    public final void c(RecyclerView recyclerView) {
-        super.c(recyclerView);
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         if (this.recyclerView != null) {
             this.recyclerView.removeOnAttachStateChangeListener(attachListener);
             detach();
         }
         this.recyclerView = recyclerView;
         this.recyclerView.addOnAttachStateChangeListener(attachListener);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         // Off window, attaching is left to the attach listener.
         if(this.recyclerView.isAttachedToWindow()) attach();
     }
@@ -294,19 +294,11 @@ public final class ItemAdapter extends RecyclerView.Adapter {
      * the RecyclerView.
      */
     @Override
-    public final void d(RecyclerView recyclerView) {
-        super.d(recyclerView);
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         if (this.recyclerView != null) {
             detach();
-            if (recyclerView.qi != null) {
-                recyclerView.qi.w("Cannot remove item decoration during a scroll  or layout");
-            }
-            recyclerView.qk.remove(decoration);
-            if (recyclerView.qk.isEmpty()) {
-                recyclerView.setWillNotDraw(recyclerView.getOverScrollMode() == View.OVER_SCROLL_NEVER);
-            }
-            recyclerView.cu();
-            recyclerView.requestLayout();
+            recyclerView.removeItemDecoration(decoration);
             this.recyclerView.removeOnAttachStateChangeListener(attachListener);
             this.recyclerView = null;
         }

@@ -56,7 +56,7 @@ public class CameraController implements Observer {
      * Values stored in outgoingVideoState. Enabling and switching set videoEnabling, and
      * DeviceStatusChanged later moves it to started, stopped or start-failed.
      */
-    private static final class VideoState {
+    static final class VideoState {
         public static final int videoIdle = 1;
         public static final int videoStartFailed = 2;
         public static final int videoEnabling = 3;

@@ -48,7 +48,7 @@ public final class CameraRecorder {
     public Subscription subscribe(final CameraCallback listener) {
         // no effect
         (new Object[1])[0] = listener;
-        return listeners.register(listener);
+        return listeners.subscribe(listener);
     }
 
     /**

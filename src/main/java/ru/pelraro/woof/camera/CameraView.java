@@ -80,12 +80,12 @@ public class CameraView extends FrameLayout {
             renderView.attachedToWindow();
 
             try {
-                cameraController.getCameraSession().a(renderView, mirrorX, mirrorY);
+                cameraController.getCameraSession().configureView(renderView, mirrorX, mirrorY);
                 applyBlur(blurConfig);
                 // Set only after the session call succeeds, so a failed start can be retried on
                 // the next call.
                 rendering = true;
-            } catch (Voip2.VoipException e) {
+            } catch (RuntimeException e) {
                 // rendering stays off
             }
 
@@ -100,10 +100,10 @@ public class CameraView extends FrameLayout {
             renderView.detachedFromWindow();
 
             try {
-                cameraController.getCameraSession().b(renderView);
+                cameraController.getCameraSession().detachView(renderView);
                 // If detaching throws, rendering stays true, so a later stopRender tries again.
                 rendering = false;
-            } catch (Voip2.VoipException e) {
+            } catch (RuntimeException e) {
                 ErrorReporter.report(e);
             }
         }

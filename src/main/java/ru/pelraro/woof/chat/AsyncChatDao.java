@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.chat.message.ChatMessageStore;
+import ru.pelraro.woof.controller.contacts.ContactItem;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.proto.HistoryController;
 import ru.pelraro.woof.controller.recents.RecentsDao;
@@ -78,13 +79,13 @@ public final class AsyncChatDao extends ContactCache {
                 // The field is published before the collaborators are injected, so a nested lookup
                 // of this class during injection gets this same object back.
                 AsyncChatDao.instance = instance;
-                instance.recentsController = RecentsDao.getInstance(instance.context_);
-                instance.chatMessageStore = ChatMessageStore.createInstance(instance.context_);
-                instance.chatSettings = ChatSettings.createInstance(instance.context_);
-                instance.profileStore = SingletonProfileStore.createInstance(instance.context_);
-                instance.daoManager = SynchronizedDaoManager.getInstance(instance.context_);
-                instance.historyController = HistoryController.getInstance(instance.context_);
-                instance.presenceStore = PresenceStore.createInstance(instance.context_);
+                instance.recentsManager = RecentsDao.getInstance(instance.context_);
+                instance.messageFactory = ChatMessageStore.createInstance(instance.context_);
+                instance.historyManager = ChatHistoryService.createInstance(instance.context_);
+                instance.profileProvider = SingletonProfileStore.createInstance(instance.context_);
+                instance.database = SynchronizedDaoManager.getInstance(instance.context_);
+                instance.protoClient = HistoryController.getInstance(instance.context_);
+                instance.historyWatcher = ChatNotifier.getInstanceUninjected(instance.context_);
             }
             org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(txn_);
             // Rereads the static field after the block in case another caller replaced it
@@ -101,13 +102,25 @@ public final class AsyncChatDao extends ContactCache {
     public void afterInject_() {
         if (waitingForAfterInject_) {
             waitingForAfterInject_ = false;
-            ((RecentsDao)this.recentsController).afterInject_();
-            ((ChatMessageStore)this.chatMessageStore).afterInject_();
-            ((ChatSettings)this.chatSettings).afterInject_();
-            ((SingletonProfileStore)this.profileStore).afterInject_();
-            ((SynchronizedDaoManager)this.daoManager).afterInject_();
-            ((HistoryController)this.historyController).afterInject_();
-            ((PresenceStore)this.presenceStore).afterInject_();
+            ((RecentsDao)this.recentsManager).afterInject_();
+            ((ChatMessageStore)this.messageFactory).afterInject_();
+            ((ChatHistoryService)this.historyManager).afterInject_();
+            ((SingletonProfileStore)this.profileProvider).afterInject_();
+            ((SynchronizedDaoManager)this.database).afterInject_();
+            ((HistoryController)this.protoClient).afterInject_();
+            ((ChatNotifier)this.historyWatcher).afterInject_();
+            // Stored message changes are handed on to the id listeners as the chat's key.
+            this.historyWatcher.addListener(new ru.pelraro.woof.chat.ChatMessageStore.ChatMessageListener() {
+                @Override
+                public void onContactChanged(ContactItem item) {
+                    idListeners.getProxy().onMessageId(item.getKey());
+                }
+
+                @Override
+                public void onMessageChanged(ChatMessage message) {
+                    idListeners.getProxy().onMessageId(message.getContact().getKey());
+                }
+            });
         }
     }
 
@@ -120,17 +133,17 @@ public final class AsyncChatDao extends ContactCache {
     }
 
     @Override
-    public List<ChatMessage> getMessagesFrom(final UiContact contact, final long id) {
+    public List<ChatMessage> getMessagesBefore(final UiContact contact, final long id) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        return super.getMessagesFrom(contact, id);
+        return super.getMessagesBefore(contact, id);
     }
 
     @Override
-    public ChatMessage findMessage(final UiContact contact) {
+    public ChatMessage getLastMessage(final UiContact contact) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        return super.findMessage(contact);
+        return super.getLastMessage(contact);
     }
 
     @Override
@@ -141,16 +154,16 @@ public final class AsyncChatDao extends ContactCache {
     }
 
     @Override
-    public void updateMessages(final UiContact contact) {
+    public void requestHistory(final UiContact contact) {
         // Runs inline when already on the "DAO" executor; otherwise the update is posted there and
         // this method returns before it finishes.
         if (org.androidannotations.api.a_2.ai("", "DAO")) {
-            super.updateMessages(contact);
+            super.requestHistory(contact);
         } else {
             org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
                 @Override
                 public Object call() {
-                    AsyncChatDao.super.updateMessages(contact);
+                    AsyncChatDao.super.requestHistory(contact);
                     return null;
                 }
             }, "", 0, "", "DAO", true));
@@ -158,15 +171,15 @@ public final class AsyncChatDao extends ContactCache {
     }
 
     @Override
-    public void removeMessages(final UiContact contact) {
+    public void requestBatch(final UiContact contact) {
         // Same dispatch as updateMessages: inline on "DAO", else queued and not awaited.
         if (org.androidannotations.api.a_2.ai("", "DAO")) {
-            super.removeMessages(contact);
+            super.requestBatch(contact);
         } else {
             org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
                 @Override
                 public Object call() {
-                    AsyncChatDao.super.removeMessages(contact);
+                    AsyncChatDao.super.requestBatch(contact);
                     return null;
                 }
             }, "", 0, "", "DAO", true));

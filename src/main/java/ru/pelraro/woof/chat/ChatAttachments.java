@@ -57,11 +57,11 @@ public final class ChatAttachments extends ChatCache {
             synchronized (ChatAttachments.class) {
                 ChatAttachments created = new ChatAttachments(context.getApplicationContext());
                 instance = created;
-                created.chatProvider = UploadManager.getInstanceUninjected(created.context_);
-                created.chatFactory = ContactCaches.getInstanceUninjected(created.context_);
-                created.listPool = ContactsProvider.getInstanceUninjected(created.context_);
+                created.chatProvider = UploadManager.createInstance(created.context_);
+                created.chatFactory = AsyncChatDao.createInstance(created.context_);
+                created.listPool = ContactsProvider.createInstance(created.context_);
                 created.messageStore = ChatNotifier.getInstanceUninjected(created.context_);
-                created.recentsStore = RecentsDao.getInstanceUninjected(created.context_);
+                created.recentsStore = RecentsDao.getInstance(created.context_);
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;
@@ -77,7 +77,7 @@ public final class ChatAttachments extends ChatCache {
         if (waitingForAfterInject_) {
             waitingForAfterInject_ = false;
             ((UploadManager) chatProvider).afterInject_();
-            ((ContactCaches) chatFactory).afterInject_();
+            ((AsyncChatDao) chatFactory).afterInject_();
             ((ContactsProvider) listPool).afterInject_();
             ((ChatNotifier) messageStore).afterInject_();
             ((RecentsDao) recentsStore).afterInject_();

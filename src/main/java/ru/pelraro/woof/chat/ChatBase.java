@@ -15,7 +15,7 @@ class ChatBase
 {
 	final Broadcaster<MessageKindListener>
 			listeners = new ListenerList<MessageKindListener>(MessageKindListener.class);
-	MessageFilter
+	ChatMessageStore
 			presenceSource;
 	BaseUploadManager
 			statusSource;

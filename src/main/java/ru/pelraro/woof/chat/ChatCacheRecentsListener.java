@@ -13,7 +13,7 @@ final class ChatCacheRecentsListener implements RecentsController.RecentsLoaderL
     }
 
     @Override
-    public void onLoaded() {
+    public void onRecentsLoaded() {
         cache.reload();
     }
 

@@ -66,11 +66,11 @@ public final class ChatDaoAsync extends ChatScreenLauncher {
             synchronized (ChatDaoAsync.class) {
                 ChatDaoAsync created = new ChatDaoAsync(context.getApplicationContext());
                 instance = created;
-                created.wimController = WimController.getInstanceUninjected(created.context_);
+                created.wimController = WimController.createInstance(created.context_);
                 created.chatController = ChatController.getInstanceUninjected(created.context_);
                 created.chatService = ChatService.getInstanceUninjected(created.context_);
-                created.contactsComponent = ContactsComponent.getInstanceUninjected(created.context_);
-                created.dao = SynchronizedDaoManager.getInstanceUninjected(created.context_);
+                created.contactsComponent = ContactsComponent.createInstance(created.context_);
+                created.dao = SynchronizedDaoManager.getInstance(created.context_);
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;

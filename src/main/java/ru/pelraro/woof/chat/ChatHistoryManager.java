@@ -51,7 +51,7 @@ public class ChatHistoryManager {
     /**
      * A missing entry is created on lookup, and its constructor starts filling the history.
      */
-    final LoadingCache<ContactItem, ContactHistory> historyCache = CacheBuilder.newBuilder().rU().cE(1).build(new CacheLoader<ContactItem, ContactHistory>() {
+    final LoadingCache<ContactItem, ContactHistory> historyCache = CacheBuilder.newBuilder().weakKeys().concurrencyLevel(1).build(new CacheLoader<ContactItem, ContactHistory>() {
 
         @Override
         public final ContactHistory load(final ContactItem contact) {
@@ -93,9 +93,9 @@ public class ChatHistoryManager {
     }
 
     public Future<?> loadHistory(final ContactItem contactItem) {
-        this.historyCache.aD(contactItem);
+        this.historyCache.getUnchecked(contactItem);
         if (isNotLoaded(contactItem)) {
-            ErrorReporter.warn("Cache is not initialized???");
+            ErrorReporter.report(new IllegalStateException("Cache is not initialized???"));
         }
         return org.androidannotations.api.a_2.bh(null);
     }
@@ -130,8 +130,8 @@ public class ChatHistoryManager {
         public final void onChanged(LoadResult<ChatMessage> list) {
             synchronized (this) {
                 list.removeAll(visibleMessages);
-                list.appendAll(this.pendingMessages);
-                list.appendAll(this.messages);
+                list.addAll(this.pendingMessages);
+                list.addAll(this.messages);
             }
         }
     }
@@ -141,7 +141,7 @@ public class ChatHistoryManager {
         // Lists.transform converts rows lazily, so the conversion happens during addAll inside the
         // lock.
         List<ChatMessage> pendingMessages = Lists.transform(
-            historyWatcher.dao.getMessageDataQueries().selectRecentByKey(contactHistory.contact.getKey()),
+            historyWatcher.dao.getMessageDataQueries().findPendingByContact(contactHistory.contact.getKey()),
             new ChatMessageStore$5(historyWatcher));
         synchronized (contactHistory) {
             contactHistory.messages.clear();
@@ -164,16 +164,16 @@ public class ChatHistoryManager {
     public final void fetchMessages(final UiContact contact, final LoadResult<ChatMessage> loadResult) {
         this.purgeExpired(contact);
         // Expired messages are purged before the history is copied into loadResult.
-        this.historyCache.aD(keyResolver.getDisplayInfo(contact)).onChanged(loadResult);
+        this.historyCache.getUnchecked(keyResolver.getDisplayInfo(contact)).onChanged(loadResult);
     }
 
     public final ChatListener getHistory(final UiContact user) {
         this.purgeExpired(user);
-        return this.historyCache.aD(keyResolver.getDisplayInfo(user));
+        return this.historyCache.getUnchecked(keyResolver.getDisplayInfo(user));
     }
 
     public final ChatMessage getLastMessage(final UiContact chat) {
-        ContactHistory chatHistory = this.historyCache.aD(keyResolver.getDisplayInfo(chat));
+        ContactHistory chatHistory = this.historyCache.getUnchecked(keyResolver.getDisplayInfo(chat));
         // Index 0 is treated as the last message, so messages must be newest first. An empty
         // history gives null.
         return chatHistory.messages.isEmpty() ? null : chatHistory.messages.get(0);

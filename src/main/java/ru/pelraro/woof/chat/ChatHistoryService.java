@@ -72,11 +72,11 @@ public final class ChatHistoryService extends ChatHistoryManager {
         synchronized (ChatHistoryService.class) {
             // The application context is kept, so the singleton holds no Activity.
             instance = new ChatHistoryService(context.getApplicationContext());
-            instance.keyResolver = NameFormatters.createInstance(instance.context_);
+            instance.keyResolver = NameFormatters.createInstance_(instance.context_);
             instance.messageStore = AsyncChatDao.createInstance(instance.context_);
             instance.recentsManager = RecentsDao.getInstance(instance.context_);
             instance.serverClock = InjectedMessageFilter.createInstance(instance.context_);
-            instance.historyWatcher = ChatNotifier.create(instance.context_);
+            instance.historyWatcher = ChatNotifier.getInstanceUninjected(instance.context_);
         }
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         return ChatHistoryService.instance;

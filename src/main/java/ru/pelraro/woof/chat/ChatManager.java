@@ -12,7 +12,8 @@ import java.util.concurrent.Callable;
 import ru.pelraro.util.concurrency.ThreadPool_;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.contacts.NameFormatters;
-import ru.pelraro.woof.controller.download.DownloadQueue;
+import ru.pelraro.woof.controller.network.DownloadQueue;
+import ru.pelraro.woof.controller.proto.FilesPublisher;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.controller.recents.RecentsDao;
@@ -97,12 +98,13 @@ public final class ChatManager
 				instance = new ChatManager(context.getApplicationContext());
 				// Collaborators are fetched without their afterInject_, which afterInject_ below
 				// runs once the whole graph exists.
-				instance.chatIdResolver = NameFormatters.getInstanceWithoutAfterInject_(instance.context_);
-				instance.connectionMonitor = DownloadQueue.getInstanceWithoutAfterInject_(instance.context_);
-				instance.recentsController = RecentsDao.getInstanceWithoutAfterInject_(instance.context_);
-				instance.chatManager = ChatNotifier.getInstanceWithoutAfterInject_(instance.context_);
-				instance.protoConnection = WimController.getInstanceWithoutAfterInject_(instance.context_);
-				instance.chatStorage = ChatSettings.getInstanceWithoutAfterInject_(instance.context_);
+				instance.chatIdResolver = NameFormatters.createInstance_(instance.context_);
+				instance.connectionMonitor = DownloadQueue.getInstance(instance.context_);
+				instance.recentsController = RecentsDao.getInstance(instance.context_);
+				instance.chatManager = ChatNotifier.getInstanceUninjected(instance.context_);
+				instance.protoConnection = WimController.createInstance(instance.context_);
+				instance.chatStorage = ChatHistoryService.createInstance(instance.context_);
+				instance.typeMapper = FilesPublisher.getInstance(instance.context_);
 				instance.threadPool = ThreadPool_.getInstanceWithoutAfterInject_(instance.context_);
 			}
 			OnViewChangedNotifier.replaceNotifier(rootScope);
@@ -127,7 +129,7 @@ public final class ChatManager
 			((RecentsDao) recentsController).afterInject_();
 			((ChatNotifier) chatManager).afterInject_();
 			((WimController) protoConnection).afterInject_();
-			((ChatSettings) chatStorage).afterInject_();
+			((ChatHistoryService) chatStorage).afterInject_();
 			((ThreadPool_) threadPool).afterInject_();
 			// Listeners are registered only after every collaborator is initialised, so a callback
 			// never sees a half-built dependency.
@@ -139,24 +141,9 @@ public final class ChatManager
 	void afterSetContentView_()
 	{
 		// A connectivity change triggers restore().
-		connectionMonitor.addListener(new DownloadQueue.ConnectivityListener()
-		{
-			@Override
-			public
-			void onConnectionChanged()
-			{
-				restore();
-			}
-		});
-		protoConnection.listeners.subscribe(new ProtoClient.OnIncomingMessageListener()
-		{
-			@Override
-			public
-			void onMessage(ChatMessage message)
-			{
-				addMessage(message);
-			}
-		});
+		connectionMonitor.addListener(new MessageSender$1(this));
+		// Send acknowledgements (imState events) reach onMessageAcked.
+		protoConnection.imEventListeners.subscribe(new MessageSender$2(this));
 	}
 
 	private

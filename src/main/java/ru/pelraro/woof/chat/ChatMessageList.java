@@ -25,11 +25,11 @@ public class ChatMessageList extends MessageCursor {
 
     private Subscription listenerRegistration;
 
-    ContactListener loader = CallbackHolder.stub(ContactListener.class);
+    ContactListener loader = CallbackHolder.getDefault(ContactListener.class);
 
-    private final ContactCache.ChangeListener chatChangeListener = new ContactCache.ChangeListener() {
+    private final ContactCache.MessageIdListener chatChangeListener = new ContactCache.MessageIdListener() {
         @Override
-        public final void onChatChanged(String chatId) {
+        public final void onMessageId(String chatId) {
             // Only changes for the shown contact trigger a refresh.
             if (chatId.equals(contact.getKey())) {
                 refresh(true);
@@ -38,18 +38,18 @@ public class ChatMessageList extends MessageCursor {
     };
 
     @Override
-    protected final void onStart() {
-        super.onStart();
+    public final void onAttach() {
+        super.onAttach();
 
         // Shows cached messages first, without falling back to reloading when they are empty.
         refresh(false);
         // Subscribes before loadMessages so the change signal from that load is not missed.
-        listenerRegistration = chatManager.addListener(chatChangeListener);
-        chatManager.loadMessages(contact);
+        listenerRegistration = chatManager.addIdListener(chatChangeListener);
+        chatManager.requestBatch(contact);
     }
 
     @Override
-    protected final void onStop() {
+    public final void onDetach() {
         if (listenerRegistration != null) {
             listenerRegistration.unregister();
             listenerRegistration = null;
@@ -79,11 +79,11 @@ public class ChatMessageList extends MessageCursor {
 
             if (!messages.isEmpty()) {
                 // Defaults to the first item; targetMessageId 0 means no target.
-                selectedPosition = 0;
+                selectedIndex = 0;
                 if (targetMessageId != 0) {
                     for (int i = messages.size() - 1; i >= 0; i--) {
-                        if (messages.get(i).getMessageId() == targetMessageId) {
-                            selectedPosition = i;
+                        if (messages.get(i).getServerId() == targetMessageId) {
+                            selectedIndex = i;
                             break;
                         }
                     }
@@ -100,7 +100,7 @@ public class ChatMessageList extends MessageCursor {
                 listenerRegistration.unregister();
                 listenerRegistration = null;
             }
-            loader.onNoMessages(contact);
+            loader.onContactChanged(contact);
         }
     }
 

@@ -56,7 +56,7 @@ public class ChatMessageStore {
     public void updateMessage(final ChatMessage message, final HistoryRequest patch) {
         boolean modified = false;
 
-        final MessageData dto = message.dataObject;
+        final MessageData dto = message.media;
         if (0 == dto.getHistoryId()) {
             dto.setHistoryId(patch.pageSize);
             modified = true;
@@ -81,7 +81,7 @@ public class ChatMessageStore {
      * The row is written before listeners are told, so a listener that reloads sees the new data.
      */
     public final void saveMessage(ChatMessage message) {
-        dao.getMessageDataDao().save(message.dataObject);
+        dao.getMessageDataDao().save(message.media);
         notifyMessageChanged(message);
     }
 
@@ -90,7 +90,7 @@ public class ChatMessageStore {
      * file fields are already updated.
      */
     public void applyUploadResult(ChatMessage message, final UploadResponse result) {
-        final MessageData dto = message.dataObject;
+        final MessageData dto = message.media;
         dto.mimeType = UploadResponse.Data.getMime(result.data);
         dto.previewUrl = UploadResponse.Data.getFileid(result.data);
         dto.extraData = UploadResponse.Data.getTtlId(result.data);
@@ -98,7 +98,7 @@ public class ChatMessageStore {
         dto.text = UploadResponse.Data.getStaticUrl(result.data);
         dto.url = UploadResponse.Data.getDlink(result.data);
 
-        fileLoader.bind(message, ImageQuality.ORIGINAL);
+        fileLoader.invalidate(message, ImageQuality.ORIGINAL);
         saveMessage(message);
     }
 
@@ -106,10 +106,10 @@ public class ChatMessageStore {
      * Without a linked message, sortOrder drops to 0.
      */
     public void linkOlderMessage(final ChatMessage message, final ChatMessage linkTo) {
-        final MessageData dto = message.dataObject;
+        final MessageData dto = message.media;
 
         if (linkTo != null) {
-            dto.sortOrder = linkTo.dataObject.getHistoryId();
+            dto.sortOrder = linkTo.media.getHistoryId();
         } else {
             dto.sortOrder = 0;
         }
@@ -118,7 +118,7 @@ public class ChatMessageStore {
     }
 
     public ChatMessage findMessage(String contactId, long messageId) {
-        MessageData dto = dao.getMessageDataQueries().selectMessage(contactId, messageId);
+        MessageData dto = dao.getMessageDataQueries().findByHistoryId(contactId, messageId);
         return dto == null ? null : messageConverter.toMessage(dto);
     }
 
@@ -126,7 +126,7 @@ public class ChatMessageStore {
      * Listeners get a contact change here, not a message change.
      */
     public void deleteMessage(final ChatMessage message) {
-        dao.getMessageDataDao().delete(message.dataObject);
+        dao.getMessageDataDao().delete(message.media);
         notifyContactChanged(message.getContact());
     }
 
@@ -140,7 +140,7 @@ public class ChatMessageStore {
             @Override
             public void run() {
                 for (ChatMessage item : messages) {
-                    table.delete(item.dataObject);
+                    table.delete(item.media);
                 }
             }
         });
@@ -167,14 +167,14 @@ public class ChatMessageStore {
             public void run() {
                 // select page
                 for (boolean cont = true; cont;) {
-                    long toTime = recent.recent.historyLimit;
+                    long toTime = recent.recent.firstUnreadHistoryId;
                     // A history limit of 0, or an "@chat.agent" address, removes the upper time
                     // bound.
                     if (0 == toTime || recent.recent.sn.endsWith("@chat.agent")) {
                         toTime = Long.MAX_VALUE;
                     }
                     List<MessageData> insideRange = ChatMessageStore.this.dao
-                            .getMessageDataQueries().selectPage(recent.recent.sn, before
+                            .getMessageDataQueries().findEarlierMessages(recent.recent.sn, before
                             , toTime);
                     if (insideRange.isEmpty()) {
                         // delete complete
@@ -198,7 +198,7 @@ public class ChatMessageStore {
                         break;
                     }
 
-                    dao.deleteAll(confirmedReadAndFlushed);
+                    dao.delete(confirmedReadAndFlushed);
                     modified[0] = true;
                 }
             }
@@ -224,11 +224,11 @@ public class ChatMessageStore {
      * An id of 0 means the row was never stored.
      */
     public static boolean isSaved(ChatMessage message) {
-        return 0L != message.dataObject.id;
+        return 0L != message.media.id;
     }
 
     public static boolean isSynced(ChatMessage message) {
-        return 0L != message.dataObject.getHistoryId();
+        return 0L != message.media.getHistoryId();
     }
 
 }

@@ -37,15 +37,15 @@ class ChatMessagesAdapter extends MessageCursor {
     }
 
     @Override
-    protected final void onStart() {
-        super.onStart();
+    public final void onAttach() {
+        super.onAttach();
         reloadMessages(false);
         subscription = this.chatStore.addIdListener(this.listener);
         this.chatStore.requestBatch(this.contact);
     }
 
     @Override
-    protected final void onStop() {
+    public final void onDetach() {
         unsubscribe();
     }
 

@@ -9,7 +9,6 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ru.pelraro.woof.chat.message.ChatHistories;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.contacts.NameFormatters;
 import ru.pelraro.woof.controller.proto.InjectedMessageFilter;
@@ -72,11 +71,11 @@ public final class ChatNotifier extends ChatMessageStore {
             synchronized (ChatNotifier.class) {
                 ChatNotifier created = new ChatNotifier(context.getApplicationContext());
                 instance = created;
-                created.messageConverter = ChatHistories.getInstanceUninjected(created.context_);
-                created.dao = SynchronizedDaoManager.getInstanceUninjected(created.context_);
-                created.messageFilter = InjectedMessageFilter.getInstanceUninjected(created.context_);
-                created.contactInfoFactory = NameFormatters.getInstanceUninjected(created.context_);
-                created.fileLoader = ImageLoaders.getInstanceUninjected(created.context_);
+                created.messageConverter = ru.pelraro.woof.chat.message.ChatMessageStore.createInstance(created.context_);
+                created.dao = SynchronizedDaoManager.getInstance(created.context_);
+                created.messageFilter = InjectedMessageFilter.createInstance(created.context_);
+                created.contactInfoFactory = NameFormatters.createInstance_(created.context_);
+                created.fileLoader = ImageLoaders.createInstance(created.context_);
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;
@@ -90,7 +89,7 @@ public final class ChatNotifier extends ChatMessageStore {
     public final void afterInject_() {
         if (waitingForAfterInject_) {
             waitingForAfterInject_ = false;
-            ((ChatHistories) messageConverter).afterInject_();
+            ((ru.pelraro.woof.chat.message.ChatMessageStore) messageConverter).afterInject_();
             ((SynchronizedDaoManager) dao).afterInject_();
             ((InjectedMessageFilter) messageFilter).afterInject_();
             ((NameFormatters) contactInfoFactory).afterInject_();

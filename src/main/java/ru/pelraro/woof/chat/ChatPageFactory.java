@@ -16,7 +16,7 @@ public class ChatPageFactory implements PageViewFactory<ChatPageItem> {
 
     @Override
     public final PageView<ChatPageItem> createPageView(Context context) {
-        MessagePageView view = MessagePageView_.build(context);
+        MessagePageView view = MessagePageView_.create(context);
         view.setDefaultBackgroundColor(Color.TRANSPARENT);
         view.setContentScaleType(ContentScaleType.FIT_CENTER);
         // The progress bar starts at 0 of 1 and stays invisible until a load shows it.

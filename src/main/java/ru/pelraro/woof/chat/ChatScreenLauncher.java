@@ -66,12 +66,12 @@ public class ChatScreenLauncher {
         // Responses for unknown contacts are dropped: nothing is cached, saved or notified.
         final Contact contact = contactRepository.findContact(response.sn);
         if (contact != null) {
-            dataProvider.getChatInfoDao().execute(new Runnable() {
+            dataProvider.getChatInfoDao().runInTransaction(new Runnable() {
                 @Override
                 public final void run() {
                     ContactChat contactChat = chatInfoStates.get(response.sn);
                     if (contactChat == null) {
-                        ChatInfo chatInfo = dataProvider.getChatInfoQueries().findChatInfo(response.sn);
+                        ChatInfo chatInfo = dataProvider.getChatInfoQueries().findBySn(response.sn);
                         // A chat with no stored info starts from an empty ChatInfo, which the
                         // updater then fills before it is saved.
                         if (chatInfo == null) {

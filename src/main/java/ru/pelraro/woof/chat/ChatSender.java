@@ -223,7 +223,7 @@ public class ChatSender {
         public FileItem(String path, String mimeType) {
             this.path = path;
             // A null or empty mime type is derived from the file path instead.
-            this.mimeType = TextUtils.isEmpty(mimeType) ? MimeTypes.fromPath(path) : mimeType;
+            this.mimeType = TextUtils.isEmpty(mimeType) ? MimeTypes.getMimeType(path) : mimeType;
         }
 
         @Override

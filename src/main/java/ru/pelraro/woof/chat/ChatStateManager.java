@@ -82,11 +82,11 @@ class ChatStateManager
 			synchronized (ChatStateManager.class)
 			{
 				instance = new ChatStateManager(context.getApplicationContext());
-				instance.presenceSource = ChatNotifier.getInstanceWithoutAfterInject_(instance.context_);
+				instance.presenceSource = ChatNotifier.getInstanceUninjected(instance.context_);
 				// Uses buildInstance, not getInstance, so ChatManager's afterInject_ runs from
 				// this class's afterInject_ in a fixed order.
 				instance.chatManager = ChatManager.buildInstance(instance.context_);
-				instance.statusSource = UploadManager.getInstanceWithoutAfterInject_(instance.context_);
+				instance.statusSource = UploadManager.createInstance(instance.context_);
 			}
 			OnViewChangedNotifier.replaceNotifier(rootScope);
 			return instance;
@@ -117,18 +117,18 @@ class ChatStateManager
 					listeners.getProxy().onKindChanged(msg, getMessageKind(msg));
 				}
 			});
-			statusSource.addListener(new BaseUploadManager.StatusListener()
+			statusSource.addListener(new BaseUploadManager.ChangeListener()
 			{
 				@Override
 				public final
-				void onUploadStarted(ChatMessage m)
+				void onItemAdded(ChatMessage m)
 				{
 					listeners.getProxy().onKindChanged(m, getMessageKind(m));
 				}
 
 				@Override
 				public final
-				void onUploadFinished(ChatMessage m)
+				void onItemRemoved(ChatMessage m)
 				{
 					listeners.getProxy().onKindChanged(m, getMessageKind(m));
 				}
@@ -136,7 +136,7 @@ class ChatStateManager
 				// Progress updates do not change the kind, so nothing is published.
 				@Override
 				public final
-				void onUploadUpdated(ChatMessage m)
+				void onItemChanged(ChatMessage m)
 				{
 
 				}

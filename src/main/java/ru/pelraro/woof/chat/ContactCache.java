@@ -54,7 +54,7 @@ public class ContactCache {
     }
 
     List<ChatMessage> getAllMessages() {
-        return this.toMessages(this.database.getMessageDataQueries().selectAll());
+        return this.toMessages(this.database.getMessageDataQueries().findWatchPending());
     }
 
     public List<ChatMessage> getMessagesBefore(final UiContact contact, final long before) {
@@ -62,12 +62,12 @@ public class ContactCache {
         this.historyManager.purgeExpired(contact);
         Profile profile = this.profileProvider.getProfile();
         String login = profile == null ? "" : profile.credentials.getLogin();
-        return this.toMessages(this.database.getMessageDataQueries().selectBefore(contact.getKey(), login, before));
+        return this.toMessages(this.database.getMessageDataQueries().findIncomingAfterHistory(contact.getKey(), login, before));
     }
 
     public List<ChatMessage> getMessages(final UiContact contact) {
         this.historyManager.purgeExpired(contact);
-        return this.toMessages(this.database.getMessageDataQueries().selectByKey(contact.getKey()));
+        return this.toMessages(this.database.getMessageDataQueries().findHistoryByContact(contact.getKey()));
     }
 
     public ChatMessage getLastMessage(final UiContact contact) {
@@ -78,7 +78,7 @@ public class ContactCache {
         } else {
             login = profile.credentials.getLogin();
         }
-        MessageData messageData = database.getMessageDataQueries().selectLast(contact.getKey(), login);
+        MessageData messageData = database.getMessageDataQueries().findLatestIncomingMessage(contact.getKey(), login);
         return messageData == null ? null : this.messageFactory.toMessage(messageData);
     }
 
@@ -108,9 +108,9 @@ public class ContactCache {
                     int last = messages.size - 1;
                     for (int i = messages.size / 2 - 1; i >= 0; i--) {
                         int j = last - i;
-                        Object item = messages.items[i];
-                        messages.items[i] = messages.items[j];
-                        messages.items[j] = item;
+                        Object item = messages.data[i];
+                        messages.data[i] = messages.data[j];
+                        messages.data[j] = item;
                     }
                 }
             },
@@ -128,12 +128,12 @@ public class ContactCache {
         // The same PendingMessage supplies the sub-request id and goes to the callback, which lets
         // the reply be matched to it.
         PendingMessage request = new PendingMessage("no_id", null, null, true);
-        GetHistoryBatch.SubRequestBuilder subRequest = builder.addSubRequest(request.requestId);
+        GetHistoryBatch.SubRequestBuilder subRequest = builder.subRequest(request.requestId);
         subRequest.fromMsgId = -1L;
         subRequest.tillMsgId = 0L;
         subRequest.count = 100;
         subRequest.telechat = true;
-        subRequest.done();
-        protoClient.requestExecutor.send(builder, new RecentsHistorySync$4(protoClient, contact, patchVersion, request));
+        subRequest.endSubRequest();
+        protoClient.historyRequester.requestHistory(builder, new RecentsHistorySync$4(protoClient, contact, patchVersion, request));
     }
 }

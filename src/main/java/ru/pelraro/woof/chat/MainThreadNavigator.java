@@ -38,7 +38,7 @@ class MainThreadNavigator
 	{
 		MainThreadNavigator navigator = new MainThreadNavigator(context);
 		navigator.expiryFilter = ChatTimer.getInstanceWithoutAfterInject_(navigator.context_);
-		navigator.messageRepository = AsyncChatDao.getInstanceWithoutAfterInject_(navigator.context_);
+		navigator.messageRepository = AsyncChatDao.createInstance(navigator.context_);
 		return navigator;
 	}
 

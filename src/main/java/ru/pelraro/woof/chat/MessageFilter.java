@@ -2,7 +2,10 @@ package ru.pelraro.woof.chat;
 
 import java.util.concurrent.TimeUnit;
 
+import android.text.TextUtils;
+
 import ru.pelraro.woof.chat.message.ChatMessage;
+import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.dao.MessageData;
 
 public class MessageFilter {
@@ -51,6 +54,24 @@ public class MessageFilter {
 
 	public static boolean hasPositiveCounter(MessageData messageData) {
 		return messageData.watchCount > 0;
+	}
+
+	/**
+	 * Telechat messages are ephemeral: the sender keeps no local copy and no recent entry for them.
+	 */
+	public static boolean isTransient(ChatMessage message) {
+		return message.isTelechat();
+	}
+
+	public static boolean isMediaMessage(ChatMessage message) {
+		return message instanceof MediaMessage;
+	}
+
+	/**
+	 * A media message is ready once its file is uploaded, that is once it carries a file id.
+	 */
+	public static boolean isMediaReady(ChatMessage message) {
+		return !TextUtils.isEmpty(message.getFileId());
 	}
 
 	public static boolean isViewed(MessageData messageData) {

@@ -19,9 +19,9 @@ public final class MessageReplaceTask implements Runnable {
 
     @Override
     public void run() {
-        store.dao.getMessageDataDao().remove(original.dataObject);
-        store.dao.getMessageDataDao().delete(copy.dataObject);
+        store.dao.getMessageDataDao().delete(original.media);
+        store.dao.getMessageDataDao().delete(copy.media);
         // Without this reset, isSaved(original) would still return true after its row is removed.
-        original.dataObject.id = 0;
+        original.media.id = 0;
     }
 }

@@ -11,7 +11,7 @@ final class MessageSender$1 implements EventSource.EventSourceListener {
     }
 
     @Override
-    public final void onConnectionChanged(boolean connected) {
+    public final void onConnectivityChanged(boolean connected) {
         MessageSender manager = this.manager;
         if (connected) {
             synchronized (manager) {

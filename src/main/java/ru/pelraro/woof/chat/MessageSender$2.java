@@ -2,7 +2,7 @@ package ru.pelraro.woof.chat;
 
 import ru.pelraro.woof.controller.proto.ProtoClient;
 
-final class MessageSender$2 implements ProtoClient.HistoryListener {
+final class MessageSender$2 implements ProtoClient.ImEventListener {
     final MessageSender manager;
 
     MessageSender$2(MessageSender manager) {
@@ -10,7 +10,7 @@ final class MessageSender$2 implements ProtoClient.HistoryListener {
     }
 
     @Override
-    public final void onHistoryRequest(HistoryRequest request) {
+    public final void onImMessage(HistoryRequest request) {
         manager.onMessageAcked(request);
     }
 }

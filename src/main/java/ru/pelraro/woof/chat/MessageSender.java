@@ -25,10 +25,10 @@ import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.util.LoadResult;
 import ru.pelraro.util.concurrency.ThreadPool;
 import ru.pelraro.woof.chat.message.ChatMessage;
-import ru.pelraro.woof.chat.model.MessageCaptions;
 import ru.pelraro.woof.controller.contacts.NameFormatter;
 import ru.pelraro.woof.controller.network.EventSource;
 import ru.pelraro.woof.controller.proto.Identifier;
+import ru.pelraro.woof.chat.message.LinkParser;
 import ru.pelraro.woof.controller.proto.MessageTypeMapper;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.proto.RateLimitException;
@@ -82,8 +82,9 @@ public class MessageSender {
 
     ProtoClient protoConnection;
     RecentsController recentsController;
-    MessageFilter chatManager;
-    ChatStorage chatStorage;
+    ChatMessageStore chatManager;
+    ChatHistoryManager chatStorage;
+    MessageTypeMapper typeMapper;
     ThreadPool threadPool;
     NameFormatter chatIdResolver;
     EventSource connectionMonitor;
@@ -107,18 +108,18 @@ public class MessageSender {
     public final void send(ChatMessage message) {
         if (!MessageFilter.isTransient(message)) {
             recentsController.updateRecent(message);
-            ChatStorage chatStorage = this.chatStorage;
-            ChatStorage.ChatEntry entry = chatStorage.chats.findChat(
-                    chatStorage.chatIdResolver.resolveChatId(message.getContact()));
+            ChatHistoryManager chatStorage = this.chatStorage;
+            ChatHistoryManager.ContactHistory entry = chatStorage.historyCache.getIfPresent(
+                    chatStorage.keyResolver.getDisplayInfo(message.getContact()));
             if (entry != null) {
                 synchronized (entry) {
                     // Only messages without a history id are moved to the end of the chat's list.
-                    if (message.getHistoryId() == 0L) {
+                    if (message.getServerId() == 0L) {
                         entry.messages.removeItem(message);
                         entry.messages.add(message);
                     }
                 }
-                chatStorage.notifyChanged(entry);
+                chatStorage.notifyHistoryChanged(entry);
             } else {
                 // A missing chat is reported, but the message is still persisted and queued.
                 ErrorReporter.report(new IllegalStateException());
@@ -127,20 +128,35 @@ public class MessageSender {
         persist(message);
     }
 
+    /**
+     * Stores a received message and appends it to its chat's list, if that chat is loaded.
+     */
+    public void addMessage(ChatMessage message) {
+        chatManager.saveMessage(message);
+        ChatHistoryManager.ContactHistory entry = chatStorage.historyCache.getIfPresent(
+                chatStorage.keyResolver.getDisplayInfo(message.getContact()));
+        if (entry != null) {
+            synchronized (entry) {
+                entry.messages.add(message);
+            }
+            chatStorage.notifyHistoryChanged(entry);
+        }
+    }
+
     public final Subscription subscribe(SentListener listener) {
         return sentEvents.subscribe(listener);
     }
 
     void persist(ChatMessage message) {
         if (!MessageFilter.isTransient(message)) {
-            chatManager.store(message);
+            chatManager.saveMessage(message);
         }
         enqueue(message);
     }
 
     final void enqueue(final ChatMessage message) {
         synchronized (this) {
-            Identifier key = message.chatId;
+            Identifier key = message.contactKey;
             MessageQueue queue = queues.get(key);
             if (queue == null) {
                 queue = new MessageQueue();
@@ -166,25 +182,25 @@ public class MessageSender {
                 if (m != null && !deferIfRateLimited(m)) {
                     // The epoch is captured so an IOException can tell whether the connection
                     // changed during the send.
-                    int epoch = connectionMonitor.connectionEpoch.get();
+                    int epoch = connectionMonitor.changeCount.get();
                     try {
                         synchronized (MessageSender.this) {
                             inFlight.put(requestIdOf(m), m);
                         }
                         ProtoClient client = protoConnection;
-                        if (!client.connection.isConnected()) {
+                        if (!client.isConnected()) {
                             throw new IOException("Network is not connected");
                         }
-                        MessageTypeMapper typeMapper = client.typeMapper;
-                        MessageData data = m.data;
-                        String recipientId = data.recipientId;
+                        MessageTypeMapper typeMapper = MessageSender.this.typeMapper;
+                        MessageData data = m.media;
+                        String recipientId = data.peerSn;
                         long requestId = data.requestId;
                         MessageRequest request;
                         // the lower 24 bits of the type hold the content type
                         if ((data.type & 0xffffff) == 32) {
                             request = new StickerRequest(recipientId, data.text, requestId);
                         } else {
-                            TextMessageRequest.Type type = MessageTypeMapper.toRequestType(m.getContentType());
+                            TextMessageRequest.Type type = MessageTypeMapper.toRequestType(m.getType());
                             String text;
                             switch (data.type & 0xffffff) {
                                 case 1:
@@ -198,10 +214,10 @@ public class MessageSender {
                                 case 256:
                                     // Media is sent as a URL of fileUrlPrefix plus the file id,
                                     // with the caption on a new line when allowed.
-                                    text = typeMapper.fileUrlPrefix + m.getFileId();
+                                    text = typeMapper.publishUrl + m.getFileId();
                                     if (MediaContentType.supportsCaption(data.type)
                                             && !TextUtils.isEmpty(data.text)) {
-                                        String caption = MessageCaptions.getCaption(data);
+                                        String caption = LinkParser.stripLeadingUrl(data);
                                         if (!TextUtils.isEmpty(caption)) {
                                             text = text + "\n" + caption;
                                         }
@@ -215,10 +231,10 @@ public class MessageSender {
                             }
                             // The built text is written back into the message data.
                             data.text = text;
-                            boolean notifyRecipient = data.notifyRecipient;
+                            boolean notifyRecipient = data.telechatMessage;
                             request = new TextMessageRequest(recipientId, text, requestId, notifyRecipient, type);
                         }
-                        MessageResponse response = client.connection.execute(request);
+                        MessageResponse response = client.wimNetwork.sendRequest(request);
                         if (!response.isSuccess()) {
                             // Status 430 means rate limited and is handled apart from other
                             // errors.
@@ -227,13 +243,13 @@ public class MessageSender {
                             }
                             throw new StatusCodeException(response.getStatusCode());
                         }
-                        ProtoClient.HistoryListener listener = client.historyListeners.getProxy();
-                        HistoryRequest.Builder builder = HistoryRequest.builder();
+                        ProtoClient.ImEventListener listener = client.imEventListeners.getProxy();
+                        HistoryRequest.HistoryRequestBuilder builder = HistoryRequest.builder();
                         builder.pageSize = response.histMsgId;
                         builder.olderMsgId = response.beforeHistMsgId;
                         builder.timestamp = response.ts * 1000L;
                         builder.requestId = request.requestId;
-                        listener.onHistoryRequest(builder.build());
+                        listener.onImMessage(builder.build());
                         // A zero history id gives no ack, so a retry is scheduled; retryIfPending
                         // skips it if the entry has since been cleared.
                         if (response.histMsgId == 0L) {
@@ -246,7 +262,7 @@ public class MessageSender {
                     } catch (final IOException e) {
                         // If the connection changed during the send, it resends at once; otherwise
                         // it tries again after 1 s, or parks the message offline.
-                        if (epoch != connectionMonitor.connectionEpoch.get()) {
+                        if (epoch != connectionMonitor.changeCount.get()) {
                             resend(m);
                         } else {
                             threadPool.scheduleTask(new Runnable() {
@@ -296,12 +312,12 @@ public class MessageSender {
 
     private void discardHead(ChatMessage message) {
         synchronized (this) {
-            MessageQueue queue = queues.get(message.chatId);
+            MessageQueue queue = queues.get(message.contactKey);
             if (queue != null && queue.isHead(message)) {
                 if (queue.finish(message)) {
                     // Reentrant lock already held; nesting is harmless.
                     synchronized (this) {
-                        queues.remove(message.chatId);
+                        queues.remove(message.contactKey);
                     }
                 }
                 processNext();
@@ -338,7 +354,7 @@ public class MessageSender {
     }
 
     private static long requestIdOf(ChatMessage message) {
-        return ((MessageData)message.data).requestId;
+        return ((MessageData)message.media).requestId;
     }
 
     /**
@@ -370,7 +386,7 @@ public class MessageSender {
     }
 
     private synchronized boolean releaseHead(ChatMessage message) {
-        MessageQueue queue = queues.get(message.chatId);
+        MessageQueue queue = queues.get(message.contactKey);
         boolean released;
         if (queue != null && queue.isHead(message)) {
             queue.release(message);
@@ -401,7 +417,7 @@ public class MessageSender {
      */
     public final synchronized void cancel(ChatMessage message) {
         boolean released = releaseHead(message);
-        MessageQueue queue = queues.get(message.chatId);
+        MessageQueue queue = queues.get(message.contactKey);
         if (queue != null) {
             int i = queue.messages.indexOf(message);
             boolean empty;
@@ -417,7 +433,7 @@ public class MessageSender {
                 empty = false;
             }
             if (empty) {
-                queues.remove(message.chatId);
+                queues.remove(message.contactKey);
             }
         }
         int index = inFlight.indexOfValue(message);
@@ -455,18 +471,18 @@ public class MessageSender {
                     inFlight.removeAt(index);
                 }
             }
-            chatManager.markSent(msg, response);
+            chatManager.updateMessage(msg, response);
             onSent(msg);
         }
     }
 
     private void onSent(ChatMessage message) {
         synchronized (this) {
-            MessageQueue queue = queues.get(message.chatId);
+            MessageQueue queue = queues.get(message.contactKey);
             if (queue != null && queue.isHead(message)) {
                 if (queue.finish(message)) {
                     synchronized (this) {
-                        queues.remove(message.chatId);
+                        queues.remove(message.contactKey);
                     }
                 }
                 processNext();

@@ -47,7 +47,7 @@ public class MessageWatchSync {
      * restart.
      */
     public void restore() {
-        for (ChatMessage msg : chatManager.getPendingWatchMessages()) {
+        for (ChatMessage msg : chatManager.getAllMessages()) {
             addPending(msg);
         }
     }
@@ -57,20 +57,20 @@ public class MessageWatchSync {
         String myLogin = profile != null ? profile.credentials.getLogin() : null;
         // Skipped when no watch is required or no login is known, since the recent lookup below
         // needs the login.
-        if (message.data.watchRequired
+        if (message.media.telechatMessage
                 && !TextUtils.isEmpty(myLogin)) {
-            message.data.watchPending = true;
+            message.media.shouldSendWatch = true;
             // The attempt counter is persisted together with the pending flag on every call.
-            message.data.watchAttempts += 1;
-            daoHelper.getMessageDataDao().update(message.data);
+            message.media.watchCount += 1;
+            daoHelper.getMessageDataDao().update(message.media);
 
             UiRecent recent = recentsController.getRecent(message.getContact().getKey());
             if (recent != null) {
-                recent.recent.watchedMessageId = message.getMessageId();
-                MessageData recentMsg = daoHelper.getMessageDataQueries().getLastMessage(message.getContact().getKey(), myLogin);
+                recent.recent.lastWatchedSent = message.getServerId();
+                MessageData recentMsg = daoHelper.getMessageDataQueries().findLatestIncomingMessage(message.getContact().getKey(), myLogin);
                 // The recent is refreshed only when this message is newer than the stored last
                 // message, or none exists.
-                if (recentMsg == null || recentMsg.getMessageId() < message.getMessageId()) {
+                if (recentMsg == null || recentMsg.getHistoryId() < message.getServerId()) {
                     recentsController.updateRecent(recent);
                 }
             }
@@ -107,7 +107,7 @@ public class MessageWatchSync {
      * The retry is tied to the network generation captured when the request was sent.
      */
     final void retry(int generation) {
-        requestQueue.postRetry(generation, new Runnable() {
+        requestQueue.runWhenConnected(generation, new Runnable() {
             @Override
             public final void run() {
                 syncNext();
@@ -118,8 +118,8 @@ public class MessageWatchSync {
     void sendWatched(final ChatMessage message) {
         // Captured before the request so a retry can be matched to the connection it was made on.
         final int generation = requestQueue.generation.get();
-        List<Long> msgIds = Collections.singletonList(message.getMessageId());
-        protoClient.robusto.execute(new TelechatSetWatched(message.getContact().getKey(), msgIds), new RobustoCallback() {
+        List<Long> msgIds = Collections.singletonList(message.getServerId());
+        protoClient.robustoClient.sendRequest(new TelechatSetWatched(message.getContact().getKey(), msgIds), new RobustoCallback() {
             @Override
             public final void onResult(Object resultIn) {
                 if (((RobustoResponse)resultIn).isSuccess()) {
@@ -142,8 +142,8 @@ public class MessageWatchSync {
      * Clears syncRunning only when the queue is empty, so the next addPending starts a new chain.
      */
     void markWatched(ChatMessage message) {
-        message.data.watchPending = false;
-        daoHelper.getMessageDataDao().update(message.data);
+        message.media.shouldSendWatch = false;
+        daoHelper.getMessageDataDao().update(message.media);
         pendingWatch.remove(message);
         if (pendingWatch.isEmpty()) {
             syncRunning = false;

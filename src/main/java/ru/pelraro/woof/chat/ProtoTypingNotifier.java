@@ -15,7 +15,7 @@ public final class ProtoTypingNotifier extends TypingNotifier {
 
     public static ProtoTypingNotifier create(Context context) {
         ProtoTypingNotifier notifier = new ProtoTypingNotifier(context);
-        notifier.protoTyping = WimController.getInstance(notifier.context_);
+        notifier.protoTyping = WimController.getInstanceAsync(notifier.context_);
         return notifier;
     }
 

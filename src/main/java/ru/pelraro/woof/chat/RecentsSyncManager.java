@@ -86,8 +86,8 @@ class RecentsSyncManager
 			synchronized (RecentsSyncManager.class)
 			{
 				instance = new RecentsSyncManager(context.getApplicationContext());
-				instance.protoClient = WimController.getInstanceWithoutAfterInject_(instance.context_);
-				instance.connectionManager = MainThreadNetworkMonitor.getInstanceWithoutAfterInject_(instance.context_);
+				instance.protoClient = WimController.createInstance(instance.context_);
+				instance.connectionManager = MainThreadNetworkMonitor.getInstance(instance.context_);
 				instance.recents = RecentsDao.getInstanceWithoutAfterInject_(instance.context_);
 			}
 			OnViewChangedNotifier.replaceNotifier(rootScope);

@@ -17,7 +17,7 @@ import ru.pelraro.util.concurrency.ThreadPool_;
 import ru.pelraro.woof.chat.ChatDaoAsync;
 import ru.pelraro.woof.chat.InjectedChatInfoMapper;
 import ru.pelraro.woof.chat.InjectedChatInfoStore;
-import ru.pelraro.woof.controller.contacts.InjectedContactsComponent;
+import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.editor.AsyncLocationFinder;
@@ -100,8 +100,8 @@ public final class AppStorage extends ChatStore {
             ((InjectedChatInfoMapper) this.chatEventStore).afterInject_();
             ((ChatDaoAsync) this.chatSessionRegistry).afterInject_();
             ((ThreadPool_) this.threadPool).afterInject_();
-            ((InjectedContactsComponent) this.contactManager).afterInject_();
-            this.contactManager.addContactListener(new ChatContactListener(this));
+            ((ContactsComponent) this.contactManager).afterInject_();
+            this.contactManager.addListener(new ChatContactListener(this));
             this.locationProvider.costAllowed = false;
         }
     }
@@ -113,13 +113,13 @@ public final class AppStorage extends ChatStore {
     private void init_() {
         this.preferences = new LivechatPreferences(this.context_);
         this.chatDatabase = SynchronizedDaoManager.getInstance(this.context_);
-        this.protoController = WimController.getInstance(this.context_);
+        this.protoController = WimController.createInstance(this.context_);
         this.chatInfoStore = InjectedChatInfoStore.getInstance(this.context_);
-        this.chatEventStore = InjectedChatInfoMapper.getInstance(this.context_);
-        this.chatSessionRegistry = ChatDaoAsync.create(this.context_);
+        this.chatEventStore = InjectedChatInfoMapper.create(this.context_);
+        this.chatSessionRegistry = ChatDaoAsync.getInstanceUninjected(this.context_);
         this.threadPool = ThreadPool_.getInstanceWithoutAfterInject_(this.context_);
-        this.contactManager = InjectedContactsComponent.getInstance(this.context_);
-        this.locationProvider = AsyncLocationFinder.getInstance(this.context_);
+        this.contactManager = ContactsComponent.createInstance(this.context_);
+        this.locationProvider = AsyncLocationFinder.create(this.context_);
         this.context = this.context_;
     }
 

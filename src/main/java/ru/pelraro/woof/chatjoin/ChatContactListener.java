@@ -14,7 +14,7 @@ final class ChatContactListener implements ContactsComponent.ContactListener {
     }
 
     @Override
-    public final void onContactsRefreshed() {
+    public final void onContactListChanged() {
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ChatStore {
         public final int compare(Object obj, Object obj2) {
             ChatContact chat = (Chat) obj;
             ChatContact chat2 = (Chat) obj2;
-            return com.google.common.b.b_2.compare(chat.chatInfo.position, chat2.chatInfo.position);
+            return com.google.common.primitives.Longs.compare(chat.chatInfo.position, chat2.chatInfo.position);
         }
     };
 
@@ -81,11 +81,11 @@ public class ChatStore {
      * Chat objects are built only on first lookup, pairing the showcase row with the ChatInfo
      * stored under the same sn.
      */
-    private final com.google.common.cache.e<ShowcaseChat, Chat> showcaseCache = com.google.common.cache.c.rT().rW().a(new CacheLoader() {
+    private final com.google.common.cache.LoadingCache<ShowcaseChat, Chat> showcaseCache = com.google.common.cache.CacheBuilder.newBuilder().softValues().build(new CacheLoader() {
         @Override
-        public final Object aC(Object obj) {
+        public final Object load(Object obj) {
             ShowcaseChat showcaseChat = (ShowcaseChat) obj;
-            return new Chat(showcaseChat, chatDatabase.getChatInfoQueries().getChatInfo(showcaseChat.sn));
+            return new Chat(showcaseChat, chatDatabase.getChatInfoQueries().findBySn(showcaseChat.sn));
         }
     });
     private final Broadcaster<ChatHomeListener> listeners = new ListenerList(ChatHomeListener.class);
@@ -159,9 +159,9 @@ public class ChatStore {
     void onChatHomeLoaded(GetChatHomeResponse chatResponse) {
         if (chatResponse.chats.isEmpty()) {
             notifyChatsChanged(Collections.emptyList(), Collections.emptyList(), false);
-            if (!this.chatDatabase.getShowcaseChatDao().b("").isEmpty()) {
-                this.chatDatabase.getShowcaseChatDao().d(new ClearCacheTask(this));
-                this.showcaseCache.rS();
+            if (!this.chatDatabase.getShowcaseChatDao().query("").isEmpty()) {
+                this.chatDatabase.getShowcaseChatDao().runInTransaction(new ClearCacheTask(this));
+                this.showcaseCache.invalidateAll();
                 return;
             }
             return;
@@ -201,11 +201,11 @@ public class ChatStore {
         // An empty collection queues nothing. Otherwise every disappeared chat is handled in one
         // task.
         if (!disappeared.isEmpty()) {
-            this.chatDatabase.getShowcaseChatDao().d(new Runnable() {
+            this.chatDatabase.getShowcaseChatDao().runInTransaction(new Runnable() {
                 public void run() {
                     for (Chat chat : disappeared) {
-                        showcaseCache.aB(chat.showcaseChat);
-                        chatDatabase.getShowcaseChatDao().ab(chat.showcaseChat);
+                        showcaseCache.invalidate(chat.showcaseChat);
+                        chatDatabase.getShowcaseChatDao().delete(chat.showcaseChat);
                     }
                 }
             });
@@ -221,14 +221,14 @@ public class ChatStore {
         final ChatInfo chatInfo = chat.chatInfo;
         final ShowcaseChat showcaseChat = chat.showcaseChat;
         this.chatSessionRegistry.chatInfoStates.put(chatInfo.sn, new ContactChat(chatInfo, new Contact(chatInfo.sn)));
-        this.chatDatabase.getShowcaseChatDao().d(new Runnable() {
+        this.chatDatabase.getShowcaseChatDao().runInTransaction(new Runnable() {
             public void run() {
                 chatInfoStore.saveChatInfo(chatInfo);
                 // Rows without an id are new and get inserted.
                 if (showcaseChat.id == 0) {
-                    chatDatabase.getShowcaseChatDao().Z(showcaseChat);
+                    chatDatabase.getShowcaseChatDao().insert(showcaseChat);
                 } else {
-                    chatDatabase.getShowcaseChatDao().aa(showcaseChat);
+                    chatDatabase.getShowcaseChatDao().update(showcaseChat);
                 }
             }
         });
@@ -239,13 +239,13 @@ public class ChatStore {
      * non-empty load replaces the getChatBySn snapshot.
      */
     Map<String, Chat> loadChats() {
-        List<ShowcaseChat> showcaseChats = this.chatDatabase.getShowcaseChatDao().b("");
+        List<ShowcaseChat> showcaseChats = this.chatDatabase.getShowcaseChatDao().query("");
         if (showcaseChats.isEmpty()) {
             return Collections.emptyMap();
         }
         Map<String, Chat> chats = new HashMap();
         for (ShowcaseChat showcaseChat : showcaseChats) {
-            Chat chat = (Chat) this.showcaseCache.aD(showcaseChat);
+            Chat chat = (Chat) this.showcaseCache.getUnchecked(showcaseChat);
             if (chat.isVisible()) {
                 chats.put(chat.chatInfo.sn, chat);
             }
@@ -320,7 +320,7 @@ public class ChatStore {
         }
         // Raised before sending, so the count covers the request for its whole life.
         this.pendingRequests.incrementAndGet();
-        this.protoController.robustoClient.send(new GetLivechatHome(lat, lng, ""), new RobustoCallback<GetChatHomeResponse>() {
+        this.protoController.robustoClient.sendRequest(new GetLivechatHome(lat, lng, ""), new RobustoCallback<GetChatHomeResponse>() {
             @Override
             public void onResult(GetChatHomeResponse response) {
                 pendingRequests.decrementAndGet();
@@ -355,7 +355,7 @@ public class ChatStore {
      * The chat is saved before the refresh, so the refresh reads the marked state.
      */
     public void refreshChat(Chat chat) {
-        chat.setMarked(true);
+        chat.setYouArePending(true);
         saveChat(chat);
         scheduleRefresh();
     }
@@ -365,9 +365,9 @@ public class ChatStore {
      * An sn with no stored row is ignored.
      */
     public void updateChatBySn(String chatSn, boolean dismissed) {
-        ShowcaseChat oldShowcaseChat = chatDatabase.getLiveChatHomeQueries().getShowcaseChat(chatSn);
+        ShowcaseChat oldShowcaseChat = chatDatabase.getLiveChatHomeQueries().findBySn(chatSn);
         if (oldShowcaseChat != null) {
-            updateChat((Chat) this.showcaseCache.aD(oldShowcaseChat), dismissed);
+            updateChat((Chat) this.showcaseCache.getUnchecked(oldShowcaseChat), dismissed);
         }
     }
 

@@ -1,7 +1,7 @@
 package ru.pelraro.woof.chatjoin;
 
 /**
- * Empties the whole showcase table with one SQL DELETE, then clears the DAO cache.
+ * Empties the whole showcase table and its DAO cache.
  */
 final class ClearCacheTask implements Runnable {
     final ChatStore chatStore;
@@ -12,8 +12,6 @@ final class ClearCacheTask implements Runnable {
 
     @Override
     public final void run() {
-        com.b.a.a.a.a.a_2 showcaseChatDao = this.chatStore.chatDatabase.getShowcaseChatDao();
-        showcaseChatDao.LX.execSQL("DELETE FROM '" + showcaseChatDao.hL() + "'");
-        showcaseChatDao.clearCache();
+        this.chatStore.chatDatabase.getShowcaseChatDao().deleteAll();
     }
 }

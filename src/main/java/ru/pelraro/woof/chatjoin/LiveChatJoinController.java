@@ -62,7 +62,7 @@ public class LiveChatJoinController {
         final CallbackHolder.CallbackRef holder =
             CallbackHolder.register(JoinCallback.class, callback);
 
-        protoClient.robusto.execute(new JoinChat(chat.info.stamp, chat.info.expoType), new RobustoCallback() {
+        protoClient.robustoClient.sendRequest(new JoinChat(chat.chatInfo.stamp, chat.chatInfo.expoType), new RobustoCallback() {
             @Override
             public void onResult(Object result) {
                 RobustoResponse serviceData = (RobustoResponse) result;
@@ -99,10 +99,10 @@ public class LiveChatJoinController {
      * person is stamped with the current time.
      */
     void storeJoined(Chat chat, JoinCallback callback) {
-        final RecentsController.RecentsEditor editor = recentsStore.beginEdit();
-        final ChatSessionController.ChatEditor chatEditor = editor.getChatEditor();
+        final RecentsController.RecentsEditor editor = recentsStore.edit();
+        final ChatSessionController.ChatSessionEditor chatEditor = editor.editChatSessions();
         chatEditor.applyChat(chat);
-        editor.addPerson(new Person(chat.info.sn, chat.getName()), System.currentTimeMillis());
+        editor.putPerson(new Person(chat.chatInfo.sn, chat.getName()), System.currentTimeMillis());
         editor.commit();
         chatStore.updateChat(chat, true);
         notifyJoined(callback);

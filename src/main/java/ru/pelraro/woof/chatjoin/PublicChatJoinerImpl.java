@@ -70,9 +70,9 @@ public final class PublicChatJoinerImpl extends LiveChatJoinController {
                 // the instance is used.
                 instance = new PublicChatJoinerImpl(context.getApplicationContext());
                 instance.chatController = ContactsComponent.createInstance(instance.context_);
-                instance.recentsStore = RecentsDao.getInstance_(instance.context_);
-                instance.chatStore = ChatStore_.getInstance_(instance.context_);
-                instance.protoClient = WimController.getInstance_(instance.context_);
+                instance.recentsStore = RecentsDao.getInstance(instance.context_);
+                instance.chatStore = AppStorage.getInstance(instance.context_);
+                instance.protoClient = WimController.createInstance(instance.context_);
                 // The base class reads context, for example for the error toast, so it has to
                 // mirror context_.
                 instance.context = instance.context_;
@@ -96,7 +96,7 @@ public final class PublicChatJoinerImpl extends LiveChatJoinController {
             waitingForAfterInject_ = false;
             ((ContactsComponent)chatController).afterInject_();
             ((RecentsDao)recentsStore).afterInject_();
-            ((ChatStore_)chatStore).afterInject_();
+            ((AppStorage)chatStore).afterInject_();
             ((WimController)protoClient).afterInject_();
         }
     }

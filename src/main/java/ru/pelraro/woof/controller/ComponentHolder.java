@@ -6,7 +6,7 @@ import ru.pelraro.woof.controller.contacts.ChatSessionController;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.recents.RecentsController;
 import ru.pelraro.woof.controller.snap.SnapAccessChecker;
-import ru.pelraro.woof.storage.ChatStore;
+import ru.pelraro.woof.chatjoin.ChatStore;
 
 public class ComponentHolder {
 

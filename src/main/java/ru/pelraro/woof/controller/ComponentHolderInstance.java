@@ -10,7 +10,7 @@ import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.controller.snap.SnapDaoController;
-import ru.pelraro.woof.storage.AppStorage;
+import ru.pelraro.woof.chatjoin.AppStorage;
 
 public final class ComponentHolderInstance extends ComponentHolder {
     private Context context_;

@@ -135,6 +135,21 @@ public final class MediaPreview {
         }
     }
 
+    /**
+     * Back to the unfiltered file, as chosen by the empty filter.
+     */
+    public void resetPath() {
+        setPath(originalPath);
+    }
+
+    /**
+     * The picture as it is now: the given thumbnail while the original is shown, else the file of
+     * the current path decoded anew.
+     */
+    public Bitmap getBitmap() {
+        return isOriginal() && thumbnail != null ? thumbnail : android.graphics.BitmapFactory.decodeFile(currentPath);
+    }
+
     public boolean isOriginal() {
         return TextUtils.equals(currentPath, originalPath);
     }

@@ -114,6 +114,13 @@ public class MediaUploadManager {
         return new MediaRequest(Collections.<UiContact>emptyList());
     }
 
+    /**
+     * A request that send() delivers straight to the chat with this contact.
+     */
+    public final MediaRequest newRequest(UiContact contact) {
+        return new MediaRequest(Collections.singletonList(contact));
+    }
+
     interface SaveCallback {
         void onSaved(File saved);
     }
@@ -159,6 +166,26 @@ public class MediaUploadManager {
             height = bitmap.getHeight();
             isEncrypted = false;
             return this;
+        }
+
+        /**
+         * Sets content type 4 (video); the file is sent as it is and any overlay is rendered at
+         * the given size.
+         */
+        public final MediaRequest withVideo(int width, int height, String path) {
+            contentType = 4;
+            this.width = width;
+            this.height = height;
+            filePath = path;
+            isEncrypted = false;
+            return this;
+        }
+
+        /**
+         * Renders, then sends the result to the request's contacts in one message.
+         */
+        public final void send(final EditorView editorView) {
+            render(editorView, new SendCallback(MediaUploadManager.this, this));
         }
 
         /**

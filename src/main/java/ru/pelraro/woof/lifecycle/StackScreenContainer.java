@@ -24,7 +24,7 @@ public class StackScreenContainer extends LifecycleContainer {
 
 	public StackScreenContainer(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		stackEmptyListener = CallbackHolder.createStub(StackEmptyListener.class);
+		stackEmptyListener = CallbackHolder.getDefault(StackEmptyListener.class);
 	}
 
 	public void setOverrideTouchDelegate(View delegate) {

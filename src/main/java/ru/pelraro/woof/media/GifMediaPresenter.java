@@ -2,7 +2,7 @@ package ru.pelraro.woof.media;
 
 import android.graphics.Bitmap;
 
-import ru.pelraro.core.thread.ReleaseUtils;
+import ru.pelraro.ui.thread.ReleaseUtils;
 import ru.pelraro.woof.chat.memechat.GifDrawableController;
 import ru.pelraro.woof.chat.memechat.GifMediaView;
 import ru.pelraro.woof.chat.message.ChatPhotoMessage;
@@ -126,7 +126,7 @@ public class GifMediaPresenter extends MediaPresenter {
         checkInitialized();
         if (hasDrawable()) {
             gifDrawable.stop();
-            ReleaseUtils.remove(progressTicker);
+            ReleaseUtils.removeCallbacks(progressTicker);
         }
     }
 
@@ -139,13 +139,13 @@ public class GifMediaPresenter extends MediaPresenter {
         if (hasDrawable()) {
             gifDrawable.pause();
         }
-        ReleaseUtils.remove(progressTicker);
+        ReleaseUtils.removeCallbacks(progressTicker);
     }
 
     @Override
     final void onContentFinished() {
         super.onContentFinished();
-        ReleaseUtils.remove(progressTicker);
+        ReleaseUtils.removeCallbacks(progressTicker);
     }
 
     final void scheduleProgressUpdate() {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import pl.droidsonroids.gif.GifDrawable;
-import ru.pelraro.core.thread.ReleaseUtils;
+import ru.pelraro.ui.thread.ReleaseUtils;
 import ru.pelraro.woof.chat.memechat.GifDrawableController;
 import ru.pelraro.woof.chat.message.ChatMediaMessage;
 import ru.pelraro.woof.loader.ImageLoader;
@@ -116,7 +116,7 @@ public class ImageGifPresenter extends MediaPresenter {
         checkInitialized();
         if (hasDrawable()) {
             gifDrawable.stop();
-            ReleaseUtils.remove(progressTicker);
+            ReleaseUtils.removeCallbacks(progressTicker);
         }
     }
 
@@ -129,13 +129,13 @@ public class ImageGifPresenter extends MediaPresenter {
         if (hasDrawable()) {
             gifDrawable.pause();
         }
-        ReleaseUtils.remove(progressTicker);
+        ReleaseUtils.removeCallbacks(progressTicker);
     }
 
     @Override
     final void onContentFinished() {
         super.onContentFinished();
-        ReleaseUtils.remove(progressTicker);
+        ReleaseUtils.removeCallbacks(progressTicker);
     }
 
     final void scheduleProgressUpdate() {

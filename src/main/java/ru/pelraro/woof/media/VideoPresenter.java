@@ -3,7 +3,7 @@ package ru.pelraro.woof.media;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
-import ru.pelraro.core.thread.ReleaseUtils;
+import ru.pelraro.ui.thread.ReleaseUtils;
 import ru.pelraro.woof.controller.cache.CacheController;
 import ru.pelraro.woof.loader.ImageLoader;
 import ru.pelraro.woof.model.ImageQuality;
@@ -165,7 +165,7 @@ public class VideoPresenter extends MediaPresenter {
         checkInitialized();
         ViewUtils.setVisible(videoView, false);
         loader.unregister(loadListener);
-        ReleaseUtils.remove(progressTicker);
+        ReleaseUtils.removeCallbacks(progressTicker);
         // The player is destroyed here, so bindViews must run again before reuse.
         player.setListener(null);
         player.pause();
@@ -183,7 +183,7 @@ public class VideoPresenter extends MediaPresenter {
     public final void pause() {
         checkInitialized();
         player.pause();
-        ReleaseUtils.remove(progressTicker);
+        ReleaseUtils.removeCallbacks(progressTicker);
     }
 
     /**
@@ -194,7 +194,7 @@ public class VideoPresenter extends MediaPresenter {
         checkInitialized();
         player.pause();
         player.seekTo(0);
-        ReleaseUtils.remove(progressTicker);
+        ReleaseUtils.removeCallbacks(progressTicker);
     }
 
     private void checkInitialized() {
@@ -206,7 +206,7 @@ public class VideoPresenter extends MediaPresenter {
     @Override
     final void onContentFinished() {
         super.onContentFinished();
-        ReleaseUtils.remove(progressTicker);
+        ReleaseUtils.removeCallbacks(progressTicker);
     }
 
     private void scheduleProgressUpdate() {

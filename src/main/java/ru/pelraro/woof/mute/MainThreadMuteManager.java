@@ -54,6 +54,7 @@ public final class MainThreadMuteManager extends MuteManager {
             waitingForAfterInject_ = false;
             ((SynchronizedDaoManager) dao).afterInject_();
             ((WimController) serverApi).afterInject_();
+            loadMutes();
         }
     }
 

@@ -29,7 +29,7 @@ public class MuteManager {
     private final Map<String, Mute> mutes = new HashMap<String, Mute>();
 
     public void loadMutes() {
-        onMutesLoaded(dao.getMuteDao().b(""));
+        onMutesLoaded(dao.getMuteDao().query(""));
     }
 
     /**
@@ -87,15 +87,15 @@ public class MuteManager {
     }
 
     void saveMute(final Mute mute) {
-        dao.getMuteDao().Z(mute);
+        dao.getMuteDao().save(mute);
     }
 
     void deleteMute(final Mute mute) {
-        dao.getMuteDao().ab(mute);
+        dao.getMuteDao().delete(mute);
     }
 
     private void syncMuteToServer(final String contactSn, final boolean muted) {
-        serverApi.setBuddyMuted(contactSn, true, new ProtoClient.EmptyResultCallback() {
+        serverApi.setBuddyMuted(contactSn, muted, new ProtoClient.EmptyResultCallback() {
             @Override
             public void onFailure() {
                 // On failure the local state is rolled back to the opposite of the value that was

@@ -27,7 +27,7 @@ public class NotificationIntentFactory {
         return builder;
     }
 
-    final class IntentBuilder {
+    public final class IntentBuilder {
         ContainerHost.LaunchMode screen;
         UiContact contact;
         List<UiRecent> recents;
@@ -40,7 +40,7 @@ public class NotificationIntentFactory {
         public final Intent buildIntent(Context context) {
             final Intent intent = MainActivity_.builder(context)
                     .flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                    .launchMode(screen)
+                    .setDestinationScreen(screen)
                     .extra(ContainerHost.LaunchMode.EXTRA_CONTACT_SCREEN_NAME, contact == null ? null : contact.getKey())
                     .extra(ContainerHost.LaunchMode.EXTRA_SENT_ENTITY, sentEntity)
                     .get();
@@ -67,7 +67,7 @@ public class NotificationIntentFactory {
         final String[] recentIds = new String[list.size()];
         for (int i = 0; i < lastSeenIds.length; i++) {
             final UiRecent item = list.get(i);
-            lastSeenIds[i] = item.recent.lastMsgId;
+            lastSeenIds[i] = item.recent.lastHistoryId;
             recentIds[i] = item.recent.sn;
         }
         intent.putExtra("ru.pelraro.woof.EXTRA_LAST_SEEN_IDS", lastSeenIds);

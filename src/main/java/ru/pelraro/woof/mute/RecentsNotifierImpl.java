@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 
 import life.o.R;
 
-import ru.pelraro.woof.ActivityTrackerImpl;
+import ru.pelraro.woof.AppStateImpl;
 import ru.pelraro.woof.avatar.AvatarLoaders;
 import ru.pelraro.woof.chat.ChatAlertNotifier;
 import ru.pelraro.woof.chat.message.ChatMessageStore;
@@ -103,7 +103,7 @@ public final class RecentsNotifierImpl extends TypingSender {
         recentsCache = ExistingContactFilterProvider.create(this.context_);
         chatStore = ChatAlertNotifier.createInstance(this.context_);
         avatarLoader = AvatarLoaders.createInstance(this.context_);
-        appState = ActivityTrackerImpl.create(this.context_);
+        appState = AppStateImpl.getInstance(this.context_);
         syncState = RegistrationController2.buildInstance(this.context_);
         loader = ImageLoaders.createInstance(this.context_);
         recentsController = RecentsDao.getInstance(this.context_);
@@ -125,7 +125,7 @@ public final class RecentsNotifierImpl extends TypingSender {
             ((ExistingContactFilterProvider) recentsCache).afterInject_();
             ((ChatAlertNotifier) chatStore).afterInject_();
             ((AvatarLoaders) avatarLoader).afterInject_();
-            ((ActivityTrackerImpl) appState).afterInject_();
+            ((AppStateImpl) appState).afterInject_();
             ((RegistrationController2) syncState).afterInject_();
             ((ImageLoaders) loader).afterInject_();
             ((RecentsDao) recentsController).afterInject_();
@@ -136,20 +136,20 @@ public final class RecentsNotifierImpl extends TypingSender {
             avatarBitmap = Bitmap.createBitmap(avatarSize, avatarSize, Bitmap.Config.ARGB_8888);
             compatManager = android.support.v4.app.NotificationManagerCompat.from(this.context);
             {
-                notificationListener.addListener(new MuteManager.MuteListenerAdapter() {
+                notificationListener.addListener(new MuteManager.MuteListener() {
                     @Override
                     public void onMutesChanged() {
                         updateNotifications();
                     }
 
                     @Override
-                    public void onMutesLoaded() {
+                    public void onMutesLoadedNotify() {
                         updateNotifications();
                     }
                 });
             }
             {
-                recentsController.addListener(new RecentsController.RecentsLoaderListenerAdapter() {
+                recentsController.addListener(new RecentsController.RecentsLoaderListener() {
                     @Override
                     public void onRecentsLoaded() {
                         updateNotifications();

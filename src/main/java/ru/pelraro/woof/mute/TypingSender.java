@@ -27,7 +27,7 @@ import life.o.NotificationDeletedReceiver_;
 import life.o.R;
 
 import ru.pelraro.util.LoadResult;
-import ru.pelraro.woof.ActivityTracker;
+import ru.pelraro.woof.AppState;
 import ru.pelraro.woof.avatar.AvatarDrawables;
 import ru.pelraro.woof.avatar.AvatarLoader;
 import ru.pelraro.woof.chat.MessageRingtoneNotifier;
@@ -38,7 +38,7 @@ import ru.pelraro.woof.controller.recents.ExistingContactFilter;
 import ru.pelraro.woof.controller.recents.RecentsController;
 import ru.pelraro.woof.controller.recents.UiRecent;
 import ru.pelraro.woof.loader.ImageLoader;
-import ru.pelraro.woof.logging.LogTag;
+import ru.pelraro.woof.settings.AppFeature;
 import ru.pelraro.woof.util.ContactsHelper;
 import ru.pelraro.woof.util.DeviceUtils;
 import ru.pelraro.woof.util.Logger;
@@ -58,7 +58,7 @@ public class TypingSender {
 
     Context context;
 
-    ActivityTracker appState;
+    AppState appState;
 
     String appName;
     String okText;
@@ -124,7 +124,7 @@ public class TypingSender {
                         continue;
                     }
                     // Nothing unread: the last read id has reached the last message id.
-                    if (r.recent.lastReadMsgId >= r.recent.lastMsgId) {
+                    if (r.recent.lastNotificationSeenId >= r.recent.lastHistoryId) {
                         continue;
                     }
                     // A recent qualifies only if isPinned() or isMuted() holds and the mute
@@ -176,7 +176,7 @@ public class TypingSender {
         try {
             this.compatManager.notify(1, notification);
         } catch (SecurityException ex) {
-            Logger.logError(LogTag.NOTIFICATION, "safeNotify() failed", ex);
+            Logger.logError(AppFeature.NOTIFICATION, "safeNotify() failed", ex);
         }
     }
 
@@ -260,11 +260,11 @@ public class TypingSender {
             // the most recent item sets the notification time
             UiRecent latest = null;
             for (UiRecent item : recents) {
-                if (latest == null || item.recent.lastMessageTime > latest.recent.lastMessageTime) {
+                if (latest == null || item.recent.updateTimestamp > latest.recent.updateTimestamp) {
                     latest = item;
                 }
             }
-            builder = builder.setWhen(latest.recent.lastMessageTime);
+            builder = builder.setWhen(latest.recent.updateTimestamp);
             Intent deleteIntent = new Intent(intentFactory.context, NotificationDeletedReceiver_.class);
             // The receiver gets notification id 1 and the same recent arrays as the click intent.
             // FLAG_CANCEL_CURRENT replaces the previous delete intent.

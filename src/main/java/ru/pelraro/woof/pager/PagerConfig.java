@@ -27,7 +27,7 @@ public final class PagerConfig<T> {
      * The engine notifies these whenever the current page's item is dispatched. Unsubscribe
      * through the returned Subscription.
      */
-    final Broadcaster<PageBoundListener<T>> pageListeners = new ListenerList<>(PageBoundListener.class);
+    final Broadcaster<PageBoundListener<T>> pageListeners = new ListenerList(PageBoundListener.class);
     public final Subscription subscribe(PageBoundListener<T> listener) {
         return pageListeners.subscribe(listener);
     }

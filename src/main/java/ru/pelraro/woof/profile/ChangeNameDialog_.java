@@ -36,6 +36,10 @@ public final class ChangeNameDialog_ extends ChangeNameDialog
 	 * The dialog is not inflated from XML, so onFinishInflate is called here to inflate the layout
 	 * and bind the views.
 	 */
+	public static ChangeNameDialog create(Context context, String name) {
+		return build(context, name);
+	}
+
 	public static ChangeNameDialog build(Context context, String name) {
 		ChangeNameDialog_ instance = new ChangeNameDialog_(context, name);
 		instance.onFinishInflate();

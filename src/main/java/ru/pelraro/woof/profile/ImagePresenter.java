@@ -20,7 +20,7 @@ public class ImagePresenter
         imagePlayer.imageView = snapView.getImageHolder();
         // The end of image playback is routed to onContentFinished, which notifies the view's
         // content-finished listener.
-        imagePlayer.finishListener = new PlaybackFinishListener() {
+        imagePlayer.progressListener = new PlaybackFinishListener() {
 
             @Override
             public final void onPlaybackFinished() {

@@ -57,6 +57,10 @@ public final class ProfileScreen_
         init_();
     }
 
+    public static ProfileScreen build(Context context) {
+        return create(context);
+    }
+
     public static ProfileScreen create(Context context) {
         ProfileScreen_ instance = new ProfileScreen_(context);
         instance.onFinishInflate();

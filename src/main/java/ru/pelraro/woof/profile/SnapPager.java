@@ -84,7 +84,7 @@ public class SnapPager
     }
 
     @Override
-    protected final void onDetach() {
+    public final void onDetach() {
         if (subscription != null) {
             subscription.unregister();
             subscription = null;

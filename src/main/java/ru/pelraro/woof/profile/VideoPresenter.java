@@ -20,7 +20,7 @@ public class VideoPresenter
         videoPlayer.bindViews(snapView.getVideoHolder(), snapView.getImageHolder());
         // The end of video playback is routed to onContentFinished, which notifies the view's
         // content-finished listener.
-        videoPlayer.finishListener = new PlaybackFinishListener() {
+        videoPlayer.progressListener = new PlaybackFinishListener() {
 
             @Override
             public final void onPlaybackFinished() {

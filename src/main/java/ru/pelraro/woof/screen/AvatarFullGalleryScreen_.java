@@ -36,6 +36,10 @@ public final class AvatarFullGalleryScreen_ extends AvatarFullGalleryScreen impl
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    public static AvatarFullGalleryScreen build(Context context) {
+        return create(context);
+    }
+
     public static AvatarFullGalleryScreen create(Context context)
     {
         AvatarFullGalleryScreen_ screen = new AvatarFullGalleryScreen_(context);

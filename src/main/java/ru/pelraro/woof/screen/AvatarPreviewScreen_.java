@@ -66,7 +66,7 @@ public final class AvatarPreviewScreen_ extends AvatarPreviewScreen
         artistoFilterLoader = InjectedArtistoEditorFilter.getInstance(getContext());
         artistoFilterList = InjectedArtistoStyleLoader.getInstance(getContext());
         vinciFilterList = VinciFilterRepositorySingleton.getInstance(getContext());
-        filterSelector = FilterSelector_.getInstance(getContext());
+        filterView = FilterSelector_.getInstance(getContext());
 
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
 
@@ -123,7 +123,7 @@ public final class AvatarPreviewScreen_ extends AvatarPreviewScreen
                 (VideoView) hasViews.internalFindViewById(R.id.video_view);
         previewImage =
                 (ImageView) hasViews.internalFindViewById(R.id.picture_view);
-        contentContainer =
+        editorContainer =
                 (ViewGroup) hasViews.internalFindViewById(R.id.content_container);
         filterRecyclerView =
                 (RecyclerView) hasViews.internalFindViewById(R.id.selector_filter_list);

@@ -38,6 +38,10 @@ public final class BottomSheetSupport_
      * When the check passes, the instance is built directly; otherwise it is built inside the
      * Callable passed to f.e.
      */
+    public static BottomSheetSupport_ getInstance_(final Context context) {
+        return getInstance(context);
+    }
+
     public static BottomSheetSupport_ getInstance(final Context context) {
         BottomSheetSupport_ instance;
         if (org.androidannotations.api.a_2.Ay()) {

@@ -50,6 +50,10 @@ public final class InviteScreen_ extends InviteScreen implements HasViews, OnVie
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    public static InviteScreen create(Context context) {
+        return build(context);
+    }
+
     public static InviteScreen build(Context context) {
         InviteScreen_ instance = new InviteScreen_(context);
         instance.onFinishInflate();

@@ -14,8 +14,8 @@ import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.woof.ActivityHost;
 import ru.pelraro.woof.avatar.AvatarLoader;
 import ru.pelraro.woof.dao.UiContact;
-import ru.pelraro.woof.livechat.Chat;
-import ru.pelraro.woof.livechat.LiveChatJoinController;
+import ru.pelraro.woof.chatjoin.Chat;
+import ru.pelraro.woof.chatjoin.LiveChatJoinController;
 
 /**
  * Built only in code, because it needs the Chat argument the XML constructors cannot supply.

@@ -56,6 +56,14 @@ public abstract class KeyboardHeightScreen extends Screen {
     public void onKeyboardHeightChanged(int keyboardHeight) {
     }
 
+    /**
+     * Run by the generated subclasses once the views are bound, so the keyboard listener exists
+     * before the screen is attached.
+     */
+    protected void afterViews() {
+        setupKeyboardListener();
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -2,7 +2,7 @@ package ru.pelraro.woof.screen;
 
 import ru.pelraro.woof.chat.TelechatScreen;
 import ru.pelraro.woof.chat.TelechatScreen_;
-import ru.pelraro.woof.livechat.LiveChatJoinController;
+import ru.pelraro.woof.chatjoin.LiveChatJoinController;
 
 /**
  * Relays join-controller events to the screen on which it was created.

@@ -179,29 +179,28 @@ public class PreviewScreen extends Screen {
         } else {
             previewSession = new MediaPreview(editorContainer, previewImage, videoView, previewArgs.filePath, previewArgs.bitmap);
             if (previewSession.isVideo()) {
-                editorControls.setMode(EditorControls.EditorMode.VIDEO);
+                editorControls.setMode(EditorControls.EditorMode.audioOn);
                 previewImage.setVisibility(View.GONE);
                 videoView.setVisibility(View.VISIBLE);
             } else {
-                editorControls.setMode(EditorControls.EditorMode.PHOTO);
+                editorControls.setMode(EditorControls.EditorMode.defaultMode);
             }
 
             Subscription controlsSubscription = editorControls.subscribe(new EditorControls.EditorControlsListener() {
                 @Override
-                public final void onControlClick(EditorControls controls, int control) {
-                    if (control == EditorControls.EditorControlType.TEXT) {
+                public final void onAction(EditorControls controls, int control) {
+                    if (control == EditorControls.EditorControlType.text) {
                         hideKeyboard();
                         ViewUtils.setVisible(bottomControls, false);
-                    } else if (control == EditorControls.EditorControlType.DRAW) {
+                    } else if (control == EditorControls.EditorControlType.draw) {
                         ViewUtils.setVisible(bottomControls, true);
-                        ViewUtils.showView(editorView.drawingControls.drawingView);
-                    } else if (control == EditorControls.EditorControlType.STICKERS) {
+                    } else if (control == EditorControls.EditorControlType.sticker) {
                         ViewUtils.setVisible(bottomControls, true);
                         hideKeyboard();
-                    } else if (control == EditorControls.EditorControlType.CROP) {
+                    } else if (control == EditorControls.EditorControlType.arrowBack) {
                         hideKeyboard();
                         ViewUtils.setVisible(bottomControls, true);
-                    } else if (control == EditorControls.EditorControlType.BACK) {
+                    } else if (control == EditorControls.EditorControlType.back) {
                         if (!handleBack()) {
                             closeScreen();
                         }
@@ -209,18 +208,18 @@ public class PreviewScreen extends Screen {
                 }
             });
 
-            badgesView.init(new ItemPickerBase.ItemSelectionListener() {
+            badgesView.init(new ItemPickerBase.ItemSelectionListener<Badge.Category>() {
                 @Override
-                public final void onItemSelected(Object item, int pos, boolean showToast) {
-                    Badge.Info info = (Badge.Info) item;
+                public final void onSelected(Badge.Category item, int pos, boolean showToast) {
+                    Badge.Category info = item;
                     editorView.setBadge(info);
                     badgesIndicator.setIndicatorsCount(badgesView.getIndicatorsCount(info));
                 }
             }, badgeRecyclerView);
 
-            filterView.init(getFilterList(), new ItemPickerBase.ItemSelectionListener() {
+            filterView.init(getFilterList(), new ItemPickerBase.ItemSelectionListener<Filter>() {
                 @Override
-                final public void onItemSelected(Object item, int pos, boolean showToast) {
+                final public void onSelected(Filter item, int pos, boolean showToast) {
                     Filter filter = (Filter) item;
                     editorView.setFilter(filter);
                 }
@@ -228,26 +227,26 @@ public class PreviewScreen extends Screen {
 
             // Both control subscriptions are added to editorSubscriptions so that
             // eventGroup.unregister in onDetach ends them.
-            Subscription bottomSubscription = bottomControls.clickListeners.subscribe(new BottomControls.BottomControlsListener() {
+            Subscription bottomSubscription = bottomControls.actionListeners.subscribe(new BottomControls.BottomControlsListener() {
                 @Override
-                public final void onControlClick(int controlType) {
-                    if (controlType == BottomControls.BottomControlType.BADGES) {
+                public final void onAction(int controlType) {
+                    if (controlType == BottomControls.BottomControlType.geoBadges) {
                         ViewUtils.setVisible(badgesIndicator, true);
                         ViewUtils.setVisible(badgeRecyclerView, true);
                         ViewUtils.setVisible(filterRecyclerView, false);
-                        editorView.showBadgeMode();
+                        editorView.setConfig(editorView.badgePager);
 
-                        editorView.resetState();
+                        editorView.resetMode();
                         showPickerPanel();
-                    } else if (controlType == BottomControls.BottomControlType.FILTERS) {
+                    } else if (controlType == BottomControls.BottomControlType.filters) {
                         ViewUtils.setVisible(badgesIndicator, false);
                         ViewUtils.setVisible(filterRecyclerView, true);
                         ViewUtils.setVisible(badgeRecyclerView, false);
-                        editorView.showFilterMode();
+                        editorView.setConfig(editorView.filterPager);
 
-                        editorView.resetState();
+                        editorView.resetMode();
                         showPickerPanel();
-                    } else if (controlType == BottomControls.BottomControlType.SEND) {
+                    } else if (controlType == BottomControls.BottomControlType.send) {
                         checkPermissionAndSend();
                     }
                 }
@@ -255,12 +254,12 @@ public class PreviewScreen extends Screen {
             editorSubscriptions.add(controlsSubscription);
             editorSubscriptions.add(bottomSubscription);
 
-            editorView.subscribe(new EditorView.EditorViewListener() {
+            eventGroup.add(editorView.listeners.subscribe(new EditorView.EditorViewListener() {
                 @Override
-                final public void onPageSelected(PageView<SwipeItem> pageView, SwipeItem swipeItem) {
+                final public void onPageBound(PageView<SwipeItem> pageView, SwipeItem swipeItem) {
                     if (swipeItem != null) {
                         swipeView = (SwipeView) pageView;
-                        if (swipeItem.type == SwipeItem.SwipeType.FILTER) {
+                        if (swipeItem.mode == SwipeItem.SwipeType.FILTER_MODE) {
                             Filter filter = swipeItem.filter;
                             // Dropping the earlier callback wrapper first means a filter result
                             // that arrives late for a page that is no longer shown is not
@@ -275,35 +274,35 @@ public class PreviewScreen extends Screen {
                                 // that ref is kept in swipeSubscriptions, so unregistering the
                                 // group on the next page or on detach cuts the task off from this
                                 // screen.
-                                CallbackHolder.CallbackRef callbackRef = CallbackHolder.wrap(filterCallback);
+                                CallbackHolder.CallbackRef callbackRef = CallbackHolder.wrapProxy(filterCallback);
                                 // One task is created lazily for the source file and reused for
                                 // every later filter swipe; onDetach cancels it only if it was
                                 // ever created.
                                 if (filterTask == null) {
-                                    filterTask = getFilterLoader().createTask(previewArgs.filePath);
+                                    filterTask = getFilterLoader().getEditor(previewArgs.filePath);
                                 }
-                                filterTask.execute(filter, (FilterCallback) callbackRef.callback);
+                                filterTask.onResult(filter, (FilterCallback) callbackRef.target);
                                 swipeSubscriptions.add(callbackRef);
                             }
-                        } else if (swipeItem.type == SwipeItem.SwipeType.BADGE) {
-                            badgesView.setSelectedBadge(swipeItem.badge.getInfo());
-                            badgesIndicator.setIndicatorsCount(badgesView.getIndicatorsCount(swipeItem.badge.getInfo()));
+                        } else if (swipeItem.mode == SwipeItem.SwipeType.BADGE_MODE) {
+                            badgesView.setSelectedBadge(swipeItem.badge.getCategory());
+                            badgesIndicator.setIndicatorsCount(badgesView.getIndicatorsCount(swipeItem.badge.getCategory()));
                             badgesIndicator.setItemSelected(badgesView.getBadgeIndex(swipeItem.badge));
                         }
                     }
                 }
-            });
+            }));
 
-            editorView.badgeFilterView.setFilterList(getFilterList());
+            editorView.filterAdapter.setFilterList(getFilterList());
 
             previewAnimator = new PreviewAnimator(this);
 
-            EditorView.EditorControlsHolder editorHolder = EditorView.createControlsHolder();
+            EditorView.EditorControlsHolder editorHolder = EditorView.builder();
             editorHolder.editorControls = editorControls;
             editorHolder.colorPicker = colorPicker;
             editorHolder.bottomControls = bottomControls;
             editorHolder.stickerChooser = stickerChooser;
-            editorHolder.editorRoot = editorRoot;
+            editorHolder.controlsParent = editorRoot;
             editorView.setControlsView(editorHolder);
 
             setupItemDecoration(filterRecyclerView);
@@ -347,12 +346,12 @@ public class PreviewScreen extends Screen {
         // enables the tools; resetEditor reverses the last two.
         editorRoot.setBackgroundColor(ContextCompat.getColor(editorRoot.getContext(), R.color.editor_background));
         previewAnimator.applySubtitleMode();
-        editorView.setToolsEnabled(true);
+        editorView.setPagingEnabled(true);
     }
 
     private void closeScreen() {
         exitRequested = true;
-        navigator.hideScreen(this);
+        navigator.removeLifecycleContainer(this);
     }
 
     private FilterList getFilterList() {
@@ -366,7 +365,7 @@ public class PreviewScreen extends Screen {
     }
 
     public final void hideKeyboard() {
-        ViewUtils.hideKeyboard(getActivity().getCurrentFocus());
+        ViewUtils.hideSoftKeyboard(getActivity().getCurrentFocus());
     }
 
     protected void checkPermissionAndSend() {
@@ -383,16 +382,15 @@ public class PreviewScreen extends Screen {
         // the recipients.
         boolean isMyDisk = contact == null;
         MediaUploadManager.MediaRequest request = isMyDisk ? sender.newRequest() : sender.newRequest(contact);
-        request.isPrivate = previewArgs.isPrivate;
+        request.isPublic = !previewArgs.isPrivate;
 
         if (previewSession.isVideo()) {
             // For video, the size comes from the measured layout and the path from any applied
             // filter.
-            int width = previewSession.measureStrategy.measuredWidth;
-            int height = previewSession.measureStrategy.measuredHeight;
+            int width = previewSession.measureStrategy.getWidth();
+            int height = previewSession.measureStrategy.getHeight();
             String path = previewSession.currentPath;
-            boolean mirrored = editorControls.mirrored;
-            request.withVideo(width, height, path, mirrored);
+            request.withVideo(width, height, path);
         } else {
             request.withBitmap(getBitmap());
         }
@@ -403,8 +401,8 @@ public class PreviewScreen extends Screen {
             // which sends it once targets are chosen.
             int requestId = request.renderAndEnqueue(editorView);
             ContainerHost activity = (ContainerHost) getActivity();
-            SendTargetScreen screen = SendTargetScreen_.create(getContext());
-            screen.bindTarget(new ChatSender.TargetParams(requestId, previewSession.isVideo()), SendPresenter.SendTargetType.DEFAULT);
+            SendTargetScreen screen = SendTargetScreen_.build(getContext());
+            screen.bindTarget(new ChatSender.PendingMedia(requestId, previewSession.isVideo()), SendPresenter.SendTargetType.TYPE_TARGET);
             screen.setListener(new SendTargetScreen.SendListener() {
                 @Override
                 final public void onTargetsSelected(List<? extends UiContact> whom) {
@@ -414,7 +412,7 @@ public class PreviewScreen extends Screen {
                     closeScreen();
                 }
             });
-            activity.showScreen(screen, false);
+            activity.addScreen(screen, false);
         } else {
             // The stat is sent before the upload, and listener.onSendFinished fires right after
             // send is called.
@@ -434,7 +432,7 @@ public class PreviewScreen extends Screen {
     final void resetEditor() {
         ViewUtils.setVisible(badgesIndicator, false);
         previewAnimator.applyDefaultMode();
-        editorView.setToolsEnabled(false);
+        editorView.setPagingEnabled(false);
         ViewUtils.setVisible(filterRecyclerView, false);
     }
 
@@ -449,7 +447,7 @@ public class PreviewScreen extends Screen {
         // default handling.
         if (!exitRequested) {
             int mode = editorControls.getMode();
-            if (mode == EditorControls.EditorMode.PHOTO || mode == EditorControls.EditorMode.VIDEO || mode == EditorControls.EditorMode.PREVIEW) {
+            if (mode == EditorControls.EditorMode.defaultMode || mode == EditorControls.EditorMode.audioOn || mode == EditorControls.EditorMode.audioOff) {
                 // While the picker panel is open, Back only collapses it back to the default
                 // preview.
                 if (filterRecyclerView.getVisibility() == View.VISIBLE) {
@@ -472,12 +470,12 @@ public class PreviewScreen extends Screen {
                                 }
                             }
                         };
-                        navigator.showDialog(SimpleChoiceDialog_.create(builder));
+                        navigator.createDialog(SimpleChoiceDialog_.newSimpleChoiceDialog(builder));
                         ret = true;
                     }
                 }
             } else {
-                editorView.resetState();
+                editorView.resetMode();
                 ret = true;
             }
         }
@@ -519,9 +517,6 @@ public class PreviewScreen extends Screen {
         super.onStop();
         // controllerSubscription is created in onStart, so this assumes onStart ran before onStop.
         controllerSubscription.unregister();
-        if (editorView.drawingControls.drawingActive) {
-            editorView.drawingControls.stopDrawing();
-        }
     }
 
     @Override
@@ -563,7 +558,7 @@ public class PreviewScreen extends Screen {
     }
 
     @Override
-    protected final boolean isStatusBarEnabled() {
+    public final boolean isStatusBarEnabled() {
         return false;
     }
 }

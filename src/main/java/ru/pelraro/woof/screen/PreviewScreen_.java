@@ -15,8 +15,8 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.controller.PermissionManagerInstance;
 import ru.pelraro.woof.controller.transfer.UploadManager;
-import ru.pelraro.woof.editor.BadgesSingleton;
-import ru.pelraro.woof.editor.EditorHelperSingleton;
+import ru.pelraro.woof.editor.BadgeSelector_;
+import ru.pelraro.woof.editor.FilterSelector_;
 import ru.pelraro.woof.editor.ImageSaverSingleton;
 import ru.pelraro.woof.editor.MediaDraft;
 import ru.pelraro.woof.editor.MediaUploadManagerSingleton;
@@ -25,8 +25,8 @@ import ru.pelraro.woof.editor.containers.EditorView;
 import ru.pelraro.woof.editor.control.BottomControls;
 import ru.pelraro.woof.editor.control.ColorPickerControls;
 import ru.pelraro.woof.editor.control.EditorControls;
-import ru.pelraro.woof.editor.filters.artisto.ArtistoFilterListSingleton;
-import ru.pelraro.woof.editor.filters.artisto.ArtistoFilterLoaderSingleton;
+import ru.pelraro.woof.editor.filters.artisto.InjectedArtistoEditorFilter;
+import ru.pelraro.woof.editor.filters.artisto.InjectedArtistoStyleLoader;
 import ru.pelraro.woof.editor.filters.vinci.VinciFilterProcessorSingleton;
 import ru.pelraro.woof.editor.filters.vinci.VinciFilterRepositorySingleton;
 import ru.pelraro.woof.stickers.ui.StickerChooser;
@@ -50,16 +50,16 @@ public final class PreviewScreen_
         // whatever view is being built around it.
         OnViewChangedNotifier notifier = OnViewChangedNotifier.replaceNotifier(annotationState);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        artistoFilterLoader = ArtistoFilterLoaderSingleton.getInstance(getContext());
+        artistoFilterLoader = InjectedArtistoEditorFilter.getInstance(getContext());
         overlayHost = ImageSaverSingleton.getInstance(getContext());
         controller = UploadManager.getInstance(getContext());
-        editorHelper = EditorHelperSingleton.getInstance(getContext());
+        filterView = FilterSelector_.getInstance(getContext());
         permissionController = PermissionManagerInstance.getInstance(getContext());
         vinciFilterLoader = VinciFilterProcessorSingleton.getInstance(getContext());
-        artistoFilterList = ArtistoFilterListSingleton.getInstance(getContext());
+        artistoFilterList = InjectedArtistoStyleLoader.getInstance(getContext());
         sender = MediaUploadManagerSingleton.getInstance(getContext());
         vinciFilterList = VinciFilterRepositorySingleton.getInstance(getContext());
-        badgesView = BadgesSingleton.getInstance(getContext());
+        badgesView = BadgeSelector_.getInstance(getContext());
         // Puts back the previous notifier; leaving ours installed would catch registrations meant
         // for an enclosing view.
         OnViewChangedNotifier.replaceNotifier(notifier);
@@ -101,7 +101,7 @@ public final class PreviewScreen_
         editorControls = (EditorControls) views.internalFindViewById(R.id.editor_controls);
         colorPicker = (ColorPickerControls) views.internalFindViewById(R.id.color_picker);
         editorToolbar = views.internalFindViewById(R.id.close_handle);
-        contentContainer = (ViewGroup) views.internalFindViewById(R.id.content_container);
+        editorContainer = (ViewGroup) views.internalFindViewById(R.id.content_container);
         editorRoot = (ViewGroup) views.internalFindViewById(R.id.root_container);
         editorView = (EditorView) views.internalFindViewById(R.id.swipe_container);
         videoView = (VideoView) views.internalFindViewById(R.id.video_view);

@@ -74,7 +74,7 @@ public final class RecentScreen_
             factory = RecentScreenFactory.getInstance(context);
             factory.afterInject_();
         } else {
-            factory = f.e(new RecentScreenFactory$1(context));
+            factory = (RecentScreenFactory) f.e(new RecentScreenFactory$1(context));
         }
         recentListController = factory;
         tutorialState = TutorialScreenInjector.getInstance(getContext());

@@ -73,6 +73,10 @@ public final class SendTargetScreen_ extends SendTargetScreen implements HasView
      * Use this builder instead of the constructor, because the layout is inflated and the views
      * are bound in onFinishInflate.
      */
+    public static SendTargetScreen create(Context context) {
+        return build(context);
+    }
+
     public static SendTargetScreen build(Context context) {
         SendTargetScreen_ screen = new SendTargetScreen_(context);
         screen.onFinishInflate();

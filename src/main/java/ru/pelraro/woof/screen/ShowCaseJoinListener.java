@@ -1,8 +1,8 @@
 package ru.pelraro.woof.screen;
 
 import ru.pelraro.woof.chat.ChatRole;
-import ru.pelraro.woof.livechat.Chat;
-import ru.pelraro.woof.livechat.LiveChatJoinController;
+import ru.pelraro.woof.chatjoin.Chat;
+import ru.pelraro.woof.chatjoin.LiveChatJoinController;
 
 final class ShowCaseJoinListener extends LiveChatJoinController.JoinListener {
     final Chat chat;

@@ -2,7 +2,7 @@ package ru.pelraro.woof.screen;
 
 import ru.pelraro.jproto.wim.dto.SnapUser;
 import ru.pelraro.woof.controller.recents.UiRecent;
-import ru.pelraro.woof.livechat.Chat;
+import ru.pelraro.woof.chatjoin.Chat;
 import ru.pelraro.woof.screen.showcase.ShowcaseBlocks;
 import ru.pelraro.woof.screen.snap.SnapItem;
 import ru.pelraro.woof.screen.snap.viewer.SnapViewerScreen;

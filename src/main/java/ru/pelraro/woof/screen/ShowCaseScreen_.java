@@ -20,7 +20,7 @@ import ru.pelraro.woof.adapter.ItemsFactory;
 import ru.pelraro.woof.adapter.SnapsProvider;
 import ru.pelraro.woof.controller.PermissionManagerInstance;
 import ru.pelraro.woof.controller.snap.SnapDaoController;
-import ru.pelraro.woof.storage.AppStorage;
+import ru.pelraro.woof.chatjoin.AppStorage;
 import ru.pelraro.woof.storage.FilterLoaderFactory;
 import ru.pelraro.woof.screen.showcase.ShowcaseBlocks;
 import ru.pelraro.woof.screen.showcase.ShowcaseBlocks$2;

@@ -6,14 +6,14 @@ import ru.pelraro.woof.chat.InjectedChatInfoMapper;
 import ru.pelraro.woof.controller.contacts.BackgroundContactsLoader;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.proto.WimController;
-import ru.pelraro.woof.editor.EditorManager;
-import ru.pelraro.woof.search.lookup.ChatSearch$1;
+import ru.pelraro.woof.editor.AsyncLocationFinder;
 import ru.pelraro.woof.search.lookup.ChatSearchAsync;
+import ru.pelraro.woof.search.lookup.ChatSearchLocation;
 import ru.pelraro.woof.search.lookup.ContactSearchAsync;
 import ru.pelraro.woof.search.lookup.LocalContactSearchAsync;
 import ru.pelraro.woof.search.lookup.NickSearchAsync;
 import ru.pelraro.woof.search.lookup.SearchListener;
-import ru.pelraro.woof.storage.AppStorage;
+import ru.pelraro.woof.chatjoin.AppStorage;
 import ru.pelraro.woof.util.ContactsProvider;
 
 /**
@@ -35,22 +35,22 @@ public final class SearchControllerFactory extends SearchController {
   public static SearchControllerFactory createInstance(Context context) {
     SearchControllerFactory instance_ = new SearchControllerFactory(context);
     ContactSearchAsync contactSearch = new ContactSearchAsync(instance_.context);
-    contactSearch.contactsComponent = ContactsComponent.getInstance(contactSearch.context_);
+    contactSearch.contactStore = BackgroundContactsLoader.getInstance(contactSearch.context_);
     contactSearch.context = contactSearch.context_;
     instance_.contactsSearch = contactSearch;
     ChatSearchAsync chatSearch = new ChatSearchAsync(instance_.context);
-    chatSearch.appStorage = AppStorage.getInstance(chatSearch.context_);
-    chatSearch.chatInfoMapper = InjectedChatInfoMapper.getInstance(chatSearch.context_);
-    chatSearch.wimController = WimController.getInstance(chatSearch.context_);
-    chatSearch.editorManager = EditorManager.getInstance(chatSearch.context_);
+    chatSearch.chatStore = AppStorage.getInstance(chatSearch.context_);
+    chatSearch.chatUpdater = InjectedChatInfoMapper.create(chatSearch.context_);
+    chatSearch.connection = WimController.getInstanceAsync(chatSearch.context_);
+    chatSearch.editor = AsyncLocationFinder.create(chatSearch.context_);
     instance_.chatsSearch = chatSearch;
     NickSearchAsync nickSearch = new NickSearchAsync(instance_.context);
-    nickSearch.wimController = WimController.getInstance(nickSearch.context_);
-    nickSearch.contactsLoader = BackgroundContactsLoader.getInstance(nickSearch.context_);
+    nickSearch.connection = WimController.getInstanceAsync(nickSearch.context_);
+    nickSearch.contactRepo = ContactsComponent.getInstance(nickSearch.context_);
     instance_.messageSearch = nickSearch;
     LocalContactSearchAsync localSearch = new LocalContactSearchAsync(instance_.context);
-    localSearch.contactsProvider = ContactsProvider.getInstance(localSearch.context_);
-    localSearch.contactsLoader = BackgroundContactsLoader.getInstance(localSearch.context_);
+    localSearch.settings = ContactsProvider.getInstance(localSearch.context_);
+    localSearch.contactRepo = ContactsComponent.getInstance(localSearch.context_);
     instance_.recentsSearch = localSearch;
 
     return instance_;
@@ -58,18 +58,18 @@ public final class SearchControllerFactory extends SearchController {
 
   public void afterInject_() {
     ChatSearchAsync chatSearch = (ChatSearchAsync) chatsSearch;
-    ((AppStorage) chatSearch.appStorage).afterInject_();
-    ((InjectedChatInfoMapper) chatSearch.chatInfoMapper).afterInject_();
-    ((WimController) chatSearch.wimController).afterInject_();
+    ((AppStorage) chatSearch.chatStore).afterInject_();
+    ((InjectedChatInfoMapper) chatSearch.chatUpdater).afterInject_();
+    ((WimController) chatSearch.connection).afterInject_();
     // Registered on every afterInject_ call, so calling it twice adds a second editor listener and
     // duplicate searchers.
-    chatSearch.editorManager.addListener(new ChatSearch$1(chatSearch));
+    chatSearch.editor.requestLocation(new ChatSearchLocation(chatSearch));
     NickSearchAsync nickSearch = (NickSearchAsync) messageSearch;
-    ((WimController) nickSearch.wimController).afterInject_();
-    ((BackgroundContactsLoader) nickSearch.contactsLoader).afterInject_();
+    ((WimController) nickSearch.connection).afterInject_();
+    ((ContactsComponent) nickSearch.contactRepo).afterInject_();
     LocalContactSearchAsync localSearch = (LocalContactSearchAsync) recentsSearch;
-    ((ContactsProvider) localSearch.contactsProvider).afterInject_();
-    ((BackgroundContactsLoader) localSearch.contactsLoader).afterInject_();
+    ((ContactsProvider) localSearch.settings).afterInject_();
+    ((ContactsComponent) localSearch.contactRepo).afterInject_();
 
     // Order here sets the order searches are started in: recents, chats, contacts, then nicks.
     searchers.add(recentsSearch);

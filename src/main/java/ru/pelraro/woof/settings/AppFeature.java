@@ -84,7 +84,7 @@ public enum AppFeature implements SettingValue {
     AppFeature(final String title) {
         this.title = title;
 
-        this.logger = LoggerConfig.getInstance().configurator.wx.dI().C(AppFeature.this.name());
+        this.logger = LoggerConfig.getInstance().configurator.getContextSelector().getLoggerContext().getLogger(AppFeature.this.name());
     }
 
     @Override

@@ -54,12 +54,12 @@ public class Flurry
     // With no arguments, the bare event is logged without a parameter map.
     if (paramArrayOfString.length == 0)
     {
-      Logger.log("Flurry {}", name);
+      Logger.logStatistics("Flurry {}", name);
       FlurryAgent.logEvent(name);
       return;
     }
     Map<String, String> params = getParams(paramMethodInfo.getParamNames(), paramArrayOfString);
-    Logger.log("Flurry {}, {}", name, params);
+    Logger.logStatistics("Flurry {}, {}", name, params);
     FlurryAgent.logEvent(name, params);
   }
 }

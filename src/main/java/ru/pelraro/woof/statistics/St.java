@@ -1,6 +1,6 @@
 package ru.pelraro.woof.statistics;
 
-import com.google.common.c.b_2;
+import com.google.common.reflect.Reflection;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -19,7 +19,7 @@ public class St
    */
   private static Object createDefer(Class<?> paramClass)
   {
-    return b_2.a(paramClass, new InvocationHandler()
+    return Reflection.newProxy(paramClass, new InvocationHandler()
     {
       @Override
       public final Object invoke(Object paramAnonymousObject, Method paramAnonymousMethod, Object[] paramAnonymousArrayOfObject)
@@ -35,7 +35,7 @@ public class St
    */
   private static Object createSend(Class<?> paramClass)
   {
-    return b_2.a(paramClass, new InvocationHandler()
+    return Reflection.newProxy(paramClass, new InvocationHandler()
     {
       @Override
       public final Object invoke(Object paramAnonymousObject, Method paramAnonymousMethod, Object[] paramAnonymousArrayOfObject)

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.concurrent.Callable;
 
 import org.androidannotations.api.a_2;
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.f;
 
 public final class St_
@@ -56,13 +56,13 @@ public final class St_
     if (instance_ != null) {
       return instance_;
     }
-    c previous = c.a((c)null);
+    OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
     synchronized (St_.class)
     {
       instance_ = new St_(paramContext.getApplicationContext());
       instance_.init_();
     }
-    c.a(previous);
+    OnViewChangedNotifier.replaceNotifier(previous);
     return instance_;
   }
   

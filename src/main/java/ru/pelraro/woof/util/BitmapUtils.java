@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import ru.pelraro.ui.thread.ReleaseUtils;
-import ru.pelraro.woof.settings.Settings;
+import ru.pelraro.woof.settings.AppFeature;
 
 @SuppressWarnings({"ConstantConditions", "IfStatementWithIdenticalBranches", "TryFinallyCanBeTryWithResources", "ForLoopReplaceableByForEach", "deprecation"})
 public final class BitmapUtils {
@@ -181,8 +181,8 @@ public final class BitmapUtils {
 
         try {
             if (inputStream != null) {
-                android.support.b.a_2 exif = new android.support.b.a_2(inputStream);
-                int orientationCode = exif.o("Orientation");
+                android.support.media.ExifInterface exif = new android.support.media.ExifInterface(inputStream);
+                int orientationCode = exif.getAttributeInt("Orientation", android.support.media.ExifInterface.ORIENTATION_UNDEFINED);
 
                 // EXIF orientation codes mapped to rotation degrees
                 switch (orientationCode) {
@@ -201,7 +201,7 @@ public final class BitmapUtils {
                 }
             }
         } catch (IOException e) {
-            Logger.logError(Settings.MISC, e.getMessage(), e);
+            Logger.logError(AppFeature.MISC, e.getMessage(), e);
         }
 
         return orientation;
@@ -325,13 +325,13 @@ public final class BitmapUtils {
                 retriever.setDataSource(contentPath);
                 img = retriever.getFrameAtTime();
             } catch (RuntimeException ex) {
-                Logger.logError(Settings.MISC, "Failed to retrieve frame", ex);
+                Logger.logError(AppFeature.MISC, "Failed to retrieve frame", ex);
             } finally {
                 // The retriever is released on every path, and a failing release is only logged.
                 try {
                     retriever.release();
                 } catch (RuntimeException ex) {
-                    Logger.logError(Settings.MISC, "Failed to release retriever", ex);
+                    Logger.logError(AppFeature.MISC, "Failed to release retriever", ex);
                 }
             }
 
@@ -365,8 +365,8 @@ public final class BitmapUtils {
 
         if (d != null) {
             Rect previousBounds = d.copyBounds();
-            tinted = android.support.v4.b.a.a_2.f(d);
-            android.support.v4.b.a.a_2.a(tinted.mutate(), colorStateList);
+            tinted = android.support.v4.graphics.drawable.DrawableCompat.wrap(d);
+            android.support.v4.graphics.drawable.DrawableCompat.setTintList(tinted.mutate(), colorStateList);
             tinted.setBounds(previousBounds);
         }
 
@@ -390,7 +390,7 @@ public final class BitmapUtils {
                         options.inMutable = true;
                         bitmap = BitmapFactory.decodeStream(fileInputStream, null, options);
                     } catch (OutOfMemoryError error) {
-                        Logger.logInfo(Settings.MISC, "Load file failed: {}. File size: {}", error.toString(), cachedImageFile.length());
+                        Logger.logInfo(AppFeature.MISC, "Load file failed: {}. File size: {}", error.toString(), cachedImageFile.length());
                     }
                 } finally {
                     ViewUtils.closeQuietly(fileInputStream);

@@ -23,7 +23,7 @@ public final class CallbackHolder {
 
     @SuppressWarnings("unchecked")
     public static <T> T getDefault(Class<T> clazz) {
-        return (T) proxyCache.aD(clazz);
+        return (T) proxyCache.getUnchecked(clazz);
     }
 
     /**
@@ -40,7 +40,7 @@ public final class CallbackHolder {
         }
         WeakReference reference = new WeakReference(target);
 
-        return com.google.common.c.b_2.a(clazz, new WeakProxyHandler(reference));
+        return com.google.common.reflect.Reflection.newProxy(clazz, new WeakProxyHandler(reference));
     }
 
     /**
@@ -87,9 +87,9 @@ public final class CallbackHolder {
 
 
     public static <T> T broadcastVarargs(Class<T> targetInterface, final T... targets) {
-        return com.google.common.c.b_2.a(targetInterface, new com.google.common.c.a_2() {
+        return com.google.common.reflect.Reflection.newProxy(targetInterface, new com.google.common.reflect.AbstractInvocationHandler() {
             @Override
-            protected Object a(Method method, Object[] params) throws IllegalAccessException, InvocationTargetException {
+            protected Object handleInvocation(Object proxy, Method method, Object[] params) throws IllegalAccessException, InvocationTargetException {
                 // Calls each target in order. The results are dropped and a default is returned.
                 // An exception from one target stops the rest.
                 for (T eachTarget : targets) {
@@ -103,9 +103,9 @@ public final class CallbackHolder {
     }
 
     public static <T> T broadcastIterable(Class<T> targetInterface, final Iterable<T> targets) {
-        return com.google.common.c.b_2.a(targetInterface, new com.google.common.c.a_2() {
+        return com.google.common.reflect.Reflection.newProxy(targetInterface, new com.google.common.reflect.AbstractInvocationHandler() {
             @Override
-            protected Object a(Method method, Object[] params) throws IllegalAccessException, InvocationTargetException {
+            protected Object handleInvocation(Object proxy, Method method, Object[] params) throws IllegalAccessException, InvocationTargetException {
                 // The iterable is walked at call time, so changes to it show up in later calls.
                 for (T eachTarget : targets) {
                     method.invoke(eachTarget, params);
@@ -118,9 +118,9 @@ public final class CallbackHolder {
     }
 
     public static <T> T createAsync(Class<T> clazz, final T target) {
-        return com.google.common.c.b_2.a(clazz, new com.google.common.c.a_2() {
+        return com.google.common.reflect.Reflection.newProxy(clazz, new com.google.common.reflect.AbstractInvocationHandler() {
             @Override
-            protected Object a(final Method method, final Object[] params) {
+            protected Object handleInvocation(Object proxy, final Method method, final Object[] params) {
                 // Returns a default at once, without waiting. An exception from the target is
                 // rethrown as a RuntimeException on the UI thread.
                 ReleaseUtils.runOnUiThread(new Runnable() {
@@ -153,7 +153,7 @@ public final class CallbackHolder {
         }
     }
 
-    private static final class WeakDelegateHandler<T> extends com.google.common.c.a_2 {
+    private static final class WeakDelegateHandler<T> extends com.google.common.reflect.AbstractInvocationHandler {
 
         private final AtomicReference<T> reference;
 
@@ -162,7 +162,7 @@ public final class CallbackHolder {
         }
 
         @Override
-        protected Object a(Method method, Object[] objects) throws IllegalAccessException, InvocationTargetException {
+        protected Object handleInvocation(Object proxy, Method method, Object[] objects) throws IllegalAccessException, InvocationTargetException {
             final T target = reference.get();
             // After unregister, void methods return null and others return the type's default.
             return target == null

@@ -46,13 +46,13 @@ public final class ContactsProvider extends ContactsHelper {
         if (instance != null) {
             return instance;
         }
-        org.androidannotations.api.c.c previous = org.androidannotations.api.c.c.a((org.androidannotations.api.c.c) null);
+        org.androidannotations.api.view.OnViewChangedNotifier previous = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (ContactsProvider.class) {
             // Keeps the application context rather than the passed one, so the shared instance
             // never holds an Activity.
             instance = new ContactsProvider(context.getApplicationContext());
         }
-        org.androidannotations.api.c.c.a(previous);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
         return instance;
     }
 

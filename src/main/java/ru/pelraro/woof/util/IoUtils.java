@@ -27,7 +27,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import life.o.R;
-import ru.pelraro.jproto.util.StreamUtils;
 import ru.pelraro.ui.thread.ReleaseUtils;
 import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.util.MimeTypes;
@@ -288,7 +287,7 @@ public final class IoUtils {
         try {
             return readAll(reader);
         } finally {
-            StreamUtils.closeQuietly(reader);
+            closeQuietly(reader);
         }
     }
 
@@ -321,7 +320,7 @@ public final class IoUtils {
         try {
             writer.write(data);
         } finally {
-            StreamUtils.closeQuietly(writer);
+            closeQuietly(writer);
         }
     }
 

@@ -7,14 +7,13 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import ch.qos.logback.a.e_2;
+import ch.qos.logback.classic.LoggerContext;
 
 import java.io.File;
 import java.util.Date;
 
 import com.cyrevia.fileslib.TaskLogger;
-import org.a.c_2;
-import org.a.d_2;
+import org.slf4j.LoggerFactory;
 import ru.pelraro.debug.AppSettings;
 import ru.pelraro.woof.VersionPreferences;
 import ru.pelraro.woof.settings.AppFeature;
@@ -31,51 +30,51 @@ public class Logger {
     private static boolean storageWarned = false;
 
     static {
-        e_2 lc = (e_2) d_2.AN();
+        LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
         // Clears any earlier configuration before the appenders are attached.
         lc.reset();
 
-        ch.qos.logback.a.b.a_2 encoder = new ch.qos.logback.a.b.a_2();
-        encoder.a(lc);
-        encoder.yT = "%marker{36} [%thread] - %msg%n";
+        ch.qos.logback.classic.encoder.PatternLayoutEncoder encoder = new ch.qos.logback.classic.encoder.PatternLayoutEncoder();
+        encoder.setContext(lc);
+        encoder.setPattern("%marker{36} [%thread] - %msg%n");
         encoder.start();
 
-        ch.qos.logback.a.a.b_2 logcatAppender = new ch.qos.logback.a.a.b_2();
-        logcatAppender.a(lc);
-        logcatAppender.vk = encoder;
+        ch.qos.logback.classic.android.LogcatAppender logcatAppender = new ch.qos.logback.classic.android.LogcatAppender();
+        logcatAppender.setContext(lc);
+        logcatAppender.setEncoder(encoder);
         logcatAppender.start();
 
-        ch.qos.logback.a.b.a_2 encoder1 = new ch.qos.logback.a.b.a_2();
-        encoder1.a(lc);
-        encoder1.yT = "%d{HH:mm:ss.SSS} [%thread] %-5level %logger{36} - %msg%n";
+        ch.qos.logback.classic.encoder.PatternLayoutEncoder encoder1 = new ch.qos.logback.classic.encoder.PatternLayoutEncoder();
+        encoder1.setContext(lc);
+        encoder1.setPattern("%d{HH:mm:ss.SSS} [%thread] %-5level %logger{36} - %msg%n");
         encoder1.start();
 
         // log.txt and its rolled archives live here. With "%d" in the pattern, archives are named
         // by date, and ".zip" makes them compressed.
         File logDir = getLogDir();
 
-        ch.qos.logback.core.rolling.b_2 fileAppender = new ch.qos.logback.core.rolling.b_2<>();
-        fileAppender.a(lc);
-        fileAppender.G(new File(logDir, "log.txt").getAbsolutePath());
+        ch.qos.logback.core.rolling.RollingFileAppender fileAppender = new ch.qos.logback.core.rolling.RollingFileAppender<>();
+        fileAppender.setContext(lc);
+        fileAppender.setFile(new File(logDir, "log.txt").getAbsolutePath());
 
-        ch.qos.logback.core.rolling.g rollingPolicy = new ch.qos.logback.core.rolling.g<>();
-        rollingPolicy.a(lc);
-        rollingPolicy.Aj = false;
-        rollingPolicy.Ah = 3;
-        rollingPolicy.zW = fileAppender;
-        rollingPolicy.aa(new File(logDir, "log-%d.zip").getAbsolutePath());
+        ch.qos.logback.core.rolling.TimeBasedRollingPolicy rollingPolicy = new ch.qos.logback.core.rolling.TimeBasedRollingPolicy<>();
+        rollingPolicy.setContext(lc);
+        rollingPolicy.setCleanHistoryOnStart(false);
+        rollingPolicy.setMaxHistory(3);
+        rollingPolicy.setParent(fileAppender);
+        rollingPolicy.setFileNamePattern(new File(logDir, "log-%d.zip").getAbsolutePath());
         rollingPolicy.start();
 
-        fileAppender.a((ch.qos.logback.core.rolling.c) rollingPolicy);
-        fileAppender.a((ch.qos.logback.core.rolling.h) rollingPolicy);
-        fileAppender.a(encoder1);
-        fileAppender.xe = true;
+        fileAppender.setRollingPolicy(rollingPolicy);
+        fileAppender.setTriggeringPolicy(rollingPolicy);
+        fileAppender.setEncoder(encoder1);
+        fileAppender.setAppend(true);
         fileAppender.setName("file");
         fileAppender.start();
 
-        ch.qos.logback.a.d_2 root = (ch.qos.logback.a.d_2) d_2.C("ROOT");
-        root.a(logcatAppender);
-        root.a(fileAppender);
+        ch.qos.logback.classic.Logger root = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger("ROOT");
+        root.addAppender(logcatAppender);
+        root.addAppender(fileAppender);
 
         storageWarned = true;
     }
@@ -110,25 +109,25 @@ public class Logger {
         // Every log call first passes the feature and permission checks, then writes the session
         // header if it is still missing.
         if (isLoggable(feature)) {
-            c_2 logger = feature.logger;
+            org.slf4j.Logger logger = feature.logger;
             writeSessionHeader(logger);
-            logger.b(format, params);
+            logger.debug(format, params);
         }
     }
 
     public static void logError(AppFeature feature, String msg, Throwable t) {
         if (isLoggable(feature)) {
-            c_2 logger = feature.logger;
+            org.slf4j.Logger logger = feature.logger;
             writeSessionHeader(logger);
-            logger.b(msg, t);
+            logger.error(msg, t);
         }
     }
 
     public static void logInfo(AppFeature feature, String format, Object... params) {
         if (isLoggable(feature)) {
-            c_2 logger = feature.logger;
+            org.slf4j.Logger logger = feature.logger;
             writeSessionHeader(logger);
-            logger.a(format, params);
+            logger.info(format, params);
         }
     }
 
@@ -136,10 +135,10 @@ public class Logger {
      * Synchronized so that concurrent first calls write the header only once per process. It goes
      * through the logger of whichever feature logs first.
      */
-    private synchronized static void writeSessionHeader(c_2 logger) {
+    private synchronized static void writeSessionHeader(org.slf4j.Logger logger) {
         if (!sessionHeaderWritten) {
             VersionPreferences versions = new VersionPreferences(appContext);
-            logger.b("\n\n            ############### New Logger Session: {} ({}) ###############\n" +
+            logger.debug("\n\n            ############### New Logger Session: {} ({}) ###############\n" +
                             "            " +
                             "Current date: {}\n" +
                             "            " +
@@ -152,7 +151,7 @@ public class Logger {
                             "Android version: {}",
                     "1.0", Integer.valueOf(111),
                     new Date(),
-                    versions.getVersionHistory().get(),
+                    versions.versionHistory().get(),
                     Build.MANUFACTURER,
                     Build.MODEL,
                     Build.VERSION.RELEASE);
@@ -221,12 +220,12 @@ public class Logger {
         }
 
         @Override
-        public void logFormatted(String format, Object... params) {
+        public void debug(String format, Object... params) {
             logWim(format, params);
         }
 
         @Override
-        public void logError(String message, Throwable throwable) {
+        public void error(String message, Throwable throwable) {
             Logger.logError(AppFeature.WIM, message, throwable);
         }
 

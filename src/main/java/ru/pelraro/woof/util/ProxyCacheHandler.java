@@ -4,7 +4,7 @@ import com.google.common.base.Defaults;
 
 import java.lang.reflect.Method;
 
-final class ProxyCacheHandler extends com.google.common.c.a_2 {
+final class ProxyCacheHandler extends com.google.common.reflect.AbstractInvocationHandler {
 
     ProxyCacheHandler() {
     }
@@ -14,7 +14,7 @@ final class ProxyCacheHandler extends com.google.common.c.a_2 {
      * rest.
      */
     @Override
-    protected Object a(Method method, Object[] objects) {
+    protected Object handleInvocation(Object proxy, Method method, Object[] objects) {
         return method.getReturnType() == Void.TYPE
                 ? null
                 : Defaults.defaultValue(method.getReturnType());

@@ -4,8 +4,8 @@ import com.google.common.cache.CacheLoader;
 
 final class ProxyCacheLoader extends CacheLoader<Class<?>, Object> {
     @Override
-    public Object aC(Class<?> clazz) {
+    public Object load(Class<?> clazz) {
         // Called once per class, on the first getDefault lookup for it.
-        return com.google.common.c.b_2.a(clazz, new ProxyCacheHandler());
+        return com.google.common.reflect.Reflection.newProxy(clazz, new ProxyCacheHandler());
     }
 }

@@ -11,7 +11,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import ru.pelraro.woof.settings.Settings;
+import ru.pelraro.woof.settings.AppFeature;
 
 public final class UriPaths {
     private static final Uri DOWNLOADS_URI;
@@ -35,7 +35,7 @@ public final class UriPaths {
                 return cursor.getString(columnIndex);
             }
         } catch (Exception e) {
-            Logger.logError(Settings.MISC, "Error in getDataColumn: {}", e);
+            Logger.logError(AppFeature.MISC, "Error in getDataColumn: {}", e);
         } finally {
             IoUtils.closeQuietly(cursor);
         }

@@ -263,6 +263,12 @@ public final class ViewUtils {
         }
     }
 
+    /** The screen size in pixels, as "<width>x<height>", for servers that pick image sizes. */
+    public static String getImageSize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "x" + metrics.heightPixels;
+    }
+
     public static String getDensityBucket(Context context) {
         int density = context.getResources().getDisplayMetrics().densityDpi;
 

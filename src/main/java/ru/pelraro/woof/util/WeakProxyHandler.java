@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-final class WeakProxyHandler extends com.google.common.c.a_2 {
+final class WeakProxyHandler extends com.google.common.reflect.AbstractInvocationHandler {
     final WeakReference reference;
 
     WeakProxyHandler(WeakReference weakReference) {
@@ -14,7 +14,7 @@ final class WeakProxyHandler extends com.google.common.c.a_2 {
     }
 
     @Override
-    protected Object a(Method method, Object[] objects) throws IllegalAccessException, InvocationTargetException {
+    protected Object handleInvocation(Object proxy, Method method, Object[] objects) throws IllegalAccessException, InvocationTargetException {
         Object obj = reference.get();
         return obj == null
                 ? Defaults.defaultValue(method.getReturnType())

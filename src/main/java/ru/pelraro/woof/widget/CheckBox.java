@@ -80,11 +80,11 @@ public class CheckBox extends FrameLayout {
             // before then asks for the same target again, which restarts this block and notifies
             // the listener a second time.
             ViewCompat.animate(image)
-                    .e(checked ? 1f : 0f)
-                    .f(checked ? 1f : 0f)
+                    .scaleX(checked ? 1f : 0f)
+                    .scaleY(checked ? 1f : 0f)
                     .setInterpolator(checked ? overshootInterpolator : anticipateInterpolator)
-                    .d(100L)
-                    .c(new Runnable() {
+                    .setDuration(100L)
+                    .withEndAction(new Runnable() {
                         @Override
                         public final void run() {
                             updateViews(checked);

@@ -130,6 +130,12 @@ public final class CircularProgressDrawable extends Drawable implements Animatab
                 bounds.centerX() + (diameter / 2), bounds.centerY() + (diameter / 2));
     }
 
+    /** progress is 0 to 100. */
+    public final void setProgress(int progress) {
+        this.progress = progress;
+        invalidateSelf();
+    }
+
     public final void setSizeFactor(float sizeFactor) {
         // The argument is halved, so passing 1 restores the 0.5 default.
         this.sizeFactor = 0.5f * sizeFactor;

@@ -144,6 +144,11 @@ public final class DashedProgressDrawable extends Drawable {
         canvas.drawPath(path, paint);
     }
 
+    public final void setProgress(float progress) {
+        this.progress = progress;
+        invalidateSelf();
+    }
+
     private int segmentLength() {
         // Width minus count+1 gaps, split evenly. 330, 10 and 3 give 96. The result is never below
         // 1, so the dash intervals stay positive.

@@ -21,7 +21,7 @@ public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        final int position = RecyclerView.X(view);
+        final int position = parent.getChildAdapterPosition(view);
         final int column = position % spanCount;
         if (inverted) {
             outRect.left = spacing - column * spacing / spanCount;

@@ -201,7 +201,7 @@ public class ChatControls extends FrameLayout {
         // The keyboard is hidden before the panel opens, so mode moves from TYPING to GALLERY.
         ViewUtils.hideSoftKeyboard(messageInput);
         // A new panel is built on every call, and the previous one is removed, not reused.
-        GalleryPanel galleryPanel = GalleryPanel_.build(getContext());
+        GalleryPanel galleryPanel = GalleryPanel_.create(getContext());
         // Passes null if setContact has not been called yet.
         galleryPanel.setContact(mUiContact);
         bottomPanel.removeAllViews();

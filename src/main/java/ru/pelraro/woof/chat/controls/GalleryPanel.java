@@ -158,9 +158,9 @@ public class GalleryPanel extends FrameLayout {
                 return SelectableGridItemView_.create(parent.getContext());
             }
         };
-        ClickBinder clickBinder = new ClickBinder() {
+        ClickBinder<View> clickBinder = new ClickBinder<View>() {
             @Override
-            protected final void onItemClick(View view) {
+            public final void onItemClick(View view) {
                 SelectableGridItemView itemView = (SelectableGridItemView) view;
                 // A view with no bound item ignores the click.
                 final ChatItem chatItem = itemView.getCurrentItem();

@@ -10,7 +10,7 @@ import ru.pelraro.woof.adapter.IdentifiedDataSource;
 import ru.pelraro.woof.stickers.StickerPack;
 import ru.pelraro.woof.util.ContactsHelper;
 
-public class PackTabsAdapter extends BaseListScreen<StickerPackItem> implements IdentifiedDataSource {
+public class PackTabsAdapter extends BaseListScreen<StickerPackItem> implements IdentifiedDataSource<StickerPackItem> {
 
 	ContactsHelper listPool;
 
@@ -22,19 +22,19 @@ public class PackTabsAdapter extends BaseListScreen<StickerPackItem> implements 
 	};
 
 	@Override
-	public final long getItemId(Object item) {
+	public final long getItemId(StickerPackItem item) {
 		StickerPackItem pack = (StickerPackItem)item;
 		return pack.pack.id;
 	}
 
 	@Override
-	public final int getItemViewType(Object item) {
+	public final int getItemViewType(StickerPackItem item) {
 		return 0;
 	}
 
 	final void setItems(List<StickerPack> packs) {
 		// The holder goes back to the pool in finally, even if addAll or setAll throws.
-		LoadResult<StickerPack,StickerPackItem> holder = listPool.obtain();
+		LoadResult<StickerPack> holder = listPool.obtain();
 		try {
 			holder.addAll(packs);
 			setAll(holder.transform(packToItem));
@@ -57,7 +57,7 @@ public class PackTabsAdapter extends BaseListScreen<StickerPackItem> implements 
 			} else {
 				current.selected = false;
 			}
-			asObserver().notifyItemChanged(current, payload);
+			asObserver().onItemChangedWithPayload(current, payload);
 		}
 	}
 

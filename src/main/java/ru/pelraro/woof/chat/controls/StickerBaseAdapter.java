@@ -5,7 +5,7 @@ import ru.pelraro.woof.adapter.IdentifiedDataSource;
 import ru.pelraro.woof.stickers.Sticker;
 import ru.pelraro.woof.util.ContactsHelper;
 
-public class StickerBaseAdapter extends BaseListScreen<Sticker> implements IdentifiedDataSource {
+public class StickerBaseAdapter extends BaseListScreen<Sticker> implements IdentifiedDataSource<Sticker> {
 
 	/**
 	 * Assigned by the subclass init_; null on a bare instance.
@@ -13,13 +13,13 @@ public class StickerBaseAdapter extends BaseListScreen<Sticker> implements Ident
 	ContactsHelper listPool;
 
 	@Override
-	public final long getItemId(Object item) {
+	public final long getItemId(Sticker item) {
 		// Items must be Sticker instances, or the cast throws.
 		return ((Sticker)item).getId();
 	}
 
 	@Override
-	public final int getItemViewType(Object item) {
+	public final int getItemViewType(Sticker item) {
 		return 0;
 	}
 

@@ -33,18 +33,18 @@ public class StickerPage extends PageView {
     }
 
     @Override
-    protected final void setBoundData(Object data) {
+    public final void setBoundData(Object data) {
         StickerPack pack = (StickerPack) data;
         super.setBoundData(pack);
         // The pooled list goes back in finally, even if setAll throws.
         StickerBaseAdapter adapter = this.adapter;
         List<Sticker> stickers = pack.stickers;
-        LoadResult list = adapter.listPool.acquire();
+        LoadResult list = adapter.listPool.obtain();
         try {
             list.addAll(stickers);
             adapter.setAll(list);
         } finally {
-            adapter.listPool.release(list);
+            adapter.listPool.recycle(list);
         }
     }
 

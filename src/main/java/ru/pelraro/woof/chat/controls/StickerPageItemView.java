@@ -34,7 +34,7 @@ public class StickerPageItemView extends ImageView implements ItemBinder {
 	public final void accept(Object itemData) {
 		Sticker sticker = (Sticker) itemData;
 		this.sticker = sticker;
-		if (sticker.getType() == Sticker.Type.EMOJI) {
+		if (sticker.getType() == Sticker.StickerType.TYPE_EMOJI) {
 			int iconId = EmojiSpanHelper.iconFor(sticker.getImageUrl());
 			DeferredDrawable deferredDrawable = new DeferredDrawable(getContext(), iconId);
 			setImageDrawable(deferredDrawable);

@@ -66,12 +66,12 @@ public final class StickerPage_ extends StickerPage
         bottomMargin = resources.getDimensionPixelSize(R.dimen.sticker_bottom_padding);
         stickerSize = resources.getDimensionPixelSize(R.dimen.sticker_size);
         Context context = getContext();
-        InjectedStickerAdapter_ stickerAdapter;
+        InjectedStickerAdapter stickerAdapter;
         if (org.androidannotations.api.a_2.Ay()) {
-            stickerAdapter = InjectedStickerAdapter_.getInstance_(context);
+            stickerAdapter = InjectedStickerAdapter.create(context);
             stickerAdapter.afterInject_();
         } else {
-            stickerAdapter = f.e(new InjectedStickerAdapter_$1(context));
+            stickerAdapter = f.e(new InjectedStickerAdapter$1(context));
         }
         // The adapter is assigned before onViewChanged, which uses it as the item source.
         adapter = stickerAdapter;
@@ -97,9 +97,9 @@ public final class StickerPage_ extends StickerPage
                 return view;
             }
         };
-        ClickBinder clickBinder = new ClickBinder() {
+        ClickBinder<View> clickBinder = new ClickBinder<View>() {
             @Override
-            protected final void onItemClick(View view) {
+            public final void onItemClick(View view) {
                 StickerPageItemView itemView = (StickerPageItemView) view;
                 final Sticker sticker = itemView.getLastSticker();
                 // Reports the pack bound to this page together with the sticker last bound to the
@@ -107,13 +107,13 @@ public final class StickerPage_ extends StickerPage
                 listener.onStickerSelected((StickerPack) getBoundData(), sticker);
             }
         };
-        AdapterBuilder.ItemsBuilder itemsBuilder = new AdapterBuilder()
+        AdapterBuilder.ItemBuilder<View, Sticker> itemsBuilder = new AdapterBuilder()
                 .addSpacer(R.dimen.sticker_list_padding, null)
-                .builder()
+                .<View, Sticker>builder()
                 .setSource(adapter)
                 .addDecoratedFactory(0, viewFactory, clickBinder)
-                .setDecorator(new ItemDecorator());
-        itemsBuilder.itemDecoration = new RecyclerView.ItemDecoration() {
+                .setBinder(new ItemDecorator());
+        itemsBuilder.decoration = new RecyclerView.ItemDecoration() {
             @Override
             public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // layoutManager is read lazily, because it is only assigned after this decoration

@@ -7,7 +7,7 @@ import ru.pelraro.woof.adapter.ClickBinder;
 /**
  * A tab click moves the pager to that pack and marks the tab as selected.
  */
-final class StickerPanel$2 extends ClickBinder {
+final class StickerPanel$2 extends ClickBinder<View> {
     final StickerPanel panel;
 
     StickerPanel$2(StickerPanel panel) {
@@ -15,7 +15,7 @@ final class StickerPanel$2 extends ClickBinder {
     }
 
     @Override
-    protected final void onItemClick(View view) {
+    public final void onItemClick(View view) {
         StickerTabView tabView = (StickerTabView)view;
         StickerPackItem pack = tabView.getCurrentPack();
         panel.packStore.selectPack(pack.pack);

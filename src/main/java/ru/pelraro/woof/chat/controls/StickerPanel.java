@@ -2,9 +2,14 @@ package ru.pelraro.woof.chat.controls;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
 
+import ru.pelraro.woof.adapter.AdapterBuilder;
+import ru.pelraro.woof.adapter.ItemDecorator;
+import ru.pelraro.woof.pager.PagerConfig;
 import ru.pelraro.woof.pager.SwipePageContainerView;
 import ru.pelraro.woof.stickers.Sticker;
 import ru.pelraro.woof.stickers.StickerManager;
@@ -37,5 +42,32 @@ public class StickerPanel extends FrameLayout {
     public StickerPanel(Context context, StickerSelectionListener listener) {
         super(context);
         this.listener = listener;
+    }
+
+    /**
+     * One square StickerTabView per pack; a tap selects that pack in the pager and the strip.
+     */
+    final void initTabs() {
+        tabList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        tabList.setAdapter(new AdapterBuilder()
+                .<View, StickerPackItem>builder()
+                .setSource(pageListener)
+                .addDecoratedFactory(0, new StickerPanel$1(this), new StickerPanel$2(this))
+                .setBinder(new ItemDecorator())
+                .attach()
+                .build());
+        pageListener.setItems(stickerStore.getStickerPacks());
+    }
+
+    /**
+     * One StickerPage per pack; after a swipe the strip follows the current pack.
+     */
+    final void initPager() {
+        packStore.setPacks(stickerStore.getStickerPacks());
+        pager.setConfig(new PagerConfig<>(packStore, new StickerPanel$3(this)));
+        pager.pager.shiftListeners.subscribe(new StickerPanel$4(this));
+        if (packStore.hasCurrent()) {
+            pageListener.selectItem(new StickerPackItem(packStore.getCurrentPack()));
+        }
     }
 }

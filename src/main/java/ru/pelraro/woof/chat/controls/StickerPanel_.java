@@ -11,8 +11,8 @@ import life.o.R;
 import org.androidannotations.api.f;
 
 import ru.pelraro.woof.pager.SwipePageContainerView;
-import ru.pelraro.woof.stickers.AppStickerManager_;
-import ru.pelraro.woof.stickers.ui.StickerPackPagerImpl_;
+import ru.pelraro.woof.stickers.AppStickerManager;
+import ru.pelraro.woof.stickers.ui.StickerPackPagerImpl;
 
 /**
  * Built in code rather than from XML, so create() must be used; it triggers the inflation itself.
@@ -54,8 +54,8 @@ import ru.pelraro.woof.stickers.ui.StickerPackPagerImpl_;
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         tabSize = getContext().getResources().getDimensionPixelSize(R.dimen.sticker_chooser_tab_size);
-        packStore = StickerPackPagerImpl_.createInstance(getContext());
-        stickerStore = AppStickerManager_.getInstance(getContext());
+        packStore = StickerPackPagerImpl.create(getContext());
+        stickerStore = AppStickerManager.getInstance(getContext());
         final Context context = getContext();
         // Both branches build the adapter the same way, create then afterInject_; keep them in
         // step.

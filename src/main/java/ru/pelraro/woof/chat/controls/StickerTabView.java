@@ -54,7 +54,7 @@ public class StickerTabView extends ImageView implements ItemBinder<StickerPackI
         }
         // The background is set on every bind, so a reused tab never keeps an old selection state.
         if (currentItem.selected) {
-            setBackgroundColor(android.support.v4.b.a_2.f(-16777216, 25));
+            setBackgroundColor(android.support.v4.graphics.ColorUtils.setAlphaComponent(-16777216, 25));
         } else {
             setBackgroundColor(Color.TRANSPARENT);
         }

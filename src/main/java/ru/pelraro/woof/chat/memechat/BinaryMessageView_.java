@@ -66,10 +66,10 @@ public final class BinaryMessageView_
         this.otherColor = resources_.getColor(R.color.secondary);
         this.ownColor = resources_.getColor(R.color.quaternary);
         contactResolver = NameFormatters.getInstance_(getContext());
-        measurer = InjectedMessageHeightTracker.getInstance_(getContext());
+        measurer = InjectedMessageHeightTracker.getInstance(getContext());
         messageKindResolver = ChatStateManager.getInstance_(getContext());
-        currentProfile = SingletonProfileContact.getInstance_(getContext());
-        avatarLoader = AvatarLoaders.getInstance_(getContext());
+        currentProfile = SingletonProfileContact.getInstance(getContext());
+        avatarLoader = AvatarLoaders.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

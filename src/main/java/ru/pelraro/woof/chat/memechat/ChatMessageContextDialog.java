@@ -143,7 +143,7 @@ public class ChatMessageContextDialog extends DialogContent {
             forwardButton.setBackgroundResource(R.drawable.bottom_bar_with_divider_clickable_bottom_bg);
         }
         if (message.isTelechat()) {
-            TelechatStateView stateView = TelechatStateView_.create(getContext());
+            TelechatStateView stateView = TelechatStateView_.createTelechatStateView(getContext());
             stateView.setBoundMessage(message);
             contentContainer.addView(stateView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

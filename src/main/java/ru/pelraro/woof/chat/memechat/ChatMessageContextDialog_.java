@@ -62,7 +62,7 @@ public final class ChatMessageContextDialog_ extends ChatMessageContextDialog im
         this.maxContentHeight = resources_.getDimensionPixelSize(R.dimen.context_content_size);
         this.secondaryColor = resources_.getColor(R.color.secondary);
         this.quaternaryColor = resources_.getColor(R.color.quaternary);
-        this.profileManager = SingletonProfileStore.getInstance_(getContext());
+        this.profileManager = SingletonProfileStore.getInstance(getContext());
         {
             Context context = getContext();
             InjectedMessageMediaBinder_ binder;
@@ -76,7 +76,7 @@ public final class ChatMessageContextDialog_ extends ChatMessageContextDialog im
             }
             presenter = binder;
         }
-        messageActions = AnnotatedMessageForwarder.getInstance_(this.getContext());
+        messageActions = AnnotatedMessageForwarder.getInstance(this.getContext());
         contactResolver = NameFormatters.getInstance_(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }

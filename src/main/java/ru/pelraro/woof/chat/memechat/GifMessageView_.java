@@ -39,7 +39,7 @@ public final class GifMessageView_ extends GifMessageView implements HasViews, O
         this.secondaryColor = resources_.getColor(R.color.secondary);
         this.profileContact = SingletonProfileContact.getInstance(getContext());
         this.messageHelpers = MessageHelpers.getInstance(getContext());
-        this.nameFormatter = NameFormatters.getInstance(getContext());
+        this.nameFormatter = NameFormatters.getInstance_(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
         this.chatStateManager = ChatStateManager.getInstance(getContext());
         // Assigned before inflation, so initMediaView, which runs from onViewChanged, can use

@@ -37,7 +37,7 @@ public final class ImageMessageView_ extends ImageMessageView implements HasView
         this.secondaryColor = resources_.getColor(R.color.secondary);
         this.profileContact = SingletonProfileContact.getInstance(getContext());
         this.chatStateManager = ChatStateManager.getInstance(getContext());
-        this.nameFormatter = NameFormatters.getInstance(getContext());
+        this.nameFormatter = NameFormatters.getInstance_(getContext());
         this.messageHelpers = MessageHelpers.getInstance(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
         // The loader is injected before inflation, because binding can only happen after build

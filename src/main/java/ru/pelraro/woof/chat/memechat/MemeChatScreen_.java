@@ -95,15 +95,15 @@ public final class MemeChatScreen_ extends MemeChatScreen
         Resources resources = getContext().getResources();
         stickerControlMargin = resources.getDimensionPixelOffset(R.dimen.sticker_control_margin_from_center);
         chatControlsPaddingBottom = resources.getDimensionPixelOffset(R.dimen.chat_controls_padding_bottom);
-        profileStore = SingletonProfileStore.getInstance_(getContext());
+        profileStore = SingletonProfileStore.getInstance(getContext());
         chatManager = ChatManager.getInstance_(getContext());
-        permissionManager = PermissionManagerInstance.getInstance_(getContext());
-        cameraHelper = CameraHelper.getInstance_(getContext());
+        permissionManager = PermissionManagerInstance.getInstance(getContext());
+        cameraHelper = CameraHelper.getInstance(getContext());
         tutorialInjector = TutorialScreenInjector.getInstance_(getContext());
         historyLoader = ChatHistoryLoader.getInstance_(getContext());
-        chatStateStore = ChatStateStore.getInstance_(getContext());
-        messageStore = ChatMessageStore.getInstance_(getContext());
-        contactsComponent = ContactsComponent.getInstance_(getContext());
+        chatStateStore = ChatStateStore.getInstance(getContext());
+        messageStore = ChatMessageStore.getInstance(getContext());
+        contactsComponent = ContactsComponent.getInstance(getContext());
         recentsDao = RecentsDao.getInstance_(getContext());
         chatStateManager = ChatStateManager.getInstance_(getContext());
         Context typingContext = getContext();
@@ -126,10 +126,10 @@ public final class MemeChatScreen_ extends MemeChatScreen
             chatAdapter = InjectionExecutor.runAndWait(new MemeChatAdapter$1(adapterContext));
         }
         messagesAdapter = chatAdapter;
-        recentsNotifier = RecentsNotifierImpl.getInstance_(getContext());
-        avatarLoader = AvatarLoaders.getInstance_(getContext());
-        asyncChatDao = AsyncChatDao.getInstance_(getContext());
-        messageExpiry = CachedMessageExpiry.getInstance_(getContext());
+        recentsNotifier = RecentsNotifierImpl.getInstance(getContext());
+        avatarLoader = AvatarLoaders.getInstance(getContext());
+        asyncChatDao = AsyncChatDao.getInstance(getContext());
+        messageExpiry = CachedMessageExpiry.getInstance(getContext());
         // contact is already set here because the superclass constructor runs before init_.
         typingNotifier.contact = contact;
         // No recent entry for this contact leaves position null.

@@ -46,7 +46,7 @@ public final class PtsMessageView_ extends PtsMessageView
         this.videoSize = resources_.getDimensionPixelSize(R.dimen.pts_message_video_size);
         this.quaternaryColor = resources_.getColor(R.color.quaternary);
         this.secondaryColor = resources_.getColor(R.color.secondary);
-        this.nameFormatter = NameFormatters.getInstance(getContext());
+        this.nameFormatter = NameFormatters.getInstance_(getContext());
         this.profileContact = SingletonProfileContact.getInstance(getContext());
         this.chatSettings = ChatSettings.getInstance(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());

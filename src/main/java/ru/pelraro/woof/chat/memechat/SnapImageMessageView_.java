@@ -41,7 +41,7 @@ public final class SnapImageMessageView_
         this.chatStateManager = ChatStateManager.getInstance(getContext());
         this.imageLoader = ImageLoaders.getInstance(getContext());
         this.chatSettings = ChatSettings.getInstance(getContext());
-        this.nameFormatter = NameFormatters.getInstance(getContext());
+        this.nameFormatter = NameFormatters.getInstance_(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(holder);
     }
 

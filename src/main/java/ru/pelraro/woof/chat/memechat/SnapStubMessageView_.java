@@ -41,7 +41,7 @@ public final class SnapStubMessageView_
         this.profileContact = SingletonProfileContact.getInstance(getContext());
         this.chatSettings = ChatSettings.getInstance(getContext());
         this.chatStateManager = ChatStateManager.getInstance(getContext());
-        this.nameFormatter = NameFormatters.getInstance(getContext());
+        this.nameFormatter = NameFormatters.getInstance_(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(holder);
     }

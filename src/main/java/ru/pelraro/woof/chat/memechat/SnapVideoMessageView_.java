@@ -44,7 +44,7 @@ public final class SnapVideoMessageView_
         this.uploadManager = UploadManager.getInstance(getContext());
         this.cacheController = ru.pelraro.woof.controller.cache.CacheController.getInstance(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
-        this.nameFormatter = NameFormatters.getInstance(getContext());
+        this.nameFormatter = NameFormatters.getInstance_(getContext());
         this.chatSettings = ChatSettings.getInstance(getContext());
         this.previewLoader = ImageLoaders.getInstance(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(holder);

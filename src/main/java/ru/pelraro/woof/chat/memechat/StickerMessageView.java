@@ -74,7 +74,7 @@ public class StickerMessageView extends BaseMessageView {
 
         String url = message.getUrl(getContext());
         // Offline, no load is started and the view keeps whatever it showed before.
-        if (ConnectionUtils.isConnected(getContext())) {
+        if (ConnectionUtils.isContextAlive(getContext())) {
             Glide.with(getContext())
                     .load(url)
                     .asBitmap()

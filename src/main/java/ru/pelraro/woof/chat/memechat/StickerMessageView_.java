@@ -38,7 +38,7 @@ public final class StickerMessageView_ extends StickerMessageView implements Has
       this.secondaryColor = resources.getColor(R.color.secondary);
       this.quaternaryColor = resources.getColor(R.color.quaternary);
       this.avatarLoaders = AvatarLoaders.getInstance(this.getContext());
-      this.nameFormatter = NameFormatters.getInstance(this.getContext());
+      this.nameFormatter = NameFormatters.getInstance_(this.getContext());
       this.chatStateManager = ChatStateManager.getInstance(this.getContext());
       this.profileContact = SingletonProfileContact.getInstance(this.getContext());
       this.dependencies = MessageDependencies.getInstance(this.getContext());

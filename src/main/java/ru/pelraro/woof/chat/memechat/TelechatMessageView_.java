@@ -37,7 +37,7 @@ public final class TelechatMessageView_ extends TelechatMessageView implements H
       this.quaternaryColor = resources.getColor(R.color.quaternary);
       this.secondaryColor = resources.getColor(R.color.secondary);
       this.dependencies = MessageDependencies.getInstance(this.getContext());
-      this.nameFormatter = NameFormatters.getInstance(this.getContext());
+      this.nameFormatter = NameFormatters.getInstance_(this.getContext());
       this.avatarLoaders = AvatarLoaders.getInstance(this.getContext());
       this.chatStateManager = ChatStateManager.getInstance(this.getContext());
       this.profileContact = SingletonProfileContact.getInstance(this.getContext());

@@ -36,7 +36,7 @@ public final class TextMessageView_ extends TextMessageView implements HasViews,
       this.secondaryColor = resources.getColor(R.color.secondary);
       this.quaternaryColor = resources.getColor(R.color.quaternary);
       this.chatStateManager = ChatStateManager.getInstance(this.getContext());
-      this.nameFormatter = NameFormatters.getInstance(this.getContext());
+      this.nameFormatter = NameFormatters.getInstance_(this.getContext());
       this.profileContact = SingletonProfileContact.getInstance(this.getContext());
       this.avatarLoaders = AvatarLoaders.getInstance(this.getContext());
       this.dependencies = MessageDependencies.getInstance(this.getContext());

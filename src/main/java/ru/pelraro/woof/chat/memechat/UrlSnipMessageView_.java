@@ -40,7 +40,7 @@ public final class UrlSnipMessageView_
         measurer = InjectedMessageHeightTracker.getInstance(getContext());
         messageKindResolver = ChatStateManager.getInstance(getContext());
         currentProfile = SingletonProfileContact.getInstance(getContext());
-        contactResolver = NameFormatters.getInstance(getContext());
+        contactResolver = NameFormatters.getInstance_(getContext());
         // imageLoader has to be assigned before the first bind, which calls imageLoader.bind.
         imageLoader = ImageLoaders.getInstance(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);

@@ -43,7 +43,7 @@ public final class VideoMessageView_
         messageKindResolver = ChatStateManager.getInstance(getContext());
         measurer = InjectedMessageHeightTracker.getInstance(getContext());
         currentProfile = SingletonProfileContact.getInstance(getContext());
-        contactResolver = NameFormatters.getInstance(getContext());
+        contactResolver = NameFormatters.getInstance_(getContext());
         avatarLoader = AvatarLoaders.getInstance(getContext());
         imageLoader = ImageLoaders.getInstance(getContext());
         // downloadController and mediaSource are needed by inflateContent and the click handler,

@@ -58,7 +58,7 @@ public final class ChatMessageStore extends ChatHistory {
         synchronized (ChatMessageStore.class) {
             instance = new ChatMessageStore(context.getApplicationContext());
             instance.protoController = WimController.createInstance(instance.appContext);
-            instance.requestIds = AppClientInfo.getInstance_(instance.appContext);
+            instance.requestIds = AppClientInfo.getInstance(instance.appContext);
             instance.avatars = AvatarLoaders.createInstance(instance.appContext);
             instance.profile = SingletonProfileContact.createInstance(instance.appContext);
             instance.recents = RecentsDao.getInstance(instance.appContext);

@@ -29,7 +29,7 @@ public final class ChatComponents extends VideoPage {
     public static ChatComponents create(Context context) {
         ChatComponents chatComponents = new ChatComponents(context);
         chatComponents.chatAgentStore = AppStorage.createInstance(chatComponents.context);
-        chatComponents.nameFormatters = NameFormatters.createInstance(chatComponents.context);
+        chatComponents.nameFormatters = NameFormatters.createInstance_(chatComponents.context);
         chatComponents.contacts = ContactsComponent.createInstance(chatComponents.context);
         chatComponents.protoController = WimController_.createInstance(chatComponents.context);
         chatComponents.avatars = AvatarLoaders.createInstance(chatComponents.context);

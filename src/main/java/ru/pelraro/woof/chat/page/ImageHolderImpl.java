@@ -33,7 +33,7 @@ public final class ImageHolderImpl extends ImageHolder {
 
         instance.chatRepository = AppStorage.createInstance(instance.context_);
         instance.contactRepository = ContactsComponent.createInstance(instance.context_);
-        instance.avatarSource = NameFormatters.createInstance(instance.context_);
+        instance.avatarSource = NameFormatters.createInstance_(instance.context_);
         instance.avatarLoader = AvatarLoaders.createInstance(instance.context_);
         instance.clock = WimController.createInstance(instance.context_);
 

@@ -27,7 +27,7 @@ public final class InjectedGifPage extends GifPage {
         instance.avatarLoaders = AvatarLoaders.createInstance(instance.context_);
         instance.wimController = WimController.createInstance(instance.context_);
         instance.appStorage = AppStorage.createInstance(instance.context_);
-        instance.nameFormatters = NameFormatters.createInstance(instance.context_);
+        instance.nameFormatters = NameFormatters.createInstance_(instance.context_);
         // The presenter is built directly and gets no afterInject_() call below, unlike the other
         // fields.
         instance.gifController = new FixedDurationMediaPresenterInjected(instance.context_);

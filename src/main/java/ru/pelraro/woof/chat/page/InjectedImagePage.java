@@ -30,7 +30,7 @@ public final class InjectedImagePage extends ImagePage {
 		instance.contactsComponent = ContactsComponent.createInstance(instance.context_);
 		instance.appStorage = AppStorage.createInstance(instance.context_);
 		instance.wimController = WimController.createInstance(instance.context_);
-		instance.nameFormatters = NameFormatters.createInstance(instance.context_);
+		instance.nameFormatters = NameFormatters.createInstance_(instance.context_);
 		instance.imageController = ImageMediaPresenterInjected.create(instance.context_);
 		return instance;
 	}

@@ -32,7 +32,7 @@ public final class InjectedLinkPage extends LinkPage {
 
 	public static InjectedLinkPage create(Context context) {
 		InjectedLinkPage instance = new InjectedLinkPage(context);
-		instance.nameFormatters = NameFormatters.createInstance(instance.context_);
+		instance.nameFormatters = NameFormatters.createInstance_(instance.context_);
 		instance.avatarLoaders = AvatarLoaders.createInstance(instance.context_);
 		instance.wimController = WimController.createInstance(instance.context_);
 		instance.contactsComponent = ContactsComponent.createInstance(instance.context_);
@@ -47,7 +47,7 @@ public final class InjectedLinkPage extends LinkPage {
 		article.topOffset = resources.getDimensionPixelOffset(R.dimen.snippet_top_offset);
 		article.bottomOffset = resources.getDimensionPixelOffset(R.dimen.snippet_bottom_offset);
 		article.appStorage = AppStorage.createInstance(article.context_);
-		article.nameFormatters = NameFormatters.createInstance(article.context_);
+		article.nameFormatters = NameFormatters.createInstance_(article.context_);
 		article.wimController = WimController.createInstance(article.context_);
 		article.avatarLoaders = AvatarLoaders.createInstance(article.context_);
 		article.contactsComponent = ContactsComponent.createInstance(article.context_);
@@ -66,7 +66,7 @@ public final class InjectedLinkPage extends LinkPage {
 		roundedGif.topOffset = gifResources.getDimensionPixelOffset(R.dimen.snippet_top_offset);
 		roundedGif.cornerRadius = gifResources.getDimensionPixelOffset(R.dimen.snippet_corner_radius);
 		roundedGif.wimController = WimController.createInstance(roundedGif.context_);
-		roundedGif.nameFormatters = NameFormatters.createInstance(roundedGif.context_);
+		roundedGif.nameFormatters = NameFormatters.createInstance_(roundedGif.context_);
 		roundedGif.appStorage = AppStorage.createInstance(roundedGif.context_);
 		roundedGif.avatarLoaders = AvatarLoaders.createInstance(roundedGif.context_);
 		roundedGif.contactsComponent = ContactsComponent.createInstance(roundedGif.context_);
@@ -81,7 +81,7 @@ public final class InjectedLinkPage extends LinkPage {
 
 		InjectedTextLinkPage textLink = new InjectedTextLinkPage(instance.context_);
 		textLink.appStorage = AppStorage.createInstance(textLink.context_);
-		textLink.nameFormatters = NameFormatters.createInstance(textLink.context_);
+		textLink.nameFormatters = NameFormatters.createInstance_(textLink.context_);
 		textLink.avatarLoaders = AvatarLoaders.createInstance(textLink.context_);
 		textLink.wimController = WimController.createInstance(textLink.context_);
 		textLink.contactsComponent = ContactsComponent.createInstance(textLink.context_);

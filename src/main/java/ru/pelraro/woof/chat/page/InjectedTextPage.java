@@ -24,7 +24,7 @@ public final class InjectedTextPage extends TextPage {
 	public static InjectedTextPage create(Context context) {
 		InjectedTextPage instance = new InjectedTextPage(context);
 		instance.contactsComponent = ContactsComponent.createInstance(instance.context_);
-		instance.nameFormatters = NameFormatters.createInstance(instance.context_);
+		instance.nameFormatters = NameFormatters.createInstance_(instance.context_);
 		instance.wimController = WimController.createInstance(instance.context_);
 		instance.avatarLoaders = AvatarLoaders.createInstance(instance.context_);
 		instance.appStorage = AppStorage.createInstance(instance.context_);

@@ -3,9 +3,9 @@ package ru.pelraro.woof.controller.cache;
 import android.content.Context;
 import android.net.Uri;
 
-import com.c.a.a_2;
-import com.google.android.exoplayer.upstream.d;
-import com.google.android.exoplayer.upstream.i;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.upstream.UriDataSource;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,11 +17,11 @@ import ru.pelraro.woof.util.IoUtils;
 public class VideoCache {
     Context context;
 
-    public final d createDataSource(String uri) {
-        return new i(context, uri);
+    public final UriDataSource createDataSource(String uri) {
+        return new DefaultUriDataSource(context, uri);
     }
 
-    public volatile a_2 diskCache;
+    public volatile DiskLruCache diskCache;
 
     /**
      * Double-checked locking on the volatile field opens the cache once even with concurrent
@@ -32,7 +32,7 @@ public class VideoCache {
             synchronized (this) {
                 if ( diskCache == null ) {
                     // 64 MB on-disk cache
-                    diskCache = a_2.a(new File(context.getCacheDir(), "video-streaming"), 111, 1, 67108864L);
+                    diskCache = DiskLruCache.open(new File(context.getCacheDir(), "video-streaming"), 111, 1, 67108864L);
                 }
             }
         }
@@ -45,12 +45,12 @@ public class VideoCache {
     public final long getCachedLength(Chunk chunk) throws IOException {
         openCache();
         final long result ;
-        a_2.c snapshot = diskCache.dD(chunk.key);
+        DiskLruCache.Snapshot snapshot = diskCache.get(chunk.key);
         if ( snapshot == null ) {
             result = 0 ;
         } else {
             try {
-                result = snapshot.DG[0];
+                result = snapshot.getLength(0);
             } finally {
                 snapshot.close();
             }
@@ -62,7 +62,7 @@ public class VideoCache {
      * Reads until the 32 KB buffer is full or the source stops returning data. It returns false
      * without writing only when nothing was read at all; a partial chunk is still stored.
      */
-    public final boolean fillChunk(Chunk chunk, d dataSource) throws IOException {
+    public final boolean fillChunk(Chunk chunk, UriDataSource dataSource) throws IOException {
         boolean result = false ;
 
         while ( chunk.remaining() > 0 ) {
@@ -82,18 +82,18 @@ public class VideoCache {
         String key = chunk.key ;
         // A null editor means the entry cannot be edited now, so the write is skipped but true is
         // still returned.
-        final a_2.a_3 edit = diskCache.dE(key);
+        final DiskLruCache.Editor edit = diskCache.edit(key);
         if ( edit != null ) {
             OutputStream outStream = null;
             try {
 
-                outStream = edit.dc(0) ;
+                outStream = edit.newOutputStream(0) ;
                 outStream.write(chunk.getBuffer(), 0, chunk.length) ;
                 edit.commit() ;
             } finally {
                 // Runs even after commit, and also when writing throws, so the entry is not left
                 // open; the stream is closed after that.
-                edit.fZ() ;
+                edit.abortUnlessCommitted() ;
 
                 IoUtils.closeQuietly(outStream);
             }

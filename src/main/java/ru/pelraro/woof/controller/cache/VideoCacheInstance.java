@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.Callable;
 
-import org.androidannotations.api.c.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import org.androidannotations.api.f;
 
 public final class VideoCacheInstance extends VideoCache {
@@ -44,8 +44,8 @@ public final class VideoCacheInstance extends VideoCache {
         if (INSTANCE != null) {
             return INSTANCE;
         }
-        c previous;
-        previous = c.a((c) null);
+        OnViewChangedNotifier previous;
+        previous = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (VideoCacheInstance.class) {
             VideoCacheInstance instance = new VideoCacheInstance(context.getApplicationContext());
             INSTANCE = instance;
@@ -54,7 +54,7 @@ public final class VideoCacheInstance extends VideoCache {
             instance.context = instance.context_;
         }
 
-        c.a(previous);
+        OnViewChangedNotifier.replaceNotifier(previous);
         return INSTANCE;
     }
 

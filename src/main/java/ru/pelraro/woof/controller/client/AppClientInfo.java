@@ -21,7 +21,7 @@ public final class AppClientInfo extends ClientInfo {
      * The null check runs outside the lock, so two threads entering together can each build an
      * instance and the later assignment wins.
      */
-    public static AppClientInfo getInstance_(Context context) {
+    public static AppClientInfo getInstance(Context context) {
         if (instance == null) {
             // The current notifier is swapped out while the instance is built and restored
             // afterwards, so construction is not reported to whichever notifier was active.

@@ -28,7 +28,7 @@ public final class ContactItem extends UiContact {
     }
 
     @Override
-    public final String getBuddyIcon() {
+    public final String getSortKey() {
         return avatarUrl;
     }
 

@@ -13,6 +13,7 @@ import ru.pelraro.jproto.wim.dto.response.events.ChatEventData;
 import ru.pelraro.woof.chatjoin.Chat;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.dao.Contact;
+import ru.pelraro.woof.mute.MainThreadMuteManager;
 import ru.pelraro.woof.profile.groupchat.GroupMember;
 
 /**
@@ -37,9 +38,9 @@ public final class ContactsComponent extends ChatSessionController {
      * Otherwise an existing instance is returned under the class lock, or creation plus
      * afterInject_ is passed as a Callable to f.e.
      */
-    public static ContactsComponent getInstance_(final Context context) {
+    public static ContactsComponent getInstance(final Context context) {
         if (org.androidannotations.api.a_2.Ay()) {
-            final ContactsComponent contactsComponent_ = createInstance_(context);
+            final ContactsComponent contactsComponent_ = createInstance(context);
             contactsComponent_.afterInject_();
             return contactsComponent_;
         }
@@ -51,7 +52,7 @@ public final class ContactsComponent extends ChatSessionController {
         return org.androidannotations.api.f.e(new Callable<ContactsComponent>() {
             @Override
             public ContactsComponent call() {
-                final ContactsComponent contactsComponent_ = createInstance_(context);
+                final ContactsComponent contactsComponent_ = createInstance(context);
                 contactsComponent_.afterInject_();
                 return contactsComponent_;
             }
@@ -63,7 +64,7 @@ public final class ContactsComponent extends ChatSessionController {
      * afterInject_ is not run, so callers that use this directly must finish the instance
      * themselves.
      */
-    public static ContactsComponent createInstance_(final Context context) {
+    public static ContactsComponent createInstance(final Context context) {
         if (ContactsComponent.instance != null) {
             return ContactsComponent.instance;
         }
@@ -76,8 +77,8 @@ public final class ContactsComponent extends ChatSessionController {
             // createInstance_ call made while they are created gets this object instead of
             // building a second one.
             ContactsComponent.instance = contactsComponent_;
-            contactsComponent_.contactRepository = ContactRepository.getInstance_(contactsComponent_.context_);
-            contactsComponent_.daoManager = SynchronizedDaoManager.getInstance_(contactsComponent_.context_);
+            contactsComponent_.contactRepository = MainThreadMuteManager.getInstance(contactsComponent_.context_);
+            contactsComponent_.daoManager = SynchronizedDaoManager.getInstance(contactsComponent_.context_);
         }
         OnViewChangedNotifier.replaceNotifier(previous);
         return ContactsComponent.instance;
@@ -91,14 +92,9 @@ public final class ContactsComponent extends ChatSessionController {
         if (this.waitingForAfterInject_) {
             this.waitingForAfterInject_ = false;
             // the injected repository still needs its own deferred initialization
-            final ContactRepository repository = (ContactRepository) this.contactRepository;
-            // The repository may already have been finished through its own path, so its own flag
-            // is checked too.
-            if (repository.waitingForAfterInject_) {
-                repository.waitingForAfterInject_ = false;
-                ((SynchronizedDaoManager) repository.daoManager).afterInject_();
-                repository.initialize();
-            }
+            // The repository may already have been finished through its own path; its own flag
+            // keeps the mutes from being loaded twice.
+            ((MainThreadMuteManager) this.contactRepository).afterInject_();
             ((SynchronizedDaoManager) this.daoManager).afterInject_();
             this.refresh();
         }
@@ -152,7 +148,7 @@ public final class ContactsComponent extends ChatSessionController {
     }
 
     @Override
-    public void onChatEvent(final ChatSessionController.EventContext eventContext, final ChatEventData chatEventData) {
+    public void onChatEvent(final ChatSessionController.ChatSessionEditor eventContext, final ChatEventData chatEventData) {
         // Event handlers do not re-dispatch. They expect to be called on the "DAO" executor
         // already, unlike update and refresh.
         org.androidannotations.api.a_2.g();
@@ -161,21 +157,21 @@ public final class ContactsComponent extends ChatSessionController {
     }
 
     @Override
-    public void onBuddyEvent(final ChatSessionController.EventContext eventContext, final Buddy buddy) {
+    public void onBuddyEvent(final ChatSessionController.ChatSessionEditor eventContext, final Buddy buddy) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         super.onBuddyEvent(eventContext, buddy);
     }
 
     @Override
-    public void onFileEvent(final ChatSessionController.EventContext eventContext, final Chat chat) {
+    public void onFileEvent(final ChatSessionController.ChatSessionEditor eventContext, final Chat chat) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         super.onFileEvent(eventContext, chat);
     }
 
     @Override
-    public void onGroupChatEvent(final ChatSessionController.EventContext eventContext, final GroupMember groupMember) {
+    public void onGroupChatEvent(final ChatSessionController.ChatSessionEditor eventContext, final GroupMember groupMember) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         super.onGroupChatEvent(eventContext, groupMember);

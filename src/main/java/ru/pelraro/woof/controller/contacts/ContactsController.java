@@ -51,23 +51,23 @@ public class ContactsController {
      * callbacks, while the internal bookkeeping callback still runs.
      */
     public Subscription addContactWithListener(final ContactAddInfo contact, ContactAddResultListener listener) {
-        final CallbackHolder.CallbackRef<ContactAddResultListener> callbackRef = CallbackHolder.wrap(ContactAddResultListener.class, listener);
+        final CallbackHolder.CallbackRef<ContactAddResultListener> callbackRef = CallbackHolder.register(ContactAddResultListener.class, listener);
         // The internal callback comes first, so the pending entry is removed before the caller's
         // listener is told.
-        AddContactCallback addContactCallback = CallbackHolder.combine(AddContactCallback.class, new AddContactCallback[]{createAddCallback(contact), new AddContactCallback() {
+        AddContactCallback addContactCallback = CallbackHolder.broadcastVarargs(AddContactCallback.class, new AddContactCallback[]{createAddCallback(contact), new AddContactCallback() {
             @Override
             public void onAdded() {
-                callbackRef.callback.onContactAdded(contact);
+                callbackRef.target.onContactAdded(contact);
             }
 
             @Override
             public void onInvalid() {
-                callbackRef.callback.onContactAddFailed(contact);
+                callbackRef.target.onContactAddFailed(contact);
             }
 
             @Override
             public void onFailed() {
-                callbackRef.callback.onContactAddFailed(contact);
+                callbackRef.target.onContactAddFailed(contact);
             }
         }});
         sendAddContact(contact, addContactCallback);
@@ -106,7 +106,7 @@ public class ContactsController {
     }
 
     public final Subscription removeContact(final UiContact contact, ChatSessionController.ActionCallback callback) {
-        final CallbackHolder.CallbackRef<ChatSessionController.ActionCallback> callbackRef = CallbackHolder.wrap(ChatSessionController.ActionCallback.class, callback);
+        final CallbackHolder.CallbackRef<ChatSessionController.ActionCallback> callbackRef = CallbackHolder.register(ChatSessionController.ActionCallback.class, callback);
         Subscription subscription = callbackRef;
         // A contact missing from the local store counts as already removed, and the caller gets
         // success straight away.
@@ -115,19 +115,19 @@ public class ContactsController {
             callback.onSuccess();
             // No request is pending, so a stub subscription is returned instead of the wrapped
             // callback.
-            subscription = CallbackHolder.stub(Subscription.class);
+            subscription = CallbackHolder.getDefault(Subscription.class);
         } else {
-            protocolController.removeContact(contact.getKey(), new ProtoClient.OperationCallback() {
+            protocolController.removeBuddy(contact.getKey(), new ProtoClient.OperationCallback() {
                 @Override
                 public void onSuccess() {
                     // The local entry is dropped only after the server confirms the removal.
                     contactsManager.removeContact(found);
-                    callbackRef.callback.onSuccess();
+                    callbackRef.target.onSuccess();
                 }
 
                 @Override
-                public void onError() {
-                    callbackRef.callback.onError();
+                public void onFailure() {
+                    callbackRef.target.onError();
                 }
             });
         }
@@ -135,14 +135,14 @@ public class ContactsController {
     }
 
     public final void deleteContact(final UiContact contact) {
-        protocolController.deleteContact(contact.getKey(), new ProtoClient.OperationCallback() {
+        protocolController.unignoreContact(contact.getKey(), new ProtoClient.OperationCallback() {
             @Override
             public void onSuccess() {
                 onContactRemoved(contact);
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 onContactRemoveFailed(contact);
             }
         });
@@ -169,9 +169,9 @@ public class ContactsController {
     public void updateGroupChatContacts(GroupMember member) {
         // The contacts update happens inside the recents transaction, so commit applies both
         // together.
-        RecentsController.Transaction transaction = recentsController.beginTransaction();
+        RecentsController.RecentsEditor transaction = recentsController.edit();
         transaction.update(member);
-        ChatSessionController.Transaction contactsTransaction = transaction.getContactsTransaction();
+        ChatSessionController.ChatSessionEditor contactsTransaction = transaction.editChatSessions();
         contactsTransaction.update(member);
         transaction.commit();
     }

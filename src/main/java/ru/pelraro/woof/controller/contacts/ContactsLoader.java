@@ -46,12 +46,12 @@ public class ContactsLoader {
                         // leaves that column null when a number cannot be normalized.
                         if (!TextUtils.isEmpty(number)) {
                             String photo = cur.getString(2);
-                            loadedContacts.add(new ContactEntry.ContactBuilder()
-                                    .setId(id)
-                                    .setName(name)
-                                    .setPhoto((photo != null) ? Uri.parse(photo) : null)
-                                    .setPhone(number)
-                                    .build());
+                            ContactEntry.ContactBuilder builder = new ContactEntry.ContactBuilder();
+                            builder.id = id;
+                            builder.name = name;
+                            builder.photo = (photo != null) ? Uri.parse(photo) : null;
+                            builder.phone = number;
+                            loadedContacts.add(new ContactEntry(builder, (byte) 0));
                         }
                     }
                     // This is set only after the whole cursor has been read; if an exception is

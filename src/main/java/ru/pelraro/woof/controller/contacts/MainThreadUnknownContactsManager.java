@@ -16,7 +16,7 @@ import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.controller.recents.UiRecent;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.dao.UnknownContact;
-import ru.pelraro.woof.storage.AppStorage;
+import ru.pelraro.woof.chatjoin.AppStorage;
 import ru.pelraro.woof.util.ContactsProvider;
 
 /**
@@ -73,8 +73,8 @@ public final class MainThreadUnknownContactsManager extends UnknownContactsManag
             instance.preferences = new UnknownContactsPreferences(instance.context_);
             instance.recentsLoader = RecentsDao.getInstance(instance.context_);
             NonContactRecentsFilterImpl recentsFilter = new NonContactRecentsFilterImpl(instance.context_);
-            recentsFilter.contactsHelper = ContactsComponent.getInstance(recentsFilter.context_);
-            recentsFilter.appStorage = AppStorage.getInstance(recentsFilter.context_);
+            recentsFilter.contacts = ContactsComponent.getInstance(recentsFilter.context_);
+            recentsFilter.chats = AppStorage.getInstance(recentsFilter.context_);
             instance.recentsStorage = recentsFilter;
             instance.daoProvider = SynchronizedDaoManager.getInstance(instance.context_);
             instance.resourcePool = ContactsProvider.getInstance(instance.context_);
@@ -96,8 +96,8 @@ public final class MainThreadUnknownContactsManager extends UnknownContactsManag
             waitingForAfterInject_ = false;
             ((RecentsDao) recentsLoader).afterInject_();
             NonContactRecentsFilterImpl recentsFilter = (NonContactRecentsFilterImpl) recentsStorage;
-            ((ContactsComponent) recentsFilter.contactsHelper).afterInject_();
-            ((AppStorage) recentsFilter.appStorage).afterInject_();
+            ((ContactsComponent) recentsFilter.contacts).afterInject_();
+            ((AppStorage) recentsFilter.chats).afterInject_();
             ((SynchronizedDaoManager) daoProvider).afterInject_();
             ((ContactsProvider) resourcePool).afterInject_();
             ((ContactsComponent) contactsHelper).afterInject_();

@@ -55,7 +55,7 @@ public final class NameFormatters extends NameFormatter {
             NameFormatters.instance = nameFormatters_;
             // createInstance_ rather than getInstance_: the dependency is left unfinished here and
             // is finished by this object's afterInject_, outside the class lock.
-            nameFormatters_.contacts = ContactsComponent.createInstance_(nameFormatters_.context_);
+            nameFormatters_.contacts = ContactsComponent.createInstance(nameFormatters_.context_);
         }
         OnViewChangedNotifier.replaceNotifier(previous);
         return NameFormatters.instance;

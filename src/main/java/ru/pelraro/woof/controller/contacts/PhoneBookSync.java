@@ -61,7 +61,7 @@ public class PhoneBookSync {
     public void start() {
         // Entries are loaded before the observer and session listener exist. requestSync ignores
         // calls while phoneBookEntries is still null.
-        this.phoneBookEntries = new ArrayList<PhoneBookEntity>(this.contactDatabase.getPhoneBookEntityQueries().loadAll());
+        this.phoneBookEntries = new ArrayList<PhoneBookEntity>(this.contactDatabase.getPhoneBookEntityQueries().findAll());
         this.context.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new PhoneBookChangeObserver());
         this.protoClient.addSessionListener(new ProtoClient.SessionListener() {
                 @Override
@@ -174,12 +174,12 @@ public class PhoneBookSync {
     }
 
     void applyChanges(final List<PhoneBookEntity> inserted, final List<PhoneBookEntity> updated, final List<PhoneBookEntity> changed, final boolean firstUpload) {
-        final com.b.a.a.a.a.a_2 phoneBookEntityDao = this.contactDatabase.getPhoneBookEntityDao();
-        phoneBookEntityDao.d(new Runnable() {
+        final com.b.a.a.a.a.Table<PhoneBookEntity> phoneBookEntityDao = this.contactDatabase.getPhoneBookEntityDao();
+        phoneBookEntityDao.runInTransaction(new Runnable() {
             @Override
             public void run() {
-                phoneBookEntityDao.b(updated);
-                phoneBookEntityDao.a(inserted);
+                phoneBookEntityDao.update(updated);
+                phoneBookEntityDao.insert(inserted);
             }
         });
         // With nothing to send, the sync finishes here. Otherwise the flag stays set until the
@@ -243,7 +243,7 @@ public class PhoneBookSync {
             while (iterator.hasNext()) {
                 iterator.next().state = 0;
             }
-            this.contactDatabase.getPhoneBookEntityDao().b(entities);
+            this.contactDatabase.getPhoneBookEntityDao().update(entities);
         }
         this.syncInProgress = false;
         if (this.pendingResync) {

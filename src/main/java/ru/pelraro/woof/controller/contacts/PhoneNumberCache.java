@@ -1,7 +1,7 @@
 package ru.pelraro.woof.controller.contacts;
 
-import com.google.common.collect.aj;
-import com.google.common.collect.as;
+import com.google.common.collect.MultimapBuilder;
+import com.google.common.collect.SetMultimap;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import ru.pelraro.woof.controller.storage.DaoManager;
-import ru.pelraro.woof.controller.database.PhoneNumberQueries;
+import ru.pelraro.woof.dao.PhoneNumberQueries;
 import ru.pelraro.woof.dao.Contact;
 import ru.pelraro.woof.dao.PhoneNumber;
 
@@ -19,17 +19,17 @@ public class PhoneNumberCache {
      * A multimap from contact sn to that contact's phone numbers; every access is synchronized on
      * this object.
      */
-    public final as<String, PhoneNumber> phoneNumberCache = aj.tZ().ud().ue();
+    public final SetMultimap<String, PhoneNumber> phoneNumberCache = MultimapBuilder.hashKeys().hashSetValues().build();
     public DaoManager contactsStore;
 
     void loadPhoneNumbers() {
         // Every stored number is read; the cache lock is taken only to fill the map, not while the
         // database is read.
-        List<PhoneNumber> allNumbers = contactsStore.getPhoneNumberDao().b("");
+        List<PhoneNumber> allNumbers = contactsStore.getPhoneNumberDao().query("");
         if (!allNumbers.isEmpty()) {
             synchronized (this) {
                 for (PhoneNumber phoneNumber : allNumbers) {
-                    phoneNumberCache.p(phoneNumber.sn, phoneNumber);
+                    phoneNumberCache.put(phoneNumber.sn, phoneNumber);
                 }
             }
         }
@@ -64,7 +64,7 @@ public class PhoneNumberCache {
                     }
                     // A live view mapping cached entries to their number strings; a null entry
                     // maps to an empty string.
-                    Collection numbersAsString = com.google.common.collect.l.a(actualNumbers, new com.google.common.base.g() {
+                    Collection numbersAsString = com.google.common.collect.Collections2.transform(actualNumbers, new com.google.common.base.Function() {
                         @Override
                         public final Object apply(Object o) {
                             PhoneNumber phoneNumber = (PhoneNumber) o;
@@ -117,7 +117,7 @@ public class PhoneNumberCache {
     final List<PhoneNumber> getPhoneNumbers(String s) {
         List<PhoneNumber> phoneNumbers = new ArrayList<>();
         synchronized (this) {
-            Collection<PhoneNumber> collection = phoneNumberCache.aI(s);
+            Collection<PhoneNumber> collection = phoneNumberCache.get(s);
             phoneNumbers.addAll(collection);
         }
         return phoneNumbers;
@@ -125,11 +125,11 @@ public class PhoneNumberCache {
 
     void removeContactPhoneNumbers(Contact contact) {
         PhoneNumberQueries numbersStore = contactsStore.getPhoneNumberQueries();
-        List<PhoneNumber> phoneNumbers = numbersStore.getPhoneNumbers(contact.sn);
+        List<PhoneNumber> phoneNumbers = numbersStore.findBySn(contact.sn);
         if (!phoneNumbers.isEmpty()) {
             // Rows are deleted from the database before the cache, so a concurrent reload cannot
             // bring them back into the cache.
-            contactsStore.getPhoneNumberDao().c(phoneNumbers);
+            contactsStore.getPhoneNumberDao().delete(phoneNumbers);
             removePhoneNumbers(phoneNumbers);
         }
     }

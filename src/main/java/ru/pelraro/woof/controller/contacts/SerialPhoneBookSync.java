@@ -41,9 +41,9 @@ public final class SerialPhoneBookSync extends PhoneBookSync
         synchronized (SerialPhoneBookSync.class) {
             final SerialPhoneBookSync serialPhoneBookSync = new SerialPhoneBookSync(context.getApplicationContext());
             SerialPhoneBookSync.instance = serialPhoneBookSync;
-            serialPhoneBookSync.protoClient = WimController.getInstance_(serialPhoneBookSync.context_);
-            serialPhoneBookSync.profileController = SingletonProfileStore.getInstance_(serialPhoneBookSync.context_);
-            serialPhoneBookSync.contactDatabase = SynchronizedDaoManager.getInstance_(serialPhoneBookSync.context_);
+            serialPhoneBookSync.protoClient = WimController.createInstance(serialPhoneBookSync.context_);
+            serialPhoneBookSync.profileController = SingletonProfileStore.createInstance(serialPhoneBookSync.context_);
+            serialPhoneBookSync.contactDatabase = SynchronizedDaoManager.getInstance(serialPhoneBookSync.context_);
             serialPhoneBookSync.context = serialPhoneBookSync.context_;
         }
         OnViewChangedNotifier.replaceNotifier(previous);

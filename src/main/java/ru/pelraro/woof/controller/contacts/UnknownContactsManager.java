@@ -178,7 +178,7 @@ public class UnknownContactsManager {
      * before it is recycled.
      */
     private List<UiRecent> fetchRecents() {
-        LoadResult result = resourcePool.obtainLoadResult();
+        LoadResult result = resourcePool.obtain();
         try {
             recentsLoader.loadRecents(result, recentsStorage);
             return result.getItems();

@@ -176,7 +176,7 @@ public abstract class ContactSyncQueue<T extends SyncableContact> {
      * Prefixed logger
      */
     final void log(String message, Object... args) {
-        Logger.i(logTag + message, args);
+        Logger.logMisc(logTag + message, args);
     }
 
     abstract List<T> loadContacts();

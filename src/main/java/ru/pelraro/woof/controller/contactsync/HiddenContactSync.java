@@ -28,22 +28,22 @@ public class HiddenContactSync extends ContactSyncQueue<HiddenContact> {
 
     @Override
     List<HiddenContact> loadContacts() {
-        return database.getHiddenContactDao().b("");
+        return database.getHiddenContactDao().query("");
     }
 
     @Override
     protected void insertContact(HiddenContact contact) {
-        database.getHiddenContactDao().Z(contact);
+        database.getHiddenContactDao().insert(contact);
     }
 
     @Override
     protected void deleteContact(HiddenContact contact) {
-        database.getHiddenContactDao().ab(contact);
+        database.getHiddenContactDao().delete(contact);
     }
 
     @Override
     final void sendRequest(HiddenContact contact, ProtoClient.OperationCallback callback) {
         // The server call uses contactSn, not getContactKey().
-        protoSender.hideContact(contact.contactSn, contact.lastMessageId, callback);
+        protoSender.hideChat(contact.contactSn, contact.lastMessageId, callback);
     }
 }

@@ -56,7 +56,7 @@ public final class HiddenContactSyncService extends HiddenContactSync {
                 HiddenContactSyncService.instance = service;
                 service.connection = MainThreadNetworkMonitor.getInstance(service.context_);
                 service.recents = RecentsDao.getInstance(service.context_);
-                service.protoSender = WimController.getInstance(service.context_);
+                service.protoSender = WimController.createInstance(service.context_);
                 service.database = SynchronizedDaoManager.getInstance(service.context_);
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);

@@ -22,17 +22,17 @@ public class IgnoredContactSync extends ContactSyncQueue<IgnoredContact> {
 
     @Override
     List<IgnoredContact> loadContacts() {
-        return database.getIgnoredContactDao().b("");
+        return database.getIgnoredContactDao().query("");
     }
 
     @Override
     protected void insertContact(IgnoredContact contact) {
-        database.getIgnoredContactDao().Z(contact);
+        database.getIgnoredContactDao().insert(contact);
     }
 
     @Override
     protected void deleteContact(IgnoredContact contact) {
-        database.getIgnoredContactDao().ab(contact);
+        database.getIgnoredContactDao().delete(contact);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class IgnoredContactSyncService extends IgnoredContactSync {
                 service.connection = MainThreadNetworkMonitor.getInstance(service.context_);
                 service.recents = RecentsDao.getInstance(service.context_);
                 service.database = SynchronizedDaoManager.getInstance(service.context_);
-                service.protoSender = WimController.getInstance(service.context_);
+                service.protoSender = WimController.createInstance(service.context_);
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = IgnoredContactSyncService.instance;

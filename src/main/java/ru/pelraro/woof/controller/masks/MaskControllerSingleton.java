@@ -18,8 +18,8 @@ import org.androidannotations.api.a_2;
 
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.woof.camera.CameraHelper;
-import ru.pelraro.woof.controller.download.DownloadCoordinator;
-import ru.pelraro.woof.controller.download.MaskStatsTracker;
+import ru.pelraro.woof.controller.network.DownloadCoordinator;
+import ru.pelraro.woof.controller.network.MaskStatsTracker;
 import ru.pelraro.woof.editor.AsyncLocationFinder;
 
 public final class MaskControllerSingleton

@@ -54,6 +54,7 @@ public class HttpClientProvider {
         };
         // As an application interceptor it runs once per call, before redirects and retries.
         okBuilder.interceptors().add(userAgentInterceptor);
+        okBuilder.interceptors().add(new HostOverride());
         client = okBuilder.build();
     }
 

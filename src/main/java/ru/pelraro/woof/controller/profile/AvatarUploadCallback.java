@@ -27,7 +27,7 @@ public final class AvatarUploadCallback implements ProtoClient.OperationCallback
     }
 
     @Override
-    public final void onError() {
+    public final void onFailure() {
         if (listener != null) {
             listener.onError();
         }

@@ -31,7 +31,7 @@ public class AvatarUploader {
      * Forwards every status event from the protocol to the caller's listener unchanged.
      */
     public final void fetchAvatar(String expression, final AvatarCallbacks.AvatarStatusListener listener) {
-        protocol.fetchAvatar(expression, new AvatarCallbacks.AvatarStatusListener() {
+        protocol.checkNick(expression, new AvatarCallbacks.AvatarStatusListener() {
             @Override
             public final void onStart(String event) {
                 listener.onStart(event);
@@ -61,22 +61,27 @@ public class AvatarUploader {
     public void uploadAvatar(final String imFile, String imPath, final Rect imRect, final ProtoClient.OperationCallback callback) {
         final Bitmap bitmap = BitmapFactory.decodeFile(imPath);
         if (bitmap == null || TextUtils.isEmpty(imFile)) {
-            callback.onError();
+            callback.onFailure();
             return;
         }
         // The bitmap is compressed only after the server has prepared the upload, and at quality
         // 80.
-        protocol.prepareAvatarUpload(imFile, new ProtoClient.OperationCallback() {
+        protocol.updateNickname(imFile, new ProtoClient.OperationCallback() {
             @Override
             public final void onSuccess() {
-                protocol.uploadAvatar(BitmapUtils.compress(bitmap, 80), imRect, callback);
+                protocol.uploadCroppedAvatar(BitmapUtils.toJpegBytes(bitmap, 80), imRect, callback);
             }
 
             @Override
-            public final void onError() {
-                callback.onError();
+            public final void onFailure() {
+                callback.onFailure();
             }
         });
+    }
+
+    /** The profile's new avatar; the uploader's listeners hear the result. */
+    public void uploadAvatar(byte[] image, Rect rect) {
+        protocol.uploadCroppedAvatar(image, rect, new AvatarUploadCallback(this));
     }
 
     public interface AvatarCallbacks {

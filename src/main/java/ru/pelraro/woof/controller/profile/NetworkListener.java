@@ -13,7 +13,7 @@ public final class NetworkListener implements EventSource.EventSourceListener {
     }
 
     @Override
-    public final void onNetworkChanged(boolean isConnected) {
+    public final void onConnectivityChanged(boolean isConnected) {
         starter.startTelepush();
     }
 }

@@ -1,7 +1,7 @@
 package ru.pelraro.woof.controller.profile;
 
 import ru.pelraro.jproto.wim.Credentials;
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.util.Gsonable;
 
 /**

@@ -15,7 +15,7 @@ final class ProfileContactListener implements ProfileStore.ProfileListener {
         // lastAvatarExpression is not updated here, so the next change is still compared with the
         // value set at start-up.
         if (profile != null && !contact.lastAvatarExpression.equals(profile.avatarExpression)) {
-            contact.avatarLoader.reloadAvatar(contact);
+            contact.avatarLoader.refresh(contact);
         }
     }
 }

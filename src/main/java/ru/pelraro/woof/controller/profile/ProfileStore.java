@@ -26,10 +26,10 @@ public class ProfileStore {
         if (isChanged) {
             ProtoClient client = this.protocol;
             // With no session there is nothing to update; the new profile is stored either way.
-            if (client.session != null) {
+            if (client.wimNetwork != null) {
                 Credentials credentials = client.getCredentials();
                 if (credentials != null) {
-                    client.session.updateCredentials(credentials);
+                    client.wimNetwork.updateCredentials(credentials);
                 }
             }
         }

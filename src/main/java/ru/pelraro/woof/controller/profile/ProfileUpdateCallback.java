@@ -24,7 +24,7 @@ public final class ProfileUpdateCallback implements ProtoClient.OperationCallbac
     }
 
     @Override
-    public final void onError() {
+    public final void onFailure() {
         listener.onError();
     }
 }

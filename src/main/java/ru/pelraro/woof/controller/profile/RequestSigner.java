@@ -2,7 +2,7 @@ package ru.pelraro.woof.controller.profile;
 
 import android.util.Base64;
 
-import com.cyrevia.fileslib.QueryParameter;
+import com.cyrevia.fileslib.NameValuePair;
 import com.cyrevia.fileslib.UrlSigner;
 
 import java.io.UnsupportedEncodingException;
@@ -51,7 +51,7 @@ public abstract class RequestSigner implements UrlSigner {
             if (token == null) throw new NullPointerException("token is null");
 
             URI uri = URI.create(url);
-            List<QueryParameter> parameters = Collections.emptyList();
+            List<NameValuePair> parameters = Collections.emptyList();
             String query = uri.getRawQuery();
             if(query != null && query.length() > 0) {
                 parameters = new ArrayList<>();
@@ -69,7 +69,7 @@ public abstract class RequestSigner implements UrlSigner {
 
             // Query parameters plus token, client key and timestamp, sorted before signing
             List<String> normalizedParameters = new ArrayList<>(parameters.size() + 3);
-            for (QueryParameter nvp : parameters) {
+            for (NameValuePair nvp : parameters) {
                 // A parameter with no "=" has a null value and goes to UrlEncoder as null.
                 normalizedParameters.add(nvp.name + '=' + UrlEncoder.encode(nvp.value));
             }
@@ -97,7 +97,7 @@ public abstract class RequestSigner implements UrlSigner {
         return url;
     }
 
-    private static void parse(List<QueryParameter> parameters, Scanner scanner, String charset) {
+    private static void parse(List<NameValuePair> parameters, Scanner scanner, String charset) {
         scanner.useDelimiter("&");
         while (scanner.hasNext()) {
             // "a=b=c" splits into three parts and is rejected; "a=" gives one part and a null
@@ -111,7 +111,7 @@ public abstract class RequestSigner implements UrlSigner {
             if (nvp.length == 2) {
                 value = decode(nvp[1], charset);
             }
-            parameters.add(new QueryParameter(name, value));
+            parameters.add(new NameValuePair(name, value));
         }
     }
 

@@ -131,4 +131,16 @@ public final class SingletonAvatarUploader extends AvatarUploader {
 	        }, "", 0, "", "SHORT_TASK", true));
 	    }
 	}
+
+	@Override
+	public final void uploadAvatar(final byte[] image, final Rect rect) {
+	    // The upload is a blocking request, so it runs on the "WIM" executor like the client's own.
+	    a_2.a(new a_2.b_2(new Callable() {
+	        @Override
+	        public Object call() throws Exception {
+	            SingletonAvatarUploader.super.uploadAvatar(image, rect);
+	            return null;
+	        }
+	    }, "", 0, "", "WIM", true));
+	}
 }

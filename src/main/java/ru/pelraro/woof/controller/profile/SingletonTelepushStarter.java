@@ -5,12 +5,11 @@ import android.content.Context;
 import org.androidannotations.api.a_2;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.controller.network.SingletonEventSource;
+import ru.pelraro.woof.controller.network.DownloadQueue;
 import ru.pelraro.woof.controller.proto.WimController;
 
 /**
- * Process-wide starter; it has no afterInject_, so the injected dependencies are not initialised
- * here.
+ * Process-wide starter; afterInject_ finishes its dependencies and subscribes it to them.
  */
 public final class SingletonTelepushStarter extends TelepushStarter {
 
@@ -36,7 +35,7 @@ public final class SingletonTelepushStarter extends TelepushStarter {
 				// The fields of the base class are filled from the shared singletons inside the
 				// lock.
 				starter.protocol = WimController.createInstance(starter.context_);
-				starter.networkMonitor = SingletonEventSource.getInstance(starter.context_);
+				starter.networkMonitor = DownloadQueue.getInstance(starter.context_);
 				starter.profileStore = SingletonProfileStore.createInstance(starter.context_);
 				starter.context = starter.context_;
 			}
@@ -44,6 +43,21 @@ public final class SingletonTelepushStarter extends TelepushStarter {
 			result = instance;
 		}
 		return result;
+	}
+
+	/**
+	 * Runs once: the starter retries on every network change, session start and profile save.
+	 */
+	public final void afterInject_() {
+		if (waitingForAfterInject_) {
+			waitingForAfterInject_ = false;
+			((WimController) protocol).afterInject_();
+			((DownloadQueue) networkMonitor).afterInject_();
+			((SingletonProfileStore) profileStore).afterInject_();
+			networkMonitor.addListener(new NetworkListener(this));
+			protocol.addSessionListener(new SessionStartedListener(this));
+			profileStore.addListener(new ProfileChangeListener(this));
+		}
 	}
 
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import life.o.TelepushFetchService_;
 
-import ru.pelraro.config.AppSettings;
-import ru.pelraro.woof.config.AppFeature;
+import ru.pelraro.debug.AppSettings;
+import ru.pelraro.woof.settings.AppFeature;
 import ru.pelraro.woof.controller.network.EventSource;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.util.Logger;
@@ -26,34 +26,34 @@ public class TelepushStarter {
 
     // Starts the background fetch service once network, profile and session are all available
     void startTelepush() {
-        Logger.log("Starting telepush...");
-        if (!networkMonitor.isOnline()) {
-            Logger.log("Cancel: Network is down");
+        Logger.logPush("Starting telepush...");
+        if (!networkMonitor.isConnected()) {
+            Logger.logPush("Cancel: Network is down");
             return;
         }
         Profile profile = profileStore.getProfile();
         if (profile == null) {
-            Logger.log("Cancel: Profile is missing");
+            Logger.logPush("Cancel: Profile is missing");
             return;
         }
         if (!protocol.isConnected()) {
-            Logger.log("Cancel: wim is not connected");
+            Logger.logPush("Cancel: wim is not connected");
             return;
         }
         // Needs a fetch URL from the live session; empty or null cancels.
-        String nextFetchUrl = protocol.session.nextFetchUrl;
+        String nextFetchUrl = protocol.wimNetwork.nextFetchUrl;
         if (TextUtils.isEmpty(nextFetchUrl)) {
-            Logger.log("Cancel: no fetch URL");
+            Logger.logPush("Cancel: no fetch URL");
             return;
         }
         // Passes the login as UIN and the feature flag as DEBUG to the service.
-        TelepushFetchService_.intent(context)
+        TelepushFetchService_.builder(context)
                 .extra("FETCH_URL", nextFetchUrl)
                 .extra("UIN", profile.credentials.getLogin())
-                .extra("DEBUG", AppSettings.getInstance().isEnabled(AppFeature.PUSH))
+                .extra("DEBUG", AppSettings.getInstance().isFeatureEnabled(AppFeature.PUSH))
                 .extra("USER_AGENT_PREFIX", "BG-olife_Android/1.0")
                 .action("ACTION_RUN_WITH_CREDENTIALS")
                 .start();
-        Logger.log("Telepush is started");
+        Logger.logPush("Telepush is started");
     }
 }

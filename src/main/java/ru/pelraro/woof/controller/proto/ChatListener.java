@@ -1,7 +1,7 @@
 package ru.pelraro.woof.controller.proto;
 
 import ru.pelraro.util.LoadResult;
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 
 /**
  * Gets the new load result whenever chat contents change.

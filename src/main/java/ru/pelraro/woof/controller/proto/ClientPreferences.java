@@ -14,7 +14,7 @@ public final class ClientPreferences extends org.androidannotations.api.sharedpr
     /**
      * The "client" key, which defaults to "icq".
      */
-    public final org.androidannotations.api.sharedpreferences.StringPrefField icqClient() {
+    public final org.androidannotations.api.sharedpreferences.StringPrefField clientId() {
         return stringField("client", "icq");
     }
 }

@@ -13,17 +13,17 @@ import ru.pelraro.jproto.wim.dto.response.events.HistDlgState;
 import ru.pelraro.woof.chat.AsyncChatDao;
 import ru.pelraro.woof.chat.ChatManager;
 import ru.pelraro.woof.chat.ChatNotifier;
-import ru.pelraro.woof.chat.messages.ChatMessageStore;
+import ru.pelraro.woof.chat.message.ChatMessageStore;
 import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.dao.UiContact;
-import ru.pelraro.woof.settings.AppData;
+import ru.pelraro.woof.mute.RecentsNotifierImpl;
 import ru.pelraro.woof.util.ContactsProvider;
 
 /**
  * Singleton that binds its collaborators in getInstance and runs their post-injection setup once
  * in afterInject_.
  */
-public final class HistoryController extends HistoryBase {
+public final class HistoryController extends RecentsHistorySync {
     private static HistoryController instance;
     private Context context_;
 
@@ -46,16 +46,16 @@ public final class HistoryController extends HistoryBase {
                 // calls back into getInstance during construction receives this object instead of
                 // recursing without end.
                 instance = instance1;
-                instance1.recentSyncQueue = DaoRecentSyncQueue.getInstance(instance1.context_);
-                instance1.wimController = WimController.createInstance(instance1.context_);
-                instance1.chatManager = ChatManager.getInstance(instance1.context_);
-                instance1.asyncChatDao = AsyncChatDao.getInstance(instance1.context_);
+                instance1.recentsNotifier = DaoRecentSyncQueue.getInstance(instance1.context_);
+                instance1.historyRequester = WimController.createInstance(instance1.context_);
+                instance1.chatRequestSender = ChatManager.getInstance(instance1.context_);
+                instance1.chatStore = AsyncChatDao.getInstance(instance1.context_);
                 instance1.recentsController = RecentsDao.getInstance(instance1.context_);
-                instance1.contactsProvider = ContactsProvider.getInstance(instance1.context_);
-                instance1.injectedMessageFilter = InjectedMessageFilter.getInstance(instance1.context_);
-                instance1.chatNotifier = ChatNotifier.getInstance(instance1.context_);
-                instance1.appData = AppData.getInstance(instance1.context_);
-                instance1.chatMessageStore = ChatMessageStore.getInstance(instance1.context_);
+                instance1.messagePool = ContactsProvider.getInstance(instance1.context_);
+                instance1.timeProvider = InjectedMessageFilter.createInstance(instance1.context_);
+                instance1.messageRepository = ChatNotifier.getInstance(instance1.context_);
+                instance1.storageSync = RecentsNotifierImpl.getInstance(instance1.context_);
+                instance1.messageFactory = ChatMessageStore.getInstance(instance1.context_);
             }
             OnViewChangedNotifier.replaceNotifier(scope);
             return instance;
@@ -76,42 +76,42 @@ public final class HistoryController extends HistoryBase {
             {
                 // The queue's own setup is inlined: its flag is checked and cleared here so it
                 // runs once, even when reached from this controller.
-                DaoRecentSyncQueue helper_ = (DaoRecentSyncQueue)recentSyncQueue;
+                DaoRecentSyncQueue helper_ = (DaoRecentSyncQueue)recentsNotifier;
                 if (helper_.waitingForAfterInject_)
                 {
                     helper_.waitingForAfterInject_ = false;
                     ((HistoryController)helper_.requestSender).afterInject_();
                     ((MainThreadNetworkMonitor)helper_.networkMonitor).afterInject_();
-                    ((ru.pelraro.woof.controller.recents.RecentsDao)helper_.recentsController).afterInject_();
+                    ((ru.pelraro.woof.controller.recents.RecentsDao)helper_.recents).afterInject_();
 
                     // The listener is added only on the first pass, so the queue never gets a
                     // second network listener.
-                    helper_.networkMonitor.addListener(new NetworkReadyListener(helper_));
+                    helper_.networkMonitor.addListener(new RecentSyncQueueConnectivityListener(helper_));
                 }
             }
-            ((WimController)wimController).afterInject_();
-            ((ChatManager)chatManager).afterInject_();
-            ((AsyncChatDao)asyncChatDao).afterInject_();
+            ((WimController)historyRequester).afterInject_();
+            ((ChatManager)chatRequestSender).afterInject_();
+            ((AsyncChatDao)chatStore).afterInject_();
             ((ru.pelraro.woof.controller.recents.RecentsDao)recentsController).afterInject_();
-            ((ru.pelraro.woof.util.ContactsProvider)contactsProvider).afterInject_();
-            ((InjectedMessageFilter)injectedMessageFilter).afterInject_();
-            ((ru.pelraro.woof.chat.ChatNotifier)chatNotifier).afterInject_();
-            ((ru.pelraro.woof.settings.AppData)appData).afterInject_();
-            ((ru.pelraro.woof.chat.messages.ChatMessageStore)chatMessageStore).afterInject_();
+            ((ru.pelraro.woof.util.ContactsProvider)messagePool).afterInject_();
+            ((InjectedMessageFilter)timeProvider).afterInject_();
+            ((ru.pelraro.woof.chat.ChatNotifier)messageRepository).afterInject_();
+            ((RecentsNotifierImpl)storageSync).afterInject_();
+            ((ChatMessageStore)messageFactory).afterInject_();
         }
     }
 
     @Override
-    public void saveHistory(final UiContact contact, final String messageId, final List<HistoryEntry> messages, final GetHistoryResponse response) {
+    public void onHistoryResponse(final UiContact contact, final String messageId, final List<PendingMessage> messages, final GetHistoryResponse response) {
         // Runs inline when already on the "DAO" executor, otherwise queues the save there, so
         // history writes are kept on that executor.
         if (a_2.ai("", "DAO")) {
-            super.saveHistory(contact, messageId, messages, response);
+            super.onHistoryResponse(contact, messageId, messages, response);
         } else {
             a_2.a(new a_2.b_2(new Callable<Void>() {
                 @Override
                 public Void call() {
-                    HistoryController.super.saveHistory(contact, messageId, messages, response);
+                    HistoryController.super.onHistoryResponse(contact, messageId, messages, response);
                     return null;
                 }
             }, "", 0, "", "DAO", true));
@@ -119,15 +119,15 @@ public final class HistoryController extends HistoryBase {
     }
 
     @Override
-    public void applyDialogStates(final List<HistDlgState> states) {
+    public void applyHistoryStates(final List<HistDlgState> states) {
         // Dialog states take the same route as saveHistory, directly on "DAO" or queued onto it.
         if (a_2.ai("", "DAO")) {
-            super.applyDialogStates(states);
+            super.applyHistoryStates(states);
         } else {
             a_2.a(new a_2.b_2(new Callable<Void>() {
                 @Override
                 public Void call() {
-                    HistoryController.super.applyDialogStates(states);
+                    HistoryController.super.applyHistoryStates(states);
                     return null;
                 }
             }, "", 0, "", "DAO", true));

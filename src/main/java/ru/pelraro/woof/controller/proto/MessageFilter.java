@@ -34,10 +34,10 @@ public class MessageFilter {
      */
     public final boolean isUnread(MessageData message, long cutoffTimestamp) {
         final boolean accepted;
-        if (message.chat) {
+        if (message.telechatMessage) {
             Profile profile = profiles.getProfile();
             if (profile == null) return false;
-            if (profile.credentials.getLogin().equals(message.sender)) {
+            if (profile.credentials.getLogin().equals(message.contactSn)) {
                 accepted = ru.pelraro.woof.chat.MessageFilter.acceptsOutgoing(message);
             } else {
                 accepted = ru.pelraro.woof.chat.MessageFilter.acceptsIncoming(message);
@@ -45,10 +45,10 @@ public class MessageFilter {
             if (!accepted) return false;
         }
 
-        UiRecent recent = recents.getRecent(message.contactId);
+        UiRecent recent = recents.getRecent(message.peerSn);
         if (recent == null) {
             // A message without a recent is reported (rate limited) and treated as read.
-            ErrorReporter.report(new LimitedException(new IllegalStateException("No recent for message contact: " + message.contactId)));
+            ErrorReporter.report(new LimitedException(new IllegalStateException("No recent for message contact: " + message.peerSn)));
             return false;
         }
         // Messages newer than the cutoff are never unread here; for @chat.agent contacts every
@@ -57,6 +57,6 @@ public class MessageFilter {
                 ? false
                 : recent.recent.sn.endsWith("@chat.agent")
                 ? true
-                : recent.recent.lastReadId > message.getMessageId();
+                : recent.recent.lastReadToSend > message.getHistoryId();
     }
 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
-import ru.pelraro.woof.chat.model.MessageType;
+import ru.pelraro.woof.chat.message.MessageType;
 
 /**
  * Maps message types to request types; any unmapped type is sent as text.

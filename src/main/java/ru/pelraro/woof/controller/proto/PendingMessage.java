@@ -1,6 +1,6 @@
 package ru.pelraro.woof.controller.proto;
 
-import ru.pelraro.woof.chat.model.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessage;
 
 /**
  * A message being sent, keyed by requestId, with its source and target chat entries.

@@ -13,13 +13,13 @@ public final class ProtoClient$10 extends WimNetwork {
     }
 
     @Override
-    protected final void prepareFetch() {
+    public final void prepareFetch() {
         // Records the reconnect generation before each fetch so later errors can be tied to it.
         this.protoClient.savedEventSeq = this.protoClient.reconnectPolicy.generation.get();
     }
 
     @Override
-    protected final void handleError(final Exception ex) {
+    public final void handleError(final Exception ex) {
         // The session restart is passed to the reconnect policy with the generation saved at the
         // last prepareFetch, so it is tied to the fetch that failed.
         this.protoClient.reconnectPolicy.runIfStillCurrent(this.protoClient.savedEventSeq, new Runnable() {

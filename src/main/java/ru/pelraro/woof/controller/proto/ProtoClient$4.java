@@ -25,7 +25,7 @@ public final class ProtoClient$4 implements Runnable
     public final void run() {
         try {
             final FetchEventsResponse response = this.protoClient.wimContext.getResponseParser().parse(new StringReader(this.payload), new FetchEventsRequest(""));
-            this.protoClient.wimContext.getEventDispatcher().dispatch(response);
+            this.protoClient.wimContext.getDispatcher().dispatchResponse(response);
         }
         catch (IOException ex) {
             // A parse failure is only reported, and no events are dispatched.

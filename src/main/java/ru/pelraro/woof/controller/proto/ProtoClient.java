@@ -25,6 +25,8 @@ import ru.pelraro.jproto.robusto.GetSnapHomeResponse;
 import ru.pelraro.jproto.robusto.GetUserSnapsPatchResponse;
 import ru.pelraro.jproto.robusto.GetUserSnapsResponse;
 import ru.pelraro.jproto.robusto.RobustoCallback;
+import ru.pelraro.jproto.robusto.RobustoResponse;
+import ru.pelraro.jproto.robusto.methods.CreateChat;
 import ru.pelraro.jproto.robusto.SnapHistoryStateResponse;
 import ru.pelraro.jproto.robusto.methods.GetChatInfo;
 import ru.pelraro.jproto.robusto.methods.GetHistoryBatch;
@@ -102,7 +104,6 @@ public class ProtoClient {
     public WimNetwork wimNetwork;
     public WimContext wimContext;
     public NetworkMonitor reconnectPolicy;
-    public ProxyConfig proxyConfig;
     /**
      * On success this notifies session listeners, then registers the push token. The token goes
      * out here because setPushToken does nothing until the network reports connected. All other
@@ -214,7 +215,7 @@ public class ProtoClient {
         // Each outcome goes to both the caller's callback and sessionTokenCallback, so listeners
         // are notified whatever the caller passed.
         StartSessionWithTokenCallback onServerInfo =
-                CallbackHolder.broadcast(StartSessionWithTokenCallback.class,
+                CallbackHolder.broadcastVarargs(StartSessionWithTokenCallback.class,
                         callback,
                         sessionTokenCallback);
         return wimNetwork.startSessionWithToken(pushToken, login, token, credentialsStore.clientId().get(), onServerInfo);
@@ -265,12 +266,12 @@ public class ProtoClient {
                 String sn = buddy.aimId;
                 if (!TextUtils.isEmpty(sn)) {
                     if (sn.startsWith("+")) {
-                        phoneContactTransaction.phoneContactCache.queueAdd(phoneContactTransaction, buddy);
+                        contactsDao.queueAdd(phoneContactTransaction, buddy);
                     } else {
                         phoneContactTransaction.removeBuddy(buddy);
 
                         ChatSessionController.ChatSessionEditor chatSessionEditor = recentsEditor.editChatSessions();
-                        chatSessionEditor.chatSessionController.applyBuddy(chatSessionEditor, buddy);
+                        chatSessionEditor.chatSessionController.onBuddyEvent(chatSessionEditor, buddy);
                     }
                 }
             }
@@ -282,9 +283,9 @@ public class ProtoClient {
      * the same buddy appears twice in one event.
      */
     void applyBuddyListDiff(BuddyListDiffEvent event) {
-        final List<BuddyGroup> created = event.eV("created");
-        final List<BuddyGroup> updated = event.eV("updated");
-        final List<BuddyGroup> deleted = event.eV("deleted");
+        final List<BuddyGroup> created = event.getGroupsByType("created");
+        final List<BuddyGroup> updated = event.getGroupsByType("updated");
+        final List<BuddyGroup> deleted = event.getGroupsByType("deleted");
 
         final RecentsController.RecentsEditor recentsEditor = recentsController.edit();
         final PhoneContactCache.PhoneContactTransaction phoneContactCacheTransaction = contactsDao.beginTransaction();
@@ -361,7 +362,7 @@ public class ProtoClient {
     final void updateCredentials(Credentials credentials) {
         final Profile profile = profileStore.getProfile();
         if (profile != null) {
-            Profile.Builder builder = profile.toBuilder();
+            Profile.ProfileBuilder builder = profile.toBuilder();
             builder.credentials = credentials;
             profileStore.saveProfile(builder.build());
         }
@@ -449,6 +450,15 @@ public class ProtoClient {
         robustoClient.sendRequest(new GetChatInfo(getChatInfo), callback);
     }
 
+    /**
+     * The chat is created in the session's name; the MChat create event that carries the returned
+     * request id tells whether it was made.
+     */
+    public final String createChat(CreateChat.RequestParams params, RobustoCallback<RobustoResponse> callback) {
+        params.aimSid = wimNetwork.aimsid;
+        return robustoClient.sendRequest(new CreateChat(params), callback);
+    }
+
     public final void requestPresence(String sn, ProtoCallback<GetPresenceResponse> callback) {
         // When disconnected the callback is never called, unlike sendRequestWithResult, which
         // reports onError2.
@@ -517,7 +527,7 @@ public class ProtoClient {
      * This is a synchronous call with no connection check. Success maps to onStart, 404 to
      * onProgress and 462 to onFinish. Any other status or an IOException maps to onError.
      */
-    public void checkNick(String nick, AvatarUploader.UploadTask.AvatarStatusListener listener) {
+    public void checkNick(String nick, AvatarUploader.AvatarCallbacks.AvatarStatusListener listener) {
         CheckNickRequest request = new CheckNickRequest(nick);
         try {
             WimResponse wimResponse = wimNetwork.sendRequest(request);
@@ -549,7 +559,7 @@ public class ProtoClient {
                 // failure even though the upload itself succeeded.
                 Profile profile = profileStore.getProfile();
                 if (profile != null) {
-                    Profile.Builder profileBuilder = profile.toBuilder();
+                    Profile.ProfileBuilder profileBuilder = profile.toBuilder();
                     profileBuilder.avatarExpression = response.id;
                     profileStore.saveProfile(profileBuilder.build());
                     callback.onSuccess();
@@ -588,7 +598,7 @@ public class ProtoClient {
             Profile profile = profileStore.getProfile();
             // A server success still reports failure when no profile exists to update.
             if (wimResponse.isSuccess() && profile != null) {
-                Profile.Builder builder = profile.toBuilder();
+                Profile.ProfileBuilder builder = profile.toBuilder();
                 builder.nickname = nickname;
                 profileStore.saveProfile(builder.build());
                 callback.onSuccess();
@@ -601,7 +611,7 @@ public class ProtoClient {
     }
 
     public void removeBuddy(String buddy, OperationCallback callback) {
-        RemoveBuddyRequest request = new RemoveBuddyRequest(buddy);
+        RemoveBuddyRequest request = new RemoveBuddyRequest(buddy, (byte) 0);
         // Both the monitor's refreshed state and the socket must say connected. Status 601 is
         // accepted as success like any isSuccess response. Every other path ends in exactly one
         // onFailure.
@@ -684,22 +694,22 @@ public class ProtoClient {
 
     private final class EventHandler extends DispatchListener {
         @Override
-        protected void onBuddyListDiff(BuddyListDiffEvent event) {
+        public void onBuddyListDiff(BuddyListDiffEvent event) {
             applyBuddyListDiff(event);
         }
 
         @Override
-        protected void onBuddyList(BuddyListEvent event) {
+        public void onBuddyList(BuddyListEvent event) {
             applyBuddyList(event.groups);
         }
 
         @Override
-        protected void onImState(ImStateEvent event) {
+        public void onImState(ImStateEvent event) {
             // One history request is built per state entry. The listener proxy is fetched inside
             // the loop, so each message uses the current listener set.
             for (ImStateEvent.StateData data : event.imStates) {
                 ImEventListener listener = imEventListeners.getProxy();
-                HistoryRequest.Builder builder = HistoryRequest.builder();
+                HistoryRequest.HistoryRequestBuilder builder = HistoryRequest.builder();
                 builder.pageSize = data.histMsgId;
                 // An olderMsgId of 0 means none was given, so beforeHistMsgId is used instead.
                 builder.olderMsgId = data.olderMsgId == 0L ? data.beforeHistMsgId : data.olderMsgId;
@@ -711,12 +721,12 @@ public class ProtoClient {
         }
 
         @Override
-        protected void onHistDlgStates(List<HistDlgState> states) {
+        public void onHistDlgStates(List<HistDlgState> states) {
             recentsHistorySync.applyHistoryStates(states);
         }
 
         @Override
-        protected void onMChat(MChatEvent event) {
+        public void onMChat(MChatEvent event) {
             for (ChatEventData data : event.mchats) {
                 switch (data.method) {
                     case create:
@@ -727,7 +737,7 @@ public class ProtoClient {
                             // sendReqIdStr is preferred. Otherwise sendReqId is used, with "0"
                             // normalised so it cannot match a real pending id.
                             if (UrlEncoder.isEmpty(data.sendReqIdStr)) {
-                                if (UrlEncoder.equal(data.sendReqId, "0")) {
+                                if (TextUtils.equals(data.sendReqId, "0")) {
                                     data.sendReqId = "";
                                 }
                                 sendReqId = data.sendReqId;
@@ -736,11 +746,11 @@ public class ProtoClient {
                             }
                             // Only the reply to the currently pending live-chat request counts.
                             // sip_code 200 means created, and anything else means failed.
-                            if (sendReqId.equals(liveChatController.pendingRequestId.get())) {
+                            if (sendReqId.equals(liveChatController.createdChatId.get())) {
                                 if (data.sip_code == 200) {
-                                    liveChatController.onChatCreated(data);
+                                    liveChatController.onChatEvent(data);
                                 } else {
-                                    liveChatController.onChatCreateFailed();
+                                    liveChatController.onUpdated();
                                 }
                             }
                         }
@@ -756,7 +766,7 @@ public class ProtoClient {
         }
 
         @Override
-        protected void onSnapsEvent(SnapsEvent event) {
+        public void onSnapsEvent(SnapsEvent event) {
             snapsController.onSnapsEvent(event);
         }
     }
@@ -766,6 +776,20 @@ public class ProtoClient {
      * the reconnect policy.
      */
     int savedEventSeq = 0;
+
+    /**
+     * Builds the session over the stored credentials and hands it the event handler; connectivity
+     * changes restart the session, and a logged-in profile starts it and keeps it alive.
+     */
+    public void init() {
+        wimNetwork = new ProtoClient$10(this, wimContext, getCredentials(), new ProtoClient$9(this));
+        wimContext.getDispatcher().setListener(new ProtoClient$12(this, new EventHandler()));
+        reconnectPolicy.addListener(new ProtoClient$11(this));
+        if (getCredentials() != null) {
+            startSession();
+        }
+        keepSessionAlive();
+    }
 
     public void keepSessionAlive() {
         if (null != wimNetwork.credentials) {

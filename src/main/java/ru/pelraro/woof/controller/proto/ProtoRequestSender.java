@@ -44,7 +44,7 @@ public class ProtoRequestSender {
 	 * id at once; the result comes later through the listener.
 	 */
 	public <Resp extends RobustoResponse> String sendRequest(final RobustoMethod<Resp> method, final RobustoCallback<Resp> listener) {
-		if (client.robusto == null) {
+		if (client.wimNetwork == null) {
 			throw new IllegalStateException();
 		}
 
@@ -120,7 +120,7 @@ public class ProtoRequestSender {
 			}
 		};
 		// forceRequest always fetches credentials, even when stored ones are complete.
-		if (provider.forceRequest) {
+		if (provider.forceRefresh) {
 			provider.requestCredentials(credentialsListener);
 		} else {
 			// если сохранённые данные полные, запрос идёт сразу, иначе их надо запросить
@@ -142,7 +142,7 @@ public class ProtoRequestSender {
 		// An IOException only calls onError. Any other exception is also sent to ErrorReporter.
 		try {
 			Rq request = task.factory.createRequest(credentials);
-			Resp response = client.robusto.send(request);
+			Resp response = client.wimNetwork.sendRequest(request);
 			((ResponseCallback<Resp>) task.listener).handleResponse(response);
 
 		} catch (IOException e) {

@@ -16,7 +16,7 @@ import ru.pelraro.woof.controller.recents.UiRecent;
  */
 public class RecentSyncQueue {
     private final Set<UiRecent> pending = new LinkedHashSet<>();
-    RecentsSender requestSender;
+    RecentsHistorySync requestSender;
     NetworkMonitor networkMonitor;
     RecentsController recents;
     private boolean busy;
@@ -42,26 +42,26 @@ public class RecentSyncQueue {
     }
 
     /**
-     * Token is the changeId captured when sending began; if it differs, the recent changed
+     * Token is the patch version captured when sending began; if it differs, the recent changed
      * mid-flight and is sent again without leaving the queue.
      */
     void onSendResult(final UiRecent recent, final String token) {
         // The recent changed while it was being sent: send it again
-        if (!TextUtils.equals(recent.recent.changeId, token)) {
+        if (!TextUtils.equals(recent.recent.knownPatchVersion, token)) {
             send(networkMonitor.generation.get(), recent);
         } else {
             busy = false;
             pending.remove(recent);
-            RecentsController.Editor editor = recents.edit();
-            editor.markModified(recent, false);
+            RecentsController.RecentsEditor editor = recents.edit();
+            editor.refresh(recent, false);
             editor.commit();
             processNext();
         }
     }
 
     void send(final int generation, final UiRecent recent) {
-        final String token = recent.recent.changeId;
-        requestSender.sendRecent(recent, requestSender.session, new RobustoCallback() {
+        final String token = recent.recent.knownPatchVersion;
+        requestSender.loadHistory(recent, requestSender.noopFiller, new RobustoCallback() {
             @Override public void onResult(Object result) {
                 onSendResult(recent, token);
             }

@@ -329,7 +329,7 @@ public class RecentsHistorySync {
 
                     @Override
                     public int compare(RobustoMessage mess1, RobustoMessage mess2) {
-                        return com.google.common.b.b_2.compare(mess1.msgId, mess2.msgId);
+                        return com.google.common.primitives.Longs.compare(mess1.msgId, mess2.msgId);
                     }
                 });
 
@@ -365,7 +365,7 @@ public class RecentsHistorySync {
      * All states share one editor and are committed together at the end.
      */
     public void applyHistoryStates(final List<HistDlgState> list) {
-        final RecentsController.RecentsEditor editor = recentsController.beginEdit();
+        final RecentsController.RecentsEditor editor = recentsController.edit();
         for (final HistDlgState state : list) {
             final DialogInfo.MessageBlock intro = state.intro;
             if (intro != null) {
@@ -462,9 +462,9 @@ public class RecentsHistorySync {
     }
 
     public final String getPatchVersion(final String contactSn) {
-        final Recent recent = recentsController.getRecent(contactSn);
+        final UiRecent recent = recentsController.getRecent(contactSn);
         // Returns "" rather than null when no recent exists for the contact.
-        return recent == null ? "" : recent.knownPatchVersion;
+        return recent == null ? "" : recent.recent.knownPatchVersion;
     }
 
     /**
@@ -488,7 +488,7 @@ public class RecentsHistorySync {
                            final List<PendingMessage> pending,
                            final GetHistoryResponse response) {
 
-        final RecentsController.RecentsEditor editor = recentsController.beginEdit();
+        final RecentsController.RecentsEditor editor = recentsController.edit();
 
         // One builder is shared by all sub-responses. Fields set here carry over, while messages,
         // olderMsgId, from/till and the telechat flag are overwritten for each match.
@@ -542,7 +542,7 @@ public class RecentsHistorySync {
      * Does nothing when no UI recent exists for sn.
      */
     private void refreshRecent(final String sn, final RecentsController.RecentsEditor editor) {
-        final UiRecent recent = recentsController.getUiRecent(sn);
+        final UiRecent recent = recentsController.getRecent(sn);
         if (recent != null) {
             editor.refresh(recent, true);
             recentsNotifier.enqueue(recent);
@@ -564,7 +564,7 @@ public class RecentsHistorySync {
                 if (message != null) {
                     switch (item.type) {
                         case buddyWatched:
-                            message.data.views++;
+                            message.media.views++;
                             messageRepository.saveMessage(message);
                             break;
                         default:
@@ -616,14 +616,13 @@ public class RecentsHistorySync {
 
             final ChatMessage existingMessage = messageRepository.findMessage(info.contactKey.sn, item2.msgId);
             if (existingMessage != null) {
-                final MessageData data = existingMessage.data;
+                final MessageData data = existingMessage.media;
                 // Views only grow here; an equal or smaller watchedTotal leaves the stored row
                 // untouched.
                 if (data.views < item2.watchedTotal) {
                     data.views = item2.watchedTotal;
-                    data.watchedCount = item2.watchedCount;
-                    messageRepository.database.messages().update(data);
-                    messageRepository.notifyMessageChanged(existingMessage);
+                    data.watchCount = item2.watchedCount;
+                    messageRepository.saveMessage(existingMessage);
                 }
             } else {
                 final long time = item2.time * 1000L;
@@ -652,10 +651,10 @@ public class RecentsHistorySync {
                     older_id = item2.msgId;
                     final MessageData data = new MessageData();
                     final Person person = info.getContactPerson();
-                    data.setMsgId(item2.msgId);
-                    data.contactSn = person.getTrimmedSn();
+                    data.setHistoryId(item2.msgId);
+                    data.peerSn = person.getTrimmedSn();
                     data.timestamp = TimeUnit.SECONDS.toMillis(item2.time);
-                    data.olderMsgId = older_id;
+                    data.sortOrder = older_id;
 
                     if (item2.chat != null) {
                         final String sender = item2.chat.sender;
@@ -665,7 +664,7 @@ public class RecentsHistorySync {
                         } else {
                             senderSn = person.getTrimmedSn();
                         }
-                        data.senderSn = senderSn;
+                        data.contactSn = senderSn;
                         final Person senderPerson = info.personsById.get(Person.stripUinSuffix(senderSn));
                         if (senderPerson != null) {
                             data.senderName = senderPerson.friendly;
@@ -676,15 +675,15 @@ public class RecentsHistorySync {
                             // the service texts below fall back to "".
                             ErrorReporter.report(new IllegalStateException("No person for sender: " + senderSn));
                         }
-                        data.chatName = item2.chat.name;
+                        data.body = item2.chat.name;
                     } else {
-                        data.chatName = person.friendly;
+                        data.body = person.friendly;
                         if (item2.outgoing) {
-                            data.senderSn = messageFactory.profile.getKey();
+                            data.contactSn = messageFactory.profile.getKey();
                             data.senderName = messageFactory.profile.getName();
                         } else {
-                            data.senderSn = data.contactSn;
-                            data.senderName = data.chatName;
+                            data.contactSn = data.peerSn;
+                            data.senderName = data.body;
                         }
                     }
 
@@ -698,7 +697,7 @@ public class RecentsHistorySync {
                     } else if (ChatHistory.isModification(item2)) {
                         final ChatModifiedInfo modifiedInfo = item2.chat.modifiedInfo;
                         if (modifiedInfo.avatarLastModified > 0) {
-                            final UiRecent recent = messageFactory.recentsController.getUiRecent(person.getTrimmedSn());
+                            final UiRecent recent = messageFactory.recentsController.getRecent(person.getTrimmedSn());
                             if (recent != null) {
                                 messageFactory.avatarNotifier.onAvatarChanged(recent);
                             }
@@ -711,12 +710,12 @@ public class RecentsHistorySync {
                             ChatHistory.markAsService(data);
                             final String senderName = data.senderName == null ? "" : TextUtils.htmlEncode(data.senderName);
                             data.text = messageFactory.context.getString(R.string.conference_event_subject_changed, senderName,
-                                    TextUtils.htmlEncode(data.chatName));
+                                    TextUtils.htmlEncode(data.body));
                         } else if (modifiedInfo.about != null) {
                             ChatHistory.markAsService(data);
                             final String senderName = data.senderName == null ? "" : TextUtils.htmlEncode(data.senderName);
                             data.text = messageFactory.context.getString(R.string.conference_event_description_changed,
-                                    senderName, TextUtils.htmlEncode(data.chatName));
+                                    senderName, TextUtils.htmlEncode(data.body));
                         } else if (ChatHistory.hasText(item2)) {
                             ChatHistory.markAsService(data);
                             data.text = item2.text;
@@ -727,18 +726,18 @@ public class RecentsHistorySync {
                             data.text = item2.text;
                         } else if (ChatHistory.hasMemberEvent(item2)) {
                             ChatHistory.markAsService(data);
-                            data.text = messageFactory.describeMemberEvent(item2.chat.memberEvent, data.senderSn);
+                            data.text = messageFactory.describeMemberEvent(item2.chat.memberEvent, data.contactSn);
                         }
                     } else if (ChatHistory.hasText(item2)) {
                         final String link = LinkParser.findLink(item2.text);
                         if (link != null) {
                             final LinkParser.LinkInfo linkInfo = LinkParser.parse(link);
                             data.type = linkInfo.type;
-                            data.contentId = linkInfo.contentId;
+                            data.previewUrl = linkInfo.contentId;
                             // contentId is always set from the link; mediaContentId is set only
                             // for media types.
                             if (MediaContentType.isMedia(linkInfo.type)) {
-                                data.mediaContentId = linkInfo.contentId;
+                                data.attachmentUrl = linkInfo.contentId;
                             }
                             data.mimeType = linkInfo.mimeType;
                             data.url = linkInfo.url;
@@ -749,14 +748,14 @@ public class RecentsHistorySync {
                             ChatHistory.markAsService(data);
                         }
                         data.text = item2.text;
-                        data.telechat = item2.hasTelechat();
+                        data.telechatMessage = item2.hasTelechat();
                         // Watch counters are copied only for messages stored through the text
                         // branch.
                         data.views = item2.watchedTotal;
-                        data.watchedCount = item2.watchedCount;
+                        data.watchCount = item2.watchedCount;
                     } else if (ChatHistory.hasMemberEvent(item2)) {
                         ChatHistory.markAsService(data);
-                        data.text = messageFactory.describeMemberEvent(item2.chat.memberEvent, data.senderSn);
+                        data.text = messageFactory.describeMemberEvent(item2.chat.memberEvent, data.contactSn);
                     }
 
                     list.add(messageFactory.toMessage(data));
@@ -791,7 +790,9 @@ public class RecentsHistorySync {
         // Last activity is raised to the newest message time computed above.
         editor.putPerson(info.getContactPerson(), timeO);
 
-        messageRepository.deleteMessages(list);
+        for (final ChatMessage message : list) {
+            messageRepository.saveMessage(message);
+        }
         // The listener receives info.sn as given, not the trimmed sn.
         chatStore.registry.getListener().onHistoryUpdated(info.sn);
     }

@@ -3,7 +3,7 @@ package ru.pelraro.woof.controller.proto;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import ru.pelraro.common.threads.ReleaseUtils;
+import ru.pelraro.ui.thread.ReleaseUtils;
 import ru.pelraro.jproto.robusto.RobustoError;
 import ru.pelraro.jproto.robusto.RobustoResponse;
 import ru.pelraro.jproto.robusto.credentials.RobustoCredentials;
@@ -159,7 +159,7 @@ public abstract class ResponseCallback<Resp extends RobustoResponse> {
 			onError();
 			return;
 		}
-		ReleaseUtils.runDelayed(new Runnable() {
+		ReleaseUtils.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				request.execute();

@@ -123,9 +123,9 @@ public class RobustoCredentialsProvider {
                     builder.requestId = appInfo.generateRequestId();
 
                     final RobustoRequest req = builder.build();
-                    response = (RobustoResponse) api.connection.execute(req);
+                    response = (RobustoResponse) api.wimNetwork.sendRequest(req);
                 } catch (Exception e) {
-                    Logger.get().e("robustoModClient error: {}", e);
+                    Logger.logWim("robustoModClient error: {}", e);
                     throw e;
                 }
 
@@ -169,18 +169,18 @@ public class RobustoCredentialsProvider {
     }
 
     private String fetchToken() throws IOException, RobustoTokenResponseException {
-        RobustoGenTokenResponse response = requestToken(api.getWimCredentials());
+        RobustoGenTokenResponse response = requestToken(api.getCredentials());
         // On this status the server's ts is used to set the host time offset, e.g. ts 1000 against
         // a local clock of 990 gives +10 s; the offset is saved and the request is sent once more.
         if (response.status.code == 40004) {
             // Adjust the host time offset from the server time and ask again
             final long diff = response.ts - System.currentTimeMillis() / 1000L;
-            final Credentials.Builder builder = api.getWimCredentials().mutate();
+            final Credentials.Builder builder = api.getCredentials().mutate();
             builder.hostTimeOffset = diff;
             final Credentials newCredentials = builder.build();
-            api.connection.setCredentials(newCredentials);
-            api.saveCredentials(newCredentials);
-            response = requestToken(api.getWimCredentials());
+            api.wimNetwork.updateCredentials(newCredentials);
+            api.updateCredentials(newCredentials);
+            response = requestToken(api.getCredentials());
         }
 
         final String token = response.authToken;
@@ -196,7 +196,7 @@ public class RobustoCredentialsProvider {
      * The request time is local seconds plus the stored host offset.
      */
     private RobustoGenTokenResponse requestToken(Credentials credentials) throws IOException {
-        return api.connection.execute(new RobustoGenTokenRequest(credentials.getToken(),
+        return (RobustoGenTokenResponse) api.wimNetwork.sendRequest(new RobustoGenTokenRequest(credentials.getToken(),
                 System.currentTimeMillis() / 1000L + credentials.getHostTimeOffset()));
     }
 
@@ -208,7 +208,7 @@ public class RobustoCredentialsProvider {
         builder.requestId = appInfo.generateRequestId();
 
         final RobustoRequest req = builder.build();
-        final RobustoAddClientResponse resp = (RobustoAddClientResponse) api.connection.execute(req);
+        final RobustoAddClientResponse resp = (RobustoAddClientResponse) api.wimNetwork.sendRequest(req);
         if (resp.isSuccess()) {
             return resp.clientId;
         } else {
@@ -218,7 +218,7 @@ public class RobustoCredentialsProvider {
 
     private ModClient buildModClient() {
         final String label = appInfo.userAgent();
-        final WimContext context = api.connection.wimContext;
+        final WimContext context = api.wimNetwork.wimContext;
         final String version = appInfo.version;
         final ModClient.Builder builder = ModClient.builder();
         builder.os = "android";

@@ -131,8 +131,8 @@ public class WimContextImpl implements WimContext {
     }
 
     @Override
-    public okhttp3.v getHttpClient() {
-        return transportConfig.httpClient;
+    public okhttp3.OkHttpClient getHttpClient() {
+        return transportConfig.client;
     }
 
     @Override
@@ -159,7 +159,7 @@ public class WimContextImpl implements WimContext {
 
     @Override
     public Logger getLogger() {
-        return ru.pelraro.woof.util.Logger.getInstance();
+        return ru.pelraro.woof.util.Logger.getWimLogger();
     }
 
     @Override

@@ -23,18 +23,18 @@ import ru.pelraro.jproto.wim.dto.response.events.BuddyListDiffEvent;
 import ru.pelraro.util.concurrency.ThreadPool_;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.contacts.PhoneContactCache;
-import ru.pelraro.woof.controller.contacts.PhoneContacts;
+import ru.pelraro.woof.controller.contacts.SingletonPhoneContactCache;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.controller.network.DownloadQueue;
-import ru.pelraro.woof.controller.profile.ProfileUpdater;
+import ru.pelraro.woof.controller.profile.AvatarUploader;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.recents.RecentsDao;
-import ru.pelraro.woof.controller.recents.RecentsSync;
+import ru.pelraro.woof.controller.recents.RecentsController;
 import ru.pelraro.woof.controller.snap.SnapDaoController;
 import ru.pelraro.woof.dao.PhoneBookEntity;
-import ru.pelraro.woof.screen.livechat.LiveChatManager;
-import ru.pelraro.woof.settings.AppConfig;
-import ru.pelraro.woof.storage.AppStorage;
+import ru.pelraro.woof.screen.livechat.MainThreadLiveChatManager;
+import ru.pelraro.woof.mute.MainThreadMuteManager;
+import ru.pelraro.woof.chatjoin.AppStorage;
 
 /**
  * Singleton protocol client. Most network calls are moved onto the "WIM" executor and contact-list
@@ -89,28 +89,27 @@ public final class WimController extends ProtoClient {
                 // Published before the fields are assigned, because HistoryController.getInstance
                 // below calls back into createInstance and has to get this object back.
                 instance = instance1;
-                instance1.clientPreferences = new ClientPreferences(instance1.context_);
+                instance1.credentialsStore = new ClientPreferences(instance1.context_);
                 instance1.androidExtraPns = instance1.context_.getResources().getString(R.string.android_extra_pns);
-                instance1.credentialsProviderBackground = CredentialsProviderBackground.getInstance(instance1.context_);
-                instance1.networkMonitor = MainThreadNetworkMonitor.getInstance(instance1.context_);
-                instance1.snapDaoController = SnapDaoController.getInstance(instance1.context_);
-                instance1.contactsComponent = ContactsComponent.getInstance(instance1.context_);
-                instance1.phoneContactCache = PhoneContactCache.getInstance(instance1.context_);
-                instance1.downloadQueue = DownloadQueue.getInstance(instance1.context_);
-                instance1.filesPublisher = FilesPublisher.getInstance(instance1.context_);
-                instance1.recents = RecentsDao.getInstance(instance1.context_);
-                instance1.liveChatManager = LiveChatManager.createInstance(instance1.context_);
+                instance1.robustoClient = CredentialsProviderBackground.getInstance(instance1.context_);
+                instance1.reconnectPolicy = MainThreadNetworkMonitor.getInstance(instance1.context_);
+                instance1.snapsController = SnapDaoController.getInstance(instance1.context_);
+                instance1.chatSessionController = ContactsComponent.getInstance(instance1.context_);
+                instance1.contactsDao = SingletonPhoneContactCache.getInstance(instance1.context_);
+                instance1.connectionMonitor = DownloadQueue.getInstance(instance1.context_);
+                instance1.recentsController = RecentsDao.getInstance(instance1.context_);
+                instance1.liveChatController = MainThreadLiveChatManager.createInstance(instance1.context_);
+                instance1.buddyCache = MainThreadMuteManager.getInstance(instance1.context_);
 
                 // The pool is taken without its own setup step, which runs later in afterInject_.
                 instance1.threadPool = ThreadPool_.getInstanceWithoutAfterInject_(instance1.context_);
                 instance1.profileStore = SingletonProfileStore.createInstance(instance1.context_);
-                instance1.appConfig = AppConfig.getInstance(instance1.context_);
 
-                instance1.historyController = HistoryController.getInstance(instance1.context_);
+                instance1.recentsHistorySync = HistoryController.getInstance(instance1.context_);
 
                 instance1.wimContext = WimContextService.getInstance(instance1.context_);
 
-                instance1.appStorage = AppStorage.getInstance(instance1.context_);
+                instance1.chatStore = AppStorage.getInstance(instance1.context_);
             }
             OnViewChangedNotifier.replaceNotifier(scope);
             return instance;
@@ -125,13 +124,13 @@ public final class WimController extends ProtoClient {
 
     // Retries on the main thread after one minute
     @Override
-    public void scheduleRetry() {
+    public void keepSessionAlive() {
         // Each call posts its own callback, so N calls in a row lead to N retries of the base
         // method after 60000 ms, which is one minute.
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                WimController.super.scheduleRetry();
+                WimController.super.keepSessionAlive();
             }
         }, 60000L);
     }
@@ -148,13 +147,13 @@ public final class WimController extends ProtoClient {
         {
             waitingForAfterInject_ = false;
             {
-                CredentialsProviderBackground helper_ = (CredentialsProviderBackground)credentialsProviderBackground;
+                CredentialsProviderBackground helper_ = (CredentialsProviderBackground)robustoClient;
                 if (helper_.waitingForAfterInject_)
                 {
                     helper_.waitingForAfterInject_ = false;
-                    ((SingletonProfileStore)helper_.profileStore).afterInject_();
-                    ((WimController)helper_.wimController).afterInject_();
-                    ((ru.pelraro.woof.controller.client.AppClientInfo)helper_.appClientInfo).afterInject_();
+                    ((SingletonProfileStore)helper_.profileProvider).afterInject_();
+                    ((WimController)helper_.client).afterInject_();
+                    ((ru.pelraro.woof.controller.client.AppClientInfo)helper_.requestIdProvider).afterInject_();
                     {
                         // Credentials are checked only after the provider's dependencies,
                         // including this controller, have been set up.
@@ -162,19 +161,19 @@ public final class WimController extends ProtoClient {
                         if (helper_1.waitingForAfterInject_)
                         {
                             helper_1.waitingForAfterInject_ = false;
-                            ((ru.pelraro.woof.controller.client.AppClientInfo)helper_1.appClientInfo).afterInject_();
-                            ((WimController)helper_1.wimController).afterInject_();
+                            ((ru.pelraro.woof.controller.client.AppClientInfo)helper_1.appInfo).afterInject_();
+                            ((WimController)helper_1.api).afterInject_();
 
                             helper_1.ensureCredentials();
                         }
                     }
                 }
             }
-            ((MainThreadNetworkMonitor)networkMonitor).afterInject_();
-            ((SnapDaoController)snapDaoController).afterInject_();
-            ((ContactsComponent)contactsComponent).afterInject_();
+            ((MainThreadNetworkMonitor)reconnectPolicy).afterInject_();
+            ((SnapDaoController)snapsController).afterInject_();
+            ((ContactsComponent)chatSessionController).afterInject_();
             {
-                PhoneContactCache helper_ = (PhoneContactCache)phoneContactCache;
+                SingletonPhoneContactCache helper_ = (SingletonPhoneContactCache)contactsDao;
                 if (helper_.waitingForAfterInject_)
                 {
                     helper_.waitingForAfterInject_ = false;
@@ -184,27 +183,19 @@ public final class WimController extends ProtoClient {
                     helper_.reloadContacts();
                 }
             }
-            ((DownloadQueue)downloadQueue).afterInject_();
-            {
-                FilesPublisher helper_ = (FilesPublisher)filesPublisher;
-                if (helper_.waitingForAfterInject_)
-                {
-                    helper_.waitingForAfterInject_ = false;
-
-                }
-            }
-            ((RecentsDao)recents).afterInject_();
-            ((LiveChatManager)liveChatManager).afterInject_();
+            ((DownloadQueue)connectionMonitor).afterInject_();
+            ((RecentsDao)recentsController).afterInject_();
+            ((MainThreadLiveChatManager)liveChatController).afterInject_();
+            ((MainThreadMuteManager)buddyCache).afterInject_();
 
             ((ThreadPool_)threadPool).afterInject_();
             ((SingletonProfileStore)profileStore).afterInject_();
-            ((AppConfig)appConfig).afterInject_();
 
-            ((HistoryController)historyController).afterInject_();
+            ((HistoryController)recentsHistorySync).afterInject_();
 
             ((WimContextService)wimContext).afterInject_();
 
-            ((AppStorage)appStorage).afterInject_();
+            ((AppStorage)chatStore).afterInject_();
         }
     }
 
@@ -220,55 +211,55 @@ public final class WimController extends ProtoClient {
     }
 
     @Override
-    public void uploadPhoneBook(final List<PhoneBookEntity> phoneBook, final boolean force, final OperationCallback callback) {
+    public void uploadPhoneContacts(final List<PhoneBookEntity> phoneBook, final boolean force, final OperationCallback callback) {
         a_2.a(new a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                WimController.super.uploadPhoneBook(phoneBook, force, callback);
+                WimController.super.uploadPhoneContacts(phoneBook, force, callback);
                 return null;
             }
         }, "", 0, "", "WIM", true));
     }
 
     @Override
-    public void sendTyping(final String contactId, final SetTypingRequest.Typing typing, final OperationCallback callback) {
+    public void setTyping(final String contactId, final SetTypingRequest.Typing typing, final OperationCallback callback) {
         a_2.a(new a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                WimController.super.sendTyping(contactId, typing, callback);
+                WimController.super.setTyping(contactId, typing, callback);
                 return null;
             }
         }, "", 0, "", "WIM", true));
     }
 
     @Override
-    public void requestContactInfo(final String contactId, final OperationCallback callback) {
+    public void updateNickname(final String contactId, final OperationCallback callback) {
         a_2.a(new a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                WimController.super.requestContactInfo(contactId, callback);
+                WimController.super.updateNickname(contactId, callback);
                 return null;
             }
         }, "", 0, "", "WIM", true));
     }
 
     @Override
-    public void updateProfile(final String contactId, final ProfileUpdater.Avatar.AvatarStatusListener listener) {
+    public void checkNick(final String contactId, final AvatarUploader.AvatarCallbacks.AvatarStatusListener listener) {
         a_2.a(new a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                WimController.super.updateProfile(contactId, listener);
+                WimController.super.checkNick(contactId, listener);
                 return null;
             }
         }, "", 0, "", "WIM", true));
     }
 
     @Override
-    public void setBuddyFlag(final String contactId, final boolean isArchived, final OperationCallback callback) {
+    public void setBuddyMuted(final String contactId, final boolean isArchived, final OperationCallback callback) {
         a_2.a(new a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                WimController.super.setBuddyFlag(contactId, isArchived, callback);
+                WimController.super.setBuddyMuted(contactId, isArchived, callback);
                 return null;
             }
         }, "", 0, "", "WIM", true));
@@ -286,44 +277,44 @@ public final class WimController extends ProtoClient {
     }
 
     @Override
-    public void updateBuddyTime(final String contactId, final long removalTime, final OperationCallback callback) {
+    public void hideChat(final String contactId, final long removalTime, final OperationCallback callback) {
         a_2.a(new a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                WimController.super.updateBuddyTime(contactId, removalTime, callback);
+                WimController.super.hideChat(contactId, removalTime, callback);
                 return null;
             }
         }, "", 0, "", "WIM", true));
     }
 
     @Override
-    public void removeContact(final String contactId, final OperationCallback callback) {
+    public void removeBuddy(final String contactId, final OperationCallback callback) {
         a_2.a(new a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                WimController.super.removeContact(contactId, callback);
+                WimController.super.removeBuddy(contactId, callback);
                 return null;
             }
         }, "", 0, "", "WIM", true));
     }
 
     @Override
-    public void blockContact(final String contactId, final OperationCallback callback) {
+    public void ignoreContact(final String contactId, final OperationCallback callback) {
         a_2.a(new a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                WimController.super.blockContact(contactId, callback);
+                WimController.super.ignoreContact(contactId, callback);
                 return null;
             }
         }, "", 0, "", "WIM", true));
     }
 
     @Override
-    public void unblockContact(final String contactId, final OperationCallback callback) {
+    public void unignoreContact(final String contactId, final OperationCallback callback) {
         a_2.a(new a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                WimController.super.unblockContact(contactId, callback);
+                WimController.super.unignoreContact(contactId, callback);
                 return null;
             }
         }, "", 0, "", "WIM", true));
@@ -341,23 +332,23 @@ public final class WimController extends ProtoClient {
     }
 
     @Override
-    public void loadAvatar(final String uri) {
+    public void setPushToken(final String uri) {
         a_2.a(new a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                WimController.super.loadAvatar(uri);
+                WimController.super.setPushToken(uri);
                 return null;
             }
         }, "", 0, "", "WIM", true));
     }
 
     @Override
-    public void syncBuddyGroups(List<BuddyGroup> list, RecentsSync.Callback callback, PhoneContacts.PhoneContactTransaction transaction) {
+    public void applyBuddyGroups(List<BuddyGroup> list, RecentsController.RecentsEditor callback, PhoneContactCache.PhoneContactTransaction transaction) {
         // Checks that the caller is already on the "DAO" executor; unlike the methods below, this
         // one does not queue itself there.
         a_2.g();
         a_2.checkExecutor("DAO");
-        super.syncBuddyGroups(list, callback, transaction);
+        super.applyBuddyGroups(list, callback, transaction);
     }
 
     @Override
@@ -380,16 +371,16 @@ public final class WimController extends ProtoClient {
     }
 
     @Override
-    public void applyBuddyGroups(final List<BuddyGroup> groups) {
+    public void applyBuddyList(final List<BuddyGroup> groups) {
         // Same routing as applyBuddyListDiff.
         if (a_2.ai("", "DAO")) {
-            super.applyBuddyGroups(groups);
+            super.applyBuddyList(groups);
             return;
         } else {
             a_2.a(new a_2.b_2(new Callable<Void>() {
                 @Override
                 public Void call() {
-                    WimController.super.applyBuddyGroups(groups);
+                    WimController.super.applyBuddyList(groups);
                     return null;
                 }
             }, "", 0, "", "DAO", true));

@@ -13,7 +13,7 @@ public class BaseRecentsController extends BaseListScreen<UiRecent> {
     public RecentsController recentsStore;
     public ContactsHelper recentsList;
     public RecentsSorter sorter;
-    public DefaultRecentsFilter filter;
+    public RecentsFilter filter;
 
     private CompositeSubscription eventListeners = new CompositeSubscription();
 
@@ -48,7 +48,7 @@ public class BaseRecentsController extends BaseListScreen<UiRecent> {
      * pool.
      */
     void refresh() {
-        final LoadResult<UiRecent> loadResult = recentsList.obtainResult();
+        final LoadResult<UiRecent> loadResult = recentsList.obtain();
         recentsStore.loadRecents(loadResult, getFilter());
         sorter.sortRecents(loadResult);
         publish(loadResult);
@@ -57,6 +57,6 @@ public class BaseRecentsController extends BaseListScreen<UiRecent> {
     void publish(LoadResult<UiRecent> loadResult) {
         // The result is recycled right after delivery, so receivers must not keep the instance.
         deliverResult(loadResult);
-        recentsList.recycleResult(loadResult);
+        recentsList.recycle(loadResult);
     }
 }

@@ -8,8 +8,7 @@ import ru.pelraro.woof.dao.Contact;
 public class ContactRecentsFilter extends RecentsFilter {
 
   @Override
-  public boolean apply(Object t) {
-      final UiRecent recent = (UiRecent) t;
+  public boolean apply(UiRecent recent) {
       final Contact contact = contacts.findContact(recent.recent.sn);
       return contact != null && contact.isShowcase;
   }

@@ -39,7 +39,7 @@ public final class RecentsController2 extends BaseRecentsController {
       instance = new RecentsController2(context.getApplicationContext());
       instance.recentsList = ContactsProvider.getInstance(instance.context_);
       instance.recentsStore = RecentsDao.getInstance(instance.context_);
-      instance.filter = GifDrawableController.getInstance(instance.context_);
+      instance.filter = RecentsController.defaultFilter;
       instance.sorter = MainThreadRecentsSorter.getInstance(instance.context_);
     }
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -54,7 +54,6 @@ public final class RecentsController2 extends BaseRecentsController {
     waitingForAfterInject_ = false;
     ((ContactsProvider) recentsList).afterInject_();
     ((RecentsDao) recentsStore).afterInject_();
-    ((GifDrawableController) filter).afterInject_();
     ((MainThreadRecentsSorter) sorter).afterInject_();
   }
 

@@ -12,7 +12,7 @@ import ru.pelraro.jproto.wim.dto.Person;
 import ru.pelraro.jproto.wim.dto.response.events.ChatEventData;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
-import ru.pelraro.woof.controller.contacts.ContactsController;
+import ru.pelraro.woof.controller.contacts.ChatSessionController;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.controller.transfer.BaseUploadManager;
 import ru.pelraro.woof.controller.transfer.UploadManager;
@@ -98,7 +98,7 @@ public final class RecentsDao extends RecentsController {
         ((ContactsComponent) contacts).afterInject_();
         // Contact updates rework the matching recents, and a changed contact list tells listeners
         // the recents changed.
-        contacts.addListener(new ContactsController.ContactsListener() {
+        contacts.addListener(new ChatSessionController.ContactListener() {
             @Override
             public void onContactAdded(Contact contact) {
             }
@@ -113,22 +113,20 @@ public final class RecentsDao extends RecentsController {
                 notifyUpdated();
             }
         });
-        uploadManager.addListener(new BaseUploadManager.UploadListener() {
+        uploadManager.addListener(new BaseUploadManager.ChangeListener() {
             @Override
-            public void onUploadStarted(ChatMessage message) {
+            public void onItemAdded(ChatMessage message) {
             }
 
             @Override
-            public void onUploadFinished(ChatMessage message) {
-                // Only outgoing uploads move the chat's recent; finished incoming uploads and
+            public void onItemRemoved(ChatMessage message) {
+                // A finished upload (always an outgoing message) moves the chat's recent;
                 // failures are ignored.
-                if (message.isOutgoing()) {
-                    RecentsDao.this.touchRecent(message.getChatId());
-                }
+                RecentsDao.this.touchRecent(message.getContact().getKey());
             }
 
             @Override
-            public void onUploadFailed(ChatMessage chatMessage) {
+            public void onItemChanged(ChatMessage chatMessage) {
             }
         });
     }
@@ -165,12 +163,12 @@ public final class RecentsDao extends RecentsController {
     }
 
     @Override
-    public boolean applyChatState(final UiRecent recent, final ChatMessage msg) {
+    public boolean markEdited(final UiRecent recent, final ChatMessage msg) {
         // These methods do not switch threads: the caller must already be on the "DAO" executor,
         // which checkExecutor verifies.
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        return super.applyChatState(recent, msg);
+        return super.markEdited(recent, msg);
     }
 
     @Override
@@ -181,21 +179,21 @@ public final class RecentsDao extends RecentsController {
     }
 
     @Override
-    public void updateRecentKeys(final Batch batch, final String oldKey, final String newKey) {
+    public void updateRecentKeys(final RecentsEditor batch, final String oldKey, final String newKey) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         super.updateRecentKeys(batch, oldKey, newKey);
     }
 
     @Override
-    public boolean hideRecent(final UiRecent recent) {
+    public boolean markRead(final UiRecent recent) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        return super.hideRecent(recent);
+        return super.markRead(recent);
     }
 
     @Override
-    public void updateRecentFlag(final Batch batch, final UiRecent recent,
+    public void updateRecentFlag(final RecentsEditor batch, final UiRecent recent,
                                  final boolean hidden) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
@@ -203,21 +201,21 @@ public final class RecentsDao extends RecentsController {
     }
 
     @Override
-    public void applyChatEvent(final Batch batch, final ChatEventData event) {
+    public void applyChatEvent(final RecentsEditor batch, final ChatEventData event) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         super.applyChatEvent(batch, event);
     }
 
     @Override
-    public void applyPersonEvent(final Batch batch, final Person p, final long startId) {
+    public void applyPersonEvent(final RecentsEditor batch, final Person p, final long startId) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         super.applyPersonEvent(batch, p, startId);
     }
 
     @Override
-    public void applyEvent(final Batch batch, final RecentsEvent e) {
+    public void applyEvent(final RecentsEditor batch, final RecentStatus e) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         super.applyEvent(batch, e);
@@ -231,7 +229,7 @@ public final class RecentsDao extends RecentsController {
     }
 
     @Override
-    public void applyGroupMember(final Batch batch,
+    public void applyGroupMember(final RecentsEditor batch,
                                final GroupMember member) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
@@ -239,8 +237,8 @@ public final class RecentsDao extends RecentsController {
     }
 
     @Override
-    public void applyGroupChatEvent(final Batch batch,
-                                                    final GroupChatEvent event) {
+    public void applyGroupChatEvent(final RecentsEditor batch,
+                                                    final RecentSummary event) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         super.applyGroupChatEvent(batch, event);

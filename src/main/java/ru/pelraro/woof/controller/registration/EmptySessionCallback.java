@@ -19,11 +19,11 @@ final class EmptySessionCallback implements StartSessionWithTokenCallback {
     }
 
     @Override
-    public final void onRejected() {
+    public final void onTimeout() {
     }
 
     @Override
-    public final void onError() {
+    public final void onException() {
     }
 
     @Override

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import ru.pelraro.woof.controller.profile.SingletonProfileStore_;
-import ru.pelraro.woof.controller.proto.ProtoClient_;
+import ru.pelraro.woof.controller.profile.SingletonProfileStore;
+import ru.pelraro.woof.controller.proto.WimController;
 
 /**
  * Singleton that forces verifier callbacks and code entry onto the main thread before they touch
@@ -36,10 +36,10 @@ public final class MainThreadRegistrationController extends RegistrationControll
                 // The application context is kept so the singleton does not hold an Activity.
                 instance = new MainThreadRegistrationController(context.getApplicationContext());
                 instance.preferences = new RegistrationPreferences(instance.context);
-                instance.protoClient = ProtoClient_.createInstance(instance.context);
-                instance.navigator = RegistrationNavigator_.createInstance(instance.context);
-                instance.sessionGuard = SessionStarter_.createInstance(instance.context);
-                instance.profileManager = SingletonProfileStore_.createInstance(instance.context);
+                instance.protoClient = WimController.createInstance(instance.context);
+                instance.navigator = RegistrationNavigatorImpl.getInstance(instance.context);
+                instance.sessionGuard = new SessionStarter();
+                instance.profileManager = SingletonProfileStore.createInstance(instance.context);
                 instance.verificationManager = ResourceVerificationManager.getInstance(instance.context);
             }
 

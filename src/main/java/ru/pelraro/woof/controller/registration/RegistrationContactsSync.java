@@ -40,7 +40,6 @@ public final class RegistrationContactsSync extends RegistrationDependencies {
             sInstance.contactsController = RegistrationNavigatorImpl.getInstance(sInstance.context_);
             sInstance.protocolController = WimController.createInstance(sInstance.context_);
             sInstance.profileController = SingletonProfileStore.createInstance(sInstance.context_);
-            sInstance.contactsLoader = RegistrationContactsLoaderImpl.getInstance(sInstance.context_);
             // The base class field receives the application context only after every dependency
             // has been assigned.
             sInstance.context = sInstance.context_;

@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
 
 import life.o.R;
 
-import ru.pelraro.base.async.ReleaseUtils;
+import ru.pelraro.ui.thread.ReleaseUtils;
 import ru.pelraro.event.listener.Broadcaster;
 import ru.pelraro.event.listener.ListenerList;
 import ru.pelraro.event.listener.Subscription;
@@ -115,13 +115,13 @@ public class RegistrationController implements ru.pelraro.libverify.api.b_2.q {
      * state and, if a session id was saved, reattaches to it and resumes navigation.
      */
     public Subscription subscribe(RegistrationEventListener listener) {
-        Subscription subscription = CallbackHolder.compose(Subscription.class, new Subscription[]{this.mainListeners.subscribe(listener), this.errorListeners.subscribe(listener)});
+        Subscription subscription = CallbackHolder.broadcastVarargs(Subscription.class, new Subscription[]{this.mainListeners.subscribe(listener), this.errorListeners.subscribe(listener)});
         listener.onSubscribed();
         VerificationManager verificationManager = this.verificationManager;
         verificationManager.listener = this;
         if (verificationManager.libVerifyClient == null) {
             // The verifier is created off the calling thread when it does not exist yet.
-            ReleaseUtils.runAsync(new VerificationInitRunnable(verificationManager));
+            new Thread(new VerificationInitRunnable(verificationManager)).start();
         }
         // This overwrites the in-memory fields with the persisted ones, which are empty strings
         // when nothing was saved.
@@ -218,9 +218,9 @@ public class RegistrationController implements ru.pelraro.libverify.api.b_2.q {
                 // Any leftover subscription is cancelled before a new one is stored, so only one
                 // start request stays tracked.
                 this.sessionGuard.cancel();
-                CallbackHolder.Holder holder = CallbackHolder.hold(callback);
-                Future future = requestFactory.start(CallbackHolder.proxy(StartSessionWithTokenCallback.class, holder.target));
-                this.sessionGuard.subscription = CallbackHolder.compose(Subscription.class, new Subscription[]{new SessionStarter.FutureSubscription(future), holder});
+                CallbackHolder.CallbackRef<StartSessionWithTokenCallback> holder = CallbackHolder.register(StartSessionWithTokenCallback.class, callback);
+                Future future = requestFactory.start(holder.target);
+                this.sessionGuard.subscription = CallbackHolder.broadcastVarargs(Subscription.class, new Subscription[]{new SessionStarter.FutureSubscription(future), holder});
             }
         } else {
             this.handleSessionError(verificationState);

@@ -63,7 +63,7 @@ public final class RegistrationController2 extends RegistrationBase {
             context = context.getApplicationContext();
             sInstance = new RegistrationController2(context);
             sInstance.persistentState = new RegistrationPersistentState(sInstance.context_);
-            sInstance.registrationSettings = RegistrationControllerImpl.getInstance(sInstance.context_);
+            sInstance.registrationSettings = MainThreadRegistrationController.getInstance(sInstance.context_);
             sInstance.registrationDependencies = RegistrationContactsSync.getInstance(sInstance.context_);
             sInstance.profileController = SingletonProfileStore.createInstance(sInstance.context_);
             sInstance.contactsController = RegistrationNavigatorImpl.getInstance(sInstance.context_);
@@ -79,7 +79,7 @@ public final class RegistrationController2 extends RegistrationBase {
     public final void afterInject_() {
         if (waitingForAfterInject_) {
             waitingForAfterInject_ = false;
-            RegistrationControllerImpl settings = (RegistrationControllerImpl) registrationSettings;
+            MainThreadRegistrationController settings = (MainThreadRegistrationController) registrationSettings;
             if (settings.waitingForAfterInject_) {
                 settings.waitingForAfterInject_ = false;
                 ((WimController) settings.protoClient).afterInject_();
@@ -87,7 +87,7 @@ public final class RegistrationController2 extends RegistrationBase {
                 ((SingletonProfileStore) settings.profileManager).afterInject_();
                 ((ResourceVerificationManager) settings.verificationManager).afterInject_();
                 // Listeners are attached only after the navigator's own afterInject_ has run.
-                settings.navigator.addListener(settings.new RegistrationControllerListenerImpl());
+                settings.navigator.addListener(new RegistrationControllerListener(settings));
                 settings.navigator.addListener(settings.errorListeners.getProxy());
             }
             RegistrationContactsSync contactsSync = (RegistrationContactsSync) registrationDependencies;

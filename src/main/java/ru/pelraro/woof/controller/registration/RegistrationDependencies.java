@@ -12,6 +12,5 @@ class RegistrationDependencies {
     Context context;
     RegistrationNavigator contactsController;
     ProtoClient protocolController;
-    RegistrationContactsLoader contactsLoader;
     ProfileStore profileController;
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 
 import life.o.R;
 
-import ru.pelraro.woof.controller.profile.SingletonProfileStore_;
+import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 
 /**
  * Singleton verification manager whose app key and name are read from string resources.
@@ -66,7 +66,7 @@ public final class ResourceVerificationManager extends VerificationManager {
                 Resources resources = manager.appContext.getResources();
                 manager.applicationKey = resources.getString(R.string.libverify_application_key);
                 manager.applicationName = resources.getString(R.string.libverify_application_name);
-                manager.profileManager = SingletonProfileStore_.createInstance(manager.appContext);
+                manager.profileManager = SingletonProfileStore.createInstance(manager.appContext);
                 manager.context = manager.appContext;
             }
 
@@ -83,7 +83,7 @@ public final class ResourceVerificationManager extends VerificationManager {
     public final void afterInject_() {
         if (this.waitingForAfterInject_) {
             this.waitingForAfterInject_ = false;
-            ((SingletonProfileStore_) this.profileManager).afterInject_();
+            ((SingletonProfileStore) this.profileManager).afterInject_();
         }
     }
 }

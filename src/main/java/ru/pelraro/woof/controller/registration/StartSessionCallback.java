@@ -28,7 +28,7 @@ final class StartSessionCallback implements StartSessionWithTokenCallback {
             controller.verificationManager.ensureVerifier().eY(controller.state.verificationId);
         }
         controller.clearSession();
-        Profile.Builder profileBuilder = Profile.builder();
+        Profile.ProfileBuilder profileBuilder = Profile.builder();
         profileBuilder.nickname = response.friendly;
         profileBuilder.avatarExpression = response.largeIconId;
         profileBuilder.attachedPhoneNumber = response.attachedPhoneNumber;
@@ -46,7 +46,7 @@ final class StartSessionCallback implements StartSessionWithTokenCallback {
     }
 
     @Override
-    public final void onError() {
+    public final void onException() {
         this.registrationController.sessionGuard.cancel();
         this.registrationController.clearSession();
         this.registrationController.mainListeners.getProxy().onVerificationFailed(ru.pelraro.libverify.api.b_2.c.GENERAL_ERROR);
@@ -59,7 +59,7 @@ final class StartSessionCallback implements StartSessionWithTokenCallback {
     }
 
     @Override
-    public final void onRejected() {
-        this.onError();
+    public final void onTimeout() {
+        this.onException();
     }
 }

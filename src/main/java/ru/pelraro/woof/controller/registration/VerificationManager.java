@@ -10,7 +10,7 @@ import life.o.R;
 
 import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.woof.controller.profile.ProfileStore;
-import ru.pelraro.woof.logging.AppFeature;
+import ru.pelraro.woof.settings.AppFeature;
 import ru.pelraro.woof.util.Logger;
 
 /**
@@ -125,32 +125,32 @@ public class VerificationManager {
     private static final class RegistrationLogger implements ru.pelraro.libverify.utils.b_2 {
         @Override
         public final void av(String tag, String message) {
-            Logger.debug(AppFeature.REGISTRATION, "{}(V) : {}", tag, message);
+            Logger.logMessage(AppFeature.REGISTRATION, "{}(V) : {}", tag, message);
         }
 
         @Override
         public final void c(String tag, String message, Throwable e) {
-            Logger.debug(AppFeature.REGISTRATION, "{}(V) : {} - {}", tag, message, e);
+            Logger.logMessage(AppFeature.REGISTRATION, "{}(V) : {} - {}", tag, message, e);
         }
 
         @Override
         public final void e(String tag, String message) {
-            Logger.error(AppFeature.REGISTRATION, "{}(E) : {}", tag, message);
+            Logger.logMessage(AppFeature.REGISTRATION, "{}(E) : {}", tag, message);
         }
 
         @Override
         public final void d(String tag, String message, Throwable e) {
-            Logger.error(AppFeature.REGISTRATION, "{}(E) : {} - {}", tag, message, e);
+            Logger.logMessage(AppFeature.REGISTRATION, "{}(E) : {} - {}", tag, message, e);
         }
 
         @Override
         public final void d(String tag, String message) {
-            Logger.debug(AppFeature.REGISTRATION, "{}(D) : {}", tag, message);
+            Logger.logMessage(AppFeature.REGISTRATION, "{}(D) : {}", tag, message);
         }
 
         @Override
         public final void e(String tag, String message, Throwable e) {
-            Logger.debug(AppFeature.REGISTRATION, "{}(D) : {} - {}", tag, message, e);
+            Logger.logMessage(AppFeature.REGISTRATION, "{}(D) : {} - {}", tag, message, e);
         }
     }
 

@@ -117,7 +117,7 @@ public class CountriesXmlParser {
             // Sorting runs after favourites are filled, so favourites keep their XML order.
             Collections.sort(countries, new CountryNameComparator());
         } catch (Exception e) {
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
         } finally {
             if (xml != null) {
                 xml.close();

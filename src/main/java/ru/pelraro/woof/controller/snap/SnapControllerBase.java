@@ -1,10 +1,10 @@
 package ru.pelraro.woof.controller.snap;
 
 import ru.pelraro.woof.chat.MessageSender;
-import ru.pelraro.woof.chat.history.ChatHistory;
+import ru.pelraro.woof.chat.message.ChatHistory;
 import ru.pelraro.woof.controller.client.ClientInfo;
 import ru.pelraro.woof.controller.contacts.ChatSessionController;
-import ru.pelraro.woof.controller.events.EventSource;
+import ru.pelraro.woof.controller.network.EventSource;
 import ru.pelraro.woof.controller.profile.ProfileStore;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 

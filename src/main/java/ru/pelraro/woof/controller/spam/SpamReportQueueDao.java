@@ -10,7 +10,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.chat.ChatSettings;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
-import ru.pelraro.woof.controller.http.MaskStatsTracker;
+import ru.pelraro.woof.controller.network.MaskStatsTracker;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.proto.MainThreadNetworkMonitor;
 import ru.pelraro.woof.controller.proto.WimController;

@@ -18,7 +18,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import ru.pelraro.jproto.http.UrlEncoder;
-import ru.pelraro.woof.controller.http.HttpClientProvider;
+import ru.pelraro.woof.controller.network.HttpClientProvider;
 import ru.pelraro.woof.controller.profile.ProfileStore;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.dao.SpamReport;

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 import life.o.R;
 
-import ru.pelraro.woof.controller.http.MaskStatsTracker;
+import ru.pelraro.woof.controller.network.MaskStatsTracker;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.dao.SpamReport;

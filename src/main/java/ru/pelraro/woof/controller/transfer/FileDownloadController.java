@@ -16,7 +16,7 @@ import ru.pelraro.woof.controller.client.AppClientInfo;
 import ru.pelraro.woof.controller.network.AppEventSource;
 import ru.pelraro.woof.controller.network.EventSource;
 import ru.pelraro.woof.media.MediaCache;
-import ru.pelraro.woof.media.ThumbnailCache;
+import ru.pelraro.woof.media2.ThumbnailCache;
 
 /**
  * Singleton wiring its collaborators in getInstance_ and finishing setup in afterInject_; listener
@@ -66,7 +66,7 @@ public final class FileDownloadController extends DownloadController {
                 // half-wired instance because instance is already set above.
                 bean.controller = CachedDownloadManager.getInstance_(bean.context_);
                 bean.storage = ThumbnailCache.getInstance_(bean.context_);
-                bean.clientInfo = AppClientInfo.getInstance_(bean.context_);
+                bean.clientInfo = AppClientInfo.getInstance(bean.context_);
                 bean.chatController = MainDownloadQueue.getInstance_(bean.context_);
                 bean.fileStorage = MediaCache.getInstance_(bean.context_);
                 bean.context = bean.context_;

@@ -46,7 +46,7 @@ public final class FileUploadService extends FileUploader {
                 bean.uploadInitUrl = resources.getString(R.string.upload_init_url);
                 bean.clientName = resources.getString(R.string.file_client_name);
                 bean.mediaStorage = MediaCache.getInstance_(bean.context_);
-                bean.userSession = AppClientInfo.getInstance_(bean.context_);
+                bean.userSession = AppClientInfo.getInstance(bean.context_);
                 bean.uploadParams = SingletonProfileRequestSigner.getInstance_(bean.context_);
                 bean.uploadInfoSource = SynchronizedDaoManager.getInstance_(bean.context_);
                 bean.profileProvider = SingletonProfileStore.getInstance_(bean.context_);

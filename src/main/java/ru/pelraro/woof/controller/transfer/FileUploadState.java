@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.woof.dao.MediaUploadInfo;
-import ru.pelraro.woof.media.ImageQuality;
+import ru.pelraro.woof.media2.ImageQuality;
 import ru.pelraro.woof.util.Logger;
 
 /**

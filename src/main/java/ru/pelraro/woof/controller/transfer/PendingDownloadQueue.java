@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import ru.pelraro.common.threads.ReleaseUtils;
+import ru.pelraro.ui.thread.ReleaseUtils;
 import ru.pelraro.woof.chat.model.ChatMessage2;
 import ru.pelraro.woof.controller.network.EventSource;
 

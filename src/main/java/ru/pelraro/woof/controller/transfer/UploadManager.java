@@ -16,7 +16,7 @@ import ru.pelraro.woof.chat.ChatNotifier;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.chat.message.ChatMessageStore;
 import ru.pelraro.woof.controller.client.AppClientInfo;
-import ru.pelraro.woof.controller.stats.MaskStatsTracker;
+import ru.pelraro.woof.controller.network.MaskStatsTracker;
 import ru.pelraro.woof.controller.snap.SnapDaoController;
 import ru.pelraro.woof.controller.profile.SingletonProfileRequestSigner;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;

@@ -86,7 +86,7 @@ public class UnknownContactsScreen extends ListScreen<UnknownContactView> {
             public void onContactAddFailed(ContactAddInfo contactAddInfo) {
                 // The view may be off screen or recycled, so null just means there is no row to
                 // revert.
-                UnknownContactView item = findViewBySn(contactAddInfo.sn);
+                UnknownContactView item = findItemView(contactAddInfo.sn);
                 if (item != null) {
                     item.setMode(UnknownContactView.Mode.DEFAULT);
                 }

@@ -39,6 +39,10 @@ public final class UnknownContactsScreen_ extends UnknownContactsScreen
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousHolder);
     }
 
+    public static UnknownContactsScreen create(Context context) {
+        return build(context);
+    }
+
     public static UnknownContactsScreen build(Context context) {
         UnknownContactsScreen_ screen = new UnknownContactsScreen_(context);
         // Calls onFinishInflate by hand because the screen is built in code, not inflated from
@@ -76,7 +80,7 @@ public final class UnknownContactsScreen_ extends UnknownContactsScreen
             view_back.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UnknownContactsScreen_.this.onBackClicked();
+                    UnknownContactsScreen_.this.goBack();
                 }
             });
         }

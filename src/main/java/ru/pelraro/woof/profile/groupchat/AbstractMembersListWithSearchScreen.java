@@ -95,7 +95,7 @@ public abstract class AbstractMembersListWithSearchScreen extends KeyboardHeight
      */
     protected final void openMember(GroupMember member) {
         Profile profile = profileManager.getProfile();
-        if (profile != null && profile.credentials.getLogin().equals(member.login)) {
+        if (profile != null && profile.credentials.getLogin().equals(member.sn)) {
             host.open(ProfileScreen_.create(getContext()), false);
         } else {
             host.open(member, true);

@@ -35,7 +35,7 @@ public class MemberWithAddItemView extends MemberItemView {
     public final void bindMember(GroupMember item) {
         super.bindMember(item);
         // The add button is shown only for members not yet in the contact list
-        ViewUtils.setVisible(addButton, contactLookup.findContact(item.login) == null);
+        ViewUtils.setVisible(addButton, contactLookup.findContact(item.sn) == null);
     }
 
     /**

@@ -80,7 +80,7 @@ class MembersListController {
                 // the raw login.
                 return member != null
                         && (member.getName().toLowerCase(Locale.getDefault()).contains(normalizedQuery)
-                        || member.login.contains(normalizedQuery));
+                        || member.sn.contains(normalizedQuery));
             }
         });
     }

@@ -84,7 +84,7 @@ public final class IgnoreListScreen_ extends IgnoreListScreen implements HasView
             });
         }
         // The list is set up before init fills it or requests data.
-        initList();
+        setupViews();
         init();
     }
 

@@ -55,7 +55,7 @@ public final class CreateLiveChatScreen_ extends CreateLiveChatScreen
         // swapped in for the registration and the previous one is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        this.presenter = MainThreadLiveChatManager_.getInstance_(this.getContext());
+        this.presenter = MainThreadLiveChatManager.getInstance_(this.getContext());
         this.chatsController = RecentsDao_.getInstance_(this.getContext());
         final Context controllerContext = getContext();
         LiveChatControllerInjected injectedController;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import life.o.R;
 
 import ru.pelraro.woof.adapter.ItemBinder;
+import ru.pelraro.woof.dao.ChatInfo;
 import ru.pelraro.woof.widget.CircleBitmapDrawable;
 import ru.pelraro.woof.widget.adaptivetext.AdaptiveEditText;
 

@@ -30,7 +30,7 @@ public final class CreatingLivechatView_ extends CreatingLivechatView
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // The padding is read before inflation, so it is ready before the first accept.
         this.noPhotoPadding = getContext().getResources().getDimensionPixelSize(R.dimen.livechat_no_photo_padding);
-        this.presenter = MainThreadLiveChatManager_.getInstance_(getContext());
+        this.presenter = MainThreadLiveChatManager.getInstance_(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -10,6 +10,7 @@ import ru.pelraro.woof.chat.page.ChatItem;
 import ru.pelraro.woof.chat.page.ListDataSource;
 import ru.pelraro.woof.controller.recents.FilteredRecentsLoader;
 import ru.pelraro.woof.controller.recents.UiRecent;
+import ru.pelraro.woof.dao.ChatInfo;
 
 /**
  * Holds the list state for group creation. The injected subclass fills the dependencies, and the

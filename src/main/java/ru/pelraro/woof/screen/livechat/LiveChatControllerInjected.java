@@ -27,7 +27,7 @@ public final class LiveChatControllerInjected extends LiveChatController {
         LiveChatControllerInjected instance = new LiveChatControllerInjected(context);
         Context context_ = instance.context_;
         DefaultLiveChatPresenter listPresenter = new DefaultLiveChatPresenter(context_);
-        listPresenter.presenter = MainThreadLiveChatManager_.getInstanceWithoutAfterInject_(listPresenter.context_);
+        listPresenter.presenter = MainThreadLiveChatManager.getInstanceWithoutAfterInject_(listPresenter.context_);
         instance.listPresenter = listPresenter;
         instance.threadPool = ThreadPool_.getInstanceWithoutAfterInject_(instance.context_);
         instance.recents = RecentsManager2.getInstanceWithoutAfterInject_(instance.context_);
@@ -38,7 +38,7 @@ public final class LiveChatControllerInjected extends LiveChatController {
      * Completes injection of the manager, the thread pool and the recents loader.
      */
     public final void afterInject_() {
-        ((MainThreadLiveChatManager_) ((DefaultLiveChatPresenter) listPresenter).presenter).afterInject_();
+        ((MainThreadLiveChatManager) ((DefaultLiveChatPresenter) listPresenter).presenter).afterInject_();
         ((ThreadPool_) threadPool).afterInject_();
         RecentsManager2 recents = (RecentsManager2) this.recents;
         // The shared recents loader completes its own injection only once

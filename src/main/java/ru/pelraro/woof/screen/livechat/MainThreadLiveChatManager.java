@@ -39,6 +39,10 @@ public final class MainThreadLiveChatManager extends LiveChatManager
      * The second branch returns the existing singleton under the class lock; otherwise creation
      * and injection run through the Callable.
      */
+    public static MainThreadLiveChatManager getInstance(Context context) {
+        return getInstance_(context);
+    }
+
     public static MainThreadLiveChatManager getInstance_(Context context) {
         if (org.androidannotations.api.a_2.Ay()) {
             MainThreadLiveChatManager newInstance_ = createInstance(context);
@@ -67,6 +71,10 @@ public final class MainThreadLiveChatManager extends LiveChatManager
      * The application context is kept instead of the caller's, so holding the singleton doesn't
      * pin an Activity.
      */
+    public static MainThreadLiveChatManager getInstanceWithoutAfterInject_(Context context) {
+        return createInstance(context);
+    }
+
     public static MainThreadLiveChatManager createInstance(Context context) {
         if (instance != null) {
             return instance;

@@ -65,6 +65,10 @@ public final class PtsOverlay_ extends PtsOverlay implements HasViews, OnViewCha
     /**
      * Not inflated from XML, so onFinishInflate has to be called here.
      */
+    public static PtsOverlay create(Context context, DeferredStat statistics) {
+        return build(context, statistics);
+    }
+
     public static PtsOverlay build(Context context, DeferredStat statistics) {
         PtsOverlay_ instance = new PtsOverlay_(context, statistics);
         instance.onFinishInflate();

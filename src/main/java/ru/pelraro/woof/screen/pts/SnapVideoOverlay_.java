@@ -41,6 +41,10 @@ public final class SnapVideoOverlay_ extends SnapVideoOverlay implements HasView
      * Built in code rather than from XML, so onFinishInflate is called here to inflate the layout
      * and bind views.
      */
+    public static SnapVideoOverlay create(Context context) {
+        return build(context);
+    }
+
     public static SnapVideoOverlay build(Context context) {
         SnapVideoOverlay_ screen = new SnapVideoOverlay_(context);
         screen.onFinishInflate();

@@ -21,6 +21,10 @@ public final class RecentScreenFactory extends RecentListController {
      * Fills the dimensions and collaborators, then copies context_ into the public context.
      * afterInject_ must be called on the result afterwards.
      */
+    public static RecentScreenFactory getInstance(Context context) {
+        return create(context);
+    }
+
     public final static RecentScreenFactory create(Context context) {
         RecentScreenFactory instance = new RecentScreenFactory(context);
         Resources resources = instance.context_.getResources();

@@ -57,6 +57,10 @@ public final class EnterPhoneView_ extends EnterPhoneView
         }
     }
 
+    public static EnterPhoneView create(Context context) {
+        return build(context);
+    }
+
     public static EnterPhoneView build(Context context) {
         EnterPhoneView_ instance = new EnterPhoneView_(context);
         instance.onFinishInflate();

@@ -62,8 +62,8 @@ public final class AppStripeView_ extends AppStripeView implements HasViews, OnV
         iconSize = resources_.getDimensionPixelSize(R.dimen.sharing_icon_size);
         verticalPadding = resources_.getDimensionPixelSize(R.dimen.sharing_container_vertical_padding);
         iconMargin = resources_.getDimensionPixelSize(R.dimen.sharing_icon_margin);
-        itemProvider = SharingControllerSingleton_.getInstance_(getContext());
-        iconLoader = CachedAppIconLoader_.getInstance_(getContext());
+        itemProvider = SharingControllerSingleton.getInstance_(getContext());
+        iconLoader = CachedAppIconLoader.getInstance_(getContext());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }

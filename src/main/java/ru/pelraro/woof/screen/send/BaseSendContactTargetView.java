@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import ru.pelraro.woof.avatar.AvatarBinder;
 import ru.pelraro.woof.avatar.AvatarListener;
-import ru.pelraro.woof.chat.model.ChatItem;
-import ru.pelraro.woof.controller.contact.NameFormatter;
+import ru.pelraro.woof.chat.page.ChatItem;
+import ru.pelraro.woof.controller.contacts.NameFormatter;
 import ru.pelraro.woof.dao.UiContact;
 
 /**

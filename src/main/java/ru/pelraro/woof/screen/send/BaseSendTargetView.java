@@ -47,6 +47,10 @@ public abstract class BaseSendTargetView<T> extends SimplestLayout implements It
   }
 
   @Override
+  public final void accept(ChatItem<T> item) {
+    bind(item);
+  }
+
   public void bind(ChatItem<T> item) {
     boundItem = item.getData();
     // Binding sets the state without notifying, so a bind is not reported as a user toggle.

@@ -20,6 +20,10 @@ public final class CachedAppIconLoader extends AppIconLoader {
         context_ = context;
     }
 
+    public static CachedAppIconLoader getInstance_(Context context) {
+        return getInstance(context);
+    }
+
     public static CachedAppIconLoader getInstance(final Context context) {
         // Under this mode a fresh instance is built on every call rather than reused.
         if (org.androidannotations.api.a_2.Ay()) {

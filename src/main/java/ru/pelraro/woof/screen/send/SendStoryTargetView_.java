@@ -37,6 +37,10 @@ public final class SendStoryTargetView_ extends SendStoryTargetView implements H
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    public static SendStoryTargetView create(final Context context, final SendTargetParams<SnapItem> params) {
+        return build(context, params);
+    }
+
     public static SendStoryTargetView build(final Context context, final SendTargetParams<SnapItem> params) {
         final SendStoryTargetView_ instance = new SendStoryTargetView_(context, params);
         // Called by hand because a view built in code gets no inflation callback; this inflates

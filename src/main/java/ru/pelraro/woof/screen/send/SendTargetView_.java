@@ -38,6 +38,10 @@ public final class SendTargetView_<T extends UiContact> extends SendTargetView<T
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    public static <T extends UiContact> SendTargetView<T> create(final Context context, final SendTargetParams<T> params) {
+        return build(context, params);
+    }
+
     public static <T extends UiContact> SendTargetView<T> build(final Context context, final SendTargetParams<T> params) {
         final SendTargetView_<T> instance = new SendTargetView_<>(context, params);
         // A view made in code gets no inflation callback, so this call inflates the layout and

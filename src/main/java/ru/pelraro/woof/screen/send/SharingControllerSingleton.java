@@ -57,6 +57,10 @@ public final class SharingControllerSingleton
     return localSharingControllerSingleton;
   }
   
+  public static SharingControllerSingleton createInstance(Context context) {
+      return createInstance_(context);
+  }
+
   public static SharingControllerSingleton createInstance_(Context paramContext)
   {
     // Checked without the lock, so two first callers can both pass this test; the later one

@@ -29,6 +29,10 @@ public final class SnapAdapterImpl
     this.context_ = paramContext;
   }
   
+  public static SnapAdapterImpl createInstance(Context context) {
+      return createInstance_(context);
+  }
+
   public static SnapAdapterImpl createInstance_(Context paramContext)
   {
     SnapAdapterImpl localSnapAdapterImpl = new SnapAdapterImpl(paramContext);

@@ -26,6 +26,10 @@ public final class SettingsScreen_ extends SettingsScreen implements HasViews, O
      * The view is built in code, not by a layout inflater, so build calls onFinishInflate itself.
      * Otherwise the layout would never be inflated.
      */
+    public static SettingsScreen create(Context context) {
+        return build(context);
+    }
+
     public static SettingsScreen build(Context context) {
         SettingsScreen_ instance = new SettingsScreen_(context);
         instance.onFinishInflate();

@@ -26,7 +26,7 @@ import ru.pelraro.woof.avatar.AvatarTarget;
 import ru.pelraro.woof.chat.ChannelRole;
 import ru.pelraro.woof.chat.b.ChangeLinkArgs;
 import ru.pelraro.woof.chat.b.ChatDataSource;
-import ru.pelraro.woof.controller.b.NameFormatter;
+import ru.pelraro.woof.controller.contacts.NameFormatter;
 import ru.pelraro.woof.controller.f.ChannelEditor;
 import ru.pelraro.woof.controller.f.LinkController;
 import ru.pelraro.woof.controller.spam.AbuseReporter;

@@ -67,6 +67,10 @@ public final class ShowcaseChannelView_ extends ShowcaseChannelView implements H
      * Built in code rather than from XML, so create() calls onFinishInflate itself to inflate the
      * layout.
      */
+    public static ShowcaseChannelView build(Context context) {
+        return create(context);
+    }
+
     public static ShowcaseChannelView create(Context context) {
         ShowcaseChannelView_ view_ = new ShowcaseChannelView_(context);
         view_.onFinishInflate();

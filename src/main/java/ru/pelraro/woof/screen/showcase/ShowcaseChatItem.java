@@ -11,7 +11,7 @@ import ru.pelraro.woof.avatar.AvatarBinder;
 import ru.pelraro.woof.avatar.AvatarTarget2;
 import ru.pelraro.woof.chat.SnapStore;
 import ru.pelraro.woof.contacts.ContactSnapController;
-import ru.pelraro.woof.controller.contact.NameFormatter;
+import ru.pelraro.woof.controller.contacts.NameFormatter;
 import ru.pelraro.woof.dao.MessageData;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.image.ImageRequest;

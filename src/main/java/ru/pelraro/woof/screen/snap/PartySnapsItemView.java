@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import ru.pelraro.woof.avatar.AvatarBinder;
 import ru.pelraro.woof.avatar.AvatarTarget2;
-import ru.pelraro.woof.controller.contact.NameFormatter;
+import ru.pelraro.woof.controller.contacts.NameFormatter;
 import ru.pelraro.woof.controller.contact.ProfileInfo;
 import ru.pelraro.woof.util.ViewUtils;
 import ru.pelraro.woof.widget.RoundedBitmapView;

@@ -51,7 +51,7 @@ final class PulseDrawable extends Drawable implements Animatable {
 
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     // Alpha 51 out of 255 gives about 20% opacity for the pulse colour.
-    paint.setColor(android.support.v4.b.a_2.f(color, 51));
+    paint.setColor(android.support.v4.graphics.ColorUtils.setAlphaComponent(color, 51));
   }
 
   @Override

@@ -2,8 +2,8 @@ package ru.pelraro.woof.screen.tutorial;
 
 import ru.pelraro.event.listener.Broadcaster;
 import ru.pelraro.event.listener.ListenerList;
-import ru.pelraro.woof.chat.messages.ChatHistory;
-import ru.pelraro.woof.chat.messages.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatHistory;
+import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.recents.BaseRecentsController;
 import ru.pelraro.woof.controller.recents.UiRecent;
 import ru.pelraro.woof.controller.transfer.BaseUploadManager;

@@ -6,8 +6,8 @@ import java.util.concurrent.Callable;
 
 import org.androidannotations.api.f;
 
-import ru.pelraro.woof.chat.messages.ChatMessage;
-import ru.pelraro.woof.chat.messages.ChatMessageStore;
+import ru.pelraro.woof.chat.message.ChatMessage;
+import ru.pelraro.woof.chat.message.ChatMessageStore;
 import ru.pelraro.woof.controller.recents.RecentsController2;
 import ru.pelraro.woof.controller.transfer.BaseUploadManager;
 import ru.pelraro.woof.controller.transfer.UploadManager;
@@ -33,6 +33,10 @@ public final class TutorialScreenInjector extends TutorialScreenBase {
    * When the a_2.Ay() check is true, every call builds and initialises a fresh instance; otherwise
    * an existing singleton is returned under the class lock before the Callable path runs.
    */
+  public static TutorialScreenInjector getInstance(Context context) {
+      return getInstance_(context);
+  }
+
   public static TutorialScreenInjector getInstance_(final Context context) {
     if (org.androidannotations.api.a_2.Ay()) {
       final TutorialScreenInjector tempInstance = createInstance(context);

@@ -14,8 +14,8 @@ import ru.pelraro.jproto.wim.dto.FindChatCriteria;
 import ru.pelraro.woof.chat.ChatInfoMapper;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.editor.LocationFinder;
-import ru.pelraro.woof.model.Chat;
-import ru.pelraro.woof.model.ChatStore;
+import ru.pelraro.woof.chatjoin.Chat;
+import ru.pelraro.woof.chatjoin.ChatStore;
 
 /**
  * Remote public chat search. Results arrive through ChatSearchCallback; built Chat objects are

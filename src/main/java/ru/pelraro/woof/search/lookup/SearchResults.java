@@ -2,7 +2,7 @@ package ru.pelraro.woof.search.lookup;
 
 import ru.pelraro.util.LoadResult;
 import ru.pelraro.woof.dao.UiContact;
-import ru.pelraro.woof.model.Chat;
+import ru.pelraro.woof.chatjoin.Chat;
 
 public class SearchResults {
     /**

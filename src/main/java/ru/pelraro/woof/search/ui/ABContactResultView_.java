@@ -37,6 +37,10 @@ public final class ABContactResultView_ extends ru.pelraro.woof.search.ui.ABCont
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    public static ru.pelraro.woof.search.ui.ABContactResultView build(Context context) {
+        return create(context);
+    }
+
     public static ru.pelraro.woof.search.ui.ABContactResultView create(Context context) {
         ABContactResultView_ instance = new ABContactResultView_(context);
         // Built in code rather than from XML, so nothing else calls onFinishInflate; it is called

@@ -36,6 +36,10 @@ public final class ChatResultView_ extends ru.pelraro.woof.search.ui.ChatResultV
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    public static ru.pelraro.woof.search.ui.ChatResultView build(Context context) {
+        return create(context);
+    }
+
     public static ru.pelraro.woof.search.ui.ChatResultView create(Context context) {
         ChatResultView_ instance = new ChatResultView_(context);
         // No XML inflater calls onFinishInflate for a view built in code, so it is called here.

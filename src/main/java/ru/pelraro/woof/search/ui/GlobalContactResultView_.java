@@ -37,6 +37,10 @@ public final class GlobalContactResultView_ extends ru.pelraro.woof.search.ui.Gl
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    public static ru.pelraro.woof.search.ui.GlobalContactResultView build(Context context) {
+        return create(context);
+    }
+
     public static ru.pelraro.woof.search.ui.GlobalContactResultView create(Context context) {
         GlobalContactResultView_ instance = new GlobalContactResultView_(context);
         // Built in code, so onFinishInflate is called here.

@@ -3,7 +3,7 @@ package ru.pelraro.woof.search.ui;
 import android.view.View;
 
 import ru.pelraro.woof.adapter.ClickBinder;
-import ru.pelraro.woof.chat.Chat;
+import ru.pelraro.woof.chatjoin.Chat;
 
 final class GroupClickBinder
   extends ClickBinder

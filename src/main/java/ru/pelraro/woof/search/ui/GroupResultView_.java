@@ -36,6 +36,10 @@ public final class GroupResultView_ extends ru.pelraro.woof.search.ui.GroupResul
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    public static ru.pelraro.woof.search.ui.GroupResultView build(Context context) {
+        return create(context);
+    }
+
     public static ru.pelraro.woof.search.ui.GroupResultView create(Context context) {
         GroupResultView_ instance = new GroupResultView_(context);
         // Built in code, so onFinishInflate is called here.

@@ -1,6 +1,6 @@
 package ru.pelraro.woof.search.ui;
 
-import ru.pelraro.woof.chat.Chat;
+import ru.pelraro.woof.chatjoin.Chat;
 
 /**
  * Receives the chat whose join action was tapped in group results.

@@ -37,6 +37,10 @@ public final class SearchABContactResultView_ extends ru.pelraro.woof.search.ui.
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    public static ru.pelraro.woof.search.ui.SearchABContactResultView build(Context context) {
+        return create(context);
+    }
+
     public static ru.pelraro.woof.search.ui.SearchABContactResultView create(Context context) {
         SearchABContactResultView_ instance = new SearchABContactResultView_(context);
         // A view built in code gets no framework onFinishInflate call, so it is called here.

@@ -36,6 +36,10 @@ public final class SearchChatResultView_ extends ru.pelraro.woof.search.ui.Searc
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
+    public static ru.pelraro.woof.search.ui.SearchChatResultView build(Context context) {
+        return create(context);
+    }
+
     public static ru.pelraro.woof.search.ui.SearchChatResultView create(Context context) {
         SearchChatResultView_ instance = new SearchChatResultView_(context);
         // Built in code, so onFinishInflate is called here.

@@ -14,13 +14,13 @@ final class SearchResultIdProvider
   }
   
   @Override
-  public final long getStableId(Object paramObject)
+  public final long getItemId(Object paramObject)
   {
     return ((SearchResult)paramObject).getId();
   }
   
   @Override
-  public final int getViewType(Object paramObject)
+  public final int getItemViewType(Object paramObject)
   {
     // View types start at 0 and result types start at 1. For example, result type 1 maps to view
     // type 0.

@@ -22,13 +22,13 @@ final class SearchResultsViews
   final ItemIdProvider<UiContact> stableIdProvider = new ItemIdProvider()
   {
     @Override
-    public final long getStableId(Object paramAnonymousObject)
+    public final long getItemId(Object paramAnonymousObject)
     {
       return ((UiContact)paramAnonymousObject).getId();
     }
     
     @Override
-    public final int getViewType(Object paramAnonymousObject)
+    public final int getItemViewType(Object paramAnonymousObject)
     {
       return 0;
     }
@@ -53,6 +53,6 @@ final class SearchResultsViews
   
   static abstract interface GroupClickCallback
   {
-    public abstract void onGroupClick(ru.pelraro.woof.chat.Chat paramChat);
+    public abstract void onGroupClick(ru.pelraro.woof.chatjoin.Chat paramChat);
   }
 }

@@ -50,10 +50,10 @@ public final class SearchScreen_ extends SearchScreen
 
         Context creationContext = getContext();
         if (org.androidannotations.api.a_2.Ay()) {
-            groupsAdapter = SearchResultsAdapter.create(creationContext);
+            groupsAdapter = SearchResultsAdapter_.create(creationContext);
         } else {
-            groupsAdapter = (SearchResultsAdapter) org.androidannotations.api.f.e(
-                    new SearchResultsAdapter__CallableImpl(creationContext));
+            groupsAdapter = (SearchResultsAdapter_) org.androidannotations.api.f.e(
+                    new SearchResultsAdapterCallable(creationContext));
         }
 
         this.phoneInviter = SmsLauncherFactory.getInstance(getContext());
@@ -84,10 +84,10 @@ public final class SearchScreen_ extends SearchScreen
 
         Context creationContext4 = getContext();
         if (org.androidannotations.api.a_2.Ay()) {
-            peopleAdapter = SearchResultsPresenter.create(creationContext4);
-            ((SearchResultsPresenter) peopleAdapter).afterInject_();
+            peopleAdapter = SearchResultsPresenter_.create(creationContext4);
+            ((SearchResultsPresenter_) peopleAdapter).afterInject_();
         } else {
-            peopleAdapter = org.androidannotations.api.f.e(new SearchResultsPresenter_CallableImpl(creationContext4));
+            peopleAdapter = (SearchResultsPresenter_) org.androidannotations.api.f.e(new SearchResultsPresenterCallable(creationContext4));
         }
 
         this.phoneContactsProvider = BackgroundContactsLoader.getInstance(getContext());

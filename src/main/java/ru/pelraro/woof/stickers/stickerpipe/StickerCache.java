@@ -47,7 +47,7 @@ public class StickerCache {
     }
 
     public void init() {
-        List<StickerPipe> resultList = database.getStickerPipeDao().b("");
+        List<StickerPipe> resultList = database.getStickerPipeDao().query("");
         synchronized (stickers) {
             stickers.clear();
             stickers.addAll(resultList);
@@ -110,8 +110,8 @@ public class StickerCache {
         }
         Logger.logStickerPipe("pack transaction: {}", changes);
 
-        final com.b.a.a.a.a.a_2 table = database.getStickerPipeDao();
-        table.d(new Runnable() {
+        final com.b.a.a.a.a.Table<StickerPipe> table = database.getStickerPipeDao();
+        table.runInTransaction(new Runnable() {
 
             @Override
             public void run() {
@@ -119,10 +119,10 @@ public class StickerCache {
                     synchronized (stickers) {
                         stickers.addAll(changes.inserted);
                     }
-                    table.a(changes.inserted);
+                    table.insert(changes.inserted);
                 }
                 if (!changes.updated.isEmpty()) {
-                    table.b(changes.updated);
+                    table.update(changes.updated);
                 }
                 if (!changes.deleted.isEmpty()) {
                     Set<Integer> idsToDelete = new HashSet<>();
@@ -140,7 +140,7 @@ public class StickerCache {
                             }
                         }
                     }
-                    table.c(changes.deleted);
+                    table.delete(changes.deleted);
                 }
                 Logger.logStickerPipe("successfully update pack {} ({})", pack.name, pack.id);
             }
@@ -173,7 +173,7 @@ public class StickerCache {
                 }
                 totalStickersAmount = stickers.size();
             }
-            database.getStickerPipeDao().c(toDelete);
+            database.getStickerPipeDao().delete(toDelete);
             Logger.logStickerPipe("Delete {} unused sticker(s)", toDelete.size());
             Logger.logStickerPipe("Total amount of stickers: {}", totalStickersAmount);
         } else {

@@ -90,7 +90,7 @@ public class AdaptiveEditText extends EmojiEditView {
      * Always true here.
      */
     @Override
-    protected final boolean Us() {
+    public final boolean isMultiline() {
         return true;
     }
 

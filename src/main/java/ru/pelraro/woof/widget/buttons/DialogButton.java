@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import life.o.R;
 
-import ru.pelraro.woof.util.SdkVersions;
+import ru.pelraro.woof.util.DeviceUtils;
 import ru.pelraro.woof.util.ViewStates;
 
 /**
@@ -104,7 +104,7 @@ public class DialogButton extends LinearLayout {
 
     @SuppressLint("NewApi")
     private void applyStateAnimator() {
-        if (SdkVersions.hasLollipop()) {
+        if (DeviceUtils.isAtLeastLollipop()) {
             setStateListAnimator(AnimatorInflater.loadStateListAnimator(getContext(), R.animator.button_state_list));
         }
     }

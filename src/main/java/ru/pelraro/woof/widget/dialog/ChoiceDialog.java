@@ -28,7 +28,7 @@ public class ChoiceDialog<T extends Enum<T>> extends DialogContent {
     // May be null, in which case item clicks are ignored.
     private ChoiceListener<T> listener;
     // When null, the cancel button dismisses the dialog.
-    OnClickListener cancelListener;
+    View.OnClickListener cancelListener;
 
     public ChoiceDialog(final Context context) {
         super(context);
@@ -39,7 +39,7 @@ public class ChoiceDialog<T extends Enum<T>> extends DialogContent {
     public void setItems(final List<MenuChoiceItem<T>> items) {
         menuContainer.removeAllViews();
 
-        final OnClickListener menuItemListener = new OnClickListener() {
+        final View.OnClickListener menuItemListener = new View.OnClickListener() {
             @Override
             public void onClick(final android.view.View v) {
                 if (listener != null) {
@@ -62,7 +62,7 @@ public class ChoiceDialog<T extends Enum<T>> extends DialogContent {
         return false;
     }
 
-    public void setCancelClickListener(final OnClickListener listener) {
+    public void setCancelClickListener(final View.OnClickListener listener) {
         cancelListener = listener;
     }
 

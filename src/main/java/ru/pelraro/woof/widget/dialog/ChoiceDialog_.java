@@ -75,7 +75,7 @@ public final class ChoiceDialog_<T extends Enum<T>> extends ChoiceDialog<T>
         // The listener is attached only if the layout contains a cancel button.
         final android.view.View view3 = findViewById(R.id.dialog_choice_screen_no);
         if (view3 != null) {
-            view3.setOnClickListener(new OnClickListener() {
+            view3.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(final android.view.View view) {
                     if (cancelListener != null) {
                         cancelListener.onClick(view);

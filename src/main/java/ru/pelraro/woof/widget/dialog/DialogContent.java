@@ -2,6 +2,9 @@ package ru.pelraro.woof.widget.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
+
+import life.o.R;
 
 import ru.pelraro.woof.lifecycle.Marker;
 import ru.pelraro.woof.screen.Screen;
@@ -15,6 +18,16 @@ public abstract class DialogContent extends Screen implements DialogInterface, M
 
     public DialogContent(Context context) {
         super(context);
+    }
+
+    /** Whether back or a tap outside the content closes the dialog. */
+    public boolean isCancelable() {
+        return true;
+    }
+
+    /** The dialog's own part; a tap outside of it is a tap outside the dialog. */
+    protected View getDialogContentView() {
+        return findViewById(R.id.dialog_content);
     }
 
     void setDialogInterface(DialogController dialogCallback) {

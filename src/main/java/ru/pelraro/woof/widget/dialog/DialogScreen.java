@@ -67,7 +67,9 @@ public class DialogScreen extends Screen implements Marker, DialogController {
 
     @Override
     public final boolean handleBackPress() {
-        dismiss();
+        if (content.isCancelable()) {
+            dismiss();
+        }
         return true;
     }
 }

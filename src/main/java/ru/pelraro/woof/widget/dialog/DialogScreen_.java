@@ -106,11 +106,11 @@ public final class DialogScreen_ extends DialogScreen implements HasViews, OnVie
         swipeContainer.setOnSingleTapListener(new SwipeScreenContainer.OnSingleTapListener() {
             @Override
             public void onSingleTap(MotionEvent event) {
-                // If the content has no view with this id, taps never dismiss.
-                View contentView = DialogScreen_.this.content.findViewById(R.id.dialog_content);
+                // Without a content view, or for a dialog that is not cancelable, taps never dismiss.
+                View contentView = DialogScreen_.this.content.getDialogContentView();
 
                 // a tap outside the dialog content closes the dialog
-                if (contentView != null) {
+                if (contentView != null && DialogScreen_.this.content.isCancelable()) {
 
                     float ex = event.getRawX();
                     float ey = event.getRawY();

@@ -1,5 +1,7 @@
 package ru.pelraro.woof.widget.exo;
 
+import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.TextureView;
@@ -7,11 +9,11 @@ import android.view.View;
 import android.widget.MediaController;
 
 import com.google.android.exoplayer.extractor.ExtractorSampleSource;
-import com.google.android.exoplayer.j;
-import com.google.android.exoplayer.k;
-import com.google.android.exoplayer.l;
-import com.google.android.exoplayer.r;
-import com.google.android.exoplayer.upstream.g;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecSelector;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.upstream.DefaultAllocator;
 
 import life.o.R;
 import ru.pelraro.woof.chat.CachingDataSource;
@@ -42,7 +44,7 @@ public final class ExoPlayerFactory {
                         new RendererListener(), "UA", Uri.parse(source)) {
                     @Override
                     protected final void buildRenderers(RendererTarget builder) {
-                        g allocator = new g(bufferSegmentSize);
+                        DefaultAllocator allocator = new DefaultAllocator(bufferSegmentSize);
                         // Data is read through videoSource, fixed when create was called, not
                         // through the string passed to setSource.
                         CachingDataSource dataSource = new CachingDataSource(videoSource, userAgent);
@@ -50,11 +52,11 @@ public final class ExoPlayerFactory {
                         // 256 gives a 16 MiB cap. The product is an int, so large values can
                         // overflow.
                         ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator, bufferSegmentSize * bufferSegmentCount);
-                        l videoRenderer = new l(context, sampleSource, k.Nv, handler, listener);
-                        j audioRenderer = new j(sampleSource, k.Nv, handler, listener, com.google.android.exoplayer.audio.a_2.u(context));
-                        com.google.android.exoplayer.b.g engine = new com.google.android.exoplayer.b.g(sampleSource, listener, handler.getLooper());
+                        MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context, sampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000, handler, listener, 50);
+                        MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, handler, listener, com.google.android.exoplayer.audio.AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
+                        com.google.android.exoplayer.text.TextTrackRenderer engine = new com.google.android.exoplayer.text.TextTrackRenderer(sampleSource, listener, handler.getLooper());
                         // Four renderer slots; the last one stays empty
-                        r[] renderers = new r[4];
+                        TrackRenderer[] renderers = new TrackRenderer[4];
                         renderers[0] = videoRenderer;
                         renderers[1] = audioRenderer;
                         renderers[2] = engine;

@@ -188,6 +188,7 @@ public class ExoVideoView extends TextureView implements MediaController.MediaPl
         } else {
             if (player == null) {
                 player = new ExoPlayerHolder();
+                PlayerRegistry.onPlayerCreated();
                 player.listeners.add(new ExoPlayerHolder.Listener() {
                     @Override
                     public final void onStateChanged(final int state) {

@@ -53,10 +53,6 @@ public final class ExoVideoView_
     private void init_() {
         // install this view's notifier while injecting, then restore the previous one
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        // Injection runs inside the constructor, so these fields are set before any inflation
-        // callback.
-        this.videoBean = ru.pelraro.woof.beans.VideoBean_.getInstance_(getContext());
-        setSurfaceTextureListener(new ExoSurfaceTextureListener(this));
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -15,7 +15,7 @@ import life.o.R;
 import ru.pelraro.woof.avatar.AvatarBinder;
 import ru.pelraro.woof.avatar.AvatarListener;
 import ru.pelraro.woof.controller.contact.FormattedName;
-import ru.pelraro.woof.controller.contact.NameFormatter;
+import ru.pelraro.woof.controller.contacts.NameFormatter;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.image.ImageSize;
 import ru.pelraro.woof.loader.ImageLoader;

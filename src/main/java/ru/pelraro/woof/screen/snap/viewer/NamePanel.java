@@ -20,7 +20,7 @@ import ru.pelraro.woof.chat.data.ChatDataSource;
 import ru.pelraro.woof.chat.data.ChatKey;
 import ru.pelraro.woof.controller.contact.ChannelController;
 import ru.pelraro.woof.controller.contact.ContactOperations;
-import ru.pelraro.woof.controller.contact.NameFormatter;
+import ru.pelraro.woof.controller.contacts.NameFormatter;
 import ru.pelraro.woof.controller.profile.ProfileResolver;
 import ru.pelraro.woof.controller.proto.ProtoCallbacks;
 import ru.pelraro.woof.dao.Contact;

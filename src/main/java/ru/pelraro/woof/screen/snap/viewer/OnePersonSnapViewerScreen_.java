@@ -24,6 +24,10 @@ public final class OnePersonSnapViewerScreen_ extends OnePersonSnapViewerScreen
     private boolean alreadyInflated_ = false;
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
+    public static OnePersonSnapViewerScreen build(final Context context) {
+        return create(context);
+    }
+
     public static OnePersonSnapViewerScreen create(final Context context) {
         final OnePersonSnapViewerScreen_ view = new OnePersonSnapViewerScreen_(context);
         // The view is built in code rather than from XML, so create() calls onFinishInflate

@@ -15,10 +15,10 @@ class SnapImageBinder extends SnapPageBinder {
     @Override
     public void attachView(final SnapPageView view) {
         super.attachView(view);
-        mediaPlayer.imageHolder = view.getImageHolder();
+        mediaPlayer.imageView = view.getImageHolder();
         mediaPlayer.progressView = view.getProgressView();
         // When the presenter's playback ends, the page is finished through finishLoading.
-        mediaPlayer.playbackFinishListener = new PlaybackFinishListener() {
+        mediaPlayer.progressListener = new PlaybackFinishListener() {
             @Override
             public void onPlaybackFinished() {
                 finishLoading();

@@ -43,7 +43,7 @@ abstract class SnapPageBinder {
     protected final void finishLoading() {
         final SnapPageView view = pageView;
         view.setContentProgress(1);
-        view.contentFinishListener.finishLoading();
+        view.contentFinishListener.onContentPlayFinished();
     }
 
 }

@@ -23,7 +23,7 @@ class SnapViewerPresenter extends SnapPageBinder {
         player.bindViews(snapPageView.getVideoHolder(), snapPageView.getImageHolder());
         player.progressView = snapPageView.getProgressView();
         // When playback reaches its end, the page leaves its loading state.
-        player.finishListener = new PlaybackFinishListener() {
+        player.progressListener = new PlaybackFinishListener() {
             @Override
             public void onPlaybackFinished() {
                 finishLoading();

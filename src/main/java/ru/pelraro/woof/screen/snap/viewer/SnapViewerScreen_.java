@@ -32,6 +32,10 @@ public final class SnapViewerScreen_ extends SnapViewerScreen
         init_();
     }
 
+    public static SnapViewerScreen build(Context context) {
+        return create(context);
+    }
+
     public static SnapViewerScreen create(Context context) {
         SnapViewerScreen_ instance = new SnapViewerScreen_(context);
         // Inflating here sets pageContainer, which onCreateContent needs before it can set the

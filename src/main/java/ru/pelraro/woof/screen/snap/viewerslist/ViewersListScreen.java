@@ -54,7 +54,7 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
 
     void showError() {
         progressView.setVisibility(GONE);
-        recyclerView.setVisibility(GONE);
+        listView.setVisibility(GONE);
         errorView.setVisibility(VISIBLE);
     }
 
@@ -181,7 +181,7 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
             public void onError(final ContactAddInfo info) {
                 // Finds the row by screen name. If that contact is scrolled off screen, only the
                 // toast shows.
-                final ViewerContactView viewerView = (ViewerContactView) findContactView(info.sn);
+                final ViewerContactView viewerView = (ViewerContactView) findItemView(info.sn);
                 if (viewerView != null) {
                     viewerView.setMode(ViewerContactView.Mode.ADD);
                 }

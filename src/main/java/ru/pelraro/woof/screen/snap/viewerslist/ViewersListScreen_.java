@@ -68,7 +68,7 @@ public final class ViewersListScreen_ extends ViewersListScreen
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.list);
+        listView = (RecyclerView) hasViews.internalFindViewById(R.id.list);
         titleView = (TextView) hasViews.internalFindViewById(R.id.title);
         errorView = hasViews.internalFindViewById(R.id.error);
         progressView = hasViews.internalFindViewById(R.id.progress);
@@ -86,7 +86,7 @@ public final class ViewersListScreen_ extends ViewersListScreen
         // The request is sent from onViewChanged, that is, at build time, before the screen is
         // started. Progress is shown just after the request is queued. A response is posted to the
         // main thread, so it cannot hide the progress view before this line runs.
-        setupToolbar();
+        setupViews();
         backButton.setImageResource(R.drawable.ic_arrow_back_down);
         loadViewers();
         progressView.setVisibility(VISIBLE);
