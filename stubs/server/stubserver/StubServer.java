@@ -57,6 +57,7 @@ public final class StubServer {
     final Map<String, Chat> chats = new LinkedHashMap<>();
     final Map<String, String[]> verifications = new HashMap<>();   // session_id -> phone, code, token
     final Map<String, List<String>> inbox = new HashMap<>();       // phone -> SMS texts
+    final Map<String, String> codes = new HashMap<>();             // phone -> newest code
     long lastId = 1000;
 
     private StubServer(int port, File data) throws IOException {
@@ -96,8 +97,7 @@ public final class StubServer {
 
     /** The digits of the newest code sent to a phone, or null. */
     public synchronized String lastCode(String phone) {
-        List<String> texts = sms(phone);
-        return texts.isEmpty() ? null : texts.get(texts.size() - 1).replaceAll("\\D+", "");
+        return codes.get(phone);
     }
 
     synchronized void sendSms(String phone, String text) {
@@ -218,8 +218,9 @@ public final class StubServer {
         return x.equals(y) || x.length() >= 10 && y.length() >= 10 && x.endsWith(y.substring(y.length() - 10));
     }
 
+    /** A phone-registered account gets a number as its sn; a password account is known by its login. */
     Account newAccount(String phone, String login, String password) {
-        Account a = new Account(String.valueOf(++lastId + 700000));
+        Account a = new Account(login != null ? login : String.valueOf(++lastId + 700000));
         a.phone = phone;
         a.login = login;
         a.password = password;

@@ -6,6 +6,7 @@
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -13,7 +14,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import stubserver.StubServer.Account;
@@ -63,6 +66,7 @@ final class Wim {
             status = status.equals("OK") ? "GENERAL_ERROR" : status;
         } else if (call.equals("verify") || call.equals("resend")) {
             v[1] = String.format("%04d", s.random.nextInt(10000));
+            s.codes.put(v[0], v[1]);
             String template = v[3] == null || v[3].isEmpty() ? "Your code: {code}" : v[3];
             s.sendSms(v[0], template.contains("{code}") ? template.replace("{code}", v[1]) : template + " " + v[1]);
             o.addProperty("code_length", 4);
@@ -80,15 +84,9 @@ final class Wim {
         } else {
             status = "GENERAL_ERROR";
         }
+        if (!status.equals("OK")) o = new JsonObject();
         o.addProperty("status", status);
-        if (!status.equals("OK")) o = statusOnly(status);
         return StubServer.json(o);
-    }
-
-    private static JsonObject statusOnly(String status) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        return o;
     }
 
     // ---- routing ----
@@ -229,6 +227,7 @@ final class Wim {
     private Reply clientLogin(Req r) {
         String name = r.p("s"), pwd = r.p("pwd");
         if (name == null || pwd == null || pwd.isEmpty() || r.p("k") == null) return error(r, 400, null, "Missing parameter", null);
+        if (!name.matches("[\\w.@-]{2,64}") || name.endsWith("@chat.agent")) return error(r, 401, null, "Invalid login", null);
         Account a = null;
         for (Account x : s.accounts.values()) if (name.equals(x.login) || name.equals(x.sn)) a = x;
         if (a == null) {
@@ -292,12 +291,12 @@ final class Wim {
         return session;
     }
 
-    private void enqueue(Session session, String type, Object eventData) {
+    private void enqueue(Session session, String type, JsonElement eventData) {
         if (!session.wants(type)) return;
         JsonObject event = new JsonObject();
         event.addProperty("type", type);
         event.addProperty("seqNum", ++session.seq);
-        event.add("eventData", (com.google.gson.JsonElement) eventData);
+        event.add("eventData", eventData);
         session.events.add(event);
     }
 
@@ -444,7 +443,7 @@ final class Wim {
             telechat.addProperty("firstUnwatchedMsgId", firstUnread(x, d, 0, true));
             e.add("telechat", telechat);
         }
-        Set<String> persons = new java.util.LinkedHashSet<>(Arrays.asList(peer, x.sn));
+        Set<String> persons = new LinkedHashSet<>(Arrays.asList(peer, x.sn));
         for (Msg m : plain) persons.add(m.from);
         e.add("persons", persons(persons));
         return e;
@@ -557,8 +556,8 @@ final class Wim {
             o.addProperty("userType", "sms");
             o.addProperty("smsNumber", phone);
         }
-        for (java.util.Map.Entry<String, JsonArray> entry : x.phoneBook.entrySet()) {
-            for (com.google.gson.JsonElement number : entry.getValue()) {
+        for (Map.Entry<String, JsonArray> entry : x.phoneBook.entrySet()) {
+            for (JsonElement number : entry.getValue()) {
                 if (phone != null && StubServer.samePhone(number.getAsJsonObject().get("number").getAsString(), phone)) {
                     o.addProperty("abContactName", entry.getKey());
                     o.add("abPhones", entry.getValue());
@@ -644,7 +643,7 @@ final class Wim {
         }
         List<JsonObject> created = new ArrayList<>(), updated = new ArrayList<>();
         for (JsonArray phones : me.phoneBook.values()) {
-            for (com.google.gson.JsonElement phone : phones) {
+            for (JsonElement phone : phones) {
                 String number = phone.getAsJsonObject().get("number").getAsString();
                 Account a = s.byPhone(number);
                 String sn = a != null && a != me ? a.sn : "+" + number.replaceAll("\\D", "");

@@ -1917,8 +1917,8 @@ public final class EmojiSpanHelper {
     LongSparseArray<Integer> tmpMap;
     first = (first & 0xFFFF);
     third = (third & 0xFFFF);
-    boolean firstSurrogate = Character.charCount(first) > 1;
-    if (firstSurrogate) {
+    boolean secondSurrogate = Character.charCount(second) > 1;
+    if (secondSurrogate) {
       second = (second & 0xFFFF);
       tmpMap = surrogateTripleMap;
     } else {
@@ -1940,8 +1940,8 @@ public final class EmojiSpanHelper {
     first = (first & 0xFFFF);
     third = (third & 0xFFFF);
     fourth = (fourth & 0xFFFF);
-    boolean firstSurrogate = Character.charCount(first) > 1;
-    if (firstSurrogate) {
+    boolean secondSurrogate = Character.charCount(second) > 1;
+    if (secondSurrogate) {
       second = (second & 0xFFFF);
       tmpMap = surrogateTripleMap;
     } else {
@@ -2128,7 +2128,7 @@ public final class EmojiSpanHelper {
       outMatch = EmojiSpanHelper.matchPair(outMatch, first, second);
     } else {
       outMatch.icon = value;
-      outMatch.length = 2 + (secondSurrogate ? 2 : 1) + 2 + (fourthKey == 0 ? 2 : 0);
+      outMatch.length = 2 + (secondSurrogate ? 2 : 1) + 2 + (fourthKey == 0 ? 0 : 2);
     }
     return outMatch;
   }

@@ -1015,7 +1015,7 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
         boolean isReadOnlyContact = contactInfo != null && contactInfo.readonly;
         // A contact that is already a ChatContact is used directly; any other contact is looked up
         // by its key.
-        ChatContact chat = contact instanceof ChatContact ? (ChatContact) contact : chatLookup.findChat(contact.getKey());
+        ChatContact chat = contact instanceof ChatContact ? (ChatContact) contact : chatLookup.getChatBySn(contact.getKey());
         boolean isReadOnlyChat = chat != null && chat.getOtherRole() == MemberRole.readonly;
         LifecycleContainer screen;
         // Read-only contacts and chats open the channel screen, whatever the other flags are.
@@ -1118,7 +1118,7 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
     public final void removeContact(final UiContact contact) {
         SwipeProfileScreen profile = SwipeProfileScreen_.create(this, contact);
         // The profile is shown in CLOSE view mode and slides in from the top edge.
-        profile.viewMode = SwipeProfileScreen.ViewMode.CLOSE;
+        profile.mode = SwipeProfileScreen.ViewMode.CLOSE;
 
         OpenAndSwipeToCloseScreenContainer screen = OpenAndSwipeToCloseScreenContainer.open(profile, Edge.TOP);
         profile.setOnControlsClickListener(new SwipeProfileScreen.ControlsClickListener() {
@@ -1218,8 +1218,8 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
         Logger.logCamera("CameraViewStorage.removeCameraView");
         // Empties every stored camera layout, then releases the camera view and drops the
         // reference.
-        while (!storage.cameraViews.isEmpty()) {
-            FrameLayout layout = storage.cameraViews.pop();
+        while (!storage.layoutStack.isEmpty()) {
+            FrameLayout layout = storage.layoutStack.pop();
             if (layout != null) {
                 layout.removeAllViews();
             }

@@ -13,6 +13,7 @@ import net.hockeyapp.crash.CrashManagerInstance;
 import org.androidannotations.api.d;
 
 import ru.pelraro.debug.AppSettings;
+import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.util.concurrency.ThreadPool;
 import ru.pelraro.util.concurrency.ThreadPool_;
 import ru.pelraro.woof.controller.profile.SingletonTelepushStarter;
@@ -77,6 +78,12 @@ public class WoofApplication extends Application {
         if (platformHandler != null) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandlerWrapper(platformHandler));
         }
+        ErrorReporter.setSink(new ErrorReporter.Sink() {
+            @Override
+            public void report(Throwable throwable) {
+                CrashManager.saveException(throwable, true);
+            }
+        });
         CrashManager.instance.submitStackTraces();
 
         Flurry.init(this);

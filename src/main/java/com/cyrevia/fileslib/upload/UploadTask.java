@@ -381,7 +381,7 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
         int byteCount,
         Request originRequest,
         ContentSliceBody bodyPart
-    ) throws InterruptedIOException {
+    ) throws IOException {
         // Content-Range end is inclusive: offset 0 with 524288 bytes gives "bytes 0-524287/total".
         String range = "bytes " + offset + "-" + (offset + byteCount - 1) + "/" + total;
         log("upload range: " + range);

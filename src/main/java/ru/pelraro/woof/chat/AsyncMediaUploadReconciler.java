@@ -41,7 +41,7 @@ public final class AsyncMediaUploadReconciler extends MediaUploadReconciler {
                 instance.uploadStore = UploadManager.createInstance(instance.context_);
                 instance.messageSender = ChatManager.buildInstance(instance.context_);
                 instance.uploadDao = SynchronizedDaoManager.getInstance(instance.context_);
-                instance.chatManager = PresenceStore.createInstance(instance.context_);
+                instance.chatManager = ChatNotifier.getInstanceUninjected(instance.context_);
                 instance.snapDao = SnapDaoController.createInstance(instance.context_);
             }
             org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(txn_);

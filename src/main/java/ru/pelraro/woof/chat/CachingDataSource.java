@@ -6,26 +6,27 @@ import java.io.InputStream;
 import com.google.android.exoplayer.C;
 import com.google.android.exoplayer.upstream.DataSource;
 import com.google.android.exoplayer.upstream.DataSpec;
-import ru.pelraro.woof.controller.cache.VideoSource;
+import com.google.android.exoplayer.upstream.UriDataSource;
+import ru.pelraro.woof.controller.cache.VideoCache;
 import ru.pelraro.woof.util.IoUtils;
 
 public final class CachingDataSource implements DataSource {
 
-    private final VideoSource cache;
-    private final DataSource upstream;
+    private final VideoCache cache;
+    private final UriDataSource upstream;
     private boolean upstreamOpen;
     private DataSpec dataSpec;
 
     private boolean isHttps;
     private final byte[] scratch = new byte[256];
-    private VideoSource.CacheBlock cacheBlock = new VideoSource.CacheBlock();
+    private VideoCache.Chunk cacheBlock = new VideoCache.Chunk();
 
     private long position;
     private long bufferEnd;
 
-    public CachingDataSource(VideoSource cache, String userAgent) {
+    public CachingDataSource(VideoCache cache, String userAgent) {
         this.cache = cache;
-        this.upstream = cache.createUpstream(userAgent);
+        this.upstream = cache.createDataSource(userAgent);
     }
 
     @Override
@@ -33,7 +34,7 @@ public final class CachingDataSource implements DataSource {
         this.isHttps = "https".equals(dataSpec.uri.getScheme());
         if (this.isHttps) {
             this.dataSpec = dataSpec;
-            cache.prepare();
+            cache.openCache();
             this.position = dataSpec.position;
             this.bufferEnd = 0L;
             return dataSpec.length;
@@ -61,7 +62,7 @@ public final class CachingDataSource implements DataSource {
 
         cacheBlock.length = 0;
         cacheBlock.position = 0;
-        cacheBlock.pendingSkip = 0;
+        cacheBlock.chunkOffset = 0;
         cacheBlock.key = null;
     }
 
@@ -85,12 +86,12 @@ public final class CachingDataSource implements DataSource {
         if (cacheBlock.isEmpty()) {
             cacheBlock.init(dataSpec.uri, position);
 
-            com.c.a.a_2.c snapshot = cache.diskCache.dD(cacheBlock.key);
+            com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = cache.diskCache.get(cacheBlock.key);
             InputStream stream;
             if (snapshot == null) {
                 stream = null;
             } else {
-                stream = snapshot.aWB[0];
+                stream = snapshot.getInputStream(0);
             }
 
             if (stream == null) {
@@ -128,7 +129,7 @@ public final class CachingDataSource implements DataSource {
                     }
 
                     this.bufferEnd = this.cacheBlock.buffer.length + blockStartOffset;
-                    filled = cache.fillBlock(cacheBlock, upstream);
+                    filled = cache.fillChunk(cacheBlock, upstream);
                 }
 
                 if (!filled) {
@@ -140,7 +141,7 @@ public final class CachingDataSource implements DataSource {
                 boolean hasData = false;
 
                 try {
-                    bytesRead = IoUtils.readFully(stream, cacheBlock.getWritableBuffer());
+                    bytesRead = IoUtils.readFully(stream, cacheBlock.getBuffer());
                     if (bytesRead > 0) {
                         cacheBlock.advance(bytesRead);
                         hasData = true;
@@ -155,9 +156,9 @@ public final class CachingDataSource implements DataSource {
             }
         }
 
-        if (cacheBlock.pendingSkip > 0) {
-            cacheBlock.position += cacheBlock.pendingSkip;
-            cacheBlock.pendingSkip = 0;
+        if (cacheBlock.chunkOffset > 0) {
+            cacheBlock.position += cacheBlock.chunkOffset;
+            cacheBlock.chunkOffset = 0;
         }
         if (cacheBlock.length == 0) {
             throw new IllegalStateException("Block contains no data");

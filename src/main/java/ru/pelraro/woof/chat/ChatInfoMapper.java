@@ -20,50 +20,50 @@ public class ChatInfoMapper {
     /**
      * Copies a chat_info response into the cached holder; every field is overwritten, not merged.
      */
-    public final void applyChatInfo(ChatInfoHolder chatInfo, GetChatInfoResponse info) {
+    public final void applyChatInfo(ChatContact chatInfo, GetChatInfoResponse info) {
         chatInfo.setSn(info.sn);
-        chatInfo.data.expoType = info.expoType;
+        chatInfo.chatInfo.expoType = info.expoType;
         chatInfo.setName(info.name);
-        chatInfo.data.about = info.about;
-        chatInfo.data.rules = info.rules;
-        chatInfo.data.friendsCount = info.friendsCount;
-        chatInfo.data.location = info.location;
-        chatInfo.data.membersCount = info.membersCount;
-        chatInfo.data.stamp = info.stamp;
+        chatInfo.chatInfo.about = info.about;
+        chatInfo.chatInfo.rules = info.rules;
+        chatInfo.chatInfo.friendsCount = info.friendsCount;
+        chatInfo.chatInfo.location = info.location;
+        chatInfo.chatInfo.membersCount = info.membersCount;
+        chatInfo.chatInfo.stamp = info.stamp;
         if (info.you != null) {
-            chatInfo.setRole(ChatRole.fromValue(info.you.role,
-                    ChatRole.not_member));
-            chatInfo.setBlocked(info.you.blocked);
-            chatInfo.setPending(info.you.pending);
+            chatInfo.setRole(MemberRole.fromName(info.you.role,
+                    MemberRole.not_member));
+            chatInfo.setYouAreBlocked(info.you.blocked);
+            chatInfo.setYouArePending(info.you.pending);
         } else {
-            chatInfo.setRole(ChatRole.not_member);
-            chatInfo.setBlocked(false);
-            chatInfo.setPending(false);
+            chatInfo.setRole(MemberRole.not_member);
+            chatInfo.setYouAreBlocked(false);
+            chatInfo.setYouArePending(false);
         }
         // Bit 1 is set only for members; bits 2, 4, 8, 16 and 32 mirror controlled, live,
         // ageRestriction, joinModeration and voiceChat.
-        chatInfo.setFlag(1, chatInfo.getRole() != ChatRole.not_member);
+        chatInfo.setFlag(1, chatInfo.getRole() != MemberRole.not_member);
 
         String myLogin = profileController.getProfile() != null ?
                 profileController.getProfile().credentials.getLogin() : "";
         for (ChatMember member : info.members) {
             if (member.sn.equals(myLogin)) {
-                chatInfo.data.creator = member.creator;
+                chatInfo.chatInfo.creator = member.creator;
                 break;
             }
         }
 
-        chatInfo.data.membersVersion = info.membersVersion;
-        chatInfo.data.infoVersion = info.infoVersion;
+        chatInfo.chatInfo.membersVersion = info.membersVersion;
+        chatInfo.chatInfo.infoVersion = info.infoVersion;
         chatInfo.setFlag(2, info.controlled);
-        chatInfo.data.adminsCount = info.adminsCount;
-        chatInfo.data.blockedCount = info.blockedCount;
+        chatInfo.chatInfo.adminsCount = info.adminsCount;
+        chatInfo.chatInfo.blockedCount = info.blockedCount;
         chatInfo.setFlag(4, info.live);
-        chatInfo.data.showcase = info.isPublic;
+        chatInfo.chatInfo.showcase = info.isPublic;
         chatInfo.setFlag(8, info.ageRestriction);
         chatInfo.setFlag(16, info.joinModeration);
         chatInfo.setFlag(32, info.voiceChat);
-        chatInfo.data.pendingCount = info.pendingCount;
+        chatInfo.chatInfo.pendingCount = info.pendingCount;
 
         List<String> ids;
         if (info.members.isEmpty()) {
@@ -74,25 +74,25 @@ public class ChatInfoMapper {
                 ids.add(member.sn);
             }
         }
-        chatInfo.memberIds = ids;
+        chatInfo.members = ids;
         // Stored as one ';'-joined string, e.g. ["a","b"] gives "a;b"; no members gives "".
         final String s = Joiner.on(";")
                 .join(ids);
         // Written under the data lock, matching other code that locks the same object.
-        synchronized (chatInfo.data) {
-            chatInfo.data.membersIds = s;
+        synchronized (chatInfo.chatInfo) {
+            chatInfo.chatInfo.membersIds = s;
         }
 
         // An unknown defaultRole falls back to member.
-        chatInfo.data.defaultRole = ChatRole.fromValue(info.defaultRole,
-                ChatRole.member).value;
+        chatInfo.chatInfo.defaultRole = MemberRole.fromName(info.defaultRole,
+                MemberRole.member).value;
 
         // A modification time of 0 means no avatar; otherwise the id changes whenever the avatar
         // does.
         if (info.avatarLastModified != 0) {
-            chatInfo.setAvatarId(String.valueOf(info.avatarLastModified) + info.sn);
+            chatInfo.setContactId(String.valueOf(info.avatarLastModified) + info.sn);
         } else {
-            chatInfo.setAvatarId("");
+            chatInfo.setContactId("");
         }
     }
 }

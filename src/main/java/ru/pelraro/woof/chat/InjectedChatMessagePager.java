@@ -10,7 +10,7 @@ public final class InjectedChatMessagePager extends ChatMessagePager {
     
     public static InjectedChatMessagePager create(Context context) {
         InjectedChatMessagePager instance = new InjectedChatMessagePager(context);
-        instance.messageStore = ChatSettings.getInstance(instance.context_);
+        instance.messageStore = ChatHistoryService.getInstance(instance.context_);
         return instance;
     }
     
@@ -20,6 +20,6 @@ public final class InjectedChatMessagePager extends ChatMessagePager {
     }
     
     public final void afterInject_() {
-        ((ChatSettings) messageStore).afterInject_();
+        ((ChatHistoryService) messageStore).afterInject_();
     }
 }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.woof.chat.message.ChatMessage;
+import ru.pelraro.woof.controller.proto.InjectedMessageFilter;
 
 /**
  * Navigator that reloads on the "DAO" executor and applies results on the main thread.
@@ -37,7 +38,7 @@ class MainThreadNavigator
 	MainThreadNavigator create(Context context)
 	{
 		MainThreadNavigator navigator = new MainThreadNavigator(context);
-		navigator.expiryFilter = ChatTimer.getInstanceWithoutAfterInject_(navigator.context_);
+		navigator.expiryFilter = InjectedMessageFilter.createInstance(navigator.context_);
 		navigator.messageRepository = AsyncChatDao.createInstance(navigator.context_);
 		return navigator;
 	}
@@ -45,7 +46,7 @@ class MainThreadNavigator
 	public
 	void afterInject_()
 	{
-		((ChatTimer) expiryFilter).afterInject_();
+		((InjectedMessageFilter) expiryFilter).afterInject_();
 		((AsyncChatDao) messageRepository).afterInject_();
 	}
 

@@ -23,15 +23,15 @@ public class MediaUploadReconciler {
     public BaseUploadManager uploadStore;
     public MessageSender messageSender;
     public SnapAccessChecker snapDao;
-    public MessageFilter chatManager;
+    public ChatMessageStore chatManager;
 
     public void reconcileUploads() {
-        List<MediaUploadInfo> uploadInfos = uploadStore.getUploadInfos();
-        MessageFilter chatManager = this.chatManager;
+        List<MediaUploadInfo> uploadInfos = uploadStore.getPendingUploads();
+        ChatMessageStore chatManager = this.chatManager;
         // Lists.transform gives a view over the unsent list, so removeAll below reaches through to
         // that backing list.
-        List<ChatMessage> pending = Lists.transform(chatManager.daoManager.getMessageDataDao().getUnsentMessages(),
-                new MessageFilter$4(chatManager));
+        List<ChatMessage> pending = Lists.transform(chatManager.dao.getMessageDataQueries().findWithoutHistoryId(),
+                new ChatMessageStore$5(chatManager));
         List<Snap> allSnaps = snapDao.getAllSnaps();
 
         for (MediaUploadInfo uploadInfo : uploadInfos) {
@@ -61,7 +61,7 @@ public class MediaUploadReconciler {
             if (snap == null && toSend.isEmpty()) {
                 uploadDao.getMediaUploadInfoDao().delete(uploadInfo);
             } else {
-                uploadStore.sendUpload(uploadInfo, snap, toSend);
+                uploadStore.startUpload(uploadInfo, snap, toSend);
             }
         }
         // unsent messages that belong to no upload are queued again

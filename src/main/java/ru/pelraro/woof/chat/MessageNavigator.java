@@ -19,7 +19,7 @@ class MessageNavigator
 			messages = new ArrayList<ChatMessage>();
 	ContactCache
 			messageRepository;
-	ExpiryFilter
+	ru.pelraro.woof.controller.proto.MessageFilter
 			expiryFilter;
 	private UiContact
 			contact;
@@ -28,23 +28,23 @@ class MessageNavigator
 
 	@Override
 	public final
-	Object getNext()
+	Object nextItem()
 	{
-		return next();
+		return getNextItem();
 	}
 
 	@Override
 	public final
-	Object getPrevious()
+	Object previousItem()
 	{
-		return previous();
+		return getPreviousItem();
 	}
 
 	@Override
 	public final
-	Object getCurrent()
+	Object currentItem()
 	{
-		return current();
+		return getCurrentItem();
 	}
 
 	public
@@ -60,13 +60,13 @@ class MessageNavigator
 	 */
 	void reload(ChatMessage current)
 	{
-		List<ChatMessage> all = messageRepository.getMessages(contact, 0L);
+		List<ChatMessage> all = messageRepository.getMessagesBefore(contact, 0L);
 		long generation = System.currentTimeMillis();
 		Iterator<ChatMessage> it = all.iterator();
 		while (it.hasNext())
 		{
 			ChatMessage msg = it.next();
-			if (ExpiryFilter.isExpired(msg, generation))
+			if (MessageFilter.isExpiredAt(msg, generation))
 			{
 				it.remove();
 			}
@@ -114,7 +114,7 @@ class MessageNavigator
 
 	@Override
 	public
-	boolean hasMessages()
+	boolean hasCurrent()
 	{
 		return !messages.isEmpty();
 	}
@@ -124,42 +124,42 @@ class MessageNavigator
 	 */
 	@Override
 	public
-	void moveBack()
+	void retreat()
 	{
 		checkIndex(--index);
 	}
 
 	@Override
 	public
-	void moveForward()
+	void advance()
 	{
 		checkIndex(++index);
 	}
 
 	@Override
 	public
-	ChatPageItem current()
+	ChatPageItem getCurrentItem()
 	{
 		return getMessageAt(index);
 	}
 
 	@Override
 	public
-	ChatPageItem previous()
+	ChatPageItem getPreviousItem()
 	{
 		return getMessageAt(index - 1);
 	}
 
 	@Override
 	public
-	ChatPageItem next()
+	ChatPageItem getNextItem()
 	{
 		return getMessageAt(index + 1);
 	}
 
 	@Override
 	final
-	int size()
+	int getMessageCount()
 	{
 		return messages.size();
 	}
@@ -173,7 +173,7 @@ class MessageNavigator
 	{
 		if (msg == null)
 		{
-			return noPosition;
+			return selectedIndex;
 		}
 		return messages.indexOf(msg);
 	}

@@ -45,7 +45,7 @@ public final class MessageTelechatScreen_ extends MessageTelechatScreen implemen
             (source = MainThreadNavigator.create(context2)).afterInject_();
         }
         else {
-            source = org.androidannotations.api.f.e(new MainThreadNavigator$1(context2));
+            source = (MainThreadNavigator) org.androidannotations.api.f.e(new MainThreadNavigatorCallable(context2));
         }
         this.source = source;
         OnViewChangedNotifier.replaceNotifier(previousNotifier);

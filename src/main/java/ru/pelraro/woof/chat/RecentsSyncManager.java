@@ -88,7 +88,7 @@ class RecentsSyncManager
 				instance = new RecentsSyncManager(context.getApplicationContext());
 				instance.protoClient = WimController.createInstance(instance.context_);
 				instance.connectionManager = MainThreadNetworkMonitor.getInstance(instance.context_);
-				instance.recents = RecentsDao.getInstanceWithoutAfterInject_(instance.context_);
+				instance.recents = RecentsDao.getInstance(instance.context_);
 			}
 			OnViewChangedNotifier.replaceNotifier(rootScope);
 			return instance;

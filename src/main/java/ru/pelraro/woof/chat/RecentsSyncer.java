@@ -79,7 +79,7 @@ public class RecentsSyncer
 	final
 	void retryLater(int state)
 	{
-		connectionManager.schedule(state, new Runnable()
+		connectionManager.runWhenConnected(state, new Runnable()
 		{
 			@Override
 			public
@@ -120,7 +120,7 @@ public class RecentsSyncer
 	{
 		// The generation is read before sending and passed to retryLater with the callback.
 		final int currentGeneration = connectionManager.generation.get();
-		protoClient.robustoClient.send(new SetDlgState(recent.contact.sn, state), new RobustoCallback()
+		protoClient.robustoClient.sendRequest(new SetDlgState(recent.getKey(), state), new RobustoCallback()
 		{
 			@Override
 			public final

@@ -42,7 +42,7 @@ public class TelechatScreen extends AbstractTelechatScreen {
         final UiRecent recent = source.recents.getRecent(source.contact.getKey());
         // When there is no recent for this contact, sinceTime is left unchanged.
         if (recent != null)
-            source.sinceTime = recent.recent.sinceTime;
+            source.anchorId = recent.recent.firstUnwatchedHistoryId;
 
         // When the contact changes, the screen removes its own container and reopens the chat only
         // if the contact is a UiRecent.

@@ -43,7 +43,7 @@ public final class TelechatScreen_ extends TelechatScreen implements HasViews, O
             (source = ThreadedChatMessagesAdapter.create(context2)).afterInject_();
         }
         else {
-            source = org.androidannotations.api.f.e(new ChatMessagesAdapterCreator(context2));
+            source = (ThreadedChatMessagesAdapter) org.androidannotations.api.f.e(new ChatMessagesAdapterCreator(context2));
         }
         this.source = source;
         // presenter is injected after source, and everything is in place before onFinishInflate

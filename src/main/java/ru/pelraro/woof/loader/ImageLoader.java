@@ -7,8 +7,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
 
-import com.google.common.collect.ai;
-import com.google.common.collect.aj;
+import com.google.common.collect.MultimapBuilder;
+import com.google.common.collect.SetMultimap;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class ImageLoader {
      * already delivered to it.
      */
     private final WeakHashMap<ImageCallback<?>, TargetInfo> targetInfos = new WeakHashMap<ImageCallback<?>, TargetInfo>();
-    private final ai<String, MediaItem> keyIndex = aj.tZ().ud().ue();
+    private final SetMultimap<String, MediaItem> keyIndex = MultimapBuilder.hashKeys().hashSetValues().build();
 
     /**
      * Receives the HandlerRefs of collected callbacks; bind drains it.
@@ -167,7 +167,7 @@ public class ImageLoader {
         if (!foundKnownTarget) {
             kt.weakTargets.add(new HandlerRef<ImageCallback<?>>(target, kt.key, this.refQueue));
         }
-        if (ElementLoader.isPreloadable(key)) {
+        if (ElementLoader.shouldLoadThumbnail(key)) {
             preloader.enqueue(key, false);
         }
         final ImageQuality loadType = target.getLoadType();
@@ -275,7 +275,7 @@ public class ImageLoader {
         if (entry != null) {
             final String keyName = entry.key;
             synchronized (this) {
-                for (final MediaItem k : this.keyIndex.aH(keyName)) {
+                for (final MediaItem k : this.keyIndex.get(keyName)) {
                     final LoadRequest<?> e = cache.get(k);
                     if (e != null) {
                         if (e.loader == ImageLoader.EMPTY_RESULT) {
@@ -388,7 +388,7 @@ public class ImageLoader {
                 // Indexed before the null check, so invalidate also reaches items whose file was
                 // missing.
                 synchronized (this) {
-                    this.keyIndex.p(loaderKey, key);
+                    this.keyIndex.put(loaderKey, key);
                 }
                 if (in != null) {
                     final ImageRequest request = this.decode(loaderKey, key, in, type);
@@ -449,6 +449,16 @@ public class ImageLoader {
     }
 
     /**
+     * New data for key was stored (a thumbnail, or the item's own fields): every quality already
+     * cached or marked missing for it is loaded again, so the bound targets get the new data.
+     */
+    public void notifyLoaded(final MediaItem key) {
+        for (final ImageQuality type : ImageQuality.values()) {
+            invalidate(key, type);
+        }
+    }
+
+    /**
      * Calls onFailure on every live target bound to key and leaves delivered qualities unchanged.
      */
     public void notifyTargets(final MediaItem key) {
@@ -486,7 +496,7 @@ public class ImageLoader {
             final Bitmap bitmap;
             if (type == ImageQuality.ORIGINAL) {
                 final DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
-                bitmap = BitmapUtils.decodeSampled(stream, displayMetrics.widthPixels, displayMetrics.heightPixels, 1, 1);
+                bitmap = BitmapUtils.decodeScaled(stream, displayMetrics.widthPixels, displayMetrics.heightPixels, 1, 1);
             }
             else {
                 bitmap = BitmapFactory.decodeStream(stream);

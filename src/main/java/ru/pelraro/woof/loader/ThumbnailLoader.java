@@ -10,11 +10,11 @@ import life.o.R;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.controller.http.HttpClientProviders;
-import ru.pelraro.woof.controller.snap.SnapAccessCheckers;
-import ru.pelraro.woof.media.DbStores;
-import ru.pelraro.woof.media.MediaCaches;
-import ru.pelraro.woof.media.MediaItem;
+import ru.pelraro.woof.controller.network.MaskStatsTracker;
+import ru.pelraro.woof.controller.snap.SnapDaoController;
+import ru.pelraro.woof.media2.ThumbnailCache;
+import ru.pelraro.woof.media2.MediaCache;
+import ru.pelraro.woof.media2.MediaItem;
 
 /**
  * Loads media thumbnails and metadata.
@@ -88,13 +88,13 @@ public final class ThumbnailLoader extends ThumbnailLoaderBase {
                 instance = loader;
                 // Tiny thumbnail URLs take the download id as the single format argument.
                 loader.tinyUrlFormat = loader.context_.getResources().getString(R.string.files_preview_dlink);
-                loader.mediaCache = MediaCaches.getInstance(loader.context_);
-                loader.snapDao = SnapAccessCheckers.getInstance(loader.context_);
+                loader.storage = MediaCache.getInstance(loader.context_);
+                loader.snapDao = SnapDaoController.createInstance(loader.context_);
                 loader.dataStore = ImageLoaders.getInstance(loader.context_);
-                loader.httpClient = HttpClientProviders.getInstance(loader.context_);
-                loader.fileCache = MediaCaches.getInstance(loader.context_);
-                loader.profileLoader = GifDrawableController.getInstance(loader.context_);
-                loader.dbStore = DbStores.getInstance(loader.context_);
+                loader.httpClient = MaskStatsTracker.getInstance(loader.context_);
+                loader.fileCache = MediaCache.getInstance(loader.context_);
+                loader.profileLoader = ProfileLoader.getInstance(loader.context_);
+                loader.dbStore = ThumbnailCache.getInstance(loader.context_);
                 loader.context = loader.context_;
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);

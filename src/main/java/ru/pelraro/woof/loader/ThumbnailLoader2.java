@@ -88,19 +88,19 @@ public final class ThumbnailLoader2 extends ThumbnailLoaderBase2 {
             if (chatLoader.waitingForAfterInject_) {
                 chatLoader.waitingForAfterInject_ = false;
                 ((MediaCache) chatLoader.storage).afterInject_();
-                ((SingletonProfileRequestSigner) chatLoader.profileCache).afterInject_();
-                ((MaskStatsTracker) chatLoader.settings).afterInject_();
-                ((ImageLoaders) chatLoader.fileCache).afterInject_();
-                ((SnapDaoController) chatLoader.snapController).afterInject_();
+                ((SingletonProfileRequestSigner) chatLoader.profileProvider).afterInject_();
+                ((MaskStatsTracker) chatLoader.httpClient).afterInject_();
+                ((ImageLoaders) chatLoader.dataStore).afterInject_();
+                ((SynchronizedDaoManager) chatLoader.chatHandler).afterInject_();
             }
             ThumbnailLoader elementLoader = (ThumbnailLoader) this.elementStorage;
             if (elementLoader.waitingForAfterInject_) {
                 elementLoader.waitingForAfterInject_ = false;
                 ((MediaCache) elementLoader.storage).afterInject_();
-                ((SynchronizedDaoManager) elementLoader.daoManager).afterInject_();
-                ((ImageLoaders) elementLoader.fileCache).afterInject_();
-                ((MaskStatsTracker) elementLoader.settings).afterInject_();
-                ((MediaCache) elementLoader.thumbnailCache).afterInject_();
+                ((SnapDaoController) elementLoader.snapDao).afterInject_();
+                ((ImageLoaders) elementLoader.dataStore).afterInject_();
+                ((MaskStatsTracker) elementLoader.httpClient).afterInject_();
+                ((MediaCache) elementLoader.fileCache).afterInject_();
                 // The profile loader is injected inside the element loader branch, before
                 // previewCache.
                 ProfileLoader profileLoader = (ProfileLoader) elementLoader.profileLoader;
@@ -110,7 +110,7 @@ public final class ThumbnailLoader2 extends ThumbnailLoaderBase2 {
                     ((SingletonProfileRequestSigner) profileLoader.profileCache).afterInject_();
                     ((MaskStatsTracker) profileLoader.settings).afterInject_();
                 }
-                ((ThumbnailCache) elementLoader.previewCache).afterInject_();
+                ((ThumbnailCache) elementLoader.dbStore).afterInject_();
             }
         }
     }

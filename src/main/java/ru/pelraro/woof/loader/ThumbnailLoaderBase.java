@@ -15,28 +15,29 @@ import life.o.R;
 import okhttp3.Response;
 
 import ru.pelraro.util.ErrorReporter;
-import ru.pelraro.woof.controller.http.HttpClientProvider;
+import ru.pelraro.woof.controller.network.HttpClientProvider;
 import ru.pelraro.woof.controller.snap.SnapAccessChecker;
 import ru.pelraro.woof.dao.MediaContentType;
 import ru.pelraro.woof.dao.Snap;
-import ru.pelraro.woof.media.DbStore;
-import ru.pelraro.woof.media.MediaCache;
-import ru.pelraro.woof.media.MediaItem;
-import ru.pelraro.woof.media.ThumbnailSize;
+import ru.pelraro.woof.media2.ThumbnailCache;
+import ru.pelraro.woof.media2.MediaCache;
+import ru.pelraro.woof.media2.MediaItem;
+import ru.pelraro.woof.media2.ImageQuality;
 import ru.pelraro.woof.util.ImageUtils;
 import ru.pelraro.woof.util.IoUtils;
 import ru.pelraro.woof.util.Logger;
 import ru.pelraro.woof.util.ViewUtils;
+import ru.pelraro.woof.media2.MediaStorage;
 
 /**
  * Shared download logic for media thumbnails and previews; the subclass supplies threading,
  * dependency wiring and main-thread delivery.
  */
-class ThumbnailLoaderBase extends PreviewLoader {
+class ThumbnailLoaderBase extends ThumbnailSaver {
 
     Context context;
     HttpClientProvider httpClient;
-    DbStore dbStore;
+    ThumbnailCache dbStore;
     ProfileLoader profileLoader;
     SnapAccessChecker snapDao;
     ImageLoader dataStore;
@@ -61,10 +62,10 @@ class ThumbnailLoaderBase extends PreviewLoader {
         if (!item.hasThumbnail()) {
             return;
         }
-        if (mediaCache.contains(item, ThumbnailSize.TINY_THUMBNAIL)) {
+        if (storage.exists(item, ImageQuality.TINY_THUMBNAIL)) {
             return;
         }
-        if (mediaCache.contains(item, ThumbnailSize.MAX_THUMBNAIL)) {
+        if (storage.exists(item, ImageQuality.MAX_THUMBNAIL)) {
             return;
         }
         if (MediaContentType.isDeleted(item.media.type)) {
@@ -81,7 +82,7 @@ class ThumbnailLoaderBase extends PreviewLoader {
         if (!item.hasThumbnail()) {
             return;
         }
-        if (mediaCache.contains(item, ThumbnailSize.MAX_THUMBNAIL)) {
+        if (storage.exists(item, ImageQuality.MAX_THUMBNAIL)) {
             return;
         }
         String id = item.getDownloadId();
@@ -93,12 +94,12 @@ class ThumbnailLoaderBase extends PreviewLoader {
                 ? "800"
                 : (density >= 3 ? "600" : (density >= 2 ? "600" : "194"));
         final String url = String.format(format, size, id);
-        final Response serverResponse = httpClient.get(url);
+        final Response serverResponse = httpClient.fetch(url);
         try {
-            switch (serverResponse.code) {
+            switch (serverResponse.code()) {
                 case 200:
                     applyResponseHeaders(item, serverResponse);
-                    saveMaxThumbnail(item, serverResponse.body.byteStream());
+                    storeMaxThumbnail(item, serverResponse.body().byteStream());
                     updateDimensions(item);
                     break;
                 case 404:
@@ -109,22 +110,22 @@ class ThumbnailLoaderBase extends PreviewLoader {
                     applyResponseHeaders(item, serverResponse);
                     break;
                 default:
-                    throw new IOException("Bad status code: " + serverResponse.code + "; " + url);
+                    throw new IOException("Bad status code: " + serverResponse.code() + "; " + url);
             }
         } finally {
-            serverResponse.body.close();
+            serverResponse.body().close();
         }
     }
 
     private void loadTinyThumbnail(MediaItem item) throws IOException {
         final String url = String.format(Locale.US, tinyUrlFormat, item.getDownloadId());
-        Logger.getInstance().debug("ThumbnailDownloader.loadTinyThumbnailSync " + url);
-        final Response serverResponse = httpClient.get(url);
+        Logger.logMisc("ThumbnailDownloader.loadTinyThumbnailSync " + url);
+        final Response serverResponse = httpClient.fetch(url);
         try {
-            switch (serverResponse.code) {
+            switch (serverResponse.code()) {
                 case 200:
                     applyResponseHeaders(item, serverResponse);
-                    saveTinyThumbnail(item, serverResponse.body.byteStream());
+                    storeTinyThumbnail(item, serverResponse.body().byteStream());
                     deliver(item);
                     break;
                 // 206 and 406 apply the headers and notify listeners without saving an image, so
@@ -138,10 +139,10 @@ class ThumbnailLoaderBase extends PreviewLoader {
                 case 404:
                     break;
                 default:
-                    throw new IOException("Bad status code: " + serverResponse.code + "; " + url);
+                    throw new IOException("Bad status code: " + serverResponse.code() + "; " + url);
             }
         } finally {
-            serverResponse.body.close();
+            serverResponse.body().close();
         }
     }
 
@@ -155,16 +156,16 @@ class ThumbnailLoaderBase extends PreviewLoader {
         }
         FileInputStream thumbStream = null;
         try {
-            thumbStream = fileCache.openThumbnail(item, ThumbnailSize.MAX_THUMBNAIL);
+            thumbStream = fileCache.openStream(MediaStorage.buildKey(item, ImageQuality.MAX_THUMBNAIL, true), ImageQuality.MAX_THUMBNAIL);
             if (thumbStream == null) {
                 return;
             }
             Bitmap thumbnail = BitmapFactory.decodeStream(thumbStream);
-            Palette.Swatch bit = ImageUtils.pickSwatch(Palette.a(thumbnail).be());
+            Palette.Swatch bit = ImageUtils.pickSwatch(Palette.from(thumbnail).generate());
             if (bit == null) {
                 return;
             }
-            int mainColor = bit.mI;
+            int mainColor = bit.getRgb();
             // Only deleted-type media is cast to Snap here; for other types the colour is computed
             // but not stored.
             if (MediaContentType.isDeleted(item.media.type)) {
@@ -185,11 +186,11 @@ class ThumbnailLoaderBase extends PreviewLoader {
      */
     private void applyResponseHeaders(MediaItem item, Response serverResponse) {
         try {
-            String mimeType = serverResponse.el("Original-Mime-Type");
+            String mimeType = serverResponse.header("Original-Mime-Type");
             if (mimeType != null) {
                 item.setMimeType(mimeType);
             }
-            String fileSize = serverResponse.el("Original-File-Size");
+            String fileSize = serverResponse.header("Original-File-Size");
             if (fileSize != null) {
                 try {
                     Long.parseLong(fileSize);
@@ -197,9 +198,9 @@ class ThumbnailLoaderBase extends PreviewLoader {
                     ErrorReporter.report(e2);
                 }
             }
-            String dlink = serverResponse.el("Original-Dlink");
+            String dlink = serverResponse.header("Original-Dlink");
             if (dlink != null) {
-                item.setDlink(dlink);
+                item.setUrl(dlink);
                 // Listeners are notified as soon as a dlink arrives, before the save in finally.
                 deliver(item);
             }
@@ -213,27 +214,27 @@ class ThumbnailLoaderBase extends PreviewLoader {
      */
     private void fetchMetadata(MediaItem item) throws IOException {
         if (MediaContentType.isDeleted(item.media.type)) {
-            String url = profileLoader.requestSigner.signRequest("GET",
+            String url = profileLoader.profileCache.sign("GET",
                     profileLoader.context.getString(R.string.snap_file_info_url, item.media.fileId));
             Response response = null;
             String json = null;
             boolean found = false;
             try {
-                response = profileLoader.httpClient.get(url);
-                if (response.code != 200) {
-                    if (response.code != 404) {
-                        throw new IOException("Metadata response is not OK: " + response.code + ": " + response.message);
+                response = profileLoader.settings.fetch(url);
+                if (response.code() != 200) {
+                    if (response.code() != 404) {
+                        throw new IOException("Metadata response is not OK: " + response.code() + ": " + response.message());
                     }
-                    profileLoader.mediaStore.markMissing(item);
+                    profileLoader.session.markMissing(item);
                 } else {
-                    json = response.body.string();
+                    json = response.body().string();
                     found = true;
                 }
             } finally {
                 if (response != null) {
                     // The body is closed before JSON parsing, so the parse works on the string
                     // read above.
-                    ViewUtils.closeQuietly(response.body);
+                    ViewUtils.closeQuietly(response.body());
                 }
             }
             if (found) {
@@ -257,7 +258,7 @@ class ThumbnailLoaderBase extends PreviewLoader {
                 // type unchanged.
                 if (info.links != null && info.links.length > 0) {
                     SnapFileInfo.Link link = info.links[0];
-                    item.setDlink(link.dlink);
+                    item.setUrl(link.dlink);
                     item.setMimeType(link.mime);
                 }
             }

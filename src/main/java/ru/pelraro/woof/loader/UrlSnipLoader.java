@@ -8,10 +8,10 @@ import java.util.concurrent.Callable;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.chat.message.ChatPhotoMessage;
-import ru.pelraro.woof.controller.database.DaoManagers;
-import ru.pelraro.woof.controller.http.HttpClientProviders;
-import ru.pelraro.woof.controller.profile.ProfileRequestSigners;
-import ru.pelraro.woof.media.MediaCaches;
+import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
+import ru.pelraro.woof.controller.network.MaskStatsTracker;
+import ru.pelraro.woof.controller.profile.SingletonProfileRequestSigner;
+import ru.pelraro.woof.media2.MediaCache;
 
 /**
  * Loads URL snippet previews.
@@ -69,11 +69,11 @@ public final class UrlSnipLoader extends UrlSnipLoaderBase {
             synchronized (UrlSnipLoader.class) {
                 UrlSnipLoader loader = new UrlSnipLoader(context.getApplicationContext());
                 instance = loader;
-                loader.mediaCache = MediaCaches.getInstance(loader.context_);
-                loader.profileProvider = ProfileRequestSigners.getInstance(loader.context_);
-                loader.httpClient = HttpClientProviders.getInstance(loader.context_);
+                loader.storage = MediaCache.getInstance(loader.context_);
+                loader.profileProvider = SingletonProfileRequestSigner.getInstance(loader.context_);
+                loader.httpClient = MaskStatsTracker.getInstance(loader.context_);
                 loader.dataStore = ImageLoaders.getInstance(loader.context_);
-                loader.chatHandler = DaoManagers.getInstance(loader.context_);
+                loader.chatHandler = SynchronizedDaoManager.getInstance(loader.context_);
                 loader.context = loader.context_;
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);

@@ -21,17 +21,17 @@ import okhttp3.Response;
 import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.woof.chat.message.ChatPhotoMessage;
 import ru.pelraro.woof.controller.storage.DaoManager;
-import ru.pelraro.woof.controller.http.HttpClientProvider;
+import ru.pelraro.woof.controller.network.HttpClientProvider;
 import ru.pelraro.woof.controller.profile.ProfileRequestSigner;
 import ru.pelraro.woof.dao.MessageData;
-import ru.pelraro.woof.media.ThumbnailSize;
+import ru.pelraro.woof.media2.ImageQuality;
 import ru.pelraro.woof.util.Logger;
 import ru.pelraro.woof.util.ViewUtils;
 
 /**
  * Fetches link-snippet data and preview images for photo messages as one multipart response.
  */
-class UrlSnipLoaderBase extends PreviewLoader {
+class UrlSnipLoaderBase extends ThumbnailSaver {
 
     private static final Gson gson = new Gson();
     ProfileRequestSigner profileProvider;
@@ -72,8 +72,8 @@ class UrlSnipLoaderBase extends PreviewLoader {
      * info is refreshed.
      */
     public void loadTinySnip(ChatPhotoMessage message) throws IOException {
-        boolean needTinyIcon = !mediaCache.contains(message, ThumbnailSize.TINY_THUMBNAIL)
-                && !mediaCache.contains(message, ThumbnailSize.MAX_THUMBNAIL);
+        boolean needTinyIcon = !storage.exists(message, ImageQuality.TINY_THUMBNAIL)
+                && !storage.exists(message, ImageQuality.MAX_THUMBNAIL);
         if (needTinyIcon) {
             fetchUrlSnip(message, SnipSize.TINY);
         } else {
@@ -85,7 +85,7 @@ class UrlSnipLoaderBase extends PreviewLoader {
         if (!message.hasThumbnail()) {
             return;
         }
-        if (mediaCache.contains(message, ThumbnailSize.MAX_THUMBNAIL)) {
+        if (storage.exists(message, ImageQuality.MAX_THUMBNAIL)) {
             return;
         }
         fetchUrlSnip(message, SnipSize.MAX);
@@ -93,7 +93,7 @@ class UrlSnipLoaderBase extends PreviewLoader {
 
     private void fetchUrlSnip(final ChatPhotoMessage message, final SnipSize size) throws IOException {
         if (message.isInvalid()) {
-            Logger.i("Invalid message {}", message);
+            Logger.logMisc("Invalid message {}", message);
             return;
         }
 
@@ -109,33 +109,33 @@ class UrlSnipLoaderBase extends PreviewLoader {
         builder.append("&w=");
         builder.append(size.getSizePx(context));
         builder.append("&url=");
-        builder.append(ViewUtils.encodeUrl(message.media.url));
+        builder.append(android.net.Uri.encode(message.media.url));
         String url = builder.toString();
-        Logger.i("snip: " + message.media.url + "; " + url);
+        Logger.logMisc("snip: " + message.media.url + "; " + url);
 
         // The URL is signed after it is fully built, so every parameter is covered by the
         // signature.
-        url = profileProvider.signUrl(url);
+        url = profileProvider.signGet(url);
         final Request request = new Request.Builder()
-                .ej(url)
-                .a("GET", null)
-                .af("X-ICQ-CHAT", message.getChat().getId())
-                .af("X-ICQ-SENDER", message.getSender().getId())
+                .url(url)
+                .method("GET", null)
+                .addHeader("X-ICQ-CHAT", message.getContact().getKey())
+                .addHeader("X-ICQ-SENDER", message.getSenderContact().getKey())
                 .build();
         final Response serverResponse = httpClient.client.newCall(request).execute();
         try {
-            Logger.i("snipResponse: " + serverResponse);
-            if (serverResponse.code != 200) {
+            Logger.logMisc("snipResponse: " + serverResponse);
+            if (serverResponse.code() != 200) {
                 return;
             }
-            String contentType = serverResponse.ei("Content-Type");
+            String contentType = serverResponse.header("Content-Type");
             if (!contentType.startsWith("multipart/mixed;")) {
                 return;
             }
             // Takes the text between boundary=" and the final character, assuming the header ends
             // with the closing quote.
             String boundary = contentType.substring(contentType.indexOf("boundary=\"") + "boundary=\"".length(), contentType.length() - 1);
-            MultipartParser.parse(serverResponse.body.byteStream(), boundary, new MultipartParser.PartHandler() {
+            MultipartParser.parse(serverResponse.body().byteStream(), boundary, new MultipartParser.PartHandler() {
                 @Override
                 public void onPart(Map<String, String> headers, InputStream data) throws IOException {
 
@@ -146,9 +146,9 @@ class UrlSnipLoaderBase extends PreviewLoader {
                     if (contentType.startsWith("application/json")) {
                         UrlSnipResponse result = null;
                         final InputStreamReader jsonReader = new InputStreamReader(data);
-                        JsonElement element = new JsonParser().b(jsonReader);
+                        JsonElement element = JsonParser.parseReader(jsonReader);
                         result = gson.fromJson(element, UrlSnipResponse.class);
-                        Logger.i("UrlSnipMessage JSON: {}", element);
+                        Logger.logMisc("UrlSnipMessage JSON: {}", element);
 
                         // A preview without a content type is treated as an article.
                         if (result.hasPreview() && result.getContentType() == null) {
@@ -159,11 +159,11 @@ class UrlSnipLoaderBase extends PreviewLoader {
                         // stored one; listeners are notified either way.
                         if (result != null && !result.equals(message.urlSnipResponse)) {
                             message.urlSnipResponse = result;
-                            ((MessageData) message.media).extraJson = ChatPhotoMessage.gson.aX(message.urlSnipResponse);
+                            ((MessageData) message.media).attachmentUrl = ChatPhotoMessage.gson.toJson(message.urlSnipResponse);
                             snipChanged = true;
                         }
                         if (!result.hasPreview()) {
-                            message.markSnipUnavailable();
+                            message.reportMetaUnavailable();
                             data.close();
                         }
                         dataStore.notifyLoaded(message);
@@ -175,11 +175,11 @@ class UrlSnipLoaderBase extends PreviewLoader {
                         // the cache.
                         final java.io.InputStream dataStream = new android.util.Base64InputStream(data, android.util.Base64.DEFAULT);
                         if (size == SnipSize.TINY) {
-                            saveTinyThumbnail(message, dataStream);
+                            storeTinyThumbnail(message, dataStream);
                         } else if (size == SnipSize.MAX) {
-                            saveMaxThumbnail(message, dataStream);
+                            storeMaxThumbnail(message, dataStream);
                         }
-                        Logger.i("UrlSnipMessage image parsed");
+                        Logger.logMisc("UrlSnipMessage image parsed");
                         data.close();
                     }
                 }
@@ -194,11 +194,11 @@ class UrlSnipLoaderBase extends PreviewLoader {
             ErrorReporter.report(e);
         } finally {
             if (serverResponse != null) {
-                serverResponse.body.close();
+                serverResponse.body().close();
             }
         }
         // Any other failure while parsing is reported, then the snippet is marked unavailable.
-        message.markSnipUnavailable();
+        message.reportMetaUnavailable();
     }
 
     void saveMessage(final ChatPhotoMessage message) {

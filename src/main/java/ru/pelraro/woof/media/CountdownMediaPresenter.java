@@ -2,7 +2,7 @@ package ru.pelraro.woof.media;
 
 import android.os.CountDownTimer;
 
-import ru.pelraro.woof.model.MediaItem;
+import ru.pelraro.woof.media2.MediaItem;
 
 /**
  * Presenter that runs a CountDownTimer over getDuration() and keeps the remaining time across a

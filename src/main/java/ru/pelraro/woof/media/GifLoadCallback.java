@@ -1,13 +1,13 @@
 package ru.pelraro.woof.media;
 
 import pl.droidsonroids.gif.GifDrawable;
-import ru.pelraro.woof.chat.memechat.GifDrawableController;
+import ru.pelraro.woof.chat.memechat.GifFileLoader;
 import ru.pelraro.woof.chat.memechat.GifMediaView;
 
 /**
  * Wires a loaded GifDrawable into the presenter and view, then starts playback.
  */
-public final class GifLoadCallback implements GifDrawableController.Callback {
+public final class GifLoadCallback implements GifFileLoader.GifLoadListener {
 
     final GifMediaPresenter presenter;
     final GifMediaView gifView;

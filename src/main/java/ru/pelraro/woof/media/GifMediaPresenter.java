@@ -3,12 +3,12 @@ package ru.pelraro.woof.media;
 import android.graphics.Bitmap;
 
 import ru.pelraro.ui.thread.ReleaseUtils;
-import ru.pelraro.woof.chat.memechat.GifDrawableController;
+import ru.pelraro.woof.chat.memechat.GifFileLoader;
 import ru.pelraro.woof.chat.memechat.GifMediaView;
 import ru.pelraro.woof.chat.message.ChatPhotoMessage;
 import ru.pelraro.woof.loader.ImageLoader;
-import ru.pelraro.woof.model.ImageQuality;
-import ru.pelraro.woof.model.MediaStorage;
+import ru.pelraro.woof.media2.ImageQuality;
+import ru.pelraro.woof.media2.MediaStoreBase;
 
 /**
  * Plays an animated GIF in a GifMediaView and reports playback progress. The bitmap branch shows a
@@ -18,7 +18,7 @@ public class GifMediaPresenter extends MediaPresenter {
 
     public GifMediaView gifView;
 
-    public GifDrawableController mediaCache;
+    public GifFileLoader mediaCache;
 
     public ImageLoader loader;
 
@@ -26,7 +26,7 @@ public class GifMediaPresenter extends MediaPresenter {
 
     public ChatPhotoMessage photoMessage;
 
-    public MediaStorage itemUpdater;
+    public MediaStoreBase itemUpdater;
 
     /**
      * Asks for ORIGINAL quality, because only an ORIGINAL GifResult is handed to the drawable
@@ -34,7 +34,7 @@ public class GifMediaPresenter extends MediaPresenter {
      */
     public final ImageLoader.ImageCallback<ImageLoader.ImageRequest> loadListener = new ImageLoader.ImageCallback<ImageLoader.ImageRequest>() {
         @Override
-        public final ImageQuality getQuality() {
+        public final ImageQuality getLoadType() {
             return ImageQuality.ORIGINAL;
         }
 
@@ -45,7 +45,7 @@ public class GifMediaPresenter extends MediaPresenter {
         }
 
         @Override
-        public final void onComplete() {
+        public final void onFailure() {
 
         }
 
@@ -55,7 +55,7 @@ public class GifMediaPresenter extends MediaPresenter {
             // load the drawable. Any other result is cast to BitmapImageRequest and shown as a
             // still frame.
             if (loadedQuality == ImageQuality.ORIGINAL && request instanceof ImageLoader.GifResult) {
-                mediaCache.setResult((ImageLoader.GifResult) request);
+                mediaCache.load((ImageLoader.GifResult) request);
                 resizeToItem();
                 // Starts at once only if the presenter is already active; otherwise a later
                 // start() begins playback.
@@ -70,7 +70,7 @@ public class GifMediaPresenter extends MediaPresenter {
                 adjustSize(bitmap.getWidth(), bitmap.getHeight());
                 // The item is stored again only if there is a bound message.
                 if (photoMessage != null) {
-                    itemUpdater.update(photoMessage);
+                    itemUpdater.save(photoMessage);
                 }
             }
         }
@@ -101,7 +101,7 @@ public class GifMediaPresenter extends MediaPresenter {
 
     public final pl.droidsonroids.gif.AnimationListener gifListener = new pl.droidsonroids.gif.AnimationListener() {
         @Override
-        public final void onAnimationCompleted() {
+        public final void onAnimationCompleted(int loopNumber) {
             onContentFinished();
         }
     };

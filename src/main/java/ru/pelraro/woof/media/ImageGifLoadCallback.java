@@ -3,12 +3,12 @@ package ru.pelraro.woof.media;
 import android.widget.ImageView;
 
 import pl.droidsonroids.gif.GifDrawable;
-import ru.pelraro.woof.chat.memechat.GifDrawableController;
+import ru.pelraro.woof.chat.memechat.GifFileLoader;
 
 /**
  * Attaches a loaded GifDrawable to the presenter and ImageView, then starts it.
  */
-public final class ImageGifLoadCallback implements GifDrawableController.Callback {
+public final class ImageGifLoadCallback implements GifFileLoader.GifLoadListener {
 
     final ImageGifPresenter presenter;
     final ImageView imageView;

@@ -5,11 +5,11 @@ import android.widget.ImageView;
 
 import pl.droidsonroids.gif.GifDrawable;
 import ru.pelraro.ui.thread.ReleaseUtils;
-import ru.pelraro.woof.chat.memechat.GifDrawableController;
-import ru.pelraro.woof.chat.message.ChatMediaMessage;
+import ru.pelraro.woof.chat.memechat.GifFileLoader;
+import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.loader.ImageLoader;
-import ru.pelraro.woof.model.ImageQuality;
-import ru.pelraro.woof.model.MediaStorage;
+import ru.pelraro.woof.media2.ImageQuality;
+import ru.pelraro.woof.media2.MediaStoreBase;
 
 /**
  * Same as GifMediaPresenter, but drawn in a plain ImageView, with no resizing.
@@ -18,19 +18,19 @@ public class ImageGifPresenter extends MediaPresenter {
 
     public ImageView imageView;
 
-    public GifDrawableController mediaCache;
+    public GifFileLoader mediaCache;
 
     public ImageLoader loader;
 
     public GifDrawable gifDrawable;
 
-    public ChatMediaMessage chatMessage;
+    public MediaMessage chatMessage;
 
-    public MediaStorage itemUpdater;
+    public MediaStoreBase itemUpdater;
 
     public final ImageLoader.ImageCallback<ImageLoader.ImageRequest> loadListener = new ImageLoader.ImageCallback<ImageLoader.ImageRequest>() {
         @Override
-        public final ImageQuality getQuality() {
+        public final ImageQuality getLoadType() {
             return ImageQuality.ORIGINAL;
         }
 
@@ -41,7 +41,7 @@ public class ImageGifPresenter extends MediaPresenter {
         }
 
         @Override
-        public final void onComplete() {
+        public final void onFailure() {
 
         }
 
@@ -50,7 +50,7 @@ public class ImageGifPresenter extends MediaPresenter {
             // Only an ORIGINAL GifResult goes to the cache; any other result is cast to
             // BitmapImageRequest.
             if (loadedQuality == ImageQuality.ORIGINAL && request instanceof ImageLoader.GifResult) {
-                mediaCache.setResult((ImageLoader.GifResult) request);
+                mediaCache.load((ImageLoader.GifResult) request);
                 // Playback starts now only if active.
                 if (active) {
                     start();
@@ -62,7 +62,7 @@ public class ImageGifPresenter extends MediaPresenter {
                 imageView.setImageBitmap(bitmap);
                 // The item is updated only when a message is bound.
                 if (chatMessage != null) {
-                    itemUpdater.update(chatMessage);
+                    itemUpdater.save(chatMessage);
                 }
             }
         }
@@ -92,7 +92,7 @@ public class ImageGifPresenter extends MediaPresenter {
 
     public final pl.droidsonroids.gif.AnimationListener gifListener = new pl.droidsonroids.gif.AnimationListener() {
         @Override
-        public final void onAnimationCompleted() {
+        public final void onAnimationCompleted(int loopNumber) {
             onContentFinished();
         }
     };

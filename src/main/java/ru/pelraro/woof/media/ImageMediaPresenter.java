@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.woof.loader.ImageLoader;
-import ru.pelraro.woof.model.ImageQuality;
-import ru.pelraro.woof.model.MediaItem;
+import ru.pelraro.woof.media2.ImageQuality;
+import ru.pelraro.woof.media2.MediaItem;
 import ru.pelraro.woof.util.ViewUtils;
 
 /**
@@ -23,7 +23,7 @@ public class ImageMediaPresenter extends CountdownMediaPresenter {
 
     private final ImageLoader.ImageCallback<ImageLoader.ImageRequest> loadListener = new ImageLoader.ImageCallback<ImageLoader.ImageRequest>() {
         @Override
-        public final ImageQuality getQuality() {
+        public final ImageQuality getLoadType() {
             return ImageQuality.MAX_THUMBNAIL;
         }
 
@@ -33,7 +33,7 @@ public class ImageMediaPresenter extends CountdownMediaPresenter {
         }
 
         @Override
-        public final void onComplete() {
+        public final void onFailure() {
 
         }
 
@@ -60,7 +60,7 @@ public class ImageMediaPresenter extends CountdownMediaPresenter {
         checkInitialized();
         ViewUtils.setVisible(imageView, true);
         super.bind(item);
-        loader.load(item, loadListener);
+        loader.bind(item, loadListener);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ImageMediaPresenter extends CountdownMediaPresenter {
         ViewUtils.setVisible(imageView, false);
         super.recycle();
         // Unregistering prevents late results on a recycled view.
-        loader.unregister(loadListener);
+        loader.unbind(loadListener);
     }
 
     @Override

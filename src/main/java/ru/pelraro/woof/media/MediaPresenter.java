@@ -16,7 +16,7 @@ public abstract class MediaPresenter {
      */
     public boolean active;
 
-    public PlaybackFinishListener progressListener = CallbackHolder.get(PlaybackFinishListener.class);
+    public PlaybackFinishListener progressListener = CallbackHolder.getDefault(PlaybackFinishListener.class);
 
     final void setContentProgress(float progress) {
         if (progressView != null) {

@@ -7,8 +7,8 @@ import java.util.concurrent.TimeUnit;
 import ru.pelraro.woof.chat.memechat.RoundedMediaView;
 import ru.pelraro.woof.chat.message.ChatPhotoMessage;
 import ru.pelraro.woof.loader.ImageLoader;
-import ru.pelraro.woof.model.ImageQuality;
-import ru.pelraro.woof.model.MediaItem;
+import ru.pelraro.woof.media2.ImageQuality;
+import ru.pelraro.woof.media2.MediaItem;
 import ru.pelraro.woof.util.ViewUtils;
 
 /**
@@ -26,7 +26,7 @@ public class RoundedMediaPresenter extends CountdownMediaPresenter {
 
     private final ImageLoader.ImageCallback<ImageLoader.ImageRequest> loadListener = new ImageLoader.ImageCallback<ImageLoader.ImageRequest>() {
         @Override
-        public final ImageQuality getQuality() {
+        public final ImageQuality getLoadType() {
             return ImageQuality.MAX_THUMBNAIL;
         }
 
@@ -36,7 +36,7 @@ public class RoundedMediaPresenter extends CountdownMediaPresenter {
         }
 
         @Override
-        public final void onComplete() {
+        public final void onFailure() {
 
         }
 
@@ -72,7 +72,7 @@ public class RoundedMediaPresenter extends CountdownMediaPresenter {
         }
         super.bind(item);
         // Loading comes after super.bind so the callback sees a bound state.
-        loader.load(item, loadListener);
+        loader.bind(item, loadListener);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class RoundedMediaPresenter extends CountdownMediaPresenter {
         ViewUtils.setVisible(roundedView, false);
         super.recycle();
         // Unregistering stops late results from touching a recycled view.
-        loader.unregister(loadListener);
+        loader.unbind(loadListener);
     }
 
     /**

@@ -4,16 +4,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import ru.pelraro.ui.thread.ReleaseUtils;
-import ru.pelraro.woof.controller.cache.CacheController;
+import ru.pelraro.woof.controller.cache.VideoCache;
 import ru.pelraro.woof.loader.ImageLoader;
-import ru.pelraro.woof.model.ImageQuality;
-import ru.pelraro.woof.model.MediaItem;
+import ru.pelraro.woof.media2.ImageQuality;
+import ru.pelraro.woof.media2.MediaItem;
 import ru.pelraro.woof.util.ViewUtils;
 import ru.pelraro.woof.widget.exo.ExoVideoView;
 import ru.pelraro.woof.widget.exo.VideoMeasureStrategy;
 import ru.pelraro.woof.widget.exo.VideoPlayer;
-import ru.pelraro.woof.widget.exo.VideoPlayerFactory;
-import ru.pelraro.woof.widget.exo.VideoPlayerListener;
+import ru.pelraro.woof.widget.exo.ExoPlayerFactory;
+import ru.pelraro.woof.widget.exo.PlayerListener;
 
 /**
  * Plays video through a VideoPlayer. A thumbnail covers the view until the player is ready or
@@ -21,7 +21,7 @@ import ru.pelraro.woof.widget.exo.VideoPlayerListener;
  */
 public class VideoPresenter extends MediaPresenter {
 
-    CacheController controller;
+    VideoCache controller;
 
     ImageLoader loader;
 
@@ -33,10 +33,10 @@ public class VideoPresenter extends MediaPresenter {
 
     private MediaItem<?> mediaItem;
 
-    private final VideoPlayerListener playerListener = new VideoPlayerListener() {
+    private final PlayerListener playerListener = new PlayerListener() {
 
         @Override
-        public final void onPreparing() {
+        public final void onLoading() {
 
         }
 
@@ -67,7 +67,7 @@ public class VideoPresenter extends MediaPresenter {
 
     private final ImageLoader.ImageCallback<ImageLoader.ImageRequest> loadListener = new ImageLoader.ImageCallback<ImageLoader.ImageRequest>() {
         @Override
-        public final ImageQuality getQuality() {
+        public final ImageQuality getLoadType() {
             return ImageQuality.MAX_THUMBNAIL;
         }
 
@@ -77,14 +77,14 @@ public class VideoPresenter extends MediaPresenter {
         }
 
         @Override
-        public final void onComplete() {
+        public final void onFailure() {
             // After the thumbnail loads, the URL is set only if it differs from the current one.
             // This avoids resetting a video that is already playing.
             final String mediaUrl = mediaItem != null
-                    ? mediaItem.source.url
+                    ? mediaItem.media.url
                     : null;
-            if (mediaUrl != null && !mediaUrl.equals(player.getUrl())) {
-                player.setUrl(mediaUrl);
+            if (mediaUrl != null && !mediaUrl.equals(player.getSource())) {
+                player.setSource(mediaUrl);
                 player.seekTo(0);
                 if (active) {
                     start();
@@ -131,7 +131,7 @@ public class VideoPresenter extends MediaPresenter {
     public final void bindViews(ExoVideoView videoView, ImageView thumbView) {
         this.videoView = videoView;
         this.thumbView = thumbView;
-        player = VideoPlayerFactory.create(videoView, controller);
+        player = ExoPlayerFactory.create(videoView, controller);
         player.setMeasureStrategy(new VideoMeasureStrategy());
     }
 
@@ -142,11 +142,11 @@ public class VideoPresenter extends MediaPresenter {
         ViewUtils.setVisible(videoView, true);
         player.setListener(playerListener);
         // With no URL, the player stays unset until onComplete provides one.
-        if (item.source.url != null) {
-            player.setUrl(item.source.url);
+        if (item.media.url != null) {
+            player.setSource(item.media.url);
             player.seekTo(0);
         }
-        loader.load(item, loadListener);
+        loader.bind(item, loadListener);
     }
 
     /**
@@ -164,7 +164,7 @@ public class VideoPresenter extends MediaPresenter {
     public final void recycle() {
         checkInitialized();
         ViewUtils.setVisible(videoView, false);
-        loader.unregister(loadListener);
+        loader.unbind(loadListener);
         ReleaseUtils.removeCallbacks(progressTicker);
         // The player is destroyed here, so bindViews must run again before reuse.
         player.setListener(null);

@@ -2,7 +2,7 @@ package ru.pelraro.woof.media;
 
 import android.content.Context;
 
-import ru.pelraro.woof.controller.cache.CacheControllerInjected;
+import ru.pelraro.woof.controller.cache.VideoCacheInstance;
 import ru.pelraro.woof.loader.ImageLoaders;
 
 /**
@@ -19,7 +19,7 @@ public final class VideoPresenterInjected extends VideoPresenter {
 
     public static VideoPresenterInjected create(Context context) {
         VideoPresenterInjected presenter = new VideoPresenterInjected(context);
-        presenter.controller = CacheControllerInjected.getInstance(presenter.context);
+        presenter.controller = VideoCacheInstance.getInstance(presenter.context);
         presenter.loader = ImageLoaders.getInstance(presenter.context);
         return presenter;
     }
@@ -29,7 +29,7 @@ public final class VideoPresenterInjected extends VideoPresenter {
      * types.
      */
     public final void afterInject_() {
-        ((CacheControllerInjected) controller).afterInject_();
+        ((VideoCacheInstance) controller).afterInject_();
         ((ImageLoaders) loader).afterInject_();
     }
 }

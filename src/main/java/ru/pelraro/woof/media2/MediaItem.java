@@ -44,6 +44,27 @@ public abstract class MediaItem<T extends Media> {
     }
 
     /**
+     * True while the item is not ready on the server; its tiny thumbnail is then asked for again.
+     */
+    public boolean isPending() {
+        return false;
+    }
+
+    /**
+     * True when the full-size thumbnail also gives the item's main colour.
+     */
+    public boolean isMaxThumbnailNeeded() {
+        return false;
+    }
+
+    /**
+     * The id the preview and download URLs are built from: the same file id as getTitle2.
+     */
+    public final String getDownloadId() {
+        return getTitle2();
+    }
+
+    /**
      * Writes through to the wrapped record, so a later save stores the change.
      */
     public final void setMimeType(String mimeType) {

@@ -12,7 +12,7 @@ public class MediaStoreBase {
      */
     public void save(MediaItem mediaItem) {
         final Media media = mediaItem.media;
-        ((com.b.a.a.a.a.a_2) controller.getMediaDao(media)).aa(media);
+        ((com.b.a.a.a.a.Table) controller.getMediaDao(media)).update(media);
     }
 
 }

@@ -121,6 +121,15 @@ public class MuteManager {
         }
     }
 
+    /** The user mutes the chat: stored, announced and sent to the server. */
+    public final void mute(String contactSn) {
+        addMute(contactSn, true);
+    }
+
+    public final void unmute(String contactSn) {
+        removeMute(contactSn, true);
+    }
+
     public Subscription addListener(MuteListener listener) {
         return listeners.subscribe(listener);
     }

@@ -778,12 +778,62 @@ public class CameraScreen extends CameraSupportScreen implements KeyEventDispatc
                 Glide.with(getContext())
                         .load(model)
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .a(new GlideMaskListener(getContext()))
+                        .transform(new GlideMaskListener(getContext()))
                         .into(maskPreview);
             }
         } else {
             maskPreview.setImageResource(R.drawable.mask_close_bg);
         }
+    }
+
+    /**
+     * The mask preview button opens the picker, or closes it when it is open.
+     */
+    final void onOpenMasksClick() {
+        if (isMaskRecyclerVisible()) {
+            hideMasks();
+        } else {
+            showMasks();
+        }
+    }
+
+    void showMasks() {
+        showMaskRecycler();
+    }
+
+    void hideMasks() {
+        hideMaskRecycler();
+    }
+
+    /**
+     * Shows or hides the camera picture, e.g. while another screen covers it.
+     */
+    void setPreviewVisible(boolean visible) {
+        ViewUtils.setVisible(cameraContainer, visible);
+    }
+
+    /**
+     * Opens the editor on a captured draft.
+     */
+    void applyEditorState(MediaDraft editorState) {
+        openPreview(editorState);
+    }
+
+    /**
+     * Switches between the front and the back camera; the injected controller is the app's
+     * CameraHelper, which does the switch on the camera thread.
+     */
+    void swapCamera() {
+        final boolean front = !cameraController.frontCamera;
+        cameraController.frontCamera = front;
+        ((ru.pelraro.woof.camera.CameraHelper) cameraController).switchCamera(front);
+    }
+
+    /**
+     * The capture button animates while a capture is being processed.
+     */
+    void showProgress() {
+        setActionDrawableState(CameraButtonDrawable.ButtonState.STATE_ANIMATED);
     }
 
     final boolean isMaskRecyclerVisible() {

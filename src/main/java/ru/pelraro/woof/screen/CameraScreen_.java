@@ -87,13 +87,13 @@ public final class CameraScreen_ extends CameraScreen implements HasViews, OnVie
         Resources resources_ = getContext().getResources();
         // Sizes are read once here in pixels for the current display density; configuration
         // changes need a new instance.
-        this.maskTranslationSize = resources_.getDimensionPixelSize(R.dimen.mask_translation_size);
-        this.maskSwipeDistance = resources_.getDimensionPixelSize(R.dimen.mask_swipe_distance);
+        this.slideOffset = resources_.getDimensionPixelSize(R.dimen.mask_translation_size);
+        this.sideOffset = resources_.getDimensionPixelSize(R.dimen.mask_swipe_distance);
         this.maskController = MaskControllerSingleton.getInstanceSafely(getContext());
         this.permissionController = PermissionManagerInstance.getInstance(getContext());
-        this.prefsHelper = PrefsHelper.getInstance(getContext());
-        this.cameraHelper = CameraHelper.getInstance(getContext());
-        this.maskPicker = MaskPickerInjector.getInstance(getContext());
+        this.keyHandlers = PrefsHelper.getInstance(getContext());
+        this.cameraController = CameraHelper.getInstance(getContext());
+        this.maskList = MaskPickerInjector.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -106,29 +106,29 @@ public final class CameraScreen_ extends CameraScreen implements HasViews, OnVie
     public final void onViewChanged(HasViews hasViews) {
         // A missing id leaves its field null; click listeners are only set on views that exist,
         // while init() still runs and must handle absent views.
-        video_frame = (FrameLayout) hasViews.internalFindViewById(R.id.video_frame);
-        camera_flash = (ImageView) hasViews.internalFindViewById(R.id.camera_flash);
-        camera_swap = (ImageView) hasViews.internalFindViewById(R.id.camera_swap);
-        masks = (RecyclerView) hasViews.internalFindViewById(R.id.masks);
-        open_masks = (ImageView) hasViews.internalFindViewById(R.id.open_masks);
-        if (open_masks != null) {
-            open_masks.setOnClickListener(new View.OnClickListener() {
+        cameraContainer = (FrameLayout) hasViews.internalFindViewById(R.id.video_frame);
+        flashButton = (ImageView) hasViews.internalFindViewById(R.id.camera_flash);
+        cameraSwitchButton = (ImageView) hasViews.internalFindViewById(R.id.camera_swap);
+        maskRecyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.masks);
+        maskPreview = (ImageView) hasViews.internalFindViewById(R.id.open_masks);
+        if (maskPreview != null) {
+            maskPreview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onOpenMasksClick();
                 }
             });
         }
-        if (camera_flash != null) {
-            camera_flash.setOnClickListener(new View.OnClickListener() {
+        if (flashButton != null) {
+            flashButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     toggleFlash();
                 }
             });
         }
-        if (camera_swap != null) {
-            camera_swap.setOnClickListener(new View.OnClickListener() {
+        if (cameraSwitchButton != null) {
+            cameraSwitchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     swapCamera();

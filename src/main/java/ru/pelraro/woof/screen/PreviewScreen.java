@@ -558,7 +558,7 @@ public class PreviewScreen extends Screen {
     }
 
     @Override
-    public final boolean isStatusBarEnabled() {
+    protected final boolean isStatusBarEnabled() {
         return false;
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
 
-import ru.pelraro.toolkit.threads.UiThread;
+import ru.pelraro.ui.thread.ReleaseUtils;
 import ru.pelraro.woof.lifecycle.LifecycleActivity;
 import ru.pelraro.woof.lifecycle.LifecycleContainer;
 import ru.pelraro.woof.util.statusbar.StatusBarConfig;
@@ -17,7 +17,7 @@ import ru.pelraro.woof.util.statusbar.StatusBarController;
  */
 public abstract class Screen extends LifecycleContainer {
     private static final StatusBarConfig defaultStatusBarConfig = StatusBarConfig.builder()
-            .color(android.R.color.transparent)
+            .setColor(android.R.color.transparent)
             .build();
 
     private final StatusBarController statusBarController;
@@ -47,14 +47,14 @@ public abstract class Screen extends LifecycleContainer {
     /**
      * @return config used for {@link StatusBarController} to manage status bar appearance.
      */
-    public StatusBarConfig getStatusBarConfig() {
+    protected StatusBarConfig getStatusBarConfig() {
         return defaultStatusBarConfig;
     }
 
     /**
      * @return true if this screen should show a status bar
      */
-    public boolean isStatusBarEnabled() {
+    protected boolean isStatusBarEnabled() {
         return true;
     }
 
@@ -69,15 +69,15 @@ public abstract class Screen extends LifecycleContainer {
             activity.isFullscreen = false;
             // Cancels a pending hide, which would otherwise put the activity back into fullscreen
             // after this screen shows its bars.
-            UiThread.cancel(activity.hideUiRunnable);
-            UiThread.cancel(activity.hideUiRunnable);
+            ReleaseUtils.removeCallbacks(activity.hideUiRunnable);
+            ReleaseUtils.removeCallbacks(activity.hideUiRunnable);
             // Content still lays out behind the status bar even though the bar is shown.
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             // The window flag is cleared separately because the system UI flags alone do not
             // remove FLAG_FULLSCREEN.
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            statusBarController.delegate.apply(getStatusBarConfig());
+            statusBarController.applier.apply(getStatusBarConfig());
         } else {
             getActivity().enterFullscreen();
         }

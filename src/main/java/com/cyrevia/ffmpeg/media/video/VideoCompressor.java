@@ -22,6 +22,13 @@ public final class VideoCompressor {
     public int bitrate;
     public int duration;
     public File tempFile;
+    /** Encoder arguments: bit rates in bits per second, the longer side's limit in pixels, the start in ms. */
+    public int audioBitrate;
+    public int videoBitrate;
+    public int maxDimension;
+    public int startOffset;
+    /** The still the encoder also writes a preview from, if any. */
+    public File previewImage;
 
     public volatile YuvConverter yuvConverter;
     public volatile Process process;

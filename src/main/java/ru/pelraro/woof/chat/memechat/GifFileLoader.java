@@ -20,7 +20,7 @@ public class GifFileLoader {
     public void load(ImageLoader.GifResult result) {
 
         try {
-            gifStream = result.imageSource.openInputStream(result.key, result.type);
+            gifStream = result.imageSource.openStream(result.key, result.type);
             // A null stream yields neither a callback nor an error report.
             if (gifStream != null) {
                 // The drawable reads through the stream's file descriptor, so the stream must

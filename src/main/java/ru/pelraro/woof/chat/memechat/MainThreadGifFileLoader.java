@@ -22,7 +22,7 @@ public final class MainThreadGifFileLoader extends GifFileLoader {
      * Each call builds a new loader; no instance is shared.
      */
     public static MainThreadGifFileLoader getInstance(final Context context) {
-        if (BackgroundExecutor.Ay()) {
+        if (org.androidannotations.api.a_2.Ay()) {
             return createInstance(context);
         }
 
@@ -58,7 +58,7 @@ public final class MainThreadGifFileLoader extends GifFileLoader {
 
     private MainThreadGifFileLoader(Context context) {
         // Construction is checked to happen on the UI thread.
-        BackgroundExecutor.checkUiThread();
+        org.androidannotations.api.a_2.Az();
         context_ = context;
     }
 
@@ -66,7 +66,7 @@ public final class MainThreadGifFileLoader extends GifFileLoader {
     public final void load(final ImageLoader.GifResult result) {
         // Opening and decoding run off the calling thread. The result comes back through
         // notifyLoaded.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task(new Callable<Void>() {
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
                 MainThreadGifFileLoader.super.load(result);

@@ -60,6 +60,13 @@ public final class ChatPhotoMessage extends MediaMessage {
         return media.text;
     }
 
+    /**
+     * A snippet is asked for the message's link, so a message without one cannot be loaded.
+     */
+    public final boolean isInvalid() {
+        return TextUtils.isEmpty(media.url);
+    }
+
     public final String getMessageText() {
         return media.text;
     }

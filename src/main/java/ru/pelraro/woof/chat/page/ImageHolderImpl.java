@@ -11,6 +11,7 @@ import ru.pelraro.woof.controller.contacts.NameFormatters;
 import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.loader.ImageLoaders;
 import ru.pelraro.woof.media.ImageGifPresenterInjected;
+import ru.pelraro.woof.media2.ThumbnailCache;
 
 /**
  * ImageHolder with its collaborators assigned by hand. Call create and then afterInject_, as
@@ -40,7 +41,7 @@ public final class ImageHolderImpl extends ImageHolder {
         // The presenter's collaborators are built from the presenter's own stored context.
         ImageGifPresenterInjected local = new ImageGifPresenterInjected(instance.context_);
 
-        local.itemUpdater = MediaCache.createInstance(local.context_);
+        local.itemUpdater = ThumbnailCache.getInstance(local.context_);
         local.loader = ImageLoaders.createInstance(local.context_);
         local.mediaCache = MainThreadGifFileLoader.createInstance(local.context_);
         instance.presenter = local;
@@ -64,7 +65,7 @@ public final class ImageHolderImpl extends ImageHolder {
         WimController wimController = (WimController) clock;
         wimController.afterInject_();
         ImageGifPresenterInjected injectedPresenter = (ImageGifPresenterInjected) presenter;
-        ((MediaCache) injectedPresenter.itemUpdater).afterInject_();
+        ((ThumbnailCache) injectedPresenter.itemUpdater).afterInject_();
         ((ImageLoaders) injectedPresenter.loader).afterInject_();
     }
 }

@@ -17,7 +17,6 @@ import ru.pelraro.woof.chatjoin.Chat;
 import ru.pelraro.woof.controller.storage.DaoManager;
 import ru.pelraro.woof.dao.Contact;
 import ru.pelraro.woof.dao.UiContact;
-import ru.pelraro.woof.mute.MuteManager;
 import ru.pelraro.woof.profile.groupchat.GroupMember;
 
 /**
@@ -26,7 +25,6 @@ import ru.pelraro.woof.profile.groupchat.GroupMember;
  */
 public class ChatSessionController {
 
-    MuteManager contactRepository;
     DaoManager daoManager;
 
     private final Map<String, Contact> contactsBySn = new HashMap<>();

@@ -13,7 +13,6 @@ import ru.pelraro.jproto.wim.dto.response.events.ChatEventData;
 import ru.pelraro.woof.chatjoin.Chat;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.dao.Contact;
-import ru.pelraro.woof.mute.MainThreadMuteManager;
 import ru.pelraro.woof.profile.groupchat.GroupMember;
 
 /**
@@ -77,7 +76,6 @@ public final class ContactsComponent extends ChatSessionController {
             // createInstance_ call made while they are created gets this object instead of
             // building a second one.
             ContactsComponent.instance = contactsComponent_;
-            contactsComponent_.contactRepository = MainThreadMuteManager.getInstance(contactsComponent_.context_);
             contactsComponent_.daoManager = SynchronizedDaoManager.getInstance(contactsComponent_.context_);
         }
         OnViewChangedNotifier.replaceNotifier(previous);
@@ -91,10 +89,6 @@ public final class ContactsComponent extends ChatSessionController {
     public void afterInject_() {
         if (this.waitingForAfterInject_) {
             this.waitingForAfterInject_ = false;
-            // the injected repository still needs its own deferred initialization
-            // The repository may already have been finished through its own path; its own flag
-            // keeps the mutes from being loaded twice.
-            ((MainThreadMuteManager) this.contactRepository).afterInject_();
             ((SynchronizedDaoManager) this.daoManager).afterInject_();
             this.refresh();
         }

@@ -39,6 +39,7 @@ import ru.pelraro.woof.controller.network.NetworkTaskManager;
 import ru.pelraro.woof.editor.LocationFinder;
 import ru.pelraro.woof.util.IoUtils;
 import ru.pelraro.woof.util.ThrottledRunner;
+import ru.pelraro.woof.util.Logger;
 import ru.pelraro.woof.util.ViewUtils;
 
 /**
@@ -194,6 +195,84 @@ public class MaskController {
         IoUtils.deleteRecursively(getResourcesDir());
     }
 
+    /* The names the injected subclass routes to their threads. */
+
+    public void requestUpdate() {
+        refresh();
+    }
+
+    public void downloadMasks() {
+        syncMasks();
+    }
+
+    public void fetchList() throws NetworkException {
+        fetchAnswer();
+    }
+
+    public void reloadMasks() {
+        updateInstalledMasks();
+    }
+
+    public void parseMasks() throws DiskIOException, NetworkException, UnpackException {
+        installMasks();
+    }
+
+    public void prepareMasks() {
+        markEngineReady();
+    }
+
+    public void applyAnswer(MasksAnswer answer) {
+        setAnswer(answer);
+    }
+
+    public void clearMasks() {
+        clearCache();
+    }
+
+    public void scheduleRefresh() {
+        updateTask.execute();
+    }
+
+    public void useMask(Mask mask) {
+        setSelectedMask(mask);
+    }
+
+    public void setCurrentMask(Mask mask) {
+        setSelectedMask(mask);
+    }
+
+    public Mask getCurrentMask() {
+        return getSelectedMask();
+    }
+
+    public List<Mask> getMaskList() {
+        return getMasks();
+    }
+
+    public boolean isAvailable(Mask mask) {
+        return isInstalled(mask);
+    }
+
+    public String getMaskUrl(Mask mask) {
+        return getImageUrl(mask);
+    }
+
+    public Mask getDefaultMask() {
+        return getSelectedOrFirst();
+    }
+
+    public void saveToFile(String source, File file) throws IOException {
+        ViewUtils.writeFile(file, source);
+    }
+
+    public void logEvent(String event, String value) {
+        Logger.logCamera("{}: {}", event, value);
+    }
+
+    public void logError(String error, String details) {
+        Logger.logCamera("{}: {}", error, details);
+    }
+
     public Subscription addListener(MaskChangeListener listener) {
         return listeners.subscribe(listener);
     }
@@ -288,7 +367,7 @@ public class MaskController {
         String etag = state.getEtag();
         if (etag != null) {
             // Sends the stored etag so an unchanged list comes back as 304.
-            builder.ae("If-None-Match", etag);
+            builder.header("If-None-Match", etag);
         }
         try {
             Request request = builder.build();
@@ -438,7 +517,7 @@ public class MaskController {
                 Request get = createRequest(model, position);
                 Call call = api.client.newCall(get);
                 Response response = call.execute();
-                ResponseBody responseBody = response.body;
+                ResponseBody responseBody = response.body();
                 body = responseBody;
                 int result = checkRange(response, position);
                 switch (result) {
@@ -498,12 +577,12 @@ public class MaskController {
     }
 
     private static int checkRange(Response response, long expectedStart) throws IOException {
-        if (!response.rC()) {
+        if (!response.isSuccessful()) {
             // In this branch only 416 is accepted; any other code is an error.
-            if (response.code != 416) {
+            if (response.code() != 416) {
                 throw new IOException("Server is down? Response: " + response);
             }
-            String rangeHeader = response.el("Content-Range");
+            String rangeHeader = response.header("Content-Range");
             if (rangeHeader != null) {
                 int slashIndex = rangeHeader.indexOf('/');
                 if (slashIndex != -1) {
@@ -521,7 +600,7 @@ public class MaskController {
             // 416 without a usable total, or with a different total, starts the download over.
             return RangeResult.RESTART;
         }
-        String rangeHeader = response.ei("Content-Range");
+        String rangeHeader = response.header("Content-Range");
         if (rangeHeader == null) {
             throw new IOException("No Content-Range header");
         }
@@ -558,7 +637,7 @@ public class MaskController {
                     throw new IOException("Can't create dirty marker");
                 }
             }
-            source.buffer().e(outputStream);
+            source.buffer().writeTo(outputStream);
             // Each chunk is synced, so only the unsynced tail can be lost, and that tail is what
             // gets trimmed on resume.
             outputStream.getFD().sync();
@@ -575,7 +654,7 @@ public class MaskController {
         }
         Request request = new Request.Builder()
                 .url(answer.base_url + model.getArchive())
-                .af("Range", "bytes=" + position + "-")
+                .header("Range", "bytes=" + position + "-")
                 .build();
         return request;
     }
@@ -745,16 +824,16 @@ public class MaskController {
     }
 
     /* package */ void handleResponse(Response response) throws IOException {
-        ResponseBody body = response.body;
+        ResponseBody body = response.body();
         try {
-            if (response.code != HttpURLConnection.HTTP_OK) {
+            if (response.code() != HttpURLConnection.HTTP_OK) {
                 // Non-200 responses leave the current list alone. Only 304 blocks later fetches.
-                if (response.code == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     notModified = true;
                 }
                 return;
             }
-            final String etag = response.el("Etag");
+            final String etag = response.header("Etag");
 
             String data;
             data = body.string();

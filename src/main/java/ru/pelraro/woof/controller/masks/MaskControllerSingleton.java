@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.concurrent.Callable;
 
-import okhttp3.aa;
+import okhttp3.Response;
 
 import org.androidannotations.api.a_2;
 
@@ -80,11 +80,11 @@ public final class MaskControllerSingleton
                 MaskControllerSingleton created = new MaskControllerSingleton(context.getApplicationContext());
                 // The instance is published before its dependencies are assigned.
                 instance = created;
-                created.cameraHelper = CameraHelper.getInstance(created.context_);
-                created.maskStore = MasksStore.getInstance(created.context_);
-                created.downloadCoordinator = DownloadCoordinator.getInstance(created.context_);
-                created.maskStatsTracker = MaskStatsTracker.getInstance(created.context_);
-                created.asyncLocationFinder = AsyncLocationFinder.create(created.context_);
+                created.camera = CameraHelper.getInstance(created.context_);
+                created.state = MasksStore.getInstance(created.context_);
+                created.scheduler = DownloadCoordinator.getInstance(created.context_);
+                created.api = MaskStatsTracker.getInstance(created.context_);
+                created.locationProvider = AsyncLocationFinder.create(created.context_);
                 created.context = created.context_;
             }
             OnViewChangedNotifier.replaceNotifier(previous);
@@ -101,14 +101,13 @@ public final class MaskControllerSingleton
         if (waitingForAfterInject_)
         {
             waitingForAfterInject_ = false;
-            ((CameraHelper)cameraHelper).afterInject_();
-            MasksStore store = (MasksStore) maskStore;
+            ((CameraHelper)camera).afterInject_();
+            MasksStore store = (MasksStore) state;
             if (store.waitingForAfterInject_) {
                 store.waitingForAfterInject_ = false;
             }
-            ((DownloadCoordinator) downloadCoordinator).afterInject_();
-            ((MaskStatsTracker) maskStatsTracker).afterInject_();
-            asyncLocationFinder.injectionPending = false;
+            ((DownloadCoordinator) scheduler).afterInject_();
+            ((MaskStatsTracker) api).afterInject_();
         }
     }
 
@@ -174,23 +173,6 @@ public final class MaskControllerSingleton
                 public final void run()
                 {
                     MaskControllerSingleton.super.clearMasks();
-                }
-            });
-        }
-    }
-
-    @Override
-    public void cancelDownload()
-    {
-        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.cancelDownload();
-        } else {
-            mainHandler.post(new Runnable()
-            {
-                @Override
-                public final void run()
-                {
-                    MaskControllerSingleton.super.cancelDownload();
                 }
             });
         }
@@ -313,14 +295,6 @@ public final class MaskControllerSingleton
     }
 
     @Override
-    public void persistMasks()
-    {
-        a_2.g("MASKS");
-        a_2.checkExecutor("NETWORK");
-        super.persistMasks();
-    }
-
-    @Override
     public Subscription addListener(MaskController.MaskChangeListener listener)
     {
         a_2.Az();
@@ -328,8 +302,8 @@ public final class MaskControllerSingleton
     }
 
     @Override
-    public void handleResponse(aa response)
-            throws EOFException, InterruptedIOException
+    public void handleResponse(Response response)
+            throws IOException
     {
         a_2.g("MASKS");
         a_2.checkExecutor("NETWORK");

@@ -35,4 +35,12 @@ public final class DownloadCoordinator extends NetworkTaskManager {
         OnViewChangedNotifier.replaceNotifier(originalSingletonScope);
         return instance;
     }
+
+    public final void afterInject_() {
+        if (waitingForAfterInject_) {
+            waitingForAfterInject_ = false;
+            ((ThreadPool_) threadPool).afterInject_();
+            ((DownloadQueue) monitor).afterInject_();
+        }
+    }
 }

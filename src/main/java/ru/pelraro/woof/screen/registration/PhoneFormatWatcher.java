@@ -9,7 +9,7 @@ import com.google.i18n.phonenumbers.AsYouTypeFormatter;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import ru.pelraro.libverify.api.b_2;
-import ru.pelraro.ui.thread.ResultUtils;
+import ru.pelraro.ui.thread.ReleaseUtils;
 import ru.pelraro.woof.controller.registration.ResourceVerificationManager;
 import ru.pelraro.woof.controller.registration.VerificationManager;
 
@@ -120,15 +120,15 @@ public abstract class PhoneFormatWatcher implements TextWatcher, b_2.g {
 
   @Override
   public final void a(final String number, final b_2.h result) {
-    ResultUtils.runOnUiThread(new Runnable() {
+    ReleaseUtils.runOnUiThread(new Runnable() {
 
       @Override
       public void run() {
         if (!TextUtils.equals(prefixNumber(input.getText()), number)) return;
-        ResultUtils.removeCallbacks(delayedUpdate);
+        ReleaseUtils.removeCallbacks(delayedUpdate);
         // When Dj() holds, the 10 s timeout stays armed.
         if (!result.Dj()) {
-          ResultUtils.removeCallbacks(timeoutTask);
+          ReleaseUtils.removeCallbacks(timeoutTask);
         }
         switch (result.De()) {
           case UNSUPPORTED_NUMBER:
@@ -153,7 +153,7 @@ public abstract class PhoneFormatWatcher implements TextWatcher, b_2.g {
             boolean phoneVerifiable = result.Dg() || isMailCountryBanned;
             // Here only the valid state is updated, and onDelayedUpdate runs after 300 ms.
             if (result.Dj() && !phoneVerifiable) {
-              ResultUtils.postDelayed(delayedUpdate, 300);
+              ReleaseUtils.postDelayed(delayedUpdate, 300);
               setValidState(validNumber, false);
             } else {
               onVerificationResult(errorBuilder.toString(), validNumber, phoneVerifiable);
@@ -207,8 +207,8 @@ public abstract class PhoneFormatWatcher implements TextWatcher, b_2.g {
     }
     verifier.verifyNumber(formattedNumber);
 
-    ResultUtils.removeCallbacks(timeoutTask);
-    ResultUtils.postDelayed(timeoutTask, 10000);
+    ReleaseUtils.removeCallbacks(timeoutTask);
+    ReleaseUtils.postDelayed(timeoutTask, 10000);
   }
 
   /**

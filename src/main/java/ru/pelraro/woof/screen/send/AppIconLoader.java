@@ -69,7 +69,7 @@ public class AppIconLoader {
         }
 
         @Override
-        public final Object aS(final int priority) throws PackageManager.NameNotFoundException {
+        public final Object loadData(final com.bumptech.glide.Priority priority) throws PackageManager.NameNotFoundException {
             // Throws when the package is not installed, so that load fails.
             return context.getPackageManager().getApplicationIcon(packageName);
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import life.o.R;
 
-import ru.pelraro.util.thread.UiThread;
+import ru.pelraro.ui.thread.ReleaseUtils;
 import ru.pelraro.woof.avatar.AvatarBinder;
 import ru.pelraro.woof.avatar.AvatarImageTarget;
 import ru.pelraro.woof.controller.profile.ProfileResolver;
@@ -138,7 +138,7 @@ public class ResnapButton extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Drops the pending hide so it cannot run against a detached view.
-        UiThread.remove(hideLabelTask);
+        ReleaseUtils.removeCallbacks(hideLabelTask);
         spring.removeAllListeners();
     }
 
@@ -148,7 +148,7 @@ public class ResnapButton extends LinearLayout {
         updateIconTranslation();
         invalidate();
         // The label hides again after 5000 ms (5 s), and the hide also clears expanded.
-        UiThread.postDelayed(hideLabelTask, 5000);
+        ReleaseUtils.postDelayed(hideLabelTask, 5000);
     }
 
     private void updateBounds() {

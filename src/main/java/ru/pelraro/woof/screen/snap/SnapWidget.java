@@ -38,7 +38,7 @@ public class SnapWidget {
      */
     public final RecyclerView.Adapter<?> createAdapter(DataSource<SnapItem> source, final SnapSectionListener listener) {
         AdapterBuilder.ItemBuilder builder = new AdapterBuilder().builder()
-            .addClickableFactory(0, new ViewFactory() {
+            .addDecoratedFactory(0, new ViewFactory() {
                 @Override
                 public final View createView(ViewGroup parent) {
                     return SnapStubItemView_.create(parent.getContext());
@@ -50,7 +50,7 @@ public class SnapWidget {
                     listener.onStubClick();
                 }
             })
-            .addClickableFactory(1, new ViewFactory() {
+            .addDecoratedFactory(1, new ViewFactory() {
                 @Override
                 public final View createView(ViewGroup parent) {
                     return SnapRecentItemView_.create(parent.getContext());
@@ -65,7 +65,7 @@ public class SnapWidget {
                     listener.onSnapClick(snapItemView.getCurrentSnap());
                 }
             })
-            .addDecorator(new ItemDecorator());
+            .setBinder(new ItemDecorator());
         builder.source = source;
         builder.identifier = new ItemIdProvider() {
 
@@ -122,7 +122,7 @@ public class SnapWidget {
                     // view state.
                     recyclerView.setId(viewId);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(parent.getContext(), LinearLayoutManager.HORIZONTAL, false);
-                    linearLayoutManager.pk = 5;
+                    linearLayoutManager.setInitialPrefetchItemCount(5);
                     recyclerView.setLayoutManager(linearLayoutManager);
                     // Fixed size matches the fixed height taken from the dimen above.
                     recyclerView.setHasFixedSize(true);

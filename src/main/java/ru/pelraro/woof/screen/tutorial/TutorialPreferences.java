@@ -2,40 +2,44 @@ package ru.pelraro.woof.screen.tutorial;
 
 import android.content.Context;
 
-import org.androidannotations.api.b.d;
-import org.androidannotations.api.b.k;
+import org.androidannotations.api.sharedpreferences.BooleanPrefField;
+import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 
 /**
  * Tutorial progress flags stored in the "TutorialPref" shared preferences file in private mode
  * (0).
  */
-public final class TutorialPreferences extends k {
+public final class TutorialPreferences extends SharedPreferencesHelper {
 
   public TutorialPreferences(Context context) {
     super(context.getSharedPreferences("TutorialPref", 0));
   }
 
-  public final d newTelechatShownPref() {
-    return eJ("newTelechatTutorialShown");
+  public final BooleanPrefField newTelechatShownPref() {
+    return booleanField("newTelechatTutorialShown", false);
   }
 
-  public final d newMessageShownPref() {
-    return eJ("newMessageTutorialShown");
+  public final BooleanPrefField newMessageShownPref() {
+    return booleanField("newMessageTutorialShown", false);
   }
 
   /**
    * The stored key is spelled "tutorialUplodShown"; renaming it would lose progress already saved
    * under the old key.
    */
-  public final d uploadShownPref() {
-    return eJ("tutorialUplodShown");
+  public final BooleanPrefField uploadShownPref() {
+    return booleanField("tutorialUplodShown", false);
   }
 
-  public final d uploadConfirmedShownPref() {
-    return eJ("tutorialUploadConfirmedShown");
+  public final BooleanPrefField uploadConfirmedShownPref() {
+    return booleanField("tutorialUploadConfirmedShown", false);
   }
 
-  public final d inChatShownPref() {
-    return eJ("tutorialInChatShown");
+  public final BooleanPrefField inChatShownPref() {
+    return booleanField("tutorialInChatShown", false);
+  }
+
+  public final BooleanPrefField okIconShown() {
+    return booleanField("okIconShown", false);
   }
 }

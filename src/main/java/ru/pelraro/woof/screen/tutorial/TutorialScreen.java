@@ -373,6 +373,17 @@ public class TutorialScreen extends CameraSupportScreen implements Marker {
         pd.start();
     }
 
+    /**
+     * The tutorial states TutorialScreenBase works out, as the steps showStep shows: the upload
+     * practice, its confirmation, the hint on the first recent, or nothing left to show.
+     */
+    static final class Step {
+        static final int NONE = TutorialStep.STEP_FINISH;
+        static final int UPLOAD = TutorialStep.STEP_HOLD_TO_SEND;
+        static final int UPLOAD_CONFIRMED = TutorialStep.STEP_OK_ICON;
+        static final int RECENT = TutorialStep.STEP_TAP_TO_OPEN;
+    }
+
     static final class TutorialStep {
         public static final int STEP_HOLD_TO_SEND = 1;
         public static final int STEP_OK_ICON = 2;

@@ -47,12 +47,12 @@ public class ChatSearch extends SearchTask {
                 builder.lon = lon;
             }
             ProtoClient connection = this.connection;
-            FindChatCriteria criteria = new FindChatCriteria(builder, (byte) 0);
+            FindChatCriteria criteria = new FindChatCriteria(builder);
             ChatSearchCallback callback = new ChatSearchCallback(this, requestId);
             // When offline nothing is sent and nothing is delivered, so listeners get no reply for
             // this request id.
-            if (connection.connectivity.isConnected()) {
-                connection.robustoClient.execute(new FindChat(criteria), callback);
+            if (connection.isConnected()) {
+                connection.robustoClient.sendRequest(new FindChat(criteria), callback);
             }
         }
     }

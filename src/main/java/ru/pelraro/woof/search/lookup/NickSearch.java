@@ -36,18 +36,18 @@ public class NickSearch extends SearchTask {
         ProtoClient protoClient = this.connection;
         ProtoClient.ProtoCallback callback = new ProtoClient.ProtoCallback() {
             @Override
-            public final void onPresence(WimResponse response) {
+            public final void onResponse(WimResponse response) {
                 NickSearch.this.onNickInfo(requestId, (NickInfoResponse) response, nick);
             }
 
             @Override
-            public final void onPresenceFailed() {
+            public final void onError2() {
                 NickSearch.this.deliver(requestId, SearchResults.EMPTY);
             }
         };
         // Offline means no request and no delivery for this request id.
-        if (protoClient.connectivity.isConnected()) {
-            protoClient.sendRequest(new NickInfoRequest(nick), callback);
+        if (protoClient.isConnected()) {
+            protoClient.sendRequestWithResult(new NickInfoRequest(nick), callback);
         }
     }
 

@@ -25,7 +25,7 @@ final class NickSearchUserCallback implements ProtoClient.ProtoCallback {
     }
 
     @Override
-    public final void onPresence(WimResponse wimResponse) {
+    public final void onResponse(WimResponse wimResponse) {
         SearchResults results = new SearchResults();
         List<Profile> profiles = ((GetPresenceResponse) wimResponse).getProfiles();
         // Only the first profile is used; an empty list delivers an empty result.
@@ -40,7 +40,7 @@ final class NickSearchUserCallback implements ProtoClient.ProtoCallback {
     }
 
     @Override
-    public final void onPresenceFailed() {
+    public final void onError2() {
         this.nickSearch.deliver(this.requestId, SearchResults.EMPTY);
     }
 }

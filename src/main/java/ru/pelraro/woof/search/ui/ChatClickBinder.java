@@ -18,7 +18,7 @@ final class ChatClickBinder
   }
   
   @Override
-  protected final void onClick(View paramView)
+  public final void onItemClick(View paramView)
   {
     SearchChatResultView localSearchChatResultView = (SearchChatResultView)paramView;
     if (localSearchChatResultView.getBoundData() != null) {

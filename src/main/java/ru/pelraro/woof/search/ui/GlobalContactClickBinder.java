@@ -18,7 +18,7 @@ final class GlobalContactClickBinder
   }
   
   @Override
-  protected final void onClick(View paramView)
+  public final void onItemClick(View paramView)
   {
     callback.onClick((UiContact)((GlobalContactResultView)paramView).getBoundData());
   }

@@ -43,15 +43,15 @@ class GlobalContactResultView extends PeopleResultView<NickContact> {
 		// show either the add button or the "added" mark, depending on the contact's state
 		switch (contact.presence) {
 		// Already a contact: neither the add button nor the done mark is shown.
-		case CONTACT:
+		case NickContact.PresenceState.CONTACT:
 			ViewUtils.setVisible(addButton, false);
 			ViewUtils.setVisible(addingDoneView, false);
 			break;
-		case STRANGER:
+		case NickContact.PresenceState.STRANGER:
 			ViewUtils.setVisible(addButton, true);
 			ViewUtils.setVisible(addingDoneView, false);
 			break;
-		case OTHER:
+		case NickContact.PresenceState.OTHER:
 			ViewUtils.setVisible(addButton, false);
 			ViewUtils.setVisible(addingDoneView, true);
 			break;

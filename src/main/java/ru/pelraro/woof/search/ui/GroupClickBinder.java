@@ -18,7 +18,7 @@ final class GroupClickBinder
   }
   
   @Override
-  protected final void onClick(View paramView)
+  public final void onItemClick(View paramView)
   {
     GroupResultView localGroupResultView = (GroupResultView)paramView;
     if (localGroupResultView.getBoundData() != null) {

@@ -18,6 +18,6 @@ final class PeopleResultBinder
   @Override
   public final void bind(View paramView, Object paramObject)
   {
-    ((PeopleResultView)paramView).bind((SearchResult)paramObject);
+    ((PeopleResultView)paramView).accept((SearchResult)paramObject);
   }
 }

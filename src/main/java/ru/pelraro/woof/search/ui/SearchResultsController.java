@@ -59,6 +59,6 @@ class SearchResultsController
   
   void refreshItem(SearchResult paramSearchResult)
   {
-    getItemList().update(paramSearchResult);
+    asObserver().onItemChanged(paramSearchResult);
   }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import life.o.R;
 
 import ru.pelraro.woof.adapter.AdapterBuilder;
+import ru.pelraro.woof.adapter.ItemDecorator;
 import ru.pelraro.woof.adapter.ItemIdProvider;
 import ru.pelraro.woof.dao.UiContact;
 
@@ -34,6 +35,48 @@ final class SearchResultsViews
     }
   };
   
+  /**
+   * Contacts found in the local list; a tap selects the contact.
+   */
+  final void contactsSection(ContactResultAdapter contacts, ContactSelectCallback callback)
+  {
+    AdapterBuilder.ItemBuilder builder = viewPool.builder();
+    builder.source = contacts;
+    builder.identifier = stableIdProvider;
+    builder.addDecoratedFactory(0, new ChatViewFactory(this), new ChatClickBinder(this, callback))
+        .setBinder(new ItemDecorator())
+        .attach();
+  }
+
+  /**
+   * Nick hits (view type 0, with an add button) and phone-book entries (view type 1, with an
+   * invite button), as SearchResultIdProvider types them.
+   */
+  final void peopleSection(SearchResultsController people, ContactClickListener addListener,
+      InviteContactListener inviteListener, ContactClickCallback callback)
+  {
+    AdapterBuilder.ItemBuilder builder = viewPool.builder();
+    builder.source = people;
+    builder.identifier = new SearchResultIdProvider(this);
+    builder.addDecoratedFactory(0, new GlobalContactViewFactory(this, addListener), new GlobalContactClickBinder(this, callback))
+        .addFactory(1, new InviteViewFactory(this, inviteListener))
+        .setBinder(new PeopleResultBinder(this))
+        .attach();
+  }
+
+  /**
+   * Public chats found on the server; a tap opens the chat and the button joins it.
+   */
+  final void groupsSection(SearchResultsBase groups, GroupClickCallback callback, JoinChatListener joinListener)
+  {
+    AdapterBuilder.ItemBuilder builder = viewPool.builder();
+    builder.source = groups;
+    builder.identifier = stableIdProvider;
+    builder.addDecoratedFactory(0, new GroupViewFactory(this, joinListener), new GroupClickBinder(this, callback))
+        .setBinder(new ItemDecorator())
+        .attach();
+  }
+
   // Makes the item view span the list width and wrap its content height.
   static View setListLayoutParams(View paramView)
   {

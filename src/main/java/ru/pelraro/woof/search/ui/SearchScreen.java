@@ -1,7 +1,7 @@
 package ru.pelraro.woof.search.ui;
 
 import android.content.Context;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -200,7 +200,7 @@ public class SearchScreen extends Screen implements Marker {
         // throws.
         final ru.pelraro.util.LoadResult loadedContacts = resourcePool.obtain();
         try {
-            contactLoader.getContacts(loadedContacts);
+            contactLoader.loadContacts(loadedContacts);
             contactsList.setAll(loadedContacts);
         } finally {
             resourcePool.recycle(loadedContacts);
@@ -225,9 +225,9 @@ public class SearchScreen extends Screen implements Marker {
                 super.onScrolled(recyclerView, dx, dy);
                 // raise the input above the list while the list is scrolled away from the top
                 if (recyclerView.canScrollVertically(-1)) {
-                    r.d(inputContainer, (float) inputElevation);
+                    ViewCompat.setElevation(inputContainer, (float) inputElevation);
                 } else {
-                    r.d(inputContainer, 0.0F);
+                    ViewCompat.setElevation(inputContainer, 0.0F);
                 }
             }
         });
@@ -375,14 +375,14 @@ public class SearchScreen extends Screen implements Marker {
         resultsBuilder = new SearchSections();
         resultsBuilder.createSection(new ItemClickListener<Object>() {
             @Override
-            public void onItemSelected(Object item) {
+            public void onItemClick(Object item) {
                 ViewUtils.hideSoftKeyboard(searchInput);
                 navigator.addLifecycleContainer(CreateLiveChatScreen_.create(getContext()));
             }
         });
         resultsBuilder.listSection(contactsList, new ItemClickListener<UiContact>() {
             @Override
-            public void onItemSelected(UiContact contact) {
+            public void onItemClick(UiContact contact) {
                 navigator.addContact(contact);
             }
         });

@@ -85,11 +85,11 @@ final class SearchSections {
                         },
                         new ClickBinder() {
                             @Override
-                            protected void onItemClick(View clickedView) {
-                                createItemClick.onItemSelected(null);
+                            public void onItemClick(View clickedView) {
+                                createItemClick.onItemClick(null);
                             }
                         })
-                .setBinder(AdapterUtils.<Object>noopBinder())
+                .setBinder(AdapterUtils.<View, Object>noopBinder())
                 .setSource(AdapterUtils.<Object>emptySource())
                 .attach();
     }
@@ -99,7 +99,7 @@ final class SearchSections {
      * @param listener Contact selection listener
      */
     protected void listSection(final BaseListScreen<UiContact> contacts, final ItemClickListener<UiContact> listener) {
-        AdapterBuilder.SectionBuilder section = sections.builder()
+        AdapterBuilder.ItemBuilder section = sections.builder()
                 .addDecoratedFactory(0,
                         new ViewFactory() {
                             @Override
@@ -111,14 +111,14 @@ final class SearchSections {
                         },
                         new ClickBinder() {
                             @Override
-                            protected void onItemClick(View clickedView) {
+                            public void onItemClick(View clickedView) {
                                 SearchChatResultView resultView = (SearchChatResultView) clickedView;
                                 final UiContact contact = resultView.getBoundData();
-                                listener.onItemSelected(contact);
+                                listener.onItemClick(contact);
                             }
                         })
                 .setBinder(new ItemDecorator());
-        section.items = contacts;
+        section.source = contacts;
         section.identifier = contactItemCallback;
         section.attach();
     }
@@ -128,7 +128,7 @@ final class SearchSections {
      * @param inviteListener Contact invite callback
      */
     protected void inviteSection(final ObservableContactList<ContactEntry> contacts, final InviteContactListener inviteListener) {
-        AdapterBuilder.SectionBuilder section = sections.addTextCaption(R.string.invite_label, R.style.SearchResultSectionCaption_White, captionPadding, AdapterFactory.anyOf(contacts))
+        AdapterBuilder.ItemBuilder section = sections.addTextCaption(R.string.invite_label, R.style.SearchResultSectionCaption_White, captionPadding, AdapterFactory.anyOf(contacts))
                 .builder()
                 .addFactory(0, new ViewFactory() {
                     @Override
@@ -140,7 +140,7 @@ final class SearchSections {
                     }
                 })
                 .setBinder(new ItemDecorator());
-        section.items = contacts;
+        section.source = contacts;
         section.identifier = phoneItemCallback;
         section.attach();
     }

@@ -144,7 +144,7 @@ public class BasicStickerController extends BaseStickerController {
             this.id = sticker.id;
             this.width = BasicSticker.Size.getWidth(sticker.size);
             this.height = BasicSticker.Size.getHeight(sticker.size);
-            this.imageUrl = response.baseUrl + '/' + response.baseUrlPostfix + '/' + set.id + '/' + sticker.id + "/large";
+            this.imageUrl = response.baseUrl + '/' + response.baseUrlPostfix + '/' + set.id + '/' + sticker.id + "/large.png";
         }
 
         @Override

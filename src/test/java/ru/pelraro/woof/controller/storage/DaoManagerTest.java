@@ -78,8 +78,10 @@ public class DaoManagerTest {
     open().getChatInfoDao();
     SQLiteDatabase db = file();
     db.execSQL("DROP TABLE UNKNOWN_CONTACT");
-    db.execSQL("ALTER TABLE RECENT DROP COLUMN LAST_HISTORY_ID");
-    db.execSQL("ALTER TABLE CHAT_INFO DROP COLUMN ADMINS_COUNT");
+    for (String column : new String[] {"RECENT.LAST_HISTORY_ID", "RECENT.LAST_NOTIFICATION_SEEN_ID", "CHAT_INFO.ADMINS_COUNT",
+        "CONTACT.NICKNAME", "CONTACT.READONLY", "CONTACT.IS_PUBLIC", "CONTACT.IS_SHOWCASE"}) {
+      db.execSQL("ALTER TABLE " + column.replace(".", " DROP COLUMN "));
+    }
     db.execSQL("DROP INDEX IDX_SN");
     db.execSQL("CREATE INDEX IDX_SN ON CHAT_INFO (SN)");
     db.setVersion(5);
@@ -97,7 +99,7 @@ public class DaoManagerTest {
     assertEquals(42, open().getRecentDao().query("SN = ?", "buddy").get(0).lastHistoryId);
     assertTrue(open().getUnknownContactDao().query("").isEmpty());
     db = file();
-    assertEquals(9, db.getVersion());
+    assertEquals(13, db.getVersion());
     assertTrue(schemaSql(db, "IDX_SN").startsWith("CREATE UNIQUE INDEX"));
   }
 
@@ -109,6 +111,6 @@ public class DaoManagerTest {
     db.close();
 
     assertTrue(open().getMuteDao().query("").isEmpty());
-    assertEquals(9, file().getVersion());
+    assertEquals(13, file().getVersion());
   }
 }
