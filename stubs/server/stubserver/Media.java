@@ -1,8 +1,9 @@
 /*
  * Stand-in server, part 3: files (signed upload init, Content-Range chunks, complete; getinfo,
  * ranged download, previews, snap info), avatars, and the services served from stubs/data: masks
- * (list with ETag, ranged archives), badges, video filters, URL previews and the sticker stores.
- * The video-filter stand-in can't restyle video: its "processed" result is the uploaded clip.
+ * (list with ETag, ranged archives), badges, video filters, URL previews and the sticker stores;
+ * photo filters computed per pixel. The video-filter stand-in can't restyle video: its
+ * "processed" result is the uploaded clip.
  */
 package stubserver;
 
@@ -91,6 +92,7 @@ final class Media {
         if (p.equals("/badge/list")) return badges(r);
         if (p.startsWith("/badge/img/")) return dataFile(r, "badges", seg[2]);
         if (p.startsWith("/videofilter/")) return videoFilter(r, seg);
+        if (p.startsWith("/vinci/")) return photoFilter(r, seg);
         if (p.equals("/preview/getPreview")) return snippet(r);
         if (p.startsWith("/pages/")) return dataFile(r, "pages", seg[1]);
         if (p.equals("/openstore/contentlist") || p.startsWith("/api/v2/")) return stickerStore(r, seg);
@@ -411,6 +413,41 @@ final class Media {
         }
         o.add("result", result);
         return json(o);
+    }
+
+    // ---- photo filters: mono, sepia and invert, computed per pixel ----
+
+    private Reply photoFilter(Req r, String[] seg) throws IOException {
+        String[] ids = {"mono", "sepia", "invert"};
+        if (seg[1].equals("list")) {
+            JsonArray filters = new JsonArray();
+            for (String id : ids) {
+                JsonObject filter = new JsonObject();
+                filter.addProperty("id", id);
+                filter.addProperty("url", r.scheme + "://" + r.host + "/vinci/preview/" + id + ".jpg");
+                filters.add(filter);
+            }
+            JsonObject o = new JsonObject();
+            o.add("filters", filters);
+            return json(o);
+        }
+        boolean preview = seg[1].equals("preview") && seg.length == 3;
+        Map<String, byte[]> parts = preview ? new HashMap<>() : multipart(r);
+        String id = preview ? base(seg[2]) : parts.containsKey("filter") ? new String(parts.get("filter"), StandardCharsets.UTF_8) : "";
+        byte[] photo = preview ? Files.readAllBytes(new File(s.data, "masks/bunny.png").toPath()) : parts.get("image");
+        BufferedImage image = photo == null ? null : image(photo);
+        if (!Arrays.asList(ids).contains(id) || !preview && !seg[1].equals("process")) return status(404, "no such filter");
+        if (image == null) return status(400, "image is required");
+        BufferedImage out = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y), red = rgb >> 16 & 255, green = rgb >> 8 & 255, blue = rgb & 255;
+                int gray = (red * 299 + green * 587 + blue * 114) / 1000;
+                out.setRGB(x, y, id.equals("invert") ? ~rgb & 0xffffff : id.equals("mono") ? gray * 0x010101
+                        : Math.min(255, gray + 40) << 16 | Math.min(255, gray + 20) << 8 | gray * 9 / 10);
+            }
+        }
+        return new Reply(200, "image/jpeg", write(out, "jpg"));
     }
 
     /** multipart/form-data parts by name. */

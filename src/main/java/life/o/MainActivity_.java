@@ -75,7 +75,7 @@ public final class MainActivity_
         presenceController = WimController.getInstanceAsync(this);
         onboardingState = RegistrationController2.getInstance(this);
         updateChecker = SharedEventRegistry.getSharedInstance(this);
-        contactStore = ContactsComponent.getInstance_(this);
+        contactStore = ContactsComponent.getInstance(this);
         keyHandlers = PrefsHelper.getInstance(this);
         recentsStore = RecentsDao.getInstance(this);
         statusSource = MainThreadUnknownContactsManager.getInstance(this);

@@ -1,5 +1,6 @@
 package com.cyrevia.multipart;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -7,13 +8,13 @@ import java.util.Map;
 public class HeaderReader extends MultipartStream {
 
     public interface Callback {
-        void handle(Map<String, String> headers, InputStream partStream);
+        void handle(Map<String, String> headers, InputStream partStream) throws IOException;
     }
 
-    public static void parse(InputStream stream, final String boundary, final Callback callback) {
+    public static void parse(InputStream stream, final String boundary, final Callback callback) throws IOException {
         HeaderReader hr = new HeaderReader(stream, boundary) {
             @Override
-            protected final void onHeadersParsed(Map<String, String> headers) {
+            protected final void onHeadersParsed(Map<String, String> headers) throws IOException {
                 // The callback reads the part body through this reader; the same map instance is
                 // cleared when the next part starts.
                 callback.handle(headers, this);
@@ -37,7 +38,7 @@ public class HeaderReader extends MultipartStream {
         super(is, boundary);
     }
 
-    private boolean readHeaders() {
+    private boolean readHeaders() throws IOException {
         if (headersEnded) {
             return false;
         }
@@ -95,12 +96,12 @@ public class HeaderReader extends MultipartStream {
         return result;
     }
 
-    protected void onHeadersParsed(Map<String, String> headers) {
+    protected void onHeadersParsed(Map<String, String> headers) throws IOException {
         // do nothing
     }
 
     @Override
-    public int read() {
+    public int read() throws IOException {
         // Reading the body directly consumes the headers first, once per part.
         readHeaders();
         return super.read();

@@ -18,7 +18,7 @@ public class MultipartStream extends InputStream {
     }
 
     @Override
-    public int read() {
+    public int read() throws IOException {
         // After a boundary, read returns -1 until next() clears partFinished.
         if (partFinished || endOfStream) {
             return -1;

@@ -103,7 +103,7 @@ public final class CrashManagerInstance
     created.clProvider = new org.androidannotations.api.e() {
       @Override
       public Object yd() {
-        return ContactsComponent.getInstance_(created.context_);
+        return ContactsComponent.getInstance(created.context_);
       }
     };
     created.deviceIdProvider = new org.androidannotations.api.e() {

@@ -1,8 +1,11 @@
 package ru.pelraro.woof;
 
+import ru.pelraro.woof.media2.MediaItem;
+
 /**
- * The loaders' session dependency (LoaderDependencies.session); the loaders keep it but call
- * nothing on it.
+ * Keeps the stored media of messages in line with the server.
  */
 public interface MediaMessageUpdater {
+    /** The item's file is gone on the server: its stored media is dropped, so it is no longer loaded or shown. */
+    void markMissing(MediaItem<?> item);
 }

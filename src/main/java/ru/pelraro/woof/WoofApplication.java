@@ -16,6 +16,7 @@ import ru.pelraro.debug.AppSettings;
 import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.util.concurrency.ThreadPool;
 import ru.pelraro.util.concurrency.ThreadPool_;
+import ru.pelraro.woof.controller.contacts.SerialPhoneBookSync;
 import ru.pelraro.woof.controller.profile.SingletonTelepushStarter;
 import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.statistics.Flurry;
@@ -90,7 +91,8 @@ public class WoofApplication extends Application {
         analytics = St_.getInstance_(this);
 
         WimController.getInstanceAsync(this).init();
-        SingletonTelepushStarter.getInstance(this);
+        SingletonTelepushStarter.getInstance(this).afterInject_();
+        SerialPhoneBookSync.getInstance_(this).start();
         AppStickerManager.getInstance(this).init();
     }
 }

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelraro.woof.dao.AbuseReport;
+import ru.pelraro.woof.dao.AbuseReport_Dao_;
 import ru.pelraro.woof.dao.ChatInfo;
 import ru.pelraro.woof.dao.ChatInfoQueries;
 import ru.pelraro.woof.dao.ChatInfoQueries_Impl_;
@@ -117,6 +119,7 @@ public final class WoofDatabase extends SchemaDatabase {
     PhoneBookEntity_Dao_ localPhoneBookEntity_Dao_ = new PhoneBookEntity_Dao_(paramSQLiteDatabase);
     localArrayList.add(new DaoBinding(localClass9, localPhoneBookEntity_Dao_).addDao(PhoneBookEntityQueries.class, new PhoneBookEntityQueries_Impl_(localPhoneBookEntity_Dao_)));
     localArrayList.add(new DaoBinding(UnknownContact.class, new UnknownContact_Dao_(paramSQLiteDatabase)));
+    localArrayList.add(new DaoBinding(AbuseReport.class, new AbuseReport_Dao_(paramSQLiteDatabase)));
     // The list is a raw ArrayList returned as List<DaoBinding<?>>, so the element type is not
     // checked by the compiler when adding.
     return localArrayList;

@@ -15,7 +15,7 @@ import ru.pelraro.jproto.wim.parser.ResponseParser;
 /**
  * Requests a Robusto auth token through a signed WIM call.
  */
-public class RobustoGenTokenRequest extends WimRequest {
+public class RobustoGenTokenRequest extends WimRequest<RobustoGenTokenResponse> {
 
     @FormField("a")
     private final String token;
@@ -48,7 +48,7 @@ public class RobustoGenTokenRequest extends WimRequest {
     }
 
     @Override
-    public final WimResponse parseResponse(ResponseParser responseParser, Reader reader) {
+    public final RobustoGenTokenResponse parseResponse(ResponseParser responseParser, Reader reader) {
         // The cast fails at runtime if the parser returns any other response type.
         return (RobustoGenTokenResponse) responseParser.parseRobusto(reader, this);
     }

@@ -20,6 +20,6 @@ public abstract class ClickBinder<V extends View> extends ViewHolderBinder<V> {
 		holder.setOnClickListener(clickListener);
 	}
 
-	public abstract void onItemClick(V view);
+	protected abstract void onItemClick(V view);
 
 }

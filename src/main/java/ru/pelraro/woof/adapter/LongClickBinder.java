@@ -22,5 +22,5 @@ public abstract class LongClickBinder<V extends View> extends ViewHolderBinder<V
         view.setOnLongClickListener(longClickListener);
     }
 
-    public abstract void onItemLongClick(V view);
+    protected abstract void onItemLongClick(V view);
 }

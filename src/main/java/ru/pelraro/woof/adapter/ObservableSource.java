@@ -40,9 +40,9 @@ public abstract class ObservableSource<Item> implements DataSource<Item> {
         if (--attachCount == 0) onDetached();
     }
 
-    public void onAttached() {
+    protected void onAttached() {
     }
 
-    public void onDetached() {
+    protected void onDetached() {
     }
 }

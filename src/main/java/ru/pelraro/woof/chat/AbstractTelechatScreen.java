@@ -10,16 +10,16 @@ import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.lifecycle.LifecycleState;
 import ru.pelraro.woof.media.PlaybackFinishListener;
-import ru.pelraro.woof.pager.PageBindAdapter;
-import ru.pelraro.woof.pager.PageBindListener;
+import ru.pelraro.woof.pager.DefaultPageBinder;
+import ru.pelraro.woof.pager.PageBinder;
 import ru.pelraro.woof.pager.PageFactory;
-import ru.pelraro.woof.pager.PageSelectListener;
+import ru.pelraro.woof.pager.PageBoundListener;
 import ru.pelraro.woof.pager.PageView;
 import ru.pelraro.woof.pager.PagerConfig;
 import ru.pelraro.woof.pager.TapPageContainerView;
 import ru.pelraro.woof.screen.Screen;
 import ru.pelraro.woof.screen.snap.viewer.SnapTapPageContainerView;
-import ru.pelraro.woof.typing.TypingSender;
+import ru.pelraro.woof.mute.TypingSender;
 
 @SuppressLint("ViewConstructor")
 public abstract class AbstractTelechatScreen extends Screen {
@@ -33,14 +33,14 @@ public abstract class AbstractTelechatScreen extends Screen {
     /**
      * Shifting before the first page closes the screen; shifting past the last page does nothing.
      */
-    private final TapPageContainerView.ShiftListener shiftListener = new TapPageContainerView.ShiftListener() {
+    private final TapPageContainerView.OnFirstLastPageShiftListener shiftListener = new TapPageContainerView.OnFirstLastPageShiftListener() {
         @Override
-        public void onFirstPageShift() {
+        public void onFirstPageReached() {
             navigator.removeScreen(AbstractTelechatScreen.this);
         }
 
         @Override
-        public void onLastPageShift() {
+        public void onLastPageReached() {
 
         }
     };
@@ -53,7 +53,7 @@ public abstract class AbstractTelechatScreen extends Screen {
     };
     private final PageFactory<ChatPageItem> pageFactory = new PageFactory<ChatPageItem>() {
         @Override
-        public PageView<ChatPageItem> create(Context context) {
+        public PageView<ChatPageItem> createPage(Context context) {
             MessagePageView view = MessagePageView_.create(context);
             view.setOnPlaybackFinishListener(playbackListener);
             // Called once per created page, so a subclass that builds a new view in
@@ -62,16 +62,16 @@ public abstract class AbstractTelechatScreen extends Screen {
             return view;
         }
     };
-    private final PageBindListener<ChatPageItem> pageListener = new PageBindAdapter<ChatPageItem>() {
+    private final PageBinder<ChatPageItem> pageListener = new DefaultPageBinder<ChatPageItem>() {
         @Override
-        public void onPageBind(PageView view, ChatPageItem item) {
-            super.onPageBind(view, item);
+        public void bind(PageView<ChatPageItem> view, ChatPageItem item) {
+            super.bind(view, item);
             // Placeholders are not messages and have no index in the source, so only real messages
             // get a position label.
             if (!item.isPlaceholder()) {
                 MessagePageView messageView = (MessagePageView) view;
                 ChatMessage message = (ChatMessage) item;
-                int count = getSource().getCount();
+                int count = getSource().getMessageCount();
                 int position = getSource().indexOf(message);
                 messageView.positionView.setPosition(position, count);
             }
@@ -100,9 +100,9 @@ public abstract class AbstractTelechatScreen extends Screen {
         pager.setPageRange(0.3f, 0.7f);
         pager.stretchPages = true;
         PagerConfig<ChatPageItem> config = new PagerConfig<>(getSource(), pageFactory, pageListener);
-        config.setSelectListener(new PageSelectListener() {
+        config.subscribe(new PageBoundListener<ChatPageItem>() {
             @Override
-            public void onPageSelected(PageView view, Object entity) {
+            public void onPageBound(PageView<ChatPageItem> view, ChatPageItem entity) {
                 ChatPageItem item = (ChatPageItem) entity;
                 // A non-message selection clears currentMessage but still swaps the active page
                 // below, so the view must still be a MessagePageView.
@@ -135,7 +135,7 @@ public abstract class AbstractTelechatScreen extends Screen {
         super.onResume();
         // Marks this contact's chat as active only while the screen is resumed; onPause clears it
         // with null.
-        chatPresenter.setActiveChat(contact.getKey());
+        chatPresenter.setCurrentChatId(contact.getKey());
         getActivity().markScreenResumed();
 
         if (currentPage != null) {
@@ -146,7 +146,7 @@ public abstract class AbstractTelechatScreen extends Screen {
     @Override
     public final void onPause() {
         super.onPause();
-        chatPresenter.setActiveChat(null);
+        chatPresenter.setCurrentChatId(null);
         getActivity().markScreenPaused();
 
         if (currentPage != null) {

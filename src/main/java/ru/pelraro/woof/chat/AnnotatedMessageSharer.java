@@ -73,7 +73,7 @@ public final class AnnotatedMessageSharer extends ChatSender {
             instance.sharingController = ShortTaskShareFileCache.getInstance(instance.context_);
             instance.editor = MediaUploadManagerSingleton.createInstance(instance.context_);
             instance.sender = UploadManager.createInstance(instance.context_);
-            instance.messageSender = ChatManager.createInstance(instance.context_);
+            instance.messageSender = ChatManager.buildInstance(instance.context_);
             instance.messageBuilder = ChatMessageStore.createInstance(instance.context_);
         }
         OnViewChangedNotifier.replaceNotifier(build);

@@ -34,7 +34,7 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
     private final ActivityHost screenHost;
     ChatMessageList presenter;
     ContactsController contactController;
-    RouterImpl router;
+    MessageForwarder router;
     RecentsSyncer messageBinder;
     private ExtraButtons extraButtons;
     private Subscription subscription;
@@ -50,7 +50,7 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
         UiRecent recent = presenter.recentsController.getRecent(getContact().getKey());
         // Without a recent entry targetMessageId keeps whatever value the presenter already holds.
         if (recent != null) {
-            presenter.targetMessageId = recent.recent.targetMessageId;
+            presenter.targetMessageId = recent.recent.firstUnreadHistoryId;
         }
 
         presenter.loader = new ContactListener() {
@@ -94,7 +94,7 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
             public void onForwardClick() {
                 // getCurrentMessage() is null when a placeholder is selected, so the router may
                 // receive null here.
-                router.openMessage(getCurrentMessage());
+                router.forward(getCurrentMessage());
             }
 
             @Override

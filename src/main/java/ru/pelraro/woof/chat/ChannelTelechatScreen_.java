@@ -14,7 +14,7 @@ import ru.pelraro.woof.controller.contacts.ContactsComponent_;
 import ru.pelraro.woof.controller.contacts.ContactsControllerImpl_;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.screen.snap.viewer.SnapTapPageContainerView;
-import ru.pelraro.woof.typing.TypingSenderFactory_;
+import ru.pelraro.woof.mute.RecentsNotifierImpl;
 
 @SuppressLint("ViewConstructor")
 public final class ChannelTelechatScreen_
@@ -56,8 +56,8 @@ public final class ChannelTelechatScreen_
         // previous one is put back, so nested builds do not get mixed up.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        messageSource = ChatTimer_.getInstance_(getContext());
-        chatPresenter = TypingSenderFactory_.create(getContext());
+        messageSource = CachedMessageExpiry.getInstance(getContext());
+        chatPresenter = RecentsNotifierImpl.getInstance(getContext());
         Context listContext = getContext();
         MainThreadChatMessageList_ messageList;
         // Chooses between creating and injecting the list here or building it through the
@@ -70,8 +70,8 @@ public final class ChannelTelechatScreen_
         }
         presenter = messageList;
         contactController = ContactsControllerImpl_.getInstance_(getContext());
-        router = RouterFactory_.create(getContext());
-        messageBinder = RecentsSyncer_.getInstance_(getContext());
+        router = AnnotatedMessageForwarder.getInstance(getContext());
+        messageBinder = RecentsSyncManager.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -18,7 +18,7 @@ import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.controller.recents.UiRecent;
 import ru.pelraro.woof.mute.MainThreadMuteManager;
 import ru.pelraro.woof.mute.MuteManager;
-import ru.pelraro.woof.util.ContactsProviderImpl;
+import ru.pelraro.woof.util.ContactsProvider;
 
 public final class ChatAlertNotifier extends MessageRingtoneNotifier {
 
@@ -68,10 +68,10 @@ public final class ChatAlertNotifier extends MessageRingtoneNotifier {
                 instance = notifier;
                 notifier.audioManager = (AudioManager) notifier.context_.getSystemService(Context.AUDIO_SERVICE);
                 notifier.recents = RecentsDao.getInstance(notifier.context_);
-                notifier.resourcePool = ContactsProviderImpl.getInstance(notifier.context_);
+                notifier.resourcePool = ContactsProvider.createInstance(notifier.context_);
                 notifier.muteManager = MainThreadMuteManager.getInstance(notifier.context_);
                 notifier.alertHelper = VibrationHelperInstance.getInstance(notifier.context_);
-                notifier.recentsCache = ExistingContactFilterProvider.getInstance(notifier.context_);
+                notifier.recentsCache = ExistingContactFilterProvider.create(notifier.context_);
                 notifier.appContext = notifier.context_;
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -84,7 +84,7 @@ public final class ChatAlertNotifier extends MessageRingtoneNotifier {
         if (waitingForAfterInject_) {
             waitingForAfterInject_ = false;
             ((RecentsDao) recents).afterInject_();
-            ((ContactsProviderImpl) resourcePool).afterInject_();
+            ((ContactsProvider) resourcePool).afterInject_();
             ((MainThreadMuteManager) muteManager).afterInject_();
             ((VibrationHelperInstance) alertHelper).afterInject_();
             ((ExistingContactFilterProvider) recentsCache).afterInject_();
@@ -98,14 +98,14 @@ public final class ChatAlertNotifier extends MessageRingtoneNotifier {
                     active = true;
                 }
             });
-            recents.loadListeners.register(new RecentsController.RecentsLoadListener() {
+            recents.addListener(new RecentsController.RecentsLoaderListener() {
                 @Override
                 public final void onRecentsLoaded() {
                     LoadResult recents1 = resourcePool.obtain();
                     try {
                         recents.loadRecents(recents1, recentsCache);
 
-                        List<UiRecent> recentDialogs = recents1.getList();
+                        List<UiRecent> recentDialogs = recents1.getItems();
                         updateUnread(recentDialogs);
                     } finally {
                         resourcePool.recycle(recents1);

@@ -66,11 +66,11 @@ public final class ChatDaoAsync extends ChatScreenLauncher {
             synchronized (ChatDaoAsync.class) {
                 ChatDaoAsync created = new ChatDaoAsync(context.getApplicationContext());
                 instance = created;
-                created.wimController = WimController.createInstance(created.context_);
-                created.chatController = ChatController.getInstanceUninjected(created.context_);
-                created.chatService = ChatService.getInstanceUninjected(created.context_);
-                created.contactsComponent = ContactsComponent.createInstance(created.context_);
-                created.dao = SynchronizedDaoManager.getInstance(created.context_);
+                created.protoClient = WimController.createInstance(created.context_);
+                created.chatInfoUpdater = InjectedChatInfoMapper.create(created.context_);
+                created.chatInfoListener = InjectedChatInfoStore.getInstance(created.context_);
+                created.contactRepository = ContactsComponent.createInstance(created.context_);
+                created.dataProvider = SynchronizedDaoManager.getInstance(created.context_);
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;
@@ -85,11 +85,11 @@ public final class ChatDaoAsync extends ChatScreenLauncher {
     public final void afterInject_() {
         if (waitingForAfterInject_) {
             waitingForAfterInject_ = false;
-            ((WimController) wimController).afterInject_();
-            ((ChatController) chatController).afterInject_();
-            ((ChatService) chatService).afterInject_();
-            ((ContactsComponent) contactsComponent).afterInject_();
-            ((SynchronizedDaoManager) dao).afterInject_();
+            ((WimController) protoClient).afterInject_();
+            ((InjectedChatInfoMapper) chatInfoUpdater).afterInject_();
+            ((InjectedChatInfoStore) chatInfoListener).afterInject_();
+            ((ContactsComponent) contactRepository).afterInject_();
+            ((SynchronizedDaoManager) dataProvider).afterInject_();
         }
     }
 

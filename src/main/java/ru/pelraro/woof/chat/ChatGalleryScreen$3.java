@@ -1,14 +1,14 @@
 package ru.pelraro.woof.chat;
 
 import ru.pelraro.woof.chat.message.ChatMessage;
-import ru.pelraro.woof.pager.PageSelectListener;
+import ru.pelraro.woof.pager.PageBoundListener;
 import ru.pelraro.woof.pager.PageView;
 
 /**
  * Tracks the selected message page and whether it is the opening message, which decides the close
  * animation.
  */
-final class ChatGalleryScreen$3 implements PageSelectListener {
+final class ChatGalleryScreen$3 implements PageBoundListener<ChatPageItem> {
     final ChatGalleryScreen screen;
 
     ChatGalleryScreen$3(final ChatGalleryScreen screen) {
@@ -16,7 +16,7 @@ final class ChatGalleryScreen$3 implements PageSelectListener {
     }
 
     @Override
-    public final void onPageSelected(PageView view, Object entity) {
+    public final void onPageBound(PageView<ChatPageItem> view, ChatPageItem entity) {
         ChatPageItem item = (ChatPageItem) entity;
         if (item instanceof ChatMessage) {
             ChatMessage message = (ChatMessage) item;

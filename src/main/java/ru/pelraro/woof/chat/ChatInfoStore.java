@@ -2,7 +2,7 @@ package ru.pelraro.woof.chat;
 
 import android.text.TextUtils;
 
-import ru.pelraro.util.DebugUtils;
+import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.woof.controller.storage.DaoManager;
 import ru.pelraro.woof.dao.ChatInfo;
 
@@ -17,7 +17,7 @@ public class ChatInfoStore {
      */
     public void saveChatInfo(final ChatInfo chatInfo) {
         if (TextUtils.isEmpty(chatInfo.sn)) {
-            DebugUtils.reportError("'sn' for chat info is null or empty");
+            ErrorReporter.report(new IllegalStateException("'sn' for chat info is null or empty"));
         } else {
             // Lookup and write share one transaction so two saves of the same sn cannot both
             // insert.

@@ -63,6 +63,13 @@ public class MessageFilter {
 		return message.isTelechat();
 	}
 
+	/**
+	 * A message shown in the telechat viewer starts its lifetime then.
+	 */
+	public void onMessageSelected(ChatMessage message) {
+		startTimer(message);
+	}
+
 	public static boolean isMediaMessage(ChatMessage message) {
 		return message instanceof MediaMessage;
 	}

@@ -32,4 +32,28 @@ public class MediaContentType {
     public static boolean isSnapVideo(int flag) {
         return isSnap(flag) && isVideo(flag);
     }
+
+    /**
+     * Content sent as a link to an uploaded file: image 2, video 4, 8, file 16 and gif 256 in the low 24 bits.
+     */
+    public static boolean isMedia(int flag) {
+        switch (flag & 0xffffff) {
+            case 2:
+            case 4:
+            case 8:
+            case 16:
+            case 256:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Only a photo or a video that is neither a snap nor deleted carries a caption after its link.
+     */
+    public static boolean supportsCaption(int flag) {
+        int content = flag & 0xffffff;
+        return (content == 2 || content == 4) && !isSnap(flag) && !isDeleted(flag);
+    }
 }

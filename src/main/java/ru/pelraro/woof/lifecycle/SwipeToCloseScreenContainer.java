@@ -26,7 +26,7 @@ public class SwipeToCloseScreenContainer extends SwipeScreenContainer implements
         int actionMasked = ev.getActionMasked();
         if (actionMasked == MotionEvent.ACTION_DOWN) {
             if (screen != null && screen.currentPage != null){
-                screen.currentPage.pause();
+                screen.currentPage.pausePlayback();
             }
         } else if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
             if (screen != null){

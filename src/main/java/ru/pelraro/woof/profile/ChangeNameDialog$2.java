@@ -44,8 +44,8 @@ final class ChangeNameDialog$2 implements android.view.View.OnClickListener {
         });
         // Registered in listenerGroup, which onDetach unregisters.
         dialog.listenerGroup.add(callbackref);
-        ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener listener = (ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener) CallbackHolder.createAsync(ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener.class, callbackref.listener);
-        dialog.nickController.profileApi.changeUserName(s, new AvatarUploader$4(dialog.nickController, listener, s));
+        ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener listener = (ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener) CallbackHolder.createAsync(ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener.class, (ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener) callbackref.target);
+        dialog.nickController.protocol.updateNickname(s, new AvatarUploader$4(dialog.nickController, listener, s));
         // Dismissed right after the request is sent. onSuccess and onError dismiss as well.
         dialog.dismiss();
     }

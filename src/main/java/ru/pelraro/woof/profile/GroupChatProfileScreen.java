@@ -9,7 +9,7 @@ import life.o.ContainerHost;
 
 import ru.pelraro.event.listener.CompositeSubscription;
 import ru.pelraro.woof.avatar.AvatarLoader;
-import ru.pelraro.woof.avatar.LetterDrawable;
+import ru.pelraro.woof.avatar.LetterAvatars;
 import ru.pelraro.woof.chat.ChatScreenLauncher;
 import ru.pelraro.woof.chat.ContactChat;
 import ru.pelraro.woof.controller.contacts.ContactsController;
@@ -23,19 +23,19 @@ public class GroupChatProfileScreen extends Screen {
         void onLeave();
     }
 
-    TextView nameText;
+    TextView nameView;
 
-    TextView aboutText;
+    TextView descriptionView;
 
-    TextView membersText;
+    TextView memberListView;
 
-    TextView adminsText;
+    TextView adminListView;
 
     ImageView avatarView;
 
     ChatScreenLauncher chatRepository;
 
-    AvatarLoader avatarProvider;
+    AvatarLoader avatarLoader;
 
     ContactsController groupController;
 
@@ -49,6 +49,10 @@ public class GroupChatProfileScreen extends Screen {
     ContactChat chat;
     String chatTitle;
     String stamp;
+    /**
+     * The chat link shared by the share button, set once the stamp is known.
+     */
+    String shareLink;
 
     public GroupChatProfileScreen(Context context, UiContact contact, String stamp, LeaveListener leaveListener) {
         super(context);
@@ -88,11 +92,11 @@ public class GroupChatProfileScreen extends Screen {
     /**
      * The isConference flag is always true here, because the constructor rejects other keys.
      */
-    LetterDrawable.LetterParams getLetterDrawableParams() {
-        LetterDrawable.LetterParams params = new LetterDrawable.LetterParams();
+    LetterAvatars.LetterParams getLetterDrawableParams() {
+        LetterAvatars.LetterParams params = new LetterAvatars.LetterParams();
         params.name = contact.getName();
-        params.isSelf = false;
-        params.isConference = contact.getKey().endsWith("@chat.agent");
+        params.fromContact = true;
+        params.isChat = contact.getKey().endsWith("@chat.agent");
         return params;
     }
 
@@ -102,12 +106,12 @@ public class GroupChatProfileScreen extends Screen {
     void setChat(ContactChat chat) {
         if (chat != null) {
             this.chat = chat;
-            nameText.setText(chat.getName());
-            aboutText.setText(chat.chatInfo.about);
+            nameView.setText(chat.getName());
+            descriptionView.setText(chat.chatInfo.about);
             // Counts are passed as strings because setText(int) would treat the number as a string
             // resource id.
-            membersText.setText(String.valueOf(chat.chatInfo.membersCount));
-            adminsText.setText(String.valueOf(chat.chatInfo.adminsCount));
+            memberListView.setText(String.valueOf(chat.chatInfo.membersCount));
+            adminListView.setText(String.valueOf(chat.chatInfo.adminsCount));
         }
     }
 }

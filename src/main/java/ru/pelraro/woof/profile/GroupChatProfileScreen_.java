@@ -20,7 +20,7 @@ import ru.pelraro.woof.avatar.AvatarDrawables;
 import ru.pelraro.woof.avatar.AvatarLoaders;
 import ru.pelraro.woof.avatar.AvatarUrls;
 import ru.pelraro.woof.chat.ChatSender;
-import ru.pelraro.woof.chat.ChatSessions;
+import ru.pelraro.woof.chat.ChatScreenLauncher_;
 import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.profile.groupchat.AdminListScreen_;
@@ -41,25 +41,29 @@ public final class GroupChatProfileScreen_ extends GroupChatProfileScreen implem
 
     // Construction only; the static create method must be used so the layout is inflated before
     // the screen is handed out.
-    private GroupChatProfileScreen_(Context context, UiContact contact, String stamp, GroupChatProfileScreen.Listener listener) {
+    private GroupChatProfileScreen_(Context context, UiContact contact, String stamp, GroupChatProfileScreen.LeaveListener listener) {
         super(context, contact, stamp, listener);
         // The notifier is swapped in for the duration of field setup so this screen registers on
         // its own notifier, then the previous one is restored on line 50; dropping the restore
         // would leak this listener into the next screen built.
         OnViewChangedNotifier notifier = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        this.contactsController = ContactsControllerImpl.getInstance(getContext());
+        this.groupController = ContactsControllerImpl.getInstance(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
-        this.chatSessionController = ChatSessions.getInstance(getContext());
+        this.chatRepository = ChatScreenLauncher_.getInstance_(getContext());
         OnViewChangedNotifier.replaceNotifier(notifier);
     }
 
     // Calls onFinishInflate directly because the screen is built in code, not from XML, so the
     // framework never triggers inflation for it.
-    public static GroupChatProfileScreen create(Context context, UiContact contact, String stamp, GroupChatProfileScreen.Listener listener) {
+    public static GroupChatProfileScreen create(Context context, UiContact contact, String stamp, GroupChatProfileScreen.LeaveListener listener) {
         GroupChatProfileScreen_ builder = new GroupChatProfileScreen_(context, contact, stamp, listener);
         builder.onFinishInflate();
         return builder;
+    }
+
+    public static GroupChatProfileScreen build(Context context, UiContact contact, String stamp, GroupChatProfileScreen.LeaveListener listener) {
+        return create(context, contact, stamp, listener);
     }
 
     @Override
@@ -91,7 +95,7 @@ public final class GroupChatProfileScreen_ extends GroupChatProfileScreen implem
             this.memberListView.setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    GroupChatProfileScreen_.this.host.pushScreen(MemberListScreen_.create(GroupChatProfileScreen_.this.getContext(), GroupChatProfileScreen_.this.contact), false);
+                    GroupChatProfileScreen_.this.host.addScreen(MemberListScreen_.create(GroupChatProfileScreen_.this.getContext(), GroupChatProfileScreen_.this.contact), false);
                 }
             });
         }
@@ -111,8 +115,8 @@ public final class GroupChatProfileScreen_ extends GroupChatProfileScreen implem
                 public final void onClick(View view) {
                     SimpleChoiceDialog.Builder builder = new SimpleChoiceDialog.Builder(GroupChatProfileScreen_.this.getContext())
                             .setMessage(R.string.chat_confirm_conference_quit);
-                    builder.listener = new GroupChatProfileScreenQuitListener(GroupChatProfileScreen_.this);
-                    GroupChatProfileScreen_.this.host.present(SimpleChoiceDialog_.build(builder));
+                    builder.clickListener = new GroupChatProfileScreen$2(GroupChatProfileScreen_.this);
+                    GroupChatProfileScreen_.this.host.createDialog(SimpleChoiceDialog_.newSimpleChoiceDialog(builder));
                 }
             });
         }
@@ -120,7 +124,7 @@ public final class GroupChatProfileScreen_ extends GroupChatProfileScreen implem
             this.adminListView.setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    GroupChatProfileScreen_.this.host.pushScreen(AdminListScreen_.create(GroupChatProfileScreen_.this.getContext(), GroupChatProfileScreen_.this.contact), false);
+                    GroupChatProfileScreen_.this.host.addScreen(AdminListScreen_.create(GroupChatProfileScreen_.this.getContext(), GroupChatProfileScreen_.this.contact), false);
                 }
             });
         }
@@ -130,8 +134,8 @@ public final class GroupChatProfileScreen_ extends GroupChatProfileScreen implem
                 @Override
                 public final void onClick(View view) {
                     SendTargetScreen sendTargetScreen = SendTargetScreen_.create(GroupChatProfileScreen_.this.getContext());
-                    sendTargetScreen.bindTarget(new ChatSender.Link(GroupChatProfileScreen_.this.shareLink), SendPresenter.SendTargetType.LINK);
-                    ((ActivityHost) GroupChatProfileScreen_.this.getActivity()).openScreen(sendTargetScreen);
+                    sendTargetScreen.bindTarget(new ChatSender.TextItem(GroupChatProfileScreen_.this.shareLink), SendPresenter.SendTargetType.TYPE_RECENT);
+                    ((ActivityHost) GroupChatProfileScreen_.this.getActivity()).addLifecycleContainer(sendTargetScreen);
                 }
             });
         }
@@ -141,19 +145,19 @@ public final class GroupChatProfileScreen_ extends GroupChatProfileScreen implem
         String sn = this.contact.getKey();
         // The key doubles as screen name and as input for the chat-id check that picks the avatar
         // URL form.
-        String avatar = AvatarUrls.buildUrl(sn, true, StringUtils.isChatId(sn), true);
-        Drawable fallback = AvatarDrawables.createLetterDrawable(sn, super.getLetterDrawableParams(), getResources());
+        String avatar = AvatarUrls.buildAvatarUrl(sn, true, StringUtils.isChatId(sn), true);
+        Drawable fallback = AvatarDrawables.drawableForAddress(sn, super.getLetterDrawableParams(), getResources());
         // The avatar is requested only when connected; offline, the image view keeps whatever it
         // already shows.
-        if (ConnectionUtils.isConnected(getContext())) {
+        if (ConnectionUtils.isOnline(getContext())) {
             Glide.with(getContext()).load(avatar).placeholder(fallback).crossFade().into(this.avatarView);
         }
-        this.chat = this.chatSessionController.getChat(this.contact);
+        this.chat = this.chatRepository.getChatInfo(this.contact);
         super.setChat(this.chat);
         // A stamp passed in at creation wins; the chat's own stamp is used only when none was
         // given and a chat exists.
         if (this.stamp == null && this.chat != null) {
-            this.stamp = this.chat.info.stamp;
+            this.stamp = this.chat.chatInfo.stamp;
         }
         // If neither source supplies a stamp, the link ends in "null".
         this.shareLink = "https://chat-app.example/chat/" + this.stamp;

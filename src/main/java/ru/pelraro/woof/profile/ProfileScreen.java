@@ -16,7 +16,7 @@ import android.widget.Toast;
 import life.o.ContainerHost;
 import life.o.R;
 
-import ru.pelraro.app.AppSettings;
+import ru.pelraro.debug.AppSettings;
 import ru.pelraro.event.listener.CompositeSubscription;
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.jproto.wim.dto.ContactAddInfo;
@@ -58,7 +58,7 @@ public class ProfileScreen extends CameraSupportScreen {
     int statusMargin;
     AvatarUploader avatarController;
     int avatarSize;
-    ProfileSnapHolder profileSnapHolder;
+    ProfileDependencies profileSnapHolder;
     ViewGroup rootView;
     View snapPreviewView;
     ProfileStore profileController;
@@ -72,7 +72,7 @@ public class ProfileScreen extends CameraSupportScreen {
     ShareSheetController snapScreen;
     boolean mainProfile;
 
-    class AvatarUploadListener implements AvatarUploader.Listeners.AvatarListener {
+    class AvatarUploadListener implements AvatarUploader.AvatarCallbacks.AvatarListener {
         AvatarUploadListener() {
         }
 
@@ -120,6 +120,13 @@ public class ProfileScreen extends CameraSupportScreen {
     private Subscription newFriendsListener;
     int snapWidth;
     int snapHeight;
+    /**
+     * Ring and avatar sizes of the profile header, read from dimens by the generated subclass.
+     */
+    int smallRingStroke;
+    int smallAvatarRingSize;
+    int bigRingStroke;
+    int smallAvatarSize;
     final ContainerHost host;
 
     class NewFriendsIconUpdater implements UnknownContactsManager.UnknownContactsListener {
@@ -138,15 +145,15 @@ public class ProfileScreen extends CameraSupportScreen {
         }
 
         @Override
-        protected final void onAvatarLoaded(ImageView imageView, UiContact uiContact, Bitmap bitmap) {
-            super.onAvatarLoaded(imageView, uiContact, bitmap);
+        protected final void setAvatar(ImageView imageView, UiContact uiContact, Bitmap bitmap) {
+            super.setAvatar(imageView, uiContact, bitmap);
             // Clears the placeholder background set in updateProfileInfo once a real avatar bitmap
             // arrives.
             ProfileScreen.this.avatarView.setBackground(null);
         }
     }
 
-    class SnapClickListener implements SnapWidget.SnapListener {
+    class SnapClickListener implements SnapWidget.SnapSectionListener {
         SnapClickListener() {
         }
 
@@ -154,13 +161,13 @@ public class ProfileScreen extends CameraSupportScreen {
         public final void onSnapClick(SnapItem item) {
             if (item != null) {
                 SnapViewerScreen snapViewerScreen = SnapViewerScreen_.create(ProfileScreen.this.getContext());
-                snapViewerScreen.open(item.owner.sn, SnapUser.Label.myself, false);
-                ProfileScreen.this.host.pushScreen(snapViewerScreen, false);
+                snapViewerScreen.setStoryParams(item.snapStory.sn, SnapUser.Label.myself, false);
+                ProfileScreen.this.host.addScreen(snapViewerScreen, false);
             }
         }
 
         @Override
-        public final void onHidden() {
+        public final void onStubClick() {
         }
     }
 
@@ -177,8 +184,8 @@ public class ProfileScreen extends CameraSupportScreen {
     }
 
     @Override
-    protected CameraSupportScreen.BlurConfig getDefaultBlurConfig() {
-        return new CameraSupportScreen.DefaultBlurConfig(CameraController.BlurSource.PROFILE_SCREEN);
+    public CameraSupportScreen.BlurConfig getDefaultBlurConfig() {
+        return new CameraSupportScreen.FullBlurConfig(CameraController.PostRenderEffect.PROFILE_SCREEN);
     }
 
     @Override
@@ -221,16 +228,16 @@ public class ProfileScreen extends CameraSupportScreen {
         String sn = this.profile.getKey();
         // Placeholder background until the avatar loads; ProfileAvatarTarget removes it.
         this.avatarView.setBackgroundResource(R.drawable.profile_empty_avatar_background);
-        this.avatarLoader.load(this.profile, new ProfileAvatarTarget(this.avatarView));
+        this.avatarLoader.addCallback(this.profile, new ProfileAvatarTarget(this.avatarView));
         // Shows the cached avatar first, then asks for a fresh one.
-        this.avatarLoader.requestUpdate(this.profile);
+        this.avatarLoader.refresh(this.profile);
         String nick = this.profile.getName();
         // An empty name leaves the previous text and color in place.
         if (!TextUtils.isEmpty(nick)) {
             this.nameView.setText(nick);
             this.nameView.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
         }
-        if (AppSettings.getInstance().showSn) {
+        if (AppSettings.getInstance().networkStubEnabled) {
             this.statusView.setText(sn);
             // Visibility values 0 and 8 are View.VISIBLE and View.GONE.
             this.statusView.setVisibility(0);
@@ -244,12 +251,12 @@ public class ProfileScreen extends CameraSupportScreen {
         super.onResume();
         St.send(Statistics.Screen.class).myProfile();
         updateProfileInfo();
-        ProfileSnapHolder snapHolder = this.profileSnapHolder;
-        SnapWidget.SnapListener snapListener = new SnapClickListener();
+        ProfileDependencies snapHolder = this.profileSnapHolder;
+        SnapWidget.SnapSectionListener snapListener = new SnapClickListener();
         // The snap adapter is rebuilt on every resume, so the list reflects the current snaps.
         AdapterBuilder adapterBuilder = new AdapterBuilder();
-        SnapWidget snapWidget = snapHolder.snapWidget;
-        snapWidget.addTo(adapterBuilder, snapWidget.createDelegate(snapWidget.snaps, snapListener), R.id.profile_snap_widget);
+        SnapWidget snapWidget = snapHolder.snapProvider;
+        snapWidget.addRecentSection(adapterBuilder, snapWidget.createAdapter(snapWidget.selfSection, snapListener), R.id.profile_snap_widget);
         snapHolder.adapter = adapterBuilder.build();
         // 0 is horizontal orientation, not reversed.
         this.snapRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false));

@@ -15,13 +15,10 @@ final class ProfileScreenClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // A pushed profile is popped first; the main profile is not on the stack and stays.
         if (!this.profileScreen.mainProfile) {
-            this.profileScreen.host.popScreen();
+            this.profileScreen.host.removeLifecycleContainer(this.profileScreen);
         }
         ContainerHost host = this.profileScreen.host;
-        // Re-enables state handling, shows the main screen, and moves the swipe container to its
-        // main position.
-        host.stateController.setEnabled(true);
-        host.present(host.mainScreen);
-        host.swipeContainer.setCurrentVertex(host.mainVertex);
+        // Swipes back to the camera, the main position of the screen graph.
+        host.openCamera();
     }
 }

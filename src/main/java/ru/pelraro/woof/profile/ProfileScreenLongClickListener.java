@@ -33,13 +33,13 @@ final class ProfileScreenLongClickListener implements View.OnLongClickListener {
                 }
             });
             snapVideoOverlay.show(startBounds, false);
-            this.profileScreen.host.pushScreen(snapVideoOverlay, false);
+            this.profileScreen.host.addScreen(snapVideoOverlay, false);
             // Swipe touches go to the overlay while it is open.
             this.profileScreen.host.setSwipeContainerTouchTargetView(snapVideoOverlay);
             ViewUtils.setVisible(this.profileScreen, false);
         } else {
             SnapCameraScreen camera = SnapCameraScreen_.create(this.profileScreen.getContext(), null, startBounds);
-            this.profileScreen.host.pushScreen(camera, false);
+            this.profileScreen.host.addScreen(camera, false);
             this.profileScreen.host.setStackContainerTouchTargetView(camera);
         }
         // Always consumes the long press so no click follows it.

@@ -15,14 +15,14 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.avatar.AvatarLoaders_;
+import ru.pelraro.woof.avatar.AvatarLoaders;
 import ru.pelraro.woof.chat.ChatSender;
-import ru.pelraro.woof.controller.contacts.ContactsControllerImpl_;
-import ru.pelraro.woof.controller.contacts.MainThreadUnknownContactsManager_;
-import ru.pelraro.woof.controller.profile.SingletonAvatarUploader_;
-import ru.pelraro.woof.controller.profile.SingletonProfileContact_;
-import ru.pelraro.woof.controller.profile.SingletonProfileStore_;
-import ru.pelraro.woof.controller.recents.RecentsDao_;
+import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
+import ru.pelraro.woof.controller.contacts.MainThreadUnknownContactsManager;
+import ru.pelraro.woof.controller.profile.SingletonAvatarUploader;
+import ru.pelraro.woof.controller.profile.SingletonProfileContact;
+import ru.pelraro.woof.controller.profile.SingletonProfileStore;
+import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.lifecycle.OpenChatScreenContainer;
 import ru.pelraro.woof.profile.contactlist.FriendsScreen;
 import ru.pelraro.woof.profile.contactlist.FriendsScreen_;
@@ -93,22 +93,22 @@ public final class ProfileScreen_
         {
             smallAvatarSize = resources_.getDimensionPixelSize(R.dimen.small_avatar_size);
         }
-        newFriendsController = MainThreadUnknownContactsManager_.getInstance_(getContext());
-        avatarController = SingletonAvatarUploader_.getInstance_(getContext());
-        recentsController = RecentsDao_.getInstance_(getContext());
-        avatarLoader = AvatarLoaders_.getInstance_(getContext());
-        friendRequestController = ContactsControllerImpl_.getInstance_(getContext());
-        profile = SingletonProfileContact_.getInstance_(getContext());
+        newFriendsController = MainThreadUnknownContactsManager.getInstance(getContext());
+        avatarController = SingletonAvatarUploader.getInstance(getContext());
+        recentsController = RecentsDao.getInstance(getContext());
+        avatarLoader = AvatarLoaders.getInstance(getContext());
+        contactsController = ContactsControllerImpl.getInstance(getContext());
+        profile = SingletonProfileContact.getInstance(getContext());
         Context context = getContext();
-        ProfileSnapHolder_ snapHolder;
+        ProfileDependenciesImpl snapHolder;
         if (org.androidannotations.api.a_2.Ay()) {
-            snapHolder = ProfileSnapHolder_.getInstance_(context);
+            snapHolder = ProfileDependenciesImpl.create(context);
             snapHolder.afterInject_();
         } else {
-            snapHolder = org.androidannotations.api.f.e(new ProfileSnapHolder_$1(context));
+            snapHolder = org.androidannotations.api.f.e(new ProfileDependenciesCallable(context));
         }
         profileSnapHolder = snapHolder;
-        profileController = SingletonProfileStore_.getInstance_(getContext());
+        profileController = SingletonProfileStore.getInstance(getContext());
         snapScreen = BottomSheetSupport_.getInstance_(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -134,7 +134,7 @@ public final class ProfileScreen_
                 @Override
                 public void onClick(View view) {
                     ProfileScreen screen = ProfileScreen_.this;
-                    screen.activity.open(ChangeNameDialog_.create(screen.getContext(), screen.profile.getName()));
+                    screen.host.createDialog(ChangeNameDialog_.create(screen.getContext(), screen.profile.getName()));
                 }
 
             }
@@ -149,7 +149,7 @@ public final class ProfileScreen_
                 @Override
                 public void onClick(View view) {
                     ProfileScreen screen = ProfileScreen_.this;
-                    screen.activity.open(InviteScreen_.create(screen.getContext()), false);
+                    screen.host.addScreen(InviteScreen_.create(screen.getContext()), false);
                 }
 
             }
@@ -163,7 +163,7 @@ public final class ProfileScreen_
                 @Override
                 public void onClick(View view) {
                     ProfileScreen screen = ProfileScreen_.this;
-                    screen.snapScreen.send(new ChatSender.ShareText(screen.getResources()
+                    screen.snapScreen.share(new ChatSender.Message(screen.getResources()
                             .getString(R.string.profile_share_text, screen.profile.getName())));
                 }
 
@@ -178,7 +178,7 @@ public final class ProfileScreen_
                 public void onClick(View view) {
                     ProfileScreen screen = ProfileScreen_.this;
                     UnknownContactsScreen contactsScreen = UnknownContactsScreen_.create(screen.getContext());
-                    screen.activity.open(OpenChatScreenContainer.create(null, contactsScreen), false);
+                    screen.host.addScreen(OpenChatScreenContainer.openWithListener(null, contactsScreen), false);
                 }
 
             }
@@ -192,8 +192,8 @@ public final class ProfileScreen_
                 @Override
                 public void onClick(View view) {
                     ProfileScreen screen = ProfileScreen_.this;
-                    AvatarChoiceScreen choiceScreen = AvatarChoiceScreen_.create(screen.getContext(), AvatarChoiceScreen.Mode.PROFILE);
-                    screen.activity.open(choiceScreen, false);
+                    AvatarChoiceScreen choiceScreen = AvatarChoiceScreen_.build(screen.getContext(), AvatarChoiceScreen.ChoiceMode.MODE_PROFILE);
+                    screen.host.addScreen(choiceScreen, false);
                 }
 
             }
@@ -207,7 +207,7 @@ public final class ProfileScreen_
                 @Override
                 public void onClick(View view) {
                     ProfileScreen screen = ProfileScreen_.this;
-                    screen.activity.open(SettingsScreen_.create(screen.getContext()), false);
+                    screen.host.addScreen(SettingsScreen_.create(screen.getContext()), false);
                 }
 
             }
@@ -222,7 +222,7 @@ public final class ProfileScreen_
                 public void onClick(View view) {
                     ProfileScreen screen = ProfileScreen_.this;
                     FriendsScreen friendsScreen = FriendsScreen_.create(screen.getContext());
-                    screen.activity.open(OpenChatScreenContainer.create(null, friendsScreen), false);
+                    screen.host.addScreen(OpenChatScreenContainer.openWithListener(null, friendsScreen), false);
                 }
 
             }
@@ -231,8 +231,8 @@ public final class ProfileScreen_
         if (mainProfile) {
             rootView.setBackgroundColor(0);
         }
-        snapPreviewView.setOnClickListener(new ProfileScreen$1(this));
-        snapPreviewView.setOnLongClickListener(new ProfileScreen$2(this));
+        snapPreviewView.setOnClickListener(new ProfileScreenClickListener(this));
+        snapPreviewView.setOnLongClickListener(new ProfileScreenLongClickListener(this));
     }
 
 }

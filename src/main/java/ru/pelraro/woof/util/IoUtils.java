@@ -159,7 +159,11 @@ public final class IoUtils {
             ErrorReporter.report(new IllegalStateException("Can't get file duration path: " + localPath, e));
         } finally {
             // Runs on every path, so the retriever is always released and the stream closed.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+                // nothing is left to free
+            }
             closeQuietly(input);
         }
         return duration;

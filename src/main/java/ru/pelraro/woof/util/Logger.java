@@ -179,6 +179,11 @@ public class Logger {
         return result;
     }
 
+    /** A message of no particular feature. */
+    public static void i(String format, Object... params) {
+        logMessage(AppFeature.MISC, format, params);
+    }
+
     public static void logWim(String format, Object... params) {
         logMessage(AppFeature.WIM, format, params);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 
 import org.junit.Before;
@@ -12,9 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Job 3: screens pushed on the host's stack get the activity's lifecycle; back pops them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class StackScreenContainerTest {
     private ActivityController<LifecycleActivity> controller;
     private LifecycleActivity activity;

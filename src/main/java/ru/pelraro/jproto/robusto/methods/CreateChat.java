@@ -6,7 +6,7 @@ import java.util.List;
 
 import ru.pelraro.jproto.robusto.RobustoMethod;
 import ru.pelraro.jproto.robusto.RobustoResponse;
-import ru.pelraro.woof.chat.ChatRole;
+import ru.pelraro.woof.chat.MemberRole;
 
 public class CreateChat extends RobustoMethod<RobustoResponse> {
 
@@ -97,7 +97,7 @@ public class CreateChat extends RobustoMethod<RobustoResponse> {
         /**
          * Defaults to the name of ChatRole.member, so an unset role still sends a value.
          */
-        public String defaultRole = ChatRole.member.name();
+        public String defaultRole = MemberRole.member.name();
     }
 
 }

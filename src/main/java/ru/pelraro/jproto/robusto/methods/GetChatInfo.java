@@ -20,7 +20,7 @@ public class GetChatInfo extends RobustoMethod<GetChatInfoResponse> {
      */
     private final Integer memberLimit;
 
-    private GetChatInfo(final Builder builder) {
+    public GetChatInfo(final Builder builder) {
         super("getChatInfo");
         stamp = builder.stamp;
         sn = builder.sn;

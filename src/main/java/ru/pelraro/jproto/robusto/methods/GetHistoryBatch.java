@@ -96,7 +96,7 @@ public class GetHistoryBatch extends RobustoMethod<GetHistoryResponse> {
     private final String sn, patchVersion, aimSid, lang;
     private final List<SubRequest> subreqs;
 
-    private GetHistoryBatch(final Builder builder) {
+    public GetHistoryBatch(final Builder builder) {
         super("getHistoryBatch");
         sn = builder.sn;
         patchVersion = builder.patchVersion;

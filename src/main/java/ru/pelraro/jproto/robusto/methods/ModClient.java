@@ -16,6 +16,10 @@ public class ModClient extends RobustoMethod<RobustoResponse> {
         public String version;
 
         private Builder() {}
+
+        public ModClient build() {
+            return new ModClient(this);
+        }
     }
 
     public static Builder builder() {
@@ -27,8 +31,7 @@ public class ModClient extends RobustoMethod<RobustoResponse> {
     private final String version;
 
     /**
-     * Private constructor and no shown build method, so instances come only from inside this
-     * class.
+     * Private constructor: instances come from Builder.build().
      */
     private ModClient(final Builder b) {
         super("modClient");

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import ru.pelraro.woof.chat.message.ChatPhotoMessage;
-import ru.pelraro.woof.loader.BitmapImageRequest;
-import ru.pelraro.woof.loader.GifResult;
-import ru.pelraro.woof.loader.ImageCallback;
-import ru.pelraro.woof.loader.ImageRequest;
+import ru.pelraro.woof.loader.ImageLoader.BitmapImageRequest;
+import ru.pelraro.woof.loader.ImageLoader.GifResult;
+import ru.pelraro.woof.loader.ImageLoader.ImageCallback;
+import ru.pelraro.woof.loader.ImageLoader.ImageRequest;
 import ru.pelraro.woof.media2.ImageQuality;
 import ru.pelraro.woof.media2.MediaStorage;
 

@@ -10,15 +10,15 @@ import android.widget.FrameLayout;
 import life.o.R;
 import pl.droidsonroids.gif.GifDrawable;
 import ru.pelraro.woof.chat.message.ChatFileMessage;
-import ru.pelraro.woof.chat.model.ChatMediaMessage;
+import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.loader.ImageLoader;
 import ru.pelraro.woof.loader.ImageLoader.BitmapImageRequest;
 import ru.pelraro.woof.loader.ImageLoader.GifResult;
 import ru.pelraro.woof.loader.ImageLoader.ImageCallback;
 import ru.pelraro.woof.loader.ImageLoader.ImageRequest;
-import ru.pelraro.woof.media.ImageQuality;
-import ru.pelraro.woof.media.MediaStorage;
+import ru.pelraro.woof.media2.ImageQuality;
+import ru.pelraro.woof.media2.MediaStorage;
 import ru.pelraro.woof.util.MediaUtils;
 
 /**
@@ -55,7 +55,7 @@ public class GifMessageView extends BaseMessageView {
                 // The size is reapplied after the bitmap is set, because the strategy may only now
                 // see the source size.
                 GifMessageView.this.updateSize();
-                GifMessageView.this.mediaStorage.onPreviewShown((ChatMediaMessage) GifMessageView.this.getBoundMessage());
+                GifMessageView.this.mediaStorage.onPreviewShown((MediaMessage) GifMessageView.this.getBoundMessage());
             } else {
                 // The controller decodes the GIF and hands the drawable back through the listener
                 // set in initMediaView.

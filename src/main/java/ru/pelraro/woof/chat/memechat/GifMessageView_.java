@@ -17,7 +17,7 @@ import ru.pelraro.woof.chat.ChatStateManager;
 import ru.pelraro.woof.controller.contacts.NameFormatters;
 import ru.pelraro.woof.controller.profile.SingletonProfileContact;
 import ru.pelraro.woof.loader.ImageLoaders;
-import ru.pelraro.woof.media.MediaCache;
+import ru.pelraro.woof.media2.MediaCache;
 
 /**
  * Builds the view in code: collaborators are injected in the constructor, and child views are
@@ -35,13 +35,13 @@ public final class GifMessageView_ extends GifMessageView implements HasViews, O
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         Resources resources_ = getContext().getResources();
-        this.quaternaryColor = resources_.getColor(R.color.quaternary);
-        this.secondaryColor = resources_.getColor(R.color.secondary);
-        this.profileContact = SingletonProfileContact.getInstance(getContext());
+        this.otherColor = resources_.getColor(R.color.quaternary);
+        this.ownColor = resources_.getColor(R.color.secondary);
+        this.currentProfile = SingletonProfileContact.getInstance(getContext());
         this.messageHelpers = MessageHelpers.getInstance(getContext());
-        this.nameFormatter = NameFormatters.getInstance_(getContext());
+        this.contactResolver = NameFormatters.getInstance_(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
-        this.chatStateManager = ChatStateManager.getInstance(getContext());
+        this.messageKindResolver = ChatStateManager.getInstance(getContext());
         // Assigned before inflation, so initMediaView, which runs from onViewChanged, can use
         // gifController and the other collaborators.
         this.mediaStorage = MediaCache.getInstance(getContext());
@@ -75,22 +75,22 @@ public final class GifMessageView_ extends GifMessageView implements HasViews, O
 
     @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.senderName = (TextView) hasViews.internalFindViewById(R.id.sender_name);
+        this.senderNameView = (TextView) hasViews.internalFindViewById(R.id.sender_name);
         this.container = (FrameLayout) hasViews.internalFindViewById(R.id.container);
-        this.senderAvatar = (ImageView) hasViews.internalFindViewById(R.id.sender_avatar);
-        this.messageBorder = hasViews.internalFindViewById(R.id.message_border);
+        this.avatarView = (ImageView) hasViews.internalFindViewById(R.id.sender_avatar);
+        this.borderView = hasViews.internalFindViewById(R.id.message_border);
         this.newMessagesPanel = hasViews.internalFindViewById(R.id.new_messages_panel);
         // Checked for null, since the layout may leave out the sender views.
-        if (this.senderAvatar != null) {
-            this.senderAvatar.setOnClickListener(new OnClickListener() {
+        if (this.avatarView != null) {
+            this.avatarView.setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     GifMessageView_.this.onSenderClick();
                 }
             });
         }
-        if (this.senderName != null) {
-            this.senderName.setOnClickListener(new OnClickListener() {
+        if (this.senderNameView != null) {
+            this.senderNameView.setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     GifMessageView_.this.onSenderClick();

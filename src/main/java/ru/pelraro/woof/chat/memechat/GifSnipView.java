@@ -7,8 +7,8 @@ import ru.pelraro.woof.loader.ImageLoader.BitmapImageRequest;
 import ru.pelraro.woof.loader.ImageLoader.GifResult;
 import ru.pelraro.woof.loader.ImageLoader.ImageCallback;
 import ru.pelraro.woof.loader.ImageLoader.ImageRequest;
-import ru.pelraro.woof.media.ImageQuality;
-import ru.pelraro.woof.media.MediaStorage;
+import ru.pelraro.woof.media2.ImageQuality;
+import ru.pelraro.woof.media2.MediaStorage;
 
 /**
  * Snip version of the GIF view: a still bitmap for previews and an animated drawable for the

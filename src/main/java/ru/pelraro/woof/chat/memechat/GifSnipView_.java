@@ -10,7 +10,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 import pl.droidsonroids.gif.GifDrawable;
 import ru.pelraro.woof.loader.ImageLoaders;
-import ru.pelraro.woof.media.MediaCache;
+import ru.pelraro.woof.media2.MediaCache;
 import ru.pelraro.woof.widget.adaptivetext.AdaptiveTextView;
 
 /**

@@ -15,7 +15,7 @@ import ru.pelraro.woof.loader.ImageLoader;
 import ru.pelraro.woof.loader.ImageLoader.BitmapImageRequest;
 import ru.pelraro.woof.loader.ImageLoader.ImageCallback;
 import ru.pelraro.woof.loader.ImageLoader.ImageRequest;
-import ru.pelraro.woof.media.ImageQuality;
+import ru.pelraro.woof.media2.ImageQuality;
 import ru.pelraro.woof.util.MediaUtils;
 
 /**

@@ -33,11 +33,11 @@ public final class ImageMessageView_ extends ImageMessageView implements HasView
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         Resources resources_ = getContext().getResources();
-        this.quaternaryColor = resources_.getColor(R.color.quaternary);
-        this.secondaryColor = resources_.getColor(R.color.secondary);
-        this.profileContact = SingletonProfileContact.getInstance(getContext());
-        this.chatStateManager = ChatStateManager.getInstance(getContext());
-        this.nameFormatter = NameFormatters.getInstance_(getContext());
+        this.otherColor = resources_.getColor(R.color.quaternary);
+        this.ownColor = resources_.getColor(R.color.secondary);
+        this.currentProfile = SingletonProfileContact.getInstance(getContext());
+        this.messageKindResolver = ChatStateManager.getInstance(getContext());
+        this.contactResolver = NameFormatters.getInstance_(getContext());
         this.messageHelpers = MessageHelpers.getInstance(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
         // The loader is injected before inflation, because binding can only happen after build
@@ -70,22 +70,22 @@ public final class ImageMessageView_ extends ImageMessageView implements HasView
 
     @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.senderName = (TextView) hasViews.internalFindViewById(R.id.sender_name);
-        this.messageBorder = hasViews.internalFindViewById(R.id.message_border);
+        this.senderNameView = (TextView) hasViews.internalFindViewById(R.id.sender_name);
+        this.borderView = hasViews.internalFindViewById(R.id.message_border);
         this.newMessagesPanel = hasViews.internalFindViewById(R.id.new_messages_panel);
-        this.senderAvatar = (ImageView) hasViews.internalFindViewById(R.id.sender_avatar);
+        this.avatarView = (ImageView) hasViews.internalFindViewById(R.id.sender_avatar);
         this.container = (FrameLayout) hasViews.internalFindViewById(R.id.container);
         // Checked for null, since the layout may not contain the sender views.
-        if (this.senderAvatar != null) {
-            this.senderAvatar.setOnClickListener(new OnClickListener() {
+        if (this.avatarView != null) {
+            this.avatarView.setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ImageMessageView_.this.onSenderClick();
                 }
             });
         }
-        if (this.senderName != null) {
-            this.senderName.setOnClickListener(new OnClickListener() {
+        if (this.senderNameView != null) {
+            this.senderNameView.setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ImageMessageView_.this.onSenderClick();

@@ -67,7 +67,7 @@ import ru.pelraro.woof.screen.tutorial.TutorialScreenBase;
 import ru.pelraro.woof.statistics.DeferredStat;
 import ru.pelraro.woof.statistics.St;
 import ru.pelraro.woof.statistics.Statistics;
-import ru.pelraro.woof.typing.TypingSender;
+import ru.pelraro.woof.mute.TypingSender;
 import ru.pelraro.woof.util.DeviceUtils;
 import ru.pelraro.woof.util.LinkOpener;
 import ru.pelraro.woof.util.Logger;
@@ -144,7 +144,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
      */
     final ChatControls.CameraTapListener cameraTapListener = new ChatControls.CameraTapListener() {
         @Override
-        public void onControlTap(final ChatControls.ControlType controlType) {
+        public void onControlClick(final ChatControls.ControlType controlType) {
             switch (controlType) {
                 case CAMERA:
                     St.send(Statistics.Chat.class).cameraTap();
@@ -162,7 +162,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
      */
     final ChatControls.CameraLongTapListener cameraLongTapListener = new ChatControls.CameraLongTapListener() {
         @Override
-        public void onControlLongTap(final ChatControls.ControlType controlType) {
+        public void onControlLongClick(final ChatControls.ControlType controlType) {
             switch (controlType) {
                 case CAMERA:
                     openCamera(true, St.defer(Statistics.Chat.class).cameraLongtap());
@@ -173,10 +173,10 @@ public class MemeChatScreen extends KeyboardHeightScreen {
 
     final ChatControls.TextSendListener textSendListener = new ChatControls.TextSendListener() {
         @Override
-        public boolean onSendText(String s) {
+        public boolean onTextSend(String s) {
             // The builder comes from the chat history and gets the contact before build(), so
             // every text message is addressed to this screen's contact.
-            final ChatHistory.MessageBuilder builder = chatHistory.newMessage();
+            final ChatHistory.MessageBuilder builder = chatHistory.newBuilder();
             builder.contact = contact;
             final ChatMessage message = builder
                     .withText(s)
@@ -190,8 +190,8 @@ public class MemeChatScreen extends KeyboardHeightScreen {
 
     final ChatControls.StickerSendListener stickerSendListener = new ChatControls.StickerSendListener() {
         @Override
-        public void onSendSticker(int id, int category) {
-            final ChatHistory.MessageBuilder builder = chatHistory.newMessage();
+        public void onStickerClicked(int id, int category) {
+            final ChatHistory.MessageBuilder builder = chatHistory.newBuilder();
             builder.contact = contact;
             // A sticker is sent as a text message in the form "ext:<id>:sticker:<category>". For
             // example, id 5 in category 2 gives "ext:5:sticker:2". The type and mime type set
@@ -223,33 +223,33 @@ public class MemeChatScreen extends KeyboardHeightScreen {
         super.onViewsReady();
         messageList.bind(contact, recyclerView, messageActionListener, scrollCallback);
         final LinearLayoutManager lm = new LinearLayoutManager(getContext()) {
-            final android.support.v7.widget.i orientationHelper =
-                    android.support.v7.widget.i.a(this, 1);
+            final android.support.v7.widget.OrientationHelper orientationHelper =
+                    android.support.v7.widget.OrientationHelper.createOrientationHelper(this, android.support.v7.widget.OrientationHelper.VERTICAL);
 
             // Bottom padding is whatever height the content does not fill, minus one pixel and
             // never below zero. For example, a 1000 px height with 700 px of content gives 299.
             // Content taller than the height gives 0.
             @Override
             public int getPaddingBottom() {
-                int boundsPlusDecorations = mHeight;
+                int boundsPlusDecorations = getHeight();
                 int retval = messageList.layoutMeasurer.getContentHeight();
                 int padding = boundsPlusDecorations - retval;
                 return Math.max(padding - 1, 0);
             }
 
             @Override
-            public int bK() {
+            public int findFirstVisibleItemPosition() {
                 return findVisibleChildPosition(0, getChildCount());
             }
 
             @Override
-            public int bM() {
+            public int findLastVisibleItemPosition() {
                 return findVisibleChildPosition(getChildCount() - 1, -1);
             }
 
             // position of the first child between the indexes that is at least partly on screen
             private int findVisibleChildPosition(int fromIndex, int toIndex) {
-                final int start = orientationHelper.bR();
+                final int start = orientationHelper.getStartAfterPadding();
                 final int end = orientationHelper.getEnd();
                 // The loop walks in either direction: upward when toIndex is larger than
                 // fromIndex, downward otherwise. toIndex is exclusive.
@@ -257,8 +257,8 @@ public class MemeChatScreen extends KeyboardHeightScreen {
                 View partiallyVisible = null;
                 for (int i = fromIndex; i != toIndex; i += next) {
                     final View child = getChildAt(i);
-                    final int childStart = orientationHelper.P(child);
-                    final int childEnd = orientationHelper.Q(child);
+                    final int childStart = orientationHelper.getDecoratedStart(child);
+                    final int childEnd = orientationHelper.getDecoratedEnd(child);
                     // A child counts as visible if any part of it overlaps the range from start to
                     // end; touching an edge alone does not count.
                     if (childStart < end && childEnd > start) {
@@ -267,30 +267,30 @@ public class MemeChatScreen extends KeyboardHeightScreen {
                     }
                 }
                 // With no children, or none in view, this returns NO_POSITION.
-                return partiallyVisible != null ? ac(partiallyVisible) : RecyclerView.NO_POSITION;
+                return partiallyVisible != null ? getPosition(partiallyVisible) : RecyclerView.NO_POSITION;
             }
 
             @Override
-            public void a(final RecyclerView recyclerView) {
-                final android.support.v7.widget.f scroller = new android.support.v7.widget.f(recyclerView.getContext()) {
+            public void smoothScrollToPosition(final RecyclerView recyclerView, final RecyclerView.State state, final int position) {
+                final android.support.v7.widget.LinearSmoothScroller scroller = new android.support.v7.widget.LinearSmoothScroller(recyclerView.getContext()) {
                     @Override
-                    protected int bP() {
-                        return pD != null && pD.y != 0 && !(pD.y > 0 ) ? -1 : 1;
+                    protected int getVerticalSnapPreference() {
+                        return mTargetVector != null && mTargetVector.y != 0 && !(mTargetVector.y > 0 ) ? -1 : 1;
                     }
                 };
-                scroller.sb = 0;
-                a(scroller);
+                scroller.setTargetPosition(0);
+                startSmoothScroll(scroller);
             }
 
         };
-        lm.g(true);
+        lm.setReverseLayout(true);
         recyclerView.setLayoutManager(lm);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(messageList.getAdapter());
         recyclerView.setItemAnimator(null);
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             boolean hasPreviousScroll = false;
             @Override
@@ -302,7 +302,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
                 // A zero dy after an earlier scroll means a re-layout, not a real scroll. The
                 // first callback never counts as stopped.
                 final boolean scrollStopped = dy == 0 && hasPreviousScroll;
-                final boolean atFirstItem = ((LinearLayoutManager) MemeChatScreen.this.recyclerView.getLayoutManager()).bL() == 0;
+                final boolean atFirstItem = ((LinearLayoutManager) MemeChatScreen.this.recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0;
                 // The scroll-down icon is hidden when a real scroll reaches the bottom, while a
                 // scroll to the bottom is pending, or on a layout pass while the list is at its
                 // first item.
@@ -349,9 +349,9 @@ public class MemeChatScreen extends KeyboardHeightScreen {
             // icon hidden and the panels open during that scroll.
             private void scrollToBottomIfAtFirst() {
                 if (resumed) {
-                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).bL() == 0) {
+                    if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0) {
                         pendingScrollToBottom = true;
-                        recyclerView.bW();
+                        recyclerView.smoothScrollToPosition(0);
                     }
                 }
             }
@@ -383,7 +383,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -409,7 +409,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
                         final boolean delivered = oldKind == MessageType.DELIVERED;
                         final boolean read = oldKind == MessageType.READ && !(chatMessage instanceof ServiceMessage);
                         if (ours && (read || delivered)) {
-                            recyclerView.bW();
+                            recyclerView.smoothScrollToPosition(0);
                         }
                     }
                 }));
@@ -444,11 +444,11 @@ public class MemeChatScreen extends KeyboardHeightScreen {
     public final void onShown() {
         super.onShown();
         final TypingNotifier notifier = typingNotifier;
-        Logger.i("TypingNotifier: startLooking:  prev state {}", notifier.state);
+        Logger.logMisc("TypingNotifier: startLooking:  prev state {}", notifier.state);
         notifier.state = TypingNotifier.State.LOOKING;
         notifier.publishState(notifier.state, null);
         notifier.scheduleState(notifier.state, 20000, null);
-        typingSender.setCurrentChat(contact.getKey());
+        typingSender.setCurrentChatId(contact.getKey());
     }
 
     /**
@@ -458,9 +458,9 @@ public class MemeChatScreen extends KeyboardHeightScreen {
     @Override
     public final void onHidden() {
         super.onHidden();
-        typingSender.setCurrentChat(null);
+        typingSender.setCurrentChatId(null);
         final TypingNotifier notifier = typingNotifier;
-        Logger.i("TypingNotifier: stopLooking");
+        Logger.logMisc("TypingNotifier: stopLooking");
         notifier.cancelPending();
         notifier.state = TypingNotifier.State.NONE;
         notifier.publishState(notifier.state, null);

@@ -14,7 +14,7 @@ import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.woof.chat.ChatStateHolder;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.chat.message.ChatSession;
-import ru.pelraro.woof.controller.cache.VideoSource;
+import ru.pelraro.woof.controller.cache.VideoCache;
 import ru.pelraro.woof.controller.transfer.BaseUploadManager;
 import ru.pelraro.woof.loader.ImageLoader;
 import ru.pelraro.woof.loader.ThumbnailLoaderBase2;
@@ -33,7 +33,7 @@ public class PtsMessageView extends BaseMessageView {
     ImageLoader imageLoader;
     BaseUploadManager playbackController;
     Subscription listenerRegistration;
-    VideoSource balanceController;
+    VideoCache balanceController;
 
     /* views */
     ImageView thumbnailView;

@@ -23,6 +23,7 @@ import ru.pelraro.woof.controller.profile.SingletonProfileContact;
 import ru.pelraro.woof.controller.transfer.UploadManager;
 import ru.pelraro.woof.loader.ImageLoaders;
 import ru.pelraro.woof.widget.exo.ExoVideoView;
+import ru.pelraro.woof.widget.exo.MeasureStrategy;
 
 /**
  * Subclass that wires resources, singletons and child views into PtsMessageView; create instances
@@ -44,13 +45,13 @@ public final class PtsMessageView_ extends PtsMessageView
         Resources resources_ = this.getContext().getResources();
         this.strokeWidth = resources_.getDimensionPixelOffset(R.dimen.pts_message_stroke_width);
         this.videoSize = resources_.getDimensionPixelSize(R.dimen.pts_message_video_size);
-        this.quaternaryColor = resources_.getColor(R.color.quaternary);
-        this.secondaryColor = resources_.getColor(R.color.secondary);
-        this.nameFormatter = NameFormatters.getInstance_(getContext());
-        this.profileContact = SingletonProfileContact.getInstance(getContext());
+        this.otherColor = resources_.getColor(R.color.quaternary);
+        this.ownColor = resources_.getColor(R.color.secondary);
+        this.contactResolver = NameFormatters.getInstance_(getContext());
+        this.currentProfile = SingletonProfileContact.getInstance(getContext());
         this.chatSettings = ChatSettings.getInstance(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
-        this.chatStateManager = ChatStateManager.getInstance(getContext());
+        this.messageKindResolver = ChatStateManager.getInstance(getContext());
         this.previewLoader = ImageLoaders.getInstance(getContext());
         this.uploadManager = UploadManager.getInstance(getContext());
         this.videoLoader = ru.pelraro.woof.loader.VideoLoaders.getInstance(getContext());
@@ -92,19 +93,19 @@ public final class PtsMessageView_ extends PtsMessageView
         // below are attached only when present.
         this.newMessagesPanel = ((View) hasViews.internalFindViewById(R.id.new_messages_panel));
         this.container = ((FrameLayout) hasViews.internalFindViewById(R.id.container));
-        this.senderName = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
-        this.messageBorder = ((View) hasViews.internalFindViewById(R.id.message_border));
-        this.senderAvatar = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
-        if (this.senderAvatar != null) {
-            this.senderAvatar.setOnClickListener(new View.OnClickListener() {
+        this.senderNameView = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
+        this.borderView = ((View) hasViews.internalFindViewById(R.id.message_border));
+        this.avatarView = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
+        if (this.avatarView != null) {
+            this.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     PtsMessageView_.this.onSenderClick();
                 }
             });
         }
-        if (this.senderName != null) {
-            this.senderName.setOnClickListener(new View.OnClickListener() {
+        if (this.senderNameView != null) {
+            this.senderNameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     PtsMessageView_.this.onSenderClick();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import ru.pelraro.woof.widget.RoundedBitmapView;
+import ru.pelraro.woof.widget.exo.MeasureStrategy;
 
 /**
  * A rounded bitmap view whose size comes entirely from a MeasureStrategy; content is always

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 
 import life.o.R;
+import ru.pelraro.woof.widget.exo.MeasureStrategy;
 
 /**
  * Subclass that loads the corner radius and background color from resources and applies them once

@@ -34,14 +34,14 @@ public final class SnapImageMessageView_
         org.androidannotations.api.view.OnViewChangedNotifier holder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         Resources resources_ = this.getContext().getResources();
-        this.quaternaryColor = resources_.getColor(R.color.quaternary);
-        this.secondaryColor = resources_.getColor(R.color.secondary);
+        this.otherColor = resources_.getColor(R.color.quaternary);
+        this.ownColor = resources_.getColor(R.color.secondary);
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
-        this.profileContact = SingletonProfileContact.getInstance(getContext());
-        this.chatStateManager = ChatStateManager.getInstance(getContext());
+        this.currentProfile = SingletonProfileContact.getInstance(getContext());
+        this.messageKindResolver = ChatStateManager.getInstance(getContext());
         this.imageLoader = ImageLoaders.getInstance(getContext());
         this.chatSettings = ChatSettings.getInstance(getContext());
-        this.nameFormatter = NameFormatters.getInstance_(getContext());
+        this.contactResolver = NameFormatters.getInstance_(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(holder);
     }
 
@@ -71,21 +71,21 @@ public final class SnapImageMessageView_
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Views may be missing from the layout; click listeners are attached only to the non-null
         // ones.
-        this.senderAvatar = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
+        this.avatarView = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
         this.newMessagesPanel = ((View) hasViews.internalFindViewById(R.id.new_messages_panel));
         this.container = ((FrameLayout) hasViews.internalFindViewById(R.id.container));
-        this.messageBorder = ((View) hasViews.internalFindViewById(R.id.message_border));
-        this.senderName = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
-        if (this.senderAvatar != null) {
-            this.senderAvatar.setOnClickListener(new View.OnClickListener() {
+        this.borderView = ((View) hasViews.internalFindViewById(R.id.message_border));
+        this.senderNameView = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
+        if (this.avatarView != null) {
+            this.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     SnapImageMessageView_.this.onSenderClick();
                 }
             });
         }
-        if (this.senderName != null) {
-            this.senderName.setOnClickListener(new View.OnClickListener() {
+        if (this.senderNameView != null) {
+            this.senderNameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     SnapImageMessageView_.this.onSenderClick();

@@ -36,12 +36,12 @@ public final class SnapStubMessageView_
         org.androidannotations.api.view.OnViewChangedNotifier holder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         Resources resources_ = this.getContext().getResources();
-        this.secondaryColor = resources_.getColor(R.color.secondary);
-        this.quaternaryColor = resources_.getColor(R.color.quaternary);
-        this.profileContact = SingletonProfileContact.getInstance(getContext());
+        this.ownColor = resources_.getColor(R.color.secondary);
+        this.otherColor = resources_.getColor(R.color.quaternary);
+        this.currentProfile = SingletonProfileContact.getInstance(getContext());
         this.chatSettings = ChatSettings.getInstance(getContext());
-        this.chatStateManager = ChatStateManager.getInstance(getContext());
-        this.nameFormatter = NameFormatters.getInstance_(getContext());
+        this.messageKindResolver = ChatStateManager.getInstance(getContext());
+        this.contactResolver = NameFormatters.getInstance_(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(holder);
     }
@@ -70,22 +70,22 @@ public final class SnapStubMessageView_
 
     @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        this.senderName = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
+        this.senderNameView = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
         this.container = ((FrameLayout) hasViews.internalFindViewById(R.id.container));
         this.newMessagesPanel = ((View) hasViews.internalFindViewById(R.id.new_messages_panel));
-        this.senderAvatar = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
-        this.messageBorder = ((View) hasViews.internalFindViewById(R.id.message_border));
+        this.avatarView = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
+        this.borderView = ((View) hasViews.internalFindViewById(R.id.message_border));
         // Avatar and name both route taps to onSenderClick, and only when present in the layout.
-        if (this.senderAvatar != null) {
-            this.senderAvatar.setOnClickListener(new View.OnClickListener() {
+        if (this.avatarView != null) {
+            this.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     SnapStubMessageView_.this.onSenderClick();
                 }
             });
         }
-        if (this.senderName != null) {
-            this.senderName.setOnClickListener(new View.OnClickListener() {
+        if (this.senderNameView != null) {
+            this.senderNameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     SnapStubMessageView_.this.onSenderClick();

@@ -37,14 +37,14 @@ public final class SnapVideoMessageView_
         Resources resources_ = this.getContext().getResources();
         // Radius is needed here because the video content uses rounded corners.
         this.radius = resources_.getDimensionPixelSize(R.dimen.message_corner_radius);
-        this.quaternaryColor = resources_.getColor(R.color.quaternary);
-        this.secondaryColor = resources_.getColor(R.color.secondary);
-        this.profileContact = SingletonProfileContact.getInstance(getContext());
-        this.chatStateManager = ChatStateManager.getInstance(getContext());
+        this.otherColor = resources_.getColor(R.color.quaternary);
+        this.ownColor = resources_.getColor(R.color.secondary);
+        this.currentProfile = SingletonProfileContact.getInstance(getContext());
+        this.messageKindResolver = ChatStateManager.getInstance(getContext());
         this.uploadManager = UploadManager.getInstance(getContext());
         this.cacheController = ru.pelraro.woof.controller.cache.CacheController.getInstance(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
-        this.nameFormatter = NameFormatters.getInstance_(getContext());
+        this.contactResolver = NameFormatters.getInstance_(getContext());
         this.chatSettings = ChatSettings.getInstance(getContext());
         this.previewLoader = ImageLoaders.getInstance(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(holder);
@@ -74,22 +74,22 @@ public final class SnapVideoMessageView_
 
     @Override
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
-        this.senderAvatar = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
-        this.senderName = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
+        this.avatarView = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
+        this.senderNameView = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
         this.newMessagesPanel = ((View) hasViews.internalFindViewById(R.id.new_messages_panel));
         this.container = ((FrameLayout) hasViews.internalFindViewById(R.id.container));
-        this.messageBorder = ((View) hasViews.internalFindViewById(R.id.message_border));
+        this.borderView = ((View) hasViews.internalFindViewById(R.id.message_border));
         // Click listeners are attached only to views the layout actually contains.
-        if (this.senderAvatar != null) {
-            this.senderAvatar.setOnClickListener(new View.OnClickListener() {
+        if (this.avatarView != null) {
+            this.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     SnapVideoMessageView_.this.onSenderClick();
                 }
             });
         }
-        if (this.senderName != null) {
-            this.senderName.setOnClickListener(new View.OnClickListener() {
+        if (this.senderNameView != null) {
+            this.senderNameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     SnapVideoMessageView_.this.onSenderClick();

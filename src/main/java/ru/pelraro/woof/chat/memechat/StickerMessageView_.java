@@ -27,7 +27,7 @@ public final class StickerMessageView_ extends StickerMessageView implements Has
    private boolean inflated = false;
    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
-   private StickerMessageView_(Context context, MessageClickListener clickListener) {
+   private StickerMessageView_(Context context, MessageViewListener clickListener) {
       super(context, clickListener);
       // The notifier is swapped in so registerOnViewChangedListener attaches this view to its own
       // notifier, and the previous one is put back at the end so an enclosing view's registration
@@ -35,12 +35,12 @@ public final class StickerMessageView_ extends StickerMessageView implements Has
       OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
       OnViewChangedNotifier.registerOnViewChangedListener(this);
       Resources resources = this.getContext().getResources();
-      this.secondaryColor = resources.getColor(R.color.secondary);
-      this.quaternaryColor = resources.getColor(R.color.quaternary);
-      this.avatarLoaders = AvatarLoaders.getInstance(this.getContext());
-      this.nameFormatter = NameFormatters.getInstance_(this.getContext());
-      this.chatStateManager = ChatStateManager.getInstance(this.getContext());
-      this.profileContact = SingletonProfileContact.getInstance(this.getContext());
+      this.ownColor = resources.getColor(R.color.secondary);
+      this.otherColor = resources.getColor(R.color.quaternary);
+      this.avatarLoader = AvatarLoaders.getInstance(this.getContext());
+      this.contactResolver = NameFormatters.getInstance_(this.getContext());
+      this.messageKindResolver = ChatStateManager.getInstance(this.getContext());
+      this.currentProfile = SingletonProfileContact.getInstance(this.getContext());
       this.dependencies = MessageDependencies.getInstance(this.getContext());
       this.stickerStore = StickerStore.getInstance(this.getContext());
       OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -50,7 +50,7 @@ public final class StickerMessageView_ extends StickerMessageView implements Has
     * Always creates the view through this factory: the constructor does not inflate, and
     * onFinishInflate is what fills in the child views.
     */
-   public static StickerMessageView createStickerMessageView(Context context, MessageClickListener clicklistener) {
+   public static StickerMessageView createStickerMessageView(Context context, MessageViewListener clicklistener) {
       StickerMessageView_ view_ = new StickerMessageView_(context, clicklistener);
       view_.onFinishInflate();
       return view_;
@@ -76,13 +76,13 @@ public final class StickerMessageView_ extends StickerMessageView implements Has
 
    @Override
    public final void onViewChanged(HasViews hasviews) {
-      this.messageBorder = hasviews.internalFindViewById(R.id.message_border);
+      this.borderView = hasviews.internalFindViewById(R.id.message_border);
       this.container = (FrameLayout)hasviews.internalFindViewById(R.id.container);
-      this.senderAvatar = (ImageView)hasviews.internalFindViewById(R.id.sender_avatar);
-      this.senderName = (TextView)hasviews.internalFindViewById(R.id.sender_name);
+      this.avatarView = (ImageView)hasviews.internalFindViewById(R.id.sender_avatar);
+      this.senderNameView = (TextView)hasviews.internalFindViewById(R.id.sender_name);
       this.newMessagesPanel = hasviews.internalFindViewById(R.id.new_messages_panel);
-      if(this.senderAvatar != null) {
-         this.senderAvatar.setOnClickListener(new OnClickListener() {
+      if(this.avatarView != null) {
+         this.avatarView.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
                StickerMessageView_.this.onSenderClick();
@@ -96,11 +96,11 @@ public final class StickerMessageView_ extends StickerMessageView implements Has
             StickerMessageView_.this.onSenderClick();
          }
       };
-      if(this.senderName != null) {
-         this.senderName.setOnClickListener(listener_);
+      if(this.senderNameView != null) {
+         this.senderNameView.setOnClickListener(listener_);
       }
 
-      this.initSenderViews();
+      this.setupLayout();
 
       // The sticker view is made in code, so it exists only after the layout is inflated and
       // container has been found.

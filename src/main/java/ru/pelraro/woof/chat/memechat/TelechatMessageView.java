@@ -18,7 +18,7 @@ public class TelechatMessageView extends BaseMessageView {
       this.bindMessage((ChatMessage)object);
    }
 
-   public TelechatMessageView(Context context, final MessageClickListener listener) {
+   public TelechatMessageView(Context context, final MessageViewListener listener) {
       super(context, listener);
       // Clicks made before a message is bound, or after unbind, are ignored.
       this.setOnClickListener(new OnClickListener() {

@@ -27,24 +27,24 @@ public final class TelechatMessageView_ extends TelechatMessageView implements H
    private boolean inflated = false;
    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
-   private TelechatMessageView_(Context context, MessageClickListener clickListener) {
+   private TelechatMessageView_(Context context, MessageViewListener clickListener) {
       super(context, clickListener);
       // The notifier is swapped only for listener registration and restored before the constructor
       // returns.
       OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
       OnViewChangedNotifier.registerOnViewChangedListener(this);
       Resources resources = this.getContext().getResources();
-      this.quaternaryColor = resources.getColor(R.color.quaternary);
-      this.secondaryColor = resources.getColor(R.color.secondary);
+      this.otherColor = resources.getColor(R.color.quaternary);
+      this.ownColor = resources.getColor(R.color.secondary);
       this.dependencies = MessageDependencies.getInstance(this.getContext());
-      this.nameFormatter = NameFormatters.getInstance_(this.getContext());
-      this.avatarLoaders = AvatarLoaders.getInstance(this.getContext());
-      this.chatStateManager = ChatStateManager.getInstance(this.getContext());
-      this.profileContact = SingletonProfileContact.getInstance(this.getContext());
+      this.contactResolver = NameFormatters.getInstance_(this.getContext());
+      this.avatarLoader = AvatarLoaders.getInstance(this.getContext());
+      this.messageKindResolver = ChatStateManager.getInstance(this.getContext());
+      this.currentProfile = SingletonProfileContact.getInstance(this.getContext());
       OnViewChangedNotifier.replaceNotifier(previousNotifier);
    }
 
-   public static TelechatMessageView createTelechatMessageView(Context context, MessageClickListener clickListener) {
+   public static TelechatMessageView createTelechatMessageView(Context context, MessageViewListener clickListener) {
       TelechatMessageView_ view_ = new TelechatMessageView_(context, clickListener);
       view_.onFinishInflate();
       return view_;
@@ -70,12 +70,12 @@ public final class TelechatMessageView_ extends TelechatMessageView implements H
    @Override
    public final void onViewChanged(HasViews hasviews) {
       this.newMessagesPanel = hasviews.internalFindViewById(R.id.new_messages_panel);
-      this.senderAvatar = (ImageView)hasviews.internalFindViewById(R.id.sender_avatar);
+      this.avatarView = (ImageView)hasviews.internalFindViewById(R.id.sender_avatar);
       this.container = (FrameLayout)hasviews.internalFindViewById(R.id.container);
-      this.messageBorder = hasviews.internalFindViewById(R.id.message_border);
-      this.senderName = (TextView)hasviews.internalFindViewById(R.id.sender_name);
-      if(this.senderAvatar != null) {
-         this.senderAvatar.setOnClickListener(new OnClickListener() {
+      this.borderView = hasviews.internalFindViewById(R.id.message_border);
+      this.senderNameView = (TextView)hasviews.internalFindViewById(R.id.sender_name);
+      if(this.avatarView != null) {
+         this.avatarView.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
                TelechatMessageView_.this.onSenderClick();
@@ -89,12 +89,12 @@ public final class TelechatMessageView_ extends TelechatMessageView implements H
             TelechatMessageView_.this.onSenderClick();
          }
       };
-      if(this.senderName != null) {
-         this.senderName.setOnClickListener(listener_);
+      if(this.senderNameView != null) {
+         this.senderNameView.setOnClickListener(listener_);
       }
 
       // Sender views are set up only after the avatar and name fields have been assigned above.
-      this.initSenderViews();
+      this.setupLayout();
 
       // The state view is created last, after container is bound. -1 and -2 are MATCH_PARENT width
       // and WRAP_CONTENT height.

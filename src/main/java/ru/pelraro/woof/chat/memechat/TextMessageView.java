@@ -22,7 +22,7 @@ public class TextMessageView extends BaseMessageView {
       this.bindText((TextMessage)object);
    }
 
-   public TextMessageView(Context context, MessageClickListener clickListener) {
+   public TextMessageView(Context context, MessageViewListener clickListener) {
       super(context, clickListener);
    }
 

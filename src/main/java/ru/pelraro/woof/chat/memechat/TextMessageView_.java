@@ -26,24 +26,24 @@ public final class TextMessageView_ extends TextMessageView implements HasViews,
    private boolean inflated = false;
    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
-   private TextMessageView_(Context context, MessageClickListener clicklistener) {
+   private TextMessageView_(Context context, MessageViewListener clicklistener) {
       super(context, clicklistener);
       // Registers this view with its own notifier and restores the previous notifier before
       // returning.
       OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
       OnViewChangedNotifier.registerOnViewChangedListener(this);
       Resources resources = this.getContext().getResources();
-      this.secondaryColor = resources.getColor(R.color.secondary);
-      this.quaternaryColor = resources.getColor(R.color.quaternary);
-      this.chatStateManager = ChatStateManager.getInstance(this.getContext());
-      this.nameFormatter = NameFormatters.getInstance_(this.getContext());
-      this.profileContact = SingletonProfileContact.getInstance(this.getContext());
-      this.avatarLoaders = AvatarLoaders.getInstance(this.getContext());
+      this.ownColor = resources.getColor(R.color.secondary);
+      this.otherColor = resources.getColor(R.color.quaternary);
+      this.messageKindResolver = ChatStateManager.getInstance(this.getContext());
+      this.contactResolver = NameFormatters.getInstance_(this.getContext());
+      this.currentProfile = SingletonProfileContact.getInstance(this.getContext());
+      this.avatarLoader = AvatarLoaders.getInstance(this.getContext());
       this.dependencies = MessageDependencies.getInstance(this.getContext());
       OnViewChangedNotifier.replaceNotifier(previousNotifier);
    }
 
-   public static TextMessageView createTextMessageView(Context context, MessageClickListener clickListener) {
+   public static TextMessageView createTextMessageView(Context context, MessageViewListener clickListener) {
       TextMessageView_ view_ = new TextMessageView_(context, clickListener);
       view_.onFinishInflate();
       return view_;
@@ -69,12 +69,12 @@ public final class TextMessageView_ extends TextMessageView implements HasViews,
    @Override
    public final void onViewChanged(HasViews hasviews) {
       this.newMessagesPanel = hasviews.internalFindViewById(R.id.new_messages_panel);
-      this.senderName = (TextView)hasviews.internalFindViewById(R.id.sender_name);
+      this.senderNameView = (TextView)hasviews.internalFindViewById(R.id.sender_name);
       this.container = (FrameLayout)hasviews.internalFindViewById(R.id.container);
-      this.senderAvatar = (ImageView)hasviews.internalFindViewById(R.id.sender_avatar);
-      this.messageBorder = hasviews.internalFindViewById(R.id.message_border);
-      if(this.senderAvatar != null) {
-         this.senderAvatar.setOnClickListener(new OnClickListener() {
+      this.avatarView = (ImageView)hasviews.internalFindViewById(R.id.sender_avatar);
+      this.borderView = hasviews.internalFindViewById(R.id.message_border);
+      if(this.avatarView != null) {
+         this.avatarView.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
                TextMessageView_.this.onSenderClick();
@@ -88,11 +88,11 @@ public final class TextMessageView_ extends TextMessageView implements HasViews,
             TextMessageView_.this.onSenderClick();
          }
       };
-      if(this.senderName != null) {
-         this.senderName.setOnClickListener(listener_);
+      if(this.senderNameView != null) {
+         this.senderNameView.setOnClickListener(listener_);
       }
 
-      this.initSenderViews();
+      this.setupLayout();
 
       // The text view is styled before it is added. -1 and -2 are MATCH_PARENT width and
       // WRAP_CONTENT height.

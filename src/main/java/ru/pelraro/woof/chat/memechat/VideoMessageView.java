@@ -15,7 +15,7 @@ import life.o.R;
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.chat.message.ChatVideoMessage;
-import ru.pelraro.woof.controller.cache.VideoSource;
+import ru.pelraro.woof.controller.cache.VideoCache;
 import ru.pelraro.woof.controller.transfer.BaseUploadManager;
 import ru.pelraro.woof.loader.ImageLoader;
 import ru.pelraro.woof.media2.ImageQuality;
@@ -34,7 +34,7 @@ import ru.pelraro.woof.widget.exo.VideoPlayer;
 @SuppressLint("ViewConstructor")
 public class VideoMessageView extends BaseMessageView {
 
-    VideoSource mediaSource;
+    VideoCache mediaSource;
 
     int radius;
 

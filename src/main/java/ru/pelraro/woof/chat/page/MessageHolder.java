@@ -9,7 +9,7 @@ import java.util.Calendar;
 
 import life.o.R;
 
-import ru.pelraro.util.DebugUtils;
+import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.woof.ActivityHost;
 import ru.pelraro.woof.avatar.AvatarLoader;
 import ru.pelraro.woof.avatar.AvatarTarget;
@@ -84,7 +84,7 @@ public abstract class MessageHolder<T extends ChatMessage> {
         // A message timestamp later than the clock is reported. It is shown as one second rather
         // than a negative count.
         if (elapsed < 0L) {
-            DebugUtils.reportError(new IllegalArgumentException("now must be later than date " + time + " "
+            ErrorReporter.report(new IllegalArgumentException("now must be later than date " + time + " "
                     + now));
             timeText = "1" + timeFormatter.getSecondsSuffix();
         } else if (elapsed < 60000L) {

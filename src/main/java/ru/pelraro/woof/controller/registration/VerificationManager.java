@@ -115,10 +115,18 @@ public class VerificationManager {
         public final ServiceType serviceType;
         public ru.pelraro.libverify.api.b_2.i verificationInfo;
 
-        private SessionInfo(ru.pelraro.libverify.api.b_2.g config, String sessionId, ServiceType serviceType) {
+        public SessionInfo(ru.pelraro.libverify.api.b_2.g config, String sessionId, ServiceType serviceType) {
             this.config = config;
             this.sessionId = sessionId;
             this.serviceType = serviceType;
+        }
+
+        /**
+         * Asks the verifier about a typed number for this session's service; the answer goes to
+         * config.
+         */
+        public final void verifyNumber(String number) {
+            ensureVerifier().a(sessionId, serviceType.getLocalizedName(context), number, config);
         }
     }
 

@@ -13,6 +13,7 @@ public final class RegistrationController$1 implements CountrySelectionListener 
         controller.countryCode = country.code;
         // Listeners are notified before the dialog is dismissed.
         controller.countrySelectedEvent.getProxy().onCountryPicked();
+        controller.listeners.getProxy().onCountryCodeChanged();
         controller.dialog.dismiss();
     }
 }

@@ -21,6 +21,10 @@ public class RegistrationController {
     public String countryCode;
     public String phoneNumber;
     public String hint;
+    /** The region of the number being typed, for its formatting and check. */
+    public String region;
+    /** Set when a phone is added to an existing account rather than registered. */
+    public boolean addPhoneMode = false;
     public AlertDialog dialog;
     org.androidannotations.api.d<CountriesAdapter> adapterProvider;
 
@@ -58,6 +62,13 @@ public class RegistrationController {
         void onCountryPicked();
         void onPickerCancelled();
     }
+    /** Tells the phone view that the country code or the number changed outside it. */
+    public interface RegistrationListener {
+        void onCountryCodeChanged();
+        void onPhoneChanged();
+    }
+    public final Broadcaster<RegistrationListener> listeners = new ListenerList<RegistrationListener>(RegistrationListener.class);
+
     public final Broadcaster<CountryPickListener> countrySelectedEvent = new ListenerList<CountryPickListener>(CountryPickListener.class);
 
 

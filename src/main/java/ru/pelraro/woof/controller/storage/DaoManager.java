@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import ru.pelraro.woof.dao.AbuseReport;
 import ru.pelraro.woof.dao.ChatInfo;
 import ru.pelraro.woof.dao.ChatInfoQueries;
 import ru.pelraro.woof.dao.Contact;
@@ -276,6 +277,10 @@ public class DaoManager {
 
     public Table<SpamReport> getSpamReportDao() {
         return getDao(SpamReport.class);
+    }
+
+    public Table<AbuseReport> getAbuseReportDao() {
+        return getDao(AbuseReport.class);
     }
 
     public Table<PhoneNumber> getPhoneNumberDao() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
+import ru.pelraro.woof.dao.AbuseReport;
 import ru.pelraro.woof.dao.ChatInfo;
 import ru.pelraro.woof.dao.ChatInfoQueries;
 import ru.pelraro.woof.dao.Contact;
@@ -91,6 +92,13 @@ public final class SynchronizedDaoManager extends DaoManager {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
         return super.getSpamReportDao();
+    }
+
+    @Override
+    public final com.b.a.a.a.a.Table<AbuseReport> getAbuseReportDao() {
+        org.androidannotations.api.a_2.g();
+        org.androidannotations.api.a_2.checkExecutor("DAO");
+        return super.getAbuseReportDao();
     }
 
     @Override

@@ -19,7 +19,7 @@ final class ChatResultClickListener extends ClickBinder {
     }
 
     @Override
-    protected void bindView(View v) {
+    protected void onItemClick(View v) {
         // Only to be bound to ChatResultView rows; other views fail the cast.
         ChatResultView chatResultView = (ChatResultView) v;
         itemClickListener.onItemClick(chatResultView.getBoundData());

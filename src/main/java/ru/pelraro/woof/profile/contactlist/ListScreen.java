@@ -15,7 +15,7 @@ import ru.pelraro.woof.search.ui.BaseResultView;
  * A screen with a title and a vertical list of contact rows. The generated subclass binds listView
  * and titleView, then calls setupViews, which asks the subclass for its adapter once.
  */
-public abstract class ListScreen<V extends BaseResultView<?>> extends Screen {
+public abstract class ListScreen<V extends BaseResultView> extends Screen {
     protected RecyclerView listView;
     protected TextView titleView;
 
@@ -61,6 +61,17 @@ public abstract class ListScreen<V extends BaseResultView<?>> extends Screen {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens the chat of a tapped contact row.
+     */
+    protected final ContactClickHandler clickHandler = new ContactClickHandler();
+
+    protected final class ContactClickHandler {
+        public void handleClick(UiContact contact) {
+            ((ActivityHost) getContext()).addContact(contact);
+        }
     }
 
     protected final void goBack() {

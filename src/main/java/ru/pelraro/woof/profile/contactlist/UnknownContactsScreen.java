@@ -95,7 +95,7 @@ public class UnknownContactsScreen extends ListScreen<UnknownContactView> {
         });
 
         // Name syncs refresh the row so it shows the updated contact data.
-        nameListenerRegistration = contactAddController.syncListeners.register(new ContactSyncListener() {
+        nameListenerRegistration = contactAddController.contactsStorage.addListener(new ContactSyncListener() {
             @Override
             public void onContactSynced(String contactSn) {
                 UiRecent recent = recentsController.getRecent(contactSn);
@@ -137,7 +137,7 @@ public class UnknownContactsScreen extends ListScreen<UnknownContactView> {
         contactListAdapters = new ContactListAdapters();
 
         // A single view type, 0, matching getItemViewType in contactIdProvider.
-        AdapterBuilder.Builder builder = contactListAdapters
+        AdapterBuilder.ItemBuilder builder = contactListAdapters
                 .adapterHolder
                 .builder()
                 .addFactory(0, new UnknownContactFactory(contactListAdapters, new UnknownContactClickListener() {
@@ -164,15 +164,15 @@ public class UnknownContactsScreen extends ListScreen<UnknownContactView> {
                         item.setMode(UnknownContactView.Mode.REMOVED);
                     }
                 }))
-                .addDecorator(new ItemDecorator());
-        builder.items = contactList;
-        builder.idProvider = contactListAdapters.contactIdProvider;
-        builder.build();
+                .setBinder(new ItemDecorator());
+        builder.source = contactList;
+        builder.identifier = contactListAdapters.contactIdProvider;
+        builder.attach();
     }
 
     @Override
     protected RecyclerView.Adapter<?> getAdapter() {
-        return contactListAdapters.adapterHolder.getAdapter();
+        return contactListAdapters.adapterHolder.build();
     }
 
     /**

@@ -23,7 +23,7 @@ import ru.pelraro.jproto.robusto.GetPermitDenyResponse;
 import ru.pelraro.jproto.wim.WimResponse;
 import ru.pelraro.jproto.wim.dto.Person;
 import ru.pelraro.util.ErrorReporter;
-import ru.pelraro.woof.adapter.AdapterBinder;
+import ru.pelraro.woof.adapter.ViewBinderAdapter;
 import ru.pelraro.woof.adapter.AdapterBuilder2;
 import ru.pelraro.woof.adapter.IdentifiedDataSourceBase;
 import ru.pelraro.woof.adapter.ItemDecorator;
@@ -167,7 +167,7 @@ public class IgnoreListScreen extends ListScreen<IgnoredContactView> {
      */
     @Override
     protected RecyclerView.Adapter<?> getAdapter() {
-        AdapterBuilder2<UiContact> builder = new AdapterBuilder2<>();
+        AdapterBuilder2 builder = new AdapterBuilder2();
         builder.source = new IdentifiedDataSourceBase(dataSource) {
             @Override
             public final long getItemId(Object item) {
@@ -196,9 +196,9 @@ public class IgnoreListScreen extends ListScreen<IgnoredContactView> {
                 return view;
             }
         });
-        ItemDecorator<UiContact> decorator = new ItemDecorator<>();
-        builder.binder = new AdapterBinder(builder, decorator);
-        RecyclerView.Adapter adapter = new AdapterBuilder2.BuiltAdapter<>(builder.source,
+        ItemDecorator decorator = new ItemDecorator();
+        builder.binder = new ViewBinderAdapter(builder, decorator);
+        RecyclerView.Adapter adapter = new AdapterBuilder2.BoundAdapter<>(builder.source,
                 builder.viewFactories.clone(), builder.binder);
         adapter.setHasStableIds(true);
         return adapter;

@@ -23,7 +23,6 @@ class IgnoredContactView extends BaseContactResultView {
         public static final int PROGRESS = 2;
     }
 
-    @Override
     public final void bindItem(Object item) {
         bindContact((UiContact) item);
     }

@@ -31,9 +31,9 @@ public final class IgnoredContactView_ extends IgnoredContactView
 		// leak.
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
-		primaryCalmColor = getContext().getResources().getColor(R.color.primary_calm);
-		avatarLoaders = AvatarLoaders.get(getContext());
-		contactsController = ContactsControllerImpl.getInstance(getContext());
+		indicatorColor = getContext().getResources().getColor(R.color.primary_calm);
+		avatarLoader = AvatarLoaders.getInstance(getContext());
+		ignoreController = ContactsControllerImpl.getInstance(getContext());
 		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
@@ -65,17 +65,17 @@ public final class IgnoredContactView_ extends IgnoredContactView
 		subtitleView = ((TextView) finder.internalFindViewById(R.id.subtitle));
 		avatarView = ((ImageView) finder.internalFindViewById(R.id.avatar));
 		titleView = ((TextView) finder.internalFindViewById(R.id.title));
-		unblockView = finder.internalFindViewById(R.id.unblock);
-		unblockProgress = ((SmallProgressIndicator) finder.internalFindViewById(R.id.unblock_progress));
+		contentView = finder.internalFindViewById(R.id.unblock);
+		progressIndicator = ((SmallProgressIndicator) finder.internalFindViewById(R.id.unblock_progress));
 		// The click listener is attached only when the layout actually contains the unblock view.
-		if (unblockView != null) {
-			unblockView.setOnClickListener(new OnClickListener() {
+		if (contentView != null) {
+			contentView.setOnClickListener(new OnClickListener() {
 				@Override
 				public final void onClick(View p0) {
 					IgnoredContactView view = IgnoredContactView_.this;
 					// Clicks before a listener is set are ignored rather than failing.
-					if (view.unblockListener != null) {
-						view.unblockListener.onUnblock(view);
+					if (view.clickListener != null) {
+						view.clickListener.onUnblock(view);
 					}
 				}
 			}

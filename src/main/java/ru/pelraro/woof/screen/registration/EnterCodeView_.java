@@ -171,7 +171,7 @@ public final class EnterCodeView_ extends EnterCodeView
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // Submit automatically once typing completes the code, but not on programmatic updates
-                        if (count > before && VerificationManager.isCodeComplete(validationData, s) && !ignoreTextChanges) {
+                        if (count > before && VerificationManager.isCodeValid(validationData, s) && !ignoreTextChanges) {
                             submitCode();
                         }
                     }

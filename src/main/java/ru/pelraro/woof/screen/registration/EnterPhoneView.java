@@ -92,18 +92,16 @@ public class EnterPhoneView extends RegistrationView {
                 || PermissionUtils.hasPermission(getContext(), Manifest.permission.READ_SMS)) {
                     RegistrationController registration = registrationController;
                     // Prefill the country and number only while no number has been entered
-                    if (TextUtils.isEmpty(registration.getPhoneNumber()) && !registration.skipAutodetect) {
-                        // Marks the cached phone info invalid before reading the number and
-                        // country code.
-                        registration.phoneInfo.cacheValid = false;
-                        String phone = registration.phoneInfo.getPhoneNumber();
-                        String countryCode = registration.phoneInfo.getCountryCode();
+                    if (TextUtils.isEmpty(registration.getPhoneNumber()) && !registration.skipDetection) {
+                        // Reads the number and country code from the SIM.
+                        String phone = registration.countryDetector.getPhoneNumber();
+                        String countryCode = registration.countryDetector.getCountryCode();
                         // Both values are needed; otherwise nothing is prefilled.
                         if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(countryCode)) {
                             registration.setCountryCode(countryCode);
                             registration.phoneNumber = phone;
                             // Listeners are notified only after both fields are set.
-                            registration.listeners.notifier().onPhoneNumberChanged();
+                            registration.listeners.getProxy().onPhoneChanged();
                         }
                     }
                 }
@@ -124,7 +122,7 @@ public class EnterPhoneView extends RegistrationView {
      * Back on the phone screen closes the whole activity. Returning true marks the event handled.
      */
     @Override
-    public final boolean handleBack() {
+    public final boolean handleBackPress() {
         getActivity().finish();
         return true;
     }

@@ -44,10 +44,10 @@ public final class EnterPhoneView_ extends EnterPhoneView
                 MainThreadPhoneNumberDelegate delegate;
                 // Either branch yields the delegate kept as registrationController.
                 if (org.androidannotations.api.a_2.Ay()) {
-                    delegate = MainThreadPhoneNumberDelegate.getInstance_(delegateContext);
+                    delegate = MainThreadPhoneNumberDelegate.create(delegateContext);
                     delegate.afterInject_();
                 } else {
-                    delegate = f.e(new MainThreadPhoneNumberDelegate$1(delegateContext));
+                    delegate = (MainThreadPhoneNumberDelegate) f.e(new MainThreadPhoneNumberDelegate$1(delegateContext));
                 }
                 registrationController = delegate;
                 controller = PermissionManagerInstance.getInstance(getContext());
@@ -94,14 +94,14 @@ public final class EnterPhoneView_ extends EnterPhoneView
                 @Override
                 public void onClick(android.view.View view) {
                     // Written to flags on every click, even when the input is rejected below.
-                    protoController.getFlags().put("oh-uh");
+                    protoController.clientId().put("oh-uh");
                     String countryCode = registrationController.getCountryCode();
                     String phone = registrationController.getPhoneNumber();
                     // A code is requested only when both country code and number are present.
                     // Otherwise only an error dialog is shown.
                     if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(phone)) {
                         ViewUtils.hideSoftKeyboard(phoneNumberView.phoneInput);
-                        registrationService.verification.requestCode(countryCode, phone);
+                        registrationService.registrationSettings.startRegistration(countryCode, phone);
                     } else {
                         new AlertDialog.Builder(getContext())
                                 .setMessage(R.string.reg_phone_number_wrong_phone_code_error)
@@ -115,20 +115,20 @@ public final class EnterPhoneView_ extends EnterPhoneView
         PermissionManager controller = this.controller;
         LifecycleActivity activity = getActivity();
         // Ask for the permissions, or notify the subscribers at once when they are already granted
-        if (!PermissionManager.hasPermissions(activity, PermissionManager.REQUIRED_PERMISSIONS)) {
+        if (!PermissionManager.hasPermissions(activity, PermissionManager.ALL_PERMISSIONS)) {
             // Request code 1000 is the one EnterPhoneView.onStart subscribes with.
-            ActivityCompat.requestPermissions(activity, PermissionManager.REQUIRED_PERMISSIONS, 1000);
+            ActivityCompat.requestPermissions(activity, PermissionManager.ALL_PERMISSIONS, 1000);
         } else {
             Broadcaster<PermissionManager.PermissionListener> broadcaster;
             // The map is read under controller.lock. Notification happens after the lock is
             // released.
             synchronized (controller.lock) {
-                broadcaster = controller.listeners.get(1000);
+                broadcaster = controller.subscribers.get(1000);
             }
             // Null when no one has subscribed under 1000 yet. This runs from build, before onStart
             // subscribes, so the immediate grant may reach no one.
             if (broadcaster != null) {
-                broadcaster.notifier().onGranted();
+                broadcaster.getProxy().onGranted();
             }
         }
         // The delegate is attached last, after permissions are handled.

@@ -33,7 +33,7 @@ final class NameScreen$3 extends TextWatcherAdapter
         }
         // Only onSuccess marks the name available and enables Done. Every other outcome disables
         // it.
-        final CallbackHolder.CallbackRef callbackRef = CallbackHolder.wrapProxy(new AvatarUploader.Callbacks.AvatarStatusListener()
+        final CallbackHolder.CallbackRef callbackRef = CallbackHolder.wrapProxy(new AvatarUploader.AvatarCallbacks.AvatarStatusListener()
                 {
 
             @Override
@@ -61,7 +61,7 @@ final class NameScreen$3 extends TextWatcherAdapter
             }
 
             @Override
-            public void onSuccess(String string) {
+            public void onProgress(String string) {
                 screen.statusText.setTextColor(ContextCompat.getColor(screen.getContext(), R.color.text_primary_invert));
                 screen.statusText.setText(R.string.profile_status_available);
                 screen.nameAvailable = true;
@@ -72,8 +72,8 @@ final class NameScreen$3 extends TextWatcherAdapter
         );
         // Callbacks arrive asynchronously through the wrapper around callbackRef.target.
         screen.profileController.fetchAvatar(text.toString(),
-                (AvatarUploader.Callbacks.AvatarStatusListener) CallbackHolder.createAsync(
-                        AvatarUploader.Callbacks.AvatarStatusListener.class, callbackRef.target));
+                (AvatarUploader.AvatarCallbacks.AvatarStatusListener) CallbackHolder.createAsync(
+                        AvatarUploader.AvatarCallbacks.AvatarStatusListener.class, (AvatarUploader.AvatarCallbacks.AvatarStatusListener) callbackRef.target));
         // Registered so the next text change can cancel delivery of this result.
         screen.textListenerRegistration.add(callbackRef);
     }

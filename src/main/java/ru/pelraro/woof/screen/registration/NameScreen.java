@@ -52,6 +52,8 @@ public class NameScreen extends Screen {
     final AvatarChoiceScreen.AvatarSelection avatarChoice;
     private AvatarChoiceScreen.AvatarSelectListener avatarEditListener;
     ActivityHost hostActivity;
+    /** Space below the avatar circle, from the avatar chooser's dimension. */
+    int circlePaddingBottom;
 
     public NameScreen(Context context, AvatarChoiceScreen.AvatarSelection choice) {
         super(context);
@@ -103,9 +105,9 @@ public class NameScreen extends Screen {
     }
 
     @Override
-    public final boolean handleBack() {
+    public final boolean handleBackPress() {
         ViewUtils.hideSoftKeyboard(nameInput);
-        return super.handleBack();
+        return super.handleBackPress();
     }
 
     /**

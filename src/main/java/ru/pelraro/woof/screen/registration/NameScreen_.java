@@ -88,9 +88,9 @@ public final class NameScreen_
   {
     this.progressBar = ((ProgressBar)hasViews.internalFindViewById(R.id.registration_name_screen_progress));
     this.avatarView = ((ImageView)hasViews.internalFindViewById(R.id.registration_name_screen_avatar));
-    this.statusView = ((TextView)hasViews.internalFindViewById(R.id.registration_name_screen_status));
-    this.uploadProgress = ((ProgressIndicator)hasViews.internalFindViewById(R.id.upload_progress));
-    this.startButton = ((Button)hasViews.internalFindViewById(R.id.registration_name_screen_start));
+    this.statusText = ((TextView)hasViews.internalFindViewById(R.id.registration_name_screen_status));
+    this.progressIndicator = ((ProgressIndicator)hasViews.internalFindViewById(R.id.upload_progress));
+    this.doneButton = ((Button)hasViews.internalFindViewById(R.id.registration_name_screen_start));
     this.nameInput = ((EditText)hasViews.internalFindViewById(R.id.registration_name_screen_name));
     View backView = hasViews.internalFindViewById(R.id.registration_name_screen_back);
     if (backView != null)
@@ -99,8 +99,8 @@ public final class NameScreen_
         @Override
         public final void onClick(View view)
         {
-          ViewUtils.hideKeyboard(NameScreen_.this.nameInput);
-          NameScreen_.this.host.closeScreen(NameScreen_.this);
+          ViewUtils.hideSoftKeyboard(NameScreen_.this.nameInput);
+          NameScreen_.this.hostActivity.removeLifecycleContainer(NameScreen_.this);
         }
       });
     if (this.avatarView != null)
@@ -111,13 +111,13 @@ public final class NameScreen_
         {
           // Cropping starts from a new selection holding only the original image path, so an
           // earlier crop is not fed back into the crop screen.
-          AvatarChoiceScreen.AvatarSelection selection = new AvatarChoiceScreen.AvatarSelection(NameScreen_.this.avatarSelection.imagePath);
+          AvatarChoiceScreen.AvatarSelection selection = new AvatarChoiceScreen.AvatarSelection(NameScreen_.this.avatarChoice.imagePath);
           AvatarCropScreen cropScreen = AvatarCropScreen_.create(NameScreen_.this.getContext(), selection, new NameScreen$2(NameScreen_.this));
-          NameScreen_.this.host.openScreen(cropScreen);
+          NameScreen_.this.hostActivity.addLifecycleContainer(cropScreen);
         }
       });
-    if (this.startButton != null)
-      this.startButton.setOnClickListener(new View.OnClickListener()
+    if (this.doneButton != null)
+      this.doneButton.setOnClickListener(new View.OnClickListener()
       {
         @Override
         public final void onClick(View view)
@@ -128,9 +128,9 @@ public final class NameScreen_
     // With a crop rectangle the cropped avatar is shown; otherwise the whole file is decoded and
     // shown as a circle. avatarView is dereferenced without a null check here.
     if (this.rect != null)
-      showCroppedAvatar();
+      showAvatarPreview();
     else
-      this.avatarView.setImageDrawable(new CircleBitmapDrawable(BitmapFactory.decodeFile(this.avatarSelection.imagePath)));
+      this.avatarView.setImageDrawable(new CircleBitmapDrawable(BitmapFactory.decodeFile(this.avatarChoice.imagePath)));
     this.nameInput.addTextChangedListener(new NameScreen$3(this));
     Drawable drawable = this.progressBar.getIndeterminateDrawable();
     int color = ContextCompat.getColor(getContext(), R.color.text_primary_invert);
@@ -140,7 +140,7 @@ public final class NameScreen_
     // Focus is requested before the keyboard is shown, since the keyboard attaches to the focused
     // field.
     this.nameInput.requestFocus();
-    ViewUtils.showKeyboard(this.nameInput);
+    ViewUtils.showSoftKeyboard(this.nameInput);
     this.nameInput.setOnEditorActionListener(new NameScreen$4(this));
   }
 }

@@ -19,7 +19,7 @@ import ru.pelraro.woof.controller.registration.VerificationManager;
  */
 public abstract class PhoneFormatWatcher implements TextWatcher, b_2.g {
 
-  VerificationManager.ResourceSessionInfo verifier;
+  VerificationManager.SessionInfo verifier;
   private boolean updating = false;
   final String region;
   private final EditText input;
@@ -203,7 +203,7 @@ public abstract class PhoneFormatWatcher implements TextWatcher, b_2.g {
 
     if (verifier == null) {
       ResourceVerificationManager manager = ResourceVerificationManager.getInstanceAsync(input.getContext());
-      verifier = manager.new ResourceSessionInfo(this, region, getSessionConfig());
+      verifier = manager.new SessionInfo(this, region, getSessionConfig());
     }
     verifier.verifyNumber(formattedNumber);
 
@@ -241,6 +241,14 @@ public abstract class PhoneFormatWatcher implements TextWatcher, b_2.g {
   protected abstract void setValidState(boolean validNumber, boolean phoneVerifiable);
   protected abstract void onDelayedUpdate();
   protected abstract String getCallingPrefix();
+
+  /** The hooks of the phone view: its country code, service, notification text and state. */
+  protected abstract String getCountryCode();
+  protected abstract VerificationManager.ServiceType getServiceType();
+  protected abstract void saveCountryCode(String countryCode);
+  protected abstract void clearNotification();
+  protected abstract void showNotification(String message, boolean valid, boolean highlighted);
+  protected abstract void updateState(boolean valid, boolean highlighted);
 
   private static final class ChangeType {
     public static final int NONE = 1;

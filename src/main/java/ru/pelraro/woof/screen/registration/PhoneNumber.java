@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ru.pelraro.base.util.ReleaseUtils;
+import ru.pelraro.ui.thread.ReleaseUtils;
 import ru.pelraro.event.listener.Broadcaster;
 import ru.pelraro.event.listener.ListenerList;
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.woof.ResourceIds;
 import ru.pelraro.woof.controller.registration.VerificationManager;
-import ru.pelraro.woof.controller.registration.RegistrationController;
+import ru.pelraro.woof.controller.registration2.RegistrationController;
 import ru.pelraro.woof.util.ViewUtils;
 
 public class PhoneNumber extends LinearLayout
@@ -88,7 +88,7 @@ public class PhoneNumber extends LinearLayout
     this.phoneInput.setFocusable(enabled);
     this.phoneInput.setFocusableInTouchMode(enabled);
     if (!enabled)
-      ViewUtils.hideKeyboard(this.phoneInput);
+      ViewUtils.hideSoftKeyboard(this.phoneInput);
   }
 
   /**
@@ -102,18 +102,18 @@ public class PhoneNumber extends LinearLayout
     if (!isInEditMode())
     {
       RegistrationController controller = this.registrationController;
-      String storedPhone = controller.account.getPhoneNumber();
-      String storedCountryCode = controller.account.getCountryCode();
+      String storedPhone = controller.countryDetector.getPhoneNumber();
+      String storedCountryCode = controller.countryDetector.getCountryCode();
       // The stored number counts as already valid only when both number and code are stored, and
       // neither the current phone (after conversion) nor the saved code differs from them.
       this.phoneValid = (!TextUtils.isEmpty(storedPhone)) && (!TextUtils.isEmpty(storedCountryCode))
-          && ((controller.phone == null) || (TextUtils.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.normalizeDigitsOnly(controller.phone), storedPhone)))
-          && ((controller.savedCountryCode == null) || (TextUtils.equals(controller.savedCountryCode, storedCountryCode)));
+          && ((controller.phoneNumber == null) || (TextUtils.equals(com.google.i18n.phonenumbers.PhoneNumberUtil.normalizeDigitsOnly(controller.phoneNumber), storedPhone)))
+          && ((controller.countryCode == null) || (TextUtils.equals(controller.countryCode, storedCountryCode)));
       this.phoneTextWatcher = new PhoneTextWatcher(this.phoneInput, this.countryCodeView, this.notificationView, this.registrationController.region);
       this.phoneInput.addTextChangedListener(this.phoneTextWatcher);
       // The watcher is added before the stored values are written back, so setPhone and
       // setCountryCode run it once through refreshWatcher.
-      setPhone(this.registrationController.getPhone());
+      setPhone(this.registrationController.getPhoneNumber());
       setCountryCode(this.registrationController.getCountryCode());
       RegistrationController listenedController = this.registrationController;
       RegistrationController.RegistrationListener listener = new RegistrationController.RegistrationListener()
@@ -127,7 +127,7 @@ public class PhoneNumber extends LinearLayout
         @Override
         public final void onPhoneChanged()
         {
-          PhoneNumber.this.setPhone(PhoneNumber.this.registrationController.getPhone());
+          PhoneNumber.this.setPhone(PhoneNumber.this.registrationController.getPhoneNumber());
           PhoneNumber.this.setCountryCode(PhoneNumber.this.registrationController.getCountryCode());
         }
       };
@@ -146,8 +146,8 @@ public class PhoneNumber extends LinearLayout
     PhoneFormatWatcher watcher = this.phoneTextWatcher;
     // Pending validation and formatting tasks are released so none of them runs against a detached
     // view.
-    ReleaseUtils.release(watcher.validationTask);
-    ReleaseUtils.release(watcher.formatTask);
+    ReleaseUtils.removeCallbacks(watcher.timeoutTask);
+    ReleaseUtils.removeCallbacks(watcher.delayedUpdate);
     this.phoneTextWatcher = null;
     if (this.phoneSubscription != null)
     {
@@ -181,7 +181,7 @@ public class PhoneNumber extends LinearLayout
   public void setPhone(String phone)
   {
     this.phoneInput.setText(phone);
-    this.registrationController.phone = phone;
+    this.registrationController.phoneNumber = phone;
     refreshWatcher();
   }
 
@@ -248,6 +248,52 @@ public class PhoneNumber extends LinearLayout
       });
     }
 
+    /** The calling prefix is the country code without "+". */
+    @Override
+    protected final String getCallingPrefix()
+    {
+      return getCountryCode();
+    }
+
+    @Override
+    protected final VerificationManager.ServiceType getSessionConfig()
+    {
+      return getServiceType();
+    }
+
+    /** A prefix the verifier found for the number becomes the shown country code. */
+    @Override
+    protected final void showPrefix(String prefix)
+    {
+      PhoneNumber.this.setCountryCode(prefix);
+    }
+
+    /** An error text is highlighted while the number is not valid. */
+    @Override
+    protected final void onVerificationResult(String errors, boolean validNumber, boolean phoneVerifiable)
+    {
+      if (TextUtils.isEmpty(errors))
+      {
+        clearNotification();
+        updateState(validNumber, false);
+      }
+      else
+        showNotification(errors, validNumber, !validNumber);
+    }
+
+    @Override
+    protected final void setValidState(boolean validNumber, boolean phoneVerifiable)
+    {
+      updateState(validNumber, false);
+    }
+
+    /** An approximate result is checked again once typing pauses. */
+    @Override
+    protected final void onDelayedUpdate()
+    {
+      update();
+    }
+
     @Override
     protected final void clearNotification()
     {
@@ -280,15 +326,9 @@ public class PhoneNumber extends LinearLayout
       String region;
       // Before any phone info is resolved, the default region is used. A resolved number without a
       // country leaves the region null.
-      if (this.phoneInfo == null)
-        region = this.defaultRegion;
-      else
-      {
-        VerificationManager.PhoneInfo info = this.phoneInfo;
-        region = info.country == null ? null : info.country.isoCode;
-      }
+      region = this.region;
       controller.region = region;
-      PhoneNumber.this.registrationController.phone = text.toString();
+      PhoneNumber.this.registrationController.phoneNumber = text.toString();
       ((PhoneNumber.ValidityListener)PhoneNumber.this.validityListeners.getProxy()).onValidityChanged(PhoneNumber.this.isComplete());
     }
 

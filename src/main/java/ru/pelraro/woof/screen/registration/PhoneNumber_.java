@@ -16,13 +16,13 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.controller.registration.CountriesXmlParser;
-import ru.pelraro.woof.controller.registration.RegistrationController;
-import ru.pelraro.woof.controller.registration.RegistrationController$1;
-import ru.pelraro.woof.controller.registration.RegistrationController$2;
-import ru.pelraro.woof.controller.registration.RegistrationController$3;
-import ru.pelraro.woof.controller.registration.RegistrationController$4;
-import ru.pelraro.woof.controller.registration.RegistrationController$5;
+import ru.pelraro.woof.controller.registration2.CountriesXmlParser;
+import ru.pelraro.woof.controller.registration2.RegistrationController;
+import ru.pelraro.woof.controller.registration2.RegistrationController$1;
+import ru.pelraro.woof.controller.registration2.RegistrationController$2;
+import ru.pelraro.woof.controller.registration2.RegistrationController$3;
+import ru.pelraro.woof.controller.registration2.RegistrationController$4;
+import ru.pelraro.woof.controller.registration2.RegistrationController$5;
 import ru.pelraro.woof.util.ViewUtils;
 
 public final class PhoneNumber_ extends PhoneNumber
@@ -99,7 +99,7 @@ public final class PhoneNumber_ extends PhoneNumber
           // Clicks are ignored until a controller is set.
           if (PhoneNumber_.this.registrationController != null)
           {
-            ViewUtils.hideKeyboard(PhoneNumber_.this.phoneInput);
+            ViewUtils.hideSoftKeyboard(PhoneNumber_.this.phoneInput);
             RegistrationController controller = PhoneNumber_.this.registrationController;
             View dialogView = controller.activity.getLayoutInflater().inflate(R.layout.select_country, null);
             RegistrationController$1 selectionHandler = new RegistrationController$1(controller);
@@ -119,7 +119,7 @@ public final class PhoneNumber_ extends PhoneNumber
             if (parser.isLoaded())
               onLoaded.run();
             else
-              parser.runWhenLoaded(onLoaded);
+              parser.readXml(onLoaded);
             // While loading, the search box is hidden (8 is GONE) and the progress view is shown
             // (0 is VISIBLE). This runs after the immediate fill, so it has no effect once loading
             // is done.
@@ -129,7 +129,7 @@ public final class PhoneNumber_ extends PhoneNumber
               progressView.setVisibility(0);
             }
             // The dialog is kept on the controller so the selection handlers can dismiss it later.
-            controller.countryDialog = new AlertDialog.Builder(controller.activity).setView(dialogView).show();
+            controller.dialog = new AlertDialog.Builder(controller.activity).setView(dialogView).show();
           }
         }
       });

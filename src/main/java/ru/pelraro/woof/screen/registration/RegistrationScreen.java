@@ -18,11 +18,11 @@ import life.o.R;
 
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.libverify.api.b_2;
-import ru.pelraro.woof.ScreenHost;
+import ru.pelraro.woof.ActivityHost;
 import ru.pelraro.woof.controller.cache.registration.PhoneFormatter;
-import ru.pelraro.woof.controller.cache.registration.RegistrationController;
-import ru.pelraro.woof.controller.cache.registration.RegistrationListener;
-import ru.pelraro.woof.controller.cache.registration.RegistrationState;
+import ru.pelraro.woof.controller.registration.RegistrationController2;
+import ru.pelraro.woof.controller.registration.RegistrationEventListener;
+import ru.pelraro.woof.controller.registration.RegistrationData;
 import ru.pelraro.woof.screen.AvatarChoiceScreen;
 import ru.pelraro.woof.screen.AvatarChoiceScreen_;
 import ru.pelraro.woof.screen.Screen;
@@ -36,7 +36,7 @@ public class RegistrationScreen extends Screen {
      * Assigned in the RegistrationScreen_ constructor, before inflation. Every listener callback
      * and dialog button reads it.
      */
-    RegistrationController controller;
+    RegistrationController2 controller;
 
     FrameLayout spinnerContainer;
 
@@ -77,19 +77,21 @@ public class RegistrationScreen extends Screen {
         // showNotice, showError, showWrongCodeDialog, showNetworkRetryDialog and done are
         // overridden in RegistrationScreen_ to run on the main thread, so these callbacks can call
         // them from any thread.
-        final RegistrationListener listener = new RegistrationListener() {
+        final RegistrationEventListener listener = new RegistrationEventListener() {
             @Override
-            public final void onResetRequired() {
+            public final void onLogout() {
                 showNotice();
             }
 
             @Override
-            public final void onCodeRequested(final b_2.r verificationState) {
+            public final void onVerificationStateChanged(final b_2.r verificationState) {
+                // A state change ends the progress of the request that led to it.
+                setBackable(true);
                 showCodeEntry(verificationState);
             }
 
             @Override
-            public final void onCodeReceived(final String time) {
+            public final void onSmsCode(final String time) {
                 // The base RegistrationView ignores setCodeText, so only views that override it
                 // display the value.
                 currentView.setCodeText(time);
@@ -97,21 +99,21 @@ public class RegistrationScreen extends Screen {
             }
 
             @Override
-            public final void onRegistered() {
+            public final void onLoginCompleted() {
                 done();
             }
 
             @Override
-            public final void onCodeEntryRestored() {
+            public final void onLoginStarted() {
                 // This callback carries no verification state, so it is read back from the stored
                 // registration state.
-                final b_2.r verificationState = controller.registrationSettings.getState().verificationState;
+                final b_2.r verificationState = controller.registrationSettings.snapshotState().verificationResult;
                 showCodeEntry(verificationState);
                 setBackable(true);
             }
 
             @Override
-            public final void onCodeChecked(final b_2.c code) {
+            public final void onVerificationError(final b_2.c code) {
                 // OK needs no dialog. INCORRECT_SMS_CODE offers a retry or a new code, and every
                 // other code goes to showError.
                 switch (code) {
@@ -128,12 +130,12 @@ public class RegistrationScreen extends Screen {
             }
 
             @Override
-            public final void onProgressStarted() {
+            public final void onPhoneVerificationStarted() {
                 setBackable(false);
             }
 
             @Override
-            public final void onPhoneRequired() {
+            public final void onSubscribed() {
                 if (enterPhone){
                     switchView(EnterPhoneView_.create(getContext()));
                 } else {
@@ -149,17 +151,17 @@ public class RegistrationScreen extends Screen {
             }
 
             @Override
-            public final void onProgressFinished() {
+            public final void onCallRequested() {
                 setBackable(true);
             }
 
             @Override
-            public final void onNumberMatchFailed() {
+            public final void onLoginCancelled() {
                 showNetworkRetryDialog();
             }
 
             @Override
-            public final void onPhoneSubmitted(final String countryCode, final String phoneNumber, final b_2.c code) {
+            public final void onPhoneNumberError(final String countryCode, final String phoneNumber, final b_2.c code) {
                 final Context context = getContext();
                 String message = null;
                 // For OK the message stays null, and the isEmpty check below then skips the toast.
@@ -188,7 +190,7 @@ public class RegistrationScreen extends Screen {
             }
 
             @Override
-            public final void onCodeRequestFailed(final b_2.c code) {
+            public final void onVerificationFailed(final b_2.c code) {
                 final Context context = getContext();
                 String message = null;
                 // Network failures keep the current state so the user can try again. Any other
@@ -220,29 +222,29 @@ public class RegistrationScreen extends Screen {
      * SystemClock.elapsedRealtime clock.
      */
     private void showCodeEntry(final b_2.r verificationState) {
-        final RegistrationState state = controller.registrationSettings.getState();
+        final RegistrationData state = controller.registrationSettings.snapshotState();
         final Context context = getContext();
         if (state.requestTime == 0L) {
             throw new IllegalStateException("No pending request");
         }
-        final EnterCodeView view = EnterCodeView_.create(context, verificationState,
+        final EnterCodeView view = EnterCodeView_.build(context, verificationState,
                 SystemClock.elapsedRealtime() - state.requestTime,
                 PhoneFormatter.format(state.countryCode, state.phone));
         view.setValidationData(verificationState);
-        view.setCallback(new EnterCodeView.Callback() {
+        view.setCallback(new EnterCodeView.EnterCodeListener() {
             @Override
             public final void onCodeEntered(final String code) {
-                controller.registrationSettings.sendSmsCode(code);
+                controller.registrationSettings.submitSmsCode(code);
             }
 
             @Override
-            public final void onReset() {
+            public final void onChangeNumberRequested() {
                 resetRegistration();
             }
 
             @Override
-            public final void onResend() {
-                controller.registrationSettings.resendCode();
+            public final void onIvrRequested() {
+                controller.registrationSettings.requestCallVerification();
             }
         });
         switchView(view);
@@ -256,18 +258,17 @@ public class RegistrationScreen extends Screen {
                 .setPositiveButton(R.string.reg_sms_code_dialog_get_new_text, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
-                        controller.registrationSettings.requestNewCode();
+                        controller.registrationSettings.resendCode();
                     }
                 }).setNegativeButton(R.string.reg_sms_code_dialog_retry_text, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
                         currentView.resetInput();
-                        controller.registrationSettings.continueCodeEntry();
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialog) {
-                        controller.registrationSettings.continueCodeEntry();
+                        // The verifier goes on waiting for the code; the typed input stays.
                     }
                 }).show();
     }
@@ -298,7 +299,7 @@ public class RegistrationScreen extends Screen {
                 .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
-                        controller.registrationSettings.sendSmsCode(controller.registrationSettings.getState().smsCode);
+                        controller.registrationSettings.submitSmsCode(controller.registrationSettings.snapshotState().smsCode);
                     }
                 })
                 .show();
@@ -316,7 +317,7 @@ public class RegistrationScreen extends Screen {
                 .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialog, final int which) {
-                        controller.numberMatcher.matchNumbers();
+                        controller.registrationSettings.submitSmsCode(controller.registrationSettings.snapshotState().smsCode);
                     }
                 }).show();
         // Set after show, so back or an outside tap cannot dismiss the dialog; the user must pick
@@ -340,8 +341,7 @@ public class RegistrationScreen extends Screen {
      * true so the start view is skipped.
      */
     void resetRegistration() {
-        controller.numberMatcher.reset();
-        controller.registrationSettings.reset();
+        controller.registrationSettings.resetSession();
         startRequest(true);
     }
 
@@ -353,8 +353,8 @@ public class RegistrationScreen extends Screen {
         ((ContainerHost) getActivity()).removeLifecycleContainer(this);
         if (controller.isProfileIncomplete()) {
             final Context context = getContext();
-            ((ScreenHost) getActivity())
-                    .createScreenContainer(AvatarChoiceScreen_.build(context, AvatarChoiceScreen.ChoiceMode.MODE_REGISTRATION));
+            ((ActivityHost) getActivity())
+                    .addLifecycleContainer(AvatarChoiceScreen_.build(context, AvatarChoiceScreen.ChoiceMode.MODE_REGISTRATION));
         }
     }
 
@@ -366,7 +366,7 @@ public class RegistrationScreen extends Screen {
     @Override
     public final boolean onBackPressed() {
         if (progressView == null || backable) {
-            if (controller.registrationSettings.canStepBack()) {
+            if (controller.registrationSettings.resetSession()) {
                 startRequest(true);
             } else {
                 unregisterCallback();

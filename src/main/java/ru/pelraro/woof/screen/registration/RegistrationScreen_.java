@@ -70,7 +70,7 @@ public final class RegistrationScreen_ extends RegistrationScreen implements OnV
         if (!controller.hasNoProfile()){
             done();
         } else {
-            controller.persistentState.registrationFlag().put(false);
+            controller.persistentState.postRegistrationFinished().put(false);
             startRequest(false);
         }
     }

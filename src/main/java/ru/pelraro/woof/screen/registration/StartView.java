@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import life.o.R;
 
-import ru.pelraro.woof.controller.cache.VideoSource;
+import ru.pelraro.woof.controller.cache.VideoCache;
 import ru.pelraro.woof.statistics.Statistics;
-import ru.pelraro.woof.statistics.Statistics2;
+import ru.pelraro.woof.statistics.St;
 import ru.pelraro.woof.widget.exo.ExoVideoView;
 import ru.pelraro.woof.widget.exo.PlayerListener;
 import ru.pelraro.woof.widget.exo.VideoPlayer;
@@ -53,7 +53,7 @@ public class StartView extends RegistrationView {
 
     String url;
 
-    VideoSource videoSource;
+    VideoCache videoSource;
 
     /**
      * Clears the preview when playback is ready, shows the banner on error and loops on
@@ -99,7 +99,7 @@ public class StartView extends RegistrationView {
     public final void onStart() {
         super.onStart();
         // Sent on every onStart, not only the first one.
-        Statistics2.send(Statistics.Registration.class).start();
+        St.send(Statistics.Registration.class).start();
     }
 
     /**

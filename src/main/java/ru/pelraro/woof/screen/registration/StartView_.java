@@ -18,7 +18,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.controller.cache.VideoSourceFactory;
+import ru.pelraro.woof.controller.cache.VideoCacheInstance;
 import ru.pelraro.woof.widget.exo.DefaultMeasureStrategy;
 import ru.pelraro.woof.widget.exo.ExoPlayerFactory;
 import ru.pelraro.woof.widget.exo.ExoVideoView;
@@ -40,7 +40,7 @@ public final class StartView_ extends StartView implements OnViewChangedListener
         // Resolved before inflation because onViewChanged, run from create, reads url and
         // videoSource.
         this.url = getContext().getResources().getString(R.string.registration_video);
-        this.videoSource = VideoSourceFactory.getInstance(getContext());
+        this.videoSource = VideoCacheInstance.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

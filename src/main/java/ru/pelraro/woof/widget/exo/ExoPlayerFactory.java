@@ -17,21 +17,21 @@ import com.google.android.exoplayer.upstream.DefaultAllocator;
 
 import life.o.R;
 import ru.pelraro.woof.chat.CachingDataSource;
-import ru.pelraro.woof.controller.cache.VideoSource;
+import ru.pelraro.woof.controller.cache.VideoCache;
 import video.player.renderer.RendererBuilder;
 import video.player.renderer.RendererListener;
 import video.player.renderer.RendererTarget;
 
 public final class ExoPlayerFactory {
 
-    public static VideoPlayer create(final View context, final VideoSource videoSource) {
+    public static VideoPlayer create(final View context, final VideoCache videoSource) {
         // This throws ClassCastException if R.id.video_view is not an ExoVideoView. If the id is
         // missing, null passes through and the player fails on first use.
         final ExoVideoView videoView = (ExoVideoView) context.findViewById(R.id.video_view);
         return create(videoView, videoSource);
     }
 
-    public static VideoPlayer create(final ExoVideoView videoView, final VideoSource videoSource) {
+    public static VideoPlayer create(final ExoVideoView videoView, final VideoCache videoSource) {
         return new MediaControlAdapter<ExoVideoView>(videoView) {
             private String source;
 

@@ -35,6 +35,19 @@ import ru.pelraro.woof.mute.MuteManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ProtoClientBuddyListTest {
+    /** The app's DAO manager over the test's own database file. */
+    static DaoManager openDao() {
+        DaoManager dao = new DaoManager();
+        try {
+            java.lang.reflect.Field context = DaoManager.class.getDeclaredField("context");
+            context.setAccessible(true);
+            context.set(dao, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return dao;
+    }
+
     private final List<String> sentMutes = new ArrayList<>();
     private DaoManager dao;
     private ProtoClient client;
@@ -43,8 +56,7 @@ public class ProtoClientBuddyListTest {
 
     @Before
     public void setUp() {
-        dao = new DaoManager();
-        dao.context = RuntimeEnvironment.getApplication();
+        dao = openDao();
         client = new ProtoClient() {
             @Override
             public void setBuddyMuted(String buddy, boolean muted, OperationCallback callback) {

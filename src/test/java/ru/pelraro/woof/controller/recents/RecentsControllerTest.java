@@ -24,6 +24,19 @@ import ru.pelraro.woof.controller.storage.DaoManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RecentsControllerTest {
+    /** The app's DAO manager over the test's own database file. */
+    static DaoManager openDao() {
+        DaoManager dao = new DaoManager();
+        try {
+            java.lang.reflect.Field context = DaoManager.class.getDeclaredField("context");
+            context.setAccessible(true);
+            context.set(dao, RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return dao;
+    }
+
     private DaoManager dao;
     private RecentsController recents;
 
@@ -37,8 +50,7 @@ public class RecentsControllerTest {
 
     @Before
     public void setUp() {
-        dao = new DaoManager();
-        dao.context = RuntimeEnvironment.getApplication();
+        dao = openDao();
         recents = open();
     }
 

@@ -98,8 +98,9 @@ public class DaoManagerTest {
     assertEquals(3, open().getChatInfoQueries().findBySn("chat").adminsCount);
     assertEquals(42, open().getRecentDao().query("SN = ?", "buddy").get(0).lastHistoryId);
     assertTrue(open().getUnknownContactDao().query("").isEmpty());
+    assertTrue(open().getAbuseReportDao().query("").isEmpty());
     db = file();
-    assertEquals(13, db.getVersion());
+    assertEquals(14, db.getVersion());
     assertTrue(schemaSql(db, "IDX_SN").startsWith("CREATE UNIQUE INDEX"));
   }
 
@@ -111,6 +112,6 @@ public class DaoManagerTest {
     db.close();
 
     assertTrue(open().getMuteDao().query("").isEmpty());
-    assertEquals(13, file().getVersion());
+    assertEquals(14, file().getVersion());
   }
 }

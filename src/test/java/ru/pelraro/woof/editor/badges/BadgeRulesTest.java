@@ -3,15 +3,18 @@ package ru.pelraro.woof.editor.badges;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.location.Location;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import ru.pelraro.woof.editor.badges.rules.Rule;
 import ru.pelraro.woof.editor.badges.rules.RuleContext;
 
 /** Job 26: geo badges are filtered by the rules the badge list carries. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BadgeRulesTest {
   private static RuleContext at(Double lat, Double lon) {
     RuleContext.RuleContextBuilder b = new RuleContext.RuleContextBuilder();
