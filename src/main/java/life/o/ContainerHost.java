@@ -1031,9 +1031,9 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
                         // Media is sent only after the enter swipe finishes: a tap for the CAMERA
                         // type, a long-tap for isLongTap, and nothing for other cases.
                         if (controlType == ChatControls.ControlType.CAMERA) {
-                            memeScreen.sendMedia(false, St.defer(Statistics.Chat.class).cameraTapSent()); // tap on camera on memeScreen
+                            memeScreen.openCamera(false, St.defer(Statistics.Chat.class).cameraTapSent()); // tap on camera on memeScreen
                         } else if (isLongTap) {
-                            memeScreen.sendMedia(true, St.defer(Statistics.Chat.class).cameraLongtap()); // long tap on camera on memeScreen
+                            memeScreen.openCamera(true, St.defer(Statistics.Chat.class).cameraLongtap()); // long tap on camera on memeScreen
                         }
                     }
                 }, memeScreen);
@@ -1205,7 +1205,7 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
         CameraController cc = cameraController;
         Logger.logCamera("CameraController.onStop --> onRecordingInterrupted");
         // Recording is interrupted before the camera host views are removed.
-        cc.getCameraEventHandler().interruptRecording();
+        cc.getCameraEventHandler().onCameraStopped();
         cc.enableCamera(false, null);
 
         cameraHost.removeAllViews();
@@ -1225,7 +1225,7 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
             }
         }
         if (storage.cameraView != null) {
-            storage.cameraView.release();
+            storage.cameraView.stopRender();
         }
         storage.cameraView = null;
     }

@@ -33,7 +33,7 @@ public class TelepushFetchServiceTest {
         service.telepushListener.onEvent("{\"response\":{\"statusCode\":200}}", "alice");
 
         Intent forwarded = shadowOf(service).getNextStartedService();
-        assertEquals(new ComponentName(service, "life.o.TelepushService_"), forwarded.getComponent());
+        assertEquals(new ComponentName(service, TelepushService_.class), forwarded.getComponent());
         assertEquals("ACTION_DLG_STATE", forwarded.getAction());
         assertEquals("{\"response\":{\"statusCode\":200}}", forwarded.getStringExtra("PARAM_JSON"));
         assertEquals("alice", forwarded.getStringExtra("PARAM_PROFILE"));

@@ -16,6 +16,8 @@ import ru.pelraro.debug.AppSettings;
 import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.util.concurrency.ThreadPool;
 import ru.pelraro.util.concurrency.ThreadPool_;
+import ru.pelraro.woof.chat.memechat.GifFileLoader;
+import ru.pelraro.woof.chat.memechat.MainThreadGifFileLoader;
 import ru.pelraro.woof.controller.contacts.SerialPhoneBookSync;
 import ru.pelraro.woof.controller.profile.SingletonTelepushStarter;
 import ru.pelraro.woof.controller.proto.WimController;
@@ -27,7 +29,7 @@ import ru.pelraro.woof.util.Logger;
 
 public class WoofApplication extends Application {
 
-    d<GifDrawableController> stateHolder;
+    d<GifFileLoader> stateHolder;
     d<ThreadPool> threadPool;
     d<CrashManager> hockeyApp;
 
@@ -57,6 +59,12 @@ public class WoofApplication extends Application {
         Logger.setContext(this);
         AppSettings.init(this);
 
+        stateHolder = new d<GifFileLoader>() {
+            @Override
+            public GifFileLoader get() {
+                return MainThreadGifFileLoader.getInstance(context);
+            }
+        };
         threadPool = new d<ThreadPool>() {
             @Override
             public ThreadPool get() {

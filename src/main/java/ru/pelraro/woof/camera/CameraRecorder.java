@@ -65,9 +65,9 @@ public final class CameraRecorder {
         } else {
             final SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd_HH.mm.ss");
             final String timeStamp = formatter.format(new Date());
-            // The folder string is used as a bare prefix, for example
-            // <folder>yyyy.MM.dd_HH.mm.ss_.mp4. Two starts within one second give the same path.
-            currentRecordingPath  = snapsFolderName + timeStamp + "_" + ".mp4";
+            // The file goes inside the snaps folder, for example
+            // <folder>/yyyy.MM.dd_HH.mm.ss_.mp4. Two starts within one second give the same path.
+            currentRecordingPath  = snapsFolderName + java.io.File.separator + timeStamp + "_" + ".mp4";
             cameraController.startSnapRecording(currentRecordingPath, true, false);
         }
     }

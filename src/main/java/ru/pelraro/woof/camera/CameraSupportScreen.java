@@ -52,7 +52,7 @@ public abstract class CameraSupportScreen extends Screen {
         return cameraViewStorage;
     }
 
-    public BlurConfig getDefaultBlurConfig() {
+    protected BlurConfig getDefaultBlurConfig() {
         return DEFAULT_BLUR_CONFIG;
     }
 

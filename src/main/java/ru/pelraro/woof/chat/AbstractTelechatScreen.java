@@ -36,7 +36,7 @@ public abstract class AbstractTelechatScreen extends Screen {
     private final TapPageContainerView.OnFirstLastPageShiftListener shiftListener = new TapPageContainerView.OnFirstLastPageShiftListener() {
         @Override
         public void onFirstPageReached() {
-            navigator.removeScreen(AbstractTelechatScreen.this);
+            navigator.removeLifecycleContainer(AbstractTelechatScreen.this);
         }
 
         @Override

@@ -23,7 +23,7 @@ import ru.pelraro.woof.controller.common.ChannelControllerFactory;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.recents.RecentsController;
 import ru.pelraro.woof.controller.spam.AbuseReporterFactory;
-import ru.pelraro.woof.widget.SpinnerProgressView;
+import ru.pelraro.widget.ProgressIndicator;
 import ru.pelraro.woof.widget.StrokeProgressView;
 
 /**
@@ -88,7 +88,7 @@ public final class ChannelMessagePageView_ extends ChannelMessagePageView implem
         channelButtons = (ViewGroup) hasViews.internalFindViewById(R.id.channel_buttons);
         imageView = (ImageView) hasViews.internalFindViewById(R.id.image);
         messageInfoView = hasViews.internalFindViewById(R.id.message_info);
-        loaderView = (SpinnerProgressView) hasViews.internalFindViewById(R.id.loader);
+        loaderView = (ProgressIndicator) hasViews.internalFindViewById(R.id.loader);
         progressView = (StrokeProgressView) hasViews.internalFindViewById(R.id.view_progress);
         View view = hasViews.internalFindViewById(R.id.more);
         // The layout may have no more button, so the click listener is attached only when the view

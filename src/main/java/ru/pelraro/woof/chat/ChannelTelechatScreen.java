@@ -62,9 +62,9 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
 
                 GroupChatProfileScreen screen = GroupChatProfileScreen_.create(getContext(),
                         contact,
-                        null, new GroupChatProfileScreen.CloseListener() {
+                        null, new GroupChatProfileScreen.LeaveListener() {
                             @Override
-                            public void onClose() {
+                            public void onLeave() {
                                 screenHost.removeScreen(ChannelTelechatScreen.this);
                             }
                         });

@@ -10,8 +10,8 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import life.o.R;
 
-import ru.pelraro.woof.controller.contacts.ContactsComponent_;
-import ru.pelraro.woof.controller.contacts.ContactsControllerImpl_;
+import ru.pelraro.woof.controller.contacts.ContactsComponent;
+import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.screen.snap.viewer.SnapTapPageContainerView;
 import ru.pelraro.woof.mute.RecentsNotifierImpl;
@@ -69,7 +69,7 @@ public final class ChannelTelechatScreen_
             messageList = org.androidannotations.api.f.e(new MainThreadChatMessageList_$1(listContext));
         }
         presenter = messageList;
-        contactController = ContactsControllerImpl_.getInstance_(getContext());
+        contactController = ContactsControllerImpl.getInstance(getContext());
         router = AnnotatedMessageForwarder.getInstance(getContext());
         messageBinder = RecentsSyncManager.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -120,7 +120,7 @@ public final class ChannelTelechatScreen_
         private void init() {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
             OnViewChangedNotifier.registerOnViewChangedListener(this);
-            dialogController = ContactsComponent_.getInstance_(getContext());
+            dialogController = ContactsComponent.getInstance(getContext());
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
 

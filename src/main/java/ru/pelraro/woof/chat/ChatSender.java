@@ -286,10 +286,10 @@ public class ChatSender {
         }
     }
 
-    private static final class TextShare extends ShareLauncher {
+    public static final class TextShare extends ShareLauncher {
         private final String text;
 
-        TextShare(String text) {
+        public TextShare(String text) {
             this.text = text;
         }
 

@@ -18,7 +18,7 @@ public final class ContactChat extends ChatContact {
 
     @Override
     public String getSortKey() {
-        return contact.getSortKey();
+        return contact.getBuddyIcon();
     }
 
     @Override

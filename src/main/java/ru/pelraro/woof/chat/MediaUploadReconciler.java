@@ -37,8 +37,8 @@ public class MediaUploadReconciler {
         for (MediaUploadInfo uploadInfo : uploadInfos) {
             List<ChatMessage> toSend = new ArrayList<>();
             // messageIds is a comma-separated list of message ids
-            for (Long messageId : uploadInfo.messageIds.isEmpty() ? Collections.<Long>emptyList()
-                    : Lists.transform(Arrays.asList(uploadInfo.messageIds.split(",")), new MediaUploadInfo$1(uploadInfo))) {
+            for (Long messageId : uploadInfo.caption.isEmpty() ? Collections.<Long>emptyList()
+                    : Lists.transform(Arrays.asList(uploadInfo.caption.split(",")), new MediaUploadInfo$1(uploadInfo))) {
                 for (ChatMessage msg : pending) {
                     // Boxed Long compared with a long unboxes, so this compares values, not
                     // references.

@@ -7,7 +7,7 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.event.listener.Subscription;
-import ru.pelraro.woof.chat.ChatSenderSingleton;
+import ru.pelraro.woof.chat.AnnotatedMessageSharer;
 
 /**
  * Singleton that saves bitmaps on a background task and delivers results on the main thread.
@@ -62,7 +62,7 @@ public final class MediaUploadManagerSingleton extends MediaUploadManager
         synchronized (MediaUploadManagerSingleton.class) {
             MediaUploadManagerSingleton instance_ = new MediaUploadManagerSingleton(context.getApplicationContext());
             instance = instance_;
-            instance_.chatController = ChatSenderSingleton.createInstance(instance_.context_);
+            instance_.chatController = AnnotatedMessageSharer.createInstance(instance_.context_);
             instance_.imageSaver = ImageSaverSingleton.createInstance(instance_.context_);
             instance_.context = instance_.context_;
         }
@@ -77,7 +77,7 @@ public final class MediaUploadManagerSingleton extends MediaUploadManager
     public void afterInject_() {
         if (waitingForAfterInject_) {
             waitingForAfterInject_ = false;
-            ((ChatSenderSingleton) chatController).afterInject_();
+            ((AnnotatedMessageSharer) chatController).afterInject_();
             ((ImageSaverSingleton) imageSaver).afterInject_();
         }
     }

@@ -23,7 +23,7 @@ import ru.pelraro.woof.media2.ThumbnailCache;
 import ru.pelraro.woof.media2.MediaCache;
 import ru.pelraro.woof.media2.MediaItem;
 import ru.pelraro.woof.media2.ImageQuality;
-import ru.pelraro.woof.util.ImageUtils;
+import ru.pelraro.woof.util.MenuItemFinder;
 import ru.pelraro.woof.util.IoUtils;
 import ru.pelraro.woof.util.Logger;
 import ru.pelraro.woof.util.ViewUtils;
@@ -161,7 +161,7 @@ class ThumbnailLoaderBase extends ThumbnailSaver {
                 return;
             }
             Bitmap thumbnail = BitmapFactory.decodeStream(thumbStream);
-            Palette.Swatch bit = ImageUtils.pickSwatch(Palette.from(thumbnail).generate());
+            Palette.Swatch bit = MenuItemFinder.findMaxItem(Palette.from(thumbnail).generate());
             if (bit == null) {
                 return;
             }

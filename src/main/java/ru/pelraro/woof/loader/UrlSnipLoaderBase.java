@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.cyrevia.multipart.MultipartParser;
+import com.cyrevia.multipart.HeaderReader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,9 +135,9 @@ class UrlSnipLoaderBase extends ThumbnailSaver {
             // Takes the text between boundary=" and the final character, assuming the header ends
             // with the closing quote.
             String boundary = contentType.substring(contentType.indexOf("boundary=\"") + "boundary=\"".length(), contentType.length() - 1);
-            MultipartParser.parse(serverResponse.body().byteStream(), boundary, new MultipartParser.PartHandler() {
+            HeaderReader.parse(serverResponse.body().byteStream(), boundary, new HeaderReader.Callback() {
                 @Override
-                public void onPart(Map<String, String> headers, InputStream data) throws IOException {
+                public void handle(Map<String, String> headers, InputStream data) throws IOException {
 
                     final String contentType = headers.get("Content-Type");
                     if (TextUtils.isEmpty(contentType)) {

@@ -177,7 +177,7 @@ public class GifMediaPresenter extends MediaPresenter {
     final void adjustSize(int width, int height) {
         if (width != 0 || height != 0) {
             // relayout only when the view strategy reports a size change
-            if (gifView.getStrategy().setContentSize(width, height)) {
+            if (gifView.getStrategy().setVideoSize(width, height)) {
                 gifView.requestLayout();
             }
         }

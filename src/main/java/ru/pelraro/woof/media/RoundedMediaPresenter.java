@@ -128,7 +128,7 @@ public class RoundedMediaPresenter extends CountdownMediaPresenter {
     final void adjustSize(int width, int height) {
         if (width != 0 || height != 0) {
             // relayout only when the view strategy reports a size change
-            if (roundedView.getStrategy().setContentSize(width, height)) {
+            if (roundedView.getStrategy().setVideoSize(width, height)) {
                 roundedView.requestLayout();
             }
         }

@@ -10,7 +10,7 @@ import ru.pelraro.woof.media2.ImageQuality;
 import ru.pelraro.woof.media2.MediaItem;
 import ru.pelraro.woof.util.ViewUtils;
 import ru.pelraro.woof.widget.exo.ExoVideoView;
-import ru.pelraro.woof.widget.exo.VideoMeasureStrategy;
+import ru.pelraro.woof.widget.exo.DefaultMeasureStrategy;
 import ru.pelraro.woof.widget.exo.VideoPlayer;
 import ru.pelraro.woof.widget.exo.ExoPlayerFactory;
 import ru.pelraro.woof.widget.exo.PlayerListener;
@@ -132,7 +132,7 @@ public class VideoPresenter extends MediaPresenter {
         this.videoView = videoView;
         this.thumbView = thumbView;
         player = ExoPlayerFactory.create(videoView, controller);
-        player.setMeasureStrategy(new VideoMeasureStrategy());
+        player.setMeasureStrategy(new DefaultMeasureStrategy());
     }
 
     public final void bind(MediaItem<?> item) {

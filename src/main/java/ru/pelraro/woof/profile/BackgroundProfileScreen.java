@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import ru.pelraro.woof.avatar.AvatarDrawables;
 import ru.pelraro.woof.avatar.AvatarLoader;
 import ru.pelraro.woof.avatar.AvatarUrls;
-import ru.pelraro.woof.avatar.LetterDrawable;
+import ru.pelraro.woof.avatar.LetterAvatars;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.lifecycle.Marker;
 import ru.pelraro.woof.pager.PageBoundListener;
@@ -80,7 +80,7 @@ public class BackgroundProfileScreen extends Screen implements Marker {
         snapContainer.setConfig(pagerConfig);
         pagerConfig.subscribe(new PageBoundListener() {
             @Override
-            public final void onPageChanged(PageView page, Object data) {
+            public final void onPageBound(PageView page, Object data) {
                 // Stop the page that is leaving before the new one starts
                 if (currentView != null) {
                     currentView.videoBinder.deactivate();
@@ -88,7 +88,7 @@ public class BackgroundProfileScreen extends Screen implements Marker {
                 }
 
                 currentView = (SnapOnlyView) page;
-                currentView.player.tryPlay();
+                currentView.snapVideoView.setPlayWhenReady();
                 SnapItem item = (SnapItem) currentView.getBoundData();
 
                 // A page with no bound item gets no active binder; only the player is asked to
@@ -98,7 +98,7 @@ public class BackgroundProfileScreen extends Screen implements Marker {
                 }
             }
         });
-        snapSource.loadSnaps(ownerLogin, true);
+        snapSource.load(ownerLogin, true);
     }
 
     /**
@@ -116,10 +116,10 @@ public class BackgroundProfileScreen extends Screen implements Marker {
                 EmailUtils.isEmail(uiContactKey),
                 uiContactKey.endsWith("@chat.agent"));
         String address = uiContact.getKey();
-        LetterDrawable.LetterParams letterParams = new LetterDrawable.LetterParams();
+        LetterAvatars.LetterParams letterParams = new LetterAvatars.LetterParams();
         letterParams.name = uiContact.getName();
-        letterParams.isSelf = false;
-        letterParams.isConference = uiContact.getKey().endsWith("@chat.agent");
+        letterParams.fromContact = true;
+        letterParams.isChat = uiContact.getKey().endsWith("@chat.agent");
         Drawable drawable = AvatarDrawables.drawableForAddress(address, letterParams, getResources());
 
         Context context = getContext();

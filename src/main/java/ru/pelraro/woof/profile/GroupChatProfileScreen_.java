@@ -20,7 +20,7 @@ import ru.pelraro.woof.avatar.AvatarDrawables;
 import ru.pelraro.woof.avatar.AvatarLoaders;
 import ru.pelraro.woof.avatar.AvatarUrls;
 import ru.pelraro.woof.chat.ChatSender;
-import ru.pelraro.woof.chat.ChatScreenLauncher_;
+import ru.pelraro.woof.chat.ChatDaoAsync;
 import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.profile.groupchat.AdminListScreen_;
@@ -50,7 +50,7 @@ public final class GroupChatProfileScreen_ extends GroupChatProfileScreen implem
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.groupController = ContactsControllerImpl.getInstance(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
-        this.chatRepository = ChatScreenLauncher_.getInstance_(getContext());
+        this.chatRepository = ChatDaoAsync.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(notifier);
     }
 

@@ -10,7 +10,7 @@ import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.woof.avatar.AvatarLoader;
 import ru.pelraro.woof.avatar.AvatarTarget;
 import ru.pelraro.woof.controller.contacts.ContactsController;
-import ru.pelraro.woof.controller.contacts.ContactsManager;
+import ru.pelraro.woof.controller.contacts.ChatSessionController;
 import ru.pelraro.woof.controller.contacts.NameFormatter;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.lifecycle.Marker;
@@ -24,7 +24,7 @@ public class MiniProfileScreen extends Screen implements Marker {
     View addFriendButton;
     AvatarLoader avatarLoader;
     ImageView avatarView;
-    ContactsManager controlsManager;
+    ChatSessionController controlsManager;
     UiContact contact;
     View.OnLongClickListener cameraLongClickListener;
     View contentContainer;
@@ -46,6 +46,10 @@ public class MiniProfileScreen extends Screen implements Marker {
     int stickerControlMargin;
     AvatarTarget stickerLoader;
     String shareLink;
+    /**
+     * Shows the contact's avatar; set by the swipe profile that holds this screen.
+     */
+    AvatarTarget avatarTarget;
     int contentPadding;
 
     SwipeProfileScreen.ControlsClickListener controlsClickListener;

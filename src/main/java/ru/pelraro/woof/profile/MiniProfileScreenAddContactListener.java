@@ -16,14 +16,14 @@ final class MiniProfileScreenAddContactListener implements ContactsController.Co
     }
 
     @Override
-    public final void onAdded(ContactAddInfo info) {
+    public final void onContactAdded(ContactAddInfo info) {
         // On success the add button is hidden for good and the chat controls take its place.
         ViewUtils.setVisible(this.screen.addFriendButton, false);
         ViewUtils.setVisible(this.screen.controlsContainer, true);
     }
 
     @Override
-    public final void onAddFailed(ContactAddInfo info) {
+    public final void onContactAddFailed(ContactAddInfo info) {
         // Re-enables the button disabled on click so the user can retry.
         this.screen.addFriendButton.setEnabled(true);
     }

@@ -100,8 +100,8 @@ public final class MiniProfileScreen_ extends MiniProfileScreen implements HasVi
                 @Override
                 public final void onClick(View view) {
                     SendTargetScreen sendTargetScreen = SendTargetScreen_.create(MiniProfileScreen_.this.getContext());
-                    sendTargetScreen.bindTarget(new ChatSender.Link(MiniProfileScreen_.this.shareLink), SendPresenter.SendTargetType.LINK);
-                    ((ActivityHost) MiniProfileScreen_.this.getActivity()).openScreen(sendTargetScreen);
+                    sendTargetScreen.bindTarget(new ChatSender.TextItem(MiniProfileScreen_.this.shareLink), SendPresenter.SendTargetType.TYPE_RECENT);
+                    ((ActivityHost) MiniProfileScreen_.this.getActivity()).addLifecycleContainer(sendTargetScreen);
                 }
             });
         }
@@ -117,7 +117,7 @@ public final class MiniProfileScreen_ extends MiniProfileScreen implements HasVi
                     MiniProfileScreen_.this.unregisterListener();
                     final MiniProfileScreen miniProfileScreen = MiniProfileScreen_.this;
                     miniProfileScreen.profileListener = miniProfileScreen.friendRequestController.addContactWithListener(ContactAddInfo.fromSn(miniProfileScreen.contact.getKey()),
-                            CallbackHolder.wrap(ContactsController.ContactAddResultListener.class, new MiniProfileScreenAddContactListener(miniProfileScreen)));
+                            CallbackHolder.createAsync(ContactsController.ContactAddResultListener.class, new MiniProfileScreenAddContactListener(miniProfileScreen)));
                 }
             });
         }

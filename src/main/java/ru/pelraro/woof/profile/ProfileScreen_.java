@@ -163,7 +163,7 @@ public final class ProfileScreen_
                 @Override
                 public void onClick(View view) {
                     ProfileScreen screen = ProfileScreen_.this;
-                    screen.snapScreen.share(new ChatSender.Message(screen.getResources()
+                    screen.snapScreen.share(new ChatSender.TextItem(screen.getResources()
                             .getString(R.string.profile_share_text, screen.profile.getName())));
                 }
 

@@ -23,15 +23,15 @@ public class SnapOnlyView
     /**
      * Starts as a stub so callers can fire the listener before any real one is set.
      */
-    ContentPlayFinishedListener contentPlayFinishedListener = CallbackHolder.createStub(ContentPlayFinishedListener.class);
+    ContentPlayFinishedListener contentPlayFinishedListener = CallbackHolder.getDefault(ContentPlayFinishedListener.class);
 
     ExoVideoView snapVideoView;
 
     ImageView snapImageView;
 
-    GifDrawableController videoBinder;
+    VideoPresenter videoBinder;
 
-    ImageBinder imageBinder;
+    ImagePresenter imageBinder;
 
     public SnapOnlyView(Context context) {
         super(context);
@@ -50,32 +50,32 @@ public class SnapOnlyView
     }
 
     @Override
-    protected final void onBind(SnapItem data) {
-        super.onBind(data);
-        getCurrentBinder().bind(data);
+    public final void setBoundData(SnapItem data) {
+        super.setBoundData(data);
+        getCurrentBinder().onPageBound(data);
     }
 
     @Override
-    protected final void onUnbind(SnapItem data) {
+    public final void clearBoundData(SnapItem data) {
         // Unbinds before the superclass drops the bound data, since getCurrentBinder needs that
         // data to choose a binder.
-        getCurrentBinder().unbind(data);
-        super.onUnbind(data);
+        getCurrentBinder().reset(data);
+        super.clearBoundData(data);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // Both binders are recycled whatever was bound, because either one may hold resources from
         // an earlier bind.
-        imageBinder.recyclable.recycle();
-        videoBinder.recyclable.recycle();
+        imageBinder.imagePlayer.recycle();
+        videoBinder.videoPlayer.recycle();
         super.onDetachedFromWindow();
     }
 
     /**
      * Throws when nothing is bound; call it only between onBind and onUnbind.
      */
-    ContentBinder getCurrentBinder() {
+    BaseSnapPresenter getCurrentBinder() {
         final SnapItem data = getBoundData();
         if (data == null) {
             throw new IllegalStateException("Bound data is null!");

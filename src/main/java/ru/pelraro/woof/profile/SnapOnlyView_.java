@@ -50,8 +50,8 @@ public final class SnapOnlyView_
     private void init_() {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        videoBinder = GifDrawableController_.getInstance_(getContext());
-        imageBinder = ImageBinderFactory_.getInstance_(getContext());
+        videoBinder = VideoPresenterImpl.create(getContext());
+        imageBinder = ImagePresenterImpl.create(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

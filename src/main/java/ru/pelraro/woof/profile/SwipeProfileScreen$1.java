@@ -6,7 +6,7 @@ import ru.pelraro.woof.util.ViewUtils;
 /**
  * Adjusts the layout to match the avatar result: a size of zero means there is no avatar.
  */
-final class SwipeProfileScreen$1 implements ProfileAvatarLoader.AvatarLoadedListener {
+final class SwipeProfileScreen$1 implements SnapPager.CountListener {
     final SwipeProfileScreen screen;
 
     SwipeProfileScreen$1(final SwipeProfileScreen screen) {
@@ -14,7 +14,7 @@ final class SwipeProfileScreen$1 implements ProfileAvatarLoader.AvatarLoadedList
     }
 
     @Override
-    public final void onAvatarLoaded(final int size) {
+    public final void onCountChanged(final int size) {
         // Without an avatar, the snap background shows the contact, the top padding is restored
         // and the small avatar is hidden.
         if (size == 0) {
@@ -25,7 +25,7 @@ final class SwipeProfileScreen$1 implements ProfileAvatarLoader.AvatarLoadedList
             return;
         }
         // With an avatar, the snap background is hidden and dragging is turned off.
-        ViewUtils.setVisible(this.screen.backgroundProfileScreen.snapView, false);
-        this.screen.contentContainer.dragMode = NestedScrollLifecycleContainer.DragMode.NONE;
+        ViewUtils.setVisible(this.screen.backgroundProfileScreen.avatarView, false);
+        this.screen.contentContainer.dragState = NestedScrollLifecycleContainer.DragMode.NONE;
     }
 }

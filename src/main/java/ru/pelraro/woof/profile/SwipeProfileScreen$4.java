@@ -6,7 +6,7 @@ import ru.pelraro.woof.lifecycle.SwipeScreenContainer;
 /**
  * Slides the snap up as the swipe goes on, clamped so it stays on screen.
  */
-final class SwipeProfileScreen$4 implements SwipeScreenContainer.ProgressListener {
+final class SwipeProfileScreen$4 implements SwipeScreenContainer.OnSwipeListener {
     final SwipeProfileScreen screen;
 
     SwipeProfileScreen$4(final SwipeProfileScreen screen) {
@@ -14,7 +14,7 @@ final class SwipeProfileScreen$4 implements SwipeScreenContainer.ProgressListene
     }
 
     @Override
-    public final void onSwipeProgress(final Node lhs, final Node rhs, final float progress) {
+    public final void onSwipe(final Node lhs, final Node rhs, final float progress) {
         // Example: with a top margin of 200, a height of 1000 and a progress of 0.1, this gives
         // 100.
         float n = this.screen.snapMarginTop - this.screen.getHeight() * progress;

@@ -1,7 +1,7 @@
 package ru.pelraro.woof.profile;
 
 import life.o.ContainerHost;
-import life.o.ContainerHost$10;
+import life.o.SwipeCloseListener;
 
 import ru.pelraro.woof.lifecycle.Edge;
 import ru.pelraro.woof.lifecycle.SwipeScreenContainer;
@@ -24,18 +24,18 @@ final class SwipeProfileScreen$5 implements SwipeScreenContainer.SwipeEndListene
                 // Clears the listener so this swipe end does not fire again; onResume puts it
                 // back.
                 this.screen.contentContainer.setOnSwipeEndListener(null);
-                this.screen.contentContainer.switchTo(this.screen.snapScreenLifecycle);
+                this.screen.contentContainer.swipeToVertex(this.screen.snapScreenLifecycle);
                 final UserSnapViewScreen screen = UserSnapViewScreen_.create(this.screen.getContext());
-                screen.setViewParams(this.screen.contact.getViewParams());
+                screen.setViewParams(this.screen.contact.getKey());
                 final ContainerHost activity = this.screen.activity;
                 // The snap screen sits in a container that closes when swiped down from the bottom
                 // edge.
                 final SwipeToCloseScreenContainer container = SwipeToCloseScreenContainer.create(screen, Edge.BOTTOM);
-                container.setOnSwipeEndListener(new ContainerHost$10(activity, container));
-                activity.open(container, false);
+                container.setOnSwipeEndListener(new SwipeCloseListener(activity, container));
+                activity.addScreen(container, false);
                 break;
             case SwipeProfileScreen.ViewMode.CLOSE:
-                this.screen.activity.close(this.screen);
+                this.screen.activity.removeLifecycleContainer(this.screen);
                 break;
         }
     }

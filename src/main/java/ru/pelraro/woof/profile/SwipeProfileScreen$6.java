@@ -7,7 +7,7 @@ import ru.pelraro.woof.lifecycle.SwipeScreenContainer;
 /**
  * Closes the menu when a touch lands outside the anchor view.
  */
-final class SwipeProfileScreen$6 implements SwipeScreenContainer.TouchListener {
+final class SwipeProfileScreen$6 implements SwipeScreenContainer.OnSingleTapListener {
     final SwipeProfileScreen screen;
 
     SwipeProfileScreen$6(final SwipeProfileScreen screen) {
@@ -15,7 +15,7 @@ final class SwipeProfileScreen$6 implements SwipeScreenContainer.TouchListener {
     }
 
     @Override
-    public final void onTouch(final MotionEvent motionEvent) {
+    public final void onSingleTap(final MotionEvent motionEvent) {
         // Does nothing when there is no anchor view.
         if (this.screen.anchorView != null) {
             final int[] location = new int[2];

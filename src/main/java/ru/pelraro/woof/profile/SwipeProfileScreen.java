@@ -12,7 +12,7 @@ import life.o.R;
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.woof.chat.controls.ChatControls;
 import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
-import ru.pelraro.woof.controller.contacts.callback.ActionCallback;
+import ru.pelraro.woof.controller.contacts.ChatSessionController.ActionCallback;
 import ru.pelraro.woof.controller.contactsync.ContactSyncListener;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.lifecycle.SwipeScreenContainer;
@@ -72,6 +72,18 @@ public class SwipeProfileScreen extends Screen {
 
     ViewNode contactScreenLifecycle;
 
+    /**
+     * The two pages of the swipe container: the mini profile and the empty page above it, whose
+     * reaching opens the user's snaps.
+     */
+    ViewNode miniNode;
+    ViewNode contentNode;
+
+    /**
+     * True once this contact is blocked from the menu here; the menu then offers Unblock.
+     */
+    boolean blocked;
+
     private Subscription contactsSubscription;
 
     private Subscription contactActionSubscription;
@@ -92,7 +104,7 @@ public class SwipeProfileScreen extends Screen {
 
         // Both subscriptions are made here and dropped in onStop, so they only live while the
         // screen is started.
-        contactsSubscription = contactController.syncListeners.register(new ContactSyncListener() {
+        contactsSubscription = contactController.contactsAccess.addListener(new ContactSyncListener() {
             @Override
             public void onContactSynced(String contactId) {
                 hasPendingChange = true;
@@ -135,7 +147,7 @@ public class SwipeProfileScreen extends Screen {
      * Switches the container back to the contact page and hides the menu page.
      */
     void closeMenu() {
-        contentContainer.switchTo(contactScreenLifecycle);
+        contentContainer.swipeToVertex(contactScreenLifecycle);
     }
 
     @Override
@@ -198,7 +210,7 @@ public class SwipeProfileScreen extends Screen {
 
     public void setCameraLongTap(View.OnLongClickListener listener) {
         // Closes this screen first, then passes the long-click listener on to the mini profile.
-        activity.close(SwipeProfileScreen.this);
+        activity.removeLifecycleContainer(SwipeProfileScreen.this);
 
         miniProfileScreen.setCameraLongClickListener(listener);
     }
@@ -216,14 +228,14 @@ public class SwipeProfileScreen extends Screen {
         NOTIFICATIONS(R.string.menu_notifications, R.drawable.ic_notifications) {
             @Override
             void perform(SwipeProfileScreen screen, MenuItem<SwipeMenuAction> menuItem) {
-                ((SwitchMenuItem)menuItem).switchView.isChecked();
+                ((SwitchMenuItem)menuItem).toggle.isChecked();
             }
 
 
             // Uses a switch item so perform can read its checked state.
             @Override
             MenuItem<SwipeMenuAction> createMenuItem(Context context) {
-                return SwitchMenuItem_.create(context, this, textRes, iconRes);
+                return SwitchMenuItem_.newSwitchMenuItem(context, this, textRes, iconRes);
             }
         },
         /**
@@ -233,6 +245,7 @@ public class SwipeProfileScreen extends Screen {
             @Override
             void perform(SwipeProfileScreen screen, MenuItem<SwipeMenuAction> menuItem) {
                 screen.contactController.hideContact(screen.contact);
+                screen.blocked = true;
             }
         },
         /**
@@ -242,6 +255,7 @@ public class SwipeProfileScreen extends Screen {
             @Override
             void perform(SwipeProfileScreen screen, MenuItem<SwipeMenuAction> menuItem) {
                 screen.contactController.deleteContact(screen.contact);
+                screen.blocked = false;
             }
         },
         REPORT(R.string.report, R.drawable.ic_report) {
@@ -261,7 +275,7 @@ public class SwipeProfileScreen extends Screen {
                 final SimpleChoiceDialog.Builder builder = new SimpleChoiceDialog.Builder(screen.getContext())
                         .setMessage(R.string.contact_confirm_delete);
 
-                builder.onClickListener = new DialogInterface.OnClickListener() {
+                builder.clickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         // Any other button just dismisses the dialog.
@@ -271,12 +285,12 @@ public class SwipeProfileScreen extends Screen {
                             screen.unregisterContactListener();
                             // The callback is wrapped in CallbackHolder, and the subscription is
                             // kept so onDetach can unregister it.
-                            screen.contactListener = screen.contactController.removeContact(screen.contact, CallbackHolder.wrap(ActionCallback.class, new ActionCallback() {
+                            screen.contactListener = screen.contactController.removeContact(screen.contact, CallbackHolder.createAsync(ActionCallback.class, new ActionCallback() {
                                 @Override
                                 public void onSuccess() {
                                     // On success the screen closes before the optional delete
                                     // listener is told.
-                                    screen.activity.close(screen);
+                                    screen.activity.removeLifecycleContainer(screen);
 
                                     if (screen.listener != null)
                                         screen.listener.onContactDeleted();
@@ -292,7 +306,7 @@ public class SwipeProfileScreen extends Screen {
                         dialog.dismiss();
                     }
                 };
-                screen.activity.open(SimpleChoiceDialog_.create(builder));
+                screen.activity.createDialog(SimpleChoiceDialog_.newSimpleChoiceDialog(builder));
             }
         },;
 
@@ -310,7 +324,7 @@ public class SwipeProfileScreen extends Screen {
          * Default item has no switch; NOTIFICATIONS overrides this.
          */
         MenuItem<SwipeMenuAction> createMenuItem(Context context) {
-            return MenuItem_.create(context, this, textRes, iconRes);
+            return MenuItem_.newMenuItem(context, this, textRes, iconRes);
         }
     }
 

@@ -118,16 +118,16 @@ public final class SwipeProfileScreen_
                 @Override
                 public final void onClick(android.view.View view) {
                     SwipeProfileScreen screen = SwipeProfileScreen_.this;
-                    MenuDialog dialog = MenuDialog_.build(screen.getContext());
+                    MenuDialog dialog = MenuDialog_.newMenuDialog(screen.getContext());
                     // The first item is UNBLOCK for a blocked contact and IGNORE otherwise,
                     // followed by REPORT and DELETE in that order.
                     dialog.setItems(Arrays.asList(new MenuItem[]{screen.blocked
-                            ? SwipeProfileScreen.MenuAction.UNBLOCK.toMenuItem(screen.getContext())
-                            : SwipeProfileScreen.MenuAction.IGNORE.toMenuItem(screen.getContext()),
-                            SwipeProfileScreen.MenuAction.REPORT.toMenuItem(screen.getContext()),
-                            SwipeProfileScreen.MenuAction.DELETE.toMenuItem(screen.getContext())}));
+                            ? SwipeProfileScreen.SwipeMenuAction.UNBLOCK.createMenuItem(screen.getContext())
+                            : SwipeProfileScreen.SwipeMenuAction.IGNORE.createMenuItem(screen.getContext()),
+                            SwipeProfileScreen.SwipeMenuAction.REPORT.createMenuItem(screen.getContext()),
+                            SwipeProfileScreen.SwipeMenuAction.DELETE.createMenuItem(screen.getContext())}));
                     dialog.setListener(new SwipeProfileScreen$9(screen));
-                    screen.dialogHost.showDialog(dialog);
+                    screen.activity.createDialog(dialog);
                 }
 
             }
@@ -140,46 +140,48 @@ public final class SwipeProfileScreen_
         GroupNode groupNode = new GroupNode(rootNode);
         contentNode = new ViewNode(groupNode, contentScreen);
         miniNode = new ViewNode(groupNode, this.miniProfileScreen);
-        miniNode.activate();
+        miniNode.linkParents();
+        snapScreenLifecycle = miniNode;
+        contactScreenLifecycle = miniNode;
         // Leaving the mini profile through its top edge leads to the content node, and leaving the
         // content through its bottom edge leads back.
         EnumMap miniTransitions = new EnumMap<>(Edge.class);
-        miniTransitions.put(Edge.TOP, new Anchor(contentNode, SlideMode.DEFAULT));
-        miniNode.setTransitions(miniTransitions);
+        miniTransitions.put(Edge.TOP, new Anchor(contentNode, SlideMode.FIRST));
+        miniNode.setAnchors(miniTransitions);
         EnumMap contentTransitions = new EnumMap<>(Edge.class);
-        contentTransitions.put(Edge.BOTTOM, new Anchor(miniNode, SlideMode.DEFAULT));
-        contentNode.setTransitions(contentTransitions);
+        contentTransitions.put(Edge.BOTTOM, new Anchor(miniNode, SlideMode.FIRST));
+        contentNode.setAnchors(contentTransitions);
         // The root is set only after both nodes have their transitions.
-        contentContainer.setRootNode(rootNode);
+        contentContainer.setVertexGraph(rootNode);
         MiniProfileScreen miniProfile = this.miniProfileScreen;
         UiContact contact = this.contact;
         miniProfile.contact = contact;
         miniProfile.nameView.setText(contact.getName());
-        miniProfile.dependencies.contacts.getContact(contact.getSn());
-        String sn = contact.getSn();
-        miniProfile.shareText = miniProfile.getResources().getString(R.string.profile_share_text, sn);
+        miniProfile.controlsManager.getContact(contact.getKey());
+        String sn = contact.getKey();
+        miniProfile.shareLink = miniProfile.getResources().getString(R.string.profile_share_text, sn);
         // The sn is shown only with debug info enabled; otherwise its view is removed from layout,
         // not just hidden.
-        if (AppSettings.getInstance().showDebugInfo) {
-            miniProfile.snView.setText(contact.getSn());
-            miniProfile.snView.setVisibility(View.VISIBLE);
+        if (AppSettings.getInstance().networkStubEnabled) {
+            miniProfile.screenNameView.setText(contact.getKey());
+            miniProfile.screenNameView.setVisibility(View.VISIBLE);
         } else {
-            miniProfile.snView.setVisibility(View.GONE);
+            miniProfile.screenNameView.setVisibility(View.GONE);
         }
         // Exactly one of the two buttons is visible: add when the contact is missing from the
         // contact list, chat when it is present.
-        boolean inContacts = miniProfile.contactList.getContact(miniProfile.contact.getSn()) != null;
-        ViewUtils.setVisible(miniProfile.addButton, !inContacts);
-        ViewUtils.setVisible(miniProfile.chatButton, inContacts);
+        boolean inContacts = miniProfile.controlsManager.getContact(miniProfile.contact.getKey()) != null;
+        ViewUtils.setVisible(miniProfile.addFriendButton, !inContacts);
+        ViewUtils.setVisible(miniProfile.controlsContainer, inContacts);
         miniProfile.avatarTarget = new AvatarTarget(miniProfile.avatarView);
-        miniProfile.avatarLoader.load(contact, miniProfile.avatarTarget);
+        miniProfile.avatarLoader.addCallback(contact, miniProfile.avatarTarget);
         backgroundProfileScreen.setOnItemCountContentListener(new SwipeProfileScreen$1(this));
-        backgroundProfileScreen.setViewParams(this.contact.getSn());
+        backgroundProfileScreen.setViewParams(this.contact.getKey());
         backgroundProfileScreen.setSnapMargin(snapMarginTop);
         contentContainer.setOnSwipeListener(new SwipeProfileScreen$4(this));
-        lifecycleListener = new SwipeProfileScreen$5(this);
-        contentContainer.scrollMode = NestedScrollLifecycleContainer.ScrollMode.NESTED;
-        miniContent = this.miniProfileScreen.findViewById(R.id.profile_mini_screen_content);
+        swipeEndListener = new SwipeProfileScreen$5(this);
+        contentContainer.setNestedScrollSwipeEnabled(true);
+        anchorView = this.miniProfileScreen.findViewById(R.id.profile_mini_screen_content);
         contentContainer.setOnSingleTapListener(new SwipeProfileScreen$6(this));
     }
 

@@ -45,8 +45,8 @@ public class UserSnapViewScreen
     }
 
     @Override
-    public final void initPager() {
-        super.initPager();
+    public final void onAttach() {
+        super.onAttach();
         final PagerConfig config = new PagerConfig<SnapItem>(pager, new PageFactory<SnapItem>() {
 
             @Override
@@ -143,13 +143,13 @@ public class UserSnapViewScreen
     @Override
     public final void onResume() {
         super.onResume();
-        this.getActivity().onScreenResumed();
+        this.getActivity().onSnapScreenResumed();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        this.getActivity().onScreenPaused();
+        this.getActivity().onSnapScreenPaused();
     }
 
 }

@@ -61,8 +61,8 @@ public class AvatarChoiceScreen extends Screen {
 		CameraScreen.CameraCallback callback = new CameraScreen.CameraCallback() {
 
 			@Override
-			public final void onCameraClosed() {
-				host.hideScreen(AvatarChoiceScreen.this);
+			public final void onSendFinished() {
+				host.removeLifecycleContainer(AvatarChoiceScreen.this);
 			}
 		};
 
@@ -84,14 +84,14 @@ public class AvatarChoiceScreen extends Screen {
 					case 1: {
 						AvatarSelectListener listener = new AvatarSelectListener() {
 							public final void onAvatarSelected(AvatarChoiceScreen.AvatarSelection select) {
-								host.hideScreen(AvatarChoiceScreen.this);
-								host.finishFlow();
+								host.removeLifecycleContainer(AvatarChoiceScreen.this);
+								host.resetSwipe();
 							}
 
 						};
 						NameScreen screen = NameScreen_.create(getContext(), selection);
 						screen.setAvatarEditListener(listener);
-						host.showScreen(screen);
+						host.addLifecycleContainer(screen);
 						break;
 					}
 
@@ -110,20 +110,20 @@ public class AvatarChoiceScreen extends Screen {
 										if (mode == ChoiceMode.MODE_LIVECHAT) {
 											liveChatHelper.setPhotoDraft(photo, rect);
 										} else {
-											bytes = BitmapUtils.rotateBitmap(photo, 90);
+											bytes = BitmapUtils.toJpegBytes(BitmapUtils.rotate(photo, 90), 80);
 											profileController.uploadAvatar(bytes, rect);
 										}
-										host.hideScreen(AvatarChoiceScreen.this);
+										host.removeLifecycleContainer(AvatarChoiceScreen.this);
 									}
 
 								};
 								AvatarCropScreen cropScreen = AvatarCropScreen_.create(getContext(), select, cropListener);
-								host.showScreen(cropScreen);
+								host.addLifecycleContainer(cropScreen);
 							}
 
 						};
 						AvatarPreviewScreen screen1 = AvatarPreviewScreen_.create(getContext(), draft, listener);
-						host.showScreen(screen1);
+						host.addLifecycleContainer(screen1);
 						break;
 					}
 				}
@@ -133,7 +133,7 @@ public class AvatarChoiceScreen extends Screen {
 				);
 		galleryScreen.setCameraClick(new OnClickListener() {
 			public final void onClick(View p0) {
-				screenContainer.scrollTo(cameraLifecycle);
+				screenContainer.swipeToVertex(cameraLifecycle);
 			}
 
 		}
@@ -157,14 +157,14 @@ public class AvatarChoiceScreen extends Screen {
 					case 1: {
 						AvatarSelectListener listener = new AvatarSelectListener() {
 							public final void onAvatarSelected(AvatarChoiceScreen.AvatarSelection select) {
-								host.hideScreen(AvatarChoiceScreen.this);
-								host.finishFlow();
+								host.removeLifecycleContainer(AvatarChoiceScreen.this);
+								host.resetSwipe();
 							}
 
 						};
 						NameScreen screen = NameScreen_.create(getContext(), selection);
 						screen.setAvatarEditListener(listener);
-						host.showScreen(screen);
+						host.addLifecycleContainer(screen);
 						break;
 					}
 
@@ -180,20 +180,20 @@ public class AvatarChoiceScreen extends Screen {
 										if (mode == ChoiceMode.MODE_LIVECHAT) {
 											liveChatHelper.setPhotoDraft(photo, rect);
 										} else {
-											bytes = BitmapUtils.rotateBitmap(photo, 90);
+											bytes = BitmapUtils.toJpegBytes(BitmapUtils.rotate(photo, 90), 80);
 											profileController.uploadAvatar(bytes, rect);
 										}
-										host.hideScreen(AvatarChoiceScreen.this);
+										host.removeLifecycleContainer(AvatarChoiceScreen.this);
 									}
 
 								};
 								AvatarCropScreen cropScreen = AvatarCropScreen_.create(getContext(), select, cropListener);
-								host.showScreen(cropScreen);
+								host.addLifecycleContainer(cropScreen);
 							}
 
 						};
 						AvatarPreviewScreen screen1 = AvatarPreviewScreen_.create(getContext(), draft, listener);
-						host.showScreen(screen1);
+						host.addLifecycleContainer(screen1);
 						break;
 					}
 				}
@@ -203,7 +203,7 @@ public class AvatarChoiceScreen extends Screen {
 				);
 		cameraScreen.setGalleryClick(new OnClickListener() {
 			public final void onClick(View p0) {
-				screenContainer.scrollTo(galleryLifecycle);
+				screenContainer.swipeToVertex(galleryLifecycle);
 			}
 
 		}
@@ -234,8 +234,8 @@ public class AvatarChoiceScreen extends Screen {
 		}
 		galleryLifecycle.setAnchors(galleryAnchor);
 		cameraLifecycle.setAnchors(cameraAnchor);
-		screenContainer.setGroup(group);
-		screenContainer.dragMode = NestedScrollLifecycleContainer.DragMode.DEFAULT;
+		screenContainer.setVertexGraph(group);
+		screenContainer.dragState = NestedScrollLifecycleContainer.DragMode.NONE;
 	}
 
 	public static final class AvatarSelection {

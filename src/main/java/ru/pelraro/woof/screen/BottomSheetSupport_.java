@@ -13,7 +13,7 @@ import org.androidannotations.api.f;
 
 import ru.pelraro.woof.chat.ChatSender;
 import ru.pelraro.woof.screen.send.SharingItem;
-import ru.pelraro.woof.screen.send.ShareDialogFactory_;
+import ru.pelraro.woof.screen.send.InjectedShareSheetBuilder;
 import ru.pelraro.woof.screen.send.SharingControllerSingleton;
 
 /**
@@ -63,7 +63,7 @@ public final class BottomSheetSupport_
     public static BottomSheetSupport_ build(Context context) {
         BottomSheetSupport_ instance = new BottomSheetSupport_(context);
 
-        instance.sheetFactory = ShareDialogFactory_.create(instance.context_);
+        instance.sheetFactory = InjectedShareSheetBuilder.createInjected(instance.context_);
         instance.itemsProvider = SharingControllerSingleton.createInstance(instance.context_);
 
         // activity stays null for a non-Activity context, and the sheet is then created with a
@@ -78,12 +78,12 @@ public final class BottomSheetSupport_
     }
 
     public final void afterInject_() {
-        ((ShareDialogFactory_) sheetFactory).afterInject_();
+        ((InjectedShareSheetBuilder) sheetFactory).afterInject_();
         ((SharingControllerSingleton) itemsProvider).afterInject_();
     }
 
     @Override
-    public final void showSheet(final ChatSender.Message message, final List<SharingItem> items) {
+    public final void showSheet(final ChatSender.TextItem message, final List<SharingItem> items) {
         // Always posts, even from the main thread, so the sheet appears after the current work
         // finishes.
         handler_.post(new Runnable() {
@@ -95,7 +95,7 @@ public final class BottomSheetSupport_
     }
 
     @Override
-    public final void share(final ChatSender.Message message) {
+    public final void share(final ChatSender.TextItem message) {
         // share runs as a queued task under the id SHARING_CONTROLLER and not on the calling
         // thread.
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Object>() {

@@ -460,11 +460,11 @@ public class CameraScreen extends CameraSupportScreen implements KeyEventDispatc
                 }
 
                 @Override
-                public void onMaskLoaded() {
+                public void onMaskUnpacked() {
                 }
 
                 @Override
-                public void onMaskLoadFailed() {
+                public void onMasksUpdated() {
                 }
             });
             maskController.syncMasks();
@@ -650,17 +650,17 @@ public class CameraScreen extends CameraSupportScreen implements KeyEventDispatc
         }
 
         @Override
-        public void onRecordingStopped() {
+        public void onCameraStopped() {
             stopRecording();
         }
 
         @Override
-        public void onFlashStateChanged() {
+        public void onCameraStarted() {
             updateFlashButton();
         }
 
         @Override
-        public void onCameraReady() {
+        public void onPreviewReady() {
             if (takePhotoButton != null){
                 // Posted so the button is enabled on the view's UI thread.
                 post(new Runnable() {
@@ -685,7 +685,7 @@ public class CameraScreen extends CameraSupportScreen implements KeyEventDispatc
         }
 
         @Override
-        public void onSessionReleased() {
+        public void onPreviewStopped() {
             cancelSessionRecording();
         }
     }

@@ -13,7 +13,7 @@ import java.util.Collection;
 
 import life.o.ContainerHost;
 
-import ru.pelraro.woof.launcher.SmsLauncher;
+import ru.pelraro.woof.invite.SmsLauncher;
 import ru.pelraro.woof.screen.invite.InviteContactsList;
 import ru.pelraro.woof.screen.invite.InviteScreenParts;
 import ru.pelraro.woof.util.DeviceUtils;
@@ -44,10 +44,10 @@ public class InviteScreen extends KeyboardHeightScreen {
 
     // Opens the SMS app addressed to the phone numbers of the listed contacts
     final void sendInvites() {
-        Collection collection = Collections2.transform(presenter.dataSource.getItems(), new Function() {
+        Collection collection = Collections2.transform(presenter.selection.getCheckedItems(), new Function() {
             @Override
             public Object apply(Object o) {
-                InviteContactsList.Entry entry = (InviteContactsList.Entry) o;
+                InviteContactsList.Contact2 entry = (InviteContactsList.Contact2) o;
                 // A null entry becomes an empty string, which still produces an empty segment in
                 // the joined recipient list.
                 return entry == null ? "" : entry.phone;
@@ -58,24 +58,24 @@ public class InviteScreen extends KeyboardHeightScreen {
             // Numbers are joined with ';', e.g. "111;222" gives sms:111;222.
             smsLauncher.sendSms(Uri.fromParts("sms", TextUtils.join(";", collection), null));
         }
-        ViewUtils.hideKeyboard(searchHeader.searchInput);
+        ViewUtils.hideSoftKeyboard(searchHeader.searchQuery);
     }
 
     @Override
-    protected final void updateButtonTranslation(int offset) {
+    public final void onKeyboardHeightChanged(int offset) {
         if (offset == 0) {
             inviteButton.setTranslationY(0);
         } else {
             // Lifts the button above the keyboard, minus the bottom inset it already clears:
             // offset 800 with inset 48 moves it up 752 px.
-            inviteButton.setTranslationY(-(offset - (hasBottomInset ? bottomInset : 0)));
+            inviteButton.setTranslationY(-(offset - (hasNavigationBar ? navigationBarHeight : 0)));
         }
     }
 
     @Override
     public final boolean onBackPressed() {
         // Back first closes an open search; only with search closed does it leave the screen.
-        if (searchHeader.closeSearch()) {
+        if (searchHeader.toggleSearch()) {
             return true;
         }
         return super.onBackPressed();
@@ -83,9 +83,9 @@ public class InviteScreen extends KeyboardHeightScreen {
 
     @Override
     protected StatusBarConfig getStatusBarConfig() {
-        if (DeviceUtils.hasTranslucentStatusBar()) {
-            return StatusBarConfig.TRANSLUCENT;
+        if (DeviceUtils.isAtLeastLollipop()) {
+            return StatusBarConfig.SEARCH_BAR;
         }
-        return StatusBarConfig.OPAQUE;
+        return StatusBarConfig.DEFAULT;
     }
 }

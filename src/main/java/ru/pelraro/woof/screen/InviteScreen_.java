@@ -16,8 +16,9 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.launcher.SmsLauncherFactory;
+import ru.pelraro.woof.invite.SmsLauncherFactory;
 import ru.pelraro.woof.screen.invite.InjectedInviteScreen;
+import ru.pelraro.woof.screen.invite.InjectedInviteScreen$1;
 import ru.pelraro.woof.screen.invite.InviteScreenParts;
 import ru.pelraro.woof.util.ResourceUtils;
 import ru.pelraro.woof.util.ViewUtils;
@@ -44,7 +45,7 @@ public final class InviteScreen_ extends InviteScreen implements HasViews, OnVie
             instance.afterInject_();
             presenter = instance;
         } else {
-            presenter = f.e(new InjectedInviteScreen.Provider(context_));
+            presenter = (InviteScreenParts) f.e(new InjectedInviteScreen$1(context_));
         }
         smsLauncher = SmsLauncherFactory.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -93,14 +94,14 @@ public final class InviteScreen_ extends InviteScreen implements HasViews, OnVie
             view_back_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    InviteScreen_.this.router.closeScreen(InviteScreen_.this);
+                    InviteScreen_.this.router.removeLifecycleContainer(InviteScreen_.this);
                 }
             });
         }
-        setupKeyboardTracking();
+        setupKeyboardListener();
         // Pushes the header down by the status bar height on top of its layout margin, since this
         // screen may draw under a translucent status bar.
-        int statusBarHeight = ResourceUtils.getDimenByName(getContext(), "status_bar_height");
+        int statusBarHeight = ResourceUtils.getDimenPixelSize(getContext(), "status_bar_height");
         ViewGroup.MarginLayoutParams searchHeaderParams = (ViewGroup.MarginLayoutParams) searchHeader.getLayoutParams();
         searchHeaderParams.setMargins(searchHeaderParams.leftMargin, statusBarHeight + searchHeaderParams.topMargin, searchHeaderParams.rightMargin, searchHeaderParams.bottomMargin);
         searchHeader.requestLayout();
@@ -134,7 +135,7 @@ public final class InviteScreen_ extends InviteScreen implements HasViews, OnVie
                 super.onScrollStateChanged(recyclerView, newState);
                 // Starting a drag hides the keyboard so the list has room to scroll.
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    ViewUtils.hideKeyboard(searchHeader.searchInput);
+                    ViewUtils.hideSoftKeyboard(searchHeader.searchQuery);
                 }
             }
 

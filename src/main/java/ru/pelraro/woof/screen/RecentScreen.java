@@ -33,7 +33,7 @@ import ru.pelraro.woof.screen.recent.RecentListController$4;
 import ru.pelraro.woof.screen.recent.RecentListController$5;
 import ru.pelraro.woof.screen.recent.RecentListController$6;
 import ru.pelraro.woof.screen.recent.RecentListController$7;
-import ru.pelraro.woof.screen.recent.SectionFilter;
+import ru.pelraro.woof.screen.recent.SharingInviteList;
 import ru.pelraro.woof.screen.snap.SnapItem;
 import ru.pelraro.woof.screen.snap.SnapWidget;
 import ru.pelraro.woof.screen.snap.viewer.SnapViewerScreen;
@@ -85,13 +85,13 @@ public class RecentScreen extends CameraSupportScreen {
     private void showSnap(SnapItem snap) {
         if (snap != null) {
             SnapViewerScreen viewer = SnapViewerScreen_.create(getContext());
-            viewer.bind(snap.owner.sn, SnapUser.Label.buddy, !snapAccessChecker.hasAccess(snap));
-            mainNavigator.showScreen(viewer);
+            viewer.setStoryParams(snap.snapStory.sn, SnapUser.Label.buddy, !snapAccessChecker.isSnapViewed(snap));
+            mainNavigator.addLifecycleContainer(viewer);
         }
     }
 
     void onSearchClicked() {
-        mainNavigator.openSearch();
+        mainNavigator.hideStack();
         // Hidden while search is open; onResume shows it again.
         searchBar.setVisibility(View.INVISIBLE);
     }
@@ -102,41 +102,41 @@ public class RecentScreen extends CameraSupportScreen {
     void afterViews() {
         searchBarText.setText(R.string.search_chat_title);
         RecentListController listController = this.recentListController;
-        RecentListController.Listener listener = new RecentListController.Listener() {
+        RecentListController.RecentItemListener listener = new RecentListController.RecentItemListener() {
 
             @Override
             public void onRecentClicked(UiRecent recent) {
-                mainNavigator.openChat(recent);
+                mainNavigator.addContact(recent);
             }
 
             @Override
             public void onInviteClicked() {
-                mainNavigator.showScreen(InviteScreen_.create(getContext()));
+                mainNavigator.addLifecycleContainer(InviteScreen_.create(getContext()));
             }
 
             @Override
-            public void onShareClicked() {
-                screenNavigator.share(new ChatSender.TextMessage(shareText));
+            public void onSharingClicked() {
+                screenNavigator.share(new ChatSender.TextItem(shareText));
             }
 
             @Override
-            public void onSnapClicked(SnapItem snap) {
+            public void onSnapClick(SnapItem snap) {
                 showSnap(snap);
             }
 
             @Override
-            public void onCameraClicked() {
+            public void onStubClick() {
                 mainNavigator.openCamera();
             }
         };
-        RecentListController.LongTapListener longTapListener = new RecentListController.LongTapListener() {
+        RecentListController.RecentItemClickListener longTapListener = new RecentListController.RecentItemClickListener() {
 
             @Override
-            public void onLongTap(RecentItemView view) {
+            public void onItemClick(RecentItemView view) {
                 // The permission request is always sent, but the overlay needs camera and
                 // microphone permission to already be granted. So a long tap made before the grant
                 // does nothing.
-                controller.requestPermissions(getActivity());
+                controller.requestCameraPermission(getActivity());
                 if (PermissionUtils.hasPermission(getContext(), "android.permission.CAMERA")
                         && PermissionUtils.hasPermission(getContext(), "android.permission.RECORD_AUDIO")) {
                     Rect avatarRect = view.getAvatarRect();
@@ -144,7 +144,7 @@ public class RecentScreen extends CameraSupportScreen {
                     // offsets get the small-swap variant.
                     if (avatarRect.bottom <= getBottom() - longTapBottomOffset) {
                         PtsOverlay overlay = PtsOverlay_.create(getContext(), St.defer(Statistics.Recent.class).sentPts());
-                        mainNavigator.showScreen(overlay);
+                        mainNavigator.addLifecycleContainer(overlay);
                         if (avatarRect.bottom > getBottom() - smallSwapBeginOffset) {
                             overlay.setIsSmallSwapOffset(true);
                         }
@@ -158,27 +158,27 @@ public class RecentScreen extends CameraSupportScreen {
             }
         };
         AdapterBuilder builder = new AdapterBuilder();
-        SnapWidget snapWidget = listController.snapWidget;
-        snapWidget.addTo(builder, snapWidget.createBinder(snapWidget.snaps, listener), R.id.recent_snap_widget);
-        AdapterBuilder.Section recentsSection = builder.section().add(0,
+        SnapWidget snapWidget = listController.snapHelper;
+        snapWidget.addRecentSection(builder, snapWidget.createAdapter(snapWidget.recentSection, listener), R.id.recent_snap_widget);
+        AdapterBuilder.ItemBuilder recentsSection = builder.builder().addDecoratedFactory(0,
                 new RecentListController$3(listController),
                 new RecentListController$4(listController, listener),
                 new RecentListController$5(listController, listController.context, longTapListener));
         // Filter, source and order go on before commit(), which finalizes the section.
-        recentsSection.filter = new RecentListController$2(listController);
-        recentsSection.source = listController.recents;
-        recentsSection.order = listController.order;
-        recentsSection.with(new ItemDecorator()).commit();
-        AdapterBuilder.Section suggestionsSection = builder.section().add(0,
+        recentsSection.identifier = new RecentListController$2(listController);
+        recentsSection.source = listController.controller;
+        recentsSection.decoration = listController.spacingDecoration;
+        recentsSection.setBinder(new ItemDecorator()).attach();
+        AdapterBuilder.ItemBuilder suggestionsSection = builder.builder().addDecoratedFactory(0,
                 new RecentListController$6(listController),
                 new RecentListController$7(listController, listener));
-        suggestionsSection.order = listController.order;
-        suggestionsSection.filter = SectionFilter.INSTANCE;
-        suggestionsSection.source = listController.suggestions;
-        suggestionsSection.with(new ItemDecorator()).commit();
+        suggestionsSection.decoration = listController.spacingDecoration;
+        suggestionsSection.identifier = SharingInviteList.ID_PROVIDER;
+        suggestionsSection.source = listController.inviteAdapter;
+        suggestionsSection.setBinder(new ItemDecorator()).attach();
         // Bottom spacing comes as a footer item, so it counts in getItemCount() and in the span
         // lookup.
-        builder.addFooter(R.dimen.main_activity_recycler_view_margin_bottom, null);
+        builder.addSpacer(R.dimen.main_activity_recycler_view_margin_bottom, null);
         listController.adapter = builder.build();
         // Three columns, laid out vertically and not reversed.
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 3, 1, false);
@@ -233,26 +233,26 @@ public class RecentScreen extends CameraSupportScreen {
                     if (firstChild instanceof RecentItemView) {
                         firstChild.getGlobalVisibleRect(rect);
                     }
-                    mainNavigator.showScreen(TutorialScreen_.create(getContext(), rect));
+                    mainNavigator.addLifecycleContainer(TutorialScreen_.create(getContext(), rect));
                 }
             });
         }
 
         // The manager is only flagged visible between onResume and onPause.
-        recentsManager.visible = true;
-        recentsManager.refresh();
+        recentsManager.running = true;
+        recentsManager.schedulePrefetch();
         ViewUtils.setVisible(searchBar, true);
     }
 
     @Override
     protected CameraSupportScreen.BlurConfig getDefaultBlurConfig() {
-        return new CameraSupportScreen.SimpleBlurConfig(CameraController.BlurType.SIDE_SCREEN);
+        return new CameraSupportScreen.FullBlurConfig(CameraController.PostRenderEffect.SIDE_SCREEN);
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        recentsManager.visible = false;
+        recentsManager.running = false;
     }
 
 }

@@ -16,7 +16,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.controller.PermissionManagerInstance;
-import ru.pelraro.woof.controller.recents.RecentsManagerSingleton;
+import ru.pelraro.woof.controller.recents.SingletonRecentPrefetcher;
 import ru.pelraro.woof.controller.snap.SnapDaoController;
 import ru.pelraro.woof.screen.recent.RecentScreenFactory;
 import ru.pelraro.woof.screen.recent.RecentScreenFactory$1;
@@ -79,7 +79,7 @@ public final class RecentScreen_
         recentListController = factory;
         tutorialState = TutorialScreenInjector.getInstance(getContext());
         snapAccessChecker = SnapDaoController.getInstance(getContext());
-        recentsManager = RecentsManagerSingleton.getInstance(getContext());
+        recentsManager = SingletonRecentPrefetcher.getInstance(getContext());
         screenNavigator = BottomSheetSupport_.getInstance(getContext());
         controller = PermissionManagerInstance.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(notifier);
@@ -104,7 +104,7 @@ public final class RecentScreen_
 
                     @Override
                     public void onClick(View view) {
-                        RecentScreen_.this.mainNavigator.openProfile();
+                        RecentScreen_.this.mainNavigator.showStack();
                     }
 
                 }

@@ -15,29 +15,28 @@ import life.o.R;
 
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.woof.adapter.AdapterBuilder;
-import ru.pelraro.woof.adapter.AdapterItems;
+import ru.pelraro.woof.adapter.AdapterUtils;
 import ru.pelraro.woof.adapter.AsyncList;
 import ru.pelraro.woof.adapter.EmptyViewHolder;
 import ru.pelraro.woof.adapter.ItemDecorator;
-import ru.pelraro.woof.adapter.NonEmptyCondition;
+import ru.pelraro.woof.adapter.NonEmptySourceCondition;
 import ru.pelraro.woof.chat.ChatSender;
-import ru.pelraro.woof.chat.ChatSenderCallback;
 import ru.pelraro.woof.chat.page.ListDataSource;
 import ru.pelraro.woof.controller.PermissionManager;
 import ru.pelraro.woof.controller.recents.UiRecent;
 import ru.pelraro.woof.dao.UiContact;
-import ru.pelraro.woof.screen.send.ContactsCallback;
+import ru.pelraro.woof.screen.send.RecentItemIdProvider;
 import ru.pelraro.woof.screen.send.ContactsStripeView;
-import ru.pelraro.woof.screen.send.RecentItemFactory;
-import ru.pelraro.woof.screen.send.RecentSourceBinder;
-import ru.pelraro.woof.screen.send.RecentSourceFactory;
-import ru.pelraro.woof.screen.send.SearchFilterTask;
+import ru.pelraro.woof.screen.send.RecentNameFilter;
+import ru.pelraro.woof.screen.send.RecentTargetSelectionCallback;
+import ru.pelraro.woof.screen.send.SelectionCommitCallback;
+import ru.pelraro.woof.screen.send.SnapTargetSelectionCallback;
 import ru.pelraro.woof.screen.send.SendPresenter;
 import ru.pelraro.woof.screen.send.SharingController;
 import ru.pelraro.woof.screen.send.SharingItem;
 import ru.pelraro.woof.screen.send.ShareDialogFactory;
-import ru.pelraro.woof.screen.send.ShareSourceBinder;
-import ru.pelraro.woof.screen.send.ShareSourceFactory;
+import ru.pelraro.woof.screen.send.StoryTargetViewFactory;
+import ru.pelraro.woof.screen.send.TargetViewFactory;
 import ru.pelraro.woof.screen.snap.SnapItem;
 import ru.pelraro.woof.util.statusbar.StatusBarConfig;
 import ru.pelraro.woof.util.CallbackHolder;
@@ -62,7 +61,7 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 
 	private final ContainerHost host;
 	private int targetMode;
-	ChatSender.ChatTarget currentTarget;
+	ChatSender.ShareItem currentTarget;
 	SendPresenter presenter;
 	ChatSender chatSender;
 	ShareDialogFactory chooserFactory;
@@ -86,7 +85,7 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 
 	@Override
 	protected StatusBarConfig getStatusBarConfig() {
-		return DeviceUtils.supportsTranslucentStatus() ? StatusBarConfig.TRANSLUCENT : StatusBarConfig.OPAQUE;
+		return DeviceUtils.isAtLeastLollipop() ? StatusBarConfig.SEARCH_BAR : StatusBarConfig.DEFAULT;
 	}
 
 	public void setListener(SendListener listener) {
@@ -97,17 +96,17 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 	public final boolean onBackPressed() {
 		// The search header may consume back first, for example to collapse an open search, before
 		// the screen handles it.
-		return searchHeader.onBackPressed() || super.onBackPressed();
+		return searchHeader.toggleSearch() || super.onBackPressed();
 	}
 
 	/**
 	 * Call once per screen instance. Each call adds the status bar height to the header's top
 	 * margin again and rebuilds the presenter's sources and adapter.
 	 */
-	public final void bindTarget(ChatSender.ChatTarget chatTarget, int targetMode) {
+	public final void bindTarget(ChatSender.ShareItem chatTarget, int targetMode) {
 		currentTarget = chatTarget;
 		this.targetMode = targetMode;
-		int statusBarHeight = ResourceUtils.getSystemDimension(getContext(), "status_bar_height");
+		int statusBarHeight = ResourceUtils.getDimenPixelSize(getContext(), "status_bar_height");
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) searchHeader.getLayoutParams();
 		// Pushes the header below the status bar, which the translucent config draws over the
 		// content.
@@ -121,67 +120,67 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 				// Empty-state rows are shown only while there is no query, so a search result list
 				// has no placeholder rows. text is dereferenced below, so it must not be null.
 				if (TextUtils.isEmpty(text)) {
-					presenter.sharingEmpty.show();
-					presenter.recentEmpty.show();
+					presenter.storyAdapter.show();
+					presenter.stripeAdapter.show();
 				} else {
-					presenter.sharingEmpty.hide();
-					presenter.recentEmpty.hide();
+					presenter.storyAdapter.hide();
+					presenter.stripeAdapter.hide();
 				}
 				// The query is trimmed and lowercased in the default locale before filtering. For
 				// example, "  Anna " becomes "anna".
-				presenter.asyncList.submit(new SearchFilterTask(presenter, text.trim().toLowerCase(Locale.getDefault())));
+				presenter.targetAdapter.setFilter(text.trim().isEmpty() ? null : new RecentNameFilter(presenter, text.trim().toLowerCase(Locale.getDefault())));
 			}
 		});
 
 		SendPresenter presenter = this.presenter;
-		ChatSender.ChatTarget currentTarget = this.currentTarget;
+		ChatSender.ShareItem currentTarget = this.currentTarget;
 		int mode = this.targetMode;
-		SendPresenter.PresenterListener presenterListener = new SendPresenter.PresenterListener() {
+		SendPresenter.ShareTargetsListener presenterListener = new SendPresenter.ShareTargetsListener() {
 			@Override
-			public void onShowChooser() {
+			public void onShareMoreClicked() {
 				showChooserFor(SendTargetScreen.this.currentTarget);
 			}
 
 			@Override
-			public void onContactAdded(UiRecent recent) {
+			public void onRecentSelected(UiRecent recent) {
 				ContactsStripeView stripe = contactsStripe;
 				if (!stripe.contacts.contains(recent)) {
 					stripe.contacts.add(recent);
 					int position = stripe.contacts.size() - 1;
 					// A set snap item occupies the first slot of the stripe.
-					int adapterPosition = stripe.snapItem != null ? position + 1 : position;
+					int adapterPosition = stripe.snap != null ? position + 1 : position;
 					stripe.recyclerView.getAdapter().notifyItemInserted(adapterPosition);
 					// The hint hides only when the first contact arrives and no snap already fills
 					// the stripe.
-					if (stripe.snapItem == null && stripe.contacts.size() == 1) {
+					if (stripe.snap == null && stripe.contacts.size() == 1) {
 						stripe.setHintVisible(false);
 					}
 				}
 			}
 
 			@Override
-			public void onContactRemoved(UiRecent recent) {
+			public void onRecentDeselected(UiRecent recent) {
 				ContactsStripeView stripe = contactsStripe;
 				int indexOf = stripe.contacts.indexOf(recent);
 				if (indexOf >= 0) {
 					stripe.contacts.remove(indexOf);
-					int adapterPosition = stripe.snapItem != null ? indexOf + 1 : indexOf;
+					int adapterPosition = stripe.snap != null ? indexOf + 1 : indexOf;
 					stripe.recyclerView.getAdapter().notifyItemRemoved(adapterPosition);
 				}
 				// Runs even when recent was absent, so the hint is resynced whenever the stripe is
 				// empty and has no snap.
-				if (stripe.snapItem == null && stripe.contacts.isEmpty()) {
+				if (stripe.snap == null && stripe.contacts.isEmpty()) {
 					stripe.setHintVisible(true);
 				}
 			}
 
 			@Override
-			public void onSnapChanged(SnapItem snap) {
+			public void onSnapSelected(SnapItem snap) {
 				contactsStripe.setSnapItem(snap);
 			}
 
 			@Override
-			public void onShareItem(SharingItem sharingItem) {
+			public void onItemClicked(SharingItem sharingItem) {
 				// Sharing writes through external storage. Without permission, the item is parked
 				// in pendingItem and shared from onGranted in onStart's listener.
 				if (!PermissionUtils.hasPermission(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -193,52 +192,50 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 			}
 
 			@Override
-			public void onSnapCleared() {
+			public void onSnapDeselected() {
 				contactsStripe.setSnapItem(null);
 			}
 		};
 		AdapterBuilder builder = new AdapterBuilder();
 		// Sources must exist before the adapter sections are added, because sections and captions
 		// read them below.
-		presenter.recentSource = new ListDataSource<>(presenter.itemSource);
-		presenter.asyncList = new AsyncList<>(presenter.recentSource, presenter.taskRunner.getShortTaskThread());
-		presenter.sharingEmpty = new EmptyViewHolder<>(presenter.view);
-		presenter.recentEmpty = new EmptyViewHolder<>(AdapterItems.separator());
-		presenter.handle = presenter.view.addCallback(new ContactsCallback(presenter, presenterListener));
-		// SHARING mode adds a share-source section above contacts. PLAIN adds only contacts. Any
-		// other mode gets only the recent section.
-		if (mode == SendPresenter.SendTargetType.SHARING) {
-			ShareSourceFactory sharingSourceFactory = new ShareSourceFactory(presenter, presenterListener);
-			AdapterBuilder.SectionBuilder sharingSection = builder.section().withBinder(0, new ShareSourceBinder(presenter, sharingSourceFactory));
-			sharingSection.viewFactory = AdapterItems.sectionViewFactory();
-			sharingSection.dataSource = presenter.sharingEmpty;
-			sharingSection.withDecorator(new ItemDecorator()).add();
-			presenter.addContacts(builder, currentTarget, presenterListener);
-		} else if (mode == SendPresenter.SendTargetType.PLAIN) {
-			presenter.addContacts(builder, currentTarget, presenterListener);
+		presenter.recentsSource = new ListDataSource<>(presenter.recentsController);
+		presenter.targetAdapter = new AsyncList<>(presenter.recentsSource, presenter.threadPool.getShortTaskThread());
+		presenter.storyAdapter = new EmptyViewHolder<>(presenter.selectionState);
+		presenter.stripeAdapter = new EmptyViewHolder<>(AdapterUtils.emptySource());
+		presenter.listenerRegistration = presenter.selectionState.subscribe(new SelectionCommitCallback(presenter, presenterListener));
+		// New media (TYPE_TARGET) adds the "my story" row and the app stripe above contacts. A
+		// story (TYPE_STORY) adds only the app stripe. Any other type gets only the recent section.
+		if (mode == SendPresenter.SendTargetType.TYPE_TARGET) {
+			AdapterBuilder.ItemBuilder storySection = builder.builder().addFactory(0, new StoryTargetViewFactory(presenter, new SnapTargetSelectionCallback(presenter, presenterListener)));
+			storySection.identifier = AdapterUtils.zeroIds();
+			storySection.source = presenter.storyAdapter;
+			storySection.setBinder(new ItemDecorator()).attach();
+			presenter.addShareSection(builder, currentTarget, presenterListener);
+		} else if (mode == SendPresenter.SendTargetType.TYPE_STORY) {
+			presenter.addShareSection(builder, currentTarget, presenterListener);
 		}
-		// The snap slot stays only in SHARING mode.
-		if (mode != SendPresenter.SendTargetType.SHARING) {
-			presenterListener.onSnapCleared();
+		// The snap slot stays only for new media.
+		if (mode != SendPresenter.SendTargetType.TYPE_TARGET) {
+			presenterListener.onSnapDeselected();
 		}
-		RecentSourceFactory recentSourceFactory = new RecentSourceFactory(presenter, presenterListener);
-		builder.addCaption(R.string.recent_caption, new NonEmptyCondition(presenter.recentSource));
-		AdapterBuilder.SectionBuilder recentSection = builder.section().withBinder(0, new RecentSourceBinder(presenter, recentSourceFactory)).withDecorator(new ItemDecorator());
-		recentSection.dataSource = presenter.asyncList;
-		recentSection.viewFactory = new RecentItemFactory(presenter);
-		recentSection.add();
-		builder.addSpace(R.dimen.sharing_bottom_padding, null);
-		presenter.adapter = builder.build();
+		builder.addCaption(R.string.recent_caption, new NonEmptySourceCondition(presenter.recentsSource));
+		AdapterBuilder.ItemBuilder recentSection = builder.builder().addFactory(0, new TargetViewFactory(presenter, new RecentTargetSelectionCallback(presenter, presenterListener)));
+		recentSection.identifier = new RecentItemIdProvider(presenter);
+		recentSection.source = presenter.targetAdapter;
+		recentSection.setBinder(new ItemDecorator()).attach();
+		builder.addSpacer(R.dimen.sharing_bottom_padding, null);
+		presenter.recentsAdapter = builder.build();
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-		recyclerView.setAdapter(presenter.adapter);
+		recyclerView.setAdapter(presenter.recentsAdapter);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView view, int newState) {
 				super.onScrollStateChanged(view, newState);
 				// Hide the keyboard once the user starts dragging the list.
 				if (newState == 1) {
-					ViewUtils.hideKeyboard(searchHeader.searchField);
+					ViewUtils.hideSoftKeyboard(searchHeader.searchQuery);
 				}
 			}
 
@@ -250,30 +247,30 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 		contactsStripe.setSendButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ChatSender.ChatTarget target = SendTargetScreen.this.currentTarget;
-				List<UiRecent> selected = SendTargetScreen.this.presenter.recentSource.getSelected();
+				ChatSender.ShareItem target = SendTargetScreen.this.currentTarget;
+				List<UiRecent> selected = SendTargetScreen.this.presenter.recentsSource.getCheckedItems();
 				SendPresenter sendPresenter = SendTargetScreen.this.presenter;
-				// The checkbox is optional in the view; when it is absent the flag is false.
-				target.setRecipients(selected, sendPresenter.view.checkBox != null && sendPresenter.view.checkBox.isChecked());
-				chatSender.sendTo(SendTargetScreen.this.currentTarget);
+				// The story goes too while its row is checked, which puts the snap into the stripe.
+				target.setContacts(selected, sendPresenter.selectionState.checked && contactsStripe.snap != null);
+				chatSender.accept(SendTargetScreen.this.currentTarget);
 				// The screen closes before the listener runs. The listener reads the selection
 				// again from recentSource.
 				closeScreen();
 				if (listener != null) {
-					listener.onTargetsSelected(SendTargetScreen.this.presenter.recentSource.getSelected());
+					listener.onTargetsSelected(SendTargetScreen.this.presenter.recentsSource.getCheckedItems());
 				}
 			}
 		});
 	}
 
-	void showChooserFor(ChatSender.ChatTarget target) {
+	void showChooserFor(ChatSender.ShareItem target) {
 		// -1 is passed as-is to getSharingTargets. showChooserFor is overridden in
 		// SendTargetScreen_ to run off the main thread.
 		showChooser(sharingItemResolver.getSharingTargets(target, -1));
 	}
 
 	void showChooser(List<SharingItem> list) {
-		chooserDialog = chooserFactory.create(getActivity(), list, new ShareDialogFactory.ShareListener() {
+		chooserDialog = chooserFactory.createSheet(getActivity(), list, new ShareDialogFactory.ShareSheetListener() {
 			@Override
 			public void onItemSelected(SharingItem item) {
 				// The dialog may already have been cleared by onDismiss.
@@ -336,7 +333,7 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 	}
 
 	@Override
-	protected final void applyKeyboardOffset(int offset) {
+	public final void onKeyboardHeightChanged(int offset) {
 		if (offset == 0) {
 			contactsStripe.setOffsetY(0);
 		} else {
@@ -351,33 +348,24 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 		// before the new one is registered.
 		unregisterSharing();
 		ChatSender chatSender = this.chatSender;
-		ChatSender.ChatTarget chatTarget = this.currentTarget;
-		Class<ChatSender.ChatSendCallback> proxyType = ChatSender.ChatSendCallback.class;
-		Class<ChatSender.ChatSendCallback> registrationType = ChatSender.ChatSendCallback.class;
-		// The callback is proxied through CallbackHolder. The direct path receives it by
-		// reference, while other targets receive the proxy itself.
-		ChatSender.ChatSendCallback callback = CallbackHolder.proxy(proxyType, new ChatSender.ChatSendCallback() {
+		ChatSender.ShareItem chatTarget = this.currentTarget;
+		// The callback comes on the UI thread and only while registered, so a share that ends
+		// after onDetach does not reach this screen.
+		CallbackHolder.CallbackRef<ChatSender.SharingCallback> callbackRef = CallbackHolder.register(ChatSender.SharingCallback.class,
+				CallbackHolder.createAsync(ChatSender.SharingCallback.class, new ChatSender.SharingCallback() {
 			@Override
-			public void onReady(final ChatSender.ChatSendResult chatSendResult) {
+			public void onShared(ChatSender.ShareTarget launcher) {
 				sharingItemResolver.incrementUsage(item);
-				chatSendResult.share(getActivity(), item);
+				launcher.share(getActivity(), item);
 				closeScreen();
-				if (!(listener == null)) {
-					SendListener sendListener = listener;
-				}
 			}
 
 			@Override
 			public void onError() {
 				ViewUtils.showToast(getActivity(), R.string.error);
 			}
-		});
-		CallbackHolder.CallbackRef callbackRef = CallbackHolder.register(registrationType, callback);
-		if (chatTarget instanceof ChatSender.ChatTargetDirect) {
-			chatSender.prepareDirect((ChatSender.ChatTargetDirect) chatTarget, new ChatSenderCallback(chatSender, chatTarget, callbackRef));
-		} else {
-			chatSender.prepare(chatTarget, callback);
-		}
+		}));
+		chatSender.share(chatTarget, callbackRef.target);
 
 		// Kept so that onDetach or a later share can unregister the callback.
 		sharingRegistration = callbackRef;
@@ -391,6 +379,6 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 	}
 
 	final void closeScreen() {
-		host.removeScreen(this);
+		host.removeLifecycleContainer(this);
 	}
 }

@@ -16,13 +16,13 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.chat.ChatSender;
-import ru.pelraro.woof.chat.ChatSender_;
-import ru.pelraro.woof.controller.PermissionManager_;
+import ru.pelraro.woof.chat.AnnotatedMessageSharer;
+import ru.pelraro.woof.controller.PermissionManagerInstance;
 import ru.pelraro.woof.screen.send.ContactsStripeView;
-import ru.pelraro.woof.screen.send.SendPresenter_;
-import ru.pelraro.woof.screen.send.SendPresenterProxy;
-import ru.pelraro.woof.screen.send.ShareDialogFactory_;
-import ru.pelraro.woof.screen.send.ShareDialogFactoryProxy;
+import ru.pelraro.woof.screen.send.InjectedShareTargetsPanel;
+import ru.pelraro.woof.screen.send.InjectedShareTargetsPanelCallable;
+import ru.pelraro.woof.screen.send.InjectedShareSheetBuilder;
+import ru.pelraro.woof.screen.send.InjectedShareSheetBuilderCallable;
 import ru.pelraro.woof.screen.send.SharingControllerSingleton;
 import ru.pelraro.woof.screen.send.SharingItem;
 import ru.pelraro.woof.widget.SearchHeader;
@@ -43,28 +43,28 @@ public final class SendTargetScreen_ extends SendTargetScreen implements HasView
         // the constructor.
         OnViewChangedNotifier bindingHold = OnViewChangedNotifier.replaceNotifier(this.bindingState);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        this.chatSender = ChatSender_.getInstance_(getContext());
+        this.chatSender = AnnotatedMessageSharer.getInstance(getContext());
         Context context1 = getContext();
-        SendPresenter_ sendPresenter_;
+        InjectedShareTargetsPanel sendPresenter_;
         // Chooses between the real singletons and proxies, depending on the flag reported by
         // a_2.Ay().
         if (org.androidannotations.api.a_2.Ay()) {
-            sendPresenter_ = SendPresenter_.getInstance_(context1);
+            sendPresenter_ = InjectedShareTargetsPanel.createInjected(context1);
             sendPresenter_.afterInject_();
         } else {
-            sendPresenter_ = org.androidannotations.api.f.e(new SendPresenterProxy(context1));
+            sendPresenter_ = (InjectedShareTargetsPanel) org.androidannotations.api.f.e(new InjectedShareTargetsPanelCallable(context1));
         }
         this.presenter = sendPresenter_;
         Context context2 = getContext();
-        ShareDialogFactory_ shareDialogFactory_;
+        InjectedShareSheetBuilder shareDialogFactory_;
         if (org.androidannotations.api.a_2.Ay()) {
-            shareDialogFactory_ = ShareDialogFactory_.getInstance_(context2);
+            shareDialogFactory_ = InjectedShareSheetBuilder.createInjected(context2);
             shareDialogFactory_.afterInject_();
         } else {
-            shareDialogFactory_ = org.androidannotations.api.f.e(new ShareDialogFactoryProxy(context2));
+            shareDialogFactory_ = (InjectedShareSheetBuilder) org.androidannotations.api.f.e(new InjectedShareSheetBuilderCallable(context2));
         }
         this.chooserFactory = shareDialogFactory_;
-        this.permissionController = PermissionManager_.getInstance_(getContext());
+        this.permissionController = PermissionManagerInstance.getInstance(getContext());
         this.sharingItemResolver = SharingControllerSingleton.getInstance_(getContext());
         OnViewChangedNotifier.replaceNotifier(bindingHold);
     }
@@ -134,7 +134,7 @@ public final class SendTargetScreen_ extends SendTargetScreen implements HasView
     }
 
     @Override
-    public final void showChooserFor(final ChatSender.ChatTarget chatTarget) {
+    public final void showChooserFor(final ChatSender.ShareItem chatTarget) {
         // Runs on the serial "SHARING_CONTROLLER" background queue.
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
             @Override

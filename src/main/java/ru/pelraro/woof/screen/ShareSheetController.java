@@ -20,17 +20,17 @@ public class ShareSheetController {
     Activity activity;
     BottomSheet sheet;
 
-    public void share(final ChatSender.Message message) {
+    public void share(final ChatSender.TextItem message) {
         // -1 is passed on unchanged to getSharingTargets.
         showSheet(message, itemsProvider.getSharingTargets(message, -1));
     }
 
-    void showSheet(final ChatSender.Message message, List<SharingItem> items) {
-        sheet = sheetFactory.create(activity, items, new ShareDialogFactory.Callback() {
+    void showSheet(final ChatSender.TextItem message, List<SharingItem> items) {
+        sheet = sheetFactory.createSheet(activity, items, new ShareDialogFactory.ShareSheetListener() {
             @Override
             public void onItemSelected(final SharingItem item) {
-                new ChatSender.ShareAction(message.text)
-                        .perform(activity, item);
+                new ChatSender.TextShare(message.text)
+                        .share(activity, item);
                 // Clears the sheet after the share action has been performed.
                 dismissSheet();
             }

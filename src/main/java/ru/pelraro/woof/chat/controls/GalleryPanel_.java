@@ -12,10 +12,10 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.controller.PermissionManagerInstance_;
-import ru.pelraro.woof.controller.gallery.SingletonGalleryDataSource_;
-import ru.pelraro.woof.controller.upload.MainThreadUriFileResolver_;
-import ru.pelraro.woof.controller.upload.UploadManager_;
+import ru.pelraro.woof.controller.PermissionManagerInstance;
+import ru.pelraro.woof.controller.gallery.SingletonGalleryDataSource;
+import ru.pelraro.woof.controller.transfer.MainThreadUriFileResolver;
+import ru.pelraro.woof.controller.transfer.UploadManager;
 
 /**
  * Creation, view binding and controller lookup for GalleryPanel. Use create() rather than the
@@ -55,10 +55,10 @@ public final class GalleryPanel_ extends GalleryPanel
         // views built later report to their own notifier.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        uploadController = MainThreadUriFileResolver_.getInstance_(getContext());
-        galleryController = SingletonGalleryDataSource_.getInstance_(getContext());
-        chatController = PermissionManagerInstance_.getInstance_(getContext());
-        mediaSender = UploadManager_.getInstance_(getContext());
+        uploadController = MainThreadUriFileResolver.getInstance(getContext());
+        galleryController = SingletonGalleryDataSource.getInstance(getContext());
+        chatController = PermissionManagerInstance.getInstance(getContext());
+        mediaSender = UploadManager.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -67,7 +67,7 @@ public final class BinaryMessageView_
         this.ownColor = resources_.getColor(R.color.quaternary);
         contactResolver = NameFormatters.getInstance_(getContext());
         measurer = InjectedMessageHeightTracker.getInstance(getContext());
-        messageKindResolver = ChatStateManager.getInstance_(getContext());
+        messageKindResolver = ChatStateManager.getInstance(getContext());
         currentProfile = SingletonProfileContact.getInstance(getContext());
         avatarLoader = AvatarLoaders.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);

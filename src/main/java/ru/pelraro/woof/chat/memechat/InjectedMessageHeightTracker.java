@@ -19,7 +19,7 @@ public final class InjectedMessageHeightTracker extends MessageHeightTracker {
     private static InjectedMessageHeightTracker instance;
 
     public static InjectedMessageHeightTracker getInstance(final Context context) {
-        if (BackgroundExecutor.Ay()) {
+        if (org.androidannotations.api.a_2.Ay()) {
             InjectedMessageHeightTracker instance_ = createInstance(context);
             instance_.afterInject_();
             return instance_;

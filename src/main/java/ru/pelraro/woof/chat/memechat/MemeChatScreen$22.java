@@ -5,7 +5,7 @@ import ru.pelraro.woof.profile.GroupChatProfileScreen;
 /**
  * Closing the group chat profile also closes this chat screen.
  */
-final class MemeChatScreen$22 implements GroupChatProfileScreen.CloseListener {
+final class MemeChatScreen$22 implements GroupChatProfileScreen.LeaveListener {
     final MemeChatScreen screen;
 
     MemeChatScreen$22(final MemeChatScreen screen) {
@@ -13,7 +13,7 @@ final class MemeChatScreen$22 implements GroupChatProfileScreen.CloseListener {
     }
 
     @Override
-    public void onClose() {
+    public void onLeave() {
         screen.activityHost.close(screen);
     }
 }

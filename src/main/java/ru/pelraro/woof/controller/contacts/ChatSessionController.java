@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -178,7 +179,7 @@ public class ChatSessionController {
      */
     public final class ChatSessionEditor {
         public final ChatSessionController chatSessionController = ChatSessionController.this;
-        private final Map<String, Contact> changed = new HashMap<>();
+        private final Map<String, Contact> changed = new LinkedHashMap<>();
 
         Contact get(String sn) {
             Contact contact = changed.get(sn);

@@ -8,7 +8,7 @@ import ru.pelraro.event.listener.ListenerList;
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.jproto.wim.callbacks.AddContactCallback;
 import ru.pelraro.jproto.wim.dto.ContactAddInfo;
-import ru.pelraro.woof.chat.ChatManager;
+import ru.pelraro.woof.chat.ContactCache;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.contactsync.HiddenContactSync;
 import ru.pelraro.woof.controller.contactsync.IgnoredContactSync;
@@ -23,7 +23,7 @@ import ru.pelraro.woof.util.CallbackHolder;
  * Tracks add and remove requests in flight and sends their results to subscribed listeners.
  */
 public class ContactsController {
-    ChatManager chatManager;
+    ContactCache chatManager;
     ChatSessionController contactsManager;
     ProtoClient protocolController;
     RecentsController recentsController;

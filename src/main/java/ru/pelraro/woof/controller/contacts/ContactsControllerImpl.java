@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.jproto.wim.dto.ContactAddInfo;
-import ru.pelraro.woof.chat.ChatSettings;
+import ru.pelraro.woof.chat.AsyncChatDao;
 import ru.pelraro.woof.controller.contactsync.HiddenContactSyncService;
 import ru.pelraro.woof.controller.contactsync.IgnoredContactSyncService;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
@@ -74,7 +74,7 @@ public final class ContactsControllerImpl extends ContactsController {
             sInstance.contactsAccess = IgnoredContactSyncService.getInstance(sInstance.context_);
             sInstance.recentsController = RecentsDao.getInstance(sInstance.context_);
             sInstance.contactsStorage = HiddenContactSyncService.getInstance(sInstance.context_);
-            sInstance.chatManager = ChatSettings.getInstance(sInstance.context_);
+            sInstance.chatManager = AsyncChatDao.getInstance(sInstance.context_);
             sInstance.contactsManager = ContactsComponent.getInstance(sInstance.context_);
             sInstance.protocolController = WimController.createInstance(sInstance.context_);
         }
@@ -109,7 +109,7 @@ public final class ContactsControllerImpl extends ContactsController {
                 ((SynchronizedDaoManager) storageSync.database).afterInject_();
                 storageSync.init();
             }
-            ((ChatSettings) chatManager).afterInject_();
+            ((AsyncChatDao) chatManager).afterInject_();
             ((ContactsComponent) contactsManager).afterInject_();
             ((WimController) protocolController).afterInject_();
         }

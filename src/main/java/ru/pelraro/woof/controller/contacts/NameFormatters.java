@@ -45,6 +45,14 @@ public final class NameFormatters extends NameFormatter {
         });
     }
 
+    public static NameFormatters getInstance(final Context context) {
+        return getInstance_(context);
+    }
+
+    public static NameFormatters createInstance(final Context context) {
+        return createInstance_(context);
+    }
+
     public static NameFormatters createInstance_(final Context context) {
         if (NameFormatters.instance != null) {
             return NameFormatters.instance;

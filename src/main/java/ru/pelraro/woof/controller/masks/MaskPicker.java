@@ -25,14 +25,14 @@ public class MaskPicker extends ItemPickerBase<Mask> {
                       ItemLoadListener itemLoadListener) {
         this.itemSelectionListener = selectionListener;
         this.itemLoadListener = itemLoadListener;
-        attachRecyclerView(picker);
+        setUp(picker);
     }
 
     public final void subscribe() {
         // Only an empty list forces a reload here, so a picker that already shows masks keeps its
         // items when it resubscribes.
         if (recyclerView.getAdapter().getItemCount() == 0) {
-            reloadItems(recyclerView);
+            updateAdapter(recyclerView);
         }
         // Drop the previous listener before adding a new one, so repeated subscribe calls do not
         // stack listeners that each reload the list.
@@ -42,20 +42,20 @@ public class MaskPicker extends ItemPickerBase<Mask> {
         maskSubscription = maskController.addListener(new MaskController.MaskChangeListener() {
             @Override
             public void onMasksUpdated() {
-                reloadItems(recyclerView);
+                updateAdapter(recyclerView);
             }
 
             @Override
-            public void onMaskSelectionChanged() {
-                reloadItems(recyclerView);
+            public void onMaskUnpacked() {
+                updateAdapter(recyclerView);
             }
 
             @Override
-            public void onAdapterRefresh() {
+            public void onMasksChanged() {
                 // The adapter can be null here, so the refresh is skipped rather than failing.
                 MaskAdapter adapter = (MaskAdapter) recyclerView.getAdapter();
                 if (adapter != null) {
-                    adapter.mObservable.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -92,7 +92,7 @@ public class MaskPicker extends ItemPickerBase<Mask> {
             if (maskController.isAvailable(mask)) {
                 // With no current mask there is no previous selection to clear, so null is passed
                 // as the old item.
-                selectItem(forward ? current : null, mask);
+                switchSelection(forward ? current : null, mask);
                 return true;
             }
             position += 1;
@@ -103,12 +103,12 @@ public class MaskPicker extends ItemPickerBase<Mask> {
     }
 
     @Override
-    protected final List<Mask> getItems() {
+    public final List<Mask> getItemList() {
         return maskController.getMaskList();
     }
 
     @Override
-    protected final ItemPickerAdapter<Mask> createAdapter(RecyclerView recyclerView) {
+    public final ItemPickerAdapter<Mask> createAdapter(RecyclerView recyclerView) {
         return new MaskAdapter(recyclerView, maskController, itemSelectionListener, itemLoadListener);
     }
 
@@ -116,7 +116,7 @@ public class MaskPicker extends ItemPickerBase<Mask> {
      * The adapter reads the selection and availability from the controller on every call, so its
      * state follows the controller rather than a copy of it.
      */
-    private static final class MaskAdapter extends ItemPickerAdapter {
+    public static final class MaskAdapter extends ItemPickerAdapter {
 
         private final MaskController controller;
 
@@ -128,39 +128,50 @@ public class MaskPicker extends ItemPickerBase<Mask> {
             this.controller = controller;
         }
 
+        /**
+         * Rebinds the cell of the given mask, so the strip shows the controller's current selection
+         * for it.
+         */
+        public final void selectMask(Mask mask) {
+            int index = indexOfItem(mask);
+            if (index >= 0) {
+                notifyItemChanged(index);
+            }
+        }
+
         @Override
         protected Mask getSelectedItem() {
             return controller.getCurrentMask();
         }
 
         @Override
-        protected boolean showsImagePreview() {
+        public boolean hasCloseIcon() {
             return true;
         }
 
         @Override
-        protected boolean isValidItem(Object item) {
+        public boolean isClickable(Object item) {
             Mask mask = (Mask) item;
             return controller.isAvailable(mask);
         }
 
         @Override
-        protected boolean isInvalidItem(Object item) {
+        public boolean isLoading(Object item) {
             Mask mask = (Mask) item;
             return !controller.isAvailable(mask);
         }
 
         @Override
-        protected void bindImage(Object item, ImageView imageView) {
+        protected void bindIcon(Object item, ImageView imageView) {
             Mask mask = (Mask) item;
             final String maskUrl = controller.getMaskUrl(mask);
             // Without a connection no load is started, so the image view keeps whatever it already
             // shows.
-            if (ConnectionUtils.isConnected(imageView.getContext())) {
+            if (ConnectionUtils.isOnline(imageView.getContext())) {
                 Glide.with(imageView.getContext())
                         .load(maskUrl)
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .a(new GlideMaskListener(imageView.getContext()))
+                        .transform(new GlideMaskListener(imageView.getContext()))
                         .into(imageView);
             }
         }

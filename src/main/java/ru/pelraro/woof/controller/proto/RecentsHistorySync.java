@@ -694,58 +694,58 @@ public class RecentsHistorySync {
                         data.mimeType = "image/jpeg";
                         data.type = 32;
                         data.text = item2.sticker.id;
-                    } else if (ChatHistory.isModification(item2)) {
+                    } else if (ChatHistory.hasModifiedInfo(item2)) {
                         final ChatModifiedInfo modifiedInfo = item2.chat.modifiedInfo;
                         if (modifiedInfo.avatarLastModified > 0) {
-                            final UiRecent recent = messageFactory.recentsController.getRecent(person.getTrimmedSn());
+                            final UiRecent recent = messageFactory.recents.getRecent(person.getTrimmedSn());
                             if (recent != null) {
-                                messageFactory.avatarNotifier.onAvatarChanged(recent);
+                                messageFactory.avatars.refresh(recent);
                             }
-                            ChatHistory.markAsService(data);
+                            ChatHistory.markAsPlainText(data);
                             // Names are HTML-escaped before they are put into the formatted
                             // resource string.
                             final String senderName = data.senderName == null ? "" : TextUtils.htmlEncode(data.senderName);
                             data.text = messageFactory.context.getString(R.string.conference_event_avatar_changed, senderName);
                         } else if (modifiedInfo.name != null) {
-                            ChatHistory.markAsService(data);
+                            ChatHistory.markAsPlainText(data);
                             final String senderName = data.senderName == null ? "" : TextUtils.htmlEncode(data.senderName);
                             data.text = messageFactory.context.getString(R.string.conference_event_subject_changed, senderName,
                                     TextUtils.htmlEncode(data.body));
                         } else if (modifiedInfo.about != null) {
-                            ChatHistory.markAsService(data);
+                            ChatHistory.markAsPlainText(data);
                             final String senderName = data.senderName == null ? "" : TextUtils.htmlEncode(data.senderName);
                             data.text = messageFactory.context.getString(R.string.conference_event_description_changed,
                                     senderName, TextUtils.htmlEncode(data.body));
                         } else if (ChatHistory.hasText(item2)) {
-                            ChatHistory.markAsService(data);
+                            ChatHistory.markAsPlainText(data);
                             data.text = item2.text;
                         }
-                    } else if (ChatHistory.isChatEvent(item2)) {
+                    } else if (ChatHistory.isEventClass(item2)) {
                         if (ChatHistory.hasText(item2)) {
-                            ChatHistory.markAsService(data);
+                            ChatHistory.markAsPlainText(data);
                             data.text = item2.text;
                         } else if (ChatHistory.hasMemberEvent(item2)) {
-                            ChatHistory.markAsService(data);
+                            ChatHistory.markAsPlainText(data);
                             data.text = messageFactory.describeMemberEvent(item2.chat.memberEvent, data.contactSn);
                         }
                     } else if (ChatHistory.hasText(item2)) {
-                        final String link = LinkParser.findLink(item2.text);
+                        final String link = LinkParser.extractUrl(item2.text);
                         if (link != null) {
-                            final LinkParser.LinkInfo linkInfo = LinkParser.parse(link);
+                            final LinkParser.LinkData linkInfo = LinkParser.parseLinkData(link);
                             data.type = linkInfo.type;
-                            data.previewUrl = linkInfo.contentId;
+                            data.previewUrl = linkInfo.fileId;
                             // contentId is always set from the link; mediaContentId is set only
                             // for media types.
                             if (MediaContentType.isMedia(linkInfo.type)) {
-                                data.attachmentUrl = linkInfo.contentId;
+                                data.attachmentUrl = linkInfo.fileId;
                             }
                             data.mimeType = linkInfo.mimeType;
                             data.url = linkInfo.url;
-                        } else if (!ChatHistory.isChatEvent(item2) && !ChatHistory.isModification(item2)) {
+                        } else if (!ChatHistory.isEventClass(item2) && !ChatHistory.hasModifiedInfo(item2)) {
                             data.mimeType = "text/plain";
                             data.type = 1;
                         } else {
-                            ChatHistory.markAsService(data);
+                            ChatHistory.markAsPlainText(data);
                         }
                         data.text = item2.text;
                         data.telechatMessage = item2.hasTelechat();
@@ -754,7 +754,7 @@ public class RecentsHistorySync {
                         data.views = item2.watchedTotal;
                         data.watchCount = item2.watchedCount;
                     } else if (ChatHistory.hasMemberEvent(item2)) {
-                        ChatHistory.markAsService(data);
+                        ChatHistory.markAsPlainText(data);
                         data.text = messageFactory.describeMemberEvent(item2.chat.memberEvent, data.contactSn);
                     }
 
@@ -794,7 +794,7 @@ public class RecentsHistorySync {
             messageRepository.saveMessage(message);
         }
         // The listener receives info.sn as given, not the trimmed sn.
-        chatStore.registry.getListener().onHistoryUpdated(info.sn);
+        chatStore.idListeners.getProxy().onMessageId(info.sn);
     }
 
     /**

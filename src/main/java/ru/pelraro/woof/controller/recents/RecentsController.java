@@ -6,6 +6,7 @@ import com.google.common.base.Predicate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -307,7 +308,7 @@ public class RecentsController {
      * then tells the listeners once.
      */
     public final class RecentsEditor {
-        private final Map<String, Recent> changed = new HashMap<>();
+        private final Map<String, Recent> changed = new LinkedHashMap<>();
         private final List<Recent> created = new ArrayList<>();
         private ChatSessionController.ChatSessionEditor chatSessions;
 

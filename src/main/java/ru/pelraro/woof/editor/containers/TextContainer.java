@@ -628,7 +628,7 @@ public class TextContainer extends StickerContainer {
         // A stripe takes the editor's height, so the captured stripe matches the edit box.
         final int height = (textMode == TextMode.STRIPE)? editText.getHeight() : displayView.getMeasuredHeight();
 
-        Bitmap bitmap = BitmapUtils.captureVirtualView(displayView, getWidth(), height);
+        Bitmap bitmap = BitmapUtils.viewToBitmap(displayView, getWidth(), height);
 
         // If capture fails, the previous sticker (or none) stays in place.
         if (bitmap == null) {

@@ -45,7 +45,7 @@ public abstract class AbstractMembersListWithSearchScreen extends KeyboardHeight
         // controller's setUp.
         setUpController();
         // Shift the search header below the status bar
-        final int statusBarHeight = ResourceUtils.getDimenByName(getContext(), "status_bar_height");
+        final int statusBarHeight = ResourceUtils.getDimenPixelSize(getContext(), "status_bar_height");
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) searchHeader.getLayoutParams();
         // Adds the status bar height to the existing top margin, so calling init twice would shift
         // the header twice.
@@ -68,7 +68,7 @@ public abstract class AbstractMembersListWithSearchScreen extends KeyboardHeight
                 super.onScrollStateChanged(recyclerView, newState);
                 // Check if user started scrolling list and hide keyboard
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    ViewUtils.hideKeyboard(searchHeader.searchInput);
+                    ViewUtils.hideSoftKeyboard(searchHeader.searchQuery);
                 }
             }
 
@@ -78,7 +78,7 @@ public abstract class AbstractMembersListWithSearchScreen extends KeyboardHeight
     }
 
     final void goBack() {
-        host.close(this);
+        host.removeLifecycleContainer(this);
     }
 
     protected abstract int getTitleResId();
@@ -96,9 +96,9 @@ public abstract class AbstractMembersListWithSearchScreen extends KeyboardHeight
     protected final void openMember(GroupMember member) {
         Profile profile = profileManager.getProfile();
         if (profile != null && profile.credentials.getLogin().equals(member.sn)) {
-            host.open(ProfileScreen_.create(getContext()), false);
+            host.addScreen(ProfileScreen_.create(getContext()), false);
         } else {
-            host.open(member, true);
+            host.removeContact(member);
         }
     }
 
@@ -109,11 +109,11 @@ public abstract class AbstractMembersListWithSearchScreen extends KeyboardHeight
     public final boolean onBackPressed() {
         // Lets the search header consume back first, and only falls back to the default when it
         // declines.
-        return searchHeader.onBackPressed() || super.onBackPressed();
+        return searchHeader.toggleSearch() || super.onBackPressed();
     }
 
     @Override
     protected StatusBarConfig getStatusBarConfig() {
-        return DeviceUtils.isTabletLayout() ? StatusBarConfig.LIGHT : StatusBarConfig.DARK;
+        return StatusBarConfig.SEARCH_BAR;
     }
 }

@@ -6,12 +6,12 @@ import ru.pelraro.woof.dao.UiContact;
 /**
  * Loads admins by requesting the list through the chat launcher.
  */
-class AdminListLoader extends BaseAdminListLoader {
+class AdminListLoader extends ChatMemberListBase {
 
     ChatScreenLauncher chatManager;
 
     @Override
-    protected final void loadAdmins(UiContact contact, ChatScreenLauncher.AdminListCallback callback) {
+    protected final void subscribeMembers(UiContact contact, ChatScreenLauncher.MembersListener callback) {
         chatManager.requestAdminsList(contact, callback);
     }
 }

@@ -3,8 +3,8 @@ package ru.pelraro.woof.profile.groupchat;
 import android.content.Context;
 
 import ru.pelraro.util.concurrency.ThreadPool_;
-import ru.pelraro.woof.chat.ChatScreenLauncher_;
-import ru.pelraro.woof.util.UtilBean_;
+import ru.pelraro.woof.chat.ChatDaoAsync;
+import ru.pelraro.woof.util.ContactsProvider;
 
 /**
  * Creates the controller with a main-thread admin loader and its beans.
@@ -24,9 +24,9 @@ public final class AndroidMembersListController extends MembersListController {
 		instance_.threadPool = ThreadPool_.getInstanceWithoutAfterInject_(instance_.context_);
 		Context context_ = instance_.context_;
 		MainThreadAdminListLoader adminLoader = new MainThreadAdminListLoader(context_);
-		adminLoader.utilBean = UtilBean_.getInstance_(adminLoader.context_);
-		adminLoader.memberBean = MemberLoaderBean_.getInstance_(adminLoader.context_);
-		adminLoader.chatManager = ChatScreenLauncher_.getInstance_(adminLoader.context_);
+		adminLoader.resourceLocker = ContactsProvider.createInstance(adminLoader.context_);
+		adminLoader.lookup = DefaultContactLookup.getInstance(adminLoader.context_);
+		adminLoader.chatManager = ChatDaoAsync.getInstanceUninjected(adminLoader.context_);
 		instance_.loader = adminLoader;
 		return instance_;
 	}
@@ -38,8 +38,8 @@ public final class AndroidMembersListController extends MembersListController {
 	public final void afterInject_() {
 		(((ThreadPool_) threadPool)).afterInject_();
 		MainThreadAdminListLoader adminLoader = (MainThreadAdminListLoader) loader;
-		(((UtilBean_) adminLoader.utilBean)).afterInject_();
-		(((MemberLoaderBean_) adminLoader.memberBean)).afterInject_();
-		(((ChatScreenLauncher_) adminLoader.chatManager)).afterInject_();
+		(((ContactsProvider) adminLoader.resourceLocker)).afterInject_();
+		(((DefaultContactLookup) adminLoader.lookup)).afterInject_();
+		(((ChatDaoAsync) adminLoader.chatManager)).afterInject_();
 	}
 }

@@ -23,19 +23,19 @@ public final class MainThreadAdminListLoader extends AdminListLoader {
 	}
 
 	@Override
-	public final void deliver(final List<ChatMember> result) {
+	public final void loadMembers(final List<ChatMember> result) {
 		Thread currentThread = Thread.currentThread();
 		// On the main thread the result is delivered right away; from any other thread it is
 		// posted to the main looper.
 		if (currentThread == Looper.getMainLooper().getThread()) {
-			super.deliver(result);
+			super.loadMembers(result);
 			return;
 		}
 
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				MainThreadAdminListLoader.super.deliver(result);
+				MainThreadAdminListLoader.super.loadMembers(result);
 			}
 		});
 	}

@@ -37,7 +37,7 @@ public class MemberItemView extends FrameLayout implements ItemBinder {
     }
 
     @Override
-    public void bind(Object item) {
+    public void accept(Object item) {
         bindMember((GroupMember) item);
     }
 
@@ -47,7 +47,7 @@ public class MemberItemView extends FrameLayout implements ItemBinder {
      */
     public void bindMember(GroupMember item) {
         member = item;
-        nameView.setText(nameFormatter.format(item.login, item.getName()));
-        avatarLoader.load(item, avatarTarget);
+        nameView.setText(nameFormatter.getDisplayName(item.sn, item.getName()));
+        avatarLoader.addCallback(item, avatarTarget);
     }
 }

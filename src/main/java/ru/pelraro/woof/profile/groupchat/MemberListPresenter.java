@@ -1,7 +1,7 @@
 package ru.pelraro.woof.profile.groupchat;
 
 import ru.pelraro.event.listener.Subscription;
-import ru.pelraro.woof.chat.ChatInfoCallback;
+import ru.pelraro.woof.chat.ChatScreenLauncher$1;
 import ru.pelraro.woof.chat.ChatScreenLauncher;
 import ru.pelraro.woof.controller.contacts.ChatSessionController;
 import ru.pelraro.woof.dao.Contact;
@@ -22,7 +22,7 @@ class MemberListPresenter extends ChatMemberListBase {
     @Override
     protected final void subscribeMembers(UiContact contact, ChatScreenLauncher.MembersListener callback) {
         // Members reach the registered callback through ChatInfoCallback.
-        chatManager.loadChatInfo(contact, null, null, new ChatInfoCallback(chatManager, callback));
+        chatManager.loadChatInfo(contact, null, null, new ChatScreenLauncher$1(chatManager, callback));
     }
 
     @Override
@@ -37,19 +37,19 @@ class MemberListPresenter extends ChatMemberListBase {
             }
 
             @Override
-            public final void onContactChanged(Contact contact) {
+            public final void onContactUpdated(Contact contact) {
                 onContactUpdated(contact);
             }
 
             @Override
-            public final void onContactsReset() {
+            public final void onContactListChanged() {
                 refreshList();
             }
         });
     }
 
     void refreshList() {
-        getObserver().notifyAllChanged();
+        getObserver().onInvalidated();
     }
 
     /**
@@ -67,7 +67,7 @@ class MemberListPresenter extends ChatMemberListBase {
             }
         }
         if (memberToUpdate != null) {
-            getObserver().notifyItemChanged(memberToUpdate);
+            getObserver().onItemChanged(memberToUpdate);
         }
     }
 

@@ -16,7 +16,7 @@ import ru.pelraro.woof.dao.UiContact;
 public class MemberListScreen extends AbstractMembersListWithSearchScreen {
 
     ContactsController memberManager;
-    MemberListController controller;
+    MemberListScreenBase controller;
     private final UiContact contact;
 
     public MemberListScreen(Context context, UiContact contact) {
@@ -31,21 +31,21 @@ public class MemberListScreen extends AbstractMembersListWithSearchScreen {
 
     @Override
     protected final void onSearchQueryChanged(String query) {
-        controller.filter(query);
+        controller.filterMembers(query);
     }
 
     @Override
     protected final void setUpController() {
         // Add clicks go to updateGroupChatContacts, and selections go to openMember, where the own
         // profile is handled.
-        controller.setUp(contact, new MemberListController.Listener() {
+        controller.setUp(contact, new MemberListScreenBase.MemberClickListener() {
             @Override
             public final void onAddClick(GroupMember item) {
                 memberManager.updateGroupChatContacts(item);
             }
 
             @Override
-            public final void onMemberSelected(GroupMember item) {
+            public final void onMemberClick(GroupMember item) {
                 openMember(item);
             }
         });

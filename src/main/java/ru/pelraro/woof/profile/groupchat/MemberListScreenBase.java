@@ -7,7 +7,10 @@ import com.google.common.base.Predicate;
 import java.util.Locale;
 
 import ru.pelraro.util.concurrency.ThreadPool;
+import ru.pelraro.woof.adapter.AdapterBuilder;
 import ru.pelraro.woof.adapter.AsyncList;
+import ru.pelraro.woof.adapter.ItemDecorator;
+import ru.pelraro.woof.dao.UiContact;
 
 @SuppressWarnings("WeakerAccess")
 class MemberListScreenBase {
@@ -18,6 +21,23 @@ class MemberListScreenBase {
     RecyclerView.Adapter<?> adapter;
 
     MemberListPresenter presenter;
+
+    /**
+     * Builds the member list of the chat: rows with an add button over the presenter's members,
+     * filtered on a background thread, with taps and adds going to the listener.
+     */
+    void setUp(UiContact contact, final MemberClickListener listener) {
+        presenter.contact = contact;
+        memberAdapter = new AsyncList<GroupMember>(presenter, threadPool.getShortTaskThread());
+        AdapterBuilder builder = new AdapterBuilder();
+        AdapterBuilder.ItemBuilder rows = builder.builder()
+                .addDecoratedFactory(0, new MemberViewFactory(this, listener), new MemberClickBinder(this, listener))
+                .setBinder(new ItemDecorator());
+        rows.source = memberAdapter;
+        rows.identifier = new MemberIdProvider(this);
+        rows.attach();
+        adapter = builder.build();
+    }
 
     public RecyclerView.Adapter<?> getAdapter() {
         return adapter;

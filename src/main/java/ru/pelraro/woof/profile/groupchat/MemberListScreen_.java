@@ -35,16 +35,16 @@ public final class MemberListScreen_ extends MemberListScreen implements HasView
         profileManager = SingletonProfileStore.getInstance(getContext());
         memberManager = ContactsControllerImpl.getInstance(getContext());
         final Context beanContext = getContext();
-        MemberListController_ listController;
-        // Both branches produce a MemberListController_ that has already run afterInject_.
+        MemberListScreenBuilder listController;
+        // Both branches produce a MemberListScreenBuilder that has already run afterInject_.
         if (org.androidannotations.api.a_2.Ay()) {
-            listController = MemberListController_.create(beanContext);
+            listController = MemberListScreenBuilder.create(beanContext);
             listController.afterInject_();
         } else {
-            listController = org.androidannotations.api.f.e(new Callable<MemberListController_>() {
+            listController = org.androidannotations.api.f.e(new Callable<MemberListScreenBuilder>() {
                 @Override
-                public final MemberListController_ call() {
-                    MemberListController_ instance = MemberListController_.create(beanContext);
+                public final MemberListScreenBuilder call() {
+                    MemberListScreenBuilder instance = MemberListScreenBuilder.create(beanContext);
                     instance.afterInject_();
                     return instance;
                 }

@@ -27,7 +27,7 @@ public class MemberWithAddItemView extends MemberItemView {
     }
 
     @Override
-    public final void bind(Object item) {
+    public final void accept(Object item) {
         bindMember((GroupMember) item);
     }
 

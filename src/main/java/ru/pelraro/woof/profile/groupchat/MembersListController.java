@@ -35,7 +35,7 @@ class MembersListController {
         loader.contact = contact;
         memberList = new AsyncList<GroupMember>(loader, threadPool.getShortTaskThread());
         AdapterBuilder builder = new AdapterBuilder();
-        AdapterBuilder.TypeBuilder typeBuilder = builder.newType().add(0, new ViewFactory() {
+        AdapterBuilder.ItemBuilder typeBuilder = builder.builder().addDecoratedFactory(0, new ViewFactory() {
             @Override
             public final View createView(ViewGroup parent) {
                 return MemberItemView_.create(parent.getContext());
@@ -48,20 +48,20 @@ class MembersListController {
             }
         });
         // Every item has view type 0; getId must be stable for RecyclerView item ids.
-        typeBuilder.idProvider = new ItemIdProvider() {
+        typeBuilder.identifier = new ItemIdProvider() {
             @Override
             public final long getItemId(Object item) {
                 return ((GroupMember) item).getId();
             }
 
             @Override
-            public final int getViewType(Object item) {
+            public final int getItemViewType(Object item) {
                 return 0;
             }
         };
-        AdapterBuilder.TypeBuilder decoratedType = typeBuilder.decorate(new ItemDecorator());
-        decoratedType.list = memberList;
-        decoratedType.finishType();
+        AdapterBuilder.ItemBuilder decoratedType = typeBuilder.setBinder(new ItemDecorator());
+        decoratedType.source = memberList;
+        decoratedType.attach();
         adapter = builder.build();
     }
 
@@ -72,7 +72,7 @@ class MembersListController {
     public void filter(String query) {
         // Example: the query "  Ann " becomes "ann". An empty query matches every non-null member.
         final String normalizedQuery = query.trim().toLowerCase(Locale.getDefault());
-        memberList.filter(new Predicate() {
+        memberList.setFilter(new Predicate() {
             @Override
             public final boolean apply(Object item) {
                 GroupMember member = (GroupMember) item;

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 import org.androidannotations.api.a_2;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.controller.contacts.InjectedContactsLoader;
+import ru.pelraro.woof.controller.contacts.ContactsLoader;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.dao.PhoneContact;
 import ru.pelraro.woof.dao.PhoneNumber;
@@ -42,7 +42,7 @@ public final class BackgroundContactsLoader extends InviteContactsLoader {
             // The application context is kept so the singleton does not hold on to an activity.
             instance = new BackgroundContactsLoader(context.getApplicationContext());
             instance.dataSource = SynchronizedDaoManager.getInstance(instance.context_);
-            instance.resultsCache = InjectedContactsLoader.buildInstance(instance.context_);
+            instance.resultsCache = ru.pelraro.woof.controller.contacts.BackgroundContactsLoader.buildInstance(instance.context_);
         }
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         return instance;

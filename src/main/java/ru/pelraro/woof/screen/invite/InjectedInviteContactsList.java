@@ -17,7 +17,7 @@ public final class InjectedInviteContactsList extends InviteContactsList {
 
     public static InjectedInviteContactsList create(Context context_) {
         InjectedInviteContactsList factory = new InjectedInviteContactsList(context_);
-        factory.contactsCache = ContactsProvider.create(factory.context_);
+        factory.contactsCache = ContactsProvider.createInstance(factory.context_);
         factory.loader = BackgroundContactsLoader.getInstance(factory.context_);
         return factory;
     }

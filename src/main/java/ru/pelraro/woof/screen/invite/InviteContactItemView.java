@@ -45,7 +45,7 @@ public class InviteContactItemView extends FrameLayout implements ItemBinder {
     }
 
     @Override
-    public final void bind(final Object item) {
+    public final void accept(final Object item) {
         @SuppressWarnings("unchecked")
         ChatItem<Contact2> chatItem = (ChatItem<Contact2>) item;
         Contact2 contact = chatItem.getData();
@@ -64,7 +64,7 @@ public class InviteContactItemView extends FrameLayout implements ItemBinder {
         if (!hasPhoto) {
             Glide.clear(avatarView);
         } else {
-            avatarLoader.load(contact.photoUri, avatarView);
+            avatarLoader.display(contact.photoUri, avatarView);
         }
     }
 }

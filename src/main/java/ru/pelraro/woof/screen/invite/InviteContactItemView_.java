@@ -29,7 +29,7 @@ public final class InviteContactItemView_ extends InviteContactItemView
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         size = getContext().getResources().getDimensionPixelSize(R.dimen.search_avatar_size);
-        avatarLoader = AvatarLoaderFactory.create(getContext());
+        avatarLoader = AvatarLoaderFactory.getInstance_(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -59,22 +59,22 @@ public class InviteContactsList extends BaseListScreen<InviteContactsList.Contac
         super.onAttached();
         // The holder lets the callback be unregistered in onDetached, so a late load is not
         // applied to a detached list.
-        CallbackHolder.Handle handle = CallbackHolder.create(new InviteContactsLoader.ResultCallback() {
+        CallbackHolder.CallbackRef<InviteContactsLoader.ResultCallback> handle = CallbackHolder.register(InviteContactsLoader.ResultCallback.class, new InviteContactsLoader.ResultCallback() {
             @Override
             public final void onContactsLoaded(final Collection<Contact2> contacts) {
-                LoadResult result = contactsCache.acquire();
+                LoadResult result = contactsCache.obtain();
                 // The pooled result is always returned to the cache, even if sorting or setItems
                 // throws.
                 try {
                     result.addAll(contacts);
                     result.sort(contactOrder);
-                    setItems(result);
+                    setAll(result);
                 } finally {
-                    contactsCache.release(result);
+                    contactsCache.recycle(result);
                 }
             }
         });
-        loader.loadContacts((InviteContactsLoader.ResultCallback) handle.callback);
+        loader.loadContacts(handle.target);
         subscription = handle;
     }
 

@@ -16,8 +16,8 @@ public final class InviteScreenParts$1 implements InviteContactItemView.OnContac
 
     @Override
     public final void onContactChecked(Contact2 contact, boolean checked) {
-        parts.selection.setSelected(contact, checked);
+        parts.selection.setChecked(contact, checked);
         // The count is read after the update, so it already includes this change.
-        countListener.onCountChanged(parts.selection.getSelectedItems().size());
+        countListener.onCountChanged(parts.selection.getCheckedItems().size());
     }
 }

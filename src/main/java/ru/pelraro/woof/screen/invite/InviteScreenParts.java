@@ -1,7 +1,9 @@
 package ru.pelraro.woof.screen.invite;
 
 import ru.pelraro.util.concurrency.ThreadPool;
+import ru.pelraro.woof.adapter.AdapterBuilder;
 import ru.pelraro.woof.adapter.AsyncList;
+import ru.pelraro.woof.adapter.ItemDecorator;
 import ru.pelraro.woof.adapter.ItemAdapter;
 import ru.pelraro.woof.chat.page.ChatItem;
 import ru.pelraro.woof.chat.page.ListDataSource;
@@ -24,5 +26,29 @@ public class InviteScreenParts {
      */
     public interface CountListener {
         void onCountChanged(int count);
+    }
+
+    /**
+     * Builds the contact list: every row reports its check box to the selection, and the listener
+     * hears the selected count, first 0. Filtering runs on the short-task thread.
+     */
+    public final void init(final CountListener countListener) {
+        selection = new ListDataSource<>(contactsList);
+        contactItems = new AsyncList<>(selection, threadPool.getShortTaskThread());
+        AdapterBuilder builder = new AdapterBuilder();
+        AdapterBuilder.ItemBuilder rows = builder.builder()
+                .addFactory(0, new InviteScreenParts$3(this, new InviteScreenParts$1(this, countListener)));
+        rows.identifier = new InviteScreenParts$2(this);
+        rows.source = contactItems;
+        rows.setBinder(new ItemDecorator()).attach();
+        adapter = builder.build();
+        countListener.onCountChanged(0);
+    }
+
+    /**
+     * Keeps the contacts whose lowercased name or phone holds the query; an empty query shows all.
+     */
+    public final void search(String query) {
+        contactItems.setFilter(query.isEmpty() ? null : new InviteScreenParts$4(this, query));
     }
 }

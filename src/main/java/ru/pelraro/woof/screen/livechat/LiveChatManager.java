@@ -17,7 +17,7 @@ import ru.pelraro.jproto.wim.WimResponse;
 import ru.pelraro.jproto.wim.dto.request.CroppedAvatarUploadRequest;
 import ru.pelraro.jproto.wim.dto.response.AvatarUploadResponse;
 import ru.pelraro.jproto.wim.dto.response.events.ChatEventData;
-import ru.pelraro.woof.chat.ChatRole;
+import ru.pelraro.woof.chat.MemberRole;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.profile.ProfileStore;
 import ru.pelraro.woof.controller.proto.ProtoClient;
@@ -82,7 +82,7 @@ public class LiveChatManager
         params.isPublic = false;
         params.ageRestriction = false;
         params.controlled = false;
-        params.defaultRole = ChatRole.member.name();
+        params.defaultRole = MemberRole.member.name();
         params.joinModeration = false;
 
         // Stores the value returned by createChat right away, before the callback fires; the
@@ -101,6 +101,21 @@ public class LiveChatManager
                 onUpdated();
             }
         } ) );
+    }
+
+    /**
+     * Keeps the cropped photo chosen for the chat being created; it is uploaded as the chat's
+     * avatar when the chat is made.
+     */
+    public final void setPhotoDraft( Bitmap photo, Rect rect )
+    {
+        if ( chatDraft == null )
+        {
+            chatDraft = new ChatDraft();
+        }
+        chatDraft.avatar = photo;
+        chatDraft.rect = rect;
+        onUpdated();
     }
 
     public final void setChatTitle( String title )
@@ -171,11 +186,11 @@ public class LiveChatManager
     {
         // Both the recents entry and the chats data are updated in one transaction, and listeners
         // hear about the sender only after the commit.
-        RecentsController.Transaction d = recentsController.beginTransaction();
+        RecentsController.RecentsEditor d = recentsController.edit();
 
         d.applyChatEvent( event );
 
-        d.getChatsTransaction().applyEvent( event );
+        d.editChatSessions().applyEvent( event );
 
         d.commit();
 
@@ -192,26 +207,26 @@ public class LiveChatManager
         else
         {
             // The avatar is compressed with quality 80 before upload.
-            CroppedAvatarUploadRequest.Builder builder = new CroppedAvatarUploadRequest.Builder( BitmapUtils.compress( draft.avatar, 80 ) );
+            CroppedAvatarUploadRequest.Builder builder = new CroppedAvatarUploadRequest.Builder( BitmapUtils.toJpegBytes( draft.avatar, 80 ) );
             builder.liveChat = 1;
 
             // Without a crop rectangle the whole image is sent uncropped.
             if ( draft.rect != null )
             {
-                builder.setCrop( draft.rect.left, draft.rect.top, draft.rect.width(), draft.rect.height() );
+                builder.crop( draft.rect.left, draft.rect.top, draft.rect.width(), draft.rect.height() );
             }
 
-            protoController.sendRequest( builder.build(), new ProtoClient.ProtoCallback()
+            protoController.sendRequestWithResult( builder.build(), new ProtoClient.ProtoCallback<AvatarUploadResponse>()
             {
                 @Override
-                public final void onResponse( WimResponse wimResponse )
+                public final void onResponse( AvatarUploadResponse wimResponse )
                 {
                     AvatarUploadResponse res = ( AvatarUploadResponse ) wimResponse;
                     createChat( res.id, draft, geo );
                 }
 
                 @Override
-                public final void onFailure()
+                public final void onError2()
                 {
                     // On upload failure no chat is created, but listeners are still told to
                     // refresh.

@@ -85,10 +85,10 @@ public final class MainThreadLiveChatManager extends LiveChatManager
             // The instance is published before its collaborators are set, so a concurrent reader
             // of instance can see null controllers until this block ends.
             instance = newInstance_;
-            newInstance_.profileController = SingletonProfileStore.createInstance_(newInstance_.context_);
-            newInstance_.protoController = WimController.createInstance_(newInstance_.context_);
-            newInstance_.editorController = AsyncLocationFinder.create_(newInstance_.context_);
-            newInstance_.recentsController = RecentsDao.getInstance_(newInstance_.context_);
+            newInstance_.profileController = SingletonProfileStore.createInstance(newInstance_.context_);
+            newInstance_.protoController = WimController.createInstance(newInstance_.context_);
+            newInstance_.editorController = AsyncLocationFinder.create(newInstance_.context_);
+            newInstance_.recentsController = RecentsDao.getInstance(newInstance_.context_);
         }
         // Restores the notifier saved before creation so state outside this construction is left
         // as it was.

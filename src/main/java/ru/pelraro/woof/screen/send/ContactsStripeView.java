@@ -88,6 +88,13 @@ public class ContactsStripeView extends RelativeLayout {
         setTranslationY(-height);
     }
 
+    /**
+     * The hint stands where nothing is picked yet: while it shows, the strip slides away.
+     */
+    public final void setHintVisible(final boolean visible) {
+        animateVisibility(visible);
+    }
+
     public void setSendButtonClickListener(final OnClickListener onClickListener) {
         sendButton.setOnClickListener(onClickListener);
     }

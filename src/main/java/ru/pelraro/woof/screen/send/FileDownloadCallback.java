@@ -57,20 +57,20 @@ final class FileDownloadCallback implements DownloadCallback {
     }
 
     @Override
-    public void onStarted() {
+    public void onFinished() {
 
     }
 
     @Override
-    public void onError() {
+    public void onFatalError() {
         listener.onError();
     }
 
     /**
-     * Interruption is reported the same way as cancellation: the listener only receives onError.
+     * A failed share download is not retried; it ends like a cancellation, with onError.
      */
     @Override
-    public boolean onInterrupted() {
+    public boolean shouldRetry() {
         onCancelled();
         return false;
     }
@@ -94,7 +94,7 @@ final class FileDownloadCallback implements DownloadCallback {
             resultFile.createNewFile();
             IoUtils.moveFile(file, resultFile);
         } catch (IOException ioex) {
-            onError();
+            onFatalError();
             return;
         }
         final Uri resultUri = outer.toShareUri(resultFile);

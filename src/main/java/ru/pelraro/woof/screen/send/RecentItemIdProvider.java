@@ -17,11 +17,11 @@ public final class RecentItemIdProvider implements ItemIdProvider {
 
     @Override
     public final long getItemId(Object data) {
-        return ((UiRecent) ((ChatItem) data).getData()).getStableId();
+        return ((UiRecent) ((ChatItem) data).getData()).getId();
     }
 
     @Override
-    public final int getItemGroup(Object data) {
+    public final int getItemViewType(Object data) {
         return 0;
     }
 }

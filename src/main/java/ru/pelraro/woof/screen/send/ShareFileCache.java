@@ -61,7 +61,7 @@ public class ShareFileCache {
         }
 
         @Override public OkHttpClient getHttpClient() {
-            return networkComponent.httpClientProvider.httpClient;
+            return networkComponent.httpClientProvider.client;
         }
 
         @Override public ExecutorService getExecutor() {
@@ -133,7 +133,7 @@ public class ShareFileCache {
         // name from baseName and the served file name's extension.
         if (cacheFile == null) {
             downloader.submit2(new TaskSpec.DownloadSpec()
-                    .createFactory(name).setCallback(new FileDownloadCallback(this, name, listener)));
+                    .createFactory(name).create(new FileDownloadCallback(this, name, listener)));
         } else {
             Uri shareUri = toShareUri(cacheFile);
             listener.onFileReady(shareUri);

@@ -38,7 +38,7 @@ public class SharingController {
 
     private final List<SharingItem> items = new ArrayList<>();
 
-    GifDrawableController_ preferences;
+    SharingControllerPrefs preferences;
 
     Context context;
 
@@ -49,7 +49,7 @@ public class SharingController {
      */
     void init() {
         boolean needSave = false;
-        final SharingItem[] received   = parseItems(preferences.sharingItems().get());
+        final SharingItem[] received   = parseItems(preferences.getPreferableItems().get());
         final Map<String, SharingItem> embedded = loadEmbeddedItems();
         if (received != null && received.length != 0) {
             // Stored items win unless the embedded list has a newer version; items no longer embedded are dropped
@@ -98,7 +98,7 @@ public class SharingController {
     }
 
     // A max of -1 means no limit; labels are only loaded in that case
-    public List<SharingItem> getSharingTargets(ChatSender.Target target, int max) {
+    public List<SharingItem> getSharingTargets(ChatSender.ShareItem target, int max) {
         final Map<String, SharingItem> filter = new HashMap<>();
         refreshEnabledState();
         // The filtered copy is taken after refreshEnabledState has re-sorted the list, so it
@@ -159,7 +159,7 @@ public class SharingController {
     private void save() {
         // Sorted before writing so the stored order matches the natural order of SharingItem.
         Collections.sort(items);
-        preferences.sharingItems().put(gson.toJson(items));
+        preferences.getPreferableItems().put(gson.toJson(items));
     }
 
     /**
@@ -184,14 +184,14 @@ public class SharingController {
         } finally {
             // Closed in reverse order of opening; each close is attempted even if the outer reader
             // was never created.
-            IoUtils.close(jsonReader);
-            IoUtils.close(reader);
-            IoUtils.close(inputStream);
+            IoUtils.closeQuietly(jsonReader);
+            IoUtils.closeQuietly(reader);
+            IoUtils.closeQuietly(inputStream);
         }
         return map;
     }
 
-    private List<SharingItem> queryShareTargets(ChatSender.Target target, Map<String, SharingItem> filter, final boolean queryLabels) {
+    private List<SharingItem> queryShareTargets(ChatSender.ShareItem target, Map<String, SharingItem> filter, final boolean queryLabels) {
         final Intent intent = createSendIntent(target.getMimeType());
         final PackageManager packageManager = context.getPackageManager();
         final List<ResolveInfo> targetList = packageManager.queryIntentActivities(intent, 0);

@@ -76,7 +76,7 @@ public final class SharingControllerSingleton
       // The application context is held so the singleton does not keep an Activity alive.
       SharingControllerSingleton localSharingControllerSingleton = new SharingControllerSingleton(paramContext.getApplicationContext());
       instance_ = localSharingControllerSingleton;
-      instance_.preferences = new GifDrawableController_(instance_.context_);
+      instance_.preferences = new SharingControllerPrefs(instance_.context_);
       instance_.context = instance_.context_;
     }
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -125,7 +125,7 @@ public final class SharingControllerSingleton
   }
   
   @Override
-  public final List<SharingItem> getSharingTargets(final ChatSender.Target paramTarget, int paramInt)
+  public final List<SharingItem> getSharingTargets(final ChatSender.ShareItem paramTarget, int paramInt)
   {
     // Must be called from inside the SHARING_CONTROLLER serial group, after any queued init.
     a_2.g("SHARING_CONTROLLER");

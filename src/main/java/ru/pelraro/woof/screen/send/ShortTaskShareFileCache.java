@@ -48,7 +48,7 @@ public final class ShortTaskShareFileCache extends ShareFileCache {
             instance2.fileProviderAuthority = resources_.getString(R.string.file_provider_authorities);
             instance2.accountInfo = AppClientInfo.getInstance(instance2.context_);
             instance2.mediaStore = MediaCache.getInstance(instance2.context_);
-            instance2.networkComponent = CachedDownloadManager.getInstance(instance2.context_);
+            instance2.networkComponent = CachedDownloadManager.getInstance_(instance2.context_);
             // Set last. ShareFileCache needs context to transcode video and to build FileProvider
             // URIs.
             instance2.context = instance2.context_;

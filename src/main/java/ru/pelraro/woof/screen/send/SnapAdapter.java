@@ -1,7 +1,7 @@
 package ru.pelraro.woof.screen.send;
 
 import ru.pelraro.event.listener.Subscription;
-import ru.pelraro.woof.adapter.ListItemAdapter;
+import ru.pelraro.woof.adapter.BaseListScreen;
 import ru.pelraro.woof.chat.page.ChatItem;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.profile.ProfileStore;
@@ -14,11 +14,13 @@ import ru.pelraro.woof.screen.snap.SnapItem;
  * Single-row adapter showing the current user's story, or a placeholder when there is none.
  */
 public class SnapAdapter
-  extends ListItemAdapter<ChatItem<SnapItem>>
+  extends BaseListScreen<ChatItem<SnapItem>>
 {
   static final SnapItem placeholderSnap = new PlaceholderSnapItem();
   ProfileStore profileController;
   boolean checked = true;
+  /** The row added last, which shows the current story. */
+  ChatItem<SnapItem> selectedItem;
   SnapDaoController storyController;
   private Subscription storyListenerRegistration;
   
@@ -33,13 +35,13 @@ public class SnapAdapter
     super.onAttached();
     // Added before subscribing, so the first row exists even if no story event arrives.
     refreshSnap();
-    this.storyListenerRegistration = this.storyController.addListener(new SnapDaoController.SnapEventListener()
+    this.storyListenerRegistration = this.storyController.subscribeStories(new SnapDaoController.SnapEventListener()
     {
       @Override
-      public void onStoriesReset() {}
+      public void onStoriesChanged() {}
       
       @Override
-      public void onStoryChanged(SnapStory paramAnonymousSnapStory)
+      public void onStoryUpdated(SnapStory paramAnonymousSnapStory)
       {
         Profile localProfile = SnapAdapter.this.profileController.getProfile();
         // Only events for the logged-in user's own story trigger a refresh; with no profile,
@@ -56,7 +58,8 @@ public class SnapAdapter
    */
   void addSnapItem(ChatItem<SnapItem> paramChatItem)
   {
-    addItem(paramChatItem);
+    selectedItem = paramChatItem;
+    insertItem(getItemCount(), paramChatItem);
   }
   
   void refreshSnap()
@@ -75,7 +78,7 @@ public class SnapAdapter
       }
       
       @Override
-      public int getViewType()
+      public int getIndex()
       {
         return 0;
       }

@@ -10,7 +10,7 @@ import org.androidannotations.api.a_2;
 
 import ru.pelraro.woof.chat.page.ChatItem;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
-import ru.pelraro.woof.controller.snap.SnapDaoControllerSingleton;
+import ru.pelraro.woof.controller.snap.SnapDaoController;
 import ru.pelraro.woof.screen.snap.SnapItem;
 
 public final class SnapAdapterImpl
@@ -37,8 +37,8 @@ public final class SnapAdapterImpl
   {
     SnapAdapterImpl localSnapAdapterImpl = new SnapAdapterImpl(paramContext);
     // Both dependencies are process-wide singletons shared with other users.
-    localSnapAdapterImpl.profileController = SingletonProfileStore.createInstance_(localSnapAdapterImpl.context_);
-    localSnapAdapterImpl.storyController = SnapDaoControllerSingleton.createInstance_(localSnapAdapterImpl.context_);
+    localSnapAdapterImpl.profileController = SingletonProfileStore.createInstance(localSnapAdapterImpl.context_);
+    localSnapAdapterImpl.storyController = SnapDaoController.createInstance(localSnapAdapterImpl.context_);
     return localSnapAdapterImpl;
   }
   

@@ -28,7 +28,7 @@ public final class BuddySnapList_ extends BuddySnapList {
     private void init_() {
         snapController = SnapDaoController.createInstance(context_);
         listPool = ContactsProvider.createInstance(context_);
-        snapLoader = ContentLoaders.createInstance(context_);
+        snapLoader = ContentLoaders.getLoader(context_);
     }
 
     // always delivers the list on the main thread

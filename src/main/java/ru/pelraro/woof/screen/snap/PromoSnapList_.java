@@ -27,7 +27,7 @@ public final class PromoSnapList_ extends PromoSnapList {
 
     private void init_() {
         listPool = ContactsProvider.createInstance(context_);
-        snapLoader = ContentLoaders.createInstance(context_);
+        snapLoader = ContentLoaders.getLoader(context_);
         snapController = SnapDaoController.createInstance(context_);
     }
 

@@ -29,7 +29,7 @@ public final class SelfSnapList_ extends SelfSnapList {
 
     private void init_() {
         snapController = SnapDaoController.createInstance(context_);
-        snapLoader = ContentLoaders.createInstance(context_);
+        snapLoader = ContentLoaders.getLoader(context_);
         listPool = ContactsProvider.createInstance(context_);
     }
 

@@ -26,19 +26,19 @@ public abstract class SnapListBase extends BaseListScreen<SnapItem> {
         super.onAttached();
         // The listener is set before the first load so the result of scheduleLoad(0) reaches
         // reload.
-        snapLoader.setListener(new ContentLoader.ContentLoaderListener<SnapItem>() {
+        snapLoader.addListener(new ContentLoader.ContentLoaderListener<SnapItem>() {
             @Override
-            public final void onItemsInserted() {
+            public final void onLoadStarted() {
                 reload();
             }
 
             @Override
-            public final void onItemsDeleted() {
+            public final void onLoadFinished() {
                 reload();
             }
 
             @Override
-            public final void onItemsUpdated() {
+            public final void onLoadFailed() {
                 reload();
             }
 
@@ -119,7 +119,7 @@ public abstract class SnapListBase extends BaseListScreen<SnapItem> {
             boolean viewed2 = snapController.isSnapViewed(item2) && !snapController.isOwnStory(item2.snapStory);
             int t;
             if ((viewed1 && viewed2) || (!viewed1 && !viewed2)) {
-                t = -com.google.common.b.b_2.compare(item1.snap.serverId, item2.snap.serverId);
+                t = -Long.compare(item1.snap.serverId, item2.snap.serverId);
             } else {
                 t = viewed1 ? 1 : -1;
             }

@@ -91,14 +91,14 @@ public final class TutorialScreenInjector extends TutorialScreenBase {
       ((ChatMessageStore) chatService).afterInject_();
       ((RecentsController2) recentsController).afterInject_();
       ((UploadManager) chatController).afterInject_();
-      chatController.addListener(new BaseUploadManager.UploadListener() {
+      chatController.addListener(new BaseUploadManager.ChangeListener() {
 
         @Override
-        public void onUploadStarted(ChatMessage item) {
+        public void onItemAdded(ChatMessage item) {
         }
 
         @Override
-        public void onUploadFinished(ChatMessage item) {
+        public void onItemRemoved(ChatMessage item) {
           // Compared by reference, so only the exact tutorialChat object marks the upload step,
           // not an equal copy.
           if (item == tutorialChat) {
@@ -108,7 +108,7 @@ public final class TutorialScreenInjector extends TutorialScreenBase {
         }
 
         @Override
-        public void onUploadFailed(ChatMessage item) {
+        public void onItemChanged(ChatMessage item) {
         }
       });
     }

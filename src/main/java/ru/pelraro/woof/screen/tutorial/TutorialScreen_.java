@@ -75,7 +75,7 @@ public final class TutorialScreen_ extends TutorialScreen implements HasViews, O
         // comes from init_, which runs before this.
         super.showStep(tutorialPresenter.getTutorialState());
         // Any later shown event jumps to the OK-icon step. onDetach unregisters this listener.
-        subscription = tutorialPresenter.shownListeners.register(new TutorialScreenBase.TutorialShownListener() {
+        subscription = tutorialPresenter.shownListeners.subscribe(new TutorialScreenBase.TutorialShownListener() {
             @Override public void onTutorialShown() {
                 showStep(TutorialStep.STEP_OK_ICON);
             }

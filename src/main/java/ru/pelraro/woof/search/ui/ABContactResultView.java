@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import ru.pelraro.woof.avatar.AvatarDrawables;
-import ru.pelraro.woof.avatar.letter.LetterParams;
+import ru.pelraro.woof.avatar.LetterAvatars;
+import ru.pelraro.woof.avatar.LetterAvatars.LetterParams;
 import ru.pelraro.woof.controller.contacts.AvatarLoader;
 import ru.pelraro.woof.search.lookup.ContactEntry;
 import ru.pelraro.woof.util.AvatarColors;
@@ -29,7 +29,7 @@ public class ABContactResultView extends PeopleResultView<ContactEntry> {
 	ABContactResultView(Context context) {
 		super(context);
 		LetterParams options = new LetterParams();
-		options.withEmoji = true;
+		options.fromContact = true;
 		this.avatarOptions = options;
 	}
 
@@ -54,7 +54,7 @@ public class ABContactResultView extends PeopleResultView<ContactEntry> {
 						.emojiForName(contact.phone, getResources());
 			}
 			avatarOptions.name = contact.getName();
-			Drawable avatar = AvatarDrawables.drawableFromParams(avatarOptions,
+			Drawable avatar = LetterAvatars.createDrawable(avatarOptions,
 					getResources());
 			avatarView.setImageDrawable(avatar);
 		}

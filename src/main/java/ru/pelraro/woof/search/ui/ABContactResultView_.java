@@ -33,7 +33,7 @@ public final class ABContactResultView_ extends ru.pelraro.woof.search.ui.ABCont
         super(context);
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        contactAvatarLoader = AvatarLoaderFactory.getInstance(getContext());
+        contactAvatarLoader = AvatarLoaderFactory.getInstance_(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -26,7 +26,7 @@ public final class SearchResultsPresenter_
     SearchResultsPresenter_ localSearchResultsPresenter_ = new SearchResultsPresenter_(paramContext);
     // Injects the contacts controller singleton using this presenter's context. afterInject_ must
     // be called before the presenter is used.
-    localSearchResultsPresenter_.controllerBus = ContactsControllerImpl.getInstance_(localSearchResultsPresenter_.context_);
+    localSearchResultsPresenter_.controllerBus = ContactsControllerImpl.getInstance(localSearchResultsPresenter_.context_);
     return localSearchResultsPresenter_;
   }
   

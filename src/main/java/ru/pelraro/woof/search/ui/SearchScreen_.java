@@ -57,7 +57,7 @@ public final class SearchScreen_ extends SearchScreen
         }
 
         this.phoneInviter = SmsLauncherFactory.getInstance(getContext());
-        this.publicChatJoiner = PublicChatJoinerImpl.getInstance(getContext());
+        this.publicChatJoiner = PublicChatJoinerImpl.getInstance_(getContext());
 
         final Context creationContext2 = getContext();
         if (org.androidannotations.api.a_2.Ay()) {

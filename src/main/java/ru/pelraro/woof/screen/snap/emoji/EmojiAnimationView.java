@@ -1,6 +1,7 @@
 package ru.pelraro.woof.screen.snap.emoji;
 
 import android.content.Context;
+import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
@@ -57,6 +58,44 @@ public class EmojiAnimationView extends View {
             canvas.restore();
         }
     }
+
+    /**
+     * Launches a copy of the picked emoji from where its view sits: it grows to twice its size
+     * while it flies up over the view along a curve, fading out, and is dropped at the end.
+     */
+    public final void prepareAnimation(EmojiView emojiView) {
+        if (emojiView.getEmojiIndex() < 0) {
+            return;
+        }
+        final int[] own = new int[2];
+        final int[] from = new int[2];
+        getLocationOnScreen(own);
+        emojiView.getLocationOnScreen(from);
+        final int size = emojiView.getEmojiSize() > 0 ? emojiView.getEmojiSize() : emojiView.getWidth();
+        final Particle particle = new Particle();
+        particle.drawable = new DeferredDrawable(getContext(), emojiView.getEmojiIndex());
+        particle.startSize = size;
+        particle.startX = from[0] - own[0] + (emojiView.getWidth() - size) / 2;
+        particle.startY = from[1] - own[1] + (emojiView.getHeight() - size) / 2;
+        particle.endSize = size * 2;
+        particle.endX = particle.startX - size / 2;
+        particle.endY = particle.startY / 3;
+        particle.controlX = particle.startX - size * 2;
+        particle.controlY = (particle.startY + particle.endY) / 2;
+        particle.size = size;
+        particle.currentX = particle.startX;
+        particle.currentY = particle.startY;
+        particle.alpha = 0xff;
+        particles.add(particle);
+        final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(ANIMATION_DURATION);
+        animator.setInterpolator(new EmojiAnimationView$2(this));
+        animator.addUpdateListener(new EmojiAnimationView$1(this, particle));
+        animator.addListener(new EmojiAnimationView$3(this, particle));
+        animator.start();
+    }
+
+    private static final long ANIMATION_DURATION = 1000;
 
     @SuppressWarnings("UnusedDeclaration")
     public static final class Particle {

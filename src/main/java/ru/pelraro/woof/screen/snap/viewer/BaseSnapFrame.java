@@ -57,7 +57,7 @@ public abstract class BaseSnapFrame extends PageView<SnapItem> {
             // The context must be a ContainerHost, otherwise the cast throws.
             final ContainerHost host = (ContainerHost) getContext();
             final SendTargetScreen screen = SendTargetScreen_.create(getContext());
-            screen.bindTarget(new ChatSender.SnapPayload(boundData), SendPresenter.SendTargetType.TYPE_STORY);
+            screen.bindTarget(new ChatSender.SnapItem(boundData), SendPresenter.SendTargetType.TYPE_STORY);
             host.addScreen(screen, false);
         }
     }

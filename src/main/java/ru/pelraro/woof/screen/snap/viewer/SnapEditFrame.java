@@ -38,7 +38,7 @@ public class SnapEditFrame extends BaseSnapFrame {
         snapPage.pausePlayback();
         final SimpleChoiceDialog.Builder builder = new SimpleChoiceDialog.Builder(getContext())
                 .setMessage(R.string.want_to_delete_snap);
-        builder.onClickListener = new DialogInterface.OnClickListener() {
+        builder.clickListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialog, final int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -50,7 +50,7 @@ public class SnapEditFrame extends BaseSnapFrame {
                 }
             }
         };
-        screenHost.addLifecycleContainer(SimpleChoiceDialog_.build(builder));
+        screenHost.createDialog(SimpleChoiceDialog_.newSimpleChoiceDialog(builder));
     }
 
     interface DeleteListener {

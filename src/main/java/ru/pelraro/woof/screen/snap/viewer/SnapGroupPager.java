@@ -50,14 +50,14 @@ public class SnapGroupPager extends PageDataSource {
      */
     void setPagerData(final String targetUserLogin, final SnapUser.Label label, final boolean isIncoming) {
         if (isIncoming) {
-            final CallbackHolder.Handle handle = CallbackHolder.register(SnapAccessChecker.SnapUserLoadListener.class, new SnapAccessChecker.SnapUserLoadListener() {
+            final CallbackHolder.CallbackRef handle = CallbackHolder.register(SnapAccessChecker.SnapUserLoadListener.class, new SnapAccessChecker.SnapUserLoadListener() {
                                             @Override
                                             public void onViewersLoaded(final List<SnapViewerItem> items) {
                                                 setLoadedItems(items);
                                             }
                                         });
             storyLoader.loadViewerPages(targetUserLogin, new SnapUser.Label[]{label}, SnapAccessChecker.ViewFilter.VIEWED,
-                                        (SnapAccessChecker.SnapUserLoadListener) handle.callback);
+                                        (SnapAccessChecker.SnapUserLoadListener) handle.target);
             subscription = handle;
         } else {
             // With no profile, this falls through to the unviewed-story path.
@@ -70,14 +70,14 @@ public class SnapGroupPager extends PageDataSource {
                     }
                 });
             } else {
-                final CallbackHolder.Handle handle = CallbackHolder.register(SnapAccessChecker.SnapUserLoadListener.class, new SnapAccessChecker.SnapUserLoadListener() {
+                final CallbackHolder.CallbackRef handle = CallbackHolder.register(SnapAccessChecker.SnapUserLoadListener.class, new SnapAccessChecker.SnapUserLoadListener() {
                                                 @Override
                                                 public void onViewersLoaded(final List<SnapViewerItem> items) {
                                                     setLoadedItems(items);
                                                 }
                                             });
                 storyLoader.loadViewerPages(targetUserLogin, new SnapUser.Label[]{label}, SnapAccessChecker.ViewFilter.UNVIEWED,
-                                            (SnapAccessChecker.SnapUserLoadListener) handle.callback);
+                                            (SnapAccessChecker.SnapUserLoadListener) handle.target);
                 subscription = handle;
             }
         }

@@ -98,7 +98,7 @@ public class SnapPageView extends PageView<SnapItem> {
         getCurrentBinder().bind(item);
 
         final Profile p = profileManager.getProfile();
-        final String ownLogin = item.snapStoryItem.authorSn;
+        final String ownLogin = item.snap.ownerSn;
         final String author;
         // Author name order: own nickname if the login matches, else the contact's name, else the
         // story's friendly name, else the raw login when that name is empty.
@@ -114,7 +114,7 @@ public class SnapPageView extends PageView<SnapItem> {
             }
         }
         nickView.setText(author);
-        timeView.setText(TimeFormats.formatterFor(getContext()).format(item.snapStoryItem.ts));
+        timeView.setText(TimeFormats.formatterFor(getContext()).format(item.snap.sizeBytes));
     }
 
     ImageView getImageHolder() {
@@ -166,7 +166,7 @@ public class SnapPageView extends PageView<SnapItem> {
             throw new IllegalStateException("Bound data is null!");
         } else {
             // Video content uses videoBinder. Every other type uses imageBinder.
-            binder = MediaContentType.isVideo(boundData.content.type) ? videoBinder : imageBinder;
+            binder = MediaContentType.isVideo(boundData.snap.type) ? videoBinder : imageBinder;
         }
         return binder;
     }

@@ -121,8 +121,8 @@ public final class SnapPageView_ extends SnapPageView implements HasViews, OnVie
                     final Profile profile = profileManager.getProfile();
                     // Ignored when nothing is bound or there is no profile.
                     if (getBoundData() != null && profile != null) {
-                        String opponentLogin = getBoundData().snapStoryItem.authorSn;
-                        final String friendly = getBoundData().snapStoryItem.authorFriendly;
+                        String opponentLogin = getBoundData().snap.ownerSn;
+                        final String friendly = getBoundData().snap.sourceUrl;
                         ContactItem contact = actions.lookupDisplayInfo(opponentLogin, friendly);
                         // Tapping your own snap opens the profile screen from the top edge. Any
                         // other author goes to removeContact with the looked-up contact.

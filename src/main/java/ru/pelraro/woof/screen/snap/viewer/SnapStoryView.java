@@ -29,11 +29,11 @@ public class SnapStoryView extends PageView<SnapViewerItem> {
     @Override
     protected final void setBoundData(final SnapViewerItem snapViewerItem) {
         super.setBoundData(snapViewerItem);
-        final List<SnapItem> snapStoryItems = snapViewerItem.snapStoryItems;
+        final List<SnapItem> snapStoryItems = snapViewerItem.snaps;
         // Items are replaced and the position reset, so a rebound story starts at its first snap.
         adapter.items.clear();
         adapter.items.addAll(snapStoryItems);
-        adapter.currentPosition = 0;
+        adapter.currentIndex = 0;
         adapter.notifyDataSetChanged();
         // The tap container is hidden for the shared placeholder item, compared by identity.
         ViewUtils.setVisible(tapContainer, snapViewerItem != SnapGroupPager.placeholderItem);
@@ -66,20 +66,20 @@ public class SnapStoryView extends PageView<SnapViewerItem> {
         final SnapItem boundData = currentFrame.getBoundData();
         if (boundData != null) {
             final SnapControllerBase controller = snapController;
-            final Profile profile = controller.profileManager.getProfile();
+            final Profile profile = controller.profileController.getProfile();
             final SnapStory story = boundData.snapStory;
             final String sn = story.sn;
             // only snaps of other users, newer than the last viewed one, are marked
             if (profile != null && !profile.credentials.getLogin().equals(sn)) {
                 final long viewNextSnapId = story.viewNextSnapId;
-                final long snapId = boundData.snapStoryItem.snapId;
+                final long snapId = boundData.snap.serverId;
                 // Marks only forward from both limits. With viewNextSnapId 5 and lastViewedSnapId
                 // 7, snap 8 is marked and becomes the last viewed, while snap 7 is not.
                 if (viewNextSnapId <= snapId && story.lastViewedSnapId < snapId) {
                     // Stored locally before the server is told.
-                    story.lastViewedSnapId = boundData.snapStoryItem.snapId;
-                    controller.snapStoryDao.update(story);
-                    controller.snapApi.markViewed(sn, boundData.snapStoryItem.snapId);
+                    story.lastViewedSnapId = boundData.snap.serverId;
+                    controller.snapDao.saveStory(story);
+                    controller.protoController.markSnapViewed(sn, boundData.snap.serverId);
                 }
             }
         }

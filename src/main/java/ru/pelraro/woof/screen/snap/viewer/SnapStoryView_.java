@@ -12,7 +12,7 @@ import life.o.R;
 
 import ru.pelraro.woof.controller.snap.SnapController;
 import ru.pelraro.woof.pager.PagerConfig;
-import ru.pelraro.woof.pager.TapInterceptListener;
+import ru.pelraro.woof.screen.snap.SnapItem;
 
 /**
  * Story view built in code. The constructor is private, so create() is the only entry point, and
@@ -76,57 +76,10 @@ public final class SnapStoryView_ extends SnapStoryView implements org.androidan
         tapContainer.setTapZones(0.25f, 0.75f);
         tapContainer.instantScroll = true;
         tapContainer.setOnFirstLastPageShiftListener(editListener);
-        PagerConfig pagerConfig = new PagerConfig<>(adapter, new View.OnLongClickListener() {
-            @Override
-            public final boolean onLongClick(View view) {
-                if ((view instanceof SnapPageView) && reportAbuse != null) {
-                    reportAbuse.abuseReport((SnapPageView) view);
-                }
-                // Returning false leaves the long press unconsumed after the abuse report.
-                return false;
-            }
-        }, new TapInterceptListener() {
-            @Override
-            public final boolean shouldInterceptTapEvent(Rect rect, MotionEvent motionEvent) {
-                // Any tap ends panning mode first, even when the tap is not intercepted.
-                setPanningMode(false);
-                // While the send view or action menu is visible, taps outside rect are swallowed.
-                // A null rect counts every tap as outside.
-                if ((snapPageWrapperView != null && snapPageWrapperView.sendSnapView.getVisibility() == View.VISIBLE
-                        || actionMenuButtonsWrapper != null && actionMenuButtonsWrapper.getVisibility() == View.VISIBLE)
-                        && (rect == null || !rect.contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY()))) {
-                    return true;
-                }
-                // Otherwise taps are intercepted only while an error hint is present and flagged.
-                return errorHint != null && hasHint;
-            }
-        });
+        // Frames come from the story's own factory and binder; the bound listener tracks the
+        // current frame and marks its snap viewed.
+        PagerConfig<SnapItem> pagerConfig = new PagerConfig<>(adapter, new SnapStoryFrameFactory(this), new SnapStoryPageBinder(this));
         tapContainer.setConfig(pagerConfig);
-        pagerConfig.subscribe(new PagerConfig.PagerListener() {
-            @Override
-            public final void onNextPagePreloadRequest(int count) {
-                if (snapController != null) {
-                    snapController.loadNextSnaps(count);
-                }
-            }
-
-            @Override
-            public final void onPageViewScroll(int position, int positionOffset, int positionOffsetPixels) {
-                pages.setCurrent(position);
-            }
-
-            @Override
-            public final void onPageViewSelected(int position) {
-                if (delegate != null) {
-                    // The delegate gets a 1-based position, so page 0 is reported as 1.
-                    delegate.setPagePosition(position + 1);
-                }
-            }
-
-            @Override
-            public final void onSizeAllocated(View view) {
-                viewPortSizeReady(view);
-            }
-        });
+        pagerConfig.subscribe(new SnapStoryBoundListener(this));
     }
 }

@@ -20,7 +20,7 @@ public class SnapTapPageContainerView extends TapPageContainerView {
     private final Runnable longPressRunnable = new Runnable() {
         @Override
         public final void run() {
-            longPressed = true;
+            onHold();
         }
     };
 
@@ -56,9 +56,9 @@ public class SnapTapPageContainerView extends TapPageContainerView {
                 // A negative downX or downY marks a tap already cancelled by movement.
                 if (!longPressed && (downX >= 0 && downY >= 0)) {
                     if (downX <= getLeftZoneEnd()) {
-                        goToPrevious();
+                        onPrevious();
                     } else if (downX >= getRightZoneStart()) {
-                        goToNext();
+                        onNext();
                     }
                 }
                 // Runs on every UP, so the next gesture starts without a stale long-press flag or
@@ -88,6 +88,27 @@ public class SnapTapPageContainerView extends TapPageContainerView {
                 break;
         }
         return handled;
+    }
+
+    /**
+     * A tap in the right zone: the next snap.
+     */
+    public void onNext() {
+        goToNext();
+    }
+
+    /**
+     * A tap in the left zone: the previous snap.
+     */
+    public void onPrevious() {
+        goToPrevious();
+    }
+
+    /**
+     * The finger stayed down long enough: the release that follows pages nothing.
+     */
+    public void onHold() {
+        longPressed = true;
     }
 
     private void resetLongPress() {

@@ -19,7 +19,7 @@ import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.jproto.wim.dto.ContactAddInfo;
 import ru.pelraro.woof.ActivityHost;
 import ru.pelraro.woof.chat.message.ChatMessage;
-import ru.pelraro.woof.chat.message.SnapReplyMessage;
+import ru.pelraro.woof.chat.message.ChatHistory;
 import ru.pelraro.woof.controller.client.ClientInfo;
 import ru.pelraro.woof.controller.contacts.ContactItem;
 import ru.pelraro.woof.controller.contacts.ContactsController;
@@ -78,7 +78,7 @@ public class SnapViewFrame extends BaseSnapFrame {
     final ru.pelraro.woof.ActivityHost activity;
 
     @Override
-    protected final void setBoundData(Object data) {
+    public final void setBoundData(SnapItem data) {
         bindSnapData((SnapItem) data);
     }
 
@@ -100,7 +100,7 @@ public class SnapViewFrame extends BaseSnapFrame {
                 SnapItem d = getBoundData();
                 // Events for other users are ignored. Only the owner of the bound snap changes
                 // this frame.
-                if (d != null && info.sn.equals(d.snap.ownerId)) {
+                if (d != null && info.sn.equals(d.snap.ownerSn)) {
                     chatView.setVisibility(VISIBLE);
                     emojiPanel.setVisibility(VISIBLE);
 
@@ -112,7 +112,7 @@ public class SnapViewFrame extends BaseSnapFrame {
             @Override
             public final void onContactAddFailed(ContactAddInfo info) {
                 SnapItem d = getBoundData();
-                if (d != null && info.sn.equals(d.snap.ownerId)) {
+                if (d != null && info.sn.equals(d.snap.ownerSn)) {
                     Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
                     followProgress.setVisibility(GONE);
                     followView.setVisibility(VISIBLE);
@@ -133,7 +133,7 @@ public class SnapViewFrame extends BaseSnapFrame {
 
         // If the owner is already a contact, chat and emoji are shown. If not, the follow button
         // is shown, or the progress spinner while an add request is still running.
-        boolean added = dataController.dataController.getContact(snapItem.snap.ownerId) != null;
+        boolean added = dataController.dataController.getContact(snapItem.snap.ownerSn) != null;
         if (added) {
             chatView.setVisibility(VISIBLE);
             emojiPanel.setVisibility(VISIBLE);
@@ -144,7 +144,7 @@ public class SnapViewFrame extends BaseSnapFrame {
             chatView.setVisibility(GONE);
             emojiPanel.setVisibility(GONE);
 
-            if (contactController.isAddingContact(snapItem.snap.ownerId)) {
+            if (contactController.isAddingContact(snapItem.snap.ownerSn)) {
                 followView.setVisibility(GONE);
                 followProgress.setVisibility(VISIBLE);
             } else {
@@ -168,10 +168,10 @@ public class SnapViewFrame extends BaseSnapFrame {
                 case MotionEvent.ACTION_UP:
                     if (replyOpen) {
                         hideReplyInput();
-                        snapPage.startPlayback();
+                        snapPage.resumePlayback();
                     } else if (emojiPicker.getVisibility() == VISIBLE) {
                         emojiPicker.setVisibility(GONE);
-                        snapPage.startPlayback();
+                        snapPage.resumePlayback();
                     }
                     break;
             }
@@ -267,15 +267,15 @@ public class SnapViewFrame extends BaseSnapFrame {
      */
     final void sendMessage(String text, SnapItem snapItem) {
         if (snapItem != null) {
-            Contact contact = dataController.dataController.getContact(snapItem.snap.ownerId);
+            Contact contact = dataController.dataController.getContact(snapItem.snap.ownerSn);
             ContactItem contactItem = contact == null
-                    ? ContactItem.create(snapItem.snap.ownerId, snapItem.snap.ownerName)
+                    ? ContactItem.fromScreenNameAndName(snapItem.snap.ownerSn, snapItem.snap.sourceUrl)
                     : ContactItem.fromContact(contact);
-            SnapReplyMessage.Builder builder = dataController.messageFactory.newSnapReplyBuilder();
-            builder.requestId = ClientInfo.nextRequestId();
+            ChatHistory.MessageBuilder builder = dataController.chatHistory.newBuilder();
+            builder.requestId = ClientInfo.nextId();
             builder.contact = contactItem;
-            ChatMessage message = builder.setReply(text, snapItem).build();
-            dataController.messageSender.send(message);
+            ChatMessage message = builder.fromSnap(text, snapItem).build();
+            dataController.chatManager.send(message);
         }
     }
 

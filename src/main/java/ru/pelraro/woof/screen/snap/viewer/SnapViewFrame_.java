@@ -106,7 +106,7 @@ public final class SnapViewFrame_ extends SnapViewFrame implements org.androidan
                     // Assumes data is already bound. A click before binding finds boundData null.
                     SnapItem boundData = getBoundData();
                     ContactAddInfo.Builder builder = new ContactAddInfo.Builder();
-                    builder.sn = boundData.snap.ownerId;
+                    builder.sn = boundData.snap.ownerSn;
                     ContactAddInfo info = builder.build();
                     contactController.addContact(info);
                     // Shows progress at once. The add listener from onStart then reveals chat on
@@ -151,7 +151,7 @@ public final class SnapViewFrame_ extends SnapViewFrame implements org.androidan
                     sendMessage(inputEdit.getText().toString().trim(), getBoundData());
                     inputEdit.setText("");
                     hideReplyInput();
-                    snapPage.startPlayback();
+                    snapPage.resumePlayback();
                 }
             });
         }
@@ -184,14 +184,14 @@ public final class SnapViewFrame_ extends SnapViewFrame implements org.androidan
                 animationView.prepareAnimation(view);
                 pendingText += view.getEmojiString();
                 emojiPicker.setVisibility(GONE);
-                snapPage.startPlayback();
+                snapPage.resumePlayback();
             }
         });
         inputEdit.setOnBackPressedListener(new EmojiEditView.OnBackPressedListener() {
             @Override
             public final void onBackPressed() {
                 hideReplyInput();
-                snapPage.startPlayback();
+                snapPage.resumePlayback();
             }
         });
         inputEdit.addTextChangedListener(new TextWatcherAdapter() {

@@ -11,7 +11,7 @@ import ru.pelraro.woof.ActivityHost;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.profile.ProfileStore;
 import ru.pelraro.woof.controller.snap.SnapControllerBase;
-import ru.pelraro.woof.lifecycle.NeedMarkerTag;
+import ru.pelraro.woof.lifecycle.Marker;
 import ru.pelraro.woof.pager.PageBoundListener;
 import ru.pelraro.woof.pager.PageFactory;
 import ru.pelraro.woof.pager.PageView;
@@ -27,7 +27,7 @@ import ru.pelraro.woof.util.ViewUtils;
  * Full-screen story viewer that pages horizontally through snap groups, one SnapStoryView per
  * group, and closes when swiped down.
  */
-public class SnapViewerScreen extends Screen implements NeedMarkerTag {
+public class SnapViewerScreen extends Screen implements Marker {
 
     SnapGroupPager            pager;
     SwipeToCloseSwipePageContainer pageContainer;
@@ -53,7 +53,7 @@ public class SnapViewerScreen extends Screen implements NeedMarkerTag {
         public void onDelete(final SnapItem item) {
             // The wrapped handle is kept in subscription so onDetach can unregister it before a
             // late result arrives.
-            final CallbackHolder.Handle handle = CallbackHolder.wrap(new SnapControllerBase.SnapStateListener() {
+            final CallbackHolder.CallbackRef handle = CallbackHolder.register(SnapControllerBase.SnapStateListener.class, new SnapControllerBase.SnapStateListener() {
                 @Override
                 public void onSuccess() {
                     // index 0 holds the leading placeholder, the group follows it
@@ -107,14 +107,14 @@ public class SnapViewerScreen extends Screen implements NeedMarkerTag {
     }
 
     @Override
-    public void onCreateContent() {
-        super.onCreateContent();
+    public void onAttach() {
+        super.onAttach();
 
         final Profile ownProfile = profileController.getProfile();
         // A null profile counts as someone else's story; the flag is given to every page the
         // factory creates.
         final boolean ownStory = ownProfile != null && ownProfile.credentials.getLogin().equals(login);
-        final PagerConfig<SnapViewerItem, ?> config = new PagerConfig<>(pager, new PageFactory<SnapViewerItem>() {
+        final PagerConfig<SnapViewerItem> config = new PagerConfig<>(pager, new PageFactory<SnapViewerItem>() {
             @Override
             public PageView<SnapViewerItem> createPage(final Context context) {
                 return SnapStoryView_.create(context, ownStory, storyListener);
@@ -134,15 +134,15 @@ public class SnapViewerScreen extends Screen implements NeedMarkerTag {
                 // story is active at a time.
                 if (currentStoryView != null) {
                     final SnapStoryView previousView = currentStoryView;
-                    previousView.active = false;
-                    if (previousView.currentPage != null) {
-                        previousView.currentPage.deactivate();
+                    previousView.shown = false;
+                    if (previousView.currentFrame != null) {
+                        previousView.currentFrame.release();
                     }
                 }
                 currentStoryView = (SnapStoryView) view;
-                currentStoryView.active = true;
-                if (currentStoryView.currentPage != null) {
-                    currentStoryView.activateCurrentPage();
+                currentStoryView.shown = true;
+                if (currentStoryView.currentFrame != null) {
+                    currentStoryView.markSnapViewed();
                 }
                 // The placeholders sit at both ends of the group list, so paging onto one closes
                 // the viewer.
@@ -215,8 +215,8 @@ public class SnapViewerScreen extends Screen implements NeedMarkerTag {
     private void pausePlayback() {
         if (currentStoryView != null) {
             final SnapStoryView storyView = currentStoryView;
-            if (storyView.currentPage != null) {
-                storyView.currentPage.pageView.pausePlayback();
+            if (storyView.currentFrame != null) {
+                storyView.currentFrame.snapPage.pausePlayback();
             }
         }
     }
@@ -224,8 +224,8 @@ public class SnapViewerScreen extends Screen implements NeedMarkerTag {
     private void startPlayback() {
         if (currentStoryView != null) {
             final SnapStoryView storyView = currentStoryView;
-            if (storyView.currentPage != null) {
-                storyView.currentPage.pageView.startPlayback();
+            if (storyView.currentFrame != null) {
+                storyView.currentFrame.snapPage.resumePlayback();
             }
         }
     }
