@@ -112,6 +112,9 @@ public final class StubServer {
             synchronized (this) {
                 reply = route(r);
             }
+        } catch (InterruptedException e) {
+            ex.close();  // stopping: a long-poll ends without an answer, as a lost connection
+            return;
         } catch (Exception e) {
             e.printStackTrace();
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

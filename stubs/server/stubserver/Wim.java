@@ -325,6 +325,7 @@ final class Wim {
         for (long left; !session.ended && session.seq <= seq && (left = deadline - System.currentTimeMillis()) > 0; ) {
             s.wait(left);
         }
+        if (session.ended) return error(r, 401, "1002", "Session ended", null);
         JsonArray events = new JsonArray();
         for (JsonObject e : session.events) if (e.get("seqNum").getAsLong() > seq) events.add(e);
         JsonObject data = new JsonObject();

@@ -20,6 +20,8 @@ import ru.pelraro.woof.chat.memechat.GifFileLoader;
 import ru.pelraro.woof.chat.memechat.MainThreadGifFileLoader;
 import ru.pelraro.woof.controller.contacts.SerialPhoneBookSync;
 import ru.pelraro.woof.controller.profile.SingletonTelepushStarter;
+import ru.pelraro.woof.controller.spam.AbuseReporterFactory;
+import ru.pelraro.woof.controller.spam.SpamReportQueueDao;
 import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.statistics.Flurry;
 import ru.pelraro.woof.statistics.St;
@@ -101,6 +103,8 @@ public class WoofApplication extends Application {
         WimController.getInstanceAsync(this).init();
         SingletonTelepushStarter.getInstance(this).afterInject_();
         SerialPhoneBookSync.getInstance_(this).start();
+        SpamReportQueueDao.getInstance(this).restore();
+        AbuseReporterFactory.getInstance(this).restore();
         AppStickerManager.getInstance(this).init();
     }
 }

@@ -47,8 +47,8 @@ public abstract class AbstractTelechatScreen extends Screen {
     private final PlaybackFinishListener playbackListener = new PlaybackFinishListener() {
         @Override
         public void onPlaybackFinished() {
-            // Once playback ends the pager is reset to its start.
-            pager.reset();
+            // Once playback ends the pager moves on to the next message.
+            pager.goToNext();
         }
     };
     private final PageFactory<ChatPageItem> pageFactory = new PageFactory<ChatPageItem>() {
@@ -73,7 +73,6 @@ public abstract class AbstractTelechatScreen extends Screen {
                 ChatMessage message = (ChatMessage) item;
                 int count = getSource().getMessageCount();
                 int position = getSource().indexOf(message);
-                messageView.positionView.setPosition(position, count);
             }
         }
     };
@@ -97,8 +96,8 @@ public abstract class AbstractTelechatScreen extends Screen {
      * without null checks.
      */
     void init() {
-        pager.setPageRange(0.3f, 0.7f);
-        pager.stretchPages = true;
+        pager.setTapZones(0.3f, 0.7f);
+        pager.instantScroll = true;
         PagerConfig<ChatPageItem> config = new PagerConfig<>(getSource(), pageFactory, pageListener);
         config.subscribe(new PageBoundListener<ChatPageItem>() {
             @Override
@@ -136,10 +135,10 @@ public abstract class AbstractTelechatScreen extends Screen {
         // Marks this contact's chat as active only while the screen is resumed; onPause clears it
         // with null.
         chatPresenter.setCurrentChatId(contact.getKey());
-        getActivity().markScreenResumed();
+        getActivity().keepScreenOn();
 
         if (currentPage != null) {
-            currentPage.resume();
+            currentPage.startPlayback();
         }
     }
 
@@ -147,10 +146,10 @@ public abstract class AbstractTelechatScreen extends Screen {
     public final void onPause() {
         super.onPause();
         chatPresenter.setCurrentChatId(null);
-        getActivity().markScreenPaused();
+        getActivity().allowScreenOff();
 
         if (currentPage != null) {
-            currentPage.pause();
+            currentPage.pausePlayback();
         }
     }
 
@@ -158,7 +157,7 @@ public abstract class AbstractTelechatScreen extends Screen {
         // Resumes only in the RESUMED state, so callers can invoke this anytime without restarting
         // playback on a paused screen.
         if (currentPage != null && getState() == LifecycleState.RESUMED) {
-            currentPage.resume();
+            currentPage.startPlayback();
         }
     }
 

@@ -90,15 +90,15 @@ public final class AnnotatedMessageSharer extends ChatSender {
             ShortTaskShareFileCache shareFileCache = (ShortTaskShareFileCache) this.sharingController;
             if (shareFileCache.waitingForAfterInject_) {
                 shareFileCache.waitingForAfterInject_ = false;
-                ((AppClientInfo) shareFileCache.clientInfo).afterInject_();
-                ((MediaCache) shareFileCache.mediaCache).afterInject_();
-                ((CachedDownloadManager) shareFileCache.downloadManager).afterInject_();
+                ((AppClientInfo) shareFileCache.accountInfo).afterInject_();
+                ((MediaCache) shareFileCache.mediaStore).afterInject_();
+                ((CachedDownloadManager) shareFileCache.networkComponent).afterInject_();
                 // The sharing files go under the app files dir with internal storage, and under
                 // O.life/sharing in the external dir otherwise.
-                shareFileCache.sharingDir = DeviceUtils.useInternalStorage()
+                shareFileCache.cacheDir = DeviceUtils.isAtLeastNougat()
                         ? new File(shareFileCache.context.getFilesDir(), "/sharing/")
-                        : new File(IoUtils.getExternalDir(shareFileCache.context), "/O.life/sharing/");
-                shareFileCache.prepareSharingDir();
+                        : new File(IoUtils.getStorageDir(shareFileCache.context), "/O.life/sharing/");
+                shareFileCache.ensureCacheDir();
             }
             ((MediaUploadManagerSingleton) this.editor).afterInject_();
             ((UploadManager) this.sender).afterInject_();

@@ -58,17 +58,17 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
             public void onContactChanged(UiContact contact) {
                 // This screen is removed before the profile opens; the close listener repeats the
                 // removal.
-                screenHost.removeScreen(ChannelTelechatScreen.this);
+                screenHost.removeLifecycleContainer(ChannelTelechatScreen.this);
 
                 GroupChatProfileScreen screen = GroupChatProfileScreen_.create(getContext(),
                         contact,
                         null, new GroupChatProfileScreen.LeaveListener() {
                             @Override
                             public void onLeave() {
-                                screenHost.removeScreen(ChannelTelechatScreen.this);
+                                screenHost.removeLifecycleContainer(ChannelTelechatScreen.this);
                             }
                         });
-                screenHost.showScreen(OpenAndSwipeToCloseScreenContainer.open(screen, Edge.TOP));
+                screenHost.addLifecycleContainer(OpenAndSwipeToCloseScreenContainer.open(screen, Edge.TOP));
             }
         };
 
@@ -99,17 +99,17 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
 
             @Override
             public void onMoreClick() {
-                MenuDialog dialog = MenuDialog_.create(getContext());
+                MenuDialog dialog = MenuDialog_.newMenuDialog(getContext());
                 // The menu holds only DELETE; the chosen item's enum runs its own action on this
                 // screen.
-                dialog.setItems(Arrays.asList(MenuItem_.create(getContext(), ExtraAction.DELETE, ExtraAction.DELETE.textRes, ExtraAction.DELETE.iconRes)));
-                dialog.setListener(new MenuDialog.ItemListener<ChannelTelechatScreen.ExtraAction>() {
+                dialog.setItems(Arrays.asList(MenuItem_.newMenuItem(getContext(), ExtraAction.DELETE, ExtraAction.DELETE.textRes, ExtraAction.DELETE.iconRes)));
+                dialog.setListener(new MenuDialog.MenuItemListener<ChannelTelechatScreen.ExtraAction>() {
                     @Override
-                    public void onItemSelected(MenuItem<ChannelTelechatScreen.ExtraAction> item) {
+                    public void onItemClick(MenuItem<ChannelTelechatScreen.ExtraAction> item) {
                         item.getItemId().execute(ChannelTelechatScreen.this);
                     }
                 });
-                screenHost.show(dialog);
+                screenHost.createDialog(dialog);
             }
         });
         return extraButtons;
@@ -172,7 +172,7 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
         }
     }
 
-    static class ExtraButtons extends FrameLayout implements MessagePageView.ExtraViewListener {
+    static class ExtraButtons extends FrameLayout implements MessagePageView.MessageExtraListener {
         final ExtraButtonsListener listener;
         ChatSessionController dialogController;
         View followButton;
@@ -184,10 +184,10 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
         }
 
         @Override
-        public void onMessageChanged(ChatMessage message) {
+        public void onMessageBound(ChatMessage message) {
             // A contact that already has a recent entry is treated as followed, so neither follow
             // nor progress is shown.
-            if (dialogController.findRecent(message.getContact().getKey()) != null) {
+            if (dialogController.findContact(message.getContact().getKey()) != null) {
                 hideButtons();
             } else {
                 showFollow();
@@ -228,7 +228,7 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
             void execute(final ChannelTelechatScreen screen) {
                 // The callback goes through CallbackHolder bind/get rather than being passed to
                 // removeContact directly.
-                final ChatSessionController.ActionCallback callback = CallbackHolder.get(ChatSessionController.ActionCallback.class, CallbackHolder.bind(ChatSessionController.ActionCallback.class, new DeleteCallback(screen)));
+                final ChatSessionController.ActionCallback callback = CallbackHolder.register(ChatSessionController.ActionCallback.class, new DeleteCallback(screen)).target;
                 screen.contactController.removeContact(screen.getContact(), callback);
                 // Progress is shown right after the request starts; DeleteCallback then decides
                 // the final state.

@@ -59,14 +59,14 @@ public final class ChannelTelechatScreen_
         messageSource = CachedMessageExpiry.getInstance(getContext());
         chatPresenter = RecentsNotifierImpl.getInstance(getContext());
         Context listContext = getContext();
-        MainThreadChatMessageList_ messageList;
+        MainThreadChatMessageList messageList;
         // Chooses between creating and injecting the list here or building it through the
         // alternative factory path.
         if (org.androidannotations.api.a_2.Ay()) {
-            messageList = MainThreadChatMessageList_.create(listContext);
+            messageList = MainThreadChatMessageList.create(listContext);
             messageList.afterInject_();
         } else {
-            messageList = org.androidannotations.api.f.e(new MainThreadChatMessageList_$1(listContext));
+            messageList = org.androidannotations.api.f.e(new MainThreadChatMessageList$1(listContext));
         }
         presenter = messageList;
         contactController = ContactsControllerImpl.getInstance(getContext());
@@ -115,6 +115,11 @@ public final class ChannelTelechatScreen_
                 notifier.notifyViewChanged(this);
             }
             super.onFinishInflate();
+        }
+
+        @Override
+        public <T extends View> T internalFindViewById(int id) {
+            return (T) findViewById(id);
         }
 
         private void init() {

@@ -8,7 +8,7 @@ import ru.pelraro.woof.lifecycle.ViewNode;
  * Fades the background with the swipe: leaving the view node goes opaque to clear, entering goes
  * clear to opaque.
  */
-final class ChatGalleryScreen$1 implements SwipeScreenContainer.ProgressListener {
+final class ChatGalleryScreen$1 implements SwipeScreenContainer.OnSwipeListener {
     final ChatGalleryScreen screen;
     final ViewNode viewNode;
 
@@ -18,7 +18,7 @@ final class ChatGalleryScreen$1 implements SwipeScreenContainer.ProgressListener
     }
 
     @Override
-    public final void onProgress(Node from, Node to, float progress) {
+    public final void onSwipe(Node from, Node to, float progress) {
         int alpha;
         if (from == viewNode) {
             // With progress 0.25 leaving, alpha = (int)(255 * 0.75) = 191.

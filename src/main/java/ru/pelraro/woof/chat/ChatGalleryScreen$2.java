@@ -13,7 +13,7 @@ import ru.pelraro.woof.lifecycle.SwipeScreenContainer;
  * Closes with a shrink onto the thumbnail when the page of the opening message is shown, otherwise
  * with a fade.
  */
-final class ChatGalleryScreen$2 implements SwipeScreenContainer.CloseHandler {
+final class ChatGalleryScreen$2 implements SwipeScreenContainer.OnSwipeSettlingListener {
     final ChatGalleryScreen screen;
 
     ChatGalleryScreen$2(final ChatGalleryScreen screen) {
@@ -21,7 +21,7 @@ final class ChatGalleryScreen$2 implements SwipeScreenContainer.CloseHandler {
     }
 
     @Override
-    public final boolean onClose() {
+    public final boolean onSwipeSettling() {
         if (screen.isTargetPage) {
             final ViewGroup sceneRoot = ((ViewGroup) screen.getParent());
 
@@ -61,7 +61,7 @@ final class ChatGalleryScreen$2 implements SwipeScreenContainer.CloseHandler {
                             public void onAnimationEnd(Animator animation) {
                                 overlay.remove(screen.contentView);
                                 screen.isTargetPage = false;
-                                screen.screenHost.removeScreen(screen);
+                                screen.screenHost.removeLifecycleContainer(screen);
                             }
                         }).start();
             }
@@ -69,7 +69,7 @@ final class ChatGalleryScreen$2 implements SwipeScreenContainer.CloseHandler {
             screen.animate().alpha(0).setDuration(200).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    screen.screenHost.removeScreen(screen);
+                    screen.screenHost.removeLifecycleContainer(screen);
                 }
             }).start();
         }

@@ -58,12 +58,12 @@ public class ChatGalleryScreen extends Screen implements Marker {
         // screen is RESUMED.
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             if (currentPage != null) {
-                currentPage.pause();
+                currentPage.pausePlayback();
             }
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP ||
                 ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             if (currentPage != null && getState() == LifecycleState.RESUMED) {
-                currentPage.resume();
+                currentPage.startPlayback();
             }
         }
         // The event is always passed on, so the pause and resume above never consume touches.

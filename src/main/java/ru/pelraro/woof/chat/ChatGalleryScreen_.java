@@ -58,7 +58,7 @@ public final class ChatGalleryScreen_ extends ChatGalleryScreen implements HasVi
             injectedChatPageFactory = org.androidannotations.api.f.e(new InjectedChatPageFactory$1(context2));
         }
         pageFactory = injectedChatPageFactory;
-        chatManager = ChatManager.getInstance(this.getContext());
+        messageSender = ChatManager.getInstance(this.getContext());
         final Context context3 = this.getContext();
         InjectedChatMessagePager injectedChatMessagePager;
         if (org.androidannotations.api.a_2.Ay()) {
@@ -67,7 +67,7 @@ public final class ChatGalleryScreen_ extends ChatGalleryScreen implements HasVi
         else {
             injectedChatMessagePager = org.androidannotations.api.f.e(new InjectedChatMessagePager$1(context3));
         }
-        pageSource = injectedChatMessagePager;
+        messagePager = injectedChatMessagePager;
         messageList = ChatMessageStore.getInstance(this.getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -101,7 +101,7 @@ public final class ChatGalleryScreen_ extends ChatGalleryScreen implements HasVi
         GroupNode parentNode = new GroupNode(topNode);
         ViewNode previousScreenNode = new ViewNode(parentNode, this.previousScreen);
         ViewNode pagerNode = new ViewNode(parentNode, this.pager);
-        pagerNode.markActive();
+        pagerNode.linkParents();
         EnumMap<Edge, Anchor> parentAnchors = new EnumMap<>(Edge.class);
         // The two nodes are anchored on opposite edges: the pager's top edge to the previous
         // screen, and the previous screen's bottom edge to the pager. This links them as
@@ -123,11 +123,11 @@ public final class ChatGalleryScreen_ extends ChatGalleryScreen implements HasVi
         this.pager.instantScroll = true;
         // The page source needs the contact and the initial message before it goes into the config
         // that the pager receives.
-        this.pageSource.contact = this.contact;
-        this.pageSource.initialMessage = this.initialMessage;
-        final PagerConfig<ChatPageItem> config = new PagerConfig<>(this.pageSource, this.pageFactory, new DefaultPageBinder());
+        this.messagePager.contact = this.contact;
+        this.messagePager.currentMessage = this.initialMessage;
+        final PagerConfig<ChatPageItem> config = new PagerConfig<>(this.messagePager, this.pageFactory, new DefaultPageBinder());
         config.subscribe(new ChatGalleryScreen$3(this));
         this.pager.setConfig(config);
-        android.support.v4.view.r.v(this);
+        android.support.v4.view.ViewCompat.requestApplyInsets(this);
     }
 }

@@ -6,7 +6,8 @@ import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.util.LoadResult;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.chat.message.MessageType;
-import ru.pelraro.woof.chat.messages.UrlSnipMessage;
+import ru.pelraro.woof.dao.MediaContentType;
+import ru.pelraro.woof.chat.message.ChatPhotoMessage;
 import ru.pelraro.woof.controller.proto.ChatListener;
 import ru.pelraro.woof.dao.UiContact;
 
@@ -16,9 +17,9 @@ import ru.pelraro.woof.dao.UiContact;
  */
 class ChatMessagePager extends MessageCursor {
 
-    private final ChatPageItem placeholderItem = new EmptyPageItem();
+    private final ChatPageItem placeholderItem = new EmptyItem();
 
-    MessageStore messageStore;
+    ChatHistoryManager messageStore;
 
     final LoadResult<ChatMessage> messageList = new LoadResult<>();
 
@@ -40,7 +41,7 @@ class ChatMessagePager extends MessageCursor {
         @Override
         public final boolean apply(ChatMessage message) {
             // Deleted messages are excluded even if they are of a media type.
-            if (message.isDeleted()) {
+            if (MediaContentType.isDeleted(message.media.type)) {
                 return false;
             } else if (message.getType() == MessageType.IMAGE
                     || message.getType() == MessageType.VIDEO
@@ -51,7 +52,7 @@ class ChatMessagePager extends MessageCursor {
             } else {
                 boolean isImage = false;
                 if (message.getType() == MessageType.URL_SNIP) {
-                    final String snipType = ((UrlSnipMessage) message).getSnipType();
+                    final String snipType = ((ChatPhotoMessage) message).getContentType();
                     if ("image".equals(snipType)
                             || "gif".equals(snipType)) {
                         isImage = true;
@@ -62,41 +63,38 @@ class ChatMessagePager extends MessageCursor {
         }
     };
 
-    @Override
     public final Object nextObject() {
         return nextItem();
     }
 
-    @Override
     public final Object previousObject() {
         return previousItem();
     }
 
-    @Override
     public final Object currentObject() {
         return currentItem();
     }
 
     @Override
-    protected final void onStart() {
-        super.onStart();
+    public final void onAttach() {
+        super.onAttach();
 
         subscription = messageStore.addListener(storeListener);
         // Delivers the current history at once instead of waiting for the next change.
-        storeListener.onHistoryLoaded(contact, messageStore.getHistory(contact));
+        storeListener.onHistoryChanged(contact, messageStore.getHistory(contact));
     }
 
     @Override
-    protected final void onStop() {
+    public final void onDetach() {
         if (subscription != null) {
             subscription.unregister();
             subscription = null;
         }
     }
 
-    private final MessageStore.HistoryListener storeListener = new MessageStore.HistoryListener() {
+    private final ChatHistoryManager.HistoryListener storeListener = new ChatHistoryManager.HistoryListener() {
         @Override
-        public final void onHistoryLoaded(UiContact chatContact, ChatListener list) {
+        public final void onHistoryChanged(UiContact chatContact, ChatListener list) {
             if (UiContact.isSameContact(chatContact, contact)) {
                 // The list is refilled, then filtered, so indices refer to media messages only.
                 list.onChanged(messageList);
@@ -124,19 +122,18 @@ class ChatMessagePager extends MessageCursor {
         return currentIndex + 1 < messageList.size;
     }
 
-    @Override
     public boolean isReady() {
         return true;
     }
 
     @Override
-    public void movePrevious() {
+    public void retreat() {
         currentIndex--;
         checkIndex(currentIndex);
     }
 
     @Override
-    public void moveNext() {
+    public void advance() {
         currentIndex++;
         checkIndex(currentIndex);
     }
@@ -169,13 +166,12 @@ class ChatMessagePager extends MessageCursor {
         }
     }
 
-    @Override
     public int getCount() {
         return messageList.size;
     }
 
     @Override
     public int indexOf(ChatMessage item) {
-        return item == null ? defaultIndex : messageList.indexOf(item);
+        return item == null ? selectedIndex : messageList.indexOf(item);
     }
 }

@@ -4,24 +4,24 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-import ru.pelraro.woof.chat.media.ContentScaleType;
+import ru.pelraro.woof.chat.page.ImageScaleType;
 import ru.pelraro.woof.pager.PageView;
-import ru.pelraro.woof.pager.PageViewFactory;
+import ru.pelraro.woof.pager.PageFactory;
 
 /**
  * Builds chat page views with a transparent background, fit-center scaling and a hidden, reset
  * progress bar.
  */
-public class ChatPageFactory implements PageViewFactory<ChatPageItem> {
+public class ChatPageFactory implements PageFactory<ChatPageItem> {
 
     @Override
-    public final PageView<ChatPageItem> createPageView(Context context) {
+    public final PageView<ChatPageItem> createPage(Context context) {
         MessagePageView view = MessagePageView_.create(context);
         view.setDefaultBackgroundColor(Color.TRANSPARENT);
-        view.setContentScaleType(ContentScaleType.FIT_CENTER);
+        view.setContentScaleType(ImageScaleType.FIT_CENTER);
         // The progress bar starts at 0 of 1 and stays invisible until a load shows it.
-        view.progressView.setProgress(0, 1);
-        view.progressView.setVisibility(View.INVISIBLE);
+        view.strokeProgressView.setContentProgess(0);
+        view.strokeProgressView.setVisibility(View.INVISIBLE);
         return view;
     }
 }

@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.transfer.BaseUploadManager;
 import ru.pelraro.woof.controller.transfer.UploadManager;
+import ru.pelraro.woof.dao.UiContact;
 
 /**
  * Singleton that re-publishes message kind changes on send and on upload start or finish.
@@ -25,6 +26,11 @@ class ChatStateManager
 			context_;
 	private boolean
 			waitingForAfterInject_ = true;
+	/**
+	 * Sends the read position of a chat that is opened.
+	 */
+	RecentsSyncer
+			readStates;
 
 	private
 	ChatStateManager(Context context)
@@ -87,6 +93,7 @@ class ChatStateManager
 				// this class's afterInject_ in a fixed order.
 				instance.chatManager = ChatManager.buildInstance(instance.context_);
 				instance.statusSource = UploadManager.createInstance(instance.context_);
+				instance.readStates = RecentsSyncManager.buildInstance(instance.context_);
 			}
 			OnViewChangedNotifier.replaceNotifier(rootScope);
 			return instance;
@@ -106,6 +113,7 @@ class ChatStateManager
 			((ChatNotifier) presenceSource).afterInject_();
 			((ChatManager) chatManager).afterInject_();
 			((UploadManager) statusSource).afterInject_();
+			((RecentsSyncManager) readStates).afterInject_();
 			chatManager.subscribe(new MessageSender.SentListener()
 			{
 				@Override
@@ -142,6 +150,15 @@ class ChatStateManager
 				}
 			});
 		}
+	}
+
+	/**
+	 * A chat screen opened the chat with the contact: all of it counts as read.
+	 */
+	public final
+	void onChatOpened(UiContact contact)
+	{
+		readStates.markRead(contact);
 	}
 
 	private

@@ -84,4 +84,22 @@ public class MessageFilter {
 	public static boolean isViewed(MessageData messageData) {
 		return messageData.views > 0;
 	}
+
+	/**
+	 * An own telechat message still counts until someone has viewed it.
+	 */
+	public static boolean acceptsOutgoing(MessageData messageData) {
+		return !isViewed(messageData);
+	}
+
+	/**
+	 * Someone else's telechat message still counts until its lifetime has run out (as isExpiredAt
+	 * judges it now).
+	 */
+	public static boolean acceptsIncoming(MessageData messageData) {
+		if (messageData.lastWatchedAt == 0L) {
+			return !hasPositiveCounter(messageData);
+		}
+		return System.currentTimeMillis() - messageData.lastWatchedAt < LIFETIME_MS;
+	}
 }

@@ -105,7 +105,7 @@ public class MessagePageView extends PageView {
     }
 
     @Override
-    protected final void clearBoundData(Object data) {
+    public final void clearBoundData(Object data) {
         // The data must be a ChatPageItem. Placeholders were never bound to a holder, so there is
         // nothing to unbind for them.
         final ChatPageItem pageItem = (ChatPageItem) data;
@@ -123,7 +123,7 @@ public class MessagePageView extends PageView {
     }
 
     @Override
-    protected final void setBoundData(Object data) {
+    public final void setBoundData(Object data) {
         final ChatPageItem pageItem = (ChatPageItem) data;
         super.setBoundData(data);
         // The background goes back to defaultBackgroundColor on every bind, placeholders included.
@@ -167,7 +167,7 @@ public class MessagePageView extends PageView {
                 dialog.dismiss();
             }
         };
-        host2.createDialog(SimpleChoiceDialog_.create(labeledBuilder));
+        host2.createDialog(SimpleChoiceDialog_.newSimpleChoiceDialog(labeledBuilder));
     }
 
     public void setDefaultBackgroundColor(int color) {
@@ -190,7 +190,7 @@ public class MessagePageView extends PageView {
     void setActive(boolean isPrimary) {
         if (currentHolder != null) {
             final MessageHolder<?> holder = currentHolder;
-            holder.getPresenter().visuallyActive = isPrimary;
+            holder.getPresenter().active = isPrimary;
             if (isPrimary)
                 holder.getPresenter().start();
             else

@@ -16,9 +16,9 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.chat.message.MessageType;
 import ru.pelraro.woof.chat.page.ChatComponents;
-import ru.pelraro.woof.chat.page.ChatComponents$1;
+import ru.pelraro.woof.chat.page.ChatComponentsCallable;
 import ru.pelraro.woof.chat.page.ImageHolderImpl;
-import ru.pelraro.woof.chat.page.ImageHolderImpl$1;
+import ru.pelraro.woof.chat.page.ImageHolderImplCallable;
 import ru.pelraro.woof.chat.page.InjectedGifPage;
 import ru.pelraro.woof.chat.page.InjectedGifPage$1;
 import ru.pelraro.woof.chat.page.InjectedImagePage;
@@ -59,7 +59,7 @@ public final class MessagePageView_ extends MessagePageView implements HasViews,
             (injectedImagePage = InjectedImagePage.create(context2)).afterInject_();
         }
         else {
-            injectedImagePage = org.androidannotations.api.f.e(new InjectedImagePage$1(context2));
+            injectedImagePage = (InjectedImagePage) org.androidannotations.api.f.e(new InjectedImagePage$1(context2));
         }
         this.imageHolder = injectedImagePage;
         final Context context3 = this.getContext();
@@ -68,7 +68,7 @@ public final class MessagePageView_ extends MessagePageView implements HasViews,
             (injectedLinkPage = InjectedLinkPage.create(context3)).afterInject_();
         }
         else {
-            injectedLinkPage = org.androidannotations.api.f.e(new InjectedLinkPage$1(context3));
+            injectedLinkPage = (InjectedLinkPage) org.androidannotations.api.f.e(new InjectedLinkPage$1(context3));
         }
         this.urlSnipHolder = injectedLinkPage;
         final Context context4 = this.getContext();
@@ -77,7 +77,7 @@ public final class MessagePageView_ extends MessagePageView implements HasViews,
             (gifHolder = ImageHolderImpl.create(context4)).afterInject_();
         }
         else {
-            gifHolder = org.androidannotations.api.f.e(new ImageHolderImpl$1(context4));
+            gifHolder = (ImageHolderImpl) org.androidannotations.api.f.e(new ImageHolderImplCallable(context4));
         }
         this.gifHolder = gifHolder;
         final Context context5 = this.getContext();
@@ -86,7 +86,7 @@ public final class MessagePageView_ extends MessagePageView implements HasViews,
             (injectedGifPage = InjectedGifPage.create(context5)).afterInject_();
         }
         else {
-            injectedGifPage = org.androidannotations.api.f.e(new InjectedGifPage$1(context5));
+            injectedGifPage = (InjectedGifPage) org.androidannotations.api.f.e(new InjectedGifPage$1(context5));
         }
         this.stickerHolder = injectedGifPage;
         final Context context6 = this.getContext();
@@ -95,7 +95,7 @@ public final class MessagePageView_ extends MessagePageView implements HasViews,
             (videoHolder = ChatComponents.create(context6)).afterInject_();
         }
         else {
-            videoHolder = org.androidannotations.api.f.e(new ChatComponents$1(context6));
+            videoHolder = (ChatComponents) org.androidannotations.api.f.e(new ChatComponentsCallable(context6));
         }
         this.videoHolder = videoHolder;
         final Context context7 = this.getContext();
@@ -104,7 +104,7 @@ public final class MessagePageView_ extends MessagePageView implements HasViews,
             (injectedTextPage = InjectedTextPage.create(context7)).afterInject_();
         }
         else {
-            injectedTextPage = org.androidannotations.api.f.e(new InjectedTextPage$1(context7));
+            injectedTextPage = (InjectedTextPage) org.androidannotations.api.f.e(new InjectedTextPage$1(context7));
         }
         this.textHolder = injectedTextPage;
         OnViewChangedNotifier.replaceNotifier(previousNotifier);

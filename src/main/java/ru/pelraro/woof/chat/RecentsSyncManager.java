@@ -15,6 +15,7 @@ import ru.pelraro.woof.controller.proto.NetworkMonitor;
 import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.controller.recents.UiRecent;
+import ru.pelraro.woof.dao.UiContact;
 
 /**
  * Singleton that runs RecentsSyncer's queue on the "DAO" executor, so pending and processing are
@@ -203,6 +204,31 @@ class RecentsSyncManager
 				        throws Exception
 				{
 					RecentsSyncManager.super.markRead(message);
+					return null;
+				}
+			}
+					, "", 0, "", "DAO", true));
+		}
+	}
+
+	@Override
+	public final
+	void markRead(final UiContact contact)
+	{
+		if (a_2.ai("", "DAO"))
+		{
+			super.markRead(contact);
+		}
+		else
+		{
+			a_2.a(new b_2(new Callable<Object>()
+			{
+				@Override
+				public
+				Object call()
+				        throws Exception
+				{
+					RecentsSyncManager.super.markRead(contact);
 					return null;
 				}
 			}

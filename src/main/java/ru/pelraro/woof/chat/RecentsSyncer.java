@@ -10,6 +10,7 @@ import ru.pelraro.woof.controller.proto.NetworkMonitor;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.recents.RecentsController;
 import ru.pelraro.woof.controller.recents.UiRecent;
+import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.chat.message.ChatMessage;
 
 /**
@@ -48,6 +49,20 @@ public class RecentsSyncer
 	void markRead(ChatMessage message)
 	{
 		UiRecent recent = recents.getRecent(message.getContact().getKey());
+		if (recent != null && recents.markRead(recent))
+		{
+			enqueue(recent);
+		}
+	}
+
+	/**
+	 * Everything in the chat with the contact is read (the chat was opened): the recent's read
+	 * position moves to its last message and is queued for sending.
+	 */
+	public
+	void markRead(UiContact contact)
+	{
+		UiRecent recent = recents.getRecent(contact.getKey());
 		if (recent != null && recents.markRead(recent))
 		{
 			enqueue(recent);

@@ -87,7 +87,7 @@ public class TypingNotifier {
     }
 
 
-    private enum TypingState {
+    public enum TypingState {
         LOOKING, TYPING, NONE
     }
 

@@ -157,7 +157,7 @@ public class PermissionManager {
      */
     public static boolean hasPermissions(Context context, String [] permissions) {
         // Without runtime permissions everything is granted at install time
-        if ( DeviceUtils.supportsRuntimePermissions() ) {
+        if ( DeviceUtils.isAtLeastMarshmallow() ) {
             for ( String permission : permissions ) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;

@@ -181,7 +181,7 @@ public class ElementLoader implements EventSource.EventSourceListener {
                         // TINY_THUMBNAIL otherwise. Cached items always get MAX_THUMBNAIL.
                         if (!isCached(best)) {
                             EventSource monitor = connectionMonitor;
-                            if (monitor.updateNetworkState() && monitor.connectionType == EventSource.ConnectionType.FAST) {
+                            if (monitor.updateNetworkState() && monitor.currentNetworkType == EventSource.NetworkType.TYPE_WIFI) {
                                 quality = ImageQuality.MAX_THUMBNAIL;
                             } else {
                                 quality = ImageQuality.TINY_THUMBNAIL;

@@ -18,6 +18,7 @@ import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.woof.controller.network.HttpClientProvider;
 import ru.pelraro.woof.controller.snap.SnapAccessChecker;
 import ru.pelraro.woof.dao.MediaContentType;
+import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.dao.Snap;
 import ru.pelraro.woof.media2.ThumbnailCache;
 import ru.pelraro.woof.media2.MediaCache;
@@ -171,7 +172,7 @@ class ThumbnailLoaderBase extends ThumbnailSaver {
             if (MediaContentType.isDeleted(item.media.type)) {
                 Snap snapMediaRecord = (Snap) item.media;
                 snapMediaRecord.mainColor = mainColor;
-                snapDao.setSnapHidden(snapMediaRecord, true);
+                snapDao.saveSnap(snapMediaRecord, true);
             }
         } catch (IOException e) {
             ErrorReporter.report(e);
@@ -215,7 +216,7 @@ class ThumbnailLoaderBase extends ThumbnailSaver {
     private void fetchMetadata(MediaItem item) throws IOException {
         if (MediaContentType.isDeleted(item.media.type)) {
             String url = profileLoader.profileCache.sign("GET",
-                    profileLoader.context.getString(R.string.snap_file_info_url, item.media.fileId));
+                    profileLoader.context.getString(R.string.snap_file_info_url, item.media.previewUrl));
             Response response = null;
             String json = null;
             boolean found = false;
@@ -250,10 +251,9 @@ class ThumbnailLoaderBase extends ThumbnailSaver {
                 if (info.status != 200) {
                     throw new IOException("Fail to download metadata");
                 }
-                item.media.width = info.width;
-                item.media.height = info.height;
-                item.media.createdAt = ViewUtils.parseTime(info.created);
-                item.media.expiresAt = ViewUtils.parseTime(info.expires);
+                if (item instanceof MediaMessage) ((MediaMessage) item).setSize(info.height, info.width);
+                item.media.sizeBytes = ViewUtils.parseTime(info.created);
+                item.media.lastModified = ViewUtils.parseTime(info.expires);
                 // Only the first link is used; an absent or empty link array leaves dlink and MIME
                 // type unchanged.
                 if (info.links != null && info.links.length > 0) {

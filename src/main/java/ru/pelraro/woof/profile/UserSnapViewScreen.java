@@ -18,7 +18,7 @@ import ru.pelraro.woof.screen.snap.viewer.SnapPageView;
 import ru.pelraro.woof.screen.snap.viewer.SnapPageView_;
 
 /**
- * Plays one user's snaps in a tap pager. setViewParams must be called before initPager, because
+ * Plays one user's snaps in a tap pager. setViewParams must be called before onAttach, because
  * the sn is passed to pager.load there.
  */
 public class UserSnapViewScreen

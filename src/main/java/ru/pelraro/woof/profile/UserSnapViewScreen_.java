@@ -31,7 +31,7 @@ public final class UserSnapViewScreen_
 
     public static UserSnapViewScreen create(Context context) {
         UserSnapViewScreen_ instance = new UserSnapViewScreen_(context);
-        // Inflates at once, so tapContainer is set before initPager can use it.
+        // Inflates at once, so tapContainer is set before onAttach can use it.
         instance.onFinishInflate();
         return instance;
     }

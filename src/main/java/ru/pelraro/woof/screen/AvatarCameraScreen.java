@@ -28,7 +28,7 @@ public class AvatarCameraScreen extends CameraScreen {
 	 * controls get them.
 	 */
 	@Override
-	final boolean onInterceptTouch(MotionEvent e) {
+	public final boolean onInterceptTouchEvent(MotionEvent e) {
 		return false;
 	}
 
@@ -46,24 +46,20 @@ public class AvatarCameraScreen extends CameraScreen {
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)controlsContainer.getLayoutParams();
 		layoutParams.setMargins(0, controlsMargin, 0, 0);
 		controlsContainer.setLayoutParams(layoutParams);
-		setupMasks();
-		setControlsVisible(false);
-		ViewUtils.applyInsets(this);
-		setupPreview();
+		updateControlsVisibility(false);
+		requestApplyInsets();
 	}
 
-	@Override
 	protected final boolean isCircleMode() {
 		return true;
 	}
 
-	@Override
 	protected final void onCameraStopped() {
-		stopCamera();
+		cancelSessionRecording();
 	}
 
 	@Override
-	protected void onPhotoCaptured(MediaDraft result) {
+	protected void openPreview(MediaDraft result) {
 		Bitmap bitmap = result.bitmap;
 		AvatarChoiceScreen.AvatarSelection photo = new AvatarChoiceScreen.AvatarSelection(result.filePath);
 		View avatarCircleView = avatarTutorialCircle.getAvatarCircleView();
@@ -112,7 +108,7 @@ public class AvatarCameraScreen extends CameraScreen {
 		super.onResume();
 		// Controls are shown exactly when the mask list is not visible, so both never appear
 		// together.
-		boolean visible = masksList.getVisibility() != VISIBLE;
-		setControlsVisible(visible);
+		boolean visible = maskRecyclerView.getVisibility() != VISIBLE;
+		updateControlsVisibility(visible);
 	}
 }

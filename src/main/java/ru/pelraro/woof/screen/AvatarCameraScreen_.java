@@ -39,14 +39,14 @@ public final class AvatarCameraScreen_ extends AvatarCameraScreen
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
 		OnViewChangedNotifier.registerOnViewChangedListener(this);
 		Resources resources_ = this.getContext().getResources();
-		maskTranslationSize = resources_.getDimensionPixelSize(R.dimen.mask_translation_size);
-		maskSwipeDistance = resources_.getDimensionPixelSize(R.dimen.mask_swipe_distance);
+		slideOffset = resources_.getDimensionPixelSize(R.dimen.mask_translation_size);
+		sideOffset = resources_.getDimensionPixelSize(R.dimen.mask_swipe_distance);
 		controlsMargin = resources_.getDimensionPixelSize(R.dimen.avatar_chooser_controls_margin);
-		cameraHelper = CameraHelper.getInstance(getContext());
+		cameraController = CameraHelper.getInstance(getContext());
 		maskController = MaskControllerSingleton.getInstanceSafely(getContext());
-		maskPicker = MaskPickerInjector.getInstance(getContext());
-		prefs = PrefsHelper.getInstance(getContext());
-		permissionManager = PermissionManagerInstance.getInstance(getContext());
+		maskList = MaskPickerInjector.getInstance(getContext());
+		keyHandlers = PrefsHelper.getInstance(getContext());
+		permissionController = PermissionManagerInstance.getInstance(getContext());
 		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
@@ -76,15 +76,15 @@ public final class AvatarCameraScreen_ extends AvatarCameraScreen
 	@Override
 	public final void onViewChanged(HasViews finder) {
 		flashButton = ((ImageView) finder.internalFindViewById(R.id.camera_flash));
-		masksList = ((RecyclerView) finder.internalFindViewById(R.id.masks));
-		videoFrame = ((FrameLayout) finder.internalFindViewById(R.id.video_frame));
-		swapButton = ((ImageView) finder.internalFindViewById(R.id.camera_swap));
-		openMasksButton = ((ImageView) finder.internalFindViewById(R.id.open_masks));
+		maskRecyclerView = ((RecyclerView) finder.internalFindViewById(R.id.masks));
+		cameraContainer = ((FrameLayout) finder.internalFindViewById(R.id.video_frame));
+		cameraSwitchButton = ((ImageView) finder.internalFindViewById(R.id.camera_swap));
+		maskPreview = ((ImageView) finder.internalFindViewById(R.id.open_masks));
 		controlsContainer = ((FrameLayout) finder.internalFindViewById(R.id.camera_screen_controls_container));
-		if (openMasksButton != null) {
-			openMasksButton.setOnClickListener(new OnClickListener() {
+		if (maskPreview != null) {
+			maskPreview.setOnClickListener(new OnClickListener() {
 				public final void onClick(View p0) {
-					AvatarCameraScreen_.this.onOpenMasks();
+					AvatarCameraScreen_.this.onOpenMasksClick();
 				}
 			}
 					);
@@ -92,15 +92,15 @@ public final class AvatarCameraScreen_ extends AvatarCameraScreen
 		if (flashButton != null) {
 			flashButton.setOnClickListener(new OnClickListener() {
 				public final void onClick(View p0) {
-					AvatarCameraScreen_.this.onFlash();
+					AvatarCameraScreen_.this.toggleFlash();
 				}
 			}
 					);
 		}
-		if (swapButton != null) {
-			swapButton.setOnClickListener(new OnClickListener() {
+		if (cameraSwitchButton != null) {
+			cameraSwitchButton.setOnClickListener(new OnClickListener() {
 				public final void onClick(View p0) {
-					AvatarCameraScreen_.this.onSwapCamera();
+					AvatarCameraScreen_.this.swapCamera();
 				}
 			}
 					);
@@ -112,14 +112,14 @@ public final class AvatarCameraScreen_ extends AvatarCameraScreen
 	}
 
 	@Override
-	public final void onSwapCamera() {
+	public final void swapCamera() {
 		boolean ui = Thread.currentThread() == Looper.getMainLooper().getThread();
 		if (ui) {
-			super.onSwapCamera();
+			super.swapCamera();
 		} else {
 			mainHandler.post(new Runnable() {
 				public final void run() {
-					AvatarCameraScreen_.super.onSwapCamera();
+					AvatarCameraScreen_.super.swapCamera();
 				}
 			}
 					);
@@ -127,14 +127,14 @@ public final class AvatarCameraScreen_ extends AvatarCameraScreen
 	}
 
 	@Override
-	public final void onPhotoCaptured(final MediaDraft p0) {
+	public final void openPreview(final MediaDraft p0) {
 		boolean ui = Thread.currentThread() == Looper.getMainLooper().getThread();
 		if (ui) {
-			super.onPhotoCaptured(p0);
+			super.openPreview(p0);
 		} else {
 			mainHandler.post(new Runnable() {
 				public final void run() {
-					AvatarCameraScreen_.super.onPhotoCaptured(p0);
+					AvatarCameraScreen_.super.openPreview(p0);
 				}
 			}
 					);
@@ -187,21 +187,6 @@ public final class AvatarCameraScreen_ extends AvatarCameraScreen
 	}
 
 	@Override
-	public final void resetCamera() {
-		boolean ui = Thread.currentThread() == Looper.getMainLooper().getThread();
-		if (ui) {
-			super.resetCamera();
-		} else {
-			mainHandler.post(new Runnable() {
-				public final void run() {
-					AvatarCameraScreen_.super.resetCamera();
-				}
-			}
-					);
-		}
-	}
-
-	@Override
 	public final void prepare() {
 		boolean ui = Thread.currentThread() == Looper.getMainLooper().getThread();
 		if (ui) {
@@ -210,21 +195,6 @@ public final class AvatarCameraScreen_ extends AvatarCameraScreen
 			mainHandler.post(new Runnable() {
 				public final void run() {
 					AvatarCameraScreen_.super.prepare();
-				}
-			}
-					);
-		}
-	}
-
-	@Override
-	public final void setFlashOn(final boolean p0) {
-		boolean ui = Thread.currentThread() == Looper.getMainLooper().getThread();
-		if (ui) {
-			super.setFlashOn(p0);
-		} else {
-			mainHandler.post(new Runnable() {
-				public final void run() {
-					AvatarCameraScreen_.super.setFlashOn(p0);
 				}
 			}
 					);

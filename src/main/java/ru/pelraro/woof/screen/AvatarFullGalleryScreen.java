@@ -33,14 +33,14 @@ public class AvatarFullGalleryScreen extends FullGalleryScreen {
   protected final AdapterBuilder createAdapter(ViewFactory<GalleryItemView> viewFactory, ClickBinder<GalleryItemView> clickBinder) {
     // One factory serves all three item types. The view type is the enum ordinal, the same value
     // getItemViewType returns below.
-    AdapterBuilder.Builder builder = new AdapterBuilder().builder()
+    AdapterBuilder.ItemBuilder builder = new AdapterBuilder().builder()
         .addDecoratedFactory(GalleryItem.GalleryItemType.Video.ordinal(), viewFactory, clickBinder)
         .addDecoratedFactory(GalleryItem.GalleryItemType.Gif.ordinal(), viewFactory, clickBinder)
         .addDecoratedFactory(GalleryItem.GalleryItemType.Image.ordinal(), viewFactory, clickBinder);
     // galleryController2 must be assigned before this runs. AvatarFullGalleryScreen_ does that in
     // its constructor, before inflation.
-    builder.itemSource = galleryController2;
-    builder.itemIdentifier = new ItemIdProvider() {
+    builder.source = galleryController2;
+    builder.identifier = new ItemIdProvider() {
           @Override
           public long getItemId(Object item) {
             // GalleryItem.id is used as the adapter's item id.
@@ -52,7 +52,7 @@ public class AvatarFullGalleryScreen extends FullGalleryScreen {
             return ((GalleryItem)item).type.ordinal();
           }
         };
-    return builder.decorate(new ItemDecorator()).attach();
+    return builder.setBinder(new ItemDecorator()).attach();
   }
 
   public void setAvatarEditListener(final AvatarChoiceScreen.AvatarSelectListener listener) {

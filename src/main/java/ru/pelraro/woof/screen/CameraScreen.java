@@ -529,7 +529,7 @@ public class CameraScreen extends CameraSupportScreen implements KeyEventDispatc
         cameraListener.unregister();
     }
 
-    void prepare() {
+    public void prepare() {
         if (cameraReady) {
             CameraRecorder cameraSession = getCameraSession();
             if (cameraSession != null) {
@@ -589,7 +589,7 @@ public class CameraScreen extends CameraSupportScreen implements KeyEventDispatc
         return true;
     }
 
-    private final class SessionCallbacks extends NoOpCameraListener {
+    public final class SessionCallbacks extends NoOpCameraListener {
         @Override
         public void onFrameData(byte[] frameData, int width, int height) {
             // The frame is read as RGB_565, so frameData must hold width * height * 2 bytes. For
@@ -929,6 +929,14 @@ public class CameraScreen extends CameraSupportScreen implements KeyEventDispatc
 
     public interface CameraCallback extends PreviewScreen.Callback {
 
+    }
+
+    /**
+     * Another screen had the camera view in its own frame and let it go: it comes back here.
+     */
+    public final void onCameraViewDetached() {
+        cameraView = getCameraViewStorage().attachTo(cameraContainer, false);
+        updateCameraView();
     }
 
     public final void clearSessionListener() {

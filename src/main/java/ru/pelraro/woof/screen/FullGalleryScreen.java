@@ -9,8 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
-import ru.pelraro.event.listener.ListenerEntry;
+import ru.pelraro.event.listener.Broadcaster;
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.woof.ActivityHost;
 import ru.pelraro.woof.adapter.AdapterBuilder;
@@ -42,6 +43,8 @@ public class FullGalleryScreen extends Screen {
 	PermissionManager permissionController;
 	GalleryController galleryController;
 	UriFileResolver imageLoader;
+	/** The layout's camera button; AvatarFullGalleryScreen wires it through setCameraClick. */
+	View cameraButton;
 
 	/**
 	 * Default does nothing, so sending from the preview has no effect here unless
@@ -71,8 +74,8 @@ public class FullGalleryScreen extends Screen {
 
 		adapter = createAdapter(new ViewFactory<GalleryItemView>() {
 			@Override
-			public View createView(ViewGroup parent) {
-				return GalleryItemView_.build(parent.getContext());
+			public GalleryItemView createView(ViewGroup parent) {
+				return GalleryItemView_.create(parent.getContext());
 			}
 		}, new ClickBinder<GalleryItemView>() {
 			@Override
@@ -81,7 +84,7 @@ public class FullGalleryScreen extends Screen {
 				if (item != null) {
 					// Drops any pending resolution, so only the latest tap can open a preview.
 					unregisterListener();
-					listenerRegistration = imageLoader.resolveToFile(item.uri, new UriFileResolver.ResultCallback() {
+					final AtomicReference<UriFileResolver.ResultCallback> pending = new AtomicReference<UriFileResolver.ResultCallback>(new UriFileResolver.ResultCallback() {
 						@Override
 						public void onSuccess(File file) {
 							showPreview(file);
@@ -92,6 +95,14 @@ public class FullGalleryScreen extends Screen {
 							// ignore
 						}
 					});
+					// Clearing the reference drops the result of this resolution.
+					listenerRegistration = new Subscription() {
+						@Override
+						public void unregister() {
+							pending.set(null);
+						}
+					};
+					imageLoader.resolveToFile(item.uri, pending);
 				}
 			}
 		}).build();
@@ -101,20 +112,20 @@ public class FullGalleryScreen extends Screen {
 
 	protected AdapterBuilder createAdapter(ViewFactory<GalleryItemView> viewFactory, ClickBinder<GalleryItemView> clickBinder) {
 		// Only the Image type is registered; a data item of another type has no view factory.
-		AdapterBuilder.TypeBuilder typeBuilder = new AdapterBuilder().newType().addViewType(GalleryItem.GalleryItemType.Image.ordinal(), viewFactory, clickBinder);
-		typeBuilder.dataSource = galleryController;
-		typeBuilder.idProvider = new ItemIdProvider() {
+		AdapterBuilder.ItemBuilder typeBuilder = new AdapterBuilder().builder().addDecoratedFactory(GalleryItem.GalleryItemType.Image.ordinal(), viewFactory, clickBinder);
+		typeBuilder.source = galleryController;
+		typeBuilder.identifier = new ItemIdProvider() {
 			@Override
 			public long getItemId(Object item) {
 				return ((GalleryItem) item).id;
 			}
 
 			@Override
-			public int getItemType(Object item) {
+			public int getItemViewType(Object item) {
 				return ((GalleryItem) item).type.ordinal();
 			}
 		};
-		return typeBuilder.addDecorator(new ItemDecorator()).end();
+		return typeBuilder.setBinder(new ItemDecorator()).attach();
 	}
 
 	protected void showPreview(File file) {
@@ -125,7 +136,7 @@ public class FullGalleryScreen extends Screen {
 		// Every preview started here is private and not a telechat, whatever the contact.
 		editorState.isPrivate = true;
 		PreviewScreen screen = PreviewScreen_.create(getContext(), editorState, callback);
-		activityHost.pushScreen(screen);
+		activityHost.addLifecycleContainer(screen);
 	}
 
 	public void setGalleryCallback(PreviewScreen.Callback callback) {
@@ -168,14 +179,14 @@ public class FullGalleryScreen extends Screen {
 			ActivityCompat.requestPermissions(activity, PermissionManager.STORAGE_PERMISSIONS, 1001);
 		} else {
 			// already granted: notify the listener waiting for this request code
-			ListenerEntry<PermissionManager.Listener> entry;
+			Broadcaster<PermissionManager.PermissionListener> entry;
 			// The listener map is read under the manager's lock; the callback runs outside it so
 			// onGranted() cannot block other users of the lock.
 			synchronized (permissionController.lock) {
-				entry = permissionController.listeners.get(1001);
+				entry = permissionController.subscribers.get(1001);
 			}
 			if (entry != null) {
-				entry.getListener().onGranted();
+				entry.getProxy().onGranted();
 			}
 		}
 		// Adapter is attached on start and detached on pause, so the list is bound only while

@@ -11,9 +11,9 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.controller.AppController;
-import ru.pelraro.woof.controller.data.MediaRepository;
-import ru.pelraro.woof.controller.gallery.GalleryController;
+import ru.pelraro.woof.controller.PermissionManagerInstance;
+import ru.pelraro.woof.controller.transfer.MainThreadUriFileResolver;
+import ru.pelraro.woof.controller.gallery.SingletonGalleryDataSource;
 
 public final class FullGalleryScreen_ extends FullGalleryScreen implements HasViews,
         OnViewChangedListener {
@@ -28,9 +28,9 @@ public final class FullGalleryScreen_ extends FullGalleryScreen implements HasVi
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // The three controllers are shared getInstance objects, assigned before inflation, so
         // init() can use them.
-        this.appController = AppController.getInstance(getContext());
-        this.galleryController = GalleryController.getInstance(getContext());
-        this.mediaRepository = MediaRepository.getInstance(getContext());
+        this.permissionController = PermissionManagerInstance.getInstance(getContext());
+        this.galleryController = SingletonGalleryDataSource.getInstance(getContext());
+        this.imageLoader = MainThreadUriFileResolver.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -64,7 +64,7 @@ public final class FullGalleryScreen_ extends FullGalleryScreen implements HasVi
         // cameraButton is kept as a plain View, and no click listener is wired here. galleryList
         // must be assigned before init() runs.
         this.cameraButton = hasViews.internalFindViewById(R.id.camera_button);
-        this.galleryList = (RecyclerView) hasViews.internalFindViewById(R.id.gallery_screen_list);
+        this.recyclerView = (RecyclerView) hasViews.internalFindViewById(R.id.gallery_screen_list);
         init();
     }
 }

@@ -56,7 +56,7 @@ public class InviteScreen extends KeyboardHeightScreen {
         // With no items the SMS app is not opened, but the keyboard is still hidden.
         if (!collection.isEmpty()) {
             // Numbers are joined with ';', e.g. "111;222" gives sms:111;222.
-            smsLauncher.sendSms(Uri.fromParts("sms", TextUtils.join(";", collection), null));
+            smsLauncher.startSmsIntent(Uri.fromParts("sms", TextUtils.join(";", collection), null));
         }
         ViewUtils.hideSoftKeyboard(searchHeader.searchQuery);
     }

@@ -59,17 +59,37 @@ public class JoinLivechatScreen extends Screen {
         super.onDetach();
     }
 
+    /**
+     * A chat the user is in (flag 1) opens; otherwise the join request goes out and the button
+     * stays disabled until the join listener hears back.
+     */
+    final void joinButtonClicked() {
+        if (liveChat.hasFlag(1)) {
+            activityHost.addContact(liveChat);
+            return;
+        }
+        joinButton.setEnabled(false);
+        if (listenerRegistration != null) {
+            listenerRegistration.unregister();
+        }
+        listenerRegistration = joinController.joinChat(liveChat, new LivechatJoinListener(this));
+    }
+
+    final void closeButtonClicked() {
+        goBack();
+    }
+
     final void updateJoinButton() {
         int textResId;
         int buttonResId;
         int textColor;
         // Pending takes precedence over state 1, which in turn takes precedence over the default
         // join look.
-        if (liveChat.info.pending) {
+        if (liveChat.chatInfo.youArePending) {
             textResId = R.string.livechat_pending;
             buttonResId = R.drawable.button_primary_light_themeable;
             textColor = ContextCompat.getColor(getContext(), R.color.secondary_text);
-        } else if (liveChat.hasState(1)) {
+        } else if (liveChat.hasFlag(1)) {
             textResId = R.string.alpha_chat_open;
             buttonResId = R.drawable.button_hollo;
             textColor = ContextCompat.getColor(getContext(), R.color.group_controls_accent_color);
@@ -86,10 +106,10 @@ public class JoinLivechatScreen extends Screen {
     /**
      * Contact that has only a key; name and sort key are empty.
      */
-    private static final class PlaceholderContact extends UiContact {
+    static final class FriendAvatar extends UiContact {
         private final String sn;
 
-        PlaceholderContact(String sn) {
+        FriendAvatar(String sn) {
             this.sn = sn;
         }
 

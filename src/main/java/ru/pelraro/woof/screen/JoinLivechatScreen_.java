@@ -101,13 +101,13 @@ public final class JoinLivechatScreen_ extends JoinLivechatScreen
             });
         }
         titleView.setText(liveChat.getName());
-        String about = liveChat.info.about;
+        String about = liveChat.chatInfo.about;
         boolean aboutEmpty = TextUtils.isEmpty(about);
         ViewUtils.setVisible(nameView, !aboutEmpty);
         if (!aboutEmpty) {
             nameView.setText(about);
         }
-        String location = liveChat.info.location;
+        String location = liveChat.chatInfo.location;
         boolean locationEmpty = TextUtils.isEmpty(location);
         ViewUtils.setVisible(hintView, !locationEmpty);
         if (!locationEmpty) {
@@ -117,17 +117,17 @@ public final class JoinLivechatScreen_ extends JoinLivechatScreen
         Drawable membersIcon = BitmapUtils.getTintedDrawable(getResources(), R.drawable.ic_user_small,
                 ContextCompat.getColor(getContext(), R.color.secondary_text));
         subtitleView.setCompoundDrawablesRelativeWithIntrinsicBounds(membersIcon, null, null, null);
-        int membersCount = liveChat.info.membersCount;
+        int membersCount = liveChat.chatInfo.membersCount;
         if (membersCount > 0) {
             ViewUtils.setVisible(subtitleView, true);
             ViewUtils.setVisible(descriptionView, true);
-            ViewUtils.setText(subtitleView, ViewUtils.formatCount(membersCount));
+            ViewUtils.setTextIfChanged(subtitleView, ViewUtils.formatCount(membersCount));
             Resources resources = getResources();
-            int friendsCount = liveChat.info.friendsCount;
+            int friendsCount = liveChat.chatInfo.friendsCount;
             // Friends text: 0 or less gives an empty string, 1 to 999 uses the plural with plain
             // digits (42 gives "42"), and 1000 or more uses the "many" string with the formatted
             // count.
-            ViewUtils.setText(descriptionView, friendsCount <= 0 ? ""
+            ViewUtils.setTextIfChanged(descriptionView, friendsCount <= 0 ? ""
                     : friendsCount < 1000
                     ? resources.getQuantityString(R.plurals.alpha_chat_friends, friendsCount,
                     String.valueOf(friendsCount))
@@ -137,7 +137,7 @@ public final class JoinLivechatScreen_ extends JoinLivechatScreen
             ViewUtils.setVisible(descriptionView, false);
         }
         super.updateJoinButton();
-        List<String> friendIds = liveChat.getFriendIds();
+        List<String> friendIds = liveChat.getMembers();
         List<JoinLivechatScreen.FriendAvatar> friendAvatars = new ArrayList<>(friendIds.size());
         for (String friendId : friendIds) {
             friendAvatars.add(new JoinLivechatScreen.FriendAvatar(friendId));
@@ -155,12 +155,12 @@ public final class JoinLivechatScreen_ extends JoinLivechatScreen
             // fifth are not shown, and filled slots are loaded without being made visible here.
             ImageView slotView = (ImageView) buttonContainer.getChildAt(i);
             if (friendAvatar != null) {
-                avatarLoader.load(friendAvatar, new AvatarTarget(slotView));
+                avatarLoader.addCallback(friendAvatar, new AvatarTarget(slotView));
             } else {
                 ViewUtils.setVisible(slotView, false);
             }
         }
-        avatarLoader.load(liveChat, new AvatarTarget(avatarView));
+        avatarLoader.addCallback(liveChat, new AvatarTarget(avatarView));
     }
 
     private void init_() {
@@ -168,7 +168,7 @@ public final class JoinLivechatScreen_ extends JoinLivechatScreen
         // avatarLoader is assigned in init_, before inflation, because onViewChanged uses it while
         // filling the avatars.
         avatarLoader = AvatarLoaders.getInstance(getContext());
-        joinController = PublicChatJoinerImpl.getInstance(getContext());
+        joinController = PublicChatJoinerImpl.getInstance_(getContext());
     }
 
 }

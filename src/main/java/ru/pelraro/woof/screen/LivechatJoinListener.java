@@ -17,13 +17,12 @@ final class LivechatJoinListener extends LiveChatJoinController.JoinListener {
 
 	@Override
 	public final void onJoined() {
-		TelechatScreen newScreen = TelechatScreen_.build(screen.getContext(), screen.liveChat);
-		// The pushed chat screen is also made current.
-		screen.activityHost.setCurrent(screen.activityHost.pushScreen(newScreen));
+		// The joined chat opens the way the host opens every chat.
+		screen.activityHost.addContact(screen.liveChat);
 	}
 
 	@Override
-	public final void onStateChanged() {
+	public final void onPending() {
 		// Re-enables the button before restyling it for the new state.
 		screen.joinButton.setEnabled(true);
 		screen.updateJoinButton();
@@ -36,7 +35,7 @@ final class LivechatJoinListener extends LiveChatJoinController.JoinListener {
 	}
 
 	@Override
-	public final void onFinished() {
+	public final void onAlreadyMember() {
 		screen.joinButton.setEnabled(true);
 	}
 }

@@ -251,7 +251,7 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 				List<UiRecent> selected = SendTargetScreen.this.presenter.recentsSource.getCheckedItems();
 				SendPresenter sendPresenter = SendTargetScreen.this.presenter;
 				// The story goes too while its row is checked, which puts the snap into the stripe.
-				target.setContacts(selected, sendPresenter.selectionState.checked && contactsStripe.snap != null);
+				target.setContacts(selected, contactsStripe.snap != null);
 				chatSender.accept(SendTargetScreen.this.currentTarget);
 				// The screen closes before the listener runs. The listener reads the selection
 				// again from recentSource.

@@ -1,6 +1,6 @@
 package ru.pelraro.woof.screen;
 
-import ru.pelraro.woof.chat.ChatRole;
+import ru.pelraro.woof.chat.MemberRole;
 import ru.pelraro.woof.chatjoin.Chat;
 import ru.pelraro.woof.chatjoin.LiveChatJoinController;
 
@@ -17,13 +17,13 @@ final class ShowCaseJoinListener extends LiveChatJoinController.JoinListener {
     public final void onJoined() {
         boolean open;
         // After joining, it opens the chat unless flag 16 is set and the user is not an admin.
-        if (!this.chat.hasFlag(16) || this.chat.getRole() == ChatRole.admin) {
+        if (!this.chat.hasFlag(16) || this.chat.getRole() == MemberRole.admin) {
             open = true;
         } else {
             open = false;
         }
         if (open) {
-            this.screen.host.openChat(this.chat);
+            this.screen.host.addContact(this.chat);
         }
     }
 }

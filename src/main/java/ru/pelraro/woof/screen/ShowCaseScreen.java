@@ -12,7 +12,7 @@ import java.util.List;
 
 import ru.pelraro.event.listener.CompositeSubscription;
 import ru.pelraro.woof.ActivityHost;
-import ru.pelraro.woof.camera.BlurSource;
+import ru.pelraro.woof.camera.CameraController;
 import ru.pelraro.woof.camera.CameraSupportScreen;
 import ru.pelraro.woof.controller.PermissionManager;
 import ru.pelraro.woof.controller.snap.SnapAccessChecker;
@@ -71,41 +71,41 @@ public class ShowCaseScreen extends CameraSupportScreen {
 		// While the refresh time has not passed or requests are in flight, only a loaded store is
 		// refreshed. Otherwise a new load starts, which asks for location first when permission is
 		// missing.
-		if ((SystemClock.elapsedRealtime() < ((Long) chatStore.nextRefreshTime.preference().get()).longValue()) || (chatStore.pendingRequests.get() > 0)) {
+		if ((SystemClock.elapsedRealtime() < ((Long) chatStore.preferences.getLastUpdateTime().get()).longValue()) || (chatStore.pendingRequests.get() > 0)) {
 			if (loaded) {
-				chatStore.notifyStateChanged();
+				chatStore.onLoadingFinished();
 				chatStore.refresh();
 				return;
 			}
 			return;
 		}
 		if (!PermissionUtils.hasPermission(chatStore.context, "android.permission.ACCESS_FINE_LOCATION")) {
-			chatStore.askForLocation();
+			permissionController.requestLocationPermission(getActivity());
 		} else {
-			chatStore.loadNearby();
+			chatStore.start();
 		}
 	}
 
 	@Override
 	protected CameraSupportScreen.BlurConfig getDefaultBlurConfig() {
-		return new CameraSupportScreen.FixedBlurConfig(BlurSource.Type.SIDE_SCREEN);
+		return new CameraSupportScreen.FullBlurConfig(CameraController.PostRenderEffect.SIDE_SCREEN);
 	}
 
 	@Override
 	public final void onAttach() {
 		super.onAttach();
-		subscriptions.add(showcaseSource.subscribe(new ChatStore.Callbacks() {
+		subscriptions.add(showcaseSource.addListener(new ChatStore.ChatHomeListener() {
 			@Override
-			public void onStateChanged() {
+			public void onLoadingFinished() {
 				if (!(emptyView == null)) {
 					// The empty view shows only when the data is loaded and has no chats.
-					int visibility = (!showcaseBlocks.isLoaded() || showcaseBlocks.chats.getItemCount() != 0) ? View.GONE : View.VISIBLE;
+					int visibility = (!showcaseBlocks.isLoaded() || showcaseBlocks.chatsAdapter.getItemCount() != 0) ? View.GONE : View.VISIBLE;
 					emptyView.setVisibility(visibility);
 				}
 			}
 
 			@Override
-			public void onChatsLoaded(List<Chat> chats, List<Chat> updatedChats, boolean fullUpdate) {
+			public void onChatsChanged(List<Chat> chats, List<Chat> updatedChats, boolean fullUpdate) {
 				// A pending scroll is applied only on a full update, after which it is cleared.
 				if (fullUpdate && pendingScrollPosition >= 0) {
 					recyclerView.scrollToPosition(pendingScrollPosition);
@@ -117,20 +117,20 @@ public class ShowCaseScreen extends CameraSupportScreen {
 			}
 
 			@Override
-			public void onLocationPermissionNeeded() {
-				permissionController.requestLocationPermission(getActivity());
+			public void onLoadingStarted() {
+				ViewUtils.setVisible(emptyView, true);
 			}
 		}));
 		subscriptions.add(this.permissionController.locationEvents(new PermissionManager.PermissionListener() {
 			@Override
 			public void onGranted() {
-				showcaseSource.loadNearby();
+				showcaseSource.start();
 			}
 
 			@Override
 			public void onDenied() {
 				// On denial, it loads with no location instead of nearby.
-				showcaseSource.loadAt(null);
+				showcaseSource.updateLocation(null);
 			}
 		}));
 	}

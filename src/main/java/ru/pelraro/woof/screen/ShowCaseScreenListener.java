@@ -16,38 +16,38 @@ final class ShowCaseScreenListener implements ShowcaseBlocks.ShowcaseListener {
     }
 
     @Override
-    public void onHeaderClicked() {
+    public void onStubClick() {
     }
 
     @Override
-    public void onChatClicked(Chat chat) {
-        this.screen.host.openChat(chat);
+    public void onChatClick(Chat chat) {
+        this.screen.host.addContact(chat);
     }
 
     @Override
-    public void onContactClicked(UiRecent contact) {
-        this.screen.host.openContact(contact);
+    public void onRecentClick(UiRecent contact) {
+        this.screen.host.removeContact(contact);
     }
 
     @Override
-    public void onChatJoin(Chat chat) {
+    public void onChatAddClick(Chat chat) {
         // Flag 1 opens the chat directly. Otherwise it joins, unless a join is already in
         // progress.
         if (chat.hasFlag(1)) {
-            this.screen.host.openChat(chat);
-        } else if (!chat.info.joining) {
+            this.screen.host.addContact(chat);
+        } else if (!chat.chatInfo.youArePending) {
             // The join subscription is added to the screen's subscriptions, so onDetach
             // unregisters it.
-            this.screen.subscriptions.add(this.screen.filterLoader.join(chat, new ShowCaseJoinListener(this.screen, chat)));
+            this.screen.subscriptions.add(this.screen.filterLoader.joinChat(chat, new ShowCaseJoinListener(this.screen, chat)));
         }
     }
 
     @Override
-    public void onSnapClicked(SnapItem item) {
+    public void onSnapClick(SnapItem item) {
         if (item != null) {
             SnapViewerScreen snapViewerScreen = SnapViewerScreen_.build(this.screen.getContext());
-            snapViewerScreen.bind(item.user.sn, SnapUser.Label.promo, !this.screen.snapChecker.isViewed(item));
-            this.screen.host.showScreen(snapViewerScreen);
+            snapViewerScreen.setStoryParams(item.snapStory.sn, SnapUser.Label.promo, !this.screen.snapChecker.isSnapViewed(item));
+            this.screen.host.addLifecycleContainer(snapViewerScreen);
         }
     }
 }

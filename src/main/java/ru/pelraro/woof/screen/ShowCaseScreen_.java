@@ -16,22 +16,21 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.adapter.AdapterBuilder;
 import ru.pelraro.woof.adapter.ItemDecorator;
-import ru.pelraro.woof.adapter.ItemsFactory;
-import ru.pelraro.woof.adapter.SnapsProvider;
+import ru.pelraro.woof.adapter.NonEmptySourceCondition;
 import ru.pelraro.woof.controller.PermissionManagerInstance;
 import ru.pelraro.woof.controller.snap.SnapDaoController;
 import ru.pelraro.woof.chatjoin.AppStorage;
-import ru.pelraro.woof.storage.FilterLoaderFactory;
+import ru.pelraro.woof.chatjoin.PublicChatJoinerImpl;
 import ru.pelraro.woof.screen.showcase.ShowcaseBlocks;
-import ru.pelraro.woof.screen.showcase.ShowcaseBlocks$2;
-import ru.pelraro.woof.screen.showcase.ShowcaseBlocks$3;
-import ru.pelraro.woof.screen.showcase.ShowcaseBlocks$4;
-import ru.pelraro.woof.screen.showcase.ShowcaseBlocks$5;
-import ru.pelraro.woof.screen.showcase.ShowcaseBlocks$6;
-import ru.pelraro.woof.screen.showcase.ShowcaseBlocks$7;
-import ru.pelraro.woof.screen.showcase.ShowcaseBlocks$8;
-import ru.pelraro.woof.screen.showcase.ShowcaseBlocks$9;
-import ru.pelraro.woof.screen.showcase.ShowcaseBlocksFactory;
+import ru.pelraro.woof.screen.showcase.BottomPaddingDecoration;
+import ru.pelraro.woof.screen.showcase.ChatClickBinder;
+import ru.pelraro.woof.screen.showcase.ChatLongClickBinder;
+import ru.pelraro.woof.screen.showcase.FollowChatViewFactory;
+import ru.pelraro.woof.screen.showcase.LiveChatViewFactory;
+import ru.pelraro.woof.screen.showcase.RecentClickBinder;
+import ru.pelraro.woof.screen.showcase.RecentItemIdProvider;
+import ru.pelraro.woof.screen.showcase.RecentLongClickBinder;
+import ru.pelraro.woof.screen.showcase.InjectedShowcaseController;
 import ru.pelraro.woof.screen.snap.SnapWidget;
 
 /**
@@ -79,11 +78,11 @@ public final class ShowCaseScreen_ extends ShowCaseScreen
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Dependencies are set here, before inflation, so onViewChanged can use showcaseBlocks and
         // the rest.
-        this.showcaseBlocks = ShowcaseBlocksFactory.create(getContext());
+        this.showcaseBlocks = InjectedShowcaseController.create(getContext());
         this.snapChecker = SnapDaoController.getInstance(getContext());
         this.permissionController = PermissionManagerInstance.getInstance(getContext());
-        this.filterLoader = FilterLoaderFactory.create(getContext());
-        this.showcaseSource = AppStorage.get(getContext());
+        this.filterLoader = PublicChatJoinerImpl.getInstance_(getContext());
+        this.showcaseSource = AppStorage.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -95,7 +94,7 @@ public final class ShowCaseScreen_ extends ShowCaseScreen
     @Override
     public final void onViewChanged(HasViews hasViews) {
         this.placeholderText = ((TextView) hasViews.internalFindViewById(R.id.search_bar_text));
-        this.showcaseList = ((RecyclerView) hasViews.internalFindViewById(R.id.showcase_list));
+        this.recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.showcase_list));
         this.emptyView = hasViews.internalFindViewById(R.id.loading_spinner);
         this.placeholderImage = ((ImageView) hasViews.internalFindViewById(R.id.add_button));
         this.contentView = hasViews.internalFindViewById(R.id.search_bar);
@@ -106,7 +105,7 @@ public final class ShowCaseScreen_ extends ShowCaseScreen
                 @Override
                 public void onClick(View paramAnonymousView) {
                     ShowCaseScreen screen = ShowCaseScreen_.this;
-                    screen.navigator.openSearch();
+                    screen.host.hideStack();
                     // The search bar is hidden, not removed, so it keeps its space in the layout
                     // while search is open.
                     screen.contentView.setVisibility(View.INVISIBLE);
@@ -119,51 +118,49 @@ public final class ShowCaseScreen_ extends ShowCaseScreen
         this.placeholderText.setText(R.string.search_showcase_title);
 
         ShowcaseBlocks showcaseBlocks = this.showcaseBlocks;
-        ShowCaseScreen$1 listener = new ShowCaseScreen$1(this);
+        ShowCaseScreenListener listener = new ShowCaseScreenListener(this);
         AdapterBuilder builder = new AdapterBuilder();
-        // Each header's padding array gets only the fourth entry set; the first three stay 0.
-        builder.addHeader(R.string.best_snaps, R.style.LiveChatHomeDividerTextAppearance,
-                new int[]{0, 0, 0, R.dimen.promo_snap_caption_top_padding}, ItemsFactory.from(SnapsProvider.getBestSnaps()));
-        SnapWidget snapWidget = showcaseBlocks.snapWidget;
-        snapWidget.addTo(builder, snapWidget.createBlock(snapWidget.snapsSource, listener), R.id.showcase_snap_widget);
+        // Each caption's padding array gets only the fourth entry set; a caption shows only while
+        // its section has items.
+        SnapWidget snapWidget = showcaseBlocks.snapController;
+        builder.addTextCaption(R.string.best_snaps, R.style.LiveChatHomeDividerTextAppearance,
+                new int[]{0, 0, 0, R.dimen.promo_snap_caption_top_padding}, new NonEmptySourceCondition(snapWidget.promoSection));
+        snapWidget.addRecentSection(builder, snapWidget.createAdapter(snapWidget.promoSection, listener), R.id.showcase_snap_widget);
 
-        builder.addHeader(R.string.showcase_subscriptions, R.style.LiveChatHomeDividerTextAppearance,
-                new int[]{0, 0, 0, R.dimen.promo_snap_caption_top_padding}, ItemsFactory.from(showcaseBlocks.subscriptions));
+        builder.addTextCaption(R.string.showcase_subscriptions, R.style.LiveChatHomeDividerTextAppearance,
+                new int[]{0, 0, 0, R.dimen.promo_snap_caption_top_padding}, new NonEmptySourceCondition(showcaseBlocks.recentsAdapter));
         // Sections are added to the builder in display order: best snaps, subscriptions,
         // recommended, then bottom space.
-        AdapterBuilder.ListBuilder subscriptionsList = builder.newList().withCallbacks(0,
-                new ShowcaseBlocks$3(showcaseBlocks),
-                new ShowcaseBlocks$4(showcaseBlocks, listener),
-                new ShowcaseBlocks$5(showcaseBlocks, listener));
-        subscriptionsList.placeholder = new ShowcaseBlocks$2(showcaseBlocks);
-        subscriptionsList.items = showcaseBlocks.subscriptions;
-        subscriptionsList.withDecorator(new ItemDecorator()).commit();
+        AdapterBuilder.ItemBuilder subscriptionsList = builder.builder().addDecoratedFactory(0,
+                new FollowChatViewFactory(showcaseBlocks),
+                new RecentClickBinder(showcaseBlocks, listener),
+                new RecentLongClickBinder(showcaseBlocks, listener));
+        subscriptionsList.identifier = new RecentItemIdProvider(showcaseBlocks);
+        subscriptionsList.source = showcaseBlocks.recentsAdapter;
+        subscriptionsList.setBinder(new ItemDecorator()).attach();
 
-        builder.addHeader(R.string.showcase_recommended, R.style.LiveChatHomeDividerTextAppearance,
-                new int[]{0, 0, 0, R.dimen.promo_snap_caption_top_padding}, ItemsFactory.from(showcaseBlocks.recommended));
-        AdapterBuilder.ListBuilder recommendedList = builder.newList().withCallbacks(0,
-                new ShowcaseBlocks$7(showcaseBlocks, listener),
-                new ShowcaseBlocks$8(showcaseBlocks, listener),
-                new ShowcaseBlocks$9(showcaseBlocks, listener)).withDecorator(new ItemDecorator());
-        recommendedList.items = showcaseBlocks.recommended;
-        // Unlike subscriptions, which get a per-instance placeholder, recommended uses the
-        // placeholder shared through ShowcaseBlocks.
-        recommendedList.placeholder = ShowcaseBlocks.recommendedPlaceholder;
-        // Only the recommended list gets a load-more listener.
-        recommendedList.loadMoreListener = new ShowcaseBlocks$6(showcaseBlocks);
-        recommendedList.commit();
+        builder.addTextCaption(R.string.showcase_recommended, R.style.LiveChatHomeDividerTextAppearance,
+                new int[]{0, 0, 0, R.dimen.promo_snap_caption_top_padding}, new NonEmptySourceCondition(showcaseBlocks.chatsAdapter));
+        AdapterBuilder.ItemBuilder recommendedList = builder.builder().addDecoratedFactory(0,
+                new LiveChatViewFactory(showcaseBlocks, listener),
+                new ChatClickBinder(showcaseBlocks, listener),
+                new ChatLongClickBinder(showcaseBlocks, listener));
+        recommendedList.identifier = ShowcaseBlocks.itemKeyProvider;
+        recommendedList.source = showcaseBlocks.chatsAdapter;
+        recommendedList.setBinder(new ItemDecorator()).attach();
 
         // bottom spacing below the last section
-        builder.addSpace(R.dimen.main_activity_recycler_view_margin_bottom, null);
+        builder.addSpacer(R.dimen.main_activity_recycler_view_margin_bottom, null);
         showcaseBlocks.adapter = builder.build();
 
-        // Six columns per row; ShowCaseScreen$2 decides how many columns each item takes.
+        // Six columns per row; ShowCaseSpanSizeLookup decides how many columns each item takes.
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 6, 1, false);
-        manager.oH = new ShowCaseScreen$2(this);
-        this.showcaseList.setLayoutManager(manager);
-        this.showcaseList.setHasFixedSize(true);
+        manager.setSpanSizeLookup(new ShowCaseSpanSizeLookup(this));
+        this.recyclerView.setLayoutManager(manager);
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.addItemDecoration(new BottomPaddingDecoration(showcaseBlocks));
         // The adapter is read back from showcaseBlocks, where it was stored just above.
-        this.showcaseList.setAdapter(this.showcaseBlocks.adapter);
+        this.recyclerView.setAdapter(this.showcaseBlocks.adapter);
     }
 
 }

@@ -13,39 +13,32 @@ final class ShowCaseSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public final int getSpanSize(int position) {
-        // The grid is 6 spans wide. Chat items take 2 (three per row), user items take 3 (two per
-        // row), and headers take all 6.
+        // The grid is 6 spans wide. Subscription items take 3 (two per row), chat items take 2
+        // (three per row), and headers take all 6.
         int spanSize = 6;
-        if (this.screen.showcaseBlocks.snapBlock.snaps.getItemCount() != 0) {
-            // The snap block takes two full-width rows.
-            if (position == 0 || position < 2) {
-                return spanSize;
-            }
-            position -= 2;
+        ShowcaseBlocks blocks = this.screen.showcaseBlocks;
+        // The snap row is always there; its caption only while promo snaps exist.
+        int snapRows = blocks.snapController.promoSection.getItemCount() != 0 ? 2 : 1;
+        if (position < snapRows) {
+            return spanSize;
         }
-        if (this.screen.showcaseBlocks.hasChats()) {
+        position -= snapRows;
+        if (blocks.hasRecents()) {
+            // Position 0 here is the subscriptions header, so it stays full width.
             if (position == 0) {
                 return spanSize;
             }
-            ShowcaseBlocks blocks = this.screen.showcaseBlocks;
-            int chatItems;
-            if (blocks.hasChats()) {
-                // The +1 counts the block header at position 0. For example, 4 chats give
-                // positions 0 to 4, and the header is full width.
-                chatItems = blocks.chats.getItemCount() + 1;
-            } else {
-                chatItems = 0;
+            int userItems = blocks.recentsAdapter.getItemCount() + 1;
+            if (position < userItems) {
+                return 3;
             }
-            if (position < chatItems) {
-                return 2;
-            }
-            position -= chatItems;
+            position -= userItems;
         }
-        if (this.screen.showcaseBlocks.hasUsers() && position != 0) {
-            ShowcaseBlocks blocks = this.screen.showcaseBlocks;
-            // Position 0 here is the users header, so it stays full width.
-            if (position < (blocks.hasUsers() ? blocks.users.getItemCount() + 1 : 0)) {
-                spanSize = 3;
+        if (blocks.hasChats() && position != 0) {
+            // The +1 counts the block header at position 0. For example, 4 chats give positions
+            // 0 to 4, and the header is full width.
+            if (position < blocks.chatsAdapter.getItemCount() + 1) {
+                spanSize = 2;
             }
         }
         return spanSize;

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import ru.pelraro.woof.camera.CameraSupportScreen;
-import ru.pelraro.woof.camera.CameraTypes;
+import ru.pelraro.woof.camera.CameraViewStorage;
 import ru.pelraro.woof.camera.CameraView;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.screen.pts.SnapVideoOverlay;
@@ -35,13 +35,13 @@ public class SnapCameraScreen extends CameraSupportScreen {
         videoOverlay = SnapVideoOverlay_.create(getContext());
         videoOverlay.setContact(contact);
         // The second argument is true only when a contact was passed.
-        videoOverlay.setBounds(rect, contact != null);
+        videoOverlay.show(rect, contact != null);
         addView(videoOverlay);
 
         // Paired with detach in onDetach; both use the same frame and flag.
-        CameraView view = getCameraViewStorage().attach(videoFrame, false);
-        getCameraViewStorage().setCameraType(CameraTypes.CameraType.CHAT_CAMERA);
-        view.configure(false, true);
+        CameraView view = getCameraViewStorage().attachTo(videoFrame, false);
+        getCameraViewStorage().setCameraType(CameraViewStorage.CameraType.CHAT_CAMERA);
+        view.setMirror(false, true);
     }
 
     @Override
@@ -50,7 +50,6 @@ public class SnapCameraScreen extends CameraSupportScreen {
         return true;
     }
 
-    @Override
     protected final boolean isCameraRequired() {
         return false;
     }
@@ -66,7 +65,7 @@ public class SnapCameraScreen extends CameraSupportScreen {
     @Override
     public final void onDetach() {
         // Detaches the camera view before the parent tears down.
-        getCameraViewStorage().detach(videoFrame, false);
+        getCameraViewStorage().detachFrom(videoFrame, false);
         super.onDetach();
     }
 }

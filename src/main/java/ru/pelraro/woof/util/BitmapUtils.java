@@ -221,6 +221,17 @@ public final class BitmapUtils {
         return result;
     }
 
+    /**
+     * The drawable resource with every pixel tinted to the colour; a fresh copy, so other users of
+     * the resource keep their colours.
+     */
+    public static android.graphics.drawable.Drawable getTintedDrawable(android.content.res.Resources resources, int drawableRes, int color) {
+        android.graphics.drawable.Drawable drawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(
+                android.support.v4.content.res.ResourcesCompat.getDrawable(resources, drawableRes, null).mutate());
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, color);
+        return drawable;
+    }
+
     public static byte[] toJpegBytes(Bitmap bitmap, int quality) {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bytes);

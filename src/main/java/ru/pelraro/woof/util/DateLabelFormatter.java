@@ -19,6 +19,10 @@ public final class DateLabelFormatter {
     public String dateLabel;
     public String timeLabel;
     public String relativeLabel;
+    /** Suffixes and label of the chat pages' relative times, loaded on first use (MessageHolder). */
+    public String minutesSuffix;
+    public String hoursSuffix;
+    public String yesterdayLabel;
     private String secondAgoShort;
 
     public DateLabelFormatter(Context context) {

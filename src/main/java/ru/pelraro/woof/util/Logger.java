@@ -184,6 +184,16 @@ public class Logger {
         logMessage(AppFeature.MISC, format, params);
     }
 
+    /** A message of no particular feature (the callers' name for i). */
+    public static void info(String format, Object... params) {
+        logMessage(AppFeature.MISC, format, params);
+    }
+
+    /** A message of no particular feature (the callers' name for i). */
+    public static void log(String format, Object... params) {
+        logMessage(AppFeature.MISC, format, params);
+    }
+
     public static void logWim(String format, Object... params) {
         logMessage(AppFeature.WIM, format, params);
     }

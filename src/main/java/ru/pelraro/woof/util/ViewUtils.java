@@ -120,6 +120,23 @@ public final class ViewUtils {
         return seconds * 1000L;
     }
 
+    /**
+     * Milliseconds of an ISO-8601 UTC time such as "2026-12-14T10:00:00Z" (the snap file info's
+     * created/expires); 0 when the text is absent or not in that form.
+     */
+    public static long parseTime(String time) {
+        if (TextUtils.isEmpty(time)) {
+            return 0L;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(time).getTime();
+        } catch (java.text.ParseException e) {
+            return 0L;
+        }
+    }
+
     private static final char[] hexDigits = "0123456789abcdef".toCharArray();
 
     public static String bytesToHex(byte[] bytes) {
@@ -256,6 +273,15 @@ public final class ViewUtils {
     }
 
     public static final Locale usLocale = Locale.US;
+
+    /**
+     * Keeps the view clear of a status bar drawn over the content: with add its top padding is the
+     * status bar height, without it 0. Setting, not adding, so repeated calls change nothing.
+     */
+    public static void adjustForStatusBar(View view, boolean add) {
+        int top = add ? ResourceUtils.getDimenPixelSize(view.getContext(), "status_bar_height") : 0;
+        view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
+    }
 
     public static void setVisible(View view, boolean visible) {
         if (view != null) {

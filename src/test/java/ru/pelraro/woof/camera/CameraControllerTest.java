@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -23,9 +24,10 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 22 and 28: the camera (the VoIP engine, here its stand-in) takes a still image and records a
- * snap into a file.
+ * snap into a file. The still comes as RGB 565, which only native graphics can copy into a bitmap.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraControllerTest {
     private final BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
     private final BlockingQueue<Object[]> snaps = new LinkedBlockingQueue<>();

@@ -45,7 +45,7 @@ public class ReportAbuse extends RobustoMethod<RobustoResponse> {
         public Long snapId;
     }
 
-    private ReportAbuse(final Builder builder) {
+    public ReportAbuse(final Builder builder) {
         super("reportAbuse");
         this.context = builder.context;
         this.reason = builder.reason;

@@ -176,7 +176,7 @@ public class ChatControls extends FrameLayout {
     /**
      * Define finite list of panel modes
      */
-    static final class PanelMode {
+    public static final class PanelMode {
         protected PanelMode() {
             // avoid construction
         }

@@ -162,8 +162,8 @@ public final class ChatControls_ extends ChatControls
                 TypedValue.COMPLEX_UNIT_SP,
                 60,
                 this.messageInput.getContext().getResources().getDisplayMetrics()));
-        this.messageInput.gradationHelper.setGradation(gradation);
-        this.messageInput.applyGradation(gradation, false);
+        this.messageInput.sizer.addGradation(gradation);
+        this.messageInput.setGradation(gradation, false);
         // Further steps are added after the base, in descending order: 40, 20 and 16.
         this.messageInput.addGradation(40.0f);
         this.messageInput.addGradation(20.0f);

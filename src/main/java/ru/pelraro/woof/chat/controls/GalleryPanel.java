@@ -166,7 +166,7 @@ public class GalleryPanel extends FrameLayout {
                 final ChatItem chatItem = itemView.getCurrentItem();
                 if (chatItem != null) {
                     boolean isChecked = !chatItem.isChecked();
-                    selection.setChecked(chatItem.getData(), isChecked);
+                    selection.setChecked((GalleryItem) chatItem.getData(), isChecked);
                     // Each check sets a fresh item in dataSource, so the spacer stays on while
                     // anything is checked. An uncheck hides the bar only once the last item is
                     // gone.
@@ -198,7 +198,7 @@ public class GalleryPanel extends FrameLayout {
                         editButton.setText(countStr);
                         editButton.setOnClickListener(null);
                     }
-                    galleryController.getObserver().setItems(photos);
+                    galleryController.asObserver().onItemsChanged(photos);
                 }
             }
         };
@@ -206,12 +206,12 @@ public class GalleryPanel extends FrameLayout {
         dataSource = new SingleItemSource<>(null);
         // The spacer is shown only while dataSource holds an item.
         Condition checkedItemsCondition = AdapterFactory.allOf(dataSource);
-        AdapterBuilder.ItemsBuilder itemsBuilder = new AdapterBuilder()
+        AdapterBuilder.ItemBuilder itemsBuilder = new AdapterBuilder()
                 .builder()
                 .addDecoratedFactory(GalleryItem.GalleryItemType.Video.ordinal(), viewFactory, clickBinder)
                 .addDecoratedFactory(GalleryItem.GalleryItemType.Gif.ordinal(), viewFactory, clickBinder)
                 .addDecoratedFactory(GalleryItem.GalleryItemType.Image.ordinal(), viewFactory, clickBinder);
-        itemsBuilder.idProvider = new ItemIdProvider() {
+        itemsBuilder.identifier = new ItemIdProvider() {
             @Override
             public final long getItemId(Object o) {
                 // Both methods assume every item is a ChatItem wrapping a GalleryItem, and any
@@ -224,9 +224,9 @@ public class GalleryPanel extends FrameLayout {
                 return ((GalleryItem) ((ChatItem) o).getData()).type.ordinal();
             }
         };
-        itemsBuilder.selection = selection;
+        itemsBuilder.source = selection;
         adapter = itemsBuilder
-                .setDecorator(new ItemDecorator())
+                .setBinder(new ItemDecorator())
                 .attach()
                 .addSpacer(R.dimen.gallery_bottom_bar_height, checkedItemsCondition)
                 .build();
@@ -241,7 +241,7 @@ public class GalleryPanel extends FrameLayout {
      */
     final void clearSelection() {
         selection.selectedItems.clear();
-        galleryController.getObserver().clearItems();
+        galleryController.asObserver().onInvalidated();
         hideBottomPanel();
     }
 
@@ -264,7 +264,7 @@ public class GalleryPanel extends FrameLayout {
                 draft.isPrivate = false;
                 draft.contact = contact;
                 PreviewScreen screen = PreviewScreen_.create(getContext(), draft, previewListener);
-                host.createScreenContainer(screen);
+                host.addLifecycleContainer(screen);
             } else {
                 showSharingError();
             }

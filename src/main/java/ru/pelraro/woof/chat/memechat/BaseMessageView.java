@@ -125,7 +125,7 @@ public abstract class BaseMessageView<CM extends ChatMessage> extends MessageVie
 
     @Override
     @SuppressWarnings("unchecked")
-    public void bind(Object object) {
+    public void accept(Object object) {
         // CM is erased, so at runtime this cast checks only ChatMessage. A wrong subtype fails
         // later, where it is used as that subtype.
         setBoundMessage((CM) object);
@@ -134,7 +134,7 @@ public abstract class BaseMessageView<CM extends ChatMessage> extends MessageVie
     protected final OnLongClickListener longClickListener = new OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-            final CM message = getBoundMessage();
+            final CM message = (CM) getBoundMessage();
             if (message != null) {
                 actionListener.onMessageAction(message);
             }

@@ -51,7 +51,7 @@ public class BinaryMessageView extends BaseMessageView {
     }
 
     @Override
-    public final void bind(Object object) {
+    public final void accept(Object object) {
         bindMessage((BinaryMessage) object);
     }
 }

@@ -84,13 +84,13 @@ public class ChatMessageContextDialog extends DialogContent {
     }
 
     void init() {
-        ContactItem sender = contactResolver.resolveContact(message.getSenderContact());
+        ContactItem sender = contactResolver.lookupDisplayInfo(message.getSenderContact().getKey(), message.getSenderContact().getName());
         senderView.setText(sender.getName());
-        Profile profile = profileManager.getCurrentProfile();
+        Profile profile = profileManager.getProfile();
         // With no current profile the name uses quaternaryColor. Otherwise it uses secondaryColor
         // only when someone else sent the message.
-        senderView.setTextColor(profile != null && !profile.isSender(message) ? secondaryColor : quaternaryColor);
-        String time = TimeFormats.getTimeFormat(getContext()).format(message.getTimestamp());
+        senderView.setTextColor(profile != null && !profile.isSameUser(message) ? secondaryColor : quaternaryColor);
+        String time = TimeFormats.formatterFor(getContext()).format(message.getTimestamp());
         timeView.setText(time);
 
         Context context = getContext();
@@ -98,7 +98,7 @@ public class ChatMessageContextDialog extends DialogContent {
         // For example, a contentSize of 300 px gives a 100x100 minimum and default size and a
         // 300x300 maximum.
         int minSize = contentSize / 3;
-        RoundedMediaView mediaView = RoundedMediaView_.create(context,
+        RoundedMediaView mediaView = RoundedMediaView_.build(context,
                 new SnipMeasureStrategy.Builder().minSize(minSize, minSize).maxSize(contentSize, contentSize).defaultSize(minSize, minSize).build());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -109,7 +109,7 @@ public class ChatMessageContextDialog extends DialogContent {
         // The binder's views must be set before showMessage.
         presenter.mediaView = mediaView;
         presenter.textView = contentTextView;
-        presenter.showMessage(message);
+        presenter.bind(message);
 
         forwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class ChatMessageContextDialog extends DialogContent {
         }
         if (message.isTelechat()) {
             TelechatStateView stateView = TelechatStateView_.createTelechatStateView(getContext());
-            stateView.setBoundMessage(message);
+            stateView.bindMessage(message);
             contentContainer.addView(stateView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -170,8 +170,8 @@ public class ChatMessageContextDialog extends DialogContent {
     public final void onDetach() {
         // Releases the loader callback and the binder's reference to the message when the dialog
         // goes away.
-        presenter.imageLoader.unbind(presenter.loadingHandler);
-        presenter.boundMessage = null;
+        presenter.imageLoader.unbind(presenter.imageLoadCallback);
+        presenter.message = null;
         super.onDetach();
     }
 }

@@ -65,14 +65,14 @@ public final class ChatMessageContextDialog_ extends ChatMessageContextDialog im
         this.profileManager = SingletonProfileStore.getInstance(getContext());
         {
             Context context = getContext();
-            InjectedMessageMediaBinder_ binder;
+            InjectedMessageMediaBinder binder;
             // Both branches give the InjectedMessageMediaBinder_ that becomes presenter. Only the
             // first branch calls afterInject_ here.
             if (org.androidannotations.api.a_2.Ay()) {
-                binder = InjectedMessageMediaBinder_.getInstance_(context);
+                binder = InjectedMessageMediaBinder.create(context);
                 binder.afterInject_();
             } else {
-                binder = org.androidannotations.api.f.e(new InjectedMessageMediaBinder_$1(context));
+                binder = org.androidannotations.api.f.e(new InjectedMessageMediaBinderCallable(context));
             }
             presenter = binder;
         }

@@ -25,7 +25,7 @@ import ru.pelraro.woof.util.MediaUtils;
 public class ImageMessageView extends BaseMessageView {
     private final ImageCallback<?> loadingHandler = new ImageCallback() {
         @Override
-        public void onLoaded(ImageRequest result, ImageQuality quality) {
+        public void onResult(ImageRequest result, ImageQuality quality) {
             // Every result is treated as a bitmap request, so the loader must never deliver
             // anything else to this handler.
             Bitmap bitmap = ((BitmapImageRequest) result).bitmap;
@@ -40,7 +40,7 @@ public class ImageMessageView extends BaseMessageView {
         }
 
         @Override
-        public ImageQuality getQuality() {
+        public ImageQuality getLoadType() {
             return ImageQuality.MAX_THUMBNAIL;
         }
 
@@ -51,30 +51,33 @@ public class ImageMessageView extends BaseMessageView {
         }
 
         @Override
-        public void onError() {
+        public void onFailure() {
         }
     };
     ImageLoader imageLoader;
     private RoundedMediaView imageView;
+    /** The listener the options carry for taps on the image. */
+    final MessageViewOptions mediaClickListener;
 
     @Override
-    public void bind(ChatMessage message) {
+    public void bindMessage(ChatMessage message) {
         bindMessage((ChatStickerMessage) message);
     }
 
     @Override
-    public void bindItem(Object item) {
+    public void accept(Object item) {
         bindMessage((ChatStickerMessage) item);
     }
 
     public ImageMessageView(Context context, MessageViewOptions messageViewOptions) {
         super(context, messageViewOptions);
+        this.mediaClickListener = messageViewOptions;
     }
 
     @SuppressLint({"NewApi"})
     final void initMediaView() {
         ViewGroup container = getMediaContainer();
-        this.imageView = RoundedMediaView_.build(getContext(), ImageStrategies.narrow(getResources()));
+        this.imageView = RoundedMediaView_.build(getContext(), ImageSizeConfigs.createDefaultImageSize(getResources()));
         this.imageView.setForeground(ContextCompat.getDrawable(getContext(), R.drawable.snip_article_outline));
         // Added at index 0 so the media view sits beneath any views that subclasses add in
         // onMediaViewAdded.
@@ -83,7 +86,7 @@ public class ImageMessageView extends BaseMessageView {
             @Override
             public final void onClick(View view) {
                 Rect cropBounds = new Rect();
-                MediaUtils.getViewBounds(ImageMessageView.this.imageView, cropBounds);
+                MediaUtils.getVisibleBounds(ImageMessageView.this.imageView, cropBounds);
                 ImageMessageView.this.mediaClickListener.onMediaClick((ChatStickerMessage) ImageMessageView.this.getBoundMessage(), cropBounds);
             }
         });
@@ -100,11 +103,11 @@ public class ImageMessageView extends BaseMessageView {
     }
 
     public void bindMessage(ChatStickerMessage msg) {
-        super.bind(msg);
+        super.bindMessage(msg);
         // Up to 4:3 uses the narrow strategy, wider images the wide one
-        ImageStrategy imageStrategy = ((float) msg.getWidth() / ((float) msg.getHeight()) <= 1.33333f ? 1 : null) != null ? ImageStrategies.narrow(getResources()) : ImageStrategies.wide(getResources());
+        SnipMeasureStrategy imageStrategy = ((float) msg.getWidth() / ((float) msg.getHeight()) <= 1.33333f ? 1 : null) != null ? ImageSizeConfigs.createDefaultImageSize(getResources()) : ImageSizeConfigs.createWideImageSize(getResources());
         this.imageView.setStrategy(imageStrategy);
-        this.imageLoader.load(msg, this.loadingHandler);
+        this.imageLoader.bind(msg, this.loadingHandler);
         updateSize();
     }
 
@@ -118,14 +121,14 @@ public class ImageMessageView extends BaseMessageView {
     private void applySize(int width, int height) {
         // Skipped for an unknown 0x0 size; layout is requested only when the strategy reports a
         // change.
-        if ((width != 0 || height != 0) && this.imageView.getStrategy().setSourceSize(width, height)) {
+        if ((width != 0 || height != 0) && this.imageView.getStrategy().setVideoSize(width, height)) {
             this.imageView.requestLayout();
         }
     }
 
     @Override
-    public final void recycle() {
-        super.recycle();
-        this.imageLoader.cancel(this.loadingHandler);
+    public final void unbind() {
+        super.unbind();
+        this.imageLoader.unbind(this.loadingHandler);
     }
 }

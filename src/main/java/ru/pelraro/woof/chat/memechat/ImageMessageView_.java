@@ -38,7 +38,7 @@ public final class ImageMessageView_ extends ImageMessageView implements HasView
         this.currentProfile = SingletonProfileContact.getInstance(getContext());
         this.messageKindResolver = ChatStateManager.getInstance(getContext());
         this.contactResolver = NameFormatters.getInstance_(getContext());
-        this.messageHelpers = MessageHelpers.getInstance(getContext());
+        this.measurer = InjectedMessageHeightTracker.getInstance(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
         // The loader is injected before inflation, because binding can only happen after build
         // returns.
@@ -93,7 +93,7 @@ public final class ImageMessageView_ extends ImageMessageView implements HasView
             });
         }
         // The frame views must be set up before initMediaView adds the image to container.
-        setupViews();
+        setupLayout();
         initMediaView();
     }
 }

@@ -133,7 +133,7 @@ public class MemeChatAdapter extends BaseListScreen<ChatMessage> {
                 // Removals and changes address old positions through this copy.
                 LoadResult<ChatMessage> copy = listPool.obtain();
                 try {
-                    copy.copyFrom(oldResult);
+                    copy.setAll(oldResult);
 
                     // Items is replaced before dispatch so insertion callbacks read the new rows.
                     oldResult.clear();
@@ -144,37 +144,7 @@ public class MemeChatAdapter extends BaseListScreen<ChatMessage> {
                             (BatchingListUpdateCallback) (Object) adapterCallback : new BatchingListUpdateCallback(adapterCallback);
 
                     ArrayList postponedUpdates = new ArrayList<>();
-                    int posOld = diffResult.mOldListSize;
-                    int posNew = diffResult.mNewListSize;
-
-                    // Snakes are walked from the end, so each edit only touches positions above
-                    // the ones still to be dispatched and lower indices stay valid.
-                    for (int i = diffResult.mSnakes.size() - 1; i >= 0; i--) {
-                        final DiffUtil.Snake snake = diffResult.mSnakes.get(i);
-                        final int snakeSize = snake.size;
-                        final int endX = snake.x + snakeSize;
-                        final int endY = snake.y + snakeSize;
-                        // The gap between this snake's end and the previously handled start holds
-                        // removed old rows, then added new rows.
-                        if (endX < posOld) {
-                            diffResult.dispatchRemovals(postponedUpdates, updater, endX, posOld - endX, endX);
-                        }
-                        if (endY < posNew) {
-                            diffResult.dispatchAdditions(postponedUpdates, updater, endX, posNew - endY, endY);
-                        }
-                        // Rows inside a snake were matched. Only those flagged as changed get a
-                        // payload update.
-                        for (int j = snakeSize - 1; j >= 0; j--) {
-                            // the low five bits of an item status hold its flags, 2 marks a changed item
-                            if ((diffResult.mOldItemStatuses[snake.x + j] & 0x1f) == 2) {
-                                updater.onChanged(snake.x + j, 1,
-                                        diffResult.mCallback.bk());
-                            }
-                        }
-                        // The next gap ends where this snake begins.
-                        posOld = snake.x;
-                        posNew = snake.y;
-                    }
+                    diffResult.dispatchUpdatesTo(updater);
                     // Flushes the last coalesced event; without it the final batch is never
                     // delivered.
                     updater.dispatchLastEvent();
@@ -288,7 +258,7 @@ public class MemeChatAdapter extends BaseListScreen<ChatMessage> {
         }
 
         @Override
-        public final Object bk() {
+        public final Object getChangePayload(int oldItemPosition, int newItemPosition) {
             return PAYLOAD_MARKER;
         }
     }
@@ -335,7 +305,7 @@ public class MemeChatAdapter extends BaseListScreen<ChatMessage> {
                 // object as in the new list.
                 adapterCallback.onItemChangedWithPayload(oldItems.get(position), PAYLOAD_MARKER);
             } else {
-                adapterCallback.onItemsChanged(new HashSet<>(oldItems.range(position, count).asList()));
+                adapterCallback.onItemsChanged(new HashSet<>(oldItems.range(position, count).getItems()));
             }
         }
     }

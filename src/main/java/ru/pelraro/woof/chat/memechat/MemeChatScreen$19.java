@@ -15,20 +15,20 @@ final class MemeChatScreen$19 implements ChatControls.TypingListener {
     }
 
     @Override
-    public void onTyping() {
+    public void onMessageChanged() {
         final TypingNotifier notifier = screen.typingNotifier;
         Logger.i("TypingNotifier: startTyping");
         long currentTimeMillis = System.currentTimeMillis();
         // a new typing state is sent only if none was sent within the last 7 seconds
-        if (!(notifier.state == TypingNotifier.State.TYPING
-                && currentTimeMillis - notifier.typingStartedAt <= 7000L)) {
-            notifier.cancelPending();
-            notifier.state = TypingNotifier.State.TYPING;
-            notifier.publishState(notifier.state, null);
-            notifier.typingStartedAt = System.currentTimeMillis();
+        if (!(notifier.state == TypingNotifier.TypingState.TYPING
+                && currentTimeMillis - notifier.lookingSince <= 7000L)) {
+            notifier.cancelResend();
+            notifier.state = TypingNotifier.TypingState.TYPING;
+            notifier.sendTyping(notifier.state, null);
+            notifier.lookingSince = System.currentTimeMillis();
         } else {
             Logger.i("TypingNotifier: startTyping - scheduleCancelTyping");
-            notifier.scheduleCancelTyping();
+            notifier.sendLooking();
         }
     }
 }

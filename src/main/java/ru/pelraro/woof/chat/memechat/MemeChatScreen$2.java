@@ -13,7 +13,7 @@ final class MemeChatScreen$2 implements SwipeProfileScreen.DeleteListener {
     }
 
     @Override
-    public void onDeleted() {
-        screen.activityHost.close(screen);
+    public void onContactDeleted() {
+        screen.activityHost.removeLifecycleContainer(screen);
     }
 }

@@ -13,7 +13,7 @@ final class MemeChatScreen$20 implements UnknownSenderHeader.UnknownSenderListen
     }
 
     @Override
-    public void onDismiss() {
+    public void onAdd() {
         screen.hideUnknownSenderHeader();
     }
 }

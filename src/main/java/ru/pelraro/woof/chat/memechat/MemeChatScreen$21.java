@@ -13,7 +13,7 @@ final class MemeChatScreen$21 implements UnknownSenderHeader.UnknownSenderCloseL
     }
 
     @Override
-    public void onCloseRequested() {
-        screen.activityHost.close(screen);
+    public void onReject() {
+        screen.activityHost.removeLifecycleContainer(screen);
     }
 }

@@ -14,6 +14,6 @@ final class MemeChatScreen$22 implements GroupChatProfileScreen.LeaveListener {
 
     @Override
     public void onLeave() {
-        screen.activityHost.close(screen);
+        screen.activityHost.removeLifecycleContainer(screen);
     }
 }

@@ -29,11 +29,11 @@ final class MemeChatScreen$3 implements SwipeProfileScreen.ControlsClickListener
                 break;
             case GALLERY:
                 container.onBackPressed();
-                screen.chatControls.openGallery();
+                screen.chatControls.showGalleryPanel();
                 break;
             case STICKER:
                 container.onBackPressed();
-                screen.chatControls.openStickers();
+                screen.chatControls.showStickerPanel();
                 break;
             default:
                 break;

@@ -22,6 +22,17 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import ru.pelraro.woof.camera.CameraHelper;
+import ru.pelraro.woof.chat.AsyncChatDao;
+import ru.pelraro.woof.chat.CachedMessageExpiry;
+import ru.pelraro.woof.chat.ChatManager;
+import ru.pelraro.woof.chat.ChatStateManager;
+import ru.pelraro.woof.chat.ChatStateStore;
+import ru.pelraro.woof.chat.message.ChatMessageStore;
+import ru.pelraro.woof.controller.contacts.ContactsComponent;
+import ru.pelraro.woof.controller.recents.RecentsDao;
+import ru.pelraro.woof.mute.RecentsNotifierImpl;
+import ru.pelraro.woof.screen.tutorial.TutorialScreenInjector;
 import life.o.ContainerHost;
 import life.o.R;
 
@@ -29,7 +40,7 @@ import ru.pelraro.event.listener.CompositeSubscription;
 import ru.pelraro.woof.ActivityHost;
 import ru.pelraro.woof.avatar.AvatarLoader;
 import ru.pelraro.woof.camera.CameraController;
-import ru.pelraro.woof.camera.CameraFlow;
+import ru.pelraro.woof.camera.CameraViewStorage;
 import ru.pelraro.woof.chat.ChatGalleryScreen_;
 import ru.pelraro.woof.chat.ChatScreenLauncher;
 import ru.pelraro.woof.chat.ContactCache;
@@ -49,7 +60,7 @@ import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.chat.message.ChatPhotoMessage;
 import ru.pelraro.woof.chat.message.ChatStickerMessage;
 import ru.pelraro.woof.chat.message.ChatVideoMessage;
-import ru.pelraro.woof.chat.message.ServiceMessage;
+import ru.pelraro.woof.chat.message.SystemMessage;
 import ru.pelraro.woof.controller.PermissionManager;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.profile.ProfileStore;
@@ -69,7 +80,7 @@ import ru.pelraro.woof.statistics.St;
 import ru.pelraro.woof.statistics.Statistics;
 import ru.pelraro.woof.mute.TypingSender;
 import ru.pelraro.woof.util.DeviceUtils;
-import ru.pelraro.woof.util.LinkOpener;
+import ru.pelraro.woof.util.BrowserLauncher;
 import ru.pelraro.woof.util.Logger;
 import ru.pelraro.woof.util.PermissionUtils;
 import ru.pelraro.woof.util.ViewUtils;
@@ -126,6 +137,35 @@ public class MemeChatScreen extends KeyboardHeightScreen {
     ChatHistory chatHistory;
 
     MessageListCallback scrollCallback;
+
+    /*
+     * What the generated subclass (MemeChatScreen_) injects and binds under its own names;
+     * initViews hands each one to the field above that this class reads.
+     */
+    int stickerControlMargin;
+    int chatControlsPaddingBottom;
+    ChatManager chatManager;
+    CameraHelper cameraHelper;
+    TutorialScreenInjector tutorialInjector;
+    ChatStateStore chatStateStore;
+    ChatMessageStore messageStore;
+    ContactsComponent contactsComponent;
+    RecentsDao recentsDao;
+    ChatStateManager chatStateManager;
+    MemeChatAdapter messagesAdapter;
+    RecentsNotifierImpl recentsNotifier;
+    AvatarLoader avatarLoader;
+    AsyncChatDao asyncChatDao;
+    CachedMessageExpiry messageExpiry;
+    /** The read position the list opens at (null: none); see MessageListController. */
+    ChatPosition initialPosition;
+    boolean skipEmptyPosition;
+    View chatHolder;
+    ImageView scrollDownButton;
+    ImageView stickerButton;
+    RecyclerView messagesView;
+    View headView;
+    View unknownSenderContainer;
 
     private final CompositeSubscription subscriptions = new CompositeSubscription();
     boolean unknownSender;
@@ -214,13 +254,40 @@ public class MemeChatScreen extends KeyboardHeightScreen {
         this.initialControl = initialControl;
     }
 
+
+    /**
+     * Run by the generated subclass once its beans are injected and its views bound: the
+     * subclass's names are handed to the fields this class reads, then the list is set up.
+     */
+    void initViews() {
+        recyclerView = messagesView;
+        scrollDownIcon = scrollDownButton;
+        unknownSenderView = unknownSenderContainer;
+        // the chat holder is what gets the height left above the keyboard
+        keyboardSpacer = chatHolder;
+        tutorialScreen = tutorialInjector;
+        messageSender = chatManager;
+        recentsController = recentsDao;
+        typingSender = recentsNotifier;
+        chatBase = chatStateManager;
+        chatState = chatStateStore;
+        chatHistory = messageStore;
+        mAvatarLoader = avatarLoader;
+        contactCache = asyncChatDao;
+        messageFilter = messageExpiry;
+        cameraController = cameraHelper;
+        chatSessionController = contactsComponent;
+        messageList = new MessageListController(getContext(), messagesAdapter,
+                InjectedMessageHeightTracker.getInstance(getContext()), initialPosition);
+        afterViews();
+    }
     /**
      * The message list must be bound before the layout manager and adapter are attached. The
      * adapter is taken from the bound list.
      */
     @Override
-    public final void onViewsReady() {
-        super.onViewsReady();
+    protected final void afterViews() {
+        super.afterViews();
         messageList.bind(contact, recyclerView, messageActionListener, scrollCallback);
         final LinearLayoutManager lm = new LinearLayoutManager(getContext()) {
             final android.support.v7.widget.OrientationHelper orientationHelper =
@@ -232,7 +299,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
             @Override
             public int getPaddingBottom() {
                 int boundsPlusDecorations = getHeight();
-                int retval = messageList.layoutMeasurer.getContentHeight();
+                int retval = messageList.layoutMeasurer.computeTotalHeight();
                 int padding = boundsPlusDecorations - retval;
                 return Math.max(padding - 1, 0);
             }
@@ -322,8 +389,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
             }
         });
 
-        messageList.messages.addListener(new ChatAdapterListener() {
-            @Override
+        messageList.messages.subscribe(new ChatAdapterListener() {
             public void onDataSetChanged() {
                 updateScrollDownIcon();
             }
@@ -335,10 +401,18 @@ public class MemeChatScreen extends KeyboardHeightScreen {
             }
 
             @Override
-            public void onItemChanged(final Object chatMessage, final Object chatMessage1) {
+            public void onInvalidated() {
+                onDataSetChanged();
             }
 
             @Override
+            public void onRangeInserted(int i, LoadResult result) {
+                onItemsLoaded(i, result);
+            }
+
+            public void onItemChanged(final Object chatMessage, final Object chatMessage1) {
+            }
+
             public void onItemsLoaded(final int i, final LoadResult result) {
                 updateScrollDownIcon();
                 scrollToBottomIfAtFirst();
@@ -356,7 +430,6 @@ public class MemeChatScreen extends KeyboardHeightScreen {
                 }
             }
 
-            @Override
             public void onItemRemoved(final Object chatMessage) {
             }
 
@@ -375,7 +448,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    chatControls.hidePanels();
+                    chatControls.closePanels();
                 }
                 // Returning false leaves the touch to the RecyclerView, so lifting a finger closes
                 // the panels and scrolling still works.
@@ -390,7 +463,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
                 // Any user scroll or fling closes the panels. The screen's own scroll to the
                 // bottom is excluded through pendingScrollToBottom.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE && !pendingScrollToBottom) {
-                    chatControls.hidePanels();
+                    chatControls.closePanels();
                 }
             }
         });
@@ -402,12 +475,12 @@ public class MemeChatScreen extends KeyboardHeightScreen {
                     public void onKindChanged(final ChatMessage chatMessage, final int oldKind) {
                         // Kind changes are reported for all chats. Only messages whose chat
                         // contact key matches this screen's contact act here.
-                        final boolean ours = chatMessage.getChatContact().getKey().equals(contact.getKey());
+                        final boolean ours = chatMessage.getContact().getKey().equals(contact.getKey());
 
                         // The check is on the previous kind: leaving DELIVERED, or leaving READ
                         // for a message that is not a service message.
-                        final boolean delivered = oldKind == MessageType.DELIVERED;
-                        final boolean read = oldKind == MessageType.READ && !(chatMessage instanceof ServiceMessage);
+                        final boolean delivered = oldKind == MessageType.TYPE_FOURTH;
+                        final boolean read = oldKind == MessageType.TYPE_FIRST && !(chatMessage instanceof SystemMessage);
                         if (ours && (read || delivered)) {
                             recyclerView.smoothScrollToPosition(0);
                         }
@@ -420,7 +493,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
      * Height 0 means the keyboard is closed, and the spacer goes back to MATCH_PARENT.
      */
     @Override
-    protected final void onKeyboardHeightChanged(int height) {
+    public final void onKeyboardHeightChanged(int height) {
         final int spacerHeight;
         if (height != 0) {
             final DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -440,14 +513,12 @@ public class MemeChatScreen extends KeyboardHeightScreen {
      * While the screen is shown, the notifier is in LOOKING, published at once and scheduled again
      * after 20000 ms. Typing events from the sender are tied to this chat's key.
      */
-    @Override
-    public final void onShown() {
-        super.onShown();
+    public void onShown() {
         final TypingNotifier notifier = typingNotifier;
         Logger.logMisc("TypingNotifier: startLooking:  prev state {}", notifier.state);
-        notifier.state = TypingNotifier.State.LOOKING;
-        notifier.publishState(notifier.state, null);
-        notifier.scheduleState(notifier.state, 20000, null);
+        notifier.state = TypingNotifier.TypingState.LOOKING;
+        notifier.sendTyping(notifier.state, null);
+        notifier.scheduleResend(notifier.state, 20000, null);
         typingSender.setCurrentChatId(contact.getKey());
     }
 
@@ -455,17 +526,30 @@ public class MemeChatScreen extends KeyboardHeightScreen {
      * The order reverses onShown: detach the typing sender first, then cancel any scheduled state
      * and publish NONE.
      */
-    @Override
-    public final void onHidden() {
-        super.onHidden();
+    public void onHidden() {
         typingSender.setCurrentChatId(null);
         final TypingNotifier notifier = typingNotifier;
         Logger.logMisc("TypingNotifier: stopLooking");
-        notifier.cancelPending();
-        notifier.state = TypingNotifier.State.NONE;
-        notifier.publishState(notifier.state, null);
-        notifier.cancelPending();
+        notifier.cancelResend();
+        notifier.state = TypingNotifier.TypingState.NONE;
+        notifier.sendTyping(notifier.state, null);
+        notifier.cancelResend();
     }
+
+    /** The lifecycle's show: the chat starts looking (see onShown). */
+    @Override
+    public void onShow() {
+        super.onShow();
+        onShown();
+    }
+
+    /** The lifecycle's hide: the chat stops looking (see onHidden). */
+    @Override
+    public void onHide() {
+        super.onHide();
+        onHidden();
+    }
+
 
     @Override
     public final void onResume() {
@@ -479,7 +563,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
     public final void onPause() {
         super.onPause();
         // The keyboard is hidden before the screen loses focus.
-        ViewUtils.hideKeyboard(chatControls);
+        ViewUtils.hideSoftKeyboard(chatControls);
 
         resumed = false;
     }
@@ -491,8 +575,8 @@ public class MemeChatScreen extends KeyboardHeightScreen {
     @Override
     public final void onDetach() {
         super.onDetach();
-        chatState.activeListener = null;
-        chatState.listeners.clear();
+        chatState.state = null;
+        chatState.ptsMessages.clear();
 
         messageList.destroy();
         subscriptions.unregister();
@@ -500,7 +584,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
 
     @Override
     protected StatusBarConfig getStatusBarConfig() {
-        return DeviceUtils.supportsLightStatusBar() ? StatusBarConfig.LIGHT : StatusBarConfig.DEFAULT;
+        return StatusBarConfig.DEFAULT;
     }
 
     /**
@@ -519,23 +603,23 @@ public class MemeChatScreen extends KeyboardHeightScreen {
             if (prerecord) {
                 final Rect visibleRect = chatControls.getCameraVisibleRect();
                 final SnapCameraScreen snapCamera = SnapCameraScreen_.create(getContext(), contact, visibleRect);
-                activityHost.show(snapCamera);
+                activityHost.addLifecycleContainer(snapCamera);
                 activityHost.setStackContainerTouchTargetView(snapCamera);
             } else {
                 final CameraScreen cameraScreen = CameraScreen_.build(getContext());
                 cameraScreen.prepare();
-                ((ContainerHost) getContext()).cameraFlow.setSource(CameraFlow.Source.CHAT_CAMERA);
+                ((ContainerHost) getContext()).cameraViewStorage.setCameraType(CameraViewStorage.CameraType.CHAT_CAMERA);
                 cameraScreen.setContact(contact);
                 cameraScreen.setImmediateRecording(false);
                 cameraScreen.setDeferredSendStat(stat);
                 cameraScreen.setCameraCallback(new CameraScreen.CameraCallback() {
                     @Override
-                    public void onFinished() {
-                        activityHost.close(cameraScreen);
+                    public void onSendFinished() {
+                        activityHost.removeLifecycleContainer(cameraScreen);
                     }
                 });
 
-                activityHost.show(cameraScreen);
+                activityHost.addLifecycleContainer(cameraScreen);
 
             }
 
@@ -552,7 +636,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
             if (TextUtils.equals(uri.getHost(), "links.example")) {
                 final List<String> paths = uri.getPathSegments();
                 if (paths.isEmpty()) {
-                    LinkOpener.open(getActivity(), link);
+                    BrowserLauncher.openUrl(getActivity(), link);
                 } else {
                     String op = "exampleapp://" + (paths.size() > 1 ? paths.get(0) : "people") +
                             "/" + (paths.size() > 0 ? uri.getLastPathSegment() : "");
@@ -562,7 +646,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
                     ((ContainerHost) getContext()).onNewIntent(intent);
                 }
             } else {
-                LinkOpener.open(getActivity(), link);
+                BrowserLauncher.openUrl(getActivity(), link);
             }
 
             return true;
@@ -574,7 +658,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
         }
 
         private void openGallery(final ChatMessage chatMessage, final Rect v) {
-            activityHost.show(ChatGalleryScreen_.build(getContext(), contact, chatMessage, v));
+            activityHost.addLifecycleContainer(ChatGalleryScreen_.create(getContext(), contact, chatMessage, v));
         }
 
         @Override
@@ -598,36 +682,36 @@ public class MemeChatScreen extends KeyboardHeightScreen {
             if (profile == null || profile.isSameUser(message)) {
                 return;
             }
-            if (MessageFilter.isHiddenFromTelechat(message)) {
+            if (MessageFilter.isExpired(message)) {
                 return;
             }
             // remember the first suitable message for the tutorial, once
             final TutorialScreenBase tutorial = tutorialScreen;
-            if (!((Boolean) tutorial.prefs.tutorialShown().get()) && tutorial.tutorialMessage == null
-                    && !MessageFilter.isExcludedFromTutorial(message)) {
-                tutorial.tutorialMessage = message;
-                tutorial.prefs.tutorialShown().put(true);
+            if (!((Boolean) tutorial.tutorialPreferences.inChatShownPref().get()) && tutorial.uploadChat == null
+                    && !MessageFilter.isExpired(message)) {
+                tutorial.uploadChat = message;
+                tutorial.tutorialPreferences.inChatShownPref().put(true);
             }
-            activityHost.show(activityHost.show(MessageTelechatScreen_.build(getContext(), message)));
+            activityHost.addLifecycleContainer(activityHost.createScreenContainer(MessageTelechatScreen_.create(getContext(), message)));
         }
 
         @Override
         public void onSenderClick(ChatMessage message) {
-            final String sender = message.getSender().getKey();
-            final String chatContact = message.getChatContact().getKey();
+            final String sender = message.getSenderContact().getKey();
+            final String chatContact = message.getContact().getKey();
             if (chatContact.endsWith("@chat.agent") && !sender.equals(chatContact)) {
                 final Profile profile = profileStore.getProfile();
                 if (profile == null || profile.credentials.getLogin().equals(sender)) {
                     return;
                 }
-                activityHost.show(OpenChatScreenContainer.create(null,
-                        MemeChatScreen_.build(getContext(), message.getSender(), false, null)));
+                activityHost.addLifecycleContainer(OpenChatScreenContainer.openWithListener(null,
+                        MemeChatScreen_.create(getContext(), message.getSenderContact(), false, null)));
             }
         }
 
         @Override
         public void onMessageLongClick(final ChatMessage message) {
-            activityHost.show(ChatMessageContextDialog_.build(getContext(), message));
+            activityHost.createDialog(ChatMessageContextDialog_.create(getContext(), message));
         }
     };
 
@@ -638,9 +722,9 @@ public class MemeChatScreen extends KeyboardHeightScreen {
     @Override
     public final boolean onBackPressed() {
         boolean handled = false;
-        if (chatControls.panelState == ChatControls.PanelState.GALLERY
-                || chatControls.panelState == ChatControls.PanelState.STICKERS) {
-            chatControls.closePanel();
+        if (chatControls.mode == ChatControls.PanelMode.MODE_GALLERY
+                || chatControls.mode == ChatControls.PanelMode.MODE_STICKERS) {
+            chatControls.hidePanel();
             handled = true;
         }
 
@@ -658,7 +742,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
                 layoutParams.topMargin,
                 -unknownSenderHeader.getHeight() - layoutParams.bottomMargin
         );
-        heightAnimator.setInterpolator(new android.support.v4.view.b.a_2());
+        heightAnimator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         heightAnimator.setDuration(300);
         heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

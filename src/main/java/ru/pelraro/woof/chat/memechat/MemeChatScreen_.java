@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.androidannotations.api.InjectionExecutor;
-import org.androidannotations.api.InjectionThread;
+import org.androidannotations.api.a_2;
+import org.androidannotations.api.f;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -27,12 +27,11 @@ import ru.pelraro.woof.avatar.AvatarTarget;
 import ru.pelraro.woof.camera.CameraHelper;
 import ru.pelraro.woof.chat.AsyncChatDao;
 import ru.pelraro.woof.chat.CachedMessageExpiry;
-import ru.pelraro.woof.chat.ChatHistoryLoader;
 import ru.pelraro.woof.chat.ChatManager;
 import ru.pelraro.woof.chat.ChatStateManager;
 import ru.pelraro.woof.chat.ChatStateStore;
 import ru.pelraro.woof.chat.ProtoTypingNotifier;
-import ru.pelraro.woof.chat.ProtoTypingNotifier$1;
+import ru.pelraro.woof.chat.ProtoTypingNotifierCreator;
 import ru.pelraro.woof.chat.UnknownSenderHeader;
 import ru.pelraro.woof.chat.controls.ChatControls;
 import ru.pelraro.woof.chat.message.ChatMessageStore;
@@ -96,34 +95,32 @@ public final class MemeChatScreen_ extends MemeChatScreen
         stickerControlMargin = resources.getDimensionPixelOffset(R.dimen.sticker_control_margin_from_center);
         chatControlsPaddingBottom = resources.getDimensionPixelOffset(R.dimen.chat_controls_padding_bottom);
         profileStore = SingletonProfileStore.getInstance(getContext());
-        chatManager = ChatManager.getInstance_(getContext());
+        chatManager = ChatManager.getInstance(getContext());
         permissionManager = PermissionManagerInstance.getInstance(getContext());
         cameraHelper = CameraHelper.getInstance(getContext());
         tutorialInjector = TutorialScreenInjector.getInstance_(getContext());
-        historyLoader = ChatHistoryLoader.getInstance_(getContext());
         chatStateStore = ChatStateStore.getInstance(getContext());
         messageStore = ChatMessageStore.getInstance(getContext());
         contactsComponent = ContactsComponent.getInstance(getContext());
-        recentsDao = RecentsDao.getInstance_(getContext());
-        chatStateManager = ChatStateManager.getInstance_(getContext());
+        recentsDao = RecentsDao.getInstance(getContext());
+        chatStateManager = ChatStateManager.getInstance(getContext());
         Context typingContext = getContext();
         ProtoTypingNotifier notifier;
         // On the injection thread the instance is fetched and finished directly. Any other thread
         // blocks in runAndWait until the injection thread has built it.
-        if (InjectionThread.isCurrent()) {
-            notifier = ProtoTypingNotifier.getInstance_(typingContext);
+        if (a_2.Ay()) {
+            notifier = ProtoTypingNotifier.create(typingContext);
             notifier.afterInject_();
         } else {
-            notifier = InjectionExecutor.runAndWait(new ProtoTypingNotifier$1(typingContext));
+            notifier = (ProtoTypingNotifier) f.e(new ProtoTypingNotifierCreator(typingContext));
         }
         typingNotifier = notifier;
         Context adapterContext = getContext();
         MemeChatAdapter chatAdapter;
-        if (InjectionThread.isCurrent()) {
-            chatAdapter = MemeChatAdapter.getInstance_(adapterContext);
-            chatAdapter.afterInject_();
+        if (a_2.Ay()) {
+            chatAdapter = MainThreadMemeChatAdapter.create(adapterContext);
         } else {
-            chatAdapter = InjectionExecutor.runAndWait(new MemeChatAdapter$1(adapterContext));
+            chatAdapter = f.e(new MemeChatAdapter$1(adapterContext));
         }
         messagesAdapter = chatAdapter;
         recentsNotifier = RecentsNotifierImpl.getInstance(getContext());
@@ -133,10 +130,10 @@ public final class MemeChatScreen_ extends MemeChatScreen
         // contact is already set here because the superclass constructor runs before init_.
         typingNotifier.contact = contact;
         // No recent entry for this contact leaves position null.
-        UiRecent recent = recentsDao.getRecent(contact.getContactId());
+        UiRecent recent = recentsDao.getRecent(contact.getKey());
         ChatPosition position = null;
         if (recent != null) {
-            position = new ChatPosition(recent.readState.messageId, recent.readState.offset);
+            position = new ChatPosition(recent.recent.lastReadToSend, 0);
         }
         // A position whose messageId is 0 is dropped only when skipEmptyPosition is set. A null
         // position is still assigned.
@@ -200,22 +197,22 @@ public final class MemeChatScreen_ extends MemeChatScreen
                 public void onClick(View view) {
                     MemeChatScreen screen = MemeChatScreen_.this;
                     // group chats are recognised by their id suffix
-                    if (screen.contact.getContactId().endsWith("@chat.agent")) {
+                    if (screen.contact.getKey().endsWith("@chat.agent")) {
                         // Group chats get the group profile screen; every other contact gets the
                         // swipe profile with its listeners.
                         GroupChatProfileScreen profileScreen = GroupChatProfileScreen_.create(screen.getContext(), screen.contact,
                                 null, new MemeChatScreen$22(screen));
-                        screen.screenManager.show(OpenAndSwipeToCloseScreenContainer.create(profileScreen, Edge.TOP));
+                        screen.activityHost.addLifecycleContainer(OpenAndSwipeToCloseScreenContainer.open(profileScreen, Edge.TOP));
                     } else {
                         SwipeProfileScreen profileScreen = SwipeProfileScreen_.create(screen.getContext(), screen.contact);
                         // The container is built before the listeners because MemeChatScreen$3
                         // needs a reference to it.
-                        OpenAndSwipeToCloseScreenContainer container = OpenAndSwipeToCloseScreenContainer.create(profileScreen,
+                        OpenAndSwipeToCloseScreenContainer container = OpenAndSwipeToCloseScreenContainer.open(profileScreen,
                                 Edge.TOP);
                         profileScreen.setListener(new MemeChatScreen$2(screen));
                         profileScreen.setOnControlsClickListener(new MemeChatScreen$3(screen, container));
                         profileScreen.setCameraLongTap(new MemeChatScreen$4(screen));
-                        screen.screenManager.show(container);
+                        screen.activityHost.addLifecycleContainer(container);
                     }
                 }
 
@@ -223,7 +220,7 @@ public final class MemeChatScreen_ extends MemeChatScreen
         }
         initViews();
         // move the header below the status bar
-        int statusBarHeight = ResourceUtils.getSystemDimension(getContext(), "status_bar_height");
+        int statusBarHeight = ResourceUtils.getDimenPixelSize(getContext(), "status_bar_height");
         // Adds the status bar height to the existing top margin, e.g. 24 px bar + 8 px margin = 32
         // px. A second run would add it again, which the inflated flag prevents.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) headView.getLayoutParams();
@@ -234,30 +231,30 @@ public final class MemeChatScreen_ extends MemeChatScreen
         // printed and setup continues.
         if (!cameraHelper.frontCamera) {
             try {
-                cameraHelper.getCameraSession().switchCamera();
-            } catch (Voip2.VoipException e) {
+                cameraHelper.getCameraSession().toggleFrontCamera();
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        chatControls.setOnControlClickListener(controlClickListener);
-        chatControls.setOnControlLongClickListener(controlLongClickListener);
+        chatControls.setOnControlClickListener(cameraTapListener);
+        chatControls.setOnControlLongClickListener(cameraLongTapListener);
         chatControls.setOnTextSendListener(textSendListener);
-        chatControls.setOnOnStickerClickedListener(stickerClickListener);
+        chatControls.setOnOnStickerClickedListener(stickerSendListener);
         chatControls.setOnMessageChangedListener(new MemeChatScreen$19(this));
         chatControls.setContact(contact);
         chatStateManager.onChatOpened(contact);
-        historyLoader.load(contact, null, 5, null);
-        avatarLoader.load(contact, new AvatarTarget(avatarView));
+        asyncChatDao.requestHistory(contact);
+        avatarLoader.addCallback(contact, new AvatarTarget(avatarView));
         titleView.setText(contact.getName());
         // Uses the same id suffix rule as the header click; group chats get the primary_calm title
         // colour.
-        boolean isGroupChat = contact.getContactId().endsWith("@chat.agent");
+        boolean isGroupChat = contact.getKey().endsWith("@chat.agent");
         titleView.setTextColor(ContextCompat.getColor(getContext(),
                 isGroupChat ? R.color.primary_calm : R.color.secondary));
         ViewCompat.requestApplyInsets(this);
         // The unknown sender bar is shown only when the contact is not found in the contacts
         // component.
-        ViewUtils.setVisible(unknownSenderContainer, contactsComponent.findContact(contact.getContactId()) == null);
+        ViewUtils.setVisible(unknownSenderContainer, contactsComponent.findContact(contact.getKey()) == null);
         unknownSenderHeader.setContact(contact);
         unknownSenderHeader.setOnContactAddListener(new MemeChatScreen$20(this));
         unknownSenderHeader.setOnContactRejectListener(new MemeChatScreen$21(this));
@@ -266,10 +263,10 @@ public final class MemeChatScreen_ extends MemeChatScreen
         if (initialControl != null) {
             switch (initialControl) {
                 case GALLERY:
-                    chatControls.openGallery();
+                    chatControls.showGalleryPanel();
                     break;
                 case STICKER:
-                    chatControls.openStickers();
+                    chatControls.showStickerPanel();
                     break;
                 default:
                     break;

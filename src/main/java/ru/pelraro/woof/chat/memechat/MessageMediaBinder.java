@@ -15,7 +15,7 @@ import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.chat.message.SnapImageMessage;
 import ru.pelraro.woof.chat.message.SnapVideoMessage;
 import ru.pelraro.woof.chat.message.StickerMessage;
-import ru.pelraro.woof.chat.message.UrlShareMessage;
+import ru.pelraro.woof.chat.message.ChatPhotoMessage;
 import ru.pelraro.woof.loader.ImageLoader;
 import ru.pelraro.woof.media2.ImageQuality;
 import ru.pelraro.woof.stickers.Sticker;
@@ -81,7 +81,7 @@ class MessageMediaBinder {
                     break;
 
                 case URL_SNIP:
-                    UrlShareMessage urlMessage = (UrlShareMessage) message;
+                    ChatPhotoMessage urlMessage = (ChatPhotoMessage) message;
                     bindImage(urlMessage);
                     // The title is shown only when non-empty; otherwise textView stays hidden from
                     // bindImage.
@@ -132,9 +132,9 @@ class MessageMediaBinder {
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .centerCrop()
                                 .fitCenter()
-                                .into(new com.bumptech.glide.g.b.k(mediaView) {
+                                .into(new com.bumptech.glide.request.target.ViewTarget(mediaView) {
                                     @Override
-                                    public void a(Object resource, com.bumptech.glide.g.a.c glideAnimation) {
+                                    public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                         mediaView.setImageBitmap((Bitmap) resource);
                                     }
                                 });

@@ -23,6 +23,13 @@ public abstract class MessageView<CM extends ChatMessage> extends RelativeLayout
         setBoundMessage(message);
     }
 
+    /**
+     * The binding every row shares; views that show more override it and call it first.
+     */
+    public void bindMessage(CM message) {
+        setBoundMessage(message);
+    }
+
     MessageHeightTracker measurer;
 
     public MessageView(Context context) {

@@ -6,7 +6,6 @@ import ru.pelraro.woof.chat.message.ChatFileMessage;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.chat.message.ChatPhotoMessage;
 import ru.pelraro.woof.chat.message.ChatVideoMessage;
-import ru.pelraro.woof.chat.message.UrlShareMessage;
 
 /**
  * Callbacks from message views. The onMessageBounds overload is chosen by the argument's
@@ -22,7 +21,6 @@ interface MessageViewListener {
 
     void onMessageBounds(ChatPhotoMessage message, Rect messageBounds);
 
-    void onMessageBounds(UrlShareMessage message, Rect messageBounds);
 
     void onMessageBounds(ChatVideoMessage message, Rect messageBounds);
 }

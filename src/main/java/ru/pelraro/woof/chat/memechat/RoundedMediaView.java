@@ -24,13 +24,13 @@ public class RoundedMediaView extends RoundedBitmapView {
      */
     public RoundedMediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        centerCrop = true;
+        useFitCenter = false;
     }
 
     public RoundedMediaView(Context context, MeasureStrategy strategy) {
         super(context);
         this.strategy = strategy;
-        centerCrop = true;
+        useFitCenter = false;
     }
 
     final void init() {
@@ -52,8 +52,8 @@ public class RoundedMediaView extends RoundedBitmapView {
 
     // The size is decided entirely by the measure strategy
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         strategy.measure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(strategy.measuredWidth, strategy.measuredHeight);
+        setMeasuredDimension(strategy.getWidth(), strategy.getHeight());
     }
 }

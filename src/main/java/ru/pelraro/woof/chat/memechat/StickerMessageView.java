@@ -31,7 +31,7 @@ public class StickerMessageView extends BaseMessageView {
     }
 
     @Override
-    public void bind(Object message) {
+    public void accept(Object message) {
         bindSticker((StickerMessage) message);
     }
 
@@ -43,7 +43,7 @@ public class StickerMessageView extends BaseMessageView {
         super.bindMessage(message);
         // An unknown pack or sticker id leaves the current size unchanged, but the image still
         // loads.
-        StickerPack pack = stickerController.getPack(message.packId);
+        StickerPack pack = stickerController.getStickerPackById(message.packId);
         BasicStickerController.StickerWrapper wrapper = null;
         if (pack != null) {
             for (Sticker sticker : pack.stickers) {
@@ -72,7 +72,7 @@ public class StickerMessageView extends BaseMessageView {
             }
         }
 
-        String url = message.getUrl(getContext());
+        String url = message.getStickerUrl(getContext());
         // Offline, no load is started and the view keeps whatever it showed before.
         if (ConnectionUtils.isContextAlive(getContext())) {
             Glide.with(getContext())
@@ -90,8 +90,8 @@ public class StickerMessageView extends BaseMessageView {
     }
 
     @Override
-    public void recycle() {
-        super.recycle();
+    public void unbind() {
+        super.unbind();
         // Cancels any pending load so a recycled view does not receive the old sticker.
         Glide.clear(stickerImage);
     }

@@ -17,7 +17,7 @@ import ru.pelraro.woof.avatar.AvatarLoaders;
 import ru.pelraro.woof.chat.ChatStateManager;
 import ru.pelraro.woof.controller.contacts.NameFormatters;
 import ru.pelraro.woof.controller.profile.SingletonProfileContact;
-import ru.pelraro.woof.stickers.basic.StickerStore;
+import ru.pelraro.woof.stickers.basic.AppBasicStickerController;
 
 /**
  * Builds a sticker message row on the shared base message layout and appends its own ImageView to
@@ -27,7 +27,7 @@ public final class StickerMessageView_ extends StickerMessageView implements Has
    private boolean inflated = false;
    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
-   private StickerMessageView_(Context context, MessageViewListener clickListener) {
+   private StickerMessageView_(Context context, MessageViewParams clickListener) {
       super(context, clickListener);
       // The notifier is swapped in so registerOnViewChangedListener attaches this view to its own
       // notifier, and the previous one is put back at the end so an enclosing view's registration
@@ -41,8 +41,8 @@ public final class StickerMessageView_ extends StickerMessageView implements Has
       this.contactResolver = NameFormatters.getInstance_(this.getContext());
       this.messageKindResolver = ChatStateManager.getInstance(this.getContext());
       this.currentProfile = SingletonProfileContact.getInstance(this.getContext());
-      this.dependencies = MessageDependencies.getInstance(this.getContext());
-      this.stickerStore = StickerStore.getInstance(this.getContext());
+      this.measurer = InjectedMessageHeightTracker.getInstance(this.getContext());
+      this.stickerController = AppBasicStickerController.getInstance(this.getContext());
       OnViewChangedNotifier.replaceNotifier(previousNotifier);
    }
 
@@ -50,7 +50,7 @@ public final class StickerMessageView_ extends StickerMessageView implements Has
     * Always creates the view through this factory: the constructor does not inflate, and
     * onFinishInflate is what fills in the child views.
     */
-   public static StickerMessageView createStickerMessageView(Context context, MessageViewListener clicklistener) {
+   public static StickerMessageView createStickerMessageView(Context context, MessageViewParams clicklistener) {
       StickerMessageView_ view_ = new StickerMessageView_(context, clicklistener);
       view_.onFinishInflate();
       return view_;
@@ -104,10 +104,10 @@ public final class StickerMessageView_ extends StickerMessageView implements Has
 
       // The sticker view is made in code, so it exists only after the layout is inflated and
       // container has been found.
-      this.stickerView = new ImageView(this.getContext());
-      this.stickerView.setId(R.id.chat_sticker_view);
-      this.stickerView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-      this.container.addView(this.stickerView, new FrameLayout.LayoutParams(-2, -2));
+      this.stickerImage = new ImageView(this.getContext());
+      this.stickerImage.setId(R.id.chat_sticker_view);
+      this.stickerImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+      this.container.addView(this.stickerImage, new FrameLayout.LayoutParams(-2, -2));
 
       // Scale is relative to 320 dpi and never drops below 1. For example, 480 dpi gives 1.5,
       // while 240 dpi gives 1.

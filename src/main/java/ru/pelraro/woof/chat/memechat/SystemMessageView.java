@@ -22,7 +22,7 @@ public class SystemMessageView extends MessageView {
    }
 
    @Override
-   public final void bind(Object object) {
+   public final void accept(Object object) {
       this.bindSystemMessage((SystemMessage)object);
    }
 
@@ -34,8 +34,8 @@ public class SystemMessageView extends MessageView {
       super.bindMessage(systemMessage);
       // HTML is parsed after upper-casing, so tag names are upper-cased too, and the text must not
       // be null.
-      this.systemText.setText(Html.fromHtml(((MessageData)systemMessage.data).text.toUpperCase()));
+      this.systemText.setText(Html.fromHtml(systemMessage.media.text.toUpperCase()));
       // 0 is VISIBLE and 8 is GONE.
-      this.newMessagesPanel.setVisibility(systemMessage.showNewMessagesPanel?0:8);
+      this.newMessagesPanel.setVisibility(systemMessage.flagged?0:8);
    }
 }

@@ -22,7 +22,7 @@ public final class SystemMessageView_ extends SystemMessageView implements HasVi
       // fires for this instance's inflate.
       OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
       OnViewChangedNotifier.registerOnViewChangedListener(this);
-      this.dependencies = MessageDependencies.getInstance(this.getContext());
+      this.measurer = InjectedMessageHeightTracker.getInstance(this.getContext());
       OnViewChangedNotifier.replaceNotifier(previousNotifier);
    }
 

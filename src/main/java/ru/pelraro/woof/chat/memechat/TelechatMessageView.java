@@ -14,7 +14,7 @@ public class TelechatMessageView extends BaseMessageView {
    TelechatStateView stateView;
 
    @Override
-   public final void bind(Object object) {
+   public final void accept(Object object) {
       this.bindMessage((ChatMessage)object);
    }
 
@@ -25,7 +25,7 @@ public class TelechatMessageView extends BaseMessageView {
          @Override
          public final void onClick(View view) {
             if(TelechatMessageView.this.getBoundMessage() != null) {
-               listener.onMessageClick(TelechatMessageView.this.getBoundMessage());
+               listener.onMessageClicked(TelechatMessageView.this.getBoundMessage());
             }
 
          }

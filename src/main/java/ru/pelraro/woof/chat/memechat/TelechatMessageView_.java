@@ -36,7 +36,7 @@ public final class TelechatMessageView_ extends TelechatMessageView implements H
       Resources resources = this.getContext().getResources();
       this.otherColor = resources.getColor(R.color.quaternary);
       this.ownColor = resources.getColor(R.color.secondary);
-      this.dependencies = MessageDependencies.getInstance(this.getContext());
+      this.measurer = InjectedMessageHeightTracker.getInstance(this.getContext());
       this.contactResolver = NameFormatters.getInstance_(this.getContext());
       this.avatarLoader = AvatarLoaders.getInstance(this.getContext());
       this.messageKindResolver = ChatStateManager.getInstance(this.getContext());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import life.o.R;
 
 import ru.pelraro.event.listener.CompositeSubscription;
-import ru.pelraro.woof.chat.ChatDataManager;
+import ru.pelraro.woof.chat.ChatMessageStore;
 import ru.pelraro.woof.chat.MessageFilter;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.profile.Profile;
@@ -44,7 +44,7 @@ public class TelechatStateView extends LinearLayout {
    ProgressImageView uploadPreview;
    TextView tooltipView;
    private CountDownTimer countDownTimer;
-   ChatDataManager dataManager;
+   ChatMessageStore dataManager;
    int primaryColor;
    private final CompositeSubscription eventBus = new CompositeSubscription();
 
@@ -57,9 +57,9 @@ public class TelechatStateView extends LinearLayout {
       super.onAttachedToWindow();
       // Only events for the bound message, matched by identity, trigger a rebind. The subscription
       // lasts from attach to detach.
-      this.eventBus.add(this.statusProvider.subscribe(CallbackHolder.create(BaseUploadManager.UploadListener.class, new BaseUploadManager.UploadListener() {
+      this.eventBus.add(this.statusProvider.addListener(CallbackHolder.createAsync(BaseUploadManager.ChangeListener.class, new BaseUploadManager.ChangeListener() {
          @Override
-         public final void onUploadStart(ChatMessage message) {
+         public final void onItemAdded(ChatMessage message) {
             if(message == TelechatStateView.this.message) {
                TelechatStateView.this.bindMessage(TelechatStateView.this.message);
             }
@@ -67,7 +67,7 @@ public class TelechatStateView extends LinearLayout {
          }
 
          @Override
-         public final void onUploadProgress(ChatMessage message) {
+         public final void onItemChanged(ChatMessage message) {
             if(message == TelechatStateView.this.message) {
                TelechatStateView.this.bindMessage(TelechatStateView.this.message);
             }
@@ -75,7 +75,7 @@ public class TelechatStateView extends LinearLayout {
          }
 
          @Override
-         public final void onUploadComplete(ChatMessage message) {
+         public final void onItemRemoved(ChatMessage message) {
             if(message == TelechatStateView.this.message) {
                TelechatStateView.this.bindMessage(TelechatStateView.this.message);
             }
@@ -103,13 +103,13 @@ public class TelechatStateView extends LinearLayout {
          if(profile.isSameUser(message)) {
             // Once viewed, the ring is static at 0. Otherwise an in-progress upload shows its
             // percent as 0..1 (for example, 40 gives 0.4), and anything else shows full.
-            if(((MessageData)message.data).views > 0) {
-               this.uploadPreview.setStyle(ProgressImageView.Style.STATIC);
+            if(message.media.views > 0) {
+               this.uploadPreview.setStyle(ProgressImageView.Style.FILL);
                this.uploadPreview.setProgress(0.0F);
             } else {
-               this.uploadPreview.setStyle(ProgressImageView.Style.ANIMATED);
+               this.uploadPreview.setStyle(ProgressImageView.Style.STROKE);
                ProgressImageView v = this.uploadPreview;
-               boolean noView = this.statusProvider.isUploading(message) && !ChatDataManager.isSent(message);
+               boolean noView = this.statusProvider.isUploading(message) && !ChatMessageStore.isSynced(message);
                float progress = noView?(float)this.statusProvider.getProgress(message) / 100:1.0F;
                v.setProgress(progress);
             }
@@ -118,17 +118,17 @@ public class TelechatStateView extends LinearLayout {
             // binding is stopped.
             this.cancelTimer();
          } else {
-            this.uploadPreview.setStyle(ProgressImageView.Style.STATIC);
-            this.uploadPreview.setProgress(MessageFilter.getProgress(message));
+            this.uploadPreview.setStyle(ProgressImageView.Style.FILL);
+            this.uploadPreview.setProgress(MessageFilter.progress(message));
             // The old timer is cancelled before a new one is made, so only one timer runs per
             // view.
             this.cancelTimer();
             if(!MessageFilter.isExpired(message)) {
                // refreshes the remaining-time progress every 50 ms until the message expires
-               this.countDownTimer = new CountDownTimer(MessageFilter.getRemainingTime(message), 50L) {
+               this.countDownTimer = new CountDownTimer(MessageFilter.remainingTime(message), 50L) {
                   @Override
                   public final void onTick(long millisUntilFinished) {
-                     TelechatStateView.this.uploadPreview.setProgress(MessageFilter.getProgress(message));
+                     TelechatStateView.this.uploadPreview.setProgress(MessageFilter.progress(message));
                   }
 
                   @Override
@@ -147,7 +147,7 @@ public class TelechatStateView extends LinearLayout {
             TutorialScreenBase helper = this.tutorialHelper;
             // The hint shows only when the tutorial preference is true and this message equals the
             // tutorial's upload chat.
-            boolean showHint = ((Boolean)helper.tutorialPreferences.getPreference().get()).booleanValue() && message.equals(helper.uploadChat);
+            boolean showHint = ((Boolean)helper.tutorialPreferences.inChatShownPref().get()).booleanValue() && message.equals(helper.uploadChat);
             if(showHint && !MessageFilter.isExpired(message)) {
                Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(this.getContext(), R.drawable.tip));
                DrawableCompat.setTint(drawable, ContextCompat.getColor(this.getContext(), R.color.primary));
@@ -164,7 +164,7 @@ public class TelechatStateView extends LinearLayout {
          Profile profile1 = this.profileManager.getProfile();
          // Own message: sending, then viewed if views > 0, else sent. Other's message: seen once
          // expired, else tap to view.
-         String status = profile1 == null?null:(profile1.isSameUser(message)?(!ChatDataManager.isSent(message)?this.sendingText:(((MessageData)message.data).views > 0?this.viewedText:this.sentText)):(MessageFilter.isExpired(message)?this.seenText:this.tapToViewText));
+         String status = profile1 == null?null:(profile1.isSameUser(message)?(!ChatMessageStore.isSynced(message)?this.sendingText:(message.media.views > 0?this.viewedText:this.sentText)):(MessageFilter.isExpired(message)?this.seenText:this.tapToViewText));
          textView.setText(status);
       }
    }

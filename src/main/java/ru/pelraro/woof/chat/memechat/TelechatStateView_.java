@@ -11,7 +11,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.chat.ChatNotifier;
-import ru.pelraro.woof.chat.ChatTimer;
+import ru.pelraro.woof.chat.CachedMessageExpiry;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.transfer.UploadManager;
 import ru.pelraro.woof.screen.tutorial.TutorialScreenInjector;
@@ -40,7 +40,7 @@ public final class TelechatStateView_ extends TelechatStateView implements HasVi
       this.seenText = resources.getString(R.string.telechat_opened);
       this.ghostColor = resources.getColor(R.color.ghost);
       this.primaryColor = resources.getColor(R.color.primary);
-      this.chatHelper = ChatTimer.getInstance(this.getContext());
+      this.chatHelper = CachedMessageExpiry.getInstance(this.getContext());
       this.profileManager = SingletonProfileStore.getInstance(this.getContext());
       this.statusProvider = UploadManager.getInstance(this.getContext());
       this.dataManager = ChatNotifier.getInstance(this.getContext());

@@ -18,7 +18,7 @@ public class TextMessageView extends BaseMessageView {
    }
 
    @Override
-   public final void bind(Object object) {
+   public final void accept(Object object) {
       this.bindText((TextMessage)object);
    }
 

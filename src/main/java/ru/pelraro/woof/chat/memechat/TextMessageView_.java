@@ -39,7 +39,7 @@ public final class TextMessageView_ extends TextMessageView implements HasViews,
       this.contactResolver = NameFormatters.getInstance_(this.getContext());
       this.currentProfile = SingletonProfileContact.getInstance(this.getContext());
       this.avatarLoader = AvatarLoaders.getInstance(this.getContext());
-      this.dependencies = MessageDependencies.getInstance(this.getContext());
+      this.measurer = InjectedMessageHeightTracker.getInstance(this.getContext());
       OnViewChangedNotifier.replaceNotifier(previousNotifier);
    }
 

@@ -16,7 +16,7 @@ public final class UnknownMessageView_ extends UnknownMessageView implements Has
       super(context);
       // The notifier is swapped only around the dependency lookup and then restored.
       OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
-      this.dependencies = MessageDependencies.getInstance(this.getContext());
+      this.measurer = InjectedMessageHeightTracker.getInstance(this.getContext());
       OnViewChangedNotifier.replaceNotifier(previousNotifier);
    }
 

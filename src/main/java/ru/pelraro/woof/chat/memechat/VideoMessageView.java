@@ -238,7 +238,7 @@ public class VideoMessageView extends BaseMessageView {
     }
 
     @Override
-    public void bind(Object object) {
+    public void accept(Object object) {
         bindVideo((ChatVideoMessage) object);
     }
 

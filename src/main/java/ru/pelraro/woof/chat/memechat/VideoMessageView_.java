@@ -11,7 +11,7 @@ import android.widget.TextView;
 import life.o.R;
 import ru.pelraro.woof.avatar.AvatarLoaders;
 import ru.pelraro.woof.chat.ChatStateManager;
-import ru.pelraro.woof.controller.cache.VideoSourceFactory;
+import ru.pelraro.woof.controller.cache.VideoCacheInstance;
 import ru.pelraro.woof.controller.contacts.NameFormatters;
 import ru.pelraro.woof.controller.profile.SingletonProfileContact;
 import ru.pelraro.woof.controller.transfer.UploadManager;
@@ -49,7 +49,7 @@ public final class VideoMessageView_
         // downloadController and mediaSource are needed by inflateContent and the click handler,
         // which run after the constructor returns.
         downloadController = UploadManager.getInstance(getContext());
-        mediaSource = VideoSourceFactory.getInstance(getContext());
+        mediaSource = VideoCacheInstance.getInstance(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import ru.pelraro.woof.avatar.AvatarLoaders;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.contacts.NameFormatters;
-import ru.pelraro.woof.controller.proto.WimController_;
+import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.loader.ImageLoaders;
 import ru.pelraro.woof.chatjoin.AppStorage;
 import ru.pelraro.woof.media.VideoPresenterInjected;
@@ -28,11 +28,11 @@ public final class ChatComponents extends VideoPage {
      */
     public static ChatComponents create(Context context) {
         ChatComponents chatComponents = new ChatComponents(context);
-        chatComponents.chatAgentStore = AppStorage.createInstance(chatComponents.context);
+        chatComponents.appStorage = AppStorage.createInstance(chatComponents.context);
         chatComponents.nameFormatters = NameFormatters.createInstance_(chatComponents.context);
-        chatComponents.contacts = ContactsComponent.createInstance(chatComponents.context);
-        chatComponents.protoController = WimController_.createInstance(chatComponents.context);
-        chatComponents.avatars = AvatarLoaders.createInstance(chatComponents.context);
+        chatComponents.contactsComponent = ContactsComponent.createInstance(chatComponents.context);
+        chatComponents.wimController = WimController.createInstance(chatComponents.context);
+        chatComponents.avatarLoaders = AvatarLoaders.createInstance(chatComponents.context);
         chatComponents.videoController = VideoPresenterInjected.create(chatComponents.context);
         chatComponents.loader = ImageLoaders.createInstance(chatComponents.context);
         return chatComponents;
@@ -43,11 +43,11 @@ public final class ChatComponents extends VideoPage {
      * ClassCastException.
      */
     public final void afterInject_() {
-        ((AppStorage) this.chatAgentStore).afterInject_();
+        ((AppStorage) this.appStorage).afterInject_();
         ((NameFormatters) this.nameFormatters).afterInject_();
-        ((ContactsComponent) this.contacts).afterInject_();
-        ((WimController_) this.protoController).afterInject_();
-        ((AvatarLoaders) this.avatars).afterInject_();
+        ((ContactsComponent) this.contactsComponent).afterInject_();
+        ((WimController) this.wimController).afterInject_();
+        ((AvatarLoaders) this.avatarLoaders).afterInject_();
         ((VideoPresenterInjected) this.videoController).afterInject_();
         ((ImageLoaders) this.loader).afterInject_();
     }

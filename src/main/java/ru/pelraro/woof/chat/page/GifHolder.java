@@ -4,14 +4,13 @@ import android.annotation.SuppressLint;
 
 import life.o.R;
 
-import ru.pelraro.base.async.Tasks;
 import ru.pelraro.woof.chat.MessagePageView;
 import ru.pelraro.woof.chat.memechat.GifMediaView;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.chat.message.ChatPhotoMessage;
 import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.media.GifMediaPresenter;
-import ru.pelraro.woof.media.GifMediaPresenter.GifLoadCallback;
+import ru.pelraro.woof.media.GifLoadCallback;
 import ru.pelraro.woof.media.MediaPresenter;
 import ru.pelraro.woof.util.DeviceUtils;
 import ru.pelraro.woof.util.ViewUtils;
@@ -45,11 +44,11 @@ public class GifHolder extends MessageHolder {
         GifMediaPresenter presenter = this.presenter;
         // Playback of the previous message stops before the presenter's message is replaced.
         // Loading starts last, once the view is visible.
-        presenter.stopPlayback();
-        presenter.message = (ChatPhotoMessage) chatItem;
+        presenter.stop();
+        presenter.photoMessage = (ChatPhotoMessage) chatItem;
         ViewUtils.setVisible(presenter.gifView, true);
-        presenter.prepare();
-        presenter.loader.load(chatItem, presenter.loadListener);
+        presenter.resizeToItem();
+        presenter.loader.bind(chatItem, presenter.loadListener);
         int color = resolveColor(gifView.getResources(), chatItem);
         setBubbleColor(color);
         gifView.setForeground(new CornerBorderDrawable(color, cornerRadius));
@@ -76,20 +75,13 @@ public class GifHolder extends MessageHolder {
     @Override
     public final void unbind() {
         GifMediaPresenter presenter = this.presenter;
-        presenter.stopPlayback();
-        presenter.message = null;
-        presenter.stopPlayback();
+        presenter.stop();
+        presenter.photoMessage = null;
+        presenter.stop();
         ViewUtils.setVisible(presenter.gifView, false);
         // Clearing the drawable keeps a recycled view from showing the previous GIF.
         presenter.gifView.setGifDrawable(null);
-        Tasks.cancel(presenter.loadTask);
-        // source is null when nothing was attached. The listener is removed before the reference
-        // is cleared.
-        if (presenter.source != null) {
-            presenter.source.removeListener(presenter.sourceListener);
-            presenter.source = null;
-        }
-        presenter.loader.cancel(presenter.loadListener);
+        presenter.loader.unbind(presenter.loadListener);
         // The cache is closed last, after pending loads and listeners have been detached.
         presenter.mediaCache.close();
     }

@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import life.o.R;
 
 import ru.pelraro.woof.chat.MessagePageView;
-import ru.pelraro.woof.chat.message.ChatGifMessage;
+import ru.pelraro.woof.chat.message.StickerMessage;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.media.FixedDurationMediaPresenter;
 import ru.pelraro.woof.media.MediaPresenter;
@@ -25,8 +25,8 @@ public class GifPage extends BasePage {
     private ImageView imageView;
 
     @Override
-    final void bind(ChatMessage message) {
-        ChatGifMessage chatGif = (ChatGifMessage) message;
+    final void bindMessage(ChatMessage message) {
+        StickerMessage chatGif = (StickerMessage) message;
 
         imageView.setVisibility(View.VISIBLE);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
@@ -35,7 +35,7 @@ public class GifPage extends BasePage {
         // unbind cleared it.
         if (ConnectionUtils.isOnline(pageView.getContext())) {
             Glide.with(pageView.getContext())
-                    .load(chatGif.getImageUri(pageView.getContext()))
+                    .load(chatGif.getStickerUrl(pageView.getContext()))
                     .asBitmap()
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .into(imageView);
@@ -58,7 +58,7 @@ public class GifPage extends BasePage {
     }
 
     @Override
-    final void unbind() {
+    public final void unbind() {
         imageView.setVisibility(View.GONE);
         // Clears the drawable so the next message does not briefly show the old GIF.
         imageView.setImageBitmap(null);

@@ -5,12 +5,11 @@ import android.widget.ImageView;
 
 import life.o.R;
 
-import ru.pelraro.base.async.Tasks;
 import ru.pelraro.woof.chat.MessagePageView;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.media.ImageGifPresenter;
-import ru.pelraro.woof.media.ImageGifPresenter.ImageGifLoadCallback;
+import ru.pelraro.woof.media.ImageGifLoadCallback;
 import ru.pelraro.woof.media.MediaPresenter;
 import ru.pelraro.woof.util.ViewUtils;
 import ru.pelraro.woof.widget.StrokeProgressView;
@@ -30,10 +29,10 @@ public class ImageHolder extends MessageHolder {
         ImageScaleType.FIT_CENTER.applyImageScale(imageView);
         ImageGifPresenter presenter = this.presenter;
         // Playback of the previous message stops before the presenter's message is replaced.
-        presenter.stopPlayback();
-        presenter.message = chatItem;
+        presenter.stop();
+        presenter.chatMessage = chatItem;
         ViewUtils.setVisible(presenter.imageView, true);
-        presenter.loader.load(chatItem, presenter.loadListener);
+        presenter.loader.bind(chatItem, presenter.loadListener);
 
         setBubbleColor(Color.BLACK);
     }
@@ -53,20 +52,13 @@ public class ImageHolder extends MessageHolder {
     @Override
     public final void unbind() {
         ImageGifPresenter presenter = this.presenter;
-        presenter.stopPlayback();
-        presenter.message = null;
-        presenter.stopPlayback();
+        presenter.stop();
+        presenter.chatMessage = null;
+        presenter.stop();
         ViewUtils.setVisible(presenter.imageView, false);
         // Clearing the drawable keeps a recycled view from showing the previous image.
         presenter.imageView.setImageDrawable(null);
-        Tasks.cancel(presenter.loadTask);
-        // source is null when nothing was attached. The listener is removed before the reference
-        // is cleared.
-        if (presenter.source != null) {
-            presenter.source.removeListener(presenter.sourceListener);
-            presenter.source = null;
-        }
-        presenter.loader.cancel(presenter.loadListener);
+        presenter.loader.unbind(presenter.loadListener);
         // The cache is closed last, after pending loads and listeners have been detached.
         presenter.mediaCache.close();
     }

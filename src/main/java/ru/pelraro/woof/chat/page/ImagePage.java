@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import life.o.R;
 
 import ru.pelraro.woof.chat.MessagePageView;
-import ru.pelraro.woof.chat.message.ChatImageMessage;
+import ru.pelraro.woof.chat.message.ChatStickerMessage;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.media.ImageMediaPresenter;
 import ru.pelraro.woof.media.MediaPresenter;
@@ -21,21 +21,21 @@ public class ImagePage extends BasePage {
 
     ImageMediaPresenter imageController;
 
-    private ContentScaleType scaleType = ContentScaleType.FIT_CENTER;
+    private ImageScaleType scaleType = ImageScaleType.FIT_CENTER;
 
     @Override
-    public final void bind(ChatMessage message) {
-        ChatImageMessage chatMessage = (ChatImageMessage)message;
+    public final void bindMessage(ChatMessage message) {
+        ChatStickerMessage chatMessage = (ChatStickerMessage)message;
 
         // The scale type is applied before the presenter binds, so the image it loads is drawn
         // with the current scaling.
-        scaleType.apply(imageView);
+        scaleType.applyImageScale(imageView);
 
         imageController.bind(chatMessage);
     }
 
     @Override
-    public final void setContentScaleType(ContentScaleType scaleType) {
+    public final void setContentScaleType(ImageScaleType scaleType) {
         this.scaleType = scaleType;
         refresh();
     }

@@ -7,7 +7,7 @@ import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.contacts.NameFormatters;
 import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.media.ImageMediaPresenterInjected;
-import ru.pelraro.woof.storage.AppStorage;
+import ru.pelraro.woof.chatjoin.AppStorage;
 
 /**
  * Builds an ImagePage with its collaborators created from one context. create() alone is not

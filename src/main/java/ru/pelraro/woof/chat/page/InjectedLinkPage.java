@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import life.o.R;
 
 import ru.pelraro.woof.avatar.AvatarLoaders;
-import ru.pelraro.woof.chat.memechat.MemeChatStorage;
-import ru.pelraro.woof.content.MediaCache;
+import ru.pelraro.woof.chat.memechat.MainThreadGifFileLoader;
+import ru.pelraro.woof.media2.ThumbnailCache;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.contacts.NameFormatters;
 import ru.pelraro.woof.controller.proto.WimController;
@@ -15,7 +15,7 @@ import ru.pelraro.woof.loader.ImageLoaders;
 import ru.pelraro.woof.media.FixedDurationPresenterInjected;
 import ru.pelraro.woof.media.GifMediaPresenterInjected;
 import ru.pelraro.woof.media.RoundedMediaPresenterInjected;
-import ru.pelraro.woof.storage.AppStorage;
+import ru.pelraro.woof.chatjoin.AppStorage;
 
 /**
  * Builds a LinkPage and its five nested pages, each with its own collaborators created from the
@@ -39,53 +39,53 @@ public final class InjectedLinkPage extends LinkPage {
 		instance.appStorage = AppStorage.createInstance(instance.context_);
 
 		// Nested pages and their presenters are built in place
-		InjectedArticlePage article = new InjectedArticlePage(instance.context_);
+		RoundedImageHolderImpl article = new RoundedImageHolderImpl(instance.context_);
 		// The article and rounded-GIF pages read the same three snippet dimensions, so both draw
 		// with the same corners and offsets.
 		Resources resources = article.context_.getResources();
 		article.cornerRadius = resources.getDimensionPixelOffset(R.dimen.snippet_corner_radius);
 		article.topOffset = resources.getDimensionPixelOffset(R.dimen.snippet_top_offset);
 		article.bottomOffset = resources.getDimensionPixelOffset(R.dimen.snippet_bottom_offset);
-		article.appStorage = AppStorage.createInstance(article.context_);
-		article.nameFormatters = NameFormatters.createInstance_(article.context_);
-		article.wimController = WimController.createInstance(article.context_);
-		article.avatarLoaders = AvatarLoaders.createInstance(article.context_);
-		article.contactsComponent = ContactsComponent.createInstance(article.context_);
+		article.chatRepository = AppStorage.createInstance(article.context_);
+		article.avatarSource = NameFormatters.createInstance_(article.context_);
+		article.clock = WimController.createInstance(article.context_);
+		article.avatarLoader = AvatarLoaders.createInstance(article.context_);
+		article.contactRepository = ContactsComponent.createInstance(article.context_);
 		RoundedMediaPresenterInjected articlePresenter = new RoundedMediaPresenterInjected(article.context_);
 		articlePresenter.loader = ImageLoaders.createInstance(articlePresenter.context_);
-		article.articleController = articlePresenter;
+		article.presenter = articlePresenter;
 		instance.articlePage = article;
 
 		// Assigned before the nested pages are built, but initialised only in afterInject_().
 		instance.loader = ImageLoaders.createInstance(instance.context_);
-		instance.gifPage = InjectedRoundedImagePage.create(instance.context_);
+		instance.gifPage = ImageHolderImpl.create(instance.context_);
 
-		InjectedRoundedGifPage roundedGif = new InjectedRoundedGifPage(instance.context_);
+		GifHolderImpl roundedGif = new GifHolderImpl(instance.context_);
 		Resources gifResources = roundedGif.context_.getResources();
 		roundedGif.bottomOffset = gifResources.getDimensionPixelOffset(R.dimen.snippet_bottom_offset);
 		roundedGif.topOffset = gifResources.getDimensionPixelOffset(R.dimen.snippet_top_offset);
 		roundedGif.cornerRadius = gifResources.getDimensionPixelOffset(R.dimen.snippet_corner_radius);
-		roundedGif.wimController = WimController.createInstance(roundedGif.context_);
-		roundedGif.nameFormatters = NameFormatters.createInstance_(roundedGif.context_);
-		roundedGif.appStorage = AppStorage.createInstance(roundedGif.context_);
-		roundedGif.avatarLoaders = AvatarLoaders.createInstance(roundedGif.context_);
-		roundedGif.contactsComponent = ContactsComponent.createInstance(roundedGif.context_);
+		roundedGif.clock = WimController.createInstance(roundedGif.context_);
+		roundedGif.avatarSource = NameFormatters.createInstance_(roundedGif.context_);
+		roundedGif.chatRepository = AppStorage.createInstance(roundedGif.context_);
+		roundedGif.avatarLoader = AvatarLoaders.createInstance(roundedGif.context_);
+		roundedGif.contactRepository = ContactsComponent.createInstance(roundedGif.context_);
 		GifMediaPresenterInjected gifPresenter = new GifMediaPresenterInjected(roundedGif.context_);
-		gifPresenter.mediaCache = MediaCache.createInstance(gifPresenter.context_);
-		gifPresenter.memeChatStorage = MemeChatStorage.createInstance(gifPresenter.context_);
+		gifPresenter.mediaCache = MainThreadGifFileLoader.createInstance(gifPresenter.context_);
+		gifPresenter.itemUpdater = ThumbnailCache.getInstance(gifPresenter.context_);
 		gifPresenter.loader = ImageLoaders.createInstance(gifPresenter.context_);
-		roundedGif.roundedGifController = gifPresenter;
+		roundedGif.presenter = gifPresenter;
 		instance.videoPage = roundedGif;
 
 		instance.imagePage = InjectedImagePage.create(instance.context_);
 
-		InjectedTextLinkPage textLink = new InjectedTextLinkPage(instance.context_);
-		textLink.appStorage = AppStorage.createInstance(textLink.context_);
-		textLink.nameFormatters = NameFormatters.createInstance_(textLink.context_);
-		textLink.avatarLoaders = AvatarLoaders.createInstance(textLink.context_);
-		textLink.wimController = WimController.createInstance(textLink.context_);
-		textLink.contactsComponent = ContactsComponent.createInstance(textLink.context_);
-		textLink.textController = FixedDurationPresenterInjected.create(textLink.context_);
+		TextHolderImpl textLink = new TextHolderImpl(instance.context_);
+		textLink.chatRepository = AppStorage.createInstance(textLink.context_);
+		textLink.avatarSource = NameFormatters.createInstance_(textLink.context_);
+		textLink.avatarLoader = AvatarLoaders.createInstance(textLink.context_);
+		textLink.clock = WimController.createInstance(textLink.context_);
+		textLink.contactRepository = ContactsComponent.createInstance(textLink.context_);
+		textLink.presenter = FixedDurationPresenterInjected.create(textLink.context_);
 		instance.textPage = textLink;
 		return instance;
 	}
@@ -101,36 +101,35 @@ public final class InjectedLinkPage extends LinkPage {
 		((ContactsComponent) contactsComponent).afterInject_();
 		((AppStorage) appStorage).afterInject_();
 
-		InjectedArticlePage article = (InjectedArticlePage) this.articlePage;
-		((AppStorage) article.appStorage).afterInject_();
-		((NameFormatters) article.nameFormatters).afterInject_();
-		((WimController) article.wimController).afterInject_();
-		((AvatarLoaders) article.avatarLoaders).afterInject_();
-		((ContactsComponent) article.contactsComponent).afterInject_();
-		((ImageLoaders) ((RoundedMediaPresenterInjected) article.articleController).loader).afterInject_();
+		RoundedImageHolderImpl article = (RoundedImageHolderImpl) this.articlePage;
+		((AppStorage) article.chatRepository).afterInject_();
+		((NameFormatters) article.avatarSource).afterInject_();
+		((WimController) article.clock).afterInject_();
+		((AvatarLoaders) article.avatarLoader).afterInject_();
+		((ContactsComponent) article.contactRepository).afterInject_();
+		((ImageLoaders) ((RoundedMediaPresenterInjected) article.presenter).loader).afterInject_();
 
 		((ImageLoaders) loader).afterInject_();
-		((InjectedRoundedImagePage) gifPage).afterInject_();
+		((ImageHolderImpl) gifPage).afterInject_();
 
-		InjectedRoundedGifPage roundedGif = (InjectedRoundedGifPage) this.videoPage;
-		((WimController) roundedGif.wimController).afterInject_();
-		((NameFormatters) roundedGif.nameFormatters).afterInject_();
-		((AppStorage) roundedGif.appStorage).afterInject_();
-		((AvatarLoaders) roundedGif.avatarLoaders).afterInject_();
-		((ContactsComponent) roundedGif.contactsComponent).afterInject_();
-		// memeChatStorage, assigned in create(), gets no afterInject_() call here.
-		GifMediaPresenterInjected gifPresenter = (GifMediaPresenterInjected) roundedGif.roundedGifController;
-		((MediaCache) gifPresenter.mediaCache).afterInject_();
+		GifHolderImpl roundedGif = (GifHolderImpl) this.videoPage;
+		((WimController) roundedGif.clock).afterInject_();
+		((NameFormatters) roundedGif.avatarSource).afterInject_();
+		((AppStorage) roundedGif.chatRepository).afterInject_();
+		((AvatarLoaders) roundedGif.avatarLoader).afterInject_();
+		((ContactsComponent) roundedGif.contactRepository).afterInject_();
+		// itemUpdater, assigned in create(), gets no afterInject_() call here.
+		GifMediaPresenterInjected gifPresenter = (GifMediaPresenterInjected) roundedGif.presenter;
 		((ImageLoaders) gifPresenter.loader).afterInject_();
 
 		((InjectedImagePage) imagePage).afterInject_();
 
-		InjectedTextLinkPage textLink = (InjectedTextLinkPage) this.textPage;
-		((AppStorage) textLink.appStorage).afterInject_();
-		((NameFormatters) textLink.nameFormatters).afterInject_();
-		((AvatarLoaders) textLink.avatarLoaders).afterInject_();
-		((WimController) textLink.wimController).afterInject_();
-		((ContactsComponent) textLink.contactsComponent).afterInject_();
+		TextHolderImpl textLink = (TextHolderImpl) this.textPage;
+		((AppStorage) textLink.chatRepository).afterInject_();
+		((NameFormatters) textLink.avatarSource).afterInject_();
+		((AvatarLoaders) textLink.avatarLoader).afterInject_();
+		((WimController) textLink.clock).afterInject_();
+		((ContactsComponent) textLink.contactRepository).afterInject_();
 	}
 
 }

@@ -10,11 +10,11 @@ import ru.pelraro.woof.chat.MessagePageView;
 import ru.pelraro.woof.chat.memechat.MemeChatFormatter;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.chat.message.ChatPhotoMessage;
-import ru.pelraro.woof.content.ImageQuality;
+import ru.pelraro.woof.media2.ImageQuality;
 import ru.pelraro.woof.loader.ImageLoader;
 import ru.pelraro.woof.media.MediaPresenter;
 import ru.pelraro.woof.media.PlaybackFinishListener;
-import ru.pelraro.woof.util.IntentUtils;
+import ru.pelraro.woof.util.BrowserLauncher;
 
 /**
  * Chooses one of five nested pages for a link preview, based on the link's content type and load
@@ -33,16 +33,16 @@ public class LinkPage extends BasePage {
 
     ImagePage imagePage;
 
-    RoundedImagePage gifPage;
+    ImageHolder gifPage;
 
-    ArticlePage articlePage;
+    RoundedImageHolder articlePage;
 
-    RoundedGifPage videoPage;
+    GifHolder videoPage;
 
-    TextLinkPage textPage;
+    TextHolder textPage;
 
     @Override
-    final void bind(ChatMessage message) {
+    final void bindMessage(ChatMessage message) {
         ChatPhotoMessage link = (ChatPhotoMessage) message;
 
         snippetView.setVisibility(View.VISIBLE);
@@ -50,10 +50,10 @@ public class LinkPage extends BasePage {
 
         // Only a loaded link has a content type to choose a page from. Otherwise either the error
         // page is shown or a load is started.
-        if (link.isLoaded()) {
+        if (link.hasMetaInfo()) {
             // Cancels any earlier load for this callback so it cannot trigger a refresh after the
             // data is already here.
-            loader.cancel(loadListener);
+            loader.unbind(loadListener);
             // Starts from LOADING, which currentPage maps to imagePage. A null or unmatched type
             // therefore falls back to the plain image page.
             state = SnippetKind.LOADING;
@@ -79,23 +79,23 @@ public class LinkPage extends BasePage {
                 }
             }
 
-            BasePage<? super ChatPhotoMessage> page = currentPage();
-            page.bind(link);
+            MessageHolder page = currentPage();
+            page.bindMessage(link);
         } else {
             // A null response is not treated as an error; it triggers a load. Any status other
             // than "OK", including a null status, counts as an error.
-            boolean isErrorStatus = link.response != null &&
-                    !TextUtils.equals(link.response.status, "OK");
+            boolean isErrorStatus = link.urlSnipResponse != null &&
+                    !TextUtils.equals(link.urlSnipResponse.status, "OK");
             if (isErrorStatus) {
                 state = SnippetKind.ERROR;
                 readButton.setVisibility(View.VISIBLE);
 
-                BasePage<? super ChatPhotoMessage> page = currentPage();
-                page.bind(link);
+                MessageHolder page = currentPage();
+                page.bindMessage(link);
             } else {
                 // Nothing is bound yet. onChanged later calls refresh(), which presumably binds
                 // again once the link has loaded.
-                loader.load(link, loadListener);
+                loader.bind(link, loadListener);
             }
         }
     }
@@ -106,11 +106,11 @@ public class LinkPage extends BasePage {
     private final ImageLoader.ImageCallback<ImageLoader.BitmapImageRequest> loadListener = new ImageLoader.ImageCallback() {
 
         @Override
-        public void onImageLoaded(ImageLoader.ImageRequest request, ImageQuality quality) {
+        public void onFailure() {
         }
 
         @Override
-        public ImageQuality getQuality() {
+        public ImageQuality getLoadType() {
             return ImageQuality.MAX_THUMBNAIL;
         }
 
@@ -119,7 +119,7 @@ public class LinkPage extends BasePage {
         }
 
         @Override
-        public void onChanged() {
+        public void onResult(ImageLoader.ImageRequest request, ImageQuality quality) {
             refresh();
         }
     };
@@ -143,11 +143,11 @@ public class LinkPage extends BasePage {
         // current one should be bound at a time.
         imagePage.attachView(view);
         // Fixed here, so images in link previews are always fit-centred.
-        imagePage.setContentScaleType(ContentScaleType.FIT_CENTER);
-        gifPage.attachView(view);
-        articlePage.attachView(view);
-        videoPage.attachView(view);
-        textPage.attachView(view);
+        imagePage.setContentScaleType(ImageScaleType.FIT_CENTER);
+        gifPage.bindView(view);
+        articlePage.bindView(view);
+        videoPage.bindView(view);
+        textPage.bindView(view);
 
         snippetView = view.findViewById(R.id.snippet);
         snippetImage = snippetView.findViewById(R.id.snip_image);
@@ -161,7 +161,7 @@ public class LinkPage extends BasePage {
                 ChatPhotoMessage link = (ChatPhotoMessage)message;
                 // message may be null after unbinding; a click then does nothing.
                 if (link != null) {
-                    IntentUtils.openUrl(pageView.getContext(), link.link.url);
+                    BrowserLauncher.openUrl(pageView.getContext(), link.media.url);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class LinkPage extends BasePage {
     }
 
     @Override
-    final void unbind() {
+    public final void unbind() {
         // Must run before state can change, so the page that was bound is the one that gets
         // unbound.
         currentPage().unbind();
@@ -184,12 +184,12 @@ public class LinkPage extends BasePage {
         readButton.setVisibility(View.GONE);
 
         // Stops a pending load from calling refresh() after unbinding.
-        loader.cancel(loadListener);
+        loader.unbind(loadListener);
     }
 
     @Override
     final MediaPresenter getProgressTarget() {
-        return currentPage().getProgressTarget();
+        return currentPage().getPresenter();
     }
 
     @Override
@@ -205,8 +205,8 @@ public class LinkPage extends BasePage {
     /**
      * Maps state to a nested page. LOADING and any unknown value fall to imagePage.
      */
-    private BasePage<? super ChatPhotoMessage> currentPage() {
-        BasePage page;
+    private MessageHolder currentPage() {
+        MessageHolder page;
         switch (state) {
             case SnippetKind.GIF:
                 page = gifPage;

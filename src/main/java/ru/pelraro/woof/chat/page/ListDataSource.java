@@ -54,12 +54,12 @@ public final class ListDataSource<T> implements DataSource<ChatItem<T>> {
      * Repeated calls for an equal key return the cached wrapper while it stays in itemCache.
      */
     ChatItem<T> wrapItem(final T input) {
-        return itemCache.aD(input);
+        return itemCache.getUnchecked(input);
     }
 
     public ListDataSource(DataSource<T> delegate) {
         this.delegate = delegate;
-        this.itemCache = CacheBuilder.newBuilder().rU().rW().build(new CacheLoader<T, ChatItem<T>>() {
+        this.itemCache = CacheBuilder.newBuilder().weakKeys().softValues().build(new CacheLoader<T, ChatItem<T>>() {
             @Override
             public ChatItem<T> load(final T key) {
                 // The wrapper holds only the key. isChecked and getIndex read selectedItems live,
@@ -96,7 +96,7 @@ public final class ListDataSource<T> implements DataSource<ChatItem<T>> {
     }
 
     @Override
-    public Subscription subscribe(final DataSourceObserver<ChatItem<T>> observer) {
+    public Subscription subscribe(final DataSourceObserver<? super ChatItem<T>> observer) {
         DataSourceObserver<T> observerT = new DataSourceObserver<T>() {
             @Override
             public void onItemChanged(T item) {
@@ -175,8 +175,8 @@ public final class ListDataSource<T> implements DataSource<ChatItem<T>> {
 
     @Override
     public void copyItemsTo(LoadResult<? super ChatItem<T>> dst) {
-        delegate.copyItemsTo(dst);
-        dst.transform(itemMapper);
+        delegate.copyItemsTo((LoadResult) dst);
+        ((LoadResult<T>) (LoadResult) dst).transform(itemMapper);
     }
 
     /**

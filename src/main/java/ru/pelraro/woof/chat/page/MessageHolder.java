@@ -86,20 +86,20 @@ public abstract class MessageHolder<T extends ChatMessage> {
         if (elapsed < 0L) {
             ErrorReporter.report(new IllegalArgumentException("now must be later than date " + time + " "
                     + now));
-            timeText = "1" + timeFormatter.getSecondsSuffix();
+            timeText = "1" + timeFormatter.getSecondAgoShort();
         } else if (elapsed < 60000L) {
-            timeText = String.valueOf(elapsed / 1000L) + timeFormatter.getSecondsSuffix();
+            timeText = String.valueOf(elapsed / 1000L) + timeFormatter.getSecondAgoShort();
         } else if (elapsed < 3600000L) {
             StringBuilder builder = new StringBuilder().append(String.valueOf(elapsed / 60000L));
             // Suffix strings are loaded on first use and then cached on the formatter.
             if (timeFormatter.minutesSuffix == null) {
-                timeFormatter.minutesSuffix = timeFormatter.context.getString(R.string.minute_ago_short);
+                timeFormatter.minutesSuffix = timeFormatter.appContext.getString(R.string.minute_ago_short);
             }
             timeText = builder.append(timeFormatter.minutesSuffix).toString();
         } else if (elapsed < 86400000L) {
             StringBuilder builder = new StringBuilder().append(String.valueOf(elapsed / 3600000L));
             if (timeFormatter.hoursSuffix == null) {
-                timeFormatter.hoursSuffix = timeFormatter.context.getString(R.string.hour_ago_short);
+                timeFormatter.hoursSuffix = timeFormatter.appContext.getString(R.string.hour_ago_short);
             }
             timeText = builder.append(timeFormatter.hoursSuffix).toString();
         } else {
@@ -111,7 +111,7 @@ public abstract class MessageHolder<T extends ChatMessage> {
             timeFormatter.calendar.setTimeInMillis(time);
             if (today - timeFormatter.calendar.get(Calendar.DAY_OF_YEAR) == 1) {
                 if (timeFormatter.yesterdayLabel == null) {
-                    timeFormatter.yesterdayLabel = timeFormatter.context.getString(R.string.yesterday);
+                    timeFormatter.yesterdayLabel = timeFormatter.appContext.getString(R.string.yesterday);
                 }
                 timeText = timeFormatter.yesterdayLabel;
             } else {
@@ -129,7 +129,7 @@ public abstract class MessageHolder<T extends ChatMessage> {
         // A missing contact or chat contributes nothing.
         boolean readonly = false;
 
-        Contact contact = contactRepository.gm(chatSn);
+        Contact contact = contactRepository.getContact(chatSn);
         if (contact != null) {
             readonly |= contact.readonly;
         }
@@ -183,7 +183,7 @@ public abstract class MessageHolder<T extends ChatMessage> {
     }
 
     public void setOnPlaybackFinishListener(PlaybackFinishListener listener) {
-        getPresenter().playbackFinishListener = listener;
+        getPresenter().progressListener = listener;
     }
 
     abstract void bindMessage(T message);

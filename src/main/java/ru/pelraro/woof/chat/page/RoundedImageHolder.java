@@ -56,7 +56,7 @@ public class RoundedImageHolder extends MessageHolder {
         mediaView = (RoundedMediaView) pageView.findViewById(R.id.snip_image);
         mediaView.setStrategy(createStrategy(mediaView.getResources()));
         StrokeProgressView progressView = (StrokeProgressView) pageView.findViewById(R.id.view_progress);
-        presenter.mediaView = mediaView;
+        presenter.roundedView = mediaView;
         presenter.progressView = progressView;
         // Outline clipping needs API 21. Older devices get only the foreground border set in
         // bindMessage.

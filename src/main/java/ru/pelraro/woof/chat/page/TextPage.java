@@ -7,7 +7,7 @@ import life.o.R;
 
 import ru.pelraro.woof.chat.MessagePageView;
 import ru.pelraro.woof.chat.message.ChatMessage;
-import ru.pelraro.woof.chat.message.ChatTextMessage;
+import ru.pelraro.woof.chat.message.TextMessage;
 import ru.pelraro.woof.media.FixedDurationPresenter;
 import ru.pelraro.woof.media.MediaPresenter;
 import ru.pelraro.woof.widget.StrokeProgressView;
@@ -21,8 +21,8 @@ public class TextPage extends BasePage {
     private TextView textView;
 
     @Override
-    public final void bind(ChatMessage message) {
-        ChatTextMessage chatText = (ChatTextMessage) message;
+    public final void bindMessage(ChatMessage message) {
+        TextMessage chatText = (TextMessage) message;
 
         textView.setVisibility(View.VISIBLE);
 

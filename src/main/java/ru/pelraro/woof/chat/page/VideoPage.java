@@ -30,13 +30,13 @@ public class VideoPage extends BasePage {
 
     private StrokeProgressView progressView;
 
-    private ContentScaleType scaleType = ContentScaleType.CENTER_CROP;
+    private ImageScaleType scaleType = ImageScaleType.CENTER_CROP;
 
     // Set once bind had to make a hidden progress view visible; unbind then hides it again
     private boolean progressHiddenByVideo = false;
 
     @Override
-    final void bind(ChatMessage message) {
+    final void bindMessage(ChatMessage message) {
         ChatVideoMessage chatVideo = (ChatVideoMessage) message;
 
         videoContainer.setVisibility(View.VISIBLE);
@@ -51,8 +51,8 @@ public class VideoPage extends BasePage {
 
         // The same scale type goes to both the preview and the player, so they line up when
         // playback replaces the preview.
-        scaleType.apply(imageView);
-        scaleType.applyToPlayer(playerView);
+        scaleType.applyImageScale(imageView);
+        scaleType.applyVideoScale(playerView);
 
         videoController.bind(chatVideo);
 
@@ -60,7 +60,7 @@ public class VideoPage extends BasePage {
     }
 
     @Override
-    public final void setContentScaleType(ContentScaleType scaleType) {
+    public final void setContentScaleType(ImageScaleType scaleType) {
         // Skips the refresh when the type is unchanged, so repeated calls do not rebind.
         if (scaleType != this.scaleType) {
             this.scaleType = scaleType;
@@ -83,7 +83,7 @@ public class VideoPage extends BasePage {
     }
 
     @Override
-    final void unbind() {
+    public final void unbind() {
         videoContainer.setVisibility(View.GONE);
         imageView.setVisibility(View.GONE);
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -21,18 +21,18 @@ import ru.pelraro.woof.widget.CircleBitmapDrawable;
  * CircleBitmapDrawable and then rendering it to a Bitmap.
  */
 public class AvatarLoader {
-    private com.bumptech.glide.load.e<Drawable, Bitmap> drawableToBitmap;
-    private final com.bumptech.glide.j glideRequests;
+    private com.bumptech.glide.load.ResourceDecoder<Drawable, Bitmap> drawableToBitmap;
+    private final com.bumptech.glide.RequestManager glideRequests;
     private final UriLoaderFactory uriLoaderFactory;
-    final com.bumptech.glide.load.b.a.c bitmapPool;
+    final com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
 
     public AvatarLoader(final Context context) {
         // Renders at the drawable's intrinsic size. The width and height requested by Glide are
         // ignored.
-        this.drawableToBitmap = new com.bumptech.glide.load.e<Drawable, Bitmap>() {
+        this.drawableToBitmap = new com.bumptech.glide.load.ResourceDecoder<Drawable, Bitmap>() {
             @Override
-            public com.bumptech.glide.load.b.k<Bitmap> b(final Drawable drawable, final int width, final int height) {
-                return new com.bumptech.glide.load.resource.bitmap.c(BitmapUtils.drawableToBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()), AvatarLoader.this.bitmapPool);
+            public com.bumptech.glide.load.engine.Resource<Bitmap> decode(final Drawable drawable, final int width, final int height) {
+                return new com.bumptech.glide.load.resource.bitmap.BitmapResource(BitmapUtils.drawableToBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()), AvatarLoader.this.bitmapPool);
             }
 
             @Override
@@ -41,15 +41,15 @@ public class AvatarLoader {
             }
         };
         this.uriLoaderFactory = new UriLoaderFactory(context);
-        this.glideRequests = g_2.r(context);
-        this.bitmapPool = g_2.q(context).Cb;
+        this.glideRequests = Glide.with(context);
+        this.bitmapPool = Glide.get(context).getBitmapPool();
     }
 
     public final void display(final Uri uri, final ImageView imageView) {
-        this.glideRequests.a(this.uriLoaderFactory, Drawable.class).j(Uri.class).k(Bitmap.class).a(this.drawableToBitmap).R(uri).b(com.bumptech.glide.load.b.b_2.NONE).a(imageView);
+        this.glideRequests.using(this.uriLoaderFactory, Drawable.class).from(Uri.class).as(Bitmap.class).decoder(this.drawableToBitmap).load(uri).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).into(imageView);
     }
 
-    private static final class UriFetcher implements com.bumptech.glide.load.a.c
+    private static final class UriFetcher implements com.bumptech.glide.load.data.DataFetcher
     {
         private final Context context;
         private final Uri uri;
@@ -75,7 +75,7 @@ public class AvatarLoader {
         }
 
         @Override
-        public Object aS(final int n) throws FileNotFoundException {
+        public Object loadData(final com.bumptech.glide.Priority n) throws FileNotFoundException {
             return this.decodeDrawable();
         }
 
@@ -84,7 +84,7 @@ public class AvatarLoader {
         }
 
         @Override
-        public void gu() {
+        public void cleanup() {
         }
 
         /**
@@ -97,7 +97,7 @@ public class AvatarLoader {
         }
     }
 
-    private static final class UriLoaderFactory implements com.bumptech.glide.load.c.l
+    private static final class UriLoaderFactory implements com.bumptech.glide.load.model.ModelLoader
     {
         private final Context context;
 
@@ -110,7 +110,7 @@ public class AvatarLoader {
          * the cast.
          */
         @Override
-        public com.bumptech.glide.load.a.c c(final Object model, final int width, final int height) {
+        public com.bumptech.glide.load.data.DataFetcher getResourceFetcher(final Object model, final int width, final int height) {
             final Uri uri = (Uri) model;
             return new UriFetcher(this.context, uri);
         }

@@ -3,7 +3,7 @@ package ru.pelraro.woof.controller.gallery;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import ru.pelraro.woof.adapter.ItemBinder;
 import ru.pelraro.woof.lifecycle.SimplestLayout;
@@ -20,7 +20,7 @@ public class GalleryItemView extends SimplestLayout implements ItemBinder {
     }
 
     @Override
-    public final void bind(Object o) {
+    public final void accept(Object o) {
         // The cast fails with ClassCastException unless the adapter binds only GalleryItem objects
         // to this view.
         GalleryItem item = (GalleryItem) o;
@@ -29,11 +29,11 @@ public class GalleryItemView extends SimplestLayout implements ItemBinder {
         this.currentItem = item;
 
         if (ConnectionUtils.isContextAlive(getContext())) {
-            g_2.r(getContext())
-                    .c(item.uri)
-                    .fN()
-                    .ad(256, 256)
-                    .a(imageView);
+            Glide.with(getContext())
+                    .load(item.uri)
+                    .centerCrop()
+                    .override(256, 256)
+                    .into(imageView);
         }
     }
 

@@ -1,6 +1,7 @@
 package ru.pelraro.woof.controller.gallery;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.androidannotations.api.view.HasViews;
@@ -11,7 +12,7 @@ import life.o.R;
 
 public final class GalleryItemView_
         extends GalleryItemView
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
     private boolean viewInflated = false;
     private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
@@ -45,8 +46,13 @@ public final class GalleryItemView_
     }
 
     @Override
-    public final void a(a_2 diAwareHolder) {
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
+    public final void onViewChanged(HasViews diAwareHolder) {
         // imageView stays null until this runs after inflation.
-        imageView = (ImageView)diAwareHolder.findViewById(R.id.image);
+        imageView = (ImageView)diAwareHolder.internalFindViewById(R.id.image);
     }
 }

@@ -4,14 +4,14 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import life.o.R;
 
@@ -34,7 +34,7 @@ public class SelectableGridItemView extends FrameLayout implements ItemBinder {
     }
 
     @Override
-    public final void bind(Object o) {
+    public final void accept(Object o) {
         // Unchecked cast: the adapter must pass a ChatItem whose data is a GalleryItem, or reading
         // getData fails.
         ChatItem<GalleryItem> item = (ChatItem<GalleryItem>) o;
@@ -45,35 +45,33 @@ public class SelectableGridItemView extends FrameLayout implements ItemBinder {
         if (ConnectionUtils.isContextAlive(getContext())) {
             boolean isGif = item.getData().type == GalleryItem.GalleryItemType.Gif;
 
-            com.bumptech.glide.a_2 videoThumbnail = null;
+            com.bumptech.glide.BitmapRequestBuilder<Uri, com.bumptech.glide.load.resource.drawable.GlideDrawable> videoThumbnail = null;
             // videoThumbnail is built only for GIFs and stays null otherwise, which is why it is
             // attached only under the same check below.
             if (isGif) {
-                com.bumptech.glide.b_2 typeRequest = g_2
-                        .r(getContext())
-                        .c(item.getData().uri)
-                        .fQ();
-                com.bumptech.glide.load.resource.e.a_2 transcoder =
-                        new com.bumptech.glide.load.resource.e.a_2(getContext());
-                videoThumbnail = ((com.bumptech.glide.a_2) new com.bumptech.glide.a_2<>(
-                        com.bumptech.glide.b_2.a(typeRequest.Ci, typeRequest.Cg, typeRequest.Ch,
-                                com.bumptech.glide.load.resource.a.b_2.class, transcoder),
-                        com.bumptech.glide.load.resource.a.b_2.class, typeRequest))
-                        .a(com.bumptech.glide.load.b.b_2.ALL)
-                        .ab(gridSize, gridSize);
+                com.bumptech.glide.BitmapTypeRequest<Uri> typeRequest = Glide
+                        .with(getContext())
+                        .load(item.getData().uri)
+                        .asBitmap();
+                com.bumptech.glide.load.resource.transcode.BitmapToGlideDrawableTranscoder transcoder =
+                        new com.bumptech.glide.load.resource.transcode.BitmapToGlideDrawableTranscoder(getContext());
+                videoThumbnail = typeRequest.transcode(transcoder,
+                        com.bumptech.glide.load.resource.drawable.GlideDrawable.class)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .override(gridSize, gridSize);
             }
 
-            c_2<Uri> request = g_2
-                    .r(getContext())
-                    .c(item.getData().uri)
-                    .ad(gridSize, gridSize)
-                    .fN()
-                    .fO();
+            DrawableRequestBuilder<Uri> request = Glide
+                    .with(getContext())
+                    .load(item.getData().uri)
+                    .override(gridSize, gridSize)
+                    .centerCrop()
+                    .crossFade();
             if (isGif) {
-                request.b(videoThumbnail);
+                request.thumbnail(videoThumbnail);
             }
 
-            request.a(imageView);
+            request.into(imageView);
         }
 
         // Stored whether or not loading started, so updateState always has an item to read.
@@ -81,7 +79,7 @@ public class SelectableGridItemView extends FrameLayout implements ItemBinder {
 
         // getScale divides by imageView.getWidth(), so the scale is only meaningful once the view
         // has a width. When this check fails, the state update is posted to run later instead.
-        if (r.z(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             updateState();
         } else {
             post(new Runnable() {

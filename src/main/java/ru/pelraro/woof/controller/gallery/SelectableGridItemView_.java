@@ -1,6 +1,7 @@
 package ru.pelraro.woof.controller.gallery;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import life.o.R;
 
 public final class SelectableGridItemView_
         extends SelectableGridItemView
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
     private boolean viewInflated = false;
     private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
@@ -48,11 +49,16 @@ public final class SelectableGridItemView_
     }
 
     @Override
-    public final void a(a_2 diAwareHolder) {
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
+    public final void onViewChanged(HasViews diAwareHolder) {
         // All three fields are assigned only here. bind, updateState and the animations all
         // dereference them, so they must not run before inflation.
-        counter = (TextView)diAwareHolder.findViewById(R.id.counter);
-        imageView = (ImageView)diAwareHolder.findViewById(R.id.image);
-        contentHolder = (ViewGroup)diAwareHolder.findViewById(R.id.content_holder);
+        counter = (TextView)diAwareHolder.internalFindViewById(R.id.counter);
+        imageView = (ImageView)diAwareHolder.internalFindViewById(R.id.image);
+        contentHolder = (ViewGroup)diAwareHolder.internalFindViewById(R.id.content_holder);
     }
 }

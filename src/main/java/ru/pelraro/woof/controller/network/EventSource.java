@@ -23,7 +23,7 @@ public class EventSource {
         public void onConnectivityChanged(boolean connected);
     }
 
-    private static final class NetworkType {
+    public static final class NetworkType {
 
         public static final int TYPE_NONE = 1;
         public static final int TYPE_WIFI = 2;

@@ -2,7 +2,7 @@ package ru.pelraro.woof.controller.proto;
 
 import android.content.Context;
 
-import ru.pelraro.woof.chat.ChatTimer;
+import ru.pelraro.woof.chat.CachedMessageExpiry;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.recents.RecentsDao;
 
@@ -28,7 +28,7 @@ public final class InjectedMessageFilter extends MessageFilter {
         api = WimController.createInstance(context_);
         profiles = SingletonProfileStore.createInstance(context_);
         recents = RecentsDao.getInstance(context_);
-        chatFilter = ChatTimer.getInstance(context_);
+        chatFilter = CachedMessageExpiry.getInstance(context_);
     }
 
     /**
@@ -38,7 +38,7 @@ public final class InjectedMessageFilter extends MessageFilter {
         ((WimController)api).afterInject_();
         ((SingletonProfileStore)profiles).afterInject_();
         ((RecentsDao)recents).afterInject_();
-        ((ChatTimer)chatFilter).afterInject_();
+        ((CachedMessageExpiry)chatFilter).afterInject_();
     }
 
 }

@@ -19,6 +19,8 @@ import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.jproto.dispatch.DispatchListener;
 import ru.pelraro.jproto.http.UrlEncoder;
 import ru.pelraro.jproto.robusto.GetChatInfoResponse;
+import ru.pelraro.jproto.robusto.ReportAbuseCallback;
+import ru.pelraro.jproto.robusto.methods.ReportAbuse;
 import ru.pelraro.jproto.robusto.GetHistoryResponse;
 import ru.pelraro.jproto.robusto.GetPermitDenyResponse;
 import ru.pelraro.jproto.robusto.GetSnapHomeResponse;
@@ -411,6 +413,24 @@ public class ProtoClient {
 
             @Override
             public void onFinished(boolean success) {
+            }
+        });
+    }
+
+    /**
+     * Sends one abuse report (Robusto reportAbuse): a response is success, a failed request an
+     * error.
+     */
+    public final void reportAbuse(ReportAbuse.Builder builder, final ReportAbuseCallback callback) {
+        robustoClient.sendRequest(new ReportAbuse(builder), new RobustoCallback<RobustoResponse>() {
+            @Override
+            public void onResult(RobustoResponse result) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFinished(boolean cancelled) {
+                callback.onError();
             }
         });
     }

@@ -56,7 +56,7 @@ public class BaseRecentsController extends BaseListScreen<UiRecent> {
 
     void publish(LoadResult<UiRecent> loadResult) {
         // The result is recycled right after delivery, so receivers must not keep the instance.
-        deliverResult(loadResult);
+        setAll(loadResult);
         recentsList.recycle(loadResult);
     }
 }

@@ -70,7 +70,7 @@ public class RecentItemView extends LinearLayout implements ItemBinder {
         title.setText(titleFormatter.getDisplayName(recent.recent.sn, recent.getName()));
 
         avatarLoader.addCallback(recent, avatarState);
-        final ChatMessage chat = chatRepository.lastMessages.get(recent.recent.sn);
+        final ChatMessage chat = chatRepository.chatsByKey.get(recent.recent.sn);
         if (chat != null && progressSource.isUploading(chat)) {
             progressIndicator.setVisibility(VISIBLE);
             updateProgress(chat);
@@ -97,11 +97,11 @@ public class RecentItemView extends LinearLayout implements ItemBinder {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         this.listenerRegistration = progressSource.addListener(
-                CallbackHolder.wrap(BaseUploadManager.ChangeListener.class, new BaseUploadManager.ChangeListener() {
+                CallbackHolder.createAsync(BaseUploadManager.ChangeListener.class, new BaseUploadManager.ChangeListener() {
                     @Override
                     public void onItemAdded(ChatMessage item) {
                         if (shouldShowProgress(item)) {
-                            progressIndicator.indicatorDrawable.startLoadingAnimation();
+                            progressIndicator.indicatorDrawable.start();
                         }
                     }
 

@@ -35,7 +35,7 @@ public final class RecentItemView_
         chatMarker = resources.getDrawable(R.drawable.marker_chat);
         telechatMarker = resources.getDrawable(R.drawable.marker_telechat);
         tutorial = TutorialScreenInjector.getInstance(getContext());
-        chatRepository = ChatAttachments.get(getContext());
+        chatRepository = ChatAttachments.getInstance(getContext());
         progressSource = UploadManager.getInstance(getContext());
         titleFormatter = NameFormatters.getInstance(getContext());
         avatarLoader = AvatarLoaders.getInstance(getContext());
@@ -50,6 +50,11 @@ public final class RecentItemView_
     }
 
     @Override
+    public <T extends android.view.View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
     public final void onFinishInflate() {
         if (!alreadyInflated) {
             alreadyInflated = true;
@@ -61,11 +66,11 @@ public final class RecentItemView_
 
     @Override
     public final void onViewChanged(final HasViews hasViews) {
-        title = (TextView) hasViews.findViewById(R.id.title);
-        messageIndicator = (ImageView) hasViews.findViewById(R.id.recent_item_message_indicator);
-        progressIndicator = (SmallProgressIndicator) hasViews.findViewById(R.id.message_progress);
-        avatar = (RecentAvatar) hasViews.findViewById(R.id.avatar);
-        avatarContainer = (ViewGroup) hasViews.findViewById(R.id.avatar_container);
+        title = (TextView) hasViews.internalFindViewById(R.id.title);
+        messageIndicator = (ImageView) hasViews.internalFindViewById(R.id.recent_item_message_indicator);
+        progressIndicator = (SmallProgressIndicator) hasViews.internalFindViewById(R.id.message_progress);
+        avatar = (RecentAvatar) hasViews.internalFindViewById(R.id.avatar);
+        avatarContainer = (ViewGroup) hasViews.internalFindViewById(R.id.avatar_container);
         avatarState = new AvatarTarget(avatar);
         setOrientation(VERTICAL);
     }

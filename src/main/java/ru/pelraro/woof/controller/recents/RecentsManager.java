@@ -12,9 +12,9 @@ import java.util.concurrent.ExecutionException;
 import ru.pelraro.util.LoadResult;
 import ru.pelraro.woof.chat.ChatHistoryManager;
 import ru.pelraro.woof.chat.message.ChatMessage;
-import ru.pelraro.woof.chat.message.ChatMessage2;
+import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.chat.message.ChatVideoMessage;
-import ru.pelraro.woof.controller.cache.VideoSource;
+import ru.pelraro.woof.controller.cache.VideoCache;
 import ru.pelraro.woof.controller.transfer.DownloadController;
 import ru.pelraro.woof.loader.ThumbnailLoaderBase2;
 import ru.pelraro.woof.media2.ImageQuality;
@@ -30,7 +30,7 @@ public class RecentsManager {
 	ContactsHelper messageFetcher;
 	DownloadController thumbnailLoader;
 	ChatHistoryManager chatService;
-	VideoSource videoDownloader;
+	VideoCache videoDownloader;
 	private final LoadResult<UiRecent> recentsList = new LoadResult<UiRecent>();
 	public volatile boolean running;
 	private boolean pending;
@@ -49,7 +49,7 @@ public class RecentsManager {
 	}
 
 	private void startPrefetch() {
-		recentsSource.load(recentsList);
+		recentsSource.copyItemsTo(recentsList);
 		prefetchLoop();
 	}
 
@@ -68,7 +68,7 @@ public class RecentsManager {
 							@Override
 							public boolean apply(final ChatMessage input) {
 								return input.isTelechat() && input.getServerId() != 0 &&
-										input.getServerId() >= recent.recent.lastReadId;
+										input.getServerId() >= recent.recent.firstUnwatchedHistoryId;
 							}
 						});
 						int limit = messages.size;
@@ -92,16 +92,16 @@ public class RecentsManager {
 	private boolean prefetchItem(final ChatMessage message, final ImageQuality quality) {
 		boolean res = false;
 		try {
-			if (!mediaCache.isCached(message, quality)) {
+			if (!mediaCache.exists(message, quality)) {
 				if (quality == ImageQuality.ORIGINAL) {
 					if (message instanceof ChatVideoMessage) {
 						final String url = message.media.url;
 						if (url != null && url.startsWith("https")) {
 							return prefetchVideo(url);
 						}
-					} else if (message instanceof ChatMessage2) {
+					} else if (message instanceof MediaMessage) {
 						Logger.logMisc("prefetch download: {}", message);
-						thumbnailLoader.download((ChatMessage2) message).get();
+						thumbnailLoader.download((MediaMessage) message).get();
 					}
 				} else {
 					mediaDownloader.loadThumbnail(message, quality);
@@ -118,24 +118,24 @@ public class RecentsManager {
 			return false;
 		}
 		final Uri uri = Uri.parse(url);
-		com.google.android.exoplayer.upstream.d out = null;
-		final VideoSource.Chunk chunk = new VideoSource.Chunk();
+		com.google.android.exoplayer.upstream.UriDataSource out = null;
+		final VideoCache.Chunk chunk = new VideoCache.Chunk();
 		int offset = 0;
 		try {
 			while (true) {
-				chunk.load(uri, offset);
-				if (videoDownloader.read(chunk) == chunk.buffer.length) {
+				chunk.init(uri, offset);
+				if (videoDownloader.getCachedLength(chunk) == chunk.buffer.length) {
 					// chunk is already cached, go on with the next one
 					offset += chunk.buffer.length;
 					continue;
 				}
 				if (out == null) {
 					out = videoDownloader.createDataSource("UA");
-					if (out.a(new com.google.android.exoplayer.upstream.f(uri, offset)) == videoDownloader.read(chunk)) {
+					if (out.open(new com.google.android.exoplayer.upstream.DataSpec(uri, offset, com.google.android.exoplayer.C.LENGTH_UNBOUNDED, null)) == videoDownloader.getCachedLength(chunk)) {
 						return false;
 					}
 				}
-				videoDownloader.cache(chunk, out);
+				videoDownloader.fillChunk(chunk, out);
 				if (chunk.length < chunk.buffer.length) {
 					prefetchedUrls.add(url);
 					return true;

@@ -32,10 +32,10 @@ public final class RecentsManager2 extends FilteredRecentsLoader {
             synchronized (RecentsManager2.class) {
                 final RecentsManager2 manager = new RecentsManager2(context.getApplicationContext());
                 instance = manager;
-                manager.recentsStorage = RecentsStorage.getInstance(manager.context_);
-                manager.contactsHelper = ContactsProvider.getInstance(manager.context_);
-                manager.recentsFetcher = RecentsFetcher.getInstance(manager.context_);
-                manager.unmutedFilter = UnmutedContactFilterInjected.create(manager.context_);
+                manager.recentsStore = RecentsDao.getInstance(manager.context_);
+                manager.recentsList = ContactsProvider.getInstance(manager.context_);
+                manager.sorter = MainThreadRecentsSorter.getInstance(manager.context_);
+                manager.filter = UnmutedContactFilterInjected.create(manager.context_);
                 final NonAgentRecentFilterInjected filter = new NonAgentRecentFilterInjected(manager.context_);
                 filter.contacts = ContactsComponent.getInstance(filter.context_);
                 manager.filter2 = filter;

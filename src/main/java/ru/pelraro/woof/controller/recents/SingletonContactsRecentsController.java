@@ -36,7 +36,7 @@ public final class SingletonContactsRecentsController extends ContactsRecentsCon
       instance = new SingletonContactsRecentsController(context_.getApplicationContext());
       instance.recentsStore = RecentsDao.getInstance(instance.context_);
       instance.sorter = MainThreadRecentsSorter.getInstance(instance.context_);
-      instance.filter = GifDrawableController.getInstance(instance.context_);
+      instance.filter = UnmutedContactFilterInjected.create(instance.context_);
       instance.recentsList = ContactsProvider.getInstance(instance.context_);
       // The contact filter is built here rather than shared, so each new instance gets its own
       // filter.

@@ -11,12 +11,12 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 import ru.pelraro.woof.adapter.ChatAdapterListener;
 import ru.pelraro.woof.chat.ChatHistoryManager;
 import ru.pelraro.woof.chat.ChatHistoryService;
-import ru.pelraro.woof.controller.cache.VideoSourceFactory;
+import ru.pelraro.woof.controller.cache.VideoCacheInstance;
 import ru.pelraro.woof.controller.proto.ChatListener;
 import ru.pelraro.woof.controller.transfer.FileDownloadController;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.loader.ThumbnailLoader2;
-import ru.pelraro.woof.media2.MediaCacheManager;
+import ru.pelraro.woof.media2.MediaCache;
 import ru.pelraro.woof.util.ContactsProvider;
 
 public final class SingletonRecentPrefetcher extends RecentsManager {
@@ -66,11 +66,11 @@ public final class SingletonRecentPrefetcher extends RecentsManager {
             synchronized (SingletonRecentPrefetcher.class) {
                 final SingletonRecentPrefetcher prefetcher = new SingletonRecentPrefetcher(context.getApplicationContext());
                 instance = prefetcher;
-                prefetcher.thumbnailLoader = FileDownloadController.getInstance(prefetcher.context_);
-                prefetcher.videoDownloader = VideoSourceFactory.getInstance(prefetcher.context_);
-                prefetcher.recentsSource = RecentsController.getInstance(prefetcher.context_);
+                prefetcher.thumbnailLoader = FileDownloadController.getInstance_(prefetcher.context_);
+                prefetcher.videoDownloader = VideoCacheInstance.getInstance(prefetcher.context_);
+                prefetcher.recentsSource = RecentsController2.getInstance(prefetcher.context_);
                 prefetcher.mediaDownloader = ThumbnailLoader2.getInstance(prefetcher.context_);
-                prefetcher.mediaCache = MediaCacheManager.getInstance(prefetcher.context_);
+                prefetcher.mediaCache = MediaCache.createInstance(prefetcher.context_);
                 prefetcher.messageFetcher = ContactsProvider.getInstance(prefetcher.context_);
                 prefetcher.chatService = ChatHistoryService.getInstance(prefetcher.context_);
             }
@@ -84,13 +84,13 @@ public final class SingletonRecentPrefetcher extends RecentsManager {
         if (waitingForAfterInject_) {
             waitingForAfterInject_ = false;
             ((FileDownloadController) thumbnailLoader).afterInject_();
-            ((VideoSourceFactory) videoDownloader).afterInject_();
-            ((RecentsController) recentsSource).afterInject_();
+            ((VideoCacheInstance) videoDownloader).afterInject_();
+            ((RecentsController2) recentsSource).afterInject_();
             ((ThumbnailLoader2) mediaDownloader).afterInject_();
-            ((MediaCacheManager) mediaCache).afterInject_();
+            ((MediaCache) mediaCache).afterInject_();
             ((ContactsProvider) messageFetcher).afterInject_();
             ((ChatHistoryService) chatService).afterInject_();
-            recentsSource.addListener(new ChatAdapterListener<UiRecent>() {
+            recentsSource.subscribe(new ChatAdapterListener<UiRecent>() {
                 @Override
                 public void onInvalidated() {
                     schedulePrefetch();

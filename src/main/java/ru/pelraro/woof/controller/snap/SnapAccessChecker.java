@@ -92,7 +92,7 @@ public class SnapAccessChecker {
     private final Broadcaster<SnapEventListener> storyListeners = new ListenerList<>(SnapEventListener.class);
     private final Broadcaster<BuddyListener> buddyListeners = new ListenerList<>(BuddyListener.class);
     private final Broadcaster<PromoListener> promoListeners = new ListenerList<>(PromoListener.class);
-    private final LoadingCache<ru.pelraro.woof.dao.Snap, SnapItem> viewerCache = CacheBuilder.newBuilder().rW().build(new SnapItemLoader());
+    private final LoadingCache<ru.pelraro.woof.dao.Snap, SnapItem> viewerCache = CacheBuilder.newBuilder().softValues().build(new SnapItemLoader());
     private volatile boolean hasBuddyNewSnap = false;
     private volatile boolean hasPromoNewSnap = false;
 
@@ -106,8 +106,8 @@ public class SnapAccessChecker {
          */
         @Override
         public final int compare(Snap snap, Snap other) {
-            int result = -com.google.common.b.b_2.compare(snap.timestamp, other.timestamp);
-            return result == 0 ? -com.google.common.b.b_2.compare(snap.snapId, other.snapId) : result;
+            int result = -com.google.common.primitives.Longs.compare(snap.timestamp, other.timestamp);
+            return result == 0 ? -com.google.common.primitives.Longs.compare(snap.snapId, other.snapId) : result;
         }
     }
 
@@ -117,7 +117,7 @@ public class SnapAccessChecker {
 
         @Override
         public final SnapItem load(ru.pelraro.woof.dao.Snap snap) {
-            return new SnapItem(snap, SnapAccessChecker.this.daoHolder.getSnapStoryQueries().getById(snap.storyId));
+            return new SnapItem(snap, SnapAccessChecker.this.daoHolder.getSnapStoryQueries().findById(snap.storyId));
         }
     }
 
@@ -140,7 +140,7 @@ public class SnapAccessChecker {
         RobustoRequest robustoRequest = (RobustoRequest) Request.getHandler(getUserSnapsResponse);
         List<Snap> list = getUserSnapsResponse.snaps;
         String str = ((GetUserSnaps) robustoRequest.params).sn;
-        SnapStory story = this.daoHolder.getSnapStoryQueries().getBySn(str);
+        SnapStory story = this.daoHolder.getSnapStoryQueries().findBySn(str);
         // An empty list deletes the stored story and its snaps. Listeners are still notified with
         // the object read before the delete, or with null if no story was stored.
         if (list.isEmpty()) {
@@ -214,7 +214,7 @@ public class SnapAccessChecker {
         Collections.sort(list, newestFirst);
         for (int i = 0; i < list.size(); i++) {
             Snap remoteSnap = list.get(i);
-            ru.pelraro.woof.dao.Snap snap = this.daoHolder.getSnapQueries().findByServerId(snapStory.id, remoteSnap.snapId);
+            ru.pelraro.woof.dao.Snap snap = this.daoHolder.getSnapQueries().findByServerIdAndStoryId(snapStory.id, remoteSnap.snapId);
             if (snap == null) {
                 snap = new ru.pelraro.woof.dao.Snap();
             }
@@ -238,17 +238,17 @@ public class SnapAccessChecker {
             // The server gives seconds and the row keeps milliseconds, so 15 becomes 15000.
             snap.duration = remoteSnap.duration * 1000L;
             if (remoteSnap.hasOriginal()) {
-                snap.senderName = map.get(remoteSnap.getOriginalCreator());
-                snap.senderSn = remoteSnap.getOriginalCreator();
+                snap.sourceUrl = map.get(remoteSnap.getOriginalCreator());
+                snap.ownerSn = remoteSnap.getOriginalCreator();
             } else {
-                snap.senderSn = snapStory.sn;
-                snap.senderName = snapStory.friendly;
+                snap.ownerSn = snapStory.sn;
+                snap.sourceUrl = snapStory.friendly;
             }
             // Expiry is the send time plus ttl, in seconds, then converted. For example, 1000 +
             // 86400 becomes 87400000 ms.
-            snap.expiresAt = ViewUtils.secondsToMillis(remoteSnap.timestamp + remoteSnap.ttl);
-            snap.timestamp = ViewUtils.secondsToMillis(remoteSnap.timestamp);
-            snap.contentLink = remoteSnap.linkCode;
+            snap.lastModified = ViewUtils.secondsToMillis(remoteSnap.timestamp + remoteSnap.ttl);
+            snap.sizeBytes = ViewUtils.secondsToMillis(remoteSnap.timestamp);
+            snap.previewUrl = remoteSnap.linkCode;
             snap.views = remoteSnap.views;
             snap.serverId = remoteSnap.snapId;
             snap.storyId = snapStory.id;
@@ -297,19 +297,19 @@ public class SnapAccessChecker {
         }
     }
 
-    void loadStories(ResultCallback<List<SnapStory>> resultCallback) {
-        resultCallback.accept(this.daoHolder.getSnapStoryDao().queryWhere(""));
+    void loadStoriesCallback(ResultCallback<List<SnapStory>> resultCallback) {
+        resultCallback.accept(this.daoHolder.getSnapStoryDao().query(""));
     }
 
     void clear(String str) {
         // An unknown login does nothing.
-        SnapStory story = this.daoHolder.getSnapStoryQueries().getBySn(str);
+        SnapStory story = this.daoHolder.getSnapStoryQueries().findBySn(str);
         if (story != null) {
             final SnapStory snapStory = story;
             // The snaps are read before the transaction starts, so the story and all its snaps are
             // deleted together or not at all.
-            final List<ru.pelraro.woof.dao.Snap> list = this.daoHolder.getSnapQueries().getStorySnaps(story.id);
-            this.daoHolder.getSnapDao().runInTx(new Runnable() {
+            final List<ru.pelraro.woof.dao.Snap> list = this.daoHolder.getSnapQueries().listByStoryId(story.id);
+            this.daoHolder.getSnapDao().runInTransaction(new Runnable() {
                 @Override
                 public void run() {
                     SnapAccessChecker.this.daoHolder.getSnapStoryDao().delete(snapStory);
@@ -323,7 +323,7 @@ public class SnapAccessChecker {
 
     public void onSnapsEvent(SnapsEvent snapsEvent) {
         String str = snapsEvent.sn;
-        SnapStory story = this.daoHolder.getSnapStoryQueries().getBySn(str);
+        SnapStory story = this.daoHolder.getSnapStoryQueries().findBySn(str);
         if (story == null) {
             story = new SnapStory();
             story.sn = str;
@@ -408,18 +408,18 @@ public class SnapAccessChecker {
     }
 
     List<SnapItem> getFilteredSnaps(int i, SnapUser.Label... labelArr) {
-        List<ru.pelraro.woof.dao.Snap> snaps = this.daoHolder.getSnapQueries().getFeedSnaps();
+        List<ru.pelraro.woof.dao.Snap> snaps = this.daoHolder.getSnapQueries().listStoryTails();
         if (snaps.isEmpty()) {
             return new ArrayList<>();
         }
         int labelMask = SnapStory.labelsToMask(Arrays.asList(labelArr));
         List<SnapItem> items = new ArrayList<>();
         for (ru.pelraro.woof.dao.Snap snap : snaps) {
-            SnapStory story = this.daoHolder.getSnapStoryQueries().getById(snap.storyId);
+            SnapStory story = this.daoHolder.getSnapStoryQueries().findById(snap.storyId);
             // Snaps with no story row are skipped, as are stories sharing no label bit with the
             // request. If the mask comes out as 0, nothing passes.
             if (!(story == null || (story.getLabelMask() & labelMask) == 0)) {
-                SnapItem snapItem = this.viewerCache.aD(snap);
+                SnapItem snapItem = this.viewerCache.getUnchecked(snap);
                 if (i == ViewFilter.ALL || ((i != ViewFilter.VIEWED || !isSnapViewed(snapItem)) && (i != ViewFilter.UNVIEWED || isSnapViewed(snapItem)))) {
                     items.add(snapItem);
                 }
@@ -441,12 +441,12 @@ public class SnapAccessChecker {
     }
 
     SnapViewerItem createViewerModel(String str, int i) {
-        SnapStory story = this.daoHolder.getSnapStoryQueries().getBySn(str);
+        SnapStory story = this.daoHolder.getSnapStoryQueries().findBySn(str);
         // A missing story and a story with no snaps both give an empty model.
         if (story == null) {
             return new SnapViewerItem(Collections.emptyList());
         }
-        List<ru.pelraro.woof.dao.Snap> snaps = this.daoHolder.getSnapQueries().getStorySnaps(story.id);
+        List<ru.pelraro.woof.dao.Snap> snaps = this.daoHolder.getSnapQueries().listByStoryId(story.id);
         List<SnapItem> items;
         if (snaps.isEmpty()) {
             items = Collections.emptyList();
@@ -454,7 +454,7 @@ public class SnapAccessChecker {
         }
         items = new ArrayList<>();
         for (ru.pelraro.woof.dao.Snap snap : snaps) {
-            SnapItem snapItem = this.viewerCache.aD(snap);
+            SnapItem snapItem = this.viewerCache.getUnchecked(snap);
             if (i == ViewFilter.ALL || ((i != ViewFilter.VIEWED || !isSnapViewed(snapItem)) && (i != ViewFilter.UNVIEWED || isSnapViewed(snapItem)))) {
                 items.add(snapItem);
             }
@@ -499,7 +499,7 @@ public class SnapAccessChecker {
     }
 
     public void onPatchLoaded(String str, GetUserSnapsPatchResponse getUserSnapsPatchResponse) {
-        SnapStory story = this.daoHolder.getSnapStoryQueries().getBySn(str);
+        SnapStory story = this.daoHolder.getSnapStoryQueries().findBySn(str);
         if (story == null) {
             // With no local story a patch has nothing to apply to, so the full history is fetched
             // instead.
@@ -528,7 +528,7 @@ public class SnapAccessChecker {
     }
 
     public void onHistoryStateLoaded(String str, SnapHistoryStateResponse snapHistoryStateResponse) {
-        SnapStory story = this.daoHolder.getSnapStoryQueries().getBySn(str);
+        SnapStory story = this.daoHolder.getSnapStoryQueries().findBySn(str);
         // Only the sent cursor moves, and only forward. An unknown login is ignored.
         if (story != null && story.sentLastViewedSnapId < snapHistoryStateResponse.state.lastViewedSnapId) {
             story.sentLastViewedSnapId = snapHistoryStateResponse.state.lastViewedSnapId;
@@ -548,7 +548,7 @@ public class SnapAccessChecker {
             throw new IllegalStateException("Try upload without profile");
         }
         String login = profile.credentials.getLogin();
-        SnapStory story = this.daoHolder.getSnapStoryQueries().getBySn(login);
+        SnapStory story = this.daoHolder.getSnapStoryQueries().findBySn(login);
         if (story == null) {
             story = new SnapStory();
             story.sn = login;
@@ -563,17 +563,17 @@ public class SnapAccessChecker {
             throw new IllegalStateException("Try upload without profile");
         }
         snap.type = mediaUploadInfo.quality;
-        snap.senderName = currentProfile.nickname;
-        snap.senderSn = currentProfile.credentials.getLogin();
-        snap.localPath = mediaUploadInfo.filePath;
-        snap.contentLink = mediaUploadInfo.filePath;
+        snap.sourceUrl = currentProfile.nickname;
+        snap.ownerSn = currentProfile.credentials.getLogin();
+        snap.url = mediaUploadInfo.filePath;
+        snap.previewUrl = mediaUploadInfo.filePath;
         // The duration is read from the file only when the low 24 bits give kind 4.
         if ((snap.type & 16777215) == 4) {
             snap.duration = IoUtils.getDuration(mediaUploadInfo.filePath);
         }
-        snap.timestamp = System.currentTimeMillis();
+        snap.sizeBytes = System.currentTimeMillis();
         // Expiry is BaseUploadManager.SECONDS_IN_DAY seconds after the local creation time.
-        snap.expiresAt = snap.timestamp + ViewUtils.secondsToMillis(BaseUploadManager.SECONDS_IN_DAY);
+        snap.lastModified = snap.sizeBytes + ViewUtils.secondsToMillis(BaseUploadManager.SECONDS_IN_DAY);
         snap.storyId = story.id;
         // Not yet known to the server.
         snap.serverId = Long.MAX_VALUE;
@@ -586,11 +586,11 @@ public class SnapAccessChecker {
     public SnapItem getCurrentUserSnap() {
         Profile profile = this.profileController.getProfile();
         if (profile != null) {
-            SnapStory story = this.daoHolder.getSnapStoryQueries().getBySn(profile.credentials.getLogin());
+            SnapStory story = this.daoHolder.getSnapStoryQueries().findBySn(profile.credentials.getLogin());
             if (story != null) {
-                ru.pelraro.woof.dao.Snap tailSnap = this.daoHolder.getSnapQueries().getSnapById(story.tailSnapId);
+                ru.pelraro.woof.dao.Snap tailSnap = this.daoHolder.getSnapQueries().findById(story.tailSnapId);
                 if (tailSnap != null) {
-                    return this.viewerCache.aD(tailSnap);
+                    return this.viewerCache.getUnchecked(tailSnap);
                 }
             }
         }
@@ -598,8 +598,8 @@ public class SnapAccessChecker {
         return null;
     }
 
-    public List<ru.pelraro.woof.dao.Snap> getSnaps() {
-        return this.daoHolder.getSnapQueries().getSnapList();
+    public List<ru.pelraro.woof.dao.Snap> getAllSnaps() {
+        return this.daoHolder.getSnapQueries().listUnsent();
     }
 
     public void saveSnap(ru.pelraro.woof.dao.Snap snap, boolean notifyListeners) {
@@ -609,18 +609,18 @@ public class SnapAccessChecker {
             this.daoHolder.getSnapDao().update(snap);
         }
         if (notifyListeners) {
-            notifyStoryUpdated(this.daoHolder.getSnapStoryQueries().getById(snap.storyId));
+            notifyStoryUpdated(this.daoHolder.getSnapStoryQueries().findById(snap.storyId));
         }
     }
 
     public void updateSnap(ru.pelraro.woof.dao.Snap snap) {
         this.daoHolder.getSnapDao().update(snap);
-        notifyStoryUpdated(this.daoHolder.getSnapStoryQueries().getById(snap.storyId));
+        notifyStoryUpdated(this.daoHolder.getSnapStoryQueries().findById(snap.storyId));
     }
 
     public void removeSnap(ru.pelraro.woof.dao.Snap snap) {
-        List<ru.pelraro.woof.dao.Snap> snaps = this.daoHolder.getSnapQueries().getStorySnaps(snap.storyId);
-        SnapStory story = this.daoHolder.getSnapStoryQueries().getById(snap.storyId);
+        List<ru.pelraro.woof.dao.Snap> snaps = this.daoHolder.getSnapQueries().listByStoryId(snap.storyId);
+        SnapStory story = this.daoHolder.getSnapStoryQueries().findById(snap.storyId);
         if (story != null) {
             // Removing the last remaining snap deletes the whole story. Listeners are notified in
             // both cases.
@@ -633,8 +633,20 @@ public class SnapAccessChecker {
         }
     }
 
+    /**
+     * Records locally that the story was viewed up to this server snap id. The cursor only moves
+     * forward; SnapStoriesSyncCallback later sends it on while it is ahead of the sent one.
+     */
+    public void setLastViewed(SnapStory snapStory, long lastViewedSnapId) {
+        if (snapStory.lastViewedSnapId < lastViewedSnapId) {
+            snapStory.lastViewedSnapId = lastViewedSnapId;
+            this.daoHolder.getSnapStoryDao().update(snapStory);
+            notifyStoryUpdated(snapStory);
+        }
+    }
+
     void removeSnapById(SnapStory snapStory, long serverId) {
-        ru.pelraro.woof.dao.Snap snap = this.daoHolder.getSnapQueries().findByServerId(snapStory.id, serverId);
+        ru.pelraro.woof.dao.Snap snap = this.daoHolder.getSnapQueries().findByServerIdAndStoryId(snapStory.id, serverId);
         if (snap != null) {
             removeSnapFromStory(snap, snapStory);
         }
@@ -642,10 +654,10 @@ public class SnapAccessChecker {
 
     void removeSnapFromStory(ru.pelraro.woof.dao.Snap snap, SnapStory snapStory) {
         this.daoHolder.getSnapDao().delete(snap);
-        this.viewerCache.aB(snap);
+        this.viewerCache.invalidate(snap);
         // After the delete, the tail moves to the snap getTailSnap returns. When none is left, the
         // whole story is cleared.
-        ru.pelraro.woof.dao.Snap tailSnap = this.daoHolder.getSnapQueries().getTailSnap(snapStory.id);
+        ru.pelraro.woof.dao.Snap tailSnap = this.daoHolder.getSnapQueries().findLatestByStoryId(snapStory.id);
         if (tailSnap == null) {
             clear(snapStory.sn);
         } else {
@@ -655,8 +667,8 @@ public class SnapAccessChecker {
 
     void removeExpiredSnaps() {
         // Expiry is judged against the local clock.
-        for (ru.pelraro.woof.dao.Snap snap : this.daoHolder.getSnapQueries().getExpiredSnaps(System.currentTimeMillis())) {
-            removeSnapById(this.daoHolder.getSnapStoryQueries().getById(snap.storyId), snap.serverId);
+        for (ru.pelraro.woof.dao.Snap snap : this.daoHolder.getSnapQueries().listExpiredBefore(System.currentTimeMillis())) {
+            removeSnapById(this.daoHolder.getSnapStoryQueries().findById(snap.storyId), snap.serverId);
         }
     }
 
@@ -685,7 +697,7 @@ public class SnapAccessChecker {
     }
 
     Map<String, SnapStory> getStoriesByLogin() {
-        List<SnapStory> stories = this.daoHolder.getSnapStoryDao().queryWhere("");
+        List<SnapStory> stories = this.daoHolder.getSnapStoryDao().query("");
         if (stories.isEmpty()) {
             return Collections.emptyMap();
         }

@@ -22,11 +22,11 @@ public final class SnapAckCallback implements RobustoCallback {
 
 
     @Override
-    public void onResponse(Object o) {
+    public void onResult(Object o) {
         // setLastViewed runs inline on the "DAO" executor, or is queued there, so the stored value
         // may be updated after onSuccess fires.
-        snapController.snapDao.setLastViewed(item.story, item.snap.serverId);
-        ((SnapControllerBase.SnapStateListener) callbackRef.value).onSuccess();
+        snapController.snapDao.setLastViewed(item.snapStory, item.snap.serverId);
+        ((SnapControllerBase.SnapStateListener) callbackRef.target).onSuccess();
     }
 
     /**
@@ -34,6 +34,6 @@ public final class SnapAckCallback implements RobustoCallback {
      */
     @Override
     public void onFinished(boolean success) {
-        ((SnapControllerBase.SnapStateListener) callbackRef.value).onError();
+        ((SnapControllerBase.SnapStateListener) callbackRef.target).onError();
     }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 import org.androidannotations.api.f;
 
 import ru.pelraro.woof.chat.ChatManager;
-import ru.pelraro.woof.chat.history.ChatMessageStore;
+import ru.pelraro.woof.chat.message.ChatMessageStore;
 import ru.pelraro.woof.controller.client.AppClientInfo;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.network.DownloadQueue;
@@ -77,8 +77,8 @@ public final class SnapController extends SnapControllerBase {
 			instance.profileController = SingletonProfileStore.createInstance(instance.context);
 			instance.mediaController = AppClientInfo.getInstance(instance.context);
 			instance.chatHistory = ChatMessageStore.createInstance(instance.context);
-            instance.chatManager = ChatManager.createInstance(instance.context);
-            instance.rosterController = DownloadQueue.createInstance(instance.context);
+            instance.chatManager = ChatManager.buildInstance(instance.context);
+            instance.rosterController = DownloadQueue.getInstance(instance.context);
         }
         OnViewChangedNotifier.replaceNotifier(previousRunningOnThread);
         return instance;
@@ -102,7 +102,7 @@ public final class SnapController extends SnapControllerBase {
             // Push last viewed snap ids once synchronized or when a session starts
             rosterController.addListener(new EventSource.EventSourceListener() {
                 @Override
-                public void onStateChanged(boolean isSynchronized) {
+                public void onConnectivityChanged(boolean isSynchronized) {
                     // Only a transition to the synchronized state triggers a sync. When the state
                     // becomes false, nothing is sent.
                     if (isSynchronized) {

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import ru.pelraro.event.listener.ListenerRegistration;
+import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.jproto.robusto.GetSnapHomeResponse;
 import ru.pelraro.jproto.robusto.GetUserSnapsPatchResponse;
 import ru.pelraro.jproto.robusto.GetUserSnapsResponse;
@@ -45,12 +45,12 @@ public final class SnapDaoController extends SnapAccessChecker {
             waitingForAfterInject_ = false;
             ((WimController) protoController).afterInject_();
             ((SingletonProfileStore) profileController).afterInject_();
-            ((ContactsComponent) dataController).afterInject_();
-            ((SynchronizedDaoManager) daoManager).afterInject_();
+            ((ContactsComponent) contactController).afterInject_();
+            ((SynchronizedDaoManager) daoHolder).afterInject_();
             // Listeners are added only after the dependencies finish their own afterInject_, so
             // they are attached to fully initialised components.
-            dataController.addListener(new SnapChatSessionListener(this));
-            profileController.addListener(new SnapProfileListener(this));
+            contactController.addListener(new IcqContactRemovalListener(this));
+            profileController.addListener(new ProfileSnapRefresher(this));
         }
     }
 
@@ -91,30 +91,30 @@ public final class SnapDaoController extends SnapAccessChecker {
 
     // The following overrides always run their work on the main thread.
     @Override
-    public final void notifyStoryChanged(final SnapStory story) {
+    public final void notifyStoryUpdated(final SnapStory story) {
         // On the main thread the superclass runs synchronously. From any other thread it is posted
         // and runs later, after this method has already returned.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.notifyStoryChanged(story);
+            super.notifyStoryUpdated(story);
         } else {
             this.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SnapDaoController.super.notifyStoryChanged(story);
+                    SnapDaoController.super.notifyStoryUpdated(story);
                 }
             });
         }
     }
 
     @Override
-    public final void notifySnapsChanged() {
+    public final void notifyBuddyListeners() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.notifySnapsChanged();
+            super.notifyBuddyListeners();
         } else {
             this.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SnapDaoController.super.notifySnapsChanged();
+                    SnapDaoController.super.notifyBuddyListeners();
                 }
             });
         }
@@ -135,14 +135,14 @@ public final class SnapDaoController extends SnapAccessChecker {
     }
 
     @Override
-    public final void notifyHomeChanged() {
+    public final void notifyPromoListeners() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.notifyHomeChanged();
+            super.notifyPromoListeners();
         } else {
             this.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SnapDaoController.super.notifyHomeChanged();
+                    SnapDaoController.super.notifyPromoListeners();
                 }
             });
         }
@@ -165,48 +165,48 @@ public final class SnapDaoController extends SnapAccessChecker {
             instance = new SnapDaoController(context.getApplicationContext());
             instance.protoController = WimController.createInstance(instance.context);
             instance.profileController = SingletonProfileStore.createInstance(instance.context);
-            instance.dataController = ContactsComponent.createInstance(instance.context);
-            instance.daoManager = SynchronizedDaoManager.getInstance(instance.context);
+            instance.contactController = ContactsComponent.createInstance(instance.context);
+            instance.daoHolder = SynchronizedDaoManager.getInstance(instance.context);
         }
         OnViewChangedNotifier.replaceNotifier(previousRunningOnThread);
         return instance;
     }
 
     @Override
-    public final ListenerRegistration addSnapListener(SnapEventListener listener) {
+    public final Subscription subscribeStories(SnapEventListener listener) {
         org.androidannotations.api.a_2.Az();
-        return super.addSnapListener(listener);
+        return super.subscribeStories(listener);
     }
 
     @Override
-    public final List<SnapItem> loadSnapsByPage(int page, SnapUser.Label[] labels) {
+    public final List<SnapItem> getFilteredSnaps(int page, SnapUser.Label[] labels) {
         // These methods do not switch threads. They run the check calls g() and
         // checkExecutor("DAO") before the superclass call, so callers must already be on the "DAO"
         // executor.
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        return super.loadSnapsByPage(page, labels);
+        return super.getFilteredSnaps(page, labels);
     }
 
     @Override
-    public final void syncStories(Set<String> storyIds) {
+    public final void clearStories(Set<String> storyIds) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        super.syncStories(storyIds);
+        super.clearStories(storyIds);
     }
 
     @Override
-    public final List<SnapItem> loadSnapsByLabels(SnapUser.Label[] labels) {
+    public final List<SnapItem> getSnapsByLabels(SnapUser.Label[] labels) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        return super.loadSnapsByLabels(labels);
+        return super.getSnapsByLabels(labels);
     }
 
     @Override
-    public final void deleteSnap(Snap snap) {
+    public final void removeSnap(Snap snap) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        super.deleteSnap(snap);
+        super.removeSnap(snap);
     }
 
     @Override
@@ -217,74 +217,74 @@ public final class SnapDaoController extends SnapAccessChecker {
     }
 
     @Override
-    public final void saveSnap(Snap snap) {
+    public final void updateSnap(Snap snap) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        super.saveSnap(snap);
+        super.updateSnap(snap);
     }
 
     @Override
-    public final void clearDatabase() {
+    public final void removeExpiredSnaps() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        super.clearDatabase();
+        super.removeExpiredSnaps();
     }
 
     @Override
-    public final SnapItem getCurrentStory() {
+    public final SnapItem getCurrentUserSnap() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        return super.getCurrentStory();
+        return super.getCurrentUserSnap();
     }
 
     @Override
-    public final void updateLastViewed(SnapStory story, long lastViewedSnapId) {
+    public final void setCurrentSnapId(SnapStory story, long lastViewedSnapId) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        super.updateLastViewed(story, lastViewedSnapId);
+        super.setCurrentSnapId(story, lastViewedSnapId);
     }
 
     @Override
-    public final void attachUpload(MediaUploadInfo uploadInfo, Snap snap) {
+    public final void uploadSnap(MediaUploadInfo uploadInfo, Snap snap) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        super.attachUpload(uploadInfo, snap);
+        super.uploadSnap(uploadInfo, snap);
     }
 
     @Override
-    public final Map<String, SnapStory> getStoriesMap() {
+    public final Map<String, SnapStory> getStoriesByLogin() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        return super.getStoriesMap();
+        return super.getStoriesByLogin();
     }
 
     @Override
-    public final SnapViewerItem getViewerStory(String storyId, int snapIndex) {
+    public final SnapViewerItem createViewerModel(String storyId, int snapIndex) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        return super.getViewerStory(storyId, snapIndex);
+        return super.createViewerModel(storyId, snapIndex);
     }
 
     @Override
-    public final void mergeSnaps(List<ru.pelraro.jproto.wim.dto.response.events.Snap> list, SnapStory story, Map<String, String> map) {
+    public final void saveSnaps(List<ru.pelraro.jproto.wim.dto.response.events.Snap> list, SnapStory story, Map<String, String> map) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        super.mergeSnaps(list, story, map);
+        super.saveSnaps(list, story, map);
     }
 
     // The following overrides run on the "DAO" executor, directly when already on it.
     @Override
-    public final void saveSnapToStory(final Snap snap, final SnapStory story) {
+    public final void removeSnapFromStory(final Snap snap, final SnapStory story) {
         // When already on the "DAO" executor, this runs inline, which avoids queueing behind
         // itself. From any other thread it is queued, and the call returns before the work is
         // done.
         if (org.androidannotations.api.a_2.ai("", "DAO")) {
-            super.saveSnapToStory(snap, story);
+            super.removeSnapFromStory(snap, story);
         } else {
             org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Void>() {
                 @Override
                 public Void call() {
-                    SnapDaoController.super.saveSnapToStory(snap, story);
+                    SnapDaoController.super.removeSnapFromStory(snap, story);
                     return null;
                 }
             }, "", 0, "", "DAO", true));
@@ -292,14 +292,14 @@ public final class SnapDaoController extends SnapAccessChecker {
     }
 
     @Override
-    public final void deleteStory(final SnapStory story) {
+    public final void persistStory(final SnapStory story) {
         if (org.androidannotations.api.a_2.ai("", "DAO")) {
-            super.deleteStory(story);
+            super.persistStory(story);
         } else {
             org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Void>() {
                 @Override
                 public Void call() {
-                    SnapDaoController.super.deleteStory(story);
+                    SnapDaoController.super.persistStory(story);
                     return null;
                 }
             }, "", 0, "", "DAO", true));
@@ -307,14 +307,14 @@ public final class SnapDaoController extends SnapAccessChecker {
     }
 
     @Override
-    public final void handleHomeResponse(final GetSnapHomeResponse response) {
+    public final void onSnapHomeLoaded(final GetSnapHomeResponse response) {
         if (org.androidannotations.api.a_2.ai("", "DAO")) {
-            super.handleHomeResponse(response);
+            super.onSnapHomeLoaded(response);
         } else {
             org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Void>() {
                 @Override
                 public Void call() {
-                    SnapDaoController.super.handleHomeResponse(response);
+                    SnapDaoController.super.onSnapHomeLoaded(response);
                     return null;
                 }
             }, "", 0, "", "DAO", true));
@@ -322,14 +322,14 @@ public final class SnapDaoController extends SnapAccessChecker {
     }
 
     @Override
-    public final void setSnapHidden(final Snap snap, final boolean hidden) {
+    public final void saveSnap(final Snap snap, final boolean hidden) {
         if (org.androidannotations.api.a_2.ai("", "DAO")) {
-            super.setSnapHidden(snap, hidden);
+            super.saveSnap(snap, hidden);
         } else {
             org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Void>() {
                 @Override
                 public Void call() {
-                    SnapDaoController.super.setSnapHidden(snap, hidden);
+                    SnapDaoController.super.saveSnap(snap, hidden);
                     return null;
                 }
             }, "", 0, "", "DAO", true));
@@ -368,68 +368,68 @@ public final class SnapDaoController extends SnapAccessChecker {
 
     // The following overrides are always queued on the "DAO" executor.
     @Override
-    public final void loadHistory(final String sn, final HistoryCallback onLoaded) {
+    public final void deliverViewer(final String sn, final HistoryCallback onLoaded) {
         // This is always queued, even from the "DAO" executor, so the work runs after this method
         // returns. Results arrive only through the callback or listener.
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                SnapDaoController.super.loadHistory(sn, onLoaded);
+                SnapDaoController.super.deliverViewer(sn, onLoaded);
                 return null;
             }
         }, "", 0, "", "DAO", true));
     }
 
     @Override
-    public final void handleHistoryState(final String reqId, final SnapHistoryStateResponse result) {
+    public final void onHistoryStateLoaded(final String reqId, final SnapHistoryStateResponse result) {
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                SnapDaoController.super.handleHistoryState(reqId, result);
+                SnapDaoController.super.onHistoryStateLoaded(reqId, result);
                 return null;
             }
         }, "", 0, "", "DAO", true));
     }
 
     @Override
-    public final void handleUserSnaps(final GetUserSnapsResponse result) {
+    public final void onUserSnapsLoaded(final GetUserSnapsResponse result) {
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                SnapDaoController.super.handleUserSnaps(result);
+                SnapDaoController.super.onUserSnapsLoaded(result);
                 return null;
             }
         }, "", 0, "", "DAO", true));
     }
 
     @Override
-    public final void loadSnapsForUser(final String requestId, final SnapUser.Label[] labels, final int count, final SnapUserLoadListener listener) {
+    public final void loadViewerPages(final String requestId, final SnapUser.Label[] labels, final int count, final SnapUserLoadListener listener) {
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                SnapDaoController.super.loadSnapsForUser(requestId, labels, count, listener);
+                SnapDaoController.super.loadViewerPages(requestId, labels, count, listener);
                 return null;
             }
         }, "", 0, "", "DAO", true));
     }
 
     @Override
-    public final void handleSnapsEvent(final SnapsEvent event) {
+    public final void onSnapsEvent(final SnapsEvent event) {
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                SnapDaoController.super.handleSnapsEvent(event);
+                SnapDaoController.super.onSnapsEvent(event);
                 return null;
             }
         }, "", 0, "", "DAO", true));
     }
 
     @Override
-    public final void applyUserSnapsPatch(final String reqId, final GetUserSnapsPatchResponse result) {
+    public final void onPatchLoaded(final String reqId, final GetUserSnapsPatchResponse result) {
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Void>() {
             @Override
             public Void call() {
-                SnapDaoController.super.applyUserSnapsPatch(reqId, result);
+                SnapDaoController.super.onPatchLoaded(reqId, result);
                 return null;
             }
         }, "", 0, "", "DAO", true));

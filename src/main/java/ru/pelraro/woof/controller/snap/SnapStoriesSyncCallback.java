@@ -18,7 +18,7 @@ final class SnapStoriesSyncCallback implements ResultCallback<List<SnapStory>> {
     final SnapControllerBase snapController;
 
     @Override
-    public void onResult(List<SnapStory> stories) {
+    public void accept(List<SnapStory> stories) {
         // With an empty list there is nothing to send, and the profile lookup below is skipped.
         if (stories.isEmpty()) {
             return;
@@ -31,7 +31,7 @@ final class SnapStoriesSyncCallback implements ResultCallback<List<SnapStory>> {
             // strictly greater than sentLastViewedSnapId: 12 against 10 is sent, 10 against 10 is
             // not.
             if (!meStr.equals(story.sn) && story.lastViewedSnapId > story.sentLastViewedSnapId) {
-                snapController.protoController.setLastViewedSnapId(story.sn, story.lastViewedSnapId);
+                snapController.protoController.markSnapViewed(story.sn, story.lastViewedSnapId);
             }
         }
     }

@@ -1,11 +1,11 @@
 package ru.pelraro.woof.controller.spam;
 
-import ru.pelraro.woof.controller.proto.ConnectionMonitor;
+import ru.pelraro.woof.controller.proto.NetworkMonitor;
 
 /**
  * On a ping, this resumes the queue. sendNext does nothing unless a send chain is running.
  */
-final class AbuseReporter$1 implements ConnectionMonitor.ConnectionListener {
+final class AbuseReporter$1 implements NetworkMonitor.ConnectivityListener {
   final AbuseReporter reporter;
 
   AbuseReporter$1(AbuseReporter reporter) {
@@ -13,7 +13,7 @@ final class AbuseReporter$1 implements ConnectionMonitor.ConnectionListener {
   }
 
   @Override
-  public final void onPingConnection() {
+  public final void onConnectionChanged() {
     AbuseReporter.log("onPingConnection", new Object[0]);
     reporter.sendNext();
   }

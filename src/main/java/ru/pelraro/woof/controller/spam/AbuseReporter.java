@@ -5,16 +5,16 @@ import java.util.List;
 
 import org.androidannotations.api.d;
 
-import ru.pelraro.event.listener.EventSource;
-import ru.pelraro.event.listener.ListenerRegistry;
-import ru.pelraro.event.listener.Subscription2;
+import ru.pelraro.event.listener.Broadcaster;
+import ru.pelraro.event.listener.ListenerList;
+import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.jproto.robusto.ReportAbuseCallback;
 import ru.pelraro.jproto.robusto.methods.ReportAbuse.AbuseContext;
 import ru.pelraro.jproto.robusto.methods.ReportAbuse.Builder;
 import ru.pelraro.jproto.robusto.methods.ReportAbuse.Reason;
-import ru.pelraro.woof.controller.db.DatabaseHelper;
-import ru.pelraro.woof.controller.proto.ConnectionMonitor;
-import ru.pelraro.woof.controller.proto.ProtoCallbacks;
+import ru.pelraro.woof.controller.storage.DaoManager;
+import ru.pelraro.woof.controller.proto.NetworkMonitor;
+import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.dao.AbuseReport;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.screen.snap.SnapInfo;
@@ -27,14 +27,14 @@ import ru.pelraro.woof.util.Logger;
 public class AbuseReporter {
     private static final String TAG = "[" + AbuseReporter.class.getSimpleName() + "] ";
     private final List<AbuseReport> pendingReports = new ArrayList<>();
-    private final EventSource<ReportSentListener> listeners = new ListenerRegistry<>(ReportSentListener.class);
+    private final Broadcaster<ReportSentListener> listeners = new ListenerList<>(ReportSentListener.class);
     /**
      * True while a send chain is running. It stops startSending from starting a second chain.
      */
     private boolean sending;
-    DatabaseHelper database;
-    d<ProtoCallbacks> connectionProvider;
-    ConnectionMonitor retryScheduler;
+    DaoManager database;
+    d<ProtoClient> connectionProvider;
+    NetworkMonitor retryScheduler;
 
     public interface ReportSentListener {
         void onReportSent(AbuseReport abuseReport);
@@ -61,7 +61,7 @@ public class AbuseReporter {
     public void reportProfile(UiContact contact) {
         AbuseReport abuse = new AbuseReport();
         abuse.abuseContext = AbuseContext.profile.name();
-        abuse.sn = contact.getSn();
+        abuse.sn = contact.getKey();
         enqueue(abuse);
     }
 
@@ -73,12 +73,12 @@ public class AbuseReporter {
         enqueue(abuse);
     }
 
-    public Subscription2 subscribe(ReportSentListener listener) {
-        return this.listeners.addListener(listener);
+    public Subscription subscribe(ReportSentListener listener) {
+        return this.listeners.subscribe(listener);
     }
 
     void notifyReportSent(AbuseReport report) {
-        this.listeners.getDispatcher().onReportSent(report);
+        this.listeners.getProxy().onReportSent(report);
     }
 
     /**
@@ -110,7 +110,7 @@ public class AbuseReporter {
             log("sending report {}", describe(abuse));
             // The connection attempt is read before the request, so a later failure schedules its
             // retry against the attempt this send belonged to.
-            int attempt = this.retryScheduler.connectionAttempt.get();
+            int attempt = this.retryScheduler.generation.get();
             try {
                 this.connectionProvider.get().reportAbuse(buildRequest(abuse), new ReportAbuseCallback() {
                     @Override
@@ -156,7 +156,7 @@ public class AbuseReporter {
      */
     void onSendFailure(AbuseReport abuse, int attempt) {
         log("send fail for report {}", describe(abuse));
-        this.retryScheduler.scheduleRetry(attempt, new Runnable() {
+        this.retryScheduler.runWhenConnected(attempt, new Runnable() {
             @Override
             public final void run() {
                 sendNext();

@@ -1,6 +1,6 @@
 package ru.pelraro.woof.controller.spam;
 
-import ru.pelraro.woof.chat.MessageLoader;
+import ru.pelraro.woof.chat.ChatHistoryManager;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.chat.message.MessageType;
 import ru.pelraro.woof.controller.contacts.ChatSessionController;
@@ -19,7 +19,7 @@ class SpamReportBuilder {
   ProtoClient clock;
   ContactsHelper listPool;
   ChatSessionController contactRepository;
-  MessageLoader messageLoader;
+  ChatHistoryManager messageLoader;
 
   public SpamReport createReport(final UiContact uiContact, final ChatType source) {
     SpamReport spamReport = new SpamReport();
@@ -34,7 +34,7 @@ class SpamReportBuilder {
     ChatMessage lastMessage = findReportableMessage(uiContact);
 
     if (lastMessage != null) {
-      spamReport.text = ((MessageData) lastMessage.data).text;
+      spamReport.text = ((MessageData) lastMessage.media).text;
       spamReport.createdAt = lastMessage.getTimestamp() / 1000L;
     } else {
       spamReport.text = "";
@@ -45,9 +45,9 @@ class SpamReportBuilder {
   }
 
   private ChatMessage findReportableMessage(UiContact uiContact) {
-    LoadResult result = listPool.acquireList();
+    LoadResult result = listPool.obtain();
     try {
-      messageLoader.loadMessages(uiContact, result);
+      messageLoader.fetchMessages(uiContact, result);
       int size = result.size;
       for (int i = 0; i < size; i++) {
         ChatMessage message = (ChatMessage) result.get(i);
@@ -58,7 +58,7 @@ class SpamReportBuilder {
       }
       return null;
     } finally {
-      listPool.releaseList(result);
+      listPool.recycle(result);
     }
   }
 }

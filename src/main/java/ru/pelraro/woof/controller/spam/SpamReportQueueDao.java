@@ -8,7 +8,7 @@ import life.o.R;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.chat.ChatSettings;
+import ru.pelraro.woof.chat.ChatHistoryService;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.network.MaskStatsTracker;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
@@ -71,7 +71,7 @@ public final class SpamReportQueueDao extends SpamReportQueue {
       builder.clock = WimController.createInstance(builder.context);
       builder.listPool = ContactsProvider.getInstance(builder.context);
       builder.contactRepository = ContactsComponent.getInstance(builder.context);
-      builder.messageLoader = ChatSettings.getInstance(builder.context);
+      builder.messageLoader = ChatHistoryService.getInstance(builder.context);
       instance.reportBuilder = builder;
       _instance = instance;
     }
@@ -93,7 +93,7 @@ public final class SpamReportQueueDao extends SpamReportQueue {
       ((WimController) reportBuilder.clock).afterInject_();
       ((ContactsProvider) reportBuilder.listPool).afterInject_();
       ((ContactsComponent) reportBuilder.contactRepository).afterInject_();
-      ((ChatSettings) reportBuilder.messageLoader).afterInject_();
+      ((ChatHistoryService) reportBuilder.messageLoader).afterInject_();
       connection.addListener(new ConnectionListener(this));
     }
   }

@@ -65,7 +65,7 @@ public class SpamReportSender {
         callback.onCancelled(report);
       }
     } catch (GeneralSecurityException | IOException exception) {
-      Logger.error(exception, "Fail to perform post request");
+      Logger.logException(exception, "Fail to perform post request");
       callback.onFailure(report);
     }
   }
@@ -92,7 +92,7 @@ public class SpamReportSender {
       ServerResponse serverResponse = gson.fromJson(response, ServerResponse.class);
       return serverResponse != null && serverResponse.success;
     } catch (JsonSyntaxException exception) {
-      Logger.error(exception, "Fail to parse json");
+      Logger.logException(exception, "Fail to parse json");
       return false;
     }
   }

@@ -13,7 +13,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.MultimapBuilder;
 import com.google.common.collect.SortedSetMultimap;
 import com.google.common.primitives.Longs;
-import com.cyrevia.fileslib.TaskRunnable;
+import com.cyrevia.fileslib.DownloadRunnable;
 import com.cyrevia.fileslib.TaskSpec;
 import com.cyrevia.fileslib.upload.UploadContext;
 import com.cyrevia.fileslib.upload.UploadSource;
@@ -40,7 +40,7 @@ import ru.pelraro.woof.chat.ChatMessageStore;
 import ru.pelraro.woof.chat.MessageSender;
 import ru.pelraro.woof.chat.message.ChatHistory;
 import ru.pelraro.woof.chat.message.ChatMessage;
-import ru.pelraro.woof.chat.message.ChatMessage2;
+import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.controller.client.ClientInfo;
 import ru.pelraro.woof.controller.profile.ProfileStore;
 import ru.pelraro.woof.controller.recents.RecentsController;
@@ -194,7 +194,7 @@ public class BaseUploadManager {
     }
 
     public List<MediaUploadInfo> getPendingUploads() {
-        return database.getMediaUploadInfoQueries().findAll();
+        return database.getMediaUploadInfoQueries().getAllUploadInfos();
     }
 
     public final synchronized ChatMessage findItemForContact(UiContact contact) {
@@ -236,7 +236,7 @@ public class BaseUploadManager {
                 List<String> phantomKeys = Lists.transform(items, new Function<ChatMessage, String>() {
                     @Override
                     public String apply(ChatMessage input) {
-                        return input.getId();
+                        return String.valueOf(input.getId());
                     }
                 });
                 uploadInfo.caption = Joiner.on(',').join(phantomKeys);
@@ -320,16 +320,16 @@ public class BaseUploadManager {
                     SECONDS_IN_DAY, uploadItem.latitude, uploadItem.longitude);
         }
 
-        TaskCallback taskCallback = new TaskCallback(sessionFactory, session, uploadItem);
-        TaskSpec spec = new TaskSpec(sessionFactory.uploadUrl);
-        spec.source = streamFactory;
-        UploadTask task = spec.options == null
-                ? new UploadTask(taskCallback, spec.source)
-                : new UploadTask(taskCallback, spec.source, spec.options);
-        UploadContext uploadContext = sessionFactory.uploadContext;
+        FileUploadState taskCallback = new FileUploadState(sessionFactory, session, uploadItem);
+        TaskSpec.UploadSpec spec = new TaskSpec.UploadSpec(sessionFactory.uploadInitUrl);
+        spec.uploadTask = streamFactory;
+        UploadTask task = spec.baseUrl == null
+                ? new UploadTask(taskCallback, spec.uploadTask)
+                : new UploadTask(taskCallback, spec.uploadTask, spec.baseUrl);
+        UploadContext uploadContext = sessionFactory.uploadClient;
         // The future is set only after submit returns, and cancelUpload reads it to cancel the
         // task.
-        session.future = uploadContext.engine.getExecutor().submit(new TaskRunnable(uploadContext.engine, task));
+        session.future = uploadContext.app.getExecutor().submit(new DownloadRunnable(uploadContext.app, task));
     }
 
     /**
@@ -341,7 +341,7 @@ public class BaseUploadManager {
         if (callback != null) {
             FileUploader.UploadCallbackHolder session = sessionsByItem.get(callback);
             if (session != null) {
-                if (session.callbacks.remove(callback) && session.callbacks.isEmpty()) {
+                if (session.listeners.remove(callback) && session.listeners.isEmpty()) {
                     session.future.cancel(true);
                 }
                 callback.onCancelled();
@@ -403,7 +403,7 @@ public class BaseUploadManager {
         messageBuilder.text = uploadInfo.filePath;
         messageBuilder.fileId = uploadInfo.filePath;
         messageBuilder.duration = uploadInfo.duration;
-        messageBuilder.expiryTime = messageBuilder.creationTime + ViewUtils.secondsToMillis(SECONDS_IN_DAY);
+        messageBuilder.extraId = messageBuilder.creationTime + ViewUtils.secondsToMillis(SECONDS_IN_DAY);
         messageBuilder.telechat = uploadInfo.telechat;
         for (UiContact to : contacts) {
             messageBuilder.contact = to;
@@ -411,10 +411,10 @@ public class BaseUploadManager {
 
             final ChatMessage chatMessage = messageBuilder.build();
             // Size is set only when both dimensions are positive.
-            if (chatMessage instanceof ChatMessage2 && uploadInfo.width > 0 && uploadInfo.height > 0) {
-                ((ChatMessage2) chatMessage).setSize(uploadInfo.height, uploadInfo.width);
+            if (chatMessage instanceof MediaMessage && uploadInfo.width > 0 && uploadInfo.height > 0) {
+                ((MediaMessage) chatMessage).setSize(uploadInfo.height, uploadInfo.width);
             }
-            recentsController.addMessage(chatMessage);
+            recentsController.updateRecent(chatMessage);
             items.add(chatMessage);
         }
         final Snap snap;
@@ -423,10 +423,10 @@ public class BaseUploadManager {
             // The main color comes from the preview, so without one the snap keeps its default
             // color.
             if (previewBitmap != null) {
-                android.support.v7.a.b_2.c mainColorSwatch = MenuItemFinder.findMaxItem(
-                        android.support.v7.a.b_2.a(previewBitmap).be());
+                android.support.v7.graphics.Palette.Swatch mainColorSwatch = MenuItemFinder.findMaxItem(
+                        android.support.v7.graphics.Palette.from(previewBitmap).generate());
                 if (mainColorSwatch != null) {
-                    snap.mainColor = mainColorSwatch.mI;
+                    snap.mainColor = mainColorSwatch.getRgb();
                 }
             }
         } else {
@@ -440,7 +440,7 @@ public class BaseUploadManager {
         // If the server snap is already stored for this story, the local copy is deleted and the
         // stored one is updated instead, leaving one row.
         Snap persisted = database.getSnapQueries()
-                .findSnap(snap.storyId, UploadResponse.Data.getSnapId(response.data));
+                .findByServerIdAndStoryId(snap.storyId, UploadResponse.Data.getSnapId(response.data));
         if (persisted != null) {
             database.getSnapDao().delete(snap);
             snap = persisted;
@@ -449,9 +449,9 @@ public class BaseUploadManager {
         snap.mimeType = UploadResponse.Data.getMime(response.data);
         snap.url = UploadResponse.Data.getStaticUrl(response.data);
         // Expiry is one day from when the response is handled, not from capture.
-        snap.creationTime = System.currentTimeMillis();
-        snap.expiryTime = snap.creationTime + ViewUtils.secondsToMillis(SECONDS_IN_DAY);
-        snap.fileId = UploadResponse.Data.getFileid(response.data);
+        snap.sizeBytes = System.currentTimeMillis();
+        snap.lastModified = snap.sizeBytes + ViewUtils.secondsToMillis(SECONDS_IN_DAY);
+        snap.previewUrl = UploadResponse.Data.getFileid(response.data);
         snap.extraData = UploadResponse.Data.getTtlId(response.data);
         snap.duration = streamFactory1.duration;
         snap.serverId = UploadResponse.Data.getSnapId(response.data);
@@ -467,9 +467,9 @@ public class BaseUploadManager {
 
     void removeMessage(ChatMessage uploadChatItem) {
         ChatMessageStore store = chatMessageController;
-        MessageData messageData = uploadChatItem.messageData;
-        store.database.getMessageDataDao().delete(messageData);
-        store.updateContact(uploadChatItem.getContact());
+        MessageData messageData = uploadChatItem.media;
+        store.dao.getMessageDataDao().delete(messageData);
+        store.notifyContactChanged(uploadChatItem.getContact());
     }
 
     void removeSnap(Snap snap) {
@@ -575,19 +575,19 @@ public class BaseUploadManager {
         @Override
         public void onFailure() {
             // Each failure end state marks the message failed and deletes its stored message data.
-            messageQueue.markFailed(message);
+            messageQueue.cancel(message);
             removeMessage(message);
         }
 
         @Override
         public void onCancelled() {
-            messageQueue.markFailed(message);
+            messageQueue.cancel(message);
             removeMessage(message);
         }
 
         @Override
         public void onFatal() {
-            messageQueue.markFailed(message);
+            messageQueue.cancel(message);
             removeMessage(message);
         }
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.chat.model.ChatMessage2;
+import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.controller.network.MaskStatsTracker;
 
 /**
@@ -34,11 +34,11 @@ public final class CachedDownloadManager extends DownloadManager {
             synchronized (CachedDownloadManager.class) {
                 CachedDownloadManager bean = new CachedDownloadManager(context.getApplicationContext());
                 instance = bean;
-                bean.downloadStore = UploadManager.getInstance_(bean.context_);
+                bean.downloadStore = UploadManager.createInstance(bean.context_);
                 // FileDownloadController.getInstance_ reaches back here through MainDownloadQueue
                 // and gets this instance, which is already published.
                 bean.taskRunner = FileDownloadController.getInstance_(bean.context_);
-                bean.httpClientProvider = MaskStatsTracker.getInstance_(bean.context_);
+                bean.httpClientProvider = MaskStatsTracker.createWithoutAfterInject(bean.context_);
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;
@@ -60,7 +60,7 @@ public final class CachedDownloadManager extends DownloadManager {
 
 
     @Override
-    public final void scheduleDownload(ChatMessage2 message) {
+    public final void scheduleDownload(MediaMessage message) {
 
         // Off the main thread the call is posted instead, so the checks and the activeTasks update
         // run on one thread only.
@@ -78,7 +78,7 @@ public final class CachedDownloadManager extends DownloadManager {
     }
 
     @Override
-    public final boolean isInProgress(ChatMessage2 message) {
+    public final boolean isInProgress(MediaMessage message) {
         org.androidannotations.api.a_2.Az();
         return super.isInProgress(message);
     }

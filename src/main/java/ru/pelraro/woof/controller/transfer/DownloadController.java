@@ -3,9 +3,9 @@ package ru.pelraro.woof.controller.transfer;
 import android.content.Context;
 
 import com.cyrevia.fileslib.Callback;
-import com.cyrevia.fileslib.DownloadTasks;
-import com.cyrevia.fileslib.Logger;
-import com.cyrevia.fileslib.UrlTaskBuilder;
+import com.cyrevia.fileslib.TaskSpec;
+import com.cyrevia.fileslib.TaskLogger;
+import com.cyrevia.fileslib.HashedNameTaskFactory;
 import com.cyrevia.fileslib.download.BaseDownloadTask;
 import com.cyrevia.fileslib.download.DownloadCallback;
 import com.cyrevia.fileslib.download.DownloadScheduler;
@@ -29,13 +29,12 @@ import okhttp3.OkHttpClient;
 import ru.pelraro.event.listener.Broadcaster;
 import ru.pelraro.event.listener.ListenerList;
 import ru.pelraro.event.listener.Subscription;
-import ru.pelraro.woof.chat.model.ChatMessage2;
+import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.chat.message.ChatPhotoMessage;
 import ru.pelraro.woof.controller.client.ClientInfo;
 import ru.pelraro.woof.media2.ImageQuality;
-import ru.pelraro.woof.storage.MediaStorage;
+import ru.pelraro.woof.media2.MediaStorage;
 import ru.pelraro.woof.util.IoUtils;
-import ru.pelraro.woof.util.StreamUtils;
 
 public class DownloadController extends DownloadControllerBase<Callback, Object> {
 
@@ -45,7 +44,7 @@ public class DownloadController extends DownloadControllerBase<Callback, Object>
      */
     private final DownloadScheduler downloadManager = new DownloadScheduler(new com.cyrevia.fileslib.DownloadManager() {
         @Override
-        public File getTempDir() {
+        public File getDirectory() {
             File filesDownloadTempDir = new File(context.getFilesDir(), "files-download-temp");
             // mkdirs returns false when the directory already exists; the result is ignored either
             // way.
@@ -64,17 +63,17 @@ public class DownloadController extends DownloadControllerBase<Callback, Object>
         }
 
         @Override
-        public Logger getLogger() {
+        public TaskLogger getLogger() {
             return controller.logger;
         }
 
         @Override
-        public String getUserAgent() {
+        public String getBaseUrl() {
             return clientInfo.userAgent();
         }
 
         @Override
-        public String getSessionId() {
+        public String getSavePath() {
             return sessionId;
         }
     });
@@ -83,7 +82,7 @@ public class DownloadController extends DownloadControllerBase<Callback, Object>
     String downloadDir;
 
     MediaStorage fileStorage;
-    DownloadQueue chatController;
+    PendingDownloadQueue chatController;
 
     String sessionId;
     ClientInfo clientInfo;
@@ -94,20 +93,20 @@ public class DownloadController extends DownloadControllerBase<Callback, Object>
      */
     final ExecutorService executor = new ThreadPoolExecutor(1, 3, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
-    public final Future<?> download(ChatMessage2 message) {
+    public final Future<?> download(MediaMessage message) {
         BaseDownloadTask fileDownloadTask;
         if (message instanceof ChatPhotoMessage) {
             ChatPhotoMessage photoMessage = (ChatPhotoMessage) message;
             // Animated article previews download the snippet's preview URL, or an empty URL when
             // there is no preview; other photos use the file URL.
-            String url = photoMessage.hasContentType() && photoMessage.getContentType().equals("article-gif")
-                    ? photoMessage.snippet != null && photoMessage.snippet.hasPreview() ? photoMessage.snippet.getPreview().url : ""
-                    : message.fileInfo.url;
-            DownloadTasks.Builder builder = new DownloadTasks.Builder();
-            fileDownloadTask = new UrlTaskBuilder(builder, url).build((DownloadCallback) getOrCreateHandler(message));
+            String url = photoMessage.hasMetaInfo() && "article-gif".equals(photoMessage.getContentType())
+                    ? photoMessage.urlSnipResponse.getFirstImage() != null ? photoMessage.urlSnipResponse.getFirstImage().url : ""
+                    : message.media.url;
+            TaskSpec.DownloadSpec builder = new TaskSpec.DownloadSpec();
+            fileDownloadTask = new HashedNameTaskFactory(builder, url).create((DownloadCallback) getOrCreateHandler(message));
         } else {
             // Non-photo messages are fetched by file id into downloadDir.
-            fileDownloadTask = new DownloadTasks.Builder(downloadDir).withFileId(message.getFileId()).build((DownloadCallback) getOrCreateHandler(message));
+            fileDownloadTask = new TaskSpec.DownloadSpec(downloadDir).createFactory(message.getFileId()).create((DownloadCallback) getOrCreateHandler(message));
         }
         return downloadManager.submit2(fileDownloadTask);
     }
@@ -118,7 +117,7 @@ public class DownloadController extends DownloadControllerBase<Callback, Object>
      */
     @Override
     protected final Callback createHandler(Object key) {
-        final ChatMessage2 message = (ChatMessage2) key;
+        final MediaMessage message = (MediaMessage) key;
         return new DownloadCallback() {
 
             private String fileName;
@@ -126,14 +125,14 @@ public class DownloadController extends DownloadControllerBase<Callback, Object>
             private final int retryLimit = 3;
 
             @Override
-            public boolean loadFromStorage() {
+            public boolean isActive() {
 
                 // check storage
                 attempts = 0;
 
                 FileInputStream original = null;
                 try {
-                    if ((original = fileStorage.open(message, ImageQuality.ORIGINAL)) != null) {
+                    if ((original = fileStorage.openStream(MediaStorage.buildKey(message, ImageQuality.ORIGINAL, true), ImageQuality.ORIGINAL)) != null) {
                         onDownloaded(message);
                         return false;
                     } else {
@@ -168,12 +167,12 @@ public class DownloadController extends DownloadControllerBase<Callback, Object>
             @Override
             public void onFileReady(File file) {
                 // files of type 16 are copied to a public directory instead of the media storage
-                int what = message.fileInfo.type & 0xffffff;
+                int what = message.media.type & 0xffffff;
                 if (what == 16) {
                     saveToGallery(message, file, fileName);
                 } else {
                     try {
-                        fileStorage.save(message, ImageQuality.ORIGINAL, file);
+                        fileStorage.cacheFile(message.getFileId(), file);
                         onDownloaded(message);
                     } catch (IOException e) {
                         onSaveFailed(message);
@@ -212,7 +211,7 @@ public class DownloadController extends DownloadControllerBase<Callback, Object>
             }
 
             @Override
-            public void onInterrupted() {
+            public void onFailed() {
                 notifyInProgress(message, false);
             }
 
@@ -236,7 +235,7 @@ public class DownloadController extends DownloadControllerBase<Callback, Object>
             }
 
             @Override
-            public void onRemoved() {
+            public void onFatalError() {
                 notifyRemoved(message);
             }
         };
@@ -252,47 +251,47 @@ public class DownloadController extends DownloadControllerBase<Callback, Object>
         return super.addListener(listener);
     }
 
-    void onDownloadFailed(ChatMessage2 message) {
+    void onDownloadFailed(MediaMessage message) {
         chatController.enqueue(message);
     }
 
-    void notifyInProgress(ChatMessage2 message, boolean downloading) {
+    void notifyInProgress(MediaMessage message, boolean downloading) {
         listeners.getProxy();
     }
 
-    void onDownloaded(ChatMessage2 message) {
+    void onDownloaded(MediaMessage message) {
         notifyInProgress(message, true);
         notifyChanged(message);
     }
 
-    void onMimeDetected(ChatMessage2 message, String fileName) {
-        ChatMessage2.updateFileName();
+    void onMimeDetected(MediaMessage message, String fileName) {
+        MediaMessage.resetPreview();
         notifyChanged(message);
     }
 
-    void onSizeDetected(ChatMessage2 message, long totalSize) {
-        ChatMessage2.updateFileSize();
+    void onSizeDetected(MediaMessage message, long totalSize) {
+        MediaMessage.clearPreview();
         notifyChanged(message);
     }
 
-    void onMimeChanged(ChatMessage2 message, String mime) {
+    void onMimeChanged(MediaMessage message, String mime) {
         message.setMimeType(mime);
         notifyChanged(message);
     }
 
-    void onSaveFailed(ChatMessage2 message) {
+    void onSaveFailed(MediaMessage message) {
         notifyUpdated(message);
     }
 
-    void onDownloadCancelled(ChatMessage2 message) {
+    void onDownloadCancelled(MediaMessage message) {
         chatController.remove(message);
     }
 
-    void saveToGallery(ChatMessage2 message, File file, String fileName) {
+    void saveToGallery(MediaMessage message, File file, String fileName) {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         // With no storage dir available the file is neither copied nor reported.
-        File dir = IoUtils.getStorageDir(context, message.fileInfo.mimeType, "");
+        File dir = IoUtils.getDownloadFile(context, message.media.mimeType, "");
 
         if (dir == null) {
             return;
@@ -313,9 +312,9 @@ public class DownloadController extends DownloadControllerBase<Callback, Object>
             }
             inputStream = new BufferedInputStream(new FileInputStream(file));
             outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-            StreamUtils.copy(inputStream, outputStream);
+            IoUtils.copyStream(inputStream, outputStream);
 
-            ChatMessage2.markSavedToGallery();
+            MediaMessage.releasePreview();
             onDownloaded(message);
 
         } catch (IOException ex) {

@@ -8,13 +8,13 @@ import com.cyrevia.fileslib.Callback;
 import ru.pelraro.event.listener.Broadcaster;
 import ru.pelraro.event.listener.ListenerList;
 import ru.pelraro.event.listener.Subscription;
-import ru.pelraro.woof.chat.model.ChatMessage2;
-import ru.pelraro.woof.storage.MessageStorage;
+import ru.pelraro.woof.chat.message.MediaMessage;
+import ru.pelraro.woof.media2.MediaStoreBase;
 
 abstract class DownloadControllerBase<H extends Callback, M> {
 
     DownloadManager controller;
-    MessageStorage storage;
+    MediaStoreBase storage;
 
     private final Map<M, H> handlers = new HashMap<>();
     private final Broadcaster<DownloadEvents> listeners = new ListenerList<>(DownloadEvents.class);
@@ -53,21 +53,21 @@ abstract class DownloadControllerBase<H extends Callback, M> {
      * Saves the message to storage and notifies listeners.
      * @param message the file message
      */
-    void notifyChanged(ChatMessage2 message) {
-        storage.update(message);
+    void notifyChanged(MediaMessage message) {
+        storage.save(message);
         listeners.getProxy();
     }
 
-    void notifyUpdated(ChatMessage2 message) {
-        storage.update(message);
+    void notifyUpdated(MediaMessage message) {
+        storage.save(message);
         listeners.getProxy();
     }
 
-    void notifyProgress(ChatMessage2 fileMessage, int progress) {
+    void notifyProgress(MediaMessage fileMessage, int progress) {
         notifyChanged(fileMessage);
     }
 
-    void notifyAdded(ChatMessage2 message) {
+    void notifyAdded(MediaMessage message) {
         notifyUpdated(message);
     }
 
@@ -75,7 +75,7 @@ abstract class DownloadControllerBase<H extends Callback, M> {
      * Only a message that was actually in the active task map gets saved and reported; removing an
      * unknown message has no effect.
      */
-    void notifyRemoved(ChatMessage2 fileMessage) {
+    void notifyRemoved(MediaMessage fileMessage) {
 
         boolean changed = false;
         changed |= (controller.activeTasks.remove(fileMessage) != null);

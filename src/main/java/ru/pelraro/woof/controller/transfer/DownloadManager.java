@@ -6,7 +6,7 @@ import java.util.concurrent.Future;
 
 import ru.pelraro.event.listener.Broadcaster;
 import ru.pelraro.event.listener.ListenerList;
-import ru.pelraro.woof.chat.model.ChatMessage2;
+import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.controller.network.HttpClientProvider;
 import ru.pelraro.woof.util.Logger;
 
@@ -20,16 +20,16 @@ public class DownloadManager {
 
     public HttpClientProvider httpClientProvider;
 
-    public final com.cyrevia.fileslib.FilesLogger logger = new com.cyrevia.fileslib.FilesLogger() {
+    public final com.cyrevia.fileslib.TaskLogger logger = new com.cyrevia.fileslib.TaskLogger() {
 
         @Override
-        public final void log(String message) {
-            Logger.getInstance().log(message);
+        public final void info(String message) {
+            Logger.getFileSharingLogger().info(message);
         }
 
         @Override
-        public final void logError(String message, Exception e) {
-            Logger.getInstance().logError(message, e);
+        public final void error(String message, Exception e) {
+            Logger.getFileSharingLogger().error(message, e);
         }
     };
 
@@ -37,11 +37,11 @@ public class DownloadManager {
      * A HashMap with no locking; CachedDownloadManager moves scheduleDownload onto the main thread
      * so that only one thread writes to it.
      */
-    final Map<ChatMessage2, Future<?>> activeTasks = new HashMap<>();
+    final Map<MediaMessage, Future<?>> activeTasks = new HashMap<>();
     final Broadcaster<DownloadEvents> downloadEvents = new ListenerList<>(DownloadEvents.class);
 
 
-    public void scheduleDownload(ChatMessage2 message) {
+    public void scheduleDownload(MediaMessage message) {
         logInfo("message to download received: " + message.toString());
         // A message counts as in progress if it is downloadable and already stored, or if the
         // runner already has a handler for it.
@@ -60,12 +60,12 @@ public class DownloadManager {
 
     }
 
-    public boolean isInProgress(ChatMessage2 message) {
-        final boolean exists = (message.isDownloadable() && downloadStore.isStored(message)) || taskRunner.containsHandler(message);
+    public boolean isInProgress(MediaMessage message) {
+        final boolean exists = (message.getFileId() != null && downloadStore.isUploading(message)) || taskRunner.containsHandler(message);
         return exists;
     }
 
     private void logInfo(String info) {
-        logger.log(info);
+        logger.info(info);
     }
 }

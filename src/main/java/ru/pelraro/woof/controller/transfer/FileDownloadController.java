@@ -11,11 +11,11 @@ import java.io.File;
 
 import life.o.R;
 
-import ru.pelraro.woof.chat.model.ChatMessage2;
+import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.controller.client.AppClientInfo;
-import ru.pelraro.woof.controller.network.AppEventSource;
+import ru.pelraro.woof.controller.network.DownloadQueue;
 import ru.pelraro.woof.controller.network.EventSource;
-import ru.pelraro.woof.media.MediaCache;
+import ru.pelraro.woof.media2.MediaCache;
 import ru.pelraro.woof.media2.ThumbnailCache;
 
 /**
@@ -60,12 +60,12 @@ public final class FileDownloadController extends DownloadController {
                 FileDownloadController bean = new FileDownloadController(context.getApplicationContext());
                 instance = bean;
                 Resources resources = bean.context_.getResources();
-                bean.downloadUrl = resources.getString(R.string.files_download_url);
-                bean.clientName = resources.getString(R.string.file_client_name);
+                bean.downloadDir = resources.getString(R.string.files_download_url);
+                bean.sessionId = resources.getString(R.string.file_client_name);
                 // CachedDownloadManager.getInstance_ calls back into this class; it gets the
                 // half-wired instance because instance is already set above.
                 bean.controller = CachedDownloadManager.getInstance_(bean.context_);
-                bean.storage = ThumbnailCache.getInstance_(bean.context_);
+                bean.storage = ThumbnailCache.getInstance(bean.context_);
                 bean.clientInfo = AppClientInfo.getInstance(bean.context_);
                 bean.chatController = MainDownloadQueue.getInstance_(bean.context_);
                 bean.fileStorage = MediaCache.getInstance_(bean.context_);
@@ -94,12 +94,12 @@ public final class FileDownloadController extends DownloadController {
             // once even if this code runs again.
             if (queue.waitingForAfterInject_) {
                 queue.waitingForAfterInject_ = false;
-                ((AppEventSource) queue.eventSource).afterInject_();
+                ((DownloadQueue) queue.eventSource).afterInject_();
                 ((CachedDownloadManager) queue.downloadManager).afterInject_();
                 // flush pending downloads as soon as the event source is ready
                 queue.eventSource.addListener(new EventSource.EventSourceListener() {
                     @Override
-                    public final void onReady(boolean ready) {
+                    public final void onConnectivityChanged(boolean ready) {
                         // A not-ready notice leaves pending downloads queued; they go out on the
                         // next ready notice or when the one-minute timer fires.
                         if (ready) {
@@ -113,7 +113,7 @@ public final class FileDownloadController extends DownloadController {
     }
 
     @Override
-    public final void notifyProgress(ChatMessage2 message, int progress) {
+    public final void notifyProgress(MediaMessage message, int progress) {
         // On the main thread the call is made at once; from any other thread it is posted, so
         // listeners always run on the main thread.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
@@ -129,7 +129,7 @@ public final class FileDownloadController extends DownloadController {
     }
 
     @Override
-    public final void notifyAdded(ChatMessage2 message) {
+    public final void notifyAdded(MediaMessage message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.notifyAdded(message);
         } else {
@@ -143,7 +143,7 @@ public final class FileDownloadController extends DownloadController {
     }
 
     @Override
-    public final void notifyChanged(ChatMessage2 message) {
+    public final void notifyChanged(MediaMessage message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.notifyChanged(message);
         } else {
@@ -157,7 +157,7 @@ public final class FileDownloadController extends DownloadController {
     }
 
     @Override
-    public final void notifyRemoved(ChatMessage2 message) {
+    public final void notifyRemoved(MediaMessage message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.notifyRemoved(message);
         } else {
@@ -171,7 +171,7 @@ public final class FileDownloadController extends DownloadController {
     }
 
     @Override
-    public final void notifyUpdated(ChatMessage2 message) {
+    public final void notifyUpdated(MediaMessage message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.notifyUpdated(message);
         } else {
@@ -189,7 +189,7 @@ public final class FileDownloadController extends DownloadController {
      * rather than inside the caller.
      */
     @Override
-    public final void onDownloadFailed(ChatMessage2 message) {
+    public final void onDownloadFailed(MediaMessage message) {
         mainHandler.post(new Runnable() {
             @Override
             public final void run() {
@@ -199,7 +199,7 @@ public final class FileDownloadController extends DownloadController {
     }
 
     @Override
-    public final void notifyInProgress(ChatMessage2 message, boolean inProgress) {
+    public final void notifyInProgress(MediaMessage message, boolean inProgress) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.notifyInProgress(message, inProgress);
         } else {
@@ -213,7 +213,7 @@ public final class FileDownloadController extends DownloadController {
     }
 
     @Override
-    public final void onSizeDetected(ChatMessage2 message, long size) {
+    public final void onSizeDetected(MediaMessage message, long size) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.onSizeDetected(message, size);
         } else {
@@ -227,7 +227,7 @@ public final class FileDownloadController extends DownloadController {
     }
 
     @Override
-    public final void onMimeDetected(ChatMessage2 message, String mime) {
+    public final void onMimeDetected(MediaMessage message, String mime) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.onMimeDetected(message, mime);
         } else {
@@ -241,7 +241,7 @@ public final class FileDownloadController extends DownloadController {
     }
 
     @Override
-    public final void onMimeChanged(ChatMessage2 message, String mime) {
+    public final void onMimeChanged(MediaMessage message, String mime) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.onMimeChanged(message, mime);
         } else {
@@ -255,7 +255,7 @@ public final class FileDownloadController extends DownloadController {
     }
 
     @Override
-    public final void onSaveFailed(ChatMessage2 message) {
+    public final void onSaveFailed(MediaMessage message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             super.onSaveFailed(message);
         } else {
@@ -269,7 +269,7 @@ public final class FileDownloadController extends DownloadController {
     }
 
     @Override
-    public final void onDownloadCancelled(ChatMessage2 message) {
+    public final void onDownloadCancelled(MediaMessage message) {
         // Not moved onto the main thread, unlike the other callbacks; it runs on whatever thread
         // calls it.
         org.androidannotations.api.a_2.Az();
@@ -277,13 +277,13 @@ public final class FileDownloadController extends DownloadController {
     }
 
     @Override
-    public final void onDownloaded(ChatMessage2 message) {
+    public final void onDownloaded(MediaMessage message) {
         org.androidannotations.api.a_2.Az();
         super.onDownloaded(message);
     }
 
     @Override
-    public final void saveToGallery(ChatMessage2 message, File file, String fileName) {
+    public final void saveToGallery(MediaMessage message, File file, String fileName) {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor();
         super.saveToGallery(message, file, fileName);

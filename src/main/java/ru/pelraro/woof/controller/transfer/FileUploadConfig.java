@@ -3,14 +3,14 @@ package ru.pelraro.woof.controller.transfer;
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
-import com.cyrevia.fileslib.FilesConfig;
+import com.cyrevia.fileslib.DownloadManager;
 
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.util.Logger;
 
-final class FileUploadConfig implements FilesConfig {
+final class FileUploadConfig implements DownloadManager {
 
     private final FileUploader uploader;
 
@@ -19,7 +19,7 @@ final class FileUploadConfig implements FilesConfig {
     }
 
     @Override
-    public final File getTempDir() {
+    public final File getDirectory() {
         final File tmpDir;
         // A fixed folder under the app's private files directory, created on every call; an
         // existing folder is left as it is.
@@ -29,8 +29,8 @@ final class FileUploadConfig implements FilesConfig {
     }
 
     @Override
-    public final v getHttpClient() {
-        return uploader.httpClientProvider.httpClient;
+    public final OkHttpClient getHttpClient() {
+        return uploader.httpClientProvider.client;
     }
 
     @Override
@@ -39,24 +39,24 @@ final class FileUploadConfig implements FilesConfig {
     }
 
     @Override
-    public final com.cyrevia.fileslib.FilesLogger getLogger() {
-        return Logger.getInstance();
+    public final com.cyrevia.fileslib.TaskLogger getLogger() {
+        return Logger.getFileSharingLogger();
     }
 
     @Override
-    public final String getUserAgent() {
+    public final String getBaseUrl() {
         final Profile profile = uploader.profileProvider.getProfile();
         if(profile != null) {
             // The login is joined to the user agent with no separator. With no profile, only the
             // plain user agent is sent.
-            return profile.credentials.getLogin() + uploader.userSession.getUserAgent();
+            return profile.credentials.getLogin() + uploader.userSession.userAgent();
         } else {
-            return uploader.userSession.getUserAgent();
+            return uploader.userSession.userAgent();
         }
     }
 
     @Override
-    public final String getClientName() {
+    public final String getSavePath() {
         return uploader.clientName;
     }
 }

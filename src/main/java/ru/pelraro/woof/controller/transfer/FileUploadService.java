@@ -15,7 +15,7 @@ import ru.pelraro.woof.controller.profile.SingletonProfileRequestSigner;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.dao.MediaUploadInfo;
-import ru.pelraro.woof.media.MediaCache;
+import ru.pelraro.woof.media2.MediaCache;
 
 /**
  * Singleton uploader wired from string resources and app-wide singletons.
@@ -47,10 +47,10 @@ public final class FileUploadService extends FileUploader {
                 bean.clientName = resources.getString(R.string.file_client_name);
                 bean.mediaStorage = MediaCache.getInstance_(bean.context_);
                 bean.userSession = AppClientInfo.getInstance(bean.context_);
-                bean.uploadParams = SingletonProfileRequestSigner.getInstance_(bean.context_);
-                bean.uploadInfoSource = SynchronizedDaoManager.getInstance_(bean.context_);
-                bean.profileProvider = SingletonProfileStore.getInstance_(bean.context_);
-                bean.httpClientProvider = MaskStatsTracker.getInstance_(bean.context_);
+                bean.uploadParams = SingletonProfileRequestSigner.getInstance(bean.context_);
+                bean.uploadInfoSource = SynchronizedDaoManager.getInstance(bean.context_);
+                bean.profileProvider = SingletonProfileStore.createInstance(bean.context_);
+                bean.httpClientProvider = MaskStatsTracker.createWithoutAfterInject(bean.context_);
                 bean.context = bean.context_;
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);

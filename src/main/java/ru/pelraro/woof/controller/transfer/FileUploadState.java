@@ -46,8 +46,8 @@ final class FileUploadState extends UploadStateHolder {
             } else {
                 source.setTargetFile(file);
             }
-            uploader.mediaStorage.createThumbnail(info.filePath, UploadResponse.Data.getFileId(response.data), ImageQuality.MAX_THUMBNAIL);
-            uploader.mediaStorage.cacheFile(UploadResponse.Data.getFileId(response.data), file);
+            uploader.mediaStorage.createThumbnail(info.filePath, UploadResponse.Data.getFileid(response.data), ImageQuality.MAX_THUMBNAIL);
+            uploader.mediaStorage.cacheFile(UploadResponse.Data.getFileid(response.data), file);
         } catch (IOException e) {
             ErrorReporter.report(e);
         }
@@ -81,7 +81,7 @@ final class FileUploadState extends UploadStateHolder {
     }
 
     @Override
-    public final boolean onStart() {
+    public final boolean isActive() {
         Logger.info("File upload started");
         return true;
     }
@@ -93,7 +93,7 @@ final class FileUploadState extends UploadStateHolder {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onFinished() {
         final FileUploader.UploadCallbackHolder holder = this.holder;
         final MediaUploadInfo info = this.info;
         // Listeners are told first, and the upload info is saved after that.
@@ -102,7 +102,7 @@ final class FileUploadState extends UploadStateHolder {
     }
 
     @Override
-    public final void onFailure() {
+    public final void onFailed() {
         Logger.info("File upload failure");
         holder.callbackProxy.onFailure();
     }
@@ -112,7 +112,7 @@ final class FileUploadState extends UploadStateHolder {
      * upload, and returning false stops the retry.
      */
     @Override
-    public final boolean onRestart() {
+    public final boolean shouldRetry() {
         Logger.info("File upload restart");
         boolean res = true;
         try {
@@ -132,7 +132,7 @@ final class FileUploadState extends UploadStateHolder {
     }
 
     @Override
-    public final void onFatal() {
+    public final void onFatalError() {
         Logger.info("File upload fatality");
         final FileUploader.UploadCallbackHolder holder = this.holder;
         holder.callbackProxy.onFatal();

@@ -19,7 +19,7 @@ import ru.pelraro.woof.controller.profile.ProfileRequestSigner;
 import ru.pelraro.woof.controller.profile.ProfileStore;
 import ru.pelraro.woof.controller.storage.DaoManager;
 import ru.pelraro.woof.dao.MediaUploadInfo;
-import ru.pelraro.woof.media.MediaStorage;
+import ru.pelraro.woof.media2.MediaStorage;
 import ru.pelraro.woof.util.CallbackHolder;
 
 /**
@@ -66,7 +66,7 @@ public class FileUploader {
 
         final List<UploadCallback> listeners = new CopyOnWriteArrayList<>();
         final UploadCallback callbackProxy =
-                CallbackHolder.create(UploadCallback.class, listeners);
+                CallbackHolder.broadcastIterable(UploadCallback.class, listeners);
 
         Future<?> future;
 
@@ -84,8 +84,15 @@ public class FileUploader {
         executor = Executors.newSingleThreadExecutor(builder.build());
     }
 
+    /**
+     * The files-library environment of this uploader's tasks, for its UploadContext.
+     */
+    final com.cyrevia.fileslib.DownloadManager createUploadListener() {
+        return new FileUploadConfig(this);
+    }
+
     void saveUploadInfo(MediaUploadInfo uploadInfo) {
         // Runs on the calling thread; FileUploadService moves this onto the "DAO" queue.
-        uploadInfoSource.getMediaUploadInfoDao().ab(uploadInfo);
+        uploadInfoSource.getMediaUploadInfoDao().delete(uploadInfo);
     }
 }

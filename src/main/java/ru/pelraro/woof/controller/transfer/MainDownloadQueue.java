@@ -4,8 +4,8 @@ import android.content.Context;
 
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.chat.model.ChatMessage2;
-import ru.pelraro.woof.controller.network.AppEventSource;
+import ru.pelraro.woof.chat.message.MediaMessage;
+import ru.pelraro.woof.controller.network.DownloadQueue;
 
 /**
  * Singleton holding the event source and download manager; its finishing setup is done by
@@ -36,7 +36,7 @@ public final class MainDownloadQueue extends PendingDownloadQueue {
                 // Published before its dependencies are wired, so the CachedDownloadManager cycle
                 // resolves to this same instance.
                 instance = bean;
-                bean.eventSource = AppEventSource.getInstance_(bean.context_);
+                bean.eventSource = DownloadQueue.getInstance(bean.context_);
                 bean.downloadManager = CachedDownloadManager.getInstance_(bean.context_);
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -52,13 +52,13 @@ public final class MainDownloadQueue extends PendingDownloadQueue {
     }
 
     @Override
-    public final void enqueue(ChatMessage2 caller) {
+    public final void enqueue(MediaMessage caller) {
         org.androidannotations.api.a_2.Az();
         super.enqueue(caller);
     }
 
     @Override
-    public final void remove(ChatMessage2 message) {
+    public final void remove(MediaMessage message) {
         org.androidannotations.api.a_2.Az();
         super.remove(message);
     }

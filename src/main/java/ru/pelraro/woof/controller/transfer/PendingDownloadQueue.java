@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.ui.thread.ReleaseUtils;
-import ru.pelraro.woof.chat.model.ChatMessage2;
+import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.controller.network.EventSource;
 
 /**
@@ -17,7 +17,7 @@ public class PendingDownloadQueue {
     EventSource eventSource;
     DownloadManager downloadManager;
 
-    private final List<ChatMessage2> pending = new ArrayList<>();
+    private final List<MediaMessage> pending = new ArrayList<>();
 
     private final Runnable flushTask = new Runnable() {
         @Override
@@ -30,13 +30,13 @@ public class PendingDownloadQueue {
      * Each enqueue resets the timer, so a steady stream of messages postpones the flush until a
      * full minute passes with no new one.
      */
-    public void enqueue(ChatMessage2 caller) {
+    public void enqueue(MediaMessage caller) {
         pending.add(caller);
         ReleaseUtils.removeCallbacks(flushTask);
         ReleaseUtils.postDelayed(flushTask, TimeUnit.MINUTES.toMillis(1L));
     }
 
-    public void remove(ChatMessage2 message) {
+    public void remove(MediaMessage message) {
         pending.remove(message);
     }
 
@@ -44,7 +44,7 @@ public class PendingDownloadQueue {
         ReleaseUtils.removeCallbacks(flushTask);
         // Iterates over a copy so scheduleDownload can reach back into this queue without breaking
         // the loop. Duplicates in the list are passed on as they are.
-        for (ChatMessage2 chatMessage : new ArrayList<>(pending)) {
+        for (MediaMessage chatMessage : new ArrayList<>(pending)) {
             downloadManager.scheduleDownload(chatMessage);
         }
         // Everything is cleared after the loop, so a message enqueued during scheduling is dropped

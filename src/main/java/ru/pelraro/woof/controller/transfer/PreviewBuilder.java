@@ -42,7 +42,7 @@ public class PreviewBuilder {
         int maxHeight = context.getResources().getDimensionPixelSize(R.dimen.max_media_preview_height);
 
         if (animation) {
-            bitmap = BitmapUtils.decodeVideo(path, maxWidth, maxHeight, minWidth, minHeight);
+            bitmap = BitmapUtils.extractVideoFrame(path, maxWidth, maxHeight, minWidth, minHeight);
             String overlayPath = item.thumbnailPath;
             // The overlay needs a decoded frame to draw on, so a failed frame decode skips it.
             if (overlayPath != null && bitmap != null) {
@@ -83,7 +83,7 @@ public class PreviewBuilder {
         if (result == null) {
             return preview;
         }
-        Bitmap overlay = BitmapUtils.decodeFile(overlayFile, BitmapUtils.defaultDecodeOptions());
+        Bitmap overlay = BitmapUtils.decodeFile(overlayFile, BitmapUtils.createDecodeOptions());
         if (overlay != null) {
             // Stretches the overlay to the exact preview size so that, drawn at the origin, it
             // covers the whole preview.

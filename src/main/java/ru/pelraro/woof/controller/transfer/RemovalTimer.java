@@ -29,7 +29,7 @@ public final class RemovalTimer extends CountDownTimer {
         // entry leaves the chat cache.
         manager.removeItem(message);
         ChatCache chatController = manager.chatController;
-        chatController.itemsByContact.remove(message.getContact().getKey());
+        chatController.chatsByKey.remove(message.getContact().getKey());
         manager.listeners.getProxy().onItemRemoved(message);
     }
 }

@@ -23,7 +23,7 @@ import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.controller.upload.source.SnapUploadSource;
-import ru.pelraro.woof.media.MediaCache;
+import ru.pelraro.woof.media2.MediaCache;
 import ru.pelraro.woof.dao.MediaUploadInfo;
 import ru.pelraro.woof.dao.Snap;
 import ru.pelraro.woof.dao.UiContact;
@@ -89,18 +89,18 @@ public final class UploadManager extends BaseUploadManager {
             // The application context is stored rather than the caller's context, so the singleton
             // does not hold on to a short-lived context.
             instance = new UploadManager(context.getApplicationContext());
-            instance.fileUploadService = FileUploadService.getInstance(instance.context_);
-            instance.chatAttachments = ChatAttachments.getInstance(instance.context_);
-            instance.chatMessageStore = ChatMessageStore.getInstance(instance.context_);
-            instance.chatNotifier = ChatNotifier.getInstance(instance.context_);
-            instance.snapDaoController = SnapDaoController.createInstance(instance.context_);
-            instance.profileStore = SingletonProfileStore.createInstance(instance.context_);
-            instance.recentsDao = RecentsDao.getInstance(instance.context_);
-            instance.snapComponents = SnapComponents.getInstance(instance.context_);
-            instance.chatManager = ChatManager.createInstance(instance.context_);
-            instance.daoManager = SynchronizedDaoManager.getInstance(instance.context_);
-            instance.mediaCache = MediaCache.getInstance(instance.context_);
-            instance.appClientInfo = AppClientInfo.getInstance(instance.context_);
+            instance.sessionFactory = FileUploadService.getInstance_(instance.context_);
+            instance.chatController = ChatAttachments.getInstance(instance.context_);
+            instance.messageBuilderFactory = ChatMessageStore.getInstance(instance.context_);
+            instance.chatMessageController = ChatNotifier.getInstance(instance.context_);
+            instance.snapRepository = SnapDaoController.createInstance(instance.context_);
+            instance.profileController = SingletonProfileStore.createInstance(instance.context_);
+            instance.recentsController = RecentsDao.getInstance(instance.context_);
+            instance.previewBuilder = SnapComponents.getInstance(instance.context_);
+            instance.messageQueue = ChatManager.buildInstance(instance.context_);
+            instance.database = SynchronizedDaoManager.getInstance(instance.context_);
+            instance.thumbnailCache = MediaCache.getInstance(instance.context_);
+            instance.callController = AppClientInfo.getInstance(instance.context_);
             // The inherited context field is set last, from the same application context used for
             // every dependency.
             instance.context = instance.context_;
@@ -117,7 +117,7 @@ public final class UploadManager extends BaseUploadManager {
     public final void afterInject_() {
         if (waitingForAfterInject_) {
             waitingForAfterInject_ = false;
-            FileUploadService fileUploadService_ = (FileUploadService)fileUploadService;
+            FileUploadService fileUploadService_ = (FileUploadService)sessionFactory;
             // FileUploadService is initialised inline here. Its own dependencies are set up first,
             // and only then is its upload client built from its listener.
             if (fileUploadService_.waitingForAfterInject_) {
@@ -133,22 +133,22 @@ public final class UploadManager extends BaseUploadManager {
                 fileUploadService_.uploadClient = new UploadContext(fileUploadService_.createUploadListener());
             }
 
-            ((ChatAttachments)chatAttachments).afterInject_();
-            ((ChatMessageStore)chatMessageStore).afterInject_();
-            ((ChatNotifier)chatNotifier).afterInject_();
-            ((SnapDaoController)snapDaoController).afterInject_();
-            ((SingletonProfileStore)profileStore).afterInject_();
-            ((RecentsDao)recentsDao).afterInject_();
+            ((ChatAttachments)chatController).afterInject_();
+            ((ChatMessageStore)messageBuilderFactory).afterInject_();
+            ((ChatNotifier)chatMessageController).afterInject_();
+            ((SnapDaoController)snapRepository).afterInject_();
+            ((SingletonProfileStore)profileController).afterInject_();
+            ((RecentsDao)recentsController).afterInject_();
             // SnapComponents only clears its flag; it has no further setup here.
-            SnapComponents snapComponents_ = (SnapComponents)snapComponents;
+            SnapComponents snapComponents_ = (SnapComponents)previewBuilder;
             if (snapComponents_.waitingForAfterInject_) {
                 snapComponents_.waitingForAfterInject_ = false;
             }
 
-            ((ChatManager)chatManager).afterInject_();
-            ((SynchronizedDaoManager)daoManager).afterInject_();
-            ((MediaCache)mediaCache).afterInject_();
-            ((AppClientInfo)appClientInfo).afterInject_();
+            ((ChatManager)messageQueue).afterInject_();
+            ((SynchronizedDaoManager)database).afterInject_();
+            ((MediaCache)thumbnailCache).afterInject_();
+            ((AppClientInfo)callController).afterInject_();
         }
     }
 
@@ -159,11 +159,11 @@ public final class UploadManager extends BaseUploadManager {
      * thread.
      */
     @Override
-    public final void sendUpload(final MediaUploadInfo uploadInfo, final Snap snap, final List<ChatMessage> chatMessages) {
+    public final void startUpload(final MediaUploadInfo uploadInfo, final Snap snap, final List<ChatMessage> chatMessages) {
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
             @Override
             public Void call() {
-                UploadManager.super.sendUpload(uploadInfo, snap, chatMessages);
+                UploadManager.super.startUpload(uploadInfo, snap, chatMessages);
                 return null;
             }
         }, "", 0, "", "", true));
@@ -173,11 +173,11 @@ public final class UploadManager extends BaseUploadManager {
      * Previews are sent on a separate "PreviewThread" task, so they do not queue behind uploads.
      */
     @Override
-    public final void sendPreview(final MediaUploadInfo uploadInfo, final List<? extends UiContact> uploadContacts, final boolean isSnap) {
+    public final void buildAndUpload(final MediaUploadInfo uploadInfo, final List<? extends UiContact> uploadContacts, final boolean isSnap) {
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
             @Override
             public Void call() {
-                UploadManager.super.sendPreview(uploadInfo, uploadContacts, isSnap);
+                UploadManager.super.buildAndUpload(uploadInfo, uploadContacts, isSnap);
                 return null;
             }
         }, "", 0, "PreviewThread", "", true));
@@ -188,10 +188,10 @@ public final class UploadManager extends BaseUploadManager {
      * runs.
      */
     @Override
-    public final List<MediaUploadInfo> getUploadInfos() {
+    public final List<MediaUploadInfo> getPendingUploads() {
         org.androidannotations.api.a_2.g();
         org.androidannotations.api.a_2.checkExecutor("DAO");
-        return super.getUploadInfos();
+        return super.getPendingUploads();
     }
 
     /**
@@ -199,14 +199,14 @@ public final class UploadManager extends BaseUploadManager {
      * it is queued there, so the work always runs on that executor.
      */
     @Override
-    public final void uploadMedia(final MediaUploadInfo mediaUploadInfo, final List<ChatMessage> contacts, final Snap snap) {
+    public final void prepareUpload(final MediaUploadInfo mediaUploadInfo, final List<ChatMessage> contacts, final Snap snap) {
         if (org.androidannotations.api.a_2.ai("", "DAO")) {
-            super.uploadMedia(mediaUploadInfo, contacts, snap);
+            super.prepareUpload(mediaUploadInfo, contacts, snap);
         } else {
             org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
                 @Override
                 public Void call() {
-                    UploadManager.super.uploadMedia(mediaUploadInfo, contacts, snap);
+                    UploadManager.super.prepareUpload(mediaUploadInfo, contacts, snap);
                     return null;
                 }
             }, "", 0, "", "DAO", true));
@@ -218,33 +218,33 @@ public final class UploadManager extends BaseUploadManager {
      * callbacks.
      */
     @Override
-    public final void onUploaded(final Snap preview, final UploadResponse uploadResponse, final SnapUploadSource uploadSource) {
+    public final void onSnapUploaded(final Snap preview, final UploadResponse uploadResponse, final SnapUploadSource uploadSource) {
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
             @Override
             public Void call() {
-                UploadManager.super.onUploaded(preview, uploadResponse, uploadSource);
+                UploadManager.super.onSnapUploaded(preview, uploadResponse, uploadSource);
                 return null;
             }
         }, "", 0, "", "DAO", true));
     }
 
     @Override
-    public final void onPartUploaded(final ChatMessage message, final UploadResponse uploadResponse) {
+    public final void onItemUploaded(final ChatMessage message, final UploadResponse uploadResponse) {
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
             @Override
             public Void call() {
-                UploadManager.super.onPartUploaded(message, uploadResponse);
+                UploadManager.super.onItemUploaded(message, uploadResponse);
                 return null;
             }
         }, "", 0, "", "DAO", true));
     }
 
     @Override
-    public final void onCancelled(final ChatMessage message) {
+    public final void removeMessage(final ChatMessage message) {
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
             @Override
             public Void call() {
-                UploadManager.super.onCancelled(message);
+                UploadManager.super.removeMessage(message);
                 return null;
             }
         }, "", 0, "", "DAO", true));

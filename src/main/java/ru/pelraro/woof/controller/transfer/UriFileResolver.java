@@ -51,7 +51,7 @@ public class UriFileResolver {
             }
             // The name is a formatted timestamp, so two copies made within the same timestamp
             // share a file.
-            localFile = new File(context.getFilesDir(), IoUtils.formatTimestamp(new Date()) + ext);
+            localFile = new File(context.getFilesDir(), IoUtils.formatDate(new Date()) + ext);
             InputStream fis = null;
             OutputStream fos = null;
             try {

@@ -54,6 +54,11 @@ public final class InviteContactItemView_ extends InviteContactItemView
         super.onFinishInflate();
     }
 
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
+    }
+
     /**
      * Called once the layout is inflated, so every findViewById here resolves inside invite_item.
      */

@@ -44,19 +44,19 @@ public class CreateLiveChatScreen extends KeyboardHeightScreen {
         // Each attach starts from empty chat info and a fresh request, so nothing carries over
         // from a previous visit.
         LiveChatManager presenter = this.presenter;
-        presenter.chatInfo = new ChatInfo();
-        presenter.request = new LiveChatManager.CreateRequest();
+        presenter.chatInfo = new ChatInfo2();
+        presenter.chatDraft = new LiveChatManager.ChatDraft();
 
         registration = this.presenter.addListener(new LiveChatManager.ChatListener() {
             @Override
-            public void onChatInfoChanged(ChatInfo chatInfo) {
+            public void onChatInfoChanged(ChatInfo2 chatInfo) {
             }
 
             @Override
             public void onSenderChanged(String sender) {
                 // The screen is removed before the chat is opened. If no recent matches the
                 // sender, the screen just closes.
-                host.removeScreen(CreateLiveChatScreen.this);
+                host.removeLifecycleContainer(CreateLiveChatScreen.this);
                 UiRecent recent = chatsController.findRecent(sender);
                 if (recent != null) {
                     host.openChat(recent, false);
@@ -80,9 +80,9 @@ public class CreateLiveChatScreen extends KeyboardHeightScreen {
         }
 
         LiveChatManager presenter = this.presenter;
-        presenter.uploadTask.set(null);
+        presenter.createdChatId.set(null);
         presenter.chatInfo = null;
-        presenter.request = null;
+        presenter.chatDraft = null;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class CreateLiveChatScreen extends KeyboardHeightScreen {
     }
 
     @Override
-    protected final void onKeyboardHeightChanged(int height) {
+    public final void onKeyboardHeightChanged(int height) {
         // A height of 0 means the keyboard is hidden, so the button goes back to its laid-out
         // position.
         if (height == 0) {

@@ -22,20 +22,21 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.adapter.AdapterBuilder;
 import ru.pelraro.woof.adapter.AsyncList;
-import ru.pelraro.woof.adapter.DefaultBinder;
+import ru.pelraro.woof.adapter.AdapterUtils;
 import ru.pelraro.woof.adapter.EmptyViewHolder;
 import ru.pelraro.woof.adapter.ItemIdProvider;
-import ru.pelraro.woof.adapter.ItemIdProviders;
-import ru.pelraro.woof.adapter.SectionVisibility;
+import ru.pelraro.woof.adapter.ItemDecorator;
+import ru.pelraro.woof.adapter.NonEmptySourceCondition;
 import ru.pelraro.woof.adapter.ViewFactory;
 import ru.pelraro.woof.chat.page.ChatItem;
 import ru.pelraro.woof.chat.page.ListDataSource;
-import ru.pelraro.woof.controller.recents.RecentsDao_;
+import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.controller.recents.UiRecent;
 import ru.pelraro.woof.screen.AvatarChoiceScreen;
 import ru.pelraro.woof.screen.AvatarChoiceScreen_;
 import ru.pelraro.woof.screen.send.BaseSendTargetView;
 import ru.pelraro.woof.screen.send.SendTargetView_;
+import ru.pelraro.woof.util.ConnectionUtils;
 import ru.pelraro.woof.util.ResourceUtils;
 import ru.pelraro.woof.util.ViewUtils;
 import ru.pelraro.woof.widget.SearchHeader;
@@ -56,7 +57,7 @@ public final class CreateLiveChatScreen_ extends CreateLiveChatScreen
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.presenter = MainThreadLiveChatManager.getInstance_(this.getContext());
-        this.chatsController = RecentsDao_.getInstance_(this.getContext());
+        this.chatsController = RecentsDao.getInstance(this.getContext());
         final Context controllerContext = getContext();
         LiveChatControllerInjected injectedController;
         if (org.androidannotations.api.a_2.Ay()) {
@@ -117,28 +118,28 @@ public final class CreateLiveChatScreen_ extends CreateLiveChatScreen
                     CreateLiveChatScreen screen = CreateLiveChatScreen_.this;
                     LiveChatManager presenter = screen.presenter;
                     // Repeated taps are ignored once a request has been submitted
-                    if (!presenter.request.submitted) {
+                    if (!presenter.chatDraft.submitted) {
                         // The flag is set before the connectivity check. An offline tap therefore
                         // also blocks later taps until the next attach creates a new request.
-                        presenter.request.submitted = true;
-                        if (!presenter.networkState.isConnected()) {
-                            presenter.notifyError();
+                        presenter.chatDraft.submitted = true;
+                        if (!ConnectionUtils.isOnline(getContext())) {
+                            presenter.onUpdated();
                         } else {
                             // An empty title falls back to a name built from the selected members.
                             if (TextUtils.isEmpty(presenter.chatInfo.title)) {
-                                presenter.request.name = presenter.buildDefaultName(presenter.request.members);
+                                presenter.chatDraft.name = presenter.buildTitle(presenter.chatDraft.members);
                             } else {
-                                presenter.request.name = presenter.chatInfo.title;
+                                presenter.chatDraft.name = presenter.chatInfo.title;
                             }
                             // The queued task gets its own request carrying rect, avatar, name and
                             // members. The submitted flag stays on the presenter's request.
-                            LiveChatManager.CreateRequest current = presenter.request;
-                            LiveChatManager.CreateRequest request = new LiveChatManager.CreateRequest();
+                            LiveChatManager.ChatDraft current = presenter.chatDraft;
+                            LiveChatManager.ChatDraft request = new LiveChatManager.ChatDraft();
                             request.rect = current.rect;
                             request.avatar = current.avatar;
                             request.name = current.name;
                             request.members = current.members;
-                            presenter.requestQueue.enqueue(new CreateChatTask(presenter, request));
+                            presenter.submit(request);
                         }
                     }
                     // The keyboard is hidden on every tap, including ignored ones.
@@ -153,7 +154,7 @@ public final class CreateLiveChatScreen_ extends CreateLiveChatScreen
                 @Override
                 public void onClick(View view) {
                     CreateLiveChatScreen screen = CreateLiveChatScreen_.this;
-                    screen.host.removeScreen(screen);
+                    screen.host.removeLifecycleContainer(screen);
                 }
             });
         }
@@ -190,7 +191,7 @@ public final class CreateLiveChatScreen_ extends CreateLiveChatScreen
                         if (item != null) {
                             UiRecent data = (UiRecent) item.getData();
                             if (data.getName().toLowerCase(Locale.getDefault()).contains(normalizedQuery)
-                                    || data.contact.sn.contains(normalizedQuery)) {
+                                    || data.recent.sn.contains(normalizedQuery)) {
                                 return true;
                             }
                         }
@@ -209,21 +210,21 @@ public final class CreateLiveChatScreen_ extends CreateLiveChatScreen
                 LiveChatManager presenter = CreateLiveChatScreen_.this.presenter;
                 // The old default name must be computed before members is replaced. Only then can
                 // it be compared with the current title.
-                String previousDefaultName = presenter.buildDefaultName(presenter.request.members);
+                String previousDefaultName = presenter.buildTitle(presenter.chatDraft.members);
                 String title = presenter.chatInfo.title;
-                presenter.request.members = selected;
+                presenter.chatDraft.members = selected;
                 // The title follows the member list unless the user has typed a custom one
                 if (TextUtils.isEmpty(title) || previousDefaultName.equals(title)) {
-                    presenter.setChatTitle(presenter.buildDefaultName(selected));
+                    presenter.setChatTitle(presenter.buildTitle(selected));
                     // Listeners are told explicitly so the header row rebinds with the regenerated
                     // title.
-                    presenter.listeners.notifier().onChatInfoChanged(presenter.chatInfo);
+                    presenter.listeners.getProxy().onChatInfoChanged(presenter.chatInfo);
                 }
             }
 
             @Override
             public void onAddPhotoClicked() {
-                host.showScreen(AvatarChoiceScreen_.build(CreateLiveChatScreen_.this.getContext(), AvatarChoiceScreen.ChoiceMode.MODE_LIVECHAT), false);
+                host.addScreen(AvatarChoiceScreen_.build(CreateLiveChatScreen_.this.getContext(), AvatarChoiceScreen.ChoiceMode.MODE_LIVECHAT), false);
                 ViewUtils.hideSoftKeyboard(header.searchQuery);
             }
         };
@@ -234,53 +235,53 @@ public final class CreateLiveChatScreen_ extends CreateLiveChatScreen
         controller.chatItems = new ListDataSource<>(controller.recents);
         controller.filteredItems = new AsyncList<>(controller.chatItems, controller.threadPool.getShortTaskThread());
         controller.headerView = new EmptyViewHolder<>(controller.listPresenter);
-        AdapterBuilder.SectionBuilder headerSection = builder.addSection().withView(0, new ViewFactory() {
+        AdapterBuilder.ItemBuilder headerSection = builder.builder().addFactory(0, new ViewFactory() {
             @Override
-            public View create(ViewGroup parent) {
+            public View createView(ViewGroup parent) {
                 return CreatingLivechatView_.create(parent.getContext(), listener);
             }
-        }).withBinder(new DefaultBinder());
-        headerSection.idProvider = ItemIdProviders.standard();
+        }).setBinder(new ItemDecorator());
+        headerSection.identifier = AdapterUtils.zeroIds();
         headerSection.source = controller.headerView;
-        headerSection.commit();
+        headerSection.attach();
         // This padding is shown only while the header row is visible.
-        builder.addPadding(R.dimen.create_live_chat_section_padding, SectionVisibility.of(controller.headerView));
-        final BaseSendTargetView.CheckListener checkListener = new BaseSendTargetView.CheckListener() {
+        builder.addSpacer(R.dimen.create_live_chat_section_padding, new NonEmptySourceCondition(controller.headerView));
+        final BaseSendTargetView.SendTargetParams checkListener = new BaseSendTargetView.SendTargetParams() {
             @Override
-            public void onCheckedChanged(Object item, boolean checked) {
+            public void onChecked(Object item, boolean checked) {
                 UiRecent recent = (UiRecent) item;
-                controller.chatItems.setSelected(recent, checked);
-                listener.onSelectionChanged(controller.chatItems.getSelected());
+                controller.chatItems.setChecked(recent, checked);
+                listener.onSelectionChanged(controller.chatItems.getCheckedItems());
             }
         };
-        AdapterBuilder.SectionBuilder recentsSection = builder.addSection().withView(0, new ViewFactory() {
+        AdapterBuilder.ItemBuilder recentsSection = builder.builder().addFactory(0, new ViewFactory() {
             @Override
-            public View create(ViewGroup parent) {
+            public View createView(ViewGroup parent) {
                 return SendTargetView_.build(parent.getContext(), checkListener);
             }
-        }).withBinder(new DefaultBinder());
+        }).setBinder(new ItemDecorator());
         recentsSection.source = controller.filteredItems;
         // Row ids come from the recent's id. Every row uses view type 0, matching the single
         // withView(0, ...) registration.
-        recentsSection.idProvider = new ItemIdProvider() {
+        recentsSection.identifier = new ItemIdProvider() {
             @Override
             public long getItemId(Object item) {
                 return ((UiRecent) ((ChatItem) item).getData()).getId();
             }
 
             @Override
-            public int getViewType(Object item) {
+            public int getItemViewType(Object item) {
                 return 0;
             }
         };
-        recentsSection.commit();
-        builder.addPadding(R.dimen.sharing_bottom_padding, null);
+        recentsSection.attach();
+        builder.addSpacer(R.dimen.sharing_bottom_padding, null);
         controller.adapter = builder.build();
 
         list.setHasFixedSize(true);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(this.controller.adapter);
-        list.a(new RecyclerView.OnScrollListener() {
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }

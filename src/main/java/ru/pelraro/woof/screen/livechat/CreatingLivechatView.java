@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import life.o.R;
 
 import ru.pelraro.woof.adapter.ItemBinder;
-import ru.pelraro.woof.dao.ChatInfo;
 import ru.pelraro.woof.widget.CircleBitmapDrawable;
 import ru.pelraro.woof.widget.adaptivetext.AdaptiveEditText;
 
@@ -35,7 +34,7 @@ public class CreatingLivechatView extends FrameLayout implements ItemBinder {
 
     @Override
     public final void accept(Object item) {
-        ChatInfo info = (ChatInfo) item;
+        ChatInfo2 info = (ChatInfo2) item;
         // With an avatar, the placeholder padding and background are cleared so the round image
         // fills the button.
         if (info.avatar != null) {

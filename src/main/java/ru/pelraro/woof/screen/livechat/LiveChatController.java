@@ -10,7 +10,6 @@ import ru.pelraro.woof.chat.page.ChatItem;
 import ru.pelraro.woof.chat.page.ListDataSource;
 import ru.pelraro.woof.controller.recents.FilteredRecentsLoader;
 import ru.pelraro.woof.controller.recents.UiRecent;
-import ru.pelraro.woof.dao.ChatInfo;
 
 /**
  * Holds the list state for group creation. The injected subclass fills the dependencies, and the
@@ -18,7 +17,7 @@ import ru.pelraro.woof.dao.ChatInfo;
  */
 public class LiveChatController {
     FilteredRecentsLoader recents;
-    EmptyViewHolder<ChatInfo> headerView;
+    EmptyViewHolder<ChatInfo2> headerView;
     ItemAdapter adapter;
     ThreadPool threadPool;
     LiveChatPresenter listPresenter;

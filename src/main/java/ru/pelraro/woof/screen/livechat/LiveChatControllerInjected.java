@@ -6,7 +6,7 @@ import ru.pelraro.util.concurrency.ThreadPool_;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.recents.MainThreadRecentsSorter;
 import ru.pelraro.woof.controller.recents.NonAgentRecentFilterInjected;
-import ru.pelraro.woof.controller.recents.RecentsDao_;
+import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.controller.recents.RecentsManager2;
 import ru.pelraro.woof.controller.recents.UnmutedContactFilterInjected;
 import ru.pelraro.woof.util.ContactsProvider;
@@ -30,7 +30,7 @@ public final class LiveChatControllerInjected extends LiveChatController {
         listPresenter.presenter = MainThreadLiveChatManager.getInstanceWithoutAfterInject_(listPresenter.context_);
         instance.listPresenter = listPresenter;
         instance.threadPool = ThreadPool_.getInstanceWithoutAfterInject_(instance.context_);
-        instance.recents = RecentsManager2.getInstanceWithoutAfterInject_(instance.context_);
+        instance.recents = RecentsManager2.getInstance(instance.context_);
         return instance;
     }
 
@@ -45,10 +45,10 @@ public final class LiveChatControllerInjected extends LiveChatController {
         if (recents.waitingForAfterInject_) {
             recents.waitingForAfterInject_ = false;
             ((MainThreadRecentsSorter) recents.sorter).afterInject_();
-            ((ContactsProvider) recents.contactsProvider).afterInject_();
-            ((RecentsDao_) recents.recentsDao).afterInject_();
-            ((NonAgentRecentFilterInjected) recents.nonAgentFilter).afterInject_();
-            ((ContactsComponent) ((UnmutedContactFilterInjected) recents.unmutedFilter).contacts).afterInject_();
+            ((ContactsProvider) recents.recentsList).afterInject_();
+            ((RecentsDao) recents.recentsStore).afterInject_();
+            ((NonAgentRecentFilterInjected) recents.filter2).afterInject_();
+            ((ContactsComponent) ((UnmutedContactFilterInjected) recents.filter).contacts).afterInject_();
         }
     }
 }

@@ -23,6 +23,7 @@ import ru.pelraro.woof.controller.profile.ProfileStore;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.recents.RecentsController;
 import ru.pelraro.woof.controller.recents.UiRecent;
+import ru.pelraro.woof.editor.LocationCallback;
 import ru.pelraro.woof.editor.LocationFinder;
 import ru.pelraro.woof.util.BitmapUtils;
 
@@ -116,6 +117,28 @@ public class LiveChatManager
         chatDraft.avatar = photo;
         chatDraft.rect = rect;
         onUpdated();
+    }
+
+    /**
+     * Creates the chat of a draft: with the current location when one is found, the draft's
+     * avatar is uploaded first if it has one, then the chat is created.
+     */
+    final void submit( final ChatDraft draft )
+    {
+        editorController.requestLocation( new LocationCallback()
+        {
+            @Override
+            public void onLocationUnavailable()
+            {
+                uploadAvatarAndCreateChat( draft, null );
+            }
+
+            @Override
+            public void onLocationChanged( android.location.Location location )
+            {
+                uploadAvatarAndCreateChat( draft, new CreateChat.Geo( location.getLatitude(), location.getLongitude() ) );
+            }
+        } );
     }
 
     public final void setChatTitle( String title )
@@ -236,13 +259,16 @@ public class LiveChatManager
         }
     }
 
-    private static final class ChatDraft
+    public static final class ChatDraft
     {
         String name;
 
         List<UiRecent> members = Collections.emptyList();
 
         boolean live;
+
+        /** Set by the first send, so the chat is created once. */
+        boolean submitted;
 
         public Bitmap avatar;
 

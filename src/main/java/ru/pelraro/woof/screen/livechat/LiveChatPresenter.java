@@ -6,7 +6,7 @@ import ru.pelraro.woof.adapter.SingleItemSource;
 /**
  * Single-item source for the header row. It holds the latest ChatInfo while attached.
  */
-class LiveChatPresenter extends SingleItemSource<ChatInfo> {
+class LiveChatPresenter extends SingleItemSource<ChatInfo2> {
     private Subscription registration;
     LiveChatManager presenter;
 
@@ -15,10 +15,10 @@ class LiveChatPresenter extends SingleItemSource<ChatInfo> {
         super.onAttached();
         registration = presenter.addListener(new LiveChatManager.ChatListener() {
             @Override
-            public void onChatInfoChanged(ChatInfo chatInfo) {
+            public void onChatInfoChanged(ChatInfo2 chatInfo) {
                 // Each change replaces the item and notifies the observer so the row rebinds.
                 setItem(chatInfo);
-                getObserver().notifyChanged();
+                getObserver().onItemChanged(chatInfo);
             }
 
             @Override

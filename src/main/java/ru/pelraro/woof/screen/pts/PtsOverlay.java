@@ -26,7 +26,7 @@ import ru.pelraro.woof.ActivityHost;
 import ru.pelraro.woof.avatar.AvatarLoader;
 import ru.pelraro.woof.avatar.AvatarTarget;
 import ru.pelraro.woof.camera.CameraController;
-import ru.pelraro.woof.camera.CameraSession;
+import ru.pelraro.woof.camera.CameraRecorder;
 import ru.pelraro.woof.camera.CameraSupportScreen;
 import ru.pelraro.woof.camera.CameraView;
 import ru.pelraro.woof.camera.CameraViewStorage;
@@ -37,7 +37,7 @@ import ru.pelraro.woof.controller.transfer.BaseUploadManager;
 import ru.pelraro.woof.dao.MediaUploadInfo;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.lifecycle.Marker;
-import ru.pelraro.woof.recorder.AudioRecorderBase;
+import ru.pelraro.woof.avatar.AvatarLoaders;
 import ru.pelraro.woof.screen.tutorial.TutorialScreenBase;
 import ru.pelraro.woof.statistics.DeferredStat;
 import ru.pelraro.woof.util.CallbackHolder;
@@ -69,7 +69,7 @@ public class PtsOverlay extends CameraSupportScreen implements Marker {
     AvatarLoader avatarController;
     ProfileStore profileController;
     TutorialScreenBase tutorialScreen;
-    AudioRecorderBase recentAvatarProvider;
+    AvatarLoader recentAvatarProvider;
     ProfileContact profile;
     int recentAvatarDiameter;
     int uploadProgressWidth;
@@ -520,7 +520,7 @@ public class PtsOverlay extends CameraSupportScreen implements Marker {
         public final void startRecording() {
             // A second start is reported and ignored.
             if (recording) {
-                ErrorReporter.reportException(new IllegalStateException("already recording"));
+                ErrorReporter.report(new IllegalStateException("already recording"));
                 return;
             }
 
@@ -576,7 +576,7 @@ public class PtsOverlay extends CameraSupportScreen implements Marker {
             if (cameraController.isVoipCreated()) {
 
 
-                CameraSession cameraRecorder;
+                ru.pelraro.woof.camera.CameraRecorder cameraRecorder;
                 try {
                     cameraRecorder = cameraController.getCameraSession();
                 } catch (Voip2.VoipException e) {

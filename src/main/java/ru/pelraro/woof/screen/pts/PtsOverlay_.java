@@ -24,7 +24,6 @@ import ru.pelraro.woof.camera.CameraHelper;
 import ru.pelraro.woof.controller.profile.SingletonProfileContact;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.transfer.UploadManager;
-import ru.pelraro.woof.recorder.AudioRecorder;
 import ru.pelraro.woof.screen.tutorial.TutorialScreenInjector;
 import ru.pelraro.woof.statistics.DeferredStat;
 
@@ -57,7 +56,7 @@ public final class PtsOverlay_ extends PtsOverlay implements HasViews, OnViewCha
         avatarController = AvatarLoaders.getInstance(getContext());
         profileController = SingletonProfileStore.getInstance(getContext());
         tutorialScreen = TutorialScreenInjector.getInstance(getContext());
-        recentAvatarProvider = AudioRecorder.getInstance(getContext());
+        recentAvatarProvider = AvatarLoaders.getInstance(getContext());
         profile = SingletonProfileContact.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }

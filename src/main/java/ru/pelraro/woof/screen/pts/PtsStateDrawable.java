@@ -127,6 +127,28 @@ final class PtsStateDrawable extends Drawable implements Animatable {
         return PixelFormat.TRANSLUCENT;
     }
 
+    /**
+     * The finger is over the cancel button: the background turns to the cancel colour.
+     */
+    public final void showCancelButton() {
+        stop();
+        canceled = true;
+        reverse = false;
+        state = DrawState.STATE_ANIMATING;
+        start();
+    }
+
+    /**
+     * The finger left the cancel button: the background turns back to its own colour.
+     */
+    public final void hideCancelButton() {
+        stop();
+        canceled = false;
+        reverse = true;
+        state = DrawState.STATE_ANIMATING;
+        start();
+    }
+
     @Override
     public void start() {
         if (!running) {

@@ -30,7 +30,7 @@ import ru.pelraro.voip2.Voip2;
 import ru.pelraro.woof.avatar.AvatarLoader;
 import ru.pelraro.woof.avatar.AvatarTarget;
 import ru.pelraro.woof.camera.CameraController;
-import ru.pelraro.woof.camera.CameraSession;
+import ru.pelraro.woof.camera.CameraRecorder;
 import ru.pelraro.woof.camera.CameraSupportScreen;
 import ru.pelraro.woof.controller.VibrationHelper;
 import ru.pelraro.woof.controller.transfer.BaseUploadManager;
@@ -132,8 +132,8 @@ public class SnapVideoOverlay extends CameraSupportScreen implements Marker {
             }
         };
         tapDetector = new GestureDetectorCompat(context, tapListener);
-        tapDetector.jY.setOnDoubleTapListener(tapListener);
-        tapDetector.aN();
+        tapDetector.setOnDoubleTapListener(tapListener);
+        tapDetector.setIsLongpressEnabled(false);
 
         final GestureDetector.SimpleOnGestureListener flingListener = new GestureDetector.SimpleOnGestureListener() {
             @Override public boolean onDown(final MotionEvent e) {
@@ -206,7 +206,7 @@ public class SnapVideoOverlay extends CameraSupportScreen implements Marker {
         };
 
         flingDetector = new GestureDetectorCompat(context, flingListener);
-        flingDetector.aN();
+        flingDetector.setIsLongpressEnabled(false);
 
         avatarSize = getResources().getDimensionPixelSize(R.dimen.snap_avatar_container_size);
         cameraButtonSize = getResources().getDimensionPixelSize(R.dimen.camera_button_chat_controls_size);
@@ -532,9 +532,9 @@ public class SnapVideoOverlay extends CameraSupportScreen implements Marker {
         if (cameraScreen.sessionListener != null) {
             cameraScreen.clearSessionListener();
         }
-        final CameraSession cameraSession = cameraScreen.getCameraSession();
+        final ru.pelraro.woof.camera.CameraRecorder cameraSession = cameraScreen.getCameraSession();
         if (cameraSession != null) {
-            cameraScreen.sessionListener = cameraSession.subscribe(cameraScreen.new SessionListener());
+            cameraScreen.sessionListener = cameraSession.subscribe(cameraScreen.new SessionCallbacks());
         }
         super.onStop();
     }
@@ -545,7 +545,7 @@ public class SnapVideoOverlay extends CameraSupportScreen implements Marker {
         // session was started.
         recorder.started = true;
         if (cameraController.isVoipCreated()) {
-            final CameraSession cameraSession;
+            final ru.pelraro.woof.camera.CameraRecorder cameraSession;
             try {
                 cameraSession = cameraController.getCameraSession();
             } catch (Voip2.VoipException e) {
@@ -577,7 +577,7 @@ public class SnapVideoOverlay extends CameraSupportScreen implements Marker {
                 ru.pelraro.util.ErrorReporter.report(new IllegalStateException("already recording"));
                 return;
             }
-            progressDrawable.setMode(PtsArcDrawable.Mode.MODE_VISIBLE);
+            progressDrawable.setMode(PtsArcDrawable.ArcMode.MODE_VISIBLE);
             avatarContainer.postInvalidateOnAnimation();
             // Cancelling first restarts the progress from zero.
             countdown.cancel();
@@ -618,7 +618,7 @@ public class SnapVideoOverlay extends CameraSupportScreen implements Marker {
                 } catch (Voip2.VoipException e) {
                     return;
                 }
-                progressDrawable.setMode(PtsArcDrawable.Mode.MODE_HIDDEN);
+                progressDrawable.setMode(PtsArcDrawable.ArcMode.MODE_HIDDEN);
                 avatarContainer.postInvalidateOnAnimation();
             }
         }

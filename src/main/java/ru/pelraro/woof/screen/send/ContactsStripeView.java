@@ -204,7 +204,7 @@ public class ContactsStripeView extends RelativeLayout {
                         position -= 1;
                     }
                     final UiRecent contact = contacts.get(position);
-                    avatarLoader.load(contact, avatarViewHolder.avatarTarget);
+                    avatarLoader.addCallback(contact, avatarViewHolder.avatarTarget);
                     break;
                 case 1:
                     final StoryViewHolder storyViewHolder = (StoryViewHolder) holder;
@@ -214,11 +214,11 @@ public class ContactsStripeView extends RelativeLayout {
                     if (snap == null || snap == SnapAdapter.placeholderSnap) {
                         ViewUtils.setVisible(storyViewHolder.storyImage, false);
                         ViewUtils.setVisible(storyViewHolder.addSnapButton, true);
-                        imageLoader.cancel(storyViewHolder.imageCallback);
+                        imageLoader.unbind(storyViewHolder.imageCallback);
                     } else {
                         ViewUtils.setVisible(storyViewHolder.storyImage, true);
                         ViewUtils.setVisible(storyViewHolder.addSnapButton, false);
-                        imageLoader.load(snap, storyViewHolder.imageCallback);
+                        imageLoader.bind(snap, storyViewHolder.imageCallback);
                     }
                     break;
             }
@@ -238,13 +238,13 @@ public class ContactsStripeView extends RelativeLayout {
         }
 
         @Override
-        public final void j(final RecyclerView.ViewHolder holder) {
+        public final void onViewRecycled(final RecyclerView.ViewHolder holder) {
             // Cancels the pending load for the view type stored on the holder, so a reused cell
             // does not receive an image meant for its previous item.
             if (holder.getItemViewType() == 0) {
-                avatarLoader.cancel(((AvatarViewHolder) holder).avatarTarget);
+                avatarLoader.removeCallback(((AvatarViewHolder) holder).avatarTarget);
             } else if (holder.getItemViewType() == 1) {
-                imageLoader.cancel(((StoryViewHolder) holder).imageCallback);
+                imageLoader.unbind(((StoryViewHolder) holder).imageCallback);
             }
         }
     }
@@ -259,7 +259,7 @@ public class ContactsStripeView extends RelativeLayout {
          */
         private final ImageCallback<ImageRequest> imageCallback = new ImageCallback<ImageRequest>() {
             @Override
-            public final ImageQuality getQuality() {
+            public final ImageQuality getLoadType() {
                 return ImageQuality.MAX_THUMBNAIL;
             }
 
@@ -268,7 +268,7 @@ public class ContactsStripeView extends RelativeLayout {
             }
 
             @Override
-            public final void onLoaded(final ImageRequest request, final ImageQuality quality) {
+            public final void onResult(final ImageRequest request, final ImageQuality quality) {
                 // Only the maximum thumbnail quality is drawn; any other quality reported is
                 // ignored.
                 if (quality == ImageQuality.MAX_THUMBNAIL) {
@@ -278,7 +278,7 @@ public class ContactsStripeView extends RelativeLayout {
             }
 
             @Override
-            public final void onFinish() {
+            public final void onFailure() {
             }
         };
 

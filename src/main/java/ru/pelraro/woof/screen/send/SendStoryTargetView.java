@@ -34,7 +34,7 @@ public class SendStoryTargetView extends BaseSendTargetView {
     }
 
     @Override
-    protected final void setupViews() {
+    protected final void onInitialized() {
         storyImage.setCornerRadius(cornerRadius);
     }
 
@@ -48,9 +48,9 @@ public class SendStoryTargetView extends BaseSendTargetView {
             ViewUtils.setVisible(storyImage, false);
 
             // Stops any load from an earlier bind so it cannot put an image behind the add button.
-            imageLoader.cancel(imageCallback);
+            imageLoader.unbind(imageCallback);
         } else {
-            imageLoader.load((MediaItem) getBound(), imageCallback);
+            imageLoader.bind((MediaItem) getBound(), imageCallback);
             ViewUtils.setVisible(addSnapButton, false);
             ViewUtils.setVisible(storyImage, true);
         }
@@ -58,7 +58,7 @@ public class SendStoryTargetView extends BaseSendTargetView {
 
     private final ImageCallback<ImageRequest> imageCallback = new ImageCallback<ImageRequest>() {
         @Override
-        public final ImageQuality getQuality() {
+        public final ImageQuality getLoadType() {
             return ImageQuality.MAX_THUMBNAIL;
         }
 
@@ -67,7 +67,7 @@ public class SendStoryTargetView extends BaseSendTargetView {
         }
 
         @Override
-        public final void onLoaded(final ImageRequest request, final ImageQuality quality) {
+        public final void onResult(final ImageRequest request, final ImageQuality quality) {
             // As in the strip, only the maximum thumbnail quality updates the image.
             if (quality == ImageQuality.MAX_THUMBNAIL) {
                 final Bitmap bitmap = ((BitmapImageRequest) request).bitmap;
@@ -76,7 +76,7 @@ public class SendStoryTargetView extends BaseSendTargetView {
         }
 
         @Override
-        public final void onFinish() {
+        public final void onFailure() {
         }
     };
 }

@@ -33,7 +33,7 @@ public class SendTargetView<T extends UiContact> extends BaseSendTargetView {
     }
 
     @Override
-    protected final void setupViews() {
+    protected final void onInitialized() {
         // Depends on avatarView already being bound, so this must run after view injection.
         avatarTarget = new AvatarTarget(avatarView);
         setOnClickListener(new OnClickListener() {
@@ -48,7 +48,7 @@ public class SendTargetView<T extends UiContact> extends BaseSendTargetView {
     public void bind(final ChatItem item) {
         super.bind(item);
         // The bound item is cast to UiContact, so only contact items may be bound here.
-        titleView.setText(nameFormatter.formatName(((UiContact) getBound()).getKey(), ((UiContact) getBound()).getName()));
-        avatarLoader.load((UiContact) getBound(), avatarTarget);
+        titleView.setText(nameFormatter.getDisplayName(((UiContact) getBound()).getKey(), ((UiContact) getBound()).getName()));
+        avatarLoader.addCallback((UiContact) getBound(), avatarTarget);
     }
 }

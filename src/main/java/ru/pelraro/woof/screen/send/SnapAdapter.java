@@ -64,7 +64,7 @@ public class SnapAdapter
   
   void refreshSnap()
   {
-    SnapItem localSnapItem = this.storyController.getCurrentStory();
+    SnapItem localSnapItem = this.storyController.getCurrentUserSnap();
     if (localSnapItem == null) {
       localSnapItem = placeholderSnap;
     }

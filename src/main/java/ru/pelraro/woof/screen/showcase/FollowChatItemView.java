@@ -32,7 +32,7 @@ public class FollowChatItemView extends LinearLayout implements ItemBinder {
     }
 
     @Override
-    public void bind(Object item) {
+    public void accept(Object item) {
         UiRecent uiRecent = (UiRecent) item;
         // When the tile is rebound to a different item, its avatar callback is removed so the old
         // avatar cannot land in this tile.

@@ -77,10 +77,10 @@ public final class InjectedShowcaseController extends ShowcaseBlocks {
         // first, so later showcases skip this block.
         if (r.waitingForAfterInject_) {
             r.waitingForAfterInject_ = false;
-            ((RecentsDao) r.recentsDao).afterInject_();
-            ((MainThreadRecentsSorter) r.recentsSorter).afterInject_();
-            ((UnmutedContactFilterInjected) r.unmutedFilter).afterInject_();
-            ((ContactsProvider) r.contactsProvider).afterInject_();
+            ((RecentsDao) r.recentsStore).afterInject_();
+            ((MainThreadRecentsSorter) r.sorter).afterInject_();
+            ((UnmutedContactFilterInjected) r.filter).afterInject_();
+            ((ContactsProvider) r.recentsList).afterInject_();
             ((ContactsComponent)
                     ((ContactRecentsFilterWithContext) r.contactFilter)
                             .contacts).afterInject_();

@@ -39,7 +39,7 @@ public class LiveChatHomeItemView extends LinearLayout implements ItemBinder {
     }
 
     @Override
-    public void bind(Object item) {
+    public void accept(Object item) {
         Chat chat = (Chat) item;
         currentItem = chat;
         titleView.setText(chat.getName());

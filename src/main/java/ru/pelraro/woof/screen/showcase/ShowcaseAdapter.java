@@ -17,6 +17,8 @@ public class ShowcaseAdapter extends BaseListScreen<Chat> {
     ChatStore chatRepository;
 
     private Subscription listenerRegistration;
+    /** Set by the first delivered list. */
+    boolean loaded;
 
     @Override protected void onAttached() {
         super.onAttached();
@@ -34,6 +36,7 @@ public class ShowcaseAdapter extends BaseListScreen<Chat> {
             public void onChatsChanged(List<Chat> featured, List<Chat> main, boolean canBePaginated) {
                 // Main chats are appended to the featured list passed in, so that list is changed
                 // in place and the featured chats come first.
+                loaded = true;
                 featured.addAll(main);
                 LoadResult result = listPool.obtain();
                 // The pooled result always goes back to the pool, even if setAll throws.

@@ -37,6 +37,13 @@ public class ShowcaseBlocks {
         }
     };
 
+    /**
+     * True once the chats list has been delivered, from storage or the server.
+     */
+    public boolean isLoaded() {
+        return chatsAdapter.loaded;
+    }
+
     public boolean hasRecents() {
         return recentsAdapter.getItemCount() != 0;
     }

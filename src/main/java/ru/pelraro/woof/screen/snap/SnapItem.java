@@ -6,7 +6,7 @@ import ru.pelraro.woof.dao.Snap;
 import ru.pelraro.woof.dao.SnapStory;
 import ru.pelraro.woof.media2.MediaItem;
 
-public class SnapItem extends MediaItem<Snap> {
+public class SnapItem extends MediaItem<Snap> implements SnapInfo {
 
     private static final AtomicLong idSequence = new AtomicLong();
 
@@ -34,6 +34,19 @@ public class SnapItem extends MediaItem<Snap> {
     @Override
     public final String getDescription2() {
         return getTitle2();
+    }
+
+    /**
+     * A reported snap is named by its author and its server id.
+     */
+    @Override
+    public final String getSn() {
+        return snap.ownerSn;
+    }
+
+    @Override
+    public final Long getSnapId() {
+        return snap.serverId;
     }
 
     @Override

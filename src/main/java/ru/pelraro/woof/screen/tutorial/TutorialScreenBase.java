@@ -6,6 +6,7 @@ import ru.pelraro.woof.chat.message.ChatHistory;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.recents.BaseRecentsController;
 import ru.pelraro.woof.controller.recents.UiRecent;
+import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.controller.transfer.BaseUploadManager;
 import ru.pelraro.woof.util.Logger;
 
@@ -89,6 +90,15 @@ public class TutorialScreenBase {
    * Marks exactly one step per call, in the same order shouldShowTutorial tests them, so repeated
    * calls advance the tutorial one stage at a time.
    */
+  /**
+   * The practice send of the tutorial: nothing goes out; the step counts as done and the listeners
+   * hear it, as after the upload of the tutorial chat.
+   */
+  public final void fakeSend(UiContact contact) {
+    markNextTutorialShown();
+    shownListeners.getProxy().onTutorialShown();
+  }
+
   final void markNextTutorialShown() {
     if (!tutorialPreferences.uploadShownPref().get()) {
       tutorialPreferences.uploadShownPref().put(true);

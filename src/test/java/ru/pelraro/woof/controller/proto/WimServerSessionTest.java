@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,6 +36,7 @@ import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.callbacks.StartSessionCallback;
 import ru.pelraro.jproto.wim.callbacks.StartSessionWithTokenCallback;
 import ru.pelraro.jproto.wim.dto.RobustoMessage;
+import ru.pelraro.jproto.wim.dto.request.EndSessionRequest;
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import ru.pelraro.jproto.wim.dto.response.MessageResponse;
 import ru.pelraro.jproto.wim.dto.response.StartSessionResponse;
@@ -54,6 +56,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class WimServerSessionTest {
     private StubServer server;
+    private final List<WimNetwork> networks = new ArrayList<>();
 
     @Before
     public void startServer() throws IOException {
@@ -62,9 +65,14 @@ public class WimServerSessionTest {
     }
 
     @After
-    public void stopServer() {
-        System.clearProperty(HostOverride.PROPERTY);
+    public void stopServer() throws Exception {
+        // The fetch loops end on the server's answer to an ended session, so none outlives the override.
+        for (WimNetwork network : networks) {
+            network.sendRequest(new EndSessionRequest());
+            for (int i = 0; i < 100 && network.isConnected(); i++) Thread.sleep(50);
+        }
         server.stop();
+        System.clearProperty(HostOverride.PROPERTY);
     }
 
     @Test
@@ -129,11 +137,12 @@ public class WimServerSessionTest {
         return context;
     }
 
-    private static WimNetwork start(WimContextImpl context, Credentials credentials) throws InterruptedException {
+    private WimNetwork start(WimContextImpl context, Credentials credentials) throws InterruptedException {
         Outcome outcome = new Outcome();
         WimNetwork network = new WimNetwork(context, credentials, outcome);
         network.startSession("test", outcome);
         outcome.await(StartSessionResponse.class);
+        networks.add(network);
         return network;
     }
 

@@ -17,7 +17,7 @@ import ru.pelraro.woof.util.Logger;
  * Compresses the audio file into the cache file in the background. Compressor progress is passed
  * on to the pipe.
  */
-public final class AudioUploadSource extends CachingPipeSource implements AudioCompressor.Callback {
+public final class AudioUploadSource extends CachingPipeSource implements AudioCompressor.CompressCallback {
     private String language;
     private boolean compressed;
     private boolean sourceDeleted;

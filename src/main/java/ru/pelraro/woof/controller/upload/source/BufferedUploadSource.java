@@ -100,7 +100,7 @@ public final class BufferedUploadSource extends UploadSource {
             try {
                 fileStream = openFileStream();
                 byteArray = new ByteArrayOutputStream();
-                if (BitmapUtils.compress(fileStream, byteArray, fileStream.length)) {
+                if (BitmapUtils.compressToJpeg(fileStream, byteArray, fileStream.length)) {
                     byte[] buffer = byteArray.toByteArray();
                     stream = new ResettableStream(new ByteArrayInputStream(buffer), buffer.length);
                 } else {
@@ -149,7 +149,7 @@ public final class BufferedUploadSource extends UploadSource {
         reset();
 
         FileOutputStream outputStream = new FileOutputStream(targetFile);
-        IoUtils.copy(stream, outputStream);
+        IoUtils.copyStream(stream, outputStream);
         // sync forces the bytes to disk before the stream is closed.
         outputStream.getFD().sync();
         outputStream.flush();

@@ -36,14 +36,14 @@ public abstract class CachingPipeSource extends PipeSource implements Runnable {
     }
 
     @Override
-    protected final InputStream openStream() throws IOException {
+    public final InputStream openStream() throws IOException {
         // Reads come from the cache file that the background task is still writing.
         startCaching();
         return fileStream;
     }
 
     @Override
-    protected final void reopenStream() throws IOException {
+    public final void reopenStream() throws IOException {
         startCaching();
         // Rewinds the same cache stream; the fill is started only once per instance.
         fileStream.getChannel().position(0);

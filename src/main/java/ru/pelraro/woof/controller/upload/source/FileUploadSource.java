@@ -117,7 +117,7 @@ public class FileUploadSource extends UploadSource {
         // The file is copied as-is. The streams are not closed if the copy throws.
         InputStream is = new FileInputStream(file);
         OutputStream os = new FileOutputStream(targetFile);
-        IoUtils.copy(is, os);
+        IoUtils.copyStream(is, os);
         is.close();
         os.close();
     }

@@ -213,7 +213,7 @@ public final class VideoCompressStream extends UploadSource {
                             c.out = cacheFile;
                             c.aspectRatio = ratio;
                             c.startOffset = startOffset;
-                            c.progressListener = new VideoCompressor.ProgressListener() {
+                            c.listener = new VideoCompressor.ProgressListener() {
                                 @Override
                                 public void onVideoInfo(final int sizeOfFragment, final double sourceDuration) {
                                     // Computed as 1572864 * sizeOfFragment / sourceDuration / 5. A
@@ -247,9 +247,9 @@ public final class VideoCompressStream extends UploadSource {
                             }
 
                             // launch the native encoder binary with the compression parameters
-                            compressor.previewConverter = new YuvConverter(compressor.previewImage);
-                            final boolean hasPreview = compressor.previewConverter.convert();
-                            final NativeLibInstaller installer = new NativeLibInstaller(compressor.context);
+                            compressor.yuvConverter = new YuvConverter(compressor.previewImage);
+                            final boolean hasPreview = compressor.yuvConverter.convert();
+                            final NativeLibInstaller installer = new NativeLibInstaller(compressor.appContext);
                             // The aspect ratio is passed as an integer in millionths, so 1.777777
                             // becomes 1777777.
                             final int aspect = (int) (compressor.aspectRatio * 1e6f);
@@ -258,10 +258,10 @@ public final class VideoCompressStream extends UploadSource {
                                     String.valueOf(compressor.maxDimension), String.valueOf(aspect),
                                     String.valueOf(compressor.startOffset), compressor.in.getAbsolutePath(),
                                     compressor.out.getAbsolutePath(),
-                                    hasPreview ? compressor.previewConverter.outputPath : "");
+                                    hasPreview ? compressor.yuvConverter.outputPath : "");
                             // Lets the encoder executable load the libraries from the installer's
                             // library path.
-                            builder.environment().put("LD_LIBRARY_PATH", installer.libraryPath);
+                            builder.environment().put("LD_LIBRARY_PATH", installer.executableDir);
                             compressor.process = builder.start();
                         }
 

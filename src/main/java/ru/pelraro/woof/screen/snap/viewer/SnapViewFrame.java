@@ -24,6 +24,7 @@ import ru.pelraro.woof.controller.client.ClientInfo;
 import ru.pelraro.woof.controller.contacts.ContactItem;
 import ru.pelraro.woof.controller.contacts.ContactsController;
 import ru.pelraro.woof.controller.snap.SnapControllerBase;
+import ru.pelraro.woof.controller.spam.AbuseReporter;
 import ru.pelraro.woof.dao.Contact;
 import ru.pelraro.woof.screen.snap.SnapItem;
 import ru.pelraro.woof.screen.snap.emoji.EmojiAnimationView;
@@ -44,6 +45,10 @@ public class SnapViewFrame extends BaseSnapFrame {
     SnapControllerBase dataController;
 
     ContactsController contactController;
+    /**
+     * Queues the report chosen in the snap's menu.
+     */
+    AbuseReporter abuseReporter;
     private Subscription contactSubscription;
 
     View chatView;

@@ -16,6 +16,7 @@ import life.o.ContainerHost;
 import life.o.R;
 
 import ru.pelraro.jproto.wim.dto.ContactAddInfo;
+import ru.pelraro.woof.controller.spam.AbuseReporterFactory;
 import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
 import ru.pelraro.woof.controller.snap.SnapController;
 import ru.pelraro.woof.screen.snap.SnapItem;
@@ -50,6 +51,7 @@ public final class SnapViewFrame_ extends SnapViewFrame implements org.androidan
         secondaryTextColor = resources_.getColor(R.color.secondary_text);
         dataController = SnapController.getInstance(getContext());
         contactController = ContactsControllerImpl.getInstance(getContext());
+        abuseReporter = AbuseReporterFactory.getInstance(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -131,13 +133,16 @@ public final class SnapViewFrame_ extends SnapViewFrame implements org.androidan
                             public final void onClick(DialogInterface dialog, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
                                     dialog.dismiss();
+                                    if (getBoundData() != null) {
+                                        abuseReporter.reportSnap(getBoundData());
+                                    }
                                     ViewUtils.showToast(getContext(), R.string.abuse_report_sent);
                                 } else {
                                     dialog.dismiss();
                                 }
                             }
                         };
-                        activity.addLifecycleContainer(SimpleChoiceDialog_.newSimpleChoiceDialog(builder));
+                        activity.createDialog(SimpleChoiceDialog_.newSimpleChoiceDialog(builder));
                     }
                 });
             }

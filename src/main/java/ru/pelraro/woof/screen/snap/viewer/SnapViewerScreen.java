@@ -97,7 +97,7 @@ public class SnapViewerScreen extends Screen implements Marker {
     }
 
     /**
-     * Must be called before onCreateContent, which hands these values to pager.setPagerData;
+     * Must be called before onAttach, which hands these values to pager.setPagerData;
      * isIncoming picks the load path there.
      */
     public void setStoryParams(final String login, final SnapUser.Label label, final boolean isIncoming) {

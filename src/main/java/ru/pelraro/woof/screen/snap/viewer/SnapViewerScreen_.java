@@ -38,7 +38,7 @@ public final class SnapViewerScreen_ extends SnapViewerScreen
 
     public static SnapViewerScreen create(Context context) {
         SnapViewerScreen_ instance = new SnapViewerScreen_(context);
-        // Inflating here sets pageContainer, which onCreateContent needs before it can set the
+        // Inflating here sets pageContainer, which onAttach needs before it can set the
         // pager config.
         instance.onFinishInflate();
         return instance;

@@ -41,7 +41,7 @@ public class SnapTapPageContainerViewTest {
         for (int i = 0; i < 3; i++) {
             pager.items.add(new SnapItem(new Snap(), new SnapStory()));
         }
-        // As in the story view's layout: edge zones of a quarter, pages change at once.
+        // As the story view sets it: back in the left quarter, on in the rest; pages change at once.
         tapContainer = new SnapTapPageContainerView_(activity);
         tapContainer.setTapZones(0.25f, 0.75f);
         tapContainer.instantScroll = true;
@@ -79,10 +79,10 @@ public class SnapTapPageContainerViewTest {
         touch(MotionEvent.ACTION_UP, 100);
         assertEquals(1, pager.currentIndex);
 
-        // The middle of the screen is no tap zone.
+        // The right zone takes three quarters of the width: a tap in the middle goes on too.
         touch(MotionEvent.ACTION_DOWN, 500);
         touch(MotionEvent.ACTION_UP, 500);
-        assertEquals(1, pager.currentIndex);
+        assertEquals(2, pager.currentIndex);
     }
 
     @Test

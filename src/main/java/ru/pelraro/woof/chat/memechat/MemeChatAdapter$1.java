@@ -1,0 +1,21 @@
+package ru.pelraro.woof.chat.memechat;
+
+import android.content.Context;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Builds the chat's list source on the injection (UI) thread for a caller on another thread.
+ */
+final class MemeChatAdapter$1 implements Callable<MemeChatAdapter> {
+    final Context context;
+
+    MemeChatAdapter$1(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final MemeChatAdapter call() {
+        return MainThreadMemeChatAdapter.create(context);
+    }
+}
