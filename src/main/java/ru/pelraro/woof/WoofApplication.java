@@ -22,6 +22,7 @@ import ru.pelraro.woof.controller.contacts.SerialPhoneBookSync;
 import ru.pelraro.woof.controller.profile.SingletonTelepushStarter;
 import ru.pelraro.woof.controller.spam.AbuseReporterFactory;
 import ru.pelraro.woof.controller.spam.SpamReportQueueDao;
+import ru.pelraro.woof.mute.RecentsNotifierImpl;
 import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.statistics.Flurry;
 import ru.pelraro.woof.statistics.St;
@@ -106,5 +107,6 @@ public class WoofApplication extends Application {
         SpamReportQueueDao.getInstance(this).restore();
         AbuseReporterFactory.getInstance(this).restore();
         AppStickerManager.getInstance(this).init();
+        RecentsNotifierImpl.getInstance(this);
     }
 }

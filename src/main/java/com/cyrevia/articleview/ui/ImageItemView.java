@@ -2,7 +2,7 @@ package com.cyrevia.articleview.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -51,8 +51,8 @@ class ImageItemView extends ContentItemView<Image> {
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             // Starts from the minimum sizes set in bindItem, so an unloaded image still takes
             // space.
-            int w = getDefaultSize(r.q(this), widthMeasureSpec);
-            int h = getDefaultSize(r.r(this), heightMeasureSpec);
+            int w = getDefaultSize(ViewCompat.getMinimumWidth(this), widthMeasureSpec);
+            int h = getDefaultSize(ViewCompat.getMinimumHeight(this), heightMeasureSpec);
 
             Drawable drawable = getDrawable();
             if (drawable != null) {

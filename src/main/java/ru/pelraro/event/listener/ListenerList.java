@@ -103,6 +103,9 @@ public class ListenerList<E> implements Broadcaster<E> {
     }
 
     protected final void dispatch(Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+        // The listener type may be package-private in another package, which reflection refuses
+        // unless told otherwise.
+        method.setAccessible(true);
         // Iteration goes through first/next, so a listener may unregister itself or others while
         // it is being called.
         for (Node<E> node = first(); node != tail; node = next(node)) {

@@ -158,7 +158,7 @@ public class GcmPushHandleService extends FirebaseMessagingService {
     @Override
     public final void onMessageReceived(final RemoteMessage message) {
         Logger.log("Message {}", message.getData());
-        ru.pelraro.libverify.api.c.b(this, message.vK(), message.getData());
+        ru.pelraro.libverify.api.c.b(this, message.getFrom(), message.getData());
 
         final Map<String,String> data = message.getData();
         if (data == null) {
@@ -221,27 +221,23 @@ public class GcmPushHandleService extends FirebaseMessagingService {
 
     @SneakyThrows
     private void showNotification(RemoteMessage message, PendingIntent contentIntent, Integer notificationId) {
-        if (message.aQZ == null && com.google.firebase.messaging.a_2.o(message.aiW)) {
-            message.aQZ = new RemoteMessage.Notification(message.aiW, (byte) 0);
-        }
+        final RemoteMessage.Notification rawNotification = message.getNotification();
 
-        final RemoteMessage.Notification rawNotification = message.aQZ;
-
-        final String title = rawNotification != null ? rawNotification.aRa : getOptionalParam(message, "title");
-        final String text = rawNotification != null ? rawNotification.aRd : getOptionalParam(message, "body");
+        final String title = rawNotification != null ? rawNotification.getTitle() : getOptionalParam(message, "title");
+        final String text = rawNotification != null ? rawNotification.getBody() : getOptionalParam(message, "body");
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(text)) {
             throw new BadPushException("Missing title and body. Has notification: " + (rawNotification != null) + ", title=" + title + ", body=" + text);
         }
 
         final NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
-            .m(R.drawable.ic_notification_small)
-            .b(TextUtils.isEmpty(title) ? text : title)
-            .c(TextUtils.isEmpty(title) ? "" : text)
-            .f(true);
+            .setSmallIcon(R.drawable.ic_notification_small)
+            .setContentTitle(TextUtils.isEmpty(title) ? text : title)
+            .setContentText(TextUtils.isEmpty(title) ? "" : text)
+            .setAutoCancel(true);
 
-        notification.gQ = contentIntent;
+        notification.setContentIntent(contentIntent);
         if (notificationId != null) {
-            notification.hl = notificationId;
+            notification.setNumber(notificationId);
         }
 
         Logger.log("Show notification");

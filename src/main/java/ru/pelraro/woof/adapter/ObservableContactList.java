@@ -57,6 +57,20 @@ public final class ObservableContactList<Item> extends ObservableSource<Item>
         ErrorReporter.report(new IllegalArgumentException("Trying to remove a missing item"));
     }
 
+    /**
+     * Replaces the first equal element with the given one and reports it changed; a missing item is
+     * reported, as in removeItem.
+     */
+    public final void update(Item item) {
+        int index = items.indexOf(item);
+        if (index < 0) {
+            ErrorReporter.report(new IllegalArgumentException("Trying to update a missing item"));
+            return;
+        }
+        items.set(index, item);
+        getObserver().onItemChanged(item);
+    }
+
     @NonNull
     @Override
     public final Iterator<Item> iterator() {

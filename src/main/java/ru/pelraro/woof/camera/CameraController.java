@@ -176,7 +176,7 @@ public class CameraController implements Observer {
     }
 
     @SneakyThrows
-    public final CameraRecorder getCameraSession() {
+    public final CameraRecorder getCameraSession() throws VoipException {
         this.obtainVoip();
         return this.session;
     }

@@ -85,7 +85,7 @@ public class CameraView extends FrameLayout {
                 // Set only after the session call succeeds, so a failed start can be retried on
                 // the next call.
                 rendering = true;
-            } catch (RuntimeException e) {
+            } catch (Voip2.VoipException e) {
                 // rendering stays off
             }
 
@@ -103,7 +103,7 @@ public class CameraView extends FrameLayout {
                 cameraController.getCameraSession().detachView(renderView);
                 // If detaching throws, rendering stays true, so a later stopRender tries again.
                 rendering = false;
-            } catch (RuntimeException e) {
+            } catch (Voip2.VoipException e) {
                 ErrorReporter.report(e);
             }
         }

@@ -73,6 +73,7 @@ public abstract class AbstractTelechatScreen extends Screen {
                 ChatMessage message = (ChatMessage) item;
                 int count = getSource().getMessageCount();
                 int position = getSource().indexOf(message);
+                messageView.strokeProgressView.initProgressDrawable(position, count);
             }
         }
     };

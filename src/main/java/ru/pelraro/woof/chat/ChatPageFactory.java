@@ -20,7 +20,7 @@ public class ChatPageFactory implements PageFactory<ChatPageItem> {
         view.setDefaultBackgroundColor(Color.TRANSPARENT);
         view.setContentScaleType(ImageScaleType.FIT_CENTER);
         // The progress bar starts at 0 of 1 and stays invisible until a load shows it.
-        view.strokeProgressView.setContentProgess(0);
+        view.strokeProgressView.initProgressDrawable(0, 1);
         view.strokeProgressView.setVisibility(View.INVISIBLE);
         return view;
     }

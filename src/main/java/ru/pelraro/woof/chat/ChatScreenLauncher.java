@@ -9,6 +9,7 @@ import ru.pelraro.event.listener.ListenerList;
 import ru.pelraro.jproto.robusto.ChatMember;
 import ru.pelraro.jproto.robusto.GetChatInfoResponse;
 import ru.pelraro.jproto.robusto.RobustoCallback;
+import ru.pelraro.jproto.robusto.methods.GetChatAdminList;
 import ru.pelraro.woof.controller.contacts.ChatSessionController;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.storage.DaoManager;
@@ -60,6 +61,14 @@ public class ChatScreenLauncher {
                 }
             });
         }
+    }
+
+    /**
+     * Asks the server for the admins of the chat (Robusto getChatAdmins); they reach the listener
+     * as a member list, and a failure delivers nothing.
+     */
+    public final void requestAdminsList(UiContact contact, MembersListener listener) {
+        protoClient.robustoClient.sendRequest(new GetChatAdminList(contact.getKey()), new ChatScreenLauncher$2(this, listener));
     }
 
     void applyChatInfo(final GetChatInfoResponse response) {

@@ -143,6 +143,15 @@ public class LifecycleActivity extends Activity implements LifecycleHost {
 		lifecycleRegistry.onPause();
 	}
 
+	/** While a snap screen shows, the volume keys control the media stream. */
+	public void onSnapScreenResumed() {
+		setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
+	}
+
+	public void onSnapScreenPaused() {
+		setVolumeControlStream(android.media.AudioManager.USE_DEFAULT_STREAM_TYPE);
+	}
+
 	@Override
 	public void onBackPressed() {
 		// Handlers are asked newest first; the first one that returns true consumes the press, and

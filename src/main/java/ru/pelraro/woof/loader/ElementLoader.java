@@ -199,10 +199,6 @@ public class ElementLoader implements EventSource.EventSourceListener {
                     }
                     Logger.logMisc("Fetcher loaded: {}; boundMode: {}", best, boundMode);
                     return;
-                } catch (LoadFailedException e) {
-                    Logger.logMisc("LoadFailedException", e);
-                    onLoadFailed(best, boundMode);
-                    return;
                 } catch (NetworkLoadException e) {
                     if (initialGeneration != connectionMonitor.changeCount.get()) {
                         // состояние сети изменилось во время загрузки — пробуем ещё раз
@@ -229,6 +225,10 @@ public class ElementLoader implements EventSource.EventSourceListener {
                             lock.notifyAll();
                         }
                     }
+                    return;
+                } catch (LoadFailedException e) {
+                    Logger.logMisc("LoadFailedException", e);
+                    onLoadFailed(best, boundMode);
                     return;
                 }
             }

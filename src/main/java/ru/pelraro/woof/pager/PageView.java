@@ -32,14 +32,14 @@ public abstract class PageView<T> extends LifecycleContainer {
      * The previous item goes through clearBoundData before it is replaced, so a subclass can
      * release it. A null argument just empties the page.
      */
-    public void setBoundData(T data) {
+    protected void setBoundData(T data) {
         if (boundData != null) {
             clearBoundData(boundData);
         }
         boundData = data;
     }
 
-    public void clearBoundData(T dataToClear) {
+    protected void clearBoundData(T dataToClear) {
         boundData = null;
     }
 }

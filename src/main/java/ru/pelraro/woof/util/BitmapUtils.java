@@ -341,7 +341,7 @@ public final class BitmapUtils {
                 // The retriever is released on every path, and a failing release is only logged.
                 try {
                     retriever.release();
-                } catch (RuntimeException ex) {
+                } catch (Exception ex) {
                     Logger.logError(AppFeature.MISC, "Failed to release retriever", ex);
                 }
             }

@@ -90,6 +90,7 @@ public final class CallbackHolder {
         return com.google.common.reflect.Reflection.newProxy(targetInterface, new com.google.common.reflect.AbstractInvocationHandler() {
             @Override
             protected Object handleInvocation(Object proxy, Method method, Object[] params) throws IllegalAccessException, InvocationTargetException {
+                method.setAccessible(true);
                 // Calls each target in order. The results are dropped and a default is returned.
                 // An exception from one target stops the rest.
                 for (T eachTarget : targets) {
@@ -106,6 +107,7 @@ public final class CallbackHolder {
         return com.google.common.reflect.Reflection.newProxy(targetInterface, new com.google.common.reflect.AbstractInvocationHandler() {
             @Override
             protected Object handleInvocation(Object proxy, Method method, Object[] params) throws IllegalAccessException, InvocationTargetException {
+                method.setAccessible(true);
                 // The iterable is walked at call time, so changes to it show up in later calls.
                 for (T eachTarget : targets) {
                     method.invoke(eachTarget, params);
@@ -121,6 +123,7 @@ public final class CallbackHolder {
         return com.google.common.reflect.Reflection.newProxy(clazz, new com.google.common.reflect.AbstractInvocationHandler() {
             @Override
             protected Object handleInvocation(Object proxy, final Method method, final Object[] params) {
+                method.setAccessible(true);
                 // Returns a default at once, without waiting. An exception from the target is
                 // rethrown as a RuntimeException on the UI thread.
                 ReleaseUtils.runOnUiThread(new Runnable() {
@@ -163,6 +166,7 @@ public final class CallbackHolder {
 
         @Override
         protected Object handleInvocation(Object proxy, Method method, Object[] objects) throws IllegalAccessException, InvocationTargetException {
+            method.setAccessible(true);
             final T target = reference.get();
             // After unregister, void methods return null and others return the type's default.
             return target == null

@@ -15,6 +15,7 @@ final class WeakProxyHandler extends com.google.common.reflect.AbstractInvocatio
 
     @Override
     protected Object handleInvocation(Object proxy, Method method, Object[] objects) throws IllegalAccessException, InvocationTargetException {
+        method.setAccessible(true);
         Object obj = reference.get();
         return obj == null
                 ? Defaults.defaultValue(method.getReturnType())

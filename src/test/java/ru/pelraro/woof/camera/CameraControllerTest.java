@@ -32,7 +32,7 @@ public class CameraControllerTest {
     private final BlockingQueue<Object[]> frames = new LinkedBlockingQueue<>();
     private final BlockingQueue<Object[]> snaps = new LinkedBlockingQueue<>();
 
-    private CameraHelper startCamera() {
+    private CameraHelper startCamera() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Camera.CameraInfo back = new Camera.CameraInfo();

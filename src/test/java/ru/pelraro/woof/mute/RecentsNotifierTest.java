@@ -43,6 +43,7 @@ public class RecentsNotifierTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        ru.pelraro.debug.AppSettings.init(app);
         Credentials.Builder credentials = Credentials.newBuilder();
         credentials.login = "alice@example";
         credentials.token = "token";

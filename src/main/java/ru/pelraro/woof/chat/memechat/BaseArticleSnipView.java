@@ -24,7 +24,7 @@ public class BaseArticleSnipView extends BaseSnipView {
 
     TextView titleView;
     TextView siteTitleView;
-    private com.bumptech.glide.g.b.j<Bitmap> faviconTarget;
+    private com.bumptech.glide.request.target.Target<Bitmap> faviconTarget;
 
     public BaseArticleSnipView(Context context, MemeChatActions snipListener) {
         super(context, snipListener);

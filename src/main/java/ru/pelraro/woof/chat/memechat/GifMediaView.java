@@ -9,10 +9,9 @@ import android.util.AttributeSet;
 
 import java.lang.ref.WeakReference;
 
-import pl.droidsonroids.gif.c$2;
 
 public class GifMediaView extends RoundedMediaView {
-    private pl.droidsonroids.gif.b_2 gifDrawable;
+    private pl.droidsonroids.gif.GifDrawable gifDrawable;
     private Drawable frameDrawable;
 
     public GifMediaView(Context context, AttributeSet attrs) {
@@ -27,7 +26,7 @@ public class GifMediaView extends RoundedMediaView {
      * Null clears the image and detaches the frame drawable, so it stops calling back into this
      * view.
      */
-    public void setGifDrawable(pl.droidsonroids.gif.b_2 gifDrawable) {
+    public void setGifDrawable(pl.droidsonroids.gif.GifDrawable gifDrawable) {
         if (gifDrawable == null) {
             setImageBitmap(null);
             if (this.gifDrawable != null) {
@@ -38,17 +37,12 @@ public class GifMediaView extends RoundedMediaView {
                 }
             }
         } else {
-            pl.droidsonroids.gif.c drawable = new pl.droidsonroids.gif.c(gifDrawable);
             // Nothing changes when the same underlying object is passed again.
-            if (this.gifDrawable != drawable.bom) {
-                this.gifDrawable = drawable.bom;
+            if (this.gifDrawable != gifDrawable) {
+                this.gifDrawable = gifDrawable;
 
-                setImageBitmap(this.gifDrawable.bnZ);
-                c$2 frame = new c$2(drawable);
-                drawable.Bb();
-                // The list keeps only a WeakReference to the frame, so the frameDrawable field is
-                // what keeps the frame alive.
-                drawable.boo.add(new WeakReference(frame));
+                setImageBitmap(this.gifDrawable.getCurrentFrame());
+                Drawable frame = gifDrawable;
                 frameDrawable = frame;
                 // Callbacks from the frame reach invalidateDrawable below.
                 frameDrawable.setCallback(this);
@@ -74,7 +68,7 @@ public class GifMediaView extends RoundedMediaView {
     };
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    public void onDraw(Canvas canvas) {
         // What appears on screen comes from super.onDraw. The GIF's own draw output goes to
         // noopCanvas and is discarded.
         super.onDraw(canvas);

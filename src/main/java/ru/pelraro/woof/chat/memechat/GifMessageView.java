@@ -18,7 +18,7 @@ import ru.pelraro.woof.loader.ImageLoader.GifResult;
 import ru.pelraro.woof.loader.ImageLoader.ImageCallback;
 import ru.pelraro.woof.loader.ImageLoader.ImageRequest;
 import ru.pelraro.woof.media2.ImageQuality;
-import ru.pelraro.woof.media2.MediaStorage;
+import ru.pelraro.woof.media2.MediaStoreBase;
 import ru.pelraro.woof.util.MediaUtils;
 
 /**
@@ -29,7 +29,7 @@ import ru.pelraro.woof.util.MediaUtils;
 public class GifMessageView extends BaseMessageView {
     private final ImageCallback<?> loadingHandler = new ImageCallback<ImageRequest>() {
         @Override
-        public final ImageQuality getQuality() {
+        public final ImageQuality getLoadType() {
             return ImageQuality.ORIGINAL;
         }
 
@@ -41,11 +41,11 @@ public class GifMessageView extends BaseMessageView {
         }
 
         @Override
-        public final void onError() {
+        public final void onFailure() {
         }
 
         @Override
-        public final void onLoaded(ImageRequest result, ImageQuality quality) {
+        public final void onResult(ImageRequest result, ImageQuality quality) {
             // Any result that is not an original-quality GifResult is cast to a bitmap request, so
             // the loader must only deliver those two kinds here.
             if (quality != ImageQuality.ORIGINAL || !(result instanceof GifResult)) {
@@ -55,37 +55,40 @@ public class GifMessageView extends BaseMessageView {
                 // The size is reapplied after the bitmap is set, because the strategy may only now
                 // see the source size.
                 GifMessageView.this.updateSize();
-                GifMessageView.this.mediaStorage.onPreviewShown((MediaMessage) GifMessageView.this.getBoundMessage());
+                GifMessageView.this.mediaStorage.save((MediaMessage) GifMessageView.this.getBoundMessage());
             } else {
                 // The controller decodes the GIF and hands the drawable back through the listener
                 // set in initMediaView.
-                GifMessageView.this.gifController.open((GifResult) result);
+                GifMessageView.this.gifController.load((GifResult) result);
             }
         }
     };
     private GifMediaView gifView;
-    MediaStorage mediaStorage;
-    GifDrawableController gifController;
+    /** The listener the options carry for taps on the GIF. */
+    final MessageViewOptions mediaClickListener;
+    MediaStoreBase mediaStorage;
+    GifFileLoader gifController;
     ImageLoader imageLoader;
 
     @Override
-    public final void bind(ChatMessage message) {
+    public final void bindMessage(ChatMessage message) {
         bindMessage((ChatFileMessage) message);
     }
 
     @Override
-    public final void bindItem(Object item) {
+    public final void accept(Object item) {
         bindMessage((ChatFileMessage) item);
     }
 
     public GifMessageView(Context context, MessageViewOptions messageViewOptions) {
         super(context, messageViewOptions);
+        this.mediaClickListener = messageViewOptions;
     }
 
     @SuppressLint({"NewApi"})
     final void initMediaView() {
         // Starts with the narrow strategy; bindMessage replaces it per message.
-        this.gifView = GifMediaView_.build(getContext(), ImageStrategies.narrow(getResources()));
+        this.gifView = GifMediaView_.create(getContext(), ImageSizeConfigs.createDefaultImageSize(getResources()));
         this.gifView.setForeground(ContextCompat.getDrawable(getContext(), R.drawable.snip_article_outline));
         // Wrap-content in both directions (-2), so the strategy's measured size decides the
         // bounds.
@@ -94,16 +97,16 @@ public class GifMessageView extends BaseMessageView {
             @Override
             public final void onClick(View view) {
                 Rect cropBounds = new Rect();
-                MediaUtils.getViewBounds(GifMessageView.this.gifView, cropBounds);
+                MediaUtils.getVisibleBounds(GifMessageView.this.gifView, cropBounds);
                 GifMessageView.this.mediaClickListener.onMediaClick((ChatFileMessage) GifMessageView.this.getBoundMessage(), cropBounds);
             }
         });
         this.gifView.setOnLongClickListener(this.longClickListener);
         // The controller field is injected in the subclass constructor, so this must run after
         // construction, as it does from onViewChanged.
-        this.gifController.listener = new GifDrawableController.GifDrawableListener() {
+        this.gifController.listener = new GifFileLoader.GifLoadListener() {
             @Override
-            public final void onDrawableReady(GifDrawable gifDrawable) {
+            public final void onGifLoaded(GifDrawable gifDrawable) {
                 GifMessageView.this.gifView.setGifDrawable(gifDrawable);
             }
         };
@@ -113,12 +116,12 @@ public class GifMessageView extends BaseMessageView {
         // Binding the same message object again skips reloading, so a repeated bind does not
         // restart the load or animation.
         boolean rebind = getBoundMessage() == msg;
-        super.bind(msg);
+        super.bindMessage(msg);
         // Up to 4:3 uses the narrow strategy, wider images the wide one
-        ImageStrategy imageStrategy = ((float) msg.getWidth() / ((float) msg.getHeight()) <= 1.33333f ? 1 : null) != null ? ImageStrategies.narrow(getResources()) : ImageStrategies.wide(getResources());
+        SnipMeasureStrategy imageStrategy = ((float) msg.getWidth() / ((float) msg.getHeight()) <= 1.33333f ? 1 : null) != null ? ImageSizeConfigs.createDefaultImageSize(getResources()) : ImageSizeConfigs.createWideImageSize(getResources());
         if (!rebind) {
             this.gifView.setStrategy(imageStrategy);
-            this.imageLoader.load(msg, this.loadingHandler);
+            this.imageLoader.bind(msg, this.loadingHandler);
             updateSize();
         }
     }
@@ -130,18 +133,18 @@ public class GifMessageView extends BaseMessageView {
             int height = msg.getHeight();
             // A 0x0 size means the size is unknown and is skipped; layout is requested only when
             // the strategy reports a change.
-            if (!(width == 0 && height == 0) && this.gifView.getStrategy().setSourceSize(width, height)) {
+            if (!(width == 0 && height == 0) && this.gifView.getStrategy().setVideoSize(width, height)) {
                 this.gifView.requestLayout();
             }
         }
     }
 
     @Override
-    public final void recycle() {
-        super.recycle();
+    public final void unbind() {
+        super.unbind();
         // Cancels the pending load before clearing the drawable, so a late callback cannot put a
         // stale image into a reused view.
-        this.imageLoader.cancel(this.loadingHandler);
+        this.imageLoader.unbind(this.loadingHandler);
         this.gifView.setGifDrawable(null);
         this.gifController.close();
     }

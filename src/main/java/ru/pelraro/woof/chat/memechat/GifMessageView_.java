@@ -17,7 +17,7 @@ import ru.pelraro.woof.chat.ChatStateManager;
 import ru.pelraro.woof.controller.contacts.NameFormatters;
 import ru.pelraro.woof.controller.profile.SingletonProfileContact;
 import ru.pelraro.woof.loader.ImageLoaders;
-import ru.pelraro.woof.media2.MediaCache;
+import ru.pelraro.woof.media2.ThumbnailCache;
 
 /**
  * Builds the view in code: collaborators are injected in the constructor, and child views are
@@ -38,14 +38,14 @@ public final class GifMessageView_ extends GifMessageView implements HasViews, O
         this.otherColor = resources_.getColor(R.color.quaternary);
         this.ownColor = resources_.getColor(R.color.secondary);
         this.currentProfile = SingletonProfileContact.getInstance(getContext());
-        this.messageHelpers = MessageHelpers.getInstance(getContext());
+        this.measurer = InjectedMessageHeightTracker.getInstance(getContext());
         this.contactResolver = NameFormatters.getInstance_(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
         this.messageKindResolver = ChatStateManager.getInstance(getContext());
         // Assigned before inflation, so initMediaView, which runs from onViewChanged, can use
         // gifController and the other collaborators.
-        this.mediaStorage = MediaCache.getInstance(getContext());
-        this.gifController = GifControllerFactory.getInstance(getContext());
+        this.mediaStorage = ThumbnailCache.getInstance(getContext());
+        this.gifController = MainThreadGifFileLoader.getInstance(getContext());
         this.imageLoader = ImageLoaders.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -99,7 +99,7 @@ public final class GifMessageView_ extends GifMessageView implements HasViews, O
         }
         // setupViews runs before initMediaView so the base views are ready before the media view
         // is added to container.
-        setupViews();
+        setupLayout();
         initMediaView();
     }
 }

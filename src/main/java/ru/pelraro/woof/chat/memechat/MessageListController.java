@@ -6,6 +6,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
+import java.util.EnumSet;
+
 import ru.pelraro.event.listener.Subscription;
 import ru.pelraro.woof.adapter.AdapterBuilder;
 import ru.pelraro.woof.adapter.ChatAdapterListener;
@@ -30,6 +32,11 @@ import ru.pelraro.woof.dao.UiContact;
  * newer than the read position the list opened at.
  */
 final class MessageListController {
+
+    /** The message types with a row view of their own; see bind. */
+    static final EnumSet<MessageType> SHOWN_TYPES = EnumSet.of(MessageType.TEXT, MessageType.SYSTEM,
+            MessageType.TELECHAT, MessageType.BINARY, MessageType.STICKER, MessageType.IMAGE, MessageType.VIDEO,
+            MessageType.GIF, MessageType.PTS, MessageType.SNAP_IMAGE, MessageType.SNAP_VIDEO);
 
     final MemeChatAdapter messages;
     final MessageHeightTracker layoutMeasurer;
@@ -125,6 +132,30 @@ final class MessageListController {
                 return VideoMessageView_.create(context, callbacks);
             }
         });
+        rows.addFactory(MessageType.GIF.ordinal(), new ViewFactory<MessageView>() {
+            @Override
+            public MessageView createView(ViewGroup parent) {
+                return GifMessageView_.build(context, callbacks);
+            }
+        });
+        rows.addFactory(MessageType.PTS.ordinal(), new ViewFactory<MessageView>() {
+            @Override
+            public MessageView createView(ViewGroup parent) {
+                return PtsMessageView_.build(context, callbacks);
+            }
+        });
+        rows.addFactory(MessageType.SNAP_IMAGE.ordinal(), new ViewFactory<MessageView>() {
+            @Override
+            public MessageView createView(ViewGroup parent) {
+                return SnapImageMessageView_.build(context, callbacks);
+            }
+        });
+        rows.addFactory(MessageType.SNAP_VIDEO.ordinal(), new ViewFactory<MessageView>() {
+            @Override
+            public MessageView createView(ViewGroup parent) {
+                return SnapVideoMessageView_.build(context, callbacks);
+            }
+        });
         rows.addFactory(MessageType.UNKNOWN.ordinal(), new ViewFactory<MessageView>() {
             @Override
             public MessageView createView(ViewGroup parent) {
@@ -172,7 +203,7 @@ final class MessageListController {
     /**
      * The history with the ids and view types the adapter asks for.
      */
-    private static final class MessageSource extends DelegatingDataSource<ChatMessage>
+    static final class MessageSource extends DelegatingDataSource<ChatMessage>
             implements IdentifiedDataSource<ChatMessage> {
 
         MessageSource(MemeChatAdapter messages) {
@@ -184,10 +215,11 @@ final class MessageListController {
             return message.getId();
         }
 
+        /** A type without a row view of its own gets the fallback row (UnknownMessageView). */
         @Override
         public int getItemViewType(ChatMessage message) {
             MessageType type = message.isTelechat() ? MessageType.TELECHAT : message.getType();
-            return type == MessageType.AUDIO ? MessageType.UNKNOWN.ordinal() : type.ordinal();
+            return SHOWN_TYPES.contains(type) ? type.ordinal() : MessageType.UNKNOWN.ordinal();
         }
     }
 

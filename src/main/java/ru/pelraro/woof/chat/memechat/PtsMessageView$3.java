@@ -28,15 +28,15 @@ final class PtsMessageView$3 implements View.OnClickListener {
                 ChatStateHolder stateHolder = messageView.messageGroup;
                 ChatSession boundMessage = (ChatSession) messageView.getBoundMessage();
                 // reset the views of the message that was playing before
-                if (stateHolder.playingMessage != null && stateHolder.playingMessage != boundMessage) {
-                    ChatSession previousMessage = stateHolder.playingMessage;
+                if (stateHolder.state != null && stateHolder.state != boundMessage) {
+                    ChatSession previousMessage = stateHolder.state;
                     // Every view of the group is asked, but only the views bound to
                     // previousMessage reset their arc and timer.
-                    for (PtsMessageView view : stateHolder.messageViews) {
+                    for (PtsMessageView view : stateHolder.ptsMessages) {
                         view.resetPlayback(previousMessage);
                     }
                 }
-                stateHolder.playingMessage = boundMessage;
+                stateHolder.state = boundMessage;
             }
             messageView.progressModel.duration = messageView.videoView.getDuration();
             messageView.videoView.seekTo(0);

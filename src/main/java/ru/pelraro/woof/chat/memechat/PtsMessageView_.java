@@ -23,7 +23,6 @@ import ru.pelraro.woof.controller.profile.SingletonProfileContact;
 import ru.pelraro.woof.controller.transfer.UploadManager;
 import ru.pelraro.woof.loader.ImageLoaders;
 import ru.pelraro.woof.widget.exo.ExoVideoView;
-import ru.pelraro.woof.widget.exo.MeasureStrategy;
 
 /**
  * Subclass that wires resources, singletons and child views into PtsMessageView; create instances
@@ -34,6 +33,8 @@ public final class PtsMessageView_ extends PtsMessageView
     implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 
     private boolean alreadyInflated = false;
+    private int strokeWidth;
+    private int videoSize;
     private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     private PtsMessageView_(Context context, MessageViewParams params) {
@@ -43,20 +44,20 @@ public final class PtsMessageView_ extends PtsMessageView
         org.androidannotations.api.view.OnViewChangedNotifier holder = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         Resources resources_ = this.getContext().getResources();
-        this.strokeWidth = resources_.getDimensionPixelOffset(R.dimen.pts_message_stroke_width);
-        this.videoSize = resources_.getDimensionPixelSize(R.dimen.pts_message_video_size);
+        strokeWidth = resources_.getDimensionPixelOffset(R.dimen.pts_message_stroke_width);
+        videoSize = resources_.getDimensionPixelSize(R.dimen.pts_message_video_size);
         this.otherColor = resources_.getColor(R.color.quaternary);
         this.ownColor = resources_.getColor(R.color.secondary);
         this.contactResolver = NameFormatters.getInstance_(getContext());
         this.currentProfile = SingletonProfileContact.getInstance(getContext());
-        this.chatSettings = ChatSettings.getInstance(getContext());
+        this.measurer = InjectedMessageHeightTracker.getInstance(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
         this.messageKindResolver = ChatStateManager.getInstance(getContext());
-        this.previewLoader = ImageLoaders.getInstance(getContext());
-        this.uploadManager = UploadManager.getInstance(getContext());
-        this.videoLoader = ru.pelraro.woof.loader.VideoLoaders.getInstance(getContext());
-        this.chatStateHolder = ChatStateStore.getInstance(getContext());
-        this.cacheController = ru.pelraro.woof.controller.cache.CacheController.getInstance(getContext());
+        this.imageLoader = ImageLoaders.getInstance(getContext());
+        this.playbackController = UploadManager.getInstance(getContext());
+        this.thumbnailLoader = ru.pelraro.woof.loader.ThumbnailLoader2.getInstance(getContext());
+        this.messageGroup = ChatStateStore.getInstance(getContext());
+        this.balanceController = ru.pelraro.woof.controller.cache.VideoCacheInstance.getInstance(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(holder);
     }
 
@@ -114,7 +115,7 @@ public final class PtsMessageView_ extends PtsMessageView
         }
         // initBaseViews runs after the base fields are assigned and before the video content is
         // added to the container.
-        initBaseViews();
+        setupLayout();
         ViewGroup.LayoutParams layoutParams = this.container.getLayoutParams();
         // -2 is WRAP_CONTENT, so the container sizes itself to the inflated video content.
         layoutParams.height = -2;
@@ -122,10 +123,10 @@ public final class PtsMessageView_ extends PtsMessageView
         container.setLayoutParams(layoutParams);
         View content = LayoutInflater.from(getContext()).inflate(R.layout.pts_message_view, container, true);
         this.videoView = (ExoVideoView) content.findViewById(R.id.video_view);
-        this.preview = (ImageView) content.findViewById(R.id.preview);
+        this.thumbnailView = (ImageView) content.findViewById(R.id.preview);
         View maskView = findViewById(R.id.pts_mask);
-        this.videoController = ru.pelraro.woof.widget.exo.VideoControllerFactory.create(this, cacheController);
-        this.videoView.setScaleMode(ExoVideoView.ScaleMode.CENTER_CROP);
+        this.videoPlayer = ru.pelraro.woof.widget.exo.ExoPlayerFactory.create(this, balanceController);
+        this.videoView.setScaleMode(ExoVideoView.ScaleMode.CROP);
 
         Resources res = getResources();
         // Both axes use the same dimension, so the video is measured as a square of that size in
@@ -133,47 +134,47 @@ public final class PtsMessageView_ extends PtsMessageView
         int vSize = (int) (res.getDimensionPixelSize(R.dimen.pts_message_view_size));
         int hSize = (int) (res.getDimensionPixelSize(R.dimen.pts_message_view_size));
 
-        this.videoController.setMeasureStrategy(new MeasureStrategy.Builder()
-                .setMinSize(0, 0)
-                .setVerticalSize(vSize, vSize)
-                .setHorizontalSize(hSize, hSize)
+        this.videoPlayer.setMeasureStrategy(new SnipMeasureStrategy.Builder()
+                .minSize(0, 0)
+                .maxSize(vSize, vSize)
+                .defaultSize(hSize, hSize)
                 .build());
 
-        this.progressDrawable = new ru.pelraro.woof.screen.pts.PtsProgressDrawable(getContext());
-        this.progressDrawable.strokeWidth = this.strokeWidth;
+        this.progressModel = new ru.pelraro.woof.screen.pts.PtsArcDrawable(getContext());
+        this.progressModel.strokeWidth = strokeWidth;
 
         // Corner radius is half of videoSize, which makes the mask a circle when the view is
         // videoSize square.
         ru.pelraro.woof.widget.RoundedColorDrawable bkg = new ru.pelraro.woof.widget.RoundedColorDrawable(0xFFFFFFFF, videoSize / 2);
         maskView.setBackground(bkg);
 
-        this.progressView = content.findViewById(R.id.pts_progress);
-        this.progressView.setBackground(progressDrawable);
+        this.timelineView = content.findViewById(R.id.pts_progress);
+        this.timelineView.setBackground(progressModel);
 
         // Each view is registered with the state holder only once
-        ChatStateHolder stateHolder = this.chatStateHolder;
+        ChatStateHolder stateHolder = this.messageGroup;
         // Without this check, repeated onViewChanged calls would add the same view to the shared
         // state holder list more than once.
-        if (!stateHolder.messageViews.contains(this)) {
-            stateHolder.messageViews.add(this);
+        if (!stateHolder.ptsMessages.contains(this)) {
+            stateHolder.ptsMessages.add(this);
         }
 
-        this.videoView.setOnClickListener(new PtsMessageView.VideoClickListener(this));
+        this.videoView.setOnClickListener(new PtsMessageView$3(this));
 
         // Radius is half of videoSize, matching the round mask above.
-        this.outgoingProgressDrawable = new ru.pelraro.woof.widget.OutgoingProgressDrawable(getContext(), videoSize / 2);
+        this.progressIndicator = new ru.pelraro.woof.widget.OutgoingProgressDrawable(getContext(), videoSize / 2);
         FrameLayout videoOverlay = (FrameLayout) this.container.findViewById(R.id.video_overlay);
-        videoOverlay.setForeground(this.outgoingProgressDrawable);
+        videoOverlay.setForeground(this.progressIndicator);
     }
 
     @Override
-    public final void loadInBackground() {
+    public final void requestThumbnail() {
         // The superclass load runs as a background task instead of on the calling thread; the
         // method returns before it finishes.
         org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Void>() {
             public Void call()
                     throws Exception {
-                PtsMessageView_.super.loadInBackground();
+                PtsMessageView_.super.requestThumbnail();
                 return null;
             }
         }, "", 0, "", "", true));

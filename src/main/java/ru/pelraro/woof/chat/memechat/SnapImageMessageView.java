@@ -26,21 +26,21 @@ public class SnapImageMessageView extends ImageMessageView {
     public void bindMessage(ChatMessage message) {
         // Both entry points cast to ChatStickerMessage, and bindImageMessage further requires a
         // SnapImageMessage, otherwise ClassCastException.
-        bindImageMessage((ChatStickerMessage) message);
+        bindMessage((ChatStickerMessage) message);
     }
 
     @Override
-    public void bind(Object message) {
-        bindImageMessage((ChatStickerMessage) message);
+    public void accept(Object message) {
+        bindMessage((ChatStickerMessage) message);
     }
 
-    public SnapImageMessageView(Context context, MessageViewParams params) {
+    public SnapImageMessageView(Context context, MessageViewOptions params) {
         super(context, params);
     }
 
     @Override
-    public void bindImageMessage(ChatStickerMessage message) {
-        super.bindImageMessage(message);
+    public void bindMessage(ChatStickerMessage message) {
+        super.bindMessage(message);
         SnapImageMessage snapMessage = (SnapImageMessage) message;
         // Empty or null text hides the overlay, so a recycled view never shows the previous
         // message's text.
@@ -53,15 +53,15 @@ public class SnapImageMessageView extends ImageMessageView {
     }
 
     @Override
-    protected void setupImageContent(ViewGroup content) {
-        super.setupImageContent(content);
+    protected void onMediaViewAdded(ViewGroup content) {
+        super.onMediaViewAdded(content);
 
         snapText = content.findViewById(R.id.snap_text);
-        SnapTextHelper.setup(snapText);
+        TextStyler.apply(snapText);
     }
 
     @Override
-    protected ViewGroup createImageContent() {
+    protected ViewGroup getMediaContainer() {
         // Inflates into container and returns the inner content group, not the inflated root.
         final ViewGroup content = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.snap_image_message_content, container);
         return content.findViewById(R.id.snap_image_content);

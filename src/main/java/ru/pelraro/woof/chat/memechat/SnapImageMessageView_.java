@@ -27,7 +27,7 @@ public final class SnapImageMessageView_
     private boolean alreadyInflated = false;
     private final org.androidannotations.api.view.OnViewChangedNotifier onViewChangedNotifier = new org.androidannotations.api.view.OnViewChangedNotifier();
 
-    private SnapImageMessageView_(Context context, MessageViewParams params) {
+    private SnapImageMessageView_(Context context, MessageViewOptions params) {
         super(context, params);
         // Listener registration is scoped to this view's notifier; the previous notifier is
         // restored at the end.
@@ -40,12 +40,12 @@ public final class SnapImageMessageView_
         this.currentProfile = SingletonProfileContact.getInstance(getContext());
         this.messageKindResolver = ChatStateManager.getInstance(getContext());
         this.imageLoader = ImageLoaders.getInstance(getContext());
-        this.chatSettings = ChatSettings.getInstance(getContext());
+        this.measurer = InjectedMessageHeightTracker.getInstance(getContext());
         this.contactResolver = NameFormatters.getInstance_(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(holder);
     }
 
-    public static SnapImageMessageView build(Context context, MessageViewParams params) {
+    public static SnapImageMessageView build(Context context, MessageViewOptions params) {
         SnapImageMessageView_ instance = new SnapImageMessageView_(context, params);
         instance.onFinishInflate();
         return instance;
@@ -93,7 +93,7 @@ public final class SnapImageMessageView_
             });
         }
         // Image views are initialised before the base views, unlike the Pts variant.
-        initImageViews();
-        initBaseViews();
+        initMediaView();
+        setupLayout();
     }
 }

@@ -25,12 +25,12 @@ public class SnapVideoMessageView extends VideoMessageView {
     public void bindMessage(ChatMessage message) {
         // Both entry points cast to ChatVideoMessage, and bindVideoMessage further requires a
         // SnapVideoMessage.
-        bindVideoMessage((ChatVideoMessage) message);
+        bindVideo((ChatVideoMessage) message);
     }
 
     @Override
-    public void bind(Object message) {
-        bindVideoMessage((ChatVideoMessage) message);
+    public void accept(Object message) {
+        bindVideo((ChatVideoMessage) message);
     }
 
     public SnapVideoMessageView(Context context, MessageViewParams params) {
@@ -38,11 +38,11 @@ public class SnapVideoMessageView extends VideoMessageView {
     }
 
     @Override
-    protected void setupVideoContent(ViewGroup content) {
-        super.setupVideoContent(content);
+    protected void setupFrame(ViewGroup content) {
+        super.setupFrame(content);
 
         snapText = content.findViewById(R.id.snap_text);
-        SnapTextHelper.setup(snapText);
+        TextStyler.apply(snapText);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class SnapVideoMessageView extends VideoMessageView {
     }
 
     @Override
-    public void bindVideoMessage(ChatVideoMessage message) {
-        super.bindVideoMessage(message);
+    public void bindVideo(ChatVideoMessage message) {
+        super.bindVideo(message);
 
         SnapVideoMessage snapMessage = (SnapVideoMessage) message;
         // Empty text hides the overlay so a recycled view does not keep stale text.

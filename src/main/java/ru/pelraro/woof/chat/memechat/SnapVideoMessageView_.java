@@ -41,12 +41,12 @@ public final class SnapVideoMessageView_
         this.ownColor = resources_.getColor(R.color.secondary);
         this.currentProfile = SingletonProfileContact.getInstance(getContext());
         this.messageKindResolver = ChatStateManager.getInstance(getContext());
-        this.uploadManager = UploadManager.getInstance(getContext());
-        this.cacheController = ru.pelraro.woof.controller.cache.CacheController.getInstance(getContext());
+        this.downloadController = UploadManager.getInstance(getContext());
+        this.mediaSource = ru.pelraro.woof.controller.cache.VideoCacheInstance.getInstance(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
         this.contactResolver = NameFormatters.getInstance_(getContext());
-        this.chatSettings = ChatSettings.getInstance(getContext());
-        this.previewLoader = ImageLoaders.getInstance(getContext());
+        this.measurer = InjectedMessageHeightTracker.getInstance(getContext());
+        this.imageLoader = ImageLoaders.getInstance(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(holder);
     }
 
@@ -97,7 +97,7 @@ public final class SnapVideoMessageView_
             });
         }
         // Video views are initialised before the base views.
-        initVideoViews();
-        initBaseViews();
+        inflateContent();
+        setupLayout();
     }
 }

@@ -26,7 +26,7 @@ import ru.pelraro.woof.profile.groupchat.GroupMember;
  */
 public class ChatSessionController {
 
-    DaoManager daoManager;
+    public DaoManager daoManager;
 
     private final Map<String, Contact> contactsBySn = new HashMap<>();
     private final Broadcaster<ContactListener> listeners = new ListenerList<>(ContactListener.class);

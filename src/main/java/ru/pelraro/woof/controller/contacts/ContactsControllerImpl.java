@@ -98,6 +98,7 @@ public final class ContactsControllerImpl extends ContactsController {
                 ((WimController) contactAccess.protoSender).afterInject_();
                 // init runs only after all of that service's dependencies have had afterInject_.
                 contactAccess.init();
+                contactAccess.restore();
             }
             ((RecentsDao) recentsController).afterInject_();
             HiddenContactSyncService storageSync = (HiddenContactSyncService) contactsStorage;
@@ -108,6 +109,7 @@ public final class ContactsControllerImpl extends ContactsController {
                 ((WimController) storageSync.protoSender).afterInject_();
                 ((SynchronizedDaoManager) storageSync.database).afterInject_();
                 storageSync.init();
+                storageSync.restore();
             }
             ((AsyncChatDao) chatManager).afterInject_();
             ((ContactsComponent) contactsManager).afterInject_();

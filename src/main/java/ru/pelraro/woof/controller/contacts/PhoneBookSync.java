@@ -138,6 +138,7 @@ public class PhoneBookSync {
                             else {
                                 Log.d("phone_book", "update: " + id + " - " + entity.name + " -> " + name + ": " + entity.phoneNumber + " -> " + number);
                                 entity.name = name;
+                                entity.phoneNumber = number;
                                 entity.state = 2;
                                 updated.add(entity);
                             }

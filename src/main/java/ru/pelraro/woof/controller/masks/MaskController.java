@@ -299,7 +299,7 @@ public class MaskController {
         if (version == 0) {
             try {
                 version = camera.getMaskEngineVersion();
-            } catch (Voip2.VoipException ignore) {
+            } catch (Exception ignore) {
             }
         }
         return version;

@@ -80,10 +80,10 @@ public final class MaskControllerSingleton
                 MaskControllerSingleton created = new MaskControllerSingleton(context.getApplicationContext());
                 // The instance is published before its dependencies are assigned.
                 instance = created;
-                created.camera = CameraHelper.getInstance(created.context_);
+                created.camera = CameraHelper.createInstance(created.context_);
                 created.state = MasksStore.getInstance(created.context_);
                 created.scheduler = DownloadCoordinator.getInstance(created.context_);
-                created.api = MaskStatsTracker.getInstance(created.context_);
+                created.api = MaskStatsTracker.createWithoutAfterInject(created.context_);
                 created.locationProvider = AsyncLocationFinder.create(created.context_);
                 created.context = created.context_;
             }

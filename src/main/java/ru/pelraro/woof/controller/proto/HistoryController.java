@@ -48,14 +48,14 @@ public final class HistoryController extends RecentsHistorySync {
                 instance = instance1;
                 instance1.recentsNotifier = DaoRecentSyncQueue.getInstance(instance1.context_);
                 instance1.historyRequester = WimController.createInstance(instance1.context_);
-                instance1.chatRequestSender = ChatManager.getInstance(instance1.context_);
-                instance1.chatStore = AsyncChatDao.getInstance(instance1.context_);
+                instance1.chatRequestSender = ChatManager.buildInstance(instance1.context_);
+                instance1.chatStore = AsyncChatDao.createInstance(instance1.context_);
                 instance1.recentsController = RecentsDao.getInstance(instance1.context_);
                 instance1.messagePool = ContactsProvider.getInstance(instance1.context_);
                 instance1.timeProvider = InjectedMessageFilter.createInstance(instance1.context_);
-                instance1.messageRepository = ChatNotifier.getInstance(instance1.context_);
-                instance1.storageSync = RecentsNotifierImpl.getInstance(instance1.context_);
-                instance1.messageFactory = ChatMessageStore.getInstance(instance1.context_);
+                instance1.messageRepository = ChatNotifier.getInstanceUninjected(instance1.context_);
+                instance1.storageSync = RecentsNotifierImpl.createInstance(instance1.context_);
+                instance1.messageFactory = ChatMessageStore.createInstance(instance1.context_);
             }
             OnViewChangedNotifier.replaceNotifier(scope);
             return instance;

@@ -27,7 +27,7 @@ public final class ProtoClient$4 implements Runnable
             final FetchEventsResponse response = this.protoClient.wimContext.getResponseParser().parse(new StringReader(this.payload), new FetchEventsRequest(""));
             this.protoClient.wimContext.getDispatcher().dispatchResponse(response);
         }
-        catch (IOException ex) {
+        catch (RuntimeException ex) {
             // A parse failure is only reported, and no events are dispatched.
             ErrorReporter.report(ex);
         }

@@ -93,7 +93,7 @@ public final class WimController extends ProtoClient {
                 instance1.androidExtraPns = instance1.context_.getResources().getString(R.string.android_extra_pns);
                 instance1.robustoClient = CredentialsProviderBackground.getInstance(instance1.context_);
                 instance1.reconnectPolicy = MainThreadNetworkMonitor.getInstance(instance1.context_);
-                instance1.snapsController = SnapDaoController.getInstance(instance1.context_);
+                instance1.snapsController = SnapDaoController.createInstance(instance1.context_);
                 instance1.chatSessionController = ContactsComponent.getInstance(instance1.context_);
                 instance1.contactsDao = SingletonPhoneContactCache.getInstance(instance1.context_);
                 instance1.connectionMonitor = DownloadQueue.getInstance(instance1.context_);
@@ -109,7 +109,7 @@ public final class WimController extends ProtoClient {
 
                 instance1.wimContext = WimContextService.getInstance(instance1.context_);
 
-                instance1.chatStore = AppStorage.getInstance(instance1.context_);
+                instance1.chatStore = AppStorage.createInstance(instance1.context_);
             }
             OnViewChangedNotifier.replaceNotifier(scope);
             return instance;

@@ -49,7 +49,7 @@ public final class RecentsDao extends RecentsController {
             instance = new RecentsDao(context.getApplicationContext());
             instance.recentsList = ContactsProvider.getInstance(instance.context_);
             instance.daoManager = SynchronizedDaoManager.getInstance(instance.context_);
-            instance.uploadManager = UploadManager.getInstance(instance.context_);
+            instance.uploadManager = UploadManager.createInstance(instance.context_);
             instance.contacts = ContactsComponent.getInstance(instance.context_);
         }
         OnViewChangedNotifier.replaceNotifier(previousNotifier);

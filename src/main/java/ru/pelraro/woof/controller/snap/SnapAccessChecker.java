@@ -599,7 +599,9 @@ public class SnapAccessChecker {
     }
 
     public List<ru.pelraro.woof.dao.Snap> getAllSnaps() {
-        return this.daoHolder.getSnapQueries().listUnsent();
+        // Every stored snap: the upload reconciler looks a pending upload's snap up by its local
+        // id, and a snap still uploading has serverId Long.MAX_VALUE (see uploadSnap).
+        return this.daoHolder.getSnapDao().query("");
     }
 
     public void saveSnap(ru.pelraro.woof.dao.Snap snap, boolean notifyListeners) {

@@ -135,7 +135,7 @@ public class AbuseReporter {
     }
 
     /**
-     * Removes the report, updates its row and notifies listeners. It then either ends the chain or
+     * Removes the report, deletes its row and notifies listeners. It then either ends the chain or
      * sends the next report.
      */
     void onSendSuccess(AbuseReport abuse) {
@@ -176,7 +176,7 @@ public class AbuseReporter {
      */
     void updateReport(AbuseReport abuse) {
         if (abuse.id != 0) {
-            this.database.getAbuseReportDao().update(abuse);
+            this.database.getAbuseReportDao().delete(abuse);
         }
     }
 

@@ -90,16 +90,16 @@ public final class UploadManager extends BaseUploadManager {
             // does not hold on to a short-lived context.
             instance = new UploadManager(context.getApplicationContext());
             instance.sessionFactory = FileUploadService.getInstance_(instance.context_);
-            instance.chatController = ChatAttachments.getInstance(instance.context_);
-            instance.messageBuilderFactory = ChatMessageStore.getInstance(instance.context_);
-            instance.chatMessageController = ChatNotifier.getInstance(instance.context_);
+            instance.chatController = ChatAttachments.getInstanceUninjected(instance.context_);
+            instance.messageBuilderFactory = ChatMessageStore.createInstance(instance.context_);
+            instance.chatMessageController = ChatNotifier.getInstanceUninjected(instance.context_);
             instance.snapRepository = SnapDaoController.createInstance(instance.context_);
             instance.profileController = SingletonProfileStore.createInstance(instance.context_);
             instance.recentsController = RecentsDao.getInstance(instance.context_);
             instance.previewBuilder = SnapComponents.getInstance(instance.context_);
             instance.messageQueue = ChatManager.buildInstance(instance.context_);
             instance.database = SynchronizedDaoManager.getInstance(instance.context_);
-            instance.thumbnailCache = MediaCache.getInstance(instance.context_);
+            instance.thumbnailCache = MediaCache.createInstance(instance.context_);
             instance.callController = AppClientInfo.getInstance(instance.context_);
             // The inherited context field is set last, from the same application context used for
             // every dependency.

@@ -21,7 +21,7 @@ import ru.pelraro.woof.search.lookup.ContactEntry;
  */
 public class InviteContactsLoader {
 
-    interface ResultCallback {
+    public interface ResultCallback {
         void onContactsLoaded(Collection<Contact2> contactList);
     }
 

@@ -56,6 +56,8 @@ public class ProtoClientBuddyListTest {
 
     @Before
     public void setUp() {
+        // the app's start (WoofApplication) sets up the settings the Logger reads
+        ru.pelraro.debug.AppSettings.init(RuntimeEnvironment.getApplication());
         dao = openDao();
         client = new ProtoClient() {
             @Override

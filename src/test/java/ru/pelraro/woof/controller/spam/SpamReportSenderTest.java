@@ -46,6 +46,7 @@ public class SpamReportSenderTest {
 
     @Before
     public void startServer() throws IOException {
+        ru.pelraro.debug.AppSettings.init(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/spamreport", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -53,6 +53,7 @@ public class UploadManagerTest {
 
     @Before
     public void startServer() throws IOException {
+        ru.pelraro.debug.AppSettings.init(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();

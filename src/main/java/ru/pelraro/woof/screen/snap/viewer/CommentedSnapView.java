@@ -96,7 +96,7 @@ public class CommentedSnapView extends FrameLayout {
             // The gradient runs from the swatch colour with alpha 0 to the full colour, fading the
             // image into it.
             gradientDrawable.setColors(new int[]{
-                    android.support.v4.b.a_2.f(bg, 0),
+                    android.support.v4.graphics.ColorUtils.setAlphaComponent(bg, 0),
                     bg});
 
             targetView.setBackground(gradientDrawable);
@@ -154,7 +154,7 @@ public class CommentedSnapView extends FrameLayout {
                 }
 
                 gradientDrawable.setColors(new int[]{
-                        android.support.v4.b.a_2.f(bg, 0),
+                        android.support.v4.graphics.ColorUtils.setAlphaComponent(bg, 0),
                         bg});
 
                 targetView.setBackground(gradientDrawable);
