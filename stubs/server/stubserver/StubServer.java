@@ -100,6 +100,15 @@ public final class StubServer {
         return codes.get(phone);
     }
 
+    /** The parameters (androidRegId, notifyMode, ...) that the live sessions of an account set. */
+    public synchronized Map<String, String> sessionParams(String sn) {
+        Map<String, String> params = new HashMap<>();
+        for (Session session : sessions.values()) {
+            if (session.acc.sn.equals(sn)) params.putAll(session.params);
+        }
+        return params;
+    }
+
     synchronized void sendSms(String phone, String text) {
         inbox.computeIfAbsent(phone, p -> new ArrayList<>()).add(text);
         System.out.println("SMS to " + phone + ": " + text);

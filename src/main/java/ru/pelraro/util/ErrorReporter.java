@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Reports a fault that the app has handled: it is logged and handed to the sink that the app start
- * installs (WoofApplication saves it as a silent crash report).
+ * installs (WoofApplication saves it as a crash report, sent at the next start).
  */
 public final class ErrorReporter {
     /** Where reported faults go after the log. */

@@ -93,7 +93,9 @@ public class WoofApplication extends Application {
         ErrorReporter.setSink(new ErrorReporter.Sink() {
             @Override
             public void report(Throwable throwable) {
-                CrashManager.saveException(throwable, true);
+                // Saved for the upload at the next start: a silent save uploads at once, on the
+                // reporting thread (often the UI thread, where the request fails and the file is lost).
+                CrashManager.saveException(throwable, false);
             }
         });
         CrashManager.instance.submitStackTraces();

@@ -17,12 +17,14 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.pelraro.woof.controller.network.HostOverride;
 
 /** Job 16: the background long-poll hands a reply with events on and polls next at the fetchBaseURL it was given. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class TelepushFetcherTest {
   private static String reply(String next) {
     return "{\"response\":{\"data\":{\"fetchBaseURL\":\"https://f.example/" + next + "?aimsid=A\",\"notifySeqNum\":2,"
@@ -33,6 +35,12 @@ public class TelepushFetcherTest {
     final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
+      // a stray request of another test's background work (same host override) is not the fetcher's
+      if (!String.valueOf(exchange.getRequestURI().getQuery()).startsWith("aimsid=A&")) {
+        exchange.sendResponseHeaders(404, -1);
+        exchange.close();
+        return;
+      }
       requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
       byte[] body = reply(requests.size() == 1 ? "second" : "third").getBytes("UTF-8");
       exchange.sendResponseHeaders(200, body.length);

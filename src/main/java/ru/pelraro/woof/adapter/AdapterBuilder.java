@@ -202,7 +202,7 @@ public final class AdapterBuilder {
 			this.decoration = builder.decoration;
 			// Factories are copied, so later changes to the builder do not reach this item.
 			for (int i = 0; i < builder.factories.size(); ++i) {
-				this.factories.append(i, builder.factories.get(i));
+				this.factories.append(builder.factories.keyAt(i), builder.factories.valueAt(i));
 			}
 		}
 	}

@@ -185,6 +185,36 @@ public final class ChatManager
 	}
 
 	/**
+	 * Same executor rule as addMessage for the write and queueing of a message to send: send is
+	 * called on the UI thread (the chat's text and sticker listeners), and the message store may be
+	 * written only on the "DAO" executor.
+	 */
+	@Override
+	final
+	void persist(final ChatMessage message)
+	{
+		if (a_2.ai("", "DAO"))
+		{
+			super.persist(message);
+		}
+		else
+		{
+			a_2.a(new b_2(new Callable<Object>()
+			{
+				@Override
+				public
+				Object call()
+				        throws Exception
+				{
+					ChatManager.super.persist(message);
+					return null;
+				}
+			}
+					, "", 0, "", "DAO", true));
+		}
+	}
+
+	/**
 	 * Same executor rule as addMessage, applied to history acknowledgements.
 	 */
 	@Override

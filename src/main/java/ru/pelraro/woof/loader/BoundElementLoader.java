@@ -29,7 +29,7 @@ public final class BoundElementLoader extends ElementLoader {
                 // The application context is used, so the singleton never keeps an Activity alive.
                 BoundElementLoader boundElementLoader = new BoundElementLoader(context.getApplicationContext());
                 instance = boundElementLoader;
-                boundElementLoader.fileCache = ImageLoaders.getInstance(boundElementLoader.context_);
+                boundElementLoader.fileCache = ImageLoaders.createInstance(boundElementLoader.context_);
                 boundElementLoader.connectionMonitor = DownloadQueue.getInstance(boundElementLoader.context_);
                 boundElementLoader.thumbnailCache = MediaCache.getInstance(boundElementLoader.context_);
                 boundElementLoader.thumbnailLoader = ThumbnailLoader2.getInstance(boundElementLoader.context_);

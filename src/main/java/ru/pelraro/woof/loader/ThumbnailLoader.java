@@ -90,7 +90,7 @@ public final class ThumbnailLoader extends ThumbnailLoaderBase {
                 loader.tinyUrlFormat = loader.context_.getResources().getString(R.string.files_preview_dlink);
                 loader.storage = MediaCache.getInstance(loader.context_);
                 loader.snapDao = SnapDaoController.createInstance(loader.context_);
-                loader.dataStore = ImageLoaders.getInstance(loader.context_);
+                loader.dataStore = ImageLoaders.createInstance(loader.context_);
                 loader.httpClient = MaskStatsTracker.getInstance(loader.context_);
                 loader.fileCache = MediaCache.getInstance(loader.context_);
                 loader.profileLoader = ProfileLoader.getInstance(loader.context_);

@@ -72,7 +72,7 @@ public final class UrlSnipLoader extends UrlSnipLoaderBase {
                 loader.storage = MediaCache.getInstance(loader.context_);
                 loader.profileProvider = SingletonProfileRequestSigner.getInstance(loader.context_);
                 loader.httpClient = MaskStatsTracker.getInstance(loader.context_);
-                loader.dataStore = ImageLoaders.getInstance(loader.context_);
+                loader.dataStore = ImageLoaders.createInstance(loader.context_);
                 loader.chatHandler = SynchronizedDaoManager.getInstance(loader.context_);
                 loader.context = loader.context_;
             }

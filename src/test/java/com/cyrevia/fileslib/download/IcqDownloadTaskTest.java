@@ -20,10 +20,12 @@ import okio.Buffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 65: getinfo gives the dlink, which is fetched with Range from where the journal left off. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class IcqDownloadTaskTest {
   private static final byte[] DATA = new byte[5000];
   static {

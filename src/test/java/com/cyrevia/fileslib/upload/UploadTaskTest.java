@@ -20,10 +20,12 @@ import okio.Buffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 64: init, 512 KB Content-Range chunks, complete with size=; a 410 starts over with a new init. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class UploadTaskTest {
   private static final byte[] DATA = new byte[600 * 1024];
   static {

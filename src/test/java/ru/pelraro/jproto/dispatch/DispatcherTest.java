@@ -10,6 +10,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ru.pelraro.jproto.wim.dto.request.FetchEventsRequest;
 import ru.pelraro.jproto.wim.dto.response.FetchEventsResponse;
@@ -21,6 +22,7 @@ import ru.pelraro.jproto.wim.parser.ResponseParser;
 
 /** Job 10: a fetchEvents reply is parsed into its events and dispatched, dialog states first, typing ignored. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class DispatcherTest {
   private static final String REPLY = "{\"response\":{\"statusCode\":200,\"statusText\":\"OK\",\"data\":{"
       + "\"fetchBaseURL\":\"https://h.example/fetch?aimsid=1&seq=2\",\"timeToNextFetch\":500,\"events\":["

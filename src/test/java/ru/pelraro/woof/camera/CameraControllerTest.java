@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ public class CameraControllerTest {
 
     private CameraHelper startCamera() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ru.pelraro.debug.AppSettings.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -53,11 +55,22 @@ public class CameraControllerTest {
         return camera;
     }
 
+    /** The engine's answers reach the listeners through the main looper. */
+    private static Object[] next(BlockingQueue<Object[]> queue) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
+        Object[] item = null;
+        while (item == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            item = queue.poll(20, TimeUnit.MILLISECONDS);
+        }
+        return item;
+    }
+
     @Test
     public void stillCaptureGivesAnRgb565Frame() throws Exception {
         startCamera().takePhoto();
 
-        Object[] frame = frames.poll(10, TimeUnit.SECONDS);
+        Object[] frame = next(frames);
         Bitmap still = Bitmap.createBitmap((Integer) frame[1], (Integer) frame[2], Bitmap.Config.RGB_565);
         still.copyPixelsFromBuffer(ByteBuffer.wrap((byte[]) frame[0]));
         assertEquals(still.getByteCount(), ((byte[]) frame[0]).length);
@@ -68,9 +81,9 @@ public class CameraControllerTest {
         CameraRecorder recorder = startCamera().getCameraSession();
 
         recorder.startRecording();
-        assertEquals(CameraController.SnapStatusCodes.snapStatus1, snaps.poll(10, TimeUnit.SECONDS)[1]);
+        assertEquals(CameraController.SnapStatusCodes.snapStatus1, next(snaps)[1]);
         recorder.stopRecording(false);
-        Object[] saved = snaps.poll(10, TimeUnit.SECONDS);
+        Object[] saved = next(snaps);
         assertEquals(CameraController.SnapStatusCodes.snapStatus6, saved[1]);
         File snap = new File((String) saved[0]);
         assertTrue(snap.length() > 0);

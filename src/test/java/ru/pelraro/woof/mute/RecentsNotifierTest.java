@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +26,14 @@ import life.o.ContainerHost;
 import ru.pelraro.jproto.wim.Credentials;
 import ru.pelraro.woof.avatar.AvatarLoader;
 import ru.pelraro.woof.controller.profile.Profile;
+import ru.pelraro.woof.controller.network.HostOverride;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
+import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.controller.recents.ExistingContactFilter;
 import ru.pelraro.woof.controller.recents.UiRecent;
 import ru.pelraro.woof.dao.Recent;
 import ru.pelraro.woof.dao.UiContact;
+import stubserver.StubServer;
 
 /**
  * Job 18: unread chats give one notification (id 1): a single chat shows its name and avatar and
@@ -39,11 +43,16 @@ import ru.pelraro.woof.dao.UiContact;
 public class RecentsNotifierTest {
     private Application app;
     private RecentsNotifierImpl notifier;
+    private StubServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ru.pelraro.debug.AppSettings.init(app);
+        // As the app's start does: the protocol client is set up before any profile is saved.
+        server = StubServer.start(0);
+        System.setProperty(HostOverride.PROPERTY, server.url());
+        WimController.getInstanceAsync(app).init();
         Credentials.Builder credentials = Credentials.newBuilder();
         credentials.login = "alice@example";
         credentials.token = "token";
@@ -70,13 +79,23 @@ public class RecentsNotifierTest {
         };
     }
 
-    private void addUnread(String sn, String name, long time) {
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(HostOverride.PROPERTY);
+    }
+
+    private void addUnread(String sn, String name, long time) throws Exception {
         Recent recent = new Recent(sn);
         recent.name = name;
         recent.updateTimestamp = time;
         recent.lastHistoryId = 7;
         recent.firstUnreadHistoryId = 7;
-        notifier.recentsController.daoManager.getRecentDao().insert(recent);
+        // The DAO is used on the "DAO" executor only.
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(() -> {
+            notifier.recentsController.daoManager.getRecentDao().insert(recent);
+            return null;
+        }, "", 0, "", "DAO", false)).get(10, java.util.concurrent.TimeUnit.SECONDS);
         // Reloading the recents tells the notifier, which rebuilds its notification.
         notifier.recentsController.flushRecents();
     }

@@ -13,10 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import life.o.R;
 
+import ru.pelraro.debug.AppSettings;
 import ru.pelraro.woof.controller.profile.AvatarUploader;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.lifecycle.LifecycleActivity;
@@ -51,6 +53,7 @@ public class ChangeNameDialogTest {
 
     @Before
     public void setUp() {
+        AppSettings.init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(LifecycleActivity.class).setup().get();
         dialog = ChangeNameDialog_.create(activity, "alice");
         directory = new NickDirectory();

@@ -38,7 +38,7 @@ public final class DefaultUriDataSource implements UriDataSource {
         } else if ("content".equals(scheme)) {
             in = context.getContentResolver().openInputStream(dataSpec.uri);
         } else {
-            connection = (HttpURLConnection) new URL(dataSpec.uri.toString()).openConnection();
+            connection = (HttpURLConnection) new URL(ru.pelraro.woof.controller.network.HostOverride.rewrite(dataSpec.uri.toString())).openConnection();
             connection.setRequestProperty("User-Agent", userAgent);
             if (skip != 0 || dataSpec.length != C.LENGTH_UNBOUNDED) {
                 String end = dataSpec.length == C.LENGTH_UNBOUNDED ? "" : String.valueOf(skip + dataSpec.length - 1);

@@ -55,6 +55,12 @@ public abstract class ResponseCallback<Resp extends RobustoResponse> {
 				onError();
 				break;
 			}
+			case 40601: {
+				// joinChat's "already a member" is an answer its caller reads from the response
+				handled = true;
+				onSuccess(response);
+				break;
+			}
 		}
 		if (handled) {
 			return;

@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ru.pelraro.jproto.dispatch.Dispatcher;
 import ru.pelraro.jproto.dispatch.Logger;
@@ -27,6 +28,7 @@ import ru.pelraro.jproto.wim.dto.request.StartSessionRequest;
 
 /** Job 10: aim/startSession is signed with HMAC-SHA256 of METHOD&url&query under the session key. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class RequestBuilderTest {
   private final RequestContext context = new RequestContext() {
     @Override public Logger getLogger() { return null; }

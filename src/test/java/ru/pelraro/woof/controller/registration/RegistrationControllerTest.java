@@ -17,7 +17,10 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import ru.pelraro.jproto.wim.dto.request.EndSessionRequest;
 import ru.pelraro.libverify.api.b_2;
+import ru.pelraro.woof.controller.proto.ProtoClient;
+import ru.pelraro.woof.controller.proto.WimController;
 import stubserver.StubServer;
 
 /**
@@ -37,7 +40,14 @@ public class RegistrationControllerTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // the signed-in session's fetch loop ends on the server's answer to an ended session, so none
+        // outlives the override
+        ProtoClient client = WimController.createInstance(RuntimeEnvironment.getApplication());
+        if (client.isConnected()) {
+            client.wimNetwork.sendRequest(new EndSessionRequest());
+            for (int i = 0; i < 100 && client.isConnected(); i++) Thread.sleep(50);
+        }
         System.clearProperty("o.hostOverride");
         server.stop();
     }
@@ -58,6 +68,9 @@ public class RegistrationControllerTest {
     public void wrongCodeIsRefusedAndTheRightOneSignsIn() throws Exception {
         MainThreadRegistrationController controller =
                 MainThreadRegistrationController.getInstance(RuntimeEnvironment.getApplication());
+        // as the app's start (WoofApplication) does: the settings the Logger reads, the session client
+        ru.pelraro.debug.AppSettings.init(RuntimeEnvironment.getApplication());
+        WimController.getInstanceAsync(RuntimeEnvironment.getApplication()).init();
         Recorder recorder = new Recorder();
         controller.subscribe(recorder);
         controller.navigator.addListener(recorder);

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import ru.pelraro.woof.dao.ChatInfo;
@@ -20,6 +21,7 @@ import ru.pelraro.woof.dao.Recent;
 
 /** Job 71: the WoofDatabase tables, created and migrated by DaoManager, used through the generated DAOs. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class DaoManagerTest {
   private static DaoManager open() {
     DaoManager manager = new DaoManager();

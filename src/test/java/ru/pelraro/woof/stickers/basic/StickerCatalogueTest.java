@@ -36,6 +36,7 @@ public class StickerCatalogueTest {
     @Test
     public void storedCatalogueBecomesEnabledPacksAndBadStatusKeepsThem() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        ru.pelraro.debug.AppSettings.init(context);
         FileOutputStream out = context.openFileOutput("stickers_content", Context.MODE_PRIVATE);
         out.write(CATALOGUE.getBytes(StandardCharsets.UTF_8));
         out.close();

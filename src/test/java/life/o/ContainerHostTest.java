@@ -1,0 +1,106 @@
+package life.o;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import net.hockeyapp.android.UpdateActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import ru.pelraro.jproto.wim.Credentials;
+import ru.pelraro.woof.WoofApplication;
+import ru.pelraro.woof.controller.profile.Profile;
+import ru.pelraro.woof.controller.profile.SingletonProfileStore;
+import ru.pelraro.woof.screen.AvatarChoiceScreen;
+import ru.pelraro.woof.screen.registration.RegistrationScreen;
+
+/** Jobs 1, 2 and 5: the app's start, its home routing, the forced-update gate and a launch to a destination. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WoofApplication.class)
+public class ContainerHostTest {
+
+    private static void saveProfile(String nickname, String avatar) {
+        Profile.ProfileBuilder profile = Profile.builder();
+        profile.nickname = nickname;
+        profile.avatarExpression = avatar;
+        Credentials.Builder credentials = Credentials.newBuilder();
+        credentials.login = "ann@example";
+        credentials.token = "token";
+        credentials.sessionKey = "key";
+        profile.credentials = credentials.build();
+        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(profile.build());
+    }
+
+    private static View top(MainActivity_ activity) {
+        return activity.stackContainer.getChildAt(activity.stackContainer.getChildCount() - 1);
+    }
+
+    @After
+    public void forgetProfile() {
+        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
+    }
+
+    @Test
+    public void coldStartRoutesByTheStoredProfile() {
+        forgetProfile();
+        assertTrue(top(Robolectric.buildActivity(MainActivity_.class).setup().get()) instanceof RegistrationScreen);
+
+        saveProfile("Ann", "");
+        assertTrue(top(Robolectric.buildActivity(MainActivity_.class).setup().get()) instanceof AvatarChoiceScreen);
+
+        saveProfile("Ann", "avatar1");
+        MainActivity_ home = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        assertEquals(home.swipeContainer, top(home));
+        // The camera is the home screen: its left button swipes to the recents.
+        assertNotNull(shadowOf(home.leftNavButton).getOnClickListener());
+    }
+
+    @Test
+    public void activeUpdateStatusHandsOverToUpdateActivity() {
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).create();
+        MainActivity_ activity = controller.get();
+        activity.updateChecker.status.active = true;
+        activity.updateChecker.status.json = "[{\"version\":\"112\",\"mandatory\":true}]";
+        activity.updateChecker.status.url = "https://update.example/app";
+
+        controller.start();
+
+        Intent update = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals("[{\"version\":\"112\",\"mandatory\":true}]", update.getStringExtra("json"));
+        assertEquals("https://update.example/app", update.getStringExtra("url"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void launchToRecentsClearsTheStackOnce() {
+        saveProfile("Ann", "avatar1");
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        MainActivity_ activity = controller.get();
+        activity.hideStack();
+        assertFalse(activity.swipeContainer == top(activity));
+
+        controller.newIntent(MainActivity_.builder(activity).setDestinationScreen(ContainerHost.LaunchMode.RECENTS).get());
+
+        assertEquals(activity.swipeContainer, top(activity));
+        // On the recents the left button does nothing.
+        assertNull(shadowOf(activity.leftNavButton).getOnClickListener());
+        // The handled launch is dropped, so reading the intent again does not repeat it.
+        assertNull(activity.pendingLaunch);
+        assertFalse(activity.getIntent().hasExtra("destinationScreen"));
+    }
+}
