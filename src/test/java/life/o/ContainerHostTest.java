@@ -67,6 +67,8 @@ public class ContainerHostTest {
         assertEquals(home.swipeContainer, top(home));
         // The camera is the home screen: its left button swipes to the recents.
         assertNotNull(shadowOf(home.leftNavButton).getOnClickListener());
+        assertEquals(View.VISIBLE, home.cameraScreen.getVisibility());
+        assertEquals(View.INVISIBLE, home.recentScreen.getVisibility());
     }
 
     @Test
@@ -99,6 +101,7 @@ public class ContainerHostTest {
         assertEquals(activity.swipeContainer, top(activity));
         // On the recents the left button does nothing.
         assertNull(shadowOf(activity.leftNavButton).getOnClickListener());
+        assertEquals(View.VISIBLE, activity.recentScreen.getVisibility());
         // The handled launch is dropped, so reading the intent again does not repeat it.
         assertNull(activity.pendingLaunch);
         assertFalse(activity.getIntent().hasExtra("destinationScreen"));

@@ -21,6 +21,9 @@ public class LifecycleContainer extends FrameLayout implements LifecycleListener
     private final LifecycleRegistry registry = new LifecycleRegistry() {
         @Override
         protected void onStateChanged() {
+            // Only a shown container is drawn: a stacked screen under another (but under a Marker) or a
+            // swipe screen away from the current vertex is below SHOWN and stays hidden.
+            setVisibility(getState().compareTo(LifecycleState.SHOWN) >= 0 ? VISIBLE : INVISIBLE);
             syncChildState();
         }
     };

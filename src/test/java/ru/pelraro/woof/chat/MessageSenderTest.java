@@ -39,9 +39,9 @@ import ru.pelraro.woof.dao.UiContact;
 import stubserver.StubServer;
 
 /**
- * Jobs 31 and 32: a text typed in a chat or a sticker picked there (built as MemeChatScreen's
- * listeners build them, then sent by the app's ChatManager) reaches the contact, here through the
- * stand-in server.
+ * Jobs 31, 32 and 37: a text typed in a chat, a sticker picked there (built as MemeChatScreen's
+ * listeners build them, then sent by the app's ChatManager) or a forwarded message reaches the
+ * contact, here through the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -122,6 +122,26 @@ public class MessageSenderTest {
         RobustoMessage received = bobInbox.poll(10, TimeUnit.SECONDS);
         assertNotNull(received);
         assertEquals("ext:7:sticker:1", received.sticker.id);
+    }
+
+    /** Job 37: a message forwarded from the context menu goes again, as it was, to the contact picked. */
+    @Test
+    public void forwardedMessageReachesThePickedContact() throws Exception {
+        BlockingQueue<RobustoMessage> bobInbox = new LinkedBlockingQueue<>();
+        aliceToBob(bobInbox);
+        ChatHistory.MessageBuilder original = toBob();
+        original.contact = new UiContact() {
+            @Override public String getKey() { return "carol"; }
+            @Override public String getName() { return "Carol"; }
+            @Override public String getSortKey() { return "carol"; }
+        };
+        ChatSender.ForwardItem forward = new ChatSender.ForwardItem(original.withText("look at this").build());
+        forward.setContacts(java.util.Collections.singletonList(toBob().contact), false);
+        AnnotatedMessageSharer.getInstance(RuntimeEnvironment.getApplication()).accept(forward);
+
+        RobustoMessage received = bobInbox.poll(10, TimeUnit.SECONDS);
+        assertNotNull(received);
+        assertEquals("look at this", received.text);
     }
 
     /** A session context of its own for each account (its package fields, as WimContextService fills them). */

@@ -112,9 +112,9 @@ public class LiveChatJoinControllerTest {
         assertEquals("already a member", await(String.class));
     }
 
-    /** Job 53: the chat home (getChatHome) lists the public live chats and keeps them in the ShowcaseChat table. */
+    /** Job 53: the chat home (getChatHome) lists the public live chats and is kept for five minutes. */
     @Test
-    public void chatHomeListsAndStoresPublicLiveChats() throws Exception {
+    public void chatHomeListsPublicLiveChatsForFiveMinutes() throws Exception {
         CreateChat.RequestParams params = new CreateChat.RequestParams();
         params.name = "Night walk";
         params.isPublic = true;
@@ -139,16 +139,8 @@ public class LiveChatJoinControllerTest {
         });
         store.updateLocation(null);
         assertEquals("Night walk", ((Chat) await(List.class).get(0)).getName());
-        // what a later start shows before the server answers: the stored rows, read on the DAO executor
-        final AppStorage stored = store;
-        java.util.concurrent.Future<java.util.Map<String, Chat>> rows = org.androidannotations.api.a_2.a(
-                new org.androidannotations.api.a_2.b_2(new java.util.concurrent.Callable<java.util.Map<String, Chat>>() {
-                    @Override
-                    public java.util.Map<String, Chat> call() {
-                        return stored.loadChats();
-                    }
-                }, "", 0, "", "DAO", true));
-        assertEquals("Night walk", rows.get(10, TimeUnit.SECONDS).values().iterator().next().getName());
+        // the next load waits five minutes (ShowCaseScreen reads this deadline)
+        assertTrue(store.preferences.getLastUpdateTime().get() > android.os.SystemClock.elapsedRealtime());
     }
 
     private final class Collect<T extends RobustoResponse> implements RobustoCallback<T> {

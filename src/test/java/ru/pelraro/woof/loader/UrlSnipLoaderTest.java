@@ -29,6 +29,7 @@ import ru.pelraro.woof.controller.network.HostOverride;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.proto.WimContextService;
+import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.dao.MessageData;
 import ru.pelraro.woof.media2.ImageQuality;
 import ru.pelraro.woof.media2.MediaCache;
@@ -75,6 +76,8 @@ public class UrlSnipLoaderTest {
             @Override public void onException() { started.add("exception"); }
         });
         assertTrue(started.poll(10, TimeUnit.SECONDS) instanceof StartSessionResponse);
+        // The app's session and profile, as a login leaves them.
+        WimController.getInstanceAsync(app).wimNetwork = session;
         Profile.ProfileBuilder profile = Profile.builder();
         profile.credentials = session.credentials;
         SingletonProfileStore.getInstance(app).saveProfile(profile.build());

@@ -34,7 +34,20 @@ public class ScratchStartTest {
         else if (st.equals("settings")) host.addScreen(ru.pelraro.woof.screen.settings.SettingsScreen_.build(activity), false);
         else if (st.equals("invite")) host.addScreen(ru.pelraro.woof.screen.InviteScreen_.build(activity), false);
         else if (st.equals("back")) activity.onBackPressed();
-        else if (st.equals("wait")) { for (int k = 0; k < 20; k++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); } System.out.println("  dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog()); }
+        else if (st.startsWith("clicktext:")) {
+          java.util.List<android.view.View> found = new java.util.ArrayList<>();
+          findText(activity.getWindow().getDecorView(), st.substring(10), found);
+          System.out.println("  found " + found.size());
+          android.view.View v = found.get(found.size() - 1);
+          while (!v.hasOnClickListeners() && v.getParent() instanceof android.view.View) v = (android.view.View) v.getParent();
+          System.out.println("  clicking " + v);
+          v.performClick();
+          org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        else if (st.startsWith("contact:")) { host.removeContact(ru.pelraro.woof.controller.contacts.ContactItem.fromScreenNameAndName(st.substring(8), "Bob")); }
+        else if (st.startsWith("chat:")) { host.addContact(ru.pelraro.woof.controller.contacts.ContactItem.fromScreenNameAndName(st.substring(5), "Bob")); }
+        else if (st.equals("texts")) { java.util.List<android.view.View> f = new java.util.ArrayList<>(); findText(activity.getWindow().getDecorView(), "", f); for (android.view.View x : f) System.out.println("  text: " + ((android.widget.TextView) x).getText()); }
+        else if (st.equals("wait")) { for (int k = 0; k < 20; k++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle(); } System.out.println("  dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
         else if (st.startsWith("click:") || st.startsWith("type:")) {
           String[] a = st.split(":");
           int id = life.o.R.id.class.getField(a[1]).getInt(null);
@@ -66,5 +79,11 @@ public class ScratchStartTest {
     String n = v.getClass().getName();
     if (n.startsWith("ru.pelraro.woof.screen") || n.startsWith("ru.pelraro.woof.profile") || n.startsWith("ru.pelraro.woof.search") || n.startsWith("ru.pelraro.woof.chat.") || n.startsWith("ru.pelraro.woof.widget.dialog") || n.contains("registration")) { if (n.endsWith("Screen_") || n.endsWith("Dialog_") || n.endsWith("Screen") || n.endsWith("View_")) b.append(n.substring(n.lastIndexOf('.') + 1)).append(' '); }
     if (v instanceof android.view.ViewGroup) { android.view.ViewGroup g = (android.view.ViewGroup) v; for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), b, d + 1); }
+  }
+
+  static void findText(android.view.View v, String t, java.util.List<android.view.View> out) {
+    if (!v.isShown()) return;
+    if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(t) && ((android.widget.TextView) v).getText().length() > 0) out.add(v);
+    if (v instanceof android.view.ViewGroup) { android.view.ViewGroup g = (android.view.ViewGroup) v; for (int i = 0; i < g.getChildCount(); i++) findText(g.getChildAt(i), t, out); }
   }
 }

@@ -209,10 +209,6 @@ public class MaskController {
         fetchAnswer();
     }
 
-    public void reloadMasks() {
-        updateInstalledMasks();
-    }
-
     public void parseMasks() throws DiskIOException, NetworkException, UnpackException {
         installMasks();
     }
@@ -223,14 +219,6 @@ public class MaskController {
 
     public void applyAnswer(MasksAnswer answer) {
         setAnswer(answer);
-    }
-
-    public void clearMasks() {
-        clearCache();
-    }
-
-    public void scheduleRefresh() {
-        updateTask.execute();
     }
 
     public void useMask(Mask mask) {
@@ -263,10 +251,6 @@ public class MaskController {
 
     public void saveToFile(String source, File file) throws IOException {
         ViewUtils.writeFile(file, source);
-    }
-
-    public void logEvent(String event, String value) {
-        Logger.logCamera("{}: {}", event, value);
     }
 
     public void logError(String error, String details) {

@@ -112,26 +112,26 @@ public final class MaskControllerSingleton
     }
 
     @Override
-    public void logEvent(final String event, final String value)
+    public void notifyMaskUrlChanged(final String event, final String value)
     {
         // Listener and logging work must run on the main thread; calls from other threads are
         // posted to the main handler instead of running inline.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.logEvent(event, value);
+            super.notifyMaskUrlChanged(event, value);
         } else {
             mainHandler.post(new Runnable()
             {
                 @Override
                 public final void run()
                 {
-                    MaskControllerSingleton.super.logEvent(event, value);
+                    MaskControllerSingleton.super.notifyMaskUrlChanged(event, value);
                 }
             });
         }
     }
 
     @Override
-    public void scheduleRefresh()
+    public void clearNotModified()
     {
         // Runs five minutes later on the main thread
         mainHandler.postDelayed(new Runnable()
@@ -139,40 +139,57 @@ public final class MaskControllerSingleton
             @Override
             public final void run()
             {
-                MaskControllerSingleton.super.scheduleRefresh();
+                MaskControllerSingleton.super.clearNotModified();
             }
         }, 300000L);
     }
 
     @Override
-    public void reloadMasks()
+    public void notifyMasksUpdated()
     {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.reloadMasks();
+            super.notifyMasksUpdated();
         } else {
             mainHandler.post(new Runnable()
             {
                 @Override
                 public final void run()
                 {
-                    MaskControllerSingleton.super.reloadMasks();
+                    MaskControllerSingleton.super.notifyMasksUpdated();
                 }
             });
         }
     }
 
     @Override
-    public void clearMasks()
+    public void notifyMasksChanged()
     {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.clearMasks();
+            super.notifyMasksChanged();
         } else {
             mainHandler.post(new Runnable()
             {
                 @Override
                 public final void run()
                 {
-                    MaskControllerSingleton.super.clearMasks();
+                    MaskControllerSingleton.super.notifyMasksChanged();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void notifyMaskUnpacked()
+    {
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.notifyMaskUnpacked();
+        } else {
+            mainHandler.post(new Runnable()
+            {
+                @Override
+                public final void run()
+                {
+                    MaskControllerSingleton.super.notifyMaskUnpacked();
                 }
             });
         }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.Looper;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 
 import org.junit.After;
@@ -49,6 +52,13 @@ public class MaskControllerTest {
     public void syncInstallsTheEngineAndEveryMaskOfTheList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MaskController masks = MaskControllerSingleton.getInstanceSafely(app);
+        // The camera's mask picker updates its views from these: they are told on the main thread.
+        final List<Thread> told = new CopyOnWriteArrayList<>();
+        masks.addListener(new MaskController.MaskChangeListener() {
+            @Override public void onMasksUpdated() { told.add(Thread.currentThread()); }
+            @Override public void onMaskUnpacked() { told.add(Thread.currentThread()); }
+            @Override public void onMasksChanged() { told.add(Thread.currentThread()); }
+        });
 
         masks.syncMasks();
         for (int i = 0; i < 400 && (masks.getMasks().isEmpty()
@@ -68,6 +78,9 @@ public class MaskControllerTest {
             assertFalse(new File(dir, "archive.zip").exists());
         }
         assertTrue(new File(resources, "engine/content/etag").isFile());
+        ShadowLooper.idleMainLooper();
+        assertFalse(told.isEmpty());
+        for (Thread thread : told) assertEquals(Looper.getMainLooper().getThread(), thread);
     }
 
     @Test

@@ -50,6 +50,7 @@ public class AbuseReporterTest {
 
     @Before
     public void startServer() throws Exception {
+        ru.pelraro.debug.AppSettings.init(RuntimeEnvironment.getApplication());
         server = StubServer.start(0);
         System.setProperty(HostOverride.PROPERTY, server.url());
     }
