@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+
+import java.util.concurrent.TimeUnit;
 
 import net.hockeyapp.android.UpdateActivity;
 
@@ -28,7 +31,7 @@ import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.screen.AvatarChoiceScreen;
 import ru.pelraro.woof.screen.registration.RegistrationScreen;
 
-/** Jobs 1, 2 and 5: the app's start, its home routing, the forced-update gate and a launch to a destination. */
+/** Jobs 1, 2, 3 and 5: the app's start, its home routing, button navigation, the forced-update gate and a launch to a destination. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WoofApplication.class)
 public class ContainerHostTest {
@@ -69,6 +72,20 @@ public class ContainerHostTest {
         assertNotNull(shadowOf(home.leftNavButton).getOnClickListener());
         assertEquals(View.VISIBLE, home.cameraScreen.getVisibility());
         assertEquals(View.INVISIBLE, home.recentScreen.getVisibility());
+    }
+
+    @Test
+    public void leftButtonSwipesFromTheCameraToTheRecents() {
+        saveProfile("Ann", "avatar1");
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+
+        activity.leftNavButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+
+        assertEquals(View.VISIBLE, activity.recentScreen.getVisibility());
+        assertEquals(View.INVISIBLE, activity.showCaseScreen.getVisibility());
+        assertNull(shadowOf(activity.leftNavButton).getOnClickListener());
+        assertTrue(activity.leftPanel.isEnabled());
     }
 
     @Test

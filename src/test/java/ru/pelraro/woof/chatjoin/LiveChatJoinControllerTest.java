@@ -72,6 +72,8 @@ public class LiveChatJoinControllerTest {
             client.wimNetwork.sendRequest(new EndSessionRequest());
             for (int i = 0; i < 100 && client.isConnected(); i++) Thread.sleep(50);
         }
+        // signed out, so no later app start in this process resumes the session against another host
+        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
         server.stop();
         System.clearProperty(HostOverride.PROPERTY);
     }

@@ -28,7 +28,6 @@ import ru.pelraro.woof.avatar.AvatarLoader;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.network.HostOverride;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
-import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.controller.recents.ExistingContactFilter;
 import ru.pelraro.woof.controller.recents.UiRecent;
 import ru.pelraro.woof.dao.Recent;
@@ -49,10 +48,9 @@ public class RecentsNotifierTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ru.pelraro.debug.AppSettings.init(app);
-        // As the app's start does: the protocol client is set up before any profile is saved.
+        // Each profile save asks for the snap home: it goes to the stand-in server here.
         server = StubServer.start(0);
         System.setProperty(HostOverride.PROPERTY, server.url());
-        WimController.getInstanceAsync(app).init();
         Credentials.Builder credentials = Credentials.newBuilder();
         credentials.login = "alice@example";
         credentials.token = "token";

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,10 +55,12 @@ public class SwipeProfileScreenTest {
         root.findViewById(R.id.profile_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         item(root, app.getString(R.string.block)).performClick();
+        final SynchronizedDaoManager dao = SynchronizedDaoManager.getInstance(app);
+        ExecutorService reader = Executors.newSingleThreadExecutor();
         List<IgnoredContact> queued = new ArrayList<>();
         for (int i = 0; i < 50 && queued.isEmpty(); i++) {
             Thread.sleep(20);
-            queued = SynchronizedDaoManager.getInstance(app).getIgnoredContactDao().query("");
+            queued = reader.submit(() -> dao.getIgnoredContactDao().query("")).get();
         }
         assertEquals(1, queued.size());
         assertEquals("bob@example", queued.get(0).contactSn);

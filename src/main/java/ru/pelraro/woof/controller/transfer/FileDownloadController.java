@@ -270,16 +270,32 @@ public final class FileDownloadController extends DownloadController {
 
     @Override
     public final void onDownloadCancelled(MediaMessage message) {
-        // Not moved onto the main thread, unlike the other callbacks; it runs on whatever thread
-        // calls it.
-        org.androidannotations.api.a_2.Az();
-        super.onDownloadCancelled(message);
+        // Moved onto the main thread like the other callbacks: the download thread reports it, and
+        // the pending queue is only touched on the main thread.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.onDownloadCancelled(message);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    FileDownloadController.super.onDownloadCancelled(message);
+                }
+            });
+        }
     }
 
     @Override
     public final void onDownloaded(MediaMessage message) {
-        org.androidannotations.api.a_2.Az();
-        super.onDownloaded(message);
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.onDownloaded(message);
+        } else {
+            mainHandler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    FileDownloadController.super.onDownloaded(message);
+                }
+            });
+        }
     }
 
     @Override

@@ -60,8 +60,6 @@ public class WimServerSessionTest {
 
     @Before
     public void startServer() throws IOException {
-        // the app's start (WoofApplication) sets up the settings the Logger reads
-        ru.pelraro.debug.AppSettings.init(RuntimeEnvironment.getApplication());
         server = StubServer.start(0);
         System.setProperty(HostOverride.PROPERTY, server.url());
     }

@@ -48,6 +48,8 @@ public class RegistrationControllerTest {
             client.wimNetwork.sendRequest(new EndSessionRequest());
             for (int i = 0; i < 100 && client.isConnected(); i++) Thread.sleep(50);
         }
+        // signed out, so no later app start in this process resumes the session against another host
+        ru.pelraro.woof.controller.profile.SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
         System.clearProperty("o.hostOverride");
         server.stop();
     }
@@ -68,9 +70,6 @@ public class RegistrationControllerTest {
     public void wrongCodeIsRefusedAndTheRightOneSignsIn() throws Exception {
         MainThreadRegistrationController controller =
                 MainThreadRegistrationController.getInstance(RuntimeEnvironment.getApplication());
-        // as the app's start (WoofApplication) does: the settings the Logger reads, the session client
-        ru.pelraro.debug.AppSettings.init(RuntimeEnvironment.getApplication());
-        WimController.getInstanceAsync(RuntimeEnvironment.getApplication()).init();
         Recorder recorder = new Recorder();
         controller.subscribe(recorder);
         controller.navigator.addListener(recorder);

@@ -78,8 +78,8 @@ public class FileDownloadControllerTest {
 
         downloads.download(video).get(10, TimeUnit.SECONDS);
 
-        assertEquals("/getinfo?file_id=Xclip null", calls.get(0));
-        assertEquals("/dl/Xclip bytes=0-", calls.get(1));
+        // One getinfo and one ranged fetch: the finished download is not retried.
+        assertEquals(java.util.Arrays.asList("/getinfo?file_id=Xclip null", "/dl/Xclip bytes=0-"), calls);
         FileInputStream cached = MediaCache.getInstance(app).openStream(
                 MediaStorage.buildKey(video, ImageQuality.ORIGINAL, true), ImageQuality.ORIGINAL);
         assertTrue("kept in the media cache", cached != null);

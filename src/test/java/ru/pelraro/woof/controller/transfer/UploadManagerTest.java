@@ -34,7 +34,6 @@ import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.network.HostOverride;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
-import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.controller.recents.UiRecent;
 import ru.pelraro.woof.dao.MediaUploadInfo;
 import ru.pelraro.woof.dao.Recent;
@@ -99,8 +98,6 @@ public class UploadManagerTest {
     @Test
     public void uploadStartsOverAfter410AndTheMessageGetsTheFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // As the app's start does: the protocol client is set up before any profile is saved.
-        WimController.getInstanceAsync(app).init();
         Credentials.Builder credentials = Credentials.newBuilder();
         credentials.login = "alice@example";
         credentials.token = "token";

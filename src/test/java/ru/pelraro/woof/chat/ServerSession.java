@@ -1,0 +1,141 @@
+package ru.pelraro.woof.chat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import ru.pelraro.jproto.dispatch.DispatchListener;
+import ru.pelraro.jproto.dispatch.ListenerHolder;
+import ru.pelraro.jproto.wim.Credentials;
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.callbacks.StartSessionCallback;
+import ru.pelraro.jproto.wim.dto.RobustoMessage;
+import ru.pelraro.jproto.wim.dto.request.EndSessionRequest;
+import ru.pelraro.jproto.wim.dto.response.StartSessionResponse;
+import ru.pelraro.jproto.wim.dto.response.events.HistDlgState;
+import ru.pelraro.woof.AppStateImpl;
+import ru.pelraro.woof.DeviceInfoImpl;
+import ru.pelraro.woof.controller.network.HostOverride;
+import ru.pelraro.woof.controller.network.MaskStatsTracker;
+import ru.pelraro.woof.controller.profile.Profile;
+import ru.pelraro.woof.controller.profile.SingletonProfileStore;
+import ru.pelraro.woof.controller.proto.ProtoClient;
+import ru.pelraro.woof.controller.proto.WimContextImpl;
+import ru.pelraro.woof.controller.proto.WimController;
+import stubserver.StubServer;
+
+/**
+ * Test helper, no test: the stand-in server, the app's own session logged in as {@code me}, and
+ * sessions of other accounts whose incoming messages a test reads.
+ */
+public final class ServerSession {
+    public final StubServer server;
+    private final List<WimNetwork> others = new java.util.ArrayList<>();
+    private ProtoClient appClient;
+
+    private ServerSession() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty(HostOverride.PROPERTY, server.url());
+    }
+
+    /** The server alone; the app logs in through {@link #app}. */
+    public static ServerSession start() throws Exception {
+        return new ServerSession();
+    }
+
+    /** Logs the app in as {@code me}, as its start does with a stored profile. */
+    public ProtoClient app(String me) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Credentials.Builder credentials = Credentials.newBuilder();
+        credentials.login = me;
+        credentials.password = "secret";
+        Profile.ProfileBuilder profile = Profile.builder();
+        profile.nickname = me;
+        profile.avatarExpression = "avatar1";
+        profile.credentials = credentials.build();
+        SingletonProfileStore.getInstance(app).saveProfile(profile.build());
+        appClient = WimController.getInstanceAsync(app);
+        appClient.startSession();
+        waitFor(appClient::isConnected);
+        return appClient;
+    }
+
+    /** Another account's session; what reaches it lands in the queue returned. */
+    public BlockingQueue<RobustoMessage> inbox(String login) throws Exception {
+        BlockingQueue<RobustoMessage> inbox = new LinkedBlockingQueue<>();
+        WimContextImpl context = newContext();
+        context.getDispatcher().setListener(new ListenerHolder(new DispatchListener() {
+            @Override
+            public void onHistDlgStates(List<HistDlgState> states) {
+                for (HistDlgState state : states) {
+                    if (state.intro != null) inbox.addAll(state.intro.messages);
+                }
+            }
+        }) {});
+        login(context, login);
+        return inbox;
+    }
+
+    /** A session of its own (its package fields, as WimContextService fills them). */
+    WimNetwork login(WimContextImpl context, String login) throws Exception {
+        Credentials.Builder credentials = Credentials.newBuilder();
+        credentials.login = login;
+        credentials.password = "secret";
+        final BlockingQueue<Object> outcome = new LinkedBlockingQueue<>();
+        WimNetwork network = new WimNetwork(context, credentials.build(), changed -> { });
+        network.startSession("test", new StartSessionCallback() {
+            @Override public void onSuccess(StartSessionResponse response) { outcome.add(response); }
+            @Override public void onNetworkError() { outcome.add("network error"); }
+            @Override public void onTimeout() { outcome.add("timeout"); }
+            @Override public void onNotAvailable() { outcome.add("not available"); }
+            @Override public void onLoginFailed() { outcome.add("login failed"); }
+            @Override public void onException() { outcome.add("exception"); }
+        });
+        assertTrue(outcome.poll(10, TimeUnit.SECONDS) instanceof StartSessionResponse);
+        others.add(network);
+        return network;
+    }
+
+    static WimContextImpl newContext() throws ReflectiveOperationException {
+        Application app = RuntimeEnvironment.getApplication();
+        WimContextImpl context = new WimContextImpl();
+        Object[][] fields = {{"context", app}, {"transportConfig", MaskStatsTracker.getInstance(app)},
+                {"deviceInfo", DeviceInfoImpl.getInstance(app)}, {"appState", AppStateImpl.getInstance(app)}};
+        for (Object[] field : fields) {
+            java.lang.reflect.Field f = WimContextImpl.class.getDeclaredField((String) field[0]);
+            f.setAccessible(true);
+            f.set(context, field[1]);
+        }
+        return context;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most); returns whether it did. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    public void stop() throws Exception {
+        if (appClient != null && appClient.isConnected()) others.add(appClient.wimNetwork);
+        for (WimNetwork network : others) {
+            network.sendRequest(new EndSessionRequest());
+            for (int i = 0; i < 100 && network.isConnected(); i++) Thread.sleep(50);
+        }
+        if (appClient != null) SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
+        server.stop();
+        System.clearProperty(HostOverride.PROPERTY);
+    }
+}
