@@ -194,9 +194,9 @@ public class ChatHistoryManager {
 
                     @Override
                     public final boolean apply(final ChatMessage input) {
-                        // Keeps only messages that isUnread accepts for this cutoff. media must be
-                        // MessageData, or the cast throws.
-                        return !serverClock.isUnread((MessageData) input.media, cutoff);
+                        // Drops the messages isUnread accepts for this cutoff (read and past it), the
+                        // rows clearChatHistory deletes. media must be MessageData, or the cast throws.
+                        return serverClock.isUnread((MessageData) input.media, cutoff);
                     }
                 });
             }

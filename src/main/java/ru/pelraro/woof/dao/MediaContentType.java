@@ -50,10 +50,11 @@ public class MediaContentType {
     }
 
     /**
-     * Only a photo or a video that is neither a snap nor deleted carries a caption after its link.
+     * Only a photo or a video that is no round video carries a caption after its link; a snap
+     * shared in a chat (sign bit) does, as SnapImageMessage and SnapVideoMessage read it back.
      */
     public static boolean supportsCaption(int flag) {
         int content = flag & 0xffffff;
-        return (content == 2 || content == 4) && !isSnap(flag) && !isDeleted(flag);
+        return (content == 2 || content == 4) && !isSnap(flag);
     }
 }

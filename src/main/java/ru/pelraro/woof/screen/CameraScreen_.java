@@ -254,4 +254,19 @@ public final class CameraScreen_ extends CameraScreen implements HasViews, OnVie
             });
         }
     }
+
+    @Override
+    public final void openPreview(final MediaDraft draft) {
+        // The still image arrives on the camera thread; the preview screen is built on the main one.
+        if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
+            super.openPreview(draft);
+        } else {
+            handler_.post(new Runnable() {
+                @Override
+                public void run() {
+                    CameraScreen_.super.openPreview(draft);
+                }
+            });
+        }
+    }
 }

@@ -2,6 +2,8 @@ package ru.pelraro.woof.chat;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -10,8 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import life.o.MainActivity_;
 import life.o.R;
 import ru.pelraro.woof.controller.contacts.ContactItem;
+import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
+import ru.pelraro.woof.widget.RoundChoiceDialogScreen;
 
-/** Job 39: Add in the header of a chat with an unknown sender makes the sender a contact on the server. */
+/**
+ * Job 39: Add in the header of a chat with an unknown sender makes the sender a contact on the
+ * server; Report there, then its Report choice, blocks the sender and closes the chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UnknownSenderHeaderTest {
 
@@ -31,6 +38,50 @@ public class UnknownSenderHeaderTest {
             assertTrue(ServerSession.waitFor(() -> header.addState == UnknownSenderHeader.AddState.ADDED));
         } finally {
             session.stop();
+        }
+    }
+
+    @Test
+    public void reportBlocksTheSenderAndClosesTheChat() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            session.inbox("alice");
+            String aimsid = session.app("bob").wimNetwork.aimsid;
+            MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            host.openChat(ContactItem.fromScreenNameAndName("alice", "Alice"), true);
+            ServerSession.waitFor(() -> host.findViewById(R.id.unknown_sender) != null);
+            host.findViewById(R.id.unknown_sender).findViewById(R.id.report).performClick();
+            ServerSession.waitFor(() -> choice(host, R.string.report) != null);
+
+            choice(host, R.string.report).performClick();
+            assertTrue(ServerSession.waitFor(() -> host.findViewById(R.id.unknown_sender) == null));
+            // Blocked: queued for the server, or already on its ignore list.
+            assertTrue(ServerSession.waitFor(() -> ignores(session, aimsid).contains("\"alice\"")
+                    || java.util.concurrent.CompletableFuture.supplyAsync(() -> SynchronizedDaoManager.getInstance(host)
+                            .getIgnoredContactDao().query("").stream().anyMatch(c -> "alice".equals(c.contactSn))).join()));
+        } finally {
+            session.stop();
+        }
+    }
+
+    /** The clickable row of the open choice dialog that reads that text. */
+    private static View choice(MainActivity_ host, int text) {
+        RoundChoiceDialogScreen dialog = ChatGalleryScreenTest.find(host.getWindow().getDecorView(), RoundChoiceDialogScreen.class);
+        if (dialog == null) return null;
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        dialog.findViewsWithText(found, host.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        View row = found.isEmpty() ? null : found.get(0);
+        while (row != null && !row.hasOnClickListeners()) row = (View) row.getParent();
+        return row;
+    }
+
+    /** The account's ignore list as the server holds it. */
+    private static String ignores(ServerSession session, String aimsid) {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(session.server.url() + "/preference/getPermitDeny?f=json&aimsid=" + aimsid).build()).execute()) {
+            return response.body().string();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -6,18 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
-import org.androidannotations.api.a_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
+import ru.pelraro.jproto.wim.Credentials;
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.woof.controller.proto.ProtoClient;
+import ru.pelraro.woof.controller.proto.WimContextService;
+import ru.pelraro.woof.controller.storage.DaoManager;
 
 /**
  * Job 47: muting a chat is stored and sent as buddylist/Mute; when the server cannot take it (no
@@ -29,30 +30,29 @@ public class MuteManagerTest {
     @Test
     public void muteTheServerCannotTakeIsUndone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ru.pelraro.debug.AppSettings.init(app);
-        MainThreadMuteManager mutes = MainThreadMuteManager.getInstance(app);
-        mutes.afterInject_();
-        for (int i = 0; i < 100 && mutes.isMuted("nobody@example"); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        final List<String> changes = new CopyOnWriteArrayList<>();
+        MuteManager mutes = new MuteManager();
+        mutes.dao = new DaoManager();
+        java.lang.reflect.Field context = DaoManager.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(mutes.dao, app);
+        // The protocol client of an account whose session has not started.
+        Credentials.Builder credentials = Credentials.newBuilder();
+        credentials.login = "alice@example";
+        credentials.token = "token";
+        credentials.sessionKey = "key";
+        mutes.serverApi = new ProtoClient();
+        mutes.serverApi.wimNetwork = new WimNetwork(WimContextService.getInstance(app), credentials.build(), c -> { });
+        mutes.loadMutes();
+        final List<String> changes = new ArrayList<>();
         mutes.addListener(new MuteManager.MuteListener() {
-            @Override public void onMutesChanged() { changes.add("changed"); }
+            @Override public void onMutesChanged() { changes.add(String.valueOf(mutes.isMuted("bob@example"))); }
             @Override public void onMutesLoadedNotify() { }
         });
 
         mutes.mute("bob@example");
-        assertTrue(mutes.isMuted("bob@example"));
-        for (int i = 0; i < 100 && mutes.isMuted("bob@example"); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
 
         assertFalse("undone after the failed send", mutes.isMuted("bob@example"));
-        assertEquals(2, changes.size());
-        Object rows = a_2.a(new a_2.b_2(() -> SynchronizedDaoManager.getInstance(app).getMuteDao().query("").size(),
-                "", 0, "", "DAO", false)).get(10, TimeUnit.SECONDS);
-        assertEquals(0, rows);
+        assertEquals("muted, then undone", java.util.Arrays.asList("true", "false"), changes);
+        assertTrue(mutes.dao.getMuteDao().query("").isEmpty());
     }
 }

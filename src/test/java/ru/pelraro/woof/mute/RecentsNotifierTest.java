@@ -75,6 +75,15 @@ public class RecentsNotifierTest {
                 return Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
             }
         };
+        // The stored mutes are loaded again: an earlier test's main looper may have dropped the
+        // first load's result, and until it comes every chat counts as muted.
+        notifier.notificationListener.loadMutes();
+        // Recents an earlier test of this process left in the (singleton's) database are not ours.
+        onDao(() -> {
+            for (Recent old : notifier.recentsController.daoManager.getRecentDao().query("")) {
+                notifier.recentsController.daoManager.getRecentDao().delete(old);
+            }
+        });
     }
 
     @After
@@ -83,26 +92,32 @@ public class RecentsNotifierTest {
         System.clearProperty(HostOverride.PROPERTY);
     }
 
+    /** The DAO is used on the "DAO" executor only. */
+    private static void onDao(Runnable work) throws Exception {
+        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(() -> {
+            work.run();
+            return null;
+        }, "", 0, "", "DAO", false)).get(10, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     private void addUnread(String sn, String name, long time) throws Exception {
         Recent recent = new Recent(sn);
         recent.name = name;
         recent.updateTimestamp = time;
         recent.lastHistoryId = 7;
         recent.firstUnreadHistoryId = 7;
-        // The DAO is used on the "DAO" executor only.
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(() -> {
-            notifier.recentsController.daoManager.getRecentDao().insert(recent);
-            return null;
-        }, "", 0, "", "DAO", false)).get(10, java.util.concurrent.TimeUnit.SECONDS);
+        onDao(() -> notifier.recentsController.daoManager.getRecentDao().insert(recent));
         // Reloading the recents tells the notifier, which rebuilds its notification.
         notifier.recentsController.flushRecents();
     }
 
     private Notification awaitNotification(String title, int lines) throws InterruptedException {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The notifier posts through the context it was made with (an earlier test's, in a full run).
+        NotificationManager manager = (NotificationManager) notifier.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = null;
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
-            Notification notification = shadowOf(manager).getNotification(1);
+            notification = shadowOf(manager).getNotification(1);
             CharSequence[] shown = notification == null ? null
                     : notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
             if (notification != null && (shown == null ? 0 : shown.length) == lines
@@ -111,7 +126,8 @@ public class RecentsNotifierTest {
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no notification with " + lines + " lines");
+        throw new AssertionError("no notification with " + lines + " lines, last: "
+                + (notification == null ? null : notification.extras));
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import ru.pelraro.woof.dao.IgnoredContact;
 @Config(application = WoofApplication.class)
 public class SwipeProfileScreenTest {
 
+    /** The profile store outlives a test: the next one starts without a profile. */
+    @After
+    public void dropProfile() {
+        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
+    }
+
     @Test
     public void blockQueuesTheIgnoreAndTheMenuThenOffersUnblock() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -45,6 +52,7 @@ public class SwipeProfileScreenTest {
         credentials.password = "secret";
         Profile.ProfileBuilder profile = Profile.builder();
         profile.nickname = "Alice";
+        profile.avatarExpression = "avatar";
         profile.credentials = credentials.build();
         SingletonProfileStore.getInstance(app).saveProfile(profile.build());
         MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();

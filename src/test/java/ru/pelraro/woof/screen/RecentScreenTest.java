@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import ru.pelraro.woof.widget.bottomsheet.BottomSheet;
 @Config(application = WoofApplication.class)
 public class RecentScreenTest {
 
+    /** The profile store outlives a test: the next one starts without a profile. */
+    @After
+    public void dropProfile() {
+        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
+    }
+
     @Test
     public void inviteCellOpensInviteScreenAndShareCellOpensShareSheet() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -42,6 +49,7 @@ public class RecentScreenTest {
         credentials.password = "secret";
         Profile.ProfileBuilder profile = Profile.builder();
         profile.nickname = "Alice";
+        profile.avatarExpression = "avatar";
         profile.credentials = credentials.build();
         SingletonProfileStore.getInstance(app).saveProfile(profile.build());
         MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();

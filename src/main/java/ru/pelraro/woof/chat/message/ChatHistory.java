@@ -227,7 +227,8 @@ public class ChatHistory {
         public final MessageBuilder fromSnap(String text, SnapItem snapItem) {
             this.type = snapItem.snap.type;
             this.text = text;
-            this.fileId = snapItem.media.extraData;
+            // An uploaded snap keeps its link (ttl id) in extraData, a synced one its link code in previewUrl.
+            this.fileId = TextUtils.isEmpty(snapItem.media.extraData) ? snapItem.media.previewUrl : snapItem.media.extraData;
             this.duration = snapItem.snap.duration;
             this.creationTime = snapItem.snap.sizeBytes;
             this.extraId = snapItem.snap.lastModified;

@@ -814,6 +814,11 @@ public class MaskController {
                 // Non-200 responses leave the current list alone. Only 304 blocks later fetches.
                 if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     notModified = true;
+                    // 304 answers the stored etag: the stored list is current, and a new process
+                    // has none loaded yet.
+                    if (answer == null) {
+                        setAnswer(state.getMasksAnswer());
+                    }
                 }
                 return;
             }

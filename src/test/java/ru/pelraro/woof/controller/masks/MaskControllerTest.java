@@ -48,10 +48,29 @@ public class MaskControllerTest {
         System.clearProperty(HostOverride.PROPERTY);
     }
 
+    /** The controller of a new process: the singletons of an earlier one (or test) are dropped. */
+    private static MaskController newProcess(Application app) throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[] {MaskControllerSingleton.class, MasksStore.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        return MaskControllerSingleton.getInstanceSafely(app);
+    }
+
+    private static void syncAndWait(MaskController masks) throws InterruptedException {
+        masks.syncMasks();
+        for (int i = 0; i < 400 && (masks.getMasks().isEmpty()
+                || !masks.installedMasks.containsAll(masks.getMasks())); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
     @Test
     public void syncInstallsTheEngineAndEveryMaskOfTheList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MaskController masks = MaskControllerSingleton.getInstanceSafely(app);
+        MaskController masks = newProcess(app);
         // The camera's mask picker updates its views from these: they are told on the main thread.
         final List<Thread> told = new CopyOnWriteArrayList<>();
         masks.addListener(new MaskController.MaskChangeListener() {
@@ -60,12 +79,7 @@ public class MaskControllerTest {
             @Override public void onMasksChanged() { told.add(Thread.currentThread()); }
         });
 
-        masks.syncMasks();
-        for (int i = 0; i < 400 && (masks.getMasks().isEmpty()
-                || !masks.installedMasks.containsAll(masks.getMasks())); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        syncAndWait(masks);
 
         assertFalse(masks.getMasks().isEmpty());
         assertNotNull(masks.state.getEtag());
@@ -81,6 +95,12 @@ public class MaskControllerTest {
         ShadowLooper.idleMainLooper();
         assertFalse(told.isEmpty());
         for (Thread thread : told) assertEquals(Looper.getMainLooper().getThread(), thread);
+
+        // The next start sends the stored etag; the 304 brings the stored list back.
+        MaskController again = newProcess(app);
+        syncAndWait(again);
+        assertEquals(masks.getMasks(), again.getMasks());
+        assertTrue(again.isInstalled(again.getMasks().get(0)));
     }
 
     @Test

@@ -43,7 +43,8 @@ public class FileDownloadControllerTest {
     public void startServer() throws Exception {
         ru.pelraro.debug.AppSettings.init(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        // Only the files service's two paths: other requests of the process are not this test's.
+        com.sun.net.httpserver.HttpHandler files = exchange -> {
             String path = exchange.getRequestURI().toString();
             calls.add(path + " " + exchange.getRequestHeaders().getFirst("Range"));
             byte[] body = (path.startsWith("/getinfo?file_id=Xclip")
@@ -54,7 +55,9 @@ public class FileDownloadControllerTest {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
-        });
+        };
+        server.createContext("/getinfo", files);
+        server.createContext("/dl/", files);
         server.start();
         System.setProperty(HostOverride.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }

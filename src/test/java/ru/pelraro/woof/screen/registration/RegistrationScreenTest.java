@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import life.o.MainActivity_;
 import life.o.R;
+import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 
 /**
  * Jobs 6 and 7: without a profile the app opens the intro, which links the privacy policy; Next leads to phone entry,
@@ -29,6 +31,7 @@ public class RegistrationScreenTest {
 
     @Test
     public void introLinksPolicyAndNextLeadsToPhoneEntryWhichRejectsAnEmptyNumber() {
+        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
         MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = host.getWindow().getDecorView();

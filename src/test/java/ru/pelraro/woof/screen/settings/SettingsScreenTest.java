@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 @Config(application = WoofApplication.class)
 public class SettingsScreenTest {
 
+    /** The profile store outlives a test: the next one starts without a profile. */
+    @After
+    public void dropProfile() {
+        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
+    }
+
     @Test
     public void supportMailCarriesNickLoginAndVersionAndNeedsAMailApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -37,6 +44,7 @@ public class SettingsScreenTest {
         credentials.password = "secret";
         Profile.ProfileBuilder profile = Profile.builder();
         profile.nickname = "Alice";
+        profile.avatarExpression = "avatar";
         profile.credentials = credentials.build();
         SingletonProfileStore.getInstance(app).saveProfile(profile.build());
         MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import java.time.Duration;
 import java.util.concurrent.Executors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +22,19 @@ import life.o.MainActivity_;
 import ru.pelraro.jproto.wim.Credentials;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
+import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.dao.Recent;
 
 /** Job 21: while the bot chat is the first recent and no tutorial step is done, the recents open the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialScreenTest {
+
+    /** The profile store outlives a test: the next one starts without a profile. */
+    @After
+    public void dropProfile() {
+        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
+    }
 
     @Test
     public void botChatFirstOpensTheTutorial() throws Exception {
@@ -42,12 +50,16 @@ public class TutorialScreenTest {
         Executors.newSingleThreadExecutor().submit(() -> {
             Recent bot = new Recent("1999300086");
             bot.name = "Bot";
+            bot.updateTimestamp = Long.MAX_VALUE;
             SynchronizedDaoManager.getInstance(app).getRecentDao().insert(bot);
         }).get();
+        // The recents are read from the database as at a process start (the store outlives a test).
+        RecentsDao.getInstance(app).stop();
 
         MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
         // The app opens on the camera; the recents check when they are shown.
         TutorialScreenBase state = TutorialScreenInjector.getInstance(host);
+        RecentsDao.getInstance(app).notifyLoaded();
         for (int i = 0; i < 50 && state.getFirstRecent() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -37,7 +37,8 @@ public class StickerCatalogueTest {
     public void storedCatalogueBecomesEnabledPacksAndBadStatusKeepsThem() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ru.pelraro.debug.AppSettings.init(context);
-        FileOutputStream out = context.openFileOutput("stickers_content", Context.MODE_PRIVATE);
+        // Where the store reads it (its singleton may keep an earlier test's application).
+        FileOutputStream out = StickerContentStoreSingleton.getInstance_(context).context.openFileOutput("stickers_content", Context.MODE_PRIVATE);
         out.write(CATALOGUE.getBytes(StandardCharsets.UTF_8));
         out.close();
 

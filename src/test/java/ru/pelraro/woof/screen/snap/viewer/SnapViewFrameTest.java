@@ -38,7 +38,7 @@ public class SnapViewFrameTest {
             snap.ownerSn = "alice";
             snap.sourceUrl = "Alice";
             snap.type = 2 | Integer.MIN_VALUE;
-            snap.extraData = "1snap";
+            snap.previewUrl = "1snap"; // its link code, where story sync keeps it
             SnapViewFrame frame = SnapViewFrame_.create(host);
             frame.setBoundData(new SnapItem(snap, null));
 
