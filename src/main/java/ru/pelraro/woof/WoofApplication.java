@@ -22,6 +22,7 @@ import ru.pelraro.woof.controller.contacts.SerialPhoneBookSync;
 import ru.pelraro.woof.controller.profile.SingletonTelepushStarter;
 import ru.pelraro.woof.controller.spam.AbuseReporterFactory;
 import ru.pelraro.woof.controller.spam.SpamReportQueueDao;
+import ru.pelraro.woof.chat.AsyncMediaUploadReconciler;
 import ru.pelraro.woof.mute.RecentsNotifierImpl;
 import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.statistics.Flurry;
@@ -107,6 +108,7 @@ public class WoofApplication extends Application {
         SingletonTelepushStarter.getInstance(this).afterInject_();
         SerialPhoneBookSync.getInstance_(this).start();
         SpamReportQueueDao.getInstance(this).restore();
+        AsyncMediaUploadReconciler.getInstance(this).reconcileUploads();
         AbuseReporterFactory.getInstance(this).restore();
         AppStickerManager.getInstance(this).init();
         RecentsNotifierImpl.getInstance(this);
