@@ -59,6 +59,9 @@ public class TutorialScreenTest {
         MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
         // The app opens on the camera; the recents check when they are shown.
         TutorialScreenBase state = TutorialScreenInjector.getInstance(host);
+        // The injector outlives a test: an earlier one may have shown the tutorial already.
+        state.shown = false;
+        state.canShow = true;
         RecentsDao.getInstance(app).notifyLoaded();
         for (int i = 0; i < 50 && state.getFirstRecent() == null; i++) {
             Thread.sleep(20);
