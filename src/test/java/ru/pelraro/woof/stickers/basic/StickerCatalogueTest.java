@@ -43,6 +43,8 @@ public class StickerCatalogueTest {
         out.close();
 
         final AppBasicStickerController controller = AppBasicStickerController.getInstance(context);
+        // The controller outlives a test: an earlier start may have loaded other packs already.
+        controller.getStickerPacks().clear();
         controller.init();
         long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
         while (controller.getStickerPacks().isEmpty() && System.currentTimeMillis() < deadline) {
@@ -62,6 +64,7 @@ public class StickerCatalogueTest {
         assertEquals(256, ((BasicStickerController.StickerWrapper) first).width);
         assertEquals(pack, controller.getStickerPackById(7));
 
+        final long updated = controller.prefs.lastUpdated().get();
         // The parse runs on a worker, as the loader's callback does after a network load.
         Executors.newSingleThreadExecutor().submit(new Runnable() {
             @Override
@@ -70,6 +73,6 @@ public class StickerCatalogueTest {
             }
         }).get(10, TimeUnit.SECONDS);
         assertEquals(1, controller.getStickerPacks().size());
-        assertEquals(0L, (long) controller.prefs.lastUpdated().get());
+        assertEquals(updated, (long) controller.prefs.lastUpdated().get());
     }
 }
