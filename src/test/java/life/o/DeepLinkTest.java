@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import ru.pelraro.jproto.wim.Credentials;
@@ -36,6 +37,7 @@ public class DeepLinkTest {
         StubServer server = StubServer.start(0);
         System.setProperty(HostOverride.PROPERTY, server.url());
         ProtoClient client = WimController.getInstanceAsync(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity_> host = null;
         try {
             Credentials.Builder credentials = Credentials.newBuilder();
             credentials.login = "bob";
@@ -48,8 +50,9 @@ public class DeepLinkTest {
             client.startSession();
             for (int i = 0; i < 100 && !client.wimNetwork.isConnected(); i++) Thread.sleep(50);
 
-            MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class,
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("olife://people/alice"))).setup().get();
+            host = Robolectric.buildActivity(MainActivity_.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("olife://people/alice"))).setup();
+            MainActivity_ activity = host.get();
 
             View top = null;
             for (int i = 0; i < 100 && !(top instanceof OpenAndSwipeToCloseScreenContainer); i++) {
@@ -59,6 +62,7 @@ public class DeepLinkTest {
             }
             assertTrue(String.valueOf(top), top instanceof OpenAndSwipeToCloseScreenContainer);
         } finally {
+            if (host != null) host.pause().stop().destroy();
             client.wimNetwork.sendRequest(new EndSessionRequest());
             for (int i = 0; i < 100 && client.wimNetwork.isConnected(); i++) Thread.sleep(50);
             SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);

@@ -6,7 +6,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import life.o.MainActivity_;
@@ -26,7 +25,7 @@ public class ChannelTelechatScreenTest {
             session.app("bob");
             session.login(ServerSession.newContext(), "news")
                     .sendRequest(new TextMessageRequest("bob", "today's news", 1, true, TextMessageRequest.Type.text));
-            MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            MainActivity_ host = session.host();
             ChannelTelechatScreen screen = ChannelTelechatScreen_.create(host, ContactItem.fromScreenNameAndName("news", "News"));
             host.addLifecycleContainer(host.createScreenContainer(screen));
             ServerSession.waitFor(() -> screen.currentPage != null && screen.currentPage.findViewById(R.id.follow).isShown());

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import life.o.MainActivity_;
@@ -27,7 +26,7 @@ public class ChatGalleryScreenTest {
             session.app("bob");
             session.login(ServerSession.newContext(), "alice").sendRequest(new TextMessageRequest("bob",
                     "https://media-share.example/files/get/0photo", 1, false, TextMessageRequest.Type.photo));
-            MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            MainActivity_ host = session.host();
             host.openChat(ContactItem.fromScreenNameAndName("alice", "Alice"), true);
             ServerSession.waitFor(() -> find(host.getWindow().getDecorView(), RoundedMediaView.class) != null);
             View photo = find(host.getWindow().getDecorView(), RoundedMediaView.class);

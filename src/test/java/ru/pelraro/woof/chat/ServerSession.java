@@ -12,7 +12,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import life.o.MainActivity_;
 
 import ru.pelraro.jproto.dispatch.DispatchListener;
 import ru.pelraro.jproto.dispatch.ListenerHolder;
@@ -41,6 +45,7 @@ import stubserver.StubServer;
 public final class ServerSession {
     public final StubServer server;
     private final List<WimNetwork> others = new java.util.ArrayList<>();
+    private final List<ActivityController<MainActivity_>> hosts = new java.util.ArrayList<>();
     private ProtoClient appClient;
 
     private ServerSession() throws Exception {
@@ -68,6 +73,13 @@ public final class ServerSession {
         appClient.startSession();
         waitFor(appClient::isConnected);
         return appClient;
+    }
+
+    /** The app's main activity, started; {@link #stop} destroys it, as leaving the app does, so its screens let go. */
+    public MainActivity_ host() {
+        ActivityController<MainActivity_> host = Robolectric.buildActivity(MainActivity_.class).setup();
+        hosts.add(host);
+        return host.get();
     }
 
     /** Another account's session; what reaches it lands in the queue returned. */
@@ -129,6 +141,7 @@ public final class ServerSession {
     }
 
     public void stop() throws Exception {
+        for (ActivityController<MainActivity_> host : hosts) host.pause().stop().destroy();
         if (appClient != null && appClient.isConnected()) others.add(appClient.wimNetwork);
         for (WimNetwork network : others) {
             network.sendRequest(new EndSessionRequest());

@@ -6,7 +6,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import life.o.MainActivity_;
@@ -28,7 +27,7 @@ public class UnknownSenderHeaderTest {
         try {
             session.inbox("alice");
             session.app("bob");
-            MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            MainActivity_ host = session.host();
             host.openChat(ContactItem.fromScreenNameAndName("alice", "Alice"), true);
             ServerSession.waitFor(() -> host.findViewById(R.id.unknown_sender) != null);
             UnknownSenderHeader header = host.findViewById(R.id.unknown_sender);
@@ -47,7 +46,7 @@ public class UnknownSenderHeaderTest {
         try {
             session.inbox("alice");
             String aimsid = session.app("bob").wimNetwork.aimsid;
-            MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            MainActivity_ host = session.host();
             host.openChat(ContactItem.fromScreenNameAndName("alice", "Alice"), true);
             ServerSession.waitFor(() -> host.findViewById(R.id.unknown_sender) != null);
             host.findViewById(R.id.unknown_sender).findViewById(R.id.report).performClick();

@@ -12,7 +12,6 @@ import java.util.concurrent.BlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import life.o.MainActivity_;
@@ -34,7 +33,7 @@ public class GalleryPanelTest {
         try {
             BlockingQueue<RobustoMessage> aliceInbox = session.inbox("alice");
             session.app("bob");
-            MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            MainActivity_ host = session.host();
             File photo = new File(host.getFilesDir(), "photo.jpg");
             try (FileOutputStream out = new FileOutputStream(photo)) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

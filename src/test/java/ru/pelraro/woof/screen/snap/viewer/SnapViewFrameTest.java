@@ -8,7 +8,6 @@ import java.util.concurrent.BlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import life.o.MainActivity_;
@@ -30,7 +29,7 @@ public class SnapViewFrameTest {
         try {
             BlockingQueue<RobustoMessage> aliceInbox = session.inbox("alice");
             session.app("bob");
-            MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
+            MainActivity_ host = session.host();
             ContactsControllerImpl.getInstance(host).addContact(ContactAddInfo.fromSn("alice"));
             assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(host).findContact("alice") != null));
             Snap snap = new Snap();
