@@ -140,6 +140,16 @@ public final class ServerSession {
         return condition.getAsBoolean();
     }
 
+    /** The account's ignore list as the server holds it. */
+    public String ignores(String aimsid) {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.url() + "/preference/getPermitDeny?f=json&aimsid=" + aimsid).build()).execute()) {
+            return response.body().string();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public void stop() throws Exception {
         for (ActivityController<MainActivity_> host : hosts) host.pause().stop().destroy();
         if (appClient != null && appClient.isConnected()) others.add(appClient.wimNetwork);

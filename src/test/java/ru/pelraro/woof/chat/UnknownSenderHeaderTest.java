@@ -55,7 +55,7 @@ public class UnknownSenderHeaderTest {
             choice(host, R.string.report).performClick();
             assertTrue(ServerSession.waitFor(() -> host.findViewById(R.id.unknown_sender) == null));
             // Blocked: queued for the server, or already on its ignore list.
-            assertTrue(ServerSession.waitFor(() -> ignores(session, aimsid).contains("\"alice\"")
+            assertTrue(ServerSession.waitFor(() -> session.ignores(aimsid).contains("\"alice\"")
                     || java.util.concurrent.CompletableFuture.supplyAsync(() -> SynchronizedDaoManager.getInstance(host)
                             .getIgnoredContactDao().query("").stream().anyMatch(c -> "alice".equals(c.contactSn))).join()));
         } finally {
@@ -72,15 +72,5 @@ public class UnknownSenderHeaderTest {
         View row = found.isEmpty() ? null : found.get(0);
         while (row != null && !row.hasOnClickListeners()) row = (View) row.getParent();
         return row;
-    }
-
-    /** The account's ignore list as the server holds it. */
-    private static String ignores(ServerSession session, String aimsid) {
-        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(session.server.url() + "/preference/getPermitDeny?f=json&aimsid=" + aimsid).build()).execute()) {
-            return response.body().string();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
