@@ -109,6 +109,13 @@ public final class StubServer {
         return params;
     }
 
+    /** The type sendIM gave each message between two accounts ("text", "pts", ...), oldest first. */
+    public synchronized List<String> messageTypes(String sn, String peer) {
+        List<String> types = new ArrayList<>();
+        for (Msg m : dialog(sn, peer).msgs) types.add(m.type);
+        return types;
+    }
+
     synchronized void sendSms(String phone, String text) {
         inbox.computeIfAbsent(phone, p -> new ArrayList<>()).add(text);
         System.out.println("SMS to " + phone + ": " + text);

@@ -91,6 +91,7 @@ public final class ServerSession {
             public void onHistDlgStates(List<HistDlgState> states) {
                 for (HistDlgState state : states) {
                     if (state.intro != null) inbox.addAll(state.intro.messages);
+                    if (state.telechat != null && state.telechat.intro != null) inbox.addAll(state.telechat.intro.messages);
                 }
             }
         }) {});

@@ -304,8 +304,8 @@ public class PtsOverlay extends CameraSupportScreen implements Marker {
                     MediaUploadInfo mediaUploadInfo = new MediaUploadInfo();
                     mediaUploadInfo.filePath = pathname;
                     mediaUploadInfo.quality = 4;
-                     if (fakeContact) {
-                         // extra quality flag for uploads to a fake contact
+                     if (!fakeContact) {
+                         // the snap flag makes a real contact's video a pts message (type=pts upload, sendIM type pts)
                          mediaUploadInfo.quality |= 0x40000000;
                      }
                     mediaUploadInfo.isPublic = true;
