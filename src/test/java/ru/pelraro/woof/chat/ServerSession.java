@@ -100,7 +100,7 @@ public final class ServerSession {
     }
 
     /** A session of its own (its package fields, as WimContextService fills them). */
-    WimNetwork login(WimContextImpl context, String login) throws Exception {
+    public WimNetwork login(WimContextImpl context, String login) throws Exception {
         Credentials.Builder credentials = Credentials.newBuilder();
         credentials.login = login;
         credentials.password = "secret";
@@ -119,7 +119,7 @@ public final class ServerSession {
         return network;
     }
 
-    static WimContextImpl newContext() throws ReflectiveOperationException {
+    public static WimContextImpl newContext() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         WimContextImpl context = new WimContextImpl();
         Object[][] fields = {{"context", app}, {"transportConfig", MaskStatsTracker.getInstance(app)},

@@ -1,0 +1,89 @@
+package ru.pelraro.woof.screen.livechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import life.o.MainActivity_;
+import ru.pelraro.jproto.dispatch.DispatchListener;
+import ru.pelraro.jproto.dispatch.ListenerHolder;
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.ContactAddInfo;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
+import ru.pelraro.jproto.wim.dto.response.events.ChatEventData;
+import ru.pelraro.jproto.wim.dto.response.events.ChatEventType;
+import ru.pelraro.jproto.wim.dto.response.events.MChatEvent;
+import ru.pelraro.woof.chat.memechat.MemeChatScreen;
+import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.contacts.ContactsComponent;
+import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
+import ru.pelraro.woof.controller.proto.WimContextImpl;
+import ru.pelraro.woof.screen.send.SendTargetView;
+
+/** Job 55: a recent picked, a title typed and Create make that chat on the server with the recent as member, and open it. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateLiveChatScreenTest {
+
+    @Test
+    public void createMakesTheChatAndOpensIt() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            BlockingQueue<ChatEventData> aliceChats = new LinkedBlockingQueue<>();
+            WimNetwork alice = login(session, "alice", aliceChats);
+            session.app("bob");
+            alice.sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
+            MainActivity_ host = session.host();
+            ContactsControllerImpl.getInstance(host).addContact(ContactAddInfo.fromSn("alice"));
+            assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(host).findContact("alice") != null));
+            CreateLiveChatScreen screen = CreateLiveChatScreen_.create(host);
+            host.addLifecycleContainer(screen); // as the search screen's create row does
+            assertTrue(ServerSession.waitFor(() -> find(screen, SendTargetView.class) != null));
+
+            find(screen, SendTargetView.class).performClick();
+            find(screen, CreatingLivechatView.class).nameInput.setText("Weekend trip");
+            assertTrue(screen.done_button.isEnabled());
+            screen.done_button.performClick();
+
+            assertTrue(ServerSession.waitFor(() -> !aliceChats.isEmpty())); // the server tells its members only
+            ChatEventData created = aliceChats.poll();
+            assertEquals(ChatEventType.create, created.method);
+            assertEquals("Weekend trip", created.getChatName());
+            assertTrue(ServerSession.waitFor(() -> find(host.getWindow().getDecorView(), MemeChatScreen.class) != null));
+            assertNull(screen.getParent()); // the create screen made way for the chat
+        } finally {
+            session.stop();
+        }
+    }
+
+    /** Another account's session (ServerSession's own login); the chat events reaching it land in the queue. */
+    private static WimNetwork login(ServerSession session, String login, BlockingQueue<ChatEventData> events)
+            throws Exception {
+        WimContextImpl context = ServerSession.newContext();
+        context.getDispatcher().setListener(new ListenerHolder(new DispatchListener() {
+            @Override
+            public void onMChat(MChatEvent event) {
+                events.addAll(event.mchats);
+            }
+        }) {});
+        return session.login(context, login);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
