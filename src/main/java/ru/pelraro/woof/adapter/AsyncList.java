@@ -59,8 +59,8 @@ public final class AsyncList<Item> extends DelegatingDataSource<Item> {
 
 	@Override
 	public final void attach() {
-		// super.attach() forwards to getDelegate(), which may be filteredSource, so the wrapped
-		// source is also attached here explicitly.
+		// super.attach() forwards to the wrapped source too, never to filteredSource, so detach
+		// releases it the same number of times even when a filter was set meanwhile.
 		super.attach();
 		super.getDelegate().attach();
 	}

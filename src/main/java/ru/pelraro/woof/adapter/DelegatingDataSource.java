@@ -49,7 +49,7 @@ public class DelegatingDataSource<Item> implements DataSource<Item> {
 		if (attachCount++ == 0) {
 			onAttached();
 		}
-		getDelegate().attach();
+		delegate.attach();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class DelegatingDataSource<Item> implements DataSource<Item> {
 		if (--attachCount == 0) {
 			onDetached();
 		}
-		getDelegate().detach();
+		delegate.detach();
 	}
 
 	protected void onAttached() {

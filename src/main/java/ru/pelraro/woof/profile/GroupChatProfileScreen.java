@@ -81,6 +81,7 @@ public class GroupChatProfileScreen extends Screen {
                 }
             }
         }));
+        chatRepository.loadChatInfo(contact, stamp, null, null);
     }
 
     @Override

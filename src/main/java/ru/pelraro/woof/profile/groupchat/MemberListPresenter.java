@@ -38,7 +38,7 @@ class MemberListPresenter extends ChatMemberListBase {
 
             @Override
             public final void onContactUpdated(Contact contact) {
-                onContactUpdated(contact);
+                MemberListPresenter.this.onContactUpdated(contact);
             }
 
             @Override
