@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,29 +27,17 @@ public class ChatGalleryScreenTest {
                     "https://media-share.example/files/get/0photo", 1, false, TextMessageRequest.Type.photo));
             MainActivity_ host = session.host();
             host.openChat(ContactItem.fromScreenNameAndName("alice", "Alice"), true);
-            ServerSession.waitFor(() -> find(host.getWindow().getDecorView(), RoundedMediaView.class) != null);
-            View photo = find(host.getWindow().getDecorView(), RoundedMediaView.class);
+            ServerSession.waitFor(() -> ServerSession.find(host.getWindow().getDecorView(), RoundedMediaView.class) != null);
+            View photo = ServerSession.find(host.getWindow().getDecorView(), RoundedMediaView.class);
             assertNotNull(photo);
 
             photo.performClick();
-            ServerSession.waitFor(() -> find(host.getWindow().getDecorView(), ChatGalleryScreen.class) != null);
-            ChatGalleryScreen gallery = find(host.getWindow().getDecorView(), ChatGalleryScreen.class);
+            ServerSession.waitFor(() -> ServerSession.find(host.getWindow().getDecorView(), ChatGalleryScreen.class) != null);
+            ChatGalleryScreen gallery = ServerSession.find(host.getWindow().getDecorView(), ChatGalleryScreen.class);
             assertTrue(ServerSession.waitFor(() -> gallery.currentPage != null));
             assertTrue(gallery.isTargetPage);
         } finally {
             session.stop();
         }
-    }
-
-    /** The first view of that class under the root. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -161,5 +163,17 @@ public final class ServerSession {
         if (appClient != null) SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
         server.stop();
         System.clearProperty(HostOverride.PROPERTY);
+    }
+
+    /** The first view of that class under the root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

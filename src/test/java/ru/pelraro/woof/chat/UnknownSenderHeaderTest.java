@@ -65,7 +65,7 @@ public class UnknownSenderHeaderTest {
 
     /** The clickable row of the open choice dialog that reads that text. */
     private static View choice(MainActivity_ host, int text) {
-        RoundChoiceDialogScreen dialog = ChatGalleryScreenTest.find(host.getWindow().getDecorView(), RoundChoiceDialogScreen.class);
+        RoundChoiceDialogScreen dialog = ServerSession.find(host.getWindow().getDecorView(), RoundChoiceDialogScreen.class);
         if (dialog == null) return null;
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         dialog.findViewsWithText(found, host.getString(text), View.FIND_VIEWS_WITH_TEXT);

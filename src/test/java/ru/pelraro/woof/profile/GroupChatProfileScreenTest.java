@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -80,15 +79,6 @@ public class GroupChatProfileScreenTest {
     }
 
     private static <T extends View> T find(MainActivity_ host, Class<T> type) {
-        return find(host.getWindow().getDecorView(), type);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
+        return ServerSession.find(host.getWindow().getDecorView(), type);
     }
 }

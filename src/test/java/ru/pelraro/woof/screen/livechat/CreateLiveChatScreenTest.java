@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -47,10 +45,10 @@ public class CreateLiveChatScreenTest {
             assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(host).findContact("alice") != null));
             CreateLiveChatScreen screen = CreateLiveChatScreen_.create(host);
             host.addLifecycleContainer(screen); // as the search screen's create row does
-            assertTrue(ServerSession.waitFor(() -> find(screen, SendTargetView.class) != null));
+            assertTrue(ServerSession.waitFor(() -> ServerSession.find(screen, SendTargetView.class) != null));
 
-            find(screen, SendTargetView.class).performClick();
-            find(screen, CreatingLivechatView.class).nameInput.setText("Weekend trip");
+            ServerSession.find(screen, SendTargetView.class).performClick();
+            ServerSession.find(screen, CreatingLivechatView.class).nameInput.setText("Weekend trip");
             assertTrue(screen.done_button.isEnabled());
             screen.done_button.performClick();
 
@@ -58,7 +56,7 @@ public class CreateLiveChatScreenTest {
             ChatEventData created = aliceChats.poll();
             assertEquals(ChatEventType.create, created.method);
             assertEquals("Weekend trip", created.getChatName());
-            assertTrue(ServerSession.waitFor(() -> find(host.getWindow().getDecorView(), MemeChatScreen.class) != null));
+            assertTrue(ServerSession.waitFor(() -> ServerSession.find(host.getWindow().getDecorView(), MemeChatScreen.class) != null));
             assertNull(screen.getParent()); // the create screen made way for the chat
         } finally {
             session.stop();
@@ -76,14 +74,5 @@ public class CreateLiveChatScreenTest {
             }
         }) {});
         return session.login(context, login);
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 }
