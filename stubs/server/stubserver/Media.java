@@ -156,10 +156,11 @@ final class Media {
     private Reply finish(Req r, Upload up, int size) {
         uploads.values().remove(up);
         Stored f = new Stored();
-        f.id = s.newId(16);
         f.name = up.name;
         f.bytes = Arrays.copyOf(up.buf, size);
         f.mime = mime(f.name, f.bytes);
+        // a snap's file id is its ttl id: 33 characters, led by 1 (snap photo) or 9 (snap video)
+        f.id = up.snap ? (f.mime.startsWith("video/") ? "9" : "1") + s.newId(32) : s.newId(16);
         f.dlink = r.scheme + "://" + r.host + "/files/dl/" + f.id + "/" + StubServer.enc(f.name);
         files.put(f.id, f);
         JsonObject data = new JsonObject(), o = new JsonObject();
