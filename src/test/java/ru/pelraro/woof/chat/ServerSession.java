@@ -73,7 +73,9 @@ public final class ServerSession {
         SingletonProfileStore.getInstance(app).saveProfile(profile.build());
         appClient = WimController.getInstanceAsync(app);
         appClient.startSession();
-        waitFor(appClient::isConnected);
+        // connected, and the session key stored, which the Robusto requests sign with
+        SingletonProfileStore store = SingletonProfileStore.getInstance(app);
+        waitFor(() -> appClient.isConnected() && store.getProfile().credentials.getSessionKey() != null);
         return appClient;
     }
 
