@@ -351,6 +351,7 @@ public final class StubServer {
         final Set<String> types;
         final List<JsonObject> events = new ArrayList<>();
         int seq;
+        long acked;  // the newest seqNum a fetch asked past: a new session's first fetch gets its queued events
         boolean ended;
         final Map<String, String> params = new HashMap<>();
 

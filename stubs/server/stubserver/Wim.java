@@ -304,7 +304,7 @@ final class Wim {
         JsonObject data = new JsonObject();
         data.addProperty("ts", now());
         data.addProperty("aimsid", session.aimsid);
-        data.addProperty("fetchBaseURL", fetchUrl(r, session));
+        data.addProperty("fetchBaseURL", fetchUrl(r, session, session.acked));
         JsonObject urls = new JsonObject();
         urls.addProperty("webApiBase", r.scheme + "://" + r.host + "/");
         data.add("wellKnownUrls", urls);
@@ -312,8 +312,9 @@ final class Wim {
         return data;
     }
 
-    private static String fetchUrl(Req r, Session session) {
-        return r.scheme + "://" + r.host + "/aim/fetchEvents?aimsid=" + session.aimsid + "&seqNum=" + session.seq;
+    /** The fetch URL that asks for the session's events past seq. */
+    private static String fetchUrl(Req r, Session session, long seq) {
+        return r.scheme + "://" + r.host + "/aim/fetchEvents?aimsid=" + session.aimsid + "&seqNum=" + seq;
     }
 
     /** Long-poll: holds the request until the session has events past seqNum or the timeout ends. */
@@ -321,6 +322,7 @@ final class Wim {
         Session session = s.sessions.get(r.p("aimsid"));
         if (session == null) return error(r, 401, "1002", "Invalid aimsid", null);
         long seq = r.l("seqNum", 0);
+        session.acked = Math.max(session.acked, seq);
         long deadline = System.currentTimeMillis() + Math.min(r.l("timeout", 0), 60000);
         for (long left; !session.ended && session.seq <= seq && (left = deadline - System.currentTimeMillis()) > 0; ) {
             s.wait(left);
@@ -329,7 +331,7 @@ final class Wim {
         JsonArray events = new JsonArray();
         for (JsonObject e : session.events) if (e.get("seqNum").getAsLong() > seq) events.add(e);
         JsonObject data = new JsonObject();
-        data.addProperty("fetchBaseURL", fetchUrl(r, session));
+        data.addProperty("fetchBaseURL", fetchUrl(r, session, session.seq));
         data.addProperty("timeToNextFetch", 500);
         data.addProperty("ts", now());
         data.add("events", events);

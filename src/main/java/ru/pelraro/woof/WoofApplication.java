@@ -5,6 +5,12 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.support.multidex.MultiDex;
 
+import java.io.InputStream;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+
 import net.hockeyapp.android.Constants;
 import net.hockeyapp.crash.CrashHandlerWrapper;
 import net.hockeyapp.crash.CrashManager;
@@ -19,6 +25,7 @@ import ru.pelraro.util.concurrency.ThreadPool_;
 import ru.pelraro.woof.chat.memechat.GifFileLoader;
 import ru.pelraro.woof.chat.memechat.MainThreadGifFileLoader;
 import ru.pelraro.woof.controller.contacts.SerialPhoneBookSync;
+import ru.pelraro.woof.controller.network.MaskStatsTracker;
 import ru.pelraro.woof.controller.profile.SingletonTelepushStarter;
 import ru.pelraro.woof.controller.spam.AbuseReporterFactory;
 import ru.pelraro.woof.controller.spam.SpamReportQueueDao;
@@ -101,6 +108,8 @@ public class WoofApplication extends Application {
         });
         CrashManager.instance.submitStackTraces();
 
+        // images load through the app's shared client, as every other request does
+        Glide.get(this).register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(MaskStatsTracker.getInstance(this).client));
         Flurry.init(this);
         analytics = St_.getInstance_(this);
 
