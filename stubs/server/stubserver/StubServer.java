@@ -58,6 +58,7 @@ public final class StubServer {
     final Map<String, String[]> verifications = new HashMap<>();   // session_id -> phone, code, token
     final Map<String, List<String>> inbox = new HashMap<>();       // phone -> SMS texts
     final Map<String, String> codes = new HashMap<>();             // phone -> newest code
+    final Map<String, List<JsonObject>> pushInbox = new HashMap<>(); // push token -> data of the pushes sent to it
     long lastId = 1000;
 
     private StubServer(int port, File data) throws IOException {
@@ -116,6 +117,15 @@ public final class StubServer {
         return types;
     }
 
+    /** The data of the pushes sent to a device's push token, oldest first; a run hands them to the app as the push service would. */
+    public synchronized List<JsonObject> pushes(String token) {
+        return new ArrayList<>(pushInbox.getOrDefault(token, new ArrayList<>()));
+    }
+
+    synchronized void sendPush(String token, JsonObject data) {
+        pushInbox.computeIfAbsent(token, t -> new ArrayList<>()).add(data);
+    }
+
     synchronized void sendSms(String phone, String text) {
         inbox.computeIfAbsent(phone, p -> new ArrayList<>()).add(text);
         System.out.println("SMS to " + phone + ": " + text);
@@ -151,6 +161,7 @@ public final class StubServer {
         String p = r.path;
         if (p.startsWith("/libverify/")) return wim.libverify(r, p.substring(11));
         if (p.equals("/sms")) return json(toArray(sms(r.p("phone"))));
+        if (p.equals("/push")) return json(toArray(pushes(r.p("token"))));
         Reply reply = wim.route(r);
         if (reply == null) reply = robusto.route(r);
         if (reply == null) reply = media.route(r);

@@ -45,7 +45,7 @@ final class Wim {
         this.s = s;
     }
 
-    // ---- phone verification: session_id -> {phone, code, token, template} ----
+    // ---- phone verification: session_id -> {phone, code, token, template, push token} ----
 
     Reply libverify(Req r, String call) {
         String[] v = s.verifications.get(r.p("session_id"));
@@ -58,7 +58,7 @@ final class Wim {
             } else if (!phone.matches("\\+?\\d{10,15}")) {
                 status = "INCORRECT_PHONE_NUMBER";
             } else {
-                v = new String[]{phone, null, null, r.p("template")};
+                v = new String[]{phone, null, null, r.p("template"), r.p("push_token")};
                 s.verifications.put(r.p("session_id"), v);
             }
         }
@@ -69,6 +69,13 @@ final class Wim {
             s.codes.put(v[0], v[1]);
             String template = v[3] == null || v[3].isEmpty() ? "Your code: {code}" : v[3];
             s.sendSms(v[0], template.contains("{code}") ? template.replace("{code}", v[1]) : template + " " + v[1]);
+            if (v[4] != null && !v[4].isEmpty()) {
+                // the SDK's own push, which its code reader takes instead of the SMS
+                JsonObject push = new JsonObject();
+                push.addProperty("libverify_session", r.p("session_id"));
+                push.addProperty("libverify_code", v[1]);
+                s.sendPush(v[4], push);
+            }
             o.addProperty("code_length", 4);
             o.addProperty("digits_only", true);
             o.addProperty("timeout", 60);
