@@ -25,26 +25,18 @@ import java.util.List;
 import ru.pelraro.woof.camera.CameraHelper;
 import ru.pelraro.woof.chat.AsyncChatDao;
 import ru.pelraro.woof.chat.CachedMessageExpiry;
-import ru.pelraro.woof.chat.ChatManager;
 import ru.pelraro.woof.chat.ChatStateManager;
-import ru.pelraro.woof.chat.ChatStateStore;
-import ru.pelraro.woof.chat.message.ChatMessageStore;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.recents.RecentsDao;
-import ru.pelraro.woof.mute.RecentsNotifierImpl;
-import ru.pelraro.woof.screen.tutorial.TutorialScreenInjector;
 import life.o.ContainerHost;
 import life.o.R;
 
 import ru.pelraro.event.listener.CompositeSubscription;
 import ru.pelraro.woof.ActivityHost;
 import ru.pelraro.woof.avatar.AvatarLoader;
-import ru.pelraro.woof.camera.CameraController;
 import ru.pelraro.woof.camera.CameraViewStorage;
 import ru.pelraro.woof.chat.ChatGalleryScreen_;
 import ru.pelraro.woof.chat.ChatScreenLauncher;
-import ru.pelraro.woof.chat.ContactCache;
-import ru.pelraro.woof.chat.ChatBase;
 import ru.pelraro.woof.chat.MessageFilter;
 import ru.pelraro.woof.chat.MessageKindListener;
 import ru.pelraro.woof.chat.MessageSender;
@@ -64,9 +56,7 @@ import ru.pelraro.woof.chat.message.SystemMessage;
 import ru.pelraro.woof.controller.PermissionManager;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.profile.ProfileStore;
-import ru.pelraro.woof.controller.recents.RecentsController;
 import ru.pelraro.woof.controller.recents.UiRecent;
-import ru.pelraro.woof.controller.contacts.ChatSessionController;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.lifecycle.OpenChatScreenContainer;
 import ru.pelraro.woof.screen.CameraScreen;
@@ -103,9 +93,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
     RecyclerView recyclerView;
     ChatControls chatControls;
     ImageView bottomIcon;
-    ImageView scrollDownIcon;
 
-    View unknownSenderView;
     UnknownSenderHeader unknownSenderHeader;
     View inputView;
     ImageView avatarView;
@@ -119,51 +107,33 @@ public class MemeChatScreen extends KeyboardHeightScreen {
     int topPadding;
 
     TutorialScreenBase tutorialScreen;
-    ContactCache contactCache;
     MessageSender messageSender;
     ChatScreenLauncher chatScreenLauncher;
-    ChatSessionController chatSessionController;
-    RecentsController recentsController;
     ProfileStore profileStore;
     TypingSender typingSender;
     TypingNotifier typingNotifier;
     PermissionManager permissionManager;
-    CameraController cameraController;
-    MessageFilter messageFilter;
-    AvatarLoader mAvatarLoader;
 
-    ChatBase chatBase;
     ChatStateHolder chatState;
     ChatHistory chatHistory;
 
     MessageListCallback scrollCallback;
 
-    /*
-     * What the generated subclass (MemeChatScreen_) injects and binds under its own names;
-     * initViews hands each one to the field above that this class reads.
-     */
     int stickerControlMargin;
     int chatControlsPaddingBottom;
-    ChatManager chatManager;
     CameraHelper cameraHelper;
-    TutorialScreenInjector tutorialInjector;
-    ChatStateStore chatStateStore;
-    ChatMessageStore messageStore;
     ContactsComponent contactsComponent;
     RecentsDao recentsDao;
     ChatStateManager chatStateManager;
     MemeChatAdapter messagesAdapter;
-    RecentsNotifierImpl recentsNotifier;
     AvatarLoader avatarLoader;
     AsyncChatDao asyncChatDao;
     CachedMessageExpiry messageExpiry;
     /** The read position the list opens at (null: none); see MessageListController. */
     ChatPosition initialPosition;
     boolean skipEmptyPosition;
-    View chatHolder;
     ImageView scrollDownButton;
     ImageView stickerButton;
-    RecyclerView messagesView;
     View headView;
     View unknownSenderContainer;
 
@@ -256,27 +226,10 @@ public class MemeChatScreen extends KeyboardHeightScreen {
 
 
     /**
-     * Run by the generated subclass once its beans are injected and its views bound: the
-     * subclass's names are handed to the fields this class reads, then the list is set up.
+     * Run by the generated subclass once its beans are injected and its views bound: the list is
+     * set up.
      */
     void initViews() {
-        recyclerView = messagesView;
-        scrollDownIcon = scrollDownButton;
-        unknownSenderView = unknownSenderContainer;
-        // the chat holder is what gets the height left above the keyboard
-        keyboardSpacer = chatHolder;
-        tutorialScreen = tutorialInjector;
-        messageSender = chatManager;
-        recentsController = recentsDao;
-        typingSender = recentsNotifier;
-        chatBase = chatStateManager;
-        chatState = chatStateStore;
-        chatHistory = messageStore;
-        mAvatarLoader = avatarLoader;
-        contactCache = asyncChatDao;
-        messageFilter = messageExpiry;
-        cameraController = cameraHelper;
-        chatSessionController = contactsComponent;
         messageList = new MessageListController(getContext(), messagesAdapter,
                 InjectedMessageHeightTracker.getInstance(getContext()), initialPosition);
         afterViews();
@@ -376,14 +329,14 @@ public class MemeChatScreen extends KeyboardHeightScreen {
                 final boolean hideScrollDownIcon = (atBottom && !scrollStopped) || pendingScrollToBottom
                         || (scrollStopped && atFirstItem);
                 final int scrollDownIconVisibility = hideScrollDownIcon ? View.INVISIBLE : View.VISIBLE;
-                scrollDownIcon.setVisibility(scrollDownIconVisibility);
+                scrollDownButton.setVisibility(scrollDownIconVisibility);
                 if (pendingScrollToBottom && atBottom && !scrollStopped) {
                     pendingScrollToBottom = false;
                 }
                 // Reaching the bottom resets the icon to the plain drawable, dropping the marked
                 // one that updateScrollDownIcon may have set.
                 if (atBottom && !scrollStopped) {
-                    scrollDownIcon.setImageResource(R.drawable.ic_scroll_down);
+                    scrollDownButton.setImageResource(R.drawable.ic_scroll_down);
                 }
                 hasPreviousScroll = true;
             }
@@ -437,9 +390,9 @@ public class MemeChatScreen extends KeyboardHeightScreen {
             // recent entry exists and is pinned or muted. Otherwise the current icon is left as it
             // is.
             private void updateScrollDownIcon() {
-                final UiRecent contactChat = recentsController.getRecent(contact.getKey());
+                final UiRecent contactChat = recentsDao.getRecent(contact.getKey());
                 if (recyclerView.canScrollVertically(1) && contactChat != null && (contactChat.isPinned() || contactChat.isMuted())) {
-                    scrollDownIcon.setImageResource(R.drawable.ic_scroll_down_new);
+                    scrollDownButton.setImageResource(R.drawable.ic_scroll_down_new);
                 }
             }
         });
@@ -470,7 +423,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
 
 
         // @formatter:off
-        subscriptions.add(chatBase.addListener(new MessageKindListener() {
+        subscriptions.add(chatStateManager.addListener(new MessageKindListener() {
                     @Override
                     public void onKindChanged(final ChatMessage chatMessage, final int oldKind) {
                         // Kind changes are reported for all chats. Only messages whose chat
@@ -755,7 +708,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
         heightAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(final Animator animation) {
-                unknownSenderView.setVisibility(View.GONE);
+                unknownSenderContainer.setVisibility(View.GONE);
             }
         });
         heightAnimator.start();

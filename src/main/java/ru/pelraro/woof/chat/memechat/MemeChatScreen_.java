@@ -95,12 +95,12 @@ public final class MemeChatScreen_ extends MemeChatScreen
         stickerControlMargin = resources.getDimensionPixelOffset(R.dimen.sticker_control_margin_from_center);
         chatControlsPaddingBottom = resources.getDimensionPixelOffset(R.dimen.chat_controls_padding_bottom);
         profileStore = SingletonProfileStore.getInstance(getContext());
-        chatManager = ChatManager.getInstance(getContext());
+        messageSender = ChatManager.getInstance(getContext());
         permissionManager = PermissionManagerInstance.getInstance(getContext());
         cameraHelper = CameraHelper.getInstance(getContext());
-        tutorialInjector = TutorialScreenInjector.getInstance_(getContext());
-        chatStateStore = ChatStateStore.getInstance(getContext());
-        messageStore = ChatMessageStore.getInstance(getContext());
+        tutorialScreen = TutorialScreenInjector.getInstance_(getContext());
+        chatState = ChatStateStore.getInstance(getContext());
+        chatHistory = ChatMessageStore.getInstance(getContext());
         contactsComponent = ContactsComponent.getInstance(getContext());
         recentsDao = RecentsDao.getInstance(getContext());
         chatStateManager = ChatStateManager.getInstance(getContext());
@@ -123,7 +123,7 @@ public final class MemeChatScreen_ extends MemeChatScreen
             chatAdapter = f.e(new MemeChatAdapter$1(adapterContext));
         }
         messagesAdapter = chatAdapter;
-        recentsNotifier = RecentsNotifierImpl.getInstance(getContext());
+        typingSender = RecentsNotifierImpl.getInstance(getContext());
         avatarLoader = AvatarLoaders.getInstance(getContext());
         asyncChatDao = AsyncChatDao.getInstance(getContext());
         messageExpiry = CachedMessageExpiry.getInstance(getContext());
@@ -167,12 +167,12 @@ public final class MemeChatScreen_ extends MemeChatScreen
     public void onViewChanged(HasViews hasViews) {
         // Called once with the inflated screen; every view field is assigned here before any of
         // them is used below.
-        chatHolder = ((View) hasViews.internalFindViewById(R.id.chat_holder));
+        keyboardSpacer = ((View) hasViews.internalFindViewById(R.id.chat_holder));
         titleView = ((TextView) hasViews.internalFindViewById(R.id.meme_chat_screen_title));
         scrollDownButton = ((ImageView) hasViews.internalFindViewById(R.id.scroll_down));
         chatControls = ((ChatControls) hasViews.internalFindViewById(R.id.chat_controls));
         stickerButton = ((ImageView) hasViews.internalFindViewById(R.id.sticker));
-        messagesView = ((RecyclerView) hasViews.internalFindViewById(R.id.messages));
+        recyclerView = ((RecyclerView) hasViews.internalFindViewById(R.id.messages));
         avatarView = ((ImageView) hasViews.internalFindViewById(R.id.meme_chat_screen_avatar));
         unknownSenderHeader = ((UnknownSenderHeader) hasViews.internalFindViewById(R.id.unknown_sender));
         headView = hasViews.internalFindViewById(R.id.meme_chat_screen_head);
@@ -185,7 +185,7 @@ public final class MemeChatScreen_ extends MemeChatScreen
                     MemeChatScreen screen = MemeChatScreen_.this;
                     screen.scrollDownButton.setImageResource(R.drawable.ic_scroll_down);
                     screen.scrollDownButton.setVisibility(View.INVISIBLE);
-                    screen.messagesView.stopScroll();
+                    screen.recyclerView.stopScroll();
                 }
 
             });
