@@ -35,6 +35,7 @@ import ru.pelraro.woof.controller.network.HostOverride;
 import ru.pelraro.woof.controller.network.MaskStatsTracker;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
+import ru.pelraro.woof.controller.recents.RecentItemView;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.proto.WimContextImpl;
 import ru.pelraro.woof.controller.proto.WimController;
@@ -165,6 +166,30 @@ public final class ServerSession {
         if (appClient != null) SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
         server.stop();
         System.clearProperty(HostOverride.PROPERTY);
+    }
+
+    /** Taps the recents cell titled {@code title}, as the user opens a chat; fails if none shows. */
+    public static void openRecent(MainActivity_ host, String title) throws InterruptedException {
+        View root = host.getWindow().getDecorView();
+        assertTrue(title, waitFor(() -> recent(root, title) != null));
+        recent(root, title).performClick();
+    }
+
+    private static View recent(View root, String title) {
+        if (root instanceof RecentItemView && ((RecentItemView) root).title.getText().toString().equals(title)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = recent(((ViewGroup) root).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The faults the app has filed so far (the crash reports it saved). */
+    public static String reports() throws java.io.IOException {
+        StringBuilder all = new StringBuilder();
+        java.io.File[] saved = new java.io.File(net.hockeyapp.android.Constants.FILES_PATH).listFiles((dir, name) -> name.endsWith("stacktrace"));
+        for (java.io.File f : saved == null ? new java.io.File[0] : saved) all.append(new String(java.nio.file.Files.readAllBytes(f.toPath())));
+        return all.toString();
     }
 
     /** The first view of that class under the root. */

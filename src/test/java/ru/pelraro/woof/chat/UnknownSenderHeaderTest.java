@@ -1,5 +1,6 @@
 package ru.pelraro.woof.chat;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,12 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import life.o.MainActivity_;
 import life.o.R;
 import ru.pelraro.woof.controller.contacts.ContactItem;
-import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
+import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.widget.RoundChoiceDialogScreen;
 
 /**
  * Job 39: Add in the header of a chat with an unknown sender makes the sender a contact on the
- * server; Report there, then its Report choice, blocks the sender and closes the chat.
+ * server; Report there, then its Report choice, blocks the sender, closes the chat and drops its recent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnknownSenderHeaderTest {
@@ -41,23 +43,24 @@ public class UnknownSenderHeaderTest {
     }
 
     @Test
-    public void reportBlocksTheSenderAndClosesTheChat() throws Exception {
+    public void reportBlocksTheSenderClosesTheChatAndDropsItsRecent() throws Exception {
         ServerSession session = ServerSession.start();
         try {
-            session.inbox("alice");
             String aimsid = session.app("bob").wimNetwork.aimsid;
+            session.login(ServerSession.newContext(), "alice")
+                    .sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
             MainActivity_ host = session.host();
-            host.openChat(ContactItem.fromScreenNameAndName("alice", "Alice"), true);
+            ServerSession.openRecent(host, "alice");
             ServerSession.waitFor(() -> host.findViewById(R.id.unknown_sender) != null);
             host.findViewById(R.id.unknown_sender).findViewById(R.id.report).performClick();
             ServerSession.waitFor(() -> choice(host, R.string.report) != null);
 
             choice(host, R.string.report).performClick();
             assertTrue(ServerSession.waitFor(() -> host.findViewById(R.id.unknown_sender) == null));
-            // Blocked: queued for the server, or already on its ignore list.
-            assertTrue(ServerSession.waitFor(() -> session.ignores(aimsid).contains("\"alice\"")
-                    || java.util.concurrent.CompletableFuture.supplyAsync(() -> SynchronizedDaoManager.getInstance(host)
-                            .getIgnoredContactDao().query("").stream().anyMatch(c -> "alice".equals(c.contactSn))).join()));
+            assertTrue(ServerSession.waitFor(() -> session.ignores(aimsid).contains("\"alice\"")));
+            // its recent goes too, on the recents' own thread
+            assertTrue(ServerSession.waitFor(() -> RecentsDao.getInstance(host).getRecent("alice") == null));
+            assertFalse(ServerSession.reports(), ServerSession.reports().contains("RecentsDao.removeRecent"));
         } finally {
             session.stop();
         }
