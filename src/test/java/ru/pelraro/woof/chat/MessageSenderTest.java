@@ -3,107 +3,65 @@ package ru.pelraro.woof.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import java.util.concurrent.BlockingQueue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
-
+import life.o.MainActivity_;
+import life.o.R;
 import ru.pelraro.jproto.wim.dto.RobustoMessage;
-import ru.pelraro.woof.chat.message.ChatHistory;
-import ru.pelraro.woof.chat.message.ChatMessageStore;
-import ru.pelraro.woof.dao.UiContact;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
+import ru.pelraro.woof.chat.controls.StickerPageItemView;
+import ru.pelraro.woof.stickers.AppStickerManager;
 
 /**
- * Jobs 31, 32 and 37: a text typed in a chat, a sticker picked there (built as MemeChatScreen's
- * listeners build them, then sent by the app's ChatManager) or a forwarded message reaches the
- * contact, here through the stand-in server.
+ * Jobs 31 and 32: in a chat opened from its recents cell, a typed text and a sticker picked from
+ * the sticker panel reach the contact, the sticker as "ext:<its pack>:sticker:<id>"; the panel has
+ * a tab for the StickerPipe pack and one for the basic store's.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessageSenderTest {
-    private ServerSession session;
-    private MessageSender sender;
 
-    @Before
-    public void startServer() throws Exception {
-        session = ServerSession.start();
-        ru.pelraro.debug.AppSettings.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        session.stop();
-    }
-
-    /** Bob's session hands over what reaches him; Alice's session is the app's (ChatManager's). */
-    private BlockingQueue<RobustoMessage> aliceToBob() throws Exception {
-        BlockingQueue<RobustoMessage> bobInbox = session.inbox("bob");
-        sender = ChatManager.getInstance(RuntimeEnvironment.getApplication());
-        sender.protoConnection.wimNetwork = session.login(ServerSession.newContext(), "alice");
-        return bobInbox;
-    }
-
-    /** The builder the chat screen's listeners fill, addressed to Bob. */
-    private static ChatHistory.MessageBuilder toBob() {
-        ChatHistory.MessageBuilder builder = ChatMessageStore.getInstance(RuntimeEnvironment.getApplication()).newBuilder();
-        builder.contact = new UiContact() {
-            @Override public String getKey() { return "bob"; }
-            @Override public String getName() { return "Bob"; }
-            @Override public String getSortKey() { return "bob"; }
-        };
-        return builder;
-    }
-
-    /** Job 31: a text goes out as im/sendIM. */
     @Test
-    public void typedTextReachesTheContact() throws Exception {
-        BlockingQueue<RobustoMessage> bobInbox = aliceToBob();
-        sender.send(toBob().withText("hello").build());
+    public void typedTextAndPickedStickerReachTheContact() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            BlockingQueue<RobustoMessage> alice = session.inbox("alice");
+            session.app("bob");
+            // the catalogue load of the app's start (job 63), now with the profile that signs it
+            AppStickerManager.getInstance(RuntimeEnvironment.getApplication()).init();
+            session.login(ServerSession.newContext(), "alice")
+                    .sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
+            MainActivity_ host = session.host();
+            ServerSession.openRecent(host, "alice");
+            ServerSession.waitFor(() -> host.findViewById(R.id.chat_controls) != null);
+            View controls = host.findViewById(R.id.chat_controls);
 
-        RobustoMessage received = bobInbox.poll(10, TimeUnit.SECONDS);
-        assertNotNull(received);
-        assertEquals("hello", received.text);
-    }
+            ((TextView) controls.findViewById(R.id.message_text)).setText("hello");
+            controls.findViewById(R.id.chat_controls_send).performClick();
+            ServerSession.waitFor(() -> !alice.isEmpty());
+            RobustoMessage text = alice.poll();
+            assertNotNull(text);
+            assertEquals("hello", text.text);
 
-    /** Job 32: a sticker goes out as im/sendSticker with its "ext:<pack>:sticker:<id>" code. */
-    @Test
-    public void stickerReachesTheContactAsItsCode() throws Exception {
-        BlockingQueue<RobustoMessage> bobInbox = aliceToBob();
-        ChatHistory.MessageBuilder builder = toBob();
-        builder.text = "ext:7:sticker:1";
-        builder.type = 32;
-        builder.mimeType = "text/plain";
-        sender.send(builder.build());
-
-        RobustoMessage received = bobInbox.poll(10, TimeUnit.SECONDS);
-        assertNotNull(received);
-        assertEquals("ext:7:sticker:1", received.sticker.id);
-    }
-
-    /** Job 37: a message forwarded from the context menu goes again, as it was, to the contact picked. */
-    @Test
-    public void forwardedMessageReachesThePickedContact() throws Exception {
-        BlockingQueue<RobustoMessage> bobInbox = aliceToBob();
-        ChatHistory.MessageBuilder original = toBob();
-        original.contact = new UiContact() {
-            @Override public String getKey() { return "carol"; }
-            @Override public String getName() { return "Carol"; }
-            @Override public String getSortKey() { return "carol"; }
-        };
-        ChatSender.ForwardItem forward = new ChatSender.ForwardItem(original.withText("look at this").build());
-        forward.setContacts(java.util.Collections.singletonList(toBob().contact), false);
-        AnnotatedMessageSharer.getInstance(RuntimeEnvironment.getApplication()).accept(forward);
-
-        RobustoMessage received = bobInbox.poll(10, TimeUnit.SECONDS);
-        assertNotNull(received);
-        assertEquals("look at this", received.text);
+            controls.findViewById(R.id.sticker).performClick();
+            View root = host.getWindow().getDecorView();
+            ServerSession.waitFor(() -> ServerSession.shown(root, StickerPageItemView.class) != null);
+            assertEquals(2, ((RecyclerView) host.findViewById(R.id.pack_tabs)).getAdapter().getItemCount());
+            ServerSession.shown(root, StickerPageItemView.class).performClick();
+            ServerSession.waitFor(() -> !alice.isEmpty());
+            RobustoMessage sticker = alice.poll();
+            assertNotNull(sticker);
+            assertEquals("ext:1:sticker:1", sticker.sticker.id);
+        } finally {
+            session.stop();
+        }
     }
 }

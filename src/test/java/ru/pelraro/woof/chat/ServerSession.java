@@ -95,7 +95,7 @@ public final class ServerSession {
             @Override
             public void onHistDlgStates(List<HistDlgState> states) {
                 for (HistDlgState state : states) {
-                    if (state.intro != null) inbox.addAll(state.intro.messages);
+                    if (state.intro != null) state.intro.messages.stream().filter(m -> !m.outgoing).forEach(inbox::add);
                     if (state.telechat != null && state.telechat.intro != null) inbox.addAll(state.telechat.intro.messages);
                 }
             }
@@ -190,6 +190,16 @@ public final class ServerSession {
         java.io.File[] saved = new java.io.File(net.hockeyapp.android.Constants.FILES_PATH).listFiles((dir, name) -> name.endsWith("stacktrace"));
         for (java.io.File f : saved == null ? new java.io.File[0] : saved) all.append(new String(java.nio.file.Files.readAllBytes(f.toPath())));
         return all.toString();
+    }
+
+    /** The first shown view of that class under the root. */
+    public static <T extends View> T shown(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = shown(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The first view of that class under the root. */
