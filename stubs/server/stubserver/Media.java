@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -46,11 +47,12 @@ import static stubserver.StubServer.bytes;
 import static stubserver.StubServer.json;
 
 final class Media {
-    private static final Pattern FILE_LINK = Pattern.compile("/files/(?:get|dl)/([A-Za-z0-9]+)");
+    private static final Pattern FILE_LINK = Pattern.compile("/files/(?:get|dl)/([A-Za-z0-9-]+)");
     private final StubServer s;
     private final Map<String, Upload> uploads = new HashMap<>();
     private final Map<String, Stored> files = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
+    private final Map<String, Date> avatarTimes = new HashMap<>();
     private final Map<String, byte[]> videos = new HashMap<>();
     private final Map<String, String> jobs = new HashMap<>();   // video id -> style of the finished job
 
@@ -159,8 +161,12 @@ final class Media {
         f.name = up.name;
         f.bytes = Arrays.copyOf(up.buf, size);
         f.mime = mime(f.name, f.bytes);
-        // a snap's file id is its ttl id: 33 characters, led by 1 (snap photo) or 9 (snap video)
-        f.id = up.snap ? (f.mime.startsWith("video/") ? "9" : "1") + s.newId(32) : s.newId(16);
+        // the app reads a file's kind from the first character of its id (LinkParser): a snap's id is its
+        // ttl id, 33 characters led by 1 (photo) or 9 (video); then A round video, 4 gif, 0 photo, 8 video, - other
+        boolean video = f.mime.startsWith("video/");
+        f.id = up.snap ? (video ? "9" : "1") + s.newId(32)
+                : ("pts".equals(up.type) ? "A" : f.mime.equals("image/gif") ? "4" : f.mime.startsWith("image/") ? "0"
+                : video ? "8" : "-") + s.newId(15);
         f.dlink = r.scheme + "://" + r.host + "/files/dl/" + f.id + "/" + StubServer.enc(f.name);
         files.put(f.id, f);
         JsonObject data = new JsonObject(), o = new JsonObject();
@@ -243,14 +249,19 @@ final class Media {
         }
         String id = s.newId(12);
         avatars.put(id, write(image, "jpg"));
+        avatarTimes.put(id, new Date());
         return id;
     }
 
     private Reply avatar(String sn, int size) throws IOException {
         Account a = s.account(sn);
         Chat c = s.chats.get(sn);
-        byte[] avatar = avatars.get(a != null ? a.avatarId : c != null ? c.avatarId : null);
-        return avatar == null ? status(404, "no avatar") : new Reply(200, "image/jpeg", scaled(avatar, size, "jpg"));
+        String id = a != null ? a.avatarId : c != null ? c.avatarId : null;
+        byte[] avatar = avatars.get(id);
+        if (avatar == null) return status(404, "no avatar");
+        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        http.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return new Reply(200, "image/jpeg", scaled(avatar, size, "jpg")).h("Last-Modified", http.format(avatarTimes.get(id)));
     }
 
     // ---- images ----

@@ -91,7 +91,15 @@ final class Robusto {
                 results = snapUser(me, owner);
                 results.add("persons", s.wim.persons(Collections.singletonList(owner.sn)));
                 results.addProperty("final", true);
-                if (method.equals("getUserSnapsPatch")) results.add("patch", new JsonArray());
+                if (method.equals("getUserSnapsPatch")) {
+                    // the live snaps come whole; the patch deletes those that are gone
+                    List<Long> gone = new ArrayList<>();
+                    for (Snap snap : owner.snaps) if (!live(owner).contains(snap)) gone.add(snap.id);
+                    JsonObject delete = new JsonObject();
+                    delete.addProperty("type", "delete");
+                    delete.add("targets", toArray(gone));
+                    results.add("patch", toArray(Collections.singletonList(delete)));
+                }
                 return reply(req, 20000, "Ok", results);
             case "getSnapHome":
                 JsonArray users = new JsonArray();

@@ -48,6 +48,7 @@ public final class StubServer {
     final Wim wim = new Wim(this);
     final Robusto robusto = new Robusto(this);
     final Media media = new Media(this);
+    final Reports reports = new Reports();
 
     // All state below is guarded by this object's monitor; every request is handled holding it.
     final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -126,6 +127,21 @@ public final class StubServer {
         pushInbox.computeIfAbsent(token, t -> new ArrayList<>()).add(data);
     }
 
+    /** The crash reports posted (app, raw, userID, contact), oldest first. */
+    public synchronized List<Map<String, String>> crashReports() {
+        return new ArrayList<>(reports.crashes);
+    }
+
+    /** The spam reports that read back, as the attributes of their message element, oldest first. */
+    public synchronized List<Map<String, String>> spamReports() {
+        return new ArrayList<>(reports.spam);
+    }
+
+    /** Offers a build of the app to the update check of that app id. */
+    public synchronized void addBuild(String appId, int versionCode, boolean mandatory) {
+        reports.addBuild(appId, versionCode, mandatory);
+    }
+
     synchronized void sendSms(String phone, String text) {
         inbox.computeIfAbsent(phone, p -> new ArrayList<>()).add(text);
         System.out.println("SMS to " + phone + ": " + text);
@@ -165,6 +181,7 @@ public final class StubServer {
         Reply reply = wim.route(r);
         if (reply == null) reply = robusto.route(r);
         if (reply == null) reply = media.route(r);
+        if (reply == null) reply = reports.route(r);
         return reply != null ? reply : new Reply(404, "text/plain", ("no such call: " + p).getBytes());
     }
 

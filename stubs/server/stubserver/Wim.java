@@ -392,7 +392,7 @@ final class Wim {
         List<Account> list = new ArrayList<>();
         Chat chat = s.chats.get(sn);
         if (chat != null) {
-            for (String member : chat.members) if (!member.equals(me.sn)) list.add(s.account(member));
+            for (String member : chat.members) if (!member.equals(me.sn) && s.account(member) != null) list.add(s.account(member));
         } else if (s.account(sn) != null && !s.account(sn).ignores.contains(me.sn)) {
             list.add(s.account(sn));
         }
@@ -560,6 +560,7 @@ final class Wim {
         } else if (c != null) {
             o.addProperty("friendly", c.name);
             o.addProperty("public", c.pub ? 1 : 0);
+            o.addProperty("readonly", "readonly".equals(c.defaultRole) && !x.sn.equals(c.creator) ? 1 : 0);
             o.addProperty("state", "online");
             if (c.avatarId != null) o.addProperty("largeIconId", c.avatarId);
         } else if (phone != null) {
@@ -624,18 +625,7 @@ final class Wim {
     }
 
     private Reply phoneContacts(Req r, Account me) {
-        if (r.flag("allContacts")) {
-            me.phoneBook.clear();
-            List<JsonObject> gone = new ArrayList<>();
-            for (Iterator<String> it = me.buddies.keySet().iterator(); it.hasNext(); ) {
-                String sn = it.next();
-                if (sn.startsWith("+")) {
-                    it.remove();
-                    gone.add(buddy(me, sn));
-                }
-            }
-            if (!gone.isEmpty()) s.push(me, "diff", diff("deleted", gone));
-        }
+        if (r.flag("allContacts")) me.phoneBook.clear();
         for (String contact : r.all("contact")) {
             String[] parts = contact.split(",");
             JsonArray phones = new JsonArray();
@@ -651,17 +641,30 @@ final class Wim {
             }
             me.phoneBook.put(dec(parts[0]), phones);
         }
-        List<JsonObject> created = new ArrayList<>(), updated = new ArrayList<>();
+        List<JsonObject> created = new ArrayList<>(), updated = new ArrayList<>(), gone = new ArrayList<>();
+        Set<String> numbers = new HashSet<>();
         for (JsonArray phones : me.phoneBook.values()) {
             for (JsonElement phone : phones) {
                 String number = phone.getAsJsonObject().get("number").getAsString();
                 Account a = s.byPhone(number);
                 String sn = a != null && a != me ? a.sn : "+" + number.replaceAll("\\D", "");
+                numbers.add(sn);
                 (me.buddies.putIfAbsent(sn, 0) == null ? created : updated).add(buddy(me, sn));
+            }
+        }
+        // a number the phone book no longer holds (a changed or deleted contact) leaves the list
+        for (Iterator<String> it = me.buddies.keySet().iterator(); it.hasNext(); ) {
+            String sn = it.next();
+            if (sn.startsWith("+") && !numbers.contains(sn)) {
+                it.remove();
+                JsonObject entry = new JsonObject();
+                entry.addProperty("aimId", sn);
+                gone.add(entry);
             }
         }
         JsonArray diff = diff("created", created);
         diff.addAll(diff("updated", updated));
+        if (!gone.isEmpty()) diff.addAll(diff("deleted", gone));
         s.push(me, "diff", diff);
         return ok(r, null);
     }

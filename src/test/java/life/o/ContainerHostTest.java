@@ -23,15 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.pelraro.jproto.wim.Credentials;
 import ru.pelraro.woof.WoofApplication;
 import ru.pelraro.woof.controller.profile.Profile;
+import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
+import ru.pelraro.woof.events.SharedEventRegistry;
 import ru.pelraro.woof.screen.AvatarChoiceScreen;
 import ru.pelraro.woof.screen.registration.RegistrationScreen;
 
-/** Jobs 1, 2, 3 and 5: the app's start, its home routing, button navigation, the forced-update gate and a launch to a destination. */
+/** Jobs 1, 2, 3 and 5: the app's start, its home routing, button navigation, the forced-update gate (a build the update service offers) and a launch to a destination. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WoofApplication.class)
 public class ContainerHostTest {
@@ -89,20 +92,30 @@ public class ContainerHostTest {
     }
 
     @Test
-    public void activeUpdateStatusHandsOverToUpdateActivity() {
-        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).create();
-        MainActivity_ activity = controller.get();
-        activity.updateChecker.status.active = true;
-        activity.updateChecker.status.json = "[{\"version\":\"112\",\"mandatory\":true}]";
-        activity.updateChecker.status.url = "https://update.example/app";
+    public void mandatoryBuildOnTheUpdateServiceHandsOverToUpdateActivity() throws Exception {
+        String appId = "0123456789abcdef0123456789abcdef";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("life.o")
+                .applicationInfo.metaData.putString("net.hockeyapp.android.appIdentifier", appId);
+        // a fresh process: earlier tests' activities still hold the process-wide registry, which checks on its first listener
+        ReflectionHelpers.setStaticField(SharedEventRegistry.class, "instance_", null);
+        ServerSession session = ServerSession.start();
+        try {
+            session.server.addBuild(appId, 112, true);
+            ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+            MainActivity_ activity = controller.get();
+            assertTrue(ServerSession.waitFor(() -> activity.updateChecker.status.active));
 
-        controller.start();
+            controller.stop().restart().start();
 
-        Intent update = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
-        assertEquals("[{\"version\":\"112\",\"mandatory\":true}]", update.getStringExtra("json"));
-        assertEquals("https://update.example/app", update.getStringExtra("url"));
-        assertTrue(activity.isFinishing());
+            Intent update = shadowOf(activity).getNextStartedActivity();
+            assertEquals(String.valueOf(update), UpdateActivity.class.getName(), update.getComponent().getClassName());
+            assertTrue(update.getStringExtra("json").contains("\"version\":\"112\""));
+            assertTrue(update.getStringExtra("url").startsWith(session.server.url() + "/api/2/apps/" + appId));
+            assertTrue(activity.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(SharedEventRegistry.class, "instance_", null);
+            session.stop();
+        }
     }
 
     @Test

@@ -7,18 +7,23 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 import net.hockeyapp.android.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.woof.WoofApplication;
+import ru.pelraro.woof.chat.ServerSession;
 
-/** Job 67: the app start installs the crash handler; a crash or a reported fault leaves a stacktrace file. */
+/** Job 67: the app start installs the crash handler; a crash or a reported fault leaves a stacktrace file, which the next start posts with the engine's dumps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WoofApplication.class)
 public class CrashManagerTest {
@@ -46,9 +51,27 @@ public class CrashManagerTest {
     }
 
     @Test
-    public void reportedFaultIsSavedAsAReport() {
-        ErrorReporter.report(new IllegalArgumentException("Missing mandatory extras"));
+    public void savedReportAndNativeDumpReachTheCrashServiceAtTheNextStart() throws Exception {
+        // a fresh process: the manager made for an earlier test's application reads that one's folders
+        ReflectionHelpers.setStaticField(CrashManagerInstance.class, "instance_", null);
+        CrashManager.instance = CrashManagerInstance.getInstance(RuntimeEnvironment.getApplication());
+        ServerSession session = ServerSession.start();
+        try {
+            ErrorReporter.report(new IllegalArgumentException("Missing mandatory extras"));
+            assertEquals(1, reports().length);
+            File dumps = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "vpcrash");
+            dumps.mkdirs();
+            Files.write(new File(dumps, "1.dmp").toPath(), "native frames".getBytes(StandardCharsets.UTF_8));
 
-        assertEquals(1, reports().length);
+            CrashManager.instance.submitStackTraces();  // what the app's start does
+
+            // each file goes once sent
+            assertTrue(ServerSession.waitFor(() -> session.server.crashReports().size() == 2 && reports().length == 0 && dumps.list().length == 0));
+            List<Map<String, String>> crashes = session.server.crashReports();
+            assertTrue(crashes.get(0).get("raw"), crashes.get(0).get("raw").contains("native frames"));
+            assertTrue(crashes.get(1).get("raw"), crashes.get(1).get("raw").contains("Missing mandatory extras"));
+        } finally {
+            session.stop();
+        }
     }
 }

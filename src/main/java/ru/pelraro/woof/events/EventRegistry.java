@@ -5,12 +5,15 @@ import android.util.Log;
 
 import net.hockeyapp.android.UpdateManager;
 import net.hockeyapp.android.UpdateManagerListener;
+import net.hockeyapp.android.utils.Util;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import ru.pelraro.woof.controller.network.HostOverride;
 
 /**
  * Watches for a forced update. When the first listener comes (the main activity starting), the
@@ -21,8 +24,8 @@ public class EventRegistry {
     public interface EventListener {
     }
 
-    /** The update service's id of this app. */
-    static final String APP_ID = "YOUR_APP_ID";
+    /** The update service; o.hostOverride points it elsewhere, as every host of the app. */
+    static final String UPDATE_SERVER = "https://sdk.hockeyapp.net/";
 
     public final Context context;
     public final EventStatus status = new EventStatus();
@@ -45,7 +48,8 @@ public class EventRegistry {
 
     void checkForUpdate() {
         try {
-            UpdateManager.registerForBackground(context, APP_ID, new UpdateManagerListener() {
+            // the app id is the update service's setting, the manifest's net.hockeyapp.android.appIdentifier
+            UpdateManager.registerForBackground(context, HostOverride.rewrite(UPDATE_SERVER), Util.getAppIdentifier(context), new UpdateManagerListener() {
                 @Override
                 public void onUpdateAvailable(JSONArray data, String url) {
                     onUpdateFound(data, url);

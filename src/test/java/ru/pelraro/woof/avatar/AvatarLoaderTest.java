@@ -1,6 +1,7 @@
 package ru.pelraro.woof.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,31 +16,56 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.TimeUnit;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
-import ru.pelraro.woof.controller.network.HostOverride;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.woof.chat.ServerSession;
+
 import ru.pelraro.woof.dao.UiContact;
-import stubserver.StubServer;
 
 /**
- * Job 66: avatar URLs by address kind, and a contact without an avatar: the view gets the letter
- * drawable at once, the server's 404 is remembered as "no avatar", so no bitmap is ever delivered.
+ * Job 66: avatar URLs by address kind; a contact's uploaded avatar reaches the view; a contact without one:
+ * the view gets the letter drawable at once, the server's 404 is remembered as "no avatar", no bitmap delivered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarLoaderTest {
 
-    private StubServer server;
+    private ServerSession session;
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(HostOverride.PROPERTY, server.url());
+        session = ServerSession.start();
     }
 
     @After
-    public void stopServer() {
-        System.clearProperty(HostOverride.PROPERTY);
-        server.stop();
+    public void stopServer() throws Exception {
+        session.stop();
+    }
+
+    private static UiContact contact(final String sn, final String name) {
+        return new UiContact() {
+            @Override
+            public String getKey() {
+                return sn;
+            }
+
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public String getSortKey() {
+                return name.toLowerCase();
+            }
+        };
     }
 
     @Test
@@ -54,46 +80,38 @@ public class AvatarLoaderTest {
     }
 
     @Test
-    public void contactWithoutAvatarGetsLetterDrawableAndNoBitmap() throws Exception {
+    public void contactWithAnUploadedAvatarGetsItsPictureAndOneWithoutTheLetter() throws Exception {
+        WimNetwork nora = session.login(ServerSession.newContext(), "nora");
+        byte[] photo = Files.readAllBytes(Paths.get("stubs/data/pages/links.example.png"));
+        try (Response uploaded = new OkHttpClient().newCall(new Request.Builder()
+                .url(session.server.url() + "/expressions/upload?f=json&aimsid=" + nora.aimsid)
+                .post(RequestBody.create(MediaType.parse("image/png"), photo)).build()).execute()) {
+            assertTrue(uploaded.isSuccessful());
+        }
         AvatarLoaders loader = AvatarLoaders.getInstance(RuntimeEnvironment.getApplication());
-        final UiContact contact = new UiContact() {
-            @Override
-            public String getKey() {
-                return "70001";
-            }
-
-            @Override
-            public String getName() {
-                return "Nora";
-            }
-
-            @Override
-            public String getSortKey() {
-                return "nora";
-            }
-        };
-        final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         final Bitmap[] delivered = new Bitmap[1];
-        AvatarTarget target = new AvatarTarget(view) {
+        ImageView noraView = new ImageView(RuntimeEnvironment.getApplication());
+        AvatarTarget noraTarget = new AvatarTarget(noraView) {
             @Override
             protected void setAvatar(ImageView v, UiContact c, Bitmap bitmap) {
                 super.setAvatar(v, c, bitmap);
-                if (bitmap != null) {
-                    delivered[0] = bitmap;
-                }
+                if (bitmap != null) delivered[0] = bitmap;
             }
         };
+        loader.addCallback(contact("nora", "Nora"), noraTarget);
+        assertTrue(ServerSession.waitFor(() -> delivered[0] != null));
+        assertFalse(noraView.getDrawable() instanceof LetterAvatars.LetterDrawable);
 
-        loader.addCallback(contact, target);
-        assertTrue(view.getDrawable() instanceof LetterAvatars.LetterDrawable);
-
-        long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(10);
-        while (loader.metaByContact.get(contact) == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertNotNull(loader.metaByContact.get(contact));
-        assertNull(loader.memoryCache.get(contact));
-        assertNull(delivered[0]);
-        loader.removeCallback(target);
+        // no avatar: the letter at once, the server's 404 remembered as "no avatar", no bitmap ever
+        UiContact zoe = contact("70001", "Zoe");
+        ImageView zoeView = new ImageView(RuntimeEnvironment.getApplication());
+        AvatarTarget zoeTarget = new AvatarTarget(zoeView);
+        loader.addCallback(zoe, zoeTarget);
+        assertTrue(zoeView.getDrawable() instanceof LetterAvatars.LetterDrawable);
+        assertTrue(ServerSession.waitFor(() -> loader.metaByContact.get(zoe) != null));
+        assertNull(loader.memoryCache.get(zoe));
+        assertTrue(zoeView.getDrawable() instanceof LetterAvatars.LetterDrawable);
+        loader.removeCallback(noraTarget);
+        loader.removeCallback(zoeTarget);
     }
 }

@@ -1,6 +1,6 @@
 package ru.pelraro.woof.controller.contacts;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -15,24 +15,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
-import ru.pelraro.woof.controller.profile.Profile;
-import ru.pelraro.woof.controller.profile.ProfileStore;
-import ru.pelraro.woof.controller.proto.ProtoClient;
-import ru.pelraro.woof.dao.PhoneBookEntity;
+import ru.pelraro.woof.chat.ServerSession;
 
 /**
- * Job 14: the first sync sends the whole phone book as a replacement; after a change in the book
- * only the changed entry goes up, with its new number.
+ * Jobs 13 and 14: at the session start the phone book goes up and comes back as phone contacts; after a change
+ * in the book the changed number replaces the old one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PhoneBookSyncTest {
     /** The device phone book, as the Phone content URI lists it. */
     public static class PhoneBook extends ContentProvider {
@@ -73,44 +69,28 @@ public class PhoneBookSyncTest {
         }
     }
 
+    private static Set<String> phoneContacts() {
+        return new HashSet<>(SingletonPhoneContactCache.getInstance(RuntimeEnvironment.getApplication()).phoneContactsByAimId.keySet());
+    }
+
     @Test
-    public void firstSyncReplacesTheListThenOnlyTheChangedNumberGoesUp() throws Exception {
+    public void sessionStartSendsThePhoneBookAndAChangedNumberReplacesTheOld() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PhoneBook.rows.clear();
         PhoneBook.rows.put(1, new String[]{"Mom", "+79000000001"});
         PhoneBook.rows.put(2, new String[]{"Dad", "+79000000002"});
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        ServerSession session = ServerSession.start();
+        try {
+            session.app("ann");
+            assertTrue(ServerSession.waitFor(() -> phoneContacts().equals(new HashSet<>(Arrays.asList("+79000000001", "+79000000002")))));
 
-        final List<String> uploads = new ArrayList<>();
-        ProtoClient client = new ProtoClient() {
-            @Override
-            public void uploadPhoneContacts(List<PhoneBookEntity> entries, boolean replace, OperationCallback callback) {
-                StringBuilder sent = new StringBuilder(replace ? "replace" : "update");
-                for (PhoneBookEntity entry : entries) {
-                    sent.append(' ').append(entry.name).append('=').append(entry.phoneNumber);
-                }
-                uploads.add(sent.toString());
-                callback.onSuccess();
-            }
-        };
-        ProfileStore profiles = new ProfileStore();
-        java.lang.reflect.Field profile = ProfileStore.class.getDeclaredField("profile");
-        profile.setAccessible(true);
-        profile.set(profiles, Profile.builder().build());
+            PhoneBook.rows.put(2, new String[]{"Dad", "+79000000009"});
+            app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
 
-        PhoneBookSync sync = new PhoneBookSync();
-        sync.context = app;
-        sync.protoClient = client;
-        sync.profileController = profiles;
-        sync.contactDatabase = ChatSessionControllerTest.openDao();
-        sync.start();
-
-        app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
-        PhoneBook.rows.put(2, new String[]{"Dad", "+79000000009"});
-        app.getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
-
-        assertEquals("replace Mom=+79000000001 Dad=+79000000002", uploads.get(0));
-        assertEquals("update Dad=+79000000009", uploads.get(1));
-        assertEquals(2, uploads.size());
+            assertTrue(ServerSession.waitFor(() -> phoneContacts().equals(new HashSet<>(Arrays.asList("+79000000001", "+79000000009")))));
+        } finally {
+            session.stop();
+        }
     }
 }

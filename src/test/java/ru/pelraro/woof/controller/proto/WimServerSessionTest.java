@@ -51,7 +51,7 @@ import stubserver.StubServer;
 /**
  * WimNetwork with the app's WimContextImpl against the stand-in server (stubs/server), reached
  * through the host override: login by phone verification and by password, signed session start,
- * and the fetch loop.
+ * and the fetch loop, whose first fetch hands over what came before the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WimServerSessionTest {
@@ -91,7 +91,16 @@ public class WimServerSessionTest {
         alice.sessionKey = registered.loginData.sessionKey;
         WimNetwork aliceNetwork = start(aliceContext, alice.build());
 
-        // Bob logs in with a password; his fetch loop hands over the dialog states.
+        // Bob has an account (his first login); Alice writes to him before his next session starts.
+        Credentials.Builder bob = Credentials.newBuilder();
+        bob.login = "bob";
+        bob.password = "secret";
+        start(newContext(), bob.build());
+        MessageResponse sent = aliceNetwork.sendRequest(
+                new TextMessageRequest("bob", "hello", 1, false, TextMessageRequest.Type.text));
+        assertTrue(sent.isSuccess());
+
+        // Bob logs in again; the first fetch of the new session hands over the dialog states.
         WimContextImpl bobContext = newContext();
         final BlockingQueue<RobustoMessage> bobInbox = new LinkedBlockingQueue<>();
         bobContext.getDispatcher().setListener(new ListenerHolder(new DispatchListener() {
@@ -102,14 +111,8 @@ public class WimServerSessionTest {
                 }
             }
         }) {});
-        Credentials.Builder bob = Credentials.newBuilder();
-        bob.login = "bob";
-        bob.password = "secret";
         start(bobContext, bob.build());
 
-        MessageResponse sent = aliceNetwork.sendRequest(
-                new TextMessageRequest("bob", "hello", 1, false, TextMessageRequest.Type.text));
-        assertTrue(sent.isSuccess());
         RobustoMessage received = bobInbox.poll(10, TimeUnit.SECONDS);
         assertNotNull(received);
         assertEquals("hello", received.text);

@@ -1,11 +1,14 @@
 package ru.pelraro.woof.screen.invite;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +57,12 @@ public class InviteContactsListTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(2, list.getItemCount());
-        assertEquals("Ann", list.getItem(0).name);
-        assertEquals("Zoe", list.getItem(1).name);
-        assertTrue(list.getItem(1).phone.endsWith("0001"));
+        // the database is the process's: earlier tests' phone contacts may stand beside these
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            if (list.getItem(i).phone.startsWith("+7916")) listed.add(list.getItem(i).name + " " + list.getItem(i).phone);
+        }
+        assertEquals(Arrays.asList("Ann +79160000002", "Zoe +79160000001"), listed);
     }
 
     private static PhoneContact contact(String name, String phone) {
