@@ -41,8 +41,8 @@ public final class BoundElementLoader extends ElementLoader {
     }
 
     /**
-     * Runs once, guarded by the flag. It injects the dependencies and then registers for
-     * connectivity changes, which drive onConnectivityChanged.
+     * Runs once, guarded by the flag. It injects the dependencies, registers for connectivity
+     * changes, which drive onConnectivityChanged, and starts the workers.
      */
     public final void afterInject_() {
         if (waitingForAfterInject_) {
@@ -52,6 +52,10 @@ public final class BoundElementLoader extends ElementLoader {
             ((MediaCache) thumbnailCache).afterInject_();
             ((ThumbnailLoader2) thumbnailLoader).afterInject_();
             connectionMonitor.addListener(this);
+            // one worker per thread of its executor takes the queued items
+            for (int i = 0; i < 3; i++) {
+                executor.execute(new ElementLoaderWorker(this));
+            }
         }
     }
 }

@@ -184,6 +184,9 @@ class UrlSnipLoaderBase extends ThumbnailSaver {
                     }
                 }
             });
+            // its picture is stored too: the rows showing the message load it and choose their view again
+            dataStore.notifyLoaded(message);
+            dataStore.notifyTargets(message);
             // Success returns here; only a non-IOException failure reaches the code after the try.
             return;
         } catch (IOException e) {

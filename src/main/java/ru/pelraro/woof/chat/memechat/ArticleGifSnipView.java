@@ -9,7 +9,7 @@ import ru.pelraro.woof.loader.ImageLoader.GifResult;
 import ru.pelraro.woof.loader.ImageLoader.ImageCallback;
 import ru.pelraro.woof.loader.ImageLoader.ImageRequest;
 import ru.pelraro.woof.media2.ImageQuality;
-import ru.pelraro.woof.media2.MediaStorage;
+import ru.pelraro.woof.media2.MediaStoreBase;
 
 /**
  * Responsible for rendering a snip for gif within article.
@@ -17,7 +17,7 @@ import ru.pelraro.woof.media2.MediaStorage;
 @SuppressLint("ViewConstructor")
 public class ArticleGifSnipView extends BaseArticleSnipView {
 
-    MediaStorage statsTracker;
+    MediaStoreBase statsTracker;
     GifFileLoader gifLoader;
     GifMediaView gifView;
 
@@ -47,8 +47,8 @@ public class ArticleGifSnipView extends BaseArticleSnipView {
     }
 
     @Override
-    public final void reloadItems() {
-        super.reloadItems();
+    public final void unbind() {
+        super.unbind();
         // Drops the shown gif and closes the loader after the base reload.
         gifView.setGifDrawable(null);
         gifLoader.close();
@@ -76,7 +76,7 @@ public class ArticleGifSnipView extends BaseArticleSnipView {
                 BitmapImageRequest imageRequest = (BitmapImageRequest) result;
                 thumbnailView.setImageBitmap(imageRequest.bitmap);
                 updateThumbnailLayout();
-                statsTracker.onMediaShown(message);
+                statsTracker.save(message);
             }
         }
 

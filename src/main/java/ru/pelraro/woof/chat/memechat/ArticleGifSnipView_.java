@@ -11,7 +11,7 @@ import life.o.R;
 import pl.droidsonroids.gif.GifDrawable;
 
 import ru.pelraro.woof.loader.ImageLoaders;
-import ru.pelraro.woof.media2.MediaCache;
+import ru.pelraro.woof.media2.ThumbnailCache;
 
 @SuppressLint("ViewConstructor") public final class ArticleGifSnipView_ extends ArticleGifSnipView implements org.androidannotations.api.view.HasViews, org.androidannotations.api.view.OnViewChangedListener {
 	private boolean inflated = false;
@@ -42,8 +42,8 @@ import ru.pelraro.woof.media2.MediaCache;
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewNotifier);
         org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
         imageLoader = ImageLoaders.getInstance(getContext());
-        statsTracker = MediaCache.getInstance(getContext());
-        gifLoader = MainThreadGifFileLoader_.getInstance(getContext());
+        statsTracker = ThumbnailCache.getInstance(getContext());
+        gifLoader = MainThreadGifFileLoader.getInstance(getContext());
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -69,7 +69,7 @@ import ru.pelraro.woof.media2.MediaCache;
 			@Override
 			public void onClick(View view) {
 				// Reads the bound message, so a click before setMessage throws.
-				snipListener.openUrl(message.media.url);
+				snipListener.onUrlClicked(message.media.url);
 			}
 		});
 		// Plain assignment, so this replaces any listener already on gifLoader.

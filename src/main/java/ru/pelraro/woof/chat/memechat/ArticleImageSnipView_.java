@@ -64,7 +64,7 @@ import ru.pelraro.woof.loader.ImageLoaders;
 			@Override
 			public void onClick(View view) {
 				// Reads the bound message, so a click before setMessage throws.
-				snipListener.openUrl(message.media.url);
+				snipListener.onUrlClicked(message.media.url);
 			}
 		});
 	}

@@ -28,7 +28,7 @@ public class ArticleSnipView extends BaseArticleSnipView {
     public final void setMessage(ChatPhotoMessage message) {
         // Runs first so the base binding is done before the link text is bound from this.message.
         super.setMessage(message);
-        MemeTextBinder.bindLinkPreview(topText, bottomText, this.message, snipListener);
+        MemeTextBinder.bindLinkPreview(topText, bottomText, this.message);
     }
 
 }

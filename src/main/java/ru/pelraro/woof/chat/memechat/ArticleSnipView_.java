@@ -68,8 +68,8 @@ import ru.pelraro.woof.widget.adaptivetext.AdaptiveTextView;
 				.defaultSize(size, size)
 				.build());
 		thumbnailView.setUseFitCenter(false);
-		MemeTextBinder.setupAdaptiveText(topText);
-		MemeTextBinder.setupAdaptiveText(bottomText);
+		TextStyler.apply(topText);
+		TextStyler.apply(bottomText);
 		// Both start hidden, so a snip with no link text shows none.
 		topText.setVisibility(GONE);
 		bottomText.setVisibility(GONE);
@@ -77,7 +77,7 @@ import ru.pelraro.woof.widget.adaptivetext.AdaptiveTextView;
 			@Override
 			public void onClick(View view) {
 				// Reads the bound message, so a click before setMessage throws.
-				snipListener.openUrl(message.media.url);
+				snipListener.onUrlClicked(message.media.url);
 			}
 		});
 	}

@@ -30,7 +30,6 @@ public class BaseArticleSnipView extends BaseSnipView {
         super(context, snipListener);
     }
 
-    @Override
     public void accept(ChatPhotoMessage item) {
         setMessage(item);
     }
@@ -68,8 +67,8 @@ public class BaseArticleSnipView extends BaseSnipView {
     }
 
     @Override
-    public void reloadItems() {
-        super.reloadItems();
+    public void unbind() {
+        super.unbind();
         Glide.clear(faviconTarget);
     }
 }

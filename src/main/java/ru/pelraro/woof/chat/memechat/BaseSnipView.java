@@ -9,7 +9,7 @@ import ru.pelraro.woof.loader.ImageLoader;
 import ru.pelraro.woof.media2.ImageQuality;
 
 @SuppressLint("ViewConstructor")
-public abstract class BaseSnipView extends LinearLayout implements ReloadableItemList {
+public abstract class BaseSnipView extends LinearLayout implements MessageBinder<ChatPhotoMessage> {
 
     RoundedMediaView thumbnailView;
 
@@ -51,7 +51,7 @@ public abstract class BaseSnipView extends LinearLayout implements ReloadableIte
     }
 
     @Override
-    public void reloadItems() {
+    public void unbind() {
         // The handler is unbound before the message is dropped. setMessage must run again before
         // the thumbnail is resized.
         imageLoader.unbind(getLoadingHandler());

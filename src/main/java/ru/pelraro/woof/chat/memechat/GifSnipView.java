@@ -8,7 +8,7 @@ import ru.pelraro.woof.loader.ImageLoader.GifResult;
 import ru.pelraro.woof.loader.ImageLoader.ImageCallback;
 import ru.pelraro.woof.loader.ImageLoader.ImageRequest;
 import ru.pelraro.woof.media2.ImageQuality;
-import ru.pelraro.woof.media2.MediaStorage;
+import ru.pelraro.woof.media2.MediaStoreBase;
 
 /**
  * Snip version of the GIF view: a still bitmap for previews and an animated drawable for the
@@ -18,7 +18,7 @@ import ru.pelraro.woof.media2.MediaStorage;
 public class GifSnipView extends ImageSnipView {
     private final ImageCallback<ImageRequest> loadingHandler = new ImageCallback<ImageRequest>() {
         @Override
-        public final ImageQuality getQuality() {
+        public final ImageQuality getLoadType() {
             return ImageQuality.ORIGINAL;
         }
 
@@ -28,37 +28,37 @@ public class GifSnipView extends ImageSnipView {
         }
 
         @Override
-        public final void onError() {
+        public final void onFailure() {
         }
 
         @Override
-        public final void onLoaded(ImageRequest result, ImageQuality quality) {
+        public final void onResult(ImageRequest result, ImageQuality quality) {
             // A result that is not an original-quality GifResult must be a bitmap request,
             // otherwise the cast throws.
             if (quality != ImageQuality.ORIGINAL || !(result instanceof GifResult)) {
                 // Not an animated original: show it as a still image
                 BitmapImageRequest staticImage = (BitmapImageRequest) result;
-                // mediaView and gifView refer to the same view, so the still image and the
+                // thumbnailView and gifView refer to the same view, so the still image and the
                 // drawable share one surface.
-                GifSnipView.this.mediaView.setImageBitmap(staticImage.bitmap);
-                GifSnipView.this.updateSize();
-                GifSnipView.this.mediaStorage.onPreviewShown(GifSnipView.this.snip);
+                GifSnipView.this.thumbnailView.setImageBitmap(staticImage.bitmap);
+                GifSnipView.this.updateThumbnailLayout();
+                GifSnipView.this.mediaStorage.save(GifSnipView.this.message);
             } else {
-                GifSnipView.this.gifController.open((GifResult) result);
+                GifSnipView.this.gifController.load((GifResult) result);
             }
         }
     };
     GifMediaView gifView;
-    MediaStorage mediaStorage;
-    GifDrawableController gifController;
+    MediaStoreBase mediaStorage;
+    GifFileLoader gifController;
 
-    public GifSnipView(Context context, SnipViewOptions snipViewOptions) {
+    public GifSnipView(Context context, MemeChatActions snipViewOptions) {
         super(context, snipViewOptions);
     }
 
     @Override
-    public final void recycle() {
-        super.recycle();
+    public final void unbind() {
+        super.unbind();
         // Detaches the drawable and closes the controller so a reused snip shows nothing old.
         this.gifView.setGifDrawable(null);
         this.gifController.close();

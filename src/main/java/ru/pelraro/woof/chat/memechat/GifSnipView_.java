@@ -10,30 +10,30 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 import pl.droidsonroids.gif.GifDrawable;
 import ru.pelraro.woof.loader.ImageLoaders;
-import ru.pelraro.woof.media2.MediaCache;
+import ru.pelraro.woof.media2.ThumbnailCache;
 import ru.pelraro.woof.widget.adaptivetext.AdaptiveTextView;
 
 /**
- * Builds the GIF snip view in code; instances must come from build.
+ * Builds the GIF snip view in code; instances must come from create.
  */
 @SuppressLint({"ViewConstructor"})
 public final class GifSnipView_ extends GifSnipView implements HasViews, OnViewChangedListener {
     private boolean alreadyInflated = false;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
-    private GifSnipView_(Context context, SnipViewOptions snipViewOptions) {
+    private GifSnipView_(Context context, MemeChatActions snipViewOptions) {
         super(context, snipViewOptions);
         // Registration goes to this view's own notifier; the previous one is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.imageLoader = ImageLoaders.getInstance(getContext());
         // Set before inflation, because onViewChanged installs a listener on gifController.
-        this.gifController = GifControllerFactory.getInstance(getContext());
-        this.mediaStorage = MediaCache.getInstance(getContext());
+        this.gifController = MainThreadGifFileLoader.getInstance(getContext());
+        this.mediaStorage = ThumbnailCache.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    public static GifSnipView build(Context context, SnipViewOptions snipViewOptions) {
+    public static GifSnipView create(Context context, MemeChatActions snipViewOptions) {
         GifSnipView_ view = new GifSnipView_(context, snipViewOptions);
         view.onFinishInflate();
         return view;
@@ -59,14 +59,14 @@ public final class GifSnipView_ extends GifSnipView implements HasViews, OnViewC
     public final void onViewChanged(HasViews hasViews) {
         this.topText = (AdaptiveTextView) hasViews.internalFindViewById(R.id.top_text);
         this.bottomText = (AdaptiveTextView) hasViews.internalFindViewById(R.id.bottom_text);
-        this.mediaView = (RoundedMediaView) hasViews.internalFindViewById(R.id.image);
+        this.thumbnailView = (RoundedMediaView) hasViews.internalFindViewById(R.id.image);
         // The image view in this layout must be a GifMediaView, otherwise the cast fails.
-        this.gifView = (GifMediaView) this.mediaView;
+        this.gifView = (GifMediaView) this.thumbnailView;
         // init wires clicks and text gradients before the drawable listener is attached.
         init();
-        this.gifController.listener = new GifDrawableController.GifDrawableListener() {
+        this.gifController.listener = new GifFileLoader.GifLoadListener() {
             @Override
-            public final void onDrawableReady(GifDrawable gifDrawable) {
+            public final void onGifLoaded(GifDrawable gifDrawable) {
                 GifSnipView_.this.gifView.setGifDrawable(gifDrawable);
             }
         };

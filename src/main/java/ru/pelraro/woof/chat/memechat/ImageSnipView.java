@@ -15,12 +15,7 @@ public class ImageSnipView extends BaseSnipView {
     AdaptiveTextView topText;
     AdaptiveTextView bottomText;
 
-    @Override
-    public final void bindItem(Object item) {
-        bindSnip((ChatPhotoMessage) item);
-    }
-
-    public ImageSnipView(Context context, SnipViewOptions snipViewOptions) {
+    public ImageSnipView(Context context, MemeChatActions snipViewOptions) {
         super(context, snipViewOptions);
     }
 
@@ -28,14 +23,14 @@ public class ImageSnipView extends BaseSnipView {
         // 1 is vertical orientation and 8 is GONE; the captions stay hidden until bindTexts
         // decides to show them.
         setOrientation(1);
-        TextGradients.setup(this.topText);
-        TextGradients.setup(this.bottomText);
+        TextStyler.apply(this.topText);
+        TextStyler.apply(this.bottomText);
         this.topText.setVisibility(8);
         this.bottomText.setVisibility(8);
-        this.mediaView.setOnClickListener(new OnClickListener() {
+        this.thumbnailView.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ImageSnipView.this.snipListener.onSnipClick(ImageSnipView.this.snip);
+                ImageSnipView.this.snipListener.onMessageClicked(ImageSnipView.this.message);
             }
         });
     }
@@ -43,15 +38,15 @@ public class ImageSnipView extends BaseSnipView {
     @Override
     public void setOnLongClickListener(OnLongClickListener listener) {
         // Long clicks go to the media view instead of the whole snip.
-        this.mediaView.setOnLongClickListener(listener);
+        this.thumbnailView.setOnLongClickListener(listener);
     }
 
     @Override
-    public final void bindSnip(ChatPhotoMessage message) {
+    public final void setMessage(ChatPhotoMessage message) {
         // Up to 4:3 uses the narrow strategy, wider images the wide one
-        ImageStrategy imageStrategy = ((float) message.getImageWidth() / ((float) message.getImageHeight()) <= 1.33333f ? 1 : null) != null ? ImageStrategies.narrow(getResources()) : ImageStrategies.wide(getResources());
-        this.mediaView.setStrategy(imageStrategy);
-        super.bindSnip(message);
-        TextGradients.bindTexts(this.topText, this.bottomText, this.snip, this.snipListener);
+        SnipMeasureStrategy imageStrategy = ((float) message.getImageWidth() / ((float) message.getImageHeight()) <= 1.33333f ? 1 : null) != null ? ImageSizeConfigs.createDefaultImageSize(getResources()) : ImageSizeConfigs.createWideImageSize(getResources());
+        this.thumbnailView.setStrategy(imageStrategy);
+        super.setMessage(message);
+        MemeTextBinder.bindLinkPreview(this.topText, this.bottomText, this.message);
     }
 }

@@ -12,14 +12,14 @@ import ru.pelraro.woof.loader.ImageLoaders;
 import ru.pelraro.woof.widget.adaptivetext.AdaptiveTextView;
 
 /**
- * Builds the photo snip in code; instances must come from build.
+ * Builds the photo snip in code; instances must come from create.
  */
 @SuppressLint({"ViewConstructor"})
 public final class ImageSnipView_ extends ImageSnipView implements HasViews, OnViewChangedListener {
     private boolean alreadyInflated = false;
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
-    private ImageSnipView_(Context context, SnipViewOptions snipViewOptions) {
+    private ImageSnipView_(Context context, MemeChatActions snipViewOptions) {
         super(context, snipViewOptions);
         // Swaps in this view's notifier so the registration goes to it; the previous one is
         // restored afterwards.
@@ -29,7 +29,7 @@ public final class ImageSnipView_ extends ImageSnipView implements HasViews, OnV
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    public static ImageSnipView build(Context context, SnipViewOptions snipViewOptions) {
+    public static ImageSnipView create(Context context, MemeChatActions snipViewOptions) {
         ImageSnipView_ view = new ImageSnipView_(context, snipViewOptions);
         view.onFinishInflate();
         return view;
@@ -53,7 +53,7 @@ public final class ImageSnipView_ extends ImageSnipView implements HasViews, OnV
 
     @Override
     public final void onViewChanged(HasViews hasViews) {
-        this.mediaView = (RoundedMediaView) hasViews.internalFindViewById(R.id.image);
+        this.thumbnailView = (RoundedMediaView) hasViews.internalFindViewById(R.id.image);
         this.topText = (AdaptiveTextView) hasViews.internalFindViewById(R.id.top_text);
         this.bottomText = (AdaptiveTextView) hasViews.internalFindViewById(R.id.bottom_text);
         // init dereferences all three views, so the layout must contain them.

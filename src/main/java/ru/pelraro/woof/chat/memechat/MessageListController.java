@@ -36,7 +36,8 @@ final class MessageListController {
     /** The message types with a row view of their own; see bind. */
     static final EnumSet<MessageType> SHOWN_TYPES = EnumSet.of(MessageType.TEXT, MessageType.SYSTEM,
             MessageType.TELECHAT, MessageType.BINARY, MessageType.STICKER, MessageType.IMAGE, MessageType.VIDEO,
-            MessageType.GIF, MessageType.PTS, MessageType.SNAP_IMAGE, MessageType.SNAP_VIDEO);
+            MessageType.GIF, MessageType.PTS, MessageType.SNAP_IMAGE, MessageType.SNAP_VIDEO, MessageType.URL_SNIP,
+            MessageType.SNAP_STUB);
 
     final MemeChatAdapter messages;
     final MessageHeightTracker layoutMeasurer;
@@ -154,6 +155,18 @@ final class MessageListController {
             @Override
             public MessageView createView(ViewGroup parent) {
                 return SnapVideoMessageView_.build(context, callbacks);
+            }
+        });
+        rows.addFactory(MessageType.URL_SNIP.ordinal(), new ViewFactory<MessageView>() {
+            @Override
+            public MessageView createView(ViewGroup parent) {
+                return UrlSnipMessageView_.create(context, callbacks);
+            }
+        });
+        rows.addFactory(MessageType.SNAP_STUB.ordinal(), new ViewFactory<MessageView>() {
+            @Override
+            public MessageView createView(ViewGroup parent) {
+                return SnapStubMessageView_.build(context, callbacks);
             }
         });
         rows.addFactory(MessageType.UNKNOWN.ordinal(), new ViewFactory<MessageView>() {

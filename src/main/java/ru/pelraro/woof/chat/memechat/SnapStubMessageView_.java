@@ -15,11 +15,9 @@ import ru.pelraro.woof.avatar.AvatarLoaders;
 import ru.pelraro.woof.chat.ChatStateManager;
 import ru.pelraro.woof.controller.contacts.NameFormatters;
 import ru.pelraro.woof.controller.profile.SingletonProfileContact;
-import ru.pelraro.woof.screen.snap.emoji.EmojiView;
 
 /**
- * Subclass that builds the stub message: the base layout plus a single emoji from the global emoji
- * settings.
+ * Subclass that builds the stub message: the base layout plus a single emoji.
  */
 @SuppressLint("ViewConstructor")
 public final class SnapStubMessageView_
@@ -39,7 +37,7 @@ public final class SnapStubMessageView_
         this.ownColor = resources_.getColor(R.color.secondary);
         this.otherColor = resources_.getColor(R.color.quaternary);
         this.currentProfile = SingletonProfileContact.getInstance(getContext());
-        this.chatSettings = ChatSettings.getInstance(getContext());
+        this.measurer = InjectedMessageHeightTracker.getInstance(getContext());
         this.messageKindResolver = ChatStateManager.getInstance(getContext());
         this.contactResolver = NameFormatters.getInstance_(getContext());
         this.avatarLoader = AvatarLoaders.getInstance(getContext());
@@ -93,12 +91,8 @@ public final class SnapStubMessageView_
             });
         }
         // Base views are set up before the stub content is attached to the container.
-        initBaseViews();
-        View inflated = LayoutInflater.from(getContext()).inflate(R.layout.snap_stub_message, this.container, true);
-        EmojiView emoji = (EmojiView) inflated.findViewById(R.id.emoji);
-        // The emoji is read once, at build time, so later changes to the settings do not update
-        // existing views.
-        String ibpString = com.app.emoji.EmojiSettings.getInstance().stubEmoji;
-        emoji.setEmojiString(ibpString);
+        setupLayout();
+        // the stub's emoji is the layout's
+        LayoutInflater.from(getContext()).inflate(R.layout.snap_stub_message, this.container, true);
     }
 }

@@ -13,29 +13,29 @@ import ru.pelraro.woof.widget.UriAwareTextView;
  * provided.
  */
 @SuppressLint({"ViewConstructor"})
-public class StubSnipView extends LinearLayout implements Bindable {
+public class StubSnipView extends LinearLayout implements MessageBinder<ChatPhotoMessage> {
    private ChatPhotoMessage boundMessage;
    View imageView;
    UriAwareTextView urlText;
-   final LinkHandler linkHandler;
+   final MemeChatActions linkHandler;
 
    @Override
    public final void bind(Object object) {
       ChatPhotoMessage photoMessage = this.boundMessage = (ChatPhotoMessage)object;
-      this.urlText.setText(photoMessage.getText());
-      this.urlText.setOnLinkClickListener(new UriAwareTextView.OnLinkClickListener() {
+      this.urlText.setText(photoMessage.getMessageText());
+      this.urlText.setOnLinkClickListener(new UriAwareTextView.LinkClickListener() {
          @Override
          public final boolean onLinkClick(String url) {
-            return StubSnipView.this.linkHandler.handleLink(url);
+            return StubSnipView.this.linkHandler.onUrlClicked(url);
          }
       });
       // Mask 3 is the bitwise OR of the web URL and email address link flags.
       this.urlText.setAutoLinkMask(3);
-      // 8 is GONE and 0 is VISIBLE, so a hidden message takes up no space for its image.
-      this.imageView.setVisibility(this.boundMessage.isHidden()?8:0);
+      // 8 is GONE and 0 is VISIBLE, so a link with no preview takes up no space for its image.
+      this.imageView.setVisibility(this.boundMessage.isMetaUnavailableReported()?8:0);
    }
 
-   public StubSnipView(Context context, LinkHandler handler) {
+   public StubSnipView(Context context, MemeChatActions handler) {
       super(context);
       this.linkHandler = handler;
       this.setOrientation(LinearLayout.VERTICAL);

@@ -19,7 +19,7 @@ public final class StubSnipView_ extends StubSnipView implements HasViews, OnVie
    private boolean inflated = false;
    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
-   private StubSnipView_(Context context, LinkHandler linkHandler) {
+   private StubSnipView_(Context context, MemeChatActions linkHandler) {
       super(context, linkHandler);
       // Registers this view on its own notifier and then restores the previous one, so nested
       // creation does not steal listeners.
@@ -28,7 +28,7 @@ public final class StubSnipView_ extends StubSnipView implements HasViews, OnVie
       OnViewChangedNotifier.replaceNotifier(previousNotifier);
    }
 
-   public static StubSnipView createStubSnipView(Context context, LinkHandler linkHandler) {
+   public static StubSnipView createStubSnipView(Context context, MemeChatActions linkHandler) {
       StubSnipView_ view_ = new StubSnipView_(context, linkHandler);
       view_.onFinishInflate();
       return view_;

@@ -125,7 +125,6 @@ public class UrlSnipMessageView extends BaseMessageView {
         bind((ChatPhotoMessage) message);
     }
 
-    @Override
     public final void bind(Object object) {
         final ChatPhotoMessage message = (ChatPhotoMessage) object;
         // Calls super rather than this.setBoundMessage, which would call bind again and recurse.

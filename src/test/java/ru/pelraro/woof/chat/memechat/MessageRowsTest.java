@@ -16,9 +16,9 @@ import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.dao.MessageData;
 
 /**
- * Job 30: the history of an opened chat is shown one row per message kind. GIF, round-video and
- * snap messages get rows of their own and take their message; a link preview (its row is left
- * out of the build) gets the fallback row.
+ * Job 30: the history of an opened chat is shown one row per message kind. GIF, round-video, snap,
+ * link-preview and expired-snap messages get rows of their own and take their message; a kind
+ * without one gets the fallback row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageRowsTest {
@@ -34,9 +34,9 @@ public class MessageRowsTest {
         list.bind(first.getContact(), recycler, null, null);
         MessageListController.MessageSource source = new MessageListController.MessageSource(messages);
 
-        int[] types = {256, 4 | 0x40000000, 2 | Integer.MIN_VALUE, 4 | Integer.MIN_VALUE, 64};
+        int[] types = {256, 4 | 0x40000000, 2 | Integer.MIN_VALUE, 4 | Integer.MIN_VALUE, 64, 512, 1024};
         Class<?>[] rows = {GifMessageView.class, PtsMessageView.class, SnapImageMessageView.class,
-                SnapVideoMessageView.class, UnknownMessageView.class};
+                SnapVideoMessageView.class, UrlSnipMessageView.class, SnapStubMessageView.class, UnknownMessageView.class};
         for (int i = 0; i < types.length; i++) {
             ChatMessage message = message(types[i]);
             View row = list.getAdapter().createViewHolder(recycler, source.getItemViewType(message)).itemView;

@@ -1,0 +1,54 @@
+package ru.pelraro.woof.chat.memechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import life.o.MainActivity_;
+import life.o.R;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
+import ru.pelraro.woof.chat.ServerSession;
+
+/**
+ * Job 38: a link that reaches a chat shows as its page's preview (the stand-in's snippet of
+ * links.example: title, site and picture) under the text around it; a tap on it opens the link.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LinkPreviewTest {
+
+    @Test
+    public void linkShowsItsPagePreviewThatOpensIt() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            session.app("bob");
+            session.login(ServerSession.newContext(), "alice").sendRequest(
+                    new TextMessageRequest("bob", "see https://links.example/", 1, false, TextMessageRequest.Type.text));
+            MainActivity_ host = session.host();
+            ServerSession.openRecent(host, "alice");
+            ServerSession.waitFor(() -> ServerSession.shown(host.getWindow().getDecorView(), ArticleSnipView.class) != null);
+            ArticleSnipView preview = ServerSession.shown(host.getWindow().getDecorView(), ArticleSnipView.class);
+            assertNotNull(preview);
+            assertEquals("Links example page", ((TextView) preview.findViewById(R.id.title)).getText().toString());
+            assertEquals("links.example", ((TextView) preview.findViewById(R.id.site_title)).getText().toString());
+            assertEquals("see", ((TextView) preview.findViewById(R.id.top_text)).getText().toString());
+            ServerSession.waitFor(() -> preview.thumbnailView.getBitmap() != null);
+            assertNotNull(preview.thumbnailView.getBitmap());
+
+            preview.performClick();
+            Intent opened = shadowOf(host).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals("https://links.example/", opened.getDataString());
+        } finally {
+            session.stop();
+        }
+    }
+}
