@@ -33,21 +33,21 @@ public class MessageSenderTest {
     public void typedTextAndPickedStickerReachTheContact() throws Exception {
         ServerSession session = ServerSession.start();
         try {
-            BlockingQueue<RobustoMessage> alice = session.inbox("alice");
+            BlockingQueue<RobustoMessage> ann = session.inbox("ann");
             session.app("bob");
             // the catalogue load of the app's start (job 63), now with the profile that signs it
             AppStickerManager.getInstance(RuntimeEnvironment.getApplication()).init();
-            session.login(ServerSession.newContext(), "alice")
+            session.login(ServerSession.newContext(), "ann")
                     .sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
             MainActivity_ host = session.host();
-            ServerSession.openRecent(host, "alice");
+            ServerSession.openRecent(host, "ann");
             ServerSession.waitFor(() -> host.findViewById(R.id.chat_controls) != null);
             View controls = host.findViewById(R.id.chat_controls);
 
             ((TextView) controls.findViewById(R.id.message_text)).setText("hello");
             controls.findViewById(R.id.chat_controls_send).performClick();
-            ServerSession.waitFor(() -> !alice.isEmpty());
-            RobustoMessage text = alice.poll();
+            ServerSession.waitFor(() -> !ann.isEmpty());
+            RobustoMessage text = ann.poll();
             assertNotNull(text);
             assertEquals("hello", text.text);
 
@@ -56,8 +56,8 @@ public class MessageSenderTest {
             ServerSession.waitFor(() -> ServerSession.shown(root, StickerPageItemView.class) != null);
             assertEquals(2, ((RecyclerView) host.findViewById(R.id.pack_tabs)).getAdapter().getItemCount());
             ServerSession.shown(root, StickerPageItemView.class).performClick();
-            ServerSession.waitFor(() -> !alice.isEmpty());
-            RobustoMessage sticker = alice.poll();
+            ServerSession.waitFor(() -> !ann.isEmpty());
+            RobustoMessage sticker = ann.poll();
             assertNotNull(sticker);
             assertEquals("ext:1:sticker:1", sticker.sticker.id);
         } finally {

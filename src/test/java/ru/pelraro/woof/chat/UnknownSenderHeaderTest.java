@@ -47,19 +47,19 @@ public class UnknownSenderHeaderTest {
         ServerSession session = ServerSession.start();
         try {
             String aimsid = session.app("bob").wimNetwork.aimsid;
-            session.login(ServerSession.newContext(), "alice")
+            session.login(ServerSession.newContext(), "rita")
                     .sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
             MainActivity_ host = session.host();
-            ServerSession.openRecent(host, "alice");
+            ServerSession.openRecent(host, "rita");
             ServerSession.waitFor(() -> host.findViewById(R.id.unknown_sender) != null);
             host.findViewById(R.id.unknown_sender).findViewById(R.id.report).performClick();
             ServerSession.waitFor(() -> choice(host, R.string.report) != null);
 
             choice(host, R.string.report).performClick();
             assertTrue(ServerSession.waitFor(() -> host.findViewById(R.id.unknown_sender) == null));
-            assertTrue(ServerSession.waitFor(() -> session.ignores(aimsid).contains("\"alice\"")));
+            assertTrue(ServerSession.waitFor(() -> session.ignores(aimsid).contains("\"rita\"")));
             // its recent goes too, on the recents' own thread
-            assertTrue(ServerSession.waitFor(() -> RecentsDao.getInstance(host).getRecent("alice") == null));
+            assertTrue(ServerSession.waitFor(() -> RecentsDao.getInstance(host).getRecent("rita") == null));
             assertFalse(ServerSession.reports(), ServerSession.reports().contains("RecentsDao.removeRecent"));
         } finally {
             session.stop();

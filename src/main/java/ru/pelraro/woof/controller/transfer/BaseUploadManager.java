@@ -221,7 +221,7 @@ public class BaseUploadManager {
      * @param snap       - snap to upload, or null.
      */
     void prepareUpload(final MediaUploadInfo uploadInfo, final List<ChatMessage> items, final Snap snap) {
-        // Snap save, message deletion and the upload row commit together, and the upload is
+        // Snap save, the pending messages and the upload row commit together, and the upload is
         // submitted from inside the same transaction.
         database.getMediaUploadInfoDao().runInTransaction(new Runnable() {
             @Override
@@ -230,7 +230,9 @@ public class BaseUploadManager {
                     snapRepository.uploadSnap(uploadInfo, snap);
                     uploadInfo.snapId = snap.id;
                 }
-                chatMessageController.deleteMessages(items);
+                for (ChatMessage item : items) {
+                    chatMessageController.saveMessage(item);
+                }
                 // The caption stores the message ids joined by commas, e.g. ids "a1" and "b2"
                 // become "a1,b2".
                 List<String> phantomKeys = Lists.transform(items, new Function<ChatMessage, String>() {

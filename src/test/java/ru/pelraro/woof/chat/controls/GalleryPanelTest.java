@@ -1,53 +1,125 @@
 package ru.pelraro.woof.chat.controls;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import life.o.MainActivity_;
+import life.o.R;
 import ru.pelraro.jproto.wim.dto.RobustoMessage;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import ru.pelraro.woof.chat.ServerSession;
-import ru.pelraro.woof.controller.contacts.ContactItem;
-import ru.pelraro.woof.controller.gallery.GalleryItem;
+import ru.pelraro.woof.chat.message.MessageType;
+import ru.pelraro.woof.controller.gallery.SelectableGridItemView;
 
 /**
- * Job 33: a photo checked in the chat's gallery panel and sent is uploaded to the files service,
- * then reaches the contact as an im/sendIM whose text is the file's link.
+ * Job 33: two photos checked in the gallery panel of a chat opened from its recents cell are
+ * uploaded and reach the contact as their files' links; the chat shows both as photo rows.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryPanelTest {
 
+    /** The phone's pictures as the MediaStore lists them: the photos a test wrote. */
+    public static final class Photos extends ContentProvider {
+        static final List<String> paths = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int id = 1; id <= paths.size(); id++) {
+                if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && !uri.getLastPathSegment().equals("" + id)) continue;
+                MatrixCursor.RowBuilder row = cursor.newRow();
+                for (String column : projection) row.add(column.equals(MediaStore.MediaColumns.DATA) ? paths.get(id - 1) : id);
+            }
+            return uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()) ? cursor : null;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The app, logged in as bob, sends the phone's two photos from its chat with that peer. */
+    public static MainActivity_ sendTwoPhotos(ServerSession session, String peer) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Photos.paths.clear();
+        for (int i = 1; i <= 2; i++) {
+            File photo = new File(app.getFilesDir(), "photo" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40 * i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Photos.paths.add(photo.getPath());
+        }
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(Photos.class).create(info);
+        session.app("bob");
+        session.login(ServerSession.newContext(), peer)
+                .sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
+        MainActivity_ host = session.host();
+        ServerSession.openRecent(host, peer);
+        ServerSession.waitFor(() -> host.findViewById(R.id.chat_controls) != null);
+        host.findViewById(R.id.chat_controls).findViewById(R.id.gallery).performClick();
+        ServerSession.waitFor(() -> ((RecyclerView) host.findViewById(R.id.gallery_grid)).getChildCount() >= 2);
+        RecyclerView grid = host.findViewById(R.id.gallery_grid);
+        for (int i = 0; i < 2; i++) {
+            View photo = grid.getChildAt(i);
+            assertTrue(photo instanceof SelectableGridItemView);
+            photo.performClick();
+        }
+        host.findViewById(R.id.send_button).performClick();
+        return host;
+    }
+
     @Test
-    public void sentPhotoReachesTheContactAsItsFileLink() throws Exception {
+    public void sentPhotosReachTheContactAsTheirLinks() throws Exception {
         ServerSession session = ServerSession.start();
         try {
-            BlockingQueue<RobustoMessage> aliceInbox = session.inbox("alice");
-            session.app("bob");
-            MainActivity_ host = session.host();
-            File photo = new File(host.getFilesDir(), "photo.jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            GalleryPanel panel = GalleryPanel_.create(host);
-            panel.setContact(ContactItem.fromScreenNameAndName("alice", "Alice"));
-            panel.selection.setChecked(new GalleryItem(1, Uri.fromFile(photo), 0,
-                    GalleryItem.GalleryItemType.Image, 40, 30, "", 0), true);
+            BlockingQueue<RobustoMessage> gail = session.inbox("gail");
+            MainActivity_ host = sendTwoPhotos(session, "gail");
 
-            panel.sendButton.performClick();
-            ServerSession.waitFor(() -> !aliceInbox.isEmpty());
-            RobustoMessage received = aliceInbox.poll();
-            assertNotNull(received);
-            assertTrue(received.text, received.text.contains("/files/get/"));
+            assertTrue(ServerSession.waitFor(() -> gail.size() == 2));
+            // the link of the file, at the share prefix, a photo's id (led by 0); its first line, while the stand-in
+            // answers static_url on its upload host, which the app then sends as a caption
+            String first = gail.poll().text.split("\n")[0], second = gail.poll().text.split("\n")[0];
+            assertTrue(first, first.startsWith("https://media-share.example/files/get/0"));
+            assertTrue(second, second.startsWith("https://media-share.example/files/get/0"));
+            assertNotEquals(first, second);
+            // the chat: the contact's text, then both photos as photo rows
+            RecyclerView.Adapter rows = ((RecyclerView) host.findViewById(R.id.messages)).getAdapter();
+            assertTrue(ServerSession.waitFor(() -> rows.getItemCount() == 3
+                    && rows.getItemViewType(0) == MessageType.IMAGE.ordinal() && rows.getItemViewType(1) == MessageType.IMAGE.ordinal()));
         } finally {
             session.stop();
         }

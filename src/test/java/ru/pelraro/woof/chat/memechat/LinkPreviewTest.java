@@ -30,10 +30,10 @@ public class LinkPreviewTest {
         ServerSession session = ServerSession.start();
         try {
             session.app("bob");
-            session.login(ServerSession.newContext(), "alice").sendRequest(
+            session.login(ServerSession.newContext(), "lena").sendRequest(
                     new TextMessageRequest("bob", "see https://links.example/", 1, false, TextMessageRequest.Type.text));
             MainActivity_ host = session.host();
-            ServerSession.openRecent(host, "alice");
+            ServerSession.openRecent(host, "lena");
             ServerSession.waitFor(() -> ServerSession.shown(host.getWindow().getDecorView(), ArticleSnipView.class) != null);
             ArticleSnipView preview = ServerSession.shown(host.getWindow().getDecorView(), ArticleSnipView.class);
             assertNotNull(preview);
