@@ -1,0 +1,90 @@
+package ru.pelraro.woof.screen.snap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import life.o.MainActivity_;
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.ContactAddInfo;
+import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.contacts.ContactsComponent;
+import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
+import ru.pelraro.woof.controller.profile.RequestSigner;
+
+/**
+ * Job 40: a story a buddy posts (a photo uploaded as a snap) shows as the buddy's cell in the
+ * recents' stories within 15 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoryRecentTest {
+
+    @Test
+    public void buddysNewStoryShowsInRecents() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            session.app("bob");
+            WimNetwork sue = session.login(ServerSession.newContext(), "sue");
+            MainActivity_ host = session.host();
+            ContactsControllerImpl.getInstance(host).addContact(ContactAddInfo.fromSn("sue"));
+            assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(host).findContact("sue") != null));
+            postStory(session, sue);
+
+            // the recents reload their stories 300 ms after a change: the app's clock moves on with the wait
+            View root = host.getWindow().getDecorView();
+            for (int i = 0; i < 300 && ServerSession.find(root, SnapRecentItemView.class) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            SnapRecentItemView cell = ServerSession.find(root, SnapRecentItemView.class);
+            assertNotNull(cell);
+            assertEquals("sue", cell.getCurrentSnap().snapStory.sn);
+        } finally {
+            session.stop();
+        }
+    }
+
+    /** The account's photo goes up to the files service as a snap (is_snap), signed as the app signs its uploads. */
+    private static void postStory(ServerSession session, WimNetwork account) throws Exception {
+        RequestSigner signer = new RequestSigner() {
+            @Override public String getClientKey() { return "key"; }
+            @Override public long getTimeOffset() { return account.credentials.getHostTimeOffset(); }
+            @Override public String getSessionKey() { return account.credentials.getSessionKey(); }
+            @Override public String getToken() { return account.credentials.getToken(); }
+        };
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        byte[] bytes = photo.toByteArray();
+        OkHttpClient http = new OkHttpClient();
+        String upload;
+        try (Response init = http.newCall(new Request.Builder().url(signer.signGet(session.server.url()
+                + "/files/init?filename=story.jpg&size=" + bytes.length + "&is_snap=1&ttl=86400")).build()).execute()) {
+            upload = JsonParser.parseString(init.body().string()).getAsJsonObject().getAsJsonObject("data").get("url").getAsString();
+        }
+        try (Response sent = http.newCall(new Request.Builder().url(signer.signPost(session.server.url() + upload))
+                .header("Content-Range", "bytes 0-" + (bytes.length - 1) + "/" + bytes.length)
+                .post(RequestBody.create(MediaType.parse("image/jpeg"), bytes)).build()).execute()) {
+            assertEquals(200, sent.code());
+        }
+    }
+}
