@@ -8,6 +8,7 @@ import ru.pelraro.woof.IntentContentHandler;
 import ru.pelraro.woof.chat.ChatSender;
 import ru.pelraro.woof.controller.PermissionManager;
 import ru.pelraro.woof.mute.NotificationIntentFactory;
+import ru.pelraro.woof.util.CallbackHolder;
 import ru.pelraro.woof.util.PermissionUtils;
 import ru.pelraro.woof.util.ViewUtils;
 
@@ -66,7 +67,8 @@ public class FileSharingActivity
     }
 
     private void startSharing() {
-        subscriptions.add(sharingHandler.handleIntent(getIntent(), new IntentContentHandler.Callback() {
+        // The content is read off the main thread; the outcome comes back to it.
+        subscriptions.add(sharingHandler.handleIntent(getIntent(), CallbackHolder.createAsync(IntentContentHandler.Callback.class, new IntentContentHandler.Callback() {
 
 
             @Override
@@ -87,7 +89,7 @@ public class FileSharingActivity
             }
 
         }
-        ));
+        )));
     }
 
 }

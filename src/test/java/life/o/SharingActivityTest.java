@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.pelraro.jproto.wim.dto.RobustoMessage;
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
@@ -33,7 +34,8 @@ import ru.pelraro.woof.screen.send.SendTargetView;
 
 /**
  * Job 61: text shared into the app (ACTION_SEND) opens the send-to screen of the main activity;
- * the one contact picked there receives the text, and that chat opens.
+ * the one contact picked there receives the text, and that chat opens. A share with nothing in it
+ * shows an error and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharingActivityTest {
@@ -80,6 +82,19 @@ public class SharingActivityTest {
             if (main != null) main.pause().stop().destroy();
             if (sharing != null) sharing.pause().stop().destroy();
             session.stop();
+        }
+    }
+
+    /** An ACTION_SEND with nothing in it says the share failed and closes (FileSharingActivity's onError). */
+    @Test
+    public void shareWithNoContentShowsTheErrorAndCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<SharingActivity_> sharing = Robolectric.buildActivity(SharingActivity_.class, new Intent(Intent.ACTION_SEND)).setup();
+        try {
+            assertTrue(ServerSession.waitFor(() -> sharing.get().isFinishing()));
+            assertEquals(sharing.get().getString(R.string.file_sharing_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            sharing.pause().stop().destroy();
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -54,12 +53,11 @@ public class IntentContentHandler {
         }
 
         ChatSender.TextItem textItem = null;
-        Bundle extras = intent.getExtras();
-        CharSequence text = extras.getCharSequence(Intent.EXTRA_TEXT);
+        CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
         if (!TextUtils.isEmpty(text)) {
             textItem = new ChatSender.TextItem(text.toString());
         } else {
-            ArrayList<CharSequence> charSequences = extras.getCharSequenceArrayList(Intent.EXTRA_TEXT);
+            ArrayList<CharSequence> charSequences = intent.getCharSequenceArrayListExtra(Intent.EXTRA_TEXT);
             if (charSequences != null) {
                 StringBuilder sb = new StringBuilder();
                 for (CharSequence chunk : charSequences) {
@@ -84,17 +82,15 @@ public class IntentContentHandler {
     }
 
     ChatSender.FileItem getSharedItem(Intent sourceIntent) {
-        Bundle bundle = sourceIntent.getExtras();
         Uri uri = sourceIntent.getData();
         if (uri == null) {
-            uri = bundle.getParcelable(Intent.EXTRA_STREAM);
+            uri = sourceIntent.getParcelableExtra(Intent.EXTRA_STREAM);
         }
         return createItem(sourceIntent, uri);
     }
 
     ChatSender.BatchItem getSharedItems(Intent sourceIntent) {
-        Bundle bundle = sourceIntent.getExtras();
-        ArrayList<Uri> uriList = bundle.getParcelableArrayList(Intent.EXTRA_STREAM);
+        ArrayList<Uri> uriList = sourceIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         if (uriList != null) {
             if (uriList.isEmpty()) {
                 Logger.logMisc("Empty URI list");

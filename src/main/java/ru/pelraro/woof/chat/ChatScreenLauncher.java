@@ -72,33 +72,33 @@ public class ChatScreenLauncher {
     }
 
     void applyChatInfo(final GetChatInfoResponse response) {
-        // Responses for unknown contacts are dropped: nothing is cached, saved or notified.
-        final Contact contact = contactRepository.findContact(response.sn);
-        if (contact != null) {
-            dataProvider.getChatInfoDao().runInTransaction(new Runnable() {
-                @Override
-                public final void run() {
-                    ContactChat contactChat = chatInfoStates.get(response.sn);
-                    if (contactChat == null) {
-                        ChatInfo chatInfo = dataProvider.getChatInfoQueries().findBySn(response.sn);
-                        // A chat with no stored info starts from an empty ChatInfo, which the
-                        // updater then fills before it is saved.
-                        if (chatInfo == null) {
-                            chatInfo = new ChatInfo();
-                        }
-
-                        contactChat = new ContactChat(chatInfo, contact);
-                        chatInfoStates.put(response.sn, contactChat);
+        // A chat not among the contacts (opened from its link, not joined) gets a contact of its
+        // own, so its profile shows what the server tells.
+        final Contact known = contactRepository.findContact(response.sn);
+        final Contact contact = known != null ? known : new Contact(response.sn);
+        dataProvider.getChatInfoDao().runInTransaction(new Runnable() {
+            @Override
+            public final void run() {
+                ContactChat contactChat = chatInfoStates.get(response.sn);
+                if (contactChat == null) {
+                    ChatInfo chatInfo = dataProvider.getChatInfoQueries().findBySn(response.sn);
+                    // A chat with no stored info starts from an empty ChatInfo, which the
+                    // updater then fills before it is saved.
+                    if (chatInfo == null) {
+                        chatInfo = new ChatInfo();
                     }
-                    chatInfoUpdater.applyChatInfo(contactChat, response);
-                    chatInfoListener.saveChatInfo(contactChat.chatInfo);
-                }
-            });
 
-            // Listeners are notified once execute returns, without waiting on the runnable's
-            // outcome.
-            notifyChatChanged(response.sn);
-        }
+                    contactChat = new ContactChat(chatInfo, contact);
+                    chatInfoStates.put(response.sn, contactChat);
+                }
+                chatInfoUpdater.applyChatInfo(contactChat, response);
+                chatInfoListener.saveChatInfo(contactChat.chatInfo);
+            }
+        });
+
+        // Listeners are notified once execute returns, without waiting on the runnable's
+        // outcome.
+        notifyChatChanged(response.sn);
     }
 
     public interface ChatUpdateListener {

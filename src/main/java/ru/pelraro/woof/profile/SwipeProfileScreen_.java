@@ -156,7 +156,8 @@ public final class SwipeProfileScreen_
         MiniProfileScreen miniProfile = this.miniProfileScreen;
         UiContact contact = this.contact;
         miniProfile.contact = contact;
-        miniProfile.nameView.setText(contact.getName());
+        // The stored contact's name first (a buddy without one goes by its sn), else the one given.
+        miniProfile.nameView.setText(miniProfile.nameFormatter.getDisplayName(contact.getKey(), contact.getName()));
         miniProfile.controlsManager.getContact(contact.getKey());
         String sn = contact.getKey();
         miniProfile.shareLink = miniProfile.getResources().getString(R.string.profile_share_text, sn);

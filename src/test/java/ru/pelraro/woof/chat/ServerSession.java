@@ -22,11 +22,19 @@ import life.o.MainActivity_;
 
 import ru.pelraro.jproto.dispatch.DispatchListener;
 import ru.pelraro.jproto.dispatch.ListenerHolder;
+import ru.pelraro.jproto.robusto.RobustoGenTokenRequest;
+import ru.pelraro.jproto.robusto.RobustoMethod;
+import ru.pelraro.jproto.robusto.RobustoRequest;
+import ru.pelraro.jproto.robusto.RobustoResponse;
+import ru.pelraro.jproto.robusto.credentials.RobustoCredentials;
+import ru.pelraro.jproto.robusto.methods.AddClient;
+import ru.pelraro.jproto.robusto.methods.ModClient;
 import ru.pelraro.jproto.wim.Credentials;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.callbacks.StartSessionCallback;
 import ru.pelraro.jproto.wim.dto.RobustoMessage;
 import ru.pelraro.jproto.wim.dto.request.EndSessionRequest;
+import ru.pelraro.jproto.wim.dto.request.UpdateProfile;
 import ru.pelraro.jproto.wim.dto.response.StartSessionResponse;
 import ru.pelraro.jproto.wim.dto.response.events.HistDlgState;
 import ru.pelraro.woof.AppStateImpl;
@@ -75,13 +83,18 @@ public final class ServerSession {
         appClient.startSession();
         // connected, and the session key stored, which the Robusto requests sign with
         SingletonProfileStore store = SingletonProfileStore.getInstance(app);
-        waitFor(() -> appClient.isConnected() && store.getProfile().credentials.getSessionKey() != null);
+        assertTrue("the app logged in", waitFor(() -> appClient.isConnected() && store.getProfile().credentials.getSessionKey() != null));
         return appClient;
     }
 
     /** The app's main activity, started; {@link #stop} destroys it, as leaving the app does, so its screens let go. */
     public MainActivity_ host() {
-        ActivityController<MainActivity_> host = Robolectric.buildActivity(MainActivity_.class).setup();
+        return host(null);
+    }
+
+    /** The app's main activity, started by that intent (a link, a notification's). */
+    public MainActivity_ host(android.content.Intent intent) {
+        ActivityController<MainActivity_> host = Robolectric.buildActivity(MainActivity_.class, intent).setup();
         hosts.add(host);
         return host.get();
     }
@@ -123,6 +136,13 @@ public final class ServerSession {
         return network;
     }
 
+    /** Another account's session, with that display name. */
+    public WimNetwork named(String login, String name) throws Exception {
+        WimNetwork network = login(newContext(), login);
+        assertTrue(network.sendRequest(new UpdateProfile(name)).isSuccess());
+        return network;
+    }
+
     public static WimContextImpl newContext() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         WimContextImpl context = new WimContextImpl();
@@ -134,6 +154,21 @@ public final class ServerSession {
             f.set(context, field[1]);
         }
         return context;
+    }
+
+    /** A Robusto call made as that session's account: a token, a client id, then the method. */
+    public static <T extends RobustoResponse> T robusto(WimNetwork network, RobustoMethod<T> method) throws java.io.IOException {
+        String token = network.sendRequest(new RobustoGenTokenRequest(network.credentials.getToken(),
+                System.currentTimeMillis() / 1000)).authToken;
+        long client = network.sendRequest(robusto(new AddClient(ModClient.builder().build()), token, 0)).clientId;
+        return network.sendRequest(robusto(method, token, client));
+    }
+
+    private static <T extends RobustoResponse> RobustoRequest<T> robusto(RobustoMethod<T> method, String token, long client) {
+        RobustoRequest.Builder<T> builder = method.newBuilder();
+        builder.credentials = new RobustoCredentials(token, client);
+        builder.requestId = String.valueOf(System.nanoTime());
+        return builder.build();
     }
 
     /** Runs the main looper until the condition holds (10 s at most); returns whether it did. */

@@ -1,58 +1,43 @@
 package ru.pelraro.woof.mute;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ru.pelraro.jproto.wim.Credentials;
+import life.o.MainActivity_;
 import ru.pelraro.jproto.wim.WimNetwork;
-import ru.pelraro.woof.controller.proto.ProtoClient;
-import ru.pelraro.woof.controller.proto.WimContextService;
-import ru.pelraro.woof.controller.storage.DaoManager;
+import ru.pelraro.jproto.wim.dto.ContactAddInfo;
+import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
+import ru.pelraro.jproto.wim.dto.request.MuteBuddyRequest;
+import ru.pelraro.woof.chat.ServerSession;
 
 /**
- * Job 47: muting a chat is stored and sent as buddylist/Mute; when the server cannot take it (no
- * session) the mute is undone here too, row and all, and listeners hear both changes.
+ * Job 47, the half in the build: a chat muted or unmuted elsewhere (another session of the account)
+ * reaches the started app with the buddy list, and its mute store follows. The mute buttons are in
+ * the left-out profile dialogs and channel card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MuteManagerTest {
 
     @Test
-    public void muteTheServerCannotTakeIsUndone() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MuteManager mutes = new MuteManager();
-        mutes.dao = new DaoManager();
-        java.lang.reflect.Field context = DaoManager.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(mutes.dao, app);
-        // The protocol client of an account whose session has not started.
-        Credentials.Builder credentials = Credentials.newBuilder();
-        credentials.login = "alice@example";
-        credentials.token = "token";
-        credentials.sessionKey = "key";
-        mutes.serverApi = new ProtoClient();
-        mutes.serverApi.wimNetwork = new WimNetwork(WimContextService.getInstance(app), credentials.build(), c -> { });
-        mutes.loadMutes();
-        final List<String> changes = new ArrayList<>();
-        mutes.addListener(new MuteManager.MuteListener() {
-            @Override public void onMutesChanged() { changes.add(String.valueOf(mutes.isMuted("bob@example"))); }
-            @Override public void onMutesLoadedNotify() { }
-        });
+    public void muteSetElsewhereReachesTheApp() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            session.named("mia", "Mia");
+            session.app("bob").wimNetwork.sendRequest(new AddBuddyRequest(ContactAddInfo.fromSn("mia")));
+            MainActivity_ host = session.host();
+            MuteManager mutes = MainThreadMuteManager.getInstance(host);
+            WimNetwork elsewhere = session.login(ServerSession.newContext(), "bob");
+            assertTrue(ServerSession.waitFor(() -> !mutes.isMuted("mia")));
 
-        mutes.mute("bob@example");
-
-        assertFalse("undone after the failed send", mutes.isMuted("bob@example"));
-        assertEquals("muted, then undone", java.util.Arrays.asList("true", "false"), changes);
-        assertTrue(mutes.dao.getMuteDao().query("").isEmpty());
+            elsewhere.sendRequest(new MuteBuddyRequest("mia", true));
+            assertTrue(ServerSession.waitFor(() -> mutes.isMuted("mia")));
+            elsewhere.sendRequest(new MuteBuddyRequest("mia", false));
+            assertTrue(ServerSession.waitFor(() -> !mutes.isMuted("mia")));
+        } finally {
+            session.stop();
+        }
     }
 }

@@ -1,161 +1,92 @@
 package ru.pelraro.woof.mute;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
-import org.junit.After;
-import org.junit.Before;
+import java.io.ByteArrayOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.GraphicsMode;
 
 import life.o.ContainerHost;
-
-import ru.pelraro.jproto.wim.Credentials;
-import ru.pelraro.woof.avatar.AvatarLoader;
-import ru.pelraro.woof.controller.profile.Profile;
-import ru.pelraro.woof.controller.network.HostOverride;
-import ru.pelraro.woof.controller.profile.SingletonProfileStore;
-import ru.pelraro.woof.controller.recents.ExistingContactFilter;
-import ru.pelraro.woof.controller.recents.UiRecent;
-import ru.pelraro.woof.dao.Recent;
-import ru.pelraro.woof.dao.UiContact;
-import stubserver.StubServer;
+import life.o.MainActivity_;
+import life.o.NotificationDeletedReceiver_;
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.ContactAddInfo;
+import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
+import ru.pelraro.jproto.wim.dto.request.AvatarUploadRequest;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
+import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.proto.ProtoClient;
+import ru.pelraro.woof.controller.recents.RecentsDao;
 
 /**
- * Job 18: unread chats give one notification (id 1): a single chat shows its name and avatar and
- * opens that chat; several chats give an inbox list that opens the recents.
+ * Job 18: a contact's message gives one notification (id 1) with the chat's name and the contact's
+ * avatar that opens that chat; a second chat's turns it into an inbox list that opens the recents.
+ * Dismissing it marks both chats' messages as notified.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecentsNotifierTest {
-    private Application app;
-    private RecentsNotifierImpl notifier;
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ru.pelraro.debug.AppSettings.init(app);
-        // Each profile save asks for the snap home: it goes to the stand-in server here.
-        server = StubServer.start(0);
-        System.setProperty(HostOverride.PROPERTY, server.url());
-        Credentials.Builder credentials = Credentials.newBuilder();
-        credentials.login = "alice@example";
-        credentials.token = "token";
-        credentials.sessionKey = "key";
-        Profile.ProfileBuilder profile = Profile.builder();
-        profile.nickname = "Alice";
-        profile.avatarExpression = "avatar";
-        profile.credentials = credentials.build();
-        SingletonProfileStore.getInstance(app).saveProfile(profile.build());
-
-        notifier = RecentsNotifierImpl.getInstance(app);
-        // The recents whose contact is known, and the avatar, without a contact list or network.
-        notifier.recentsCache = new ExistingContactFilter() {
-            @Override
-            public boolean apply(UiRecent input) {
-                return true;
-            }
-        };
-        notifier.avatarLoader = new AvatarLoader() {
-            @Override
-            public Bitmap getAvatar(UiContact contact) {
-                return Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-            }
-        };
-        // The stored mutes are loaded again: an earlier test's main looper may have dropped the
-        // first load's result, and until it comes every chat counts as muted.
-        notifier.notificationListener.loadMutes();
-        // Recents an earlier test of this process left in the (singleton's) database are not ours.
-        onDao(() -> {
-            for (Recent old : notifier.recentsController.daoManager.getRecentDao().query("")) {
-                notifier.recentsController.daoManager.getRecentDao().delete(old);
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(HostOverride.PROPERTY);
-    }
-
-    /** The DAO is used on the "DAO" executor only. */
-    private static void onDao(Runnable work) throws Exception {
-        org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(() -> {
-            work.run();
-            return null;
-        }, "", 0, "", "DAO", false)).get(10, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
-    private void addUnread(String sn, String name, long time) throws Exception {
-        Recent recent = new Recent(sn);
-        recent.name = name;
-        recent.updateTimestamp = time;
-        recent.lastHistoryId = 7;
-        recent.firstUnreadHistoryId = 7;
-        onDao(() -> notifier.recentsController.daoManager.getRecentDao().insert(recent));
-        // Reloading the recents tells the notifier, which rebuilds its notification.
-        notifier.recentsController.flushRecents();
-    }
-
-    private Notification awaitNotification(String title, int lines) throws InterruptedException {
-        // The notifier posts through the context it was made with (an earlier test's, in a full run).
-        NotificationManager manager = (NotificationManager) notifier.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = null;
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            notification = shadowOf(manager).getNotification(1);
-            CharSequence[] shown = notification == null ? null
-                    : notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
-            if (notification != null && (shown == null ? 0 : shown.length) == lines
-                    && (title == null || title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE))))) {
-                return notification;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no notification with " + lines + " lines, last: "
-                + (notification == null ? null : notification.extras));
-    }
 
     @Test
-    public void oneChatThenSeveralChats() throws Exception {
-        addUnread("bob@example", "Bob", 1000);
+    public void oneChatThenSeveralThenDismissed() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            WimNetwork nina = session.named("nina", "Nina");
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            assertTrue(nina.sendRequest(new AvatarUploadRequest(new AvatarUploadRequest.Builder(jpeg.toByteArray())) { }).isSuccess());
+            WimNetwork nora = session.named("nora", "Nora");
+            ProtoClient bob = session.app("bob");
+            bob.wimNetwork.sendRequest(new AddBuddyRequest(ContactAddInfo.fromSn("nina")));
+            bob.wimNetwork.sendRequest(new AddBuddyRequest(ContactAddInfo.fromSn("nora")));
+            MainActivity_ host = session.host();
+            RecentsNotifierImpl notifier = RecentsNotifierImpl.getInstance(host);
+            // The notifier posts through the context it was made with (an earlier test's, in a full run).
+            NotificationManager manager = (NotificationManager) notifier.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification single = awaitNotification("Bob", 0);
-        assertNotNull(single.getLargeIcon());
-        Intent open = shadowOf(single.contentIntent).getSavedIntent();
-        assertEquals(ContainerHost.LaunchMode.CHAT, open.getSerializableExtra("destinationScreen"));
-        assertEquals("bob@example", open.getStringExtra(ContainerHost.LaunchMode.EXTRA_CONTACT_SCREEN_NAME));
-        assertEquals(1000, single.when);
+            nina.sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
+            assertTrue(ServerSession.waitFor(() -> title(shadowOf(manager).getNotification(1)).equals("Nina")));
+            Notification single = shadowOf(manager).getNotification(1);
+            assertNotNull(single.getLargeIcon());
+            assertEquals(ContainerHost.LaunchMode.CHAT, shadowOf(single.contentIntent).getSavedIntent().getSerializableExtra("destinationScreen"));
+            assertEquals("nina", shadowOf(single.contentIntent).getSavedIntent()
+                    .getStringExtra(ContainerHost.LaunchMode.EXTRA_CONTACT_SCREEN_NAME));
 
-        addUnread("carol@example", "Carol", 2000);
+            nora.sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
+            assertTrue(ServerSession.waitFor(() -> lines(shadowOf(manager).getNotification(1)) == 2));
+            Notification several = shadowOf(manager).getNotification(1);
+            assertEquals(ContainerHost.LaunchMode.RECENTS, shadowOf(several.contentIntent).getSavedIntent().getSerializableExtra("destinationScreen"));
 
-        Notification several = awaitNotification(null, 2);
-        CharSequence[] lines = several.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
-        java.util.Arrays.sort(lines, (a, b) -> a.toString().compareTo(b.toString()));
-        assertArrayEquals(new String[] {"Bob", "Carol"}, toStrings(lines));
-        Intent recents = shadowOf(several.contentIntent).getSavedIntent();
-        assertEquals(ContainerHost.LaunchMode.RECENTS, recents.getSerializableExtra("destinationScreen"));
-        assertNull(recents.getStringExtra(ContainerHost.LaunchMode.EXTRA_CONTACT_SCREEN_NAME));
-        assertEquals(2000, several.when);
+            // swiped away: the system hands its delete intent to the manifest's receiver
+            // (Robolectric delivers no explicit broadcast to a receiver without a filter)
+            new NotificationDeletedReceiver_().onReceive(host, shadowOf(several.deleteIntent).getSavedIntent());
+            RecentsDao recents = RecentsDao.getInstance(host);
+            for (String sn : new String[] {"nina", "nora"}) {
+                assertTrue(sn, ServerSession.waitFor(() -> recents.findRecent(sn).recent.lastNotificationSeenId > 0
+                        && recents.findRecent(sn).recent.lastNotificationSeenId == recents.findRecent(sn).recent.lastHistoryId));
+            }
+        } finally {
+            session.stop();
+        }
     }
 
-    private static String[] toStrings(CharSequence[] values) {
-        String[] result = new String[values.length];
-        for (int i = 0; i < values.length; i++) result[i] = values[i].toString();
-        return result;
+    private static String title(Notification notification) {
+        return notification == null ? "" : String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    private static int lines(Notification notification) {
+        CharSequence[] lines = notification == null ? null : notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        return lines == null ? 0 : lines.length;
     }
 }

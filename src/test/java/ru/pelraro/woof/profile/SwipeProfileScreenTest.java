@@ -1,84 +1,60 @@
 package ru.pelraro.woof.profile;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import life.o.MainActivity_;
 import life.o.R;
-import ru.pelraro.jproto.wim.Credentials;
-import ru.pelraro.woof.WoofApplication;
-import ru.pelraro.woof.controller.contacts.ContactItem;
-import ru.pelraro.woof.controller.profile.Profile;
-import ru.pelraro.woof.controller.profile.SingletonProfileStore;
-import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
-import ru.pelraro.woof.dao.IgnoredContact;
+import ru.pelraro.jproto.wim.dto.ContactAddInfo;
+import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
+import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.contacts.ContactsComponent;
+import ru.pelraro.woof.controller.proto.ProtoClient;
 
-/** Job 42: Block in someone's profile menu queues the ignore for the server, and the menu then offers Unblock. */
+/**
+ * Job 42: someone's profile (here from their link) shows their name, for a contact with no display
+ * name the sn its buddy entry falls back to; Block in its menu puts them on the server's ignore
+ * list, and the menu then offers Unblock.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WoofApplication.class)
 public class SwipeProfileScreenTest {
 
-    /** The profile store outlives a test: the next one starts without a profile. */
-    @After
-    public void dropProfile() {
-        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
-    }
-
     @Test
-    public void blockQueuesTheIgnoreAndTheMenuThenOffersUnblock() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Credentials.Builder credentials = Credentials.newBuilder();
-        credentials.login = "alice@example";
-        credentials.password = "secret";
-        Profile.ProfileBuilder profile = Profile.builder();
-        profile.nickname = "Alice";
-        profile.avatarExpression = "avatar";
-        profile.credentials = credentials.build();
-        SingletonProfileStore.getInstance(app).saveProfile(profile.build());
-        MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        host.removeContact(ContactItem.fromScreenNameAndName("bob@example", "Bob"));
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = host.getWindow().getDecorView();
+    public void profileShowsTheNameAndBlockReachesTheServer() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            session.login(ServerSession.newContext(), "sam");
+            ProtoClient bob = session.app("bob");
+            bob.wimNetwork.sendRequest(new AddBuddyRequest(ContactAddInfo.fromSn("sam")));
+            assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(RuntimeEnvironment.getApplication()).findContact("sam") != null));
+            MainActivity_ host = session.host(new Intent(Intent.ACTION_VIEW, Uri.parse("olife://people/sam")));
+            View root = host.getWindow().getDecorView();
+            assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, MiniProfileScreen.class) != null));
+            TextView name = ServerSession.find(root, MiniProfileScreen.class).findViewById(R.id.name);
+            assertTrue(ServerSession.waitFor(() -> "sam".contentEquals(name.getText())));
 
-        root.findViewById(R.id.profile_settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        item(root, app.getString(R.string.block)).performClick();
-        final SynchronizedDaoManager dao = SynchronizedDaoManager.getInstance(app);
-        ExecutorService reader = Executors.newSingleThreadExecutor();
-        List<IgnoredContact> queued = new ArrayList<>();
-        for (int i = 0; i < 50 && queued.isEmpty(); i++) {
-            Thread.sleep(20);
-            queued = reader.submit(() -> dao.getIgnoredContactDao().query("")).get();
+            root.findViewById(R.id.profile_settings).performClick();
+            assertTrue(ServerSession.waitFor(() -> item(root, host.getString(R.string.block)) != null));
+            item(root, host.getString(R.string.block)).performClick();
+            assertTrue(ServerSession.waitFor(() -> session.ignores(bob.wimNetwork.aimsid).contains("\"sam\"")));
+            root.findViewById(R.id.profile_settings).performClick();
+            assertTrue(ServerSession.waitFor(() -> item(root, host.getString(R.string.unblock)) != null));
+        } finally {
+            session.stop();
         }
-        assertEquals(1, queued.size());
-        assertEquals("bob@example", queued.get(0).contactSn);
-
-        shadowOf(Looper.getMainLooper()).idle();
-        root.findViewById(R.id.profile_settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(item(root, app.getString(R.string.unblock)).isShown());
     }
 
+    /** The shown menu item with this text (the clickable view that holds it). */
     private static View item(View view, String text) {
         if (view.isShown() && view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View clickable = view;
@@ -87,13 +63,9 @@ public class SwipeProfileScreenTest {
             }
             return clickable;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = item(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View found = item(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }

@@ -156,7 +156,7 @@ public class ContactsController {
         return removingContacts.contains(contact.getKey());
     }
 
-    public final void updateLastChatTime(UiContact contact) {
+    public void updateLastChatTime(UiContact contact) {
         ChatMessage lastMessage = chatManager.getLastMessage(contact);
         // When there is no last message, 0 is stored as the hide timestamp.
         long lastMessageTimestamp = 0;

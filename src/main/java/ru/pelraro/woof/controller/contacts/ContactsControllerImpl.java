@@ -198,6 +198,21 @@ public final class ContactsControllerImpl extends ContactsController {
     }
 
     @Override
+    public final void updateLastChatTime(final UiContact contact) {
+        // The last message is read and the hide queued on the DAO executor, as the chat store asks.
+        if (org.androidannotations.api.a_2.ai("", "DAO")) {
+            super.updateLastChatTime(contact);
+        } else
+            org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable<Void>() {
+                @Override
+                public final Void call() {
+                    ContactsControllerImpl.super.updateLastChatTime(contact);
+                    return null;
+                }
+            }, "", 0, "", "DAO", true));
+    }
+
+    @Override
     public final void updateGroupChatContacts(final GroupMember member) {
         // The transaction runs on the DAO executor, either at once when already there or queued
         // otherwise.

@@ -67,12 +67,17 @@ public final class HiddenContactSyncService extends HiddenContactSync {
 
     @Override
     public final void removeRecent(final HiddenContact contact) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public final void run() {
-                HiddenContactSyncService.super.removeRecent(contact);
-            }
-        });
+        if (org.androidannotations.api.a_2.ai("", "DAO")) {
+            super.removeRecent(contact);
+        } else {
+            org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
+                @Override
+                public final Object call() {
+                    HiddenContactSyncService.super.removeRecent(contact);
+                    return null;
+                }
+            }, "", 0, "", "DAO", true));
+        }
     }
 
     @Override

@@ -79,12 +79,17 @@ public final class IgnoredContactSyncService extends IgnoredContactSync {
 
     @Override
     public final void removeRecent(final IgnoredContact contact) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public final void run() {
-                IgnoredContactSyncService.super.removeRecent(contact);
-            }
-        });
+        if (org.androidannotations.api.a_2.ai("", "DAO")) {
+            super.removeRecent(contact);
+        } else {
+            org.androidannotations.api.a_2.a(new org.androidannotations.api.a_2.b_2(new Callable() {
+                @Override
+                public final Object call() {
+                    IgnoredContactSyncService.super.removeRecent(contact);
+                    return null;
+                }
+            }, "", 0, "", "DAO", true));
+        }
     }
 
     @Override

@@ -111,11 +111,11 @@ public class BaseUploadManager {
     MediaStorage thumbnailCache;
 
     /**
-     * Entries stay until invalidated; getUnchecked returns the existing callback for an equal key
-     * instead of building a new one.
+     * Entries stay until invalidated. Keys compare by identity (weak keys): every snap still
+     * uploading has the same server id, and so equals every other, yet each needs its own callback.
      */
     private final LoadingCache<Snap, FileUploader.UploadCallback> snapUploadCache = CacheBuilder.
-            newBuilder().build(new CacheLoader<Snap, FileUploader.UploadCallback>() {
+            newBuilder().weakKeys().build(new CacheLoader<Snap, FileUploader.UploadCallback>() {
         @Override
         public FileUploader.UploadCallback load(Snap snap) {
             return new SnapUploadCallback(snap);
@@ -542,7 +542,7 @@ public class BaseUploadManager {
 
         @Override
         public void onSuccess() {
-            // Dropping the entry lets a later upload of an equal snap get a fresh callback.
+            // Dropping the entry lets a later upload of the same snap get a fresh callback.
             snapUploadCache.invalidate(snap);
         }
     }

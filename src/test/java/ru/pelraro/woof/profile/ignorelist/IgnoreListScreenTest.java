@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,7 @@ import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.dao.UiContact;
 
-/** Job 45: Settings → Blocked lists the accounts on the server's ignore list, and Unblock takes one off it. */
+/** Job 45: Settings → Blocked lists the accounts on the server's ignore list by name, and Unblock takes one off it. */
 @RunWith(RobolectricTestRunner.class)
 public class IgnoreListScreenTest {
 
@@ -24,7 +25,7 @@ public class IgnoreListScreenTest {
     public void blockedListShowsTheIgnoredAccountAndUnblockRemovesIt() throws Exception {
         ServerSession session = ServerSession.start();
         try {
-            session.inbox("alice");
+            session.named("alice", "Alice");
             ProtoClient client = session.app("bob");
             String aimsid = client.wimNetwork.aimsid;
             client.ignoreContact("alice", new ProtoClient.OperationCallback() {
@@ -41,6 +42,7 @@ public class IgnoreListScreenTest {
             assertTrue(ServerSession.waitFor(() -> find(root, IgnoredContactView.class) != null));
             IgnoredContactView row = find(root, IgnoredContactView.class);
             assertEquals("alice", ((UiContact) row.getBoundData()).getKey());
+            assertEquals("Alice", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
             row.findViewById(R.id.unblock).performClick();
             assertTrue(ServerSession.waitFor(() -> !session.ignores(aimsid).contains("\"alice\"")));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import life.o.MainActivity_;
+import life.o.R;
 import ru.pelraro.jproto.dispatch.DispatchListener;
 import ru.pelraro.jproto.dispatch.ListenerHolder;
 import ru.pelraro.jproto.wim.WimNetwork;
@@ -27,8 +29,9 @@ import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
 import ru.pelraro.woof.controller.proto.WimContextImpl;
 import ru.pelraro.woof.screen.send.SendTargetView;
+import ru.pelraro.woof.search.ui.CreateGroupChatItemView;
 
-/** Job 55: a recent picked, a title typed and Create make that chat on the server with the recent as member, and open it. */
+/** Job 55: search's New group row opens the create screen; a recent picked, a title typed and Create make that chat on the server with the recent as member, and open it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateLiveChatScreenTest {
 
@@ -43,8 +46,12 @@ public class CreateLiveChatScreenTest {
             MainActivity_ host = session.host();
             ContactsControllerImpl.getInstance(host).addContact(ContactAddInfo.fromSn("alice"));
             assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(host).findContact("alice") != null));
-            CreateLiveChatScreen screen = CreateLiveChatScreen_.create(host);
-            host.addLifecycleContainer(screen); // as the search screen's create row does
+            // the search's first row, with no query typed: New group
+            host.findViewById(R.id.search_view).performClick();
+            View root = host.getWindow().getDecorView();
+            assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, CreateGroupChatItemView.class) != null));
+            ServerSession.find(root, CreateGroupChatItemView.class).performClick();
+            CreateLiveChatScreen screen = ServerSession.find(root, CreateLiveChatScreen.class);
             assertTrue(ServerSession.waitFor(() -> ServerSession.find(screen, SendTargetView.class) != null));
 
             ServerSession.find(screen, SendTargetView.class).performClick();

@@ -1,13 +1,12 @@
 package ru.pelraro.woof.screen.send;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
+import android.Manifest;
+import android.view.View;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -17,65 +16,64 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import life.o.MainActivity_;
+import life.o.R;
 import ru.pelraro.jproto.robusto.GetUserSnapsResponse;
 import ru.pelraro.jproto.robusto.RobustoCallback;
 import ru.pelraro.jproto.robusto.methods.GetUserSnaps;
 import ru.pelraro.jproto.wim.dto.response.events.Snap;
-import ru.pelraro.woof.chat.ChatSender;
 import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.network.HostOverride;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
-import ru.pelraro.woof.dao.MediaUploadInfo;
+import ru.pelraro.woof.screen.PreviewScreen;
 import ru.pelraro.woof.screen.SendTargetScreen;
-import ru.pelraro.woof.screen.SendTargetScreen_;
 
 /**
- * Job 60: a new photo sent from the send-to screen with "my story" checked is uploaded as a snap
- * (is_snap); the app takes the server's snap id, and the server holds that one snap in bob's story.
+ * Job 60: a photo taken with the camera, sent from the send-to screen with "my story" checked, is
+ * uploaded as a snap; a second one sent while the first still waits for the network too. Once it is
+ * back, the server holds both in bob's story, and the app keeps each snap with the server's id and ttl id.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoryPostTest {
 
     @Test
-    public void photoSentToMyStoryBecomesTheSendersOneSnap() throws Exception {
+    public void twoPhotosSentToMyStoryBecomeTwoSnaps() throws Exception {
         ServerSession session = ServerSession.start();
         try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                    Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
             ProtoClient bob = session.app("bob");
             MainActivity_ host = session.host();
-            File photo = new File(host.getFilesDir(), "story.jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            View root = host.getWindow().getDecorView();
+            // the network is gone while both are posted: the first upload is still pending when the second starts
+            System.setProperty(HostOverride.PROPERTY, "http://127.0.0.1:9");
+            for (int i = 0; i < 2; i++) {
+                root.findViewById(R.id.cameraButton).performClick();
+                assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, PreviewScreen.class) != null));
+                ServerSession.find(root, PreviewScreen.class).findViewById(R.id.send).performClick();
+                assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, SendTargetScreen.class) != null));
+                // "my story" is checked for new media, which puts the story in the stripe
+                ContactsStripeView stripe = ServerSession.find(root, ContactsStripeView.class);
+                assertTrue(ServerSession.waitFor(() -> stripe.snap != null));
+                stripe.findViewById(R.id.send_button).performClick();
+                assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, PreviewScreen.class) == null));
             }
-            // the editor's result for a photo (content type 2), as PreviewScreen hands it over
-            MediaUploadInfo draft = new MediaUploadInfo();
-            draft.filePath = photo.getAbsolutePath();
-            draft.quality = 2;
-            draft.width = 40;
-            draft.height = 30;
-            draft.isPublic = true;
-            SendTargetScreen screen = SendTargetScreen_.build(host);
-            screen.bindTarget(new ChatSender.PendingMedia(draft), SendPresenter.SendTargetType.TYPE_TARGET);
-            host.addScreen(screen, false);
-            ServerSession.waitFor(() -> ServerSession.find(screen, SendStoryTargetView.class) != null);
-            SendStoryTargetView story = ServerSession.find(screen, SendStoryTargetView.class);
-            assertNotNull(story);
-            ContactsStripeView stripe = ServerSession.find(screen, ContactsStripeView.class);
-            // "my story" is checked for new media, which puts the story in the stripe
-            assertTrue(story.checkBox.checked);
-            assertNotNull(stripe.snap);
+            System.setProperty(HostOverride.PROPERTY, session.server.url());
 
-            stripe.sendButton.performClick();
-            assertTrue(ServerSession.waitFor(() -> !snaps(bob).isEmpty()));
-            Snap posted = snaps(bob).get(0);
-            // the app took the answer (snapId and a valid ttl_id): its story snap keeps the ttl id
-            assertTrue(ServerSession.waitFor(() -> CompletableFuture.supplyAsync(() -> SynchronizedDaoManager.getInstance(host)
-                    .getSnapDao().query("").stream().anyMatch(snap -> snap.serverId == posted.snapId
-                            && snap.extraData != null && posted.url.contains("/" + snap.extraData + "/"))).join()));
-            assertEquals(1, snaps(bob).size());
+            assertTrue(ServerSession.waitFor(() -> snaps(bob).size() == 2));
+            List<Snap> posted = snaps(bob);
+            // the app took each answer (snap id and a valid ttl id) for its own snap
+            for (Snap snap : posted) {
+                assertTrue(ServerSession.waitFor(() -> CompletableFuture.supplyAsync(() -> SynchronizedDaoManager.getInstance(host)
+                        .getSnapDao().query("").stream().anyMatch(mine -> mine.serverId == snap.snapId
+                                && mine.extraData != null && snap.url.contains("/" + mine.extraData + "/"))).join()));
+            }
+            assertEquals(2, snaps(bob).size());
         } finally {
             session.stop();
         }

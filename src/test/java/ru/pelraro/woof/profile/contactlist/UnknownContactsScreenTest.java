@@ -1,0 +1,67 @@
+package ru.pelraro.woof.profile.contactlist;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import life.o.MainActivity_;
+import life.o.R;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
+import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.contacts.MainThreadUnknownContactsManager;
+import ru.pelraro.woof.controller.recents.RecentsDao;
+
+/**
+ * Job 46: Profile → New contacts lists those who wrote without being contacts; Delete hides one chat
+ * on the server, Close all the others, and each chat leaves the recents once the server took its hide.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnknownContactsScreenTest {
+
+    @Test
+    public void deleteAndCloseAllHideTheChatsOnTheServer() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            session.app("bob");
+            List<String> senders = Arrays.asList("uma", "ursula");
+            for (String sender : senders) {
+                session.named(sender, sender.toUpperCase())
+                        .sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
+            }
+            MainActivity_ host = session.host();
+            View root = host.getWindow().getDecorView();
+            RecentsDao recents = RecentsDao.getInstance(host);
+            // both chats have come (the profile's New contacts badge reads the same list)
+            assertTrue(ServerSession.waitFor(() -> MainThreadUnknownContactsManager.getInstance(host).getRecentItems().stream()
+                    .filter(r -> senders.contains(r.getKey())).count() == 2));
+
+            root.findViewById(R.id.new_contacts).performClick();
+            assertTrue(ServerSession.waitFor(() -> root.findViewById(R.id.close_all) != null));
+            RecyclerView list = ServerSession.find(root, UnknownContactsScreen.class).findViewById(R.id.list);
+            assertTrue(ServerSession.waitFor(() -> row(list, "UMA") != null && row(list, "URSULA") != null));
+            row(list, "UMA").findViewById(R.id.remove).performClick();
+            assertTrue(ServerSession.waitFor(() -> recents.findRecent("uma") == null));
+            root.findViewById(R.id.close_all).performClick();
+            assertTrue(ServerSession.waitFor(() -> recents.findRecent("ursula") == null));
+        } finally {
+            session.stop();
+        }
+    }
+
+    /** The shown row of that name, or null. */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+}
