@@ -434,6 +434,7 @@ public class PreviewScreen extends Screen {
         previewAnimator.applyDefaultMode();
         editorView.setPagingEnabled(false);
         ViewUtils.setVisible(filterRecyclerView, false);
+        ViewUtils.setVisible(badgeRecyclerView, false);
     }
 
     @Override
@@ -450,7 +451,7 @@ public class PreviewScreen extends Screen {
             if (mode == EditorControls.EditorMode.defaultMode || mode == EditorControls.EditorMode.audioOn || mode == EditorControls.EditorMode.audioOff) {
                 // While the picker panel is open, Back only collapses it back to the default
                 // preview.
-                if (filterRecyclerView.getVisibility() == View.VISIBLE) {
+                if (filterRecyclerView.getVisibility() == View.VISIBLE || badgeRecyclerView.getVisibility() == View.VISIBLE) {
                     resetEditor();
                     ret = true;
                 } else {

@@ -54,7 +54,7 @@ public final class ExtractorSampleSource implements SampleSource {
         return format;
     }
 
-    private static MediaFormat parse(ByteBuffer b) {
+    static MediaFormat parse(ByteBuffer b) {
         MediaFormat format = new MediaFormat();
         for (int i = 4; i + 8 <= b.limit(); i++) {
             int type = b.getInt(i);

@@ -113,7 +113,9 @@ public class BadgesIndicatorView extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        for (Animator animator : animators) {
+        // A cancelled animator ends, and its end listener removes it from the list, so a copy is
+        // walked.
+        for (Animator animator : new ArrayList<>(animators)) {
             animator.cancel();
         }
         super.onDetachedFromWindow();

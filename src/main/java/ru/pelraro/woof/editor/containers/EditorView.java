@@ -126,8 +126,9 @@ public class EditorView extends FrameLayout {
     }
 
     /**
-     * Selects the first badge whose category matches by identity. If none matches, the selection
-     * is left unchanged. A null category selects position 0.
+     * Selects the first badge whose category matches by identity and puts it on the picture. If
+     * none matches, the selection is left unchanged. A null category selects position 0 and takes
+     * the badge off.
      */
     public void setBadge(Badge.Category category) {
         if (category != null) {
@@ -143,10 +144,12 @@ public class EditorView extends FrameLayout {
                 int position = badgeAdapter.data.indexOf(found);
                 badgeAdapter.position = position;
                 badgeAdapter.notifyDataSetChanged();
+                badgeView.setBadge(found);
             }
         } else {
             badgeAdapter.position = 0;
             badgeAdapter.notifyDataSetChanged();
+            badgeView.setBadge(null);
         }
     }
 

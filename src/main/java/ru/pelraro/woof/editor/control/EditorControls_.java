@@ -82,9 +82,8 @@ public final class EditorControls_
             textButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // Text, sticker and draw switch mode before notifying, so listeners already
-                    // see the new getMode().
-                    setMode(EditorControls.EditorMode.text);
+                    // Text leaves the mode to the listeners: the editor starts editing from a
+                    // normal mode and cycles the text style when already in text mode.
                     listeners.getProxy().onAction(EditorControls_.this, EditorControls.EditorControlType.text);
                 }
             }
