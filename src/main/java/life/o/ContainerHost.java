@@ -655,6 +655,14 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
         setIntent(MainActivity_.builder(this).flags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK).get());
     }
 
+    /**
+     * Routes a deep link from inside the app (a web page's olife:// link) as the intent's own.
+     */
+    public final void openDeepLink(Uri link) {
+        setIntent(new Intent(Intent.ACTION_VIEW, link));
+        handleIntent();
+    }
+
     private void setSwipeEndCallback(SwipeScreenContainer.SwipeEndListener callback) {
         swipeEndListener.callback = callback;
     }

@@ -133,6 +133,17 @@ public class ChatStore {
     }
 
 
+    /**
+     * Drops the chats held in memory, as the contacts and recents stores do when the components
+     * stop; the stored rows stay.
+     */
+    public final void stop() {
+        synchronized (chatsBySn) {
+            chatsBySn.clear();
+        }
+        showcaseCache.invalidateAll();
+    }
+
     public final Subscription addListener(ChatHomeListener listener) {
         return this.listeners.subscribe(listener);
     }

@@ -9,9 +9,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import ru.pelraro.event.listener.ListenerGroup;
-import ru.pelraro.woof.ScreenHost;
-import ru.pelraro.woof.controller.profile.ProfileApi;
+import life.o.ContainerHost;
+import ru.pelraro.event.listener.CompositeSubscription;
+import ru.pelraro.woof.controller.profile.RequestSigner;
 
 public class WebScreen extends Screen {
 
@@ -21,16 +21,16 @@ public class WebScreen extends Screen {
 
     TextView titleView;
 
-    ProfileApi profileProvider;
+    RequestSigner profileProvider;
 
-    private ListenerGroup eventListener = new ListenerGroup();
+    private CompositeSubscription eventListener = new CompositeSubscription();
 
-    final ScreenHost host;
+    final ContainerHost host;
 
     public WebScreen(Context context) {
-        // The context must implement ScreenHost, or this cast throws.
+        // The context must be a ContainerHost, or this cast throws.
         super(context, null, 0);
-        this.host = (ScreenHost) context;
+        this.host = (ContainerHost) context;
     }
 
     void configureWebView() {
@@ -65,27 +65,27 @@ public class WebScreen extends Screen {
                 boolean isOLifeScheme = url.startsWith("olife://");
                 if (isOLifeScheme) {
                     Uri uri = Uri.parse(url);
-                    host.openDeepLink(uri.getHost());
+                    host.openDeepLink(uri);
                 }
                 return isOLifeScheme;
             }
         });
         // load page
-        String pageUrl = profileProvider.buildUrl("GET", "https://app.example/leaderboard/rating");
+        String pageUrl = profileProvider.sign("GET", "https://app.example/leaderboard/rating");
         webView.loadUrl(pageUrl);
         // The bar starts hidden; onPageStarted then makes it visible for the duration of the load.
         setProgressBarStatus(GONE);
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean handleBackPress() {
         // Back first walks the WebView's own history and leaves the screen only when there is
         // none.
         if (webView.canGoBack()) {
             webView.goBack();
             return true;
         }
-        return super.handleBack();
+        return super.handleBackPress();
     }
 
     @Override

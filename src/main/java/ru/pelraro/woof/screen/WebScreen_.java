@@ -12,7 +12,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.controller.profile.ProfileApiFactory;
+import ru.pelraro.woof.controller.profile.SingletonProfileRequestSigner;
 
 public final class WebScreen_ extends WebScreen implements HasViews,
         OnViewChangedListener {
@@ -26,7 +26,8 @@ public final class WebScreen_ extends WebScreen implements HasViews,
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // profileProvider must be set before inflation, because configureWebView calls buildUrl on
         // it from onViewChanged.
-        this.profileProvider = ProfileApiFactory.getInstance(getContext());
+        this.profileProvider = SingletonProfileRequestSigner.getInstance(getContext());
+        ((SingletonProfileRequestSigner) this.profileProvider).afterInject_();
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -65,7 +66,7 @@ public final class WebScreen_ extends WebScreen implements HasViews,
                 public final void onClick(View view) {
                     // The back button closes the whole screen, unlike handleBack, which first
                     // steps back through web history.
-                    WebScreen_.this.host.closeScreen(WebScreen_.this);
+                    WebScreen_.this.host.removeLifecycleContainer(WebScreen_.this);
                 }
             });
         }

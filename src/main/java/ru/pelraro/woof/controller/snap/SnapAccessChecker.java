@@ -122,6 +122,13 @@ public class SnapAccessChecker {
     }
 
     // A snap counts as unviewed only when it is newer than both the view cursor and the last viewed snap.
+    /**
+     * Run once the WIM client is set up (its Robusto requests need it): loads the snap home.
+     */
+    public void init() {
+        protoController.requestSnapHome();
+    }
+
     public final boolean isSnapViewed(SnapItem snapItem) {
         // Own stories, and stories whose view cursor is still UNKNOWN_SNAP_ID, always count as
         // viewed.

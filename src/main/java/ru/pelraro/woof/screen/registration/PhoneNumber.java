@@ -324,8 +324,7 @@ public class PhoneNumber extends LinearLayout
       super.onTextChanged(text, start, before, count);
       RegistrationController controller = PhoneNumber.this.registrationController;
       String region;
-      // Before any phone info is resolved, the default region is used. A resolved number without a
-      // country leaves the region null.
+      // The region stays the one the watcher was made with (the controller's at setup).
       region = this.region;
       controller.region = region;
       PhoneNumber.this.registrationController.phoneNumber = text.toString();

@@ -3,8 +3,8 @@ package ru.pelraro.woof.screen.snap.viewerslist;
 import android.content.Context;
 import android.widget.ImageView;
 
-import ru.pelraro.woof.controller.contacts.ChannelController;
-import ru.pelraro.woof.controller.contacts.RequestTracker;
+import ru.pelraro.woof.controller.contacts.ChatSessionController;
+import ru.pelraro.woof.controller.contacts.ContactsController;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.search.ui.BaseContactResultView;
 import ru.pelraro.woof.widget.SmallProgressIndicator;
@@ -17,9 +17,9 @@ import ru.pelraro.woof.widget.SmallProgressIndicator;
 public class ViewerContactView extends BaseContactResultView {
     SmallProgressIndicator progressIndicator;
     ImageView addButton;
-    ChannelController contactController;
+    ContactsController contactController;
 
-    RequestTracker requestTracker;
+    ChatSessionController requestTracker;
 
     ViewersListScreen.ViewerActionListener clickListener;
 
@@ -30,10 +30,11 @@ public class ViewerContactView extends BaseContactResultView {
     @Override
     public void bindContact(UiContact contact) {
         super.bindContact(contact);
-        // A pending request hides the add button, an add in flight shows the progress indicator
-        if (requestTracker.getPendingRequest(contact.getContactId()) != null) {
+        // A contact already in the list hides the add button, an add in flight shows the progress
+        // indicator
+        if (requestTracker.getContact(contact.getKey()) != null) {
             setMode(Mode.HIDDEN);
-        } else if (contactController.isAdding(contact.getContactId())) {
+        } else if (contactController.isAddingContact(contact.getKey())) {
             setMode(Mode.PROGRESS);
         } else {
             setMode(Mode.ADD);

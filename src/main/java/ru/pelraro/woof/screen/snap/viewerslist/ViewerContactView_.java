@@ -11,9 +11,9 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.avatar.AvatarBinderFactory;
-import ru.pelraro.woof.controller.contacts.ChannelControllerFactory;
-import ru.pelraro.woof.controller.contacts.RequestTrackerFactory;
+import ru.pelraro.woof.avatar.AvatarLoaders;
+import ru.pelraro.woof.controller.contacts.ContactsComponent;
+import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
 import ru.pelraro.woof.widget.SmallProgressIndicator;
 
 /**
@@ -36,11 +36,11 @@ public final class ViewerContactView_ extends ViewerContactView
         // notifier back. Nested builds therefore do not get each other's callbacks.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        avatarBinder = AvatarBinderFactory.getInstance(getContext());
+        avatarLoader = AvatarLoaders.getInstance(getContext());
         // bindContact reads requestTracker and contactController, so these must be set before any
         // binding happens.
-        requestTracker = RequestTrackerFactory.getInstance(getContext());
-        contactController = ChannelControllerFactory.getInstance(getContext());
+        requestTracker = ContactsComponent.getInstance(getContext());
+        contactController = ContactsControllerImpl.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -75,7 +75,6 @@ public final class ViewerContactView_ extends ViewerContactView
     public void onViewChanged(HasViews hasViews) {
         avatarView = (ImageView) hasViews.internalFindViewById(R.id.avatar);
         titleView = (TextView) hasViews.internalFindViewById(R.id.title);
-        celebrityView = hasViews.internalFindViewById(R.id.celebrity);
         subtitleView = (TextView) hasViews.internalFindViewById(R.id.subtitle);
         progressIndicator = (SmallProgressIndicator) hasViews.internalFindViewById(R.id.add_progress);
         addButton = (ImageView) hasViews.internalFindViewById(R.id.add);

@@ -21,18 +21,15 @@ import ru.pelraro.jproto.robusto.RobustoCallback;
 import ru.pelraro.jproto.robusto.methods.GetSnapViewers;
 import ru.pelraro.jproto.wim.dto.ContactAddInfo;
 import ru.pelraro.jproto.wim.dto.Person;
-import ru.pelraro.woof.adapter.ItemClickHandler;
-import ru.pelraro.woof.adapter.ItemDelegates;
+import ru.pelraro.woof.adapter.AdapterBuilder;
+import ru.pelraro.woof.adapter.ClickBinder;
+import ru.pelraro.woof.adapter.ItemDecorator;
 import ru.pelraro.woof.adapter.ItemIdProvider;
-import ru.pelraro.woof.adapter.ItemLongClickHandler;
-import ru.pelraro.woof.adapter.ItemViewCreator;
-import ru.pelraro.woof.adapter.ListAdapterBuilder;
-import ru.pelraro.woof.adapter.ListDataSet;
-import ru.pelraro.woof.adapter.ListDecorator;
-import ru.pelraro.woof.controller.contacts.ChannelController;
-import ru.pelraro.woof.controller.contacts.UiContactFactory;
-import ru.pelraro.woof.controller.proto.ProtoCallbacks;
-import ru.pelraro.woof.controller.proto.ProtoQueues;
+import ru.pelraro.woof.adapter.ObservableContactList;
+import ru.pelraro.woof.adapter.ViewFactory;
+import ru.pelraro.woof.controller.contacts.ContactItem;
+import ru.pelraro.woof.controller.contacts.ContactsController;
+import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.profile.contactlist.ListScreen;
 import ru.pelraro.util.ErrorReporter;
@@ -44,8 +41,8 @@ import ru.pelraro.util.ErrorReporter;
 @SuppressLint("ViewConstructor")
 public class ViewersListScreen extends ListScreen<ViewerContactView> {
 
-    ProtoCallbacks protoController;
-    ChannelController contactController;
+    ProtoClient protoController;
+    ContactsController contactController;
     View errorView;
     View progressView;
     ImageView backButton;
@@ -58,7 +55,7 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
         errorView.setVisibility(VISIBLE);
     }
 
-    private final ListDataSet<UiContact> viewersDataSet = new ListDataSet<>();
+    private final ObservableContactList<UiContact> viewersDataSet = new ObservableContactList<>();
 
     public ViewersListScreen(final Context context, final long snapId) {
         super(context);
@@ -74,7 +71,7 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
                 // AddListener below resets it to ADD on failure. On success nothing changes until
                 // the row is bound again.
                 final UiContact contact = (UiContact) v.getBoundData();
-                contactController.addContact(ContactAddInfo.forContact(contact.getContactId()));
+                contactController.addContact(ContactAddInfo.fromSn(contact.getKey()));
                 v.setMode(ViewerContactView.Mode.PROGRESS);
             }
 
@@ -83,20 +80,14 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
                 final UiContact contact = (UiContact) v.getBoundData();
                 // A recycled or unbound row can have no data, so clicks on it are dropped.
                 if (contact != null) {
-                    contactActions.onContactClick(contact);
-                }
-            }
-
-            @Override
-            public void onItemLongClick(final ViewerContactView v) {
-                final UiContact contact = (UiContact) v.getBoundData();
-                if (contact != null) {
-                    contactActions.onContactLongClick(contact);
+                    clickHandler.handleClick(contact);
                 }
             }
         };
-        final ListAdapterBuilder<UiContact> builder = new ListAdapterBuilder<>();
-        builder.idProvider = new ItemIdProvider<UiContact>(viewersDataSet) {
+        final AdapterBuilder adapterBuilder = new AdapterBuilder();
+        final AdapterBuilder.ItemBuilder<ViewerContactView, UiContact> builder = adapterBuilder.builder();
+        builder.source = viewersDataSet;
+        builder.identifier = new ItemIdProvider<UiContact>() {
             @Override
             public long getItemId(final UiContact item) {
                 // Stable ids come from UiContact.getId(). There is only one view type, so every
@@ -109,7 +100,7 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
                 return 0;
             }
         };
-        return builder.addDelegate(ItemDelegates.of(new ItemViewCreator() {
+        return builder.addDecoratedFactory(0, new ViewFactory() {
             @Override
             public View createView(final ViewGroup parent) {
                 final ViewerContactView result = ViewerContactView_.build(parent.getContext());
@@ -119,19 +110,13 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 return result;
             }
-        }, new ItemClickHandler() {
+        }, new ClickBinder() {
             @Override
-            protected void handleClick(final View view) {
+            protected void onItemClick(final View view) {
                 final ViewerContactView result = (ViewerContactView) view;
                 actionListener.onItemClick(result);
             }
-        }, new ItemLongClickHandler() {
-            @Override
-            protected void handleLongClick(final View v) {
-                final ViewerContactView result = (ViewerContactView) v;
-                actionListener.onItemLongClick(result);
-            }
-        })).addDecorator(new ListDecorator()).build();
+        }).setBinder(new ItemDecorator()).attach().build();
     }
 
     void setViewersList(final Collection<UiContact> viewersList) {
@@ -145,7 +130,7 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
     void loadViewers() {
         // The response is delivered through a callback that holds the screen only weakly. A closed
         // screen can therefore be collected before the request finishes.
-        protoController.robusto.execute(new GetSnapViewers(snapId), ProtoQueues.Queue.DEFAULT,
+        protoController.robustoClient.sendRequest(new GetSnapViewers(snapId),
                 new ViewersResponseCallback(this) {
                     @Override
                     void onLoaded(Collection<UiContact> list) {
@@ -171,14 +156,14 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
     }
 
     private void createViewerListeners() {
-        listenerRegistration = contactController.addListener(new ChannelController.AddListener() {
+        listenerRegistration = contactController.addAddContactListener(new ContactsController.ContactAddListener() {
             @Override
-            public void onSuccess(final ContactAddInfo info) {
+            public void onContactAdded(final ContactAddInfo info) {
 
             }
 
             @Override
-            public void onError(final ContactAddInfo info) {
+            public void onContactAddFailed(final ContactAddInfo info) {
                 // Finds the row by screen name. If that contact is scrolled off screen, only the
                 // toast shows.
                 final ViewerContactView viewerView = (ViewerContactView) findItemView(info.sn);
@@ -221,7 +206,7 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
         abstract void onLoaded(Collection<UiContact> list);
 
         @Override
-        public final void onFailure(final boolean onCancel) {
+        public final void onFinished(final boolean onCancel) {
             final ViewersListScreen screen = screenRef.get();
             if (screen != null) {
                 onError();
@@ -229,7 +214,7 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
         }
 
         @Override
-        public final void onResponse(final Object response) {
+        public final void onResult(final Object response) {
             final GetSnapViewersResponse result = (GetSnapViewersResponse) response;
             final ViewersListScreen screen = screenRef.get();
             if (screen != null) {
@@ -246,7 +231,7 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
                     } else {
                         friendly = person.friendly;
                     }
-                    viewers.add(UiContactFactory.create(person.getContactId(), friendly));
+                    viewers.add(ContactItem.fromScreenNameAndName(person.getTrimmedSn(), friendly));
                 }
                 onLoaded(viewers);
             }
@@ -257,7 +242,5 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
         void onAddClick(ViewerContactView v);
 
         void onItemClick(ViewerContactView viewerView);
-
-        void onItemLongClick(ViewerContactView viewerView);
     }
 }

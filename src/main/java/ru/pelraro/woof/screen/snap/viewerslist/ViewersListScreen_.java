@@ -17,8 +17,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.controller.contacts.ChannelControllerFactory;
-import ru.pelraro.woof.controller.proto.ProtoCallbacksFactory;
+import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
+import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.dao.UiContact;
 
 @SuppressLint("ViewConstructor")
@@ -40,8 +40,8 @@ public final class ViewersListScreen_ extends ViewersListScreen
     private void init_() {
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        contactController = ChannelControllerFactory.getInstance(getContext());
-        protoController = ProtoCallbacksFactory.getInstance(getContext());
+        contactController = ContactsControllerImpl.getInstance(getContext());
+        protoController = WimController.getInstanceAsync(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
