@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -112,37 +111,6 @@ public class LiveChatJoinControllerTest {
             }
         });
         assertEquals("already a member", await(String.class));
-    }
-
-    /** Job 53: the chat home (getChatHome) lists the public live chats and is kept for five minutes. */
-    @Test
-    public void chatHomeListsPublicLiveChatsForFiveMinutes() throws Exception {
-        CreateChat.RequestParams params = new CreateChat.RequestParams();
-        params.name = "Night walk";
-        params.isPublic = true;
-        params.live = true;
-        client.createChat(params, new Collect<RobustoResponse>());
-        await(RobustoResponse.class);
-
-        AppStorage store = AppStorage.getInstance(RuntimeEnvironment.getApplication());
-        store.addListener(new ChatStore.ChatHomeListener() {
-            @Override
-            public void onChatsChanged(List<Chat> featured, List<Chat> chats, boolean fromCache) {
-                if (!fromCache) results.add(chats);
-            }
-
-            @Override
-            public void onLoadingFinished() {
-            }
-
-            @Override
-            public void onLoadingStarted() {
-            }
-        });
-        store.updateLocation(null);
-        assertEquals("Night walk", ((Chat) await(List.class).get(0)).getName());
-        // the next load waits five minutes (ShowCaseScreen reads this deadline)
-        assertTrue(store.preferences.getLastUpdateTime().get() > android.os.SystemClock.elapsedRealtime());
     }
 
     private final class Collect<T extends RobustoResponse> implements RobustoCallback<T> {

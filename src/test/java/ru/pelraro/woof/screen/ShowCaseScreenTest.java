@@ -1,0 +1,88 @@
+package ru.pelraro.woof.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.SystemClock;
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import life.o.MainActivity_;
+import life.o.R;
+import ru.pelraro.jproto.robusto.RobustoCallback;
+import ru.pelraro.jproto.robusto.RobustoResponse;
+import ru.pelraro.jproto.robusto.methods.CreateChat;
+import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.chat.memechat.MemeChatScreen;
+import ru.pelraro.woof.chatjoin.AppStorage;
+import ru.pelraro.woof.controller.proto.ProtoClient;
+import ru.pelraro.woof.screen.showcase.LiveChatHomeItemView;
+
+/**
+ * Job 53: the showcase button opens the showcase; with the location permission denied the chat
+ * home loads without a location (getChatHome), lists the public live chats, is kept for five
+ * minutes, and a tapped chat opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShowCaseScreenTest {
+
+    @Test
+    public void showcaseListsTheLiveChatsWithoutLocationAndOpensOne() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            ProtoClient me = session.app("me");
+            CreateChat.RequestParams params = new CreateChat.RequestParams();
+            params.name = "Night walk";
+            params.isPublic = true;
+            params.live = true;
+            BlockingQueue<Object> created = new LinkedBlockingQueue<>();
+            me.createChat(params, new RobustoCallback<RobustoResponse>() {
+                @Override public void onResult(RobustoResponse response) { created.add(response); }
+                @Override public void onFinished(boolean cancelled) { created.add("failed"); }
+            });
+            assertTrue(ServerSession.waitFor(() -> !created.isEmpty()));
+            MainActivity_ host = session.host();
+            View root = host.getWindow().getDecorView();
+
+            // the camera at the start asks first; then the showcase asks for the location, which is denied
+            answer(host, PackageManager.PERMISSION_GRANTED);
+            root.findViewById(R.id.showcaseButton).performClick();
+            assertTrue(ServerSession.waitFor(() -> shadowOf(host).getLastRequestedPermission().requestCode == 1003));
+            answer(host, PackageManager.PERMISSION_DENIED);
+            assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, LiveChatHomeItemView.class) != null));
+            LiveChatHomeItemView tile = ServerSession.find(root, LiveChatHomeItemView.class);
+            assertEquals("Night walk", tile.getCurrentItem().getName());
+            assertTrue(AppStorage.getInstance(host).preferences.getLastUpdateTime().get() > SystemClock.elapsedRealtime());
+
+            tile.performClick();
+            assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, MemeChatScreen.class) != null));
+        } finally {
+            session.stop();
+        }
+    }
+
+    /** Hands the user's answer to the permission request now showing back, as the system does. */
+    private static void answer(Activity host, int result) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, result);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, host, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, data));
+    }
+}

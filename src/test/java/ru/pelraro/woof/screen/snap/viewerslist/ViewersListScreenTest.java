@@ -1,0 +1,79 @@
+package ru.pelraro.woof.screen.snap.viewerslist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import life.o.MainActivity_;
+import life.o.R;
+import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.contacts.ContactsComponent;
+import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
+import ru.pelraro.woof.controller.transfer.UploadManager;
+import ru.pelraro.woof.dao.MediaUploadInfo;
+import ru.pelraro.woof.dao.UiContact;
+
+/**
+ * Job 59: the viewers list of a snap the app posted, opened as the host opens a screen, lists who
+ * viewed it (getSnapViewers), and a viewer's add button makes them a contact (addBuddy).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ViewersListScreenTest {
+
+    @Test
+    public void listsTheViewersOfMySnapAndAddsOne() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            session.inbox("bob");
+            session.app("me");
+            MainActivity_ host = session.host();
+            File photo = new File(host.getFilesDir(), "snap.jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            MediaUploadInfo draft = new MediaUploadInfo();
+            draft.filePath = photo.getAbsolutePath();
+            draft.quality = 2;
+            draft.isPublic = true;
+            // what the send screen does with "my story" checked
+            UploadManager.getInstance(host).uploadToContacts(draft, Collections.emptyList(), true);
+            Iterable<?> posted = ServerSession.field(ServerSession.field(session.server, "accounts", Map.class).get("me"), "snaps", Iterable.class);
+            assertTrue(ServerSession.waitFor(() -> posted.iterator().hasNext()));
+            Object snap = posted.iterator().next();
+            long snapId = ServerSession.field(snap, "id", Long.class);
+            // the app took the server's id for its snap
+            assertTrue(ServerSession.waitFor(() -> CompletableFuture.supplyAsync(() -> SynchronizedDaoManager.getInstance(host)
+                    .getSnapDao().query("").stream().anyMatch(mine -> mine.serverId == snapId)).join()));
+            // bob views it (no other account has a Robusto client in the tests: marked on the server)
+            ServerSession.field(snap, "viewers", Set.class).add("bob");
+
+            ViewersListScreen screen = ViewersListScreen_.build(host, snapId);
+            host.addScreen(screen, false);
+            assertTrue(ServerSession.waitFor(() -> ServerSession.find(screen, ViewerContactView.class) != null));
+            assertEquals(host.getString(R.string.snap_views, 1), ((TextView) screen.findViewById(R.id.title)).getText().toString());
+            ViewerContactView row = ServerSession.find(screen, ViewerContactView.class);
+            assertEquals("bob", ((UiContact) row.getBoundData()).getKey());
+            assertTrue(row.addButton.isShown());
+
+            row.addButton.performClick();
+            assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(host).getContact("bob") != null));
+        } finally {
+            session.stop();
+        }
+    }
+}
