@@ -44,9 +44,9 @@ public class SnapAdapter
       public void onStoryUpdated(SnapStory paramAnonymousSnapStory)
       {
         Profile localProfile = SnapAdapter.this.profileController.getProfile();
-        // Only events for the logged-in user's own story trigger a refresh; with no profile,
-        // events are ignored.
-        if ((localProfile != null) && (paramAnonymousSnapStory.sn.equals(localProfile.credentials.getLogin()))) {
+        // Only events for the logged-in user's own story trigger a refresh; with no profile, or for
+        // a story no longer stored (null), events are ignored.
+        if ((localProfile != null) && paramAnonymousSnapStory != null && (paramAnonymousSnapStory.sn.equals(localProfile.credentials.getLogin()))) {
           SnapAdapter.this.refreshSnap();
         }
       }

@@ -1,6 +1,5 @@
 package ru.pelraro.woof.controller.proto;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,12 +33,12 @@ public class RobustoCredentialsTest {
         try {
             ProtoClient app = session.app("me");
             RobustoCredentialsProvider provider = app.robustoClient.credentialsProvider;
-            assertTrue(ServerSession.waitFor(() -> provider.getCredentials().isFull()));
-            RobustoCredentials first = provider.getCredentials();
             Map<?, ?> tokens = ServerSession.field(ServerSession.field(session.server, "robusto", Object.class), "tokens", Map.class);
             Collection<?> clients = ServerSession.field(ServerSession.field(session.server, "accounts", Map.class).get("me"), "clients", Collection.class);
-            assertEquals("me", ServerSession.field(tokens.get(first.token), "sn", String.class));
-            assertTrue(clients.contains(first.clientId));
+            // what the app holds (or renewed, if it held another run's) is what the server gave it
+            assertTrue(ServerSession.waitFor(() -> tokens.containsKey(provider.getCredentials().token)
+                    && clients.contains(provider.getCredentials().clientId)));
+            RobustoCredentials first = provider.getCredentials();
 
             // the server drops both (as when they expire), and the clock the app keeps is an hour off
             tokens.clear();

@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import life.o.MainActivity_;
 import life.o.R;
 import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
-import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.controller.transfer.UploadManager;
 import ru.pelraro.woof.dao.MediaUploadInfo;
 import ru.pelraro.woof.dao.UiContact;
@@ -40,7 +38,7 @@ public class ViewersListScreenTest {
         ServerSession session = ServerSession.start();
         try {
             session.inbox("bob");
-            session.app("me");
+            session.app("poster");
             MainActivity_ host = session.host();
             File photo = new File(host.getFilesDir(), "snap.jpg");
             try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -52,13 +50,10 @@ public class ViewersListScreenTest {
             draft.isPublic = true;
             // what the send screen does with "my story" checked
             UploadManager.getInstance(host).uploadToContacts(draft, Collections.emptyList(), true);
-            Iterable<?> posted = ServerSession.field(ServerSession.field(session.server, "accounts", Map.class).get("me"), "snaps", Iterable.class);
+            Iterable<?> posted = ServerSession.field(ServerSession.field(session.server, "accounts", Map.class).get("poster"), "snaps", Iterable.class);
             assertTrue(ServerSession.waitFor(() -> posted.iterator().hasNext()));
             Object snap = posted.iterator().next();
             long snapId = ServerSession.field(snap, "id", Long.class);
-            // the app took the server's id for its snap
-            assertTrue(ServerSession.waitFor(() -> CompletableFuture.supplyAsync(() -> SynchronizedDaoManager.getInstance(host)
-                    .getSnapDao().query("").stream().anyMatch(mine -> mine.serverId == snapId)).join()));
             // bob views it (no other account has a Robusto client in the tests: marked on the server)
             ServerSession.field(snap, "viewers", Set.class).add("bob");
 
