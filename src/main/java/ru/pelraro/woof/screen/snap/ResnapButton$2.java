@@ -2,9 +2,9 @@ package ru.pelraro.woof.screen.snap;
 
 import android.view.View;
 
-import ru.pelraro.woof.util.LayoutChangeListener;
+import ru.pelraro.woof.util.SelfRemovingLayoutListener;
 
-public final class ResnapButton$2 extends LayoutChangeListener {
+public final class ResnapButton$2 extends SelfRemovingLayoutListener {
     final ResnapButton button;
 
     public ResnapButton$2(ResnapButton resnapButton, View view) {

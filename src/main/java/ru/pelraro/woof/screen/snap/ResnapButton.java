@@ -15,9 +15,9 @@ import android.widget.TextView;
 import life.o.R;
 
 import ru.pelraro.ui.thread.ReleaseUtils;
-import ru.pelraro.woof.avatar.AvatarBinder;
-import ru.pelraro.woof.avatar.AvatarImageTarget;
-import ru.pelraro.woof.controller.profile.ProfileResolver;
+import ru.pelraro.woof.avatar.AvatarLoader;
+import ru.pelraro.woof.avatar.AvatarTarget;
+import ru.pelraro.woof.controller.profile.ProfileContact;
 
 /**
  * Button whose background stretches to show the label or shrinks to the icon, with a pending task
@@ -36,8 +36,8 @@ public class ResnapButton extends LinearLayout {
     TextView makeSnapLabel;
     View partyHorn;
 
-    ProfileResolver profileSource;
-    AvatarBinder avatarLoader;
+    ProfileContact profileSource;
+    AvatarLoader avatarLoader;
 
     final Drawable background;
 
@@ -85,7 +85,7 @@ public class ResnapButton extends LinearLayout {
 
     final void init() {
         makeSnapLabel.setVisibility(expanded ? VISIBLE : INVISIBLE);
-        avatarLoader.bind(profileSource, new AvatarImageTarget(profileIcon));
+        avatarLoader.addCallback(profileSource, new AvatarTarget(profileIcon));
     }
 
     /**

@@ -14,8 +14,8 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
-import ru.pelraro.woof.avatar.AvatarBinderFactory;
-import ru.pelraro.woof.controller.profile.ProfileSourceFactory;
+import ru.pelraro.woof.avatar.AvatarLoaders;
+import ru.pelraro.woof.controller.profile.SingletonProfileContact;
 
 public final class ResnapButton_ extends ResnapButton implements HasViews, OnViewChangedListener {
     private boolean alreadyInflated_ = false;
@@ -55,12 +55,12 @@ public final class ResnapButton_ extends ResnapButton implements HasViews, OnVie
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Sources and dimensions load in the constructor, so they are ready before init() runs on
         // view binding.
-        profileSource = ProfileSourceFactory.create(getContext());
+        profileSource = SingletonProfileContact.getInstance(getContext());
         Resources res_ = getContext().getResources();
         labelHorizontalPadding = res_.getDimensionPixelOffset(R.dimen.resnap_label_horizontal_padding);
         backgroundHeight = res_.getDimensionPixelOffset(R.dimen.resnap_button_bg_height);
         labelPaddingLeftDiff = res_.getDimensionPixelOffset(R.dimen.resnap_label_padding_left_diff);
-        avatarLoader = AvatarBinderFactory.create(getContext());
+        avatarLoader = AvatarLoaders.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
