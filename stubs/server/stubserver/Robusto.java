@@ -387,6 +387,24 @@ final class Robusto {
         return list;
     }
 
+    /** The account has seen the owner's snaps up to snapId: it is a viewer of each, and the owner is told. */
+    void viewed(Account me, Account owner, long snapId) {
+        for (Snap snap : live(owner)) if (snap.id <= snapId && owner != me) snap.viewers.add(me.sn);
+        me.viewedSnaps.merge(owner.sn, snapId, Math::max);
+        if (owner != me) snapsEvent(owner, owner);
+    }
+
+    /** Whether a Robusto token and client id are the account's live ones. */
+    boolean knows(Account a, String token, long clientId) {
+        return tokens.get(token) == a && a.clients.contains(clientId);
+    }
+
+    /** The account's Robusto tokens and client ids expire. */
+    void expire(Account a) {
+        tokens.values().removeIf(x -> x == a);
+        a.clients.clear();
+    }
+
     /** A new snap: its owner's buddies and the owner get a snapsEvent. */
     void snapPosted(Account owner, Snap snap) {
         owner.snaps.add(snap);
@@ -445,9 +463,7 @@ final class Robusto {
 
     private Reply snapViewed(JsonObject req, Account me, Account owner, long snapId) {
         if (owner == null) return reply(req, 40401, "No such user", null);
-        for (Snap snap : live(owner)) if (snap.id <= snapId && owner != me) snap.viewers.add(me.sn);
-        me.viewedSnaps.merge(owner.sn, snapId, Math::max);
-        if (owner != me) snapsEvent(owner, owner);
+        viewed(me, owner, snapId);
         JsonObject results = new JsonObject();
         results.add("state", state(me, owner));
         return reply(req, 20000, "Ok", results);

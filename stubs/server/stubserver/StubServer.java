@@ -137,6 +137,28 @@ public final class StubServer {
         return new ArrayList<>(reports.spam);
     }
 
+    /** The ids of an account's snaps, oldest first. */
+    public synchronized List<Long> snapIds(String sn) {
+        List<Long> ids = new ArrayList<>();
+        for (Snap snap : account(sn).snaps) ids.add(snap.id);
+        return ids;
+    }
+
+    /** Another account views the owner's snaps up to snapId, as its snapViewed call does. */
+    public synchronized void viewSnaps(String viewer, String owner, long snapId) {
+        robusto.viewed(account(viewer), account(owner), snapId);
+    }
+
+    /** Whether a Robusto token and client id are the account's live ones. */
+    public synchronized boolean robustoKnows(String sn, String token, long clientId) {
+        return robusto.knows(account(sn), token, clientId);
+    }
+
+    /** The account's Robusto tokens and client ids expire. */
+    public synchronized void expireRobusto(String sn) {
+        robusto.expire(account(sn));
+    }
+
     /** Offers a build of the app to the update check of that app id. */
     public synchronized void addBuild(String appId, int versionCode, boolean mandatory) {
         reports.addBuild(appId, versionCode, mandatory);

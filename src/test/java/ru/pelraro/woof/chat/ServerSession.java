@@ -167,13 +167,6 @@ public final class ServerSession {
         System.clearProperty(HostOverride.PROPERTY);
     }
 
-    /** A field of the stand-in server's state, for what no request of the tests' sessions does. */
-    public static <T> T field(Object owner, String name, Class<T> type) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return type.cast(field.get(owner));
-    }
-
     /** The first view of that class under the root. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);

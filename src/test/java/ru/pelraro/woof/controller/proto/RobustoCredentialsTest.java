@@ -3,8 +3,6 @@ package ru.pelraro.woof.controller.proto;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collection;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -33,16 +31,13 @@ public class RobustoCredentialsTest {
         try {
             ProtoClient app = session.app("me");
             RobustoCredentialsProvider provider = app.robustoClient.credentialsProvider;
-            Map<?, ?> tokens = ServerSession.field(ServerSession.field(session.server, "robusto", Object.class), "tokens", Map.class);
-            Collection<?> clients = ServerSession.field(ServerSession.field(session.server, "accounts", Map.class).get("me"), "clients", Collection.class);
             // what the app holds (or renewed, if it held another run's) is what the server gave it
-            assertTrue(ServerSession.waitFor(() -> tokens.containsKey(provider.getCredentials().token)
-                    && clients.contains(provider.getCredentials().clientId)));
+            assertTrue(ServerSession.waitFor(() -> session.server.robustoKnows("me", provider.getCredentials().token,
+                    provider.getCredentials().clientId)));
             RobustoCredentials first = provider.getCredentials();
 
             // the server drops both (as when they expire), and the clock the app keeps is an hour off
-            tokens.clear();
-            clients.clear();
+            session.server.expireRobusto("me");
             Credentials.Builder skewed = app.getCredentials().mutate();
             skewed.hostTimeOffset = 3600;
             app.wimNetwork.updateCredentials(skewed.build());
@@ -56,7 +51,7 @@ public class RobustoCredentialsTest {
             assertTrue(answer.poll() instanceof GetSnapHomeResponse);
             RobustoCredentials renewed = provider.getCredentials();
             assertNotEquals(first.token, renewed.token);
-            assertTrue(tokens.containsKey(renewed.token) && clients.contains(renewed.clientId));
+            assertTrue(session.server.robustoKnows("me", renewed.token, renewed.clientId));
             assertTrue(Math.abs(app.getCredentials().getHostTimeOffset()) < 60);
         } finally {
             session.stop();

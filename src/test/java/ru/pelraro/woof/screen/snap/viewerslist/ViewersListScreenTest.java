@@ -9,8 +9,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +48,9 @@ public class ViewersListScreenTest {
             draft.isPublic = true;
             // what the send screen does with "my story" checked
             UploadManager.getInstance(host).uploadToContacts(draft, Collections.emptyList(), true);
-            Iterable<?> posted = ServerSession.field(ServerSession.field(session.server, "accounts", Map.class).get("poster"), "snaps", Iterable.class);
-            assertTrue(ServerSession.waitFor(() -> posted.iterator().hasNext()));
-            Object snap = posted.iterator().next();
-            long snapId = ServerSession.field(snap, "id", Long.class);
-            // bob views it (no other account has a Robusto client in the tests: marked on the server)
-            ServerSession.field(snap, "viewers", Set.class).add("bob");
+            assertTrue(ServerSession.waitFor(() -> !session.server.snapIds("poster").isEmpty()));
+            long snapId = session.server.snapIds("poster").get(0);
+            session.server.viewSnaps("bob", "poster", snapId);
 
             ViewersListScreen screen = ViewersListScreen_.build(host, snapId);
             host.addScreen(screen, false);
