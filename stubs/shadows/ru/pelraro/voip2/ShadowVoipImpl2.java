@@ -16,12 +16,16 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Test-scope stand-in for the vendor's native video/VoIP engine behind VoipImpl2 (its .so is not in
  * the tree): Robolectric shadows of the static natives the camera uses. The cameras are the
  * device's android.hardware.Camera list; what the chosen camera sees is a gradient frame in the
- * maskarad aspect. A still capture hands that frame back as RGB 565; a snap recording writes an MP4
+ * maskarad aspect. Setting a camera opens it and reports its capabilities (flash and torch from its
+ * flash modes). A still capture hands that frame back as RGB 565 50 ms later (a capture in progress
+ * takes no second one); a snap recording writes an MP4
  * file (mvhd and tkhd with its duration and size, the frames as JPEG in mdat) at the path it was
  * given. Results come back through VoipImpl2's callbacks, as the engine's do.
  */
@@ -33,6 +37,7 @@ public class ShadowVoipImpl2 {
     private static boolean frontCamera;
     private static int frameHeight = FRAME_WIDTH * 4 / 3;
     private static long recordingSince;
+    private static final AtomicBoolean stillPending = new AtomicBoolean();
 
     /** The engine's Java side: the VoipImpl2 that Create made, which gets the engine's callbacks. */
     private static VoipImpl2 engine() {
@@ -69,6 +74,12 @@ public class ShadowVoipImpl2 {
     protected static void NativeSetDevice(int deviceType, String deviceId) {
         if (deviceType == Types.DeviceType.VideoCapturing.get()) {
             frontCamera = deviceId.contains("front");
+            Camera camera = Camera.open(Integer.parseInt(deviceId.replaceAll("\\D", "")));
+            List<String> modes = camera.getParameters().getSupportedFlashModes();
+            camera.release();
+            boolean flash = modes != null && modes.contains(Camera.Parameters.FLASH_MODE_ON);
+            boolean torch = modes != null && modes.contains(Camera.Parameters.FLASH_MODE_TORCH);
+            engine().VideoDeviceCapabilityChanged(deviceId, Types.createCaptureCapability(flash, false, false, torch, false, false));
         }
     }
 
@@ -83,24 +94,38 @@ public class ShadowVoipImpl2 {
         return true;
     }
 
+    /** The aspect comes in the camera's landscape terms (the upright view's height first); frames are upright. */
     @Implementation
     protected static void NativeSetMaskaradAspectRatio(int width, int height) {
         if (width > 0 && height > 0) {
-            frameHeight = FRAME_WIDTH * height / width;
+            frameHeight = FRAME_WIDTH * width / height;
         }
     }
 
     @Implementation
     protected static void NativeCaptureStillImage() {
-        int[] pixels = frame();
-        byte[] rgb565 = new byte[pixels.length * 2];
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            int value = ((Color.red(p) >> 3) << 11) | ((Color.green(p) >> 2) << 5) | (Color.blue(p) >> 3);
-            rgb565[2 * i] = (byte) value;
-            rgb565[2 * i + 1] = (byte) (value >> 8);
+        // The photo is the frame 50 ms on, handed back from the engine's thread; a capture in
+        // progress takes no second one.
+        if (!stillPending.compareAndSet(false, true)) {
+            return;
         }
-        engine().StillImageReady(rgb565, FRAME_WIDTH, frameHeight);
+        new Thread(() -> {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            int[] pixels = frame();
+            byte[] rgb565 = new byte[pixels.length * 2];
+            for (int i = 0; i < pixels.length; i++) {
+                int p = pixels[i];
+                int value = ((Color.red(p) >> 3) << 11) | ((Color.green(p) >> 2) << 5) | (Color.blue(p) >> 3);
+                rgb565[2 * i] = (byte) value;
+                rgb565[2 * i + 1] = (byte) (value >> 8);
+            }
+            stillPending.set(false);
+            engine().StillImageReady(rgb565, FRAME_WIDTH, frameHeight);
+        }).start();
     }
 
     @Implementation

@@ -67,6 +67,7 @@ public class AvatarChoiceScreen extends Screen {
 		};
 
 		cameraScreen = AvatarCameraScreen_.build(getContext());
+		cameraScreen.bindTakePhotoButton();
 		cameraScreen.setCameraCallback(callback);
 		// Requires the camera layout to contain text_headline; otherwise this throws.
 		if (mode == ChoiceMode.MODE_LIVECHAT) {

@@ -167,6 +167,43 @@ public final class ServerSession {
         System.clearProperty(HostOverride.PROPERTY);
     }
 
+    /** Runs the main looper, its clock going on, until the condition holds (10 s at most); returns whether it did. */
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The device's cameras (back, then front), camera and microphone granted; the camera engine starts afresh, as in a new process. */
+    public static void cameras() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        for (int facing : new int[] {android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+        }
+        ru.pelraro.voip2.VoipBuilder2.Destroy();
+        org.robolectric.util.ReflectionHelpers.setStaticField(ru.pelraro.woof.camera.CameraHelper.class, "instance", null);
+    }
+
+    /** A finger's touch on the window at the view's centre: the action, in the gesture that began at down. */
+    public static void touch(android.app.Activity window, View view, int action, long down) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+    }
+
+    /** A tap on the view through the window. */
+    public static void tap(android.app.Activity window, View view) {
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(window, view, android.view.MotionEvent.ACTION_DOWN, down);
+        touch(window, view, android.view.MotionEvent.ACTION_UP, down);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The first view of that class under the root. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);

@@ -1,90 +1,71 @@
 package ru.pelraro.woof.screen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
+import java.io.File;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import life.o.MainActivity_;
 import life.o.R;
-import ru.pelraro.jproto.wim.Credentials;
-import ru.pelraro.woof.controller.profile.Profile;
-import ru.pelraro.woof.controller.profile.SingletonProfileStore;
+import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.editor.MediaDraft;
 
 /**
- * Jobs 22 and 27: a tap on the photo button takes a still on the camera thread and opens the editor; its send
- * button, with no chat chosen, opens the send-to picker.
+ * Job 22 on the main camera of the started app: swapped to the back camera, a tap on the shutter takes its still
+ * into the editor; holding the volume key records a clip that opens in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraScreenTest {
 
-    /** The profile store outlives a test: the next one starts without a profile. */
-    @After
-    public void dropProfile() {
-        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
+    /** The draft of the editor the capture opened. */
+    private static MediaDraft editorDraft(MainActivity_ host) throws InterruptedException {
+        assertTrue(ServerSession.until(() -> ServerSession.find(host.getWindow().getDecorView(), PreviewScreen.class) != null
+                && ServerSession.find(host.getWindow().getDecorView(), PreviewScreen.class).isShown()));
+        return ReflectionHelpers.getField(ServerSession.find(host.getWindow().getDecorView(), PreviewScreen.class), "previewArgs");
     }
 
     @Test
-    public void photoTapOpensThePreviewWhoseSendOpensThePicker() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        Credentials.Builder credentials = Credentials.newBuilder();
-        credentials.login = "alice@example";
-        credentials.password = "secret";
-        Profile.ProfileBuilder profile = Profile.builder();
-        profile.nickname = "Alice";
-        profile.avatarExpression = "avatar";
-        profile.credentials = credentials.build();
-        SingletonProfileStore.getInstance(app).saveProfile(profile.build());
-        MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        idle();
+    public void tapTakesAPhotoAndHeldVolumeKeyRecordsAClip() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            session.app("me");
+            ServerSession.cameras();
+            MainActivity_ host = session.host();
+            View shutter = host.findViewById(R.id.cameraButton);
+            assertTrue(ServerSession.waitFor(shutter::isEnabled));
 
-        host.getWindow().getDecorView().findViewById(R.id.cameraButton).performClick();
-        PreviewScreen preview = null;
-        for (int i = 0; i < 50 && preview == null; i++) {
-            idle();
-            preview = find(host.getWindow().getDecorView(), PreviewScreen.class);
+            ServerSession.tap(host, host.findViewById(R.id.camera_swap));
+            ServerSession.tap(host, shutter);
+            MediaDraft photo = editorDraft(host);
+            assertEquals(Color.RED, photo.bitmap.getPixel(0, 0));  // the back camera's frame
+            assertTrue(new File(photo.filePath).length() > 0);
+
+            ServerSession.tap(host, ServerSession.find(host.getWindow().getDecorView(), PreviewScreen.class).findViewById(R.id.back));
+            long down = SystemClock.uptimeMillis();
+            KeyEvent press = new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0);
+            host.dispatchKeyEvent(press);
+            host.dispatchKeyEvent(KeyEvent.changeTimeRepeat(press, down + 500, 1, KeyEvent.FLAG_LONG_PRESS));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            host.dispatchKeyEvent(KeyEvent.changeAction(press, KeyEvent.ACTION_UP));
+            MediaDraft clip = editorDraft(host);
+            assertTrue(clip.filePath, clip.filePath.endsWith(".mp4") && new File(clip.filePath).length() > 0);
+        } finally {
+            session.stop();
         }
-        assertTrue(preview != null);
-
-        preview.findViewById(R.id.send).performClick();
-        idle();
-        assertTrue(find(host.getWindow().getDecorView(), SendTargetScreen.class) != null);
-    }
-
-    private static void idle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

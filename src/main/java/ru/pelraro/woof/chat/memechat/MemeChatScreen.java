@@ -607,6 +607,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
                 activityHost.setStackContainerTouchTargetView(snapCamera);
             } else {
                 final CameraScreen cameraScreen = CameraScreen_.build(getContext());
+                cameraScreen.bindTakePhotoButton();
                 cameraScreen.prepare();
                 ((ContainerHost) getContext()).cameraViewStorage.setCameraType(CameraViewStorage.CameraType.CHAT_CAMERA);
                 cameraScreen.setContact(contact);

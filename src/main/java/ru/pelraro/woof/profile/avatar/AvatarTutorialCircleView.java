@@ -36,17 +36,21 @@ public class AvatarTutorialCircleView extends FrameLayout {
         return avatarCircleView;
     }
 
+    /** The circle is sized before its parent measures it, so it is laid out with its size. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = (int) (Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec)) * CIRCLE_SHARE);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) avatarCircleView.getLayoutParams();
+        params.width = size;
+        params.height = size;
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int width = right - left;
         int height = bottom - top;
-        int size = (int) (Math.min(width, height) * CIRCLE_SHARE);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) avatarCircleView.getLayoutParams();
-        if (params.width != size) {
-            params.width = size;
-            params.height = size;
-            avatarCircleView.setLayoutParams(params);
-        }
+        int size = avatarCircleView.getLayoutParams().width;
         super.onLayout(changed, left, top, right, bottom);
         dimPath.reset();
         dimPath.setFillType(Path.FillType.EVEN_ODD);
