@@ -2,9 +2,7 @@ package ru.pelraro.woof.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,7 +15,6 @@ import java.util.function.Supplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import life.o.MainActivity_;
@@ -39,12 +36,9 @@ public class EditorToolsTest {
     public void textStrokeAndStickerAreEdits() throws Exception {
         ServerSession session = ServerSession.start();
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                    Manifest.permission.RECORD_AUDIO);
             session.app("bob");
-            MainActivity_ host = session.host();
-            View window = host.getWindow().getDecorView();
-            PreviewScreen preview = takePhoto(host);
+            PreviewScreen preview = takePhoto(session);
+            View window = preview.getRootView();
             EditorView editor = ServerSession.find(preview, EditorView.class);
 
             preview.findViewById(R.id.text).performClick();
@@ -82,11 +76,15 @@ public class EditorToolsTest {
         }
     }
 
-    /** A tap on the main camera's photo button: the still opens in the editor. */
-    public static PreviewScreen takePhoto(MainActivity_ host) throws InterruptedException {
+    /** The app started with the device's cameras: a tap on the main camera's shutter opens its still in the editor. */
+    public static PreviewScreen takePhoto(ServerSession session) throws InterruptedException {
+        ServerSession.cameras();
+        MainActivity_ host = session.host();
+        View shutter = host.findViewById(R.id.cameraButton);
+        assertTrue(ServerSession.waitFor(shutter::isEnabled));
+        ServerSession.tap(host, shutter);
         View window = host.getWindow().getDecorView();
-        window.findViewById(R.id.cameraButton).performClick();
-        assertTrue(ServerSession.waitFor(() -> ServerSession.find(window, PreviewScreen.class) != null));
+        assertTrue(ServerSession.until(() -> ServerSession.find(window, PreviewScreen.class) != null));
         return ServerSession.find(window, PreviewScreen.class);
     }
 }

@@ -39,8 +39,7 @@ public class GeoBadgeTest {
         ServerSession session = ServerSession.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                    Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             Location here = new Location(LocationManager.GPS_PROVIDER);
             here.setLatitude(55.75);
             here.setLongitude(37.62);
@@ -49,8 +48,7 @@ public class GeoBadgeTest {
             // The loader outlives a test: an earlier start may have cached a list fetched without a place.
             ReflectionHelpers.setStaticField(SingletonBadgeLoader.class, "instance", null);
             session.app("bob");
-            MainActivity_ host = session.host();
-            PreviewScreen preview = EditorToolsTest.takePhoto(host);
+            PreviewScreen preview = EditorToolsTest.takePhoto(session);
             EditorView editor = ServerSession.find(preview, EditorView.class);
 
             preview.findViewById(R.id.geoBadges).performClick();
@@ -60,7 +58,7 @@ public class GeoBadgeTest {
             assertTrue(ServerSession.waitFor(() -> editor.badgeView.hasBadge()));
             assertEquals("geo-city", editor.badgeAdapter.getCurrentItem().badge.id);
 
-            host.onBackPressed();
+            ((MainActivity_) preview.getContext()).onBackPressed();
             assertEquals(View.GONE, cells.getVisibility());
             assertTrue(preview.isAttachedToWindow());
             assertTrue(editor.badgeView.hasBadge());
