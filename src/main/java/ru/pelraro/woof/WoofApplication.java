@@ -119,7 +119,8 @@ public class WoofApplication extends Application {
         SpamReportQueueDao.getInstance(this).restore();
         AsyncMediaUploadReconciler.getInstance(this).reconcileUploads();
         AbuseReporterFactory.getInstance(this).restore();
-        AppStickerManager.getInstance(this).init();
+        // stickers load signed with the profile, so once a session of it has started (also after a first login)
+        WimController.getInstanceAsync(this).addSessionListener(AppStickerManager.getInstance(this)::init);
         RecentsNotifierImpl.getInstance(this);
     }
 }

@@ -91,16 +91,21 @@ final class Verifier implements b_2 {
         run(sessionId, new Request() {
             @Override
             public void run(String phone, r state) throws IOException, JSONException {
-                report(sessionId, new r(s.VERIFYING_SMS_CODE, c.OK, phone, null, state.bqu, state.bqv));
-                JSONObject answer = post("attempt", "session_id", sessionId, "code", code);
-                c result = status(answer);
-                if (result == c.OK) {
-                    report(sessionId, new r(s.FINAL, c.OK, phone, answer.getString("token"), state.bqu, state.bqv));
-                } else {
-                    report(sessionId, new r(s.WAITING_FOR_SMS_CODE, result, phone, null, state.bqu, state.bqv));
-                }
+                check(sessionId, phone, state, state.bqu, code);
             }
         });
+    }
+
+    /** Reports the code under check (with the code itself when the SDK got it, which the final state keeps), then the check's outcome. */
+    private void check(String sessionId, String phone, r state, u verifying, String code) throws IOException, JSONException {
+        report(sessionId, new r(s.VERIFYING_SMS_CODE, c.OK, phone, null, verifying, state.bqv));
+        JSONObject answer = post("attempt", "session_id", sessionId, "code", code);
+        c result = status(answer);
+        if (result == c.OK) {
+            report(sessionId, new r(s.FINAL, c.OK, phone, answer.getString("token"), verifying, state.bqv));
+        } else {
+            report(sessionId, new r(s.WAITING_FOR_SMS_CODE, result, phone, null, state.bqu, state.bqv));
+        }
     }
 
     @Override
@@ -187,14 +192,13 @@ final class Verifier implements b_2 {
         });
     }
 
-    /** A code that reached the app another way than the SMS, for a session that waits for one. */
+    /** A code that reached the app another way than the SMS, for a session that waits for one: it is checked at once. */
     void codeReceived(final String sessionId, final String code) {
         run(sessionId, new Request() {
             @Override
-            public void run(String phone, r state) {
+            public void run(String phone, r state) throws IOException, JSONException {
                 if (state.bqr == s.WAITING_FOR_SMS_CODE && state.bqu != null) {
-                    report(sessionId, new r(state.bqr, state.bqt, phone, null,
-                            new u(state.bqu.bqA, state.bqu.bqB, code), state.bqv));
+                    check(sessionId, phone, state, new u(state.bqu.bqA, state.bqu.bqB, code), code);
                 }
             }
         });

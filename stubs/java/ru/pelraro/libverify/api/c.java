@@ -14,7 +14,7 @@ import java.util.Map;
 public final class c {
     static ru.pelraro.libverify.utils.b_2 logger;
     static a_2 errorHandler;
-    static volatile String pushToken = "";
+    static volatile String pushToken = FirebaseInstanceId.getInstance().getToken();
     private static Verifier verifier;
 
     private c() {

@@ -51,6 +51,7 @@ public class StartSessionWithTokenRunnable implements Runnable {
                 if (response.isError()) {
                     callback.onException();
                 } else {
+                    network.handleStartSessionResponse(response, WimNetwork.NO_CALLBACK);
                     callback.onSuccess(response);
                 }
             }

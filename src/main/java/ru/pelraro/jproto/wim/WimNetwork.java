@@ -55,10 +55,10 @@ import ru.pelraro.woof.util.ViewUtils;
 
 public class WimNetwork {
     /**
-     * Shared do-nothing callback; nothing in this file passes it, so every path here reports to
-     * the caller's own callback instead.
+     * Shared do-nothing callback, for a session taken from the registration login's reply, whose
+     * caller hears of it through its own callback.
      */
-    private static final StartSessionCallback NO_CALLBACK = new StartSessionCallback() {
+    static final StartSessionCallback NO_CALLBACK = new StartSessionCallback() {
         @Override
         public void onSuccess(StartSessionResponse response) {
 
@@ -694,11 +694,11 @@ public class WimNetwork {
      * On success, the fetch URL, web API base and aimsid are set together under the lock, the
      * callback is called, then the fetch loop starts with no delay.
      */
-    private boolean handleStartSessionResponse(StartSessionResponse response, StartSessionCallback callback) {
+    boolean handleStartSessionResponse(StartSessionResponse response, StartSessionCallback callback) {
         boolean isOk = response.isSuccess();
         if (isOk) {
             wimContext.getLogger().debug("startSession ok: {}, offset: {}, host: {}, local: {}",
-                    response.isSuccess(), credentials.getHostTimeOffset(), response.ts,
+                    response.isSuccess(), credentials == null ? null : credentials.getHostTimeOffset(), response.ts,
                     System.currentTimeMillis()/1000);
             synchronized(WimNetwork.this) {
                 nextFetchUrl = response.fetchBaseURL;

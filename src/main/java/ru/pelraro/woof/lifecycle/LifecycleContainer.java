@@ -132,12 +132,17 @@ public class LifecycleContainer extends FrameLayout implements LifecycleListener
     }
 
     /**
-     * By default the topmost child container is asked.
+     * By default the child containers are asked from the top down until one consumes it.
      */
     @Override
     public boolean handleBackPress() {
-        LifecycleContainer top = getChildCount() == 0 ? null : asContainer(getChildAt(getChildCount() - 1));
-        return top != null && top.onBackPressed();
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            LifecycleContainer child = asContainer(getChildAt(i));
+            if (child != null && child.onBackPressed()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // Steps of the lifecycle, for subclasses to follow.

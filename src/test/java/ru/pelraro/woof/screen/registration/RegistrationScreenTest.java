@@ -2,15 +2,22 @@ package ru.pelraro.woof.screen.registration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,34 +27,97 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import life.o.MainActivity_;
 import life.o.R;
+import ru.pelraro.jproto.wim.dto.request.EndSessionRequest;
+import ru.pelraro.util.gcm.GcmPushHandleService_;
+import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
+import ru.pelraro.woof.controller.registration.MainThreadRegistrationController;
+import ru.pelraro.woof.controller.proto.ProtoClient;
+import ru.pelraro.woof.controller.proto.WimController;
+import ru.pelraro.woof.screen.AvatarChoiceScreen;
+import ru.pelraro.woof.stickers.AppStickerManager;
 
 /**
- * Jobs 6 and 7: without a profile the app opens the intro, which links the privacy policy; Next leads to phone entry,
- * where Done without a number shows the wrong-number dialog instead of starting a verification.
+ * Jobs 6-9 from a fresh start (no profile), through the window, with the stand-in server: intro, phone, the code
+ * (typed, or read by the verifier itself from its push), then the first avatar and name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationScreenTest {
+    private static final String PHONE = "12015550123";
+    private ServerSession session;
+    private MainActivity_ host;
+    private View root;
+
+    @Before
+    public void freshStart() throws Exception {
+        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
+        session = ServerSession.start();
+        host = session.host();
+        root = host.getWindow().getDecorView();
+    }
+
+    @After
+    public void stop() throws Exception {
+        // the session the login started ends, so its fetch loop outlives neither the server nor the override
+        ProtoClient app = WimController.getInstanceAsync(host);
+        if (app.isConnected()) {
+            app.wimNetwork.sendRequest(new EndSessionRequest());
+            for (int i = 0; i < 100 && app.isConnected(); i++) Thread.sleep(50);
+        }
+        SingletonProfileStore.getInstance(host).saveProfile(null);
+        MainThreadRegistrationController.getInstance(host).resetSession();
+        session.stop();
+    }
+
+    /** Intro, Next, a valid number, Done: the code entry shows. */
+    private TextView enterPhone() throws InterruptedException {
+        root.findViewById(R.id.registration_start_view_next).performClick();
+        ((TextView) root.findViewById(R.id.phone_number)).setText(PHONE.substring(1));
+        assertTrue(ServerSession.waitFor(() -> root.findViewById(R.id.done).isEnabled()));
+        root.findViewById(R.id.done).performClick();
+        assertTrue(ServerSession.waitFor(() -> root.findViewById(R.id.sms_code) != null && root.findViewById(R.id.sms_code).isShown()));
+        return root.findViewById(R.id.sms_code);
+    }
+
+    private boolean signedIn() throws InterruptedException {
+        return ServerSession.waitFor(() -> ServerSession.find(root, AvatarChoiceScreen.class) != null);
+    }
 
     @Test
-    public void introLinksPolicyAndNextLeadsToPhoneEntryWhichRejectsAnEmptyNumber() {
-        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
-        MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = host.getWindow().getDecorView();
-
+    public void typedCodeSignsInWithItsSessionAndBackOnTheAvatarStepClosesTheApp() throws Exception {
+        AppStickerManager stickers = AppStickerManager.getInstance(host);
+        stickers.basicStickerController.getStickerPacks().clear();
         TextView policy = root.findViewById(R.id.privacy_policy);
         URLSpan[] links = ((Spanned) policy.getText()).getSpans(0, policy.length(), URLSpan.class);
         assertEquals("https://app.example/legal/privacypolicy", links[0].getURL());
 
-        root.findViewById(R.id.registration_start_view_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View done = root.findViewById(R.id.done);
-        assertTrue(done.isShown());
+        TextView input = enterPhone();
+        String code = session.server.lastCode(PHONE);
+        input.setText(code.equals("0000") ? "1111" : "0000");
+        assertTrue(ServerSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ((TextView) root.findViewById(R.id.sms_code)).setText(code);
+        assertTrue(signedIn());
 
-        done.performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(host.getString(R.string.reg_phone_number_wrong_phone_code_error),
-                shadowOf(dialog).getMessage().toString());
+        // the login's own session runs at once: the name check and the stickers need it
+        assertTrue(WimController.getInstanceAsync(host).isConnected());
+        assertTrue(ServerSession.waitFor(() -> !stickers.basicStickerController.getStickerPacks().isEmpty()));
+        host.onBackPressed();
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void codeFromTheVerifiersPushIsShownAndSignsIn() throws Exception {
+        enterPhone();
+        RegistrationScreen screen = ServerSession.find(root, RegistrationScreen.class);
+        List<JsonObject> pushes = session.server.pushes(FirebaseInstanceId.getInstance().getToken());
+        Intent push = new Intent(host, GcmPushHandleService_.class);
+        for (Map.Entry<String, com.google.gson.JsonElement> data : pushes.get(pushes.size() - 1).entrySet()) {
+            push.putExtra(data.getKey(), data.getValue().getAsString());
+        }
+        Robolectric.buildService(GcmPushHandleService_.class, push).create().startCommand(0, 1);
+
+        assertTrue(signedIn());
+        assertEquals(session.server.lastCode(PHONE), ServerSession.find(screen, EnterCodeView.class).codeInput.getText().toString());
     }
 }
