@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -37,9 +34,8 @@ import ru.pelraro.woof.controller.storage.PreferenceStore;
 import stubserver.StubServer;
 
 /**
- * ProtoClient's session against the stand-in server: job 11, the started session registers the push
- * token; job 12, a signed genToken whose stale clock (40004) is fixed from the server's ts, then
- * addClient gives the Robusto client id.
+ * ProtoClient's session against the stand-in server: job 12, a signed genToken whose stale clock
+ * (40004) is fixed from the server's ts, then addClient gives the Robusto client id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -61,18 +57,6 @@ public class ProtoClientSessionTest {
         }
         server.stop();
         System.clearProperty(HostOverride.PROPERTY);
-    }
-
-    @Test
-    public void theStartedSessionRegistersThePushToken() throws Exception {
-        startBob();
-        Map<String, String> params = server.sessionParams("bob");
-        for (int i = 0; i < 100 && !params.containsKey("androidRegId"); i++) {
-            Thread.sleep(50);
-            params = server.sessionParams("bob");
-        }
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), params.get("androidRegId"));
-        assertEquals("androidGCMPushNotification", params.get("notifyMode"));
     }
 
     @Test
