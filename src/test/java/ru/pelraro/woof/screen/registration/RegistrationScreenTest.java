@@ -3,7 +3,19 @@ package ru.pelraro.woof.screen.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -13,8 +25,16 @@ import android.widget.TextView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +50,7 @@ import life.o.R;
 import ru.pelraro.jproto.wim.dto.request.EndSessionRequest;
 import ru.pelraro.util.gcm.GcmPushHandleService_;
 import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.gallery.GalleryItemView;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.registration.MainThreadRegistrationController;
 import ru.pelraro.woof.controller.proto.ProtoClient;
@@ -119,5 +140,68 @@ public class RegistrationScreenTest {
 
         assertTrue(signedIn());
         assertEquals(session.server.lastCode(PHONE), ServerSession.find(screen, EnterCodeView.class).codeInput.getText().toString());
+    }
+
+    @Test
+    public void firstAvatarAndNameReachTheServer() throws Exception {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Photos.photo = new File(host.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(Photos.photo)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(Photos.class).create(media);
+        enterPhone().setText(session.server.lastCode(PHONE));
+        assertTrue(signedIn());
+
+        // the gallery route: the circle's gallery button, then the phone's photo
+        root.findViewById(R.id.avatar_circle_gallery).performClick();
+        assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, GalleryItemView.class) != null
+                && ServerSession.find(root, GalleryItemView.class).isShown()));
+        ServerSession.find(root, GalleryItemView.class).performClick();
+        assertTrue(ServerSession.waitFor(() -> root.findViewById(R.id.registration_name_screen_name) != null));
+        ((TextView) root.findViewById(R.id.registration_name_screen_name)).setText("Annabel");
+        View start = root.findViewById(R.id.registration_name_screen_start);
+        assertTrue(ServerSession.waitFor(start::isEnabled));
+        start.performClick();
+        assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, AvatarChoiceScreen.class) == null));
+
+        ProtoClient app = WimController.getInstanceAsync(host);
+        String me = app.getCredentials().getLogin();
+        assertTrue(get("/presence/get?f=json&aimsid=" + app.wimNetwork.aimsid + "&t=" + me).contains("\"friendly\":\"Annabel\""));
+        assertTrue(get("/expressions/get?type=floorLargeBuddyIcon&t=" + me).startsWith("200"));
+    }
+
+    private String get(String path) throws IOException {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(session.server.url() + path).build()).execute()) {
+            return response.code() + " " + response.body().string();
+        }
+    }
+
+    /** The phone's MediaStore, holding one photo. */
+    public static final class Photos extends ContentProvider {
+        static File photo;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                MatrixCursor.RowBuilder row = cursor.newRow();
+                for (String column : projection) row.add(column.equals(MediaStore.MediaColumns.DATA) ? photo.getPath() : 1);
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 }
