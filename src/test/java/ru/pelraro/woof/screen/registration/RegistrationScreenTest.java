@@ -3,19 +3,7 @@ package ru.pelraro.woof.screen.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -25,9 +13,6 @@ import android.widget.TextView;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import life.o.MainActivity_;
@@ -50,19 +36,20 @@ import life.o.R;
 import ru.pelraro.jproto.wim.dto.request.EndSessionRequest;
 import ru.pelraro.util.gcm.GcmPushHandleService_;
 import ru.pelraro.woof.chat.ServerSession;
-import ru.pelraro.woof.controller.gallery.GalleryItemView;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.registration.MainThreadRegistrationController;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.proto.WimController;
+import ru.pelraro.woof.screen.AvatarCameraScreen;
 import ru.pelraro.woof.screen.AvatarChoiceScreen;
 import ru.pelraro.woof.stickers.AppStickerManager;
 
 /**
  * Jobs 6-9 from a fresh start (no profile), through the window, with the stand-in server: intro, phone, the code
- * (typed, or read by the verifier itself from its push), then the first avatar and name.
+ * (typed, or read by the verifier itself from its push), then the first avatar, taken with the avatar camera, and name.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegistrationScreenTest {
     private static final String PHONE = "12015550123";
     private ServerSession session;
@@ -73,6 +60,7 @@ public class RegistrationScreenTest {
     public void freshStart() throws Exception {
         SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
         session = ServerSession.start();
+        ServerSession.cameras();
         host = session.host();
         root = host.getWindow().getDecorView();
     }
@@ -143,24 +131,15 @@ public class RegistrationScreenTest {
     }
 
     @Test
-    public void firstAvatarAndNameReachTheServer() throws Exception {
-        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Photos.photo = new File(host.getFilesDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(Photos.photo)) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ProviderInfo media = new ProviderInfo();
-        media.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(Photos.class).create(media);
+    public void firstAvatarFromTheCameraAndNameReachTheServer() throws Exception {
         enterPhone().setText(session.server.lastCode(PHONE));
         assertTrue(signedIn());
 
-        // the gallery route: the circle's gallery button, then the phone's photo
-        root.findViewById(R.id.avatar_circle_gallery).performClick();
-        assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, GalleryItemView.class) != null
-                && ServerSession.find(root, GalleryItemView.class).isShown()));
-        ServerSession.find(root, GalleryItemView.class).performClick();
-        assertTrue(ServerSession.waitFor(() -> root.findViewById(R.id.registration_name_screen_name) != null));
+        // the camera route: the avatar camera's shutter, then the name
+        View shutter = ServerSession.find(root, AvatarCameraScreen.class).findViewById(R.id.take_photo_button);
+        assertTrue(ServerSession.waitFor(shutter::isEnabled));
+        ServerSession.tap(host, shutter);
+        assertTrue(ServerSession.until(() -> root.findViewById(R.id.registration_name_screen_name) != null));
         ((TextView) root.findViewById(R.id.registration_name_screen_name)).setText("Annabel");
         View start = root.findViewById(R.id.registration_name_screen_start);
         assertTrue(ServerSession.waitFor(start::isEnabled));
@@ -176,32 +155,6 @@ public class RegistrationScreenTest {
     private String get(String path) throws IOException {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(session.server.url() + path).build()).execute()) {
             return response.code() + " " + response.body().string();
-        }
-    }
-
-    /** The phone's MediaStore, holding one photo. */
-    public static final class Photos extends ContentProvider {
-        static File photo;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                MatrixCursor.RowBuilder row = cursor.newRow();
-                for (String column : projection) row.add(column.equals(MediaStore.MediaColumns.DATA) ? photo.getPath() : 1);
-            }
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(photo, ParcelFileDescriptor.MODE_READ_ONLY);
         }
     }
 }
