@@ -147,13 +147,14 @@ public class ProtoClient {
     SnapAccessChecker snapsController;
     public ClientPreferences credentialsStore;
     /**
-     * Token sessions only notify listeners. Unlike startSessionCallback, no push token is
-     * registered here, because the caller passes it into the start call.
+     * The session a token login starts tells the listeners and registers the push token, as
+     * startSessionCallback does: the login request carries no push token.
      */
     private final StartSessionWithTokenCallback sessionTokenCallback = new StartSessionWithTokenCallback() {
         @Override
         public void onSuccess(StartSessionWithTokenResponse response) {
             sessionListeners.getProxy().onSessionStarted();
+            setPushToken(FirebaseInstanceId.getInstance().getToken());
         }
 
         @Override

@@ -108,8 +108,11 @@ public class RegistrationScreenTest {
         ((TextView) root.findViewById(R.id.sms_code)).setText(code);
         assertTrue(signedIn());
 
-        // the login's own session runs at once: the name check and the stickers need it
-        assertTrue(WimController.getInstanceAsync(host).isConnected());
+        // the login's own session runs at once: the name check, the stickers and the pushes need it
+        ProtoClient app = WimController.getInstanceAsync(host);
+        assertTrue(app.isConnected());
+        assertTrue(ServerSession.waitFor(() -> FirebaseInstanceId.getInstance().getToken()
+                .equals(session.server.sessionParams(app.getCredentials().getLogin()).get("androidRegId"))));
         assertTrue(ServerSession.waitFor(() -> !stickers.basicStickerController.getStickerPacks().isEmpty()));
         host.onBackPressed();
         assertTrue(host.isFinishing());
