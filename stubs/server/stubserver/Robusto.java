@@ -91,7 +91,15 @@ final class Robusto {
                 results = snapUser(me, owner);
                 results.add("persons", s.wim.persons(Collections.singletonList(owner.sn)));
                 results.addProperty("final", true);
-                if (method.equals("getUserSnapsPatch")) results.add("patch", new JsonArray());
+                if (method.equals("getUserSnapsPatch")) {
+                    // the live snaps come whole; the patch deletes those that are gone
+                    List<Long> gone = new ArrayList<>();
+                    for (Snap snap : owner.snaps) if (!live(owner).contains(snap)) gone.add(snap.id);
+                    JsonObject delete = new JsonObject();
+                    delete.addProperty("type", "delete");
+                    delete.add("targets", toArray(gone));
+                    results.add("patch", toArray(Collections.singletonList(delete)));
+                }
                 return reply(req, 20000, "Ok", results);
             case "getSnapHome":
                 JsonArray users = new JsonArray();
@@ -379,6 +387,24 @@ final class Robusto {
         return list;
     }
 
+    /** The account has seen the owner's snaps up to snapId: it is a viewer of each, and the owner is told. */
+    void viewed(Account me, Account owner, long snapId) {
+        for (Snap snap : live(owner)) if (snap.id <= snapId && owner != me) snap.viewers.add(me.sn);
+        me.viewedSnaps.merge(owner.sn, snapId, Math::max);
+        if (owner != me) snapsEvent(owner, owner);
+    }
+
+    /** Whether a Robusto token and client id are the account's live ones. */
+    boolean knows(Account a, String token, long clientId) {
+        return tokens.get(token) == a && a.clients.contains(clientId);
+    }
+
+    /** The account's Robusto tokens and client ids expire. */
+    void expire(Account a) {
+        tokens.values().removeIf(x -> x == a);
+        a.clients.clear();
+    }
+
     /** A new snap: its owner's buddies and the owner get a snapsEvent. */
     void snapPosted(Account owner, Snap snap) {
         owner.snaps.add(snap);
@@ -437,9 +463,7 @@ final class Robusto {
 
     private Reply snapViewed(JsonObject req, Account me, Account owner, long snapId) {
         if (owner == null) return reply(req, 40401, "No such user", null);
-        for (Snap snap : live(owner)) if (snap.id <= snapId && owner != me) snap.viewers.add(me.sn);
-        me.viewedSnaps.merge(owner.sn, snapId, Math::max);
-        if (owner != me) snapsEvent(owner, owner);
+        viewed(me, owner, snapId);
         JsonObject results = new JsonObject();
         results.add("state", state(me, owner));
         return reply(req, 20000, "Ok", results);
