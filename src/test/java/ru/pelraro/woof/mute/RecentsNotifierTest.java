@@ -12,10 +12,10 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
+import org.androidannotations.api.a_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import life.o.ContainerHost;
 import life.o.MainActivity_;
@@ -25,9 +25,11 @@ import ru.pelraro.jproto.wim.dto.ContactAddInfo;
 import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
 import ru.pelraro.jproto.wim.dto.request.AvatarUploadRequest;
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
+import ru.pelraro.util.LoadResult;
 import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.recents.RecentsDao;
+import ru.pelraro.woof.controller.recents.UiRecent;
 
 /**
  * Job 18: a contact's message gives one notification (id 1) with the chat's name and the contact's
@@ -35,7 +37,6 @@ import ru.pelraro.woof.controller.recents.RecentsDao;
  * Dismissing it marks both chats' messages as notified.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecentsNotifierTest {
 
     @Test
@@ -51,6 +52,14 @@ public class RecentsNotifierTest {
             bob.wimNetwork.sendRequest(new AddBuddyRequest(ContactAddInfo.fromSn("nina")));
             bob.wimNetwork.sendRequest(new AddBuddyRequest(ContactAddInfo.fromSn("nora")));
             MainActivity_ host = session.host();
+            RecentsDao recents = RecentsDao.getInstance(host);
+            // Recents an earlier test of this process left in the (singleton's) store are not this test's chats.
+            a_2.a(new a_2.b_2(() -> {
+                LoadResult<UiRecent> left = new LoadResult<>();
+                recents.load(left, recent -> true);
+                for (UiRecent recent : left.getItems()) recents.removeRecent(recent);
+                return null;
+            }, "", 0, "", "DAO", true)).get();
             RecentsNotifierImpl notifier = RecentsNotifierImpl.getInstance(host);
             // The notifier posts through the context it was made with (an earlier test's, in a full run).
             NotificationManager manager = (NotificationManager) notifier.context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -71,7 +80,6 @@ public class RecentsNotifierTest {
             // swiped away: the system hands its delete intent to the manifest's receiver
             // (Robolectric delivers no explicit broadcast to a receiver without a filter)
             new NotificationDeletedReceiver_().onReceive(host, shadowOf(several.deleteIntent).getSavedIntent());
-            RecentsDao recents = RecentsDao.getInstance(host);
             for (String sn : new String[] {"nina", "nora"}) {
                 assertTrue(sn, ServerSession.waitFor(() -> recents.findRecent(sn).recent.lastNotificationSeenId > 0
                         && recents.findRecent(sn).recent.lastNotificationSeenId == recents.findRecent(sn).recent.lastHistoryId));

@@ -45,16 +45,18 @@ public class StoryPostTest {
     public void twoPhotosSentToMyStoryBecomeTwoSnaps() throws Exception {
         ServerSession session = ServerSession.start();
         try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                    Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
             ProtoClient bob = session.app("bob");
+            ServerSession.cameras();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             MainActivity_ host = session.host();
             View root = host.getWindow().getDecorView();
+            View shutter = host.findViewById(R.id.cameraButton);
             // the network is gone while both are posted: the first upload is still pending when the second starts
             System.setProperty(HostOverride.PROPERTY, "http://127.0.0.1:9");
             for (int i = 0; i < 2; i++) {
-                root.findViewById(R.id.cameraButton).performClick();
-                assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, PreviewScreen.class) != null));
+                assertTrue(ServerSession.waitFor(shutter::isEnabled));
+                ServerSession.tap(host, shutter);
+                assertTrue(ServerSession.until(() -> ServerSession.find(root, PreviewScreen.class) != null));
                 ServerSession.find(root, PreviewScreen.class).findViewById(R.id.send).performClick();
                 assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, SendTargetScreen.class) != null));
                 // "my story" is checked for new media, which puts the story in the stripe
@@ -75,6 +77,7 @@ public class StoryPostTest {
             }
             assertEquals(2, snaps(bob).size());
         } finally {
+            System.setProperty(HostOverride.PROPERTY, session.server.url());
             session.stop();
         }
     }
