@@ -96,6 +96,9 @@ public final class ServerSession {
     public MainActivity_ host(android.content.Intent intent) {
         ActivityController<MainActivity_> host = Robolectric.buildActivity(MainActivity_.class, intent).setup();
         hosts.add(host);
+        // The stored mutes are read again, as a new process does: the singleton outlives the test that made it, whose
+        // main looper may have dropped the first read's result, and until one comes every chat counts as muted.
+        ru.pelraro.woof.mute.MainThreadMuteManager.getInstance(host.get()).loadMutes();
         return host.get();
     }
 

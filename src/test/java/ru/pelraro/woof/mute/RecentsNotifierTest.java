@@ -27,6 +27,7 @@ import ru.pelraro.jproto.wim.dto.request.AvatarUploadRequest;
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import ru.pelraro.util.LoadResult;
 import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.controller.recents.UiRecent;
@@ -52,6 +53,8 @@ public class RecentsNotifierTest {
             bob.wimNetwork.sendRequest(new AddBuddyRequest(ContactAddInfo.fromSn("nina")));
             bob.wimNetwork.sendRequest(new AddBuddyRequest(ContactAddInfo.fromSn("nora")));
             MainActivity_ host = session.host();
+            assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(host).findContact("nina") != null
+                    && ContactsComponent.getInstance(host).findContact("nora") != null));
             RecentsDao recents = RecentsDao.getInstance(host);
             // Recents an earlier test of this process left in the (singleton's) store are not this test's chats.
             a_2.a(new a_2.b_2(() -> {
