@@ -60,7 +60,7 @@ public final class StubServer {
     final Map<String, List<String>> inbox = new HashMap<>();       // phone -> SMS texts
     final Map<String, String> codes = new HashMap<>();             // phone -> newest code
     final Map<String, List<JsonObject>> pushInbox = new HashMap<>(); // push token -> data of the pushes sent to it
-    long lastId = 1000;
+    long lastId = 1000 + random.nextInt(1 << 20) * 1000L;  // ids differ from one server to the next
 
     private StubServer(int port, File data) throws IOException {
         this.data = data;
@@ -368,7 +368,7 @@ public final class StubServer {
 
     static final class Account {
         final String sn;
-        String phone, login, password, friendly = "", avatarId;
+        String phone, login, password, friendly, avatarId;  // friendly: null (not sent) until the account names itself
         long lastSeen = now();
         final Map<String, Integer> buddies = new LinkedHashMap<>();       // sn or +phone -> mute flag
         final Set<String> ignores = new LinkedHashSet<>();

@@ -132,10 +132,12 @@ final class Wim {
                 s.push(me, "diff", diff("deleted", Collections.singletonList(gone)));
                 return ok(r, null);
             case "buddylist/hideChat":
-                me.hidden.put(r.p("buddy"), r.l("lastMsgId", 0));
+                // no message id hides the dialog up to its last message
+                Msg lastShown = s.dialog(me.sn, r.p("buddy")).last();
+                me.hidden.put(r.p("buddy"), r.l("lastMsgId", 0) > 0 || lastShown == null ? r.l("lastMsgId", 0) : lastShown.id);
                 JsonObject hidden = new JsonObject();
                 hidden.addProperty("aimId", r.p("buddy"));
-                hidden.addProperty("lastMsgId", r.l("lastMsgId", 0));
+                hidden.addProperty("lastMsgId", me.hidden.get(r.p("buddy")));
                 s.push(me, "hiddenChat", hidden);
                 return ok(r, null);
             case "buddylist/Mute":
@@ -709,7 +711,7 @@ final class Wim {
     }
 
     private Account byNick(String nick) {
-        for (Account a : s.accounts.values()) if (a.friendly.equalsIgnoreCase(nick.trim())) return a;
+        for (Account a : s.accounts.values()) if (nick.trim().equalsIgnoreCase(a.friendly)) return a;
         return null;
     }
 
