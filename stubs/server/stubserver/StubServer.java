@@ -60,7 +60,7 @@ public final class StubServer {
     final Map<String, List<String>> inbox = new HashMap<>();       // phone -> SMS texts
     final Map<String, String> codes = new HashMap<>();             // phone -> newest code
     final Map<String, List<JsonObject>> pushInbox = new HashMap<>(); // push token -> data of the pushes sent to it
-    long lastId = 1000;
+    long lastId = 1000 + random.nextInt(1 << 20) * 1000L;  // ids differ from one server to the next
 
     private StubServer(int port, File data) throws IOException {
         this.data = data;
@@ -135,6 +135,28 @@ public final class StubServer {
     /** The spam reports that read back, as the attributes of their message element, oldest first. */
     public synchronized List<Map<String, String>> spamReports() {
         return new ArrayList<>(reports.spam);
+    }
+
+    /** The ids of an account's snaps, oldest first. */
+    public synchronized List<Long> snapIds(String sn) {
+        List<Long> ids = new ArrayList<>();
+        for (Snap snap : account(sn).snaps) ids.add(snap.id);
+        return ids;
+    }
+
+    /** Another account views the owner's snaps up to snapId, as its snapViewed call does. */
+    public synchronized void viewSnaps(String viewer, String owner, long snapId) {
+        robusto.viewed(account(viewer), account(owner), snapId);
+    }
+
+    /** Whether a Robusto token and client id are the account's live ones. */
+    public synchronized boolean robustoKnows(String sn, String token, long clientId) {
+        return robusto.knows(account(sn), token, clientId);
+    }
+
+    /** The account's Robusto tokens and client ids expire. */
+    public synchronized void expireRobusto(String sn) {
+        robusto.expire(account(sn));
     }
 
     /** Offers a build of the app to the update check of that app id. */
@@ -346,7 +368,7 @@ public final class StubServer {
 
     static final class Account {
         final String sn;
-        String phone, login, password, friendly = "", avatarId;
+        String phone, login, password, friendly, avatarId;  // friendly: null (not sent) until the account names itself
         long lastSeen = now();
         final Map<String, Integer> buddies = new LinkedHashMap<>();       // sn or +phone -> mute flag
         final Set<String> ignores = new LinkedHashSet<>();

@@ -22,11 +22,19 @@ import life.o.MainActivity_;
 
 import ru.pelraro.jproto.dispatch.DispatchListener;
 import ru.pelraro.jproto.dispatch.ListenerHolder;
+import ru.pelraro.jproto.robusto.RobustoGenTokenRequest;
+import ru.pelraro.jproto.robusto.RobustoMethod;
+import ru.pelraro.jproto.robusto.RobustoRequest;
+import ru.pelraro.jproto.robusto.RobustoResponse;
+import ru.pelraro.jproto.robusto.credentials.RobustoCredentials;
+import ru.pelraro.jproto.robusto.methods.AddClient;
+import ru.pelraro.jproto.robusto.methods.ModClient;
 import ru.pelraro.jproto.wim.Credentials;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.callbacks.StartSessionCallback;
 import ru.pelraro.jproto.wim.dto.RobustoMessage;
 import ru.pelraro.jproto.wim.dto.request.EndSessionRequest;
+import ru.pelraro.jproto.wim.dto.request.UpdateProfile;
 import ru.pelraro.jproto.wim.dto.response.StartSessionResponse;
 import ru.pelraro.jproto.wim.dto.response.events.HistDlgState;
 import ru.pelraro.woof.AppStateImpl;
@@ -76,14 +84,22 @@ public final class ServerSession {
         appClient.startSession();
         // connected, and the session key stored, which the Robusto requests sign with
         SingletonProfileStore store = SingletonProfileStore.getInstance(app);
-        waitFor(() -> appClient.isConnected() && store.getProfile().credentials.getSessionKey() != null);
+        assertTrue("the app logged in", waitFor(() -> appClient.isConnected() && store.getProfile().credentials.getSessionKey() != null));
         return appClient;
     }
 
     /** The app's main activity, started; {@link #stop} destroys it, as leaving the app does, so its screens let go. */
     public MainActivity_ host() {
-        ActivityController<MainActivity_> host = Robolectric.buildActivity(MainActivity_.class).setup();
+        return host(null);
+    }
+
+    /** The app's main activity, started by that intent (a link, a notification's). */
+    public MainActivity_ host(android.content.Intent intent) {
+        ActivityController<MainActivity_> host = Robolectric.buildActivity(MainActivity_.class, intent).setup();
         hosts.add(host);
+        // The stored mutes are read again, as a new process does: the singleton outlives the test that made it, whose
+        // main looper may have dropped the first read's result, and until one comes every chat counts as muted.
+        ru.pelraro.woof.mute.MainThreadMuteManager.getInstance(host.get()).loadMutes();
         return host.get();
     }
 
@@ -124,6 +140,13 @@ public final class ServerSession {
         return network;
     }
 
+    /** Another account's session, with that display name. */
+    public WimNetwork named(String login, String name) throws Exception {
+        WimNetwork network = login(newContext(), login);
+        assertTrue(network.sendRequest(new UpdateProfile(name)).isSuccess());
+        return network;
+    }
+
     public static WimContextImpl newContext() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         WimContextImpl context = new WimContextImpl();
@@ -135,6 +158,21 @@ public final class ServerSession {
             f.set(context, field[1]);
         }
         return context;
+    }
+
+    /** A Robusto call made as that session's account: a token, a client id, then the method. */
+    public static <T extends RobustoResponse> T robusto(WimNetwork network, RobustoMethod<T> method) throws java.io.IOException {
+        String token = network.sendRequest(new RobustoGenTokenRequest(network.credentials.getToken(),
+                System.currentTimeMillis() / 1000)).authToken;
+        long client = network.sendRequest(robusto(new AddClient(ModClient.builder().build()), token, 0)).clientId;
+        return network.sendRequest(robusto(method, token, client));
+    }
+
+    private static <T extends RobustoResponse> RobustoRequest<T> robusto(RobustoMethod<T> method, String token, long client) {
+        RobustoRequest.Builder<T> builder = method.newBuilder();
+        builder.credentials = new RobustoCredentials(token, client);
+        builder.requestId = String.valueOf(System.nanoTime());
+        return builder.build();
     }
 
     /** Runs the main looper until the condition holds (10 s at most); returns whether it did. */
@@ -200,6 +238,43 @@ public final class ServerSession {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds (10 s at most); returns whether it did. */
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The device's cameras (back, then front), camera and microphone granted; the camera engine starts afresh, as in a new process. */
+    public static void cameras() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        for (int facing : new int[] {android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+        }
+        ru.pelraro.voip2.VoipBuilder2.Destroy();
+        org.robolectric.util.ReflectionHelpers.setStaticField(ru.pelraro.woof.camera.CameraHelper.class, "instance", null);
+    }
+
+    /** A finger's touch on the window at the view's centre: the action, in the gesture that began at down. */
+    public static void touch(android.app.Activity window, View view, int action, long down) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+    }
+
+    /** A tap on the view through the window. */
+    public static void tap(android.app.Activity window, View view) {
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(window, view, android.view.MotionEvent.ACTION_DOWN, down);
+        touch(window, view, android.view.MotionEvent.ACTION_UP, down);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first view of that class under the root. */
