@@ -52,6 +52,7 @@ public class ChatGalleryScreenTest {
             assertNotSame(first, gallery.currentPage.getBoundData());
         } finally {
             session.stop();
+            GalleryPanelTest.forgetGallery();
         }
     }
 

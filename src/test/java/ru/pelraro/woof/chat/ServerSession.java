@@ -249,7 +249,10 @@ public final class ServerSession {
         return condition.getAsBoolean();
     }
 
-    /** The device's cameras (back, then front), camera and microphone granted; the camera engine starts afresh, as in a new process. */
+    /**
+     * The device's cameras (back, then front), camera and microphone granted; the camera engine starts afresh, as in a new process
+     * (the permission listeners too, or an earlier test's helper would start its engine on the grant).
+     */
     public static void cameras() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         for (int facing : new int[] {android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK, android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT}) {
@@ -259,6 +262,7 @@ public final class ServerSession {
         }
         ru.pelraro.voip2.VoipBuilder2.Destroy();
         org.robolectric.util.ReflectionHelpers.setStaticField(ru.pelraro.woof.camera.CameraHelper.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(ru.pelraro.woof.controller.PermissionManagerInstance.class, "INSTANCE", null);
     }
 
     /** A finger's touch on the window at the view's centre: the action, in the gesture that began at down. */

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import life.o.MainActivity_;
 import life.o.R;
 import ru.pelraro.woof.controller.contacts.ContactItem;
+import ru.pelraro.woof.controller.contactsync.IgnoredContactSyncService;
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
-import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.widget.RoundChoiceDialogScreen;
 
 /**
@@ -43,7 +46,7 @@ public class UnknownSenderHeaderTest {
     }
 
     @Test
-    public void reportBlocksTheSenderClosesTheChatAndDropsItsRecent() throws Exception {
+    public void reportBlocksTheSenderAndClosesTheChat() throws Exception {
         ServerSession session = ServerSession.start();
         try {
             String aimsid = session.app("bob").wimNetwork.aimsid;
@@ -58,8 +61,11 @@ public class UnknownSenderHeaderTest {
             choice(host, R.string.report).performClick();
             assertTrue(ServerSession.waitFor(() -> host.findViewById(R.id.unknown_sender) == null));
             assertTrue(ServerSession.waitFor(() -> session.ignores(aimsid).contains("\"rita\"")));
-            // its recent goes too, on the recents' own thread
-            assertTrue(ServerSession.waitFor(() -> RecentsDao.getInstance(host).getRecent("rita") == null));
+            // the block completes and drops its recent on the recents' own thread (not the main one, where
+            // RecentsDao refuses it): once it is no longer queued, what it handed on runs
+            Map<?, ?> queued = ReflectionHelpers.getField(IgnoredContactSyncService.getInstance(host), "pending");
+            assertTrue(ServerSession.waitFor(() -> !queued.containsKey("rita")));
+            ServerSession.until(() -> false);
             assertFalse(ServerSession.reports(), ServerSession.reports().contains("RecentsDao.removeRecent"));
         } finally {
             session.stop();

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import life.o.MainActivity_;
 import life.o.R;
@@ -38,6 +39,7 @@ import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.chat.message.MessageType;
 import ru.pelraro.woof.controller.gallery.SelectableGridItemView;
+import ru.pelraro.woof.controller.gallery.SingletonGalleryDataSource;
 
 /**
  * Job 33: two photos checked in the gallery panel of a chat opened from its recents cell are
@@ -102,6 +104,11 @@ public class GalleryPanelTest {
         return host;
     }
 
+    /** The app's gallery keeps what it listed for the next test of the process: it is forgotten, as a new process has none. */
+    public static void forgetGallery() {
+        ReflectionHelpers.setStaticField(SingletonGalleryDataSource.class, "instance", null);
+    }
+
     @Test
     public void sentPhotosReachTheContactAsTheirLinks() throws Exception {
         ServerSession session = ServerSession.start();
@@ -122,6 +129,7 @@ public class GalleryPanelTest {
                     && rows.getItemViewType(0) == MessageType.IMAGE.ordinal() && rows.getItemViewType(1) == MessageType.IMAGE.ordinal()));
         } finally {
             session.stop();
+            forgetGallery();
         }
     }
 }

@@ -3,16 +3,13 @@ package ru.pelraro.woof.screen.snap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -34,7 +31,7 @@ import ru.pelraro.woof.controller.profile.RequestSigner;
 
 /**
  * Job 40: a story a buddy posts (a photo uploaded as a snap) shows as the buddy's cell in the
- * recents' stories within 15 s.
+ * recents' stories within 10 s.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryRecentTest {
@@ -52,10 +49,7 @@ public class StoryRecentTest {
 
             // the recents reload their stories 300 ms after a change: the app's clock moves on with the wait
             View root = host.getWindow().getDecorView();
-            for (int i = 0; i < 300 && ServerSession.find(root, SnapRecentItemView.class) == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(50);
-            }
+            ServerSession.until(() -> ServerSession.find(root, SnapRecentItemView.class) != null);
             SnapRecentItemView cell = ServerSession.find(root, SnapRecentItemView.class);
             assertNotNull(cell);
             assertEquals("sue", cell.getCurrentSnap().snapStory.sn);
