@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import net.hockeyapp.android.UpdateActivity;
@@ -30,6 +33,7 @@ import ru.pelraro.woof.WoofApplication;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
+import ru.pelraro.woof.lifecycle.NestedScrollLifecycleContainer;
 import ru.pelraro.woof.events.SharedEventRegistry;
 import ru.pelraro.woof.screen.AvatarChoiceScreen;
 import ru.pelraro.woof.screen.registration.RegistrationScreen;
@@ -89,6 +93,31 @@ public class ContainerHostTest {
         assertEquals(View.INVISIBLE, activity.showCaseScreen.getVisibility());
         assertNull(shadowOf(activity.leftNavButton).getOnClickListener());
         assertTrue(activity.leftPanel.isEnabled());
+    }
+
+    /** Job 3: a finger dragged slowly across the screen, as a finger's moves come, goes a side screen over. */
+    @Test
+    public void dragFromTheCameraGoesToEitherSideScreen() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            session.app("me");
+            MainActivity_ activity = session.host();
+            for (float way : new float[] {1, -1, -1}) {
+                long down = SystemClock.uptimeMillis();
+                for (int step = 0; step <= 10; step++) {
+                    activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                            step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 160 + way * 12 * step, 235, 0));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                }
+                activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 160 + way * 120, 235, 0));
+                ServerSession.until(() -> activity.swipeContainer.getDragging() == NestedScrollLifecycleContainer.DragMode.NONE);
+            }
+            // right to the recents, back left to the camera, left again to the showcase
+            assertTrue(activity.showCaseScreen.isShown());
+            assertFalse(activity.recentScreen.isShown());
+        } finally {
+            session.stop();
+        }
     }
 
     @Test

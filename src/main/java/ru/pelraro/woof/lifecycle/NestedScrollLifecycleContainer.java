@@ -126,7 +126,7 @@ public class NestedScrollLifecycleContainer extends LifecycleContainer {
                 intercepting = dragging == DragMode.ANIMATING;
                 break;
             case MotionEvent.ACTION_MOVE:
-                intercepting = dragging == DragMode.ANIMATING || shouldInterceptDrag(ev);
+                intercepting = dragging == DragMode.ANIMATING || pastSlop(ev) && shouldInterceptDrag(ev);
                 break;
             default:
                 break;
@@ -142,7 +142,7 @@ public class NestedScrollLifecycleContainer extends LifecycleContainer {
                 lastY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (dragging != DragMode.ANIMATING) {
+                if (dragging != DragMode.ANIMATING && pastSlop(ev)) {
                     shouldInterceptDrag(ev);
                 }
                 break;
@@ -157,6 +157,12 @@ public class NestedScrollLifecycleContainer extends LifecycleContainer {
                 break;
         }
         return true;
+    }
+
+    /** A drag is under way, or the finger has gone the touch slop from where the gesture was last handled (at first its DOWN). */
+    private boolean pastSlop(MotionEvent ev) {
+        return dragging != DragMode.NONE
+                || Math.hypot(ev.getX() - lastX, ev.getY() - lastY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     private FlingDirection getFlingDirection() {

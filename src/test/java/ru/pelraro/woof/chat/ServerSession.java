@@ -86,6 +86,24 @@ public final class ServerSession {
         return host.get();
     }
 
+    /** The app started as me, with the cameras, a message from peer in its recents, and the recents shown by their button. */
+    public MainActivity_ recents(String peer) throws Exception {
+        app("me");
+        // the recents (stored and in memory) outlive a test: none, as at a fresh install
+        java.util.concurrent.CompletableFuture.runAsync(() -> ru.pelraro.woof.controller.storage.SynchronizedDaoManager
+                .getInstance(RuntimeEnvironment.getApplication()).getRecentDao().deleteAll()).join();
+        ru.pelraro.woof.controller.recents.RecentsDao.getInstance(RuntimeEnvironment.getApplication()).stop();
+        login(newContext(), peer).sendRequest(new ru.pelraro.jproto.wim.dto.request.TextMessageRequest("me", "hi", 1, false,
+                ru.pelraro.jproto.wim.dto.request.TextMessageRequest.Type.text));
+        cameras();
+        MainActivity_ host = host();
+        View recents = host.findViewById(life.o.R.id.recent_screen);
+        assertTrue(until(() -> find(recents, ru.pelraro.woof.controller.recents.RecentItemView.class) != null));
+        tap(host, host.findViewById(life.o.R.id.recentButton));
+        assertTrue(until(() -> recents.getTranslationX() == 0));
+        return host;
+    }
+
     /** Another account's session; what reaches it lands in the queue returned. */
     public BlockingQueue<RobustoMessage> inbox(String login) throws Exception {
         BlockingQueue<RobustoMessage> inbox = new LinkedBlockingQueue<>();
@@ -184,8 +202,18 @@ public final class ServerSession {
             info.facing = facing;
             org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
         }
-        ru.pelraro.voip2.VoipBuilder2.Destroy();
-        org.robolectric.util.ReflectionHelpers.setStaticField(ru.pelraro.woof.camera.CameraHelper.class, "instance", null);
+        // the process's one camera controller (earlier tests' singletons hold it) starts its engine again, on the front camera
+        ru.pelraro.woof.camera.CameraHelper camera = ru.pelraro.woof.camera.CameraHelper.getInstance(RuntimeEnvironment.getApplication());
+        try {
+            camera.initVoipAsync(RuntimeEnvironment.getApplication()).get();  // a start under way ends first
+            ru.pelraro.voip2.VoipBuilder2.Destroy();
+            for (String field : new String[] {"voip", "snapDirPath"}) org.robolectric.util.ReflectionHelpers.setField(camera, field, null);
+            org.robolectric.util.ReflectionHelpers.setField(camera, "videoDeviceCount", -1);
+            camera.frontCamera = true;
+            camera.initVoipAsync(RuntimeEnvironment.getApplication()).get();
+        } catch (java.util.concurrent.ExecutionException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A finger's touch on the window at the view's centre: the action, in the gesture that began at down. */
@@ -194,6 +222,14 @@ public final class ServerSession {
         view.getLocationInWindow(at);
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
                 at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+    }
+
+    /** A finger held on the view two seconds (on the looper's clock), then lifted. */
+    public static void hold(android.app.Activity window, View view) {
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(window, view, android.view.MotionEvent.ACTION_DOWN, down);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        touch(window, view, android.view.MotionEvent.ACTION_UP, down);
     }
 
     /** A tap on the view through the window. */

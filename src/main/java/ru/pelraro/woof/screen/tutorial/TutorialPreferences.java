@@ -38,8 +38,4 @@ public final class TutorialPreferences extends SharedPreferencesHelper {
   public final BooleanPrefField inChatShownPref() {
     return booleanField("tutorialInChatShown", false);
   }
-
-  public final BooleanPrefField okIconShown() {
-    return booleanField("okIconShown", false);
-  }
 }

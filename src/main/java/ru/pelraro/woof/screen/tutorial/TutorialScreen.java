@@ -172,7 +172,7 @@ public class TutorialScreen extends CameraSupportScreen implements Marker {
                             public void run() {
 
                                 ViewUtils.setVisible(okIcon, false);
-                                tutorialPresenter.tutorialPreferences.okIconShown().put(true);
+                                tutorialPresenter.tutorialPreferences.uploadConfirmedShownPref().put(true);
                                 showStep(tutorialPresenter.getTutorialState());
 
                             }
