@@ -3,22 +3,14 @@ package ru.pelraro.woof.screen.pts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaMetadataRetriever;
-
-import java.io.DataInputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import life.o.MainActivity_;
 import life.o.R;
@@ -37,22 +29,6 @@ import ru.pelraro.woof.controller.recents.RecentItemView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PtsOverlayTest {
-
-    /** The retriever stand-in reads no duration: here it is the MP4's mvhd one. */
-    @Before
-    public void readDurations() {
-        DataSource.setFileDescriptorTransform((fd, offset) -> {
-            try {
-                DataInputStream in = new DataInputStream(new FileInputStream(fd));  // not closed: the fd is the app's
-                in.skipBytes(48);
-                String millis = String.valueOf(in.readInt());
-                ShadowMediaMetadataRetriever.addMetadata("mp4:" + millis, MediaMetadataRetriever.METADATA_KEY_DURATION, millis);
-                return "mp4:" + millis;
-            } catch (IOException e) {
-                return "unreadable";
-            }
-        });
-    }
 
     @Test
     public void heldRecentAvatarSendsARoundVideo() throws Exception {
