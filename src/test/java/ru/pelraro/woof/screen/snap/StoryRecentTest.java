@@ -1,11 +1,11 @@
 package ru.pelraro.woof.screen.snap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonParser;
 
@@ -49,13 +49,20 @@ public class StoryRecentTest {
 
             // the recents reload their stories 300 ms after a change: the app's clock moves on with the wait
             View root = host.getWindow().getDecorView();
-            ServerSession.until(() -> ServerSession.find(root, SnapRecentItemView.class) != null);
-            SnapRecentItemView cell = ServerSession.find(root, SnapRecentItemView.class);
-            assertNotNull(cell);
-            assertEquals("sue", cell.getCurrentSnap().snapStory.sn);
+            assertTrue(ServerSession.until(() -> cell(root, "sue") != null));
         } finally {
             session.stop();
         }
+    }
+
+    /** The stories' cell of that account under the root. */
+    private static View cell(View root, String sn) {
+        if (root instanceof SnapRecentItemView && sn.equals(((SnapRecentItemView) root).getCurrentSnap().snapStory.sn)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = cell(((ViewGroup) root).getChildAt(i), sn);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The account's photo goes up to the files service as a snap (is_snap), signed as the app signs its uploads. */
