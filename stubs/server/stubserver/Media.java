@@ -187,7 +187,7 @@ final class Media {
         data.addProperty("filename", f.name);
         data.addProperty("mime", f.mime);
         data.addProperty("dlink", f.dlink);
-        data.addProperty("static_url", r.scheme + "://" + r.host + "/files/get/" + f.id);
+        data.addProperty("static_url", "https://media-share.example/files/get/" + f.id);  // the public share link
         o.addProperty("status", 200);
         o.add("data", data);
         return json(o);

@@ -336,7 +336,7 @@ final class Robusto {
         data.addProperty("sender", chat.sn);
         data.addProperty("chat_name", chat.name);
         data.addProperty("members", String.join(",", chat.members));
-        if (reqId != null) data.addProperty("sendReqIdStr", reqId);
+        data.addProperty(reqId != null ? "sendReqIdStr" : "sendReqId", reqId != null ? reqId : "0");
         JsonObject o = new JsonObject();
         o.add("mchats", toArray(Collections.singletonList(data)));
         return o;
@@ -443,6 +443,7 @@ final class Robusto {
         for (Snap snap : visible ? live(owner) : Collections.<Snap>emptyList()) {
             JsonObject o = new JsonObject();
             o.addProperty("snapId", snap.id);
+            o.addProperty("linkCode", snap.fileId);
             o.addProperty("url", snap.url);
             o.addProperty("contentType", snap.mime);
             o.addProperty("duration", snap.duration);

@@ -117,11 +117,10 @@ public class GalleryPanelTest {
             MainActivity_ host = sendTwoPhotos(session, "gail");
 
             assertTrue(ServerSession.waitFor(() -> gail.size() == 2));
-            // the link of the file, at the share prefix, a photo's id (led by 0); its first line, while the stand-in
-            // answers static_url on its upload host, which the app then sends as a caption
-            String first = gail.poll().text.split("\n")[0], second = gail.poll().text.split("\n")[0];
-            assertTrue(first, first.startsWith("https://media-share.example/files/get/0"));
-            assertTrue(second, second.startsWith("https://media-share.example/files/get/0"));
+            // each the link of its file alone, at the share prefix, with a photo's id (led by 0)
+            String first = gail.poll().text, second = gail.poll().text;
+            assertTrue(first, first.matches("https://media-share\\.example/files/get/0[^\\s]*"));
+            assertTrue(second, second.matches("https://media-share\\.example/files/get/0[^\\s]*"));
             assertNotEquals(first, second);
             // the chat: the contact's text, then both photos as photo rows
             RecyclerView.Adapter rows = ((RecyclerView) host.findViewById(R.id.messages)).getAdapter();

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -22,16 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import life.o.MainActivity_;
+import life.o.R;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.ContactAddInfo;
+import ru.pelraro.jproto.wim.dto.RobustoMessage;
 import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
 import ru.pelraro.woof.controller.profile.RequestSigner;
+import ru.pelraro.woof.screen.snap.viewer.SnapViewFrame;
 
 /**
  * Job 40: a story a buddy posts (a photo uploaded as a snap) shows as the buddy's cell in the
- * recents' stories within 10 s.
+ * recents' stories; the cell opens it, and a reply typed under it reaches the buddy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryRecentTest {
@@ -41,6 +47,7 @@ public class StoryRecentTest {
         ServerSession session = ServerSession.start();
         try {
             session.app("bob");
+            BlockingQueue<RobustoMessage> sueInbox = session.inbox("sue");
             WimNetwork sue = session.login(ServerSession.newContext(), "sue");
             MainActivity_ host = session.host();
             ContactsControllerImpl.getInstance(host).addContact(ContactAddInfo.fromSn("sue"));
@@ -50,6 +57,17 @@ public class StoryRecentTest {
             // the recents reload their stories 300 ms after a change: the app's clock moves on with the wait
             View root = host.getWindow().getDecorView();
             assertTrue(ServerSession.until(() -> cell(root, "sue") != null));
+
+            // the cell opens the story; its chat button, a typed reply and Send reach sue
+            cell(root, "sue").performClick();
+            assertTrue(ServerSession.until(() -> ServerSession.shown(root, SnapViewFrame.class) != null
+                    && ServerSession.shown(root, SnapViewFrame.class).getBoundData() != null));
+            SnapViewFrame frame = ServerSession.shown(root, SnapViewFrame.class);
+            frame.findViewById(R.id.chat).performClick();
+            ((TextView) frame.findViewById(R.id.input)).setText("nice!");
+            frame.findViewById(R.id.send).performClick();
+            RobustoMessage reply = sueInbox.poll(10, TimeUnit.SECONDS);
+            assertTrue(String.valueOf(reply == null ? null : reply.text), reply != null && reply.text.endsWith("nice!"));
         } finally {
             session.stop();
         }
