@@ -61,6 +61,7 @@ public class UnknownSenderHeaderTest {
             choice(host, R.string.report).performClick();
             assertTrue(ServerSession.waitFor(() -> host.findViewById(R.id.unknown_sender) == null));
             assertTrue(ServerSession.waitFor(() -> session.ignores(aimsid).contains("\"rita\"")));
+            assertTrue(ServerSession.waitFor(() -> session.server.spamReports().stream().anyMatch(r -> "rita".equals(r.get("uin_spam")))));
             // the block completes and drops its recent on the recents' own thread (not the main one, where
             // RecentsDao refuses it): once it is no longer queued, what it handed on runs
             Map<?, ?> queued = ReflectionHelpers.getField(IgnoredContactSyncService.getInstance(host), "pending");
