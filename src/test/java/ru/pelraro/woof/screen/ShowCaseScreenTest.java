@@ -42,6 +42,8 @@ public class ShowCaseScreenTest {
 
     @Test
     public void showcaseListsTheLiveChatsWithoutLocationAndOpensOne() throws Exception {
+        // a fresh process: the chat home an earlier test loaded (or left loading) is not this one's
+        ReflectionHelpers.setStaticField(AppStorage.class, "instance_", null);
         ServerSession session = ServerSession.start();
         try {
             ProtoClient me = session.app("me");
