@@ -97,6 +97,7 @@ final class Media {
         if (p.startsWith("/vinci/")) return photoFilter(r, seg);
         if (p.equals("/preview/getPreview")) return snippet(r);
         if (p.startsWith("/pages/")) return dataFile(r, "pages", seg[1]);
+        if (p.equals("/leaderboard/rating")) return leaderboard(r);
         if (p.equals("/openstore/contentlist") || p.startsWith("/api/v2/")) return stickerStore(r, seg);
         if (p.startsWith("/store/stickers/") && seg.length == 5) return sticker(seg[2], seg[3], seg[4]);
         return null;
@@ -104,6 +105,21 @@ final class Media {
 
     private static Reply status(int code, String text) {
         return new Reply(code, "text/plain", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The leaderboard page of the app's web host: a GET signed with the session key (a browser sends no
+     * Host of that name here), listing the accounts, each a link to its profile.
+     */
+    private Reply leaderboard(Req r) {
+        Login login = s.signedBy(r, r.query, "https://app.example");
+        if (login == null || Math.abs(r.l("ts", 0) - StubServer.now()) > 600) return status(403, "bad signature");
+        StringBuilder page = new StringBuilder("<html><head><title>Rating</title></head><body><ol>");
+        for (Account a : s.accounts.values()) {
+            page.append("<li><a href=\"olife://people/").append(StubServer.enc(a.sn)).append("\">")
+                    .append(a.name().replace("&", "&amp;").replace("<", "&lt;")).append("</a></li>");
+        }
+        return new Reply(200, "text/html; charset=utf-8", page.append("</ol></body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- files ----

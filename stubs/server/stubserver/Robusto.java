@@ -51,15 +51,16 @@ final class Robusto {
         JsonObject results = new JsonObject();
         if ("addClient".equals(method)) {
             long id = ++s.lastId;
-            me.clients.add(id);
+            me.clients.put(id, p.getAsJsonObject("client"));
             results.addProperty("clientId", id);
             return reply(req, 20000, "Ok", results);
         }
-        if (!me.clients.contains(clientId)) return reply(req, 40301, "Unknown client", null);
+        if (!me.clients.containsKey(clientId)) return reply(req, 40301, "Unknown client", null);
         String sn = str(p, "sn");
         Chat chat = s.chats.get(sn);
         switch (String.valueOf(method)) {
             case "modClient":
+                me.clients.put(clientId, p);
                 return reply(req, 20000, "Ok", null);
             case "getHistoryBatch":
                 if (s.account(sn) == null && chat == null) return reply(req, 40401, "No such dialog", null);
@@ -76,7 +77,10 @@ final class Robusto {
             case "getChatInfo":
                 for (Chat c : s.chats.values()) if (c.stamp.equals(str(p, "stamp"))) chat = c;
                 if (chat == null) return reply(req, 40401, "No such chat", null);
-                return reply(req, 20000, "Ok", chat(me, chat, p.has("memberLimit") ? p.get("memberLimit").getAsInt() : 10));
+                return reply(req, 20000, "Ok", chat(me, chat, p.has("memberLimit") ? p.get("memberLimit").getAsInt() : 10, chat.members));
+            case "getChatAdmins":
+                if (chat == null) return reply(req, 40401, "No such chat", null);
+                return reply(req, 20000, "Ok", chat(me, chat, Integer.MAX_VALUE, admins(chat)));
             case "getChatHome":
             case "findChat":
                 return reply(req, 20000, "Ok", chats(me, p, method.equals("findChat")));
@@ -218,6 +222,9 @@ final class Robusto {
         Dialog d = s.dialog(me.sn, sn);
         List<Long> ids = new ArrayList<>();
         for (JsonElement e : p.has("msgids") ? p.getAsJsonArray("msgids") : new JsonArray()) ids.add(e.getAsLong());
+        List<Long> known = new ArrayList<>();
+        for (Msg m : d.msgs) known.add(m.id);
+        if (!known.containsAll(ids)) return reply(req, 40401, "No such message", null);
         for (Msg m : d.msgs) {
             if (m.telechat && ids.contains(m.id) && !m.from.equals(me.sn) && m.watchedBy.add(me.sn)) {
                 d.patches.add(new Object[]{++d.patch, m.id, "watched"});
@@ -230,7 +237,13 @@ final class Robusto {
 
     // ---- chats ----
 
-    private JsonObject chat(Account me, Chat c, int memberLimit) {
+    /** The chat's admins: its creator while a member (no call names others). */
+    private static List<String> admins(Chat c) {
+        return c.members.contains(c.creator) ? Collections.singletonList(c.creator) : Collections.emptyList();
+    }
+
+    /** A chat's info as the account sees it, listing those members (up to the limit). */
+    private JsonObject chat(Account me, Chat c, int memberLimit, Iterable<String> listed) {
         JsonObject o = new JsonObject();
         o.addProperty("sn", c.sn);
         o.addProperty("stamp", c.stamp);
@@ -248,21 +261,21 @@ final class Robusto {
         if (c.avatarId != null) o.addProperty("largeIconId", c.avatarId);
         o.addProperty("membersCount", c.members.size());
         o.addProperty("pendingCount", c.pending.size());
-        o.addProperty("adminsCount", 1);
+        o.addProperty("adminsCount", admins(c).size());
         JsonArray members = new JsonArray();
         int friends = 0;
-        for (String sn : c.members) {
+        for (String sn : c.members) friends += me.buddies.containsKey(sn) ? 1 : 0;
+        for (String sn : listed) {
             Account a = s.account(sn);
             boolean friend = me.buddies.containsKey(sn);
-            friends += friend ? 1 : 0;
             if (members.size() >= memberLimit || a == null) continue;
             JsonObject m = new JsonObject(), anketa = new JsonObject();
             m.addProperty("sn", sn);
             m.addProperty("friend", friend);
             m.addProperty("creator", sn.equals(c.creator));
             m.addProperty("noAvatar", a.avatarId == null);
-            anketa.addProperty("nickname", a.friendly);
-            anketa.addProperty("firstName", a.friendly);
+            anketa.addProperty("nickname", a.name());
+            anketa.addProperty("firstName", a.name());
             m.add("anketa", anketa);
             members.add(m);
         }
@@ -303,7 +316,7 @@ final class Robusto {
         }
         List<JsonObject> page = new ArrayList<>();
         int limit = p.has("memberLimit") ? p.get("memberLimit").getAsInt() : 5;
-        for (int i = offset; i < Math.min(found.size(), offset + 20); i++) page.add(chat(me, found.get(i), limit));
+        for (int i = offset; i < Math.min(found.size(), offset + 20); i++) page.add(chat(me, found.get(i), limit, found.get(i).members));
         JsonObject results = new JsonObject();
         results.add("chats", toArray(page));
         if (search) {
@@ -329,7 +342,7 @@ final class Robusto {
         return reply(req, 20000, "Ok", null);
     }
 
-    private JsonObject mchat(Chat chat, String method, String reqId) {
+    JsonObject mchat(Chat chat, String method, String reqId) {
         JsonObject data = new JsonObject();
         data.addProperty("method", method);
         data.addProperty("sip_code", 200);
@@ -396,7 +409,7 @@ final class Robusto {
 
     /** Whether a Robusto token and client id are the account's live ones. */
     boolean knows(Account a, String token, long clientId) {
-        return tokens.get(token) == a && a.clients.contains(clientId);
+        return tokens.get(token) == a && a.clients.containsKey(clientId);
     }
 
     /** The account's Robusto tokens and client ids expire. */
@@ -454,7 +467,7 @@ final class Robusto {
         }
         JsonObject user = new JsonObject();
         user.addProperty("sn", owner.sn);
-        user.addProperty("friendly", owner.friendly);
+        user.addProperty("friendly", owner.name());
         user.addProperty("official", false);
         user.add("labels", toArray(Collections.singletonList(viewer == owner ? "myself" : "buddy")));
         user.add("state", state(viewer, owner));

@@ -118,6 +118,13 @@ public final class StubServer {
         return types;
     }
 
+    /** The ids of the messages between two accounts that sn has watched in the telechat viewer, oldest first. */
+    public synchronized List<Long> watched(String sn, String peer) {
+        List<Long> ids = new ArrayList<>();
+        for (Msg m : dialog(sn, peer).msgs) if (m.watchedBy.contains(sn)) ids.add(m.id);
+        return ids;
+    }
+
     /** The data of the pushes sent to a device's push token, oldest first; a run hands them to the app as the push service would. */
     public synchronized List<JsonObject> pushes(String token) {
         return new ArrayList<>(pushInbox.getOrDefault(token, new ArrayList<>()));
@@ -157,6 +164,11 @@ public final class StubServer {
     /** The account's Robusto tokens and client ids expire. */
     public synchronized void expireRobusto(String sn) {
         robusto.expire(account(sn));
+    }
+
+    /** Makes a password account (its login is its sn), as a run does before the app or a session logs in with it. */
+    public synchronized void addAccount(String login, String password) {
+        if (account(login) == null) newAccount(null, login, password);
     }
 
     /** Offers a build of the app to the update check of that app id. */
@@ -253,18 +265,19 @@ public final class StubServer {
      * that login, or null when the signature is missing or wrong.
      */
     Login signedBy(Req r, String raw) {
+        return signedBy(r, raw, r.scheme + "://" + r.host);
+    }
+
+    /** The same for a page whose signed URL names the origin (scheme://host) given, as a browser sends it here with none. */
+    Login signedBy(Req r, String raw, String origin) {
         int i = raw == null ? -1 : raw.lastIndexOf("&sig_sha256=");
         String token = r.p("a") != null ? r.p("a") : r.p("token");
         Login login = token == null ? null : logins.get(token);
         if (i < 0 || login == null) return null;
         String signed = raw.substring(0, i);
         String sig = dec(raw.substring(i + 12)).trim();
-        String base = enc(r.scheme + "://" + r.host + r.path) + '&' + enc(signed);
-        // The key is what is checked; file and service signers may name the other method.
-        for (String method : new String[]{r.method, "GET", "POST"}) {
-            if (hmac(login.sessionKey, method + '&' + base).equals(sig)) return login;
-        }
-        return null;
+        String base = enc(origin + r.path) + '&' + enc(signed);
+        return hmac(login.sessionKey, r.method + '&' + base).equals(sig) ? login : null;
     }
 
     /** A service call signed by ProfileRequestSigner: a, k, ts and sig_sha256 in the query. */
@@ -368,19 +381,24 @@ public final class StubServer {
 
     static final class Account {
         final String sn;
-        String phone, login, password, friendly, avatarId;  // friendly: null (not sent) until the account names itself
+        String phone, login, password, friendly, avatarId;  // friendly: null until the account names itself
         long lastSeen = now();
         final Map<String, Integer> buddies = new LinkedHashMap<>();       // sn or +phone -> mute flag
         final Set<String> ignores = new LinkedHashSet<>();
         final Map<String, JsonArray> phoneBook = new LinkedHashMap<>();   // contact name -> phones
         final Map<String, Long> hidden = new HashMap<>();                 // dialog -> hidden up to msgId
-        final Set<Long> clients = new HashSet<>();                        // Robusto client ids
+        final Map<Long, JsonObject> clients = new HashMap<>();            // Robusto client id -> its params
         final List<Snap> snaps = new ArrayList<>();
         final Map<String, Long> viewedSnaps = new HashMap<>();            // owner -> last viewed snapId
         long snapPatch;
 
         Account(String sn) {
             this.sn = sn;
+        }
+
+        /** The name others see: the one it set, else its sn. */
+        String name() {
+            return friendly != null ? friendly : sn;
         }
     }
 

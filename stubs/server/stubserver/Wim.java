@@ -130,6 +130,11 @@ final class Wim {
                 JsonObject gone = new JsonObject();
                 gone.addProperty("aimId", r.p("buddy"));
                 s.push(me, "diff", diff("deleted", Collections.singletonList(gone)));
+                Chat left = s.chats.get(r.p("buddy"));
+                if (left != null && left.members.remove(me.sn)) {
+                    left.membersVersion++;
+                    for (String member : left.members) s.push(s.account(member), "MChat", s.robusto.mchat(left, "members", null));
+                }
                 return ok(r, null);
             case "buddylist/hideChat":
                 // no message id hides the dialog up to its last message
@@ -239,9 +244,7 @@ final class Wim {
         if (!name.matches("[\\w.@-]{2,64}") || name.endsWith("@chat.agent")) return error(r, 401, null, "Invalid login", null);
         Account a = null;
         for (Account x : s.accounts.values()) if (name.equals(x.login) || name.equals(x.sn)) a = x;
-        if (a == null) {
-            a = s.newAccount(null, name, pwd);
-        } else if (!pwd.equals(a.password)) {
+        if (a == null || !pwd.equals(a.password)) {
             return error(r, 401, null, "Invalid login or password", null);
         }
         String secret = s.newId(24);
@@ -516,7 +519,7 @@ final class Wim {
     String name(String sn) {
         Account a = s.account(sn);
         Chat c = s.chats.get(sn);
-        return a != null ? a.friendly : c != null ? c.name : "";
+        return a != null ? a.name() : c != null ? c.name : "";
     }
 
     JsonArray persons(Iterable<String> sns) {
@@ -554,8 +557,8 @@ final class Wim {
         if (a != null) {
             boolean online = false;
             for (Session session : s.sessions.values()) online |= session.acc == a;
-            o.addProperty("friendly", a.friendly);
-            o.addProperty("displayId", a.friendly);
+            o.addProperty("friendly", a.name());
+            o.addProperty("displayId", a.name());
             o.addProperty("state", online ? "online" : "offline");
             if (!online) o.addProperty("lastseen", a.lastSeen);
             if (a.avatarId != null) o.addProperty("largeIconId", a.avatarId);

@@ -39,6 +39,7 @@ public class DeepLinkTest {
         ProtoClient client = WimController.getInstanceAsync(RuntimeEnvironment.getApplication());
         ActivityController<MainActivity_> host = null;
         try {
+            server.addAccount("bob", "secret");
             Credentials.Builder credentials = Credentials.newBuilder();
             credentials.login = "bob";
             credentials.password = "secret";

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import life.o.ContainerHost;
 import ru.pelraro.event.listener.CompositeSubscription;
+import ru.pelraro.woof.controller.network.HostOverride;
 import ru.pelraro.woof.controller.profile.RequestSigner;
 
 public class WebScreen extends Screen {
@@ -72,7 +73,7 @@ public class WebScreen extends Screen {
         });
         // load page
         String pageUrl = profileProvider.sign("GET", "https://app.example/leaderboard/rating");
-        webView.loadUrl(pageUrl);
+        webView.loadUrl(HostOverride.rewrite(pageUrl));
         // The bar starts hidden; onPageStarted then makes it visible for the duration of the load.
         setProgressBarStatus(GONE);
     }

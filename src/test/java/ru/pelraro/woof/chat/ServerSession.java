@@ -72,6 +72,7 @@ public final class ServerSession {
     /** Logs the app in as {@code me}, as its start does with a stored profile. */
     public ProtoClient app(String me) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        server.addAccount(me, "secret");
         Credentials.Builder credentials = Credentials.newBuilder();
         credentials.login = me;
         credentials.password = "secret";
@@ -140,6 +141,7 @@ public final class ServerSession {
 
     /** A session of its own (its package fields, as WimContextService fills them). */
     public WimNetwork login(WimContextImpl context, String login) throws Exception {
+        server.addAccount(login, "secret");
         Credentials.Builder credentials = Credentials.newBuilder();
         credentials.login = login;
         credentials.password = "secret";

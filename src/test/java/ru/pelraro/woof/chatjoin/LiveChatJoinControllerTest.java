@@ -47,6 +47,7 @@ public class LiveChatJoinControllerTest {
     @Before
     public void startSession() throws Exception {
         server = StubServer.start(0);
+        server.addAccount("bob", "secret");
         System.setProperty(HostOverride.PROPERTY, server.url());
         Application app = RuntimeEnvironment.getApplication();
         // as the app's start (WoofApplication) does: the Logger's settings, the background executors,

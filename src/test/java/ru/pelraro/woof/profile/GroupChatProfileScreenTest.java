@@ -19,14 +19,19 @@ import life.o.MainActivity_;
 import life.o.R;
 import ru.pelraro.jproto.robusto.methods.CreateChat;
 import ru.pelraro.jproto.robusto.methods.FindChat;
+import ru.pelraro.jproto.robusto.methods.GetChatInfo;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.FindChatCriteria;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.chat.memechat.MemeChatScreen;
+import ru.pelraro.woof.profile.groupchat.AdminListScreen;
 import ru.pelraro.woof.profile.groupchat.MemberListScreen;
 
 /**
  * Jobs 43, 44: a chat's link (olife://chat/stamp) opens the profile of a chat one is not in, with
- * the member count getChatInfo gives; Members, searched, opens the tapped member's profile.
+ * the member count getChatInfo gives; Admins lists the creator; Members, searched, opens the tapped
+ * member's profile. Leave, from the profile a member opens in the chat, takes them out of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatProfileScreenTest {
@@ -55,6 +60,15 @@ public class GroupChatProfileScreenTest {
             assertTrue(ServerSession.waitFor(() -> "3".contentEquals(profile.memberListView.getText())));
             assertEquals("Walkers", profile.nameView.getText().toString());
 
+            // Admins: the creator alone, as getChatAdmins lists them
+            assertEquals("1", profile.adminListView.getText().toString());
+            profile.adminListView.performClick();
+            assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, AdminListScreen.class) != null));
+            AdminListScreen admins = ServerSession.find(root, AdminListScreen.class);
+            assertTrue(ServerSession.waitFor(() -> ((RecyclerView) admins.findViewById(R.id.list)).getChildCount() == 1));
+            host.onBackPressed();
+            assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, AdminListScreen.class) == null));
+
             profile.memberListView.performClick();
             assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, MemberListScreen.class) != null));
             MemberListScreen members = ServerSession.find(root, MemberListScreen.class);
@@ -69,6 +83,44 @@ public class GroupChatProfileScreenTest {
         } finally {
             // Closed as back does, so the member list lets go of the contacts it listens to.
             if (host != null) host.clearStack();
+            session.stop();
+        }
+    }
+
+    @Test
+    public void leaveFromTheChatsProfileTakesTheUserOutOfTheChat() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            WimNetwork greta = session.named("greta", "Greta");
+            session.app("bob");
+            CreateChat.RequestParams params = new CreateChat.RequestParams();
+            params.name = "Walkers";
+            params.isPublic = true;
+            params.members = Arrays.asList(new CreateChat.Member("bob"));
+            ServerSession.robusto(greta, new CreateChat(params));
+            String sn = ServerSession.robusto(greta, new FindChat(new FindChatCriteria(
+                    new FindChatCriteria.Builder("walkers")))).chats.get(0).sn;
+            greta.sendRequest(new TextMessageRequest(sn, "hello", 1, false, TextMessageRequest.Type.text));
+            MainActivity_ host = session.host();
+            View root = host.getWindow().getDecorView();
+            ServerSession.openRecent(host, "Walkers");
+            assertTrue(ServerSession.waitFor(() -> ServerSession.shown(root, MemeChatScreen.class) != null));
+            ServerSession.shown(root, MemeChatScreen.class).findViewById(R.id.meme_chat_screen_head).performClick();
+            assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, GroupChatProfileScreen.class) != null));
+            ServerSession.find(root, GroupChatProfileScreen.class).findViewById(R.id.settings).performClick();
+            assertTrue(ServerSession.waitFor(() -> root.findViewById(R.id.dialog_choice_screen_yes) != null));
+            root.findViewById(R.id.dialog_choice_screen_yes).performClick();
+            GetChatInfo.Builder chat = new GetChatInfo.Builder();
+            chat.sn = sn;
+            GetChatInfo info = new GetChatInfo(chat);
+            assertTrue(ServerSession.waitFor(() -> {
+                try {
+                    return ServerSession.robusto(greta, info).membersCount == 1;
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            }));
+        } finally {
             session.stop();
         }
     }

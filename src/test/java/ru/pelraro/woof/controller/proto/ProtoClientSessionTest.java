@@ -46,6 +46,7 @@ public class ProtoClientSessionTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start(0);
+        server.addAccount("bob", "secret");
         System.setProperty(HostOverride.PROPERTY, server.url());
     }
 

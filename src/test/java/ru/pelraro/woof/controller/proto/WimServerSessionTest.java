@@ -61,6 +61,7 @@ public class WimServerSessionTest {
     @Before
     public void startServer() throws IOException {
         server = StubServer.start(0);
+        server.addAccount("bob", "secret");
         System.setProperty(HostOverride.PROPERTY, server.url());
     }
 

@@ -67,6 +67,7 @@ public class AbuseReporterTest {
 
     /** Bob's session on the stand-in server, as the protocol client holds it. */
     private WimNetwork login(Application app) throws InterruptedException {
+        server.addAccount("bob", "secret");
         Credentials.Builder bob = Credentials.newBuilder();
         bob.login = "bob";
         bob.password = "secret";

@@ -58,6 +58,8 @@ public class ViewersListScreenTest {
             assertEquals(host.getString(R.string.snap_views, 1), ((TextView) screen.findViewById(R.id.title)).getText().toString());
             ViewerContactView row = ServerSession.find(screen, ViewerContactView.class);
             assertEquals("bob", ((UiContact) row.getBoundData()).getKey());
+            // bob never set a name: the server names him by his sn
+            assertEquals("bob", ((TextView) row.findViewById(R.id.title)).getText().toString());
             assertTrue(row.addButton.isShown());
 
             row.addButton.performClick();
