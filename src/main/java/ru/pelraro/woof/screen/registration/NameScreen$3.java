@@ -62,7 +62,7 @@ final class NameScreen$3 extends TextWatcherAdapter
 
             @Override
             public void onProgress(String string) {
-                screen.statusText.setTextColor(ContextCompat.getColor(screen.getContext(), R.color.text_primary_invert));
+                screen.statusText.setTextColor(ContextCompat.getColor(screen.getContext(), R.color.text_primary));
                 screen.statusText.setText(R.string.profile_status_available);
                 screen.nameAvailable = true;
                 screen.doneButton.setEnabled(screen.nameAvailable);
