@@ -26,7 +26,8 @@ import ru.pelraro.woof.profile.groupchat.MemberListScreen;
 
 /**
  * Jobs 43, 44: a chat's link (olife://chat/stamp) opens the profile of a chat one is not in, with
- * the member count getChatInfo gives; Members, searched, opens the tapped member's profile.
+ * the member and admin counts getChatInfo gives beside their labels; Members, searched, opens the
+ * tapped member's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatProfileScreenTest {
@@ -54,8 +55,12 @@ public class GroupChatProfileScreenTest {
             GroupChatProfileScreen profile = ServerSession.find(root, GroupChatProfileScreen.class);
             assertTrue(ServerSession.waitFor(() -> "3".contentEquals(profile.memberListView.getText())));
             assertEquals("Walkers", profile.nameView.getText().toString());
+            // each count stands in its row beside the row's label; a tap on the label opens the list
+            assertEquals("1", profile.adminListView.getText().toString());
+            assertEquals(profile.adminListView.getParent(), label(profile, "Admins").getParent());
+            assertEquals(profile.memberListView.getParent(), label(profile, "Members").getParent());
 
-            profile.memberListView.performClick();
+            ServerSession.tap(host, label(profile, "Members"));
             assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, MemberListScreen.class) != null));
             MemberListScreen members = ServerSession.find(root, MemberListScreen.class);
             RecyclerView list = members.findViewById(R.id.list);
@@ -71,5 +76,11 @@ public class GroupChatProfileScreenTest {
             if (host != null) host.clearStack();
             session.stop();
         }
+    }
+
+    private static View label(View profile, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        profile.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
     }
 }
