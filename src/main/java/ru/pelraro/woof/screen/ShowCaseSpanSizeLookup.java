@@ -13,16 +13,20 @@ final class ShowCaseSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
     @Override
     public final int getSpanSize(int position) {
-        // The grid is 6 spans wide. Subscription items take 3 (two per row), chat items take 2
-        // (three per row), and headers take all 6.
+        // The grid is 6 spans wide. Chat items take 2 (three per row), user items take 3 (two per
+        // row), and headers take all 6.
         int spanSize = 6;
         ShowcaseBlocks blocks = this.screen.showcaseBlocks;
-        // The snap row is always there; its caption only while promo snaps exist.
+        // 1 or 2 rows, not the first commit's 0 or 2: ShowCaseScreen_.onViewChanged's
+        // snapWidget.addRecentSection line adds the snap row on AdapterUtils.emptySource(), one item
+        // even without snaps; only its best_snaps caption waits for promo snaps.
         int snapRows = blocks.snapController.promoSection.getItemCount() != 0 ? 2 : 1;
         if (position < snapRows) {
             return spanSize;
         }
         position -= snapRows;
+        // Users before chats, unlike the first commit: ShowCaseScreen_.onViewChanged attaches
+        // subscriptionsList (recentsAdapter) before recommendedList (chatsAdapter).
         if (blocks.hasRecents()) {
             // Position 0 here is the subscriptions header, so it stays full width.
             if (position == 0) {

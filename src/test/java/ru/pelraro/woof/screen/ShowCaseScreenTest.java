@@ -34,8 +34,8 @@ import ru.pelraro.woof.screen.showcase.LiveChatHomeItemView;
 
 /**
  * Job 53: the showcase button opens the showcase; with the location permission denied the chat
- * home loads without a location (getChatHome), lists the public live chats, is kept for five
- * minutes, and a tapped chat opens.
+ * home loads without a location (getChatHome), lists the public live chats under their heading,
+ * is kept for five minutes, and a tapped chat opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowCaseScreenTest {
@@ -68,6 +68,12 @@ public class ShowCaseScreenTest {
             assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, LiveChatHomeItemView.class) != null));
             LiveChatHomeItemView tile = ServerSession.find(root, LiveChatHomeItemView.class);
             assertEquals("Night walk", tile.getCurrentItem().getName());
+            // "Recommended" heads its chats across the whole row
+            View list = root.findViewById(R.id.showcase_list);
+            java.util.ArrayList<View> caption = new java.util.ArrayList<>();
+            list.findViewsWithText(caption, host.getString(R.string.showcase_recommended), View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(list.getWidth(), caption.get(0).getWidth());
+            assertTrue(tile.getTop() >= caption.get(0).getBottom());
             assertTrue(AppStorage.getInstance(host).preferences.getLastUpdateTime().get() > SystemClock.elapsedRealtime());
 
             tile.performClick();
