@@ -30,8 +30,9 @@ import ru.pelraro.woof.profile.groupchat.MemberListScreen;
 
 /**
  * Jobs 43, 44: a chat's link (olife://chat/stamp) opens the profile of a chat one is not in, with
- * the member count getChatInfo gives; Admins lists the creator; Members, searched, opens the tapped
- * member's profile. Leave, from the profile a member opens in the chat, takes them out of it.
+ * the member and admin counts getChatInfo gives beside their labels; Admins lists the creator;
+ * Members, searched, opens the tapped member's profile. Leave, from the profile a member opens in
+ * the chat, takes them out of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatProfileScreenTest {
@@ -59,9 +60,12 @@ public class GroupChatProfileScreenTest {
             GroupChatProfileScreen profile = ServerSession.find(root, GroupChatProfileScreen.class);
             assertTrue(ServerSession.waitFor(() -> "3".contentEquals(profile.memberListView.getText())));
             assertEquals("Walkers", profile.nameView.getText().toString());
+            // each count stands in its row beside the row's label; a tap on the label opens the list
+            assertEquals("1", profile.adminListView.getText().toString());
+            assertEquals(profile.adminListView.getParent(), label(profile, "Admins").getParent());
+            assertEquals(profile.memberListView.getParent(), label(profile, "Members").getParent());
 
             // Admins: the creator alone, as getChatAdmins lists them
-            assertEquals("1", profile.adminListView.getText().toString());
             profile.adminListView.performClick();
             assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, AdminListScreen.class) != null));
             AdminListScreen admins = ServerSession.find(root, AdminListScreen.class);
@@ -69,7 +73,7 @@ public class GroupChatProfileScreenTest {
             host.onBackPressed();
             assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, AdminListScreen.class) == null));
 
-            profile.memberListView.performClick();
+            ServerSession.tap(host, label(profile, "Members"));
             assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, MemberListScreen.class) != null));
             MemberListScreen members = ServerSession.find(root, MemberListScreen.class);
             RecyclerView list = members.findViewById(R.id.list);
@@ -123,5 +127,11 @@ public class GroupChatProfileScreenTest {
         } finally {
             session.stop();
         }
+    }
+
+    private static View label(View profile, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        profile.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
     }
 }
