@@ -102,6 +102,7 @@ class ThumbnailLoaderBase extends ThumbnailSaver {
                     applyResponseHeaders(item, serverResponse);
                     storeMaxThumbnail(item, serverResponse.body().byteStream());
                     updateDimensions(item);
+                    deliver(item);
                     break;
                 case 404:
                     break;

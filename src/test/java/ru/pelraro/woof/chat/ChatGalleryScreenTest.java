@@ -16,12 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import life.o.MainActivity_;
 import life.o.R;
-import ru.pelraro.woof.chat.controls.GalleryPanelTest;
+import ru.pelraro.jproto.wim.WimNetwork;
+import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import ru.pelraro.woof.chat.memechat.RoundedMediaView;
+import ru.pelraro.woof.screen.snap.StoryRecentTest;
 
 /**
- * Job 34: a tap on a photo in a chat opens the chat gallery at that photo, whose page shows it
- * (loaded from the files service); a tap on the page's edge turns to the chat's other photo.
+ * Job 34: a tap on a photo another account sent opens the chat gallery at that photo, whose page
+ * shows it (loaded from the files service); a tap on the page's edge turns to the chat's other photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,10 +33,18 @@ public class ChatGalleryScreenTest {
     public void photoTapOpensTheGalleryWhosePagesShowThePhotos() throws Exception {
         ServerSession session = ServerSession.start();
         try {
-            MainActivity_ host = GalleryPanelTest.sendTwoPhotos(session, "gwen");
+            session.app("bob");
+            WimNetwork gwen = session.login(ServerSession.newContext(), "gwen");
+            for (int i = 1; i <= 2; i++) {
+                String link = StoryRecentTest.upload(session, gwen, "photo" + i + ".jpg", StoryRecentTest.jpeg(40 * i, 30), "");
+                gwen.sendRequest(new TextMessageRequest("bob", link, 1, false, TextMessageRequest.Type.text));
+            }
+            MainActivity_ host = session.host();
+            ServerSession.openRecent(host, "gwen");
+            ServerSession.waitFor(() -> host.findViewById(R.id.messages) != null);
             RecyclerView messages = host.findViewById(R.id.messages);
-            ServerSession.waitFor(() -> messages.getAdapter().getItemCount() == 3);
-            ServerSession.shown(messages, RoundedMediaView.class).performClick();
+            ServerSession.waitFor(() -> messages.getAdapter().getItemCount() == 2);
+            ServerSession.tap(host, ServerSession.shown(messages, RoundedMediaView.class));
             ServerSession.waitFor(() -> ServerSession.find(host.getWindow().getDecorView(), ChatGalleryScreen.class) != null);
             ChatGalleryScreen gallery = ServerSession.find(host.getWindow().getDecorView(), ChatGalleryScreen.class);
             assertNotNull(gallery);
@@ -52,7 +62,6 @@ public class ChatGalleryScreenTest {
             assertNotSame(first, gallery.currentPage.getBoundData());
         } finally {
             session.stop();
-            GalleryPanelTest.forgetGallery();
         }
     }
 

@@ -52,7 +52,7 @@ public class StoryRecentTest {
             MainActivity_ host = session.host();
             ContactsControllerImpl.getInstance(host).addContact(ContactAddInfo.fromSn("sue"));
             assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(host).findContact("sue") != null));
-            postStory(session, sue);
+            upload(session, sue, "story.jpg", jpeg(40, 30), "&is_snap=1&ttl=86400");
 
             // the recents reload their stories 300 ms after a change: the app's clock moves on with the wait
             View root = host.getWindow().getDecorView();
@@ -83,27 +83,32 @@ public class StoryRecentTest {
         return null;
     }
 
-    /** The account's photo goes up to the files service as a snap (is_snap), signed as the app signs its uploads. */
-    private static void postStory(ServerSession session, WimNetwork account) throws Exception {
+    /** The account's file goes up to the files service (the query's extras added), signed as the app signs its uploads; its share link. */
+    public static String upload(ServerSession session, WimNetwork account, String name, byte[] bytes, String extras) throws Exception {
         RequestSigner signer = new RequestSigner() {
             @Override public String getClientKey() { return "key"; }
             @Override public long getTimeOffset() { return account.credentials.getHostTimeOffset(); }
             @Override public String getSessionKey() { return account.credentials.getSessionKey(); }
             @Override public String getToken() { return account.credentials.getToken(); }
         };
-        ByteArrayOutputStream photo = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-        byte[] bytes = photo.toByteArray();
         OkHttpClient http = new OkHttpClient();
         String upload;
         try (Response init = http.newCall(new Request.Builder().url(signer.signGet(session.server.url()
-                + "/files/init?filename=story.jpg&size=" + bytes.length + "&is_snap=1&ttl=86400")).build()).execute()) {
+                + "/files/init?filename=" + name + "&size=" + bytes.length + extras)).build()).execute()) {
             upload = JsonParser.parseString(init.body().string()).getAsJsonObject().getAsJsonObject("data").get("url").getAsString();
         }
         try (Response sent = http.newCall(new Request.Builder().url(signer.signPost(session.server.url() + upload))
                 .header("Content-Range", "bytes 0-" + (bytes.length - 1) + "/" + bytes.length)
                 .post(RequestBody.create(MediaType.parse("image/jpeg"), bytes)).build()).execute()) {
             assertEquals(200, sent.code());
+            return JsonParser.parseString(sent.body().string()).getAsJsonObject().getAsJsonObject("data").get("static_url").getAsString();
         }
+    }
+
+    /** A photo of that size, as a JPEG's bytes. */
+    public static byte[] jpeg(int width, int height) {
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        return photo.toByteArray();
     }
 }
