@@ -28,5 +28,6 @@ public class FileInfo {
     public static class FileData {
         public String dlink;
         public String filename;
+        public long filesize;
     }
 }

@@ -2,6 +2,7 @@ package ru.pelraro.woof.chat.memechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,12 +15,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import life.o.MainActivity_;
 import life.o.R;
+import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.screen.snap.StoryRecentTest;
 
 /**
  * Job 38: a link that reaches a chat shows as its page's preview (the stand-in's snippet of
  * links.example: title, site and picture) under the text around it; a tap on it opens the link.
+ * A file's share link shows the file's name and size that the files service tells.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,8 +34,10 @@ public class LinkPreviewTest {
         ServerSession session = ServerSession.start();
         try {
             session.app("bob");
-            session.login(ServerSession.newContext(), "lena").sendRequest(
-                    new TextMessageRequest("bob", "see https://links.example/", 1, false, TextMessageRequest.Type.text));
+            WimNetwork lena = session.login(ServerSession.newContext(), "lena");
+            lena.sendRequest(new TextMessageRequest("bob", "see https://links.example/", 1, false, TextMessageRequest.Type.text));
+            String file = StoryRecentTest.upload(session, lena, "notes.txt", "twelve bytes".getBytes(), "");
+            lena.sendRequest(new TextMessageRequest("bob", file, 1, false, TextMessageRequest.Type.text));
             MainActivity_ host = session.host();
             ServerSession.openRecent(host, "lena");
             ServerSession.waitFor(() -> ServerSession.shown(host.getWindow().getDecorView(), ArticleSnipView.class) != null);
@@ -42,6 +48,9 @@ public class LinkPreviewTest {
             assertEquals("see", ((TextView) preview.findViewById(R.id.top_text)).getText().toString());
             ServerSession.waitFor(() -> preview.thumbnailView.getBitmap() != null);
             assertNotNull(preview.thumbnailView.getBitmap());
+            // a file's link shows the file's name and size above it
+            BinaryMessageView row = ServerSession.shown(host.getWindow().getDecorView(), BinaryMessageView.class);
+            assertTrue(ServerSession.waitFor(() -> row.textView.getText().toString().equals("notes.txt, 12 B\n" + file)));
 
             preview.performClick();
             Intent opened = shadowOf(host).getNextStartedActivity();
