@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -36,7 +37,7 @@ public class ChatGalleryScreenTest {
             session.app("bob");
             WimNetwork gwen = session.login(ServerSession.newContext(), "gwen");
             for (int i = 1; i <= 2; i++) {
-                String link = StoryRecentTest.upload(session, gwen, "photo" + i + ".jpg", StoryRecentTest.jpeg(40 * i, 30), "");
+                String link = StoryRecentTest.upload(session, gwen, "photo" + i + ".jpg", StoryRecentTest.jpeg(40 * i, 30, Color.BLUE), "");
                 gwen.sendRequest(new TextMessageRequest("bob", link, 1, false, TextMessageRequest.Type.text));
             }
             MainActivity_ host = session.host();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import okhttp3.Response;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import life.o.MainActivity_;
 import life.o.R;
@@ -37,9 +40,11 @@ import ru.pelraro.woof.screen.snap.viewer.SnapViewFrame;
 
 /**
  * Job 40: a story a buddy posts (a photo uploaded as a snap) shows as the buddy's cell in the
- * recents' stories; the cell opens it, and a reply typed under it reaches the buddy.
+ * recents' stories; the cell opens it (job 58: its page draws the snap's picture), and a reply
+ * typed under it reaches the buddy.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoryRecentTest {
 
     @Test
@@ -52,7 +57,7 @@ public class StoryRecentTest {
             MainActivity_ host = session.host();
             ContactsControllerImpl.getInstance(host).addContact(ContactAddInfo.fromSn("sue"));
             assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(host).findContact("sue") != null));
-            upload(session, sue, "story.jpg", jpeg(40, 30), "&is_snap=1&ttl=86400");
+            upload(session, sue, "story.jpg", jpeg(40, 30, Color.RED), "&is_snap=1&ttl=86400");
 
             // the recents reload their stories 300 ms after a change: the app's clock moves on with the wait
             View root = host.getWindow().getDecorView();
@@ -63,6 +68,9 @@ public class StoryRecentTest {
             assertTrue(ServerSession.until(() -> ServerSession.shown(root, SnapViewFrame.class) != null
                     && ServerSession.shown(root, SnapViewFrame.class).getBoundData() != null));
             SnapViewFrame frame = ServerSession.shown(root, SnapViewFrame.class);
+            // its page draws the snap's picture
+            View page = frame.findViewById(R.id.snap_page);
+            assertTrue(ServerSession.until(() -> page.getWidth() > 0 && (drawn(page) & 0xF0F0F0) == 0xF00000));
             frame.findViewById(R.id.chat).performClick();
             ((TextView) frame.findViewById(R.id.input)).setText("nice!");
             frame.findViewById(R.id.send).performClick();
@@ -71,6 +79,13 @@ public class StoryRecentTest {
         } finally {
             session.stop();
         }
+    }
+
+    /** The colour the view draws a quarter down its middle (the centre holds the progress indicator). */
+    private static int drawn(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel(view.getWidth() / 2, view.getHeight() / 4);
     }
 
     /** The stories' cell of that account under the root. */
@@ -105,10 +120,12 @@ public class StoryRecentTest {
         }
     }
 
-    /** A photo of that size, as a JPEG's bytes. */
-    public static byte[] jpeg(int width, int height) {
+    /** A photo of that size and colour, as a JPEG's bytes. */
+    public static byte[] jpeg(int width, int height, int color) {
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, photo);
         return photo.toByteArray();
     }
 }
