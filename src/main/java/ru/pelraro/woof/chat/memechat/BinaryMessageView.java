@@ -70,7 +70,8 @@ public class BinaryMessageView extends BaseMessageView {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final FileInfo info = response.code() == 200 ? new Gson().fromJson(response.body().string(), FileInfo.class) : null;
+                final String json = response.body().string();
+                final FileInfo info = response.code() == 200 ? new Gson().fromJson(json, FileInfo.class) : null;
                 post(new Runnable() {
                     @Override
                     public void run() {
