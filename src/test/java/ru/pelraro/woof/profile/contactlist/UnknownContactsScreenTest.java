@@ -8,21 +8,30 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import life.o.MainActivity_;
 import life.o.R;
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
 import ru.pelraro.woof.controller.contacts.MainThreadUnknownContactsManager;
+import ru.pelraro.woof.controller.contactsync.HiddenContactSyncService;
+import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.recents.RecentsDao;
+import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
+import ru.pelraro.woof.dao.HiddenContact;
 
 /**
  * Job 46: Profile → New contacts lists those who wrote without being contacts; Delete hides one chat
- * on the server, Close all the others, and each chat leaves the recents once the server took its hide.
+ * on the server, Close all the others, and each chat leaves the recents once the server took its hide;
+ * a hide stored but not yet sent goes out at the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnknownContactsScreenTest {
@@ -54,6 +63,38 @@ public class UnknownContactsScreenTest {
             assertTrue(ServerSession.waitFor(() -> recents.findRecent("ursula") == null));
         } finally {
             session.stop();
+        }
+    }
+
+    @Test
+    public void storedHideIsSentOnTheNextStart() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            ProtoClient app = session.app("bob");
+            session.named("uma", "UMA").sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
+            RecentsDao recents = RecentsDao.getInstance(RuntimeEnvironment.getApplication());
+            assertTrue(ServerSession.waitFor(() -> recents.findRecent("uma") != null));
+            // the hide an earlier run stored before the server took it; the next start is a new process
+            CompletableFuture.runAsync(() -> SynchronizedDaoManager.getInstance(RuntimeEnvironment.getApplication())
+                    .getHiddenContactDao().insert(new HiddenContact("uma", 0))).join();
+            ReflectionHelpers.setStaticField(ContactsControllerImpl.class, "sInstance", null);
+            ReflectionHelpers.setStaticField(HiddenContactSyncService.class, "instance", null);
+            session.host();
+            assertTrue(ServerSession.waitFor(() -> events(session, app.wimNetwork.aimsid)
+                    .matches("(?s).*\"hiddenChat\",\"seqNum\":\\d+,\"eventData\":\\{\"aimId\":\"uma\".*")));
+            assertTrue(ServerSession.waitFor(() -> recents.findRecent("uma") == null));
+        } finally {
+            session.stop();
+        }
+    }
+
+    /** The events the server holds for that session, as its fetch hands them out. */
+    private static String events(ServerSession session, String aimsid) {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(session.server.url() + "/aim/fetchEvents?f=json&timeout=0&seqNum=0&aimsid=" + aimsid).build()).execute()) {
+            return response.body().string();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 
