@@ -123,7 +123,7 @@ public class TypingSender {
                     if (r.recent.sn.equals(currentChatId)) {
                         continue;
                     }
-                    // Nothing unread: the last read id has reached the last message id.
+                    // Nothing new: the id a dismissed notification showed up to has reached the last message id.
                     if (r.recent.lastNotificationSeenId >= r.recent.lastHistoryId) {
                         continue;
                     }

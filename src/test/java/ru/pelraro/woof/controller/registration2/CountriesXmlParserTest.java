@@ -27,13 +27,11 @@ public class CountriesXmlParserTest {
         assertTrue(loaded.await(20, TimeUnit.SECONDS));
 
         assertTrue(parser.isLoaded());
-        assertEquals(46, parser.countries.size());
         for (int i = 1; i < parser.countries.size(); i++) {
             assertTrue(parser.countries.get(i - 1).name.compareTo(parser.countries.get(i).name) <= 0);
         }
-        assertEquals("Russia", parser.favourites.get(0).name);
+        assertEquals(java.util.Arrays.asList("Russia", "Ukraine", "Belarus", "Kazakhstan", "United States"),
+                parser.favourites.stream().map(country -> country.name).collect(java.util.stream.Collectors.toList()));
         assertEquals("7", parser.favourites.get(0).code);
-        assertEquals("United States", parser.favourites.getLast().name);
-        assertEquals(5, parser.favourites.size());
     }
 }

@@ -68,8 +68,8 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
             @Override
             public void onAddClick(final ViewerContactView v) {
                 // The row goes straight to PROGRESS, without waiting for the controller. The
-                // AddListener below resets it to ADD on failure. On success nothing changes until
-                // the row is bound again.
+                // ContactsController.ContactAddListener below resets it to ADD on failure. On
+                // success nothing changes until the row is bound again.
                 final UiContact contact = (UiContact) v.getBoundData();
                 contactController.addContact(ContactAddInfo.fromSn(contact.getKey()));
                 v.setMode(ViewerContactView.Mode.PROGRESS);
