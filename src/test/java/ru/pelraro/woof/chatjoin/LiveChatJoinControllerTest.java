@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -24,58 +20,17 @@ import ru.pelraro.jproto.robusto.RobustoCallback;
 import ru.pelraro.jproto.robusto.RobustoResponse;
 import ru.pelraro.jproto.robusto.methods.CreateChat;
 import ru.pelraro.jproto.robusto.methods.FindChat;
-import ru.pelraro.jproto.wim.Credentials;
 import ru.pelraro.jproto.wim.dto.FindChatCriteria;
-import ru.pelraro.jproto.wim.dto.request.EndSessionRequest;
-import ru.pelraro.woof.controller.network.HostOverride;
-import ru.pelraro.woof.controller.profile.Profile;
-import ru.pelraro.woof.controller.profile.SingletonProfileStore;
-import ru.pelraro.woof.controller.proto.WimController;
-import stubserver.StubServer;
+import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.proto.ProtoClient;
 
 /**
  * Job 54: joining a public chat one already belongs to answers "already a member" (Robusto 40601),
- * not an error; the stand-in server holds the chat, the app's own singletons send the requests.
+ * not an error; the app, logged in to the stand-in server, makes the chat, finds it and joins it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LiveChatJoinControllerTest {
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-    private StubServer server;
-    private WimController client;
-
-    @Before
-    public void startSession() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty(HostOverride.PROPERTY, server.url());
-        Application app = RuntimeEnvironment.getApplication();
-        // as the app's start (WoofApplication) does: the Logger's settings, the background executors,
-        // then the session client
-        ru.pelraro.debug.AppSettings.init(app);
-        ru.pelraro.util.concurrency.ThreadPool_.getInstance_(app).bindAndroidAnnotations();
-        client = WimController.getInstanceAsync(app);
-        client.init();
-        Credentials.Builder bob = Credentials.newBuilder();
-        bob.login = "bob";
-        bob.password = "secret";
-        Profile.ProfileBuilder profile = Profile.builder();
-        profile.credentials = bob.build();
-        SingletonProfileStore.getInstance(app).saveProfile(profile.build());
-        client.startSession();
-        for (int i = 0; i < 100 && !client.isConnected(); i++) Thread.sleep(50);
-    }
-
-    @After
-    public void endSession() throws Exception {
-        if (client.isConnected()) {
-            client.wimNetwork.sendRequest(new EndSessionRequest());
-            for (int i = 0; i < 100 && client.isConnected(); i++) Thread.sleep(50);
-        }
-        // signed out, so no later app start in this process resumes the session against another host
-        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
-        server.stop();
-        System.clearProperty(HostOverride.PROPERTY);
-    }
 
     private <T> T await(Class<T> type) throws InterruptedException {
         Object result = null;
@@ -89,28 +44,34 @@ public class LiveChatJoinControllerTest {
 
     @Test
     public void joiningOwnChatAnswersAlreadyMember() throws Exception {
-        CreateChat.RequestParams params = new CreateChat.RequestParams();
-        params.name = "Walkers";
-        params.isPublic = true;
-        client.createChat(params, new Collect<RobustoResponse>());
-        await(RobustoResponse.class);
-        client.robustoClient.sendRequest(new FindChat(new FindChatCriteria(new FindChatCriteria.Builder("walk"))),
-                new Collect<FindChatResponse>());
-        Chat chat = new Chat("");
-        chat.chatInfo.stamp = await(FindChatResponse.class).chats.get(0).stamp;
+        ServerSession session = ServerSession.start();
+        try {
+            ProtoClient client = session.app("me");
+            CreateChat.RequestParams params = new CreateChat.RequestParams();
+            params.name = "Walkers";
+            params.isPublic = true;
+            client.createChat(params, new Collect<RobustoResponse>());
+            await(RobustoResponse.class);
+            client.robustoClient.sendRequest(new FindChat(new FindChatCriteria(new FindChatCriteria.Builder("walk"))),
+                    new Collect<FindChatResponse>());
+            Chat chat = new Chat("");
+            chat.chatInfo.stamp = await(FindChatResponse.class).chats.get(0).stamp;
 
-        PublicChatJoinerImpl.getInstance_(RuntimeEnvironment.getApplication()).joinChat(chat, new LiveChatJoinController.JoinListener() {
-            @Override
-            public void onAlreadyMember() {
-                results.add("already a member");
-            }
+            PublicChatJoinerImpl.getInstance_(RuntimeEnvironment.getApplication()).joinChat(chat, new LiveChatJoinController.JoinListener() {
+                @Override
+                public void onAlreadyMember() {
+                    results.add("already a member");
+                }
 
-            @Override
-            public void onError() {
-                results.add("error");
-            }
-        });
-        assertEquals("already a member", await(String.class));
+                @Override
+                public void onError() {
+                    results.add("error");
+                }
+            });
+            assertEquals("already a member", await(String.class));
+        } finally {
+            session.stop();
+        }
     }
 
     private final class Collect<T extends RobustoResponse> implements RobustoCallback<T> {

@@ -28,7 +28,7 @@ import ru.pelraro.woof.screen.JoinLivechatScreen;
 
 /**
  * Jobs 50, 52, 54: the Recents search bar opens search; a typed query lists the contacts whose name
- * has it, the account with that nick (Add makes it a contact) and the public chats with that name
+ * has it (also typed in another alphabet), the account with that nick (Add makes it a contact) and the public chats with that name
  * (tapped, Join opens the chat).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +58,8 @@ public class SearchScreenTest {
     }
 
     @Test
-    public void partOfAContactsNameListsItAndOpensTheChat() throws Exception {
-        row(search("walk"), "Sara Walker").performClick();
+    public void partOfAContactsNameInAnotherAlphabetListsItAndOpensTheChat() throws Exception {
+        row(search("Сара"), "Sara Walker").performClick();
         assertTrue(ServerSession.waitFor(() -> find(MemeChatScreen.class) != null));
     }
 
