@@ -4,72 +4,76 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import life.o.MainActivity_;
-import ru.pelraro.jproto.wim.Credentials;
-import ru.pelraro.woof.WoofApplication;
-import ru.pelraro.woof.controller.profile.Profile;
-import ru.pelraro.woof.controller.profile.SingletonProfileStore;
+import life.o.R;
+import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.contacts.PhoneBookSyncTest.PhoneBook;
+import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
+import ru.pelraro.woof.screen.invite.InviteContactItemView;
 import ru.pelraro.woof.screen.recent.RecentSharingInviteItemView;
 import ru.pelraro.woof.widget.bottomsheet.BottomSheet;
 
-/** Job 19: the recents grid of the started app holds the invite and share cells; invite opens InviteScreen, share the share sheet. */
+/**
+ * Jobs 19 and 51: the recents grid of the started app holds the invite and share cells; invite opens InviteScreen,
+ * which lists by name the phone-book contacts that are not on the app (the book the session start sent comes back
+ * as phone contacts); share opens the share sheet.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WoofApplication.class)
 public class RecentScreenTest {
-
-    /** The profile store outlives a test: the next one starts without a profile. */
-    @After
-    public void dropProfile() {
-        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
-    }
 
     @Test
     public void inviteCellOpensInviteScreenAndShareCellOpensShareSheet() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Credentials.Builder credentials = Credentials.newBuilder();
-        credentials.login = "alice@example";
-        credentials.password = "secret";
-        Profile.ProfileBuilder profile = Profile.builder();
-        profile.nickname = "Alice";
-        profile.avatarExpression = "avatar";
-        profile.credentials = credentials.build();
-        SingletonProfileStore.getInstance(app).saveProfile(profile.build());
-        MainActivity_ host = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = host.getWindow().getDecorView();
-
-        List<View> cells = find(root, RecentSharingInviteItemView.class);
-        assertEquals(2, cells.size());
-        cells.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, find(root, InviteScreen.class).size());
-
-        cells.get(1).performClick();
-        Dialog sheet = null;
-        for (int i = 0; i < 50 && !(sheet instanceof BottomSheet); i++) {
-            Thread.sleep(20);
+        PhoneBook.rows.clear();
+        PhoneBook.rows.put(1, new String[]{"Zoe", "+79160000001"});
+        PhoneBook.rows.put(2, new String[]{"Ann", "+79160000002"});
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        ServerSession session = ServerSession.start();
+        try {
+            session.app("me");
+            MainActivity_ host = session.host();
+            View root = host.getWindow().getDecorView();
+            // the phone book the session start sent has come back as phone contacts
+            assertTrue(ServerSession.waitFor(() -> CompletableFuture.supplyAsync(() -> SynchronizedDaoManager.getInstance(host)
+                    .getPhoneContactDao().query("").stream().filter(c -> c.phoneNumber.startsWith("+7916")).count()).join() == 2));
+            List<View> cells = find(root, RecentSharingInviteItemView.class);
+            assertEquals(2, cells.size());
+            cells.get(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            sheet = ShadowDialog.getLatestDialog();
+            assertEquals(1, find(root, InviteScreen.class).size());
+            assertTrue(ServerSession.waitFor(() -> invited(root).equals(Arrays.asList("Ann +79160000002", "Zoe +79160000001"))));
+
+            cells.get(1).performClick();
+            assertTrue(ServerSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheet && ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            session.stop();
         }
-        assertTrue(sheet instanceof BottomSheet && sheet.isShowing());
+    }
+
+    /** The rows of the invite list for this test's numbers (the database is the process's), top down. */
+    private static List<String> invited(View root) {
+        List<String> rows = new ArrayList<>();
+        for (View row : find(root, InviteContactItemView.class)) {
+            String phone = ((TextView) row.findViewById(R.id.subtitle)).getText().toString();
+            if (phone.startsWith("+7916")) rows.add(((TextView) row.findViewById(R.id.title)).getText() + " " + phone);
+        }
+        return rows;
     }
 
     private static List<View> find(View view, Class<?> type) {

@@ -32,7 +32,7 @@ import ru.pelraro.woof.chat.ServerSession;
 public class PhoneBookSyncTest {
     /** The device phone book, as the Phone content URI lists it. */
     public static class PhoneBook extends ContentProvider {
-        static final Map<Integer, String[]> rows = new LinkedHashMap<>();
+        public static final Map<Integer, String[]> rows = new LinkedHashMap<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
