@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,14 +17,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 import life.o.MainActivity_;
 import life.o.R;
-import ru.pelraro.woof.controller.contacts.ContactItem;
 import ru.pelraro.woof.controller.contactsync.IgnoredContactSyncService;
+import ru.pelraro.woof.controller.proto.WimContextImpl;
+import ru.pelraro.jproto.dispatch.DispatchListener;
+import ru.pelraro.jproto.dispatch.ListenerHolder;
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
+import ru.pelraro.jproto.wim.dto.response.events.BuddyListEvent;
 import ru.pelraro.woof.widget.RoundChoiceDialogScreen;
 
 /**
- * Job 39: Add in the header of a chat with an unknown sender makes the sender a contact on the
- * server; Report there, then its Report choice, blocks the sender, closes the chat and drops its recent.
+ * Job 39: Add in the header of a chat with an unknown sender (opened from its recents cell) puts the
+ * sender on the server's buddy list; Report there, then its Report choice, blocks the sender, closes
+ * the chat and drops its recent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnknownSenderHeaderTest {
@@ -30,16 +37,25 @@ public class UnknownSenderHeaderTest {
     public void addMakesTheSenderAContact() throws Exception {
         ServerSession session = ServerSession.start();
         try {
-            session.inbox("alice");
             session.app("bob");
+            session.login(ServerSession.newContext(), "alice")
+                    .sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
             MainActivity_ host = session.host();
-            host.openChat(ContactItem.fromScreenNameAndName("alice", "Alice"), true);
+            ServerSession.openRecent(host, "alice");
             ServerSession.waitFor(() -> host.findViewById(R.id.unknown_sender) != null);
             UnknownSenderHeader header = host.findViewById(R.id.unknown_sender);
             assertTrue(header.isShown());
 
             header.findViewById(R.id.add).performClick();
             assertTrue(ServerSession.waitFor(() -> header.addState == UnknownSenderHeader.AddState.ADDED));
+            // the server's buddy list, as a new session of bob is given it
+            BlockingQueue<BuddyListEvent> lists = new LinkedBlockingQueue<>();
+            WimContextImpl context = ServerSession.newContext();
+            context.getDispatcher().setListener(new ListenerHolder(new DispatchListener() {
+                @Override public void onBuddyList(BuddyListEvent event) { lists.add(event); }
+            }) {});
+            session.login(context, "bob");
+            assertTrue(lists.poll(10, TimeUnit.SECONDS).groups.get(0).buddies.stream().anyMatch(buddy -> "alice".equals(buddy.aimId)));
         } finally {
             session.stop();
         }
