@@ -40,11 +40,11 @@ public class RecentScreenTest {
 
     @Test
     public void inviteCellOpensInviteScreenAndShareCellOpensShareSheet() throws Exception {
+        ServerSession session = ServerSession.start();
         PhoneBook.rows.clear();
         PhoneBook.rows.put(1, new String[]{"Zoe", "+79160000001"});
         PhoneBook.rows.put(2, new String[]{"Ann", "+79160000002"});
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        ServerSession session = ServerSession.start();
         try {
             session.app("me");
             MainActivity_ host = session.host();
