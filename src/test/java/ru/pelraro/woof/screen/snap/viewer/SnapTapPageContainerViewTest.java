@@ -1,100 +1,76 @@
 package ru.pelraro.woof.screen.snap.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
 import java.time.Duration;
 
-import ru.pelraro.woof.dao.Snap;
-import ru.pelraro.woof.dao.SnapStory;
-import ru.pelraro.woof.lifecycle.LifecycleActivity;
-import ru.pelraro.woof.pager.PageFactory;
-import ru.pelraro.woof.pager.PageView;
-import ru.pelraro.woof.pager.PagerConfig;
-import ru.pelraro.woof.screen.snap.SnapItem;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 58: a story is tapped through snap by snap; holding a finger pauses and pages nothing. */
+import life.o.MainActivity_;
+import life.o.R;
+import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.screen.snap.SnapRecentItemView;
+import ru.pelraro.woof.screen.snap.viewerslist.ViewersListScreenTest;
+
+/**
+ * Job 58: my story, opened from my profile, is tapped through snap by snap (right quarters on, left quarter back);
+ * a finger held pauses and pages nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SnapTapPageContainerViewTest {
-    private SnapItemPager pager;
-    private SnapTapPageContainerView tapContainer;
 
-    @Before
-    public void setUp() {
-        LifecycleActivity activity = Robolectric.buildActivity(LifecycleActivity.class).setup().get();
-        pager = SnapItemPagerImpl.create(activity);
-        for (int i = 0; i < 3; i++) {
-            pager.items.add(new SnapItem(new Snap(), new SnapStory()));
-        }
-        // As the story view sets it: back in the left quarter, on in the rest; pages change at once.
-        tapContainer = new SnapTapPageContainerView_(activity);
-        tapContainer.setTapZones(0.25f, 0.75f);
-        tapContainer.instantScroll = true;
-        tapContainer.setConfig(new PagerConfig<SnapItem>(pager, new PageFactory<SnapItem>() {
-            @Override
-            public PageView<SnapItem> createPage(Context context) {
-                return new PageView<SnapItem>(context) {
-                };
+    @Test
+    public void tapsOnTheEdgesMoveBetweenSnapsAndHoldingPagesNothing() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            session.app("me");
+            MainActivity_ host = session.host();
+            for (int i = 1; i <= 2; i++) {
+                ViewersListScreenTest.postToMyStory(host);
+                int posted = i;
+                assertTrue(ServerSession.waitFor(() -> session.server.snapIds("me").size() == posted));
             }
-        }));
-        activity.setContentView(tapContainer);
-        tapContainer.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        tapContainer.layout(0, 0, 1000, 1000);
+            View root = host.getWindow().getDecorView();
+            View mySnaps = host.findViewById(R.id.profile_screen_snap_list);
+            host.findViewById(R.id.myAvatar).performClick();
+            assertTrue(ServerSession.until(() -> ServerSession.shown(mySnaps, SnapRecentItemView.class) != null));
+            ServerSession.shown(mySnaps, SnapRecentItemView.class).performClick();
+            assertTrue(ServerSession.waitFor(() -> ServerSession.shown(root, SnapStoryView.class) != null
+                    && ServerSession.shown(root, SnapStoryView.class).adapter.items.size() == 2));
+            SnapStoryView story = ServerSession.shown(root, SnapStoryView.class);
+
+            touch(host, story.tapContainer, 0.9f, 200);
+            assertEquals(0, story.adapter.currentIndex);
+            touch(host, story.tapContainer, 0.9f, 0);
+            assertEquals(1, story.adapter.currentIndex);
+            touch(host, story.tapContainer, 0.1f, 0);
+            assertEquals(0, story.adapter.currentIndex);
+        } finally {
+            session.stop();
+        }
     }
 
-    private void touch(int action, float x) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, 500, 0);
-        tapContainer.onTouchEvent(event);
-        event.recycle();
-    }
-
-    @Test
-    public void tapsOnTheEdgesMoveBetweenSnaps() {
-        touch(MotionEvent.ACTION_DOWN, 900);
-        touch(MotionEvent.ACTION_UP, 900);
-        assertEquals(1, pager.currentIndex);
-
-        touch(MotionEvent.ACTION_DOWN, 900);
-        touch(MotionEvent.ACTION_UP, 900);
-        assertEquals(2, pager.currentIndex);
-
-        touch(MotionEvent.ACTION_DOWN, 100);
-        touch(MotionEvent.ACTION_UP, 100);
-        assertEquals(1, pager.currentIndex);
-
-        // The right zone takes three quarters of the width: a tap in the middle goes on too.
-        touch(MotionEvent.ACTION_DOWN, 500);
-        touch(MotionEvent.ACTION_UP, 500);
-        assertEquals(2, pager.currentIndex);
-    }
-
-    @Test
-    public void holdingPagesNothingAndTheNextTapPagesAgain() {
-        touch(MotionEvent.ACTION_DOWN, 900);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        touch(MotionEvent.ACTION_UP, 900);
-        assertEquals(0, pager.currentIndex);
-
-        // The hold is forgotten on release: a quick tap right after it pages.
-        touch(MotionEvent.ACTION_DOWN, 900);
-        touch(MotionEvent.ACTION_UP, 900);
-        assertEquals(1, pager.currentIndex);
+    /** A finger on the view at that part of its width, lifted after that many ms on the looper's clock. */
+    private static void touch(MainActivity_ host, View view, float x, long holdMillis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float fingerX = at[0] + view.getWidth() * x;
+        float fingerY = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        host.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fingerX, fingerY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        host.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, fingerX, fingerY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

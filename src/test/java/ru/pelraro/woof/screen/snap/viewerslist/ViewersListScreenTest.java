@@ -38,16 +38,7 @@ public class ViewersListScreenTest {
             session.inbox("bob");
             session.app("poster");
             MainActivity_ host = session.host();
-            File photo = new File(host.getFilesDir(), "snap.jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            MediaUploadInfo draft = new MediaUploadInfo();
-            draft.filePath = photo.getAbsolutePath();
-            draft.quality = 2;
-            draft.isPublic = true;
-            // what the send screen does with "my story" checked
-            UploadManager.getInstance(host).uploadToContacts(draft, Collections.emptyList(), true);
+            postToMyStory(host);
             assertTrue(ServerSession.waitFor(() -> !session.server.snapIds("poster").isEmpty()));
             long snapId = session.server.snapIds("poster").get(0);
             session.server.viewSnaps("bob", "poster", snapId);
@@ -65,5 +56,18 @@ public class ViewersListScreenTest {
         } finally {
             session.stop();
         }
+    }
+
+    /** A photo posted as the send screen posts it with "my story" checked. */
+    public static void postToMyStory(MainActivity_ host) throws java.io.IOException {
+        File photo = File.createTempFile("snap", ".jpg", host.getFilesDir());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaUploadInfo draft = new MediaUploadInfo();
+        draft.filePath = photo.getAbsolutePath();
+        draft.quality = 2;
+        draft.isPublic = true;
+        UploadManager.getInstance(host).uploadToContacts(draft, Collections.emptyList(), true);
     }
 }
