@@ -19,12 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import life.o.MainActivity_;
 import life.o.R;
 import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.controller.contacts.PhoneBookSyncTest.PhoneBook;
+import ru.pelraro.woof.controller.contacts.SerialPhoneBookSync;
 import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.screen.invite.InviteContactItemView;
 import ru.pelraro.woof.screen.recent.RecentSharingInviteItemView;
@@ -45,6 +48,8 @@ public class RecentScreenTest {
         PhoneBook.rows.put(1, new String[]{"Zoe", "+79160000001"});
         PhoneBook.rows.put(2, new String[]{"Ann", "+79160000002"});
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        // the phone-book sync is the process's: as in a new process it holds no pending list, so the session start reads the book
+        ReflectionHelpers.setField(SerialPhoneBookSync.getInstance_(RuntimeEnvironment.getApplication()), "changedEntities", null);
         try {
             session.app("me");
             MainActivity_ host = session.host();
