@@ -8,7 +8,6 @@ import java.util.List;
 
 import life.o.R;
 
-import ru.pelraro.woof.dao.StickerPipe;
 import ru.pelraro.woof.stickers.basic.BasicStickerController;
 import ru.pelraro.woof.stickers.basic.ContentUpdateCallback;
 import ru.pelraro.woof.stickers.basic.EmojiSticker;
@@ -48,11 +47,9 @@ public class StickerManager extends BaseStickerController {
     public final List<StickerPack> getStickerPacks() {
         final List<StickerPack> stickerPacks = new ArrayList<>();
         final List<Sticker> stickers = new ArrayList<>(stickerPipe.cache.getStickers());
-        final StickerPack.StickerPackBuilder spPack = new StickerPack.StickerPackBuilder(stickers)
-                .setIconRes(R.drawable.stickerpipe);
-        // the id its stickers are sent under: the pack they came in
-        spPack.id = stickers.isEmpty() ? 0 : ((StickerPipe) stickers.get(0)).packId;
-        final List<StickerPack> spStickerPacks = Collections.singletonList(spPack.build());
+        final List<StickerPack> spStickerPacks = Collections.singletonList(new StickerPack.StickerPackBuilder(stickers)
+                .setIconRes(R.drawable.stickerpipe)
+                .build());
         stickerPacks.addAll(spStickerPacks);
         // Copies the controller's current packs into the new list; the controller's own list is
         // not handed out.

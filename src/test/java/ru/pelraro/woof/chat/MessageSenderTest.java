@@ -2,6 +2,7 @@ package ru.pelraro.woof.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,9 +23,9 @@ import ru.pelraro.woof.chat.controls.StickerPageItemView;
 import ru.pelraro.woof.stickers.AppStickerManager;
 
 /**
- * Jobs 31 and 32: in a chat opened from its recents cell, a typed text and a sticker picked from
- * the sticker panel reach the contact, the sticker as "ext:<its pack>:sticker:<id>"; the panel has
- * a tab for the StickerPipe pack and one for the basic store's.
+ * Jobs 31 and 32: in a chat opened from its recents cell, a typed text and two stickers picked from
+ * the sticker panel reach the contact, each sticker as "ext:<its pack>:sticker:<id>"; the panel has
+ * a tab for the StickerPipe packs and one for each of the basic store's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSenderTest {
@@ -53,15 +54,29 @@ public class MessageSenderTest {
 
             controls.findViewById(R.id.sticker).performClick();
             View root = host.getWindow().getDecorView();
-            ServerSession.waitFor(() -> ServerSession.shown(root, StickerPageItemView.class) != null);
-            assertEquals(2, ((RecyclerView) host.findViewById(R.id.pack_tabs)).getAdapter().getItemCount());
-            ServerSession.shown(root, StickerPageItemView.class).performClick();
-            ServerSession.waitFor(() -> !ann.isEmpty());
-            RobustoMessage sticker = ann.poll();
-            assertNotNull(sticker);
-            assertEquals("ext:1:sticker:1", sticker.sticker.id);
+            RecyclerView tabs = host.findViewById(R.id.pack_tabs);
+            // tabs: the StickerPipe packs (1 and 2) together, then the basic store's 1 and 2
+            assertTrue(ServerSession.waitFor(() -> tabs.getChildCount() == 3));
+            // the basic store's pack 1 by its tab, then the StickerPipe tab's sticker of pack 2
+            for (String[] pick : new String[][] {{"1", "//store.example/store/stickers/1/1/", "ext:1:sticker:1"}, {"0", "/2/4/", "ext:2:sticker:4"}}) {
+                tabs.getChildAt(Integer.parseInt(pick[0])).performClick();
+                assertTrue(ServerSession.waitFor(() -> sticker(root, pick[1]) != null));
+                ServerSession.tap(host, sticker(root, pick[1]));
+                assertTrue(ServerSession.waitFor(() -> !ann.isEmpty()));
+                assertEquals(pick[2], ann.poll().sticker.id);
+            }
         } finally {
             session.stop();
         }
+    }
+
+    /** The shown sticker whose picture is at that pack and id ("/pack/id/"). */
+    private static View sticker(View root, String packAndId) {
+        if (root instanceof StickerPageItemView && root.isShown() && ((StickerPageItemView) root).getLastSticker().getImageUrl().contains(packAndId)) return root;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = sticker(((android.view.ViewGroup) root).getChildAt(i), packAndId);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ru.pelraro.woof.dao.StickerPipe;
 import ru.pelraro.woof.dao.UiContact;
 import ru.pelraro.woof.stickers.Sticker;
 import ru.pelraro.woof.stickers.StickerPack;
@@ -227,7 +228,8 @@ public class ChatControls extends FrameLayout {
                         messageInput.setText(newMessageText);
                         messageInput.setSelection(messageInput.getText().length());
                     } else {
-                        stickerListener.onStickerClicked(pack.id, sticker.getId());
+                        // the StickerPipe tab holds all its packs: each sticker goes out under its own
+                        stickerListener.onStickerClicked(sticker instanceof StickerPipe ? ((StickerPipe) sticker).packId : pack.id, sticker.getId());
                     }
                 }
             }
