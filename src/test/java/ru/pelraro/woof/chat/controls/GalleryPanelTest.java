@@ -21,6 +21,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
@@ -40,6 +41,7 @@ import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.chat.message.MessageType;
 import ru.pelraro.woof.controller.gallery.SelectableGridItemView;
 import ru.pelraro.woof.controller.gallery.SingletonGalleryDataSource;
+import ru.pelraro.woof.editor.filters.artisto.VideoStyleTest;
 
 /**
  * Job 33: two photos checked in the gallery panel of a chat opened from its recents cell are
@@ -49,19 +51,20 @@ import ru.pelraro.woof.controller.gallery.SingletonGalleryDataSource;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryPanelTest {
 
-    /** The phone's pictures as the MediaStore lists them: the photos a test wrote. */
+    /** The phone's pictures and videos as the MediaStore lists them: the files a test wrote. */
     public static final class Photos extends ContentProvider {
         static final List<String> paths = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
+            boolean videos = uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString());
             for (int id = 1; id <= paths.size(); id++) {
-                if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && !uri.getLastPathSegment().equals("" + id)) continue;
+                if (paths.get(id - 1).endsWith(".mp4") != videos || !uri.getLastPathSegment().matches("media|" + id)) continue;
                 MatrixCursor.RowBuilder row = cursor.newRow();
                 for (String column : projection) row.add(column.equals(MediaStore.MediaColumns.DATA) ? paths.get(id - 1) : id);
             }
-            return uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()) ? cursor : null;
+            return videos || uri.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()) ? cursor : null;
         }
 
         @Override public boolean onCreate() { return true; }
@@ -73,13 +76,20 @@ public class GalleryPanelTest {
 
     /** The app, logged in as bob, sends the phone's two photos from its chat with that peer. */
     public static MainActivity_ sendTwoPhotos(ServerSession session, String peer) throws Exception {
+        return sendTwo(session, peer, ".jpg");
+    }
+
+    /** The same with the phone's two photos (".jpg") or videos (".mp4"). */
+    static MainActivity_ sendTwo(ServerSession session, String peer, String kind) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Photos.paths.clear();
         for (int i = 1; i <= 2; i++) {
-            File photo = new File(app.getFilesDir(), "photo" + i + ".jpg");
+            File photo = new File(app.getFilesDir(), "photo" + i + kind);
             try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40 * i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                // a clip's boxes, then frames up to 2 KB (any real clip is over the 1 KB its upload sends again last)
+                if (kind.equals(".mp4")) out.write(Arrays.copyOf(VideoStyleTest.mp4(40 * i, 30, 1000), 2048));
+                else Bitmap.createBitmap(40 * i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             Photos.paths.add(photo.getPath());
         }
@@ -126,6 +136,25 @@ public class GalleryPanelTest {
             RecyclerView.Adapter rows = ((RecyclerView) host.findViewById(R.id.messages)).getAdapter();
             assertTrue(ServerSession.waitFor(() -> rows.getItemCount() == 3
                     && rows.getItemViewType(0) == MessageType.IMAGE.ordinal() && rows.getItemViewType(1) == MessageType.IMAGE.ordinal()));
+        } finally {
+            session.stop();
+            forgetGallery();
+        }
+    }
+
+    /** Job 33: two videos checked in the panel are compressed, uploaded and reach the contact as their files' links. */
+    @Test
+    public void sentVideosReachTheContactAsTheirLinks() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            BlockingQueue<RobustoMessage> gus = session.inbox("gus");
+            sendTwo(session, "gus", ".mp4");
+            assertTrue(ServerSession.waitFor(() -> gus.size() == 2));
+            // a video's id is led by 8
+            String first = gus.poll().text, second = gus.poll().text;
+            assertTrue(first, first.matches("https://media-share\\.example/files/get/8[^\\s]*"));
+            assertTrue(second, second.matches("https://media-share\\.example/files/get/8[^\\s]*"));
+            assertNotEquals(first, second);
         } finally {
             session.stop();
             forgetGallery();

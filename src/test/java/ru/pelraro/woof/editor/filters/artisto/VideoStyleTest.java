@@ -100,7 +100,7 @@ public class VideoStyleTest {
     }
 
     /** A clip's boxes: its duration (mvhd) and picture size (tkhd), then a few bytes of frames. */
-    static byte[] mp4(int width, int height, int millis) throws Exception {
+    public static byte[] mp4(int width, int height, int millis) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         int[][] boxes = {{16, 0x66747970}, {8 + 108 + 8 + 92, 0x6d6f6f76}, {108, 0x6d766864}};
