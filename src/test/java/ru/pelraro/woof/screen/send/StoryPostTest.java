@@ -1,10 +1,16 @@
 package ru.pelraro.woof.screen.send;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 
 import java.util.Collections;
@@ -36,6 +42,7 @@ import ru.pelraro.woof.screen.SendTargetScreen;
  * Job 60: a photo taken with the camera, sent from the send-to screen with "my story" checked, is
  * uploaded as a snap; a second one sent while the first still waits for the network too. Once it is
  * back, the server holds both in bob's story, and the app keeps each snap with the server's id and ttl id.
+ * Job 62 shares one to an outside app, twice.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +85,47 @@ public class StoryPostTest {
             assertEquals(2, snaps(bob).size());
         } finally {
             System.setProperty(HostOverride.PROPERTY, session.server.url());
+            session.stop();
+        }
+    }
+
+    /**
+     * Job 62: a photo taken with the camera, shared from the send-to screen to an outside app of its
+     * app stripe, starts that app with the photo; twice from the same preview.
+     */
+    @Test
+    public void photoSharedTwiceToAnOutsideAppStartsIt() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            session.app("bob");
+            ServerSession.cameras();
+            android.app.Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+            ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Send");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, new IntentFilter(Intent.ACTION_SEND, "image/*"));
+            MainActivity_ host = session.host();
+            View root = host.getWindow().getDecorView();
+            View shutter = host.findViewById(R.id.cameraButton);
+            assertTrue(ServerSession.waitFor(shutter::isEnabled));
+            ServerSession.tap(host, shutter);
+            assertTrue(ServerSession.until(() -> ServerSession.find(root, PreviewScreen.class) != null));
+            for (int i = 0; i < 2; i++) {
+                ServerSession.find(root, PreviewScreen.class).findViewById(R.id.send).performClick();
+                assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, AppStripeView.class) != null));
+                // the stripe's first icon: the outside app
+                ServerSession.find(root, AppStripeView.class).getChildAt(0).performClick();
+                assertTrue(ServerSession.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+                Intent share = shadowOf(app).getNextStartedActivity();
+                assertEquals(mail, share.getComponent());
+                assertEquals(Intent.ACTION_SEND, share.getAction());
+                // the photo, readable through the URI the app was given
+                Uri photo = share.getParcelableExtra(Intent.EXTRA_STREAM);
+                assertNotNull(BitmapFactory.decodeStream(app.getContentResolver().openInputStream(photo)));
+                // back at the preview
+                assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, SendTargetScreen.class) == null));
+            }
+        } finally {
             session.stop();
         }
     }
