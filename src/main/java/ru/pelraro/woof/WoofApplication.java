@@ -94,10 +94,8 @@ public class WoofApplication extends Application {
         synchronized (CrashManager.INSTANCE_LOCK) {
             CrashManager.instance = hockeyApp.get();
         }
-        Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
-        if (platformHandler != null) {
-            Thread.setDefaultUncaughtExceptionHandler(new CrashHandlerWrapper(platformHandler));
-        }
+        // wraps the runtime's handler, which a device always has
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandlerWrapper(Thread.getDefaultUncaughtExceptionHandler()));
         ErrorReporter.setSink(new ErrorReporter.Sink() {
             @Override
             public void report(Throwable throwable) {
