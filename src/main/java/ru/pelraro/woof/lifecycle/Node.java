@@ -34,15 +34,15 @@ public abstract class Node {
 	}
 
 	/**
-	 * Returns the first entry, in map order, whose anchor points at exactly this node instance, or
-	 * null if none does.
+	 * Returns the first entry, in map order, whose anchor points at this node instance or at the
+	 * group holding it (which leads to the child it shows), or null if none does.
 	 */
 	public Map.Entry<Edge, Anchor> findEntryFor(Node node) {
 		Iterator<Map.Entry<Edge, Anchor>> iter = anchors.entrySet().iterator();
 		Map.Entry<Edge, Anchor> result = null;
 		while (iter.hasNext()) {
 			Map.Entry<Edge, Anchor> entry = iter.next();
-			if (entry.getValue().node == node) {
+			if (entry.getValue().node == node || entry.getValue().node == node.parent) {
 				result = entry;
 				break;
 			}

@@ -21,7 +21,8 @@ import ru.pelraro.woof.chat.ServerSession;
 
 /**
  * Job 41: the own profile shows the name readably; tapped, the rename dialog checks the nick as it
- * is typed (a taken one cannot be saved) and saves a free one on the server and in the profile.
+ * is typed (a taken one cannot be saved) and saves a free one on the server and in the profile; its camera button
+ * leads back to the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreenTest {
@@ -51,6 +52,11 @@ public class ProfileScreenTest {
 
             assertTrue(ServerSession.waitFor(() -> "Bobby".contentEquals(name.getText())));
             assertEquals("bob", pat.sendRequest(new NickInfoRequest("Bobby")).sn);
+
+            // its camera button leads back to the camera
+            ProfileScreen profile = ServerSession.find(root, ProfileScreen.class);
+            ServerSession.tap(host, profile.findViewById(R.id.camera_button));
+            assertTrue(ServerSession.until(() -> !profile.isShown() && host.findViewById(R.id.cameraButton).isShown()));
         } finally {
             session.stop();
         }
