@@ -1125,10 +1125,10 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
     @Override
     public final void removeContact(final UiContact contact) {
         SwipeProfileScreen profile = SwipeProfileScreen_.create(this, contact);
-        // The profile is shown in CLOSE view mode and slides in from the top edge.
+        // The profile is shown in CLOSE view mode and slides in from the bottom edge.
         profile.mode = SwipeProfileScreen.ViewMode.CLOSE;
 
-        OpenAndSwipeToCloseScreenContainer screen = OpenAndSwipeToCloseScreenContainer.open(profile, Edge.TOP);
+        OpenAndSwipeToCloseScreenContainer screen = OpenAndSwipeToCloseScreenContainer.open(profile, Edge.BOTTOM);
         profile.setOnControlsClickListener(new SwipeProfileScreen.ControlsClickListener() {
 
             @SuppressWarnings("incomplete-switch")

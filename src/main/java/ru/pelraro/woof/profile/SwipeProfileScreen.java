@@ -73,7 +73,7 @@ public class SwipeProfileScreen extends Screen {
     ViewNode contactScreenLifecycle;
 
     /**
-     * The two pages of the swipe container: the mini profile and the empty page above it, whose
+     * The two pages of the swipe container: the mini profile and the empty page below it, whose
      * reaching opens the user's snaps.
      */
     ViewNode miniNode;

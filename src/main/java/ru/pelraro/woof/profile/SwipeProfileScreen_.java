@@ -143,13 +143,13 @@ public final class SwipeProfileScreen_
         miniNode.linkParents();
         snapScreenLifecycle = miniNode;
         contactScreenLifecycle = miniNode;
-        // Leaving the mini profile through its top edge leads to the content node, and leaving the
-        // content through its bottom edge leads back.
+        // Leaving the mini profile through its bottom edge (a drag up, which its container, opened
+        // from the bottom, leaves to it) leads to the content node, and the content's top edge back.
         EnumMap miniTransitions = new EnumMap<>(Edge.class);
-        miniTransitions.put(Edge.TOP, new Anchor(contentNode, SlideMode.FIRST));
+        miniTransitions.put(Edge.BOTTOM, new Anchor(contentNode, SlideMode.FIRST));
         miniNode.setAnchors(miniTransitions);
         EnumMap contentTransitions = new EnumMap<>(Edge.class);
-        contentTransitions.put(Edge.BOTTOM, new Anchor(miniNode, SlideMode.FIRST));
+        contentTransitions.put(Edge.TOP, new Anchor(miniNode, SlideMode.FIRST));
         contentNode.setAnchors(contentTransitions);
         // The root is set only after both nodes have their transitions.
         contentContainer.setVertexGraph(rootNode);

@@ -1,54 +1,77 @@
 package ru.pelraro.woof.profile;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import life.o.MainActivity_;
 import life.o.R;
+import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.jproto.wim.dto.ContactAddInfo;
 import ru.pelraro.jproto.wim.dto.request.AddBuddyRequest;
 import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
-import ru.pelraro.woof.controller.proto.ProtoClient;
+import ru.pelraro.woof.controller.proto.WimController;
+import ru.pelraro.woof.screen.snap.StoryRecentTest;
+import ru.pelraro.woof.screen.snap.viewer.SnapPageView;
 
 /**
- * Job 42: someone's profile (here from their link) shows their name, for a contact with no display
- * name the sn its buddy entry falls back to; Block in its menu puts them on the server's ignore
- * list, and the menu then offers Unblock.
+ * Job 42: someone's profile (here from their chat's header) shows their name, for a contact with no display
+ * name their sn; Block in its menu puts them on the server's ignore list, and the menu then offers Unblock;
+ * a drag up opens their story.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeProfileScreenTest {
 
     @Test
-    public void profileShowsTheNameAndBlockReachesTheServer() throws Exception {
+    public void profileShowsTheNameBlockReachesTheServerAndADragUpOpensTheStory() throws Exception {
         ServerSession session = ServerSession.start();
         try {
-            session.login(ServerSession.newContext(), "sam");
-            ProtoClient bob = session.app("bob");
-            bob.wimNetwork.sendRequest(new AddBuddyRequest(ContactAddInfo.fromSn("sam")));
-            assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(RuntimeEnvironment.getApplication()).findContact("sam") != null));
-            MainActivity_ host = session.host(new Intent(Intent.ACTION_VIEW, Uri.parse("olife://people/sam")));
+            WimNetwork sam = session.login(ServerSession.newContext(), "sam");
+            MainActivity_ host = session.recents("sam");
+            WimNetwork me = WimController.getInstanceAsync(host).wimNetwork;
+            me.sendRequest(new AddBuddyRequest(ContactAddInfo.fromSn("sam")));
+            assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(host).findContact("sam") != null));
+            StoryRecentTest.postStory(session, sam);
             View root = host.getWindow().getDecorView();
-            assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, MiniProfileScreen.class) != null));
-            TextView name = ServerSession.find(root, MiniProfileScreen.class).findViewById(R.id.name);
+            assertTrue(ServerSession.until(() -> StoryRecentTest.cell(root, "sam") != null));
+            ServerSession.openRecent(host, "sam");
+            assertTrue(ServerSession.until(() -> root.findViewById(R.id.meme_chat_screen_head) != null));
+            ServerSession.tap(host, root.findViewById(R.id.meme_chat_screen_head));
+            assertTrue(ServerSession.until(() -> ServerSession.shown(root, MiniProfileScreen.class) != null));
+            MiniProfileScreen profile = ServerSession.find(root, MiniProfileScreen.class);
+            TextView name = profile.findViewById(R.id.name);
             assertTrue(ServerSession.waitFor(() -> "sam".contentEquals(name.getText())));
 
             root.findViewById(R.id.profile_settings).performClick();
             assertTrue(ServerSession.waitFor(() -> item(root, host.getString(R.string.block)) != null));
             item(root, host.getString(R.string.block)).performClick();
-            assertTrue(ServerSession.waitFor(() -> session.ignores(bob.wimNetwork.aimsid).contains("\"sam\"")));
+            assertTrue(ServerSession.waitFor(() -> session.ignores(me.aimsid).contains("\"sam\"")));
             root.findViewById(R.id.profile_settings).performClick();
             assertTrue(ServerSession.waitFor(() -> item(root, host.getString(R.string.unblock)) != null));
+            item(root, host.getString(R.string.unblock)).performClick();
+
+            // a finger dragged up the profile
+            long down = SystemClock.uptimeMillis();
+            for (int step = 0; step <= 10; step++) {
+                host.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), step == 0 ? MotionEvent.ACTION_DOWN
+                        : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 50, 300 - 20 * step, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            assertTrue(ServerSession.until(() -> ServerSession.shown(root, UserSnapViewScreen.class) != null
+                    && ServerSession.shown(root, SnapPageView.class) != null && ServerSession.shown(root, SnapPageView.class).getBoundData() != null));
         } finally {
             session.stop();
         }

@@ -208,7 +208,7 @@ public final class MemeChatScreen_ extends MemeChatScreen
                         // The container is built before the listeners because MemeChatScreen$3
                         // needs a reference to it.
                         OpenAndSwipeToCloseScreenContainer container = OpenAndSwipeToCloseScreenContainer.open(profileScreen,
-                                Edge.TOP);
+                                Edge.BOTTOM);
                         profileScreen.setListener(new MemeChatScreen$2(screen));
                         profileScreen.setOnControlsClickListener(new MemeChatScreen$3(screen, container));
                         profileScreen.setCameraLongTap(new MemeChatScreen$4(screen));

@@ -74,7 +74,7 @@ public class StoryRecentTest {
     }
 
     /** The stories' cell of that account under the root. */
-    private static View cell(View root, String sn) {
+    public static View cell(View root, String sn) {
         if (root instanceof SnapRecentItemView && sn.equals(((SnapRecentItemView) root).getCurrentSnap().snapStory.sn)) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             View found = cell(((ViewGroup) root).getChildAt(i), sn);
@@ -84,7 +84,7 @@ public class StoryRecentTest {
     }
 
     /** The account's photo goes up to the files service as a snap (is_snap), signed as the app signs its uploads. */
-    private static void postStory(ServerSession session, WimNetwork account) throws Exception {
+    public static void postStory(ServerSession session, WimNetwork account) throws Exception {
         RequestSigner signer = new RequestSigner() {
             @Override public String getClientKey() { return "key"; }
             @Override public long getTimeOffset() { return account.credentials.getHostTimeOffset(); }
