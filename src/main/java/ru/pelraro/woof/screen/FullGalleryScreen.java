@@ -148,6 +148,7 @@ public class FullGalleryScreen extends Screen {
 		super.onStop();
 		// Stops a pending file resolution so no preview is pushed after the screen stops.
 		unregisterListener();
+		recyclerView.setAdapter(null);
 	}
 
 	final void unregisterListener() {
@@ -189,15 +190,9 @@ public class FullGalleryScreen extends Screen {
 				entry.getProxy().onGranted();
 			}
 		}
-		// Adapter is attached on start and detached on pause, so the list is bound only while
-		// visible.
+		// Adapter is attached on start and detached on stop (a neighbouring page is paused and
+		// resumed, never started again), so the list is bound only while started.
 		recyclerView.setAdapter(adapter);
-	}
-
-	@Override
-	public final void onPause() {
-		super.onPause();
-		recyclerView.setAdapter(null);
 	}
 
 }

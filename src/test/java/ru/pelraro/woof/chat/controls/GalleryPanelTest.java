@@ -51,7 +51,7 @@ public class GalleryPanelTest {
 
     /** The phone's pictures as the MediaStore lists them: the photos a test wrote. */
     public static final class Photos extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
+        public static final List<String> paths = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

@@ -2,9 +2,14 @@ package ru.pelraro.woof.screen.registration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -36,17 +41,20 @@ import life.o.R;
 import ru.pelraro.jproto.wim.dto.request.EndSessionRequest;
 import ru.pelraro.util.gcm.GcmPushHandleService_;
 import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.chat.controls.GalleryPanelTest;
 import ru.pelraro.woof.controller.profile.SingletonProfileStore;
 import ru.pelraro.woof.controller.registration.MainThreadRegistrationController;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.screen.AvatarCameraScreen;
+import ru.pelraro.woof.screen.AvatarFullGalleryScreen;
 import ru.pelraro.woof.screen.AvatarChoiceScreen;
 import ru.pelraro.woof.stickers.AppStickerManager;
 
 /**
  * Jobs 6-9 from a fresh start (no profile), through the window, with the stand-in server: intro, phone, the code
- * (typed, or read by the verifier itself from its push), then the first avatar, taken with the avatar camera, and name.
+ * (typed, or read by the verifier itself from its push), then the first avatar (its gallery page shows the photos
+ * each time it opens), taken with the avatar camera, and name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -135,8 +143,26 @@ public class RegistrationScreenTest {
 
     @Test
     public void firstAvatarFromTheCameraAndNameReachTheServer() throws Exception {
+        // the phone has a photo
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GalleryPanelTest.Photos.paths.clear();
+        GalleryPanelTest.Photos.paths.add("photo.jpg");
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(GalleryPanelTest.Photos.class).create(media);
+        GalleryPanelTest.forgetGallery();
         enterPhone().setText(session.server.lastCode(PHONE));
         assertTrue(signedIn());
+
+        // the gallery page shows the phone's photos each time it opens (gallery, camera, gallery again)
+        AvatarFullGalleryScreen gallery = ServerSession.find(root, AvatarFullGalleryScreen.class);
+        RecyclerView cells = gallery.findViewById(R.id.gallery_screen_list);
+        for (int opening = 0; opening < 2; opening++) {
+            ServerSession.tap(host, root.findViewById(R.id.avatar_circle_gallery));
+            assertTrue(ServerSession.until(() -> gallery.isShown() && cells.getChildCount() == 1));
+            ServerSession.tap(host, gallery.findViewById(R.id.camera_button));
+            assertTrue(ServerSession.until(() -> !gallery.isShown()));
+        }
 
         // the camera route: the avatar camera's shutter, then the name
         View shutter = ServerSession.find(root, AvatarCameraScreen.class).findViewById(R.id.take_photo_button);
