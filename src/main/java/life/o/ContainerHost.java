@@ -1115,7 +1115,8 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
 
             @Override
             public String getSortKey() {
-                return null;
+                // empty, as for other contacts with no known avatar id (the avatar loader skips a null one)
+                return "";
             }
         };
         // removeContact in this class builds and shows the swipe profile screen for the contact.

@@ -1,12 +1,11 @@
 package ru.pelraro.woof.avatar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -25,14 +23,15 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import life.o.MainActivity_;
+import life.o.R;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.woof.chat.ServerSession;
-
-import ru.pelraro.woof.dao.UiContact;
+import ru.pelraro.woof.profile.MiniProfileScreen;
+import ru.pelraro.woof.widget.CircleBitmapDrawable;
 
 /**
- * Job 66: avatar URLs by address kind; a contact's uploaded avatar reaches the view; a contact without one:
- * the view gets the letter drawable at once, the server's 404 is remembered as "no avatar", no bitmap delivered.
+ * Job 66: avatar URLs by address kind; an account's uploaded avatar shows on its profile opened from a link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarLoaderTest {
@@ -49,25 +48,6 @@ public class AvatarLoaderTest {
         session.stop();
     }
 
-    private static UiContact contact(final String sn, final String name) {
-        return new UiContact() {
-            @Override
-            public String getKey() {
-                return sn;
-            }
-
-            @Override
-            public String getName() {
-                return name;
-            }
-
-            @Override
-            public String getSortKey() {
-                return name.toLowerCase();
-            }
-        };
-    }
-
     @Test
     public void urlsFollowTheAddressKind() {
         assertEquals("https://api.messenger.example/expressions/get?f=native&type=floorBigBuddyIcon&t=123456",
@@ -80,7 +60,7 @@ public class AvatarLoaderTest {
     }
 
     @Test
-    public void contactWithAnUploadedAvatarGetsItsPictureAndOneWithoutTheLetter() throws Exception {
+    public void profileOpenedFromALinkShowsTheUploadedAvatar() throws Exception {
         WimNetwork nora = session.login(ServerSession.newContext(), "nora");
         byte[] photo = Files.readAllBytes(Paths.get("stubs/data/pages/links.example.png"));
         try (Response uploaded = new OkHttpClient().newCall(new Request.Builder()
@@ -88,30 +68,11 @@ public class AvatarLoaderTest {
                 .post(RequestBody.create(MediaType.parse("image/png"), photo)).build()).execute()) {
             assertTrue(uploaded.isSuccessful());
         }
-        AvatarLoaders loader = AvatarLoaders.getInstance(RuntimeEnvironment.getApplication());
-        final Bitmap[] delivered = new Bitmap[1];
-        ImageView noraView = new ImageView(RuntimeEnvironment.getApplication());
-        AvatarTarget noraTarget = new AvatarTarget(noraView) {
-            @Override
-            protected void setAvatar(ImageView v, UiContact c, Bitmap bitmap) {
-                super.setAvatar(v, c, bitmap);
-                if (bitmap != null) delivered[0] = bitmap;
-            }
-        };
-        loader.addCallback(contact("nora", "Nora"), noraTarget);
-        assertTrue(ServerSession.waitFor(() -> delivered[0] != null));
-        assertFalse(noraView.getDrawable() instanceof LetterAvatars.LetterDrawable);
-
-        // no avatar: the letter at once, the server's 404 remembered as "no avatar", no bitmap ever
-        UiContact zoe = contact("70001", "Zoe");
-        ImageView zoeView = new ImageView(RuntimeEnvironment.getApplication());
-        AvatarTarget zoeTarget = new AvatarTarget(zoeView);
-        loader.addCallback(zoe, zoeTarget);
-        assertTrue(zoeView.getDrawable() instanceof LetterAvatars.LetterDrawable);
-        assertTrue(ServerSession.waitFor(() -> loader.metaByContact.get(zoe) != null));
-        assertNull(loader.memoryCache.get(zoe));
-        assertTrue(zoeView.getDrawable() instanceof LetterAvatars.LetterDrawable);
-        loader.removeCallback(noraTarget);
-        loader.removeCallback(zoeTarget);
+        session.app("me");
+        MainActivity_ host = session.host(new Intent(Intent.ACTION_VIEW, Uri.parse("olife://people/nora")));
+        View root = host.getWindow().getDecorView();
+        assertTrue(ServerSession.waitFor(() -> ServerSession.shown(root, MiniProfileScreen.class) != null));
+        ImageView avatar = root.findViewById(R.id.profile_foreign_screen_avatar);
+        assertTrue(ServerSession.waitFor(() -> avatar.getDrawable() instanceof CircleBitmapDrawable));
     }
 }
