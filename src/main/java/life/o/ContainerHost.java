@@ -1115,7 +1115,8 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
 
             @Override
             public String getSortKey() {
-                return null;
+                // empty, as for other contacts with no known avatar id (the avatar loader skips a null one)
+                return "";
             }
         };
         // removeContact in this class builds and shows the swipe profile screen for the contact.
@@ -1125,10 +1126,10 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
     @Override
     public final void removeContact(final UiContact contact) {
         SwipeProfileScreen profile = SwipeProfileScreen_.create(this, contact);
-        // The profile is shown in CLOSE view mode and slides in from the top edge.
+        // The profile is shown in CLOSE view mode and slides in from the bottom edge.
         profile.mode = SwipeProfileScreen.ViewMode.CLOSE;
 
-        OpenAndSwipeToCloseScreenContainer screen = OpenAndSwipeToCloseScreenContainer.open(profile, Edge.TOP);
+        OpenAndSwipeToCloseScreenContainer screen = OpenAndSwipeToCloseScreenContainer.open(profile, Edge.BOTTOM);
         profile.setOnControlsClickListener(new SwipeProfileScreen.ControlsClickListener() {
 
             @SuppressWarnings("incomplete-switch")

@@ -53,7 +53,7 @@ public class GalleryPanelTest {
 
     /** The phone's pictures and videos as the MediaStore lists them: the files a test wrote. */
     public static final class Photos extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
+        public static final List<String> paths = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

@@ -89,7 +89,7 @@ public class StoryRecentTest {
     }
 
     /** The stories' cell of that account under the root. */
-    private static View cell(View root, String sn) {
+    public static View cell(View root, String sn) {
         if (root instanceof SnapRecentItemView && sn.equals(((SnapRecentItemView) root).getCurrentSnap().snapStory.sn)) return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             View found = cell(((ViewGroup) root).getChildAt(i), sn);
