@@ -52,9 +52,9 @@ public class CreateLiveChatScreenTest {
             assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, CreateGroupChatItemView.class) != null));
             ServerSession.find(root, CreateGroupChatItemView.class).performClick();
             CreateLiveChatScreen screen = ServerSession.find(root, CreateLiveChatScreen.class);
-            assertTrue(ServerSession.waitFor(() -> ServerSession.find(screen, SendTargetView.class) != null));
-
-            ServerSession.find(screen, SendTargetView.class).performClick();
+            // alice's row (an earlier test's recents may be listed too)
+            assertTrue(ServerSession.waitFor(() -> target(screen, "alice") != null));
+            target(screen, "alice").performClick();
             ServerSession.find(screen, CreatingLivechatView.class).nameInput.setText("Weekend trip");
             assertTrue(screen.done_button.isEnabled());
             screen.done_button.performClick();
@@ -68,6 +68,18 @@ public class CreateLiveChatScreenTest {
         } finally {
             session.stop();
         }
+    }
+
+    /** The send target row that shows that name, or null. */
+    private static View target(View screen, String name) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        screen.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            for (View row = view; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                if (row instanceof SendTargetView) return row;
+            }
+        }
+        return null;
     }
 
     /** Another account's session (ServerSession's own login); the chat events reaching it land in the queue. */
