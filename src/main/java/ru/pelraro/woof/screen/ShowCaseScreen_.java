@@ -125,7 +125,8 @@ public final class ShowCaseScreen_ extends ShowCaseScreen
         SnapWidget snapWidget = showcaseBlocks.snapController;
         builder.addTextCaption(R.string.best_snaps, R.style.LiveChatHomeDividerTextAppearance,
                 new int[]{0, 0, 0, R.dimen.promo_snap_caption_top_padding}, new NonEmptySourceCondition(snapWidget.promoSection));
-        snapWidget.addRecentSection(builder, snapWidget.createAdapter(snapWidget.promoSection, listener), R.id.showcase_snap_widget);
+        snapWidget.addRecentSection(builder, snapWidget.createAdapter(snapWidget.promoSection, listener), R.id.showcase_snap_widget,
+                new NonEmptySourceCondition(snapWidget.promoSection));
 
         builder.addTextCaption(R.string.showcase_subscriptions, R.style.LiveChatHomeDividerTextAppearance,
                 new int[]{0, 0, 0, R.dimen.promo_snap_caption_top_padding}, new NonEmptySourceCondition(showcaseBlocks.recentsAdapter));

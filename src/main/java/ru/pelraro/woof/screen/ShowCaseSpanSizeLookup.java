@@ -17,14 +17,13 @@ final class ShowCaseSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         // row), and headers take all 6.
         int spanSize = 6;
         ShowcaseBlocks blocks = this.screen.showcaseBlocks;
-        // 1 or 2 rows, not the first commit's 0 or 2: ShowCaseScreen_.onViewChanged's
-        // snapWidget.addRecentSection line adds the snap row on AdapterUtils.emptySource(), one item
-        // even without snaps; only its best_snaps caption waits for promo snaps.
-        int snapRows = blocks.snapController.promoSection.getItemCount() != 0 ? 2 : 1;
-        if (position < snapRows) {
-            return spanSize;
+        if (blocks.snapController.promoSection.getItemCount() != 0) {
+            // The snap block takes two full-width rows.
+            if (position == 0 || position < 2) {
+                return spanSize;
+            }
+            position -= 2;
         }
-        position -= snapRows;
         // Users before chats, unlike the first commit: ShowCaseScreen_.onViewChanged attaches
         // subscriptionsList (recentsAdapter) before recommendedList (chatsAdapter).
         if (blocks.hasRecents()) {

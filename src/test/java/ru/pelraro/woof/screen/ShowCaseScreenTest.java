@@ -34,7 +34,8 @@ import ru.pelraro.woof.screen.showcase.LiveChatHomeItemView;
 
 /**
  * Job 53: the showcase button opens the showcase; with the location permission denied the chat
- * home loads without a location (getChatHome), lists the public live chats under their heading,
+ * home loads without a location (getChatHome), lists the public live chats under their heading
+ * (first, as there are no promo snaps),
  * is kept for five minutes, and a tapped chat opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,10 @@ public class ShowCaseScreenTest {
             java.util.ArrayList<View> caption = new java.util.ArrayList<>();
             list.findViewsWithText(caption, host.getString(R.string.showcase_recommended), View.FIND_VIEWS_WITH_TEXT);
             assertEquals(list.getWidth(), caption.get(0).getWidth());
+            // with no promo snaps there is no snap row above it: it is the list's first row
+            java.util.ArrayList<View> first = new java.util.ArrayList<>();
+            ((android.view.ViewGroup) list).getChildAt(0).findViewsWithText(first, host.getString(R.string.showcase_recommended), View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(caption, first);
             assertTrue(tile.getTop() >= caption.get(0).getBottom());
             assertTrue(AppStorage.getInstance(host).preferences.getLastUpdateTime().get() > SystemClock.elapsedRealtime());
 

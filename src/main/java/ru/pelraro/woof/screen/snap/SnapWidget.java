@@ -9,8 +9,10 @@ import android.view.ViewGroup;
 import life.o.R;
 
 import ru.pelraro.woof.adapter.AdapterBuilder;
+import ru.pelraro.woof.adapter.AdapterFactory;
 import ru.pelraro.woof.adapter.AdapterUtils;
 import ru.pelraro.woof.adapter.ClickBinder;
+import ru.pelraro.woof.adapter.Condition;
 import ru.pelraro.woof.adapter.DataSource;
 import ru.pelraro.woof.adapter.ItemDecorator;
 import ru.pelraro.woof.adapter.ItemIdProvider;
@@ -107,6 +109,11 @@ public class SnapWidget {
     }
 
     public final void addRecentSection(AdapterBuilder builder, final RecyclerView.Adapter<?> adapter, final int viewId) {
+        addRecentSection(builder, adapter, viewId, null);
+    }
+
+    /** The same row, shown only while the condition holds (null: always). */
+    public final void addRecentSection(AdapterBuilder builder, final RecyclerView.Adapter<?> adapter, final int viewId, Condition condition) {
         builder.builder()
             .addFactory(0, new ViewFactory() {
                 @Override
@@ -131,7 +138,7 @@ public class SnapWidget {
                 }
             })
             .setBinder(AdapterUtils.noopBinder())
-            .setSource(AdapterUtils.emptySource())
+            .setSource(condition == null ? AdapterUtils.emptySource() : AdapterFactory.wrapWithCondition(AdapterUtils.emptySource(), condition))
             .attach();
     }
 
