@@ -1,7 +1,8 @@
 /*
  * Stand-in server, part 3: files (signed upload init, Content-Range chunks, complete; getinfo,
  * ranged download, previews, snap info), avatars, and the services served from stubs/data: masks
- * (list with ETag, ranged archives), badges, video filters, URL previews and the sticker stores;
+ * (list with ETag, ranged archives), badges, video filters, URL previews, the sticker stores and the
+ * registration intro's clip;
  * photo filters computed per pixel. The video-filter stand-in can't restyle video: its
  * "processed" result is the uploaded clip.
  */
@@ -97,6 +98,7 @@ final class Media {
         if (p.startsWith("/vinci/")) return photoFilter(r, seg);
         if (p.equals("/preview/getPreview")) return snippet(r);
         if (p.startsWith("/pages/")) return dataFile(r, "pages", seg[1]);
+        if (p.startsWith("/registration/")) return dataFile(r, "registration", seg[1]);  // the intro's clip
         if (p.equals("/leaderboard/rating")) return leaderboard(r);
         if (p.equals("/openstore/contentlist") || p.startsWith("/api/v2/")) return stickerStore(r, seg);
         if (p.startsWith("/store/stickers/") && seg.length == 5) return sticker(seg[2], seg[3], seg[4]);
@@ -178,11 +180,13 @@ final class Media {
         f.bytes = Arrays.copyOf(up.buf, size);
         f.mime = mime(f.name, f.bytes);
         // the app reads a file's kind from the first character of its id (LinkParser): a snap's id is its
-        // ttl id, 33 characters led by 1 (photo) or 9 (video); then A round video, 4 gif, 0 photo, 8 video, - other
+        // ttl id, 33 characters led by 1 (photo) or 9 (video); then A round video, 4 gif, 0 photo, 8 video, - other.
+        // Characters 1-4 of an image's id are its width and height, two base-62 digits each (ImageSizeCodec).
         boolean video = f.mime.startsWith("video/");
-        f.id = up.snap ? (video ? "9" : "1") + s.newId(32)
+        String shape = f.mime.startsWith("image/") ? imageSize(f.bytes) : "";
+        f.id = (up.snap ? (video ? "9" : "1") + shape + s.newId(32 - shape.length())
                 : ("pts".equals(up.type) ? "A" : f.mime.equals("image/gif") ? "4" : f.mime.startsWith("image/") ? "0"
-                : video ? "8" : "-") + s.newId(15);
+                : video ? "8" : "-") + shape + s.newId(15 - shape.length()));
         f.dlink = r.scheme + "://" + r.host + "/files/dl/" + f.id + "/" + StubServer.enc(f.name);
         files.put(f.id, f);
         JsonObject data = new JsonObject(), o = new JsonObject();
@@ -207,6 +211,22 @@ final class Media {
         o.addProperty("status", 200);
         o.add("data", data);
         return json(o);
+    }
+
+    /** An image's width and height as two base-62 digits each (0-9 a-z A-Z), or "" when it can't be read. */
+    private static String imageSize(byte[] bytes) {
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+            return image == null ? "" : base62(image.getWidth()) + base62(image.getHeight());
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    private static String base62(int n) {
+        String digits = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        n = Math.min(n, 62 * 62 - 1);
+        return "" + digits.charAt(n / 62) + digits.charAt(n % 62);
     }
 
     private static String mime(String name, byte[] bytes) {

@@ -60,6 +60,7 @@ public final class StubServer {
     final Map<String, List<String>> inbox = new HashMap<>();       // phone -> SMS texts
     final Map<String, String> codes = new HashMap<>();             // phone -> newest code
     final Map<String, List<JsonObject>> pushInbox = new HashMap<>(); // push token -> data of the pushes sent to it
+    final Map<String, Integer> hits = new HashMap<>();             // path -> requests made to it
     long lastId = 1000 + random.nextInt(1 << 20) * 1000L;  // ids differ from one server to the next
 
     private StubServer(int port, File data) throws IOException {
@@ -126,6 +127,11 @@ public final class StubServer {
     }
 
     /** The data of the pushes sent to a device's push token, oldest first; a run hands them to the app as the push service would. */
+    /** How many requests were made to that path. */
+    public synchronized int hits(String path) {
+        return hits.getOrDefault(path, 0);
+    }
+
     public synchronized List<JsonObject> pushes(String token) {
         return new ArrayList<>(pushInbox.getOrDefault(token, new ArrayList<>()));
     }
@@ -209,6 +215,7 @@ public final class StubServer {
 
     private Reply route(Req r) throws Exception {
         String p = r.path;
+        hits.merge(p, 1, Integer::sum);
         if (p.startsWith("/libverify/")) return wim.libverify(r, p.substring(11));
         if (p.equals("/sms")) return json(toArray(sms(r.p("phone"))));
         if (p.equals("/push")) return json(toArray(pushes(r.p("token"))));

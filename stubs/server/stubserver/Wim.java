@@ -620,6 +620,12 @@ final class Wim {
         }
         boolean found = sn != null && (s.account(sn) != null || s.chats.containsKey(sn));
         if (found) addBuddy(me, sn);
+        // a chat's id makes the user a member again, as removeBuddy takes it out
+        Chat joined = found ? s.chats.get(sn) : null;
+        if (joined != null && joined.members.add(me.sn)) {
+            joined.membersVersion++;
+            for (String member : joined.members) s.push(s.account(member), "MChat", s.robusto.mchat(joined, "members", null));
+        }
         JsonObject result = new JsonObject();
         result.addProperty("buddy", sn == null ? r.p("buddy") : sn);
         result.addProperty("nick", r.p("nick"));

@@ -36,7 +36,7 @@ import ru.pelraro.woof.controller.proto.WimContextImpl;
 /**
  * Job 36: a read-only channel the user is a member of (another account made it with the user in
  * it and posted there) is in the recents of the app's start; its cell opens the channel viewer
- * on the channel's message.
+ * on the channel's message. After More -> Delete, Follow in the reopened channel brings its next post again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTelechatScreenTest {
@@ -68,6 +68,29 @@ public class ChannelTelechatScreenTest {
             assertNotNull(screen);
             assertTrue(ServerSession.waitFor(() -> screen.currentPage != null));
             assertEquals("today's news", ((TextView) screen.currentPage.findViewById(R.id.text)).getText().toString());
+
+            // on the second post, More -> Delete takes bob out of the channel and Follow shows; it makes him a member
+            // again, so a new post reaches the app
+            news.sendRequest(new TextMessageRequest(sn, "sports", 2, false, TextMessageRequest.Type.text));
+            assertTrue(ServerSession.waitFor(() -> screen.presenter.getMessageCount() == 2));
+            int[] at = new int[2];
+            screen.currentPage.getLocationInWindow(at);
+            long down = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {  // a tap on the right
+                host.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, action, at[0] + screen.currentPage.getWidth() * 0.9f, at[1] + 100, 0));
+            }
+            assertTrue(ServerSession.waitFor(() -> ((TextView) screen.currentPage.findViewById(R.id.text)).getText().toString().equals("sports")));
+            android.view.View root = host.getWindow().getDecorView(), buttons = screen.currentPage.findViewById(R.id.channel_buttons);
+            ServerSession.tap(host, buttons.findViewById(R.id.more));
+            assertTrue(ServerSession.until(() -> ServerSession.shown(root, ru.pelraro.woof.widget.dialog.MenuItem.class) != null));
+            ServerSession.tap(host, ServerSession.shown(root, ru.pelraro.woof.widget.dialog.MenuItem.class));
+            assertTrue(ServerSession.waitFor(() -> buttons.findViewById(R.id.follow).isShown()));
+            ServerSession.tap(host, buttons.findViewById(R.id.follow));
+            assertTrue(ServerSession.waitFor(() -> !buttons.findViewById(R.id.follow).isShown()));
+            news.sendRequest(new TextMessageRequest(sn, "more news", 3, false, TextMessageRequest.Type.text));
+            assertTrue(ServerSession.waitFor(() -> java.util.concurrent.CompletableFuture.supplyAsync(() -> ru.pelraro.woof.controller.storage
+                    .SynchronizedDaoManager.getInstance(host).getMessageDataDao().query("").stream()
+                    .filter(m -> sn.equals(m.peerSn)).count()).join() == 3));
         } finally {
             session.stop();
         }

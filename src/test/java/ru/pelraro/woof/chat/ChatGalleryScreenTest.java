@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import ru.pelraro.woof.chat.memechat.RoundedMediaView;
 import ru.pelraro.woof.screen.snap.StoryRecentTest;
 
 /**
- * Job 34: a tap on a photo another account sent opens the chat gallery at that photo, whose page
+ * Job 34: photos another account sent show in rows of their shapes; a tap on one opens the chat gallery at it, whose page
  * shows it (loaded from the files service); a tap on the page's edge turns to the chat's other photo.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,8 @@ public class ChatGalleryScreenTest {
             ServerSession.waitFor(() -> host.findViewById(R.id.messages) != null);
             RecyclerView messages = host.findViewById(R.id.messages);
             ServerSession.waitFor(() -> messages.getAdapter().getItemCount() == 2);
+            // each row takes its photo's shape (40x30, 80x30), read from the file id before the photo loads
+            assertTrue(ServerSession.waitFor(() -> shapes(messages).equals(java.util.Arrays.asList(133, 267))));
             ServerSession.tap(host, ServerSession.shown(messages, RoundedMediaView.class));
             ServerSession.waitFor(() -> ServerSession.find(host.getWindow().getDecorView(), ChatGalleryScreen.class) != null);
             ChatGalleryScreen gallery = ServerSession.find(host.getWindow().getDecorView(), ChatGalleryScreen.class);
@@ -64,6 +67,17 @@ public class ChatGalleryScreenTest {
         } finally {
             session.stop();
         }
+    }
+
+    /** The photo rows' width to height, in hundredths, narrowest first. */
+    private static java.util.List<Integer> shapes(RecyclerView messages) {
+        java.util.List<Integer> shapes = new java.util.ArrayList<>();
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            View row = ServerSession.find(messages.getChildAt(i), RoundedMediaView.class);
+            if (row != null && row.getHeight() > 0) shapes.add(Math.round(row.getWidth() * 100f / row.getHeight()));
+        }
+        java.util.Collections.sort(shapes);
+        return shapes;
     }
 
     /** What the current page shows. */

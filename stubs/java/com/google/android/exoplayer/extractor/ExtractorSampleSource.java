@@ -39,8 +39,10 @@ public final class ExtractorSampleSource implements SampleSource {
         dataSource.open(new DataSpec(uri, 0, C.LENGTH_UNBOUNDED, null));
         try {
             int read;
+            // a read of nothing ends the load too: a cached source past its last block gives 0, where r1's extractor
+            // stops at the last sample the container lists
             while (loaded.size() < requestedBufferSize
-                    && (read = dataSource.read(buffer, 0, buffer.length)) != C.RESULT_END_OF_INPUT) {
+                    && (read = dataSource.read(buffer, 0, buffer.length)) != C.RESULT_END_OF_INPUT && read > 0) {
                 loaded.write(buffer, 0, read);
             }
         } finally {

@@ -100,6 +100,15 @@ public class RegistrationScreenTest {
         return ServerSession.waitFor(() -> ServerSession.find(root, AvatarChoiceScreen.class) != null);
     }
 
+    /** Job 6: the intro's clip comes from the server, plays (its banner gives way) and loops without being asked for again. */
+    @Test
+    public void introPlaysItsClipFromTheServerOnce() throws Exception {
+        android.widget.ImageView banner = root.findViewById(R.id.preview);
+        assertTrue(ServerSession.until(() -> banner.getDrawable() == null));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(1, session.server.hits("/registration/intro.mp4"));
+    }
+
     @Test
     public void typedCodeSignsInWithItsSessionAndBackOnTheAvatarStepClosesTheApp() throws Exception {
         AppStickerManager stickers = AppStickerManager.getInstance(host);
