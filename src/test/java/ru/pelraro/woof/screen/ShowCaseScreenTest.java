@@ -35,7 +35,7 @@ import ru.pelraro.woof.screen.showcase.LiveChatHomeItemView;
 /**
  * Job 53: the showcase button opens the showcase; with the location permission denied the chat
  * home loads without a location (getChatHome), lists the public live chats under their heading
- * (first, as there are no promo snaps),
+ * (first, as there are no promo snaps) below the whole search field,
  * is kept for five minutes, and a tapped chat opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +79,9 @@ public class ShowCaseScreenTest {
             ((android.view.ViewGroup) list).getChildAt(0).findViewsWithText(first, host.getString(R.string.showcase_recommended), View.FIND_VIEWS_WITH_TEXT);
             assertEquals(caption, first);
             assertTrue(tile.getTop() >= caption.get(0).getBottom());
+            // the search bar takes the status bar's padding: its field shows whole below it, the list's first row below the bar
+            View bar = host.findViewById(R.id.showcase_screen).findViewById(R.id.search_bar), field = bar.findViewById(R.id.search_view);
+            assertTrue(field.getTop() >= bar.getPaddingTop() && field.getBottom() <= bar.getHeight() && ((android.view.ViewGroup) list).getChildAt(0).getTop() >= bar.getBottom());
             assertTrue(AppStorage.getInstance(host).preferences.getLastUpdateTime().get() > SystemClock.elapsedRealtime());
 
             tile.performClick();
