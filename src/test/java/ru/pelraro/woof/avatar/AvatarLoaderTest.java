@@ -4,18 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import org.robolectric.annotation.GraphicsMode;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -28,12 +28,14 @@ import life.o.R;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.profile.MiniProfileScreen;
-import ru.pelraro.woof.widget.CircleBitmapDrawable;
+import ru.pelraro.woof.screen.snap.StoryRecentTest;
 
 /**
- * Job 66: avatar URLs by address kind; an account's uploaded avatar shows on its profile opened from a link.
+ * Job 66: avatar URLs by address kind; the uploaded avatars of two accounts are drawn in the window on their profiles
+ * opened from links.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarLoaderTest {
 
     private ServerSession session;
@@ -60,19 +62,33 @@ public class AvatarLoaderTest {
     }
 
     @Test
-    public void profileOpenedFromALinkShowsTheUploadedAvatar() throws Exception {
-        WimNetwork nora = session.login(ServerSession.newContext(), "nora");
-        byte[] photo = Files.readAllBytes(Paths.get("stubs/data/pages/links.example.png"));
-        try (Response uploaded = new OkHttpClient().newCall(new Request.Builder()
-                .url(session.server.url() + "/expressions/upload?f=json&aimsid=" + nora.aimsid)
-                .post(RequestBody.create(MediaType.parse("image/png"), photo)).build()).execute()) {
-            assertTrue(uploaded.isSuccessful());
-        }
+    public void profilesOpenedFromLinksDrawTheirUploadedAvatars() throws Exception {
         session.app("me");
-        MainActivity_ host = session.host(new Intent(Intent.ACTION_VIEW, Uri.parse("olife://people/nora")));
-        View root = host.getWindow().getDecorView();
-        assertTrue(ServerSession.waitFor(() -> ServerSession.shown(root, MiniProfileScreen.class) != null));
-        ImageView avatar = root.findViewById(R.id.profile_foreign_screen_avatar);
-        assertTrue(ServerSession.waitFor(() -> avatar.getDrawable() instanceof CircleBitmapDrawable));
+        String[] accounts = {"nora", "olga"};
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < accounts.length; i++) {
+            WimNetwork account = session.login(ServerSession.newContext(), accounts[i]);
+            try (Response uploaded = new OkHttpClient().newCall(new Request.Builder()
+                    .url(session.server.url() + "/expressions/upload?f=json&aimsid=" + account.aimsid)
+                    .post(RequestBody.create(MediaType.parse("image/jpeg"), StoryRecentTest.jpeg(64, 64, colors[i]))).build()).execute()) {
+                assertTrue(uploaded.isSuccessful());
+            }
+            MainActivity_ host = session.host(new Intent(Intent.ACTION_VIEW, Uri.parse("olife://people/" + accounts[i])));
+            View root = host.getWindow().getDecorView();
+            assertTrue(ServerSession.waitFor(() -> ServerSession.shown(root, MiniProfileScreen.class) != null));
+            View avatar = root.findViewById(R.id.profile_background_avatar);
+            int color = colors[i];
+            // the small round avatar is hidden: the full-screen one behind the story pager is what shows
+            assertTrue(accounts[i], ServerSession.until(() -> (drawn(root, avatar) & 0xF0F0F0) == (color & 0xF0F0F0)));
+        }
+    }
+
+    /** The colour the window draws at the middle of the view's top quarter, as the user sees it there. */
+    private static int drawn(View root, View view) {
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return shot.getPixel(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 4);
     }
 }
