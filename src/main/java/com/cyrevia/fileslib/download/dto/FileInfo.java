@@ -28,6 +28,5 @@ public class FileInfo {
     public static class FileData {
         public String dlink;
         public String filename;
-        public long filesize;
     }
 }

@@ -2,25 +2,12 @@ package ru.pelraro.woof.chat.memechat;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.text.format.Formatter;
 import android.text.util.Linkify;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.cyrevia.fileslib.download.dto.FileInfo;
-import com.google.gson.Gson;
-
-import java.io.IOException;
-
-import life.o.R;
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import ru.pelraro.woof.chat.message.BinaryMessage;
 import ru.pelraro.woof.chat.message.ChatMessage;
-import ru.pelraro.woof.controller.network.MaskStatsTracker;
 import ru.pelraro.woof.widget.UriAwareTextView;
 
 @SuppressLint("ViewConstructor")
@@ -56,33 +43,11 @@ public class BinaryMessageView extends BaseMessageView {
         bindMessage((BinaryMessage) message);
     }
 
-    private void bindMessage(final BinaryMessage message) {
+    private void bindMessage(BinaryMessage message) {
         super.setBoundMessage(message);
         if (!textView.getText().equals(message.media.url)) {
             textView.setText(message.media.url);
         }
-        // The files service's getinfo names the file and its size, shown above the link.
-        MaskStatsTracker.getInstance(getContext()).client.newCall(new Request.Builder()
-                .url(getResources().getString(R.string.files_download_url) + message.getFileId()).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final String json = response.body().string();
-                final FileInfo info = response.code() == 200 ? new Gson().fromJson(json, FileInfo.class) : null;
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (info != null && info.isValid() && getBoundMessage() == message) {
-                            FileInfo.FileData file = info.file_list.get(0);
-                            textView.setText(file.filename + ", " + Formatter.formatShortFileSize(getContext(), file.filesize) + "\n" + message.media.url);
-                        }
-                    }
-                });
-            }
-        });
     }
 
     @Override

@@ -39,6 +39,11 @@ public class ContactsController {
      */
     private Set<String> addingContacts = new HashSet<>();
 
+    /**
+     * Holds the sn values whose add the server took, which the buddy list may tell only later.
+     */
+    private Set<String> addedContacts = new HashSet<>();
+
     private Set<String> removingContacts = new HashSet<>();
 
     public void addContact(final ContactAddInfo contact) {
@@ -103,6 +108,10 @@ public class ContactsController {
 
     public final boolean isAddingContact(String contact) {
         return addingContacts.contains(contact);
+    }
+
+    public final boolean isContactAdded(String contact) {
+        return addedContacts.contains(contact);
     }
 
     public final Subscription removeContact(final UiContact contact, ChatSessionController.ActionCallback callback) {
@@ -190,6 +199,7 @@ public class ContactsController {
 
     void onContactAdded(ContactAddInfo info) {
         addingContacts.remove(info.sn);
+        addedContacts.add(info.sn);
         addListeners.getProxy().onContactAdded(info);
     }
 

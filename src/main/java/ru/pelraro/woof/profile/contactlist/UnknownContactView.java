@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import ru.pelraro.woof.controller.contacts.ContactsController;
 import ru.pelraro.woof.controller.recents.UiRecent;
 import ru.pelraro.woof.search.ui.BaseContactResultView;
 
@@ -26,18 +27,21 @@ public class UnknownContactView extends BaseContactResultView<UiRecent> {
     View removeView;
     TextView stateView;
     UnknownContactClickListener clickListener;
+    ContactsController contactController;
 
     UnknownContactView(Context context) {
         super(context);
     }
 
     /**
-     * A rebound row starts with its buttons again.
+     * A rebound row shows its recent's state: "Added" while its add is sent or once the server
+     * took it, else its buttons.
      */
     @Override
     public void bindContact(UiRecent recent) {
         super.bindContact(recent);
-        setMode(Mode.DEFAULT);
+        String sn = recent.getKey();
+        setMode(contactController.isAddingContact(sn) || contactController.isContactAdded(sn) ? Mode.ADDED : Mode.DEFAULT);
     }
 
     public void setClickListener(UnknownContactClickListener clickListener) {

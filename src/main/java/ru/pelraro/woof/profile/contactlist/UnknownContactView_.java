@@ -12,10 +12,11 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.avatar.AvatarLoaders;
+import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
 
 /**
- * Built only through build(), which injects the avatar loader, inflates the row and binds its
- * views and clicks.
+ * Built only through build(), which injects the avatar loader and the contacts controller,
+ * inflates the row and binds its views and clicks.
  */
 public final class UnknownContactView_ extends UnknownContactView implements HasViews, OnViewChangedListener {
     private boolean alreadyInflated_ = false;
@@ -26,6 +27,7 @@ public final class UnknownContactView_ extends UnknownContactView implements Has
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         avatarLoader = AvatarLoaders.getInstance(getContext());
+        contactController = ContactsControllerImpl.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 

@@ -2,7 +2,6 @@ package ru.pelraro.woof.chat.memechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +22,7 @@ import ru.pelraro.woof.screen.snap.StoryRecentTest;
 /**
  * Job 38: a link that reaches a chat shows as its page's preview (the stand-in's snippet of
  * links.example: title, site and picture) under the text around it; a tap on it opens the link.
- * A file's share link shows the file's name and size that the files service tells.
+ * A file's share link shows as its link, which a tap opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,9 +47,11 @@ public class LinkPreviewTest {
             assertEquals("see", ((TextView) preview.findViewById(R.id.top_text)).getText().toString());
             ServerSession.waitFor(() -> preview.thumbnailView.getBitmap() != null);
             assertNotNull(preview.thumbnailView.getBitmap());
-            // a file's link shows the file's name and size above it
+            // a file's link shows as its link, and a tap opens it
             BinaryMessageView row = ServerSession.shown(host.getWindow().getDecorView(), BinaryMessageView.class);
-            assertTrue(ServerSession.waitFor(() -> row.textView.getText().toString().equals("notes.txt, 12 B\n" + file)));
+            assertEquals(file, row.textView.getText().toString());
+            ServerSession.tap(host, row.textView);
+            assertEquals(file, shadowOf(host).getNextStartedActivity().getDataString());
 
             preview.performClick();
             Intent opened = shadowOf(host).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package ru.pelraro.woof.profile.contactlist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import life.o.MainActivity_;
 import life.o.R;
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
 import ru.pelraro.woof.controller.contacts.MainThreadUnknownContactsManager;
 import ru.pelraro.woof.controller.contactsync.HiddenContactSyncService;
@@ -29,19 +32,20 @@ import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.dao.HiddenContact;
 
 /**
- * Job 46: Profile → New contacts lists those who wrote without being contacts; Delete hides one chat
- * on the server, Close all the others, and each chat leaves the recents once the server took its hide;
- * a hide stored but not yet sent goes out at the next start.
+ * Job 46: Profile → New contacts lists those who wrote without being contacts; two rows added keep
+ * "Added" once the server took them; Delete hides one chat on the server, Close all the others, and
+ * each chat leaves the recents once the server took its hide; a hide stored but not yet sent goes out
+ * at the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnknownContactsScreenTest {
 
     @Test
-    public void deleteAndCloseAllHideTheChatsOnTheServer() throws Exception {
+    public void addDeleteAndCloseAllReachTheServer() throws Exception {
         ServerSession session = ServerSession.start();
         try {
             session.app("bob");
-            List<String> senders = Arrays.asList("uma", "ursula");
+            List<String> senders = Arrays.asList("uma", "ursula", "ada", "abe");
             for (String sender : senders) {
                 session.named(sender, sender.toUpperCase())
                         .sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
@@ -49,14 +53,24 @@ public class UnknownContactsScreenTest {
             MainActivity_ host = session.host();
             View root = host.getWindow().getDecorView();
             RecentsDao recents = RecentsDao.getInstance(host);
-            // both chats have come (the profile's New contacts badge reads the same list)
+            // the chats have come (the profile's New contacts badge reads the same list)
             assertTrue(ServerSession.waitFor(() -> MainThreadUnknownContactsManager.getInstance(host).getRecentItems().stream()
-                    .filter(r -> senders.contains(r.getKey())).count() == 2));
+                    .filter(r -> senders.contains(r.getKey())).count() == 4));
 
             root.findViewById(R.id.new_contacts).performClick();
             assertTrue(ServerSession.waitFor(() -> root.findViewById(R.id.close_all) != null));
             RecyclerView list = ServerSession.find(root, UnknownContactsScreen.class).findViewById(R.id.list);
-            assertTrue(ServerSession.waitFor(() -> row(list, "UMA") != null && row(list, "URSULA") != null));
+            assertTrue(ServerSession.waitFor(() -> senders.stream().allMatch(s -> row(list, s.toUpperCase()) != null)));
+            row(list, "ADA").findViewById(R.id.add).performClick();
+            row(list, "ABE").findViewById(R.id.add).performClick();
+            ContactsControllerImpl adds = ContactsControllerImpl.getInstance(host);
+            // the server took both adds (its answers came, its buddy list has them); the rows were bound again
+            ContactsComponent contacts = ContactsComponent.getInstance(host);
+            assertTrue(ServerSession.until(() -> Stream.of("ada", "abe").allMatch(sn -> contacts.findContact(sn) != null && !adds.isAddingContact(sn))));
+            for (String added : new String[] {"ADA", "ABE"}) {
+                assertEquals(host.getString(R.string.unknown_contact_added), ((TextView) row(list, added).findViewById(R.id.state)).getText().toString());
+                assertTrue(row(list, added).findViewById(R.id.state).isShown());
+            }
             row(list, "UMA").findViewById(R.id.remove).performClick();
             assertTrue(ServerSession.waitFor(() -> recents.findRecent("uma") == null));
             root.findViewById(R.id.close_all).performClick();

@@ -1,6 +1,7 @@
 package ru.pelraro.woof.screen.livechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,7 @@ import ru.pelraro.woof.controller.proto.WimContextImpl;
 import ru.pelraro.woof.screen.send.SendTargetView;
 import ru.pelraro.woof.search.ui.CreateGroupChatItemView;
 
-/** Job 55: search's New group row opens the create screen; a recent picked, a title typed and Create make that chat on the server with the recent as member, and open it. */
+/** Job 55: search's New group row opens the create screen, whose Done waits for a member; a recent picked, a title typed and Create make that chat on the server with the recent as member, and open it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateLiveChatScreenTest {
 
@@ -52,6 +53,7 @@ public class CreateLiveChatScreenTest {
             assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, CreateGroupChatItemView.class) != null));
             ServerSession.find(root, CreateGroupChatItemView.class).performClick();
             CreateLiveChatScreen screen = ServerSession.find(root, CreateLiveChatScreen.class);
+            assertFalse(screen.done_button.isEnabled()); // nobody picked yet
             // alice's row (an earlier test's recents may be listed too)
             assertTrue(ServerSession.waitFor(() -> target(screen, "alice") != null));
             target(screen, "alice").performClick();

@@ -1,6 +1,7 @@
 package ru.pelraro.woof.screen.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ import ru.pelraro.woof.stickers.AppStickerManager;
 /**
  * Jobs 6-9 from a fresh start (no profile), through the window, with the stand-in server: intro, phone, the code
  * (typed, or read by the verifier itself from its push), then the first avatar (its gallery page shows the photos
- * each time it opens), taken with the avatar camera, and name.
+ * each time it opens), taken with the avatar camera, and name (Start only for a free one).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -169,8 +170,18 @@ public class RegistrationScreenTest {
         assertTrue(ServerSession.waitFor(shutter::isEnabled));
         ServerSession.tap(host, shutter);
         assertTrue(ServerSession.until(() -> root.findViewById(R.id.registration_name_screen_name) != null));
-        ((TextView) root.findViewById(R.id.registration_name_screen_name)).setText("Annabel");
+        // Start stays off for a short name and for one another account has; a free name turns it on
+        TextView name = root.findViewById(R.id.registration_name_screen_name);
+        TextView status = root.findViewById(R.id.registration_name_screen_status);
         View start = root.findViewById(R.id.registration_name_screen_start);
+        name.setText("Ma");
+        assertEquals(host.getString(R.string.profile_status_short), status.getText().toString());
+        assertFalse(start.isEnabled());
+        session.named("tina", "Tina");
+        name.setText("Tina");
+        assertTrue(ServerSession.waitFor(() -> host.getString(R.string.profile_status_exist).contentEquals(status.getText())));
+        assertFalse(start.isEnabled());
+        name.setText("Annabel");
         assertTrue(ServerSession.waitFor(start::isEnabled));
         start.performClick();
         assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, AvatarChoiceScreen.class) == null));
