@@ -2,8 +2,6 @@ package ru.pelraro.woof.chat;
 
 import java.util.concurrent.TimeUnit;
 
-import android.text.TextUtils;
-
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.chat.message.MediaMessage;
 import ru.pelraro.woof.dao.MessageData;
@@ -75,10 +73,12 @@ public class MessageFilter {
 	}
 
 	/**
-	 * A media message is ready once its file is uploaded, that is once it carries a file id.
+	 * A media message is ready (delivered) once the server has it in the history, that is once it
+	 * has a history id. A file id alone does not tell: an upload's message carries its local file's
+	 * path there from the start.
 	 */
 	public static boolean isMediaReady(ChatMessage message) {
-		return !TextUtils.isEmpty(message.getFileId());
+		return ChatMessageStore.isSynced(message);
 	}
 
 	public static boolean isViewed(MessageData messageData) {

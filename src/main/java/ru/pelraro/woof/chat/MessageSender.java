@@ -113,10 +113,12 @@ public class MessageSender {
                     chatStorage.keyResolver.getDisplayInfo(message.getContact()));
             if (entry != null) {
                 synchronized (entry) {
-                    // Only messages without a history id are moved to the end of the chat's list.
+                    // Only messages without a history id are moved to the front of the chat's
+                    // pending list (newest first), where the history's reload puts them.
                     if (message.getServerId() == 0L) {
-                        entry.messages.removeItem(message);
-                        entry.messages.add(message);
+                        entry.pendingMessages.removeItem(message);
+                        entry.pendingMessages.insertGap(0, 1);
+                        entry.pendingMessages.data[0] = message;
                     }
                 }
                 chatStorage.notifyHistoryChanged(entry);

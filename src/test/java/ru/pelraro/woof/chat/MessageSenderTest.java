@@ -1,11 +1,11 @@
 package ru.pelraro.woof.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.util.concurrent.BlockingQueue;
@@ -23,9 +23,10 @@ import ru.pelraro.woof.chat.controls.StickerPageItemView;
 import ru.pelraro.woof.stickers.AppStickerManager;
 
 /**
- * Jobs 31 and 32: in a chat opened from its recents cell, a typed text and two stickers picked from
- * the sticker panel reach the contact, each sticker as "ext:<its pack>:sticker:<id>"; the panel has
- * a tab for the StickerPipe packs and one for each of the basic store's.
+ * Jobs 31 and 32: in a chat opened from its recents cell, two typed texts (shown in the order sent)
+ * and two stickers picked from the sticker panel reach the contact, each sticker as
+ * "ext:<its pack>:sticker:<id>"; the panel has a tab for the StickerPipe packs and one for each of
+ * the basic store's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSenderTest {
@@ -45,12 +46,19 @@ public class MessageSenderTest {
             ServerSession.waitFor(() -> host.findViewById(R.id.chat_controls) != null);
             View controls = host.findViewById(R.id.chat_controls);
 
-            ((TextView) controls.findViewById(R.id.message_text)).setText("hello");
+            // one text sent by the keyboard's Send, the next by the send button: both reach ann in that order
+            TextView field = controls.findViewById(R.id.message_text);
+            field.setText("hello");
+            field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+            field.setText("bye");
             controls.findViewById(R.id.chat_controls_send).performClick();
-            ServerSession.waitFor(() -> !ann.isEmpty());
-            RobustoMessage text = ann.poll();
-            assertNotNull(text);
-            assertEquals("hello", text.text);
+            assertTrue(ServerSession.waitFor(() -> ann.size() == 2));
+            assertEquals("hello", ann.poll().text);
+            assertEquals("bye", ann.poll().text);
+            // and the chat shows them below ann's text, top to bottom in that order
+            View rows = host.findViewById(R.id.messages);
+            assertTrue(ServerSession.waitFor(() -> top(rows, "hi") < top(rows, "hello") && top(rows, "hello") < top(rows, "bye")
+                    && top(rows, "bye") < Integer.MAX_VALUE));
 
             controls.findViewById(R.id.sticker).performClick();
             View root = host.getWindow().getDecorView();
@@ -68,6 +76,20 @@ public class MessageSenderTest {
         } finally {
             session.stop();
         }
+    }
+
+    /** Where on screen the shown text is, from the top (the largest int if none shows it). */
+    private static int top(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            return at[1];
+        }
+        int top = Integer.MAX_VALUE;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            top = Math.min(top, top(((android.view.ViewGroup) root).getChildAt(i), text));
+        }
+        return top;
     }
 
     /** The shown sticker whose picture is at that pack and id ("/pack/id/"). */
