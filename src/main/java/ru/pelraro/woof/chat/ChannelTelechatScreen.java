@@ -82,8 +82,8 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
 
     @Override
     protected final View getMessageExtraView() {
-        // Each call replaces extraButtons, so the field refers to the most recently created page's
-        // buttons and the callbacks below update only that one.
+        // Each call replaces extraButtons with the newest page's buttons; the callbacks below update
+        // the shown page's buttons, which the user acts on.
         extraButtons = ChannelTelechatScreen_.ExtraButtons_.create(getContext(), new ExtraButtonsListener() {
             @Override
             public void onFollowClick() {
@@ -115,6 +115,10 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
         return extraButtons;
     }
 
+    private ExtraButtons shownButtons() {
+        return (ExtraButtons) currentPage.channelButtonContainer.getChildAt(0);
+    }
+
     @Override
     final void onCurrentMessageChanged(ChatMessage message) {
         messageBinder.markEdited(message);
@@ -129,13 +133,13 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
         subscription = contactController.addAddContactListener(new ContactsController.ContactAddListener() {
             @Override
             public void onContactAdded(ContactAddInfo contactAddInfo) {
-                extraButtons.hideButtons();
+                shownButtons().hideButtons();
             }
 
             @Override
             public void onContactAddFailed(ContactAddInfo contactAddInfo) {
                 Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
-                extraButtons.showFollow();
+                shownButtons().showFollow();
             }
         });
     }
@@ -161,14 +165,14 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
         @Override
         public void onSuccess() {
             // After the contact is removed the follow button is offered again.
-            screen.extraButtons.showFollow();
+            screen.shownButtons().showFollow();
         }
 
         @Override
         public void onError() {
             Toast.makeText(screen.extraButtons.getContext(), R.string.error, Toast.LENGTH_SHORT).show();
             // On failure the buttons are hidden, as for a contact that is still followed.
-            screen.extraButtons.hideButtons();
+            screen.shownButtons().hideButtons();
         }
     }
 
@@ -226,13 +230,13 @@ public class ChannelTelechatScreen extends AbstractTelechatScreen {
         DELETE(R.string.delete, R.drawable.ic_trash) {
             @Override
             void execute(final ChannelTelechatScreen screen) {
-                // The callback goes through CallbackHolder bind/get rather than being passed to
-                // removeContact directly.
-                final ChatSessionController.ActionCallback callback = CallbackHolder.register(ChatSessionController.ActionCallback.class, new DeleteCallback(screen)).target;
+                // The callback goes through CallbackHolder register/createAsync rather than being
+                // passed to removeContact directly, so it runs on the UI thread after the progress.
+                final ChatSessionController.ActionCallback callback = CallbackHolder.createAsync(ChatSessionController.ActionCallback.class, CallbackHolder.register(ChatSessionController.ActionCallback.class, new DeleteCallback(screen)).target);
                 screen.contactController.removeContact(screen.getContact(), callback);
                 // Progress is shown right after the request starts; DeleteCallback then decides
                 // the final state.
-                screen.extraButtons.showProgress();
+                screen.shownButtons().showProgress();
             }
         };
 

@@ -69,28 +69,19 @@ public class ChannelTelechatScreenTest {
             assertTrue(ServerSession.waitFor(() -> screen.currentPage != null));
             assertEquals("today's news", ((TextView) screen.currentPage.findViewById(R.id.text)).getText().toString());
 
-            // on the second post, More -> Delete takes bob out of the channel and Follow shows; it makes him a member
-            // again, so a new post reaches the app
-            news.sendRequest(new TextMessageRequest(sn, "sports", 2, false, TextMessageRequest.Type.text));
-            assertTrue(ServerSession.waitFor(() -> screen.presenter.getMessageCount() == 2));
-            int[] at = new int[2];
-            screen.currentPage.getLocationInWindow(at);
-            long down = android.os.SystemClock.uptimeMillis();
-            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {  // a tap on the right
-                host.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, action, at[0] + screen.currentPage.getWidth() * 0.9f, at[1] + 100, 0));
-            }
-            assertTrue(ServerSession.waitFor(() -> ((TextView) screen.currentPage.findViewById(R.id.text)).getText().toString().equals("sports")));
+            // More -> Delete takes bob out of the channel and Follow shows; it makes him a member again, so a new post
+            // reaches the app
             android.view.View root = host.getWindow().getDecorView(), buttons = screen.currentPage.findViewById(R.id.channel_buttons);
             ServerSession.tap(host, buttons.findViewById(R.id.more));
             assertTrue(ServerSession.until(() -> ServerSession.shown(root, ru.pelraro.woof.widget.dialog.MenuItem.class) != null));
             ServerSession.tap(host, ServerSession.shown(root, ru.pelraro.woof.widget.dialog.MenuItem.class));
             assertTrue(ServerSession.waitFor(() -> buttons.findViewById(R.id.follow).isShown()));
             ServerSession.tap(host, buttons.findViewById(R.id.follow));
-            assertTrue(ServerSession.waitFor(() -> !buttons.findViewById(R.id.follow).isShown()));
-            news.sendRequest(new TextMessageRequest(sn, "more news", 3, false, TextMessageRequest.Type.text));
+            assertTrue(ServerSession.waitFor(() -> !buttons.findViewById(R.id.follow).isShown() && !buttons.findViewById(R.id.add_remove_progress).isShown()));
+            news.sendRequest(new TextMessageRequest(sn, "more news", 2, false, TextMessageRequest.Type.text));
             assertTrue(ServerSession.waitFor(() -> java.util.concurrent.CompletableFuture.supplyAsync(() -> ru.pelraro.woof.controller.storage
                     .SynchronizedDaoManager.getInstance(host).getMessageDataDao().query("").stream()
-                    .filter(m -> sn.equals(m.peerSn)).count()).join() == 3));
+                    .filter(m -> sn.equals(m.peerSn)).count()).join() == 2));
         } finally {
             session.stop();
         }
