@@ -116,7 +116,11 @@ public final class ServerSession {
         cameras();
         MainActivity_ host = host();
         View recents = host.findViewById(life.o.R.id.recent_screen);
-        assertTrue(until(() -> find(recents, ru.pelraro.woof.controller.recents.RecentItemView.class) != null));
+        // the peer's cell first: until the list reloads it may still show an earlier test's recents
+        assertTrue(until(() -> {
+            RecentItemView cell = find(recents, RecentItemView.class);
+            return cell != null && cell.getBoundRecent() != null && peer.equals(cell.getBoundRecent().recent.sn);
+        }));
         tap(host, host.findViewById(life.o.R.id.recentButton));
         assertTrue(until(() -> recents.getTranslationX() == 0));
         return host;

@@ -63,6 +63,8 @@ public class AbuseReporterTest {
         }
         server.stop();
         System.clearProperty(HostOverride.PROPERTY);
+        // the profile outlives the test: the next test's app start would log in with it
+        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
     }
 
     /** Bob's session on the stand-in server, as the protocol client holds it. */

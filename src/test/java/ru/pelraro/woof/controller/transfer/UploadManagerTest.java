@@ -93,6 +93,8 @@ public class UploadManagerTest {
     public void stopServer() {
         server.stop(0);
         System.clearProperty(HostOverride.PROPERTY);
+        // the profile outlives the test: the next test's app start would log in with it
+        SingletonProfileStore.getInstance(RuntimeEnvironment.getApplication()).saveProfile(null);
     }
 
     @Test
