@@ -126,12 +126,12 @@ public final class StubServer {
         return ids;
     }
 
-    /** The data of the pushes sent to a device's push token, oldest first; a run hands them to the app as the push service would. */
     /** How many requests were made to that path. */
     public synchronized int hits(String path) {
         return hits.getOrDefault(path, 0);
     }
 
+    /** The data of the pushes sent to a device's push token, oldest first; a run hands them to the app as the push service would. */
     public synchronized List<JsonObject> pushes(String token) {
         return new ArrayList<>(pushInbox.getOrDefault(token, new ArrayList<>()));
     }
