@@ -102,6 +102,8 @@ public final class StartView_ extends StartView implements OnViewChangedListener
         // Without LinkMovementMethod the URLSpans would not respond to taps.
         this.privacyPolicyView.setMovementMethod(LinkMovementMethod.getInstance());
         this.playerView.setScaleMode(ExoVideoView.ScaleMode.CROP);
+        // Not opaque: where the clip draws no frame, the dark view behind it shows, not a hole
+        this.playerView.setOpaque(false);
         // The player needs playerView, which is bound above. The listener is set before the source
         // so callbacks from the first load arrive.
         this.player = ExoPlayerFactory.create(this.playerView, this.videoSource);

@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -101,11 +103,19 @@ public class RegistrationScreenTest {
         return ServerSession.waitFor(() -> ServerSession.find(root, AvatarChoiceScreen.class) != null);
     }
 
-    /** Job 6: the intro's clip comes from the server, plays (its banner gives way) and loops without being asked for again. */
+    /**
+     * Job 6: the intro's clip comes from the server, plays (its banner gives way, the dark behind the video keeps the white
+     * sentence readable) and loops without being asked for again.
+     */
     @Test
     public void introPlaysItsClipFromTheServerOnce() throws Exception {
         android.widget.ImageView banner = root.findViewById(R.id.preview);
         assertTrue(ServerSession.until(() -> banner.getDrawable() == null));
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] sentence = new int[2];
+        root.findViewById(R.id.privacy_policy).getLocationInWindow(sentence);
+        assertEquals(host.getColor(R.color.editor_background), shot.getPixel(sentence[0] - 1, sentence[1]));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertTrue(session.server.hits("/registration/intro.mp4") <= 1);  // none when an earlier start's cache holds it
     }
