@@ -2,6 +2,7 @@ package ru.pelraro.woof.screen.livechat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -54,11 +55,13 @@ public class CreateLiveChatScreenTest {
             ServerSession.find(root, CreateGroupChatItemView.class).performClick();
             CreateLiveChatScreen screen = ServerSession.find(root, CreateLiveChatScreen.class);
             assertFalse(screen.done_button.isEnabled()); // nobody picked yet
+            assertNotEquals(host.getColor(R.color.text_primary), screen.done_button.getCurrentTextColor()); // its label greys too
             // alice's row (an earlier test's recents may be listed too)
             assertTrue(ServerSession.waitFor(() -> target(screen, "alice") != null));
             target(screen, "alice").performClick();
             ServerSession.find(screen, CreatingLivechatView.class).nameInput.setText("Weekend trip");
             assertTrue(screen.done_button.isEnabled());
+            assertEquals(host.getColor(R.color.text_primary), screen.done_button.getCurrentTextColor());
             screen.done_button.performClick();
 
             assertTrue(ServerSession.waitFor(() -> !aliceChats.isEmpty())); // the server tells its members only

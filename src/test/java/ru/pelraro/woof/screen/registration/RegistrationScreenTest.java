@@ -2,6 +2,7 @@ package ru.pelraro.woof.screen.registration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,16 +183,18 @@ public class RegistrationScreenTest {
         // Start stays off for a short name and for one another account has; a free name turns it on
         TextView name = root.findViewById(R.id.registration_name_screen_name);
         TextView status = root.findViewById(R.id.registration_name_screen_status);
-        View start = root.findViewById(R.id.registration_name_screen_start);
+        TextView start = root.findViewById(R.id.registration_name_screen_start);
         name.setText("Ma");
         assertEquals(host.getString(R.string.profile_status_short), status.getText().toString());
         assertFalse(start.isEnabled());
+        assertNotEquals(host.getColor(R.color.text_primary), start.getCurrentTextColor()); // its label greys too
         session.named("tina", "Tina");
         name.setText("Tina");
         assertTrue(ServerSession.waitFor(() -> host.getString(R.string.profile_status_exist).contentEquals(status.getText())));
         assertFalse(start.isEnabled());
         name.setText("Annabel");
         assertTrue(ServerSession.waitFor(start::isEnabled));
+        assertEquals(host.getColor(R.color.text_primary), start.getCurrentTextColor());
         start.performClick();
         assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, AvatarChoiceScreen.class) == null));
 
