@@ -127,7 +127,10 @@ public class MemeChatAdapter extends BaseListScreen<ChatMessage> {
                 callbackResult.filter(unseenFilter);
 
                 MessageDiffCallback diffCallback = new MessageDiffCallback(oldResult, callbackResult);
-                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback);
+                // Moves are not detected, as the observers take none: a row that moves (a media
+                // message whose history id takes it from the pending ones to its place in the
+                // history) comes as removed and inserted, so the shown rows keep to the items.
+                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback, false);
 
                 // A snapshot of the old rows is needed because items is overwritten below.
                 // Removals and changes address old positions through this copy.

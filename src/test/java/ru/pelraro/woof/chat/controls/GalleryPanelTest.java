@@ -22,8 +22,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,15 +78,16 @@ public class GalleryPanelTest {
 
     /** The app, logged in as bob, sends the phone's two photos from its chat with that peer. */
     public static MainActivity_ sendTwoPhotos(ServerSession session, String peer) throws Exception {
-        return sendTwo(session, peer, ".jpg");
+        return sendChecked(session, peer, ".jpg", ".jpg");
     }
 
-    /** The same with the phone's two photos (".jpg") or videos (".mp4"). */
-    static MainActivity_ sendTwo(ServerSession session, String peer, String kind) throws Exception {
+    /** The same with the phone's photos (".jpg") and videos (".mp4") of these kinds, all checked. */
+    static MainActivity_ sendChecked(ServerSession session, String peer, String... kinds) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Photos.paths.clear();
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 1; i <= kinds.length; i++) {
+            String kind = kinds[i - 1];
             File photo = new File(app.getFilesDir(), "photo" + i + kind);
             try (FileOutputStream out = new FileOutputStream(photo)) {
                 // a clip's boxes, then frames up to 2 KB (any real clip is over the 1 KB its upload sends again last)
@@ -103,9 +106,9 @@ public class GalleryPanelTest {
         ServerSession.openRecent(host, peer);
         ServerSession.waitFor(() -> host.findViewById(R.id.chat_controls) != null);
         host.findViewById(R.id.chat_controls).findViewById(R.id.gallery).performClick();
-        ServerSession.waitFor(() -> ((RecyclerView) host.findViewById(R.id.gallery_grid)).getChildCount() >= 2);
+        ServerSession.waitFor(() -> ((RecyclerView) host.findViewById(R.id.gallery_grid)).getChildCount() >= kinds.length);
         RecyclerView grid = host.findViewById(R.id.gallery_grid);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < kinds.length; i++) {
             View photo = grid.getChildAt(i);
             assertTrue(photo instanceof SelectableGridItemView);
             photo.performClick();
@@ -142,19 +145,26 @@ public class GalleryPanelTest {
         }
     }
 
-    /** Job 33: two videos checked in the panel are compressed, uploaded and reach the contact as their files' links. */
+    /** Job 33: two videos and two photos checked in the panel reach the contact as their files' links, and no row stays pale (not sent). */
     @Test
     public void sentVideosReachTheContactAsTheirLinks() throws Exception {
         ServerSession session = ServerSession.start();
         try {
             BlockingQueue<RobustoMessage> gus = session.inbox("gus");
-            sendTwo(session, "gus", ".mp4");
-            assertTrue(ServerSession.waitFor(() -> gus.size() == 2));
-            // a video's id is led by 8
-            String first = gus.poll().text, second = gus.poll().text;
-            assertTrue(first, first.matches("https://media-share\\.example/files/get/8[^\\s]*"));
-            assertTrue(second, second.matches("https://media-share\\.example/files/get/8[^\\s]*"));
-            assertNotEquals(first, second);
+            // two clips, then two photos (the grid lists the newest first): the photos' uploads end first, and
+            // their rows move below the clips' rows still waiting
+            MainActivity_ host = sendChecked(session, "gus", ".jpg", ".jpg", ".mp4", ".mp4");
+            assertTrue(ServerSession.waitFor(() -> gus.size() == 4));
+            // each its own file's link, a video's id led by 8 and a photo's by 0
+            List<String> links = new ArrayList<>();
+            for (RobustoMessage message : gus) links.add(message.text);
+            assertEquals(links.toString(), 4, new HashSet<>(links).size());
+            assertEquals(links.toString(), 2, links.stream().filter(link -> link.matches("https://media-share\\.example/files/get/8[^\\s]*")).count());
+            assertEquals(links.toString(), 2, links.stream().filter(link -> link.matches("https://media-share\\.example/files/get/0[^\\s]*")).count());
+            // no row in the window drawn pale (BaseMessageView's overlay over an own row not sent)
+            RecyclerView list = host.findViewById(R.id.messages);
+            assertTrue(ServerSession.waitFor(() -> list.getChildCount() > 0 && IntStream.range(0, list.getChildCount())
+                    .noneMatch(i -> ReflectionHelpers.<Boolean>getField(list.getChildAt(i), "highlighted"))));
         } finally {
             session.stop();
             forgetGallery();
