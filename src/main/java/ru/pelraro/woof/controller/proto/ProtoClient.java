@@ -767,7 +767,11 @@ public class ProtoClient {
                             }
                             // Only the reply to the currently pending live-chat request counts.
                             // sip_code 200 means created, and anything else means failed.
-                            if (sendReqId.equals(liveChatController.createdChatId.get())) {
+                            String pending;
+                            synchronized (liveChatController.createdChatId) {
+                                pending = liveChatController.createdChatId.get();
+                            }
+                            if (sendReqId.equals(pending)) {
                                 if (data.sip_code == 200) {
                                     liveChatController.onChatEvent(data);
                                 } else {

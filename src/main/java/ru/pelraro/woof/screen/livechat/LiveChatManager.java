@@ -88,20 +88,25 @@ public class LiveChatManager
 
         // Stores the value returned by createChat right away, before the callback fires; the
         // callback body ignores the result itself.
-        createdChatId.set( protoController.createChat( params, new RobustoCallback()
+        // The request may be sent on this thread, and its chat event read on another before
+        // createChat returns: ProtoClient reads the id under this lock, so it waits for it.
+        synchronized ( createdChatId )
         {
-            @Override
-            public void onResult( Object result )
+            createdChatId.set( protoController.createChat( params, new RobustoCallback()
             {
-            }
+                @Override
+                public void onResult( Object result )
+                {
+                }
 
-            @Override
-            public void onFinished( boolean success )
-            {
-                // Fires on both success and failure, so listeners are told to refresh either way.
-                onUpdated();
-            }
-        } ) );
+                @Override
+                public void onFinished( boolean success )
+                {
+                    // Fires on both success and failure, so listeners are told to refresh either way.
+                    onUpdated();
+                }
+            } ) );
+        }
     }
 
     /**
