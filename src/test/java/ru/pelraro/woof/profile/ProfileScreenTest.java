@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import ru.pelraro.woof.chat.ServerSession;
 /**
  * Job 41: the own profile shows the name readably; tapped, the rename dialog checks the nick as it
  * is typed (a taken one cannot be saved) and saves a free one on the server and in the profile; its camera button
- * leads back to the camera.
+ * leads back to the camera, and held posts a snap video, also once a screen opened from the profile has closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreenTest {
@@ -52,10 +53,40 @@ public class ProfileScreenTest {
 
             assertTrue(ServerSession.waitFor(() -> "Bobby".contentEquals(name.getText())));
             assertEquals("bob", pat.sendRequest(new NickInfoRequest("Bobby")).sn);
+        } finally {
+            session.stop();
+        }
+    }
 
-            // its camera button leads back to the camera
-            ProfileScreen profile = ServerSession.find(root, ProfileScreen.class);
-            ServerSession.tap(host, profile.findViewById(R.id.camera_button));
+    /** Jobs 41 and 28: once Settings, New people, Add friend or a snap video closes on the profile, its camera button held posts a snap video, tapped goes back to the camera. */
+    @Test
+    public void cameraButtonAnswersOnceAScreenOpenedFromTheProfileCloses() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            session.app("bob");
+            ServerSession.cameras();
+            MainActivity_ host = session.host();
+            host.findViewById(R.id.myAvatar).performClick();
+            ProfileScreen profile = ServerSession.find(host.getWindow().getDecorView(), ProfileScreen.class);
+            View camera = profile.findViewById(R.id.camera_button);
+            ViewGroup stack = host.findViewById(R.id.main_stack);
+            assertTrue(ServerSession.until(() -> profile.getTranslationY() == 0 && !host.findViewById(R.id.overlay).isShown()));
+            // Settings, New people, Add friend, then nothing: the snap video posted last has just closed
+            int[] opened = {R.id.profile_screen_settings, R.id.new_contacts, R.id.profile_screen_add_friend, 0};
+            for (int i = 0; i < opened.length; i++) {
+                if (opened[i] != 0) {
+                    ServerSession.tap(host, profile.findViewById(opened[i]));
+                    assertEquals(2, stack.getChildCount());
+                    host.onBackPressed();
+                }
+                assertTrue(ServerSession.until(() -> stack.getChildCount() == 1 && profile.isShown()));
+                // a recording is named after the second it starts in (CameraRecorder), and a held finger lasts longer
+                Thread.sleep(1000);
+                ServerSession.hold(host, camera);
+                int posted = i + 1;
+                assertTrue("snap " + posted, ServerSession.until(() -> session.server.snapIds("bob").size() == posted && profile.isShown()));
+            }
+            ServerSession.tap(host, camera);
             assertTrue(ServerSession.until(() -> !profile.isShown() && host.findViewById(R.id.cameraButton).isShown()));
         } finally {
             session.stop();
