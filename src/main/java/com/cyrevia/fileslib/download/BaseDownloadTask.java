@@ -55,6 +55,7 @@ public abstract class BaseDownloadTask extends AbstractTask<DownloadCallback> {
         // of leaving a gap.
         final long checkedOffset = ensureOffset(dir, tempFileName, offset);
 
+        Response response = null;
         try {
             //requesting file in dlink
             final Request request = new Request.Builder()
@@ -64,14 +65,14 @@ public abstract class BaseDownloadTask extends AbstractTask<DownloadCallback> {
                     .method("GET", null)
                     .build();
 
-            final Response response = getHttpClient()
+            response = getHttpClient()
                     .newCall(request)
                     .execute();
 
             final int respCode = response.code();
             if ((respCode == 200) || (respCode == 206)) {
                 final String contentDisposition = response.header("Content-Disposition");
-                final String contentType = response.body().contentType().toString();
+                final String contentType = response.body().contentType() != null ? response.body().contentType().toString() : null;
                 final long realContentLength = response.body().contentLength();
                 final String contentRange = response.header("Content-Range");
 
@@ -113,9 +114,9 @@ public abstract class BaseDownloadTask extends AbstractTask<DownloadCallback> {
                             contentRange.indexOf("-", contentRangePos))
                     );
                 } else {
-                    // No Content-Range means the offset actually sent, so a 200 reply to a nonzero
-                    // offset is written at that offset.
-                    contentLength = checkedOffset;
+                    // No Content-Range on a 206 means the offset actually sent; a 200 reply carries
+                    // the whole body, so it is written from zero.
+                    contentLength = respCode == 206 ? checkedOffset : 0;
                 }
 
                 if (!StringUtils.isEmpty(contentType) && !contentType.equals(this.contentType)) {
@@ -160,9 +161,8 @@ public abstract class BaseDownloadTask extends AbstractTask<DownloadCallback> {
 
                     //initial progress update
                     long totalRead = contentLength;
-                    // Divides by totalToDownload, which is zero for an empty file at offset zero
-                    // and throws ArithmeticException.
-                    int progress = (int) (100 * totalRead / totalToDownload);
+                    // An empty file at offset zero has a total of zero and starts at full progress.
+                    int progress = totalToDownload > 0 ? (int) (100 * totalRead / totalToDownload) : 100;
 
                     this.callback.onProgress(progress);
                     this.lastProgress = progress;
@@ -217,6 +217,9 @@ public abstract class BaseDownloadTask extends AbstractTask<DownloadCallback> {
             }
             if (out != null) {
                 out.close();
+            }
+            if (response != null) {
+                response.close();
             }
         }
         return result;
