@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public final class HashedNameDownloadTask extends BaseDownloadTask {
     /**
-     * One MessageDigest shared by all instances; the class does not synchronize on it.
+     * One MessageDigest shared by all instances; uses of it synchronize on it.
      */
     private static final MessageDigest digest;
 
@@ -47,7 +47,11 @@ public final class HashedNameDownloadTask extends BaseDownloadTask {
     private static String hashName(String uriData) {
         String result = "DEFAULT";
         try {
-            byte[] digested = digest.digest(uriData.getBytes("UTF-8"));
+            final byte[] input = uriData.getBytes("UTF-8");
+            byte[] digested;
+            synchronized (digest) {
+                digested = digest.digest(input);
+            }
 
             if (digested != null) {
                 final StringBuilder sb = new StringBuilder(digested.length * 2);
