@@ -125,6 +125,7 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
         } catch (ServerError e) {
             // Any server error drops the saved URLs, so the next attempt opens a new session
             // instead of resuming.
+            storageUrl = null;
             callback.setUrls("", "");
 
             final int code = e.responseCode;
@@ -276,6 +277,8 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
                 httpResponse = requestRange(0, position, trailer, length, request, bodyPart);
 
                 int trailerCode = httpResponse.code();
+                // release connection
+                httpResponse.body().close();
                 log("upload mutable trailer code: " + trailerCode);
 
                 if (trailerCode != 200 && trailerCode != 206) {
@@ -405,7 +408,12 @@ public final class UploadTask extends AbstractTask<UploadCallbacks> {
 
     private void handleUploadResponse(Response httpResponse, long length) throws CancelledException, ServerError {
         // parse
-        UploadResponse uploadResponse = gson.fromJson(httpResponse.body().charStream(), UploadResponse .class);
+        UploadResponse uploadResponse;
+        try {
+            uploadResponse = gson.fromJson(httpResponse.body().charStream(), UploadResponse .class);
+        } finally {
+            httpResponse.body().close();
+        }
 
         if (callback.isSuccessful(uploadResponse)) {
             // The second argument is 100 here but the buffer size in the chunk loop.
