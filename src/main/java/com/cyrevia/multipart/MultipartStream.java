@@ -68,7 +68,8 @@ public class MultipartStream extends InputStream {
                     int b = readByte();
 
                     if (b == -1) {
-                        break;
+                        endOfStream = true;
+                        return false;
                     }
 
                     boundaryMatcher.append((char) b);
