@@ -1967,7 +1967,9 @@ public final class EmojiSpanHelper {
    */
   public static int iconFor(String line) {
     final EmojiMatch emojiMatch = new EmojiMatch();
-    EmojiSpanHelper.matchAt(line, Math.min(8, line.length()), emojiMatch, 0);
+    if (line.length() > 0) {
+      EmojiSpanHelper.matchAt(line, Math.min(8, line.length()), emojiMatch, 0);
+    }
 
     return emojiMatch.icon;
   }
@@ -2121,14 +2123,21 @@ public final class EmojiSpanHelper {
     // Each code point fills 16 bits of the 64-bit key, from the most significant part down: first,
     // second, third, fourth. For 0x1f468, 0x2764, 0x1f48b, 0x1f468 the key is 0xf4682764f48bf468.
     final long key = ((secondKey | (long) firstKey << 16) << 16 | thirdKey) << 16 | fourthKey;
-    final Integer value = tmpMap.get(key);
+    Integer value = tmpMap.get(key);
+    int matchedFourthKey = fourthKey;
+    // A registered three-code-point sequence may be followed by unrelated text, so the key is
+    // tried again with the fourth slot set to 0.
+    if (value == null && fourthKey != 0) {
+      value = tmpMap.get(key & ~0xFFFFL);
+      matchedFourthKey = 0;
+    }
     // With no long-sequence entry, only the first two code points are tried, as a pair or as a
     // single.
     if (value == null) {
       outMatch = EmojiSpanHelper.matchPair(outMatch, first, second);
     } else {
       outMatch.icon = value;
-      outMatch.length = 2 + (secondSurrogate ? 2 : 1) + 2 + (fourthKey == 0 ? 0 : 2);
+      outMatch.length = 2 + (secondSurrogate ? 2 : 1) + 2 + (matchedFourthKey == 0 ? 0 : 2);
     }
     return outMatch;
   }
