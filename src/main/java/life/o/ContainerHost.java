@@ -582,9 +582,9 @@ public class ContainerHost extends LifecycleActivity implements ActivityHost {
         if (data != null) {
             // Deeplink hosts: "people" opens a profile by the last path segment, and "chat" loads
             // the chat info for the invite token in the last path segment.
-            if (data.getHost().equals("people")) {
+            if ("people".equals(data.getHost())) {
                 openPeopleProfile(data.getLastPathSegment());
-            } else if (data.getHost().equals("chat")) {
+            } else if ("chat".equals(data.getHost())) {
                 final String stableUrl = data.getLastPathSegment();
                 RobustoCallback openChatCallback = new RobustoCallback() {
                     @Override
