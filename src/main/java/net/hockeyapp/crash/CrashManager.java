@@ -390,7 +390,7 @@ public class CrashManager {
   private String buildReport(String stacktrace, boolean silent, Iterable<String> additionalInfo) {
     StringBuilder builder = new StringBuilder();
     builder.append("Package: ").append(Constants.APP_PACKAGE).append("\n").
-        append("Version: 111").append("\n").
+        append("Version: ").append(getAppVersion()).append("\n").
         append("Android: ").append(Constants.ANDROID_VERSION).append("\n").
         append("Manufacturer: ").append(Constants.PHONE_MANUFACTURER).append("\n").
         append("Model: ").append(Constants.PHONE_MODEL).append("\n").
@@ -423,6 +423,15 @@ public class CrashManager {
       builder.append(stacktrace);
     }
     return builder.toString();
+  }
+
+  private String getAppVersion() {
+    try {
+      PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+      return String.valueOf(info.versionCode);
+    } catch (PackageManager.NameNotFoundException e) {
+      return e.toString();
+    }
   }
 
   private String getInstallerPackageName() {
