@@ -224,7 +224,9 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
                     }
                     texture = surfaceTexture;
                     changed = sizeChanged;
-                    sizeChanged = false;
+                    if (event == null) {
+                        sizeChanged = false;
+                    }
                     width = surfaceWidth;
                     height = surfaceHeight;
                 }
