@@ -218,8 +218,8 @@ public class SurfaceEventsHandler {
   }
 
   /**
-   * The passed angle is not used for the result; only the display rotation decides the reported
-   * screenRotation.
+   * With system auto rotation on, the display rotation decides the reported screenRotation;
+   * otherwise the passed angle does, once, to bind the native camera orientation.
    */
   private void updateCameraSurfaceRotation(int sensorAngle) {
     int screenRotation = 0; 
@@ -248,7 +248,7 @@ public class SurfaceEventsHandler {
       rotate = _uiRotated || screenRotation != _screenRotation;
     }
     else if (_rotateOnceToBindNativeCameraOrientation) {
-        int nearestAngle = VideoCapture.nearestAngle(rotation);
+        int nearestAngle = VideoCapture.nearestAngle(sensorAngle);
         if (nearestAngle != _nearestSensorAngle) {
           rotate = true;
           switch (nearestAngle) {
