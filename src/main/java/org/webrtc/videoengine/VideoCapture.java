@@ -23,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 
 @SuppressWarnings("deprecation")
@@ -47,7 +48,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         private int _requestedFlashMode = -1;
         private boolean _threadStarted;
         private CountDownLatch _latch;
-        private Queue<Integer> _commands = new LinkedList<Integer>();
+        private Queue<Integer> _commands = new ConcurrentLinkedQueue<Integer>();
         private boolean _zoomSupported;
         private int _maxZoom;
         private PointF _requestedFocusPoint;
@@ -307,8 +308,8 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 
         }
         /**
-         * doStop(true) skips stopPreview and release on a camera that has failed, and only drops
-         * the references.
+         * doStop(true) skips stopPreview on a camera that has failed, and only releases it and
+         * drops the references.
          */
         private void handleError(){
             doStop(true);
@@ -406,7 +407,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
             }
         }
         /**
-         * With fromError true, no call is made on the camera or on FocusControl. Either way, all
+         * With fromError true, no call is made on FocusControl and the camera is only released. Either way, all
          * photo, flash and torch state is reset, and _expectedFrameSize becomes -1 so that later
          * frames are dropped.
          */
@@ -421,6 +422,12 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                     try {
                         _camera.stopPreview();
                         _camera.setPreviewCallbackWithBuffer(null);
+                        _camera.release();
+                    } catch (Throwable err) {
+                        Log.e(LOG_TAG, "VideoCapture.doStop - error=" + err.getMessage());
+                    }
+                } else {
+                    try {
                         _camera.release();
                     } catch (Throwable err) {
                         Log.e(LOG_TAG, "VideoCapture.doStop - error=" + err.getMessage());
@@ -758,7 +765,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         Log.i(LOG_TAG,"prepareHandlerThread _handler=" + _handler + ", _started=" + _started + ", this=" + this);
         boolean res = false;
         _cameraWrapper.startHandlerThread();
-        if (_handler == null) {
+        if (_handler == null || _handler.getLooper() != _cameraWrapper.getLooper()) {
             Looper looper = _cameraWrapper.getLooper();
             if (looper == null) return res;
             _handler = new Handler(looper);
