@@ -88,8 +88,8 @@ class WindowEventsListener {
                     public boolean onDoubleTap(final MotionEvent event) {
                         nativeOnMouseDblClick(_nativeHandler, _selectedView, 
                                 event.getX(), event.getY());
-                        // Returning false from the tap callbacks lets the touch listener send a
-                        // plain mouse up for the release.
+                        // Returning false from the double tap callback lets the touch listener
+                        // send a plain mouse up for the release.
                         return false;
                     }
     
@@ -97,7 +97,7 @@ class WindowEventsListener {
                     public boolean onSingleTapUp(final MotionEvent event) {
                         nativeOnMouseUp(_nativeHandler, _selectedView, 
                                 event.getX(), event.getY());
-                        return false;
+                        return true;
                     }
                     
                     @Override
@@ -146,7 +146,7 @@ class WindowEventsListener {
                     public boolean onScale(ScaleGestureDetector detector) {
                         boolean inProgress = detector.isInProgress();
                         if (inProgress) {
-                            float currentDistance = detector.getPreviousSpan();
+                            float currentDistance = detector.getCurrentSpan();
                             // The first scale event only records the span; zoom is reported from
                             // the second event on, once a direction can be computed.
                             if (_prevDistance == 0f) {
