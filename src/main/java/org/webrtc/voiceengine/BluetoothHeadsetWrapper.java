@@ -85,6 +85,13 @@ public class BluetoothHeadsetWrapper {
                 @Override
                 public void onServiceConnected(int profile, BluetoothProfile proxy) {
 
+                    if (_profile != null && _profile != proxy) {
+                        try {
+                            _adapter.closeProfileProxy(_profileType, _profile);
+                        } catch (Throwable e) {
+                            // the earlier proxy is dropped either way
+                        }
+                    }
                     _profileType = profile;
                     _profile = proxy;
                     try {
