@@ -51,6 +51,8 @@ public class AppSettings {
 
     private final String debugAppPackage;
 
+    private boolean initialized;
+
     private AppSettings(Context appContext) {
         // Only the application context is kept, so the static instance never holds an activity;
         // this is why the StaticFieldLeak warning is suppressed.
@@ -84,6 +86,8 @@ public class AppSettings {
                 if (settings != null) {settings.close();}
             }
         }
+
+        initialized = true;
 
         final IntentFilter intentFilter = new IntentFilter();
         String packageName = this.appContext.getPackageName();
@@ -288,6 +292,11 @@ public class AppSettings {
                             .action("CLEAR_CREDENTIALS").start();
                 } else {
                     telepushDisabled = false;
+                    // Values read from the provider at startup need no restart, since the process
+                    // has just started.
+                    if (!initialized) {
+                        return;
+                    }
                     Toast.makeText(appContext, "Restarting app to enable telepush...", Toast.LENGTH_SHORT).show();
                     // The restart waits 700 ms. Turning the setting back on within that time makes
                     // the check below skip the restart.
