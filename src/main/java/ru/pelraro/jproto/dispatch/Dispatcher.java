@@ -69,8 +69,8 @@ public final class Dispatcher {
             }
             // second pass, process all other events
             for (Event event : response.events) {
-                // A null event type stops processing, so the events after it are not delivered.
-                if (event.eventType == null) return;
+                // An event with a null type is skipped, and the events after it are still delivered.
+                if (event.eventType == null) continue;
                 switch (event.eventType) {
                     case imState:
                         listener.onImState((ImStateEvent) event);
