@@ -481,6 +481,7 @@ public class WimNetwork {
         incomingLoopFuture = incomingExecutor.submit(new Runnable() {
             @Override
             public void run() {
+              boolean lockHeld = false;
               try {
                 String eventUrl = nextFetchUrl;
                 // The loop stops for good here, because the early return skips the rescheduling at
@@ -495,6 +496,7 @@ public class WimNetwork {
                     wimContext.getLogger().debug("fetch cancelled incomingLoopLock=true");
                     return;
                 }
+                lockHeld = true;
 
                 // Waits until the time set by the previous response; an interrupt, for example
                 // from startSession cancelling this future, ends the loop.
@@ -536,9 +538,11 @@ public class WimNetwork {
                 wimContext.onError(new RuntimeException("Fatal error occured in fetch cycle", e));
                 handleError(e);
               } finally {
-                currentFetchEventsRequest = null;
-                incomingLoopLock.set(false);
-                incomingLoopFuture = null;
+                if (lockHeld) {
+                  currentFetchEventsRequest = null;
+                  incomingLoopLock.set(false);
+                  incomingLoopFuture = null;
+                }
               }
               scheduleIncomingFetch(180000);
             }
