@@ -98,7 +98,7 @@ public class ResponseParser {
                             // An unknown inner type throws here, so the whole outer event becomes
                             // an UnknownEvent.
                             EventType eventType = EventType.valueOf(eventTypeName);
-                            eventData.add(context.deserialize(element, eventType.clazz));
+                            eventData.add(parseEvent(element, context));
                         }
                         event = (Event) type.clazz.newInstance();
                         event.setChildEvents(eventData);
