@@ -16,6 +16,7 @@ public final class BooleanTypeAdapter extends TypeAdapter {
     if (!in.hasNext()) {
       return false;
     } else if (in.peek() != JsonToken.BEGIN_ARRAY) {
+      in.skipValue();
       return false;
     }
     in.beginArray();
