@@ -138,6 +138,9 @@ public class TelepushFetcher {
     } catch (JsonParseException e) {
       throw new IOException(e);
     }
+    if (response == null) {
+      throw new IOException("Empty response");
+    }
 
     logger.getLogger().debug("response parsed");
     if (response.isValid()) {
