@@ -72,7 +72,7 @@ public class LockingBlockingQueue extends PriorityBlockingQueue<LockingBlockingQ
                 public void execute(Runnable command) {
                     // Plain runnables are wrapped here so the comparator can order them. A raw
                     // Runnable in this queue would make the comparator throw ClassCastException.
-                    if (!(command instanceof PrioritisedRunnable)) {
+                    if (!(command instanceof PrioritisedTask)) {
                         command = PrioritisedRunnable.wrap(command);
                     }
                     super.execute(command);
