@@ -3,8 +3,10 @@ package ru.pelraro.util.concurrency;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +27,7 @@ public class ThreadPool {
     private final ThreadPoolExecutor cameraTasksThread;
     private final ThreadPoolExecutor shortTaskThread;
     private final ScheduledThreadPoolExecutor scheduledThreadPoolExecutor;
+    private final Map<Runnable, ScheduledFuture<?>> scheduledTasks = new ConcurrentHashMap<>();
 
     public ThreadPool() {
         // Only NETWORK has two threads, so only it uses serial locking. DAO, CAMERA and SHORT_TASK
@@ -53,7 +56,14 @@ public class ThreadPool {
     }
 
     public void scheduleTask(Runnable command, long delay) {
-        scheduledThreadPoolExecutor.schedule(command, delay, TimeUnit.MILLISECONDS);
+        // Entries of tasks that have run or been cancelled are dropped, so the map holds only
+        // pending ones.
+        for (Map.Entry<Runnable, ScheduledFuture<?>> entry : scheduledTasks.entrySet()) {
+            if (entry.getValue().isDone()) {
+                scheduledTasks.remove(entry.getKey(), entry.getValue());
+            }
+        }
+        scheduledTasks.put(command, scheduledThreadPoolExecutor.schedule(command, delay, TimeUnit.MILLISECONDS));
     }
 
     /**
@@ -69,7 +79,10 @@ public class ThreadPool {
     }
 
     public void cancelScheduledTask(Runnable command) {
-        scheduledThreadPoolExecutor.remove(command);
+        ScheduledFuture<?> future = scheduledTasks.remove(command);
+        if (future != null) {
+            future.cancel(false);
+        }
     }
 
     private class ProxyInterceptor implements b_2 {
