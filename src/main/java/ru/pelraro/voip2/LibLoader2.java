@@ -145,7 +145,8 @@ public class LibLoader2
 
     /**
      * Returns the output directory, or null when no APK entry matches or extraction fails. The
-     * entry name is matched by substring, and the last matching entry in the archive wins.
+     * entry name is matched by substring; an entry under the device's ABI directory is preferred,
+     * otherwise the last matching entry in the archive wins.
      */
     private static String findInApkAndCopyToAppStorage(String libName, String libfullNameWithVersion, Context appContext, boolean _force)
     {
@@ -160,6 +161,7 @@ public class LibLoader2
         {
             zip = new java.util.zip.ZipFile(apkPath);
             java.util.zip.ZipEntry lib = null;
+            java.util.zip.ZipEntry abiLib = null;
             java.util.Enumeration<? extends java.util.zip.ZipEntry> entries = zip.entries();
             while(entries.hasMoreElements())
             {
@@ -167,8 +169,16 @@ public class LibLoader2
                 String strEntryName = entry.getName();
 
                 if(strEntryName.contains(libName))
+                {
                     lib = entry;
+                    if(strEntryName.equals("lib/" + android.os.Build.CPU_ABI + "/" + libName)
+                            || (null == abiLib && strEntryName.equals("lib/" + android.os.Build.CPU_ABI2 + "/" + libName)))
+                        abiLib = entry;
+                }
             }
+
+            if(null != abiLib)
+                lib = abiLib;
 
             if(null != lib)
             {
