@@ -129,7 +129,7 @@ public class OsMonitor extends BroadcastReceiver implements Application.Activity
     }
 
     /**
-     * Undoes start. Registering a null receiver does not remove the receivers added in start.
+     * Undoes start. A single unregister call removes every filter registered in start.
      */
     void stop()
     {
@@ -143,15 +143,7 @@ public class OsMonitor extends BroadcastReceiver implements Application.Activity
             // only if the value differs.
             _proximityClose = false;
             _sensorManager.unregisterListener(this, _sensor);
-            _context.registerReceiver(null, headsetConnectFilter);
-            _context.registerReceiver(null, gsmEventFilter);
-            if(_listenProximityChanges)
-            {
-                _context.registerReceiver(null, phoneSvcFilter);
-                _context.registerReceiver(null, connectivityFilter);
-            }
-            _context.registerReceiver(null, screenOnFilter);
-            _context.registerReceiver(null, screenOffFilter);
+            _context.unregisterReceiver(this);
 
             if(_listenProximityChanges)
             {
