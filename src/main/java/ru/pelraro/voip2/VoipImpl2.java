@@ -53,9 +53,8 @@ final class VoipImpl2 implements Voip2 {
                     throw HasNeon() ? new VoipException2.LoadLibrary() : new VoipException2.NoNeonInstructionSet();
                 }
 
-                // _self is assigned before native creation finishes. If create() below fails, the
-                // CreateError propagates but _self stays set, so a later Create returns this
-                // instance without retrying.
+                // _self is assigned before native creation finishes. If create() below fails,
+                // _self is cleared before the CreateError propagates, so a later Create retries.
                 _self = new VoipImpl2(context);
                 // The crash dump folder is handed to native code before NativeCreate, so a crash
                 // during creation can already be recorded there.
@@ -78,8 +77,10 @@ final class VoipImpl2 implements Voip2 {
                 }
 
                 // Network config is always passed as an empty string from this path.
-                if (!_self.create(context, voipVersion, resourcesFolder, "", crashFolder))
+                if (!_self.create(context, voipVersion, resourcesFolder, "", crashFolder)) {
+                    _self = null;
                     throw new VoipException2.CreateError();
+                }
 
                 return _self;
             }
