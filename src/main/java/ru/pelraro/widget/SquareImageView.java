@@ -38,10 +38,10 @@ public class SquareImageView extends ImageView {
 
     @Override
     protected void onMeasure( int widthMeasureSpec, int heightMeasureSpec ) {
-        // The side always comes from widthMeasureSpec, and the height spec is ignored. useWidth
-        // only chooses which suggested minimum is used as the fallback.
+        // The side comes from widthMeasureSpec or heightMeasureSpec, as chosen by useWidth, which
+        // also chooses which suggested minimum is used as the fallback.
         int size = getDefaultSize( useWidth ? getSuggestedMinimumWidth() : getSuggestedMinimumHeight(),
-            widthMeasureSpec );
+            useWidth ? widthMeasureSpec : heightMeasureSpec );
         setMeasuredDimension( size, size );
     }
 
