@@ -261,14 +261,21 @@ public class ZoomableImageView extends ImageView {
     @Override
     public void setImageDrawable( Drawable drawable ) {
         // Cleared before the new drawable is set, so the next layout starts from zoom 1.
-        resetMatrix();
+        final boolean initialized = userMatrix != null;
+        if ( initialized ) {
+            resetMatrix();
+        }
         super.setImageDrawable( drawable );
+        if ( initialized ) {
+            updateImageMatrix();
+        }
     }
 
     @Override
     public void setImageResource( int resId ) {
         resetMatrix();
         super.setImageResource( resId );
+        updateImageMatrix();
     }
 
     @Override
