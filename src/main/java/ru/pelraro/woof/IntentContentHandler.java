@@ -165,7 +165,9 @@ public class IntentContentHandler {
             }
             File targetFile = buildCacheFile(uri, contentType);
             copyContentToFile(uri, targetFile);
-            path = targetFile.getAbsolutePath();
+            if (targetFile.exists()) {
+                path = targetFile.getAbsolutePath();
+            }
         }
         return path;
     }
@@ -188,8 +190,10 @@ public class IntentContentHandler {
             } catch (IOException e) {
                 ErrorReporter.report(e);
                 Logger.logException(e, e.getMessage());
+                targetFile.delete();
             } catch (SecurityException e) {
                 ErrorReporter.report(e);
+                targetFile.delete();
             } finally {
                 IoUtils.closeQuietly(outputStream);
                 IoUtils.closeQuietly(inputStream);
