@@ -83,10 +83,12 @@ abstract class AsyncFilter<Item> {
 							computeFiltered();
 						} else {
 							computing = false;
-							// filtered turns true only after filteredSource holds the result.
-							filteredSource.setAll(snapshot);
-							filtered = true;
-							onInvalidated();
+							if (filter != null) {
+								// filtered turns true only after filteredSource holds the result.
+								filteredSource.setAll(snapshot);
+								filtered = true;
+								onInvalidated();
+							}
 						}
 					}
 				});
