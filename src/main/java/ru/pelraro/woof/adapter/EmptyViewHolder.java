@@ -4,6 +4,11 @@ import ru.pelraro.event.listener.Broadcaster;
 import ru.pelraro.event.listener.ListenerList;
 import ru.pelraro.event.listener.Subscription;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
 /**
  * Hides its delegate's items by reporting a count of 0, leaving the delegate itself untouched.
  */
@@ -47,8 +52,26 @@ public class EmptyViewHolder<Item> extends DelegatingDataSource<Item> {
 	@Override
 	protected void onAttached() {
 		super.onAttached();
-		// Relays the delegate's events to this source's subscribers, but only while attached.
-		registration = super.subscribe(observers.getProxy());
+		// Relays the delegate's events to this source's subscribers, but only while attached and shown.
+		registration = super.subscribe(whileVisible(observers.getProxy()));
+	}
+
+	@SuppressWarnings("unchecked")
+	private DataSourceObserver<Item> whileVisible(final DataSourceObserver<? super Item> target) {
+		return (DataSourceObserver<Item>) Proxy.newProxyInstance(DataSourceObserver.class.getClassLoader(),
+				new Class<?>[] { DataSourceObserver.class }, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if (!visible && method.getDeclaringClass() != Object.class) {
+							return null;
+						}
+						try {
+							return method.invoke(target, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+					}
+				});
 	}
 
 	@Override
