@@ -296,9 +296,9 @@ public final class ItemAdapter extends RecyclerView.Adapter {
     @Override
     public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        if (this.recyclerView != null) {
+        recyclerView.removeItemDecoration(decoration);
+        if (this.recyclerView == recyclerView) {
             detach();
-            recyclerView.removeItemDecoration(decoration);
             this.recyclerView.removeOnAttachStateChangeListener(attachListener);
             this.recyclerView = null;
         }
@@ -329,7 +329,10 @@ public final class ItemAdapter extends RecyclerView.Adapter {
 
         // Java's % keeps the dividend's sign, so a negative remainder is shifted back into
         // 0..size-1.
-        if (sectionIndex < 0) sectionIndex += sections.size();
+        if (sectionIndex < 0) {
+            sectionIndex += sections.size();
+            sectionVt--;
+        }
         SourceSection section = sections.get(sectionIndex);
         ensureOffsets(section);
 
