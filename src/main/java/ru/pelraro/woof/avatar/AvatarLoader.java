@@ -17,6 +17,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -407,6 +410,8 @@ public class AvatarLoader {
                                 continue; // sort key changed while downloading, load again
                             }
                             markDone(nextContact);
+                        } else {
+                            markDone(nextContact);
                         }
                     } catch (IOException ignored) {
                         try {
@@ -671,7 +676,24 @@ public class AvatarLoader {
         }
 
         String keyFor(final UiContact contact) {
-            return contact.getKey().replace('@', '_').replace('.', '_').replace('+', '-');
+            final String key = contact.getKey().replace('@', '_').replace('.', '_').replace('+', '-');
+            if (key.matches("[a-z0-9_-]{1,64}")) {
+                return key;
+            }
+            return hashKey(contact.getKey());
+        }
+
+        private String hashKey(final String key) {
+            try {
+                final byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes(Charset.forName("UTF-8")));
+                final StringBuilder sb = new StringBuilder(digest.length * 2);
+                for (final byte b : digest) {
+                    sb.append(String.format("%02x", b & 0xff));
+                }
+                return sb.toString();
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         private CacheMeta readMeta(final InputStream metaBin) throws IOException {
