@@ -50,18 +50,21 @@ public final class AvatarLoaders extends AvatarLoader {
   }
 
   public static AvatarLoaders createInstance(Context context) {
-    if (instance != null) {
-      return instance;
-    }
     final org.androidannotations.api.view.OnViewChangedNotifier previous = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
+    final AvatarLoaders result;
     synchronized(AvatarLoaders.class) {
-      // The application context is stored, so the shared instance never holds an Activity.
-      instance = new AvatarLoaders(context.getApplicationContext());
-      instance.apiComponent = MaskStatsTracker.createWithoutAfterInject(instance.context_);
-      instance.context = instance.context_;
+      if (instance == null) {
+        // The application context is stored, so the shared instance never holds an Activity.
+        final AvatarLoaders created = new AvatarLoaders(context.getApplicationContext());
+        created.apiComponent = MaskStatsTracker.createWithoutAfterInject(created.context_);
+        created.context = created.context_;
+        created.afterInject_();
+        instance = created;
+      }
+      result = instance;
     }
     org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
-    return instance;
+    return result;
   }
 
   /**
