@@ -87,9 +87,11 @@ public final class CameraButtonDrawable extends Drawable {
             paint.setShadowLayer(shadowWidth, 0, 0, shadowColor);
             paint.setStrokeWidth(progressWidth);
             // Rotating by -90 moves the arc's start from 3 o'clock to 12 o'clock.
+            final int saveCount = canvas.save();
             canvas.rotate(-90, bounds.centerX(), bounds.centerY());
             // Sweep grows with progress, e.g. progress 0.5 gives 180 degrees.
             canvas.drawArc(progressRect, 0, 360 * progress, false, paint);
+            canvas.restoreToCount(saveCount);
 
             // The stroke width and shadow are reset so they do not leak into the next fill.
             paint.setStrokeWidth(0);
