@@ -71,7 +71,7 @@ public final class CameraHelper extends CameraController {
      * Builds the instance and wires its dependencies, but does not call afterInject_; callers must
      * do that.
      */
-    public static CameraHelper createInstance(Context context) {
+    public static synchronized CameraHelper createInstance(Context context) {
         final CameraHelper _instance;
         // Once an instance exists it is handed back unchanged, and the context argument is
         // ignored.
