@@ -79,10 +79,11 @@ public final class CameraViewStorage {
     public void detachFrom(FrameLayout frameLayout, boolean reuseExistingVideoWindow) {
         Logger.logCamera("CameraViewStorage.detach frameLayout:{}, reuseExistingVideoWindow:{}", frameLayout, reuseExistingVideoWindow);
         if (cameraView != null && layoutStack.contains(frameLayout)) {
-            FrameLayout lastFrameLayout = layoutStack.pollLast();
+            FrameLayout lastFrameLayout = layoutStack.peekLast();
             // Only detaching the top layout moves the view. It then returns to the layout below
             // and rendering restarts there.
             if (lastFrameLayout != null && frameLayout == lastFrameLayout) {
+                layoutStack.pollLast();
                 lastFrameLayout.removeView(cameraView);
                 if (!reuseExistingVideoWindow) {
                     cameraView.stopRender();
@@ -93,6 +94,8 @@ public final class CameraViewStorage {
                         cameraView.startRender();
                     }
                 }
+            } else {
+                layoutStack.removeLastOccurrence(frameLayout);
             }
         }
     }
