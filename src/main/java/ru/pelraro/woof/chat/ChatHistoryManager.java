@@ -78,7 +78,7 @@ public class ChatHistoryManager {
 
     public void ensureLoaded(UiContact contact) {
         ContactItem key = keyResolver.getDisplayInfo(contact);
-        if (!isNotLoaded(key)) {
+        if (isNotLoaded(key)) {
             try {
                 loadHistory(key).get();
             } catch (InterruptedException | ExecutionException e) {
