@@ -99,12 +99,13 @@ public abstract class BaseMessageView<CM extends ChatMessage> extends MessageVie
         if (hasCustomShape()) {
             int leftMargin = (int) container.getX();
             int topMargin = (int) container.getY();
+            highlightPath.reset();
             highlightPath.moveTo(0, 0);
-            highlightPath.lineTo(0, getWidth());
-            highlightPath.lineTo(leftMargin, getWidth());
+            highlightPath.lineTo(0, getMeasuredHeight());
+            highlightPath.lineTo(leftMargin, getMeasuredHeight());
             highlightPath.lineTo(leftMargin, topMargin);
-            highlightPath.lineTo(getHeight(), topMargin);
-            highlightPath.lineTo(getHeight(), 0);
+            highlightPath.lineTo(getMeasuredWidth(), topMargin);
+            highlightPath.lineTo(getMeasuredWidth(), 0);
             highlightPath.lineTo(0, 0);
             highlightPath.close();
         }
@@ -147,7 +148,7 @@ public abstract class BaseMessageView<CM extends ChatMessage> extends MessageVie
     public void setBoundMessage(ChatMessage message) {
         super.setBoundMessage((CM) message);
 
-        // Only own messages change the highlight: own messages not yet sent get the overlay. It
+        // Own messages not yet sent get the overlay; all other messages clear it. It
         // redraws only when the flag actually flips.
         if(isOwnMessage((CM) message)) {
             final boolean newHighlight = !isSent((CM)message);
@@ -155,6 +156,9 @@ public abstract class BaseMessageView<CM extends ChatMessage> extends MessageVie
                 highlighted = newHighlight;
                 invalidate();
             }
+        } else if (highlighted) {
+            highlighted = false;
+            invalidate();
         }
 
         // The contact lookup runs only when there is an avatar or a sender name to fill.
