@@ -39,6 +39,7 @@ public abstract class BaseSnipView extends LinearLayout implements MessageBinder
         if (!message.hasThumbnail()) {
             thumbnailView.setVisibility(GONE);
         } else {
+            thumbnailView.setVisibility(VISIBLE);
             imageLoader.bind(message, getLoadingHandler());
         }
         // Runs in both branches so the strategy always gets the image dimensions.
