@@ -271,25 +271,33 @@ public class MemeChatAdapter extends BaseListScreen<ChatMessage> {
         private final LoadResult<ChatMessage> oldItems;
         private final LoadResult<ChatMessage> newItems;
         private final DataSourceObserver<? super ChatMessage> adapterCallback;
+        // Row count of the list as updated so far by the dispatched events.
+        private int currentSize;
 
         ListUpdateNotifier(LoadResult<ChatMessage> oldItems, LoadResult<ChatMessage> newItems,
                            DataSourceObserver<? super ChatMessage> adapterCallback) {
             this.oldItems = oldItems;
             this.newItems = newItems;
             this.adapterCallback = adapterCallback;
+            this.currentSize = oldItems.size;
         }
 
         @Override
         public final void onInserted(int position, int count) {
+            // Updates come back to front, so rows from position on are already the tail of the
+            // new list; the inserted rows sit just before that tail.
+            int newPosition = newItems.size - (currentSize - position) - count;
+            currentSize += count;
             if (count == 1) {
-                adapterCallback.onItemInserted(position, newItems.get(position));
+                adapterCallback.onItemInserted(position, newItems.get(newPosition));
             } else {
-                adapterCallback.onRangeInserted(position, newItems.range(position, count));
+                adapterCallback.onRangeInserted(position, newItems.range(newPosition, count));
             }
         }
 
         @Override
         public final void onRemoved(int position, int count) {
+            currentSize -= count;
             if (count == 1) {
                 adapterCallback.onItemRemoved(position, oldItems.get(position));
             } else {
