@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,6 +187,13 @@ public final class MemeChatScreen_ extends MemeChatScreen
                     screen.scrollDownButton.setImageResource(R.drawable.ic_scroll_down);
                     screen.scrollDownButton.setVisibility(View.INVISIBLE);
                     screen.recyclerView.stopScroll();
+                    RecyclerView.Adapter adapter = screen.recyclerView.getAdapter();
+                    if (adapter != null && adapter.getItemCount() > 0) {
+                        RecyclerView.LayoutManager layoutManager = screen.recyclerView.getLayoutManager();
+                        boolean reversed = layoutManager instanceof LinearLayoutManager
+                                && ((LinearLayoutManager) layoutManager).getReverseLayout();
+                        screen.recyclerView.scrollToPosition(reversed ? 0 : adapter.getItemCount() - 1);
+                    }
                 }
 
             });
