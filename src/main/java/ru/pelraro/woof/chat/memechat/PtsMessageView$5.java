@@ -1,5 +1,6 @@
 package ru.pelraro.woof.chat.memechat;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import ru.pelraro.woof.screen.pts.PtsArcDrawable;
@@ -38,7 +39,10 @@ final class PtsMessageView$5 extends TimerTask {
             } else {
                 messageView.progressModel.setMode(PtsArcDrawable.ArcMode.MODE_HIDDEN);
                 messageView.timelineView.postInvalidateOnAnimation();
-                messageView.timer.cancel();
+                Timer timer = messageView.timer;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 messageView.timer = null;
             }
         }
