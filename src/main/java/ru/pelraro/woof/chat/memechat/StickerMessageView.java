@@ -66,8 +66,12 @@ public class StickerMessageView extends BaseMessageView {
             if ((width > 0 && currentParams.width != width) || (height > 0 && currentParams.height != height)) {
                 final float scale = getStickerScale();
 
-                currentParams.width = (int) (width * scale);
-                currentParams.height = (int) (height * scale);
+                if (width > 0) {
+                    currentParams.width = (int) (width * scale);
+                }
+                if (height > 0) {
+                    currentParams.height = (int) (height * scale);
+                }
                 stickerImage.setLayoutParams(currentParams);
             }
         }
