@@ -82,6 +82,9 @@ public class TelechatStateView extends LinearLayout {
 
          }
       })));
+      if(this.message != null) {
+         this.bindMessage(this.message);
+      }
    }
 
    @Override
@@ -89,6 +92,7 @@ public class TelechatStateView extends LinearLayout {
       super.onDetachedFromWindow();
       // Releases the upload subscription so a detached view does not keep receiving events.
       this.eventBus.unregister();
+      this.cancelTimer();
    }
 
    /**
