@@ -161,7 +161,7 @@ public class ChatHistory {
                     if (memberEventType != MemberEventType.delMembers && member.equals(contactKey)) {
                         formattedName = context.getString(R.string.conference_user_joined, memberName);
                     } else {
-                        final String name = resolveName(member);
+                        final String name = TextUtils.htmlEncode(resolveName(member));
                         formattedName = context.getString(resId, memberName, name);
                     }
                     membersStr.add(formattedName);
