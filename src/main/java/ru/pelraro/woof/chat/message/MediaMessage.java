@@ -16,7 +16,8 @@ public abstract class MediaMessage extends ChatMessage {
         // characters 1 to 4, so a passing id needs at least five characters.
         String previewId = getPreviewFileId();
         // The first character tells the media kind; the next four encode the size.
-        if (previewId != null && previewId.charAt(0) >= '0' && previewId.charAt(0) <= 'F') {
+        if (previewId != null && previewId.length() >= 5
+                && previewId.charAt(0) >= '0' && previewId.charAt(0) <= 'F') {
             width = ImageSizeCodec.decodeWidth(previewId);
             height = ImageSizeCodec.decodeHeight(previewId);
         }
