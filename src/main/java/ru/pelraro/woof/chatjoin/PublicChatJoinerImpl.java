@@ -24,7 +24,7 @@ public final class PublicChatJoinerImpl extends LiveChatJoinController {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
 
-    private static PublicChatJoinerImpl instance ;
+    private static volatile PublicChatJoinerImpl instance ;
 
     /**
      * When a_2.Ay() is true, a build is returned directly. Otherwise an existing instance is
@@ -68,14 +68,17 @@ public final class PublicChatJoinerImpl extends LiveChatJoinController {
             synchronized (PublicChatJoinerImpl.class) {
                 // All fields are injected under the class lock, so the dependencies are set before
                 // the instance is used.
-                instance = new PublicChatJoinerImpl(context.getApplicationContext());
-                instance.chatController = ContactsComponent.createInstance(instance.context_);
-                instance.recentsStore = RecentsDao.getInstance(instance.context_);
-                instance.chatStore = AppStorage.getInstance(instance.context_);
-                instance.protoClient = WimController.createInstance(instance.context_);
-                // The base class reads context, for example for the error toast, so it has to
-                // mirror context_.
-                instance.context = instance.context_;
+                if (instance == null) {
+                    PublicChatJoinerImpl built = new PublicChatJoinerImpl(context.getApplicationContext());
+                    built.chatController = ContactsComponent.createInstance(built.context_);
+                    built.recentsStore = RecentsDao.getInstance(built.context_);
+                    built.chatStore = AppStorage.getInstance(built.context_);
+                    built.protoClient = WimController.createInstance(built.context_);
+                    // The base class reads context, for example for the error toast, so it has to
+                    // mirror context_.
+                    built.context = built.context_;
+                    instance = built;
+                }
             }
             OnViewChangedNotifier.replaceNotifier(oldViewHelper);
             return instance;
