@@ -14,21 +14,21 @@ import ru.pelraro.woof.chatjoin.AppStorage;
 
 public final class ComponentHolderInstance extends ComponentHolder {
     private Context context_;
-    private static ComponentHolderInstance INSTANCE;
+    private static volatile ComponentHolderInstance INSTANCE;
 
     public static ComponentHolderInstance getInstance(Context context) {
         ComponentHolderInstance localInstance;
-        // INSTANCE is set before the controllers are assigned, so a thread reading it without the
-        // lock may see an instance whose fields are still null.
+        // INSTANCE is volatile and set only after the controllers are assigned, so a thread reading
+        // it without the lock sees a fully built instance.
         if (INSTANCE != null) {
             localInstance = INSTANCE;
         } else {
             OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
-            // Each call that finds INSTANCE null builds a new holder and its controllers,
-            // replacing any instance set meanwhile.
+            // Only the first call to take the lock while INSTANCE is null builds the holder
+            // and its controllers.
             synchronized (ComponentHolderInstance.class) {
+                if (INSTANCE == null) {
                 localInstance = new ComponentHolderInstance(context.getApplicationContext());
-                INSTANCE = localInstance;
                 localInstance.mediaController = SnapDaoController.createInstance(localInstance.context_);
 
                 localInstance.contactsController = ContactsComponent.getInstance(localInstance.context_);
@@ -40,6 +40,8 @@ public final class ComponentHolderInstance extends ComponentHolder {
                 localInstance.statsController = AppStorage.getInstance(localInstance.context_);
 
                 localInstance.context = localInstance.context_;
+                INSTANCE = localInstance;
+                }
             }
             OnViewChangedNotifier.replaceNotifier(previous);
             // Reads INSTANCE again so the caller gets whichever instance was stored last.
