@@ -32,6 +32,7 @@ public final class AppClientInfo extends ClientInfo {
                 AppClientInfo appClientInfo = new AppClientInfo(context.getApplicationContext());
                 instance = appClientInfo;
                 instance.context = instance.context_;
+                instance.afterInject_();
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
         }
