@@ -122,12 +122,14 @@ public class UnknownContactsManager {
                 }
             }
         }
-        // Entries in the removed list are not taken out of unknownByScreenName.
+        // Entries in the removed list are also taken out of unknownByScreenName.
         this.recentItems = recents;
 
         for (UnknownContact unknownContact : unknownContacts) {
-            if (!recentsSns.contains(unknownContact.screenName))
+            if (!recentsSns.contains(unknownContact.screenName)) {
                 removed.add(unknownContact);
+                unknownByScreenName.remove(unknownContact.screenName);
+            }
         }
 
         unknownContacts.removeAll(removed);
