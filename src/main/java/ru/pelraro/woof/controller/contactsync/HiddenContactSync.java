@@ -20,8 +20,12 @@ public class HiddenContactSync extends ContactSyncQueue<HiddenContact> {
         if (existingContact != null && existingContact.lastMessageId >= lastProcessedMessageId) {
             log("contact {} already hidden", contactKey);
         } else {
-            // When a smaller id is queued, schedule() still keeps the queued contact because the
-            // key is already present.
+            // When a smaller id is queued, the queued contact is replaced so that schedule()
+            // queues the newer id.
+            if (existingContact != null) {
+                pending.remove(contactKey);
+                deleteContact(existingContact);
+            }
             schedule(new HiddenContact(contactKey, lastProcessedMessageId));
         }
     }
