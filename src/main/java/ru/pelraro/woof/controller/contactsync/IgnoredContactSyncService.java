@@ -23,6 +23,10 @@ public final class IgnoredContactSyncService extends IgnoredContactSync {
      * Created at most once; later getInstance() calls return it without locking.
      */
     private static IgnoredContactSyncService instance;
+    /**
+     * Set only after all dependencies of the instance are assigned.
+     */
+    private static volatile IgnoredContactSyncService readyInstance;
     public boolean waitingForAfterInject_ = true;
     /**
      * Bound to the main looper, so posted work runs on the UI thread.
@@ -36,17 +40,18 @@ public final class IgnoredContactSyncService extends IgnoredContactSync {
     }
 
     /**
-     * No second null check inside the lock, so racing first callers can each create a service.
+     * The instance is checked again inside the lock, so racing first callers share one service.
      */
     public static IgnoredContactSyncService getInstance(Context context) {
         IgnoredContactSyncService result;
-        if (IgnoredContactSyncService.instance != null) {
-            result = IgnoredContactSyncService.instance;
+        if (IgnoredContactSyncService.readyInstance != null) {
+            result = IgnoredContactSyncService.readyInstance;
         } else {
             // The previous notifier is swapped out while dependencies are set, then restored.
             OnViewChangedNotifier previousNotifier =
                     OnViewChangedNotifier.replaceNotifier(null);
             synchronized (IgnoredContactSyncService.class) {
+              if (IgnoredContactSyncService.instance == null) {
                 IgnoredContactSyncService service = new IgnoredContactSyncService(context.getApplicationContext());
                 // Published before dependencies are set, so dependencies that call getInstance()
                 // back get this object.
@@ -55,6 +60,8 @@ public final class IgnoredContactSyncService extends IgnoredContactSync {
                 service.recents = RecentsDao.getInstance(service.context_);
                 service.database = SynchronizedDaoManager.getInstance(service.context_);
                 service.protoSender = WimController.createInstance(service.context_);
+                IgnoredContactSyncService.readyInstance = service;
+              }
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = IgnoredContactSyncService.instance;
