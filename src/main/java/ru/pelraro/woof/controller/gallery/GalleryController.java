@@ -74,14 +74,14 @@ public class GalleryController extends BaseListScreen<GalleryItem> {
     @Override
     protected final void onAttached() {
         super.onAttached();
-        // With notifyForDescendants false, only changes reported on the collection URI or its
-        // ancestors arrive. Changes reported on a single item URI below it do not.
+        // With notifyForDescendants true, changes reported on the collection URI, its ancestors,
+        // or a single item URI below it all arrive.
         context
                 .getContentResolver()
-                .registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, contentObserver);
+                .registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
         context
                 .getContentResolver()
-                .registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false, contentObserver);
+                .registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, contentObserver);
 
         // Every loader event rebuilds the list, including failure, so the screen never waits for a
         // finish that will not come.
