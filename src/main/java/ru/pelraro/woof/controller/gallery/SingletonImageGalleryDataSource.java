@@ -44,9 +44,9 @@ public final class SingletonImageGalleryDataSource extends ImageGalleryDataSourc
         return instance_;
     }
 
-    public static SingletonImageGalleryDataSource createInstance(Context context) {
+    public static synchronized SingletonImageGalleryDataSource createInstance(Context context) {
         SingletonImageGalleryDataSource result;
-        // Reads instance without the lock; only creation and field setup run under the class lock.
+        // The check, creation and field setup all run under the class lock.
         if (instance != null) {
             result = instance;
         } else {
