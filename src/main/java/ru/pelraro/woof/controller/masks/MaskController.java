@@ -375,16 +375,18 @@ public class MaskController {
         }
         markEngineReady();
         List<Mask> newMasks = answer.masks;
-        File baseDir = subDir(getResourcesDir(), "masks");
+        File baseDir = getResourcesDir();
         if (baseDir.exists()) {
             final Set<String> nameset = new HashSet<>();
             for (Mask mask : newMasks) {
                 nameset.add(mask.name);
             }
+            nameset.add(getEngineDir().getName());
             FilenameFilter filter = new FilenameFilter() {
                 @Override
                 public final boolean accept(File dir, String filename) {
-                    // Deletes every entry in this directory whose name is not in the current list.
+                    // Deletes every entry in this directory whose name is not in the current list
+                    // and is not the engine dir.
                     return !nameset.contains(filename);
                 }
             };
@@ -835,12 +837,12 @@ public class MaskController {
     /* package */ void parseAnswer(String etag, String data) {
         MasksAnswer answer = gson.fromJson(data, MasksAnswer.class);
         List<Mask> nM = new ArrayList<>(answer.masks);
-        // With no stored list, the first mask becomes the preview, so the list must not be empty.
-        if (state.getMasksAnswer() == null) {
+        // With no stored list, the first mask, if any, becomes the preview.
+        if (state.getMasksAnswer() == null && !nM.isEmpty()) {
             String uurl = answer.base_url + nM.get(0).image;
             state.setLastMaskPreview(uurl);
             notifyMaskUrlChanged(uurl, state.getEtag());
-        } else {
+        } else if (state.getMasksAnswer() != null) {
             // Uses Mask equality, so the preview is the first mask whose name is new.
             nM.removeAll(state.getMasksAnswer().masks);
             if (!nM.isEmpty()) {
