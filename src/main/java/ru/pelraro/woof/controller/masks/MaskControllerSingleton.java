@@ -25,7 +25,11 @@ import ru.pelraro.woof.editor.AsyncLocationFinder;
 public final class MaskControllerSingleton
         extends MaskController
 {
-    private static MaskControllerSingleton instance;
+    private static volatile MaskControllerSingleton instance;
+    /**
+     * The controller being built, seen only under the class lock.
+     */
+    private static MaskControllerSingleton building;
     private Context context_;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean waitingForAfterInject_ = true;
@@ -67,28 +71,34 @@ public final class MaskControllerSingleton
     public static MaskControllerSingleton buildInstance(Context context)
     {
         MaskControllerSingleton result;
-        // This check runs outside the lock, so two threads can both see null. Each then builds and
-        // stores its own instance, and the last one written wins.
+        // This check runs outside the lock; it is repeated inside the lock so that only one
+        // instance is ever built and stored.
         if (instance != null) {
             result = instance;
         } else {
             OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (MaskControllerSingleton.class)
             {
+                if (instance == null && building == null) {
                 // The application context is stored rather than the caller's context, so the
                 // singleton does not hold on to an Activity.
                 MaskControllerSingleton created = new MaskControllerSingleton(context.getApplicationContext());
-                // The instance is published before its dependencies are assigned.
-                instance = created;
+                // Kept while its dependencies are assigned, so CameraHelper, which builds this
+                // controller back on the same thread, gets this object.
+                building = created;
                 created.camera = CameraHelper.createInstance(created.context_);
                 created.state = MasksStore.getInstance(created.context_);
                 created.scheduler = DownloadCoordinator.getInstance(created.context_);
                 created.api = MaskStatsTracker.createWithoutAfterInject(created.context_);
                 created.locationProvider = AsyncLocationFinder.create(created.context_);
                 created.context = created.context_;
+                // The instance is published after its dependencies are assigned.
+                instance = created;
+                building = null;
+                }
+                result = instance != null ? instance : building;
             }
             OnViewChangedNotifier.replaceNotifier(previous);
-            result = instance;
         }
         return result;
     }
