@@ -66,12 +66,13 @@ public class RecentSyncQueue {
                 onSendResult(recent, token);
             }
 
-            // A failed send retries after a delay, but only if connectivity hasn't changed;
-            // otherwise the connectivity listener restarts the queue.
+            // Called only for a failed send. The queue retries at once if connectivity hasn't
+            // changed; otherwise the connectivity listener restarts it.
             @Override public void onFinished(boolean hasResult) {
+                busy = false;
                 networkMonitor.runIfStillCurrent(generation, new Runnable() {
                     @Override public void run() {
-                        send(networkMonitor.generation.get(), recent);
+                        processNext();
                     }
                 });
             }
