@@ -223,7 +223,7 @@ public class RecentsHistorySync {
         }
 
         public final Person getContactPerson() {
-            return personsById.get(sn);
+            return personsById.get(Person.stripUinSuffix(sn));
         }
 
         /**
