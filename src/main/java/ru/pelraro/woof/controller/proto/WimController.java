@@ -85,6 +85,10 @@ public final class WimController extends ProtoClient {
             // caller's view scope.
             OnViewChangedNotifier scope = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (WimController.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(scope);
+                    return instance;
+                }
                 WimController instance1 = new WimController(context.getApplicationContext());
                 // Published before the fields are assigned, because HistoryController.getInstance
                 // below calls back into createInstance and has to get this object back.
