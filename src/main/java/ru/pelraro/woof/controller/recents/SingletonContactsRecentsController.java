@@ -33,22 +33,25 @@ public final class SingletonContactsRecentsController extends ContactsRecentsCon
     }
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
     synchronized (SingletonContactsRecentsController.class) {
-      instance = new SingletonContactsRecentsController(context_.getApplicationContext());
-      instance.recentsStore = RecentsDao.getInstance(instance.context_);
-      instance.sorter = MainThreadRecentsSorter.getInstance(instance.context_);
-      instance.filter = UnmutedContactFilterInjected.create(instance.context_);
-      instance.recentsList = ContactsProvider.getInstance(instance.context_);
-      // The contact filter is built here rather than shared, so each new instance gets its own
-      // filter.
-      ContactRecentsFilterWithContext contactFilter = new ContactRecentsFilterWithContext(instance.context_);
-      contactFilter.contacts = ContactsComponent.getInstance(contactFilter.context_);
-      instance.contactFilter = contactFilter;
+      if (instance == null) {
+        SingletonContactsRecentsController created = new SingletonContactsRecentsController(context_.getApplicationContext());
+        created.recentsStore = RecentsDao.getInstance(created.context_);
+        created.sorter = MainThreadRecentsSorter.getInstance(created.context_);
+        created.filter = UnmutedContactFilterInjected.create(created.context_);
+        created.recentsList = ContactsProvider.getInstance(created.context_);
+        // The contact filter is built here rather than shared, so each new instance gets its own
+        // filter.
+        ContactRecentsFilterWithContext contactFilter = new ContactRecentsFilterWithContext(created.context_);
+        contactFilter.contacts = ContactsComponent.getInstance(contactFilter.context_);
+        created.contactFilter = contactFilter;
+        instance = created;
+      }
     }
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     return instance;
   }
 
-  private static SingletonContactsRecentsController instance;
+  private static volatile SingletonContactsRecentsController instance;
 
   @Override
   public final void publish(final LoadResult<UiRecent> result) {
