@@ -54,16 +54,16 @@ public class CountriesAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getCount() {
-        // E.g. 3 favourites and 200 visible countries give 203 rows unfiltered and 200 while
-        // filtering.
-        return visibleCountries.size() + (filtering ? 0 : favourites.size());
+        // E.g. 3 favourites and 200 visible countries give 204 rows unfiltered (including the
+        // separator) and 200 while filtering.
+        return visibleCountries.size() + (filtering ? 0 : favourites.size() + 1);
     }
 
     @Override
     public Object getItem(final int i) {
-        // Unfiltered, positions 0..favourites.size()-1 are favourites, and later positions are
-        // shifted down by that size.
-        return filtering ? visibleCountries.get(i) : (i < favourites.size() ? favourites.get(i) : visibleCountries.get(i - favourites.size()));
+        // Unfiltered, positions 0..favourites.size()-1 are favourites, and positions after the
+        // separator are shifted down by that size plus one.
+        return filtering ? visibleCountries.get(i) : (i < favourites.size() ? favourites.get(i) : visibleCountries.get(i - favourites.size() - 1));
     }
 
     @Override
