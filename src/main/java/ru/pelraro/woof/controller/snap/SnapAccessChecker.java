@@ -636,7 +636,7 @@ public class SnapAccessChecker {
             if (snaps.size() == 1 && snaps.get(snaps.size() - 1).id == snap.id) {
                 clear(story.sn);
             } else {
-                this.daoHolder.getSnapDao().delete(snap);
+                removeSnapFromStory(snap, story);
             }
             notifyStoryUpdated(story);
         }
