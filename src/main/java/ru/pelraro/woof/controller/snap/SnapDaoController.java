@@ -151,7 +151,7 @@ public final class SnapDaoController extends SnapAccessChecker {
     // Builds the singleton and wires its dependencies; afterInject_ is run separately.
     public static SnapDaoController createInstance(Context context) {
         // This check sits outside the lock, so two first callers can both reach the synchronized
-        // block, and each of them assigns a new instance.
+        // block; the check inside it lets only the first of them assign a new instance.
         if (instance != null) {
             SnapDaoController snapDaoController = instance;
             return snapDaoController;
@@ -160,6 +160,10 @@ public final class SnapDaoController extends SnapAccessChecker {
         // previousRunningOnThread at line 147.
         OnViewChangedNotifier previousRunningOnThread = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (SnapDaoController.class) {
+            if (instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousRunningOnThread);
+                return instance;
+            }
             // The application context is stored rather than the caller's, so the singleton never
             // holds an Activity context.
             instance = new SnapDaoController(context.getApplicationContext());
