@@ -81,6 +81,9 @@ public class SpamReportSender {
       response = network.client.newCall(request).execute();
       String responseBody = response.body().string();
       log("response: {}", responseBody);
+      if (!response.isSuccessful()) {
+        throw new IOException("Unexpected response code " + response.code());
+      }
       return responseBody;
     } finally {
       ViewUtils.closeQuietly(response);
