@@ -37,7 +37,7 @@ import ru.pelraro.woof.dao.UnknownContact;
  * and only after that delegates to DaoManager.
  */
 public final class SynchronizedDaoManager extends DaoManager {
-    private static SynchronizedDaoManager instance;
+    private static volatile SynchronizedDaoManager instance;
     private boolean waitingForAfterInject_ = true;
 
     private Context context_;
@@ -56,11 +56,13 @@ public final class SynchronizedDaoManager extends DaoManager {
         synchronized(SynchronizedDaoManager.class) {
             // The application context is kept instead of the caller's context, so no short-lived
             // component is held for the life of the process.
-            SynchronizedDaoManager instance_ = new SynchronizedDaoManager(context.getApplicationContext());
-            instance = instance_;
-            // DaoManager reads its own context field in ensureInitialized. Without this copy,
-            // opening the database would receive a null context.
-            instance.context = instance.context_;
+            if (instance == null) {
+                SynchronizedDaoManager instance_ = new SynchronizedDaoManager(context.getApplicationContext());
+                // DaoManager reads its own context field in ensureInitialized. Without this copy,
+                // opening the database would receive a null context.
+                instance_.context = instance_.context_;
+                instance = instance_;
+            }
         }
         OnViewChangedNotifier.replaceNotifier(tmpScope_);
         return instance;
