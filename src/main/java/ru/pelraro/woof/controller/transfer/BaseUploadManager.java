@@ -585,6 +585,7 @@ public class BaseUploadManager {
         public void onCancelled() {
             messageQueue.cancel(message);
             removeMessage(message);
+            removeItem(message);
         }
 
         @Override
