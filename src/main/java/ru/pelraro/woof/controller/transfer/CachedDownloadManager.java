@@ -15,7 +15,7 @@ import ru.pelraro.woof.controller.network.MaskStatsTracker;
  */
 public final class CachedDownloadManager extends DownloadManager {
 
-    private static CachedDownloadManager instance;
+    private static volatile CachedDownloadManager instance;
     private boolean waitingForAfterInject_ = true;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Context context_;
@@ -32,13 +32,15 @@ public final class CachedDownloadManager extends DownloadManager {
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (CachedDownloadManager.class) {
-                CachedDownloadManager bean = new CachedDownloadManager(context.getApplicationContext());
-                instance = bean;
-                bean.downloadStore = UploadManager.createInstance(bean.context_);
-                // FileDownloadController.getInstance_ reaches back here through MainDownloadQueue
-                // and gets this instance, which is already published.
-                bean.taskRunner = FileDownloadController.getInstance_(bean.context_);
-                bean.httpClientProvider = MaskStatsTracker.createWithoutAfterInject(bean.context_);
+                if (instance == null) {
+                    CachedDownloadManager bean = new CachedDownloadManager(context.getApplicationContext());
+                    instance = bean;
+                    bean.downloadStore = UploadManager.createInstance(bean.context_);
+                    // FileDownloadController.getInstance_ reaches back here through MainDownloadQueue
+                    // and gets this instance, which is already published.
+                    bean.taskRunner = FileDownloadController.getInstance_(bean.context_);
+                    bean.httpClientProvider = MaskStatsTracker.createWithoutAfterInject(bean.context_);
+                }
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
             result = instance;
