@@ -6,7 +6,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class SnapComponents extends PreviewBuilder {
 
-    private static SnapComponents instance;
+    private static volatile SnapComponents instance;
 
     boolean waitingForAfterInject_ = true;
     private Context context_;
@@ -26,9 +26,12 @@ public final class SnapComponents extends PreviewBuilder {
         } else {
             OnViewChangedNotifier saveCurrentScope = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (SnapComponents.class) {
-                instance = new SnapComponents(context.getApplicationContext());
-                // buildPreview reads the inherited field, so it must be set here.
-                instance.context = instance.context_;
+                if (instance == null) {
+                    SnapComponents created = new SnapComponents(context.getApplicationContext());
+                    // buildPreview reads the inherited field, so it must be set here.
+                    created.context = created.context_;
+                    instance = created;
+                }
             }
             OnViewChangedNotifier.replaceNotifier(saveCurrentScope);
             return instance;
