@@ -86,6 +86,10 @@ public final class UploadManager extends BaseUploadManager {
         // restored afterwards. The restore at the end must stay paired with this call.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (UploadManager.class) {
+            if (instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return instance;
+            }
             // The application context is stored rather than the caller's context, so the singleton
             // does not hold on to a short-lived context.
             instance = new UploadManager(context.getApplicationContext());
