@@ -38,9 +38,9 @@ public class FileUploadSource extends UploadSource {
 
     @Override
     public final int getBufferSize() {
-        // Percentage of the file read so far: 512 of 2048 bytes gives 25. An empty file would
-        // divide by zero here.
-        return (int)(bytesRead * 100L / getSize());
+        // Percentage of the file read so far: 512 of 2048 bytes gives 25. An empty file reports
+        // 0.
+        return (int)(bytesRead * 100L / Math.max(getSize(), 1L));
     }
 
     @Override
@@ -108,8 +108,9 @@ public class FileUploadSource extends UploadSource {
 
     @Override
     public final void setSourceFile(File sourceFile) throws IOException {
-        // Moves the data into sourceFile, but this.file still points at the old path afterwards.
+        // Moves the data into sourceFile, and this.file points at the new path afterwards.
         IoUtils.moveFile(file, sourceFile);
+        file = sourceFile;
     }
 
     @Override
