@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.cyrevia.ffmpeg.media.video.NativeLibInstaller;
 import com.cyrevia.ffmpeg.media.video.VideoCompressor;
 import com.cyrevia.ffmpeg.media.video.YuvConverter;
+import com.cyrevia.fileslib.upload.PipeSource;
 import com.cyrevia.fileslib.upload.UploadSource;
 
 import java.io.File;
@@ -121,7 +122,7 @@ public final class VideoCompressStream extends UploadSource {
         return (ret != -1) ? cacheAccess.read() : -1;
     }
 
-    // returns -1 if the stream is completed or failed, otherwise the number of bytes that can be read
+    // returns -1 if the stream is completed, throws if it failed, otherwise the number of bytes that can be read
     private int awaitAvailableBytes() throws IOException {
         synchronized (lock) {
             while (!failed) {
@@ -139,7 +140,7 @@ public final class VideoCompressStream extends UploadSource {
                     // Elapsed time comes from nanoTime, so wall-clock changes do not affect it. A
                     // full 10 seconds without a notify counts as a stall: the encoder is cleaned
                     // up, its task is interrupted and the stream is marked failed, so the loop
-                    // exits with -1.
+                    // exits with an IOException.
                     if (System.nanoTime() - startTimeNs >= waitTimeoutNanos) {
                         compressor.cleanup();
                         future.cancel(true);
@@ -149,7 +150,8 @@ public final class VideoCompressStream extends UploadSource {
                     throw new InterruptedIOException("Interrupted while reading");
                 }
             }
-            return -1;
+            // A broken pipe asks the upload to send the original file instead.
+            throw new PipeSource.BrokenPipeException();
         }
     }
 
@@ -325,6 +327,11 @@ public final class VideoCompressStream extends UploadSource {
         // The read handle is closed first; then the encoder task is cancelled and the cache file
         // deleted.
         IoUtils.closeQuietly(cacheAccess);
+        synchronized (lock) {
+            if (compressor != null && compressor.process != null) {
+                compressor.cleanup();
+            }
+        }
         if (future != null) {
             future.cancel(true);
             future = null;
