@@ -33,8 +33,8 @@ public class LocationFinder {
     public volatile boolean costAllowed = true;
 
     /**
-     * Kept across calls and never reset, so a later lookup only accepts providers whose accuracy
-     * value is at least the highest seen so far.
+     * Reset at the start of each lookup; holds the best (lowest) accuracy value seen so far in
+     * that lookup.
      */
     private int lastAccuracy = -1;
 
@@ -69,6 +69,7 @@ public class LocationFinder {
      */
     public final Location findLastKnownLocation() {
         Location mLocation = null;
+        lastAccuracy = -1;
         try {
             final List<String> providers;
             // Permission is checked again here because this method is public and can be called
@@ -93,10 +94,10 @@ public class LocationFinder {
                 if (newLocation != null && locationProvider != null) {
                     final int accuracy = locationProvider.getAccuracy();
                     boolean hasBetterAccuracy = false;
-                    // a provider with the same or a greater accuracy value replaces the current location
+                    // a provider with the same or a lower (finer) accuracy value replaces the current location
                     if (lastAccuracy == accuracy) {
                         hasBetterAccuracy = true;
-                    } else if (lastAccuracy < accuracy) {
+                    } else if (lastAccuracy == -1 || accuracy < lastAccuracy) {
                         Logger.logInfo(AppFeature.EDITOR, "New accuracy obtained: {}", accuracy);
                         hasBetterAccuracy = true;
                     }
