@@ -111,7 +111,7 @@ public final class MediaPreview {
             Glide.clear(imageView);
             imageView.setImageBitmap(thumbnail);
             updateLayout(container, true);
-        } else if (ConnectionUtils.isOnline(container.getContext())) {
+        } else {
             com.bumptech.glide.RequestManager requests = Glide.with(container.getContext());
             File file = new File(path);
             ((DrawableTypeRequest<File>) requests
