@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.pelraro.event.listener.Subscription;
+import ru.pelraro.util.ErrorReporter;
 import ru.pelraro.woof.chat.ChatSender;
 import ru.pelraro.woof.dao.MediaUploadInfo;
 import ru.pelraro.woof.dao.UiContact;
@@ -220,8 +221,12 @@ public class MediaUploadManager {
                     saveBitmap(bitmap, false, new SaveCallback() {
                         @Override
                         public void onSaved(File saved) {
-                            // saved is null when compression failed, so this throws instead of
-                            // reporting the failure.
+                            // saved is null when compression failed; there is no file to send,
+                            // so the failure is reported and no result is delivered.
+                            if (saved == null) {
+                                ErrorReporter.report(new IllegalStateException("Image compression failed"));
+                                return;
+                            }
                             filePath = saved.getAbsolutePath();
                             onRendered.run();
                         }
@@ -242,7 +247,7 @@ public class MediaUploadManager {
                         saveBitmap(bitmap, true, new SaveCallback() {
                             @Override
                             public void onSaved(File saved) {
-                                videoPath = saved.getAbsolutePath();
+                                videoPath = saved != null ? saved.getAbsolutePath() : null;
                                 onRendered.run();
                             }
                         });
