@@ -232,6 +232,8 @@ public class BadgeLoader
       List<Badge> localObject = Collections.emptyList();
       Gson localGson = GsonProvider.getGson();
       BadgesResponse localBadgesResponse = localGson.fromJson(paramString, BadgesResponse.class);
+      if (localBadgesResponse == null)
+        throw new IOException("empty response");
       if ((localBadgesResponse.status == 200) && (localBadgesResponse.data != null))
       {
         List<Badge> localList1 = localBadgesResponse.data.frames;
