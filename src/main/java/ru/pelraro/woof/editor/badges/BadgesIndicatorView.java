@@ -146,7 +146,7 @@ public class BadgesIndicatorView extends LinearLayout {
     }
 
     private void updateIndicatorState(int i, IndicatorView indicatorView) {
-        if (i == this.indicatorCount) {
+        if (i == this.selectedIndex) {
             indicatorView.setSelectedState(true);
         }
     }
