@@ -195,6 +195,10 @@ public class FingerPaintingContainer extends View {
                 if (ev.getAction() == MotionEvent.ACTION_UP)
                     isDrawing = false;
             break;
+
+            case MotionEvent.ACTION_CANCEL:
+                isDrawing = false;
+            break;
         }
 
         // Actions other than down, move and up leave curve null, so nothing is invalidated. The
