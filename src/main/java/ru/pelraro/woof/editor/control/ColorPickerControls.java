@@ -150,7 +150,7 @@ public class ColorPickerControls extends View {
                 // off the mask are ignored.
                 if (dragging) {
                     // In right-to-left layout, x is mirrored across the view width.
-                    int x = rightToLeft ? (int) ((getMeasuredWidth() - scaledX) * scaleX) : (int) (scaledX * scaleX);
+                    int x = rightToLeft ? (getMeasuredWidth() - scaledX) : scaledX;
                     int y = (int) (scaledY * scaleY);
 
                     x *= scaleX;
@@ -203,7 +203,7 @@ public class ColorPickerControls extends View {
             }
 
             indicatorRect.top = indicatorMarginTop;
-            indicatorRect.bottom = indicatorSize;
+            indicatorRect.bottom = indicatorMarginTop + indicatorSize;
 
             if (paletteBitmap != null) {
                 // The palette touch area is centered on the indicator's column.
