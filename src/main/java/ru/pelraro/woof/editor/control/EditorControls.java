@@ -104,9 +104,9 @@ public class EditorControls extends LinearLayout {
             backButton.setVisibility(GONE);
         }
 
-        // Leaving text or sticker mode undoes their dimming first, because audioOff, draw and undo
+        // Leaving text, sticker or delete mode undoes their dimming first, because audioOff, draw and undo
         // do not reset styles on their own.
-        if (this.mode == EditorMode.text || this.mode == EditorMode.sticker) {
+        if (this.mode == EditorMode.text || this.mode == EditorMode.sticker || this.mode == EditorMode.delete) {
             resetButtonStyles();
         }
 
