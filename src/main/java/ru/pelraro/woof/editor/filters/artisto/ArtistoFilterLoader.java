@@ -57,11 +57,11 @@ public class ArtistoFilterLoader implements FilterLoader {
 
             // uploadFile turns any upload error into an empty id, so empty marks failure here.
             if (TextUtils.isEmpty(task.fileId)) {
-                listener.onFailed();
+                onFailed(listener);
                 return org.androidannotations.api.a_2.bh("");
             }
         } catch (InterruptedException | ExecutionException e) {
-            listener.onFailed();
+            onFailed(listener);
             return org.androidannotations.api.a_2.bh("");
         }
 
@@ -244,13 +244,22 @@ public class ArtistoFilterLoader implements FilterLoader {
         String localPath;
         try {
             response = networkProvider.client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                throw new IOException("download failed: " + response.code());
+            }
 
             // This is the same path processFile checks, so the next request for this file and
             // style uses the local copy.
             localPath = VideoFileUtils.videoPath(context, task.fileId, filter.getId());
             FileOutputStream fileOutputStream = new FileOutputStream(localPath);
             // The whole response is buffered in memory before it is written.
-            fileOutputStream.write(response.body().bytes());
+            try {
+                fileOutputStream.write(response.body().bytes());
+            } catch (IOException e) {
+                fileOutputStream.close();
+                new File(localPath).delete();
+                throw e;
+            }
             fileOutputStream.close();
         } finally {
             if (response != null && response.body() != null) {
@@ -292,7 +301,9 @@ public class ArtistoFilterLoader implements FilterLoader {
         @Override
         public final void cancel() {
             uploadFuture.cancel(true);
-            processFuture.cancel(true);
+            if (processFuture != null) {
+                processFuture.cancel(true);
+            }
         }
 
         @Override
