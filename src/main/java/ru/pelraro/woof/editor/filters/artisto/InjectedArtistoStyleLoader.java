@@ -58,27 +58,30 @@ public final class InjectedArtistoStyleLoader extends ArtistoFilterList {
     public static InjectedArtistoStyleLoader createInstance(final Context context) {
         // Returns an instance even before afterInject_ has run on it, because the field is
         // published inside the lock below.
-        if (instance != null) {
-            return instance;
+        synchronized (InjectedArtistoStyleLoader.class) {
+            if (instance != null) {
+                return instance;
+            }
         }
 
         org.androidannotations.api.view.OnViewChangedNotifier previousBackgroundExecutor =
                 org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (InjectedArtistoStyleLoader.class) {
-            InjectedArtistoStyleLoader instance =
-                    new InjectedArtistoStyleLoader(context.getApplicationContext());
-            // Stored before its dependencies are assigned. A concurrent early return can see the
-            // instance with those fields still unset.
-            InjectedArtistoStyleLoader.instance = instance;
-            instance.networkProvider = MaskStatsTracker.createWithoutAfterInject(instance.applicationContext);
-            instance.settingsController = DownloadQueue.getInstance(instance.applicationContext);
+            if (InjectedArtistoStyleLoader.instance == null) {
+                InjectedArtistoStyleLoader instance =
+                        new InjectedArtistoStyleLoader(context.getApplicationContext());
+                instance.networkProvider = MaskStatsTracker.createWithoutAfterInject(instance.applicationContext);
+                instance.settingsController = DownloadQueue.getInstance(instance.applicationContext);
+                // Stored only after its dependencies are assigned.
+                InjectedArtistoStyleLoader.instance = instance;
+            }
         }
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousBackgroundExecutor);
 
         return instance;
     }
 
-    public final void afterInject_() {
+    public final synchronized void afterInject_() {
         // The flag makes afterInject_ run once, so dependencies are initialised and the
         // connectivity listener is registered only once.
         if (waitingForAfterInject) {
