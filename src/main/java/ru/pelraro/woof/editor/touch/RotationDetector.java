@@ -185,6 +185,15 @@ public final class RotationDetector {
                         listener.onRotateEnd(this);
                         rotating = false;
                     }
+                    if (pointerId == activePointerId) {
+                        for (int i = 0; i < ev.getPointerCount(); i++) {
+                            final int id = ev.getPointerId(i);
+                            if (id != pointerId && id != secondPointerId && isPointerDown(id)) {
+                                activePointerId = id;
+                                break;
+                            }
+                        }
+                    }
                 }
                 // Zeroes the lifted id's slots so a later POINTER_DOWN reusing that id starts
                 // fresh. Ids beyond the arrays were never recorded.
