@@ -60,6 +60,11 @@ public class ElementLoader implements EventSource.EventSourceListener {
     public final void onConnectivityChanged(boolean isConnected) {
         synchronized (lock) {
             if (isConnected && (!postponedQueue.isEmpty() || !networkQueue.isEmpty())) {
+                localQueue.addAll(networkQueue);
+                networkQueue.clear();
+
+                backgroundQueue.addAll(postponedQueue);
+                postponedQueue.clear();
                 lock.notifyAll();
             }
         }
