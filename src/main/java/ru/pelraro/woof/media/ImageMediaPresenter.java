@@ -76,6 +76,7 @@ public class ImageMediaPresenter extends CountdownMediaPresenter {
         super.recycle();
         // Unregistering prevents late results on a recycled view.
         loader.unbind(loadListener);
+        loaded = false;
     }
 
     @Override
