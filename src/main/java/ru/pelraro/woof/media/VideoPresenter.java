@@ -78,18 +78,7 @@ public class VideoPresenter extends MediaPresenter {
 
         @Override
         public final void onFailure() {
-            // After the thumbnail loads, the URL is set only if it differs from the current one.
-            // This avoids resetting a video that is already playing.
-            final String mediaUrl = mediaItem != null
-                    ? mediaItem.media.url
-                    : null;
-            if (mediaUrl != null && !mediaUrl.equals(player.getSource())) {
-                player.setSource(mediaUrl);
-                player.seekTo(0);
-                if (active) {
-                    start();
-                }
-            }
+            updateSource();
         }
 
         @Override
@@ -102,6 +91,7 @@ public class VideoPresenter extends MediaPresenter {
                 gifRequest.drawable = new BitmapDrawable(gifRequest.bitmap);
             }
             thumbView.setImageDrawable(gifRequest.drawable);
+            updateSource();
         }
     };
 
@@ -211,6 +201,21 @@ public class VideoPresenter extends MediaPresenter {
 
     private void scheduleProgressUpdate() {
         ReleaseUtils.postDelayed(progressTicker, 50);
+    }
+
+    private void updateSource() {
+        // After the thumbnail loads or fails, the URL is set only if it differs from the current
+        // one. This avoids resetting a video that is already playing.
+        final String mediaUrl = mediaItem != null
+                ? mediaItem.media.url
+                : null;
+        if (mediaUrl != null && !mediaUrl.equals(player.getSource())) {
+            player.setSource(mediaUrl);
+            player.seekTo(0);
+            if (active) {
+                start();
+            }
+        }
     }
 
 }
