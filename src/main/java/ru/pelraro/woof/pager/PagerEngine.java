@@ -70,13 +70,14 @@ public abstract class PagerEngine {
                 }
                 removeView(page);
             }
+            pages = null;
         }
     }
 
     //=== Determining state of children ===
 
     final LifecycleState computeLifecycleState(View child, LifecycleState parentState) {
-        if (child == pages.getCurrentPage()) {
+        if (pages != null && child == pages.getCurrentPage()) {
             // the current page takes the parent's state as is
             return parentState;
         } else {
@@ -225,6 +226,9 @@ public abstract class PagerEngine {
     private void layoutPages() {
         int screenWidth = getMeasuredWidth();
 
+        if (this.pages == null) {
+            return;
+        }
         List<? extends PageView<?>> pages = this.pages.pages;
 
         boolean change = false;
