@@ -183,14 +183,14 @@ public class SwipePageContainerView extends NestedScrollLifecycleContainer {
         ValueAnimator animator = ValueAnimator.ofFloat(from, to)
                 .setDuration(duration);
 
-        // Frames pass increments to dragBy, not absolute values. Clamping and page rotation
-        // therefore apply on every frame.
+        // Frames pass unscaled increments to pager.shiftBy, not absolute values. Clamping and page
+        // rotation therefore apply on every frame.
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             float lastValue = from;
 
             @Override
             public final void onAnimationUpdate(ValueAnimator animation) {
-                dragBy((Float) animation.getAnimatedValue() - lastValue);
+                pager.shiftBy((Float) animation.getAnimatedValue() - lastValue);
                 lastValue = (Float) animation.getAnimatedValue();
             }
         });
