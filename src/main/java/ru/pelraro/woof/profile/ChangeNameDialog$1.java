@@ -26,6 +26,7 @@ final class ChangeNameDialog$1 extends TextWatcherAdapter {
         } else if (editable.toString().equals(dialog.currentName)) {
             dialog.setStatus(ChangeNameDialog.CheckStatus.UNCHANGED);
         } else {
+            dialog.setStatus(ChangeNameDialog.CheckStatus.CHECKING);
             // Ask whether the typed name is free; answers arrive through the status subscription
             CallbackHolder.CallbackRef checksubscription = CallbackHolder.wrapProxy(new ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.AvatarStatusListener() {
 
