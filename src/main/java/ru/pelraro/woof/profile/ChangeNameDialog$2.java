@@ -46,7 +46,7 @@ final class ChangeNameDialog$2 implements android.view.View.OnClickListener {
         dialog.listenerGroup.add(callbackref);
         ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener listener = (ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener) CallbackHolder.createAsync(ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener.class, (ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener) callbackref.target);
         dialog.nickController.protocol.updateNickname(s, new AvatarUploader$4(dialog.nickController, listener, s));
-        // Dismissed right after the request is sent. onSuccess and onError dismiss as well.
-        dialog.dismiss();
+        // Kept open until onSuccess or onError dismisses it.
+        ViewUtils.hideSoftKeyboard(dialog.nickInput);
     }
 }
