@@ -93,8 +93,8 @@ public class SnapPager
 
     @Override
     public final boolean hasNext() {
-        // at the last item the index is moved back before the first one
-        if (currentIndex == pages.size() - 1) {
+        // in cyclic mode, at the last item the index is moved back before the first one
+        if (cyclic && currentIndex == pages.size() - 1) {
             currentIndex = -1;
         }
         return cyclic ? pages.size() > 1 : currentIndex < pages.size() - 1;
