@@ -208,11 +208,16 @@ public class SwipeProfileScreen extends Screen {
         });
     }
 
-    public void setCameraLongTap(View.OnLongClickListener listener) {
-        // Closes this screen first, then passes the long-click listener on to the mini profile.
-        activity.removeLifecycleContainer(SwipeProfileScreen.this);
+    public void setCameraLongTap(final View.OnLongClickListener listener) {
+        // On a long click, closes this screen first, then passes the click on to the given listener.
+        miniProfileScreen.setCameraLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                activity.removeLifecycleContainer(SwipeProfileScreen.this);
 
-        miniProfileScreen.setCameraLongClickListener(listener);
+                return listener.onLongClick(v);
+            }
+        });
     }
 
     /**
