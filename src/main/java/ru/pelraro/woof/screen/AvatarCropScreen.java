@@ -77,9 +77,9 @@ public class AvatarCropScreen extends Screen {
                 // right - left and bottom - top.
                 if (right > 0 && bottom > 0) {
                     AvatarCropMath.computeRect(getContext(), right - left, bottom - top, cropParams);
-                    // Move the aperture only when all of its geometry has changed
-                    if (apertureView.x != cropParams.x && apertureView.y != cropParams.y
-                            && apertureView.radius != cropParams.radius) {
+                    // Move the aperture when any of its geometry has changed
+                    if (apertureView.x != cropParams.x || apertureView.y != cropParams.y
+                            || apertureView.radius != cropParams.radius) {
                         apertureView.x = cropParams.x;
                         apertureView.y = cropParams.y;
                         apertureView.radius = cropParams.radius;
