@@ -311,7 +311,7 @@ public class CameraScreen extends CameraSupportScreen implements KeyEventDispatc
     void cancelSessionRecording() {
         CameraRecorder recorder = getCameraSession();
         if (recorder != null) {
-            recorder.toggleFrontCamera();
+            stopRecording();
         }
     }
 
