@@ -60,9 +60,11 @@ public final class PtsArcDrawable extends Drawable {
             paint.setStrokeCap(Paint.Cap.ROUND);
 
             // Turning the canvas −90° about the centre moves angle 0 from 3 o'clock to 12 o'clock.
+            int saveCount = canvas.save();
             canvas.rotate(-90, bounds.centerX(), bounds.centerY());
             // Progress is not clamped; drawArc draws the full oval once the sweep reaches 360°.
             canvas.drawArc(arcBounds, 0, 360 * progress, false, paint);
+            canvas.restoreToCount(saveCount);
 
             paint.setStrokeWidth(0);
         }
