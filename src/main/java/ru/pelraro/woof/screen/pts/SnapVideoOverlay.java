@@ -312,11 +312,12 @@ public class SnapVideoOverlay extends CameraSupportScreen implements Marker {
         }
 
         if (!actuallyTouched) {
-            tapDetector.onTouchEvent(event);
+            feedTapDetector(event);
         } else {
             // The tracked pointer is released before the event is handled, so the next touch
             // starts tracking anew.
-            if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL
+                || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
                 pointerId = -1;
             }
 
@@ -370,6 +371,19 @@ public class SnapVideoOverlay extends CameraSupportScreen implements Marker {
         return false;
     }
 
+    private void feedTapDetector(final MotionEvent event) {
+        final int action = event.getActionMasked();
+        if (action != MotionEvent.ACTION_POINTER_DOWN && action != MotionEvent.ACTION_POINTER_UP) {
+            return;
+        }
+        final int index = event.getActionIndex();
+        final MotionEvent single = MotionEvent.obtain(event.getEventTime(), event.getEventTime(),
+            action == MotionEvent.ACTION_POINTER_DOWN ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+            event.getX(index), event.getY(index), event.getMetaState());
+        tapDetector.onTouchEvent(single);
+        single.recycle();
+    }
+
     private void alignCancelView() {
         // The cancel view sits at the screen edge on the same side as the ring's centre. For
         // example, on a 1080 px screen, a centre at 400 puts it on the left.
@@ -409,7 +423,7 @@ public class SnapVideoOverlay extends CameraSupportScreen implements Marker {
                     .setInterpolator(interpolator)
                     .setUpdateListener(new ViewPropertyAnimatorUpdateListener() {
                         @Override public void onAnimationUpdate(final View view) {
-                            final float distanceProgress = Math.abs((avatarContainer.getTranslationX() - startX) / distance);
+                            final float distanceProgress = distance == 0 ? 1f : Math.abs((avatarContainer.getTranslationX() - startX) / distance);
                             // Scale follows horizontal progress from the current scale to
                             // avatarScale. For example, going from 1.0 to 0.6, halfway gives 0.8.
                             final float currentScale = (avatarScale - startScale) * distanceProgress + startScale;
