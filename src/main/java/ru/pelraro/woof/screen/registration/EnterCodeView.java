@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.jproto.http.UrlEncoder;
@@ -75,6 +76,7 @@ public class EnterCodeView extends RegistrationView {
         this.startTimeMillis = System.currentTimeMillis() - timeSinceRequest;
         this.validationData = data;
         this.phoneNumber = phone;
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /**
