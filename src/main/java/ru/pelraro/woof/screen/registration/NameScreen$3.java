@@ -24,11 +24,13 @@ final class NameScreen$3 extends TextWatcherAdapter
         // Drops the previous check's callback, so a late answer for older text cannot overwrite
         // the status.
         screen.textListenerRegistration.unregister();
-        // Names of two characters or fewer are not checked; for example, "ab" only shows the
-        // short-name status.
+        // Names of two characters or fewer are not checked; for example, "ab" shows the
+        // short-name status and disables Done.
         if (TextUtils.isEmpty(text) || text.length() <= 2) {
             screen.statusText.setTextColor(ContextCompat.getColor(screen.getContext(), R.color.tertiary));
             screen.statusText.setText(R.string.profile_status_short);
+            screen.nameAvailable = false;
+            screen.doneButton.setEnabled(screen.nameAvailable);
             return;
         }
         // Only onSuccess marks the name available and enables Done. Every other outcome disables
