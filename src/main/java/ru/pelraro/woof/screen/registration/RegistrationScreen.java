@@ -108,6 +108,7 @@ public class RegistrationScreen extends Screen {
                 // This callback carries no verification state, so it is read back from the stored
                 // registration state.
                 final b_2.r verificationState = controller.registrationSettings.snapshotState().verificationResult;
+                setBackable(true);
                 showCodeEntry(verificationState);
                 setBackable(true);
             }
