@@ -89,11 +89,16 @@ public class SharingController {
     }
 
     /**
-     * Mutates the item in place, so it only changes the stored data if the caller passes an
-     * instance held in the list.
+     * Mutates the item in place and also updates the stored items for the same package, so a copy
+     * returned by getSharingTargets changes the stored data too.
      */
     public void incrementUsage(SharingItem item) {
         item.usage_count++;
+        for (SharingItem stored : items) {
+            if (stored != item && TextUtils.equals(stored.package_name, item.package_name)) {
+                stored.usage_count++;
+            }
+        }
         save();
     }
 
