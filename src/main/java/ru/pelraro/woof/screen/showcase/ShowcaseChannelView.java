@@ -202,6 +202,7 @@ public class ShowcaseChannelView extends RelativeLayout implements Bindable {
         for (View view : controlViews) {
             view.setVisibility(View.GONE);
         }
+        aboutEdit.setVisibility(View.VISIBLE);
 
         // Creators, admins and moderators get the snap button and editable name and about. Others
         // get follow or followed, depending on hasFlag(1).
@@ -210,6 +211,8 @@ public class ShowcaseChannelView extends RelativeLayout implements Bindable {
             nameEdit.setEnabled(true);
             aboutEdit.setEnabled(true);
         } else {
+            nameEdit.setEnabled(false);
+            aboutEdit.setEnabled(false);
             if (contact.hasFlag(1)) {
                 followedButton.setVisibility(View.VISIBLE);
             } else {
