@@ -32,6 +32,7 @@ public class PartySnapsItemView extends BaseSnapViewItem {
 
     Drawable background;
     Drawable officialBackground;
+    Drawable blurDrawable;
 
     private SnapInfo currentSnap;
 
