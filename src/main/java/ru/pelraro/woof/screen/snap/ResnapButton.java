@@ -143,6 +143,7 @@ public class ResnapButton extends LinearLayout {
     }
 
     public final void showLabel() {
+        expanded = true;
         makeSnapLabel.setVisibility(View.VISIBLE);
         updateBounds();
         updateIconTranslation();
