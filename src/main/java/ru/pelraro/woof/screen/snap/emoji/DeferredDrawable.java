@@ -105,4 +105,12 @@ public final class DeferredDrawable extends Drawable {
             super.setBounds(bounds);
         }
     }
+
+    public final void setBounds(final int left, final int top, final int right, final int bottom) {
+        if (drawable != null) {
+            drawable.setBounds(left, top, right, bottom);
+        } else {
+            super.setBounds(left, top, right, bottom);
+        }
+    }
 }
