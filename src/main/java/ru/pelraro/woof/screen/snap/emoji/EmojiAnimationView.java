@@ -45,7 +45,7 @@ public class EmojiAnimationView extends View {
         // removed on the thread that draws.
         for (int i = 0; i < particles.size(); i++) {
             Particle particle = particles.get(i);
-            paint.setAlpha(particle.alpha);
+            particle.drawable.setAlpha(particle.alpha);
             // restore() undoes each particle's rotation and translation, so transforms never build
             // up from one particle to the next.
             canvas.save(Canvas.MATRIX_SAVE_FLAG);
