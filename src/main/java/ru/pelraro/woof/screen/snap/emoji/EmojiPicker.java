@@ -54,7 +54,7 @@ public class EmojiPicker extends RecyclerView {
         int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         // Column count is the number of minimum-width cells that fit; 1080 px of content with a
         // 120 px span gives 9 columns.
-        int spanCount = width / spanSize;
+        int spanCount = Math.max(1, width / spanSize);
         layoutManager.setSpanCount(spanCount);
     }
 
