@@ -109,7 +109,9 @@ public class EmojiView extends View {
         int dx = (getWidth() - emojiSize) / 2;
         int dy = (getHeight() - emojiSize) / 2;
         canvas.translate(dx, dy);
-        drawable.draw(canvas);
+        if (drawable != null) {
+            drawable.draw(canvas);
+        }
         canvas.translate(-dx, -dy);
     }
 
