@@ -59,6 +59,8 @@ public class NickTextView extends EmojiTextView {
         if (i == -1) {
             return;
         }
+        CharSequence full = this.text;
         super.setText(this.text.subSequence(0, i));
+        this.text = full;
     }
 }
