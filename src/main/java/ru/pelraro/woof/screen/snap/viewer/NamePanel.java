@@ -133,7 +133,7 @@ public class NamePanel extends FrameLayout {
                         @Override
                         public final void onClick(View v) {
                             // тут разфоловим
-                            subscriptions.add(contactController.removeContact(NamePanel.this.contact, ListenerStubs.wrap(ContactOperations.ContactActionCallback.class, new ContactOperations.ContactActionCallback() {
+                            subscriptions.add(contactController.removeContact(contact, ListenerStubs.wrap(ContactOperations.ContactActionCallback.class, new ContactOperations.ContactActionCallback() {
                                 @Override
                                 public final void onSuccess() {
                                 }
