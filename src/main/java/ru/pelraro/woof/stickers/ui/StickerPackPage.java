@@ -61,12 +61,12 @@ class StickerPackPage extends PageView<StickerPack> {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // As many columns as whole padded items fit into the width
+        // As many columns as whole padded items fit into the width, but never fewer than one
         int totalItemSize = itemSize + (itemPadding * 2);
         int freeSpace = right - left;
 
         int columnCount;
-        columnCount = freeSpace / totalItemSize;
+        columnCount = Math.max(1, freeSpace / totalItemSize);
         // onLayout runs on every layout pass, so a new GridLayoutManager is built only when the
         // count changes. this.columnCount starts at 0, so the first layout always installs one.
         if (columnCount != this.columnCount) {
