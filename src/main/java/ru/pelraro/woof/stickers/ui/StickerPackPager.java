@@ -63,6 +63,7 @@ public class StickerPackPager extends PageDataSource<StickerPack> {
     public void setPacks(List<StickerPack> packs) {
         this.packs.clear();
         this.packs.addAll(packs);
+        if (index >= this.packs.size()) index = Math.max(0, this.packs.size() - 1);
 
         notifyDataSetChanged();
     }
