@@ -126,8 +126,6 @@ public final class BitmapUtils {
             }
             // Integer division gives 0 for images smaller than the maximum, and BitmapFactory
             // treats values below 1 as 1.
-            options.inSampleSize = Math.min(options.outHeight / maxHeight,
-                    options.outWidth / maxWidth);
 
             options.inJustDecodeBounds = false;
 
