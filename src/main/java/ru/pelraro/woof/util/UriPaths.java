@@ -60,9 +60,14 @@ public final class UriPaths {
 
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 String id = DocumentsContract.getDocumentId(uri);
-                Uri contentUri = ContentUris.withAppendedId(
-                        DOWNLOADS_URI, Long.valueOf(id));
-                result = queryDataColumn(context, contentUri, null, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(
+                            DOWNLOADS_URI, Long.valueOf(id));
+                    result = queryDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    // A non-numeric document id leaves the result null.
+                    Logger.logError(AppFeature.MISC, "Error in getPathFromUri: {}", e);
+                }
             } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 String[] split = docId.split(":");
