@@ -160,13 +160,14 @@ public final class ViewUtils {
     public static String truncateToUtf8Limit(String expr) {
         int utf8len = 0;
         int maxLen = 64;
-        for (int i = 0; i < expr.length(); i++) {
+        for (int i = 0; i < expr.length(); ) {
             int codePoint = expr.codePointAt(i);
-            utf8len += (codePoint >> 8) == 0 ? 1 : (codePoint >> 16) == 0 ? 2 : (codePoint >> 24) == 0 ? 3 : 4;
+            utf8len += codePoint < 0x80 ? 1 : codePoint < 0x800 ? 2 : codePoint < 0x10000 ? 3 : 4;
             if (utf8len > maxLen) {
-                expr = expr.substring(0, i - 1);
+                expr = expr.substring(0, i);
                 break;
             }
+            i += Character.charCount(codePoint);
         }
 
         return expr;
@@ -342,6 +343,7 @@ public final class ViewUtils {
         final FileWriter writer = new FileWriter(file);
         try {
             writer.write(text);
+            writer.close();
         } finally {
             closeQuietly(writer);
         }
