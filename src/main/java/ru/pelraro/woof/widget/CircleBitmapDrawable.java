@@ -117,7 +117,13 @@ public final class CircleBitmapDrawable extends Drawable {
         final float ovalHeight = height / scale;
         // Offsets are truncated to int, so the bitmap's top-left follows the oval's left/top to
         // the whole pixel.
-        createState(state.bitmap, (int) left, (int) top);
+        if (state.bitmap != null) {
+            final Paint oldPaint = state.paint;
+            createState(state.bitmap, (int) left, (int) top);
+            final Shader shader = state.paint.getShader();
+            state.paint.set(oldPaint);
+            state.paint.setShader(shader);
+        }
         ovalBounds.set(left, top, left + ovalWidth, top + ovalHeight);
     }
 
