@@ -104,7 +104,7 @@ public class ForegroundImageView extends ImageView{
                     foreground.setState(getDrawableState());
                 }
             } else {
-                setWillNotDraw(true);
+                setWillNotDraw(false);
             }
             invalidate();
         }
