@@ -126,14 +126,16 @@ public class MaxAdjustBoundsImageView extends ImageView {
         final int specMode = MeasureSpec.getMode(measureSpec);
         final int specSize = MeasureSpec.getSize(measureSpec);
         // EXACTLY and unknown modes take the spec size as is. Under UNSPECIFIED the spec size
-        // still caps the result, so a spec size of 0 yields 0.
+        // is ignored and the desired size is used.
         switch (specMode) {
             case MeasureSpec.EXACTLY:
             default:
                 result = specSize;
                 break;
-            case MeasureSpec.AT_MOST:
             case MeasureSpec.UNSPECIFIED:
+                result = desiredSize;
+                break;
+            case MeasureSpec.AT_MOST:
                 // Don't be larger than the max size imposed on ourselves.
                 result = Math.min(desiredSize, specSize);
                 break;
