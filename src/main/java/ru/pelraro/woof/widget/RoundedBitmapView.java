@@ -171,7 +171,7 @@ public class RoundedBitmapView extends PathBitmapView {
 
     /**
      * The old drawable is detached first so it can no longer invalidate or schedule on this view.
-     * setWillNotDraw follows whether a foreground is set.
+     * The view keeps drawing either way, since the image itself is drawn in onDraw.
      */
     @Override
     @SuppressLint("NewApi")
@@ -194,7 +194,7 @@ public class RoundedBitmapView extends PathBitmapView {
                     foregroundDrawable.setState(getDrawableState());
                 }
             } else {
-                setWillNotDraw(true);
+                setWillNotDraw(false);
             }
             invalidate();
         }
