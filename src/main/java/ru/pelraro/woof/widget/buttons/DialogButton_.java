@@ -31,6 +31,7 @@ public final class DialogButton_ extends DialogButton
     public DialogButton_(Context context) {
         super(context);
         init_();
+        onFinishInflate();
     }
 
     public DialogButton_(Context context, AttributeSet attrs) {
