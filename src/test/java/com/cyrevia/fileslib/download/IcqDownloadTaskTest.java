@@ -77,4 +77,45 @@ public class IcqDownloadTaskTest {
     assertEquals("name.bin", name);
     assertArrayEquals(DATA, Files.readAllBytes(ready.toPath()));
   }
+
+  @Test public void aResumeAnsweredWithTheWholeFileIsWrittenFromTheStart() throws Exception {
+    File dir = RuntimeEnvironment.getApplication().getCacheDir();
+    Files.write(new File(dir, "FID").toPath(), Arrays.copyOf(DATA, 1000));
+    new File(dir, "wooden_journal").mkdirs();
+    DataOutputStream journal = new DataOutputStream(new FileOutputStream(new File(dir, "wooden_journal/7.jnl")));
+    journal.writeLong(1000);
+    journal.writeLong(1000);
+    journal.close();
+
+    // A server that ignores Range sends 200 with the whole file and no Content-Range.
+    FilesTestServer server = new FilesTestServer(dir) {
+      @Override protected Response answer(Request request, Buffer body) throws IOException {
+        if (request.url().encodedPath().equals("/getinfo")) {
+          return reply(request, 200, "application/json",
+              ("{\"file_list\":[{\"dlink\":\"https://dl.example/d/" + request.url().queryParameter("file_id")
+                  + "\",\"filename\":\"name.bin\"}]}").getBytes());
+        }
+        return reply(request, 200, "application/octet-stream", DATA);
+      }
+    };
+    DownloadCallback callback = new DownloadCallback() {
+      @Override public void setTotalSize(long total) {}
+      @Override public void setContentType(String contentType) {}
+      @Override public void setFileName(String fileName) { name = fileName; }
+      @Override public void onFileReady(File file) { ready = file; }
+      @Override public long getId() { return 7; }
+      @Override public void onProgress(int progress) {}
+      @Override public boolean isActive() { return true; }
+      @Override public void onCancelled() {}
+      @Override public void onFailed() {}
+      @Override public void onFinished() {}
+      @Override public boolean shouldRetry() { return false; }
+      @Override public void onFatalError() {}
+    };
+    new DownloadScheduler(server).submit2(
+        new TaskSpec.DownloadSpec("https://files.example/getinfo?file_id=").createFactory("FID").create(callback)).get();
+
+    assertEquals(Arrays.asList("GET /getinfo", "GET /d/FID bytes=1000-"), server.calls);
+    assertArrayEquals(DATA, Files.readAllBytes(ready.toPath()));
+  }
 }
