@@ -57,4 +57,23 @@ public class DispatcherTest {
     dispatcher.dispatchResponse(response);
     assertEquals(Arrays.asList("hist alice 42", "buddylist alice", "diff bob", "im 15 99"), calls);
   }
+
+  @Test public void eventsAfterOneOfAnUnknownTypeStillReachTheListener() {
+    String reply = "{\"response\":{\"statusCode\":200,\"statusText\":\"OK\",\"data\":{"
+        + "\"fetchBaseURL\":\"https://h.example/fetch?aimsid=1&seq=3\",\"timeToNextFetch\":500,\"events\":["
+        + "{\"type\":\"someNewEvent\",\"eventData\":{\"x\":1}},"
+        + "{\"type\":\"imState\",\"eventData\":{\"imStates\":[{\"sendReqId\":\"16\",\"histMsgId\":100}]}}]}}}";
+    FetchEventsResponse response = new ResponseParser().parse(new StringReader(reply),
+        new FetchEventsRequest("https://h.example/fetch?aimsid=1"));
+
+    final List<String> calls = new ArrayList<>();
+    Dispatcher dispatcher = new Dispatcher();
+    dispatcher.setListener(new ListenerHolder(new DispatchListener() {
+      @Override public void onImState(ImStateEvent event) {
+        calls.add("im " + event.imStates.get(0).getSendReqIdNumber() + " " + event.imStates.get(0).histMsgId);
+      }
+    }) {});
+    dispatcher.dispatchResponse(response);
+    assertEquals(Arrays.asList("im 16 100"), calls);
+  }
 }
