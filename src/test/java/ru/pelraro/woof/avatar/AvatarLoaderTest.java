@@ -27,6 +27,7 @@ import life.o.MainActivity_;
 import life.o.R;
 import ru.pelraro.jproto.wim.WimNetwork;
 import ru.pelraro.woof.chat.ServerSession;
+import ru.pelraro.woof.controller.recents.RecentItemView;
 import ru.pelraro.woof.profile.MiniProfileScreen;
 import ru.pelraro.woof.screen.snap.StoryRecentTest;
 
@@ -81,6 +82,21 @@ public class AvatarLoaderTest {
             // the small round avatar is hidden: the full-screen one behind the story pager is what shows
             assertTrue(accounts[i], ServerSession.until(() -> (drawn(root, avatar) & 0xF0F0F0) == (color & 0xF0F0F0)));
         }
+    }
+
+    /** A login with capitals (a valid account name) is no disk cache key as it is; its recent shows its avatar all the same. */
+    @Test
+    public void recentOfALoginWithCapitalsShowsItsAvatar() throws Exception {
+        WimNetwork vera = session.login(ServerSession.newContext(), "Vera");
+        try (Response uploaded = new OkHttpClient().newCall(new Request.Builder()
+                .url(session.server.url() + "/expressions/upload?f=json&aimsid=" + vera.aimsid)
+                .post(RequestBody.create(MediaType.parse("image/jpeg"), StoryRecentTest.jpeg(64, 64, Color.GREEN))).build()).execute()) {
+            assertTrue(uploaded.isSuccessful());
+        }
+        MainActivity_ host = session.recents("Vera");
+        View root = host.getWindow().getDecorView();
+        RecentItemView cell = ServerSession.find(host.findViewById(R.id.recent_screen), RecentItemView.class);
+        assertTrue(ServerSession.until(() -> (drawn(root, cell.avatarContainer) & 0xF0F0F0) == (Color.GREEN & 0xF0F0F0)));
     }
 
     /** The colour the window draws at the middle of the view's top quarter, as the user sees it there. */
