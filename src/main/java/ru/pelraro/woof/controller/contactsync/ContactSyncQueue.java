@@ -132,10 +132,13 @@ public abstract class ContactSyncQueue<T extends SyncableContact> {
     }
 
     /**
-     * Removal from pending comes first so a retrying sendNext() cannot resend this contact.
+     * Removal from pending comes first so a retrying sendNext() cannot resend this contact. A
+     * newer contact queued under the same key meanwhile stays queued.
      */
     void complete(T contact) {
-        pending.remove(contact.getContactKey());
+        if (pending.get(contact.getContactKey()) == contact) {
+            pending.remove(contact.getContactKey());
+        }
 
         deleteContact(contact);
         notifyListeners(contact.getContactKey());
