@@ -22,7 +22,11 @@ public final class HiddenContactSyncService extends HiddenContactSync {
     /**
      * Created at most once; later getInstance() calls return it without locking.
      */
-    private static HiddenContactSyncService instance;
+    private static volatile HiddenContactSyncService instance;
+    /**
+     * The service being built, seen only under the class lock.
+     */
+    private static HiddenContactSyncService building;
     public boolean waitingForAfterInject_ = true;
     /**
      * Bound to the main looper, so posted work runs on the UI thread whatever thread posts it.
@@ -36,8 +40,7 @@ public final class HiddenContactSyncService extends HiddenContactSync {
     }
 
     /**
-     * The null check outside the lock is not repeated inside, so two first callers racing can each
-     * build a service.
+     * The instance is checked again inside the lock, so racing first callers share one service.
      */
     public static HiddenContactSyncService getInstance(Context context) {
         HiddenContactSyncService result;
@@ -49,18 +52,22 @@ public final class HiddenContactSyncService extends HiddenContactSync {
             OnViewChangedNotifier previousNotifier =
                     OnViewChangedNotifier.replaceNotifier(null);
             synchronized (HiddenContactSyncService.class) {
+              if (HiddenContactSyncService.instance == null && building == null) {
                 // The application context is kept so the singleton does not hold an activity.
                 HiddenContactSyncService service = new HiddenContactSyncService(context.getApplicationContext());
-                // The instance is published before its fields are set; dependencies that call back
-                // into getInstance() get this object.
-                HiddenContactSyncService.instance = service;
+                // The instance is published after its fields are set; dependencies that call back
+                // into getInstance() meanwhile get this object from building.
+                building = service;
                 service.connection = MainThreadNetworkMonitor.getInstance(service.context_);
                 service.recents = RecentsDao.getInstance(service.context_);
                 service.protoSender = WimController.createInstance(service.context_);
                 service.database = SynchronizedDaoManager.getInstance(service.context_);
+                HiddenContactSyncService.instance = service;
+                building = null;
+              }
+              result = HiddenContactSyncService.instance != null ? HiddenContactSyncService.instance : building;
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);
-            result = HiddenContactSyncService.instance;
         }
         return result;
     }
