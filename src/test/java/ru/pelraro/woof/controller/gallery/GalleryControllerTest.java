@@ -30,6 +30,9 @@ public class GalleryControllerTest {
 
     /** The MediaStore of a phone with a few pictures and videos. */
     public static final class Media extends ContentProvider {
+        /** A photo taken after the gallery was first listed. */
+        static volatile boolean photoTaken;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -42,7 +45,8 @@ public class GalleryControllerTest {
             for (Object[] row : videos
                     ? new Object[][] {{"/sdcard/v.mp4", 4L, 200L, 65000L}, {"/sdcard/empty.mp4", 5L, 250L, 0L}}
                     : new Object[][] {{"/sdcard/a.jpg", 1L, 100L, null}, {"/sdcard/b.gif", 2L, 300L, null},
-                            {"", 3L, 400L, null}, {"/sdcard/notes.xyz1", 6L, 500L, null}}) {
+                            {"", 3L, 400L, null}, {"/sdcard/notes.xyz1", 6L, 500L, null},
+                            photoTaken ? new Object[] {"/sdcard/c.jpg", 7L, 600L, null} : new Object[] {"", 8L, 50L, null}}) {
                 MatrixCursor.RowBuilder builder = cursor.newRow();
                 for (String column : projection) {
                     switch (column) {
@@ -99,5 +103,45 @@ public class GalleryControllerTest {
         assertEquals(GalleryItem.GalleryItemType.Image, gallery.getItem(2).type);
         assertEquals(new GalleryItem(4, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 4), 200,
                 GalleryItem.GalleryItemType.Video, 640, 640, "01:05", 65000), gallery.getItem(1));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheGalleryIsShownIsListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(Media.class).create(info);
+        Media.photoTaken = false;
+        ru.pelraro.woof.chat.controls.GalleryPanelTest.forgetGallery();
+
+        // the chat's gallery panel is open
+        SingletonGalleryDataSource gallery = SingletonGalleryDataSource.getInstance(app);
+        gallery.attach();
+        try {
+            waitForItems(gallery, 3);
+            assertEquals(3, gallery.getItemCount());
+
+            // the camera app stores a photo; the media store reports it on the photo's own address
+            Media.photoTaken = true;
+            Uri photo = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7);
+            app.getContentResolver().notifyChange(photo, null);
+            waitForItems(gallery, 4);
+
+            assertEquals(4, gallery.getItemCount());
+            assertEquals(photo, gallery.getItem(0).uri);
+        } finally {
+            gallery.detach();
+            Media.photoTaken = false;
+            ru.pelraro.woof.chat.controls.GalleryPanelTest.forgetGallery();
+        }
+    }
+
+    private static void waitForItems(SingletonGalleryDataSource gallery, int count) throws InterruptedException {
+        // a change is reloaded after a short pause
+        for (int i = 0; i < 100 && gallery.getItemCount() != count; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
     }
 }
