@@ -121,6 +121,30 @@ public class RegistrationScreenTest {
         assertTrue(session.server.hits("/registration/intro.mp4") <= 1);  // none when an earlier start's cache holds it
     }
 
+    /** Job 7: the country picker lists the favourites, a separator, then every country; the first one can be picked. */
+    @Test
+    public void countryPickerShowsTheFirstCountryBelowTheSeparator() throws Exception {
+        root.findViewById(R.id.registration_start_view_next).performClick();
+        TextView code = root.findViewById(R.id.country_code);
+        assertTrue(ServerSession.waitFor(code::isShown));
+        code.performClick();
+        assertTrue(ServerSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        android.widget.ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list);
+        assertTrue(ServerSession.waitFor(() -> country(list, "Argentina") != null));
+        View argentina = country(list, "Argentina");
+        list.performItemClick(argentina, list.getFirstVisiblePosition() + list.indexOfChild(argentina), 0);
+        assertTrue(ServerSession.waitFor(() -> code.getText().toString().contains("54")));
+    }
+
+    /** The shown row of the picker whose name is that country. */
+    private static View country(android.widget.ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.name);
+            if (row != null && name.contentEquals(row.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
     @Test
     public void typedCodeSignsInWithItsSessionAndBackOnTheAvatarStepClosesTheApp() throws Exception {
         AppStickerManager stickers = AppStickerManager.getInstance(host);
