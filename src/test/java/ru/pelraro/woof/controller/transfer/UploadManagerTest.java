@@ -50,6 +50,8 @@ public class UploadManagerTest {
     private HttpServer server;
     private volatile int inits;
     private volatile boolean goneSent;
+    /** While set, every chunk is answered 410, so the upload keeps starting over. */
+    private volatile boolean holdUploads;
 
     @Before
     public void startServer() throws IOException {
@@ -71,7 +73,7 @@ public class UploadManagerTest {
                 answer = "{\"status\":200,\"data\":{\"host\":\"files.example\",\"url\":\"/up/" + inits
                         + "\",\"complete_url\":\"/done/" + inits + "\"}}";
             } else if (path.startsWith("/up/")) {
-                code = goneSent ? 206 : 410;
+                code = goneSent && !holdUploads ? 206 : 410;
                 goneSent = true;
             } else if (path.startsWith("/done/")) {
                 code = 200;
@@ -152,6 +154,44 @@ public class UploadManagerTest {
             Thread.sleep(50);
         }
         assertFalse(uploads.isUploading(sent));
+    }
+
+    /** Job 33: the user cancels a file still uploading (a tap on it); it no longer counts as uploading. */
+    @Test
+    public void cancelledUploadIsNoLongerPending() throws Exception {
+        holdUploads = true;
+        Application app = RuntimeEnvironment.getApplication();
+        Credentials.Builder credentials = Credentials.newBuilder();
+        credentials.login = "alice@example";
+        credentials.token = "token";
+        credentials.sessionKey = "session-key";
+        Profile.ProfileBuilder profile = Profile.builder();
+        profile.nickname = "Alice";
+        profile.avatarExpression = "avatar";
+        profile.credentials = credentials.build();
+        SingletonProfileStore.getInstance(app).saveProfile(profile.build());
+
+        File file = new File(app.getFilesDir(), "draft.txt");
+        ViewUtils.writeFile(file, "a file for carol");
+        MediaUploadInfo info = new MediaUploadInfo();
+        info.filePath = file.getPath();
+        info.quality = 16;
+        UiRecent carol = new UiRecent(new Recent("carol@example"), null);
+        carol.recent.name = "Carol";
+
+        UploadManager uploads = UploadManager.getInstance(app);
+        uploads.upload(info, carol);
+        for (int i = 0; i < 200 && (inits == 0 || uploads.findItemForContact(carol) == null); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ChatMessage pending = uploads.findItemForContact(carol);
+        assertTrue(uploads.isUploading(pending));
+
+        uploads.cancelUpload(pending);
+        ShadowLooper.idleMainLooper();
+        assertFalse(uploads.isUploading(pending));
+        assertEquals(null, uploads.findItemForContact(carol));
     }
 
     private static List<String> filter(List<String> calls, String path) {
