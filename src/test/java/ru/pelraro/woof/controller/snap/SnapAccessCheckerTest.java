@@ -135,4 +135,13 @@ public class SnapAccessCheckerTest {
         assertEquals(21, stored("bob").lastViewedSnapId);
         assertEquals(20, stored("bob").sentLastViewedSnapId);
     }
+
+    @Test
+    public void removingTheNewestSnapLeavesTheStoryOnItsOlderSnap() {
+        home(user("bob", 0, snap(21, 30), snap(20, 60)));
+        List<SnapItem> items = viewer("bob");
+        snaps.removeSnap(items.get(1).snap);
+        assertEquals(items.get(0).snap.id, stored("bob").tailSnapId);
+        assertEquals("the story still lists", 1, snaps.getSnapsByLabels(SnapUser.Label.buddy).size());
+    }
 }
