@@ -89,6 +89,7 @@ public class RoundedMediaPresenter extends CountdownMediaPresenter {
         super.recycle();
         // Unregistering stops late results from touching a recycled view.
         loader.unbind(loadListener);
+        loaded = false;
     }
 
     /**
