@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import java.util.concurrent.BlockingQueue;
@@ -14,6 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import life.o.MainActivity_;
 import life.o.R;
@@ -30,6 +37,7 @@ import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.controller.contacts.ContactsControllerImpl;
 import ru.pelraro.woof.controller.proto.WimContextImpl;
+import ru.pelraro.woof.editor.LocationFinder;
 import ru.pelraro.woof.screen.send.SendTargetView;
 import ru.pelraro.woof.search.ui.CreateGroupChatItemView;
 
@@ -73,6 +81,55 @@ public class CreateLiveChatScreenTest {
         } finally {
             session.stop();
         }
+    }
+
+    /** With a GPS fix and a coarser network fix both known, the new chat is placed where the GPS fix is. */
+    @Test
+    public void createdChatIsPlacedAtTheFinestKnownLocation() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            BlockingQueue<ChatEventData> aliceChats = new LinkedBlockingQueue<>();
+            WimNetwork alice = login(session, "alice", aliceChats);
+            session.app("bob");
+            alice.sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
+            MainActivity_ host = session.host();
+            ContactsControllerImpl.getInstance(host).addContact(ContactAddInfo.fromSn("alice"));
+            assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(host).findContact("alice") != null));
+            host.findViewById(R.id.search_view).performClick();
+            View root = host.getWindow().getDecorView();
+            assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, CreateGroupChatItemView.class) != null));
+            ServerSession.find(root, CreateGroupChatItemView.class).performClick();
+            CreateLiveChatScreen screen = ServerSession.find(root, CreateLiveChatScreen.class);
+            // The manager outlives a test, so its finder may belong to an earlier start's app: that app gets the fixes.
+            LocationFinder finder = screen.presenter.editorController;
+            Context finderContext = ReflectionHelpers.getField(finder, "context");
+            shadowOf((Application) finderContext.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            LocationManager locations = ReflectionHelpers.getField(finder, "locationManager");
+            shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, place(LocationManager.GPS_PROVIDER, 55.75, 37.62));
+            shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, place(LocationManager.NETWORK_PROVIDER, 59.93, 30.33));
+            assertTrue(ServerSession.waitFor(() -> target(screen, "alice") != null));
+            target(screen, "alice").performClick();
+            ServerSession.find(screen, CreatingLivechatView.class).nameInput.setText("Picnic");
+            screen.done_button.performClick();
+
+            assertTrue(ServerSession.waitFor(() -> !aliceChats.isEmpty()));
+            Object chat = null;
+            for (Object c : ReflectionHelpers.<java.util.Map<String, ?>>getField(session.server, "chats").values()) {
+                if ("Picnic".equals(ReflectionHelpers.getField(c, "name"))) chat = c;
+            }
+            assertTrue(ReflectionHelpers.<Boolean>getField(chat, "hasGeo"));
+            assertEquals(55.75, ReflectionHelpers.<Double>getField(chat, "lat"), 1e-6);
+            assertEquals(37.62, ReflectionHelpers.<Double>getField(chat, "lon"), 1e-6);
+        } finally {
+            session.stop();
+        }
+    }
+
+    private static Location place(String provider, double lat, double lon) {
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        return location;
     }
 
     /** The send target row that shows that name, or null. */
