@@ -58,6 +58,33 @@ public class ProfileScreenTest {
         }
     }
 
+    /** Job 41: a nick typed after a free one cannot be saved until its own check has answered. */
+    @Test
+    public void renameCannotSaveANewNickBeforeItIsChecked() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            session.named("pat", "Patricia");
+            session.app("bob");
+            MainActivity_ host = session.host();
+            View root = host.getWindow().getDecorView();
+            host.findViewById(R.id.myAvatar).performClick();
+            TextView name = ServerSession.find(root, ProfileScreen.class).findViewById(R.id.name);
+            assertTrue(ServerSession.waitFor(() -> "bob".contentEquals(name.getText())));
+            name.performClick();
+            assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, ChangeNameDialog.class) != null));
+            ChangeNameDialog dialog = ServerSession.find(root, ChangeNameDialog.class);
+            dialog.nickInput.setText("Bobby");
+            assertTrue(ServerSession.waitFor(() -> dialog.saveButton.isEnabled()));
+
+            dialog.nickInput.setText("Patricia");
+            assertFalse(dialog.saveButton.isEnabled());
+            assertTrue(ServerSession.waitFor(() -> host.getString(R.string.profile_status_exist).contentEquals(dialog.statusText.getText())));
+            assertFalse(dialog.saveButton.isEnabled());
+        } finally {
+            session.stop();
+        }
+    }
+
     /** Jobs 41 and 28: once Settings, New people, Add friend or a snap video closes on the profile, its camera button held posts a snap video, tapped goes back to the camera. */
     @Test
     public void cameraButtonAnswersOnceAScreenOpenedFromTheProfileCloses() throws Exception {
