@@ -238,6 +238,23 @@ public class RegistrationScreenTest {
         assertTrue(get("/expressions/get?type=floorLargeBuddyIcon&t=" + me).startsWith("200"));
     }
 
+    /** Job 9: a free name cut back to two letters turns Start off again. */
+    @Test
+    public void freeNameCutShortTurnsStartOff() throws Exception {
+        enterPhone().setText(session.server.lastCode(PHONE));
+        assertTrue(signedIn());
+        View shutter = ServerSession.find(root, AvatarCameraScreen.class).findViewById(R.id.take_photo_button);
+        assertTrue(ServerSession.waitFor(shutter::isEnabled));
+        ServerSession.tap(host, shutter);
+        assertTrue(ServerSession.until(() -> root.findViewById(R.id.registration_name_screen_name) != null));
+        TextView name = root.findViewById(R.id.registration_name_screen_name);
+        TextView start = root.findViewById(R.id.registration_name_screen_start);
+        name.setText("Annabel");
+        assertTrue(ServerSession.waitFor(start::isEnabled));
+        name.setText("An");
+        assertFalse(start.isEnabled());
+    }
+
     private String get(String path) throws IOException {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(session.server.url() + path).build()).execute()) {
             return response.code() + " " + response.body().string();
