@@ -33,6 +33,9 @@ final class NameScreen$3 extends TextWatcherAdapter
             screen.doneButton.setEnabled(screen.nameAvailable);
             return;
         }
+        // Done stays off while this text is being checked.
+        screen.nameAvailable = false;
+        screen.doneButton.setEnabled(screen.nameAvailable);
         // Only onSuccess marks the name available and enables Done. Every other outcome disables
         // it.
         final CallbackHolder.CallbackRef callbackRef = CallbackHolder.wrapProxy(new AvatarUploader.AvatarCallbacks.AvatarStatusListener()
