@@ -50,8 +50,8 @@ public final class BufferedUploadSource extends UploadSource {
 
     @Override
     public final int getBufferSize() throws IOException {
-        // The percentage is capped at 100 once more bytes have been read than the post size.
-        return getPostSize() < bytesRead ? 100 : (int)(bytesRead * 100L / getPostSize());
+        // The percentage is capped at 100 once as many bytes have been read as the post size.
+        return getPostSize() <= bytesRead ? 100 : (int)(bytesRead * 100L / getPostSize());
     }
 
     @Override
