@@ -112,8 +112,12 @@ class MessageMediaBinder {
                                 requestLayout |= (swHeight > 0 && lp.height != swHeight);
 
                                 if (requestLayout) {
-                                    lp.width = (int) (swWidth * density);
-                                    lp.height = (int) (swHeight * density);
+                                    if (swWidth > 0) {
+                                        lp.width = (int) (swWidth * density);
+                                    }
+                                    if (swHeight > 0) {
+                                        lp.height = (int) (swHeight * density);
+                                    }
                                     mediaView.setLayoutParams(lp);
                                 }
                                 break;
