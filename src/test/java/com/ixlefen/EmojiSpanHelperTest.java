@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import life.o.R;
 
-/** Emoji in message and reply text (jobs 31, 40) are drawn as pictures matched by these tables. */
+/** Emoji in message and reply text are drawn as pictures matched by these tables. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EmojiSpanHelperTest {

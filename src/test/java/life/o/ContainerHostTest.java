@@ -38,7 +38,7 @@ import ru.pelraro.woof.events.SharedEventRegistry;
 import ru.pelraro.woof.screen.AvatarChoiceScreen;
 import ru.pelraro.woof.screen.registration.RegistrationScreen;
 
-/** Jobs 1, 2, 3 and 5: the app's start, its home routing, button navigation, the forced-update gate (a build the update service offers) and a launch to a destination. */
+/** The app's start, its home routing, button navigation, the forced-update gate (a build the update service offers) and a launch to a destination. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WoofApplication.class)
 public class ContainerHostTest {
@@ -95,7 +95,7 @@ public class ContainerHostTest {
         assertTrue(activity.leftPanel.isEnabled());
     }
 
-    /** Job 3: a finger dragged slowly across the screen, as a finger's moves come, goes a side screen over. */
+    /** A finger dragged slowly across the screen, as a finger's moves come, goes a side screen over. */
     @Test
     public void dragFromTheCameraGoesToEitherSideScreen() throws Exception {
         ServerSession session = ServerSession.start();

@@ -27,7 +27,7 @@ import ru.pelraro.woof.controller.proto.WimController;
 import ru.pelraro.woof.lifecycle.OpenAndSwipeToCloseScreenContainer;
 import stubserver.StubServer;
 
-/** Job 4: a people deep link asks the server for the presence of that user, then opens their profile. */
+/** A people deep link asks the server for the presence of that user, then opens their profile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WoofApplication.class)
 public class DeepLinkTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.pelraro.woof.chat.ServerSession;
 
-/** Job 11: the app's session registers its push token with the server (aim/setSessionParam), and so does a token refresh. */
+/** The app's session registers its push token with the server (aim/setSessionParam), and so does a token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
 

@@ -33,7 +33,7 @@ import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.screen.send.SendTargetView;
 
 /**
- * Job 61: text shared into the app (ACTION_SEND) opens the send-to screen of the main activity;
+ * Text shared into the app (ACTION_SEND) opens the send-to screen of the main activity;
  * the one contact picked there receives the text, and that chat opens. A share with nothing in it
  * shows an error and closes.
  */

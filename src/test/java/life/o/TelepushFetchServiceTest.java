@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import ru.pelraro.telepush.CredentialsPrefs;
 
-/** Job 16: the background fetch keeps its credentials and hands fetched events to TelepushService_. */
+/** The background fetch keeps its credentials and hands fetched events to TelepushService_. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TelepushFetchServiceTest {

@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import ru.pelraro.woof.chat.ServerSession;
 
-/** Job 67: a worker thread's uncaught crash leaves a stacktrace file, which the next start posts with the engine's dumps. */
+/** A worker thread's uncaught crash leaves a stacktrace file, which the next start posts with the engine's dumps. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashManagerTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import ru.pelraro.woof.WoofApplication;
 import ru.pelraro.woof.settings.Settings;
 
-/** Job 69: the app start listens for the debug companion's broadcasts; a known name with a value changes that setting. */
+/** The app start listens for the debug companion's broadcasts; a known name with a value changes that setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WoofApplication.class)
 public class AppSettingsTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.pelraro.woof.controller.network.HostOverride;
 
-/** Job 16: the background long-poll hands a reply with events on and polls next at the fetchBaseURL it was given. */
+/** The background long-poll hands a reply with events on and polls next at the fetchBaseURL it was given. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TelepushFetcherTest {

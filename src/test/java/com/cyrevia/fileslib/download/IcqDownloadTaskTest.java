@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 65: getinfo gives the dlink, which is fetched with Range from where the journal left off. */
+/** getinfo gives the dlink, which is fetched with Range from where the journal left off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class IcqDownloadTaskTest {

@@ -20,7 +20,7 @@ import ru.pelraro.jproto.wim.dto.response.events.HistDlgState;
 import ru.pelraro.jproto.wim.dto.response.events.ImStateEvent;
 import ru.pelraro.jproto.wim.parser.ResponseParser;
 
-/** Job 10: a fetchEvents reply is parsed into its events and dispatched, dialog states first, typing ignored. */
+/** A fetchEvents reply is parsed into its events and dispatched, dialog states first, typing ignored. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DispatcherTest {

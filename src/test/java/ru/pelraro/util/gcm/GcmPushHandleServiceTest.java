@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: a push given to the Firebase stand-in reaches the app's handler, which shows the deep-link notification. */
+/** A push given to the Firebase stand-in reaches the app's handler, which shows the deep-link notification. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmPushHandleServiceTest {
     private static Notification deliver(Intent push) {

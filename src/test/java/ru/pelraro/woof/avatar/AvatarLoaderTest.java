@@ -32,7 +32,7 @@ import ru.pelraro.woof.profile.MiniProfileScreen;
 import ru.pelraro.woof.screen.snap.StoryRecentTest;
 
 /**
- * Job 66: avatar URLs by address kind; the uploaded avatars of two accounts are drawn in the window on their profiles
+ * Avatar URLs by address kind; the uploaded avatars of two accounts are drawn in the window on their profiles
  * opened from links.
  */
 @RunWith(RobolectricTestRunner.class)

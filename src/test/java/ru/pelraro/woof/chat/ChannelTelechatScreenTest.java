@@ -34,7 +34,7 @@ import ru.pelraro.jproto.wim.dto.response.events.MChatEvent;
 import ru.pelraro.woof.controller.proto.WimContextImpl;
 
 /**
- * Job 36: a read-only channel the user is a member of (another account made it with the user in
+ * A read-only channel the user is a member of (another account made it with the user in
  * it and posted there) is in the recents of the app's start; its cell opens the channel viewer
  * on the channel's message. After More -> Delete, Follow in the reopened channel brings its next post again.
  */

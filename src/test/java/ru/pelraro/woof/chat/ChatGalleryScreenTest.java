@@ -24,7 +24,7 @@ import ru.pelraro.woof.chat.memechat.RoundedMediaView;
 import ru.pelraro.woof.screen.snap.StoryRecentTest;
 
 /**
- * Job 34: photos another account sent show in rows of their shapes; a tap on one opens the chat gallery at it, whose page
+ * Photos another account sent show in rows of their shapes; a tap on one opens the chat gallery at it, whose page
  * shows it (loaded from the files service); a tap on the page's edge turns to the chat's other photo.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import ru.pelraro.woof.chat.controls.StickerPageItemView;
 import ru.pelraro.woof.stickers.AppStickerManager;
 
 /**
- * Jobs 31 and 32: in a chat opened from its recents cell, two typed texts (shown in the order sent)
+ * In a chat opened from its recents cell, two typed texts (shown in the order sent)
  * and two stickers picked from the sticker panel reach the contact, each sticker as
  * "ext:<its pack>:sticker:<id>"; the panel has a tab for the StickerPipe packs and one for each of
  * the basic store's.
@@ -37,7 +37,7 @@ public class MessageSenderTest {
         try {
             BlockingQueue<RobustoMessage> ann = session.inbox("ann");
             session.app("bob");
-            // the catalogue load of the app's start (job 63), now with the profile that signs it
+            // the catalogue load of the app's start, now with the profile that signs it
             AppStickerManager.getInstance(RuntimeEnvironment.getApplication()).init();
             session.login(ServerSession.newContext(), "ann")
                     .sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));

@@ -11,7 +11,7 @@ import life.o.MainActivity_;
 import ru.pelraro.jproto.wim.dto.request.TextMessageRequest;
 
 /**
- * Job 35: a telechat message that another account sent, opened from its recents cell in the
+ * A telechat message that another account sent, opened from its recents cell in the
  * telechat viewer, is marked watched on the server (Robusto telechatSetWatched).
  */
 @RunWith(RobolectricTestRunner.class)

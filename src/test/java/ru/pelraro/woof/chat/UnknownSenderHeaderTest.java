@@ -26,7 +26,7 @@ import ru.pelraro.jproto.wim.dto.response.events.BuddyListEvent;
 import ru.pelraro.woof.widget.RoundChoiceDialogScreen;
 
 /**
- * Job 39: Add in the header of a chat with an unknown sender (opened from its recents cell) puts the
+ * Add in the header of a chat with an unknown sender (opened from its recents cell) puts the
  * sender on the server's buddy list; Report there, then its Report choice, blocks the sender, closes
  * the chat and drops its recent.
  */

@@ -18,7 +18,7 @@ import ru.pelraro.jproto.wim.dto.FindChatCriteria;
 import ru.pelraro.woof.chat.ServerSession;
 
 /**
- * Job 54: joining a public chat one already belongs to answers "already a member" (Robusto 40601),
+ * Joining a public chat one already belongs to answers "already a member" (Robusto 40601),
  * not an error; the app, logged in to the stand-in server, joins a chat its account made.
  */
 @RunWith(RobolectricTestRunner.class)

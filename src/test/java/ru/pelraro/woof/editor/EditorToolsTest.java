@@ -25,7 +25,7 @@ import ru.pelraro.woof.screen.PreviewScreen;
 import ru.pelraro.woof.stickers.ui.StickerChooser;
 
 /**
- * Job 24: on a photo taken with the camera, typed text, a finger stroke and a sticker from the
+ * On a photo taken with the camera, typed text, a finger stroke and a sticker from the
  * chooser each become one change of the editor.
  */
 @RunWith(RobolectricTestRunner.class)

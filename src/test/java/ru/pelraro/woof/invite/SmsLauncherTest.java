@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import life.o.R;
 
 /**
- * Job 51: an invite opens the SMS app on sms:<number> with the invite text; without an SMS app a
+ * An invite opens the SMS app on sms:<number> with the invite text; without an SMS app a
  * toast asks to install one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import ru.pelraro.jproto.wim.dto.request.MuteBuddyRequest;
 import ru.pelraro.woof.chat.ServerSession;
 
 /**
- * Job 47, the half in the build: a chat muted or unmuted elsewhere (another session of the account)
+ * A chat muted or unmuted elsewhere (another session of the account)
  * reaches the started app with the buddy list, and its mute store follows. The mute buttons are in
  * the left-out profile dialogs and channel card.
  */

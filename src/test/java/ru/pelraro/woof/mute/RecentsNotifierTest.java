@@ -33,7 +33,7 @@ import ru.pelraro.woof.controller.recents.RecentsDao;
 import ru.pelraro.woof.controller.recents.UiRecent;
 
 /**
- * Job 18: a contact's message gives one notification (id 1) with the chat's name and the contact's
+ * A contact's message gives one notification (id 1) with the chat's name and the contact's
  * avatar that opens that chat; a second chat's turns it into an inbox list that opens the recents.
  * Dismissing it marks both chats' messages as notified.
  */

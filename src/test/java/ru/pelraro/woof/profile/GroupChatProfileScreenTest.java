@@ -29,7 +29,7 @@ import ru.pelraro.woof.profile.groupchat.AdminListScreen;
 import ru.pelraro.woof.profile.groupchat.MemberListScreen;
 
 /**
- * Jobs 43, 44: a chat's link (olife://chat/stamp) opens the profile of a chat one is not in, with
+ * A chat's link (olife://chat/stamp) opens the profile of a chat one is not in, with
  * the member and admin counts getChatInfo gives beside their labels; Admins lists the creator;
  * Members, searched, opens the tapped member's profile. Leave, from the profile a member opens in
  * the chat, takes them out of it.

@@ -21,7 +21,7 @@ import ru.pelraro.jproto.wim.dto.request.NickInfoRequest;
 import ru.pelraro.woof.chat.ServerSession;
 
 /**
- * Job 41: the own profile shows the name readably; tapped, the rename dialog checks the nick as it
+ * The own profile shows the name readably; tapped, the rename dialog checks the nick as it
  * is typed (a taken one cannot be saved) and saves a free one on the server and in the profile; its camera button
  * leads back to the camera, and held posts a snap video, also once a screen opened from the profile has closed.
  */
@@ -58,7 +58,7 @@ public class ProfileScreenTest {
         }
     }
 
-    /** Job 41: a nick typed after a free one cannot be saved until its own check has answered. */
+    /** A nick typed after a free one cannot be saved until its own check has answered. */
     @Test
     public void renameCannotSaveANewNickBeforeItIsChecked() throws Exception {
         ServerSession session = ServerSession.start();
@@ -85,7 +85,7 @@ public class ProfileScreenTest {
         }
     }
 
-    /** Jobs 41 and 28: once Settings, New people, Add friend or a snap video closes on the profile, its camera button held posts a snap video, tapped goes back to the camera. */
+    /** Once Settings, New people, Add friend or a snap video closes on the profile, its camera button held posts a snap video, tapped goes back to the camera. */
     @Test
     public void cameraButtonAnswersOnceAScreenOpenedFromTheProfileCloses() throws Exception {
         ServerSession session = ServerSession.start();

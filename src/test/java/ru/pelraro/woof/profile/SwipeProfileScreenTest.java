@@ -28,7 +28,7 @@ import ru.pelraro.woof.screen.snap.StoryRecentTest;
 import ru.pelraro.woof.screen.snap.viewer.SnapPageView;
 
 /**
- * Job 42: someone's profile (here from their chat's header) shows their name, for a contact with no display
+ * Someone's profile (here from their chat's header) shows their name, for a contact with no display
  * name their sn; Block in its menu puts them on the server's ignore list, and the menu then offers Unblock;
  * a drag up opens their story.
  */

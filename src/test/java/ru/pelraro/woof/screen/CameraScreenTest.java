@@ -27,7 +27,7 @@ import ru.pelraro.woof.controller.recents.RecentItemView;
 import ru.pelraro.woof.editor.MediaDraft;
 
 /**
- * Jobs 22, 23 and 27 from the app's start. The main camera: a tap on the masks button opens the masks; swapped to the
+ * From the app's start. The main camera: a tap on the masks button opens the masks; swapped to the
  * back one, a tap on the shutter takes its still into the editor; holding the volume key records a clip that opens in
  * the editor. The camera of a chat: its shutter's photo goes from the editor's send to that contact.
  */
@@ -57,7 +57,7 @@ public class CameraScreenTest {
             MainActivity_ host = session.host();
             View shutter = host.findViewById(R.id.cameraButton);
             assertTrue(ServerSession.waitFor(shutter::isEnabled));
-            // job 23: a tap on the masks button opens the masks (not the showcase button beside it), a second closes them
+            // a tap on the masks button opens the masks (not the showcase button beside it), a second closes them
             ServerSession.tap(host, host.findViewById(R.id.open_masks));
             assertTrue(host.findViewById(R.id.masks).isShown());
             ServerSession.tap(host, host.findViewById(R.id.open_masks));

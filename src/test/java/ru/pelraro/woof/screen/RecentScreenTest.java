@@ -34,7 +34,7 @@ import ru.pelraro.woof.screen.recent.RecentSharingInviteItemView;
 import ru.pelraro.woof.widget.bottomsheet.BottomSheet;
 
 /**
- * Jobs 19 and 51: the recents grid of the started app holds the invite and share cells; invite opens InviteScreen,
+ * The recents grid of the started app holds the invite and share cells; invite opens InviteScreen,
  * which lists by name the phone-book contacts that are not on the app (the book the session start sent comes back
  * as phone contacts); share opens the share sheet.
  */

@@ -33,7 +33,7 @@ import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.screen.showcase.LiveChatHomeItemView;
 
 /**
- * Job 53: the showcase button opens the showcase; with the location permission denied the chat
+ * The showcase button opens the showcase; with the location permission denied the chat
  * home loads without a location (getChatHome), lists the public live chats under their heading
  * (first, as there are no promo snaps) below the whole search field,
  * is kept for five minutes, and a tapped chat opens.

@@ -16,7 +16,7 @@ import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.profile.SwipeProfileScreen;
 
 /**
- * Job 70: the leaderboard screen, opened as the host opens a screen, loads the leaderboard page
+ * The leaderboard screen, opened as the host opens a screen, loads the leaderboard page
  * signed with the session's token and key (the server takes it), and a person's olife:// link on
  * the page goes to the deep-link route, which opens that person's profile.
  */

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Job 68: a stat sent through St reaches Flurry under the event name that its interfaces make. */
+/** A stat sent through St reaches Flurry under the event name that its interfaces make. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FlurryStatisticsTest.RecordingFlurryAgent.class)
 public class FlurryStatisticsTest {

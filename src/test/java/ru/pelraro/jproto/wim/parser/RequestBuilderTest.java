@@ -26,7 +26,7 @@ import ru.pelraro.jproto.http.ReflectiveSerializer;
 import ru.pelraro.jproto.wim.Capabilities;
 import ru.pelraro.jproto.wim.dto.request.StartSessionRequest;
 
-/** Job 10: aim/startSession is signed with HMAC-SHA256 of METHOD&url&query under the session key. */
+/** aim/startSession is signed with HMAC-SHA256 of METHOD&url&query under the session key. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RequestBuilderTest {

@@ -46,7 +46,7 @@ import ru.pelraro.woof.controller.gallery.SingletonGalleryDataSource;
 import ru.pelraro.woof.editor.filters.artisto.VideoStyleTest;
 
 /**
- * Job 33: two photos checked in the gallery panel of a chat opened from its recents cell are
+ * Two photos checked in the gallery panel of a chat opened from its recents cell are
  * uploaded and reach the contact as their files' links; the chat shows both as photo rows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -145,7 +145,7 @@ public class GalleryPanelTest {
         }
     }
 
-    /** Job 33: two videos and two photos checked in the panel reach the contact as their files' links, and no row stays pale (not sent). */
+    /** Two videos and two photos checked in the panel reach the contact as their files' links, and no row stays pale (not sent). */
     @Test
     public void sentVideosReachTheContactAsTheirLinks() throws Exception {
         ServerSession session = ServerSession.start();

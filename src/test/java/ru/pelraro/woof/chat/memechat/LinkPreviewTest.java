@@ -20,7 +20,7 @@ import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.screen.snap.StoryRecentTest;
 
 /**
- * Job 38: a link that reaches a chat shows as its page's preview (the stand-in's snippet of
+ * A link that reaches a chat shows as its page's preview (the stand-in's snippet of
  * links.example: title, site and picture) under the text around it; a tap on it opens the link.
  * A file's share link shows as its link, which a tap opens.
  */

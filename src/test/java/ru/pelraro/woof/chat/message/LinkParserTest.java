@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import ru.pelraro.woof.dao.MessageData;
 
 /**
- * Jobs 33/38: what a typed text becomes (ChatHistory.MessageBuilder.withText) and what goes out as
+ * What a typed text becomes (ChatHistory.MessageBuilder.withText) and what goes out as
  * the caption of a shared file (MessageSender): a plain link is a URL snippet, a file-share link a
  * file message of the kind its file id names.
  */

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import ru.pelraro.woof.chat.CachingDataSource;
 import ru.pelraro.woof.controller.network.HostOverride;
 
-/** Job 65: streamed video is fetched once in 32 KB blocks and then read again from the disk cache. */
+/** Streamed video is fetched once in 32 KB blocks and then read again from the disk cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class VideoCacheTest {

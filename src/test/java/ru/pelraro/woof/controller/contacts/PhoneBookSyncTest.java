@@ -25,7 +25,7 @@ import java.util.Set;
 import ru.pelraro.woof.chat.ServerSession;
 
 /**
- * Jobs 13 and 14: at the session start the phone book goes up and comes back as phone contacts; after a change
+ * At the session start the phone book goes up and comes back as phone contacts; after a change
  * in the book the changed number replaces the old one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 29: the device gallery lists the MediaStore's images, GIFs and videos, newest first; rows
+ * The device gallery lists the MediaStore's images, GIFs and videos, newest first; rows
  * without a file, of an unknown type or (videos) of no length are left out.
  */
 @RunWith(RobolectricTestRunner.class)

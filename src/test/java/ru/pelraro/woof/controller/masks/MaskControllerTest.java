@@ -28,7 +28,7 @@ import ru.pelraro.woof.util.ViewUtils;
 import stubserver.StubServer;
 
 /**
- * Job 23 against the stand-in server: the mask list (with its ETag), then the engine model and each
+ * Against the stand-in server: the mask list (with its ETag), then the engine model and each
  * mask archive fetched with Range, CRC32-checked and unpacked.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job 15: retries (read state, history, sync queues) belong to a connection generation; one from
+ * Retries (read state, history, sync queues) belong to a connection generation; one from
  * an older generation or while offline never runs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import ru.pelraro.jproto.wim.Credentials;
 import ru.pelraro.woof.chat.ServerSession;
 
 /**
- * Job 12: the session's first Robusto call gets a token (genToken) and with it a client id
+ * The session's first Robusto call gets a token (genToken) and with it a client id
  * (addClient); when the server no longer knows either, a call renews the token (402), fixing the
  * clock on 40004, then the client (403), and still succeeds.
  */

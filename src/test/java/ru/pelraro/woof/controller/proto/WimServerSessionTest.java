@@ -17,7 +17,7 @@ import ru.pelraro.jproto.wim.dto.request.EndSessionRequest;
 import ru.pelraro.jproto.wim.dto.response.StartSessionResponse;
 import ru.pelraro.woof.chat.ServerSession;
 
-/** Job 10: a session start signed with a clock an hour off is refused (400/1015); the offset is fixed from the server's ts and the start succeeds. */
+/** A session start signed with a clock an hour off is refused (400/1015); the offset is fixed from the server's ts and the start succeeds. */
 @RunWith(RobolectricTestRunner.class)
 public class WimServerSessionTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7: the country picker of the phone-entry screen lists the countries of R.xml.countries, read
+ * The country picker of the phone-entry screen lists the countries of R.xml.countries, read
  * by the parser that the picker uses (PhoneNumber_ -> readXml).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,8 +26,8 @@ import ru.pelraro.woof.screen.snap.SnapItem;
 import ru.pelraro.woof.screen.snap.viewer.SnapViewerItem;
 
 /**
- * Job 57: a snap home reply updates the Snap/SnapStory tables, drops the snaps whose TTL has run out
- * and the stories the reply no longer holds; the viewer (job 58) reads them back.
+ * A snap home reply updates the Snap/SnapStory tables, drops the snaps whose TTL has run out
+ * and the stories the reply no longer holds; the viewer reads them back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnapAccessCheckerTest {

@@ -39,7 +39,7 @@ import ru.pelraro.woof.dao.Recent;
 import stubserver.StubServer;
 
 /**
- * Job 48: a report is stored as an AbuseReport row and sent as Robusto reportAbuse; a send that
+ * A report is stored as an AbuseReport row and sent as Robusto reportAbuse; a send that
  * fails (no logged-in profile yet) is retried after the connection monitor's delay, and the row is
  * gone once the server took it.
  */

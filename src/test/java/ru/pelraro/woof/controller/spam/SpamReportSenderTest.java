@@ -34,7 +34,7 @@ import ru.pelraro.woof.controller.proto.WimContextService;
 import ru.pelraro.woof.dao.SpamReport;
 
 /**
- * Job 39/48: a spam report goes out as XML, Blowfish-encrypted with the key of the server's day
+ * A spam report goes out as XML, Blowfish-encrypted with the key of the server's day
  * and percent-encoded; the server's "baz" decides whether it is done or dropped, no answer keeps it.
  */
 @RunWith(RobolectricTestRunner.class)

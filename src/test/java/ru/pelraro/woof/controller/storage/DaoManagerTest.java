@@ -19,7 +19,7 @@ import ru.pelraro.woof.dao.ChatInfo;
 import ru.pelraro.woof.dao.MessageData;
 import ru.pelraro.woof.dao.Recent;
 
-/** Job 71: the WoofDatabase tables, created and migrated by DaoManager, used through the generated DAOs. */
+/** The WoofDatabase tables, created and migrated by DaoManager, used through the generated DAOs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DaoManagerTest {

@@ -40,7 +40,7 @@ import ru.pelraro.woof.dao.Recent;
 import ru.pelraro.woof.util.ViewUtils;
 
 /**
- * Jobs 33 and 64: a file sent to a chat becomes a pending message and a stored upload; the files
+ * A file sent to a chat becomes a pending message and a stored upload; the files
  * service answers the first chunk with 410, so the upload starts over with a new init, completes,
  * and the message is handed to the sender with the file's id and URL.
  */
@@ -156,7 +156,7 @@ public class UploadManagerTest {
         assertFalse(uploads.isUploading(sent));
     }
 
-    /** Job 33: the user cancels a file still uploading (a tap on it); it no longer counts as uploading. */
+    /** The user cancels a file still uploading (a tap on it); it no longer counts as uploading. */
     @Test
     public void cancelledUploadIsNoLongerPending() throws Exception {
         holdUploads = true;

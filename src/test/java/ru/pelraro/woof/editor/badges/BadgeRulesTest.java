@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import ru.pelraro.woof.editor.badges.rules.Rule;
 import ru.pelraro.woof.editor.badges.rules.RuleContext;
 
-/** Job 26: geo badges are filtered by the rules the badge list carries. */
+/** Geo badges are filtered by the rules the badge list carries. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BadgeRulesTest {

@@ -27,7 +27,7 @@ import ru.pelraro.woof.editor.containers.EditorView;
 import ru.pelraro.woof.screen.PreviewScreen;
 
 /**
- * Job 26: with a known location the editor lists the server's geo badge first; a tap on its cell
+ * With a known location the editor lists the server's geo badge first; a tap on its cell
  * puts it on the photo, and Back closes the picker and keeps it there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import ru.pelraro.woof.controller.storage.SynchronizedDaoManager;
 import ru.pelraro.woof.dao.HiddenContact;
 
 /**
- * Job 46: Profile → New contacts lists those who wrote without being contacts; two rows added keep
+ * Profile → New contacts lists those who wrote without being contacts; two rows added keep
  * "Added" once the server took them; Delete hides one chat on the server, Close all the others, and
  * each chat leaves the recents once the server took its hide; a hide stored but not yet sent goes out
  * at the next start.

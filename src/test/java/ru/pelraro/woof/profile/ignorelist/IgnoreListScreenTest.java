@@ -17,7 +17,7 @@ import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.dao.UiContact;
 
-/** Job 45: Settings → Blocked lists the accounts on the server's ignore list by name, and Unblock takes one off it. */
+/** Settings → Blocked lists the accounts on the server's ignore list by name, and Unblock takes one off it. */
 @RunWith(RobolectricTestRunner.class)
 public class IgnoreListScreenTest {
 

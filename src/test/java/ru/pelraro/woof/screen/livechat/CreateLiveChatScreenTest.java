@@ -41,7 +41,7 @@ import ru.pelraro.woof.editor.LocationFinder;
 import ru.pelraro.woof.screen.send.SendTargetView;
 import ru.pelraro.woof.search.ui.CreateGroupChatItemView;
 
-/** Job 55: search's New group row opens the create screen, whose Done waits for a member; a recent picked, a title typed and Create make that chat on the server with the recent as member, and open it. */
+/** Search's New group row opens the create screen, whose Done waits for a member; a recent picked, a title typed and Create make that chat on the server with the recent as member, and open it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateLiveChatScreenTest {
 

@@ -32,7 +32,7 @@ import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.controller.recents.RecentItemView;
 
 /**
- * Jobs 20 and 28 from the app's start: a finger held on a recent's avatar (round video) or on the photo button over
+ * From the app's start: a finger held on a recent's avatar (round video) or on the photo button over
  * the recents (snap video) for two seconds records, and its release sends: a pts message to the contact, a snap
  * to my story; dragged onto the cancel icon instead, it sends nothing.
  */

@@ -56,7 +56,7 @@ import ru.pelraro.woof.screen.AvatarChoiceScreen;
 import ru.pelraro.woof.stickers.AppStickerManager;
 
 /**
- * Jobs 6-9 from a fresh start (no profile), through the window, with the stand-in server: intro, phone, the code
+ * From a fresh start (no profile), through the window, with the stand-in server: intro, phone, the code
  * (typed, or read by the verifier itself from its push), then the first avatar (its gallery page shows the photos
  * each time it opens), taken with the avatar camera, and name (Start only for a free one).
  */
@@ -105,7 +105,7 @@ public class RegistrationScreenTest {
     }
 
     /**
-     * Job 6: the intro's clip comes from the server, plays (its banner gives way, the dark behind the video keeps the white
+     * The intro's clip comes from the server, plays (its banner gives way, the dark behind the video keeps the white
      * sentence readable) and loops without being asked for again.
      */
     @Test
@@ -121,7 +121,7 @@ public class RegistrationScreenTest {
         assertTrue(session.server.hits("/registration/intro.mp4") <= 1);  // none when an earlier start's cache holds it
     }
 
-    /** Job 7: the country picker lists the favourites, a separator, then every country; the first one can be picked. */
+    /** The country picker lists the favourites, a separator, then every country; the first one can be picked. */
     @Test
     public void countryPickerShowsTheFirstCountryBelowTheSeparator() throws Exception {
         root.findViewById(R.id.registration_start_view_next).performClick();
@@ -238,7 +238,7 @@ public class RegistrationScreenTest {
         assertTrue(get("/expressions/get?type=floorLargeBuddyIcon&t=" + me).startsWith("200"));
     }
 
-    /** Job 9: a free name cut back to two letters turns Start off again. */
+    /** A free name cut back to two letters turns Start off again. */
     @Test
     public void freeNameCutShortTurnsStartOff() throws Exception {
         enterPhone().setText(session.server.lastCode(PHONE));

@@ -39,10 +39,10 @@ import ru.pelraro.woof.screen.PreviewScreen;
 import ru.pelraro.woof.screen.SendTargetScreen;
 
 /**
- * Job 60: a photo taken with the camera, sent from the send-to screen with "my story" checked, is
+ * A photo taken with the camera, sent from the send-to screen with "my story" checked, is
  * uploaded as a snap; a second one sent while the first still waits for the network too. Once it is
  * back, the server holds both in bob's story, and the app keeps each snap with the server's id and ttl id.
- * Job 62 shares one to an outside app, twice.
+ * Another shares one to an outside app, twice.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,7 +90,7 @@ public class StoryPostTest {
     }
 
     /**
-     * Job 62: a photo taken with the camera, shared from the send-to screen to an outside app of its
+     * A photo taken with the camera, shared from the send-to screen to an outside app of its
      * app stripe, starts that app with the photo; twice from the same preview.
      */
     @Test

@@ -18,7 +18,7 @@ import life.o.R;
 import ru.pelraro.woof.chat.ServerSession;
 
 /**
- * Job 49: the profile's settings button opens the settings, whose Contact support writes a mail to support with the
+ * The profile's settings button opens the settings, whose Contact support writes a mail to support with the
  * user's nick, login and the app version (a plain share when no mail app is there).
  */
 @RunWith(RobolectricTestRunner.class)

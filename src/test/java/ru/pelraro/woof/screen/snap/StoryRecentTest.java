@@ -39,8 +39,8 @@ import ru.pelraro.woof.controller.profile.RequestSigner;
 import ru.pelraro.woof.screen.snap.viewer.SnapViewFrame;
 
 /**
- * Job 40: a story a buddy posts (a photo uploaded as a snap) shows as the buddy's cell in the
- * recents' stories; the cell opens it (job 58: its page draws the snap's picture), and a reply
+ * A story a buddy posts (a photo uploaded as a snap) shows as the buddy's cell in the
+ * recents' stories; the cell opens it (its page draws the snap's picture), and a reply
  * typed under it reaches the buddy.
  */
 @RunWith(RobolectricTestRunner.class)

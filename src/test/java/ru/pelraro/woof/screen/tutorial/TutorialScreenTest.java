@@ -16,7 +16,7 @@ import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.controller.recents.RecentItemView;
 
 /**
- * Job 21 from the app's start: with the bot's chat first in the recents, the tutorial opens over them; a finger held
+ * From the app's start: with the bot's chat first in the recents, the tutorial opens over them; a finger held
  * on the bot's cell and lifted runs the practice (nothing is sent) and marks the practice steps done.
  */
 @RunWith(RobolectricTestRunner.class)

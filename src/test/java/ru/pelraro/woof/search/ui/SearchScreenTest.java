@@ -32,7 +32,7 @@ import ru.pelraro.woof.controller.contacts.ContactsComponent;
 import ru.pelraro.woof.screen.JoinLivechatScreen;
 
 /**
- * Jobs 50, 52, 54: the Recents search bar opens search; a typed query lists the contacts whose name
+ * The Recents search bar opens search; a typed query lists the contacts whose name
  * has it (also typed in another alphabet), the account with that nick (Add makes it a contact) and the public chats with that name
  * (tapped, Join opens the chat); the join button's label reads while a join waits for the admin and on a chat
  * already joined.

@@ -20,7 +20,7 @@ import ru.pelraro.woof.stickers.Sticker;
 import ru.pelraro.woof.stickers.StickerPack;
 
 /**
- * Job 63: the basic sticker catalogue, as stored from the store's contentlist answer, is parsed
+ * The basic sticker catalogue, as stored from the store's contentlist answer, is parsed
  * into packs when the controller starts; a later answer with a bad status changes nothing and is
  * not recorded as an update.
  */

@@ -36,7 +36,7 @@ import ru.pelraro.woof.editor.MediaPreview;
 import ru.pelraro.woof.screen.PreviewScreen;
 
 /**
- * Job 25: a clip picked in a chat's gallery opens in the editor; a tap on a style the server lists
+ * A clip picked in a chat's gallery opens in the editor; a tap on a style the server lists
  * uploads the clip, has it processed and keeps the result in the video cache, where the editor
  * plays it from.
  */

@@ -31,7 +31,7 @@ import ru.pelraro.woof.screen.snap.SnapRecentItemView;
 import ru.pelraro.woof.screen.snap.StoryRecentTest;
 
 /**
- * Job 58: two buddies' stories, opened from the first one's cell in the recents, are tapped through snap by snap
+ * Two buddies' stories, opened from the first one's cell in the recents, are tapped through snap by snap
  * (right quarters on, left quarter back): alice's two pictures, then dora's picture and clip, and the viewer closes
  * after the last; a finger held pauses and pages nothing.
  */

@@ -24,7 +24,7 @@ import ru.pelraro.woof.dao.MediaUploadInfo;
 import ru.pelraro.woof.dao.UiContact;
 
 /**
- * Job 59: the viewers list of a snap the app posted, opened as the host opens a screen, lists who
+ * The viewers list of a snap the app posted, opened as the host opens a screen, lists who
  * viewed it (getSnapViewers), and a viewer's add button makes them a contact (addBuddy).
  */
 @RunWith(RobolectricTestRunner.class)
