@@ -25,7 +25,7 @@ public final class CreateChannelDialog_ extends CreateChannelDialog
      * This builds the dialog in code and calls onFinishInflate so the layout is inflated and the
      * views are bound before it is returned.
      */
-    public static CreateChannelDialog hP(Context context) {
+    public static CreateChannelDialog build(Context context) {
         CreateChannelDialog_ create_channel_dialog_ = new CreateChannelDialog_(context);
         create_channel_dialog_.onFinishInflate();
         return create_channel_dialog_;
