@@ -24,7 +24,7 @@ public interface Voip2 {
     // Animation curve sample rate definition
     static final int ANIMATION_CURVE_SAMPLERATE_HZ = 50;
     // Maximum animation curve length (10 sec at 50 samples per second)
-    static final int MAX_ANIMATION_CURVE_LEN = (int)(10 * ANIMATION_CURVE_SAMPLERATE_HZ);
+    static final int MAX_ANIMATION_CURVE_LEN = (10 * ANIMATION_CURVE_SAMPLERATE_HZ);
 
     // Visual Effect Context
     class VisualEffectContext {

@@ -50,6 +50,6 @@ public class RobustoGenTokenRequest extends WimRequest<RobustoGenTokenResponse> 
     @Override
     public final RobustoGenTokenResponse parseResponse(ResponseParser responseParser, Reader reader) {
         // The cast fails at runtime if the parser returns any other response type.
-        return (RobustoGenTokenResponse) responseParser.parseRobusto(reader, this);
+        return responseParser.parseRobusto(reader, this);
     }
 }

@@ -26,6 +26,6 @@ class FetchEventsTask extends TimedCall.Task {
       
       // Sends whatever fetch request is current when the call runs; the loop sets it just before
       // starting this task.
-      return (FetchEventsResponse) network.sendRequest(network.currentFetchEventsRequest);
+      return network.sendRequest(network.currentFetchEventsRequest);
     }
 }

@@ -777,6 +777,6 @@ public class CameraController implements Observer {
     public final CameraCallback getCameraEventHandler() {
         // Before the session exists, events go to the CallbackHolder default for CameraCallback
         // instead of the session's listeners.
-        return this.session == null ? (CameraCallback) CallbackHolder.getDefault(CameraCallback.class) : (CameraCallback) this.session.listeners.getProxy();
+        return this.session == null ? CallbackHolder.getDefault(CameraCallback.class) : this.session.listeners.getProxy();
     }
 }

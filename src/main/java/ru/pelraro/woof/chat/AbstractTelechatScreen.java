@@ -103,7 +103,7 @@ public abstract class AbstractTelechatScreen extends Screen {
         config.subscribe(new PageBoundListener<ChatPageItem>() {
             @Override
             public void onPageBound(PageView<ChatPageItem> view, ChatPageItem entity) {
-                ChatPageItem item = (ChatPageItem) entity;
+                ChatPageItem item = entity;
                 // A non-message selection clears currentMessage but still swaps the active page
                 // below, so the view must still be a MessagePageView.
                 if (item instanceof ChatMessage) {

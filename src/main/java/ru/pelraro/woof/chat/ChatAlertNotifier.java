@@ -84,7 +84,7 @@ public final class ChatAlertNotifier extends MessageRingtoneNotifier {
         if (waitingForAfterInject_) {
             waitingForAfterInject_ = false;
             ((RecentsDao) recents).afterInject_();
-            ((ContactsProvider) resourcePool).afterInject_();
+            resourcePool.afterInject_();
             ((MainThreadMuteManager) muteManager).afterInject_();
             ((VibrationHelperInstance) alertHelper).afterInject_();
             ((ExistingContactFilterProvider) recentsCache).afterInject_();

@@ -25,7 +25,7 @@ final class ChatGalleryScreen$2 implements SwipeScreenContainer.OnSwipeSettlingL
         if (screen.isTargetPage) {
             final ViewGroup sceneRoot = ((ViewGroup) screen.getParent());
 
-            final ViewGroupOverlay overlay = (ViewGroupOverlay) sceneRoot.getOverlay();
+            final ViewGroupOverlay overlay = sceneRoot.getOverlay();
 
             // With no content view nothing animates and the screen stays, though onClose still
             // returns true.

@@ -17,7 +17,7 @@ final class ChatGalleryScreen$3 implements PageBoundListener<ChatPageItem> {
 
     @Override
     public final void onPageBound(PageView<ChatPageItem> view, ChatPageItem entity) {
-        ChatPageItem item = (ChatPageItem) entity;
+        ChatPageItem item = entity;
         if (item instanceof ChatMessage) {
             ChatMessage message = (ChatMessage) item;
             // initialMessage must be non-null here or this throws.

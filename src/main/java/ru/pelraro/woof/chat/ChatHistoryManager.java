@@ -196,7 +196,7 @@ public class ChatHistoryManager {
                     public final boolean apply(final ChatMessage input) {
                         // Drops the messages isUnread accepts for this cutoff (read and past it), the
                         // rows clearChatHistory deletes. media must be MessageData, or the cast throws.
-                        return serverClock.isUnread((MessageData) input.media, cutoff);
+                        return serverClock.isUnread(input.media, cutoff);
                     }
                 });
             }

@@ -332,7 +332,7 @@ public class ChatSender {
         @Override
         public final String getMimeType() {
             // snap.media must be a Snap, or this cast throws ClassCastException.
-            return ((Snap) snap.media).mimeType;
+            return snap.media.mimeType;
         }
     }
 
@@ -351,15 +351,15 @@ public class ChatSender {
                 final ChatHistory.MessageBuilder finalMessage = chatSender.messageBuilder.newBuilder();
                 finalMessage.requestId = ClientInfo.nextId();
                 finalMessage.contact = recipient;
-                finalMessage.type = ((MessageData) message.media).type;
-                finalMessage.text = ((MessageData) message.media).text;
+                finalMessage.type = message.media.type;
+                finalMessage.text = message.media.text;
                 finalMessage.fileId = message.media.extraData;
-                finalMessage.duration = ((MessageData) message.media).duration;
-                finalMessage.creationTime = ((MessageData) message.media).sizeBytes;
-                finalMessage.extraId = ((MessageData) message.media).lastModified;
-                finalMessage.ownerId = ((MessageData) message.media).ownerSn;
+                finalMessage.duration = message.media.duration;
+                finalMessage.creationTime = message.media.sizeBytes;
+                finalMessage.extraId = message.media.lastModified;
+                finalMessage.ownerId = message.media.ownerSn;
                 finalMessage.url = message.media.url;
-                finalMessage.ownerName = ((MessageData) message.media).sourceUrl;
+                finalMessage.ownerName = message.media.sourceUrl;
                 finalMessage.telechat = message.isTelechat();
                 finalMessage.mimeType = message.media.mimeType;
                 chatSender.sendMessage(finalMessage.build());
@@ -368,7 +368,7 @@ public class ChatSender {
 
         @Override
         public final String getMimeType() {
-            return ((MessageData) message.media).mimeType;
+            return message.media.mimeType;
         }
     }
 

@@ -11,16 +11,16 @@ public class MessageFilter {
 
 
     public static void startTimer(ChatMessage message) {
-        if (((MessageData) message.media).lastWatchedAt == 0L) {
-            ((MessageData) message.media).lastWatchedAt = System.currentTimeMillis();
+        if (message.media.lastWatchedAt == 0L) {
+            message.media.lastWatchedAt = System.currentTimeMillis();
         }
     }
 
     public static long remainingTime(ChatMessage message) {
-        if (((MessageData) message.media).lastWatchedAt == 0L) {
+        if (message.media.lastWatchedAt == 0L) {
             return hasCounter(message) ? 0L: LIFETIME_MS;
         } else {
-            long alive = System.currentTimeMillis() - ((MessageData) message.media).lastWatchedAt;
+            long alive = System.currentTimeMillis() - message.media.lastWatchedAt;
             long left = LIFETIME_MS - alive;
             return left < 0L ? 0L : left;
         }
@@ -37,17 +37,17 @@ public class MessageFilter {
 	}
 
 	public static boolean isExpiredAt(ChatMessage message, long l) {
-		if (((MessageData) message.media).lastWatchedAt == 0L) {
+		if (message.media.lastWatchedAt == 0L) {
 			return hasCounter(message);
 		} else {
-			long alive = l - ((MessageData) message.media).lastWatchedAt;
+			long alive = l - message.media.lastWatchedAt;
 			long left = LIFETIME_MS - alive;
 			return left <= 0L;
 		}
 	}
 
 	public static boolean hasCounter(ChatMessage message) {
-		return hasPositiveCounter((MessageData) message.media);
+		return hasPositiveCounter(message.media);
 	}
 
 	public static boolean hasPositiveCounter(MessageData messageData) {

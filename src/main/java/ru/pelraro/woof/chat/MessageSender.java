@@ -356,7 +356,7 @@ public class MessageSender {
     }
 
     private static long requestIdOf(ChatMessage message) {
-        return ((MessageData)message.media).requestId;
+        return message.media.requestId;
     }
 
     /**

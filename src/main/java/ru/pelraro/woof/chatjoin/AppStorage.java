@@ -57,7 +57,7 @@ public final class AppStorage extends ChatStore {
                 return instance_;
             }
         }
-        return (AppStorage) org.androidannotations.api.f.e(new Callable<AppStorage>() {
+        return org.androidannotations.api.f.e(new Callable<AppStorage>() {
             @Override
             public AppStorage call() throws Exception {
                 AppStorage appStorage = createInstance(context);
@@ -100,7 +100,7 @@ public final class AppStorage extends ChatStore {
             ((InjectedChatInfoMapper) this.chatEventStore).afterInject_();
             ((ChatDaoAsync) this.chatSessionRegistry).afterInject_();
             ((ThreadPool_) this.threadPool).afterInject_();
-            ((ContactsComponent) this.contactManager).afterInject_();
+            this.contactManager.afterInject_();
             this.contactManager.addListener(new ChatContactListener(this));
             this.locationProvider.costAllowed = false;
         }

@@ -191,7 +191,7 @@ public class ChatStore {
             } else {
                 // Reusing the stored Chat keeps its id and its row id, so saveChat updates the row
                 // instead of inserting one.
-                Chat chat = (Chat) removed.remove(chatInfo.sn);
+                Chat chat = removed.remove(chatInfo.sn);
                 if (chat == null) {
                     chat = new Chat(chatInfo.sn);
                 }
@@ -256,7 +256,7 @@ public class ChatStore {
         }
         Map<String, Chat> chats = new HashMap();
         for (ShowcaseChat showcaseChat : showcaseChats) {
-            Chat chat = (Chat) this.showcaseCache.getUnchecked(showcaseChat);
+            Chat chat = this.showcaseCache.getUnchecked(showcaseChat);
             if (chat.isVisible()) {
                 chats.put(chat.chatInfo.sn, chat);
             }
@@ -378,7 +378,7 @@ public class ChatStore {
     public void updateChatBySn(String chatSn, boolean dismissed) {
         ShowcaseChat oldShowcaseChat = chatDatabase.getLiveChatHomeQueries().findBySn(chatSn);
         if (oldShowcaseChat != null) {
-            updateChat((Chat) this.showcaseCache.getUnchecked(oldShowcaseChat), dismissed);
+            updateChat(this.showcaseCache.getUnchecked(oldShowcaseChat), dismissed);
         }
     }
 

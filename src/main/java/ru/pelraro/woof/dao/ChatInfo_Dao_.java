@@ -77,7 +77,7 @@ public class ChatInfo_Dao_ extends Table {
     protected final Object getCachedEntity(Cursor cursor, int i) {
         // Looks up a loaded entity by the id found at column i; this returns null when that id is
         // not cached.
-        return (ChatInfo) this.cache.get(cursor.getLong(i));
+        return this.cache.get(cursor.getLong(i));
     }
 
     @Override

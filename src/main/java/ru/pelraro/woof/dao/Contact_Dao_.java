@@ -54,7 +54,7 @@ public class Contact_Dao_ extends Table {
 
     @Override
     protected final Object getCachedEntity(Cursor cursor, int i) {
-        return (Contact) this.cache.get(cursor.getLong(i));
+        return this.cache.get(cursor.getLong(i));
     }
 
     @Override

@@ -220,7 +220,7 @@ public class MediaUploadInfo_Dao_ extends Table
 		// Column i holds an id. The entity comes only from the cache, and no other field of the
 		// row is read.
 		long id = cursor.getLong(i);
-		return (MediaUploadInfo)entityCache.get(id);
+		return entityCache.get(id);
 	}
 
 	@Override

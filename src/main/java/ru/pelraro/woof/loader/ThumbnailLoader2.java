@@ -100,17 +100,17 @@ public final class ThumbnailLoader2 extends ThumbnailLoaderBase2 {
                 ((SnapDaoController) elementLoader.snapDao).afterInject_();
                 ((ImageLoaders) elementLoader.dataStore).afterInject_();
                 ((MaskStatsTracker) elementLoader.httpClient).afterInject_();
-                ((MediaCache) elementLoader.fileCache).afterInject_();
+                elementLoader.fileCache.afterInject_();
                 // The profile loader is injected inside the element loader branch, before
                 // previewCache.
-                ProfileLoader profileLoader = (ProfileLoader) elementLoader.profileLoader;
+                ProfileLoader profileLoader = elementLoader.profileLoader;
                 if (profileLoader.waitingForAfterInject_) {
                     profileLoader.waitingForAfterInject_ = false;
                     ((MediaMessageUpdaterImpl) profileLoader.session).afterInject_();
                     ((SingletonProfileRequestSigner) profileLoader.profileCache).afterInject_();
                     ((MaskStatsTracker) profileLoader.settings).afterInject_();
                 }
-                ((ThumbnailCache) elementLoader.dbStore).afterInject_();
+                elementLoader.dbStore.afterInject_();
             }
         }
     }

@@ -159,7 +159,7 @@ class UrlSnipLoaderBase extends ThumbnailSaver {
                         // stored one; listeners are notified either way.
                         if (result != null && !result.equals(message.urlSnipResponse)) {
                             message.urlSnipResponse = result;
-                            ((MessageData) message.media).attachmentUrl = ChatPhotoMessage.gson.toJson(message.urlSnipResponse);
+                            message.media.attachmentUrl = ChatPhotoMessage.gson.toJson(message.urlSnipResponse);
                             snipChanged = true;
                         }
                         if (!result.hasPreview()) {

@@ -89,7 +89,7 @@ public class BackgroundProfileScreen extends Screen implements Marker {
 
                 currentView = (SnapOnlyView) page;
                 currentView.snapVideoView.setPlayWhenReady();
-                SnapItem item = (SnapItem) currentView.getBoundData();
+                SnapItem item = currentView.getBoundData();
 
                 // A page with no bound item gets no active binder; only the player is asked to
                 // start.

@@ -55,7 +55,7 @@ final class ChangeNameDialog$1 extends TextWatcherAdapter {
             });
             // Kept in statusSubscriptions so the next keystroke or onDetach can drop it.
             dialog.statusSubscriptions.add(checksubscription);
-            dialog.nickController.fetchAvatar(editable.toString(), (ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.AvatarStatusListener) CallbackHolder.createAsync(ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.AvatarStatusListener.class, (ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.AvatarStatusListener) checksubscription.target));
+            dialog.nickController.fetchAvatar(editable.toString(), CallbackHolder.createAsync(ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.AvatarStatusListener.class, (ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.AvatarStatusListener) checksubscription.target));
         }
     }
 }

@@ -44,7 +44,7 @@ final class ChangeNameDialog$2 implements android.view.View.OnClickListener {
         });
         // Registered in listenerGroup, which onDetach unregisters.
         dialog.listenerGroup.add(callbackref);
-        ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener listener = (ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener) CallbackHolder.createAsync(ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener.class, (ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener) callbackref.target);
+        ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener listener = CallbackHolder.createAsync(ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener.class, (ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener) callbackref.target);
         dialog.nickController.protocol.updateNickname(s, new AvatarUploader$4(dialog.nickController, listener, s));
         // Kept open until onSuccess or onError dismisses it.
         ViewUtils.hideSoftKeyboard(dialog.nickInput);

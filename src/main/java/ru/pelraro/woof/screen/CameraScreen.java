@@ -145,7 +145,7 @@ public class CameraScreen extends CameraSupportScreen implements KeyEventDispatc
 
     final void init() {
         maskController.syncMasks();
-        ((MaskPreferences.MaskPreferencesEditor) maskController.state.preferences.edit()
+        (maskController.state.preferences.edit()
                 .lastPreviewKey().put(""))
                 .apply();
 

@@ -220,7 +220,7 @@ public class PreviewScreen extends Screen {
             filterView.init(getFilterList(), new ItemPickerBase.ItemSelectionListener<Filter>() {
                 @Override
                 final public void onSelected(Filter item, int pos, boolean showToast) {
-                    Filter filter = (Filter) item;
+                    Filter filter = item;
                     editorView.setFilter(filter);
                 }
             }, filterRecyclerView);

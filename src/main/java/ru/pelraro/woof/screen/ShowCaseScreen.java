@@ -71,7 +71,7 @@ public class ShowCaseScreen extends CameraSupportScreen {
 		// While the refresh time has not passed or requests are in flight, only a loaded store is
 		// refreshed. Otherwise a new load starts, which asks for location first when permission is
 		// missing.
-		if ((SystemClock.elapsedRealtime() < ((Long) chatStore.preferences.getLastUpdateTime().get()).longValue()) || (chatStore.pendingRequests.get() > 0)) {
+		if ((SystemClock.elapsedRealtime() < chatStore.preferences.getLastUpdateTime().get().longValue()) || (chatStore.pendingRequests.get() > 0)) {
 			if (loaded) {
 				chatStore.onLoadingFinished();
 				chatStore.refresh();

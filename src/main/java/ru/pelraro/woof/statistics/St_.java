@@ -35,7 +35,7 @@ public final class St_
         return instance_;
       }
     }
-    return (St_)f.e(new Callable<St_>()
+    return f.e(new Callable<St_>()
     {
       @Override
       public final St_ call()

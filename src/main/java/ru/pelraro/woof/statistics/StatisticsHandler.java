@@ -49,7 +49,7 @@ final class StatisticsHandler
   // explicit name is met, and the innermost non-empty senders list is used.
   private MethodInfo createMethodInfo(Method paramMethod)
   {
-    Stat localStat = (Stat)paramMethod.getAnnotation(Stat.class);
+    Stat localStat = paramMethod.getAnnotation(Stat.class);
     ArrayList localArrayList = new ArrayList();
     Class[] localSenders = null;
     boolean nameComplete = false;
@@ -147,7 +147,7 @@ final class StatisticsHandler
     {
       Annotation localAnnotation = paramArrayOfAnnotation[i];
       if (localAnnotation.annotationType() == Param.class) {
-        return ((Param)Param.class.cast(localAnnotation)).value();
+        return Param.class.cast(localAnnotation).value();
       }
       i++;
     }
@@ -156,13 +156,13 @@ final class StatisticsHandler
   
   final MethodInfo getInfo(Method paramMethod)
   {
-    MethodInfo localMethodInfo2 = (MethodInfo)cachedSenders.get(paramMethod);
+    MethodInfo localMethodInfo2 = cachedSenders.get(paramMethod);
     MethodInfo localMethodInfo1 = localMethodInfo2;
     if (localMethodInfo2 == null)
     {
       localMethodInfo2 = createMethodInfo(paramMethod);
       // Racing threads may each build the info, but all of them use the one that was stored first.
-      localMethodInfo1 = (MethodInfo)cachedSenders.putIfAbsent(paramMethod, localMethodInfo2);
+      localMethodInfo1 = cachedSenders.putIfAbsent(paramMethod, localMethodInfo2);
       if (localMethodInfo1 == null) {
         return localMethodInfo2;
       }
@@ -179,7 +179,7 @@ final class StatisticsHandler
       // reused. Instantiation failures are rethrown unchecked.
       synchronized (senders)
       {
-        localSender = (Sender)senders.get(localClass);
+        localSender = senders.get(localClass);
         if (localSender == null)
         {
           try

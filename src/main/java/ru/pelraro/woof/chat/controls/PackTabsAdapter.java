@@ -23,7 +23,7 @@ public class PackTabsAdapter extends BaseListScreen<StickerPackItem> implements 
 
 	@Override
 	public final long getItemId(StickerPackItem item) {
-		StickerPackItem pack = (StickerPackItem)item;
+		StickerPackItem pack = item;
 		return pack.pack.id;
 	}
 

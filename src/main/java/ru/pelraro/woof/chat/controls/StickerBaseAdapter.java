@@ -15,7 +15,7 @@ public class StickerBaseAdapter extends BaseListScreen<Sticker> implements Ident
 	@Override
 	public final long getItemId(Sticker item) {
 		// Items must be Sticker instances, or the cast throws.
-		return ((Sticker)item).getId();
+		return item.getId();
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class ChatMessageContextDialog extends DialogContent {
 
     private void onCopyClick() {
         // Text message media is read as MessageData. The clip label is empty.
-        ViewUtils.copyToClipboard(getContext(), "", ((MessageData) message.media).text);
+        ViewUtils.copyToClipboard(getContext(), "", message.media.text);
         ViewUtils.showToast(getContext(), R.string.copied_to_clipboard);
         // The dialog closes once the text is copied.
         dismiss();

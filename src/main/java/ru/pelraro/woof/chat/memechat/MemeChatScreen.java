@@ -641,7 +641,7 @@ public class MemeChatScreen extends KeyboardHeightScreen {
             }
             // remember the first suitable message for the tutorial, once
             final TutorialScreenBase tutorial = tutorialScreen;
-            if (!((Boolean) tutorial.tutorialPreferences.inChatShownPref().get()) && tutorial.uploadChat == null
+            if (!tutorial.tutorialPreferences.inChatShownPref().get() && tutorial.uploadChat == null
                     && !MessageFilter.isExpired(message)) {
                 tutorial.uploadChat = message;
                 tutorial.tutorialPreferences.inChatShownPref().put(true);

@@ -168,7 +168,7 @@ public final class MemeChatScreen_ extends MemeChatScreen
     public void onViewChanged(HasViews hasViews) {
         // Called once with the inflated screen; every view field is assigned here before any of
         // them is used below.
-        keyboardSpacer = ((View) hasViews.internalFindViewById(R.id.chat_holder));
+        keyboardSpacer = hasViews.internalFindViewById(R.id.chat_holder);
         titleView = ((TextView) hasViews.internalFindViewById(R.id.meme_chat_screen_title));
         scrollDownButton = ((ImageView) hasViews.internalFindViewById(R.id.scroll_down));
         chatControls = ((ChatControls) hasViews.internalFindViewById(R.id.chat_controls));

@@ -92,10 +92,10 @@ public final class PtsMessageView_ extends PtsMessageView
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // Fields are looked up by id and may be null if the layout lacks them; the click listeners
         // below are attached only when present.
-        this.newMessagesPanel = ((View) hasViews.internalFindViewById(R.id.new_messages_panel));
+        this.newMessagesPanel = hasViews.internalFindViewById(R.id.new_messages_panel);
         this.container = ((FrameLayout) hasViews.internalFindViewById(R.id.container));
         this.senderNameView = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
-        this.borderView = ((View) hasViews.internalFindViewById(R.id.message_border));
+        this.borderView = hasViews.internalFindViewById(R.id.message_border);
         this.avatarView = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
         if (this.avatarView != null) {
             this.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -131,8 +131,8 @@ public final class PtsMessageView_ extends PtsMessageView
         Resources res = getResources();
         // Both axes use the same dimension, so the video is measured as a square of that size in
         // either orientation.
-        int vSize = (int) (res.getDimensionPixelSize(R.dimen.pts_message_view_size));
-        int hSize = (int) (res.getDimensionPixelSize(R.dimen.pts_message_view_size));
+        int vSize = res.getDimensionPixelSize(R.dimen.pts_message_view_size);
+        int hSize = res.getDimensionPixelSize(R.dimen.pts_message_view_size);
 
         this.videoPlayer.setMeasureStrategy(new SnipMeasureStrategy.Builder()
                 .minSize(0, 0)

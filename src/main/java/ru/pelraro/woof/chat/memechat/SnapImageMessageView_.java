@@ -72,9 +72,9 @@ public final class SnapImageMessageView_
         // Views may be missing from the layout; click listeners are attached only to the non-null
         // ones.
         this.avatarView = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
-        this.newMessagesPanel = ((View) hasViews.internalFindViewById(R.id.new_messages_panel));
+        this.newMessagesPanel = hasViews.internalFindViewById(R.id.new_messages_panel);
         this.container = ((FrameLayout) hasViews.internalFindViewById(R.id.container));
-        this.borderView = ((View) hasViews.internalFindViewById(R.id.message_border));
+        this.borderView = hasViews.internalFindViewById(R.id.message_border);
         this.senderNameView = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
         if (this.avatarView != null) {
             this.avatarView.setOnClickListener(new View.OnClickListener() {

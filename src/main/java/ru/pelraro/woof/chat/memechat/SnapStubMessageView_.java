@@ -70,9 +70,9 @@ public final class SnapStubMessageView_
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         this.senderNameView = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
         this.container = ((FrameLayout) hasViews.internalFindViewById(R.id.container));
-        this.newMessagesPanel = ((View) hasViews.internalFindViewById(R.id.new_messages_panel));
+        this.newMessagesPanel = hasViews.internalFindViewById(R.id.new_messages_panel);
         this.avatarView = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
-        this.borderView = ((View) hasViews.internalFindViewById(R.id.message_border));
+        this.borderView = hasViews.internalFindViewById(R.id.message_border);
         // Avatar and name both route taps to onSenderClick, and only when present in the layout.
         if (this.avatarView != null) {
             this.avatarView.setOnClickListener(new View.OnClickListener() {

@@ -76,9 +76,9 @@ public final class SnapVideoMessageView_
     public final void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         this.avatarView = ((ImageView) hasViews.internalFindViewById(R.id.sender_avatar));
         this.senderNameView = ((TextView) hasViews.internalFindViewById(R.id.sender_name));
-        this.newMessagesPanel = ((View) hasViews.internalFindViewById(R.id.new_messages_panel));
+        this.newMessagesPanel = hasViews.internalFindViewById(R.id.new_messages_panel);
         this.container = ((FrameLayout) hasViews.internalFindViewById(R.id.container));
-        this.borderView = ((View) hasViews.internalFindViewById(R.id.message_border));
+        this.borderView = hasViews.internalFindViewById(R.id.message_border);
         // Click listeners are attached only to views the layout actually contains.
         if (this.avatarView != null) {
             this.avatarView.setOnClickListener(new View.OnClickListener() {

@@ -151,7 +151,7 @@ public class TelechatStateView extends LinearLayout {
             TutorialScreenBase helper = this.tutorialHelper;
             // The hint shows only when the tutorial preference is true and this message equals the
             // tutorial's upload chat.
-            boolean showHint = ((Boolean)helper.tutorialPreferences.inChatShownPref().get()).booleanValue() && message.equals(helper.uploadChat);
+            boolean showHint = helper.tutorialPreferences.inChatShownPref().get().booleanValue() && message.equals(helper.uploadChat);
             if(showHint && !MessageFilter.isExpired(message)) {
                Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(this.getContext(), R.drawable.tip));
                DrawableCompat.setTint(drawable, ContextCompat.getColor(this.getContext(), R.color.primary));

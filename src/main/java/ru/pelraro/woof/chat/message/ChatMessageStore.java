@@ -78,7 +78,7 @@ public final class ChatMessageStore extends ChatHistory {
     public final void afterInject_() {
         if (waitingForAfterInject_) {
             waitingForAfterInject_ = false;
-            ((WimController) protoController).afterInject_();
+            protoController.afterInject_();
             ((AppClientInfo) requestIds).afterInject_();
             ((AvatarLoaders) avatars).afterInject_();
             ((SingletonProfileContact) profile).afterInject_();

@@ -11,17 +11,17 @@ public class MasksStorage
     {
         // When no JSON has been saved the stored value is "", which Gson turns into null, so
         // callers must handle a missing answer.
-        String str = (String)preferences.getMasksJsonPref().get();
+        String str = preferences.getMasksJsonPref().get();
         return this.gson.fromJson(str, MasksAnswer.class);
     }
 
     public final String getEtag()
     {
-        return (String)preferences.getEtagPref().get();
+        return preferences.getEtagPref().get();
     }
 
     public final void setLastMaskPreview(String preview)
     {
-        ((MaskPreferences.MaskPreferencesEditor)preferences.edit().lastPreviewKey().put(preview)).apply();
+        preferences.edit().lastPreviewKey().put(preview).apply();
     }
 }

@@ -35,7 +35,7 @@ public final class MaskStatsTracker extends HttpClientProvider {
                 return instance;
             }
         }
-        return (MaskStatsTracker) org.androidannotations.api.f.e(new Callable<MaskStatsTracker>() {
+        return org.androidannotations.api.f.e(new Callable<MaskStatsTracker>() {
             @Override
             public final MaskStatsTracker call() {
                 MaskStatsTracker maskStatsTracker = MaskStatsTracker.createWithoutAfterInject(context);

@@ -143,7 +143,7 @@ public class ProtoRequestSender {
 		try {
 			Rq request = task.factory.createRequest(credentials);
 			Resp response = client.wimNetwork.sendRequest(request);
-			((ResponseCallback<Resp>) task.listener).handleResponse(response);
+			task.listener.handleResponse(response);
 
 		} catch (IOException e) {
 			task.listener.notifyError();

@@ -196,7 +196,7 @@ public class RobustoCredentialsProvider {
      * The request time is local seconds plus the stored host offset.
      */
     private RobustoGenTokenResponse requestToken(Credentials credentials) throws IOException {
-        return (RobustoGenTokenResponse) api.wimNetwork.sendRequest(new RobustoGenTokenRequest(credentials.getToken(),
+        return api.wimNetwork.sendRequest(new RobustoGenTokenRequest(credentials.getToken(),
                 System.currentTimeMillis() / 1000L + credentials.getHostTimeOffset()));
     }
 

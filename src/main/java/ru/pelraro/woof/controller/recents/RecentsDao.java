@@ -72,7 +72,7 @@ public final class RecentsDao extends RecentsController {
                     return instance_;
                 }
             }
-            $ = (RecentsDao) org.androidannotations.api.f.e(new Callable<RecentsDao>() {
+            $ = org.androidannotations.api.f.e(new Callable<RecentsDao>() {
 
                 @Override
                 public RecentsDao call() {

@@ -87,7 +87,7 @@ public final class SingletonRecentPrefetcher extends RecentsManager {
             ((VideoCacheInstance) videoDownloader).afterInject_();
             ((RecentsController2) recentsSource).afterInject_();
             ((ThumbnailLoader2) mediaDownloader).afterInject_();
-            ((MediaCache) mediaCache).afterInject_();
+            mediaCache.afterInject_();
             ((ContactsProvider) messageFetcher).afterInject_();
             ((ChatHistoryService) chatService).afterInject_();
             recentsSource.subscribe(new ChatAdapterListener<UiRecent>() {

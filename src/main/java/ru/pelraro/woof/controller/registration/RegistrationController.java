@@ -135,7 +135,7 @@ public class RegistrationController implements ru.pelraro.libverify.api.b_2.q {
         }
 
         if (!TextUtils.isEmpty((CharSequence) this.preferences.getSessionId().get())) {
-            this.verificationManager.ensureVerifier().a((String) this.preferences.getSessionId().get(), this);
+            this.verificationManager.ensureVerifier().a(this.preferences.getSessionId().get(), this);
             hasStateSaved = true;
         }
 
@@ -242,13 +242,13 @@ public class RegistrationController implements ru.pelraro.libverify.api.b_2.q {
     }
 
     private void restoreState(RegistrationData outData) {
-        outData.countryCode = (String) this.preferences.getCountryCode().get();
-        outData.phone = (String) this.preferences.getPhoneNumber().get();
+        outData.countryCode = this.preferences.getCountryCode().get();
+        outData.phone = this.preferences.getPhoneNumber().get();
 
-        outData.verificationId = (String) this.preferences.getSessionId().get();
+        outData.verificationId = this.preferences.getSessionId().get();
         // Whether a never-written start time reads back as null depends on the preference helper,
         // which is not shown here.
-        outData.requestTime = (Long) this.preferences.getRequestStartTime().get();
+        outData.requestTime = this.preferences.getRequestStartTime().get();
     }
 
     public void stopVerification() {

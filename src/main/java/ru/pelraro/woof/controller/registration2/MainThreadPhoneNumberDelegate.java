@@ -62,7 +62,7 @@ public final class MainThreadPhoneNumberDelegate extends RegistrationController 
     CountryDetectorImpl detector = (CountryDetectorImpl) countryDetector;
     if (detector.waitingForAfterInject_) {
       detector.waitingForAfterInject_ = false;
-      CountryDetectionSource detectionSource = (CountryDetectionSource) detector.detectionSource;
+      CountryDetectionSource detectionSource = detector.detectionSource;
       if (detectionSource.waitingForAfterInject_) {
         detectionSource.waitingForAfterInject_ = false;
       }

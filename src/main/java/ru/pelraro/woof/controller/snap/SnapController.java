@@ -48,7 +48,7 @@ public final class SnapController extends SnapControllerBase {
                 return instance;
             }
         }
-        return (SnapController) f.e(new Callable<SnapController>() {
+        return f.e(new Callable<SnapController>() {
             @Override
             public SnapController call() {
                 SnapController instance = SnapController.createInstance(context);

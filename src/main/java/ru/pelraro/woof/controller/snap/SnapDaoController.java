@@ -79,7 +79,7 @@ public final class SnapDaoController extends SnapAccessChecker {
                 return instance;
             }
         }
-        return (SnapDaoController) org.androidannotations.api.f.e(new Callable<SnapDaoController>() {
+        return org.androidannotations.api.f.e(new Callable<SnapDaoController>() {
             @Override
             public SnapDaoController call() {
                 SnapDaoController instance = SnapDaoController.createInstance(context);

@@ -34,7 +34,7 @@ class SpamReportBuilder {
     ChatMessage lastMessage = findReportableMessage(uiContact);
 
     if (lastMessage != null) {
-      spamReport.text = ((MessageData) lastMessage.media).text;
+      spamReport.text = lastMessage.media.text;
       spamReport.createdAt = lastMessage.getTimestamp() / 1000L;
     } else {
       spamReport.text = "";

@@ -674,9 +674,9 @@ public class TextContainer extends StickerContainer {
                     int centrePosition = (getHeight() - editText.getHeight()) / 2;
                     // Shifting left by a third puts the middle third, which holds the text, at the
                     // view's left edge: x = -1080 for a 3240-pixel bitmap.
-                    textSticker.setPosition(-(int)(bitmap.getWidth() / 3), centrePosition);
+                    textSticker.setPosition(-(bitmap.getWidth() / 3), centrePosition);
                 } else {
-                    textSticker.setPosition(-(int)(bitmap.getWidth() / 3), estimatedTopPosition);
+                    textSticker.setPosition(-(bitmap.getWidth() / 3), estimatedTopPosition);
                 }
             }
         } else {

@@ -143,13 +143,13 @@ public class UnknownContactsScreen extends ListScreen<UnknownContactView> {
                 .addFactory(0, new UnknownContactFactory(contactListAdapters, new UnknownContactClickListener() {
                     @Override
                     public void onItemClick(UnknownContactView item) {
-                        UiRecent recent = (UiRecent) item.getBoundData();
+                        UiRecent recent = item.getBoundData();
                         clickHandler.handleClick(recent);
                     }
 
                     @Override
                     public void onContactAdd(UnknownContactView item) {
-                        UiRecent recent = (UiRecent) item.getBoundData();
+                        UiRecent recent = item.getBoundData();
                         // The row switches to ADDED at once, before the result; onContactAddFailed
                         // reverts it to DEFAULT.
                         contactAddController.addContact(ContactAddInfo.fromSn(recent.recent.sn));
@@ -158,7 +158,7 @@ public class UnknownContactsScreen extends ListScreen<UnknownContactView> {
 
                     @Override
                     public void onContactDelete(UnknownContactView item) {
-                        UiRecent recent = (UiRecent) item.getBoundData();
+                        UiRecent recent = item.getBoundData();
                         // Removing a contact is recorded as a last-chat-time update, not a delete.
                         contactAddController.updateLastChatTime(recent);
                         item.setMode(UnknownContactView.Mode.REMOVED);

@@ -96,7 +96,7 @@ public class IgnoreListScreen extends ListScreen<IgnoredContactView> {
             public final void onContactRemoveFailed(UiContact contact) {
                 // A row that is off screen returns null here. It gets its mode again on rebind
                 // from isRemovingContact.
-                IgnoredContactView view = (IgnoredContactView) IgnoreListScreen.this.findItemView(contact.getKey());
+                IgnoredContactView view = IgnoreListScreen.this.findItemView(contact.getKey());
                 if (view != null) {
                     view.setMode(IgnoredContactView.Mode.IDLE);
                 }

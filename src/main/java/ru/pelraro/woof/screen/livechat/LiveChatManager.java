@@ -249,7 +249,7 @@ public class LiveChatManager
                 @Override
                 public final void onResponse( AvatarUploadResponse wimResponse )
                 {
-                    AvatarUploadResponse res = ( AvatarUploadResponse ) wimResponse;
+                    AvatarUploadResponse res = wimResponse;
                     createChat( res.id, draft, geo );
                 }
 

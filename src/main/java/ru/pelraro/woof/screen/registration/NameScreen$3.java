@@ -77,7 +77,7 @@ final class NameScreen$3 extends TextWatcherAdapter
         );
         // Callbacks arrive asynchronously through the wrapper around callbackRef.target.
         screen.profileController.fetchAvatar(text.toString(),
-                (AvatarUploader.AvatarCallbacks.AvatarStatusListener) CallbackHolder.createAsync(
+                CallbackHolder.createAsync(
                         AvatarUploader.AvatarCallbacks.AvatarStatusListener.class, (AvatarUploader.AvatarCallbacks.AvatarStatusListener) callbackRef.target));
         // Registered so the next text change can cancel delivery of this result.
         screen.textListenerRegistration.add(callbackRef);

@@ -328,7 +328,7 @@ public class PhoneNumber extends LinearLayout
       region = this.region;
       controller.region = region;
       PhoneNumber.this.registrationController.phoneNumber = text.toString();
-      ((PhoneNumber.ValidityListener)PhoneNumber.this.validityListeners.getProxy()).onValidityChanged(PhoneNumber.this.isComplete());
+      PhoneNumber.this.validityListeners.getProxy().onValidityChanged(PhoneNumber.this.isComplete());
     }
 
     @Override
@@ -343,7 +343,7 @@ public class PhoneNumber extends LinearLayout
     {
       PhoneNumber.this.setNotificationActive(highlighted);
       PhoneNumber.this.phoneValid = valid;
-      ((PhoneNumber.ValidityListener)PhoneNumber.this.validityListeners.getProxy()).onValidityChanged(PhoneNumber.this.isComplete());
+      PhoneNumber.this.validityListeners.getProxy().onValidityChanged(PhoneNumber.this.isComplete());
       PhoneNumber.this.validityListeners.getProxy();
     }
   }

@@ -37,7 +37,7 @@ public final class InjectedShareTargetsPanel extends SendPresenter {
     public final void afterInject_() {
         SnapAdapterImpl snapAdapterImpl = (SnapAdapterImpl) selectionState;
         ((SingletonProfileStore) snapAdapterImpl.profileController).afterInject_();
-        ((SnapDaoController) snapAdapterImpl.storyController).afterInject_();
+        snapAdapterImpl.storyController.afterInject_();
         ((ThreadPool_) threadPool).afterInject_();
         ((RecentsController2) recentsController).afterInject_();
     }

@@ -37,7 +37,7 @@ public class ChatSearch extends SearchTask {
         if (searchTerm == null || searchTerm.length() < 3) {
             deliver(requestId, SearchResults.EMPTY);
         } else {
-            Location lastLocation = (Location) this.lastLocation.get();
+            Location lastLocation = this.lastLocation.get();
             FindChatCriteria.Builder builder = new FindChatCriteria.Builder(searchTerm);
             // Location is optional; without one the criteria carry no coordinates.
             if (lastLocation != null) {
@@ -69,7 +69,7 @@ public class ChatSearch extends SearchTask {
             if (this.cancelled.get()) {
                 break;
             }
-            Chat chat = (Chat) this.chatCache.get(chatInfo.sn);
+            Chat chat = this.chatCache.get(chatInfo.sn);
             // Chat info is applied only on first sight of an sn; later responses for the same sn
             // do not refresh a cached chat.
             if (chat == null) {

@@ -34,10 +34,10 @@ public class LocalContactSearch extends SearchTask {
         LoadResult<UiContact> contacts = this.contacts;
         String transliterated = net.gcardone.junidecode.Junidecode.unidecode(searchTerm);
         for (int i = 0; i < contacts.size && !this.cancelled.get(); i++) {
-            UiContact uiContact = (UiContact) contacts.get(i);
+            UiContact uiContact = contacts.get(i);
             if (uiContact.getName() != null) {
                 String str;
-                String key = (String) this.contactKeys.get(uiContact.getKey());
+                String key = this.contactKeys.get(uiContact.getKey());
                 if (key == null) {
                     str = uiContact.getName().trim();
                     // Search key: the name and its transliteration, separated by a NUL character

@@ -15,7 +15,7 @@ public final class NickContact extends UiContact implements SearchResult {
         private static final int[] VALUES = {STRANGER, CONTACT, OTHER};
 
         public static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
 
         protected PresenceState() {

@@ -59,7 +59,7 @@ public class NickSearch extends SearchTask {
         }
         String sn = infoResponse.sn;
         boolean found = false;
-        NickContact contact = (NickContact) this.nickCache.get(sn);
+        NickContact contact = this.nickCache.get(sn);
         // A cached hit is delivered straight away and skips the second request.
         if (contact != null) {
             SearchResults results = new SearchResults();

@@ -30,7 +30,7 @@ final class NickSearchUserCallback implements ProtoClient.ProtoCallback {
         List<Profile> profiles = ((GetPresenceResponse) wimResponse).getProfiles();
         // Only the first profile is used; an empty list delivers an empty result.
         if (!profiles.isEmpty()) {
-            Profile profile = (Profile) profiles.get(0);
+            Profile profile = profiles.get(0);
             NickContact contact = new NickContact(profile.aimId, profile.getDisplayName(), this.nick);
             this.nickSearch.nickCache.put(this.sn, contact);
             contact.presence = this.nickSearch.contactRepo.getContact(this.sn) != null ? NickContact.PresenceState.CONTACT : NickContact.PresenceState.STRANGER;

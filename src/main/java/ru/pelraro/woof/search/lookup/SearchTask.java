@@ -22,7 +22,7 @@ public abstract class SearchTask {
      */
     final void deliver(int request, SearchResults results) {
         if (!this.cancelled.get()) {
-            ((SearchListener) this.searchListeners.getProxy()).onResults(request, results);
+            this.searchListeners.getProxy().onResults(request, results);
         }
     }
 

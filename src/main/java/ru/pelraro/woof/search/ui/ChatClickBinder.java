@@ -22,7 +22,7 @@ final class ChatClickBinder
   {
     SearchChatResultView localSearchChatResultView = (SearchChatResultView)paramView;
     if (localSearchChatResultView.getBoundData() != null) {
-      callback.onSelect((UiContact)localSearchChatResultView.getBoundData());
+      callback.onSelect(localSearchChatResultView.getBoundData());
     }
   }
 }

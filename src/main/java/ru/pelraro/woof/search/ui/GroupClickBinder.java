@@ -22,7 +22,7 @@ final class GroupClickBinder
   {
     GroupResultView localGroupResultView = (GroupResultView)paramView;
     if (localGroupResultView.getBoundData() != null) {
-      callback.onGroupClick((Chat)localGroupResultView.getBoundData());
+      callback.onGroupClick(localGroupResultView.getBoundData());
     }
   }
 }

@@ -63,6 +63,6 @@ public abstract class BaseSnapFrame extends PageView<SnapItem> {
     }
 
     public SnapItem getBoundData() {
-        return (SnapItem) super.getBoundData();
+        return super.getBoundData();
     }
 }

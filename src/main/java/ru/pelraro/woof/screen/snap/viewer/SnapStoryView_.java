@@ -34,7 +34,7 @@ public final class SnapStoryView_ extends SnapStoryView implements org.androidan
         snapController = SnapController.getInstance(getContext());
         final Context context1 = getContext();
         // the adapter is created on the UI thread, directly or through a synchronous hand-off
-        adapter = org.androidannotations.api.a_2.Ay() ? SnapItemPagerImpl.create(context1) : (SnapItemPagerImpl) org.androidannotations.api.f.e(new Callable<SnapItemPagerImpl>() {
+        adapter = org.androidannotations.api.a_2.Ay() ? SnapItemPagerImpl.create(context1) : org.androidannotations.api.f.e(new Callable<SnapItemPagerImpl>() {
             @Override
             public SnapItemPagerImpl call() {
                 return SnapItemPagerImpl.create(context1);

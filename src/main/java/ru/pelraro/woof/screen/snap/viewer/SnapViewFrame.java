@@ -84,7 +84,7 @@ public class SnapViewFrame extends BaseSnapFrame {
 
     @Override
     public final void setBoundData(SnapItem data) {
-        bindSnapData((SnapItem) data);
+        bindSnapData(data);
     }
 
     public SnapViewFrame(Context context) {

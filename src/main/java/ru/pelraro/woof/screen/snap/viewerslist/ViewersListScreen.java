@@ -166,7 +166,7 @@ public class ViewersListScreen extends ListScreen<ViewerContactView> {
             public void onContactAddFailed(final ContactAddInfo info) {
                 // Finds the row by screen name. If that contact is scrolled off screen, only the
                 // toast shows.
-                final ViewerContactView viewerView = (ViewerContactView) findItemView(info.sn);
+                final ViewerContactView viewerView = findItemView(info.sn);
                 if (viewerView != null) {
                     viewerView.setMode(ViewerContactView.Mode.ADD);
                 }
