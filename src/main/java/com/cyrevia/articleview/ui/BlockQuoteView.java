@@ -1,6 +1,7 @@
 package com.cyrevia.articleview.ui;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.cyrevia.articleview.ArticleStyle;
@@ -38,7 +39,7 @@ class BlockQuoteView extends ContentItemView<BlockQuote> {
                     .create(getContext());
             // Must be set before bindItem, since child views render through the shared state.
             itemView.renderContext = renderContext;
-            container.addView(itemView, new LinearLayout.LayoutParams(-1, -2));
+            container.addView(itemView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             itemView.bindItem(childItem);
         }
     }

@@ -20,7 +20,7 @@ abstract class ContentItemView<TItem extends ContentItem> extends ViewGroup {
         super(context);
         ArticleStyle style = ArticleStyle.from(context);
         itemPadding = style.itemPadding;
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setPadding(itemPadding, 0, itemPadding, 0);
     }
 

@@ -20,10 +20,10 @@ class IFrameView extends ContentItemView<IFrame> {
     IFrameView(Context context) {
         super(context);
         FrameLayout centralLayout = new FrameLayout(context);
-        addView(centralLayout, new ViewGroup.LayoutParams(-1, -2));
+        addView(centralLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         placeholder = new ImageView(context);
         placeholder.setBackgroundColor(Color.BLACK);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         centralLayout.addView(placeholder, params);
     }

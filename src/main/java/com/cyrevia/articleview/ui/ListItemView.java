@@ -20,7 +20,7 @@ public class ListItemView extends ContentItemView<ListBlock> {
         textView = new TextView(context);
         textView.setTypeface(Typeface.DEFAULT);
         textView.setMovementMethod(new LinkMovementMethod());
-        addView(textView, new ViewGroup.LayoutParams(-1, -2));
+        addView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

@@ -19,7 +19,7 @@ class TextItemView extends ContentItemView<Text> {
         textView.setTypeface(Typeface.DEFAULT);
         // Needed for link spans in the rendered text to respond to taps.
         textView.setMovementMethod(new LinkMovementMethod());
-        addView(textView, new ViewGroup.LayoutParams(-1, -2));
+        addView(textView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

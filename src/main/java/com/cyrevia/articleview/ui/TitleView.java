@@ -22,7 +22,7 @@ class TitleView extends ContentItemView<Title> {
         // Extra top padding, twice the item padding, separates a heading from the content above
         // it.
         titleView.setPadding(0, itemPadding * 2, 0, 0);
-        addView(titleView, new ViewGroup.LayoutParams(-1, -2));
+        addView(titleView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

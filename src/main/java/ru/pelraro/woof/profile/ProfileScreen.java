@@ -240,10 +240,10 @@ public class ProfileScreen extends CameraSupportScreen {
         if (AppSettings.getInstance().networkStubEnabled) {
             this.statusView.setText(sn);
             // Visibility values 0 and 8 are View.VISIBLE and View.GONE.
-            this.statusView.setVisibility(0);
+            this.statusView.setVisibility(View.VISIBLE);
             return;
         }
-        this.statusView.setVisibility(8);
+        this.statusView.setVisibility(View.GONE);
     }
 
     @Override

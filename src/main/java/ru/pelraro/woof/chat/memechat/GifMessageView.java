@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import life.o.R;
@@ -92,7 +93,7 @@ public class GifMessageView extends BaseMessageView {
         this.gifView.setForeground(ContextCompat.getDrawable(getContext(), R.drawable.snip_article_outline));
         // Wrap-content in both directions (-2), so the strategy's measured size decides the
         // bounds.
-        this.container.addView(this.gifView, new FrameLayout.LayoutParams(-2, -2));
+        this.container.addView(this.gifView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.gifView.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -81,7 +81,7 @@ public class ImageMessageView extends BaseMessageView {
         this.imageView.setForeground(ContextCompat.getDrawable(getContext(), R.drawable.snip_article_outline));
         // Added at index 0 so the media view sits beneath any views that subclasses add in
         // onMediaViewAdded.
-        container.addView(this.imageView, 0, new ViewGroup.LayoutParams(-2, -2));
+        container.addView(this.imageView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.imageView.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {

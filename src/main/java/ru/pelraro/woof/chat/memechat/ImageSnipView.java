@@ -3,6 +3,7 @@ package ru.pelraro.woof.chat.memechat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import ru.pelraro.woof.chat.message.ChatPhotoMessage;
 import ru.pelraro.woof.widget.adaptivetext.AdaptiveTextView;
@@ -22,11 +23,11 @@ public class ImageSnipView extends BaseSnipView {
     final void init() {
         // 1 is vertical orientation and 8 is GONE; the captions stay hidden until bindTexts
         // decides to show them.
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         TextStyler.apply(this.topText);
         TextStyler.apply(this.bottomText);
-        this.topText.setVisibility(8);
-        this.bottomText.setVisibility(8);
+        this.topText.setVisibility(View.GONE);
+        this.bottomText.setVisibility(View.GONE);
         this.thumbnailView.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -3,6 +3,7 @@ package ru.pelraro.woof.chat.memechat;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -107,7 +108,7 @@ public final class StickerMessageView_ extends StickerMessageView implements Has
       this.stickerImage = new ImageView(this.getContext());
       this.stickerImage.setId(R.id.chat_sticker_view);
       this.stickerImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-      this.container.addView(this.stickerImage, new FrameLayout.LayoutParams(-2, -2));
+      this.container.addView(this.stickerImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
       // Scale is relative to 320 dpi and never drops below 1. For example, 480 dpi gives 1.5,
       // while 240 dpi gives 1.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -99,6 +100,6 @@ public final class TelechatMessageView_ extends TelechatMessageView implements H
       // The state view is created last, after container is bound. -1 and -2 are MATCH_PARENT width
       // and WRAP_CONTENT height.
       this.stateView = TelechatStateView_.createTelechatStateView(this.getContext());
-      this.container.addView(this.stateView, new FrameLayout.LayoutParams(-1, -2));
+      this.container.addView(this.stateView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
    }
 }

@@ -3,6 +3,7 @@ package ru.pelraro.woof.chat.memechat;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -97,6 +98,6 @@ public final class TextMessageView_ extends TextMessageView implements HasViews,
       // The text view is styled before it is added. -1 and -2 are MATCH_PARENT width and
       // WRAP_CONTENT height.
       TextStyler.apply(this.textView = new AdaptiveTextView(this.getContext()));
-      this.container.addView(this.textView, new FrameLayout.LayoutParams(-1, -2));
+      this.container.addView(this.textView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
    }
 }

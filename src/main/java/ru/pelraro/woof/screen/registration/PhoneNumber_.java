@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,8 +126,8 @@ public final class PhoneNumber_ extends PhoneNumber
             // is done.
             if (!controller.countriesParser.isLoaded())
             {
-              searchBox.setVisibility(8);
-              progressView.setVisibility(0);
+              searchBox.setVisibility(View.GONE);
+              progressView.setVisibility(View.VISIBLE);
             }
             // The dialog is kept on the controller so the selection handlers can dismiss it later.
             controller.dialog = new AlertDialog.Builder(controller.activity).setView(dialogView).show();
@@ -134,7 +135,7 @@ public final class PhoneNumber_ extends PhoneNumber
         }
       });
     // 1 is VERTICAL.
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
     this.errorColor = ContextCompat.getColor(getContext(), R.color.pts_canceled_color);
     // circlePadding is used as the width of the notification. It is -1 (MATCH_PARENT) when the
     // attribute is missing, and 0 for the context-only constructor.

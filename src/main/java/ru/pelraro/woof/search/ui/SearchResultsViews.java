@@ -2,6 +2,7 @@ package ru.pelraro.woof.search.ui;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import life.o.R;
 
@@ -80,7 +81,7 @@ final class SearchResultsViews
   // Makes the item view span the list width and wrap its content height.
   static View setListLayoutParams(View paramView)
   {
-    paramView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+    paramView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     return paramView;
   }
   

@@ -21,7 +21,7 @@ public class MenuDialog<T extends Enum<T>> extends DialogContent {
     @SuppressWarnings("unchecked")
     public void setItems(List<MenuItem<T>> items) {
         itemContainer.removeAllViews();
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View.OnClickListener click = new View.OnClickListener() {
             @Override
