@@ -16,7 +16,7 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
 public final class CredentialsPrefs extends SharedPreferencesHelper {
 
   public CredentialsPrefs(Context context) {
-    super(context.getSharedPreferences("BgCredentials", 0));
+    super(context.getSharedPreferences("BgCredentials", Context.MODE_PRIVATE));
   }
 
   public final StringPrefField uin() {

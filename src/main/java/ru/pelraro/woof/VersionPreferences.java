@@ -8,7 +8,7 @@ import org.androidannotations.api.sharedpreferences.IntPrefEditorField;
 
 public final class VersionPreferences extends org.androidannotations.api.sharedpreferences.SharedPreferencesHelper {
     public VersionPreferences(Context context) {
-        super(context.getSharedPreferences("VersionPreferences", 0));
+        super(context.getSharedPreferences("VersionPreferences", Context.MODE_PRIVATE));
     }
 
     public final org.androidannotations.api.sharedpreferences.StringPrefField versionHistory() {

@@ -11,7 +11,7 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 public final class LivechatPreferences extends SharedPreferencesHelper {
 
     public LivechatPreferences(Context context) {
-        super(context.getSharedPreferences("LivechatPreferences", 0));
+        super(context.getSharedPreferences("LivechatPreferences", Context.MODE_PRIVATE));
     }
 
 

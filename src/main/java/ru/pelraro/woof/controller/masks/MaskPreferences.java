@@ -14,7 +14,7 @@ public final class MaskPreferences
     {
         // Mode 0 is Context.MODE_PRIVATE, so the file "MaskPreferences" is visible only to this
         // app.
-        super(context.getSharedPreferences("MaskPreferences", 0));
+        super(context.getSharedPreferences("MaskPreferences", Context.MODE_PRIVATE));
     }
 
     public MaskPreferencesEditor edit()

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public final class RegistrationPersistentState extends org.androidannotations.api.sharedpreferences.SharedPreferencesHelper {
     public RegistrationPersistentState(Context context) {
-        super(context.getSharedPreferences("RegistrationPersistentState", 0));
+        super(context.getSharedPreferences("RegistrationPersistentState", Context.MODE_PRIVATE));
     }
 
     /**

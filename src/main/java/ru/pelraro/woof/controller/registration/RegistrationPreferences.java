@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public final class RegistrationPreferences extends org.androidannotations.api.sharedpreferences.SharedPreferencesHelper {
     public RegistrationPreferences(Context context) {
-        super(context.getSharedPreferences("PhoneRegistrationPersistentState", 0));
+        super(context.getSharedPreferences("PhoneRegistrationPersistentState", Context.MODE_PRIVATE));
     }
 
     public final PreferencesEditor edit() {

@@ -50,7 +50,7 @@ public final class BadgesServiceInjector
         localCountersInjector.waitingForAfterInject_ = false;
         // Mode 0 is MODE_PRIVATE; the editor is kept for later writes such as the last update
         // time.
-        localCountersInjector.preferences = localCountersInjector.context.getSharedPreferences("counters", 0);
+        localCountersInjector.preferences = localCountersInjector.context.getSharedPreferences("counters", Context.MODE_PRIVATE);
         localCountersInjector.preferencesEditor = localCountersInjector.preferences.edit();
       }
       ((SingletonProfileStore)localSingletonBadgeLoader.profileController).afterInject_();

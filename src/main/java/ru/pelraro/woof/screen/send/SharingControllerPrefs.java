@@ -6,7 +6,7 @@ public final class SharingControllerPrefs extends org.androidannotations.api.sha
     public SharingControllerPrefs(Context context) {
         // The file is per context class, e.g. "ui.Main_SharingControllerPrefs" for package
         // "com.app" and class "com.app.ui.Main". Mode 0 is MODE_PRIVATE.
-        super(context.getSharedPreferences(getLocalClassName(context) + "_SharingControllerPrefs", 0));
+        super(context.getSharedPreferences(getLocalClassName(context) + "_SharingControllerPrefs", Context.MODE_PRIVATE));
     }
 
     // class name relative to the package, or the full name when it lies outside it

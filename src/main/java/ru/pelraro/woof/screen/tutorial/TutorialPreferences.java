@@ -12,7 +12,7 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 public final class TutorialPreferences extends SharedPreferencesHelper {
 
   public TutorialPreferences(Context context) {
-    super(context.getSharedPreferences("TutorialPref", 0));
+    super(context.getSharedPreferences("TutorialPref", Context.MODE_PRIVATE));
   }
 
   public final BooleanPrefField newTelechatShownPref() {

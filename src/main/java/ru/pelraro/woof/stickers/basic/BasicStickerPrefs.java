@@ -12,7 +12,7 @@ public final class BasicStickerPrefs extends SharedPreferencesHelper {
     public BasicStickerPrefs(Context context) {
         // Mode 0 is Context.MODE_PRIVATE. The file name must stay the same, or saved timestamps
         // are lost.
-        super(context.getSharedPreferences("BasicStickerPrefs", 0));
+        super(context.getSharedPreferences("BasicStickerPrefs", Context.MODE_PRIVATE));
     }
 
     /**

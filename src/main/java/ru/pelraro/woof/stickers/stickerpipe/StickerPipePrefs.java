@@ -14,7 +14,7 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
 public final class StickerPipePrefs extends SharedPreferencesHelper {
 
     public StickerPipePrefs(Context context) {
-        super(context.getSharedPreferences("StickerPipePrefs", 0));
+        super(context.getSharedPreferences("StickerPipePrefs", Context.MODE_PRIVATE));
     }
 
     public final LongPrefField lastUpdated() {
