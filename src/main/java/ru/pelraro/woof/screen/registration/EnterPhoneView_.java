@@ -19,7 +19,7 @@ import ru.pelraro.woof.controller.PermissionManagerInstance;
 import ru.pelraro.woof.controller.registration.RegistrationController2;
 import ru.pelraro.woof.controller.proto.ClientPreferences;
 import ru.pelraro.woof.controller.registration2.MainThreadPhoneNumberDelegate;
-import ru.pelraro.woof.controller.registration2.MainThreadPhoneNumberDelegate$1;
+import ru.pelraro.woof.controller.registration2.MainThreadPhoneNumberDelegateCallable;
 import ru.pelraro.woof.lifecycle.LifecycleActivity;
 import ru.pelraro.woof.util.ViewUtils;
 
@@ -47,7 +47,7 @@ public final class EnterPhoneView_ extends EnterPhoneView
                     delegate = MainThreadPhoneNumberDelegate.create(delegateContext);
                     delegate.afterInject_();
                 } else {
-                    delegate = (MainThreadPhoneNumberDelegate) f.e(new MainThreadPhoneNumberDelegate$1(delegateContext));
+                    delegate = (MainThreadPhoneNumberDelegate) f.e(new MainThreadPhoneNumberDelegateCallable(delegateContext));
                 }
                 registrationController = delegate;
                 controller = PermissionManagerInstance.getInstance(getContext());

@@ -7,10 +7,10 @@ import java.util.concurrent.Callable;
 /**
  * Builds the delegate and runs afterInject_ before returning it.
  */
-public final class MainThreadPhoneNumberDelegate$1 implements Callable {
+public final class MainThreadPhoneNumberDelegateCallable implements Callable {
   final Context context;
 
-  public MainThreadPhoneNumberDelegate$1(Context context) {
+  public MainThreadPhoneNumberDelegateCallable(Context context) {
     this.context = context;
   }
 
