@@ -1,7 +1,7 @@
 package ru.pelraro.woof.controller.registration2;
 
 /**
- * Receives the country picked in the list; RegistrationController$2 never passes null.
+ * Receives the country picked in the list; CountryItemClickListener never passes null.
  */
 public interface CountrySelectionListener {
     void onCountrySelected(final CountriesXmlParser.Country country);

@@ -19,11 +19,11 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.controller.registration2.CountriesXmlParser;
 import ru.pelraro.woof.controller.registration2.RegistrationController;
-import ru.pelraro.woof.controller.registration2.RegistrationController$1;
-import ru.pelraro.woof.controller.registration2.RegistrationController$2;
-import ru.pelraro.woof.controller.registration2.RegistrationController$3;
-import ru.pelraro.woof.controller.registration2.RegistrationController$4;
-import ru.pelraro.woof.controller.registration2.RegistrationController$5;
+import ru.pelraro.woof.controller.registration2.CountrySelectionHandler;
+import ru.pelraro.woof.controller.registration2.CountryItemClickListener;
+import ru.pelraro.woof.controller.registration2.CountrySearchWatcher;
+import ru.pelraro.woof.controller.registration2.CountrySearchClearListener;
+import ru.pelraro.woof.controller.registration2.ShowCountryListRunnable;
 import ru.pelraro.woof.util.ViewUtils;
 
 public final class PhoneNumber_ extends PhoneNumber
@@ -103,18 +103,18 @@ public final class PhoneNumber_ extends PhoneNumber
             ViewUtils.hideSoftKeyboard(PhoneNumber_.this.phoneInput);
             RegistrationController controller = PhoneNumber_.this.registrationController;
             View dialogView = controller.activity.getLayoutInflater().inflate(R.layout.select_country, null);
-            RegistrationController$1 selectionHandler = new RegistrationController$1(controller);
+            CountrySelectionHandler selectionHandler = new CountrySelectionHandler(controller);
             ListView listView = (ListView)dialogView.findViewById(R.id.list);
             listView.setDividerHeight(1);
             ImageView iconView = (ImageView)dialogView.findViewById(R.id.icon);
             View searchBox = dialogView.findViewById(R.id.search_box);
             EditText searchInput = (EditText)dialogView.findViewById(R.id.search);
-            listView.setOnItemClickListener(new RegistrationController$2(controller, searchInput, selectionHandler));
-            searchInput.addTextChangedListener(new RegistrationController$3(controller, listView, iconView));
-            iconView.setOnClickListener(new RegistrationController$4(controller, searchInput));
+            listView.setOnItemClickListener(new CountryItemClickListener(controller, searchInput, selectionHandler));
+            searchInput.addTextChangedListener(new CountrySearchWatcher(controller, listView, iconView));
+            iconView.setOnClickListener(new CountrySearchClearListener(controller, searchInput));
             View progressView = dialogView.findViewById(R.id.progress);
             CountriesXmlParser parser = controller.countriesParser;
-            Runnable onLoaded = new RegistrationController$5(controller, searchBox, progressView, listView);
+            Runnable onLoaded = new ShowCountryListRunnable(controller, searchBox, progressView, listView);
             // If the countries are already parsed, the list is filled now; otherwise filling waits
             // until loading ends.
             if (parser.isLoaded())

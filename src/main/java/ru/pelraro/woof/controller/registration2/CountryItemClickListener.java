@@ -9,12 +9,12 @@ import ru.pelraro.woof.util.ViewUtils;
 /**
  * Click handler for rows in the country picker.
  */
-public final class RegistrationController$2 implements AdapterView.OnItemClickListener {
+public final class CountryItemClickListener implements AdapterView.OnItemClickListener {
     final RegistrationController controller;
     final EditText searchField;
     final CountrySelectionListener countrySelectionListener;
 
-    public RegistrationController$2(RegistrationController controller, EditText searchField, CountrySelectionListener countrySelectionListener) {
+    public CountryItemClickListener(RegistrationController controller, EditText searchField, CountrySelectionListener countrySelectionListener) {
         this.controller = controller;
         this.searchField = searchField;
         this.countrySelectionListener = countrySelectionListener;

@@ -1,9 +1,9 @@
 package ru.pelraro.woof.controller.registration2;
 
-public final class RegistrationController$1 implements CountrySelectionListener {
+public final class CountrySelectionHandler implements CountrySelectionListener {
     final RegistrationController controller;
 
-    public RegistrationController$1(RegistrationController controller) {
+    public CountrySelectionHandler(RegistrationController controller) {
         this.controller = controller;
     }
 

@@ -7,13 +7,13 @@ import android.widget.ListView;
  * Runnable form of showCountryList. It runs on whatever thread invokes it, unless the controller
  * is a MainThreadPhoneNumberDelegate.
  */
-public final class RegistrationController$5 implements Runnable {
+public final class ShowCountryListRunnable implements Runnable {
     final RegistrationController controller;
     final View progress;
     final View fcontainer;
     final ListView listView;
 
-    public RegistrationController$5(RegistrationController controller, View progress, View fcontainer, ListView listView) {
+    public ShowCountryListRunnable(RegistrationController controller, View progress, View fcontainer, ListView listView) {
         this.controller = controller;
         this.progress = progress;
         this.fcontainer = fcontainer;

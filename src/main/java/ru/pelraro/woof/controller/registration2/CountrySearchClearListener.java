@@ -6,11 +6,11 @@ import android.widget.EditText;
 /**
  * Clear button for the search field.
  */
-public final class RegistrationController$4 implements View.OnClickListener {
+public final class CountrySearchClearListener implements View.OnClickListener {
     final RegistrationController controller;
     final EditText searchField;
 
-    public RegistrationController$4(RegistrationController controller, EditText searchField) {
+    public CountrySearchClearListener(RegistrationController controller, EditText searchField) {
         this.controller = controller;
         this.searchField = searchField;
     }

@@ -12,12 +12,12 @@ import life.o.R;
 /**
  * Filters the country list as the search text changes and switches the icon beside the field.
  */
-public final class RegistrationController$3 implements TextWatcher {
+public final class CountrySearchWatcher implements TextWatcher {
     final RegistrationController controller;
     final ListView listView;
     final ImageView mSearchClearView;
 
-    public RegistrationController$3(RegistrationController controller, ListView listView, ImageView mSearchClearView) {
+    public CountrySearchWatcher(RegistrationController controller, ListView listView, ImageView mSearchClearView) {
         this.controller = controller;
         this.listView = listView;
         this.mSearchClearView = mSearchClearView;
