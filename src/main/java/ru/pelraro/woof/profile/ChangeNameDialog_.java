@@ -92,8 +92,8 @@ public final class ChangeNameDialog_ extends ChangeNameDialog
 				R.drawable.edit_text_underline));
 		android.support.v4.graphics.drawable.DrawableCompat.setTint(drawable, ghostLight);
 		nickInput.setBackground(drawable);
-		nickInput.addTextChangedListener(new ChangeNameDialog$1(this));
-		saveButton.setOnClickListener(new ChangeNameDialog$2(this));
+		nickInput.addTextChangedListener(new ChangeNameDialogNameCheckWatcher(this));
+		saveButton.setOnClickListener(new ChangeNameDialogSaveClickListener(this));
 	}
 
 }

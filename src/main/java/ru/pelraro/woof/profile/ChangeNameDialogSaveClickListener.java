@@ -9,11 +9,11 @@ import ru.pelraro.woof.controller.profile.AvatarUploader$4;
 import ru.pelraro.woof.util.CallbackHolder;
 import ru.pelraro.woof.util.ViewUtils;
 
-final class ChangeNameDialog$2 implements android.view.View.OnClickListener {
+final class ChangeNameDialogSaveClickListener implements android.view.View.OnClickListener {
 
     final ChangeNameDialog dialog;
 
-    ChangeNameDialog$2(ChangeNameDialog changenamedialog) {
+    ChangeNameDialogSaveClickListener(ChangeNameDialog changenamedialog) {
         dialog = changenamedialog;
     }
 

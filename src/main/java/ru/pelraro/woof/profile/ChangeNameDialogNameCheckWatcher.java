@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import ru.pelraro.woof.util.CallbackHolder;
 import ru.pelraro.woof.util.TextWatcherAdapter;
 
-final class ChangeNameDialog$1 extends TextWatcherAdapter {
+final class ChangeNameDialogNameCheckWatcher extends TextWatcherAdapter {
 
     final ChangeNameDialog dialog;
 
-    ChangeNameDialog$1(ChangeNameDialog changenamedialog) {
+    ChangeNameDialogNameCheckWatcher(ChangeNameDialog changenamedialog) {
         super();
         dialog = changenamedialog;
     }
