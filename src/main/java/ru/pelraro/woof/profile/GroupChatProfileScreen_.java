@@ -115,7 +115,7 @@ public final class GroupChatProfileScreen_ extends GroupChatProfileScreen implem
                 public final void onClick(View view) {
                     SimpleChoiceDialog.Builder builder = new SimpleChoiceDialog.Builder(GroupChatProfileScreen_.this.getContext())
                             .setMessage(R.string.chat_confirm_conference_quit);
-                    builder.clickListener = new GroupChatProfileScreen$2(GroupChatProfileScreen_.this);
+                    builder.clickListener = new GroupChatProfileScreenLeaveConfirmListener(GroupChatProfileScreen_.this);
                     GroupChatProfileScreen_.this.host.createDialog(SimpleChoiceDialog_.newSimpleChoiceDialog(builder));
                 }
             });

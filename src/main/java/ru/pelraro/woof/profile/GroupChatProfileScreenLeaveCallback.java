@@ -4,11 +4,11 @@ import life.o.R;
 
 import ru.pelraro.woof.util.ViewUtils;
 
-final class GroupChatProfileScreen$3 implements ru.pelraro.woof.controller.contacts.ChatSessionController.ActionCallback {
+final class GroupChatProfileScreenLeaveCallback implements ru.pelraro.woof.controller.contacts.ChatSessionController.ActionCallback {
 
     final GroupChatProfileScreen screen;
 
-    GroupChatProfileScreen$3(GroupChatProfileScreen groupchatprofilescreen) {
+    GroupChatProfileScreenLeaveCallback(GroupChatProfileScreen groupchatprofilescreen) {
         screen = groupchatprofilescreen;
     }
 

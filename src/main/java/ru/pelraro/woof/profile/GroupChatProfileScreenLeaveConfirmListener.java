@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import ru.pelraro.woof.util.CallbackHolder;
 
-final class GroupChatProfileScreen$2 implements android.content.DialogInterface.OnClickListener {
+final class GroupChatProfileScreenLeaveConfirmListener implements android.content.DialogInterface.OnClickListener {
 
     final GroupChatProfileScreen screen;
 
-    GroupChatProfileScreen$2(GroupChatProfileScreen groupchatprofilescreen) {
+    GroupChatProfileScreenLeaveConfirmListener(GroupChatProfileScreen groupchatprofilescreen) {
         screen = groupchatprofilescreen;
     }
 
@@ -17,7 +17,7 @@ final class GroupChatProfileScreen$2 implements android.content.DialogInterface.
         // -1 is the positive button: leave the conference
         if (i == -1) {
             // The removal is kept in subscriptions, which onDetach unregisters.
-            screen.subscriptions.add(screen.groupController.removeContact(screen.contact, CallbackHolder.createAsync(ru.pelraro.woof.controller.contacts.ChatSessionController.ActionCallback.class, new GroupChatProfileScreen$3(screen))));
+            screen.subscriptions.add(screen.groupController.removeContact(screen.contact, CallbackHolder.createAsync(ru.pelraro.woof.controller.contacts.ChatSessionController.ActionCallback.class, new GroupChatProfileScreenLeaveCallback(screen))));
         }
         // Dismissed for any button, including cancel.
         dialoginterface.dismiss();
