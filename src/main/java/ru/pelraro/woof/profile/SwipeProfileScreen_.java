@@ -126,7 +126,7 @@ public final class SwipeProfileScreen_
                             : SwipeProfileScreen.SwipeMenuAction.IGNORE.createMenuItem(screen.getContext()),
                             SwipeProfileScreen.SwipeMenuAction.REPORT.createMenuItem(screen.getContext()),
                             SwipeProfileScreen.SwipeMenuAction.DELETE.createMenuItem(screen.getContext())}));
-                    dialog.setListener(new SwipeProfileScreen$9(screen));
+                    dialog.setListener(new SwipeProfileScreenMenuItemListener(screen));
                     screen.activity.createDialog(dialog);
                 }
 
@@ -176,14 +176,14 @@ public final class SwipeProfileScreen_
         ViewUtils.setVisible(miniProfile.controlsContainer, inContacts);
         miniProfile.avatarTarget = new AvatarTarget(miniProfile.avatarView);
         miniProfile.avatarLoader.addCallback(contact, miniProfile.avatarTarget);
-        backgroundProfileScreen.setOnItemCountContentListener(new SwipeProfileScreen$1(this));
+        backgroundProfileScreen.setOnItemCountContentListener(new SwipeProfileScreenSnapCountListener(this));
         backgroundProfileScreen.setViewParams(this.contact.getKey());
         backgroundProfileScreen.setSnapMargin(snapMarginTop);
-        contentContainer.setOnSwipeListener(new SwipeProfileScreen$4(this));
-        swipeEndListener = new SwipeProfileScreen$5(this);
+        contentContainer.setOnSwipeListener(new SwipeProfileScreenSnapSlideListener(this));
+        swipeEndListener = new SwipeProfileScreenSwipeEndListener(this);
         contentContainer.setNestedScrollSwipeEnabled(true);
         anchorView = this.miniProfileScreen.findViewById(R.id.profile_mini_screen_content);
-        contentContainer.setOnSingleTapListener(new SwipeProfileScreen$6(this));
+        contentContainer.setOnSingleTapListener(new SwipeProfileScreenOutsideTapListener(this));
     }
 
     @Override

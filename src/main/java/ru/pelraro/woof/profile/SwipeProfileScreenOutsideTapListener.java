@@ -7,10 +7,10 @@ import ru.pelraro.woof.lifecycle.SwipeScreenContainer;
 /**
  * Closes the menu when a touch lands outside the anchor view.
  */
-final class SwipeProfileScreen$6 implements SwipeScreenContainer.OnSingleTapListener {
+final class SwipeProfileScreenOutsideTapListener implements SwipeScreenContainer.OnSingleTapListener {
     final SwipeProfileScreen screen;
 
-    SwipeProfileScreen$6(final SwipeProfileScreen screen) {
+    SwipeProfileScreenOutsideTapListener(final SwipeProfileScreen screen) {
         this.screen = screen;
     }
 

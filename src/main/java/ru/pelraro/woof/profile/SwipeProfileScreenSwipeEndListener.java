@@ -10,10 +10,10 @@ import ru.pelraro.woof.lifecycle.SwipeToCloseScreenContainer;
 /**
  * Chooses what happens at the end of a swipe from the screen's mode.
  */
-final class SwipeProfileScreen$5 implements SwipeScreenContainer.SwipeEndListener {
+final class SwipeProfileScreenSwipeEndListener implements SwipeScreenContainer.SwipeEndListener {
     final SwipeProfileScreen screen;
 
-    SwipeProfileScreen$5(final SwipeProfileScreen screen) {
+    SwipeProfileScreenSwipeEndListener(final SwipeProfileScreen screen) {
         this.screen = screen;
     }
 

@@ -6,10 +6,10 @@ import ru.pelraro.woof.widget.dialog.MenuItem;
 /**
  * Sends a menu click to the action stored as the item's id.
  */
-final class SwipeProfileScreen$9 implements MenuDialog.MenuItemListener<SwipeProfileScreen.SwipeMenuAction> {
+final class SwipeProfileScreenMenuItemListener implements MenuDialog.MenuItemListener<SwipeProfileScreen.SwipeMenuAction> {
     final SwipeProfileScreen screen;
 
-    SwipeProfileScreen$9(final SwipeProfileScreen screen) {
+    SwipeProfileScreenMenuItemListener(final SwipeProfileScreen screen) {
         this.screen = screen;
     }
 

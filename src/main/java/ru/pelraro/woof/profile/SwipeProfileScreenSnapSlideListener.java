@@ -6,10 +6,10 @@ import ru.pelraro.woof.lifecycle.SwipeScreenContainer;
 /**
  * Slides the snap up as the swipe goes on, clamped so it stays on screen.
  */
-final class SwipeProfileScreen$4 implements SwipeScreenContainer.OnSwipeListener {
+final class SwipeProfileScreenSnapSlideListener implements SwipeScreenContainer.OnSwipeListener {
     final SwipeProfileScreen screen;
 
-    SwipeProfileScreen$4(final SwipeProfileScreen screen) {
+    SwipeProfileScreenSnapSlideListener(final SwipeProfileScreen screen) {
         this.screen = screen;
     }
 

@@ -6,10 +6,10 @@ import ru.pelraro.woof.util.ViewUtils;
 /**
  * Adjusts the layout to match the avatar result: a size of zero means there is no avatar.
  */
-final class SwipeProfileScreen$1 implements SnapPager.CountListener {
+final class SwipeProfileScreenSnapCountListener implements SnapPager.CountListener {
     final SwipeProfileScreen screen;
 
-    SwipeProfileScreen$1(final SwipeProfileScreen screen) {
+    SwipeProfileScreenSnapCountListener(final SwipeProfileScreen screen) {
         this.screen = screen;
     }
 
