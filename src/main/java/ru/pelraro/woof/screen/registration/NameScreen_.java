@@ -112,7 +112,7 @@ public final class NameScreen_
           // Cropping starts from a new selection holding only the original image path, so an
           // earlier crop is not fed back into the crop screen.
           AvatarChoiceScreen.AvatarSelection selection = new AvatarChoiceScreen.AvatarSelection(NameScreen_.this.avatarChoice.imagePath);
-          AvatarCropScreen cropScreen = AvatarCropScreen_.create(NameScreen_.this.getContext(), selection, new NameScreen$2(NameScreen_.this));
+          AvatarCropScreen cropScreen = AvatarCropScreen_.create(NameScreen_.this.getContext(), selection, new NameScreenCropListener(NameScreen_.this));
           NameScreen_.this.hostActivity.addLifecycleContainer(cropScreen);
         }
       });
@@ -131,7 +131,7 @@ public final class NameScreen_
       showAvatarPreview();
     else
       this.avatarView.setImageDrawable(new CircleBitmapDrawable(BitmapFactory.decodeFile(this.avatarChoice.imagePath)));
-    this.nameInput.addTextChangedListener(new NameScreen$3(this));
+    this.nameInput.addTextChangedListener(new NameScreenNameCheckWatcher(this));
     Drawable drawable = this.progressBar.getIndeterminateDrawable();
     int color = ContextCompat.getColor(getContext(), R.color.text_primary_invert);
     // SRC_IN recolors the spinner's opaque pixels with the inverted text color and keeps its
@@ -141,6 +141,6 @@ public final class NameScreen_
     // field.
     this.nameInput.requestFocus();
     ViewUtils.showSoftKeyboard(this.nameInput);
-    this.nameInput.setOnEditorActionListener(new NameScreen$4(this));
+    this.nameInput.setOnEditorActionListener(new NameScreenDoneActionListener(this));
   }
 }

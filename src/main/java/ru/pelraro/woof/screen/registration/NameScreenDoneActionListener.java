@@ -4,12 +4,12 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-final class NameScreen$4 implements TextView.OnEditorActionListener
+final class NameScreenDoneActionListener implements TextView.OnEditorActionListener
 {
 
     final NameScreen screen;
 
-    NameScreen$4(NameScreen screen) {
+    NameScreenDoneActionListener(NameScreen screen) {
         this.screen = screen;
     }
 

@@ -5,12 +5,12 @@ import android.graphics.Rect;
 
 import ru.pelraro.woof.screen.AvatarCropScreen;
 
-final class NameScreen$2 implements AvatarCropScreen.CropListener
+final class NameScreenCropListener implements AvatarCropScreen.CropListener
 {
 
     final NameScreen screen;
 
-    NameScreen$2(NameScreen screen) {
+    NameScreenCropListener(NameScreen screen) {
         this.screen = screen;
     }
 

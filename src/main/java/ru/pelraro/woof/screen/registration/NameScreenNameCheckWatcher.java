@@ -10,12 +10,12 @@ import ru.pelraro.woof.controller.profile.AvatarUploader;
 import ru.pelraro.woof.util.CallbackHolder;
 import ru.pelraro.woof.util.TextWatcherAdapter;
 
-final class NameScreen$3 extends TextWatcherAdapter
+final class NameScreenNameCheckWatcher extends TextWatcherAdapter
 {
 
     final NameScreen screen;
 
-    NameScreen$3(NameScreen screen) {
+    NameScreenNameCheckWatcher(NameScreen screen) {
         this.screen = screen;
     }
 
