@@ -141,9 +141,9 @@ public final class ChatManager
 	void afterSetContentView_()
 	{
 		// A connectivity change triggers restore().
-		connectionMonitor.addListener(new MessageSender$1(this));
+		connectionMonitor.addListener(new MessageSenderConnectivityListener(this));
 		// Send acknowledgements (imState events) reach onMessageAcked.
-		protoConnection.imEventListeners.subscribe(new MessageSender$2(this));
+		protoConnection.imEventListeners.subscribe(new MessageSenderAckListener(this));
 	}
 
 	private

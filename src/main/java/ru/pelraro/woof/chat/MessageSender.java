@@ -331,7 +331,7 @@ public class MessageSender {
         if (protoConnection.isConnected()) {
             resend(message);
         } else {
-            // Kept until MessageSender$1 sees the connection come back.
+            // Kept until MessageSenderConnectivityListener sees the connection come back.
             offlineMessages.add(message);
         }
     }

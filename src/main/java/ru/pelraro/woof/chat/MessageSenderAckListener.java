@@ -2,10 +2,10 @@ package ru.pelraro.woof.chat;
 
 import ru.pelraro.woof.controller.proto.ProtoClient;
 
-final class MessageSender$2 implements ProtoClient.ImEventListener {
+final class MessageSenderAckListener implements ProtoClient.ImEventListener {
     final MessageSender manager;
 
-    MessageSender$2(MessageSender manager) {
+    MessageSenderAckListener(MessageSender manager) {
         this.manager = manager;
     }
 

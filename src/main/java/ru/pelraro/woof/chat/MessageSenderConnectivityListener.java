@@ -3,10 +3,10 @@ package ru.pelraro.woof.chat;
 import ru.pelraro.woof.chat.message.ChatMessage;
 import ru.pelraro.woof.controller.network.EventSource;
 
-final class MessageSender$1 implements EventSource.EventSourceListener {
+final class MessageSenderConnectivityListener implements EventSource.EventSourceListener {
     final MessageSender manager;
 
-    MessageSender$1(MessageSender manager) {
+    MessageSenderConnectivityListener(MessageSender manager) {
         this.manager = manager;
     }
 
