@@ -89,7 +89,7 @@ public final class MessageWatchSyncBackground extends MessageWatchSync {
             ((RecentsDao)recentsController).afterInject_();
             ((MainThreadNetworkMonitor)requestQueue).afterInject_();
             // Registered after the network monitor's own injection so that the monitor is ready.
-            requestQueue.addListener(new MessageWatchSync$1(this));
+            requestQueue.addListener(new MessageWatchSyncConnectivityListener(this));
         }
     }
 

@@ -6,10 +6,10 @@ import ru.pelraro.woof.controller.proto.NetworkMonitor;
  * Resumes the send queue whenever connectivity changes, so a message stuck after failures is tried
  * again.
  */
-final class MessageWatchSync$1 implements NetworkMonitor.ConnectivityListener {
+final class MessageWatchSyncConnectivityListener implements NetworkMonitor.ConnectivityListener {
     final MessageWatchSync watchSync;
 
-    MessageWatchSync$1(MessageWatchSync watchSync) {
+    MessageWatchSyncConnectivityListener(MessageWatchSync watchSync) {
         this.watchSync = watchSync;
     }
 
