@@ -52,7 +52,7 @@ public class StickerPanel extends FrameLayout {
         tabList.setAdapter(new AdapterBuilder()
                 .<View, StickerPackItem>builder()
                 .setSource(pageListener)
-                .addDecoratedFactory(0, new StickerPanel$1(this), new StickerPanel$2(this))
+                .addDecoratedFactory(0, new StickerPanelTabViewFactory(this), new StickerPanelTabClickBinder(this))
                 .setBinder(new ItemDecorator())
                 .attach()
                 .build());
@@ -64,8 +64,8 @@ public class StickerPanel extends FrameLayout {
      */
     final void initPager() {
         packStore.setPacks(stickerStore.getStickerPacks());
-        pager.setConfig(new PagerConfig<>(packStore, new StickerPanel$3(this)));
-        pager.pager.shiftListeners.subscribe(new StickerPanel$4(this));
+        pager.setConfig(new PagerConfig<>(packStore, new StickerPanelPageFactory(this)));
+        pager.pager.shiftListeners.subscribe(new StickerPanelPageShiftListener(this));
         if (packStore.hasCurrent()) {
             pageListener.selectItem(new StickerPackItem(packStore.getCurrentPack()));
         }

@@ -7,10 +7,10 @@ import ru.pelraro.woof.adapter.ClickBinder;
 /**
  * A tab click moves the pager to that pack and marks the tab as selected.
  */
-final class StickerPanel$2 extends ClickBinder<View> {
+final class StickerPanelTabClickBinder extends ClickBinder<View> {
     final StickerPanel panel;
 
-    StickerPanel$2(StickerPanel panel) {
+    StickerPanelTabClickBinder(StickerPanel panel) {
         this.panel = panel;
     }
 

@@ -8,10 +8,10 @@ import ru.pelraro.woof.adapter.ViewFactory;
 /**
  * Creates a tab view sized panel.tabSize square.
  */
-final class StickerPanel$1 implements ViewFactory {
+final class StickerPanelTabViewFactory implements ViewFactory {
     final StickerPanel panel;
 
-    StickerPanel$1(StickerPanel panel) {
+    StickerPanelTabViewFactory(StickerPanel panel) {
         this.panel = panel;
     }
 

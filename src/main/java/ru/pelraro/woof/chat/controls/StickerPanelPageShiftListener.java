@@ -6,10 +6,10 @@ import ru.pelraro.woof.stickers.StickerPack;
 /**
  * After a swipe, the selected tab follows the pager's current pack.
  */
-final class StickerPanel$4 implements PageShiftListener {
+final class StickerPanelPageShiftListener implements PageShiftListener {
     final StickerPanel panel;
 
-    StickerPanel$4(StickerPanel panel) {
+    StickerPanelPageShiftListener(StickerPanel panel) {
         this.panel = panel;
     }
 

@@ -9,10 +9,10 @@ import ru.pelraro.woof.stickers.StickerPack;
 /**
  * Each page gets the panel's listener, so sticker picks reach the panel's owner.
  */
-final class StickerPanel$3 implements PageFactory<StickerPack> {
+final class StickerPanelPageFactory implements PageFactory<StickerPack> {
     final StickerPanel panel;
 
-    StickerPanel$3(StickerPanel panel) {
+    StickerPanelPageFactory(StickerPanel panel) {
         this.panel = panel;
     }
 
