@@ -8,7 +8,7 @@ import ru.pelraro.ui.thread.ReleaseUtils;
 import ru.pelraro.woof.controller.profile.Profile;
 import ru.pelraro.woof.controller.profile.ProfileStore;
 import ru.pelraro.woof.controller.proto.ProtoClient;
-import ru.pelraro.woof.controller.proto.ProtoClient$4;
+import ru.pelraro.woof.controller.proto.EventsPayloadDispatchTask;
 
 public class DialogStateService
     extends Service
@@ -44,7 +44,7 @@ public class DialogStateService
             // scheduled for them.
             if ((accountProfile!= null)&&accountProfile.credentials.getLogin().equals(profile)) {
                 // The json is processed on the client's executor, off this service's main thread.
-                serverApi.wimContext.getCallbackExecutor().execute(new ProtoClient$4(serverApi, json));
+                serverApi.wimContext.getCallbackExecutor().execute(new EventsPayloadDispatchTask(serverApi, json));
                 scheduleStop();
             }
         } else {

@@ -807,9 +807,9 @@ public class ProtoClient {
      * changes restart the session, and a logged-in profile starts it and keeps it alive.
      */
     public void init() {
-        wimNetwork = new ProtoClient$10(this, wimContext, getCredentials(), new ProtoClient$9(this));
-        wimContext.getDispatcher().setListener(new ProtoClient$12(this, new EventHandler()));
-        reconnectPolicy.addListener(new ProtoClient$11(this));
+        wimNetwork = new ReconnectingWimNetwork(this, wimContext, getCredentials(), new ProtoClientCredentialsListener(this));
+        wimContext.getDispatcher().setListener(new ProtoClientListenerHolder(this, new EventHandler()));
+        reconnectPolicy.addListener(new ProtoClientConnectivityListener(this));
         if (getCredentials() != null) {
             startSession();
         }

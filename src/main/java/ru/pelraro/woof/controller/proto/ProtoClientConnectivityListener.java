@@ -1,10 +1,10 @@
 package ru.pelraro.woof.controller.proto;
 
-public final class ProtoClient$11 implements NetworkMonitor.ConnectivityListener
+public final class ProtoClientConnectivityListener implements NetworkMonitor.ConnectivityListener
 {
     final ProtoClient protoClient;
     
-    public ProtoClient$11(final ProtoClient protoClient) {
+    public ProtoClientConnectivityListener(final ProtoClient protoClient) {
         this.protoClient = protoClient;
     }
     

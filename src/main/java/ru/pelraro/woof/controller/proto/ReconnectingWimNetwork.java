@@ -4,10 +4,10 @@ import ru.pelraro.jproto.wim.Credentials;
 import ru.pelraro.jproto.wim.WimContext;
 import ru.pelraro.jproto.wim.WimNetwork;
 
-public final class ProtoClient$10 extends WimNetwork {
+public final class ReconnectingWimNetwork extends WimNetwork {
     final ProtoClient protoClient;
 
-    public ProtoClient$10(final ProtoClient protoClient, final WimContext wimContext, final Credentials credentials, final WimNetwork.OnCredentialsChangedListener onCredentialsChangedListener) {
+    public ReconnectingWimNetwork(final ProtoClient protoClient, final WimContext wimContext, final Credentials credentials, final WimNetwork.OnCredentialsChangedListener onCredentialsChangedListener) {
         super(wimContext, credentials, onCredentialsChangedListener);
         this.protoClient = protoClient;
     }
@@ -25,7 +25,7 @@ public final class ProtoClient$10 extends WimNetwork {
         this.protoClient.reconnectPolicy.runIfStillCurrent(this.protoClient.savedEventSeq, new Runnable() {
             @Override
             public final void run() {
-                ProtoClient$10.this.protoClient.startSession();
+                ReconnectingWimNetwork.this.protoClient.startSession();
             }
         });
     }

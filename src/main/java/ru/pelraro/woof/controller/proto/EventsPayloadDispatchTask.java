@@ -11,12 +11,12 @@ import ru.pelraro.util.ErrorReporter;
  * Parses a raw payload as if it were a fetch-events response. The parsed events then go through
  * the same dispatcher as events from a network fetch.
  */
-public final class ProtoClient$4 implements Runnable
+public final class EventsPayloadDispatchTask implements Runnable
 {
     final ProtoClient protoClient;
     final String payload;
     
-    public ProtoClient$4(final ProtoClient protoClient, final String payload) {
+    public EventsPayloadDispatchTask(final ProtoClient protoClient, final String payload) {
         this.protoClient = protoClient;
         this.payload = payload;
     }

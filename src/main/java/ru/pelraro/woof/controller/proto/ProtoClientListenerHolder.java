@@ -6,11 +6,11 @@ import ru.pelraro.jproto.dispatch.ListenerHolder;
 /**
  * Wraps the dispatch listener and additionally keeps a reference to protoClient.
  */
-public final class ProtoClient$12 extends ListenerHolder
+public final class ProtoClientListenerHolder extends ListenerHolder
 {
     final ProtoClient protoClient;
     
-    public ProtoClient$12(final ProtoClient protoClient, final DispatchListener dispatchListener) {
+    public ProtoClientListenerHolder(final ProtoClient protoClient, final DispatchListener dispatchListener) {
         super(dispatchListener);
         this.protoClient = protoClient;
     }

@@ -3,11 +3,11 @@ package ru.pelraro.woof.controller.proto;
 import ru.pelraro.jproto.wim.Credentials;
 import ru.pelraro.jproto.wim.WimNetwork;
 
-public final class ProtoClient$9 implements WimNetwork.OnCredentialsChangedListener
+public final class ProtoClientCredentialsListener implements WimNetwork.OnCredentialsChangedListener
 {
     final ProtoClient protoClient;
     
-    public ProtoClient$9(final ProtoClient protoClient) {
+    public ProtoClientCredentialsListener(final ProtoClient protoClient) {
         this.protoClient = protoClient;
     }
     
