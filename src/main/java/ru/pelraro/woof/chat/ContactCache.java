@@ -15,7 +15,7 @@ import ru.pelraro.woof.controller.profile.ProfileStore;
 import ru.pelraro.woof.controller.proto.ChatListener;
 import ru.pelraro.woof.controller.proto.PendingMessage;
 import ru.pelraro.woof.controller.proto.RecentsHistorySync;
-import ru.pelraro.woof.controller.proto.RecentsHistorySync$4;
+import ru.pelraro.woof.controller.proto.SingleRequestHistoryCallback;
 import ru.pelraro.woof.controller.recents.RecentsController;
 import ru.pelraro.woof.controller.storage.DaoManager;
 import ru.pelraro.woof.dao.MessageData;
@@ -134,6 +134,6 @@ public class ContactCache {
         subRequest.count = 100;
         subRequest.telechat = true;
         subRequest.endSubRequest();
-        protoClient.historyRequester.requestHistory(builder, new RecentsHistorySync$4(protoClient, contact, patchVersion, request));
+        protoClient.historyRequester.requestHistory(builder, new SingleRequestHistoryCallback(protoClient, contact, patchVersion, request));
     }
 }

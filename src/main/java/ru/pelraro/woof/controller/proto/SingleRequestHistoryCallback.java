@@ -9,13 +9,13 @@ import ru.pelraro.woof.dao.UiContact;
 /**
  * Applies the response of one history request, the same way loadHistory's own callback does.
  */
-public final class RecentsHistorySync$4 implements RobustoCallback<GetHistoryResponse> {
+public final class SingleRequestHistoryCallback implements RobustoCallback<GetHistoryResponse> {
     final RecentsHistorySync sync;
     final UiContact contact;
     final String patchVersion;
     final PendingMessage request;
 
-    public RecentsHistorySync$4(RecentsHistorySync sync, UiContact contact, String patchVersion, PendingMessage request) {
+    public SingleRequestHistoryCallback(RecentsHistorySync sync, UiContact contact, String patchVersion, PendingMessage request) {
         this.sync = sync;
         this.contact = contact;
         this.patchVersion = patchVersion;
