@@ -82,7 +82,7 @@ public final class AbuseReporterFactory extends AbuseReporter {
             waitingForAfterInject_ = false;
             ((SynchronizedDaoManager) database).afterInject_();
             ((MainThreadNetworkMonitor) retryScheduler).afterInject_();
-            retryScheduler.addListener(new AbuseReporter$1(this));
+            retryScheduler.addListener(new AbuseReporterConnectivityListener(this));
         }
     }
 

@@ -5,10 +5,10 @@ import ru.pelraro.woof.controller.proto.NetworkMonitor;
 /**
  * On a ping, this resumes the queue. sendNext does nothing unless a send chain is running.
  */
-final class AbuseReporter$1 implements NetworkMonitor.ConnectivityListener {
+final class AbuseReporterConnectivityListener implements NetworkMonitor.ConnectivityListener {
   final AbuseReporter reporter;
 
-  AbuseReporter$1(AbuseReporter reporter) {
+  AbuseReporterConnectivityListener(AbuseReporter reporter) {
     this.reporter = reporter;
   }
 
