@@ -18,7 +18,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.invite.SmsLauncherFactory;
 import ru.pelraro.woof.screen.invite.InjectedInviteScreen;
-import ru.pelraro.woof.screen.invite.InjectedInviteScreen$1;
+import ru.pelraro.woof.screen.invite.InjectedInviteScreenCallable;
 import ru.pelraro.woof.screen.invite.InviteScreenParts;
 import ru.pelraro.woof.util.ResourceUtils;
 import ru.pelraro.woof.util.ViewUtils;
@@ -45,7 +45,7 @@ public final class InviteScreen_ extends InviteScreen implements HasViews, OnVie
             instance.afterInject_();
             presenter = instance;
         } else {
-            presenter = (InviteScreenParts) f.e(new InjectedInviteScreen$1(context_));
+            presenter = (InviteScreenParts) f.e(new InjectedInviteScreenCallable(context_));
         }
         smsLauncher = SmsLauncherFactory.getInstance(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);

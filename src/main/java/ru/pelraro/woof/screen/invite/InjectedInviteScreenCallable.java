@@ -7,10 +7,10 @@ import java.util.concurrent.Callable;
 /**
  * Builds an invite screen and completes its injection in one call.
  */
-public final class InjectedInviteScreen$1 implements Callable {
+public final class InjectedInviteScreenCallable implements Callable {
     final Context context;
 
-    public InjectedInviteScreen$1(Context context1) {
+    public InjectedInviteScreenCallable(Context context1) {
         this.context = context1;
     }
 
