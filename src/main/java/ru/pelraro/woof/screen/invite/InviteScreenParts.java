@@ -37,8 +37,8 @@ public class InviteScreenParts {
         contactItems = new AsyncList<>(selection, threadPool.getShortTaskThread());
         AdapterBuilder builder = new AdapterBuilder();
         AdapterBuilder.ItemBuilder rows = builder.builder()
-                .addFactory(0, new InviteScreenParts$3(this, new InviteScreenParts$1(this, countListener)));
-        rows.identifier = new InviteScreenParts$2(this);
+                .addFactory(0, new InviteContactViewFactory(this, new InviteSelectionListener(this, countListener)));
+        rows.identifier = new InviteContactIdProvider(this);
         rows.source = contactItems;
         rows.setBinder(new ItemDecorator()).attach();
         adapter = builder.build();
@@ -49,6 +49,6 @@ public class InviteScreenParts {
      * Keeps the contacts whose lowercased name or phone holds the query; an empty query shows all.
      */
     public final void search(String query) {
-        contactItems.setFilter(query.isEmpty() ? null : new InviteScreenParts$4(this, query));
+        contactItems.setFilter(query.isEmpty() ? null : new InviteContactFilter(this, query));
     }
 }

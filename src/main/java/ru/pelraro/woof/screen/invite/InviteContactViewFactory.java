@@ -8,11 +8,11 @@ import ru.pelraro.woof.adapter.ViewFactory;
 /**
  * Builds each row through the factory so inflation and wiring happen before the view is used.
  */
-public final class InviteScreenParts$3 implements ViewFactory {
+public final class InviteContactViewFactory implements ViewFactory {
     final InviteScreenParts parts;
     final InviteContactItemView.OnContactCheckedListener listener;
 
-    public InviteScreenParts$3(InviteScreenParts parts, InviteContactItemView.OnContactCheckedListener listener) {
+    public InviteContactViewFactory(InviteScreenParts parts, InviteContactItemView.OnContactCheckedListener listener) {
         this.parts = parts;
         this.listener = listener;
     }

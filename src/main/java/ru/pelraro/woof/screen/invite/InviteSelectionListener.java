@@ -5,11 +5,11 @@ import ru.pelraro.woof.screen.invite.InviteContactsList.Contact2;
 /**
  * Records a check change in the shared selection and reports the new selected count.
  */
-public final class InviteScreenParts$1 implements InviteContactItemView.OnContactCheckedListener {
+public final class InviteSelectionListener implements InviteContactItemView.OnContactCheckedListener {
     final InviteScreenParts parts;
     final InviteScreenParts.CountListener countListener;
 
-    public InviteScreenParts$1(InviteScreenParts parts, InviteScreenParts.CountListener countListener) {
+    public InviteSelectionListener(InviteScreenParts parts, InviteScreenParts.CountListener countListener) {
         this.parts = parts;
         this.countListener = countListener;
     }

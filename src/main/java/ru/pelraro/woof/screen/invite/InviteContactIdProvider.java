@@ -7,10 +7,10 @@ import ru.pelraro.woof.screen.invite.InviteContactsList.Contact2;
 /**
  * Single view type; ids come from the contact's per-instance counter.
  */
-public final class InviteScreenParts$2 implements ItemIdProvider {
+public final class InviteContactIdProvider implements ItemIdProvider {
     final InviteScreenParts parts;
 
-    public InviteScreenParts$2(InviteScreenParts parts) {
+    public InviteContactIdProvider(InviteScreenParts parts) {
         this.parts = parts;
     }
 

@@ -10,11 +10,11 @@ import ru.pelraro.woof.screen.invite.InviteContactsList.Contact2;
 /**
  * Filter matching a contact's name or phone number against the query.
  */
-public final class InviteScreenParts$4 implements Predicate {
+public final class InviteContactFilter implements Predicate {
     final InviteScreenParts parts;
     final String query;
 
-    public InviteScreenParts$4(InviteScreenParts parts, String query) {
+    public InviteContactFilter(InviteScreenParts parts, String query) {
         this.parts = parts;
         this.query = query;
     }
