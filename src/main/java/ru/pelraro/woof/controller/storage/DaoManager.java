@@ -10,9 +10,9 @@ import com.b.a.a.a.a.DaoBinding;
 import com.b.a.a.a.a.Migration;
 import com.b.a.a.a.a.MigrationStep;
 import com.b.a.a.a.a.SchemaCreator;
-import com.b.a.a.a.a.SchemaCreator$1;
-import com.b.a.a.a.a.SchemaCreator$2;
-import com.b.a.a.a.a.SchemaCreator$3;
+import com.b.a.a.a.a.CreateTableStep;
+import com.b.a.a.a.a.AddColumnStep;
+import com.b.a.a.a.a.CreateColumnIndexStep;
 import com.b.a.a.a.a.SchemaDatabase;
 import com.b.a.a.a.a.Table;
 
@@ -128,18 +128,18 @@ public class DaoManager {
                                     // Its columns are skipped because that step already builds
                                     // them.
                                     if (table.version == nextVersion) {
-                                        steps.add(new SchemaCreator$1(current, table, nextVersion));
+                                        steps.add(new CreateTableStep(current, table, nextVersion));
                                         continue;
                                     }
                                     for (ColumnInfo column : table.getColumnInfos()) {
                                         if (column.sinceVersion == nextVersion) {
-                                            steps.add(new SchemaCreator$2(current, table, column, nextVersion));
+                                            steps.add(new AddColumnStep(current, table, column, nextVersion));
                                         }
                                         // A column can carry both an add version (sinceVersion) and a second
                                         // version (dropVersion), so one column may queue two steps for
                                         // different versions.
                                         if (column.dropVersion == nextVersion) {
-                                            steps.add(new SchemaCreator$3(current, table, column, nextVersion));
+                                            steps.add(new CreateColumnIndexStep(current, table, column, nextVersion));
                                         }
                                     }
                                 }

@@ -3,14 +3,14 @@ package com.b.a.a.a.a;
 /**
  * Migration step that creates a table as of a given version and records that version.
  */
-public final class SchemaCreator$1
+public final class CreateTableStep
   implements MigrationStep
 {
   final SchemaCreator creator;
   final Table table;
   final int version;
   
-  public SchemaCreator$1(SchemaCreator paramSchemaCreator, Table paramTable, int paramInt)
+  public CreateTableStep(SchemaCreator paramSchemaCreator, Table paramTable, int paramInt)
   {
     this.creator = paramSchemaCreator;
     this.table = paramTable;

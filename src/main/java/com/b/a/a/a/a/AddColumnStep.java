@@ -5,7 +5,7 @@ import com.b.a.a.a.ColumnInfo;
 /**
  * Migration step that adds one column to an existing table with ALTER TABLE.
  */
-public final class SchemaCreator$2
+public final class AddColumnStep
   implements MigrationStep
 {
   final SchemaCreator creator;
@@ -13,7 +13,7 @@ public final class SchemaCreator$2
   final ColumnInfo columnInfo;
   final int version;
   
-  public SchemaCreator$2(SchemaCreator paramSchemaCreator, Table paramTable, ColumnInfo paramColumnInfo, int paramInt)
+  public AddColumnStep(SchemaCreator paramSchemaCreator, Table paramTable, ColumnInfo paramColumnInfo, int paramInt)
   {
     this.creator = paramSchemaCreator;
     this.table = paramTable;

@@ -5,7 +5,7 @@ import com.b.a.a.a.ColumnInfo;
 /**
  * Migration step that delegates adding a column to the Table itself rather than building SQL here.
  */
-public final class SchemaCreator$3
+public final class CreateColumnIndexStep
   implements MigrationStep
 {
   final SchemaCreator creator;
@@ -13,7 +13,7 @@ public final class SchemaCreator$3
   final ColumnInfo columnInfo;
   final int version;
   
-  public SchemaCreator$3(SchemaCreator paramSchemaCreator, Table paramTable, ColumnInfo paramColumnInfo, int paramInt)
+  public CreateColumnIndexStep(SchemaCreator paramSchemaCreator, Table paramTable, ColumnInfo paramColumnInfo, int paramInt)
   {
     this.creator = paramSchemaCreator;
     this.table = paramTable;
