@@ -116,8 +116,8 @@ public final class ChatGalleryScreen_ extends ChatGalleryScreen implements HasVi
         setBackground(backgroundDrawable);
         // The graph is handed to the container only after every node and anchor is in place.
         swipeContainer.setVertexGraph(topNode);
-        swipeContainer.setOnSwipeListener(new ChatGalleryScreen$1(this, pagerNode));
-        swipeContainer.setOnSwipeSettlingListener(new ChatGalleryScreen$2(this));
+        swipeContainer.setOnSwipeListener(new ChatGalleryBackgroundFader(this, pagerNode));
+        swipeContainer.setOnSwipeSettlingListener(new ChatGalleryCloseAnimator(this));
 
         this.pager.setTapZones(0.3f, 0.7f);
         this.pager.instantScroll = true;
@@ -126,7 +126,7 @@ public final class ChatGalleryScreen_ extends ChatGalleryScreen implements HasVi
         this.messagePager.contact = this.contact;
         this.messagePager.currentMessage = this.initialMessage;
         final PagerConfig<ChatPageItem> config = new PagerConfig<>(this.messagePager, this.pageFactory, new DefaultPageBinder());
-        config.subscribe(new ChatGalleryScreen$3(this));
+        config.subscribe(new ChatGalleryPageTracker(this));
         this.pager.setConfig(config);
         android.support.v4.view.ViewCompat.requestApplyInsets(this);
     }

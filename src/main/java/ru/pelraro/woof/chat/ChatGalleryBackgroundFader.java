@@ -8,11 +8,11 @@ import ru.pelraro.woof.lifecycle.ViewNode;
  * Fades the background with the swipe: leaving the view node goes opaque to clear, entering goes
  * clear to opaque.
  */
-final class ChatGalleryScreen$1 implements SwipeScreenContainer.OnSwipeListener {
+final class ChatGalleryBackgroundFader implements SwipeScreenContainer.OnSwipeListener {
     final ChatGalleryScreen screen;
     final ViewNode viewNode;
 
-    ChatGalleryScreen$1(final ChatGalleryScreen screen, final ViewNode viewNode) {
+    ChatGalleryBackgroundFader(final ChatGalleryScreen screen, final ViewNode viewNode) {
         this.screen = screen;
         this.viewNode = viewNode;
     }

@@ -8,10 +8,10 @@ import ru.pelraro.woof.pager.PageView;
  * Tracks the selected message page and whether it is the opening message, which decides the close
  * animation.
  */
-final class ChatGalleryScreen$3 implements PageBoundListener<ChatPageItem> {
+final class ChatGalleryPageTracker implements PageBoundListener<ChatPageItem> {
     final ChatGalleryScreen screen;
 
-    ChatGalleryScreen$3(final ChatGalleryScreen screen) {
+    ChatGalleryPageTracker(final ChatGalleryScreen screen) {
         this.screen = screen;
     }
 

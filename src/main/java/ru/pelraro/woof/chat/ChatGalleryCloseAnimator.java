@@ -13,10 +13,10 @@ import ru.pelraro.woof.lifecycle.SwipeScreenContainer;
  * Closes with a shrink onto the thumbnail when the page of the opening message is shown, otherwise
  * with a fade.
  */
-final class ChatGalleryScreen$2 implements SwipeScreenContainer.OnSwipeSettlingListener {
+final class ChatGalleryCloseAnimator implements SwipeScreenContainer.OnSwipeSettlingListener {
     final ChatGalleryScreen screen;
 
-    ChatGalleryScreen$2(final ChatGalleryScreen screen) {
+    ChatGalleryCloseAnimator(final ChatGalleryScreen screen) {
         this.screen = screen;
     }
 
