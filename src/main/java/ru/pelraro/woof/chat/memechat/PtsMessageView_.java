@@ -159,7 +159,7 @@ public final class PtsMessageView_ extends PtsMessageView
             stateHolder.ptsMessages.add(this);
         }
 
-        this.videoView.setOnClickListener(new PtsMessageView$3(this));
+        this.videoView.setOnClickListener(new PtsPlaybackClickListener(this));
 
         // Radius is half of videoSize, matching the round mask above.
         this.progressIndicator = new ru.pelraro.woof.widget.OutgoingProgressDrawable(getContext(), videoSize / 2);

@@ -9,11 +9,11 @@ import ru.pelraro.woof.chat.message.ChatSession;
 import ru.pelraro.woof.screen.pts.PtsArcDrawable;
 import ru.pelraro.woof.widget.exo.ExoVideoView;
 
-final class PtsMessageView$3 implements View.OnClickListener {
+final class PtsPlaybackClickListener implements View.OnClickListener {
 
     final PtsMessageView messageView;
 
-    PtsMessageView$3(PtsMessageView view) {
+    PtsPlaybackClickListener(PtsMessageView view) {
         messageView = view;
     }
 
@@ -54,7 +54,7 @@ final class PtsMessageView$3 implements View.OnClickListener {
             // The first tick waits min(duration, 30): a duration of 100 gives 30, a duration of 12
             // gives 12. Timer.schedule reads this as milliseconds.
             messageView.elapsedSeconds = messageView.videoView.getDuration() > 30 ? 30 : messageView.videoView.getDuration();
-            messageView.timerTask = new PtsMessageView$5(messageView);
+            messageView.timerTask = new PtsProgressTickTask(messageView);
             // Timer.schedule rejects a negative delay. A duration of 0 or less leaves the arc
             // visible without ticks.
             if (messageView.elapsedSeconds > 0) {

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 
 import ru.pelraro.woof.screen.pts.PtsArcDrawable;
 
-final class PtsMessageView$5 extends TimerTask {
+final class PtsProgressTickTask extends TimerTask {
 
     final PtsMessageView messageView;
 
-    PtsMessageView$5(PtsMessageView view) {
+    PtsProgressTickTask(PtsMessageView view) {
         super();
         messageView = view;
     }
@@ -23,7 +23,7 @@ final class PtsMessageView$5 extends TimerTask {
             // run() executes on the Timer thread, so the redraw is posted to the UI thread.
             messageView.timelineView.postInvalidateOnAnimation();
             // A TimerTask can be scheduled only once, so every tick schedules a new instance.
-            messageView.timerTask = new PtsMessageView$5(messageView);
+            messageView.timerTask = new PtsProgressTickTask(messageView);
             // resetPlayback may have cleared the timer in the meantime.
             if (messageView.timer != null) {
                 messageView.timer.schedule(messageView.timerTask, 30);
@@ -32,7 +32,7 @@ final class PtsMessageView$5 extends TimerTask {
             // With duration 100 the ticks give 60, 90, then 120. The overshoot of 20 schedules one
             // more tick after 10, which gives 150 and hides the arc.
             if (messageView.elapsedSeconds - messageView.videoView.getDuration() < 30) {
-                messageView.timerTask = new PtsMessageView$5(messageView);
+                messageView.timerTask = new PtsProgressTickTask(messageView);
                 if (messageView.timer != null) {
                     messageView.timer.schedule(messageView.timerTask, 30 - (messageView.elapsedSeconds - messageView.videoView.getDuration()));
                 }
