@@ -156,8 +156,8 @@ public final class EditorView_ extends EditorView implements HasViews {
     this.swipeContainer = new EditorSwipeContainer(getContext());
     this.filterPager = new PagerConfig<SwipeItem>(this.filterAdapter, new SwipePageViewFactory());
     this.badgePager = new PagerConfig<SwipeItem>(this.badgeAdapter, new SwipePageViewFactory());
-    this.listenerList.add(this.filterPager.subscribe(new EditorView$9(this)));
-    this.listenerList.add(this.badgePager.subscribe(new EditorView$10(this)));
+    this.listenerList.add(this.filterPager.subscribe(new FilterPageBoundForwarder(this)));
+    this.listenerList.add(this.badgePager.subscribe(new BadgePageBoundForwarder(this)));
     // Starts on the filter pager. Swiping stays disabled until setPagingEnabled(true).
     super.setConfig(this.filterPager);
     addView(this.swipeContainer);

@@ -7,10 +7,10 @@ import ru.pelraro.woof.pager.PageView;
 /**
  * Forwards pager page-bound callbacks to every EditorViewListener through the broadcaster proxy.
  */
-public final class EditorView$9 implements PageBoundListener {
+public final class FilterPageBoundForwarder implements PageBoundListener {
   final EditorView editorView;
 
-  public EditorView$9(final EditorView view) {
+  public FilterPageBoundForwarder(final EditorView view) {
     editorView = view;
   }
 

@@ -7,10 +7,10 @@ import ru.pelraro.woof.pager.PageView;
 /**
  * Forwards pager page-bound callbacks to every EditorViewListener through the broadcaster proxy.
  */
-public final class EditorView$10 implements PageBoundListener {
+public final class BadgePageBoundForwarder implements PageBoundListener {
   final EditorView editorView;
 
-  public EditorView$10(final EditorView view) {
+  public BadgePageBoundForwarder(final EditorView view) {
     editorView = view;
   }
 
