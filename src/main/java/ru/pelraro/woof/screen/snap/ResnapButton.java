@@ -53,7 +53,7 @@ public class ResnapButton extends LinearLayout {
             final int height = getMeasuredHeight();
             final int width = getMeasuredWidth();
             final int labelWidth = makeSnapLabel.getMeasuredWidth();
-            spring.addListener(new ResnapButton$3(ResnapButton.this, labelWidth, height, width)).setCurrentValue(0d).setEndValue(1d);
+            spring.addListener(new ResnapCollapseSpringListener(ResnapButton.this, labelWidth, height, width)).setCurrentValue(0d).setEndValue(1d);
         }
     };
 

@@ -1,12 +1,12 @@
 package ru.pelraro.woof.screen.snap;
 
-final class ResnapButton$3 extends com.facebook.rebound.SimpleSpringListener {
+final class ResnapCollapseSpringListener extends com.facebook.rebound.SimpleSpringListener {
     final ResnapButton button;
     final int labelWidth;
     final int height;
     final int width;
 
-    ResnapButton$3(ResnapButton resnapButton, int labelWidth, int height, int width) {
+    ResnapCollapseSpringListener(ResnapButton resnapButton, int labelWidth, int height, int width) {
         this.button = resnapButton;
         this.labelWidth = labelWidth;
         this.height = height;
