@@ -89,9 +89,9 @@ public class EmojiAnimationView extends View {
         particles.add(particle);
         final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(ANIMATION_DURATION);
-        animator.setInterpolator(new EmojiAnimationView$2(this));
-        animator.addUpdateListener(new EmojiAnimationView$1(this, particle));
-        animator.addListener(new EmojiAnimationView$3(this, particle));
+        animator.setInterpolator(new CubicOutInInterpolator(this));
+        animator.addUpdateListener(new ParticleUpdateListener(this, particle));
+        animator.addListener(new ParticleRemoveListener(this, particle));
         animator.start();
     }
 

@@ -2,11 +2,11 @@ package ru.pelraro.woof.screen.snap.emoji;
 
 import android.view.animation.Interpolator;
 
-public final class EmojiAnimationView$2 implements Interpolator {
+public final class CubicOutInInterpolator implements Interpolator {
 
     final EmojiAnimationView view;
 
-    public EmojiAnimationView$2(EmojiAnimationView view) {
+    public CubicOutInInterpolator(EmojiAnimationView view) {
         this.view = view;
     }
 

@@ -6,12 +6,12 @@ import android.animation.ValueAnimator;
  * Per-frame update for one particle: moves it along its curve, resizes it, fades it, then redraws
  * the view.
  */
-public final class EmojiAnimationView$1 implements ValueAnimator.AnimatorUpdateListener {
+public final class ParticleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
     final EmojiAnimationView view;
     final EmojiAnimationView.Particle particle;
 
-    public EmojiAnimationView$1(EmojiAnimationView view, EmojiAnimationView.Particle particle) {
+    public ParticleUpdateListener(EmojiAnimationView view, EmojiAnimationView.Particle particle) {
         this.view = view;
         this.particle = particle;
     }

@@ -3,12 +3,12 @@ package ru.pelraro.woof.screen.snap.emoji;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-public final class EmojiAnimationView$3 extends AnimatorListenerAdapter {
+public final class ParticleRemoveListener extends AnimatorListenerAdapter {
 
     final EmojiAnimationView view;
     final EmojiAnimationView.Particle particle;
 
-    public EmojiAnimationView$3(EmojiAnimationView view, EmojiAnimationView.Particle particle) {
+    public ParticleRemoveListener(EmojiAnimationView view, EmojiAnimationView.Particle particle) {
         this.view = view;
         this.particle = particle;
     }
