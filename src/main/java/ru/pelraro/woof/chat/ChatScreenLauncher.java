@@ -68,7 +68,7 @@ public class ChatScreenLauncher {
      * as a member list, and a failure delivers nothing.
      */
     public final void requestAdminsList(UiContact contact, MembersListener listener) {
-        protoClient.robustoClient.sendRequest(new GetChatAdminList(contact.getKey()), new ChatScreenLauncher$2(this, listener));
+        protoClient.robustoClient.sendRequest(new GetChatAdminList(contact.getKey()), new AdminListMembersCallback(this, listener));
     }
 
     void applyChatInfo(final GetChatInfoResponse response) {

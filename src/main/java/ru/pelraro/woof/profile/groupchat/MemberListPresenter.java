@@ -1,7 +1,7 @@
 package ru.pelraro.woof.profile.groupchat;
 
 import ru.pelraro.event.listener.Subscription;
-import ru.pelraro.woof.chat.ChatScreenLauncher$1;
+import ru.pelraro.woof.chat.ChatInfoMembersCallback;
 import ru.pelraro.woof.chat.ChatScreenLauncher;
 import ru.pelraro.woof.controller.contacts.ChatSessionController;
 import ru.pelraro.woof.dao.Contact;
@@ -22,7 +22,7 @@ class MemberListPresenter extends ChatMemberListBase {
     @Override
     protected final void subscribeMembers(UiContact contact, ChatScreenLauncher.MembersListener callback) {
         // Members reach the registered callback through ChatInfoCallback.
-        chatManager.loadChatInfo(contact, null, null, new ChatScreenLauncher$1(chatManager, callback));
+        chatManager.loadChatInfo(contact, null, null, new ChatInfoMembersCallback(chatManager, callback));
     }
 
     @Override

@@ -4,21 +4,20 @@ import ru.pelraro.jproto.robusto.GetChatInfoResponse;
 import ru.pelraro.jproto.robusto.RobustoCallback;
 
 /**
- * Applies the response to the cached chat info and notifies listeners before handing over the
- * members. Failures produce no listener call.
+ * Unlike the other member callback, it only delivers the members. The response is neither applied
+ * nor cached, and failures are ignored.
  */
-public final class ChatScreenLauncher$1 implements RobustoCallback<GetChatInfoResponse> {
+public final class AdminListMembersCallback implements RobustoCallback<GetChatInfoResponse> {
     final ChatScreenLauncher launcher;
     final ChatScreenLauncher.MembersListener listener;
 
-    public ChatScreenLauncher$1(ChatScreenLauncher chatScreenLauncher, ChatScreenLauncher.MembersListener membersListener) {
+    public AdminListMembersCallback(ChatScreenLauncher chatScreenLauncher, ChatScreenLauncher.MembersListener membersListener) {
         this.launcher = chatScreenLauncher;
         this.listener = membersListener;
     }
 
     @Override
     public final void onResult(GetChatInfoResponse chatInfoResponse) {
-        this.launcher.applyChatInfo(chatInfoResponse);
         this.listener.onMembersLoaded(chatInfoResponse.members);
     }
 

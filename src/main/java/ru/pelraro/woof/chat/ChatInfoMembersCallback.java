@@ -4,20 +4,21 @@ import ru.pelraro.jproto.robusto.GetChatInfoResponse;
 import ru.pelraro.jproto.robusto.RobustoCallback;
 
 /**
- * Unlike the other member callback, it only delivers the members. The response is neither applied
- * nor cached, and failures are ignored.
+ * Applies the response to the cached chat info and notifies listeners before handing over the
+ * members. Failures produce no listener call.
  */
-public final class ChatScreenLauncher$2 implements RobustoCallback<GetChatInfoResponse> {
+public final class ChatInfoMembersCallback implements RobustoCallback<GetChatInfoResponse> {
     final ChatScreenLauncher launcher;
     final ChatScreenLauncher.MembersListener listener;
 
-    public ChatScreenLauncher$2(ChatScreenLauncher chatScreenLauncher, ChatScreenLauncher.MembersListener membersListener) {
+    public ChatInfoMembersCallback(ChatScreenLauncher chatScreenLauncher, ChatScreenLauncher.MembersListener membersListener) {
         this.launcher = chatScreenLauncher;
         this.listener = membersListener;
     }
 
     @Override
     public final void onResult(GetChatInfoResponse chatInfoResponse) {
+        this.launcher.applyChatInfo(chatInfoResponse);
         this.listener.onMembersLoaded(chatInfoResponse.members);
     }
 
