@@ -65,7 +65,7 @@ public final class ChatGalleryScreen_ extends ChatGalleryScreen implements HasVi
             (injectedChatMessagePager = InjectedChatMessagePager.create(context3)).afterInject_();
         }
         else {
-            injectedChatMessagePager = org.androidannotations.api.f.e(new InjectedChatMessagePager$1(context3));
+            injectedChatMessagePager = org.androidannotations.api.f.e(new InjectedChatMessagePagerCallable(context3));
         }
         messagePager = injectedChatMessagePager;
         messageList = ChatMessageStore.getInstance(this.getContext());

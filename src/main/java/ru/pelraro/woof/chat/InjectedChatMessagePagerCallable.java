@@ -7,12 +7,12 @@ import java.util.concurrent.Callable;
 /**
  * Factory callable that creates the pager and runs its afterInject_ before it is used.
  */
-final class InjectedChatMessagePager$1
+final class InjectedChatMessagePagerCallable
   implements Callable<InjectedChatMessagePager>
 {
   final Context context;
 
-  InjectedChatMessagePager$1(Context paramContext) {
+  InjectedChatMessagePagerCallable(Context paramContext) {
     context = paramContext;
   }
   
