@@ -55,7 +55,7 @@ public final class ChatGalleryScreen_ extends ChatGalleryScreen implements HasVi
             injectedChatPageFactory = InjectedChatPageFactory.create(context2);
         }
         else {
-            injectedChatPageFactory = org.androidannotations.api.f.e(new InjectedChatPageFactory$1(context2));
+            injectedChatPageFactory = org.androidannotations.api.f.e(new InjectedChatPageFactoryCallable(context2));
         }
         pageFactory = injectedChatPageFactory;
         messageSender = ChatManager.getInstance(this.getContext());

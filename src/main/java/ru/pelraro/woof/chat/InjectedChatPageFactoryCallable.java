@@ -7,12 +7,12 @@ import java.util.concurrent.Callable;
 /**
  * Factory callable; unlike the others it skips afterInject_, which this class does not define.
  */
-final class InjectedChatPageFactory$1
+final class InjectedChatPageFactoryCallable
   implements Callable<InjectedChatPageFactory>
 {
   final Context context;
 
-  InjectedChatPageFactory$1(Context paramContext) {
+  InjectedChatPageFactoryCallable(Context paramContext) {
     context = paramContext;
   }
   
