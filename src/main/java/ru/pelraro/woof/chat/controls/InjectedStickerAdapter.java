@@ -14,7 +14,7 @@ public final class InjectedStickerAdapter extends StickerBaseAdapter {
 
     /**
      * init_ runs right after construction so listPool is set; afterInject_ is a separate step, as
-     * InjectedStickerAdapter$1 shows.
+     * InjectedStickerAdapterCallable shows.
      */
     public static InjectedStickerAdapter create(Context context) {
         InjectedStickerAdapter injectedStickerAdapter = new InjectedStickerAdapter(context);

@@ -71,7 +71,7 @@ public final class StickerPage_ extends StickerPage
             stickerAdapter = InjectedStickerAdapter.create(context);
             stickerAdapter.afterInject_();
         } else {
-            stickerAdapter = f.e(new InjectedStickerAdapter$1(context));
+            stickerAdapter = f.e(new InjectedStickerAdapterCallable(context));
         }
         // The adapter is assigned before onViewChanged, which uses it as the item source.
         adapter = stickerAdapter;

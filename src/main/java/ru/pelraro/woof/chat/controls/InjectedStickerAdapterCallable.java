@@ -8,10 +8,10 @@ import java.util.concurrent.Callable;
  * Yields an adapter with both setup steps done, create then afterInject_; every call builds a new
  * instance.
  */
-final class InjectedStickerAdapter$1 implements Callable<InjectedStickerAdapter> {
+final class InjectedStickerAdapterCallable implements Callable<InjectedStickerAdapter> {
     final Context context;
 
-    InjectedStickerAdapter$1(Context context) {
+    InjectedStickerAdapterCallable(Context context) {
         this.context = context;
     }
 
