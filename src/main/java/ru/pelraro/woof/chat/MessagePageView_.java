@@ -20,7 +20,7 @@ import ru.pelraro.woof.chat.page.ChatComponentsCallable;
 import ru.pelraro.woof.chat.page.ImageHolderImpl;
 import ru.pelraro.woof.chat.page.ImageHolderImplCallable;
 import ru.pelraro.woof.chat.page.InjectedGifPage;
-import ru.pelraro.woof.chat.page.InjectedGifPage$1;
+import ru.pelraro.woof.chat.page.InjectedGifPageCallable;
 import ru.pelraro.woof.chat.page.InjectedImagePage;
 import ru.pelraro.woof.chat.page.InjectedImagePage$1;
 import ru.pelraro.woof.chat.page.InjectedLinkPage;
@@ -86,7 +86,7 @@ public final class MessagePageView_ extends MessagePageView implements HasViews,
             (injectedGifPage = InjectedGifPage.create(context5)).afterInject_();
         }
         else {
-            injectedGifPage = (InjectedGifPage) org.androidannotations.api.f.e(new InjectedGifPage$1(context5));
+            injectedGifPage = (InjectedGifPage) org.androidannotations.api.f.e(new InjectedGifPageCallable(context5));
         }
         this.stickerHolder = injectedGifPage;
         final Context context6 = this.getContext();

@@ -7,11 +7,11 @@ import java.util.concurrent.Callable;
 /**
  * Task that builds an InjectedGifPage and finishes its injection.
  */
-public final class InjectedGifPage$1 implements Callable {
+public final class InjectedGifPageCallable implements Callable {
 
   final Context val$context;
 
-  public InjectedGifPage$1(Context context) {
+  public InjectedGifPageCallable(Context context) {
     val$context = context;
   }
 
