@@ -22,7 +22,7 @@ import ru.pelraro.woof.chat.page.ImageHolderImplCallable;
 import ru.pelraro.woof.chat.page.InjectedGifPage;
 import ru.pelraro.woof.chat.page.InjectedGifPageCallable;
 import ru.pelraro.woof.chat.page.InjectedImagePage;
-import ru.pelraro.woof.chat.page.InjectedImagePage$1;
+import ru.pelraro.woof.chat.page.InjectedImagePageCallable;
 import ru.pelraro.woof.chat.page.InjectedLinkPage;
 import ru.pelraro.woof.chat.page.InjectedLinkPage$1;
 import ru.pelraro.woof.chat.page.InjectedTextPage;
@@ -59,7 +59,7 @@ public final class MessagePageView_ extends MessagePageView implements HasViews,
             (injectedImagePage = InjectedImagePage.create(context2)).afterInject_();
         }
         else {
-            injectedImagePage = (InjectedImagePage) org.androidannotations.api.f.e(new InjectedImagePage$1(context2));
+            injectedImagePage = (InjectedImagePage) org.androidannotations.api.f.e(new InjectedImagePageCallable(context2));
         }
         this.imageHolder = injectedImagePage;
         final Context context3 = this.getContext();

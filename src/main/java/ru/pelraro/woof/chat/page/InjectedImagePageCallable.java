@@ -7,11 +7,11 @@ import java.util.concurrent.Callable;
 /**
  * Task that builds an InjectedImagePage and finishes its injection in one call.
  */
-public final class InjectedImagePage$1 implements Callable {
+public final class InjectedImagePageCallable implements Callable {
 
   final Context val$context;
 
-  public InjectedImagePage$1(Context context) {
+  public InjectedImagePageCallable(Context context) {
     val$context = context;
   }
 
