@@ -24,7 +24,7 @@ import ru.pelraro.woof.chat.page.InjectedGifPageCallable;
 import ru.pelraro.woof.chat.page.InjectedImagePage;
 import ru.pelraro.woof.chat.page.InjectedImagePageCallable;
 import ru.pelraro.woof.chat.page.InjectedLinkPage;
-import ru.pelraro.woof.chat.page.InjectedLinkPage$1;
+import ru.pelraro.woof.chat.page.InjectedLinkPageCallable;
 import ru.pelraro.woof.chat.page.InjectedTextPage;
 import ru.pelraro.woof.chat.page.InjectedTextPage$1;
 import ru.pelraro.woof.chat.page.MessageHolder;
@@ -68,7 +68,7 @@ public final class MessagePageView_ extends MessagePageView implements HasViews,
             (injectedLinkPage = InjectedLinkPage.create(context3)).afterInject_();
         }
         else {
-            injectedLinkPage = (InjectedLinkPage) org.androidannotations.api.f.e(new InjectedLinkPage$1(context3));
+            injectedLinkPage = (InjectedLinkPage) org.androidannotations.api.f.e(new InjectedLinkPageCallable(context3));
         }
         this.urlSnipHolder = injectedLinkPage;
         final Context context4 = this.getContext();

@@ -7,11 +7,11 @@ import java.util.concurrent.Callable;
 /**
  * Task that builds an InjectedLinkPage and finishes its injection.
  */
-public final class InjectedLinkPage$1 implements Callable {
+public final class InjectedLinkPageCallable implements Callable {
 
   final Context val$context;
 
-  public InjectedLinkPage$1(Context context) {
+  public InjectedLinkPageCallable(Context context) {
     val$context = context;
   }
 
