@@ -26,7 +26,7 @@ import ru.pelraro.woof.chat.page.InjectedImagePageCallable;
 import ru.pelraro.woof.chat.page.InjectedLinkPage;
 import ru.pelraro.woof.chat.page.InjectedLinkPageCallable;
 import ru.pelraro.woof.chat.page.InjectedTextPage;
-import ru.pelraro.woof.chat.page.InjectedTextPage$1;
+import ru.pelraro.woof.chat.page.InjectedTextPageCallable;
 import ru.pelraro.woof.chat.page.MessageHolder;
 import ru.pelraro.woof.widget.StrokeProgressView;
 
@@ -104,7 +104,7 @@ public final class MessagePageView_ extends MessagePageView implements HasViews,
             (injectedTextPage = InjectedTextPage.create(context7)).afterInject_();
         }
         else {
-            injectedTextPage = (InjectedTextPage) org.androidannotations.api.f.e(new InjectedTextPage$1(context7));
+            injectedTextPage = (InjectedTextPage) org.androidannotations.api.f.e(new InjectedTextPageCallable(context7));
         }
         this.textHolder = injectedTextPage;
         OnViewChangedNotifier.replaceNotifier(previousNotifier);

@@ -7,11 +7,11 @@ import java.util.concurrent.Callable;
 /**
  * Task that builds an InjectedTextPage and finishes its injection.
  */
-public final class InjectedTextPage$1 implements Callable {
+public final class InjectedTextPageCallable implements Callable {
 
   final Context val$context;
 
-  public InjectedTextPage$1(Context context) {
+  public InjectedTextPageCallable(Context context) {
     val$context = context;
   }
 
