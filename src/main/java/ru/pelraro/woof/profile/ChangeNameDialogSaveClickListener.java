@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import life.o.R;
 
-import ru.pelraro.woof.controller.profile.AvatarUploader$4;
+import ru.pelraro.woof.controller.profile.NicknameChangeCallback;
 import ru.pelraro.woof.util.CallbackHolder;
 import ru.pelraro.woof.util.ViewUtils;
 
@@ -45,7 +45,7 @@ final class ChangeNameDialogSaveClickListener implements android.view.View.OnCli
         // Registered in listenerGroup, which onDetach unregisters.
         dialog.listenerGroup.add(callbackref);
         ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener listener = CallbackHolder.createAsync(ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener.class, (ru.pelraro.woof.controller.profile.AvatarUploader.AvatarCallbacks.ProfileUpdateListener) callbackref.target);
-        dialog.nickController.protocol.updateNickname(s, new AvatarUploader$4(dialog.nickController, listener, s));
+        dialog.nickController.protocol.updateNickname(s, new NicknameChangeCallback(dialog.nickController, listener, s));
         // Kept open until onSuccess or onError dismisses it.
         ViewUtils.hideSoftKeyboard(dialog.nickInput);
     }

@@ -6,13 +6,13 @@ import ru.pelraro.woof.controller.proto.ProtoClient;
  * Result of a nickname change (ChangeNameDialog): the server's answer goes to the dialog's
  * ProfileUpdateListener.
  */
-public final class AvatarUploader$4 implements ProtoClient.OperationCallback {
+public final class NicknameChangeCallback implements ProtoClient.OperationCallback {
 
     final AvatarUploader uploader;
     final AvatarUploader.AvatarCallbacks.ProfileUpdateListener listener;
     final String nickname;
 
-    public AvatarUploader$4(AvatarUploader uploader, AvatarUploader.AvatarCallbacks.ProfileUpdateListener listener, String nickname) {
+    public NicknameChangeCallback(AvatarUploader uploader, AvatarUploader.AvatarCallbacks.ProfileUpdateListener listener, String nickname) {
         this.uploader = uploader;
         this.listener = listener;
         this.nickname = nickname;
