@@ -12,7 +12,7 @@ import ru.pelraro.woof.controller.snap.SnapAccessChecker;
 import ru.pelraro.woof.controller.storage.DaoManager;
 import ru.pelraro.woof.controller.transfer.BaseUploadManager;
 import ru.pelraro.woof.dao.MediaUploadInfo;
-import ru.pelraro.woof.dao.MediaUploadInfo$1;
+import ru.pelraro.woof.dao.MessageIdParser;
 import ru.pelraro.woof.dao.Snap;
 
 /**
@@ -38,7 +38,7 @@ public class MediaUploadReconciler {
             List<ChatMessage> toSend = new ArrayList<>();
             // messageIds is a comma-separated list of message ids
             for (Long messageId : uploadInfo.caption.isEmpty() ? Collections.<Long>emptyList()
-                    : Lists.transform(Arrays.asList(uploadInfo.caption.split(",")), new MediaUploadInfo$1(uploadInfo))) {
+                    : Lists.transform(Arrays.asList(uploadInfo.caption.split(",")), new MessageIdParser(uploadInfo))) {
                 for (ChatMessage msg : pending) {
                     // Boxed Long compared with a long unboxes, so this compares values, not
                     // references.

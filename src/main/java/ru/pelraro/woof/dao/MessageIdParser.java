@@ -2,10 +2,10 @@ package ru.pelraro.woof.dao;
 
 import com.google.common.base.Function;
 
-public class MediaUploadInfo$1 implements Function<String, Long> {
+public class MessageIdParser implements Function<String, Long> {
     final MediaUploadInfo uploadInfo;
 
-    public MediaUploadInfo$1(MediaUploadInfo mediaUploadInfo) {
+    public MessageIdParser(MediaUploadInfo mediaUploadInfo) {
         this.uploadInfo = mediaUploadInfo;
     }
 
