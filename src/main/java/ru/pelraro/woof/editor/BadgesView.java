@@ -34,14 +34,14 @@ public class BadgesView {
     }
 
     /**
-     * Shows the badge categories in the recycler; BadgesView$1 rebuilds the adapter after every
+     * Shows the badge categories in the recycler; BadgesAdapterRefresher rebuilds the adapter after every
      * badge update.
      */
     public final void init(ItemPickerBase.ItemSelectionListener<Badge.Category> listener, RecyclerView recycler) {
         selectionListener = listener;
         recyclerView = recycler;
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        final BadgesView$1 updateListener = new BadgesView$1(this);
+        final BadgesAdapterRefresher updateListener = new BadgesAdapterRefresher(this);
         listenerRegistration = badgeSource.addUpdateListener(updateListener);
         updateListener.onBadgesUpdated();
     }

@@ -5,10 +5,10 @@ import java.util.List;
 import ru.pelraro.woof.editor.badges.Badge;
 import ru.pelraro.woof.editor.badges.BadgeCollection;
 
-public final class BadgesView$1 implements BadgeCollection.BadgesUpdateListener {
+public final class BadgesAdapterRefresher implements BadgeCollection.BadgesUpdateListener {
    final BadgesView badgesView;
 
-   public BadgesView$1(BadgesView badgesView) {
+   public BadgesAdapterRefresher(BadgesView badgesView) {
       this.badgesView = badgesView;
    }
 
