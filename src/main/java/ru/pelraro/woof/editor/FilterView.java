@@ -45,7 +45,7 @@ public class FilterView {
     }
 
     /**
-     * Shows the filters of the list in the recycler. FilterView$1 rebuilds the adapter on every
+     * Shows the filters of the list in the recycler. FilterAdapterRefresher rebuilds the adapter on every
      * change of the list; the list is asked to reload, which notifies again when it is done.
      */
     public final void init(FilterList filterList, ItemPickerBase.ItemSelectionListener<Filter> listener, RecyclerView recycler) {
@@ -53,7 +53,7 @@ public class FilterView {
         selectionListener = listener;
         recyclerView = recycler;
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        final FilterView$1 changeListener = new FilterView$1(this);
+        final FilterAdapterRefresher changeListener = new FilterAdapterRefresher(this);
         listenerRegistration = filterList.addListener(changeListener);
         changeListener.onChanged();
         filterList.reload();

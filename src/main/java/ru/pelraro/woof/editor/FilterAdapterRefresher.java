@@ -5,10 +5,10 @@ import java.util.List;
 import ru.pelraro.woof.editor.filters.Filter;
 import ru.pelraro.woof.editor.filters.FilterChangeListener;
 
-public final class FilterView$1 implements FilterChangeListener {
+public final class FilterAdapterRefresher implements FilterChangeListener {
    final FilterView filterView;
 
-   public FilterView$1(FilterView filterView) {
+   public FilterAdapterRefresher(FilterView filterView) {
       this.filterView = filterView;
    }
 
