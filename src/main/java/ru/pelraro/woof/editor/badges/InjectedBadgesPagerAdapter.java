@@ -6,7 +6,7 @@ public final class InjectedBadgesPagerAdapter extends BadgeSelector {
     private Context context_;
 
     /**
-     * badgeStore is set before afterInject_, which must run next, as InjectedBadgesPagerAdapter$1
+     * badgeStore is set before afterInject_, which must run next, as InjectedBadgesPagerAdapterCallable
      * does.
      */
     public static InjectedBadgesPagerAdapter getInstance(Context context) {

@@ -14,7 +14,7 @@ import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 import ru.pelraro.woof.editor.badges.InjectedBadgesPagerAdapter;
-import ru.pelraro.woof.editor.badges.InjectedBadgesPagerAdapter$1;
+import ru.pelraro.woof.editor.badges.InjectedBadgesPagerAdapterCallable;
 import ru.pelraro.woof.editor.control.EditorControls;
 import ru.pelraro.woof.editor.filters.ContextFilterAdapter;
 import ru.pelraro.woof.editor.filters.ContextFilterCallable;
@@ -68,7 +68,7 @@ public final class EditorView_ extends EditorView implements HasViews {
       injectedBadgesPagerAdapter = InjectedBadgesPagerAdapter.getInstance(context);
       injectedBadgesPagerAdapter.afterInject_();
     } else {
-      injectedBadgesPagerAdapter = (InjectedBadgesPagerAdapter) org.androidannotations.api.f.e(new InjectedBadgesPagerAdapter$1(context));
+      injectedBadgesPagerAdapter = (InjectedBadgesPagerAdapter) org.androidannotations.api.f.e(new InjectedBadgesPagerAdapterCallable(context));
     }
     this.badgeAdapter = injectedBadgesPagerAdapter;
     Context filterContext = getContext();

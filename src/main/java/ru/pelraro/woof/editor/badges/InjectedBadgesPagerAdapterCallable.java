@@ -8,10 +8,10 @@ import java.util.concurrent.Callable;
  * Builds the adapter and runs afterInject_, so the returned object already listens for badge
  * updates.
  */
-public final class InjectedBadgesPagerAdapter$1 implements Callable {
+public final class InjectedBadgesPagerAdapterCallable implements Callable {
     final Context context;
 
-    public InjectedBadgesPagerAdapter$1(Context context) {
+    public InjectedBadgesPagerAdapterCallable(Context context) {
         this.context = context;
     }
 
