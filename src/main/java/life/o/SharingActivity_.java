@@ -27,7 +27,7 @@ public final class SharingActivity_
         // on a runtime check.
         shareIntentFactory = org.androidannotations.api.a_2.Ay()
     ? AppIntentFactory.create(this)
-    : org.androidannotations.api.f.e(new ru.pelraro.woof.mute.AppIntentFactory$1(this));
+    : org.androidannotations.api.f.e(new ru.pelraro.woof.mute.AppIntentFactoryCallable(this));
         sharingHandler = BackgroundIntentHandler.getInstance(this);
         permissionController = PermissionManagerInstance.getInstance(this);
         // All three fields must be set first, because FileSharingActivity.onCreate may start

@@ -7,11 +7,11 @@ import java.util.concurrent.Callable;
 /**
  * Deferred creation. Each call builds a fresh AppIntentFactory from the captured context.
  */
-public final class AppIntentFactory$1 implements Callable<AppIntentFactory> {
+public final class AppIntentFactoryCallable implements Callable<AppIntentFactory> {
 
     final Context context;
 
-    public AppIntentFactory$1(Context context_) {
+    public AppIntentFactoryCallable(Context context_) {
         context = context_;
     }
 
