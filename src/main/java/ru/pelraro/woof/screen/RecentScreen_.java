@@ -19,7 +19,7 @@ import ru.pelraro.woof.controller.PermissionManagerInstance;
 import ru.pelraro.woof.controller.recents.SingletonRecentPrefetcher;
 import ru.pelraro.woof.controller.snap.SnapDaoController;
 import ru.pelraro.woof.screen.recent.RecentScreenFactory;
-import ru.pelraro.woof.screen.recent.RecentScreenFactory$1;
+import ru.pelraro.woof.screen.recent.RecentScreenFactoryCallable;
 import ru.pelraro.woof.screen.tutorial.TutorialScreenInjector;
 
 public final class RecentScreen_
@@ -74,7 +74,7 @@ public final class RecentScreen_
             factory = RecentScreenFactory.getInstance(context);
             factory.afterInject_();
         } else {
-            factory = (RecentScreenFactory) f.e(new RecentScreenFactory$1(context));
+            factory = (RecentScreenFactory) f.e(new RecentScreenFactoryCallable(context));
         }
         recentListController = factory;
         tutorialState = TutorialScreenInjector.getInstance(getContext());

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import java.util.concurrent.Callable;
 
-public final class RecentScreenFactory$1 implements Callable {
+public final class RecentScreenFactoryCallable implements Callable {
     final Context context;
 
-    public RecentScreenFactory$1(Context context) {
+    public RecentScreenFactoryCallable(Context context) {
         this.context = context;
     }
 
