@@ -142,7 +142,7 @@ public class ChatHistoryManager {
         // lock.
         List<ChatMessage> pendingMessages = Lists.transform(
             historyWatcher.dao.getMessageDataQueries().findPendingByContact(contactHistory.contact.getKey()),
-            new ChatMessageStore$5(historyWatcher));
+            new MessageDataToChatMessage(historyWatcher));
         synchronized (contactHistory) {
             contactHistory.messages.clear();
             contactHistory.pendingMessages.clear();

@@ -31,7 +31,7 @@ public class MediaUploadReconciler {
         // Lists.transform gives a view over the unsent list, so removeAll below reaches through to
         // that backing list.
         List<ChatMessage> pending = Lists.transform(chatManager.dao.getMessageDataQueries().findWithoutHistoryId(),
-                new ChatMessageStore$5(chatManager));
+                new MessageDataToChatMessage(chatManager));
         List<Snap> allSnaps = snapDao.getAllSnaps();
 
         for (MediaUploadInfo uploadInfo : uploadInfos) {

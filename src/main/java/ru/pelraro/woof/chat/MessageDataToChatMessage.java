@@ -8,10 +8,10 @@ import ru.pelraro.woof.dao.MessageData;
 /**
  * Turns a stored row into its message through the store's converter.
  */
-final class ChatMessageStore$5 implements Function<MessageData, ChatMessage> {
+final class MessageDataToChatMessage implements Function<MessageData, ChatMessage> {
     final ChatMessageStore store;
 
-    ChatMessageStore$5(ChatMessageStore store) {
+    MessageDataToChatMessage(ChatMessageStore store) {
         this.store = store;
     }
 
