@@ -21,7 +21,7 @@ import ru.pelraro.woof.adapter.EmptyViewHolder;
 import ru.pelraro.woof.adapter.ItemDecorator;
 import ru.pelraro.woof.adapter.NonEmptySourceCondition;
 import ru.pelraro.woof.chat.ChatSender;
-import ru.pelraro.woof.chat.ChatSender$1;
+import ru.pelraro.woof.chat.ShareWhenMediaReady;
 import ru.pelraro.woof.chat.page.ListDataSource;
 import ru.pelraro.woof.controller.PermissionManager;
 import ru.pelraro.woof.controller.recents.UiRecent;
@@ -368,7 +368,7 @@ public class SendTargetScreen extends KeyboardHeightScreen {
 		}));
 		// New media wait for the editor's upload info, as sending does, before they are shared.
 		if (chatTarget instanceof ChatSender.PendingMedia) {
-			chatSender.prepareMedia((ChatSender.PendingMedia) chatTarget, new ChatSender$1(chatSender, chatTarget, callbackRef));
+			chatSender.prepareMedia((ChatSender.PendingMedia) chatTarget, new ShareWhenMediaReady(chatSender, chatTarget, callbackRef));
 		} else {
 			chatSender.share(chatTarget, callbackRef.target);
 		}

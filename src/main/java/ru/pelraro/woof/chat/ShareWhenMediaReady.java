@@ -6,12 +6,12 @@ import ru.pelraro.woof.util.CallbackHolder;
  * Runnable that passes the item to share along with the callback held by ref. The target must be a
  * SharingCallback.
  */
-public final class ChatSender$1 implements Runnable {
+public final class ShareWhenMediaReady implements Runnable {
     final ChatSender chatSender;
     final ChatSender.ShareItem item;
     final CallbackHolder.CallbackRef ref;
 
-    public ChatSender$1(ChatSender chatSender, ChatSender.ShareItem itemVar, CallbackHolder.CallbackRef callbackRef) {
+    public ShareWhenMediaReady(ChatSender chatSender, ChatSender.ShareItem itemVar, CallbackHolder.CallbackRef callbackRef) {
         this.chatSender = chatSender;
         this.item = itemVar;
         this.ref = callbackRef;
