@@ -66,7 +66,7 @@ public final class ChannelTelechatScreen_
             messageList = MainThreadChatMessageList.create(listContext);
             messageList.afterInject_();
         } else {
-            messageList = org.androidannotations.api.f.e(new MainThreadChatMessageList$1(listContext));
+            messageList = org.androidannotations.api.f.e(new MainThreadChatMessageListCallable(listContext));
         }
         presenter = messageList;
         contactController = ContactsControllerImpl.getInstance(getContext());

@@ -7,12 +7,12 @@ import java.util.concurrent.Callable;
 /**
  * Factory that builds a MainThreadChatMessageList and injects it before returning it.
  */
-final class MainThreadChatMessageList$1
+final class MainThreadChatMessageListCallable
   implements Callable<MainThreadChatMessageList>
 {
   final Context context;
 
-  MainThreadChatMessageList$1(Context paramContext) {
+  MainThreadChatMessageListCallable(Context paramContext) {
     context = paramContext;
   }
   
