@@ -121,7 +121,7 @@ public final class MemeChatScreen_ extends MemeChatScreen
         if (a_2.Ay()) {
             chatAdapter = MainThreadMemeChatAdapter.create(adapterContext);
         } else {
-            chatAdapter = f.e(new MemeChatAdapter$1(adapterContext));
+            chatAdapter = f.e(new MainThreadMemeChatAdapterCallable(adapterContext));
         }
         messagesAdapter = chatAdapter;
         typingSender = RecentsNotifierImpl.getInstance(getContext());

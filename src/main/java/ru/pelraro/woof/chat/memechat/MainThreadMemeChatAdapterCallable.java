@@ -7,10 +7,10 @@ import java.util.concurrent.Callable;
 /**
  * Builds the chat's list source on the injection (UI) thread for a caller on another thread.
  */
-final class MemeChatAdapter$1 implements Callable<MemeChatAdapter> {
+final class MainThreadMemeChatAdapterCallable implements Callable<MemeChatAdapter> {
     final Context context;
 
-    MemeChatAdapter$1(Context context) {
+    MainThreadMemeChatAdapterCallable(Context context) {
         this.context = context;
     }
 
