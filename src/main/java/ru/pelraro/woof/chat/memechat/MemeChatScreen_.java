@@ -209,17 +209,17 @@ public final class MemeChatScreen_ extends MemeChatScreen
                         // Group chats get the group profile screen; every other contact gets the
                         // swipe profile with its listeners.
                         GroupChatProfileScreen profileScreen = GroupChatProfileScreen_.create(screen.getContext(), screen.contact,
-                                null, new MemeChatScreen$22(screen));
+                                null, new MemeChatGroupLeaveListener(screen));
                         screen.activityHost.addLifecycleContainer(OpenAndSwipeToCloseScreenContainer.open(profileScreen, Edge.TOP));
                     } else {
                         SwipeProfileScreen profileScreen = SwipeProfileScreen_.create(screen.getContext(), screen.contact);
-                        // The container is built before the listeners because MemeChatScreen$3
+                        // The container is built before the listeners because MemeChatProfileControlsListener
                         // needs a reference to it.
                         OpenAndSwipeToCloseScreenContainer container = OpenAndSwipeToCloseScreenContainer.open(profileScreen,
                                 Edge.BOTTOM);
-                        profileScreen.setListener(new MemeChatScreen$2(screen));
-                        profileScreen.setOnControlsClickListener(new MemeChatScreen$3(screen, container));
-                        profileScreen.setCameraLongTap(new MemeChatScreen$4(screen));
+                        profileScreen.setListener(new MemeChatContactDeletedListener(screen));
+                        profileScreen.setOnControlsClickListener(new MemeChatProfileControlsListener(screen, container));
+                        profileScreen.setCameraLongTap(new MemeChatCameraLongTapListener(screen));
                         screen.activityHost.addLifecycleContainer(container);
                     }
                 }
@@ -248,7 +248,7 @@ public final class MemeChatScreen_ extends MemeChatScreen
         chatControls.setOnControlLongClickListener(cameraLongTapListener);
         chatControls.setOnTextSendListener(textSendListener);
         chatControls.setOnOnStickerClickedListener(stickerSendListener);
-        chatControls.setOnMessageChangedListener(new MemeChatScreen$19(this));
+        chatControls.setOnMessageChangedListener(new MemeChatTypingListener(this));
         chatControls.setContact(contact);
         chatStateManager.onChatOpened(contact);
         asyncChatDao.requestHistory(contact);
@@ -264,8 +264,8 @@ public final class MemeChatScreen_ extends MemeChatScreen
         // component.
         ViewUtils.setVisible(unknownSenderContainer, contactsComponent.findContact(contact.getKey()) == null);
         unknownSenderHeader.setContact(contact);
-        unknownSenderHeader.setOnContactAddListener(new MemeChatScreen$20(this));
-        unknownSenderHeader.setOnContactRejectListener(new MemeChatScreen$21(this));
+        unknownSenderHeader.setOnContactAddListener(new MemeChatContactAddedListener(this));
+        unknownSenderHeader.setOnContactRejectListener(new MemeChatContactRejectListener(this));
         // A null initial control leaves the controls as they are. Only GALLERY and STICKER open a
         // panel.
         if (initialControl != null) {

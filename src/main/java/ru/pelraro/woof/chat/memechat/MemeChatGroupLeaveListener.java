@@ -5,10 +5,10 @@ import ru.pelraro.woof.profile.GroupChatProfileScreen;
 /**
  * Closing the group chat profile also closes this chat screen.
  */
-final class MemeChatScreen$22 implements GroupChatProfileScreen.LeaveListener {
+final class MemeChatGroupLeaveListener implements GroupChatProfileScreen.LeaveListener {
     final MemeChatScreen screen;
 
-    MemeChatScreen$22(final MemeChatScreen screen) {
+    MemeChatGroupLeaveListener(final MemeChatScreen screen) {
         this.screen = screen;
     }
 

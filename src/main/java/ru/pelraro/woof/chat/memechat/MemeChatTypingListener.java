@@ -7,10 +7,10 @@ import ru.pelraro.woof.util.Logger;
 /**
  * Sends typing state on each keystroke, limited to one publish every 7000 ms.
  */
-final class MemeChatScreen$19 implements ChatControls.TypingListener {
+final class MemeChatTypingListener implements ChatControls.TypingListener {
     final MemeChatScreen screen;
 
-    MemeChatScreen$19(final MemeChatScreen screen) {
+    MemeChatTypingListener(final MemeChatScreen screen) {
         this.screen = screen;
     }
 

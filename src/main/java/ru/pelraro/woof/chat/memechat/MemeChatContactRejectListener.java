@@ -5,10 +5,10 @@ import ru.pelraro.woof.chat.UnknownSenderHeader;
 /**
  * A close request from the unknown-sender header closes the whole chat screen.
  */
-final class MemeChatScreen$21 implements UnknownSenderHeader.UnknownSenderCloseListener {
+final class MemeChatContactRejectListener implements UnknownSenderHeader.UnknownSenderCloseListener {
     final MemeChatScreen screen;
 
-    MemeChatScreen$21(final MemeChatScreen screen) {
+    MemeChatContactRejectListener(final MemeChatScreen screen) {
         this.screen = screen;
     }
 

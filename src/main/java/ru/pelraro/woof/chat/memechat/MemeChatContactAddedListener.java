@@ -5,10 +5,10 @@ import ru.pelraro.woof.chat.UnknownSenderHeader;
 /**
  * Dismissing the unknown-sender header animates it away; the chat stays open.
  */
-final class MemeChatScreen$20 implements UnknownSenderHeader.UnknownSenderListener {
+final class MemeChatContactAddedListener implements UnknownSenderHeader.UnknownSenderListener {
     final MemeChatScreen screen;
 
-    MemeChatScreen$20(final MemeChatScreen screen) {
+    MemeChatContactAddedListener(final MemeChatScreen screen) {
         this.screen = screen;
     }
 

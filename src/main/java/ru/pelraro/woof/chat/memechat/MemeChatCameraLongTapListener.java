@@ -8,10 +8,10 @@ import ru.pelraro.woof.statistics.Statistics;
 /**
  * A long press opens the camera in prerecord mode and consumes the event.
  */
-final class MemeChatScreen$4 implements View.OnLongClickListener {
+final class MemeChatCameraLongTapListener implements View.OnLongClickListener {
     final MemeChatScreen screen;
 
-    MemeChatScreen$4(final MemeChatScreen screen) {
+    MemeChatCameraLongTapListener(final MemeChatScreen screen) {
         this.screen = screen;
     }
 

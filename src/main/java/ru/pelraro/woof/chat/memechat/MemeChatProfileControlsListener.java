@@ -12,11 +12,11 @@ import ru.pelraro.woof.statistics.Statistics;
  * Camera opens directly. Gallery and stickers first close the container with a back press, then
  * open the matching panel in the chat controls. Other controls are ignored.
  */
-final class MemeChatScreen$3 implements SwipeProfileScreen.ControlsClickListener {
+final class MemeChatProfileControlsListener implements SwipeProfileScreen.ControlsClickListener {
     final MemeChatScreen screen;
     final OpenAndSwipeToCloseScreenContainer container;
 
-    MemeChatScreen$3(final MemeChatScreen screen, final OpenAndSwipeToCloseScreenContainer container) {
+    MemeChatProfileControlsListener(final MemeChatScreen screen, final OpenAndSwipeToCloseScreenContainer container) {
         this.screen = screen;
         this.container = container;
     }

@@ -5,10 +5,10 @@ import ru.pelraro.woof.profile.SwipeProfileScreen;
 /**
  * When the profile reports a deletion, the chat screen is closed as well.
  */
-final class MemeChatScreen$2 implements SwipeProfileScreen.DeleteListener {
+final class MemeChatContactDeletedListener implements SwipeProfileScreen.DeleteListener {
     final MemeChatScreen screen;
 
-    MemeChatScreen$2(final MemeChatScreen screen) {
+    MemeChatContactDeletedListener(final MemeChatScreen screen) {
         this.screen = screen;
     }
 
