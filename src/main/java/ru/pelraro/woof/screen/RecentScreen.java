@@ -27,12 +27,12 @@ import ru.pelraro.woof.controller.snap.SnapAccessChecker;
 import ru.pelraro.woof.screen.pts.PtsOverlay;
 import ru.pelraro.woof.screen.pts.PtsOverlay_;
 import ru.pelraro.woof.screen.recent.RecentListController;
-import ru.pelraro.woof.screen.recent.RecentListController$2;
-import ru.pelraro.woof.screen.recent.RecentListController$3;
-import ru.pelraro.woof.screen.recent.RecentListController$4;
-import ru.pelraro.woof.screen.recent.RecentListController$5;
-import ru.pelraro.woof.screen.recent.RecentListController$6;
-import ru.pelraro.woof.screen.recent.RecentListController$7;
+import ru.pelraro.woof.screen.recent.RecentListItemIdProvider;
+import ru.pelraro.woof.screen.recent.RecentListItemViewFactory;
+import ru.pelraro.woof.screen.recent.RecentListItemClickBinder;
+import ru.pelraro.woof.screen.recent.RecentListItemLongPressBinder;
+import ru.pelraro.woof.screen.recent.RecentListInviteViewFactory;
+import ru.pelraro.woof.screen.recent.RecentListInviteClickBinder;
 import ru.pelraro.woof.screen.recent.SharingInviteList;
 import ru.pelraro.woof.screen.snap.SnapItem;
 import ru.pelraro.woof.screen.snap.SnapWidget;
@@ -161,17 +161,17 @@ public class RecentScreen extends CameraSupportScreen {
         SnapWidget snapWidget = listController.snapHelper;
         snapWidget.addRecentSection(builder, snapWidget.createAdapter(snapWidget.recentSection, listener), R.id.recent_snap_widget);
         AdapterBuilder.ItemBuilder recentsSection = builder.builder().addDecoratedFactory(0,
-                new RecentListController$3(listController),
-                new RecentListController$4(listController, listener),
-                new RecentListController$5(listController, listController.context, longTapListener));
+                new RecentListItemViewFactory(listController),
+                new RecentListItemClickBinder(listController, listener),
+                new RecentListItemLongPressBinder(listController, listController.context, longTapListener));
         // Filter, source and order go on before commit(), which finalizes the section.
-        recentsSection.identifier = new RecentListController$2(listController);
+        recentsSection.identifier = new RecentListItemIdProvider(listController);
         recentsSection.source = listController.controller;
         recentsSection.decoration = listController.spacingDecoration;
         recentsSection.setBinder(new ItemDecorator()).attach();
         AdapterBuilder.ItemBuilder suggestionsSection = builder.builder().addDecoratedFactory(0,
-                new RecentListController$6(listController),
-                new RecentListController$7(listController, listener));
+                new RecentListInviteViewFactory(listController),
+                new RecentListInviteClickBinder(listController, listener));
         suggestionsSection.decoration = listController.spacingDecoration;
         suggestionsSection.identifier = SharingInviteList.ID_PROVIDER;
         suggestionsSection.source = listController.inviteAdapter;

@@ -5,10 +5,10 @@ import android.view.ViewGroup;
 
 import ru.pelraro.woof.adapter.ViewFactory;
 
-public final class RecentListController$6 implements ViewFactory {
+public final class RecentListInviteViewFactory implements ViewFactory {
     final RecentListController owner;
 
-    public RecentListController$6(RecentListController owner) {
+    public RecentListInviteViewFactory(RecentListController owner) {
         this.owner = owner;
     }
 

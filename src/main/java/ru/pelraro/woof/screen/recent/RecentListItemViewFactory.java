@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import ru.pelraro.woof.adapter.ViewFactory;
 import ru.pelraro.woof.controller.recents.RecentItemView_;
 
-public final class RecentListController$3 implements ViewFactory {
+public final class RecentListItemViewFactory implements ViewFactory {
     final RecentListController owner;
 
-    public RecentListController$3(RecentListController owner) {
+    public RecentListItemViewFactory(RecentListController owner) {
         this.owner = owner;
     }
 

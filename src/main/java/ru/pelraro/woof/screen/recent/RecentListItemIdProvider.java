@@ -3,10 +3,10 @@ package ru.pelraro.woof.screen.recent;
 import ru.pelraro.woof.adapter.ItemIdProvider;
 import ru.pelraro.woof.controller.recents.UiRecent;
 
-public final class RecentListController$2 implements ItemIdProvider<UiRecent> {
+public final class RecentListItemIdProvider implements ItemIdProvider<UiRecent> {
     final RecentListController owner;
 
-    public RecentListController$2(RecentListController owner) {
+    public RecentListItemIdProvider(RecentListController owner) {
         this.owner = owner;
     }
 

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import ru.pelraro.woof.controller.recents.RecentItemView;
 
-public final class RecentListController$5 extends RecentListController.LongPressBinder<RecentItemView> {
+public final class RecentListItemLongPressBinder extends RecentListController.LongPressBinder<RecentItemView> {
     final RecentListController owner;
     final RecentListController.RecentItemClickListener listener;
 
-    public RecentListController$5(RecentListController owner, Context context, RecentListController.RecentItemClickListener listener) {
+    public RecentListItemLongPressBinder(RecentListController owner, Context context, RecentListController.RecentItemClickListener listener) {
         // The qualified super call supplies the enclosing controller that the inner
         // LongPressBinder requires.
         owner.super(context);

@@ -4,11 +4,11 @@ import android.view.View;
 
 import ru.pelraro.woof.adapter.ClickBinder;
 
-public final class RecentListController$7 extends ClickBinder {
+public final class RecentListInviteClickBinder extends ClickBinder {
     final RecentListController owner;
     final RecentListController.RecentItemListener listener;
 
-    public RecentListController$7(RecentListController owner, RecentListController.RecentItemListener listener) {
+    public RecentListInviteClickBinder(RecentListController owner, RecentListController.RecentItemListener listener) {
         this.owner = owner;
         this.listener = listener;
     }

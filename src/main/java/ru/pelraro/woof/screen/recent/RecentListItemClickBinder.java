@@ -5,11 +5,11 @@ import android.view.View;
 import ru.pelraro.woof.adapter.ClickBinder;
 import ru.pelraro.woof.controller.recents.RecentItemView;
 
-public final class RecentListController$4 extends ClickBinder {
+public final class RecentListItemClickBinder extends ClickBinder {
     final RecentListController owner;
     final RecentListController.RecentItemListener listener;
 
-    public RecentListController$4(RecentListController owner, RecentListController.RecentItemListener listener) {
+    public RecentListItemClickBinder(RecentListController owner, RecentListController.RecentItemListener listener) {
         this.owner = owner;
         this.listener = listener;
     }
