@@ -55,6 +55,10 @@ public final class FileTelepushLogger extends TelepushLogger {
         } else {
             org.androidannotations.api.view.OnViewChangedNotifier previous = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
             synchronized (FileTelepushLogger.class) {
+                if (instance != null) {
+                    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
+                    return instance;
+                }
                 FileTelepushLogger created = new FileTelepushLogger(context.getApplicationContext());
                 instance = created;
                 created.credentials = new CredentialsPrefs(created.context_);

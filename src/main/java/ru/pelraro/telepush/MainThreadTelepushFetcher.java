@@ -60,6 +60,10 @@ public final class MainThreadTelepushFetcher extends TelepushFetcher {
         } else {
             org.androidannotations.api.view.OnViewChangedNotifier previous = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
             synchronized (MainThreadTelepushFetcher.class) {
+                if (instance != null) {
+                    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
+                    return instance;
+                }
                 // Holds the application context rather than the one passed in. instance is set
                 // inside the lock before its fields are filled.
                 MainThreadTelepushFetcher created = new MainThreadTelepushFetcher(context.getApplicationContext());

@@ -52,6 +52,10 @@ public final class BackgroundIntentHandler extends IntentContentHandler {
         }
         OnViewChangedNotifier h = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (BackgroundIntentHandler.class) {
+            if (BackgroundIntentHandler.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(h);
+                return BackgroundIntentHandler.instance;
+            }
             instance = new BackgroundIntentHandler(context.getApplicationContext());
             instance.context = instance.context_;
         }

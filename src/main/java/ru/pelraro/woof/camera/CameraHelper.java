@@ -80,6 +80,10 @@ public final class CameraHelper extends CameraController {
         } else {
             org.androidannotations.api.view.OnViewChangedNotifier mIgnoreUiThread = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             synchronized (CameraHelper.class) {
+                if (instance != null) {
+                    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(mIgnoreUiThread);
+                    return instance;
+                }
                 // Keeping the application context stops the long-lived singleton from holding on
                 // to the caller's context.
                 instance = new CameraHelper(context.getApplicationContext());

@@ -67,6 +67,10 @@ public final class AnnotatedMessageSharer extends ChatSender {
         }
         OnViewChangedNotifier build = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
         synchronized (AnnotatedMessageSharer.class) {
+            if (AnnotatedMessageSharer.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(build);
+                return AnnotatedMessageSharer.instance;
+            }
             // The application context keeps the singleton from holding on to an Activity.
             instance = new AnnotatedMessageSharer(context.getApplicationContext());
             instance.chatController = AppClientInfo.getInstance(instance.context_);

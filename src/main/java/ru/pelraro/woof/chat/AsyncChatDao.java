@@ -73,6 +73,10 @@ public final class AsyncChatDao extends ContactCache {
         } else {
             org.androidannotations.api.view.OnViewChangedNotifier txn_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             synchronized (AsyncChatDao.class) {
+                if (AsyncChatDao.instance != null) {
+                    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(txn_);
+                    return AsyncChatDao.instance;
+                }
                 // The application context is kept instead of the caller's, so the singleton never
                 // holds an Activity alive.
                 instance = new AsyncChatDao(context.getApplicationContext());
@@ -88,8 +92,8 @@ public final class AsyncChatDao extends ContactCache {
                 instance.historyWatcher = ChatNotifier.getInstanceUninjected(instance.context_);
             }
             org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(txn_);
-            // Rereads the static field after the block in case another caller replaced it
-            // meanwhile.
+            // Rereads the static field after the block; the re-check inside it means no other
+            // caller replaced it meanwhile.
             instance = AsyncChatDao.instance;
         }
         return instance;

@@ -25,8 +25,8 @@ public final class AsyncMediaUploadReconciler extends MediaUploadReconciler {
     public boolean waitingForAfterInject_ = true;
 
     /**
-     * The null check runs without the lock, so concurrent first calls may each build an instance;
-     * the last one stored wins.
+     * The null check runs without the lock, so concurrent first calls may each reach the lock,
+     * where the re-check lets only the first build an instance.
      */
     public static AsyncMediaUploadReconciler getInstance(Context context) {
         AsyncMediaUploadReconciler instance;
@@ -35,6 +35,10 @@ public final class AsyncMediaUploadReconciler extends MediaUploadReconciler {
         } else {
             org.androidannotations.api.view.OnViewChangedNotifier txn_ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             synchronized (AsyncMediaUploadReconciler.class) {
+                if (AsyncMediaUploadReconciler.instance != null) {
+                    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(txn_);
+                    return AsyncMediaUploadReconciler.instance;
+                }
                 instance = new AsyncMediaUploadReconciler(context.getApplicationContext());
                 // Published before injection so a nested lookup during setup sees this object.
                 AsyncMediaUploadReconciler.instance = instance;

@@ -47,6 +47,10 @@ public final class CachedMessageExpiry extends MessageFilter {
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (CachedMessageExpiry.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 instance = new CachedMessageExpiry(context.getApplicationContext());
             }
             OnViewChangedNotifier.replaceNotifier(previousNotifier);

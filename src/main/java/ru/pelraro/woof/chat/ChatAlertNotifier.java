@@ -64,6 +64,10 @@ public final class ChatAlertNotifier extends MessageRingtoneNotifier {
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (ChatAlertNotifier.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 ChatAlertNotifier notifier = new ChatAlertNotifier(context.getApplicationContext());
                 instance = notifier;
                 notifier.audioManager = (AudioManager) notifier.context_.getSystemService(Context.AUDIO_SERVICE);

@@ -55,6 +55,10 @@ public final class ChatAttachments extends ChatCache {
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (ChatAttachments.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 ChatAttachments created = new ChatAttachments(context.getApplicationContext());
                 instance = created;
                 created.chatProvider = UploadManager.createInstance(created.context_);

@@ -64,6 +64,10 @@ public final class ChatDaoAsync extends ChatScreenLauncher {
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (ChatDaoAsync.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 ChatDaoAsync created = new ChatDaoAsync(context.getApplicationContext());
                 instance = created;
                 created.protoClient = WimController.createInstance(created.context_);

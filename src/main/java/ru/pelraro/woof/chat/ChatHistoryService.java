@@ -70,6 +70,10 @@ public final class ChatHistoryService extends ChatHistoryManager {
         // afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (ChatHistoryService.class) {
+            if (ChatHistoryService.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return ChatHistoryService.instance;
+            }
             // The application context is kept, so the singleton holds no Activity.
             instance = new ChatHistoryService(context.getApplicationContext());
             instance.keyResolver = NameFormatters.createInstance_(instance.context_);

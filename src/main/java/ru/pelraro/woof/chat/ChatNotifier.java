@@ -69,6 +69,10 @@ public final class ChatNotifier extends ChatMessageStore {
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (ChatNotifier.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 ChatNotifier created = new ChatNotifier(context.getApplicationContext());
                 instance = created;
                 created.messageConverter = ru.pelraro.woof.chat.message.ChatMessageStore.createInstance(created.context_);

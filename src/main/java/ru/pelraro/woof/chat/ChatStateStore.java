@@ -56,6 +56,10 @@ public final class ChatStateStore extends ChatStateHolder {
         } else {
             OnViewChangedNotifier rootScope = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             synchronized (ChatStateStore.class) {
+                if (ChatStateStore.instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(rootScope);
+                    return ChatStateStore.instance;
+                }
                 instance = new ChatStateStore(context.getApplicationContext());
             }
             OnViewChangedNotifier.replaceNotifier(rootScope);

@@ -21,13 +21,17 @@ public final class InjectedChatInfoStore extends ChatInfoStore {
     }
     
     public static InjectedChatInfoStore getInstance(Context context) {
-        // This check is unlocked; concurrent first calls may each create an instance, and the last
-        // assigned wins.
+        // This check is unlocked; concurrent first calls may each reach the lock, where the
+        // re-check lets only the first create an instance.
         if (instance != null) {
             return instance;
         }
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (InjectedChatInfoStore.class) {
+            if (InjectedChatInfoStore.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return InjectedChatInfoStore.instance;
+            }
             InjectedChatInfoStore created = new InjectedChatInfoStore(context.getApplicationContext());
             // Assigned before daoHelper is set, so a reentrant getInstance returns this object.
             instance = created;

@@ -53,13 +53,17 @@ public final class MessageWatchSyncBackground extends MessageWatchSync {
     }
 
     public static MessageWatchSyncBackground buildInstance(Context context) {
-        // This check is outside the lock, so two threads arriving together can both create an
-        // instance; the last one assigned wins.
+        // This check is outside the lock, so two threads arriving together can both reach the
+        // lock, where the re-check lets only the first create an instance.
         if (MessageWatchSyncBackground.instance != null) {
             return MessageWatchSyncBackground.instance;
         }
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (MessageWatchSyncBackground.class) {
+            if (MessageWatchSyncBackground.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return MessageWatchSyncBackground.instance;
+            }
             // The application context is kept so the singleton never holds an activity.
             MessageWatchSyncBackground created = new MessageWatchSyncBackground(context.getApplicationContext());
             // Published before the dependencies are set, so injectors reentering getInstance see

@@ -78,6 +78,10 @@ public final class AppStorage extends ChatStore {
         }
         OnViewChangedNotifier oldScope = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (AppStorage.class) {
+            if (AppStorage.instance_ != null) {
+                OnViewChangedNotifier.replaceNotifier(oldScope);
+                return AppStorage.instance_;
+            }
             AppStorage instance = new AppStorage(context.getApplicationContext());
             instance_ = instance;
             instance.init_();

@@ -38,8 +38,8 @@ public final class VibrationHelperInstance extends VibrationHelper {
     }
 
     /**
-     * The first check runs without the lock, so concurrent first calls may each create an
-     * instance; the last one assigned wins.
+     * The first check runs without the lock, so concurrent first calls may each reach the
+     * lock, where the re-check lets only the first create an instance.
      */
     public static VibrationHelperInstance buildInstance(Context context) {
         if (INSTANCE != null) {
@@ -48,6 +48,10 @@ public final class VibrationHelperInstance extends VibrationHelper {
         OnViewChangedNotifier previous;
         previous = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (VibrationHelperInstance.class) {
+            if (VibrationHelperInstance.INSTANCE != null) {
+                OnViewChangedNotifier.replaceNotifier(previous);
+                return VibrationHelperInstance.INSTANCE;
+            }
             // The application context is used so the system services and singleton outlive any
             // Activity.
             VibrationHelperInstance instance = new VibrationHelperInstance(context.getApplicationContext());

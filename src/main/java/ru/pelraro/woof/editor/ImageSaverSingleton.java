@@ -49,8 +49,8 @@ public final class ImageSaverSingleton extends ImageSaver
     }
 
     /**
-     * The first check is outside the lock, so two racing callers could each build an instance; the
-     * last one assigned wins.
+     * The first check is outside the lock, so two racing callers could each reach the lock, where
+     * the re-check lets only the first build an instance.
      */
     public static ImageSaverSingleton createInstance(Context context) {
         if (instance != null) {
@@ -61,6 +61,10 @@ public final class ImageSaverSingleton extends ImageSaver
         // leak into the caller's scope.
         final org.androidannotations.api.view.OnViewChangedNotifier savedScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (ImageSaverSingleton.class) {
+            if (ImageSaverSingleton.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(savedScope);
+                return ImageSaverSingleton.instance;
+            }
             ImageSaverSingleton instance_ = new ImageSaverSingleton(context.getApplicationContext());
             instance = instance_;
             instance_.context = instance_.context_;

@@ -51,7 +51,8 @@ public final class MediaUploadManagerSingleton extends MediaUploadManager
 
     /**
      * Dependencies are created inside the same lock, so they are wired before the instance is
-     * used; the unlocked first check can still race.
+     * used; the unlocked first check can still race, but the re-check inside the lock lets only
+     * one caller build.
      */
     public static MediaUploadManagerSingleton createInstance(Context context) {
         if (instance != null) {
@@ -60,6 +61,10 @@ public final class MediaUploadManagerSingleton extends MediaUploadManager
 
         final org.androidannotations.api.view.OnViewChangedNotifier savedScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (MediaUploadManagerSingleton.class) {
+            if (MediaUploadManagerSingleton.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(savedScope);
+                return MediaUploadManagerSingleton.instance;
+            }
             MediaUploadManagerSingleton instance_ = new MediaUploadManagerSingleton(context.getApplicationContext());
             instance = instance_;
             instance_.chatController = AnnotatedMessageSharer.createInstance(instance_.context_);

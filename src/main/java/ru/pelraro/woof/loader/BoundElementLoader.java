@@ -26,6 +26,10 @@ public final class BoundElementLoader extends ElementLoader {
         } else {
             org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             synchronized (BoundElementLoader.class) {
+                if (instance != null) {
+                    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 // The application context is used, so the singleton never keeps an Activity alive.
                 BoundElementLoader boundElementLoader = new BoundElementLoader(context.getApplicationContext());
                 instance = boundElementLoader;

@@ -26,6 +26,10 @@ public final class ProfileLoader extends LoaderDependencies {
         } else {
             org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             synchronized (ProfileLoader.class) {
+                if (instance != null) {
+                    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 ProfileLoader profileLoader = new ProfileLoader(context.getApplicationContext());
                 instance = profileLoader;
                 profileLoader.session = MediaMessageUpdaterImpl.getInstance(profileLoader.context_);

@@ -71,7 +71,8 @@ public final class ThumbnailLoader extends ThumbnailLoaderBase {
 
     /**
      * Lazy singleton built from the application context so no Activity is held. The unsynchronized
-     * null check can let two threads each build an instance; the last assignment wins.
+     * null check can let two threads each reach the lock, where only the first passes the re-check
+     * and builds an instance.
      */
     public static ThumbnailLoader getInstance(Context context) {
         ThumbnailLoader result;
@@ -82,6 +83,10 @@ public final class ThumbnailLoader extends ThumbnailLoaderBase {
             // does not touch the caller's notifier.
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             synchronized (ThumbnailLoader.class) {
+                if (ThumbnailLoader.instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return ThumbnailLoader.instance;
+                }
                 ThumbnailLoader loader = new ThumbnailLoader(context.getApplicationContext());
                 // The instance is published before its fields are set, so another thread reading
                 // it early could see unset fields.

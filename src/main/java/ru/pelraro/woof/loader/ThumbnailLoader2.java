@@ -65,6 +65,10 @@ public final class ThumbnailLoader2 extends ThumbnailLoaderBase2 {
         } else {
             org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
             synchronized (ThumbnailLoader2.class) {
+                if (instance != null) {
+                    org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 ThumbnailLoader2 thumbnailLoader2 = new ThumbnailLoader2(context.getApplicationContext());
                 instance = thumbnailLoader2;
                 thumbnailLoader2.chatStorage = UrlSnipLoader.getInstance(thumbnailLoader2.context_);

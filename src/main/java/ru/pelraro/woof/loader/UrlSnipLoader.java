@@ -67,6 +67,10 @@ public final class UrlSnipLoader extends UrlSnipLoaderBase {
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             synchronized (UrlSnipLoader.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 UrlSnipLoader loader = new UrlSnipLoader(context.getApplicationContext());
                 instance = loader;
                 loader.storage = MediaCache.getInstance(loader.context_);

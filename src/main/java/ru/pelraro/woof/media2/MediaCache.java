@@ -54,6 +54,10 @@ public final class MediaCache extends MediaStorage {
         }
         org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (MediaCache.class) {
+            if (MediaCache.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
+                return MediaCache.instance;
+            }
             MediaCache newInstance = new MediaCache(context.getApplicationContext());
             instance = newInstance;
             newInstance.context = newInstance.context_;

@@ -27,6 +27,10 @@ public final class ThumbnailCache extends MediaStoreBase {
         }
         org.androidannotations.api.view.OnViewChangedNotifier old$ = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (ThumbnailCache.class) {
+            if (ThumbnailCache.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(old$);
+                return ThumbnailCache.instance;
+            }
             instance = new ThumbnailCache(context.getApplicationContext());
             // init_ runs under the lock right after construction, so controller is set before the
             // instance is used.

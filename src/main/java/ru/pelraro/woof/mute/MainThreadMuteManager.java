@@ -38,6 +38,10 @@ public final class MainThreadMuteManager extends MuteManager {
         // its creation.
         OnViewChangedNotifier previousHelper_ = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (MainThreadMuteManager.class) {
+            if (MainThreadMuteManager.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousHelper_);
+                return MainThreadMuteManager.instance;
+            }
             // Keeps the application context rather than the caller's, so the singleton does not
             // hold on to a short-lived context.
             instance = new MainThreadMuteManager(context.getApplicationContext());

@@ -64,6 +64,10 @@ public final class RecentsNotifierImpl extends TypingSender {
         }
         OnViewChangedNotifier old$ = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (RecentsNotifierImpl.class) {
+            if (RecentsNotifierImpl.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(old$);
+                return RecentsNotifierImpl.instance;
+            }
             instance = new RecentsNotifierImpl(context.getApplicationContext());
             instance.init_();
         }

@@ -55,6 +55,10 @@ public final class AppStickerImageLoader extends StickerImageLoader {
         }
         org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (AppStickerImageLoader.class) {
+            if (AppStickerImageLoader.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
+                return AppStickerImageLoader.instance;
+            }
             AppStickerImageLoader newInstance = new AppStickerImageLoader(context.getApplicationContext());
             instance = newInstance;
             // After this, context and context_ both refer to the application context, so either

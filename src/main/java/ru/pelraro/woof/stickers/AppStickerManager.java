@@ -66,6 +66,10 @@ public final class AppStickerManager extends StickerManager {
         // The previous scope is saved here and restored after the synchronized block.
         org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (AppStickerManager.class) {
+            if (AppStickerManager.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
+                return AppStickerManager.instance;
+            }
             // Keeping the application context stops the singleton from holding on to an activity.
             AppStickerManager newInstance = new AppStickerManager(context.getApplicationContext());
             instance = newInstance;

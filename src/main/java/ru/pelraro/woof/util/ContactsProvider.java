@@ -48,6 +48,10 @@ public final class ContactsProvider extends ContactsHelper {
         }
         org.androidannotations.api.view.OnViewChangedNotifier previous = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (ContactsProvider.class) {
+            if (ContactsProvider.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
+                return ContactsProvider.instance;
+            }
             // Keeps the application context rather than the passed one, so the shared instance
             // never holds an Activity.
             instance = new ContactsProvider(context.getApplicationContext());

@@ -48,6 +48,10 @@ public final class InjectedMessageHeightTracker extends MessageHeightTracker {
         // no caller's view-notification scope.
         OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (InjectedMessageHeightTracker.class) {
+            if (InjectedMessageHeightTracker.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousScope);
+                return InjectedMessageHeightTracker.instance;
+            }
             instance = new InjectedMessageHeightTracker(context.getApplicationContext());
         }
         OnViewChangedNotifier.replaceNotifier(previousScope);

@@ -56,6 +56,10 @@ public final class ChatMessageStore extends ChatHistory {
         }
         org.androidannotations.api.view.OnViewChangedNotifier previousState = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (ChatMessageStore.class) {
+            if (ChatMessageStore.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousState);
+                return ChatMessageStore.instance;
+            }
             instance = new ChatMessageStore(context.getApplicationContext());
             instance.protoController = WimController.createInstance(instance.appContext);
             instance.requestIds = AppClientInfo.getInstance(instance.appContext);

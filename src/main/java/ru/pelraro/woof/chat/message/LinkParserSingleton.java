@@ -26,6 +26,10 @@ public final class LinkParserSingleton extends LinkParser {
         }
         org.androidannotations.api.view.OnViewChangedNotifier previousState = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (LinkParserSingleton.class) {
+            if (LinkParserSingleton.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousState);
+                return LinkParserSingleton.instance;
+            }
             instance = new LinkParserSingleton(context.getApplicationContext());
         }
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousState);

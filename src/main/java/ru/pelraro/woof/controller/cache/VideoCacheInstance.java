@@ -37,8 +37,8 @@ public final class VideoCacheInstance extends VideoCache {
     }
 
     /**
-     * The unlocked null check means concurrent first calls may each build an instance; INSTANCE
-     * ends as the last assigned.
+     * The unlocked null check means concurrent first calls may each reach the lock, where the
+     * re-check keeps INSTANCE as the first assigned.
      */
     public static VideoCacheInstance buildInstance(Context context) {
         if (INSTANCE != null) {
@@ -47,6 +47,10 @@ public final class VideoCacheInstance extends VideoCache {
         OnViewChangedNotifier previous;
         previous = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (VideoCacheInstance.class) {
+            if (VideoCacheInstance.INSTANCE != null) {
+                OnViewChangedNotifier.replaceNotifier(previous);
+                return VideoCacheInstance.INSTANCE;
+            }
             VideoCacheInstance instance = new VideoCacheInstance(context.getApplicationContext());
             INSTANCE = instance;
             // context must be set here because openCache and createDataSource read it; the

@@ -18,8 +18,8 @@ public final class AppClientInfo extends ClientInfo {
     private Context context_;
 
     /**
-     * The null check runs outside the lock, so two threads entering together can each build an
-     * instance and the later assignment wins.
+     * The null check runs outside the lock, so two threads entering together can each reach the
+     * lock, where the re-check lets only the first build an instance.
      */
     public static AppClientInfo getInstance(Context context) {
         if (instance == null) {
@@ -27,6 +27,10 @@ public final class AppClientInfo extends ClientInfo {
             // afterwards, so construction is not reported to whichever notifier was active.
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (AppClientInfo.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 // The application context is kept rather than the caller's, so the singleton does
                 // not hold on to an activity.
                 AppClientInfo appClientInfo = new AppClientInfo(context.getApplicationContext());

@@ -61,6 +61,10 @@ public final class AvatarLoaderFactory extends AvatarLoader
         }
         final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (AvatarLoaderFactory.class) {
+            if (AvatarLoaderFactory.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previous);
+                return AvatarLoaderFactory.instance;
+            }
             AvatarLoaderFactory.instance = new AvatarLoaderFactory(context.getApplicationContext());
         }
         OnViewChangedNotifier.replaceNotifier(previous);

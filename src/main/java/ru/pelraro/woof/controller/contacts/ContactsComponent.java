@@ -69,6 +69,10 @@ public final class ContactsComponent extends ChatSessionController {
         }
         final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (ContactsComponent.class) {
+            if (ContactsComponent.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previous);
+                return ContactsComponent.instance;
+            }
             // The application context is stored so that the singleton never holds on to an
             // Activity.
             final ContactsComponent contactsComponent_ = new ContactsComponent(context.getApplicationContext());

@@ -60,8 +60,8 @@ public final class MainThreadUnknownContactsManager extends UnknownContactsManag
     }
 
     /**
-     * The unsynchronized null check allows a racing caller to replace the instance. Every
-     * dependency is wired before the instance is returned.
+     * The unsynchronized null check allows a racing caller to reach the lock, where the re-check
+     * returns the existing instance. Every dependency is wired before the instance is returned.
      */
     public static MainThreadUnknownContactsManager buildInstance(Context context) {
         if (instance != null) {
@@ -69,6 +69,10 @@ public final class MainThreadUnknownContactsManager extends UnknownContactsManag
         }
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (MainThreadUnknownContactsManager.class) {
+            if (MainThreadUnknownContactsManager.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return MainThreadUnknownContactsManager.instance;
+            }
             instance = new MainThreadUnknownContactsManager(context.getApplicationContext());
             instance.preferences = new UnknownContactsPreferences(instance.context_);
             instance.recentsLoader = RecentsDao.getInstance(instance.context_);

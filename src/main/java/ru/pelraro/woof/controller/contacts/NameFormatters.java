@@ -59,6 +59,10 @@ public final class NameFormatters extends NameFormatter {
         }
         final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (NameFormatters.class) {
+            if (NameFormatters.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previous);
+                return NameFormatters.instance;
+            }
             final NameFormatters nameFormatters_ = new NameFormatters(context.getApplicationContext());
             NameFormatters.instance = nameFormatters_;
             // createInstance_ rather than getInstance_: the dependency is left unfinished here and

@@ -39,6 +39,10 @@ public final class SerialPhoneBookSync extends PhoneBookSync
         }
         final OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (SerialPhoneBookSync.class) {
+            if (SerialPhoneBookSync.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previous);
+                return SerialPhoneBookSync.instance;
+            }
             final SerialPhoneBookSync serialPhoneBookSync = new SerialPhoneBookSync(context.getApplicationContext());
             SerialPhoneBookSync.instance = serialPhoneBookSync;
             serialPhoneBookSync.protoClient = WimController.createInstance(serialPhoneBookSync.context_);

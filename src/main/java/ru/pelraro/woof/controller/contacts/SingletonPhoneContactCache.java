@@ -23,8 +23,8 @@ public final class SingletonPhoneContactCache extends PhoneContactCache {
     }
 
     /**
-     * The null check is not synchronized. Two first callers can each build an instance, and the
-     * later assignment replaces the earlier one.
+     * The null check is not synchronized. Two first callers can each reach the lock, where the
+     * re-check lets only the earlier one build an instance.
      */
     public static SingletonPhoneContactCache getInstance(Context context) {
         if (instance != null) {
@@ -32,6 +32,10 @@ public final class SingletonPhoneContactCache extends PhoneContactCache {
         }
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (SingletonPhoneContactCache.class) {
+            if (SingletonPhoneContactCache.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return SingletonPhoneContactCache.instance;
+            }
             // Holds the application context so the singleton does not keep an Activity alive.
             instance = new SingletonPhoneContactCache(context.getApplicationContext());
             instance.daoProvider = SynchronizedDaoManager.getInstance(instance.context_);

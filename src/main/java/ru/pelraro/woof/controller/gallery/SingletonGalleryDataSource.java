@@ -46,12 +46,17 @@ public final class SingletonGalleryDataSource extends GalleryController {
 
     public static SingletonGalleryDataSource createInstance(Context context) {
         SingletonGalleryDataSource result;
-        // Reads instance without the lock; only creation and field setup run under the class lock.
+        // Reads instance without the lock; only the re-check, creation and field setup run under
+        // the class lock.
         if (instance != null) {
             result = instance;
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (SingletonGalleryDataSource.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 // Stores the application context, so the process-wide instance does not keep an
                 // Activity alive.
                 instance = new SingletonGalleryDataSource(context.getApplicationContext());

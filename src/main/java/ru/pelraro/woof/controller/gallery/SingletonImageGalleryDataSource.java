@@ -52,6 +52,10 @@ public final class SingletonImageGalleryDataSource extends ImageGalleryDataSourc
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (SingletonImageGalleryDataSource.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 // Stores the application context, so the process-wide instance does not keep an
                 // Activity alive.
                 instance = new SingletonImageGalleryDataSource(context.getApplicationContext());

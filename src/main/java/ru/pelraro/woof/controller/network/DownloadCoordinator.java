@@ -27,6 +27,10 @@ public final class DownloadCoordinator extends NetworkTaskManager {
         }
         OnViewChangedNotifier originalSingletonScope = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
         synchronized (DownloadCoordinator.class) {
+            if (DownloadCoordinator.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(originalSingletonScope);
+                return DownloadCoordinator.instance;
+            }
             // The application context is stored so the singleton holds no Activity.
             instance = new DownloadCoordinator(context.getApplicationContext());
             instance.threadPool = ThreadPool_.getInstanceWithoutAfterInject_(instance.context_);

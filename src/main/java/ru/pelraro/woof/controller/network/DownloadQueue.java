@@ -32,6 +32,10 @@ public final class DownloadQueue extends EventSource {
         }
         OnViewChangedNotifier originalSingletonScope = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
         synchronized (DownloadQueue.class) {
+            if (DownloadQueue.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(originalSingletonScope);
+                return DownloadQueue.instance;
+            }
             instance = new DownloadQueue(context.getApplicationContext());
             // "wifi" and "connectivity" are the values of Context.WIFI_SERVICE and
             // Context.CONNECTIVITY_SERVICE.

@@ -52,6 +52,10 @@ public final class MaskStatsTracker extends HttpClientProvider {
         // The notifier scope is set to null while dependencies are built and restored afterwards.
         OnViewChangedNotifier originalSingletonScope = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
         synchronized (MaskStatsTracker.class) {
+            if (MaskStatsTracker.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(originalSingletonScope);
+                return MaskStatsTracker.instance;
+            }
             instance = new MaskStatsTracker(context.getApplicationContext());
             // Must be assigned here because the interceptor reads it on every request.
             instance.userAgentProvider = AppClientInfo.getInstance(instance.context_);

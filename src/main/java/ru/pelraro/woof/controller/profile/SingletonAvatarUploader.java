@@ -60,8 +60,8 @@ public final class SingletonAvatarUploader extends AvatarUploader {
 	}
 
 	/**
-	 * The first check runs outside the lock, so two threads that race here can each create an
-	 * instance.
+	 * The first check runs outside the lock, so two threads that race here can each reach the
+	 * lock, where the re-check lets only the first create an instance.
 	 */
 	public static SingletonAvatarUploader createInstance(final Context context) {
 		SingletonAvatarUploader result;
@@ -72,6 +72,10 @@ public final class SingletonAvatarUploader extends AvatarUploader {
 			// afterwards.
 			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 			synchronized (SingletonAvatarUploader.class) {
+    if (instance != null) {
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        return instance;
+    }
 				// Holds the application context so the singleton does not keep an Activity alive.
 				SingletonAvatarUploader uploader = new SingletonAvatarUploader(context.getApplicationContext());
 				instance = uploader;

@@ -53,7 +53,8 @@ public final class SingletonProfileContact extends ProfileContact {
 	}
 
 	/**
-	 * The first check is outside the lock, so racing callers can build more than one instance.
+	 * The first check is outside the lock, so racing callers can all reach the lock, where the
+	 * re-check lets only the first build an instance.
 	 */
 	public static SingletonProfileContact createInstance(final Context context) {
 		SingletonProfileContact result;
@@ -62,6 +63,10 @@ public final class SingletonProfileContact extends ProfileContact {
 		} else {
 			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 			synchronized (SingletonProfileContact.class) {
+    if (instance != null) {
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        return instance;
+    }
 				SingletonProfileContact contact = new SingletonProfileContact(context.getApplicationContext());
 				instance = contact;
 				contact.avatarLoader = AvatarLoaders.getInstance(contact.context_);

@@ -32,6 +32,10 @@ public final class SingletonProfileRequestSigner extends ProfileRequestSigner {
 		} else {
 			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 			synchronized (SingletonProfileRequestSigner.class) {
+    if (instance != null) {
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        return instance;
+    }
 				SingletonProfileRequestSigner signer = new SingletonProfileRequestSigner(context.getApplicationContext());
 				instance = signer;
 				signer.clientInfo = WimContextService.getInstance(signer.context_);

@@ -71,6 +71,10 @@ public final class SingletonProfileStore extends ProfileStore {
 		} else {
 			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 			synchronized (SingletonProfileStore.class) {
+    if (instance != null) {
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        return instance;
+    }
 				SingletonProfileStore store = new SingletonProfileStore(context.getApplicationContext());
 				instance = store;
 				store.settings = SingletonPreferenceStore.getInstance(store.context_);

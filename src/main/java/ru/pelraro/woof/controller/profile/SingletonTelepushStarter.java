@@ -30,6 +30,10 @@ public final class SingletonTelepushStarter extends TelepushStarter {
 		} else {
 			OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 			synchronized (SingletonTelepushStarter.class) {
+    if (instance != null) {
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        return instance;
+    }
 				SingletonTelepushStarter starter = new SingletonTelepushStarter(context.getApplicationContext());
 				instance = starter;
 				// The fields of the base class are filled from the shared singletons inside the

@@ -40,6 +40,10 @@ public final class CredentialsProviderBackground extends ProtoRequestSender{
 
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (CredentialsProviderBackground.class) {
+            if (CredentialsProviderBackground.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return CredentialsProviderBackground.instance;
+            }
             CredentialsProviderBackground instance = new CredentialsProviderBackground(context.getApplicationContext());
             CredentialsProviderBackground.instance = instance;
             instance.init_();

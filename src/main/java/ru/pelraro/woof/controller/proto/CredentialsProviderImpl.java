@@ -39,6 +39,10 @@ public final class CredentialsProviderImpl extends RobustoCredentialsProvider {
 		// so construction does not register with the caller's notifier.
 		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
 		synchronized (CredentialsProviderImpl.class) {
+    if (CredentialsProviderImpl.instance != null) {
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        return CredentialsProviderImpl.instance;
+    }
 
 			CredentialsProviderImpl instance = new CredentialsProviderImpl(context.getApplicationContext());
 			CredentialsProviderImpl.instance = instance;

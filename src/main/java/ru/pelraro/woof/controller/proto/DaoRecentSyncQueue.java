@@ -25,7 +25,7 @@ public final class DaoRecentSyncQueue extends RecentSyncQueue {
     }
 
     /**
-     * The unlocked first check may race; the last instance created is kept.
+     * The unlocked first check may race; the locked re-check keeps the first instance created.
      */
     public static DaoRecentSyncQueue getInstance(Context context) {
         DaoRecentSyncQueue result;
@@ -34,6 +34,10 @@ public final class DaoRecentSyncQueue extends RecentSyncQueue {
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (DaoRecentSyncQueue.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 DaoRecentSyncQueue created = new DaoRecentSyncQueue(context.getApplicationContext());
                 instance = created;
                 created.init_();

@@ -21,7 +21,7 @@ public final class FilesPublisher extends MessageTypeMapper {
     }
 
     /**
-     * The check outside the lock may race; the last created instance is kept.
+     * The check outside the lock may race; the re-check inside it keeps the first created instance.
      */
     public static FilesPublisher getInstance(Context context) {
         FilesPublisher result;
@@ -30,6 +30,10 @@ public final class FilesPublisher extends MessageTypeMapper {
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (FilesPublisher.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 FilesPublisher created = new FilesPublisher(context.getApplicationContext());
                 instance = created;
                 // The URL is filled in when the instance is created, so getInstance never returns

@@ -41,6 +41,10 @@ public final class HistoryController extends RecentsHistorySync {
             // notifier.
             OnViewChangedNotifier scope = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (HistoryController.class) {
+                if (HistoryController.instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(scope);
+                    return HistoryController.instance;
+                }
                 HistoryController instance1 = new HistoryController(context.getApplicationContext());
                 // The instance is published before its fields are filled, so a collaborator that
                 // calls back into getInstance during construction receives this object instead of

@@ -26,8 +26,8 @@ public final class MainThreadNetworkMonitor extends NetworkMonitor {
     }
 
     /**
-     * Singleton; the unsynchronized null check means two first callers may each create an
-     * instance, and the last assignment wins.
+     * Singleton; the unsynchronized null check means two first callers may each reach the lock,
+     * where the re-check lets only the first create an instance.
      */
     public static MainThreadNetworkMonitor getInstance(Context context) {
         MainThreadNetworkMonitor result;
@@ -36,6 +36,10 @@ public final class MainThreadNetworkMonitor extends NetworkMonitor {
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (MainThreadNetworkMonitor.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 // The application context is held so a singleton does not keep an activity alive.
                 MainThreadNetworkMonitor created = new MainThreadNetworkMonitor(context.getApplicationContext());
                 instance = created;

@@ -30,6 +30,10 @@ public final class WimContextService extends WimContextImpl {
             // The view notifier is cleared while collaborators are built and restored afterwards.
             OnViewChangedNotifier scope = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (WimContextService.class) {
+                if (WimContextService.instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(scope);
+                    return WimContextService.instance;
+                }
                 WimContextService instance1 = new WimContextService(context.getApplicationContext());
                 // Published before wiring, so calls back into getInstance during construction get
                 // this same object.

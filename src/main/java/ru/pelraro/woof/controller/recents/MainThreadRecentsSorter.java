@@ -24,12 +24,17 @@ public final class MainThreadRecentsSorter extends RecentsSorter {
   }
 
   public static MainThreadRecentsSorter getInstance(Context context) {
-    // Unsynchronized fast path; the first concurrent callers may each create an instance.
+    // Unsynchronized fast path; the first concurrent callers may each reach the lock, where the
+    // re-check lets only one create an instance.
     if (instance != null) {
       return instance;
     }
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
     synchronized (MainThreadRecentsSorter.class) {
+        if (MainThreadRecentsSorter.instance != null) {
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+            return MainThreadRecentsSorter.instance;
+        }
       instance = new MainThreadRecentsSorter(context.getApplicationContext());
     }
     OnViewChangedNotifier.replaceNotifier(previousNotifier);

@@ -27,14 +27,18 @@ public final class RecentsController2 extends BaseRecentsController {
   }
 
   public static RecentsController2 getInstance(Context context) {
-    // This check runs outside the lock, so two first callers can each build an instance; the last
-    // assignment wins.
+    // This check runs outside the lock, so two first callers can each reach the lock, where the
+    // re-check lets only the first build an instance.
     if (instance != null) {
       return instance;
     }
     // The view notifier is cleared while singletons are built and restored afterwards.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
     synchronized (RecentsController2.class) {
+        if (RecentsController2.instance != null) {
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+            return RecentsController2.instance;
+        }
       // Holds the application context so the singleton does not keep an Activity alive.
       instance = new RecentsController2(context.getApplicationContext());
       instance.recentsList = ContactsProvider.getInstance(instance.context_);

@@ -38,7 +38,8 @@ public final class RecentsDao extends RecentsController {
     }
 
     public static RecentsDao getInstance(android.content.Context context) {
-        // Fast path without locking; concurrent first calls may construct more than one instance.
+        // Fast path without locking; concurrent first calls may all reach the lock, where the
+        // re-check lets only one construct an instance.
         if (instance != null) {
             return instance;
         }
@@ -46,6 +47,10 @@ public final class RecentsDao extends RecentsController {
         // The collaborators are assigned here, but their afterInject_ hooks run only in
         // afterInject_.
         synchronized (RecentsDao.class) {
+            if (RecentsDao.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return RecentsDao.instance;
+            }
             instance = new RecentsDao(context.getApplicationContext());
             instance.recentsList = ContactsProvider.getInstance(instance.context_);
             instance.daoManager = SynchronizedDaoManager.getInstance(instance.context_);

@@ -30,6 +30,10 @@ public final class RecentsManager2 extends FilteredRecentsLoader {
         } else {
             final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (RecentsManager2.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 final RecentsManager2 manager = new RecentsManager2(context.getApplicationContext());
                 instance = manager;
                 manager.recentsStore = RecentsDao.getInstance(manager.context_);

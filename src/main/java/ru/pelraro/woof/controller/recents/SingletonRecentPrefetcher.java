@@ -64,6 +64,10 @@ public final class SingletonRecentPrefetcher extends RecentsManager {
         } else {
             final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (SingletonRecentPrefetcher.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 final SingletonRecentPrefetcher prefetcher = new SingletonRecentPrefetcher(context.getApplicationContext());
                 instance = prefetcher;
                 prefetcher.thumbnailLoader = FileDownloadController.getInstance_(prefetcher.context_);

@@ -21,6 +21,10 @@ public final class CountryDetectorImpl extends CountryDetector {
         }
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (CountryDetectorImpl.class) {
+            if (CountryDetectorImpl.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return CountryDetectorImpl.instance;
+            }
             instance = new CountryDetectorImpl();
             instance.detectionSource = new CountryDetectionSource(context.getApplicationContext());
         }

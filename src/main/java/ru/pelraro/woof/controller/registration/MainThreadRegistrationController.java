@@ -26,13 +26,17 @@ public final class MainThreadRegistrationController extends RegistrationControll
 
     public static MainThreadRegistrationController getInstance(Context context) {
         MainThreadRegistrationController result;
-        // The null check happens outside the lock. Two first callers can each build an instance,
-        // and the last one wins.
+        // The null check happens outside the lock. Two first callers can each reach the lock,
+        // where the re-check lets only the first build an instance.
         if (instance != null) {
             result = instance;
         } else {
             OnViewChangedNotifier scope = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (MainThreadRegistrationController.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(scope);
+                    return instance;
+                }
                 // The application context is kept so the singleton does not hold an Activity.
                 instance = new MainThreadRegistrationController(context.getApplicationContext());
                 instance.preferences = new RegistrationPreferences(instance.context);

@@ -22,6 +22,10 @@ public final class RegistrationNavigatorImpl extends RegistrationNavigator {
         }
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (RegistrationNavigatorImpl.class) {
+            if (RegistrationNavigatorImpl.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return RegistrationNavigatorImpl.instance;
+            }
             instance = new RegistrationNavigatorImpl(context.getApplicationContext());
         }
         OnViewChangedNotifier.replaceNotifier(previousNotifier);

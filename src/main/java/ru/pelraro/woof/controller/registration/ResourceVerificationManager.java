@@ -54,13 +54,17 @@ public final class ResourceVerificationManager extends VerificationManager {
 
     public static ResourceVerificationManager getInstance(Context context) {
         ResourceVerificationManager result;
-        // The null check happens outside the lock, so concurrent first calls can each create an
-        // instance.
+        // The null check happens outside the lock, so concurrent first calls can each reach the
+        // lock, where the re-check lets only the first create an instance.
         if (ResourceVerificationManager.instance != null) {
             result = instance;
         } else {
             OnViewChangedNotifier scope = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (ResourceVerificationManager.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(scope);
+                    return instance;
+                }
                 ResourceVerificationManager manager = new ResourceVerificationManager(context.getApplicationContext());
                 instance = manager;
                 Resources resources = manager.appContext.getResources();

@@ -60,14 +60,18 @@ public final class SnapController extends SnapControllerBase {
 
     // Builds the singleton and wires its dependencies; afterInject_ is run separately.
     public static SnapController createInstance(Context context) {
-        // This check sits outside the lock, so concurrent first calls can each create and assign
-        // an instance.
+        // This check sits outside the lock, so concurrent first calls can each reach the lock,
+        // where the re-check lets only the first create and assign an instance.
         if (instance != null) {
             SnapController snapController = instance;
             return snapController;
         }
         OnViewChangedNotifier previousRunningOnThread = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (SnapController.class) {
+            if (instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousRunningOnThread);
+                return instance;
+            }
             instance = new SnapController(context.getApplicationContext());
             instance.dataController = ContactsComponent.createInstance(instance.context);
             // snapDao is created through SnapDaoController.createInstance, which reuses that

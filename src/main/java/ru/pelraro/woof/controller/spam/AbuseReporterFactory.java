@@ -57,6 +57,10 @@ public final class AbuseReporterFactory extends AbuseReporter {
         }
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (AbuseReporterFactory.class) {
+            if (AbuseReporterFactory.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return AbuseReporterFactory.instance;
+            }
             instance = new AbuseReporterFactory(context.getApplicationContext());
             instance.database = SynchronizedDaoManager.getInstance(instance.context_);
             instance.retryScheduler = MainThreadNetworkMonitor.getInstance(instance.context_);

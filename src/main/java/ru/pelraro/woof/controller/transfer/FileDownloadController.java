@@ -43,8 +43,8 @@ public final class FileDownloadController extends DownloadController {
     }
 
     /**
-     * The null check runs outside the lock, so two threads arriving together can each build an
-     * instance; the last one assigned wins.
+     * The null check runs outside the lock, so two threads arriving together can each reach the
+     * lock, where the re-check lets only the first build an instance.
      */
     public static FileDownloadController getInstance_(Context context) {
         FileDownloadController result;
@@ -55,6 +55,10 @@ public final class FileDownloadController extends DownloadController {
             // wiring is not mistaken for view injection.
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (FileDownloadController.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 // The application context is held rather than the caller's, so a short-lived
                 // context is not kept alive by this singleton.
                 FileDownloadController bean = new FileDownloadController(context.getApplicationContext());

@@ -38,6 +38,10 @@ public final class FileUploadService extends FileUploader {
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (FileUploadService.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 FileUploadService bean = new FileUploadService(context.getApplicationContext());
                 // Published before wiring, the same as the other singletons, so a circular
                 // getInstance_ call gets this instance back.

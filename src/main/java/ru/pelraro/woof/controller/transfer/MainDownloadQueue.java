@@ -32,6 +32,10 @@ public final class MainDownloadQueue extends PendingDownloadQueue {
         } else {
             OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
             synchronized (MainDownloadQueue.class) {
+                if (instance != null) {
+                    OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                    return instance;
+                }
                 MainDownloadQueue bean = new MainDownloadQueue(context.getApplicationContext());
                 // Published before its dependencies are wired, so the CachedDownloadManager cycle
                 // resolves to this same instance.

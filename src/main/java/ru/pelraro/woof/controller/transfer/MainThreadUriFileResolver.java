@@ -45,8 +45,8 @@ public final class MainThreadUriFileResolver extends UriFileResolver {
     private static MainThreadUriFileResolver instance;
 
     /**
-     * The null check outside the lock lets two concurrent callers each construct an instance, and
-     * the later one is kept.
+     * The null check outside the lock lets two concurrent callers each reach the lock, where the
+     * re-check allows only the earlier one to construct an instance.
      */
     public static MainThreadUriFileResolver createInstance(Context context) {
         if(instance != null){
@@ -54,6 +54,10 @@ public final class MainThreadUriFileResolver extends UriFileResolver {
         }
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (MainThreadUriFileResolver.class) {
+            if (MainThreadUriFileResolver.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return MainThreadUriFileResolver.instance;
+            }
             MainThreadUriFileResolver mainThreadUriFileResolver = new MainThreadUriFileResolver(context.getApplicationContext());
             instance = mainThreadUriFileResolver;
             // The base class reads context, so the injected context_ must be copied there before

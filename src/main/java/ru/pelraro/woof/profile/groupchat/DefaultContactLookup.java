@@ -30,6 +30,10 @@ public final class DefaultContactLookup extends ContactLookup {
         // does not register with a caller's notifier.
         OnViewChangedNotifier scope = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (DefaultContactLookup.class) {
+            if (DefaultContactLookup.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(scope);
+                return DefaultContactLookup.instance;
+            }
             DefaultContactLookup instanceNotLazy = new DefaultContactLookup(context.getApplicationContext());
             instance = instanceNotLazy;
             instanceNotLazy.contactStore = ContactsComponent.createInstance(instanceNotLazy.context_);

@@ -33,12 +33,17 @@ public final class BackgroundContactsLoader extends InviteContactsLoader {
     private static BackgroundContactsLoader instance;
 
     public static BackgroundContactsLoader getInstance(Context context) {
-        // The null check is outside the lock, so two first calls can each create an instance.
+        // The null check is outside the lock, so two first calls can each reach the lock, where the
+        // re-check lets only the first create an instance.
         if (instance != null) {
             return instance;
         }
         final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
         synchronized (BackgroundContactsLoader.class) {
+            if (BackgroundContactsLoader.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return BackgroundContactsLoader.instance;
+            }
             // The application context is kept so the singleton does not hold on to an activity.
             instance = new BackgroundContactsLoader(context.getApplicationContext());
             instance.dataSource = SynchronizedDaoManager.getInstance(instance.context_);

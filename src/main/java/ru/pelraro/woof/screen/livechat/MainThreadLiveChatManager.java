@@ -81,6 +81,10 @@ public final class MainThreadLiveChatManager extends LiveChatManager
         }
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (MainThreadLiveChatManager.class) {
+            if (MainThreadLiveChatManager.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return MainThreadLiveChatManager.instance;
+            }
             MainThreadLiveChatManager newInstance_ = new MainThreadLiveChatManager(context.getApplicationContext());
             // The instance is published before its collaborators are set, so a concurrent reader
             // of instance can see null controllers until this block ends.

@@ -47,11 +47,15 @@ public final class CachedAppIconLoader extends AppIconLoader {
     }
 
     public static CachedAppIconLoader buildInstance(final Context context) {
-        // Returns the existing instance right away; only the assignment below is synchronized, so
-        // two threads can each reach the constructor.
+        // Returns the existing instance right away; only the re-check and assignment below are
+        // synchronized, so two threads can each reach the lock but only one the constructor.
         if (instance != null) return instance;
         final OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
         synchronized (CachedAppIconLoader.class) {
+            if (CachedAppIconLoader.instance != null) {
+                OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return CachedAppIconLoader.instance;
+            }
             // Uses the application context so the shared instance does not keep an Activity alive.
             instance = new CachedAppIconLoader(context.getApplicationContext());
         }

@@ -41,6 +41,10 @@ public final class ShortTaskShareFileCache extends ShareFileCache {
         org.androidannotations.api.view.OnViewChangedNotifier previousNotifier;
         previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
         synchronized (ShortTaskShareFileCache.class) {
+            if (ShortTaskShareFileCache.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return ShortTaskShareFileCache.instance;
+            }
             instance = new ShortTaskShareFileCache(context.getApplicationContext());
             ShortTaskShareFileCache instance2 = instance;
             Resources resources_ = instance2.context_.getResources();

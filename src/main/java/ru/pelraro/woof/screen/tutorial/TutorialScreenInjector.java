@@ -61,8 +61,8 @@ public final class TutorialScreenInjector extends TutorialScreenBase {
   }
 
   /**
-   * The null check runs outside the lock, so two threads can both pass it and each assign
-   * instance; the last assignment wins.
+   * The null check runs outside the lock, so two threads can both pass it, but the re-check
+   * inside the lock lets only the first assign instance.
    */
   public static TutorialScreenInjector createInstance(Context context) {
     if (instance != null) {
@@ -71,6 +71,10 @@ public final class TutorialScreenInjector extends TutorialScreenBase {
     final org.androidannotations.api.view.OnViewChangedNotifier previous =
         org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
     synchronized (TutorialScreenInjector.class) {
+        if (TutorialScreenInjector.instance != null) {
+            org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previous);
+            return TutorialScreenInjector.instance;
+        }
       // Holds the application context rather than the caller's, so the singleton does not keep an
       // Activity alive.
       instance = new TutorialScreenInjector(context.getApplicationContext());

@@ -33,6 +33,10 @@ public final class AppBasicStickerContentLoader extends BasicStickerContentLoade
         }
         org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (AppBasicStickerContentLoader.class) {
+            if (AppBasicStickerContentLoader.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
+                return AppBasicStickerContentLoader.instance;
+            }
             AppBasicStickerContentLoader newInstance = new AppBasicStickerContentLoader(context.getApplicationContext());
             instance = newInstance;
             // The client is created without its own after-inject step; the controller runs that

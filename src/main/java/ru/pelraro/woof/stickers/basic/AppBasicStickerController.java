@@ -59,6 +59,10 @@ public final class AppBasicStickerController extends BasicStickerController {
         }
         org.androidannotations.api.view.OnViewChangedNotifier previousScope = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (AppBasicStickerController.class) {
+            if (AppBasicStickerController.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousScope);
+                return AppBasicStickerController.instance;
+            }
             AppBasicStickerController newInstance = new AppBasicStickerController(context.getApplicationContext());
             instance = newInstance;
             // Prefs are created new for this instance, while the loader and store come from their

@@ -36,6 +36,10 @@ public final class StickerPipeManager extends StickerPipeUpdater {
                 org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier((org.androidannotations.api.view.OnViewChangedNotifier) null);
 
         synchronized (StickerPipeManager.class) {
+            if (StickerPipeManager.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
+                return StickerPipeManager.instance;
+            }
             StickerPipeManager manager = new StickerPipeManager(context.getApplicationContext());
             instance = manager;
             // Runs after assignment because it needs context_, which the constructor stores.

@@ -65,6 +65,10 @@ public final class InjectedArtistoEditorFilter extends ArtistoFilterLoader {
         org.androidannotations.api.view.OnViewChangedNotifier previousBackgroundExecutor =
                 org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(null);
         synchronized (InjectedArtistoEditorFilter.class) {
+            if (InjectedArtistoEditorFilter.instance != null) {
+                org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousBackgroundExecutor);
+                return InjectedArtistoEditorFilter.instance;
+            }
             InjectedArtistoEditorFilter instance =
                     new InjectedArtistoEditorFilter(context.getApplicationContext());
             // Stored before networkProvider and context are set. A concurrent early return can see
