@@ -119,12 +119,11 @@ public final class CreateLiveChatScreen_ extends CreateLiveChatScreen
                     LiveChatManager presenter = screen.presenter;
                     // Repeated taps are ignored once a request has been submitted
                     if (!presenter.chatDraft.submitted) {
-                        // The flag is set before the connectivity check. An offline tap therefore
-                        // also blocks later taps until the next attach creates a new request.
-                        presenter.chatDraft.submitted = true;
+                        // The flag is set only once online, so an offline tap leaves later taps free.
                         if (!ConnectionUtils.isOnline(getContext())) {
                             presenter.onUpdated();
                         } else {
+                            presenter.chatDraft.submitted = true;
                             // An empty title falls back to a name built from the selected members.
                             if (TextUtils.isEmpty(presenter.chatInfo.title)) {
                                 presenter.chatDraft.name = presenter.buildTitle(presenter.chatDraft.members);

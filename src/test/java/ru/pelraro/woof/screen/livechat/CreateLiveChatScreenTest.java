@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import java.util.concurrent.BlockingQueue;
@@ -78,6 +80,40 @@ public class CreateLiveChatScreenTest {
             assertEquals("Weekend trip", created.getChatName());
             assertTrue(ServerSession.waitFor(() -> ServerSession.find(host.getWindow().getDecorView(), MemeChatScreen.class) != null));
             assertNull(screen.getParent()); // the create screen made way for the chat
+        } finally {
+            session.stop();
+        }
+    }
+
+    /** A Create tapped while offline makes nothing; tapped again once online, it makes the chat. */
+    @Test
+    public void createTappedOfflineWorksOnceOnline() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            BlockingQueue<ChatEventData> aliceChats = new LinkedBlockingQueue<>();
+            WimNetwork alice = login(session, "alice", aliceChats);
+            session.app("bob");
+            alice.sendRequest(new TextMessageRequest("bob", "hi", 1, false, TextMessageRequest.Type.text));
+            MainActivity_ host = session.host();
+            ContactsControllerImpl.getInstance(host).addContact(ContactAddInfo.fromSn("alice"));
+            assertTrue(ServerSession.waitFor(() -> ContactsComponent.getInstance(host).findContact("alice") != null));
+            host.findViewById(R.id.search_view).performClick();
+            View root = host.getWindow().getDecorView();
+            assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, CreateGroupChatItemView.class) != null));
+            ServerSession.find(root, CreateGroupChatItemView.class).performClick();
+            CreateLiveChatScreen screen = ServerSession.find(root, CreateLiveChatScreen.class);
+            assertTrue(ServerSession.waitFor(() -> target(screen, "alice") != null));
+            target(screen, "alice").performClick();
+            ServerSession.find(screen, CreatingLivechatView.class).nameInput.setText("Offline first");
+            ConnectivityManager connectivity = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = connectivity.getActiveNetworkInfo();
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            screen.done_button.performClick();
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            screen.done_button.performClick();
+
+            assertTrue(ServerSession.waitFor(() -> !aliceChats.isEmpty()));
+            assertEquals("Offline first", aliceChats.poll().getChatName());
         } finally {
             session.stop();
         }
