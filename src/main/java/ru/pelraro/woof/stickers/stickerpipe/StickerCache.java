@@ -164,8 +164,7 @@ public class StickerCache {
                 Iterator<StickerPipe> it = stickers.iterator();
                 while (it.hasNext()) {
                     StickerPipe sticker = it.next();
-                    // If no packs arrived, for example after a failed load, this removes every
-                    // sticker.
+                    // If no packs arrived, this removes every sticker.
                     if (!updatedPackIds.contains(sticker.packId)) {
                         toDelete.add(sticker);
                         it.remove();

@@ -54,14 +54,13 @@ public class StickerPipeUpdater extends BaseStickerController {
 
             @Override
             public void onFinished(boolean success) {
-                // The timestamp is saved only on full success, so a partial load is retried on the
-                // next call.
+                // The timestamp is saved and unreported packs pruned only on full success, so a
+                // partial load is retried on the next call and keeps the cached packs.
                 if (success) {
                     // remember when the stickers were last loaded successfully
                     new StickerPipePrefs.Editor(settings.getSharedPreferences()).lastUpdated().put(System.currentTimeMillis()).apply();
+                    cache.finishUpdate();
                 }
-                // Runs even after failure, which prunes packs not reported during this attempt.
-                cache.finishUpdate();
             }
         });
     }
