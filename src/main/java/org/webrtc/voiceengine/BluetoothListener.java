@@ -189,8 +189,11 @@ public class BluetoothListener extends BroadcastReceiver
             if (_notifyScoDisconnected || _scoConnected) {
                 _notifyScoDisconnected = false;
             }
-            // While a headset is still counted, a SCO disconnect causes another start attempt.
+            // While a headset is still counted, a SCO link that dropped is started again.
             if (_connectedBtDevices > 0) {
+                if (_scoConnected) {
+                    stopSco();
+                }
                 startSco();
             }
             _scoConnected = false;
