@@ -75,14 +75,14 @@ public class DialogButton extends LinearLayout {
     }
 
     public void setLightStyle(final int iconDrawableId) {
-        setBackgroundResource(R.drawable.oval_button_dark);
+        setBackgroundResource(R.drawable.oval_button_white);
 
         if (iconDrawableId != 0) {
             icon.setImageDrawable(ContextCompat.getDrawable(getContext(), iconDrawableId));
         }
 
         applyStateAnimator();
-        text.setTextColor(textColor);
+        text.setTextColor(ContextCompat.getColor(getContext(), R.color.text_primary));
     }
 
     public void setBorderStyle(final int iconDrawableId) {
