@@ -186,11 +186,11 @@ public class CameraView extends FrameLayout {
     }
 
     final void applyBlur(final CameraSupportScreen.BlurConfig blurConfig) {
+        // The last config asked for is kept, and startRender applies it when rendering starts or
+        // restarts.
+        this.blurConfig = blurConfig;
         if (renderView != null) {
             // Nothing to apply the effect to while the render view is missing
-            this.blurConfig = blurConfig;
-            // The last config that was applied is kept, and startRender applies it again after a
-            // restart.
             cameraController.setPostRenderEffect(renderView, blurConfig.value, blurConfig.blurEffect);
         }
     }
