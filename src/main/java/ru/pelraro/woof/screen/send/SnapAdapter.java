@@ -1,6 +1,7 @@
 package ru.pelraro.woof.screen.send;
 
 import ru.pelraro.event.listener.Subscription;
+import ru.pelraro.util.LoadResult;
 import ru.pelraro.woof.adapter.BaseListScreen;
 import ru.pelraro.woof.chat.page.ChatItem;
 import ru.pelraro.woof.controller.profile.Profile;
@@ -19,7 +20,7 @@ public class SnapAdapter
   static final SnapItem placeholderSnap = new PlaceholderSnapItem();
   ProfileStore profileController;
   boolean checked = true;
-  /** The row added last, which shows the current story. */
+  /** The one row, which shows the current story. */
   ChatItem<SnapItem> selectedItem;
   SnapDaoController storyController;
   private Subscription storyListenerRegistration;
@@ -54,12 +55,14 @@ public class SnapAdapter
   }
   
   /**
-   * Every refresh adds a new row rather than replacing the old one.
+   * Every refresh replaces the one row.
    */
   void addSnapItem(ChatItem<SnapItem> paramChatItem)
   {
     selectedItem = paramChatItem;
-    insertItem(getItemCount(), paramChatItem);
+    LoadResult<ChatItem<SnapItem>> row = new LoadResult<>(1);
+    row.add(paramChatItem);
+    setAll(row);
   }
   
   void refreshSnap()

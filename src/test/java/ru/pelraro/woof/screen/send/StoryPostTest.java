@@ -90,6 +90,59 @@ public class StoryPostTest {
     }
 
     /**
+     * The send-to screen of a second photo, opened while the first still waits for the network to
+     * reach "my story", keeps one "my story" row when the first one's upload ends.
+     */
+    @Test
+    public void sendToScreenKeepsOneStoryRowWhenTheStoryChanges() throws Exception {
+        ServerSession session = ServerSession.start();
+        try {
+            ProtoClient bob = session.app("bob");
+            ServerSession.cameras();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            MainActivity_ host = session.host();
+            View root = host.getWindow().getDecorView();
+            View shutter = host.findViewById(R.id.cameraButton);
+            System.setProperty(HostOverride.PROPERTY, "http://127.0.0.1:9");
+            for (int i = 0; i < 2; i++) {
+                assertTrue(ServerSession.waitFor(shutter::isEnabled));
+                ServerSession.tap(host, shutter);
+                assertTrue(ServerSession.until(() -> ServerSession.find(root, PreviewScreen.class) != null));
+                ServerSession.find(root, PreviewScreen.class).findViewById(R.id.send).performClick();
+                assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, SendTargetScreen.class) != null));
+                ContactsStripeView stripe = ServerSession.find(root, ContactsStripeView.class);
+                assertTrue(ServerSession.waitFor(() -> stripe.snap != null));
+                if (i == 0) {
+                    stripe.findViewById(R.id.send_button).performClick();
+                    assertTrue(ServerSession.waitFor(() -> ServerSession.find(root, PreviewScreen.class) == null));
+                }
+            }
+            assertTrue(ServerSession.until(() -> storyRows(root) == 1));
+            System.setProperty(HostOverride.PROPERTY, session.server.url());
+
+            assertTrue(ServerSession.waitFor(() -> snaps(bob).size() == 1));
+            long posted = snaps(bob).get(0).snapId;
+            assertTrue(ServerSession.waitFor(() -> CompletableFuture.supplyAsync(() -> SynchronizedDaoManager.getInstance(host)
+                    .getSnapDao().query("").stream().anyMatch(mine -> mine.serverId == posted)).join()));
+            // the story's change reaches the screen
+            ServerSession.until(() -> storyRows(root) > 1);
+            assertEquals(1, storyRows(root));
+        } finally {
+            System.setProperty(HostOverride.PROPERTY, session.server.url());
+            session.stop();
+        }
+    }
+
+    /** The "my story" rows the send-to screen shows. */
+    private static int storyRows(View view) {
+        int rows = view instanceof SendStoryTargetView && view.isShown() ? 1 : 0;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            rows += storyRows(((android.view.ViewGroup) view).getChildAt(i));
+        }
+        return rows;
+    }
+
+    /**
      * A photo taken with the camera, shared from the send-to screen to an outside app of its
      * app stripe, starts that app with the photo; twice from the same preview.
      */
