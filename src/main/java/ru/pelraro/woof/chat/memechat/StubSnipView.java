@@ -22,6 +22,8 @@ public class StubSnipView extends LinearLayout implements MessageBinder<ChatPhot
    @Override
    public final void bind(Object object) {
       ChatPhotoMessage photoMessage = this.boundMessage = (ChatPhotoMessage)object;
+      // Mask 3 is the bitwise OR of the web URL and email address link flags.
+      this.urlText.setAutoLinkMask(3);
       this.urlText.setText(photoMessage.getMessageText());
       this.urlText.setOnLinkClickListener(new UriAwareTextView.LinkClickListener() {
          @Override
@@ -29,8 +31,6 @@ public class StubSnipView extends LinearLayout implements MessageBinder<ChatPhot
             return StubSnipView.this.linkHandler.onUrlClicked(url);
          }
       });
-      // Mask 3 is the bitwise OR of the web URL and email address link flags.
-      this.urlText.setAutoLinkMask(3);
       // 8 is GONE and 0 is VISIBLE, so a link with no preview takes up no space for its image.
       this.imageView.setVisibility(this.boundMessage.isMetaUnavailableReported()?8:0);
    }
