@@ -113,7 +113,7 @@ public class DownloadController extends DownloadControllerBase<Callback, Object>
 
     /**
      * One callback per message holds its own retry counter and file name, which getOrCreateHandler
-     * reuses for repeated downloads.
+     * reuses until its download finishes.
      */
     @Override
     protected final Callback createHandler(Object key) {
@@ -202,6 +202,7 @@ public class DownloadController extends DownloadControllerBase<Callback, Object>
             public void onFinished() {
                 notifyInProgress(message, false);
                 notifyAdded(message);
+                notifyRemoved(message);
             }
 
             @Override

@@ -72,12 +72,15 @@ abstract class DownloadControllerBase<H extends Callback, M> {
     }
 
     /**
-     * Only a message that was actually in the active task map gets saved and reported; removing an
-     * unknown message has no effect.
+     * Only a message that was actually in the active task map or had a handler gets saved and
+     * reported; removing an unknown message has no effect.
      */
     void notifyRemoved(MediaMessage fileMessage) {
 
         boolean changed = false;
+        synchronized (handlers) {
+            changed |= (handlers.remove(fileMessage) != null);
+        }
         changed |= (controller.activeTasks.remove(fileMessage) != null);
 
         if (changed) {
