@@ -72,14 +72,14 @@ abstract class DownloadControllerBase<H extends Callback, M> {
     }
 
     /**
-     * Only a message that was actually in the active task map or had a handler gets saved and
-     * reported; removing an unknown message has no effect.
+     * Drops the message's handler. Only a message that was actually in the active task map gets
+     * saved and reported; removing an unknown message has no effect.
      */
     void notifyRemoved(MediaMessage fileMessage) {
 
         boolean changed = false;
         synchronized (handlers) {
-            changed |= (handlers.remove(fileMessage) != null);
+            handlers.remove(fileMessage);
         }
         changed |= (controller.activeTasks.remove(fileMessage) != null);
 
