@@ -210,8 +210,11 @@ public class BluetoothListener extends BroadcastReceiver
                 _connectedBtDevices = 0;
 
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
+                // Any device may have gone; the count is queried again, and a headset still
+                // connected starts SCO again through OnGetNumberConnectedBtDevices.
                 stopSco();
                 _connectedBtDevices = 0;
+                _waitForBtHeadsetNotification = _bluetoothHeadset.GetNumberOfConnectedBtDevices(context);
             }
         }
     }
