@@ -181,9 +181,9 @@ public class NamePanel extends FrameLayout {
             if (isMyProfile || contactRepository.findContact(contact.getId()) != null) {
                 ViewUtils.setVisible(followButton, false);
             } else {
-                if (contactController.canFollow(contact.getId())) {
-                    // A followable contact shows the button in its followed state only while a
-                    // follow is pending; otherwise the button stays hidden.
+                if (!contactController.canFollow(contact.getId())) {
+                    // A contact that cannot be followed now shows the button in its followed
+                    // state only while a follow is pending; otherwise the button stays hidden.
                     if (following) {
                         ViewUtils.setVisible(followButton, true);
                         followButton.showFollowed();
@@ -191,8 +191,8 @@ public class NamePanel extends FrameLayout {
                         ViewUtils.setVisible(followButton, false);
                     }
                 } else {
-                    // A contact that cannot be followed gets the button back in its initial
-                    // visible, enabled state.
+                    // A followable contact gets the button back in its initial visible, enabled
+                    // state.
                     resetFollowButton();
                 }
             }
