@@ -5,7 +5,7 @@ import ru.pelraro.woof.chat.memechat.GifFileLoader;
 import ru.pelraro.woof.chat.memechat.GifMediaView;
 
 /**
- * Wires a loaded GifDrawable into the presenter and view, then starts playback.
+ * Wires a loaded GifDrawable into the presenter and view, then starts playback if the presenter is active.
  */
 public final class GifLoadCallback implements GifFileLoader.GifLoadListener {
 
@@ -23,8 +23,9 @@ public final class GifLoadCallback implements GifFileLoader.GifLoadListener {
         // The listener is attached before start() so that completion is reported.
         gifDrawable.addAnimationListener(presenter.gifListener);
         gifView.setGifDrawable(gifDrawable);
-        // start() is a no-op only if the drawable is null, so after this point playback always
-        // begins.
-        presenter.start();
+        // Only an active presenter starts; an inactive one is started when it becomes active.
+        if (presenter.active) {
+            presenter.start();
+        }
     }
 }

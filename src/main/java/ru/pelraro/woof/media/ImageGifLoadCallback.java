@@ -6,7 +6,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import ru.pelraro.woof.chat.memechat.GifFileLoader;
 
 /**
- * Attaches a loaded GifDrawable to the presenter and ImageView, then starts it.
+ * Attaches a loaded GifDrawable to the presenter and ImageView, then starts it if the presenter is active.
  */
 public final class ImageGifLoadCallback implements GifFileLoader.GifLoadListener {
 
@@ -24,6 +24,9 @@ public final class ImageGifLoadCallback implements GifFileLoader.GifLoadListener
         // The listener must be attached before start() so the end of playback is reported.
         gifDrawable.addAnimationListener(presenter.gifListener);
         imageView.setImageDrawable(gifDrawable);
-        presenter.start();
+        // Only an active presenter starts; an inactive one is started when it becomes active.
+        if (presenter.active) {
+            presenter.start();
+        }
     }
 }
