@@ -66,17 +66,15 @@ public final class ItemAdapter extends RecyclerView.Adapter {
         }
 
         private void dispatch(Item subject, Object payload) {
-            // Only visible rows are searched; nothing is notified when the section is off screen.
-            if (range.updateRange(section)) {
-                int first = range.firstVisible;
-                int last = range.lastIndex;
-                DataSource<?> source = section.sectionSource.source;
-                for (; first <= last; first++) {
-                    // Matches by identity, and only the first match is notified.
-                    if (source.getItem(first) == subject) {
-                        notifyItemChanged(first + section.offset, payload);
-                        break;
-                    }
+            // Every row of the section is searched, not only the visible ones: a row just scrolled
+            // off stays bound in the RecyclerView's view cache and comes back from it without a bind.
+            ensureOffsets(section);
+            DataSource<?> source = section.sectionSource.source;
+            for (int i = 0; i < source.getItemCount(); i++) {
+                // Matches by identity, and only the first match is notified.
+                if (source.getItem(i) == subject) {
+                    notifyItemChanged(i + section.offset, payload);
+                    break;
                 }
             }
         }
