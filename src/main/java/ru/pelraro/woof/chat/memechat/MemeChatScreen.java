@@ -435,7 +435,14 @@ public class MemeChatScreen extends KeyboardHeightScreen {
                         final boolean delivered = oldKind == MessageType.TYPE_FOURTH;
                         final boolean read = oldKind == MessageType.TYPE_FIRST && !(chatMessage instanceof SystemMessage);
                         if (ours && (read || delivered)) {
-                            recyclerView.smoothScrollToPosition(0);
+                            // Kinds change on the send and upload threads (a send's ack on "DAO");
+                            // the list is scrolled on the main thread, where it lays out.
+                            recyclerView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    recyclerView.smoothScrollToPosition(0);
+                                }
+                            });
                         }
                     }
                 }));
