@@ -11,8 +11,6 @@ import android.os.SystemClock;
 import android.view.View;
 
 import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +21,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import life.o.MainActivity_;
 import life.o.R;
-import ru.pelraro.jproto.robusto.RobustoCallback;
-import ru.pelraro.jproto.robusto.RobustoResponse;
 import ru.pelraro.jproto.robusto.methods.CreateChat;
 import ru.pelraro.woof.chat.ServerSession;
 import ru.pelraro.woof.chat.memechat.MemeChatScreen;
 import ru.pelraro.woof.chatjoin.AppStorage;
-import ru.pelraro.woof.controller.proto.ProtoClient;
 import ru.pelraro.woof.screen.showcase.LiveChatHomeItemView;
 
 /**
@@ -47,17 +42,14 @@ public class ShowCaseScreenTest {
         ReflectionHelpers.setStaticField(AppStorage.class, "instance_", null);
         ServerSession session = ServerSession.start();
         try {
-            ProtoClient me = session.app("me");
+            session.app("me");
+            // another account's chat: me's own would be dismissed from the showcase if its membership reached the app
+            // after the chat home (ChatContactListener), and listed if before
             CreateChat.RequestParams params = new CreateChat.RequestParams();
             params.name = "Night walk";
             params.isPublic = true;
             params.live = true;
-            BlockingQueue<Object> created = new LinkedBlockingQueue<>();
-            me.createChat(params, new RobustoCallback<RobustoResponse>() {
-                @Override public void onResult(RobustoResponse response) { created.add(response); }
-                @Override public void onFinished(boolean cancelled) { created.add("failed"); }
-            });
-            assertTrue(ServerSession.waitFor(() -> !created.isEmpty()));
+            ServerSession.robusto(session.login(ServerSession.newContext(), "nina"), new CreateChat(params));
             MainActivity_ host = session.host();
             View root = host.getWindow().getDecorView();
 
