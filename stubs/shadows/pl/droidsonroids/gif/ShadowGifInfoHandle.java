@@ -6,6 +6,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -62,6 +64,18 @@ public class ShadowGifInfoHandle {
         } catch (IOException e) {
             throw new GifIOException(GifError.OPEN_FAILED.getErrorCode(), e.getMessage());
         }
+    }
+
+    /** GifDrawable(FileDescriptor) opens here: the file is read from offset on; the caller keeps the descriptor. */
+    @Implementation
+    protected static long openFileDescriptor(FileDescriptor fd, long offset, boolean closeOriginal) throws GifIOException {
+        FileInputStream stream = new FileInputStream(fd);
+        try {
+            stream.getChannel().position(offset);
+        } catch (IOException e) {
+            throw new GifIOException(GifError.OPEN_FAILED.getErrorCode(), e.getMessage());
+        }
+        return openStream(stream);
     }
 
     @Implementation
